@@ -1,0 +1,8 @@
+package com.garbenor.compat;
+
+/**
+ * Common type for everything the service's plugin helper stores.
+ */
+public interface ServiceBsaePlugin{
+	
+}

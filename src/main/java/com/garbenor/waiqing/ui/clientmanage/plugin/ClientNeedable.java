@@ -1,0 +1,9 @@
+package com.garbenor.waiqing.ui.clientmanage.plugin;
+
+/**
+ * Exposes the fun id of the client function an object works against.
+ */
+public interface ClientNeedable {
+	
+	public String getClientFunId();
+}
