@@ -546,7 +546,7 @@ public class LocateService extends Service implements EventManager.OnEventListen
 			mLogger.log("not login callStop");
 			mIsDestroyed = true;
 			Watchdog.removeAccount(this);
-			XApplication.getMainThreadHandler().post(new Runnable() {
+			XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -613,7 +613,7 @@ public class LocateService extends Service implements EventManager.OnEventListen
     	}
 		
 		if(mDelayGetLocateInfoRunnable != null){
-			XApplication.getMainThreadHandler().removeCallbacks(mDelayGetLocateInfoRunnable);
+			XApplication.getApplication().getMainThreadHandler().removeCallbacks(mDelayGetLocateInfoRunnable);
 		}
 		
 		stopNetworkMonitor();
@@ -621,7 +621,7 @@ public class LocateService extends Service implements EventManager.OnEventListen
 		mLocateInfo = null;
 		mIsDestroyed = true;
 		
-		XApplication.getMainThreadHandler().removeCallbacks(mRunnableUploadRetryDelay);
+		XApplication.getApplication().getMainThreadHandler().removeCallbacks(mRunnableUploadRetryDelay);
 		
 		FileLogger.getInstance("locate").log("LocateService onDestroy");
 	}
@@ -652,7 +652,7 @@ public class LocateService extends Service implements EventManager.OnEventListen
 				}
 			}
 		}else{
-			XApplication.getMainThreadHandler().post(new Runnable() {
+			XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -738,9 +738,9 @@ public class LocateService extends Service implements EventManager.OnEventListen
 								if(mDelayGetLocateInfoRunnable == null){
 									mDelayGetLocateInfoRunnable = new DelayGetLocateRunnable();
 								}else{
-									XApplication.getMainThreadHandler().removeCallbacks(mDelayGetLocateInfoRunnable);
+									XApplication.getApplication().getMainThreadHandler().removeCallbacks(mDelayGetLocateInfoRunnable);
 								}
-								XApplication.getMainThreadHandler().postDelayed(mDelayGetLocateInfoRunnable, 1 * 60 * 1000);
+								XApplication.getApplication().getMainThreadHandler().postDelayed(mDelayGetLocateInfoRunnable, 1 * 60 * 1000);
 							}
 						}
 					});
@@ -932,14 +932,14 @@ public class LocateService extends Service implements EventManager.OnEventListen
 		try{
 			cancelStateMachineActionStop();
 		}finally {
-			Handler h = XApplication.getMainThreadHandler();
+			Handler h = XApplication.getApplication().getMainThreadHandler();
 			h.removeCallbacks(mStopRunnable);
 			h.postDelayed(mStopRunnable, delay);
 		}
 	}
 	
 	public void cancelStateMachineActionStop(){
-		XApplication.getMainThreadHandler().removeCallbacks(mStopRunnable);
+		XApplication.getApplication().getMainThreadHandler().removeCallbacks(mStopRunnable);
 		PendingIntent pi = getActionStopPendingIntent();
 		mAm.cancel(pi);
 	}
@@ -1040,8 +1040,8 @@ public class LocateService extends Service implements EventManager.OnEventListen
 					}
 					// A pending retry is replaced, so failures never stack retries. Retries come
 					// every 30 s while a network is available.
-					XApplication.getMainThreadHandler().removeCallbacks(mRunnableUploadRetryDelay);
-					XApplication.getMainThreadHandler().postDelayed(mRunnableUploadRetryDelay, 30000);
+					XApplication.getApplication().getMainThreadHandler().removeCallbacks(mRunnableUploadRetryDelay);
+					XApplication.getApplication().getMainThreadHandler().postDelayed(mRunnableUploadRetryDelay, 30000);
 				}else{
 					startNetworkMonitor();
 				}
@@ -1247,8 +1247,8 @@ public class LocateService extends Service implements EventManager.OnEventListen
 		if(!mIsUploading.getAndSet(true)){
 			FileLogger.getInstance("locate").log("start upload" + " time:"+info.getTime() + "  " + info.location + " ### sdk_type:"+info.sdk_type);
 			mUploadEvent = mEventManager.pushEventRepeatable(URLUtils.UploadLocation, null, info);
-			XApplication.getMainThreadHandler().removeCallbacks(mUploadTimeoutRunnable);
-			XApplication.getMainThreadHandler().postDelayed(mUploadTimeoutRunnable, 1 * 60 * 1000);
+			XApplication.getApplication().getMainThreadHandler().removeCallbacks(mUploadTimeoutRunnable);
+			XApplication.getApplication().getMainThreadHandler().postDelayed(mUploadTimeoutRunnable, 1 * 60 * 1000);
 		}
 	}
 

@@ -29,7 +29,7 @@ public class UnusualUploadService extends FocegroundService implements EventMana
 		if (IMKernel.canLogin(ids)) {
 			IMKernel.getInstance().initialUserModule(ids[0]);
 		} else {
-			XApplication.getMainThreadHandler().post(new Runnable() {
+			XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 				@Override
 				public void run() {
 					stopSelf();
@@ -43,7 +43,7 @@ public class UnusualUploadService extends FocegroundService implements EventMana
 	public void onDestroy() {
 		super.onDestroy();
 		// Cancels any pending retry and removes the listeners, so nothing fires after destruction.
-		XApplication.getMainThreadHandler().removeCallbacks(this);
+		XApplication.getApplication().getMainThreadHandler().removeCallbacks(this);
 		NetworkManager.getInstance().removeNetworkListener(this);
 		AndroidEventManager.getInstance().removeEventListener(URLUtils.UploadUnusual, this);
 	}
@@ -70,7 +70,7 @@ public class UnusualUploadService extends FocegroundService implements EventMana
 				// On failure it retries after 60,000 ms through run() if the network is up.
 				// Otherwise it waits for onNetworkAvailable.
 				if (SystemUtils.isNetworkAvailable(this)) {
-					XApplication.getMainThreadHandler().postDelayed(this, 60000);
+					XApplication.getApplication().getMainThreadHandler().postDelayed(this, 60000);
 				} else {
 					NetworkManager.getInstance().addNetworkListener(this);
 				}

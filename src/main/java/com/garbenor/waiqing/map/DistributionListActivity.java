@@ -88,7 +88,7 @@ public class DistributionListActivity<T extends DistributionItem> extends PullTo
 		super.onItemClick(aAdapterView, aItem, itemView);
 		// Clicks on anything that is not the configured item class are ignored.
 		if(mConfiguration.getItemClass().isInstance(aItem)){
-			DistributionActivity.returnDistributionCompany(this, (DistributionItem)aItem, mConfiguration);
+			DistributionActivity.returnDistributionCompany(this, (T)aItem, mConfiguration);
 		}
 	}
 	

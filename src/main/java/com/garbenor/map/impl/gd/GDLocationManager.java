@@ -68,7 +68,7 @@ public class GDLocationManager extends XLocationManager{
 							// A null address, or one with no formatted address, is treated as a
 							// failure.
 							if(address!=null&&address.getFormatAddress()!=null){
-								XApplication.getMainThreadHandler().post(new Runnable() {
+								XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 									@Override
 									public void run() {
 										if(listener!=null){
@@ -83,7 +83,7 @@ public class GDLocationManager extends XLocationManager{
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						XApplication.getMainThreadHandler().post(new Runnable() {
+						XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 							@Override
 							public void run() {
 								if(listener!=null){

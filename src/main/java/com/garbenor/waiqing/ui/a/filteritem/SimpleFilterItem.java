@@ -188,8 +188,9 @@ public class SimpleFilterItem extends FilterItem {
 		}
 	}
 	
-	public Class<?> getLaunchClass(){
-		return mLaunchClass;
+	@SuppressWarnings("unchecked")
+	public Class<? extends Activity> getLaunchClass(){
+		return (Class<? extends Activity>) mLaunchClass;
 	}
 
 	@Override

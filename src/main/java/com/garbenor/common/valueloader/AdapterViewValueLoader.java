@@ -1,0 +1,96 @@
+package com.garbenor.common.valueloader;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Loads a value for the views of an adapter's rows in the background: a bound view shows the
+ * cached value at once, else it shows empty until the value for its data is loaded. A view
+ * rebound to other data meanwhile is left alone.
+ */
+public abstract class AdapterViewValueLoader<V, Data, Result> {
+
+	private static ExecutorService sExecutor = Executors.newSingleThreadExecutor();
+	private static Handler sHandler = new Handler(Looper.getMainLooper());
+	
+	private Map<Data, Result> mCache = new HashMap<Data, Result>();
+	private Map<V, Data> mMapViewToData = new HashMap<V, Data>();
+	private Set<Data> mLoading = new HashSet<Data>();
+	
+	/**
+	 * Runs on a background thread; null when there is no value.
+	 */
+	protected abstract Result doInBackground(Data data);
+	
+	public abstract void onUpdateView(V v, Data data, Result result);
+	
+	/**
+	 * The view has no value (yet).
+	 */
+	public void onUpdateEmpty(V v, Data data){
+	}
+	
+	public void bindView(V v, final Data data){
+		mMapViewToData.put(v, data);
+		Result result = mCache.get(data);
+		if(result != null){
+			onUpdateView(v, data, result);
+			return;
+		}
+		onUpdateEmpty(v, data);
+		if(mLoading.add(data)){
+			sExecutor.execute(new Runnable() {
+				@Override
+				public void run() {
+					Result r = null;
+					try{
+						r = doInBackground(data);
+					}catch(Exception e){
+						e.printStackTrace();
+					}
+					final Result loaded = r;
+					sHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mLoading.remove(data);
+							if(loaded != null){
+								addCache(data, loaded);
+							}
+						}
+					});
+				}
+			});
+		}
+	}
+	
+	public void removeBindView(V v){
+		mMapViewToData.remove(v);
+	}
+	
+	/**
+	 * Keeps the value and shows it in the views bound to the data.
+	 */
+	public void addCache(Data data, Result result){
+		mCache.put(data, result);
+		for(Map.Entry<V, Data> e : mMapViewToData.entrySet()){
+			if(data.equals(e.getValue())){
+				onUpdateView(e.getKey(), data, result);
+			}
+		}
+	}
+	
+	public Result removeCache(Data data){
+		return mCache.remove(data);
+	}
+	
+	public void clearCache(){
+		mCache.clear();
+	}
+}

@@ -1,0 +1,5 @@
+package com.garbenor.common.voice;
+
+public interface VoicePath {
+	public String getVoiceFilePath();
+}

@@ -1,0 +1,5 @@
+package com.garbenor.core;
+
+public interface Creator<T, P> {
+	public T createObject(P data);
+}

@@ -1,0 +1,6 @@
+package com.garbenor.core;
+
+public interface CreatorEx<T, P> {
+	@SuppressWarnings("unchecked")
+	public T createObject(P... ps);
+}

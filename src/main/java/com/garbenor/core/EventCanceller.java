@@ -1,0 +1,5 @@
+package com.garbenor.core;
+
+public interface EventCanceller {
+	public void cancelEvent(Event event);
+}

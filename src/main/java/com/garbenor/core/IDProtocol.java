@@ -1,0 +1,5 @@
+package com.garbenor.core;
+
+public interface IDProtocol {
+	public String getId();
+}

@@ -1,0 +1,5 @@
+package com.garbenor.core;
+
+public interface Listener<T> {
+	public void onListenCallback(T t);
+}

@@ -1,0 +1,5 @@
+package com.garbenor.core;
+
+public interface PicProtocol {
+	public String getPic();
+}

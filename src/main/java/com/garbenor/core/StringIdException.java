@@ -1,0 +1,21 @@
+package com.garbenor.core;
+
+/**
+ * An exception whose message is a string resource.
+ */
+public class StringIdException extends XException {
+
+	private static final long serialVersionUID = 1L;
+
+	private final int mStringId;
+
+	public StringIdException(int stringId) {
+		super(XApplication.getApplication() == null ? String.valueOf(stringId)
+				: XApplication.getApplication().getString(stringId));
+		mStringId = stringId;
+	}
+
+	public int getStringId() {
+		return mStringId;
+	}
+}

@@ -1,0 +1,8 @@
+package com.garbenor.im.recentchat;
+
+public interface RecentChatEditCallback {
+	/**
+	 * Changes the chat; true stores the change.
+	 */
+	public boolean onEditRecentChat(RecentChat recentChat);
+}

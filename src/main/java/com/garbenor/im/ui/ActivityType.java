@@ -1,0 +1,50 @@
+package com.garbenor.im.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.garbenor.im.ui.simpleimpl.GroupChatActivity;
+import com.garbenor.im.ui.simpleimpl.SingleChatActivity;
+
+/**
+ * Chat activity types: 1 a single chat, 2 a group chat, 3 a discussion (organisation group). The
+ * screens are the manifest's activities that extend SingleChatActivity and GroupChatActivity.
+ */
+public class ActivityType {
+	
+	public static final int SingleChat	= 1;
+	public static final int GroupChat	= 2;
+	public static final int Discussion	= 3;
+	
+	public static void launchChatActivity(Activity activity,int type,String id,String name){
+		Class<?> cls = findActivity(activity, type == SingleChat ? SingleChatActivity.class : GroupChatActivity.class);
+		Intent intent = new Intent(activity, cls);
+		intent.putExtra("id", id);
+		intent.putExtra("name", name);
+		intent.putExtra("type", type);
+		activity.startActivity(intent);
+	}
+	
+	private static Class<?> findActivity(Context context,Class<?> base){
+		try{
+			PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
+			if(pi.activities != null){
+				for(ActivityInfo ai : pi.activities){
+					try{
+						Class<?> c = Class.forName(ai.name);
+						if(base.isAssignableFrom(c)){
+							return c;
+						}
+					}catch(ClassNotFoundException e){
+					}
+				}
+			}
+		}catch(Exception e){
+		}
+		return base;
+	}
+}

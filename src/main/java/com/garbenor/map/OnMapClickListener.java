@@ -1,0 +1,5 @@
+package com.garbenor.map;
+
+public interface OnMapClickListener {
+	public void onMapClick(XLatLng latLng);
+}

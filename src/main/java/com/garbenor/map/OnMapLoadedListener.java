@@ -1,0 +1,5 @@
+package com.garbenor.map;
+
+public interface OnMapLoadedListener {
+	public void onMapLoaded();
+}

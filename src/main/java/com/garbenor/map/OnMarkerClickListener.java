@@ -1,0 +1,5 @@
+package com.garbenor.map;
+
+public interface OnMarkerClickListener {
+	public boolean onMarkerClick(XMarker marker);
+}

@@ -1,0 +1,4 @@
+package com.garbenor.waiqing.activity;
+
+public interface SlidingMenuParent{
+}

@@ -1,0 +1,4 @@
+package com.garbenor.waiqing.activity.choose;
+
+public class ChooseCalendarMultiTimeActivityPlugin{
+}

@@ -1,0 +1,6 @@
+package com.garbenor.waiqing.activity.choose;
+
+public class ChooseCalendarStartAndEndTimeActivity{
+	public static class ChooseStartAndEndTimeIntercepterPlugin{
+	}
+}

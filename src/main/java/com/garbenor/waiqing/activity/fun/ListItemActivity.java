@@ -1,0 +1,599 @@
+package com.garbenor.waiqing.activity.fun;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.garbenor.adapter.Hideable;
+import com.garbenor.adapter.SectionAdapter;
+import com.garbenor.adapter.SetBaseAdapter;
+import com.garbenor.common.pulltorefresh.SimpleAdapterEmptyChecker;
+import com.garbenor.core.ActivityBasePlugin;
+import com.garbenor.core.Event;
+import com.garbenor.core.EventManager;
+import com.garbenor.core.IDObject;
+import com.garbenor.core.XApplication;
+import com.garbenor.waiqing.DataContext;
+import com.garbenor.waiqing.activity.PullToRefreshTabButtonActivity;
+import com.garbenor.waiqing.adapter.wrapper.HideableAdapterWrapper;
+import com.garbenor.waiqing.function.FunCommonHttpParamProvider;
+import com.garbenor.waiqing.function.FunUtils;
+import com.garbenor.waiqing.function.FunctionConfiguration;
+import com.garbenor.waiqing.function.FunctionManager;
+import com.garbenor.waiqing.function.UrlProvider;
+import com.garbenor.waiqing.ui.HttpParamActivityPlugin;
+import com.garbenor.waiqing.ui.NoResultTextProvider;
+import com.garbenor.waiqing.ui.a.customfields.CustomFields;
+import com.garbenor.waiqing.ui.a.customfields.CustomFieldsGroup;
+import com.garbenor.waiqing.ui.a.customfields.CustomFieldsManager;
+import com.garbenor.waiqing.ui.a.draft.DraftHandler;
+import com.garbenor.waiqing.ui.a.draft.DraftManager;
+import com.garbenor.waiqing.ui.a.filteritem.FilterItem;
+import com.garbenor.waiqing.ui.a.filteritem.LookType;
+import com.garbenor.waiqing.ui.a.tabbutton.TabButtonAdapter;
+import com.garbenor.waiqing.ui.a.viewbuilder.AdapterUpdaterCreator;
+import com.garbenor.waiqing.utils.WUtils;
+import com.garbenor.waiqing_core.R;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The list screen of a function: its records, loaded with the function's list path (or
+ * onGetLoadEventCode) and the params of its filters and HttpParamActivityPlugins, with its drafts
+ * above them. A tap opens the record's detail screen (a draft opens the fill screen), the add
+ * button opens the fill screen, and the find screen's choice (refresh) reloads the list.
+ */
+public abstract class ListItemActivity<T extends BaseItem> extends PullToRefreshTabButtonActivity implements FindReceiver{
+	
+	public interface DraftUsePlugin extends ActivityBasePlugin{
+		/**
+		 * False keeps the drafts off this list.
+		 */
+		public boolean onCheckUseDraft();
+	}
+	
+	public interface SetTitlePlugin extends ActivityBasePlugin{
+		public void onSetTitle(TextView tvTitle);
+	}
+	
+	public interface SetAdapterWrapPlugin extends ActivityBasePlugin{
+		public BaseAdapter onWrapSetAdapter(BaseAdapter adapter);
+	}
+	
+	public interface DraftAdapterWrapPlugin extends ActivityBasePlugin{
+		public BaseAdapter onWrapDraftAdapter(BaseAdapter adapter);
+	}
+	
+	public interface DeleteDataPlugin extends ActivityBasePlugin{
+		/**
+		 * True when the plugin deleted (or asks about) the data itself.
+		 */
+		public boolean onDeleteData(IDObject data);
+	}
+	
+	public interface GetLoadEventCodeActivityPlugin extends ActivityBasePlugin{
+		public String onGetLoadEventCode();
+	}
+	
+	public interface LaunchDraftFillActivityBundlePlugin extends ActivityBasePlugin{
+		public void onHandleLaunchDraftFillActivityBundle(Bundle outBundle);
+	}
+	
+	protected SetBaseAdapter<T> mSetAdapter;
+	protected SetBaseAdapter mDraftAdapter;
+	protected Hideable mDraftHideable;
+	protected SimpleAdapterEmptyChecker mAdapterEmptyChecker;
+	protected LookType mLookType;
+	
+	private List<FilterItem> mFilterItems = new ArrayList<FilterItem>();
+	private DraftHandler mDraftHandler;
+	private AdapterUpdaterCreator<T, ?> mAdapterUpdaterCreator;
+	private NoResultTextProvider mNoResultTextProvider;
+	private List<CustomFields> mListCustomFields;
+	private String mAddText;
+	
+	private final Hideable mAddHideable = new Hideable() {
+		private boolean mIsShow = true;
+		
+		@Override
+		public void setIsShow(boolean isShow) {
+			mIsShow = isShow;
+			if(mAddText != null && getTabButtonAdapter() != null){
+				getTabButtonAdapter().showItem(mAddText, isShow);
+			}
+		}
+		
+		@Override
+		public boolean isShow() {
+			return mIsShow;
+		}
+	};
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		TextView tvTitle = getTextViewTitle();
+		if(tvTitle != null){
+			boolean set = false;
+			for(SetTitlePlugin p : getPlugins(SetTitlePlugin.class)){
+				p.onSetTitle(tvTitle);
+				set = true;
+			}
+			if(!set && TextUtils.isEmpty(tvTitle.getText())){
+				tvTitle.setText(getFunctionName());
+			}
+		}
+		
+		String addText = WUtils.isOfflineMode(this) ? null : getAddText();
+		if(!TextUtils.isEmpty(addText) && getTabButtonAdapter() != null){
+			mAddText = addText;
+			getTabButtonAdapter().addItem(new TabButtonAdapter.TabButtonInfo(addText, addText, R.drawable.tab_btn_plus)
+					.setClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					launchFillActivity();
+				}
+			}));
+			mAddHideable.setIsShow(mAddHideable.isShow());
+		}
+		
+		CharSequence noResult = mNoResultTextProvider != null ? 
+				mNoResultTextProvider.onBuildNoResultText(this) : onBuildNoResultText();
+		if(!TextUtils.isEmpty(noResult)){
+			setNoResultText(noResult);
+		}
+		
+		if(isListCustomFields() && getFunctionConfiguration() != null){
+			CustomFieldsManager.getInstance().requestCustomFields(getFunctionConfiguration().getFunId(), 
+					WUtils.getTemplateId(this), this, new EventManager.OnEventListener() {
+						@Override
+						public void onEventRunEnd(Event event) {
+							CustomFieldsGroup group = event.findReturnParam(CustomFieldsGroup.class);
+							if(group != null){
+								mListCustomFields = group.mCustomFields;
+								invalidateViews();
+							}
+						}
+					});
+		}
+	}
+	
+	@Override
+	protected void onInitPullToRefreshPlugin() {
+		mAdapterEmptyChecker = getAdapterEmptyChecker();
+		ListFilterItemsCreatorImpl creator = new ListFilterItemsCreatorImpl(this);
+		creator.createListFilterItems2();
+		mFilterItems = creator.getAllFilterItems();
+		for(FilterItem fi : mFilterItems){
+			fi.attachListActivity(this);
+		}
+		updateLookType();
+		super.onInitPullToRefreshPlugin();
+	}
+	
+	private void updateLookType(){
+		for(FilterItem fi : mFilterItems){
+			DataContext dc = fi.getCurrentFilterData();
+			LookType lookType = dc == null ? null : dc.getItem(LookType.class);
+			if(lookType != null){
+				mLookType = lookType;
+			}
+		}
+	}
+	
+	public FunctionConfiguration getFunctionConfiguration(){
+		return FunctionManager.getFunctionConfiguration(WUtils.getFunId(this));
+	}
+	
+	public String getParentFunId(){
+		return WUtils.getParentFunId(this);
+	}
+	
+	protected String getFunctionName(){
+		return FunUtils.getFunName(this);
+	}
+	
+	@SuppressWarnings("unchecked")
+	public Class<T> getItemClass(){
+		FunctionConfiguration fc = getFunctionConfiguration();
+		return fc == null ? null : (Class<T>)fc.getItemClass();
+	}
+	
+	/**
+	 * The text of the add button; empty: none.
+	 */
+	protected String getAddText(){
+		FunctionConfiguration fc = getFunctionConfiguration();
+		CharSequence text = fc == null ? null : fc.getFillText(true);
+		return text == null ? null : text.toString();
+	}
+	
+	public Hideable getAddHideable(){
+		return mAddHideable;
+	}
+	
+	protected CharSequence onBuildNoResultText(){
+		return null;
+	}
+	
+	public void setNoResultTextProvider(NoResultTextProvider provider){
+		mNoResultTextProvider = provider;
+	}
+	
+	public LookType getLookType(){
+		return mLookType;
+	}
+	
+	public boolean isListCustomFields(){
+		return false;
+	}
+	
+	/**
+	 * The alias the company gives the custom field name, else def.
+	 */
+	public String getCustomFieldsAlias(T item,String name,String def){
+		CustomFields cf = item == null ? null : CustomFieldsManager.findCustomFieldsByName(item.ext_field, name);
+		if(cf == null && mListCustomFields != null){
+			cf = CustomFieldsManager.findCustomFieldsByName(mListCustomFields, name);
+		}
+		String alias = cf == null ? null : cf.getAlias();
+		return TextUtils.isEmpty(alias) ? def : alias;
+	}
+	
+	public void setAdapterUpdaterCreator(AdapterUpdaterCreator<T, ?> creator){
+		mAdapterUpdaterCreator = creator;
+	}
+	
+	@SuppressWarnings("unchecked")
+	public <A> AdapterUpdaterCreator<T, A> getAdapterUpdaterCreator(){
+		return (AdapterUpdaterCreator<T, A>)mAdapterUpdaterCreator;
+	}
+	
+	public void setDraftHanlder(DraftHandler handler){
+		mDraftHandler = handler;
+	}
+	
+	public SetBaseAdapter getDraftAdapter(){
+		return mDraftAdapter;
+	}
+	
+	// ---- adapters
+	
+	protected SetBaseAdapter<T> onCreateSetAdapter(){
+		SimpleItemAdapter<T> adapter = new SimpleItemAdapter<T>();
+		adapter.setActivity(this);
+		return adapter;
+	}
+	
+	protected SetBaseAdapter onCreateDraftAdapter(){
+		return onCreateSetAdapter();
+	}
+	
+	private boolean useDraft(){
+		FunctionConfiguration fc = getFunctionConfiguration();
+		if(fc == null || !fc.hasDraft() || WUtils.isOfflineMode(this)){
+			return false;
+		}
+		for(DraftUsePlugin p : getPlugins(DraftUsePlugin.class)){
+			if(!p.onCheckUseDraft()){
+				return false;
+			}
+		}
+		return true;
+	}
+	
+	@Override
+	public ListAdapter onCreateAdapter() {
+		SectionAdapter sectionAdapter = new SectionAdapter();
+		if(useDraft()){
+			mDraftAdapter = onCreateDraftAdapter();
+			if(mDraftAdapter != null){
+				BaseAdapter adapter = mDraftAdapter;
+				for(DraftAdapterWrapPlugin plugin : getPlugins(DraftAdapterWrapPlugin.class)){
+					adapter = plugin.onWrapDraftAdapter(adapter);
+				}
+				HideableAdapterWrapper hideableAdapter = new HideableAdapterWrapper(adapter);
+				mAdapterEmptyChecker.addCheckAdapter(hideableAdapter);
+				mDraftHideable = hideableAdapter;
+				sectionAdapter.addSection(hideableAdapter);
+				DraftManager.getInstance().onPreLoadDrafts(this, mDraftAdapter);
+			}
+		}
+		BaseAdapter adapter = mSetAdapter = onCreateSetAdapter();
+		for(SetAdapterWrapPlugin plugin : getPlugins(SetAdapterWrapPlugin.class)){
+			adapter = plugin.onWrapSetAdapter(adapter);
+		}
+		sectionAdapter.addSection(adapter);
+		return sectionAdapter;
+	}
+	
+	// ---- loading
+	
+	/**
+	 * The list path of the function, unless a subclass or GetLoadEventCodeActivityPlugin names one.
+	 */
+	public String onGetLoadEventCode(){
+		FunctionConfiguration fc = getFunctionConfiguration();
+		UrlProvider up = fc == null ? null : fc.getUrlProvider();
+		return up == null ? null : up.getList();
+	}
+	
+	private String getLoadEventCode(){
+		for(GetLoadEventCodeActivityPlugin p : getPlugins(GetLoadEventCodeActivityPlugin.class)){
+			String code = p.onGetLoadEventCode();
+			if(!TextUtils.isEmpty(code)){
+				return code;
+			}
+		}
+		return onGetLoadEventCode();
+	}
+	
+	/**
+	 * The load params: the filters' values, the HttpParamActivityPlugins' and the function's
+	 * common ones.
+	 */
+	public void onBuildHttpValues(HashMap<String, String> values){
+		for(FilterItem fi : mFilterItems){
+			fi.onAddHttpParam(values);
+		}
+		for(HttpParamActivityPlugin p : getPlugins(HttpParamActivityPlugin.class)){
+			p.onAddHttpParam(values);
+		}
+		FunctionConfiguration fc = getFunctionConfiguration();
+		if(fc != null){
+			for(FunCommonHttpParamProvider p : fc.getFunCommonHttpParamProviders()){
+				p.onAddHttpParams(this, values);
+			}
+		}
+	}
+	
+	private HashMap<String, String> buildHttpValues(){
+		HashMap<String, String> values = new HashMap<String, String>();
+		onBuildHttpValues(values);
+		return values;
+	}
+	
+	private boolean isLoadEvent(Event event){
+		String code = getLoadEventCode();
+		return code != null && event.isEventCode(code);
+	}
+	
+	@Override
+	public void onPullDownToRefresh() {
+		super.onPullDownToRefresh();
+		String code = getLoadEventCode();
+		if(!TextUtils.isEmpty(code)){
+			pushEventRefresh(code, buildHttpValues());
+		}
+		if(mDraftAdapter != null){
+			final SetBaseAdapter draftAdapter = mDraftAdapter;
+			XApplication.runOnBackground(new Runnable() {
+				@Override
+				public void run() {
+					final Collection<? extends BaseItem> drafts = onLoadDraft();
+					XApplication.runOnUIThread(new Runnable() {
+						@SuppressWarnings("unchecked")
+						@Override
+						public void run() {
+							draftAdapter.replaceAll(drafts);
+						}
+					});
+				}
+			});
+		}
+	}
+	
+	@Override
+	public void onPullUpToRefresh() {
+		super.onPullUpToRefresh();
+		String code = getLoadEventCode();
+		if(!TextUtils.isEmpty(code)){
+			pushEventLoad(code, buildHttpValues());
+		}
+	}
+	
+	protected Collection<? extends BaseItem> onLoadDraft(){
+		return DraftManager.getInstance().loadDrafts(this, mDraftHandler);
+	}
+	
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onOneRefreshEventEnd(Event event) {
+		super.onOneRefreshEventEnd(event);
+		if(event.isSuccess() && isLoadEvent(event) && mSetAdapter != null){
+			List<T> list = event.findReturnParam(List.class);
+			mSetAdapter.replaceAll(list == null ? new ArrayList<T>() : list);
+		}
+	}
+	
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onBottomLoadEventEnd(Event event) {
+		super.onBottomLoadEventEnd(event);
+		if(event.isSuccess() && isLoadEvent(event) && mSetAdapter != null){
+			List<T> list = event.findReturnParam(List.class);
+			if(list != null){
+				mSetAdapter.addAll(list);
+			}
+		}
+	}
+	
+	@Override
+	public void onPullUpLoadEventEnd(Event event) {
+		super.onPullUpLoadEventEnd(event);
+		onBottomLoadEventEnd(event);
+	}
+	
+	// ---- FindReceiver
+
+	@Override
+	public List<FilterItem> getAllFilterItems() {
+		return mFilterItems;
+	}
+
+	@Override
+	public void refresh(HashMap<String, DataContext> result) {
+		for(FilterItem fi : mFilterItems){
+			if(result.containsKey(fi.getId())){
+				fi.setCurrentFilterData(result.get(fi.getId()));
+			}
+		}
+		updateLookType();
+		startRefreshCancelPre();
+	}
+	
+	// ---- opening records
+	
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onItemClick(AdapterView<?> parent, Object obj, View view) {
+		super.onItemClick(parent, obj, view);
+		if(obj instanceof BaseItem){
+			BaseItem item = (BaseItem)obj;
+			if(item.isDraft()){
+				launchDraftFillActivity(item);
+			}else if(WUtils.isOfflineMode(this)){
+				onLaunchOfflineModifyActivity((T)item);
+			}else{
+				launchDetailActivity((T)item);
+			}
+		}
+	}
+	
+	protected void launchDetailActivity(T item){
+		Bundle bundle = new Bundle();
+		bundle.putString("id", item.getId());
+		Class<?> cls = getDetailActivityClass(bundle);
+		if(cls != null){
+			FunUtils.launchActivity(this, WUtils.getFunId(this), cls, bundle);
+		}
+	}
+	
+	protected Class<?> getDetailActivityClass(Bundle bundle){
+		FunctionConfiguration fc = getFunctionConfiguration();
+		return fc == null ? null : fc.getDetailActivityLaunchProvider().getLaunchActivity(this, bundle);
+	}
+	
+	protected Class<?> getFillActivityClass(Bundle bundle){
+		FunctionConfiguration fc = getFunctionConfiguration();
+		return fc == null ? null : fc.getFillActivityLaunchProvider().getLaunchActivity(this, bundle);
+	}
+	
+	protected void onInitLaunchFillActivityBundle(Bundle bundle){
+		String templateId = WUtils.getTemplateId(this);
+		if(!TextUtils.isEmpty(templateId)){
+			bundle.putString("templateId", templateId);
+		}
+		FunctionConfiguration fc = getFunctionConfiguration();
+		if(fc != null){
+			fc.onInitLaunchFillActivityIntent(bundle);
+		}
+	}
+	
+	/**
+	 * The add button: the fill screen for a new record.
+	 */
+	public void launchFillActivity(){
+		Bundle bundle = new Bundle();
+		onInitLaunchFillActivityBundle(bundle);
+		launchFillActivityClass(bundle);
+	}
+	
+	public void launchFillActivityClass(Bundle bundle){
+		Class<?> cls = getFillActivityClass(bundle);
+		if(cls != null){
+			FunUtils.launchActivity(this, WUtils.getFunId(this), cls, bundle);
+		}
+	}
+	
+	protected void launchDraftFillActivity(BaseItem item){
+		Bundle bundle = new Bundle();
+		onInitLaunchFillActivityBundle(bundle);
+		bundle.putSerializable("draft", item);
+		for(LaunchDraftFillActivityBundlePlugin p : getPlugins(LaunchDraftFillActivityBundlePlugin.class)){
+			p.onHandleLaunchDraftFillActivityBundle(bundle);
+		}
+		launchFillActivityClass(bundle);
+	}
+	
+	/**
+	 * Offline a record is modified on the fill screen.
+	 */
+	protected void onLaunchOfflineModifyActivity(T item){
+		Bundle bundle = new Bundle();
+		onInitLaunchFillActivityBundle(bundle);
+		bundle.putSerializable("data", item);
+		bundle.putBoolean("offline", true);
+		launchFillActivityClass(bundle);
+	}
+	
+	/**
+	 * A tap on the view modifies the record in its tag.
+	 */
+	public void setEditClickListener(View view){
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Object tag = v.getTag();
+				if(tag instanceof Serializable){
+					Bundle bundle = new Bundle();
+					onInitLaunchFillActivityBundle(bundle);
+					bundle.putSerializable("data", (Serializable)tag);
+					if(tag instanceof IDObject){
+						bundle.putString("id", ((IDObject)tag).getId());
+					}
+					launchFillActivityClass(bundle);
+				}
+			}
+		});
+	}
+	
+	/**
+	 * A tap on the view deletes the record in its tag: a DeleteDataPlugin may take it, else,
+	 * once confirmed, the function's delete path is asked.
+	 */
+	public void setDeleteClickListener(View view){
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Object tag = v.getTag();
+				if(tag instanceof IDObject){
+					requestDelete((IDObject)tag);
+				}
+			}
+		});
+	}
+	
+	private void requestDelete(final IDObject data){
+		for(DeleteDataPlugin p : getPlugins(DeleteDataPlugin.class)){
+			if(p.onDeleteData(data)){
+				return;
+			}
+		}
+		FunctionConfiguration fc = getFunctionConfiguration();
+		final String code = fc == null || fc.getUrlProvider() == null ? null : fc.getUrlProvider().getDelete();
+		if(TextUtils.isEmpty(code)){
+			return;
+		}
+		showYesNoDialog(R.string.sure, R.string.cancel, R.string.dialog_delete_msg, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				if(which == DialogInterface.BUTTON_POSITIVE){
+					HashMap<String, String> values = new HashMap<String, String>();
+					values.put("id", data.getId());
+					pushEvent(code, values);
+				}
+			}
+		});
+	}
+}

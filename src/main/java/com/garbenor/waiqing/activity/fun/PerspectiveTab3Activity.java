@@ -1,0 +1,4 @@
+package com.garbenor.waiqing.activity.fun;
+
+public class PerspectiveTab3Activity{
+}

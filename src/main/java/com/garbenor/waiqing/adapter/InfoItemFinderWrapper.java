@@ -1,0 +1,30 @@
+package com.garbenor.waiqing.adapter;
+
+import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
+
+/**
+ * 按id查找InfoItem的结果：找到的项及其所在的Adapter
+ */
+public class InfoItemFinderWrapper {
+	
+	public static InfoItemFinderWrapper getInstance(){
+		return new InfoItemFinderWrapper();
+	}
+	
+	InfoItem mInfoItem;
+	InfoItemFinder mFinderAdapter;
+	
+	public void setInfoItemFinderWrapper(InfoItem item,InfoItemFinder finder){
+		mInfoItem = item;
+		mFinderAdapter = finder;
+	}
+	
+	public boolean notifyItemChanged(){
+		return mFinderAdapter != null && mFinderAdapter.notifyItemChanged(mInfoItem);
+	}
+	
+	public void recycle(){
+		mInfoItem = null;
+		mFinderAdapter = null;
+	}
+}

@@ -1,0 +1,121 @@
+package com.garbenor.waiqing.adapter.wrapper;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+
+import com.garbenor.adapter.AdapterWrapper;
+
+import java.util.HashSet;
+
+/**
+ * 可隐藏单个项的Adapter：隐藏的项高度为0，位置不变；每项的View可由{@link ViewWrapperProvider}包装
+ */
+public class HideableAdapterWrapperEx extends AdapterWrapper{
+	
+	/**
+	 * 包装每一项的View，由其调用adapter.getView生成项的View
+	 */
+	public interface ViewWrapperProvider{
+		public ViewGroup getView(View convertView,ListAdapter adapter,int position,ViewGroup parent);
+	}
+	
+	private HashSet<Object> mHideItems = new HashSet<Object>();
+	private ViewWrapperProvider mViewWrapperProvider;
+
+	public HideableAdapterWrapperEx(ListAdapter adapter) {
+		super(adapter);
+	}
+	
+	public void setViewWrapperProvider(ViewWrapperProvider provider){
+		mViewWrapperProvider = provider;
+	}
+	
+	public boolean isHide(Object item){
+		return mHideItems.contains(item);
+	}
+	
+	public void showItem(Object item){
+		if(mHideItems.remove(item)){
+			notifyWrappedChanged();
+		}
+	}
+	
+	public void showItem(Object item,int position){
+		showItem(item);
+	}
+	
+	public void hideItem(Object item){
+		if(mHideItems.add(item)){
+			notifyWrappedChanged();
+		}
+	}
+	
+	public void hideItem(Object item,int position){
+		hideItem(item);
+	}
+	
+	public void animShowItem(Object item){
+		showItem(item);
+	}
+	
+	public void animShowItem(Object item,int duration){
+		showItem(item);
+	}
+	
+	public void animHideItem(Object item){
+		hideItem(item);
+	}
+	
+	public void animHideItem(Object item,int duration){
+		hideItem(item);
+	}
+	
+	/**
+	 * 通知最内层的Adapter刷新
+	 */
+	private void notifyWrappedChanged(){
+		ListAdapter adapter = mWrappedAdapter;
+		while(adapter instanceof AdapterWrapper){
+			adapter = ((AdapterWrapper)adapter).getWrappedAdapter();
+		}
+		if(adapter instanceof BaseAdapter){
+			((BaseAdapter)adapter).notifyDataSetChanged();
+		}else{
+			notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		FrameLayout container;
+		View oldChild = null;
+		if(convertView instanceof HideContainer){
+			container = (FrameLayout) convertView;
+			oldChild = container.getChildCount() > 0 ? container.getChildAt(0) : null;
+		}else{
+			container = new HideContainer(parent.getContext());
+		}
+		View child;
+		if(mViewWrapperProvider == null){
+			child = mWrappedAdapter.getView(position, oldChild, container);
+		}else{
+			child = mViewWrapperProvider.getView(oldChild, mWrappedAdapter, position, container);
+		}
+		if(child != oldChild){
+			container.removeAllViews();
+			container.addView(child, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 
+					ViewGroup.LayoutParams.WRAP_CONTENT));
+		}
+		child.setVisibility(isHide(getItem(position)) ? View.GONE : View.VISIBLE);
+		return container;
+	}
+	
+	private static class HideContainer extends FrameLayout{
+		public HideContainer(android.content.Context context) {
+			super(context);
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.garbenor.waiqing.addressbooks;
+
+import com.garbenor.core.Event;
+import com.garbenor.core.http.XHttpRunner;
+import com.garbenor.waiqing.URLUtils;
+import com.loopj.android.http.RequestParams;
+
+/**
+ * Adds colleagues (param 0: ids, comma separated) to the user's address book.
+ */
+public class AddInternalAdbRunner extends XHttpRunner{
+
+	@Override
+	public void onEventRun(Event event) throws Exception {
+		RequestParams params = new RequestParams();
+		params.add("id", (String) event.getParamAtIndex(0));
+		doPost(event, URLUtils.AddAddressBooks, params);
+		event.setSuccess(true);
+	}
+}

@@ -1,0 +1,6 @@
+package com.garbenor.waiqing.baseui;
+
+public class XScreenView{
+	public static class XScreenLayoutParams{
+	}
+}

@@ -1,0 +1,7 @@
+package com.garbenor.waiqing.function;
+
+/**
+ * A plugin that belongs to one function id, registered with FunctionManager.registerFunIdPlugin.
+ */
+public interface FunIdBasePlugin{
+}

@@ -1,0 +1,4 @@
+package com.garbenor.waiqing.push;
+
+public class XPushManager{
+}

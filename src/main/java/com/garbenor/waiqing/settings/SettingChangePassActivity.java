@@ -1,0 +1,4 @@
+package com.garbenor.waiqing.settings;
+
+public class SettingChangePassActivity{
+}

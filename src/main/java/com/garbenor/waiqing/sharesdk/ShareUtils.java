@@ -1,0 +1,6 @@
+package com.garbenor.waiqing.sharesdk;
+
+public class ShareUtils{
+	public static class ShareInfo{
+	}
+}

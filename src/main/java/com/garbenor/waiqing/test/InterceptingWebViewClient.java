@@ -1,0 +1,4 @@
+package com.garbenor.waiqing.test;
+
+public class InterceptingWebViewClient{
+}

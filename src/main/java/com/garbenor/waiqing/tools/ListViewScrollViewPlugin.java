@@ -1,0 +1,4 @@
+package com.garbenor.waiqing.tools;
+
+public class ListViewScrollViewPlugin{
+}

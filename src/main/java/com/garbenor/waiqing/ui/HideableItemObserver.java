@@ -1,0 +1,21 @@
+package com.garbenor.waiqing.ui;
+
+import com.garbenor.adapter.Hideable;
+import com.garbenor.adapter.SetBaseAdapter;
+
+/**
+ * 被观察的Adapter没有数据时隐藏
+ */
+public class HideableItemObserver implements SetBaseAdapter.ItemObserver{
+	
+	private Hideable mHideable;
+	
+	public HideableItemObserver(Hideable hideable){
+		mHideable = hideable;
+	}
+
+	@Override
+	public void onItemCountChanged(SetBaseAdapter<?> adapter) {
+		mHideable.setIsShow(adapter.getCount() > 0);
+	}
+}

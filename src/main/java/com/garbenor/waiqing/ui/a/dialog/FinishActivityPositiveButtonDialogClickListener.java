@@ -1,0 +1,21 @@
+package com.garbenor.waiqing.ui.a.dialog;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+/**
+ * 点确定关闭界面
+ */
+public class FinishActivityPositiveButtonDialogClickListener extends PositveButtonDialogClickListener{
+	
+	private Activity mActivity;
+	
+	public FinishActivityPositiveButtonDialogClickListener(Activity activity){
+		mActivity = activity;
+	}
+
+	@Override
+	public void onPositiveButtonClicked(DialogInterface dialog) {
+		mActivity.finish();
+	}
+}

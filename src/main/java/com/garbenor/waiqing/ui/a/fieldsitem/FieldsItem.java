@@ -1,0 +1,797 @@
+package com.garbenor.waiqing.ui.a.fieldsitem;
+
+import com.garbenor.adapter.Hideable;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.TextWatcher;
+
+import com.garbenor.core.BaseActivity;
+import com.garbenor.core.Listener;
+import com.garbenor.waiqing.DataContext;
+import com.garbenor.waiqing.Propertys;
+import com.garbenor.waiqing.activity.fun.DetailActivity;
+import com.garbenor.waiqing.activity.fun.FieldsBaseActivity;
+import com.garbenor.waiqing.activity.fun.FillActivity;
+import com.garbenor.waiqing.adapter.InfoItemAdapter;
+import com.garbenor.waiqing.adapter.InfoItemAdapter.FillItemViewProvider;
+import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
+import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItemDisplayer;
+import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItemUpdater;
+import com.garbenor.waiqing.ui.EditNumberDecimalTextWatcher;
+import com.garbenor.waiqing.ui.a.customfields.CustomFields;
+import com.garbenor.waiqing.ui.a.customfields.CustomFieldsDataContextCreator;
+import com.garbenor.waiqing.ui.a.fieldsitem.build.FieldsBuildHandler.FieldsBuilder;
+import com.garbenor.waiqing.ui.a.fieldsitem.group.InfoItemGroupAdapter.InfoItemGroup;
+import com.garbenor.waiqing.ui.a.fieldsitem.view.EmptyViewProvider;
+import com.garbenor.waiqing.ui.a.fieldsitem.dataconvert.SimpleValuesDataContextCreator;
+import com.garbenor.waiqing.utils.WUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 一个字段：id、名称、取值方式（{@link ValuesDataContextCreator}）、填写方式（{@link FillActivity.FillInfoBuilder}）
+ * 以及显示方式。填写界面通过{@link #buildFillItem}生成填写项，详情界面通过{@link #buildDetailItems}生成显示项，
+ * 两者都通过{@link #updateFieldsItemValue}从详情记录中取值。
+ */
+public class FieldsItem {
+	
+	public interface InfoItemCallback{
+		public void onBuildInfoItem(InfoItem item,ItemUIType itemUIType);
+	}
+	
+	public interface DataContextSetter{
+		public void onSetDataContext(DataContext dc,Propertys p);
+	}
+	
+	/**
+	 * 生成InfoItem时附加到InfoItem上的显示设置
+	 */
+	public static class InfoItemBuilder{
+		int mArrowResId = -1;
+		int mNameColorResId;
+		int mEditInputType = -1;
+		InputFilter[] mEditInputFilters;
+		List<TextWatcher> mTextWatchers;
+		Boolean mShowArrow;
+		InfoItemDisplayer mDisplayer;
+		InfoItemUpdater mInfoItemUpdater;
+		FieldsBaseActivity.InfoItemChildViewClickHandler mChildViewClickHandler;
+		FillItemViewProvider mViewProvider;
+		Object mExtra;
+		
+		public InfoItemBuilder arrowResId(int resId){
+			mArrowResId = resId;
+			return this;
+		}
+		
+		public InfoItemBuilder nameColorResId(int resId){
+			mNameColorResId = resId;
+			return this;
+		}
+		
+		public InfoItemBuilder editInputType(int inputType){
+			mEditInputType = inputType;
+			return this;
+		}
+		
+		public InfoItemBuilder editInputFilters(InputFilter[] filters){
+			mEditInputFilters = filters;
+			return this;
+		}
+		
+		public InfoItemBuilder addEditTextWatcher(TextWatcher watcher){
+			if(mTextWatchers == null){
+				mTextWatchers = new ArrayList<TextWatcher>();
+			}
+			mTextWatchers.add(watcher);
+			return this;
+		}
+		
+		public InfoItemBuilder showArrow(boolean show){
+			mShowArrow = show;
+			return this;
+		}
+		
+		public InfoItemBuilder infoItemDisplayer(InfoItemDisplayer displayer){
+			mDisplayer = displayer;
+			return this;
+		}
+		
+		public InfoItemBuilder infoItemUpdater(InfoItemUpdater updater){
+			mInfoItemUpdater = updater;
+			return this;
+		}
+		
+		public InfoItemBuilder infoItemChildViewClickHandler(FieldsBaseActivity.InfoItemChildViewClickHandler handler){
+			mChildViewClickHandler = handler;
+			return this;
+		}
+		
+		public InfoItemBuilder viewProvider(FillItemViewProvider provider){
+			mViewProvider = provider;
+			return this;
+		}
+		
+		public InfoItemBuilder extra(Object extra){
+			mExtra = extra;
+			return this;
+		}
+		
+		public void build(InfoItem item){
+			if(mArrowResId != -1){
+				item.arrowResId(mArrowResId);
+			}
+			if(mNameColorResId != 0){
+				item.nameColorResId(mNameColorResId);
+			}
+			if(mEditInputType != -1){
+				item.editInputType(mEditInputType);
+			}
+			if(mEditInputFilters != null){
+				item.editInputFilter(mEditInputFilters);
+			}
+			if(mTextWatchers != null){
+				for(TextWatcher watcher : mTextWatchers){
+					item.addEditTextWatcher(watcher);
+				}
+			}
+			if(mShowArrow != null){
+				item.showArrow(mShowArrow);
+			}
+			if(mDisplayer != null){
+				item.displayer(mDisplayer);
+			}
+			if(mInfoItemUpdater != null){
+				item.infoItemUpdater(mInfoItemUpdater);
+			}
+			if(mChildViewClickHandler != null){
+				item.childViewClickHandler(mChildViewClickHandler);
+			}
+			if(mViewProvider != null){
+				item.viewProvider(mViewProvider);
+			}
+			if(mExtra != null){
+				item.extra(mExtra);
+			}
+		}
+	}
+	
+	/**
+	 * 数字（可带小数）输入
+	 */
+	public static InfoItemBuilder buildNumberDecimalBuilder(){
+		return new InfoItemBuilder().editInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
+				.addEditTextWatcher(new EditNumberDecimalTextWatcher());
+	}
+	
+	/**
+	 * 金额输入
+	 */
+	public static InfoItemBuilder buildEditPriceBuilder(){
+		return new InfoItemBuilder().editInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
+				.addEditTextWatcher(new EditNumberDecimalTextWatcher());
+	}
+	
+	private String mId;
+	private String mName;
+	private CustomFields mCustomFields;
+	private CustomFields mSystemFields;
+	private ItemUIType mItemUIType;
+	
+	private ValuesDataContextCreator mValuesDataContextCreator;
+	private List<DataContextSetter> mDataContextSetters;
+	private FillActivity.FillInfoBuilder mFillInfoBuilder;
+	private InfoItemBuilder mInfoItemBuilder;
+	private InfoItemCallback mInfoItemCallback;
+	private FillItemViewProvider mViewProvider;
+	private InfoItemUpdater mInfoItemUpdater;
+	private InfoItemDisplayer mInfoItemDisplayer;
+	private InfoItemDisplayer mNameDisplayer;
+	private DataContextEmptyChecker mCustomFieldsEmptyChecker;
+	private CustomFieldsDataContextCreator mCustomFieldsDataContextCreator;
+	private FieldsDataLoader mFieldsDataLoader;
+	private Listener<FieldsItem> mPreBuildListener;
+	private DataContext mDataContext;
+	private boolean mDataContextFixed;
+	
+	private boolean mCanFill = true;
+	private boolean mUseEdit;
+	private int mEditInputType = -1;
+	private boolean mEmptyView;
+	private boolean mNameChangeByCustomFields = true;
+	private boolean mEmptyChangeByCustomFields = true;
+	private boolean mJustUseChildFields;
+	
+	private FieldsItem mParentFieldsItem;
+	private FieldsItem mChildFieldsItem;
+	
+	private boolean mIsShow = true;
+	private FieldsBaseActivity mActivity;
+	private InfoItemAdapter mInfoItemAdapter;
+	private List<InfoItem> mShowHideItems;
+	private List<Hideable> mHideables;
+	
+	public FieldsItem(String id){
+		mId = id;
+		mName = id;
+	}
+	
+	public String getId(){
+		return mId;
+	}
+	
+	public FieldsItem setId(String id){
+		mId = id;
+		return this;
+	}
+	
+	public String getName(){
+		return mName;
+	}
+	
+	public FieldsItem setName(String name){
+		mName = name;
+		return this;
+	}
+	
+	public FieldsItem setName(int nameResId){
+		return setName(WUtils.getString(nameResId));
+	}
+	
+	public final FieldsItem setCustomFields(CustomFields fields){
+		mCustomFields = fields;
+		if(fields != null){
+			onSetFields(fields);
+		}
+		return this;
+	}
+	
+	public CustomFields getCustomFields(){
+		return mCustomFields;
+	}
+	
+	/**
+	 * 系统字段的配置（别名、是否必填）
+	 */
+	public final FieldsItem setSystemFields(CustomFields fields){
+		mSystemFields = fields;
+		if(fields != null){
+			onSetFields(fields);
+		}
+		return this;
+	}
+	
+	public CustomFields getSystemFields(){
+		return mSystemFields;
+	}
+	
+	protected void onSetFields(CustomFields fields){
+	}
+	
+	/**
+	 * 自定义字段是否启用
+	 */
+	public boolean isCustomUse(){
+		return mCustomFields != null && mCustomFields.isCustomUse();
+	}
+	
+	public ItemUIType getItemUIType(){
+		if(mItemUIType == null && mActivity != null){
+			return mActivity.getItemUIType();
+		}
+		return mItemUIType;
+	}
+	
+	public FieldsItem setValuesDataContextCreator(ValuesDataContextCreator creator){
+		mValuesDataContextCreator = creator;
+		return this;
+	}
+	
+	public ValuesDataContextCreator getValuesDataContextCreator(){
+		return mValuesDataContextCreator;
+	}
+	
+	/**
+	 * 以字段id为key从详情记录中取值
+	 */
+	public FieldsItem setSimpleValuesDataContextCreator(){
+		return setValuesDataContextCreator(new SimpleValuesDataContextCreator(getId()));
+	}
+	
+	public FieldsItem addValuesDataContextSetter(DataContextSetter setter){
+		if(mDataContextSetters == null){
+			mDataContextSetters = new ArrayList<DataContextSetter>();
+		}
+		mDataContextSetters.add(setter);
+		return this;
+	}
+	
+	/**
+	 * id提交到idHttpKey，显示内容提交到nameHttpKey，取值亦从这两个key读取
+	 */
+	public FieldsItem setTwoParamHttpProviderAndValuesDataCreator(final String idHttpKey,final String nameHttpKey){
+		setHttpProvider(new FillActivity.TwoParamFillDataContextHttpValueProvider(idHttpKey, nameHttpKey));
+		return setValuesDataContextCreator(new ValuesDataContextCreator() {
+			@Override
+			public DataContext createDataContext(Propertys p) {
+				return new DataContext(p.getStringValue(idHttpKey), p.getStringValue(nameHttpKey));
+			}
+		});
+	}
+	
+	public FieldsItem setFillInfoBuilder(FillActivity.FillInfoBuilder builder){
+		mFillInfoBuilder = builder;
+		return this;
+	}
+	
+	public FillActivity.FillInfoBuilder getFillInfoBuilder(){
+		if(mFillInfoBuilder == null){
+			mFillInfoBuilder = new FillActivity.FillInfoBuilder();
+		}
+		return mFillInfoBuilder;
+	}
+	
+	public FieldsItem setCanEmpty(boolean canEmpty){
+		getFillInfoBuilder().canEmpty(canEmpty);
+		return this;
+	}
+	
+	public boolean isCanEmpty(){
+		return getFillInfoBuilder().getCanEmpty();
+	}
+	
+	public FieldsItem setLaunchProvider(FillActivity.InfoItemLaunchProvider provider){
+		getFillInfoBuilder().launchProvider(provider);
+		return this;
+	}
+	
+	public FieldsItem setHttpProvider(FillActivity.FillDataContextHttpValueProvider provider){
+		getFillInfoBuilder().httpProvider(provider);
+		return this;
+	}
+	
+	/**
+	 * 以字段id为参数名提交DataContext的id
+	 */
+	public FieldsItem setSimpleHttpValueProvider(){
+		return setHttpProvider(new FillActivity.SimpleFillDataContextHttpValueProvider(getId()));
+	}
+	
+	/**
+	 * @param emptyDefaultValue 为空时提交的值
+	 */
+	public FieldsItem setSimpleHttpValueProvider(String emptyDefaultValue){
+		return setHttpProvider(new FillActivity.SimpleFillDataContextHttpValueProvider(getId())
+				.setEmptyDefaultValue(emptyDefaultValue));
+	}
+	
+	public FieldsItem setInfoItemBuilder(InfoItemBuilder builder){
+		mInfoItemBuilder = builder;
+		return this;
+	}
+	
+	public FieldsItem setInfoItemCallback(InfoItemCallback callback){
+		mInfoItemCallback = callback;
+		return this;
+	}
+	
+	public FieldsItem setInfoItemViewProvider(FillItemViewProvider provider){
+		mViewProvider = provider;
+		return this;
+	}
+	
+	public FieldsItem setInfoItemUpdater(InfoItemUpdater updater){
+		mInfoItemUpdater = updater;
+		return this;
+	}
+	
+	public FieldsItem setInfoItemDisplayer(InfoItemDisplayer displayer){
+		mInfoItemDisplayer = displayer;
+		return this;
+	}
+	
+	public FieldsItem setNameDisplayer(InfoItemDisplayer displayer){
+		mNameDisplayer = displayer;
+		return this;
+	}
+	
+	public FieldsItem setCanFill(boolean canFill){
+		mCanFill = canFill;
+		return this;
+	}
+	
+	public boolean isCanFill(){
+		return mCanFill;
+	}
+	
+	/**
+	 * 在填写项内直接输入
+	 */
+	public FieldsItem setUseEdit(){
+		mUseEdit = true;
+		return this;
+	}
+	
+	public FieldsItem setUseEdit(int inputType){
+		mUseEdit = true;
+		mEditInputType = inputType;
+		return this;
+	}
+	
+	public boolean isUseEdit(){
+		return mUseEdit;
+	}
+	
+	/**
+	 * 只保存值，不显示
+	 */
+	public FieldsItem setEmptyView(boolean emptyView){
+		mEmptyView = emptyView;
+		return this;
+	}
+	
+	public FieldsItem setDataContext(DataContext dc){
+		mDataContext = dc;
+		return this;
+	}
+	
+	/**
+	 * @param canChange false时不再从记录（修改、草稿）中取值
+	 */
+	public FieldsItem setDataContext(DataContext dc,boolean canChange){
+		mDataContext = dc;
+		mDataContextFixed = !canChange;
+		return this;
+	}
+	
+	public DataContext getDataContext(){
+		return mDataContext;
+	}
+	
+	public FieldsItem setNameChangeByCustomFields(boolean change){
+		mNameChangeByCustomFields = change;
+		return this;
+	}
+	
+	public boolean isNameChangeByCustomFields(){
+		return mNameChangeByCustomFields;
+	}
+	
+	public FieldsItem setEmptyChangeByCustomFields(boolean change){
+		mEmptyChangeByCustomFields = change;
+		return this;
+	}
+	
+	public boolean isEmptyChangeByCustomFields(){
+		return mEmptyChangeByCustomFields;
+	}
+	
+	public FieldsItem setCustomFieldsEmptyChecker(DataContextEmptyChecker checker){
+		mCustomFieldsEmptyChecker = checker;
+		return this;
+	}
+	
+	/**
+	 * 自定义字段的值转为DataContext的方式
+	 */
+	public FieldsItem setCustomFieldsDataContextCreator(CustomFieldsDataContextCreator creator){
+		mCustomFieldsDataContextCreator = creator;
+		return this;
+	}
+	
+	public FieldsItem setFieldsDataLoader(FieldsDataLoader loader){
+		mFieldsDataLoader = loader;
+		return this;
+	}
+	
+	public FieldsItem setPreBuildListener(Listener<FieldsItem> listener){
+		mPreBuildListener = listener;
+		return this;
+	}
+	
+	public FieldsItem getParentFieldsItem(){
+		return mParentFieldsItem;
+	}
+	
+	public FieldsItem getChildFieldsItem(){
+		return mChildFieldsItem;
+	}
+	
+	public FieldsItem setJustUseChildFields(boolean just){
+		mJustUseChildFields = just;
+		return this;
+	}
+	
+	/**
+	 * 子字段跟随父字段一同生成
+	 */
+	public void buildChildFieldsItem(FieldsBaseActivity activity){
+		if(mChildFieldsItem != null){
+			mChildFieldsItem.mActivity = activity;
+			activity.addFieldsItem(mChildFieldsItem);
+		}
+	}
+	
+	/**
+	 * 加入到界面的待生成字段
+	 */
+	public FieldsItem addToBuild(FieldsBaseActivity activity){
+		activity.addWaitFieldsItem(this);
+		return this;
+	}
+	
+	public FieldsItem addToBuildBottom(FieldsBaseActivity activity){
+		activity.addWaitFieldsItemBottom(this);
+		return this;
+	}
+	
+	public FieldsItem addToBuild(FieldsBuilder builder){
+		builder.addWaitBuildFieldsItem(this);
+		return this;
+	}
+	
+	public FieldsItem addToBuild(InfoItemGroup group){
+		group.addFieldsItem(this);
+		return this;
+	}
+	
+	public FieldsBaseActivity getActivity(){
+		return mActivity;
+	}
+	
+	public InfoItemAdapter getInfoItemAdapter(){
+		return mInfoItemAdapter;
+	}
+	
+	public final void buildFillItem(FillActivity activity,InfoItemAdapter adapter){
+		mActivity = activity;
+		mInfoItemAdapter = adapter;
+		activity.addFieldsItem(this);
+		for(FieldsItemIdInterceptActivityPlugin plugin : activity.getIdPlugins(getId(), FieldsItemIdInterceptActivityPlugin.class)){
+			if(plugin.onInterceptBuildFieldsItem(WUtils.getFunId(activity), this)){
+				return;
+			}
+		}
+		if(mPreBuildListener != null){
+			mPreBuildListener.onListenCallback(this);
+		}
+		if(mJustUseChildFields){
+			if(mChildFieldsItem != null){
+				mChildFieldsItem.buildFillItem(activity, adapter);
+			}
+		}else{
+			onBuildFillItem(activity, adapter);
+			if(mCustomFieldsEmptyChecker != null){
+				activity.registerIdPlugin(getId(), mCustomFieldsEmptyChecker);
+			}
+			if(mChildFieldsItem != null){
+				mChildFieldsItem.buildFillItem(activity, adapter);
+			}
+		}
+		if(mFieldsDataLoader != null){
+			mFieldsDataLoader.mFieldsItem = this;
+			mFieldsDataLoader.loadFieldsData();
+		}
+		if(!mIsShow){
+			setIsShow(false);
+		}
+	}
+	
+	protected void onBuildFillItem(FillActivity activity,InfoItemAdapter adapter){
+		if(mDataContext != null){
+			getFillInfoBuilder().defaultFindResult(mDataContext);
+		}
+		FillActivity.FillItemBuilder builder = new FillActivity.FillItemBuilder(buildFillInfoItem(activity.getItemUIType()), getFillInfoBuilder());
+		// 没有指定提交方式时以字段id为参数名提交
+		if(!builder.hasHttpProvider()){
+			builder.httpProvider(new FillActivity.SimpleFillDataContextHttpValueProvider(getId()));
+		}
+		builder.build(adapter, activity);
+	}
+	
+	/**
+	 * 生成填写用的InfoItem
+	 */
+	protected InfoItem buildFillInfoItem(ItemUIType itemUIType){
+		InfoItem item = onBuildInfoItem(itemUIType);
+		if(item != null){
+			item.setCanFill(mCanFill);
+			if(mCanFill && mUseEdit){
+				item.useEdit(true);
+			}
+		}
+		return item;
+	}
+	
+	public final void buildDetailItems(DetailActivity activity,InfoItemAdapter adapter){
+		mActivity = activity;
+		mInfoItemAdapter = adapter;
+		activity.addFieldsItem(this);
+		if(mPreBuildListener != null){
+			mPreBuildListener.onListenCallback(this);
+		}
+		List<InfoItem> list = new ArrayList<InfoItem>();
+		onBuildDetailItems(activity, list);
+		for(InfoItem item : list){
+			adapter.addItem(item);
+			activity.manageInfoItemAdapter(item, adapter);
+		}
+		if(mChildFieldsItem != null){
+			mChildFieldsItem.buildDetailItems(activity, adapter);
+		}
+		if(!mIsShow){
+			setIsShow(false);
+		}
+	}
+	
+	protected void onBuildDetailItems(DetailActivity activity,List<InfoItem> outList){
+		onBuildInfoItem(activity, activity.getItemUIType(), outList);
+	}
+	
+	/**
+	 * 生成显示用的InfoItem（详情、列表）
+	 */
+	public final List<InfoItem> buildInfoItems(BaseActivity activity,ItemUIType itemUIType){
+		mItemUIType = itemUIType;
+		List<InfoItem> list = new ArrayList<InfoItem>();
+		onBuildInfoItem(activity, itemUIType, list);
+		return list;
+	}
+	
+	protected void onBuildInfoItem(BaseActivity activity,ItemUIType itemUIType,List<InfoItem> listItem){
+		InfoItem item = onBuildInfoItem(itemUIType);
+		if(item != null){
+			if(mDataContext != null){
+				item.update(mDataContext);
+			}
+			listItem.add(item);
+		}
+	}
+	
+	protected InfoItem onBuildInfoItem(ItemUIType itemUIType){
+		InfoItem item = InfoItem.build(getId(), getName());
+		if(mUseEdit && mEditInputType != -1){
+			item.editInputType(mEditInputType);
+		}
+		if(mInfoItemBuilder != null){
+			mInfoItemBuilder.build(item);
+		}
+		if(mViewProvider != null){
+			item.viewProvider(mViewProvider);
+		}
+		if(mEmptyView){
+			item.viewProvider(new EmptyViewProvider());
+		}
+		if(mInfoItemUpdater != null){
+			item.infoItemUpdater(mInfoItemUpdater);
+		}
+		if(mInfoItemDisplayer != null){
+			item.displayer(mInfoItemDisplayer);
+		}
+		if(mNameDisplayer != null){
+			item.nameDispalyer(mNameDisplayer);
+		}
+		if(mInfoItemCallback != null){
+			mInfoItemCallback.onBuildInfoItem(item, itemUIType);
+		}
+		return item;
+	}
+	
+	/**
+	 * 从详情记录中取值并显示
+	 */
+	public final void updateFieldsItemValue(FieldsBaseActivity activity,Propertys p){
+		if(!mDataContextFixed){
+			onUpdateFieldsItemValue(activity, p);
+		}
+	}
+	
+	protected boolean onUpdateFieldsItemValue(FieldsBaseActivity activity,Propertys p){
+		if(mValuesDataContextCreator != null){
+			DataContext dc = buildDataContext(p);
+			if(dc != null){
+				activity.updateItem(getId(), dc);
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	/**
+	 * 取值，并交给{@link DataContextSetter}修正
+	 */
+	public DataContext buildDataContext(Propertys p){
+		if(mValuesDataContextCreator == null){
+			return null;
+		}
+		DataContext dc = mValuesDataContextCreator.createDataContext(p);
+		if(dc != null && mDataContextSetters != null){
+			for(DataContextSetter setter : mDataContextSetters){
+				setter.onSetDataContext(dc, p);
+			}
+		}
+		return dc;
+	}
+	
+	/**
+	 * 自定义字段的值
+	 */
+	public final void updateFieldsItemValue(FieldsBaseActivity activity,CustomFields cf){
+		DataContext dc = createCustomFieldsDataContext(cf, activity.getItemUIType());
+		if(dc != null){
+			activity.updateItem(getId(), dc);
+		}
+	}
+	
+	public final DataContext createCustomFieldsDataContext(CustomFields cf,ItemUIType itemUIType){
+		return onCreateCustomFieldsDataContext(cf, cf.val, itemUIType);
+	}
+	
+	protected DataContext onCreateCustomFieldsDataContext(CustomFields cf,String input,ItemUIType itemUIType){
+		if(mCustomFieldsDataContextCreator != null){
+			return mCustomFieldsDataContextCreator.createDataContext(input);
+		}
+		if(input == null){
+			return null;
+		}
+		return new DataContext(input, input);
+	}
+	
+	/**
+	 * 显示或隐藏该字段生成的所有项
+	 */
+	public FieldsItem setIsShow(boolean isShow){
+		mIsShow = isShow;
+		if(mActivity != null){
+			InfoItem item = mActivity.findInfoItem(getId());
+			InfoItemAdapter adapter = mActivity.findInfoItemAdapter(getId());
+			if(adapter == null){
+				adapter = mInfoItemAdapter;
+			}
+			if(item != null && adapter != null){
+				if(isShow){
+					adapter.showItem(item);
+				}else{
+					adapter.hideItem(item);
+				}
+			}
+			if(mShowHideItems != null && mInfoItemAdapter != null){
+				for(InfoItem i : mShowHideItems){
+					if(isShow){
+						mInfoItemAdapter.showItem(i);
+					}else{
+						mInfoItemAdapter.hideItem(i);
+					}
+				}
+			}
+		}
+		if(mHideables != null){
+			for(Hideable hideable : mHideables){
+				hideable.setIsShow(isShow);
+			}
+		}
+		return this;
+	}
+	
+	public boolean isShow(){
+		return mIsShow;
+	}
+	
+	/**
+	 * 随字段一起显示隐藏的项
+	 */
+	protected void addShowHideItem(InfoItem item){
+		if(mShowHideItems == null){
+			mShowHideItems = new ArrayList<InfoItem>();
+		}
+		mShowHideItems.add(item);
+	}
+	
+	protected void addHideable(Hideable hideable){
+		if(mHideables == null){
+			mHideables = new ArrayList<Hideable>();
+		}
+		mHideables.add(hideable);
+	}
+}

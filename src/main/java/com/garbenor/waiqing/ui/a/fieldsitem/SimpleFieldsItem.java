@@ -1,0 +1,18 @@
+package com.garbenor.waiqing.ui.a.fieldsitem;
+
+import com.garbenor.waiqing.utils.WUtils;
+
+/**
+ * 带显示名称的字段
+ */
+public class SimpleFieldsItem extends FieldsItem{
+
+	public SimpleFieldsItem(String id,String name) {
+		super(id);
+		setName(name);
+	}
+	
+	public SimpleFieldsItem(String id,int nameResId) {
+		this(id, WUtils.getString(nameResId));
+	}
+}

@@ -1,0 +1,26 @@
+package com.garbenor.waiqing.ui.a.fieldsitem.dataconvert;
+
+import com.garbenor.waiqing.DataContext;
+import com.garbenor.waiqing.Propertys;
+import com.garbenor.waiqing.model.IdAndName;
+import com.garbenor.waiqing.ui.a.fieldsitem.ValuesDataContextCreator;
+
+import java.util.ArrayList;
+
+/**
+ * key对应id/name对象数组：id以逗号连接，显示内容为名称以逗号连接
+ */
+public class IdAndNameListValuesDataContextCreator implements ValuesDataContextCreator{
+	
+	private String mKey;
+	
+	public IdAndNameListValuesDataContextCreator(String key){
+		mKey = key;
+	}
+
+	@Override
+	public DataContext createDataContext(Propertys p) {
+		ArrayList<IdAndName> list = p.getListValue(mKey, IdAndName.class);
+		return new DataContext(IdAndName.getIds(list), IdAndName.getNames(list), list);
+	}
+}

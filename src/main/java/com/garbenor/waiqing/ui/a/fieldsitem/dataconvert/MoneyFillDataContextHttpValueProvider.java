@@ -1,0 +1,27 @@
+package com.garbenor.waiqing.ui.a.fieldsitem.dataconvert;
+
+import android.text.TextUtils;
+
+import com.garbenor.waiqing.DataContext;
+import com.garbenor.waiqing.Propertys;
+import com.garbenor.waiqing.activity.fun.FillActivity;
+
+import java.math.BigDecimal;
+
+/**
+ * 金额以字段id为参数名提交，保留两位小数；为空时提交0
+ */
+public class MoneyFillDataContextHttpValueProvider implements FillActivity.FillDataContextHttpValueProvider{
+
+	@Override
+	public void onBuildFillHttpValue(String id, DataContext dc, Propertys dest) {
+		String value = dc == null ? null : dc.getId();
+		BigDecimal money;
+		try{
+			money = TextUtils.isEmpty(value) ? BigDecimal.ZERO : new BigDecimal(value);
+		}catch(NumberFormatException e){
+			money = BigDecimal.ZERO;
+		}
+		dest.put(id, money.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString());
+	}
+}

@@ -1,0 +1,37 @@
+package com.garbenor.waiqing.ui.a.fieldsitem.location;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.garbenor.core.ActivityPlugin;
+import com.garbenor.utils.SystemUtils;
+import com.garbenor.waiqing.DataContext;
+import com.garbenor.waiqing.activity.fun.FieldsBaseActivity;
+import com.garbenor.waiqing.activity.fun.FillActivity;
+import com.garbenor.waiqing.activity.fun.IdPluginCallback;
+import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
+
+/**
+ * 点击位置项右侧图标，在地图上选择位置；结果按该项的请求码返回
+ */
+public class ChooseLocationFillHandler extends ActivityPlugin<FillActivity> implements IdPluginCallback,
+		FieldsBaseActivity.InfoItemChildViewClickHandler{
+	
+	private String mId;
+
+	@Override
+	public void pluginRegistered(String id) {
+		mId = id;
+	}
+
+	@Override
+	public void onHandleChildViewClicked(InfoItem infoItem, int viewId, View view) {
+		Bundle b = new Bundle();
+		DataContext dc = mActivity.getDataContext(mId);
+		if(dc != null){
+			b.putSerializable("data", dc);
+		}
+		SystemUtils.launchActivityForResult(mActivity, ChooseLocationActivity.class, b, 
+				mActivity.getInfoItemLaunchInfoRequestCode(mId));
+	}
+}

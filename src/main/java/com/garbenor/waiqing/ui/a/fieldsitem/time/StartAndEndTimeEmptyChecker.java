@@ -1,0 +1,15 @@
+package com.garbenor.waiqing.ui.a.fieldsitem.time;
+
+import com.garbenor.waiqing.DataContext;
+import com.garbenor.waiqing.ui.a.fieldsitem.DataContextEmptyChecker;
+
+/**
+ * 开始或结束时间未设置即为空
+ */
+public class StartAndEndTimeEmptyChecker implements DataContextEmptyChecker{
+
+	@Override
+	public boolean onCheckEmpty(DataContext dc) {
+		return dc == null || dc.getStartTime() == 0 || dc.getEndTime() == 0;
+	}
+}

@@ -1,0 +1,28 @@
+package com.garbenor.waiqing.ui.a.filteritem;
+
+import com.garbenor.core.IDObject;
+
+/**
+ * 筛选项的描述（用于筛选设置界面）
+ */
+public class FilterItemInfo extends IDObject{
+	
+	private static final long serialVersionUID = 1L;
+	
+	private String mName;
+	private int mType;
+	
+	public FilterItemInfo(FilterItem fi){
+		super(fi.getId());
+		mName = fi.getName();
+		mType = fi.getType();
+	}
+	
+	public String getName(){
+		return mName;
+	}
+	
+	public int getType(){
+		return mType;
+	}
+}

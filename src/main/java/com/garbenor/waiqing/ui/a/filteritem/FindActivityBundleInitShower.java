@@ -1,0 +1,29 @@
+package com.garbenor.waiqing.ui.a.filteritem;
+
+import android.os.Bundle;
+
+import com.garbenor.core.Listener;
+import com.garbenor.waiqing.activity.fun.FindActivityShower;
+
+/**
+ * 打开筛选界面前向启动参数中加入内容
+ */
+public class FindActivityBundleInitShower implements FindActivityShower{
+	
+	private FindActivityShower mShower;
+	private Listener<Bundle> mIniter;
+	
+	public FindActivityBundleInitShower(FindActivityShower shower,Listener<Bundle> initer){
+		mShower = shower;
+		mIniter = initer;
+	}
+
+	@Override
+	public void showFindActivity(Bundle bundle) {
+		if(bundle == null){
+			bundle = new Bundle();
+		}
+		mIniter.onListenCallback(bundle);
+		mShower.showFindActivity(bundle);
+	}
+}

@@ -1,0 +1,25 @@
+package com.garbenor.waiqing.ui.a.filteritem;
+
+import com.garbenor.waiqing.utils.WUtils;
+
+/**
+ * 输入关键字搜索，参数名为id
+ */
+public class SearchFilterItem2 extends InputFilterItem{
+	
+	private int mType;
+
+	public SearchFilterItem2(String id,int nameResId) {
+		super(id, WUtils.getString(nameResId));
+	}
+	
+	public SearchFilterItem2 setType(int type){
+		mType = type;
+		return this;
+	}
+	
+	@Override
+	public int getType() {
+		return mType;
+	}
+}

@@ -1,0 +1,11 @@
+package com.garbenor.waiqing.ui.locus;
+
+import android.app.Activity;
+
+/**
+ * A function's own way to open the detail of a business on a track; true when it did.
+ */
+public interface LocusBusinessLaunchPlugin {
+	public boolean onLaunchBusinessDetail(Activity activity, String businessId, String uid,
+			String uname, long time, BusinessDataGroup group);
+}

@@ -1,0 +1,6 @@
+package com.garbenor.waiqing.utils;
+
+public class ChooseYMDateBar{
+	public static interface OnChooseDateListener{
+	}
+}

@@ -1,0 +1,6 @@
+package com.garbenor.waiqing.utils;
+
+public class WeekDialogProxy{
+	public static interface OnDateSetListener{
+	}
+}

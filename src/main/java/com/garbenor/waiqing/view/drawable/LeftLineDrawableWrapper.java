@@ -1,0 +1,29 @@
+package com.garbenor.waiqing.view.drawable;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+
+import com.garbenor.waiqing.utils.WUtils;
+import com.garbenor.waiqing_core.R;
+
+/**
+ * 在被包装的Drawable上画左侧分隔线（1像素），padding为线两端留空
+ */
+public class LeftLineDrawableWrapper extends DrawableWrapper{
+	
+	private Paint mPaint = new Paint();
+
+	public LeftLineDrawableWrapper(Drawable wrapped) {
+		super(wrapped);
+		mPaint.setColor(WUtils.getColor(R.color.line_color));
+	}
+
+	@Override
+	public void draw(Canvas canvas) {
+		super.draw(canvas);
+		Rect b = getBounds();
+		canvas.drawRect(b.left, b.top + mPaddingTop, b.left + 1, b.bottom - mPaddingBottom, mPaint);
+	}
+}

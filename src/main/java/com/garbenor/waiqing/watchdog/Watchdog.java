@@ -1,0 +1,4 @@
+package com.garbenor.waiqing.watchdog;
+
+public class Watchdog{
+}
