@@ -3,12 +3,13 @@ package com.garbenor.adapter;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 
 /**
- * Passes every call to the wrapped adapter, the data set observers too; subclasses change what
- * they need.
+ * Passes every call to the wrapped adapter; subclasses change what they need. A data set
+ * observer hears both the wrapped adapter and this one.
  */
 public class AdapterWrapper extends BaseAdapter{
 
@@ -24,16 +25,18 @@ public class AdapterWrapper extends BaseAdapter{
 	
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
+		super.registerDataSetObserver(observer);
 		mWrappedAdapter.registerDataSetObserver(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
 		mWrappedAdapter.unregisterDataSetObserver(observer);
 	}
 	
 	/**
-	 * Registers the observer with this adapter itself, for {@link #notifyDataSetChanged()}.
+	 * Registers the observer with this adapter only, for {@link #notifyDataSetChanged()}.
 	 */
 	public void superRegisterDataSetObserver(DataSetObserver observer) {
 		super.registerDataSetObserver(observer);
@@ -41,6 +44,15 @@ public class AdapterWrapper extends BaseAdapter{
 	
 	public void superUnregisterDataSetObserver(DataSetObserver observer) {
 		super.unregisterDataSetObserver(observer);
+	}
+	
+	/**
+	 * Passes the list on to a wrapped adapter that animates its rows.
+	 */
+	public void setAbsListView(AbsListView absListView){
+		if(mWrappedAdapter instanceof AnimatableAdapter){
+			((AnimatableAdapter)mWrappedAdapter).setAbsListView(absListView);
+		}
 	}
 	
 	@Override

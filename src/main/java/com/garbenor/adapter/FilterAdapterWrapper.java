@@ -60,11 +60,6 @@ public class FilterAdapterWrapper extends AdapterWrapper{
 		notifyDataSetChanged();
 	}
 	
-	public void removeItemFilter(ItemFilter filter){
-		mItemFilters.remove(filter);
-		notifyDataSetChanged();
-	}
-	
 	@Override
 	public void notifyDataSetChanged() {
 		mPositions = null;

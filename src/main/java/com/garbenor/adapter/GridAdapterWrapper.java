@@ -74,17 +74,12 @@ public class GridAdapterWrapper extends AdapterWrapper implements View.OnClickLi
 	
 	public GridAdapterWrapper setOnGridItemClickListener(OnGridItemClickListener listener){
 		mOnGridItemClickListener = listener;
-		notifyDataSetChanged();
 		return this;
 	}
 	
 	public GridAdapterWrapper setOnEmptyClickListener(Listener<GridAdapterWrapper> listener){
 		mOnEmptyClickListener = listener;
 		return this;
-	}
-	
-	public int getColumnCount(){
-		return mColumnCount;
 	}
 	
 	@Override

@@ -17,21 +17,22 @@ public class SectionAdapter extends BaseAdapter implements StickyHeader,Hideable
 	private List<BaseAdapter> mSections = new ArrayList<BaseAdapter>();
 	private boolean mIsShow = true;
 	
-	private DataSetObserver mObserver = new DataSetObserver() {
-		@Override
-		public void onChanged() {
-			notifyDataSetChanged();
-		}
-
-		@Override
-		public void onInvalidated() {
-			notifyDataSetInvalidated();
-		}
-	};
-	
+	/**
+	 * One observer a section, as wrapping sections may share an observable adapter.
+	 */
 	public void addSection(BaseAdapter adapter){
 		mSections.add(adapter);
-		adapter.registerDataSetObserver(mObserver);
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				notifyDataSetChanged();
+			}
+
+			@Override
+			public void onInvalidated() {
+				notifyDataSetInvalidated();
+			}
+		});
 		notifyDataSetChanged();
 	}
 	

@@ -229,12 +229,6 @@ public abstract class SetBaseAdapter<T> extends BaseAdapter{
 		}
 	}
 	
-	public void unregisterItemObserver(ItemObserver observer){
-		if(mItemObservers != null){
-			mItemObservers.remove(observer);
-		}
-	}
-	
 	public void setOnItemClickIntercepter(OnItemClickIntercepter<T> intercepter){
 		mOnItemClickIntercepter = intercepter;
 	}

@@ -41,10 +41,6 @@ public class SearchHandler implements TextWatcher, Runnable{
 		}
 	}
 	
-	public CharSequence getSearchText(){
-		return mEditText.getText();
-	}
-	
 	/**
 	 * Searches now unless a plugin stops it.
 	 */

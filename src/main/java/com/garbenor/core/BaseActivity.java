@@ -264,8 +264,7 @@ public class BaseActivity extends Activity implements EventManager.OnEventListen
 	// ---- plugins and tags
 
 	public void registerPlugin(ActivityBasePlugin plugin) {
-		mPluginHelper.addManager(plugin);
-		if (plugin instanceof ActivityPlugin) {
+		if (mPluginHelper.addManager(plugin) && plugin instanceof ActivityPlugin) {
 			((ActivityPlugin<?>) plugin).attachActivity(this);
 		}
 	}

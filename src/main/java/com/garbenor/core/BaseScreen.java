@@ -53,6 +53,13 @@ public abstract class BaseScreen {
 	 */
 	protected abstract void onCreate();
 
+	/**
+	 * Sets the screen up for an activity that is not a BaseActivity (an activity group).
+	 */
+	public final void create() {
+		onCreate();
+	}
+
 	public void onPostCreate() {
 	}
 

@@ -217,6 +217,13 @@ public class Event {
 		}
 	}
 
+	/**
+	 * A copy of the listeners that hear this event's end.
+	 */
+	public List<EventManager.OnEventListener> getListeners() {
+		return getEventListeners();
+	}
+
 	List<EventManager.OnEventListener> getEventListeners() {
 		synchronized (mListeners) {
 			return new ArrayList<EventManager.OnEventListener>(mListeners);

@@ -50,6 +50,7 @@ public class IMKernel implements UserReleaseListener{
 	
 	private IMKernel(){
 		XApplication.addManager(this);
+		XDB.getInstance();
 		RecentChatManager.getInstance();
 		MessageNotifyManager.getInstance();
 		AndroidEventManager em = AndroidEventManager.getInstance();

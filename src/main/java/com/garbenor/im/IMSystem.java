@@ -11,7 +11,11 @@ import com.garbenor.core.EventCode;
 import com.garbenor.core.EventManager;
 import com.garbenor.core.FileLogger;
 import com.garbenor.core.XApplication;
+import com.garbenor.core.db.XDB;
 import com.garbenor.core.module.IMServicePlugin;
+import com.garbenor.im.extention.roster.IMGroup;
+import com.garbenor.im.extention.roster.RosterServicePlugin;
+import com.garbenor.im.ui.ChatActivity;
 import com.garbenor.im.ui.IMGlobalSetting;
 import com.garbenor.im.vcard.VCardProvider;
 
@@ -42,6 +46,8 @@ import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.provider.PacketExtensionProvider;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.util.PacketParserUtils;
+import org.jivesoftware.smackx.packet.MUCInitialPresence;
+import org.jivesoftware.smackx.packet.MUCUser;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -248,6 +254,9 @@ public class IMSystem extends Service implements ConnectionListener{
 		connection.addConnectionListener(this);
 		connection.login(mLoginInfo.getUser(), mLoginInfo.getPwd(), "android");
 		mJoinedRooms.clear();
+		for(IMGroup g : RosterServicePlugin.getInterface().getGroups()){
+			joinRoom(IMKernel.addSuffixGroupChatJid(g.getId(), mLoginInfo.getServer()));
+		}
 	}
 	
 	protected void addLogger(){
@@ -300,12 +309,20 @@ public class IMSystem extends Service implements ConnectionListener{
 			onProcessSingleChatEvent(chat, msg, ee.mEvent);
 			return;
 		}
+		MUCUser mucUser = (MUCUser) msg.getExtension("x", "http://jabber.org/protocol/muc#user");
+		if(mucUser != null && mucUser.getInvite() != null){
+			String room = msg.getFrom();
+			RosterServicePlugin.getInterface().saveGroup(new IMGroup(removeSuffix(room), mucUser.getInvite().getReason()));
+			joinRoom(room);
+			return;
+		}
 		if(msg.getType() == Message.Type.error || msg.getBody() == null){
 			return;
 		}
 		int fromType = getFromType(msg.getFrom());
 		XMessage xm = createXMessage(msg, fromType, null);
-		if(xm == null || isIgnoreSendingMsgId(xm.getId())){
+		if(xm == null || isIgnoreSendingMsgId(xm.getId())
+				|| XDB.getInstance().readById(ChatActivity.getMessageTable(xm.getOtherSideId()), xm.getId(), true) != null){
 			return;
 		}
 		onReceiveMessage(xm);
@@ -514,7 +531,7 @@ public class IMSystem extends Service implements ConnectionListener{
 	
 	/**
 	 * Enters a room with the user id as nick (rooms of the server's multi-user chat are made on
-	 * first entry). Its history arrives as room messages.
+	 * first entry). Its history arrives as room messages; those already kept are skipped.
 	 */
 	public void joinRoom(String room){
 		XMPPConnection c = mConnection;
@@ -523,6 +540,7 @@ public class IMSystem extends Service implements ConnectionListener{
 		}
 		Presence p = new Presence(Presence.Type.available);
 		p.setTo(room + "/" + mLoginInfo.getUser());
+		p.addExtension(new MUCInitialPresence());
 		c.sendPacket(p);
 		mJoinedRooms.add(room);
 	}

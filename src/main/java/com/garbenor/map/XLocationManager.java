@@ -52,9 +52,9 @@ public abstract class XLocationManager {
 	}
 
 	/**
-	 * How one request runs: autoClear ends it at the first fix; a timeout above 0 ends it as failed
-	 * when no fix came in time (else the first failure of the SDK is told); needDesc adds the
-	 * address; autoClearFirstLocation drops a first fix that comes from the SDK's cache.
+	 * How one request runs: autoClear ends it at the first fix (or failure); a timeout above 0 ends it
+	 * as failed when no fix came in time (without one, the first failure of the SDK is told once);
+	 * needDesc adds the address; autoClearFirstLocation drops a first fix from the SDK's cache.
 	 */
 	public static class LocateParamBuilder{
 		boolean mAutoClear = true;
@@ -90,13 +90,14 @@ public abstract class XLocationManager {
 	public static abstract class XLocationListener{
 		private final OnGetLocationListener mListener;
 		private final LocateParamBuilder mParam;
+		private boolean mHadLocation;
 		private boolean mHasFix;
 		private boolean mFailTold;
 		private final Runnable mTimeOutRunnable = new Runnable() {
 			@Override
 			public void run() {
 				if(!mHasFix){
-					finish(null, false);
+					finish(null, false, true);
 				}
 			}
 		};
@@ -122,8 +123,9 @@ public abstract class XLocationManager {
 				handleLocationFail(null);
 				return;
 			}
-			if(!mHasFix && mParam.mAutoClearFirstLocation && "cache".equals(location.getProvider())){
-				mParam.mAutoClearFirstLocation = false;
+			boolean first = !mHadLocation;
+			mHadLocation = true;
+			if(first && mParam.mAutoClearFirstLocation && "cache".equals(location.getProvider())){
 				return;
 			}
 			sLastLocation = location;
@@ -135,12 +137,12 @@ public abstract class XLocationManager {
 							location.setAddress(address);
 						}
 						if(isActive()){
-							finish(location, true);
+							finish(location, true, mParam.mAutoClear);
 						}
 					}
 				});
 			}else{
-				finish(location, true);
+				finish(location, true, mParam.mAutoClear);
 			}
 		}
 
@@ -149,15 +151,15 @@ public abstract class XLocationManager {
 				return;
 			}
 			mFailTold = true;
-			finish(null, false);
+			finish(null, false, mParam.mAutoClear);
 		}
 
-		private void finish(XLocation location,boolean success){
+		private void finish(XLocation location,boolean success,boolean end){
 			if(success){
 				mHasFix = true;
 			}
 			sHandler.removeCallbacks(mTimeOutRunnable);
-			if(!success || mParam.mAutoClear){
+			if(end){
 				cancelLocationListener(mListener);
 			}
 			mListener.onGetLocationFinished(location, success);

@@ -1,6 +1,7 @@
 package com.garbenor.map;
 
 import android.app.Activity;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -31,12 +32,15 @@ public class XMap {
 	private static final LocateCreator sLocateCreator = new LocateCreator() {
 		@Override
 		public XLocation createLocation(String provider) {
-			return new GDLocation(new AMapLocation(provider));
+			AMapLocation l = new AMapLocation(provider);
+			// "gps" stays a satellite fix; any other ("lbs") is taken as a cell fix.
+			l.setLocationType(LocationManager.GPS_PROVIDER.equals(provider) ? AMapLocation.LOCATION_TYPE_GPS : AMapLocation.LOCATION_TYPE_CELL);
+			return new GDLocation(l);
 		}
 	};
 
 	/**
-	 * Makes empty locations of the map's kind, to be filled from stored values.
+	 * Makes empty locations of the map's kind ("gps" or "lbs"), to be filled from stored values.
 	 */
 	public static LocateCreator getLocateCreator(){
 		return sLocateCreator;
@@ -70,7 +74,8 @@ public class XMap {
 	private CancelableCallback mAnimateCallback;
 
 	/**
-	 * The view of the id is the map view itself, or a container that gets one filling it.
+	 * The view of the id is the map view itself, or a container that gets one filling it, below its
+	 * other children.
 	 */
 	public XMap(Activity activity,int id){
 		View v = activity.findViewById(id);
@@ -79,7 +84,7 @@ public class XMap {
 		}else{
 			mView = new XMapView(activity);
 			if(v instanceof ViewGroup){
-				((ViewGroup) v).addView(mView, new ViewGroup.LayoutParams(
+				((ViewGroup) v).addView(mView, 0, new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			}
 		}

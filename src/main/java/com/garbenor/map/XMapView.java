@@ -1,3 +1,4 @@
+// Stand-in for the AMap map view (no map SDK here): keeps camera and overlays, draws no tiles.
 package com.garbenor.map;
 
 import android.content.Context;
@@ -34,7 +35,7 @@ public class XMapView extends View {
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private XCameraPosition mCamera = new XCameraPosition(new XLatLng(39.90923, 116.397428), 10);
-	/** Overlays in drawing order, the last on top. */
+	/** Overlays in adding order; the last marker lies on top. */
 	private final ArrayList<Object> mOverlays = new ArrayList<Object>();
 	OnMarkerClickListener mMarkerClickListener;
 	OnMapClickListener mMapClickListener;
@@ -176,10 +177,9 @@ public class XMapView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(0xfff2efe9);
-		for(Object o : new ArrayList<Object>(mOverlays)){
-			if(o instanceof XMarker){
-				drawMarker(canvas, (XMarker) o);
-			}else if(o instanceof XCircle){
+		ArrayList<Object> overlays = new ArrayList<Object>(mOverlays);
+		for(Object o : overlays){
+			if(o instanceof XCircle){
 				XCircleOptions c = ((XCircle) o).mOptions;
 				if(c.mCenter == null){
 					continue;
@@ -204,6 +204,12 @@ public class XMapView extends View {
 					mPaint.setShader(new BitmapShader(l.mTexture.getBitmap(), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
 				}
 				canvas.drawPath(path(l.mPoints, false), mPaint);
+			}
+		}
+		// Markers lie above the shapes, as on a real map.
+		for(Object o : overlays){
+			if(o instanceof XMarker){
+				drawMarker(canvas, (XMarker) o);
 			}
 		}
 	}
@@ -266,11 +272,6 @@ public class XMapView extends View {
 			onTap((int) event.getX(), (int) event.getY());
 		}
 		return true;
-	}
-
-	@Override
-	public boolean performClick() {
-		return super.performClick();
 	}
 
 	/**

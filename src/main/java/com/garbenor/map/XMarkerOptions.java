@@ -1,7 +1,6 @@
 package com.garbenor.map;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * What a new marker looks like: point, icons and the icon's anchor (0.5,1: bottom centre on the point).
@@ -33,9 +32,5 @@ public class XMarkerOptions {
 
 	public XLatLng getPos(){
 		return mPosition;
-	}
-
-	public List<XBitmapDescriptor> getIcons(){
-		return mIcons;
 	}
 }

@@ -1,7 +1,6 @@
 package com.garbenor.map;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A line through points, solid or dotted.
@@ -59,9 +58,5 @@ public class XPolylineOptions {
 	 */
 	public XPolylineOptions geodesic(boolean geodesic){
 		return this;
-	}
-
-	public List<XLatLng> getPoints(){
-		return mPoints;
 	}
 }

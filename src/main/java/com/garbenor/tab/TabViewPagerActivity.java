@@ -21,6 +21,7 @@ import com.garbenor.core.BaseActivity;
 import com.garbenor.core.BaseScreen;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -60,6 +61,7 @@ public class TabViewPagerActivity extends BaseActivity implements ViewPager.OnPa
 	private int				mInitIndex = -1;
 	private int				mTabSerial;
 	private List<String>	mPageIds = new ArrayList<String>();
+	private HashMap<View, String> mMapViewToPageId = new HashMap<View, String>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -285,19 +287,22 @@ public class TabViewPagerActivity extends BaseActivity implements ViewPager.OnPa
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			View view = mLocalActivityManager.startActivity(mPageIds.get(position), mIntents.get(position)).getDecorView();
+			String id = mPageIds.get(position);
+			View view = mLocalActivityManager.startActivity(id, mIntents.get(position)).getDecorView();
 			if(view.getParent() != null){
 				((ViewGroup)view.getParent()).removeView(view);
 			}
 			container.addView(view);
+			mMapViewToPageId.put(view, id);
 			return view;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View)object);
-			if(isDestroyItem() && position < mPageIds.size()){
-				mLocalActivityManager.destroyActivity(mPageIds.get(position), true);
+			String id = mMapViewToPageId.remove(object);
+			if(isDestroyItem() && mPageIds.contains(id)){
+				mLocalActivityManager.destroyActivity(id, true);
 			}
 		}
 
@@ -306,9 +311,13 @@ public class TabViewPagerActivity extends BaseActivity implements ViewPager.OnPa
 			return view == object;
 		}
 		
+		/**
+		 * A page keeps its place while its activity does.
+		 */
 		@Override
 		public int getItemPosition(Object object) {
-			return POSITION_NONE;
+			int index = mPageIds.indexOf(mMapViewToPageId.get(object));
+			return index >= 0 ? index : POSITION_NONE;
 		}
 	}
 }

@@ -123,7 +123,7 @@ public class PluginManager {
 				final XPlugin plugin = (XPlugin) loader.loadClass(pi.packageName + ".CustomActivityPlugin").newInstance();
 				// The plugin is created on the background thread, but onPluginLoaded runs on the
 				// main thread because it gets the activity.
-				XApplication.getMainThreadHandler().post(new Runnable() {
+				XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 					@Override
 					public void run() {
 						plugin.onPluginLoaded(act);

@@ -23,10 +23,6 @@ public class SelectableProvider<T> implements Selectable<T>{
 		}
 	}
 	
-	public void removeSelectObserver(SelectObserver<T> observer){
-		mObservers.remove(observer);
-	}
-	
 	protected void notifySelectChanged(){
 		for(SelectObserver<T> observer : new ArrayList<SelectObserver<T>>(mObservers)){
 			observer.onSelectChanged(this);

@@ -16,6 +16,7 @@ import com.garbenor.core.ActivityBasePlugin;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
 import com.garbenor.core.XEndlessAdapter;
+import com.garbenor.core.XUIProvider;
 import com.garbenor.core.http.XHttpPagination;
 import com.garbenor.library.R;
 
@@ -103,8 +104,11 @@ public class PullToRefreshActivity extends BaseActivity implements AdapterCreato
 		return false;
 	}
 	
+	/**
+	 * The UI provider's list plugin (an {@link XPullToRefreshPlugin}).
+	 */
 	protected PullToRefreshPlugin<BaseActivity> onCreatePullToRefreshPlugin(){
-		return new XPullToRefreshPlugin<BaseActivity>();
+		return XUIProvider.getInstance().createPullToRefreshPlugin();
 	}
 	
 	/**

@@ -333,10 +333,6 @@ public abstract class PullToRefreshPlugin<T extends BaseActivity> extends Activi
 		mIsScrollToFirstItemWhenClickTitle = scroll;
 	}
 	
-	public boolean isScrollToFirstItemWhenClickTitle(){
-		return mIsScrollToFirstItemWhenClickTitle;
-	}
-	
 	public void scrollToFirstItem(){
 		if(mIsScrollToFirstItemWhenClickTitle){
 			onScrollToFirstItem();
@@ -429,10 +425,6 @@ public abstract class PullToRefreshPlugin<T extends BaseActivity> extends Activi
 		if(!mStatusListeners.contains(listener)){
 			mStatusListeners.add(listener);
 		}
-	}
-	
-	public void removePullToRefreshStatusListener(PullToRefeshStatusListener listener){
-		mStatusListeners.remove(listener);
 	}
 	
 	/**
@@ -588,10 +580,6 @@ public abstract class PullToRefreshPlugin<T extends BaseActivity> extends Activi
 		completeRefresh();
 	}
 	
-	public boolean hasRefreshEvent(){
-		return !mRefreshEvents.isEmpty();
-	}
-	
 	/**
 	 * Ends the refresh indicator.
 	 */
@@ -651,7 +639,7 @@ public abstract class PullToRefreshPlugin<T extends BaseActivity> extends Activi
 		return event;
 	}
 	
-	public void addLoadEvent(Event event){
+	private void addLoadEvent(Event event){
 		mLoadEvents.add(event);
 		mActivity.manageEventListener(event, mLoadEventListener);
 		event.addEventListener(mLoadEventListener);

@@ -29,7 +29,10 @@ public class ActivityType {
 		activity.startActivity(intent);
 	}
 	
-	private static Class<?> findActivity(Context context,Class<?> base){
+	/**
+	 * The manifest's activity that extends base, else base.
+	 */
+	static Class<?> findActivity(Context context,Class<?> base){
 		try{
 			PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
 			if(pi.activities != null){

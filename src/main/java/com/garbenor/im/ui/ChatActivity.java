@@ -21,6 +21,7 @@ import com.garbenor.im.MessageNotifyManager;
 import com.garbenor.im.MessagePlugin;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.recentchat.RecentChatManager;
+import com.garbenor.im.ui.simpleimpl.ForwardActivity;
 import com.garbenor.im.vcard.VCardProvider;
 import com.garbenor.library.R;
 
@@ -33,9 +34,11 @@ import java.util.List;
  * A chat with one user or group (extras "id", "name"): its messages from the user's database,
  * new ones as they arrive, and the input bar whose text and send plugins send to it. A message
  * is kept and shown at once and sent through the IM service (IMSystem.IM_SendMessage); a tap
- * opens it with the opener registered for its type.
+ * opens it with the opener registered for its type, a long press forwards it (the manifest's
+ * ForwardActivity).
  */
-public abstract class ChatActivity extends BaseActivity implements AdapterView.OnItemClickListener,EventManager.OnEventListener{
+public abstract class ChatActivity extends BaseActivity implements AdapterView.OnItemClickListener,
+		AdapterView.OnItemLongClickListener,EventManager.OnEventListener{
 	
 	/**
 	 * Opens a message of a type (its record ...).
@@ -99,6 +102,7 @@ public abstract class ChatActivity extends BaseActivity implements AdapterView.O
 		}
 		mListView.setAdapter(mMessageAdapter);
 		mListView.setOnItemClickListener(this);
+		mListView.setOnItemLongClickListener(this);
 		onInitEditViewSendPlugin();
 		
 		mEventManager.addEventListener(EventCode.IM_ReceiveMessage, this);
@@ -197,15 +201,22 @@ public abstract class ChatActivity extends BaseActivity implements AdapterView.O
 	}
 	
 	/**
-	 * A chosen photo is uploaded (HTTP_PostFile) and sent as a photo message.
+	 * A chosen photo is sent (see sendFile).
 	 */
 	@Override
-	protected void onPictureChoosed(final String filePath, String sourcePath) {
+	protected void onPictureChoosed(String filePath, String sourcePath) {
 		super.onPictureChoosed(filePath, sourcePath);
-		if(TextUtils.isEmpty(filePath)){
-			return;
+		if(!TextUtils.isEmpty(filePath)){
+			sendFile(XMessage.TYPE_PHOTO, filePath);
 		}
-		final XMessage m = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), XMessage.TYPE_PHOTO);
+	}
+	
+	/**
+	 * Shows the file's message at once, uploads the file (HTTP_PostFile) and sends the message
+	 * with its url.
+	 */
+	public void sendFile(int type,String filePath){
+		final XMessage m = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), type);
 		m.setUrl(filePath);
 		fillSendMessage(m);
 		mMessageAdapter.addItem(m);
@@ -225,7 +236,7 @@ public abstract class ChatActivity extends BaseActivity implements AdapterView.O
 					mMessageAdapter.notifyDataSetChanged();
 				}
 			}
-		}, "1", filePath);
+		}, String.valueOf(type), filePath);
 	}
 	
 	private void fillSendMessage(XMessage message){
@@ -303,5 +314,17 @@ public abstract class ChatActivity extends BaseActivity implements AdapterView.O
 				opener.onOpenMessage(m, this);
 			}
 		}
+	}
+	
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+		Object item = parent.getItemAtPosition(position);
+		if(item instanceof XMessage){
+			Intent intent = new Intent(this, ActivityType.findActivity(this, ForwardActivity.class));
+			intent.putExtra("message", (XMessage) item);
+			startActivity(intent);
+			return true;
+		}
+		return false;
 	}
 }

@@ -74,7 +74,7 @@ public class StartActivity extends Activity {
 			}
 			
 			// The splash stays for RemainTime (2000 ms) before moving on.
-			XApplication.getMainThreadHandler().postDelayed(new Runnable() {
+			XApplication.getApplication().getMainThreadHandler().postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {

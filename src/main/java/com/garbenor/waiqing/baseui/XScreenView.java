@@ -1,6 +1,69 @@
 package com.garbenor.waiqing.baseui;
 
-public class XScreenView{
-	public static class XScreenLayoutParams{
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.garbenor.utils.SystemUtils;
+
+import it.sephiroth.android.library.widget.HListView;
+
+/**
+ * The frame of a list screen: its own children (the content) in the middle, a head view above
+ * them, and bottom views and the tab button bar below them.
+ */
+public class XScreenView extends LinearLayout{
+	
+	public static class XScreenLayoutParams extends LinearLayout.LayoutParams{
+		public XScreenLayoutParams(int width, int height) {
+			super(width, height);
+		}
+	}
+	
+	private View mHeadView;
+	private HListView mTabButtonView;
+	
+	public XScreenView(Context context) {
+		super(context);
+		setOrientation(VERTICAL);
+	}
+	
+	public XScreenView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOrientation(VERTICAL);
+	}
+	
+	/**
+	 * Replaces the head view.
+	 */
+	public void setHeadView(View view,XScreenLayoutParams lp){
+		if(mHeadView != null){
+			removeView(mHeadView);
+		}
+		mHeadView = view;
+		addView(view, 0, lp);
+	}
+	
+	/**
+	 * Adds a view under the content, above the tab button bar, topSpace pixels below what is
+	 * above it.
+	 */
+	public void addBottomView(View view,int topSpace,XScreenLayoutParams lp){
+		lp.topMargin = topSpace;
+		int index = mTabButtonView == null ? getChildCount() : indexOfChild(mTabButtonView);
+		addView(view, index, lp);
+	}
+	
+	/**
+	 * The bar of the screen's tab buttons, at the bottom, made once.
+	 */
+	public HListView addTabButtonView(){
+		if(mTabButtonView == null){
+			mTabButtonView = new HListView(getContext());
+			addView(mTabButtonView, new XScreenLayoutParams(LayoutParams.MATCH_PARENT, 
+					SystemUtils.dipToPixel(getContext(), 50)));
+		}
+		return mTabButtonView;
 	}
 }

@@ -93,7 +93,7 @@ public class FunctionManager implements IMNoticePlugin{
 	 * The plugins of the function that are of the class, in the order registered.
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T> Collection<T> getFunIdPlugins(String funId,Class<T> c){
+	public static <T> List<T> getFunIdPlugins(String funId,Class<T> c){
 		List<T> ret = new ArrayList<T>();
 		synchronized (sFunIdPlugins) {
 			Collection<FunIdBasePlugin> plugins = funId == null ? null : sFunIdPlugins.getCollection(funId);

@@ -44,7 +44,7 @@ public class GetServerRunner extends XHttpRunner{
 				if(!WQApplication.isLoginRunning()){
 					WQApplication.logout();
 					FileLogger.getInstance("error").log("GetServer logout:"+jsonRoot.toString());
-					XApplication.getMainThreadHandler().post(new Runnable() {
+					XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 						@Override
 						public void run() {
 							WQApplication.launchLoginNewTask();

@@ -174,6 +174,13 @@ public class HttpCacheManager implements HttpInterceptHandler,HttpResultHandler,
 		return null;
 	}
 	
+	/**
+	 * The kept reply of the event's request, null when none.
+	 */
+	public String readCacheData(Event event){
+		return readCache(event);
+	}
+	
 	private String readCache(Event event){
 		NameObject no = (NameObject) XDB.getInstance().readById("HttpCache", buildCacheId(event), true);
 		return no == null ? null : no.getName();

@@ -209,7 +209,7 @@ public class LoginRunner extends XHttpRunner{
 					ToastManager.getInstance(XApplication.getApplication()).show(error);
 					WQApplication.logout();
 					FileLogger.getInstance("error").log("login logout:" + jsonError.toString());
-					XApplication.getMainThreadHandler().post(new Runnable() {
+					XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 						
 						@Override
 						public void run() {

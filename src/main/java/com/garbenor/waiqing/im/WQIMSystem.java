@@ -143,7 +143,7 @@ public class WQIMSystem extends IMSystem{
 					
 			mEventManager.runEvent(WQEventCode.Notify_UpdateFunctionUI);
 			mEventManager.runEvent(WQEventCode.Notify_RoleChange);
-			XApplication.getMainThreadHandler().post(new Runnable() {
+			XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 				
 				@Override
 				public void run() {

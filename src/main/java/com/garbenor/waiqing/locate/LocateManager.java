@@ -37,7 +37,9 @@ public class LocateManager implements IMNoticePlugin{
 	private static final LocateManager sInstance = new LocateManager();
 
 	static{
-		// The service's point picker follows the service's rounds.
+		// Registered when the class loads (the main screen and the service use it): the IM notices
+		// reach this manager, and the service's point picker follows the service's rounds.
+		XApplication.addManager(sInstance);
 		XApplication.addManager(LocateService.LocationManagerListenerImpl.getInstance());
 	}
 

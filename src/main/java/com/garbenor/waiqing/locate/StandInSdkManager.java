@@ -1,3 +1,4 @@
+// Stand-in for the Baidu and Tencent location SDKs: fixes come from the AMap stand-in client.
 package com.garbenor.waiqing.locate;
 
 import android.app.Service;

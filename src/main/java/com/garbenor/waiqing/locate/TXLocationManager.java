@@ -1,3 +1,4 @@
+// Stand-in for the Tencent location SDK (see StandInSdkManager).
 package com.garbenor.waiqing.locate;
 
 import com.amap.api.location.AMapLocation;

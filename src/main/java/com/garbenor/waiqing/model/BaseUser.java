@@ -2,19 +2,19 @@ package com.garbenor.waiqing.model;
 
 import android.text.TextUtils;
 
-import com.garbenor.core.IDObject;
+import com.garbenor.core.PicUrlObject;
 import com.garbenor.utils.JsonImplementation;
 
 /**
- * A person or a department in the organisation tree. Departments and users share one list, so
+ * A person or a department in the organisation tree (its picture is the avatar). Departments and users share one list, so
  * isDept tells them apart; mParent is the department a chooser reached the item through.
  */
 @JsonImplementation(idJsonKey="uid,id")
-public class BaseUser extends IDObject{
+public class BaseUser extends PicUrlObject{
 
 	private static final long serialVersionUID = 1L;
 
-	protected String name;
+	public String name;
 	public String avatar;
 	public String dept_name;
 	public String duty_name;
@@ -26,12 +26,18 @@ public class BaseUser extends IDObject{
 		super(id);
 	}
 	
+	@Override
 	public String getName(){
 		return name;
 	}
 	
 	public void setName(String name){
 		this.name = name;
+	}
+	
+	@Override
+	public String getPicUrl() {
+		return avatar;
 	}
 	
 	public boolean isDept(){

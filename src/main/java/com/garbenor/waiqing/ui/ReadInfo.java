@@ -3,13 +3,13 @@ package com.garbenor.waiqing.ui;
 import com.garbenor.core.IDObject;
 
 /**
- * 已读位置：记录已读到的最大id
+ * Read position of a list: the largest id the user has read.
  */
 public class ReadInfo extends IDObject{
 	
 	private static final long serialVersionUID = 1L;
 	
-	private long mReadedId;
+	public long mReadedId;
 	
 	public ReadInfo(String id){
 		super(id);
@@ -25,7 +25,7 @@ public class ReadInfo extends IDObject{
 	}
 	
 	/**
-	 * 已读位置不小于最新id即为已读
+	 * Read when the read position is not below the newest id.
 	 */
 	public static boolean hasRead(long maxId,long readedId){
 		return readedId >= maxId;

@@ -1,4 +1,10 @@
 package com.garbenor.waiqing.utils;
 
-public interface LengthIterator<T>{
+import java.util.Iterator;
+
+/**
+ * An iterator that knows how many elements it gives.
+ */
+public interface LengthIterator<T> extends Iterator<T>{
+	public int size();
 }

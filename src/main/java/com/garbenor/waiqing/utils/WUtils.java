@@ -1269,7 +1269,7 @@ public class WUtils {
             }
             // The hint dialog is posted so it runs after startActivity has returned. If
             // startActivity throws, the catch skips the dialog as well.
-            XApplication.getMainThreadHandler().post(new Runnable() {
+            XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
                 
                 @Override
                 public void run() {
@@ -2399,7 +2399,7 @@ public class WUtils {
 						public void run() {
 							MediaStore.Images.Media.insertImage(activity.getContentResolver(), loadedImage
 									, "title", "waiqing");
-							XApplication.getMainThreadHandler().post(new Runnable() {
+							XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 								
 								@Override
 								public void run() {

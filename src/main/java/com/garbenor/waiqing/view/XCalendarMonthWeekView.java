@@ -7,6 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garbenor.waiqing.view.XMonthView.OnDayClickListener;
+import com.garbenor.waiqing.view.XMonthView.OnDayViewUpdater;
+import com.garbenor.waiqing.view.XMonthView.OnWeekViewUpdater;
+
 import com.garbenor.adapter.CommonPagerAdapter;
 import com.garbenor.core.PluginHelper;
 import com.garbenor.core.XApplication;

@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.packet.MUCUser;
 
 /**
  * The user's group chats (kept in the user's database; a group is learnt from its first message
@@ -38,12 +39,20 @@ public class RosterServicePlugin extends IMBasePlugin{
 	}
 	
 	public RosterServicePlugin(){
-		AndroidEventManager.getInstance().addEventListener(EventCode.IM_ReceiveMessage, new EventManager.OnEventListener() {
+		AndroidEventManager.getInstance().addEventListener(EventCode.HandleRecentChat, new EventManager.OnEventListener() {
 			@Override
 			public void onEventRunEnd(Event event) {
 				XMessage m = (XMessage) event.getParamAtIndex(0);
-				if(m != null && m.getFromType() == 2 && getGroup(m.getGroupId()) == null){
-					saveGroup(new IMGroup(m.getGroupId(), m.getGroupName()));
+				if(m != null && m.getFromType() == 2 && m.getGroupId() != null){
+					IMGroup group = getGroup(m.getGroupId());
+					if(group == null){
+						group = new IMGroup(m.getGroupId(), m.getGroupName());
+						group.setMemberRole(m.getUserId(), "0");
+						saveGroup(group);
+					}else if(m.getUserId() != null && group.getMemberRole(m.getUserId()) == null){
+						group.setMemberRole(m.getUserId(), "0");
+						saveGroup(group);
+					}
 				}
 			}
 		});
@@ -95,7 +104,38 @@ public class RosterServicePlugin extends IMBasePlugin{
 		protected abstract void onGroup(IMGroup group,Event event);
 	}
 	
-	protected void saveGroup(IMGroup group){
+	/**
+	 * A group made by this user (role "1"): kept, and while connected its room is entered and
+	 * the members are invited (the invitation carries the group's name).
+	 */
+	public void createGroup(String id,String name,List<String> memberIds){
+		IMGroup group = new IMGroup(id, name);
+		group.setMemberRole(IMKernel.getLocalUser(), "1");
+		for(String uid : memberIds){
+			if(!IMKernel.isLocalUser(uid)){
+				group.setMemberRole(uid, "0");
+			}
+		}
+		saveGroup(group);
+		if(mIMService != null && mIMService.isConnected()){
+			String room = getRoom(id);
+			mIMService.joinRoom(room);
+			for(String uid : group.getMemberIds()){
+				if(!IMKernel.isLocalUser(uid)){
+					Message m = new Message(room);
+					MUCUser user = new MUCUser();
+					MUCUser.Invite invite = new MUCUser.Invite();
+					invite.setTo(IMKernel.addSuffixUserJid(uid, IMSystem.DOMAIN));
+					invite.setReason(name);
+					user.setInvite(invite);
+					m.addExtension(user);
+					mIMService.getConnection().sendPacket(m);
+				}
+			}
+		}
+	}
+	
+	public void saveGroup(IMGroup group){
 		XDB.getInstance().updateOrInsert(group, true);
 		notifyGroupsChanged();
 	}

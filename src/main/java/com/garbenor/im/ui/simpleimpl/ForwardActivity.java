@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
 import com.garbenor.common.pulltorefresh.PullToRefreshActivity;
+import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.EventCode;
 import com.garbenor.core.XApplication;
 import com.garbenor.im.IMKernel;
@@ -65,11 +66,14 @@ public class ForwardActivity extends PullToRefreshActivity implements AdapterVie
 		}
 	}
 	
-	/**
-	 * A copy of the message, sent from this user to the chat.
-	 */
 	protected void forward(RecentChat to){
-		XMessage src = (XMessage) getIntent().getSerializableExtra("message");
+		forward((XMessage) getIntent().getSerializableExtra("message"), to.getActivityType(), to.getId(), to.getName());
+	}
+	
+	/**
+	 * Sends a copy of the message from this user to the chat (type 1 a user, 2/3 a group).
+	 */
+	public static void forward(XMessage src,int type,String id,String name){
 		if(src == null){
 			return;
 		}
@@ -80,21 +84,22 @@ public class ForwardActivity extends PullToRefreshActivity implements AdapterVie
 		m.setVoiceSeconds(src.getVoiceSeconds());
 		m.setLocation(src.getLatitude(), src.getLongitude());
 		m.setExtString(src.getExtString());
-		m.setFromType(to.getActivityType());
+		m.setFromType(type);
 		m.setFromSelf(true);
 		m.setReaded(true);
 		m.setSendTime(XApplication.getFixSystemTime());
 		m.setSendState(XMessage.SendState_Sending);
-		if(to.getActivityType() == 1){
-			m.setUserId(to.getId());
-			m.setUserName(to.getName());
+		if(type == 1){
+			m.setUserId(id);
+			m.setUserName(name);
 		}else{
 			m.setUserId(IMKernel.getLocalUser());
-			m.setGroupId(to.getId());
-			m.setGroupName(to.getName());
+			m.setGroupId(id);
+			m.setGroupName(name);
 		}
-		mEventManager.runEvent(EventCode.DB_SaveMessage, m);
-		mEventManager.runEvent(EventCode.HandleRecentChat, m);
-		mEventManager.pushEvent(IMSystem.IM_SendMessage, m);
+		AndroidEventManager em = AndroidEventManager.getInstance();
+		em.runEvent(EventCode.DB_SaveMessage, m);
+		em.runEvent(EventCode.HandleRecentChat, m);
+		em.pushEvent(IMSystem.IM_SendMessage, m);
 	}
 }

@@ -137,7 +137,7 @@ public class DefaultDraftFillActivityPlugin extends ActivityPlugin<FillActivity>
 							// A null result applies nothing.
 							final DraftGroup dg = XDB.getInstance().readById(getDraftGroupId(), DraftGroup.class, true);
 							if(dg != null){
-								XApplication.getMainThreadHandler().post(new Runnable() {
+								XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 									
 									@Override
 									public void run() {

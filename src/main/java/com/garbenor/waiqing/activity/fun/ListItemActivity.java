@@ -52,7 +52,7 @@ import java.util.List;
  * above them. A tap opens the record's detail screen (a draft opens the fill screen), the add
  * button opens the fill screen, and the find screen's choice (refresh) reloads the list.
  */
-public abstract class ListItemActivity<T extends BaseItem> extends PullToRefreshTabButtonActivity implements FindReceiver{
+public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity implements FindReceiver{
 	
 	public interface DraftUsePlugin extends ActivityBasePlugin{
 		/**
@@ -242,7 +242,7 @@ public abstract class ListItemActivity<T extends BaseItem> extends PullToRefresh
 	 * The alias the company gives the custom field name, else def.
 	 */
 	public String getCustomFieldsAlias(T item,String name,String def){
-		CustomFields cf = item == null ? null : CustomFieldsManager.findCustomFieldsByName(item.ext_field, name);
+		CustomFields cf = item instanceof BaseItem ? CustomFieldsManager.findCustomFieldsByName(((BaseItem)item).ext_field, name) : null;
 		if(cf == null && mListCustomFields != null){
 			cf = CustomFieldsManager.findCustomFieldsByName(mListCustomFields, name);
 		}
@@ -269,8 +269,9 @@ public abstract class ListItemActivity<T extends BaseItem> extends PullToRefresh
 	
 	// ---- adapters
 	
+	@SuppressWarnings({ "unchecked", "rawtypes" })
 	protected SetBaseAdapter<T> onCreateSetAdapter(){
-		SimpleItemAdapter<T> adapter = new SimpleItemAdapter<T>();
+		SimpleItemAdapter adapter = new SimpleItemAdapter();
 		adapter.setActivity(this);
 		return adapter;
 	}
@@ -472,7 +473,9 @@ public abstract class ListItemActivity<T extends BaseItem> extends PullToRefresh
 	
 	protected void launchDetailActivity(T item){
 		Bundle bundle = new Bundle();
-		bundle.putString("id", item.getId());
+		if(item instanceof IDObject){
+			bundle.putString("id", ((IDObject)item).getId());
+		}
 		Class<?> cls = getDetailActivityClass(bundle);
 		if(cls != null){
 			FunUtils.launchActivity(this, WUtils.getFunId(this), cls, bundle);
@@ -532,7 +535,9 @@ public abstract class ListItemActivity<T extends BaseItem> extends PullToRefresh
 	protected void onLaunchOfflineModifyActivity(T item){
 		Bundle bundle = new Bundle();
 		onInitLaunchFillActivityBundle(bundle);
-		bundle.putSerializable("data", item);
+		if(item instanceof Serializable){
+			bundle.putSerializable("data", (Serializable)item);
+		}
 		bundle.putBoolean("offline", true);
 		launchFillActivityClass(bundle);
 	}

@@ -41,7 +41,7 @@ public class BusinessAnalysisManager implements HttpLoginListener, MainActivityT
 		// A tab reload is requested only when the new flag differs from the tab being shown. The
 		// check runs again on the main thread, because onLoadTab may have rebuilt the tabs since.
 		if(mIsBusinessShowing != isShowBusiness){
-			XApplication.getMainThreadHandler().post(new Runnable() {
+			XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 				
 				@Override
 				public void run() {

@@ -154,7 +154,7 @@ public class ClientVisitFunctionConfiguration extends FunctionConfiguration
 		// The handler registration is posted to the main thread, so it runs after this constructor
 		// returns. Alarms for this function's table reach onHandleAlarmReceiverIntent only once
 		// that post has run.
-		XApplication.getMainThreadHandler().post(new Runnable() {
+		XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -405,7 +405,7 @@ public class ClientVisitFunctionConfiguration extends FunctionConfiguration
 			// The list plugin is registered on a later main-thread pass, not while drafts are
 			// being read. Drafts are returned only for this function's id, and other functions get
 			// null.
-			XApplication.getMainThreadHandler().post(new Runnable() {
+			XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 				
 				@Override
 				public void run() {

@@ -123,7 +123,7 @@ public class ExperienceManager implements UserInitialListener,UserReleaseListene
 			// Logout runs first. The login screen launch is posted to the main thread handler, so
 			// it runs after logout returns.
 			WQApplication.logout();
-			XApplication.getMainThreadHandler().post(new Runnable() {
+			XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 				
 				@Override
 				public void run() {

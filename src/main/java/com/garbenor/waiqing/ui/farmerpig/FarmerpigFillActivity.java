@@ -474,21 +474,21 @@ public class FarmerpigFillActivity extends FillActivity {
 		if(isCompete){
 			// Removing before posting folds several field changes made in one pass into a single
 			// recalculation on the main thread.
-			XApplication.getMainThreadHandler().removeCallbacks(mCompleteTotalWeight);
-			XApplication.getMainThreadHandler().post(mCompleteTotalWeight);
+			XApplication.getApplication().getMainThreadHandler().removeCallbacks(mCompleteTotalWeight);
+			XApplication.getApplication().getMainThreadHandler().post(mCompleteTotalWeight);
 		}else{
-			XApplication.getMainThreadHandler().removeCallbacks(mTotalWeight);
-			XApplication.getMainThreadHandler().post(mTotalWeight);
+			XApplication.getApplication().getMainThreadHandler().removeCallbacks(mTotalWeight);
+			XApplication.getApplication().getMainThreadHandler().post(mTotalWeight);
 		}
 	}
 	
 	private void calculateMeatRatio(boolean isCompete){
 		if(isCompete){
-			XApplication.getMainThreadHandler().removeCallbacks(mCompleteMeatRatio);
-			XApplication.getMainThreadHandler().post(mCompleteMeatRatio);
+			XApplication.getApplication().getMainThreadHandler().removeCallbacks(mCompleteMeatRatio);
+			XApplication.getApplication().getMainThreadHandler().post(mCompleteMeatRatio);
 		}else{
-			XApplication.getMainThreadHandler().removeCallbacks(mMeatRatio);
-			XApplication.getMainThreadHandler().post(mMeatRatio);
+			XApplication.getApplication().getMainThreadHandler().removeCallbacks(mMeatRatio);
+			XApplication.getApplication().getMainThreadHandler().post(mMeatRatio);
 		}
 	}
 	

@@ -62,7 +62,6 @@ public class FenceWarningActivity extends PullToRefreshActivity{
 		setNoResultTextId(R.string.no_result_find);
 		// Opening the list counts as having seen every warning.
 		LocusManager.getInstance().clearUnread();
-		startRefresh();
 	}
 
 	@Override

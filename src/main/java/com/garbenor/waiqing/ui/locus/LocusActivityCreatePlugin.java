@@ -1,10 +1,11 @@
 package com.garbenor.waiqing.ui.locus;
 
 import com.garbenor.core.BaseActivity;
+import com.garbenor.core.module.AppBaseListener;
 
 /**
  * A manager that adds to the track screen when it is created.
  */
-public interface LocusActivityCreatePlugin {
+public interface LocusActivityCreatePlugin extends AppBaseListener{
 	public void onLocusActivityCreated(BaseActivity activity);
 }

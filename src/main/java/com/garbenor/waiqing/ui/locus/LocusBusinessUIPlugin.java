@@ -1,9 +1,11 @@
 package com.garbenor.waiqing.ui.locus;
 
+import com.garbenor.waiqing.function.FunIdBasePlugin;
+
 /**
  * How a function's businesses look on a track. A zero resource or color means the default.
  */
-public interface LocusBusinessUIPlugin {
+public interface LocusBusinessUIPlugin extends FunIdBasePlugin{
 	public int getMapMarkerResId(BusinessInfo info);
 
 	public int getMapMarkerTextSelectColor(BusinessInfo info);

@@ -72,7 +72,7 @@ public class ManageReportManager implements MainActivityTabPlugin,LoginResultHan
 		// Reloads tabs only when the login result disagrees with the shown tab. The check repeats
 		// on the main thread because the state can change before the runnable runs.
 		if(mIsManageShowing != mIsManage){
-			XApplication.getMainThreadHandler().post(new Runnable() {
+			XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 				
 				@Override
 				public void run() {

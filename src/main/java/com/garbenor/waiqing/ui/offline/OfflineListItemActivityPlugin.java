@@ -344,7 +344,7 @@ public class OfflineListItemActivityPlugin extends ActivityPlugin<ListItemActivi
 			public void run() {
 				try{
 					final List<?> list = getHandlePlugin().readOfflineUploadDatas(params);
-					XApplication.getMainThreadHandler().post(new Runnable() {
+					XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 						
 						@Override
 						public void run() {

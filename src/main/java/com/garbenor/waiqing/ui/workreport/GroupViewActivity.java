@@ -31,6 +31,7 @@ import com.garbenor.waiqing.ui.a.multilevel.BaseUserAdapter;
 import com.garbenor.waiqing.ui.a.multilevel.BaseUserLookActivity;
 import com.garbenor.waiqing.ui.a.multilevel.BaseUserMultiLevelActivity;
 import com.garbenor.waiqing.ui.a.multilevel.BaseUserSetupActivity;
+import com.garbenor.waiqing.ui.a.multilevel.BaseUserSetupActivity.SetupInfo;
 import com.garbenor.waiqing.ui.a.tabbutton.TabButtonAdapter;
 import com.garbenor.waiqing.utils.WUtils;
 

@@ -1,5 +1,7 @@
 package com.garbenor.waiqing.ui.a.tabbutton;
 
+import com.garbenor.waiqing.ui.a.tabbutton.TabButtonAdapter.OKBtnUIProvider;
+import com.garbenor.waiqing.ui.a.tabbutton.TabButtonAdapter.TabButtonInfo;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Canvas;

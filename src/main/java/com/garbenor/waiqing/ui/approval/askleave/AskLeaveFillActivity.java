@@ -231,13 +231,13 @@ public class AskLeaveFillActivity extends ApprovalFillActivity implements TextWa
     private void calculateAskLeave(){
         // Removing before posting merges several triggers in the same main-thread pass into one
         // calculation, for example when start and end are both set.
-        XApplication.getMainThreadHandler().removeCallbacks(mCalculateAskLeaveRunable);
-        XApplication.getMainThreadHandler().post(mCalculateAskLeaveRunable);
+        XApplication.getApplication().getMainThreadHandler().removeCallbacks(mCalculateAskLeaveRunable);
+        XApplication.getApplication().getMainThreadHandler().post(mCalculateAskLeaveRunable);
     }
 
     private void calculateAnnual(){
-        XApplication.getMainThreadHandler().removeCallbacks(mCalculateAAnnualRunnable);
-        XApplication.getMainThreadHandler().post(mCalculateAAnnualRunnable);
+        XApplication.getApplication().getMainThreadHandler().removeCallbacks(mCalculateAAnnualRunnable);
+        XApplication.getApplication().getMainThreadHandler().post(mCalculateAAnnualRunnable);
     }
 
     @Override

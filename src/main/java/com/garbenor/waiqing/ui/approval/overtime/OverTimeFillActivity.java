@@ -144,8 +144,8 @@ public class OverTimeFillActivity extends ApprovalFillActivity{
 	private void calculateOverTime(){
 		// Removing before posting merges several changes in one main-loop pass into a single
 		// calculation. That calculation runs after both values are stored.
-		XApplication.getMainThreadHandler().removeCallbacks(mCalculateOverTimeRunable);
-		XApplication.getMainThreadHandler().post(mCalculateOverTimeRunable);
+		XApplication.getApplication().getMainThreadHandler().removeCallbacks(mCalculateOverTimeRunable);
+		XApplication.getApplication().getMainThreadHandler().post(mCalculateOverTimeRunable);
 	}
 	
 	@Override

@@ -299,8 +299,8 @@ public class RestFillActivity extends ApprovalFillActivity implements TextWatche
 	 * both contexts are set.
 	 */
 	private void calculateTravel(){
-		XApplication.getMainThreadHandler().removeCallbacks(mCalculateATravelRunnable);
-		XApplication.getMainThreadHandler().post(mCalculateATravelRunnable);
+		XApplication.getApplication().getMainThreadHandler().removeCallbacks(mCalculateATravelRunnable);
+		XApplication.getApplication().getMainThreadHandler().post(mCalculateATravelRunnable);
 	}
 
 	@Override

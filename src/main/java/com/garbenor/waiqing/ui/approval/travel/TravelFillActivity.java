@@ -199,8 +199,8 @@ public class TravelFillActivity extends ApprovalFillActivity {
     private void calculateTravel(){
         // Removing before posting coalesces back-to-back start and end updates into a single run
         // on the main thread.
-        XApplication.getMainThreadHandler().removeCallbacks(mCalculateATravelRunnable);
-        XApplication.getMainThreadHandler().post(mCalculateATravelRunnable);
+        XApplication.getApplication().getMainThreadHandler().removeCallbacks(mCalculateATravelRunnable);
+        XApplication.getApplication().getMainThreadHandler().post(mCalculateATravelRunnable);
     }
 
     private class CalculateATravelRunnable implements Runnable{

@@ -317,8 +317,8 @@ public class ArrivalWaitDistributionActivity extends XMapActivity
 		if(mCameraChangeFinishRefresh){
 			// Debounce: each finished move cancels the pending refresh. Several moves within 1000
 			// ms produce one request.
-			XApplication.getMainThreadHandler().removeCallbacks(this);
-			XApplication.getMainThreadHandler().postDelayed(this, 1000);
+			XApplication.getApplication().getMainThreadHandler().removeCallbacks(this);
+			XApplication.getApplication().getMainThreadHandler().postDelayed(this, 1000);
 		}else{
 			mCameraChangeFinishRefresh = true;
 		}

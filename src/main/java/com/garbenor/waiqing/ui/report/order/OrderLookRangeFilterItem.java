@@ -55,7 +55,7 @@ public class OrderLookRangeFilterItem extends LookRangeFilterItem implements Bas
 	public void onHandleEventEnd(Event event, final BaseActivity activity) {
 		// Posted to the main thread. The filter is rebuilt and reset to its default only when the
 		// approval state has flipped.
-		XApplication.getMainThreadHandler().post(new Runnable() {
+		XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 			
 			@Override
 			public void run() {

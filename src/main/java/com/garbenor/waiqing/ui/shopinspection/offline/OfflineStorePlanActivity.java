@@ -663,7 +663,7 @@ public class OfflineStorePlanActivity extends ListItemActivity<Record> implement
 			final List<Record> listTempAdapter = listTemp;
 			// Posted to the main thread because adapter contents must change on the UI thread. The
 			// lock above guards mTodayPlanRecords, which the delete callback also reads.
-			XApplication.getMainThreadHandler().post(new Runnable() {
+			XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 				
 				@Override
 				public void run() {

@@ -401,7 +401,7 @@ public class MultiLevelListView extends RelativeLayout implements AdapterView.On
 	
 	private void init() {
 		mScroller = new Scroller(getContext());
-		mHandler = XApplication.getMainThreadHandler();
+		mHandler = XApplication.getApplication().getMainThreadHandler();
 		// For example, a screen 1080 px wide gives 360.
 		mListLv2MinLeftMargin = XApplication.getScreenWidth()/3;
 		mShadowOffset = 11;

@@ -1,0 +1,44 @@
+package com.garbenor.waiqing.ui.report.order;
+
+import android.os.Bundle;
+
+import com.garbenor.core.http.impl.SimpleGetListRunner;
+import com.garbenor.waiqing.ui.offline.OfflineManager;
+import com.garbenor.waiqing.ui.report.ReportAddRunner;
+import com.garbenor.waiqing.ui.report.ReportFillActivity;
+import com.garbenor.waiqing.ui.report.ReportModifyRunner;
+
+/**
+ * Place or modify an order: the client and the goods with their amounts and prices. Submit opens
+ * OrderConfirmActivity, where the order is posted.
+ */
+public class OrderFillActivity extends ReportFillActivity{
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initEventRunner("/reportups/orderadd", "/reportedit/ordercfyedit", 
+				new ReportAddRunner("/reportups/orderadd"), new ReportModifyRunner("/reportedit/ordercfyedit"));
+		mEventManager.registerEventRunner("/report/goodscliprice", new GetPriceRunner());
+		new OrderConfirmSubmitExecutor(this);
+	}
+	
+	/**
+	 * Offline an order is kept whole, its goods under "data" (the report types keep a record a
+	 * goods).
+	 */
+	@Override
+	public void onSaveOfflineUploadData() {
+		OfflineManager.getInstance().saveUploadData(getParentFunId(), buildOfflineHttpValues(), generateOfflineTag());
+	}
+	
+	/**
+	 * The prices of goods for a client: the list of SelectSinglePriceActivity.Price (the first is
+	 * the one to use) and the reply, whose "is_edit" tells whether the price may be changed.
+	 */
+	public static class GetPriceRunner extends SimpleGetListRunner<SelectSinglePriceActivity.Price>{
+		public GetPriceRunner() {
+			super("/report/goodscliprice", SelectSinglePriceActivity.Price.class);
+		}
+	}
+}
