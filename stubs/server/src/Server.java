@@ -23,8 +23,10 @@ public class Server {
 	static final Map<String, String> verbs = new HashMap<>();
 	/** Parameters that describe the request rather than the record. */
 	static final Set<String> reserved = new HashSet<>(Arrays.asList("com_id", "user", "key", "sign", "return_sql",
-			"offset", "pagesize", "page_size", "send_im", "is_auto"));
+			"offset", "pagesize", "page_size", "send_im", "is_auto", "sort", "is_set"));
 	static final int PAGE = 20;
+	/** Stores every user of the company sees (promotions are run by managers and inspected by staff). */
+	static final Set<String> shared = Set.of("rec_promotion");
 
 	static class Fail extends RuntimeException {
 		final int id;
@@ -487,16 +489,16 @@ public class Server {
 		return out;
 	}
 
-	/** Status: 1 normal, 2 late (type 1/3 after the rule time + late_time minutes), 3 early (type 2/4 before it), 4 out of range. */
+	/** Status (DakaUtils): 1 normal, 3 late (type 1/3 after the rule time + late_time minutes), 4 early (type 2/4 before it); is_click_rang false out of range. */
 	static Object clockin(Req r) {
 		Map<String, Object> rule = obj(find("rec_setting", "attendance"));
 		int type = (int) num(r.get("type"));
 		if (type < 1 || type > 4) throw new Fail(30000, "打卡类型错误");
 		long at = clock(obj(rule.get("set")).get(new String[] {"", "onduty", "offduty", "onduty_off", "offduty_on"}[type])), t = now();
-		String status = "0".equals(r.get("is_rang_normal")) ? "4"
-				: at > 0 && type % 2 == 1 && t > at + num(rule.get("late_time")) * 60 ? "2"
-				: at > 0 && type % 2 == 0 && t < at - num(rule.get("early_time")) * 60 ? "3" : "1";
+		String status = at > 0 && type % 2 == 1 && t > at + num(rule.get("late_time")) * 60 ? "3"
+				: at > 0 && type % 2 == 0 && t < at - num(rule.get("early_time")) * 60 ? "4" : "1";
 		r.p.put("status", status);
+		r.p.put("is_click_rang", String.valueOf(!"0".equals(r.get("is_rang_normal"))));
 		Map<String, Object> rec = add(r, "rec_attendance", r.me());
 		return map("checkin_date", t, "status", status, "presence_id", rec.get("id"), "type", type);
 	}
@@ -506,6 +508,470 @@ public class Server {
 		return dakaInfo(r);
 	}
 
+	/** Stat types of a user's day (the CircleItem types): 1 normal, 2 not clocked in, 3 late, 4 early, 7 out of range. */
+	static final String[] DAKA_STAT = {"0", "全部", "1", "正常", "2", "未打卡", "3", "迟到", "4", "早退", "7", "地点异常"};
+
+	static Map<String, Object> who(Req r) {
+		if (r.get("uid").isEmpty() || r.get("uid").equals(str(r.me().get("id")))) return r.me();
+		if (!scope(r.me()).contains(r.get("uid"))) throw new Fail(30000, "没有查看该用户的权限");
+		return user(r.get("uid"));
+	}
+
+	static List<Map<String, Object>> punches(Map<String, Object> u, long day) {
+		List<Map<String, Object>> l = new ArrayList<>();
+		for (Map<String, Object> c : rows("rec_attendance")) {
+			long t = num(c.get("time"));
+			if (str(u.get("id")).equals(str(c.get("create_uid"))) && t >= day && t < day + 86400) l.add(c);
+		}
+		return l;
+	}
+
+	/** One user's day: {uid, uname, avatar, clockin_type, list:{type:{time,status,is_click_rang}}, stat:[stat types]}. */
+	static Map<String, Object> dakaDay(Map<String, Object> u, long day) {
+		Map<String, Object> l = new LinkedHashMap<>();
+		Set<String> st = new TreeSet<>();
+		for (Map<String, Object> c : punches(u, day)) {
+			boolean in = !"false".equals(str(c.get("is_click_rang")));
+			l.put(str(c.get("type")), map("time", c.get("time"), "status", str(c.get("status")), "is_click_rang", in));
+			if (!"1".equals(str(c.get("status")))) st.add(str(c.get("status")));
+			if (!in) st.add("7");
+		}
+		if (l.isEmpty()) st.add("2");
+		if (st.isEmpty()) st.add("1");
+		Object type = obj(obj(find("rec_setting", "attendance")).get("set")).get("type");
+		return map("uid", str(u.get("id")), "uname", str(u.get("name")), "avatar", str(u.get("avatar")), "clockin_type", str(type), "list", l, "stat", new ArrayList<>(st));
+	}
+
+	/** The days of month "yyyyMM" (default this month) up to today, as day-start seconds. */
+	static List<Long> monthDays(String month) {
+		java.time.YearMonth ym = month.length() == 6 ? java.time.YearMonth.of(Integer.parseInt(month.substring(0, 4)), Integer.parseInt(month.substring(4))) : java.time.YearMonth.now();
+		List<Long> l = new ArrayList<>();
+		for (int d = 1; d <= ym.lengthOfMonth() && sec(ym.atDay(d)) <= now(); d++) l.add(sec(ym.atDay(d)));
+		return l;
+	}
+
+	static List<Object> circles(Map<String, Integer> n) {
+		List<Object> l = new ArrayList<>();
+		for (int i = 0; i < DAKA_STAT.length; i += 2) l.add(map("type", num(DAKA_STAT[i]), "name", DAKA_STAT[i + 1], "num", n.getOrDefault(DAKA_STAT[i], 0)));
+		return l;
+	}
+
+	/** Counts the day under "0" and each of its stat types; true when it has the wanted type (empty or "0": any). */
+	static boolean count(Map<String, Integer> n, Map<String, Object> day, String want) {
+		List<Object> st = list(day.remove("stat"));
+		n.merge("0", 1, Integer::sum);
+		for (Object s : st) n.merge(str(s), 1, Integer::sum);
+		return want.isEmpty() || "0".equals(want) || st.contains(want);
+	}
+
+	/** /attendance/monthusers uid, month [type] -> {stat:[circles], list:[{day (of month), clockin_type, list}]}. */
+	static Object monthUsers(Req r) {
+		Map<String, Object> u = who(r);
+		Map<String, Integer> n = new HashMap<>();
+		List<Object> l = new ArrayList<>();
+		for (long d : monthDays(r.get("month"))) {
+			Map<String, Object> day = dakaDay(u, d);
+			day.put("day", String.valueOf(date(d).getDayOfMonth()));
+			if (count(n, day, r.get("type"))) l.add(day);
+		}
+		return map("stat", circles(n), "list", l);
+	}
+
+	/** /attendance/day day_time [status] -> the caller's and subordinates' day: {summary:{list:[circles]}, list:[users' days]}. */
+	static Object dakaDayAll(Req r) {
+		long d = num(r.get("day_time")) > 0 ? sec(date(num(r.get("day_time")))) : dayStart();
+		String s = r.get("status"), want = "4".equals(s) ? "3" : "5".equals(s) ? "4" : "3".equals(s) ? "5" : s; // the screen sends circle 3 as 4, 4 as 5, 5 as 3
+		List<Map<String, Object>> us = subordinates(r.me(), true);
+		us.add(0, r.me());
+		Map<String, Integer> n = new HashMap<>();
+		List<Object> l = new ArrayList<>();
+		for (Map<String, Object> u : us) {
+			Map<String, Object> day = dakaDay(u, d);
+			if (count(n, day, want)) l.add(day);
+		}
+		return map("summary", map("list", circles(n)), "list", l);
+	}
+
+	/** /attendance/monthstat month -> {head:[...], list:[{uid, uname, data:[count a head]}]} for the caller and subordinates. */
+	static Object monthStat(Req r) {
+		List<Map<String, Object>> us = subordinates(r.me(), true);
+		us.add(0, r.me());
+		List<Object> l = new ArrayList<>(), head = new ArrayList<>();
+		for (int i = 2; i < DAKA_STAT.length; i += 2) head.add(DAKA_STAT[i + 1]);
+		for (Map<String, Object> u : us) {
+			Map<String, Integer> n = new HashMap<>();
+			for (long d : monthDays(r.get("month"))) count(n, dakaDay(u, d), "");
+			List<Object> data = new ArrayList<>();
+			for (int i = 2; i < DAKA_STAT.length; i += 2) data.add(String.valueOf(n.getOrDefault(DAKA_STAT[i], 0)));
+			l.add(map("uid", str(u.get("id")), "uname", str(u.get("name")), "data", data));
+		}
+		Map<String, Object> res = page(r, l);
+		res.put("head", head);
+		return res;
+	}
+
+	/** /attendance/monthuser uid, month -> {list:[circles], items:[{type, name, duration, data_list:[the abnormal days' clock-ins]}], stat_actual, stat_due}. */
+	static Object monthUser(Req r) {
+		Map<String, Object> u = who(r);
+		Map<String, Integer> n = new HashMap<>();
+		Map<String, List<Object>> g = new LinkedHashMap<>();
+		List<Long> days = monthDays(r.get("month"));
+		for (long d : days) {
+			count(n, dakaDay(u, d), "");
+			List<Map<String, Object>> ps = punches(u, d);
+			for (Map<String, Object> c : ps.isEmpty() ? List.of(map("time", d)) : ps) {
+				Map<String, Object> item = map("id", str(c.get("id")), "uname", str(u.get("name")), "avatar", str(u.get("avatar")),
+						"desc", date(d).toString(), "typename", "", "explain", str(c.get("explain")), "pics", c.getOrDefault("pics", List.of()));
+				String t = ps.isEmpty() ? "2" : str(c.get("status"));
+				if (!"1".equals(t)) g.computeIfAbsent(t, k -> new ArrayList<>()).add(item);
+				if ("false".equals(str(c.get("is_click_rang")))) g.computeIfAbsent("7", k -> new ArrayList<>()).add(item);
+			}
+		}
+		List<Object> items = new ArrayList<>();
+		for (int i = 4; i < DAKA_STAT.length; i += 2) if (g.containsKey(DAKA_STAT[i]))
+			items.add(map("type", num(DAKA_STAT[i]), "name", DAKA_STAT[i + 1], "duration", 0, "data_list", g.get(DAKA_STAT[i])));
+		return map("list", circles(n), "items", items, "stat_actual", String.valueOf(days.size() - n.getOrDefault("2", 0)), "stat_due", String.valueOf(days.size()));
+	}
+
+	/** /presence/calendar/getInfo month, uid -> {data:[{day yyyyMMdd, is_abnormal, day_html}]}. */
+	static Object calendar(Req r) {
+		Map<String, Object> u = who(r);
+		List<Object> l = new ArrayList<>();
+		for (long d : monthDays(r.get("month")))
+			l.add(map("day", date(d).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE), "is_abnormal", !list(dakaDay(u, d).get("stat")).contains("1"), "day_html", ""));
+		return map("data", l);
+	}
+
+	/** /attendance/daydet day_time, uid -> the user's clock-ins of that day (checkin = time). */
+	static Object dayDet(Req r) {
+		long d = num(r.get("day_time")) > 0 ? sec(date(num(r.get("day_time")))) : dayStart();
+		List<Object> l = new ArrayList<>();
+		for (Map<String, Object> c : punches(who(r), d)) {
+			Map<String, Object> m = new LinkedHashMap<>(c);
+			m.put("checkin", c.get("time"));
+			m.put("day", d);
+			m.putIfAbsent("vacation", List.of());
+			l.add(m);
+		}
+		return page(r, l);
+	}
+
+	/** /attendance/explain id, explain [isTuneOff]: the caller explains one of their clock-ins. */
+	static Object explain(Req r) {
+		Map<String, Object> c = find("rec_attendance", r.get("id"));
+		if (c == null || !str(r.me().get("id")).equals(str(c.get("create_uid")))) throw new Fail(30000, "记录不存在或已删除");
+		synchronized (Server.class) {
+			c.put("explain", r.get("explain"));
+			if (!r.get("isTuneOff").isEmpty()) c.put("is_tune_off", r.get("isTuneOff"));
+			save("rec_attendance");
+		}
+		return c;
+	}
+
+	/** /vacation/manage/userInfo -> {data:{info:{annual_leave (days left), annual_leave_valid, ot_leave (seconds left)}, setting}}:
+	 * the seeded setting "vacation"; overtime passed (duration s) less time off in lieu asked (hours s); annual days less annual leave asked. */
+	static Object vacation(Req r) {
+		String me = str(r.me().get("id"));
+		Map<String, Object> set = new LinkedHashMap<>(obj(find("rec_setting", "vacation")));
+		long ot = 0;
+		double used = 0, hour = Math.max(1, num(obj(set.get("annual_info")).get("hour")));
+		for (Map<String, Object> o : rows("rec_approve_overtime")) if (me.equals(str(o.get("create_uid"))) && "1".equals(str(o.get("status")))) ot += num(o.get("duration"));
+		for (Map<String, Object> o : rows("rec_approve_otleave")) if (me.equals(str(o.get("create_uid"))) && !"3".equals(str(o.get("status")))) ot -= num(o.get("hours"));
+		for (Map<String, Object> o : rows("rec_leave")) if (me.equals(str(o.get("create_uid"))) && !"3".equals(str(o.get("status")))
+				&& str(set.get("annual_type")).equals(str(o.get("type_id")))) used += num(o.get("hours")) / 3600.0 / hour;
+		String left = String.valueOf(Math.round((dbl(obj(set.get("annual_info")).get("days")) - used) * 10) / 10.0);
+		return map("data", map("info", map("annual_leave", left, "annual_leave_valid", java.time.Year.now() + "-12-31", "ot_leave", String.valueOf(ot)), "setting", set));
+	}
+
+	// ---------------------------------------------------------------- orders, payment, goods, store visits (8, 11)
+
+	/** Orders (kind report_order) the caller sees that are not paid in full (total_price over pay_money), of one client or all. */
+	static List<Map<String, Object>> unpaid(Req r, String cli) {
+		List<Map<String, Object>> l = new ArrayList<>();
+		for (Map<String, Object> m : orders(r)) if ((cli.isEmpty() || cli.equals(str(m.get("cli_id")))) && owed(m) > 0) l.add(m);
+		return l;
+	}
+
+	static double owed(Map<String, Object> o) { return dbl(o.get("total_price")) - dbl(o.get("pay_money")); }
+
+	/** /payment/client/list: the clients with unpaid orders {id, cli_id, cli_name, need_pay_num, need_pay_money}, and their sums. */
+	static Object payClients(Req r) {
+		Map<String, Map<String, Object>> g = new LinkedHashMap<>();
+		double sum = 0;
+		for (Map<String, Object> o : unpaid(r, "")) {
+			Map<String, Object> c = g.computeIfAbsent(str(o.get("cli_id")), k -> map("id", k, "cli_id", k, "cli_name", str(o.get("cli_name")), "need_pay_num", 0, "need_pay_money", 0.0));
+			c.put("need_pay_num", (int) c.get("need_pay_num") + 1);
+			c.put("need_pay_money", (double) c.get("need_pay_money") + owed(o));
+			sum += owed(o);
+		}
+		Map<String, Object> res = page(r, new ArrayList<>(g.values()));
+		res.put("need_pay_num", g.size());
+		res.put("need_pay_money", sum);
+		return res;
+	}
+
+	/** /payment/client/info cli_id, type (1 unpaid orders, 2 payment records) [start_time, end_time]. */
+	static Object payClient(Req r) {
+		String cli = r.get("cli_id");
+		List<Object> orders = new ArrayList<>(), recs = new ArrayList<>();
+		double owe = 0, paid = 0;
+		for (Map<String, Object> o : unpaid(r, cli)) {
+			owe += owed(o);
+			orders.add(map("id", str(o.get("id")), "code", str(o.get("order_code")).isEmpty() ? str(o.get("id")) : str(o.get("order_code")), "money", str(o.get("total_price")),
+					"user_name", str(o.get("uname")), "time", str(o.get("time")), "need_pay_money", String.valueOf(owed(o)), "pay_money", str(o.get("pay_money"))));
+		}
+		Req q = new Req();
+		q.ex = r.ex;
+		q.me = r.me();
+		q.p.put("cli_id", cli);
+		for (String k : new String[] {"start_time", "end_time"}) q.p.put(k, r.get(k));
+		for (Object o : matching(q, "rec_payment_record", r.me(), "list")) { recs.add(o); paid += dbl(obj(o).get("money")); }
+		Map<String, Object> c = find("rec_clientele", cli);
+		Map<String, Object> res = page(r, "2".equals(r.get("type")) ? recs : orders);
+		res.putAll(map("need_pay_num", orders.size(), "need_pay_money", owe, "pay_money", paid, "location", c == null ? "" : str(c.get("location"))));
+		return res;
+	}
+
+	/** /payment/record/add cli_id, money [order_id]: the payment, and the order's pay_money grows by it. */
+	static Object payAdd(Req r) {
+		Map<String, Object> rec = add(r, "rec_payment_record", r.me()), o = find("rec_report_order", r.get("order_id"));
+		if (o != null) synchronized (Server.class) {
+			o.put("pay_money", String.valueOf(dbl(o.get("pay_money")) + dbl(rec.get("money"))));
+			o.put("pay_status", owed(o) <= 0 ? "1" : "2");
+			save("rec_report_order");
+		}
+		return rec;
+	}
+
+	/** /report/goodsinfo id -> {list:[{title, items:[{flag, name, val}]}], pics, is_can_edit}. */
+	static Object goodsInfo(Req r) {
+		Map<String, Object> g = visible(r, "rec_report_goods", r.me());
+		List<Object> items = new ArrayList<>();
+		for (String[] f : new String[][] {{"name", "名称"}, {"standard", "规格"}, {"barcode", "条码"}, {"price", "价格"}, {"storage_num", "库存"}})
+			if (g.containsKey(f[0])) items.add(map("flag", 0, "name", f[1], "val", str(g.get(f[0]))));
+		Map<String, Object> res = page(r, List.of(map("title", str(g.get("name")), "items", items)));
+		res.put("pics", g.getOrDefault("pics", List.of()));
+		res.put("is_can_edit", bool(r.me().get("is_manage")));
+		return res;
+	}
+
+	/** /report/goodscliprice cli_id, goods_id -> [{id, name, price, is_use}]: the client's last order price of the goods (first), the list price, its price_list. */
+	static Object cliPrice(Req r) {
+		Map<String, Object> g = find("rec_report_goods", r.get("goods_id"));
+		if (g == null) throw new Fail(30000, "商品不存在");
+		List<Object> l = new ArrayList<>();
+		Map<String, Object> last = null;
+		for (Map<String, Object> o : orders(r)) for (Object line : list(o.get("data")))
+			if (r.get("goods_id").equals(str(obj(line).get("id"))) && r.get("cli_id").equals(str(o.get("cli_id")))) last = obj(line);
+		if (last != null) l.add(map("id", "last", "name", "上次价格", "price", str(last.getOrDefault("sin_price", last.get("price"))), "is_use", true));
+		l.add(map("id", "price", "name", "标准价", "price", str(g.get("price")), "is_use", last == null));
+		for (Object p : list(g.get("price_list"))) l.add(map("id", str(obj(p).get("name")), "name", str(obj(p).get("name")), "price", str(obj(p).get("price")), "is_use", false));
+		return page(r, l);
+	}
+
+	/** The orders the caller sees, oldest first. */
+	static List<Map<String, Object>> orders(Req r) {
+		List<Map<String, Object>> l = new ArrayList<>();
+		for (Object o : matching(new Req() {{ ex = r.ex; me = r.me(); }}, "rec_report_order", r.me(), "list")) l.add(0, obj(o));
+		return l;
+	}
+
+	/** /Patrol/Sign type 1 (arrive) or 2 (leave), cli_id, pat_cli_id (the visit, when leaving): the store visit record (kind patrol). */
+	static Object sign(Req r) {
+		Map<String, Object> rec;
+		if (find("rec_patrol", r.get("pat_cli_id")) != null) {
+			r.p.put("id", r.get("pat_cli_id"));
+			r.p.put("sign_type", r.p.remove("type"));
+			rec = edit(r, "rec_patrol", r.me());
+		} else {
+			r.p.remove("pat_cli_id");
+			r.p.remove("id");
+			r.p.put("sign_type", r.p.remove("type"));
+			rec = add(r, "rec_patrol", r.me());
+		}
+		Map<String, Object> out = new LinkedHashMap<>(rec);
+		out.put("pat_cli_id", str(rec.get("id")));
+		return out;
+	}
+
+	// ---------------------------------------------------------------- tracks (12)
+
+	/** A user's uploaded points (kind locus, /locus/timeupload) of one day, in time order (loc_time, else upload time). */
+	static List<Map<String, Object>> points(Map<String, Object> u, long day) {
+		List<Map<String, Object>> l = new ArrayList<>();
+		for (Map<String, Object> p : rows("rec_locus")) if (str(u.get("id")).equals(str(p.get("create_uid"))) && at(p) >= day && at(p) < day + 86400) l.add(p);
+		l.sort(Comparator.comparingLong(Server::at));
+		return l;
+	}
+
+	static long at(Map<String, Object> p) { return num(p.get("loc_time")) > 0 ? num(p.get("loc_time")) : num(p.get("time")); }
+
+	static long metres(Map<String, Object> a, Map<String, Object> b) {
+		Req q = new Req();
+		q.p.put("lat", str(a.get("lat")));
+		q.p.put("lng", str(a.get("lng")));
+		double d = dist(b, q);
+		return d == Double.MAX_VALUE ? 0 : Math.round(d);
+	}
+
+	static long day(String yyyymmdd) {
+		return yyyymmdd.length() == 8 ? sec(java.time.LocalDate.parse(yyyymmdd, java.time.format.DateTimeFormatter.BASIC_ISO_DATE)) : dayStart();
+	}
+
+	/** /Locus/Track uid, day (yyyyMMdd) -> {list:[points: status 1, duration (s stayed, 0 moving), distance (m so far), business_list]}, total (km). */
+	static Object track(Req r) {
+		List<Map<String, Object>> ps = points(who(r), day(r.get("day")));
+		List<Object> l = new ArrayList<>();
+		long total = 0;
+		for (int i = 0; i < ps.size(); i++) {
+			Map<String, Object> p = ps.get(i), next = i + 1 < ps.size() ? ps.get(i + 1) : null;
+			if (i > 0) total += metres(ps.get(i - 1), p);
+			Map<String, Object> m = new LinkedHashMap<>(p);
+			m.putAll(map("status", 1, "time", at(p), "last_time", next == null ? at(p) : at(next), "duration", next != null && metres(p, next) < 50 ? at(next) - at(p) : 0,
+					"distance", total, "location_type", num(p.get("location_type")), "business_list", List.of(), "is_show_power", p.containsKey("power")));
+			l.add(m);
+		}
+		return map("list", l, "total", String.valueOf(total / 1000.0), "is_location", !ps.isEmpty(), "today_is_end", day(r.get("day")) < dayStart());
+	}
+
+	/** /locus/history uid -> the days with points, newest first: {id, day yyyyMMdd, length (km), status}. */
+	static Object history(Req r) {
+		Map<String, Object> u = who(r);
+		TreeSet<Long> days = new TreeSet<>(Comparator.reverseOrder());
+		for (Map<String, Object> p : rows("rec_locus")) if (str(u.get("id")).equals(str(p.get("create_uid")))) days.add(sec(date(at(p))));
+		List<Object> l = new ArrayList<>();
+		for (long d : days) {
+			List<Map<String, Object>> ps = points(u, d);
+			long m = 0;
+			for (int i = 1; i < ps.size(); i++) m += metres(ps.get(i - 1), ps.get(i));
+			String id = date(d).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+			l.add(map("id", id, "day", id, "length", String.valueOf(m / 1000.0), "status", "1"));
+		}
+		return page(r, l);
+	}
+
+	/** A user's location state: {status "1" located within 30 min / "2" not, type "1" has a last point / "2", time, lat, lng, location ...}. */
+	static Map<String, Object> statu(Map<String, Object> u) {
+		Map<String, Object> last = null;
+		for (Map<String, Object> p : rows("rec_locus")) if (str(u.get("id")).equals(str(p.get("create_uid"))) && (last == null || at(p) >= at(last))) last = p;
+		Map<String, Object> s = pub(u);
+		s.putAll(last == null ? map("status", "2", "type", "2", "text", "") : map("status", now() - at(last) < 1800 ? "1" : "2", "type", "1", "text", str(last.get("location")),
+				"time", at(last), "lat", str(last.get("lat")), "lng", str(last.get("lng")), "acc", str(last.get("acc")), "location", str(last.get("location")),
+				"location_type", str(last.get("location_type"))));
+		return s;
+	}
+
+	/** /Locus/Location, /Locus/LocationStatus [uid_str, dept_str]: the users asked for (default the subordinates) with their statu. */
+	static Object locate(Req r) {
+		List<Object> l = new ArrayList<>();
+		Set<String> uids = new HashSet<>(Arrays.asList(r.get("uid_str").split(","))), depts = new HashSet<>(Arrays.asList(r.get("dept_str").split(",")));
+		for (Map<String, Object> u : subordinates(r.me(), true)) {
+			if (!r.get("uid_str").isEmpty() || !r.get("dept_str").isEmpty()) if (!uids.contains(str(u.get("id"))) && !depts.contains(str(u.get("dept_id")))) continue;
+			Map<String, Object> s = statu(u);
+			l.add(map("id", s.get("id"), "uid", s.get("uid"), "name", s.get("name"), "avatar", s.get("avatar"), "phone", s.get("phone"), "statu", s));
+		}
+		return map("list", l, "err_list", List.of());
+	}
+
+	/** /common/companyBiz/GetDirectLeader uid -> {list:[the user's leader]}. */
+	static Object directLeader(Req r) {
+		Map<String, Object> u = r.get("uid").isEmpty() ? r.me() : user(r.get("uid"));
+		r.me();
+		return page(r, find("user", str(u.get("leader"))) == null ? new ArrayList<>() : List.of(pub(user(str(u.get("leader"))))));
+	}
+
+	// ---------------------------------------------------------------- messages, address book, groups, settings (13-15)
+
+	/** /message/sync chat_time, data {update:[{uid,...,time}], remove:[{uid}]} -> {chat_time, list: the caller's rows changed after chat_time}. */
+	@SuppressWarnings("unchecked")
+	static Object sync(Req r) {
+		String me = str(r.me().get("id"));
+		Map<String, Object> data = r.get("data").isEmpty() ? map() : obj(Json.parse(r.get("data")));
+		synchronized (Server.class) {
+			List<Map<String, Object>> st = store("rec_recentchat");
+			for (Object o : list(data.get("remove"))) st.removeIf(c -> me.equals(c.get("owner")) && str(obj(o).get("uid")).equals(str(c.get("uid"))));
+			for (Object o : list(data.get("update"))) {
+				Map<String, Object> c = new LinkedHashMap<>(obj(o));
+				st.removeIf(x -> me.equals(x.get("owner")) && str(c.get("uid")).equals(str(x.get("uid"))));
+				c.put("owner", me);
+				c.put("sync_time", now());
+				st.add(c);
+			}
+			save("rec_recentchat");
+		}
+		List<Object> l = new ArrayList<>();
+		for (Map<String, Object> c : rows("rec_recentchat")) if (me.equals(c.get("owner")) && num(c.get("sync_time")) > num(r.get("chat_time"))) l.add(c);
+		return map("chat_time", now(), "list", l);
+	}
+
+	/** The company's departments (parent deptid, root "0") and their users: the address book tree. */
+	static Object org(Req r) {
+		String dept = r.get("deptid").isEmpty() ? r.get("dept_id") : r.get("deptid"), com = str(r.me().get("com_id"));
+		List<Object> l = new ArrayList<>();
+		for (Map<String, Object> d : store("dept")) if (com.equals(str(d.get("com_id"))) && (dept.isEmpty() ? "0" : dept).equals(str(d.get("parent_id")))) l.add(pubDept(d));
+		for (Map<String, Object> u : store("user")) if (com.equals(str(u.get("com_id"))) && !dept.isEmpty() && dept.equals(str(u.get("dept_id")))) l.add(pub(u));
+		return page(r, l);
+	}
+
+	static Object searchPeople(Req r) {
+		String k = r.get("keyword").isEmpty() ? r.get("search") : r.get("keyword");
+		List<Object> l = new ArrayList<>();
+		for (Map<String, Object> u : store("user"))
+			if (str(r.me().get("com_id")).equals(str(u.get("com_id"))) && (str(u.get("name")).contains(k) || str(u.get("phone")).contains(k))) l.add(pub(u));
+		return page(r, l);
+	}
+
+	/** /message/colleaguelist: the caller's contacts (added with /message/colleagueadd id, comma list; removed with colleaguedel id). */
+	static Object colleagues(Req r) {
+		String me = str(r.me().get("id")), op = r.path.substring(r.path.lastIndexOf('/') + 1).toLowerCase();
+		synchronized (Server.class) {
+			List<Map<String, Object>> st = store("rec_colleague");
+			for (String id : r.get("id").split(",")) {
+				if (id.isEmpty()) continue;
+				st.removeIf(c -> me.equals(c.get("owner")) && id.equals(c.get("uid")));
+				if (op.equals("colleagueadd")) st.add(map("owner", me, "uid", user(id).get("id")));
+			}
+			save("rec_colleague");
+		}
+		List<Object> l = new ArrayList<>();
+		for (Map<String, Object> c : rows("rec_colleague")) if (me.equals(c.get("owner")) && find("user", str(c.get("uid"))) != null) l.add(pub(user(str(c.get("uid")))));
+		return page(r, l);
+	}
+
+	/** /common/group/Create uid_str, dept_str -> {id, name, members} (the creator, the users and the departments' users); /common/group/invit id, uid_str, dept_str adds. */
+	static Object group(Req r) {
+		Map<String, Object> me = r.me(), g = r.path.toLowerCase().endsWith("invit") ? find("rec_group", r.get("id")) : null;
+		if (r.path.toLowerCase().endsWith("invit") && (g == null || !list(g.get("members")).contains(str(me.get("id"))))) throw new Fail(30000, "群不存在");
+		LinkedHashSet<String> m = new LinkedHashSet<>();
+		if (g != null) for (Object o : list(g.get("members"))) m.add(str(o));
+		m.add(str(me.get("id")));
+		Set<String> depts = new HashSet<>(Arrays.asList(r.get("dept_str").split(",")));
+		for (Map<String, Object> u : store("user"))
+			if (Arrays.asList(r.get("uid_str").split(",")).contains(str(u.get("id"))) || depts.contains(str(u.get("dept_id")))) m.add(str(u.get("id")));
+		StringJoiner name = new StringJoiner("、");
+		for (String id : m) if (name.length() < 12) name.add(str(user(id).get("name")));
+		synchronized (Server.class) {
+			if (g == null) return insert("rec_group", map("name", name.toString(), "members", new ArrayList<>(m), "create_uid", str(me.get("id")), "time", now()));
+			g.put("members", new ArrayList<>(m));
+			save("rec_group");
+			return g;
+		}
+	}
+
+	/** /setting/avatar avatar; /setting/pwd old_pwd, new_pwd (MD5 like the login); /setting/push: the caller's notification switches. */
+	static Object setting(Req r) {
+		Map<String, Object> me = r.me();
+		synchronized (Server.class) {
+			if (r.path.toLowerCase().endsWith("pwd")) {
+				if (!hash(str(me.get("salt")), r.get("old_pwd")).equals(str(me.get("pwd_hash")))) throw new Fail(30000, "原密码错误");
+				me.put("pwd_hash", hash(str(me.get("salt")), r.get("new_pwd")));
+			} else if (r.path.toLowerCase().endsWith("avatar")) me.put("avatar", r.get("avatar"));
+			else me.put("push", fields(r));
+			save("user");
+		}
+		return r.path.toLowerCase().endsWith("push") ? me.get("push") : pub(me);
+	}
+
 	// ---------------------------------------------------------------- generic records
 
 	static Object generic(Req r) {
@@ -513,9 +979,10 @@ public class Server {
 		String fam = r.path.substring(0, cut + 1).toLowerCase(), verb = r.path.substring(cut + 1).toLowerCase();
 		String action = verbs.get(verb);
 		String kind = families.getOrDefault(fam, fam.replaceAll("^/|/$", "").replace('/', '_'));
-		String spec = paths.get(r.path.toLowerCase());
-		if (spec != null) { // kind:action[:param=field,...,+field=value,...]
+		String spec = paths.get(r.path.toLowerCase()), arg = "";
+		if (spec != null) { // kind:action[:param=field,...,+field=value,...[:arg]]
 			String[] sp = spec.split(":");
+			if (sp.length > 3) arg = sp[3];
 			kind = sp[0].replace("{type}", r.get("type"));
 			action = sp[1];
 			if (sp.length > 2) for (String kv : sp[2].split(",")) {
@@ -525,6 +992,14 @@ public class Server {
 					r.strict.add(e[0].substring(1));
 				}
 				else if (r.p.containsKey(e[0])) r.p.put(e[1], r.p.remove(e[0]));
+			}
+		}
+		if (action == null && spec == null) { // a verb joined to a name, e.g. /reportlist/arrivallist, /Patrol/AddPlan: kind <family>_<name>
+			String best = "";
+			for (String v : verbs.keySet()) if (v.length() > best.length() && verb.length() > v.length() && (verb.endsWith(v) || verb.startsWith(v))) best = v;
+			if (!best.isEmpty()) {
+				action = verbs.get(best);
+				kind += "_" + (verb.endsWith(best) ? verb.substring(0, verb.length() - best.length()) : verb.substring(best.length()));
 			}
 		}
 		if (action == null || cut <= 0) throw new Fail(40400, "接口不存在: " + r.path);
@@ -567,6 +1042,11 @@ public class Server {
 				rec.putIfAbsent("auth", map("edit", mine, "delete", mine, "verify", lead));
 				return rec;
 			}
+			case "some": { // a list that is never empty (an empty one would wipe what the app keeps)
+				List<Object> l = matching(r, st, me, "list");
+				if (l.isEmpty()) throw new Fail(30000, "没有记录");
+				return page(r, l);
+			}
 			case "first": {
 				List<Object> l = list(((Map<?, ?>) listRecords(r, st, me, "list")).get("list"));
 				if (l.isEmpty()) throw new Fail(30000, "没有记录");
@@ -581,6 +1061,102 @@ public class Server {
 				return map("id", rec.get("id"));
 			}
 			case "approve": return approve(r, st, me);
+			case "setuser": { // whom the caller's statistics of this kind (and template) cover: uids, dept
+				Map<String, Object> rec = map("id", kind + ":" + r.get("templet_id") + ":" + me.get("id"), "uids", r.get("uids"), "dept", r.get("dept"));
+				synchronized (Server.class) { store("rec_userset").removeIf(o -> rec.get("id").equals(o.get("id"))); }
+				return insert("rec_userset", rec);
+			}
+			case "cover": { // clients with (type 1) or without (type 2) an <arg> record in time_start..time_end
+				String type = r.p.remove("type");
+				long from = num(r.p.remove("time_start")), to = num(r.p.remove("time_end"));
+				Set<String> done = new HashSet<>();
+				for (Map<String, Object> w : rows("rec_" + arg)) {
+					long t = num(w.get("time"));
+					if ((from <= 0 || t >= from) && (to <= 0 || t <= to)) done.add(str(w.get("cli_id")));
+				}
+				List<Object> yes = new ArrayList<>(), no = new ArrayList<>();
+				for (Object o : matching(r, st, me, "list")) (done.contains(str(obj(o).get("id"))) ? yes : no).add(o);
+				Map<String, Object> res = page(r, "1".equals(type) ? yes : no);
+				res.put("visit_count", yes.size());
+				res.put("no_visit_count", no.size());
+				return res;
+			}
+			case "rank": { // arg "group[,sum]": a row per user (group *uid) or client (cli_id) with its record count and sum
+				String[] a = arg.split(",");
+				Map<String, Map<String, Object>> g = new LinkedHashMap<>();
+				double total = 0;
+				for (Object o : matching(r, st, me, "list")) {
+					Map<String, Object> rec = obj(o);
+					String k = str(rec.get(a[0]));
+					Map<String, Object> u = a[0].endsWith("uid") ? find("user", k) : null;
+					String name = u != null ? str(u.get("name")) : str(rec.get(a[0].replace("_id", "_name")));
+					Map<String, Object> row = g.computeIfAbsent(k, x -> map("id", x, "uid", u == null ? "" : x, "name", name, "uname", name, "count", 0, "cli_count", 0, "price", 0.0));
+					row.put("count", (int) row.get("count") + 1);
+					row.put("cli_count", row.get("count"));
+					double v = a.length > 1 ? dbl(rec.get(a[1])) : 0;
+					row.put("price", (double) row.get("price") + v);
+					total += v;
+				}
+				List<Object> rows = new ArrayList<>(g.values());
+				String by = a.length > 1 ? "price" : "count";
+				rows.sort((x, y) -> ("1".equals(r.get("sort")) ? 1 : -1) * Double.compare(dbl(obj(x).get(by)), dbl(obj(y).get(by))));
+				Map<String, Object> res = page(r, rows);
+				res.put("total_price", total);
+				return res;
+			}
+			case "tree": { // categories (kind <arg>, parent_id) under id (root "0") as department rows, then the records of category id (type_id)
+				String id = r.get("id").isEmpty() ? "0" : r.get("id");
+				List<Object> l = new ArrayList<>();
+				for (Map<String, Object> c : rows("rec_" + arg)) if (id.equals(str(c.get("parent_id")).isEmpty() ? "0" : str(c.get("parent_id")))) {
+					Map<String, Object> d = new LinkedHashMap<>(c);
+					d.put("isdept", true);
+					l.add(d);
+				}
+				r.p.remove("id");
+				r.p.put("type_id", id);
+				r.strict.add("type_id");
+				l.addAll(matching(r, st, me, "list"));
+				return page(r, l);
+			}
+			case "group": { // the group view: the users set for this template (/workreport/user/setting) and whether each wrote a report this period
+				char per = kind.charAt(kind.length() - 1);
+				java.time.LocalDate d = date(now());
+				d = per == '2' ? d.with(java.time.DayOfWeek.MONDAY) : per == '3' ? d.withDayOfMonth(1) : d;
+				long a = sec(d), b = sec(per == '2' ? d.plusWeeks(1) : per == '3' ? d.plusMonths(1) : d.plusDays(1));
+				Map<String, Object> set = find("rec_userset", kind + ":" + r.get("templet_id") + ":" + me.get("id")), md = find("dept", str(me.get("dept_id")));
+				List<Object> setUsers = new ArrayList<>(), l = new ArrayList<>();
+				int done = 0;
+				for (Map<String, Object> u : store("user")) {
+					if (set == null || !Arrays.asList(str(set.get("uids")).split(",")).contains(str(u.get("id"))) && !Arrays.asList(str(set.get("dept")).split(",")).contains(str(u.get("dept_id")))) continue;
+					Map<String, Object> rep = null;
+					for (Map<String, Object> o : rows(st)) if (str(u.get("id")).equals(str(o.get("create_uid"))) && num(o.get("time")) >= a && num(o.get("time")) < b
+							&& (r.get("templet_id").isEmpty() || r.get("templet_id").equals(str(o.get("templet_id"))))) rep = o;
+					if (rep != null) done++;
+					setUsers.add(withParents(pub(u), str(u.get("dept_id"))));
+					Map<String, Object> row = withParents(pub(u), str(u.get("dept_id")));
+					row.putAll(map("value", rep == null ? "0" : "1", "type", String.valueOf(per), "max_id", rep == null ? 0 : num(rep.get("id")), "num", rep == null ? 0 : 1));
+					l.add(row);
+				}
+				return map("list", map("summary_info", map("date_title", d.toString(), "summary_title", "", "is_submit_num", String.valueOf(done),
+						"no_submit_num", String.valueOf(l.size() - done), "time_start", String.valueOf(a), "time_end", String.valueOf(b - 1)),
+						"branch", map("set_user", setUsers, "list", l, "me_dept", md == null ? map() : map("id", str(md.get("id")), "name", str(md.get("name"))))));
+			}
+			case "unsubmit": case "wrstat": return reportPeriods(r, st, kind, me, action.equals("wrstat"));
+			case "report": { // GET: what writing a report needs (no id) or a stored report; POST: add or edit
+				if (!"GET".equals(r.ex.getRequestMethod())) return r.get("id").isEmpty() ? add(r, st, me) : edit(r, st, me);
+				Map<String, Object> last = null, rec = r.get("id").isEmpty() ? null : visible(r, st, me);
+				for (Map<String, Object> o : rows(st)) {
+					if (rec == null ? str(me.get("id")).equals(str(o.get("create_uid"))) && (last == null || num(o.get("id")) > num(last.get("id")))
+							: str(rec.get("create_uid")).equals(str(o.get("create_uid"))) && num(o.get("id")) < num(rec.get("id")) && (last == null || num(o.get("id")) > num(last.get("id")))) last = o;
+				}
+				if (rec != null) return map("data", map("report_data", rec, "preview_info", map("next_id", last == null ? 0 : num(last.get("id"))), "summa_data", List.of()));
+				String plan = last == null ? "" : str(last.get(arg));
+				Map<String, Object> d = map("summa_data", List.of(), "is_next_data", !plan.isEmpty(), "cur_plan", plan, "next_plan", "",
+						"check_data", map("is_check_data", false, "msg", ""), "report_data", map("tomorrow_date", num(r.get("tomorrow_date"))));
+				Map<String, Object> out = new LinkedHashMap<>(d);
+				out.put("data", d);
+				return out;
+			}
 			case "branch": { // the subordinate org tree; each user row counts the records the user made (in start_time..end_time)
 				Map<String, Object> res = obj(subordinate(r));
 				long from = num(r.get("start_time")), to = num(r.get("end_time"));
@@ -596,6 +1172,14 @@ public class Server {
 					u.put("num", n);
 					u.put(fam.substring(fam.lastIndexOf('/', fam.length() - 2) + 1, fam.length() - 1) + "_num", n);
 				}
+				Map<String, Object> set = find("rec_userset", kind + ":" + r.get("templet_id") + ":" + me.get("id")), md = find("dept", str(me.get("dept_id")));
+				List<Object> su = new ArrayList<>();
+				if (set != null) {
+					for (String u : str(set.get("uids")).split(",")) if (find("user", u) != null) su.add(withParents(pub(user(u)), str(user(u).get("dept_id"))));
+					for (String d : str(set.get("dept")).split(",")) if (find("dept", d) != null) su.add(withParents(pubDept(find("dept", d)), str(find("dept", d).get("parent_id"))));
+				}
+				res.put("set_user", su);
+				if (md != null) res.put("me_dept", map("id", str(md.get("id")), "name", str(md.get("name"))));
 				return res;
 			}
 			case "comment": {
@@ -628,6 +1212,63 @@ public class Server {
 		}
 	}
 
+	/** A user or department row with "parents": the department chain above it, nearest first. */
+	static Map<String, Object> withParents(Map<String, Object> row, String dept) {
+		List<Object> l = new ArrayList<>();
+		for (Map<String, Object> d; !dept.isEmpty() && !l.contains(dept) && (d = find("dept", dept)) != null; dept = str(d.get("parent_id"))) l.add(dept);
+		row.put("parents", l);
+		return row;
+	}
+
+	static double dbl(Object o) { try { return Double.parseDouble(str(o).trim()); } catch (NumberFormatException e) { return 0; } }
+
+	static final java.time.ZoneId ZONE = java.time.ZoneId.systemDefault();
+
+	static java.time.LocalDate date(long s) { return java.time.Instant.ofEpochSecond(s).atZone(ZONE).toLocalDate(); }
+
+	static long sec(java.time.LocalDate d) { return d.atStartOfDay(ZONE).toEpochSecond(); }
+
+	/** Work reports by period (kind workreport_1 day, _2 week, _3 month) in time_start..time_end for the caller and subordinates:
+	 * who wrote none (unsubmit) or the table of each user's periods (wrstat: a header row, then one row a user). */
+	static Object reportPeriods(Req r, String st, String kind, Map<String, Object> me, boolean table) {
+		char per = kind.charAt(kind.length() - 1);
+		long to = num(r.get("time_end")) > 0 ? num(r.get("time_end")) : now(), from = num(r.get("time_start")) > 0 ? num(r.get("time_start")) : to;
+		java.time.LocalDate p = date(from);
+		p = per == '2' ? p.with(java.time.DayOfWeek.MONDAY) : per == '3' ? p.withDayOfMonth(1) : p;
+		List<java.time.LocalDate> ps = new ArrayList<>();
+		for (; sec(p) <= to; p = per == '2' ? p.plusWeeks(1) : per == '3' ? p.plusMonths(1) : p.plusDays(1)) ps.add(p);
+		List<Map<String, Object>> users = subordinates(me, true), recs = rows(st);
+		users.add(0, me);
+		List<Object> out = new ArrayList<>(), head = new ArrayList<>();
+		for (java.time.LocalDate d : ps) head.add(map("date", d.format(java.time.format.DateTimeFormatter.ofPattern(per == '3' ? "yyyy-MM" : "MM-dd"))));
+		for (Map<String, Object> u : users) {
+			List<Object> items = new ArrayList<>();
+			int n = 0;
+			for (java.time.LocalDate d : ps) {
+				long a = sec(d), b = sec(per == '2' ? d.plusWeeks(1) : per == '3' ? d.plusMonths(1) : d.plusDays(1));
+				Map<String, Object> rep = null;
+				for (Map<String, Object> o : recs) {
+					if (str(u.get("id")).equals(str(o.get("create_uid"))) && num(o.get("time")) >= a && num(o.get("time")) < b
+							&& (r.get("templet_id").isEmpty() || r.get("templet_id").equals(str(o.get("templet_id"))))) rep = o;
+				}
+				if (rep != null) n++;
+				String value = per == '1' ? String.valueOf(a) : d.format(java.time.format.DateTimeFormatter.ofPattern(per == '2' ? "YYYYww" : "yyyyMM", Locale.CHINA));
+				items.add(map("date", obj(head.get(ps.indexOf(d))).get("date"), "status", rep == null ? "0" : "1", "show_status", rep == null ? "-" : "",
+						"report_id", rep == null ? "0" : str(rep.get("id")), "report_name", rep == null ? "" : str(rep.get("templet_name"))));
+				if (rep == null && !table) {
+					Map<String, Object> row = pub(u);
+					row.putAll(map("uname", str(u.get("name")), "report_type", String.valueOf(per), "type", String.valueOf(per), "value", value,
+							"templet_id", r.get("templet_id"), "templet_name", ""));
+					out.add(row);
+				}
+			}
+			if (table) out.add(map("user_info", map("name", str(u.get("name")), "num", String.valueOf(n)), "item", items));
+		}
+		Map<String, Object> res = page(r, out);
+		if (table && num(r.get("offset")) == 0) list(res.get("list")).add(0, map("user_info", map("name", "姓名", "num", "已交"), "item", head));
+		return res;
+	}
+
 	/** Others' comments on the caller's records, newest first, each with the record's fields. */
 	static Object mycomments(Req r, String st, String kind, Map<String, Object> me) {
 		List<Object> l = new ArrayList<>();
@@ -647,7 +1288,7 @@ public class Server {
 
 	/** Stores every non-common param; with approvers (approval_id "a,b" or a process_list) the record waits for approval (status "2"). */
 	static Map<String, Object> add(Req r, String st, Map<String, Object> me) {
-		Map<String, Object> rec = fields(r);
+		Map<String, Object> rec = totals(fields(r));
 		rec.remove("id");
 		rec.put("create_uid", str(me.get("id")));
 		rec.put("create_name", str(me.get("name")));
@@ -669,10 +1310,20 @@ public class Server {
 		return insert(st, rec);
 	}
 
+	/** A record with goods lines ("data": [{amount, sin_price|price}]) gets total_num (lines) and total_price unless sent. */
+	static Map<String, Object> totals(Map<String, Object> rec) {
+		if (!(rec.get("data") instanceof List)) return rec;
+		double sum = 0;
+		for (Object o : list(rec.get("data"))) sum += dbl(obj(o).get("amount")) * dbl(obj(o).get(obj(o).containsKey("sin_price") ? "sin_price" : "price"));
+		rec.putIfAbsent("total_num", String.valueOf(list(rec.get("data")).size()));
+		rec.putIfAbsent("total_price", String.valueOf(Math.round(sum * 100) / 100.0));
+		return rec;
+	}
+
 	static Map<String, Object> edit(Req r, String st, Map<String, Object> me) {
 		Map<String, Object> rec = own(r, st, me);
 		synchronized (Server.class) {
-			rec.putAll(fields(r));
+			rec.putAll(totals(fields(r)));
 			rec.put("time_modified", now());
 			save(st);
 		}
@@ -697,6 +1348,13 @@ public class Server {
 		return map("user", List.of(map("id", uid, "name", str(user(uid).get("name")))), "status", "2", "remark", "", "time", 0);
 	}
 
+	/** The record's waiting approval step names the caller. */
+	static boolean waiting(Map<String, Object> rec, Map<String, Object> me) {
+		for (Object s : list(rec.get("process_list"))) if ("2".equals(str(obj(s).get("status"))))
+			for (Object u : list(obj(s).get("user"))) if (str(me.get("id")).equals(str(obj(u).get("id")))) return true;
+		return false;
+	}
+
 	/** Creator in the caller's scope, or the caller named in a uid field or an approval step. */
 	static boolean sees(Map<String, Object> rec, Map<String, Object> me, Set<String> scope) {
 		String id = str(me.get("id"));
@@ -712,7 +1370,7 @@ public class Server {
 
 	static Map<String, Object> visible(Req r, String st, Map<String, Object> me) {
 		Map<String, Object> rec = find(st, r.get("id"));
-		if (rec == null || !sees(rec, me, scope(me))) throw new Fail(30000, "记录不存在或已删除");
+		if (rec == null || !shared.contains(st) && !sees(rec, me, scope(me))) throw new Fail(30000, "记录不存在或已删除");
 		return rec;
 	}
 
@@ -731,21 +1389,28 @@ public class Server {
 	}
 
 	/** Filtered page of visible records, newest first, or nearest first (to the request's lat/lng; each gets its "distance" in metres). */
-	static Object listRecords(Req r, String st, Map<String, Object> me, String mode) {
+	static Object listRecords(Req r, String st, Map<String, Object> me, String mode) { return page(r, matching(r, st, me, mode)); }
+
+	static List<Object> matching(Req r, String st, Map<String, Object> me, String mode) {
 		boolean near = mode.equals("near");
 		Set<String> scope = scope(me);
 		List<Object> out = new ArrayList<>();
 		String search = r.get("search").isEmpty() ? r.get("keyword") : r.get("search");
 		long from = num(r.get("start_time")), to = num(r.get("end_time"));
+		if (from == 0 && to == 0) { from = num(r.get("time_start")); to = num(r.get("time_end")); }
 		List<Map<String, Object>> rows = rows(st);
 		rows.sort((a, b) -> Long.compare(num(b.get("id")), num(a.get("id"))));
 		if (near) rows.sort(Comparator.comparingDouble(a -> dist(a, r)));
 		next:
 		for (Map<String, Object> rec : rows) {
-			if (!mode.equals("check") && !sees(rec, me, scope)) continue;
+			if (!mode.equals("check") && !shared.contains(st) && !sees(rec, me, scope)) continue;
+			boolean appr = rec.get("process_list") instanceof List, own = str(me.get("id")).equals(str(rec.get("create_uid")));
+			String look = appr || !rec.containsKey("type") ? r.get("type") : ""; // look range: approvals 2 waiting for me, 3 mine; others 2 mine, 3 subordinates'
+			if (look.equals("3") && appr != own || look.equals("2") && (appr ? !waiting(rec, me) : !own)) continue;
 			for (Map.Entry<String, String> e : r.p.entrySet()) {
 				String k = e.getKey(), v = e.getValue();
-				if (v.isEmpty() || reserved.contains(k) || !rec.containsKey(k) && !r.strict.contains(k) || near && (k.equals("lat") || k.equals("lng"))) continue;
+				if (v.isEmpty() || reserved.contains(k) || !rec.containsKey(k) && !r.strict.contains(k) || near && (k.equals("lat") || k.equals("lng"))
+						|| k.equals("type") && !look.isEmpty()) continue;
 				if (!Arrays.asList(v.split(",")).contains(str(rec.get(k)))) continue next;
 			}
 			if (from > 0 && num(rec.get("time")) < from || to > 0 && num(rec.get("time")) > to) continue;
@@ -757,7 +1422,7 @@ public class Server {
 			}
 			out.add(rec);
 		}
-		return page(r, out);
+		return out;
 	}
 
 	/** One page from "offset" (the count already shown): {list, offset, hasmore, total}. */
@@ -767,7 +1432,7 @@ public class Server {
 		if (size <= 0) size = PAGE;
 		int end = Math.min(all.size(), off + size);
 		return map("list", off >= all.size() ? new ArrayList<>() : new ArrayList<>(all.subList(off, end)),
-				"offset", String.valueOf(end), "hasmore", end < all.size(), "total", all.size(), "servertime", now());
+				"offset", String.valueOf(end), "hasmore", end < all.size(), "total", all.size(), "count", all.size(), "servertime", now());
 	}
 
 	/** type 1 passes the waiting step (to approval_id's new step, or done), 2 rejects, 3 hands the step on to approval_id. */
@@ -854,7 +1519,18 @@ public class Server {
 		byte[] out;
 		String type = "application/json; charset=utf-8";
 		try {
-			if (r.path.startsWith("/files/")) {
+			Path oss = dir.resolve("oss").resolve(r.path.replaceFirst("^/", "")).normalize();
+			if ("PUT".equals(ex.getRequestMethod())) { // OSS stand-in: PUT /<bucket>/<key...> stores the body
+				if (!oss.startsWith(dir.resolve("oss")) || r.path.indexOf('/', 1) < 0) throw new Fail(30000, "对象路径错误");
+				byte[] body = ex.getRequestBody().readAllBytes();
+				Files.createDirectories(oss.getParent());
+				Files.write(oss, body);
+				ex.getResponseHeaders().set("ETag", "\"" + hex(MessageDigest.getInstance("MD5").digest(body)).toUpperCase() + "\"");
+				out = new byte[0];
+			} else if ("GET".equals(ex.getRequestMethod()) && oss.startsWith(dir.resolve("oss")) && Files.isRegularFile(oss)) { // and GET returns it
+				out = Files.readAllBytes(oss);
+				type = Files.probeContentType(oss) == null ? "application/octet-stream" : Files.probeContentType(oss);
+			} else if (r.path.startsWith("/files/")) {
 				Path f = dir.resolve("files").resolve(r.path.substring(7).replaceAll("[/\\\\]", ""));
 				if (!Files.exists(f)) throw new Fail(40400, "文件不存在");
 				out = Files.readAllBytes(f);
@@ -879,7 +1555,7 @@ public class Server {
 		}
 		System.out.println(ex.getRequestMethod() + " " + r.path + " " + r.p.keySet() + " -> " + code);
 		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(code, out.length);
+		ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
 		ex.getResponseBody().write(out);
 		ex.close();
 	}
@@ -907,6 +1583,33 @@ public class Server {
 		route("/attendance/timeparam", Server::dakaInfo);
 		route("/attendance/clockin", Server::clockin);
 		route("/attendance/attendance/vacation", Server::tuneOff);
+		route("/attendance/monthusers", Server::monthUsers);
+		route("/attendance/day", Server::dakaDayAll);
+		route("/attendance/monthstat", Server::monthStat);
+		route("/attendance/monthuser", Server::monthUser);
+		route("/attendance/daydet", Server::dayDet);
+		route("/attendance/explain", Server::explain);
+		route("/presence/calendar/getinfo", Server::calendar);
+		route("/vacation/manage/userinfo", Server::vacation);
+		route("/payment/client/list", Server::payClients);
+		route("/payment/client/info", Server::payClient);
+		route("/payment/record/add", Server::payAdd);
+		route("/report/goodsinfo", Server::goodsInfo);
+		route("/report/goodscliprice", Server::cliPrice);
+		route("/patrol/sign", Server::sign);
+		route("/locus/track", Server::track);
+		route("/locus/history", Server::history);
+		route("/loc/locus/powerlist", Server::track);
+		route("/locus/location", Server::locate);
+		route("/locus/locationstatus", Server::locate);
+		route("/common/companybiz/getdirectleader", Server::directLeader);
+		route("/message/sync", Server::sync);
+		route("/message/branch", Server::org);
+		route("/message/searchpeople", Server::searchPeople);
+		for (String p : "list,add,del".split(",")) route("/message/colleague" + p, Server::colleagues);
+		route("/common/group/create", Server::group);
+		route("/common/group/invit", Server::group);
+		for (String p : "avatar,pwd,push".split(",")) route("/setting/" + p, Server::setting);
 		route("/index/search", Server::search);
 		route("/index/field", Server::field);
 		route("/index/getlanguagepack", Server::languagePack);
@@ -930,6 +1633,8 @@ public class Server {
 		families.put("/farmer/clientele/", "farmer_clientele");
 		families.put("/farmer/choose/", "farmer_clientele");
 		families.put("/approve/cost/", "cost");
+		for (String f : "list,ups,edit,detail,del".split(",")) families.put("/report" + f + "/", "report");
+		families.put("/patrol/patrol/", "patrol");
 		for (String t : "1daily,2weekly,3monthly".split(",")) families.put("/workreport/" + t.substring(1) + "/", "workreport_" + t.charAt(0));
 		String[] table = {
 				// clients (9): attribute lists are seeded company-wide records
@@ -969,7 +1674,10 @@ public class Server {
 				"/farmer/phonebook/contactdel", "farmer_contact:delete",
 				// visits (8, 51) and plans
 				"/visit/draft", "visit_draft:upsert", "/visit/msgcomm", "visit:mycomments", "/farmer/visit/msgcomm", "farmer_visit:mycomments",
-				"/visitplan/markalert", "visitplan:edit",
+				"/visitplan/markalert", "visitplan:edit", "/visitplan/important", "visitplan:edit:+is_important=1", "/visitplan/delcli", "visitplan:delete",
+				"/client/cliplanvisit/planremark", "visitplan:edit", "/clientele/planlist", "clientele:list",
+				"/farmer/visitplan/important", "farmer_visitplan:edit:+is_important=1", "/farmer/visitplan/delcli", "farmer_visitplan:delete",
+				"/farmer/cliplanvisit/planremark", "farmer_visitplan:edit",
 				// approvals (9): type lists are seeded company-wide records
 				"/leave/gettype", "leave_type:list", "/travel/gettype", "travel_type:list", "/cost/gettype", "cost_type:list",
 				"/restitution/gettype", "restitution_type:list", "/approve/abnormal/gettype", "abnormal_type:list",
@@ -982,6 +1690,64 @@ public class Server {
 				"/workreport/daily/edit_daily", "workreport_1:edit", "/workreport/weekly/edit_weekly", "workreport_2:edit",
 				"/workreport/monthly/editmonthly", "workreport_3:edit", "/workreport/reviews/addcomm", "workreport_{type}:comment:reports_id=id",
 				"/workreport/reviews/list", "workreport_{type}:comments:reports_id=id", "/workreport/reviews/del", "workreport_{type}:delcomment:data_id=rid",
+				"/workreport/daily/branch", "workreport_1:group", "/workreport/weekly/branch", "workreport_2:group", "/workreport/monthly/branch", "workreport_3:group",
+				"/workreport/daily/edit", "workreport_1:report::tomorrow_content", "/workreport/weekly/edit", "workreport_2:report::next_content",
+				"/workreport/monthly/edit", "workreport_3:report::next_content", "/workreport/daily/unsubmitlist", "workreport_1:unsubmit",
+				"/workreport/weekly/unsubmitlist", "workreport_2:unsubmit", "/workreport/monthly/unsubmitlist", "workreport_3:unsubmit",
+				"/workreport/statistics/dailylist", "workreport_1:wrstat", "/workreport/statistics/weeklylist", "workreport_2:wrstat",
+				"/workreport/statistics/monthlylist", "workreport_3:wrstat", "/workreport/branch", "workreport_{type}:branch",
+				"/workreport/setuser", "workreport_{type}:setuser", "/workreport/user/setting", "workreport_{type}:setuser",
+				"/workreport/notice/sendnotice", "notice:add:+fun_id=workreport", "/task/notice", "notice:add:+fun_id=21",
+				// analysis and coverage (3, 4): orders are kind report_order (total_price), visits visit
+				"/client/staff/follow", "clientele:rank::uid", "/client/staff/develop", "clientele:list", "/client/staff/developrank", "clientele:rank::uid",
+				"/client/staff/salesrank", "report_order:rank::uid,total_price", "/client/clientele/sales", "report_order:rank::cli_id,total_price",
+				"/client/clientele/nosales", "clientele:cover::report_order", "/client/visit/cover", "clientele:cover::visit",
+				"/visit/setuser", "visit:setuser", "/visit/timecli", "visit:rank::uid",
+				"/farmer/staff/follow", "farmer_clientele:rank::uid", "/farmer/staff/develop", "farmer_clientele:list",
+				"/farmer/staff/developrank", "farmer_clientele:rank::uid", "/farmer/staff/salesrank", "report_order:rank::uid,total_price",
+				"/farmer/clientele/sales", "report_order:rank::cli_id,total_price", "/farmer/clientele/nosales", "farmer_clientele:cover::report_order",
+				"/farmer/visit/cover", "farmer_clientele:cover::farmer_visit", "/farmer/visit/setuser", "farmer_visit:setuser",
+				"/farmer/visit/timecli", "farmer_visit:rank::uid",
+				"/client/dealer/develop", "clientele:list", "/client/dealer/developrank", "clientele:rank::uid", "/client/dealer/terminal", "clientele:rank::superior_id",
+				"/client/dealer/sale", "report_order:rank::cli_id,total_price", "/client/dealer/salerank", "report_order:rank::uid,total_price",
+				"/client/dealer/nosale", "clientele:cover::report_order", "/client/dealer/nosalerank", "clientele:rank::uid", "/factory/dealer/merlist", "report_goods:list",
+				// orders, goods, reports, payment, promotions, photos (8): report kinds report_<type>; goods and categories seeded
+				"/reportlist/ordercfylist", "report_order:list", "/reportedit/ordercfyedit", "report_order:edit", "/reportdetail/ordercfydet", "report_order:detail",
+				"/report/approveorder", "report_order:approve", "/report/reportorder/returnverify", "report_return:approve",
+				"/report/clistock", "report_order:list", "/report/goodsrecord", "report_order:list", "/report/typegoodsrecord", "report_order:list",
+				"/report/searchgoodsrecord", "report_order:list", "/report/reportorder/record", "report_order:list",
+				"/report/goods", "report_goods:tree::goods_type", "/report/searchgoods", "report_goods:list:name=search", "/report/scan", "report_goods:list",
+				"/report/goodsdetail", "report_goods:detail", "/report/goods/edit", "report_goods:edit", 
+				"/report/mer/commonlist", "report_goods:list", "/report/mer/history", "report_goods:list", "/report/mer/storage", "report_goods:list",
+				"/report/warehouse", "warehouse:list", "/more/setting/get", "setting:get:+id=more",
+				"/distribution/deliveryman/deliverymanlist", "deliveryman:list:word=search", "/distribution/deliveryman/deliverymanlistsearch", "deliveryman:list:word=search",
+				"/distribution/deliveryup/deliverygoods", "report_order:edit:order_id=id,+delivery_status=1",
+				"/distribution/deliveryup/arrivalsureadd", "report_order:edit:order_id=id,+delivery_status=2", "/order/distribution/addapply", "report_order:edit:order_id=id",
+				"/distribution/deliverylist/orderdelivelist", "report_order:list:+delivery_status=1", "/distribution/deliverylist/ordermap", "report_order:list:+delivery_status=1",
+				"/payment/record/getpaymentstatusset", "setting:get:+id=payment", "/common/basedata/search", "clientele:list",
+				"/sales/promotion", "promotion:list", "/sales/promotionadd", "promotion:add", "/sales/promotionsumma", "promotion:edit",
+				"/sales/inspection", "promotion_inspection:list", "/sales/inspectionadd", "promotion_inspection:add", "/sale/inspection/info", "promotion_inspection:detail",
+				"/photo/typelist", "photo_type:list", "/hold/photo/photoset", "setting:get:+id=photo",
+				// store inspection (11): visits (sign in/out) kind patrol, plans patrol_plan, routes patrol_route
+				"/patrol/det", "patrol:detail", "/patrol/recordlist", "patrol:list", "/patrol/patrol/newrecordlist", "patrol:list",
+				"/patrol/searchlist", "patrol_plan:list", "/patrol/hasplan", "patrol_plan:list", "/patrol/plan", "patrol_plan:list", "/patrol/planuser", "patrol_plan:list",
+				"/patrol/addtoplan", "patrol_plan:add", "/patrol/altroute", "patrol_route:edit", "/patrol/patrol/cycleinfo", "patrol_route:detail:route_id=id",
+				// tracks (12): points kind locus, abnormal states locus_status
+				"/locus/timeupload", "locus:add", "/loc/locus/specialtimeupload", "locus:add", "/locus/online", "locus_online:add:id=req_id",
+				"/locus/upstatus", "locus_status:add", "/locus/agree", "locus_agree:add", "/index/location", "setting:get:+id=locate",
+				"/loc/locus/getfence", "setting:get:+id=fence",
+				"/locus/offdutysummary", "locus_status:rank::uid", "/locus/offdutydet", "locus_status:list", "/loc/locus/historyoffdutydet", "locus_status:list",
+				"/loc/locus/offdutynotification", "locus_status:list", "/loc/locus/locationanalyse", "locus:rank::uid",
+				"/loc/locus/onlinelocate", "locus_online:add", "/loc/locus/onlinefix", "locus_online:add",
+				// messages and notices (13, 14): bulletins, news seeded company-wide
+				"/message/noticelist", "bulletin:list", "/message/getnotice", "bulletin:detail", "/message/gethistory", "chatmsg:some:id=chat_id",
+				"/common/basedata/getavoiddisturblist", "avoiddisturb:list", "/common/basedata/setavoiddisturb", "avoiddisturb:add:id=chat_id",
+				"/dynamic/dynamic/list", "dynamic:list", "/dynamic/dynamic/share", "dynamic_share:add", "/questionfeedback/sendmsg", "feedback:add",
+				// offline (16) and tutorials (15)
+				"/offline/downclient", "clientele:list", "/offline/downgoods", "report_goods:list", "/offline/downclientorder", "report_order:list",
+				"/offline/downpatrol", "patrol_plan:list", "/offline/uppatrol", "patrol:add",
+				"/common/enter/safetypackage", "safety_package:list", "/common/enter/safetyconfig", "setting:get:+id=safety", "/common/enter/iosblacklist", "blacklist:list",
+				"/patrol/patrol/clientlist", "patrol:rank::cli_id", "/patrol/patrol/cover", "clientele:cover::patrol", "/patrol/modules", "setting:get:+id=patrol_modules",
 		};
 		for (int i = 0; i < table.length; i += 2) paths.put(table[i], table[i + 1]);
 	}

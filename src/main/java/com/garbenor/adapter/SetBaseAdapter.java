@@ -123,14 +123,16 @@ public abstract class SetBaseAdapter<T> extends BaseAdapter{
 	}
 	
 	/**
-	 * Replaces the equal item.
+	 * Replaces the equal item; false when there is none.
 	 */
-	public void updateItem(T item){
+	public boolean updateItem(T item){
 		int position = mListObject.indexOf(item);
 		if(position >= 0){
 			mListObject.set(position, item);
 			onItemsChanged();
+			return true;
 		}
+		return false;
 	}
 	
 	/**
@@ -193,7 +195,7 @@ public abstract class SetBaseAdapter<T> extends BaseAdapter{
 	/**
 	 * Items are matched by {@link IDProtocol#getId()}.
 	 */
-	public Object getItemById(String id){
+	public T getItemById(String id){
 		for(T item : mListObject){
 			if(item instanceof IDProtocol && id != null && id.equals(((IDProtocol)item).getId())){
 				return item;
@@ -202,17 +204,16 @@ public abstract class SetBaseAdapter<T> extends BaseAdapter{
 		return null;
 	}
 	
-	@SuppressWarnings("unchecked")
-	public Object removeItemById(String id){
-		Object item = getItemById(id);
+	public T removeItemById(String id){
+		T item = getItemById(id);
 		if(item != null){
-			removeItem((T)item);
+			removeItem(item);
 		}
 		return item;
 	}
 	
-	public Object removeItemByIdWithOutAnim(String id){
-		Object item = getItemById(id);
+	public T removeItemByIdWithOutAnim(String id){
+		T item = getItemById(id);
 		if(item != null){
 			mListObject.remove(item);
 			onItemsChanged();
@@ -310,8 +311,11 @@ public abstract class SetBaseAdapter<T> extends BaseAdapter{
 		getSelectable().removeSelectItem(item);
 	}
 	
-	public void toggleSelectItem(T item){
-		getSelectable().toggleSelectItem(item);
+	/**
+	 * The new selected state of the item.
+	 */
+	public boolean toggleSelectItem(T item){
+		return getSelectable().toggleSelectItem(item);
 	}
 	
 	public void clearSelectItem(){

@@ -1,14 +1,16 @@
 package com.garbenor.core;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
 /**
  * A part of an activity registered with BaseActivity.registerPlugin: it hears the activity's
- * lifecycle. All hooks are no-ops by default.
+ * lifecycle. All hooks are no-ops by default. An activity group may attach one by hand
+ * (onAttachActivity).
  */
-public abstract class ActivityPlugin<T extends BaseActivity> implements ActivityBasePlugin {
+public abstract class ActivityPlugin<T extends Activity> implements ActivityBasePlugin {
 
 	protected T mActivity;
 

@@ -50,7 +50,8 @@ public class BaseActivity extends Activity implements EventManager.OnEventListen
 	private static final int RequestCode_Album = 15001;
 	private static final int RequestCode_Crop = 15002;
 
-	protected ToastManager mToastManager;
+	/** The app's one ToastManager (static: nested classes of the screens use it). */
+	protected static ToastManager mToastManager;
 	protected BaseScreen mBaseScreen;
 	protected BaseAttribute mBaseAttribute;
 	/** The title bar and its text view (null without a title). */
@@ -79,7 +80,7 @@ public class BaseActivity extends Activity implements EventManager.OnEventListen
 	private final List<String> mManagedCodes = new ArrayList<String>();
 	private final HashMap<Event, List<EventManager.OnEventListener>> mManagedEventListeners = new HashMap<Event, List<EventManager.OnEventListener>>();
 	private final List<Event> mProgressEvents = new ArrayList<Event>();
-	private final List<EditText> mEditTextsHideIMM = new ArrayList<EditText>();
+	private final List<View> mEditTextsHideIMM = new ArrayList<View>();
 
 	private boolean mIsResume;
 	private boolean mIsForbidPushEvent;
@@ -283,7 +284,7 @@ public class BaseActivity extends Activity implements EventManager.OnEventListen
 		mPluginHelper.removeManager(plugin);
 	}
 
-	public <T> Collection<T> getPlugins(Class<T> c) {
+	public <T> List<T> getPlugins(Class<T> c) {
 		return mPluginHelper.getManagers(c);
 	}
 
@@ -306,8 +307,11 @@ public class BaseActivity extends Activity implements EventManager.OnEventListen
 		return null;
 	}
 
-	public void setIdTag(String id, Object tag) {
-		mIdTags.put(id, tag);
+	/**
+	 * Returns the tag the id held before (null the first time).
+	 */
+	public Object setIdTag(String id, Object tag) {
+		return mIdTags.put(id, tag);
 	}
 
 	public Object getIdTag(String id) {
@@ -493,6 +497,10 @@ public class BaseActivity extends Activity implements EventManager.OnEventListen
 		return showYesNoDialog(com.garbenor.library.R.string.yes, com.garbenor.library.R.string.no, msgId, listener);
 	}
 
+	public Dialog showYesNoDialog(String msg, DialogInterface.OnClickListener listener) {
+		return showYesNoDialog(com.garbenor.library.R.string.yes, com.garbenor.library.R.string.no, msg, listener);
+	}
+
 	public Dialog showYesNoDialog(int yesId, int noId, int msgId, DialogInterface.OnClickListener listener) {
 		return mBaseScreen.showYesNoDialog(yesId, noId, msgId, listener);
 	}
@@ -600,12 +608,23 @@ public class BaseActivity extends Activity implements EventManager.OnEventListen
 	}
 
 	public void addAndManageEventListener(String code) {
+		addAndManageEventListener(code, false);
+	}
+
+	/**
+	 * With once the activity hears only the next end of the code.
+	 */
+	public void addAndManageEventListener(String code, boolean once) {
 		synchronized (mManagedCodes) {
 			if (!mManagedCodes.contains(code)) {
 				mManagedCodes.add(code);
 			}
 		}
-		mEventManager.addEventListener(code, this);
+		if (once) {
+			mEventManager.addEventListenerOnce(code, this);
+		} else {
+			mEventManager.addEventListener(code, this);
+		}
 	}
 
 	/**
@@ -693,7 +712,7 @@ public class BaseActivity extends Activity implements EventManager.OnEventListen
 		String code = event.getStringCode();
 		List<ActivityEventHandler> hs = new ArrayList<ActivityEventHandler>();
 		boolean handledByPush = event.getEventListeners().contains(this);
-		if (handledByPush && mMapCodeToHandlers.get(code) != null) {
+		if (mMapCodeToHandlers.get(code) != null) {
 			hs.addAll(mMapCodeToHandlers.get(code));
 		}
 		if (mMapCodeToHandlersEx.get(code) != null) {
@@ -787,10 +806,20 @@ public class BaseActivity extends Activity implements EventManager.OnEventListen
 	/**
 	 * A touch outside every registered edit text hides the input method.
 	 */
-	public void registerEditTextForClickOutSideHideIMM(EditText et) {
+	public void registerEditTextForClickOutSideHideIMM(View et) {
 		if (!mEditTextsHideIMM.contains(et)) {
 			mEditTextsHideIMM.add(et);
 		}
+	}
+
+	/** The focus is a registered view or lies inside one (a registered row or list). */
+	private boolean isInEditTextsHideIMM(View focus) {
+		for (Object v = focus; v instanceof View; v = ((View) v).getParent()) {
+			if (mEditTextsHideIMM.contains(v)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public void setIsEditTextClickOutSideSwallowTouch(boolean swallow) {
@@ -807,10 +836,10 @@ public class BaseActivity extends Activity implements EventManager.OnEventListen
 		int action = mIsEditTextClickOutSideHideWhenClick ? MotionEvent.ACTION_UP : MotionEvent.ACTION_DOWN;
 		if (ev.getAction() == action && !mEditTextsHideIMM.isEmpty()) {
 			View focus = getCurrentFocus();
-			if (focus instanceof EditText && mEditTextsHideIMM.contains(focus)) {
+			if (focus instanceof EditText && isInEditTextsHideIMM(focus)) {
 				boolean inside = false;
 				int[] loc = new int[2];
-				for (EditText et : mEditTextsHideIMM) {
+				for (View et : mEditTextsHideIMM) {
 					et.getLocationOnScreen(loc);
 					if (ev.getRawX() >= loc[0] && ev.getRawX() <= loc[0] + et.getWidth()
 							&& ev.getRawY() >= loc[1] && ev.getRawY() <= loc[1] + et.getHeight()) {
@@ -902,12 +931,39 @@ public class BaseActivity extends Activity implements EventManager.OnEventListen
 		return mCameraSaveFilePath;
 	}
 
+	public void choosePhoto() {
+		choosePhoto(false, null);
+	}
+
+	/**
+	 * Asks for the camera or the album, then takes the picture (into path; null: a new file).
+	 */
+	public void choosePhoto(final boolean isCrop, final String path) {
+		CharSequence[] items = { getString(com.garbenor.library.R.string.photograph),
+				getString(com.garbenor.library.R.string.choose_from_albums) };
+		new android.app.AlertDialog.Builder(getDialogContext()).setItems(items, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				if (which == 0) {
+					launchCameraPhoto(isCrop, path);
+				} else {
+					launchPictureChoose(isCrop);
+					mCameraSaveFilePath = path;
+				}
+			}
+		}).show();
+	}
+
 	/**
 	 * Takes a picture with the camera app into {@link #getCameraSaveFilePath()}.
 	 */
 	public void launchCameraPhoto(boolean crop) {
+		launchCameraPhoto(crop, null);
+	}
+
+	private void launchCameraPhoto(boolean crop, String path) {
 		mIsChoosePhotoCrop = crop;
-		mCameraSaveFilePath = null;
+		mCameraSaveFilePath = path;
 		mIsCompressPhoto = true;
 		try {
 			XUIProvider.getInstance().launchCameraPhoto(this, getCameraSaveFilePath(), RequestCode_Camera);

@@ -23,6 +23,10 @@ public class IDObject implements IDProtocol, Serializable {
 		return mId;
 	}
 
+	public void setId(String id) {
+		mId = id;
+	}
+
 	@Override
 	public boolean equals(Object o) {
 		if (this == o) {

@@ -40,7 +40,7 @@ public class PluginHelper<T> {
 	 * A copy, so a caller may register or remove while it iterates.
 	 */
 	@SuppressWarnings("unchecked")
-	public synchronized <E> Collection<E> getManagers(Class<E> c) {
+	public synchronized <E> List<E> getManagers(Class<E> c) {
 		List<E> ret = new ArrayList<E>();
 		for (T t : mManagers) {
 			if (c.isInstance(t)) {

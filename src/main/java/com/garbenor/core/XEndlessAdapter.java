@@ -126,9 +126,16 @@ public class XEndlessAdapter extends BaseAdapter {
 		updatePendingView();
 	}
 
-	public void setLoadMoreResId(int resId) {
+	public XEndlessAdapter setLoadMoreResId(int resId) {
 		mLoadMoreResId = resId;
 		updatePendingView();
+		return this;
+	}
+
+	/** Without auto loading the next page loads when the row is tapped. */
+	public XEndlessAdapter setIsAutoLoad(boolean auto) {
+		setClickLoadEnable(!auto);
+		return this;
 	}
 
 	/** A fixed text for the row, shown instead of the state texts. */
@@ -168,6 +175,10 @@ public class XEndlessAdapter extends BaseAdapter {
 	public void setVisible(boolean visible) {
 		mVisible = visible;
 		notifyDataSetChanged();
+	}
+
+	public boolean isVisible() {
+		return mVisible;
 	}
 
 	private boolean isBottomShown() {

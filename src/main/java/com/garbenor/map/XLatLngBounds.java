@@ -92,6 +92,13 @@ public class XLatLngBounds {
 		}
 
 		/**
+		 * No point was included yet.
+		 */
+		public boolean empty(){
+			return Double.isNaN(mSouth);
+		}
+
+		/**
 		 * Throws IllegalStateException when no point was included.
 		 */
 		public XLatLngBounds build(){

@@ -47,7 +47,26 @@ public class JsonParseUtils {
 				parseField(f, jo, item);
 			}
 		}
+		onJsonParseEnd(jo, item);
 		return item;
+	}
+
+	/**
+	 * Calls the item's public onJsonParseEnd(JSONObject), if it has one, once its fields are filled.
+	 */
+	private static void onJsonParseEnd(JSONObject jo, Object item) {
+		java.lang.reflect.Method m;
+		try {
+			m = item.getClass().getMethod("onJsonParseEnd", JSONObject.class);
+		} catch (NoSuchMethodException e) {
+			return;
+		}
+		try {
+			m.setAccessible(true);
+			m.invoke(item, jo);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	private static boolean isSystemClass(Class<?> c) {
@@ -188,13 +207,11 @@ public class JsonParseUtils {
 			}
 			ct = findConstructor(cls);
 			if (ct != null) {
-				T item = parseAll(jo, ct.newInstance());
+				T item = ct.newInstance();
 				if (item instanceof IDObject && ((IDObject) item).getId() == null) {
-					Field f = IDObject.class.getDeclaredField("mId");
-					f.setAccessible(true);
-					f.set(item, getId(cls, jo));
+					((IDObject) item).setId(getId(cls, jo));
 				}
-				return item;
+				return parseAll(jo, item);
 			}
 			if (idCt != null) {
 				return parseAll(jo, idCt.newInstance(getId(cls, jo)));
@@ -293,8 +310,8 @@ public class JsonParseUtils {
 	// ---- lists
 
 	@SuppressWarnings("unchecked")
-	public static <T> List<T> parseArrays(JSONArray ja, Class<T> cls) {
-		List<T> list = new ArrayList<T>();
+	public static <T> ArrayList<T> parseArrays(JSONArray ja, Class<T> cls) {
+		ArrayList<T> list = new ArrayList<T>();
 		if (ja == null) {
 			return list;
 		}
@@ -322,11 +339,22 @@ public class JsonParseUtils {
 	/**
 	 * The key's array (also when it is given as a JSON string); empty when missing.
 	 */
-	public static <T> List<T> parseArrays(JSONObject jo, String key, Class<T> cls) {
+	public static <T> ArrayList<T> parseArrays(JSONObject jo, String key, Class<T> cls) {
 		return parseArrays(getJSONArray(jo, key), cls);
 	}
 
-	public static <T> List<T> parseArrays(String json, String key, Class<T> cls) {
+	/**
+	 * Adds the array's items to the list.
+	 */
+	public static <T> void parseArrays(JSONArray ja, List<T> list, Class<T> cls) {
+		list.addAll(parseArrays(ja, cls));
+	}
+
+	public static <T> void parseArrays(JSONObject jo, List<T> list, String key, Class<T> cls) {
+		list.addAll(parseArrays(jo, key, cls));
+	}
+
+	public static <T> ArrayList<T> parseArrays(String json, String key, Class<T> cls) {
 		try {
 			return parseArrays(new JSONObject(json), key, cls);
 		} catch (JSONException e) {

@@ -66,6 +66,10 @@ public class SystemUtils {
 		return (int) (context.getResources().getDisplayMetrics().density * dip + 0.5f);
 	}
 
+	public static float dipToPixel(Context context, float dip) {
+		return context.getResources().getDisplayMetrics().density * dip;
+	}
+
 	public static String getTrimText(TextView tv) {
 		return tv.getText().toString().trim();
 	}
@@ -296,6 +300,10 @@ public class SystemUtils {
 
 	public static Notification getNotification(CharSequence text, PendingIntent pi) {
 		return NotificationCompat.buildNotification(text, pi);
+	}
+
+	public static Notification getNotification(int iconResId, CharSequence text, CharSequence ticker, PendingIntent pi) {
+		return NotificationCompat.buildNotification(iconResId, text, ticker, pi);
 	}
 
 	public static Notification getNotification(CharSequence title, int iconResId, CharSequence text,

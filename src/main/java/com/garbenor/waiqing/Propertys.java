@@ -232,8 +232,8 @@ public class Propertys implements Serializable{
 	}
 	
 	@SuppressWarnings("unchecked")
-	public <T> ArrayList<T> getListValue(String key,Class<T> cls){
-		List<T> list = JsonParseUtils.parseArrays(mValues, key, cls);
+	public <T> ArrayList<T> getListValue(String key,Class<? extends T> cls){
+		List<T> list = (List<T>) JsonParseUtils.parseArrays(mValues, key, cls);
 		if(list instanceof ArrayList){
 			return (ArrayList<T>) list;
 		}else{

@@ -8,7 +8,7 @@ import java.io.Serializable;
  * A point that can go through an Intent or a DataContext, with its address text; a second point
  * (lat2, lng2) may travel with it, e.g. the client's place beside the visit's.
  */
-public class SerializableLatLng implements Serializable{
+public class SerializableLatLng implements Serializable,LocationInterface{
 
 	private static final long serialVersionUID = 1L;
 

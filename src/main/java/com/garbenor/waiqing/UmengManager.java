@@ -10,6 +10,7 @@ import com.garbenor.core.module.ActivityPauseListener;
 import com.garbenor.core.module.ActivityResumeListener;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Forwards activity resume and pause to MobclickAgent so sessions are counted.
@@ -36,7 +37,7 @@ public class UmengManager implements ActivityResumeListener,ActivityPauseListene
 			Exception ex) {
 	}
 	
-	public static void onEvent(String id,HashMap<String, String> map){
+	public static void onEvent(String id,Map<String, String> map){
 		// Any Throwable is caught so an analytics failure never reaches the caller.
 		try {
 			MobclickAgent.onEvent(XApplication.getApplication(), id,map);

@@ -10,10 +10,13 @@ import com.garbenor.core.EventCode;
 import com.garbenor.core.FileLogger;
 import com.garbenor.core.XApplication;
 import com.garbenor.core.http.XHttpRunner;
+import com.garbenor.im.IMKernel;
+import com.garbenor.im.vcard.VCardProvider;
 import com.garbenor.core.Event;
 import com.garbenor.utils.JsonParseUtils;
 import com.garbenor.waiqing.activity.LoginActivity;
-import com.garbenor.waiqing.activity.main.FunctionTabPlugin;
+import com.garbenor.waiqing.aliyun.AliyunDownloadRunner;
+import com.garbenor.waiqing.baseui.WQUIProvider;
 import com.garbenor.waiqing.function.FunctionConfiguration;
 import com.garbenor.waiqing.function.FunctionFilterPlugin;
 import com.garbenor.waiqing.function.FunctionInfo;
@@ -30,6 +33,7 @@ import com.garbenor.waiqing.http.WQHttpPlugin;
 import com.garbenor.waiqing.locate.LocateInfo;
 import com.garbenor.waiqing.model.LoginResult;
 import com.garbenor.waiqing.model.ServerInfo;
+import com.garbenor.waiqing.utils.PinyinProxyImpl;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -50,11 +54,11 @@ public class WQApplication extends XApplication{
 	
 	// Aliyun OSS, where photos are uploaded to. Set at start from the system properties
 	// waiqing.oss.bucket, waiqing.oss.accessid, waiqing.oss.accesskey, waiqing.oss.host and
-	// waiqing.oss.imageservice.
+	// waiqing.oss.imageservice (the host falls back on oss.host, the storage stand-in's setting).
 	public static String OSS_BUCKET_NAME = System.getProperty("waiqing.oss.bucket", "");
 	public static String OSS_ACCESSID = System.getProperty("waiqing.oss.accessid", "");
 	public static String OSS_ACCESSKEY = System.getProperty("waiqing.oss.accesskey", "");
-	public static String OSS_HOST = System.getProperty("waiqing.oss.host", "oss.aliyuncs.com");
+	public static String OSS_HOST = System.getProperty("waiqing.oss.host", System.getProperty("oss.host", ""));
 	public static String OSS_IMAGE_SERVICE = System.getProperty("waiqing.oss.imageservice", "");
 	
 	/**
@@ -69,18 +73,28 @@ public class WQApplication extends XApplication{
 		"com.garbenor.waiqing.ui.approval.abnormal.AbnormalFunctionConfiguration",
 		"com.garbenor.waiqing.ui.task.TaskFunctionConfiguration",
 		"com.garbenor.waiqing.ui.workreport.WorkReportManager",
+		// managers whose static block registers them (IM notices, phone abnormal states ...)
+		"com.garbenor.waiqing.im.NoticeBulletinManager",
+		"com.garbenor.waiqing.dynamic.NoticeDynamicManager",
+		"com.garbenor.waiqing.locate.LocateManager",
+		"com.garbenor.waiqing.locate.UnusualManager",
 	};
 	
 	/**
-	 * The managers of the main shell (tabs, login result handlers ...): each is made through its
-	 * getInstance(), else its no-argument constructor, and registered with addManager.
+	 * The managers of the main shell (the workbench and the other tabs, login result handlers ...):
+	 * each is made through its getInstance(), else its no-argument constructor, and registered with
+	 * addManager; one left out of the build is skipped.
 	 */
 	private static final String[] Managers = {
+		"com.garbenor.waiqing.activity.main.FunctionTabPlugin",
 		"com.garbenor.waiqing.im.IMManager",
 		"com.garbenor.waiqing.ui.managereport.ManageReportManager",
 		"com.garbenor.waiqing.ui.analyze.BusinessAnalysisManager",
 		"com.garbenor.waiqing.ui.locus.LocusManager",
 		"com.garbenor.waiqing.ui.experience.ExperienceManager",
+		"com.garbenor.waiqing.ui.a.draft.DraftManager",
+		"com.garbenor.waiqing.ui.offline.OfflineManager",
+		"com.garbenor.waiqing.im.SyncRecentChatManager",
 	};
 	
 	private static final LinkedHashMap<String, FunctionInfo> sFunctionInfos = new LinkedHashMap<String, FunctionInfo>();
@@ -110,9 +124,14 @@ public class WQApplication extends XApplication{
 		
 		initServer();
 		
+		// The app's screen provider (it registers itself when made) and the IM kernel come first.
+		WQUIProvider.getInstance();
+		IMKernel.getInstance();
 		addManager(WQHttpPlugin.getInstance());
 		addManager(FunctionManager.getInstance());
-		addManager(new FunctionTabPlugin());
+		addManager(new PinyinProxyImpl());
+		// User cards (names, avatars) load through the user detail request.
+		VCardProvider.getInstance().setLoadEventCode(WQEventCode.HTTP_GetUserDetail);
 		
 		AndroidEventManager em = AndroidEventManager.getInstance();
 		em.registerEventRunner("/special/getapi", new GetServerRunner());
@@ -124,6 +143,7 @@ public class WQApplication extends XApplication{
 		em.registerEventRunner(WQEventCode.Http_GetWebViewUrl, new GetWebViewUrlRunner());
 		em.registerEventRunner(WQEventCode.HTTP_GetLocateInfo, new GetLocateInfoRunner());
 		em.registerEventRunner(EventCode.HTTP_PostFile, new PostFileRunner());
+		em.registerEventRunner(EventCode.HTTP_Download, new AliyunDownloadRunner());
 		
 		for(String name : Managers){
 			loadManager(name);
@@ -230,7 +250,9 @@ public class WQApplication extends XApplication{
 		}
 		String pkg = c.getPackage().getName();
 		for(FunctionInfo info : getFunctionInfos()){
-			if(pkg.equals(info.getFunctionConfiguration().getPackageName())){
+			FunctionConfiguration fc = info.getFunctionConfiguration();
+			// A configuration without a start screen has no package to match.
+			if(fc.getStartActivityClass() != null && pkg.equals(fc.getPackageName())){
 				return info.getId();
 			}
 		}

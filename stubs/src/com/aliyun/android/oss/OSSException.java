@@ -3,7 +3,8 @@ package com.aliyun.android.oss;
 
 import com.aliyun.android.oss.model.HttpResponseError;
 
-public class OSSException extends Exception {
+/** An IOException, so image loaders that may only throw IOException can hand it on. */
+public class OSSException extends java.io.IOException {
 	public OSSException() {
 	}
 

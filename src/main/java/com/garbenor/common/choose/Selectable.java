@@ -29,7 +29,10 @@ public interface Selectable<T> {
 	
 	public void removeSelectItem(T item);
 	
-	public void toggleSelectItem(T item);
+	/**
+	 * The new selected state of the item.
+	 */
+	public boolean toggleSelectItem(T item);
 	
 	public void clearSelectItem();
 }

@@ -111,12 +111,13 @@ public class SelectableProvider<T> implements Selectable<T>{
 	}
 
 	@Override
-	public void toggleSelectItem(T item) {
+	public boolean toggleSelectItem(T item) {
 		if(isSelected(item)){
 			removeSelectItem(item);
-		}else{
-			addSelectItem(item);
+			return false;
 		}
+		addSelectItem(item);
+		return true;
 	}
 
 	@Override

@@ -27,7 +27,7 @@ import com.garbenor.library.R;
  */
 public class PullToRefreshActivity extends BaseActivity implements AdapterCreator,
 						PullToRefreshPlugin.PullToRefeshStatusListener,PullToRefreshPlugin.PullToRefreshListener,
-						AdapterView.OnItemClickListener{
+						AdapterView.OnItemClickListener,XEndlessAdapter.OnLoadMoreListener{
 	
 	/**
 	 * An activity plugin that sets up the list's plugin before it makes the list.
@@ -208,6 +208,10 @@ public class PullToRefreshActivity extends BaseActivity implements AdapterCreato
 		return mPullToRefreshPlugin.pushEventRefresh(code, params);
 	}
 	
+	public Event pushEventRefresh(int code, Object... params){
+		return pushEventRefresh(String.valueOf(code), params);
+	}
+	
 	/**
 	 * The list's refresh (unless a plugin took it over): pushes the refresh events.
 	 */
@@ -215,8 +219,16 @@ public class PullToRefreshActivity extends BaseActivity implements AdapterCreato
 	public void onPullDownToRefresh() {
 	}
 
+	/**
+	 * The next page, when the activity itself is the refresh listener.
+	 */
 	@Override
 	public void onPullUpToRefresh() {
+		onStartLoadMore(getEndlessAdapter());
+	}
+	
+	@Override
+	public void onStartLoadMore(XEndlessAdapter adapter) {
 	}
 	
 	/**
@@ -267,6 +279,10 @@ public class PullToRefreshActivity extends BaseActivity implements AdapterCreato
 	
 	public void enableRefresh(){
 		mPullToRefreshPlugin.enableRefresh();
+	}
+	
+	public boolean isRefreshDisabled(){
+		return mPullToRefreshPlugin.isRefreshDisabled();
 	}
 	
 	public void checkNoResult(){

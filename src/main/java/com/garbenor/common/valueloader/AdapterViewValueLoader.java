@@ -37,8 +37,22 @@ public abstract class AdapterViewValueLoader<V, Data, Result> {
 	public void onUpdateEmpty(V v, Data data){
 	}
 	
+	/**
+	 * No value could be loaded for the view's data.
+	 */
+	public void onUpdateLoadFail(V v, Data data){
+	}
+	
+	protected void putHolder(V holder, Data data){
+		mMapViewToData.put(holder, data);
+	}
+	
+	protected void removeHolder(V holder){
+		mMapViewToData.remove(holder);
+	}
+	
 	public void bindView(V v, final Data data){
-		mMapViewToData.put(v, data);
+		putHolder(v, data);
 		Result result = mCache.get(data);
 		if(result != null){
 			onUpdateView(v, data, result);
@@ -62,6 +76,12 @@ public abstract class AdapterViewValueLoader<V, Data, Result> {
 							mLoading.remove(data);
 							if(loaded != null){
 								addCache(data, loaded);
+							}else{
+								for(Map.Entry<V, Data> e : new HashMap<V, Data>(mMapViewToData).entrySet()){
+									if(data.equals(e.getValue())){
+										onUpdateLoadFail(e.getKey(), data);
+									}
+								}
 							}
 						}
 					});
@@ -71,7 +91,7 @@ public abstract class AdapterViewValueLoader<V, Data, Result> {
 	}
 	
 	public void removeBindView(V v){
-		mMapViewToData.remove(v);
+		removeHolder(v);
 	}
 	
 	/**
@@ -79,7 +99,7 @@ public abstract class AdapterViewValueLoader<V, Data, Result> {
 	 */
 	public void addCache(Data data, Result result){
 		mCache.put(data, result);
-		for(Map.Entry<V, Data> e : mMapViewToData.entrySet()){
+		for(Map.Entry<V, Data> e : new HashMap<V, Data>(mMapViewToData).entrySet()){
 			if(data.equals(e.getValue())){
 				onUpdateView(e.getKey(), data, result);
 			}

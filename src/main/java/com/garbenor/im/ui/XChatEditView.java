@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -252,6 +253,26 @@ public class XChatEditView extends LinearLayout implements AdapterView.OnItemCli
 	
 	public List<SendPlugin> getSendPlugins(){
 		return mSendPlugins;
+	}
+	
+	/**
+	 * Focuses the edit text and opens the soft keyboard for it.
+	 */
+	public void showInputMethod(){
+		if(mEditText != null){
+			mEditText.requestFocus();
+			InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+			if(imm != null){
+				imm.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
+			}
+		}
+	}
+	
+	public void hideInputMethod(){
+		InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		if(imm != null){
+			imm.hideSoftInputFromWindow(getWindowToken(), 0);
+		}
 	}
 	
 	public void addPullUpView(View v){

@@ -32,6 +32,8 @@ public class VCardProvider implements EventManager.OnEventListener{
 	 */
 	public interface NameProtocol{
 		public String getName();
+		
+		public void setName(String name);
 	}
 	
 	private final Map<String, PicUrlObject> mCache = new HashMap<String, PicUrlObject>();

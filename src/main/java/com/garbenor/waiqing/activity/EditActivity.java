@@ -84,7 +84,8 @@ public class EditActivity extends BaseActivity implements WQScreen.OfflineKeepTi
 	}
 	
 	/**
-	 * Created once on first use. Its list is registered so touching it also hides the keyboard.
+	 * Created once on first use. Its list is registered too, so a touch on its buttons is not
+	 * outside the edit text: the keyboard stays and the touch goes through.
 	 */
 	public TabButtonAdapter getTabButtonAdapter(){
 		if(mTabAdapter == null){

@@ -36,6 +36,7 @@ public abstract class XViewPagerActivityGroup extends XActivityGroup implements 
 	private boolean mCanScroll = true;
 	private List<Listener<Intent>> mIntentInitListeners;
 	private final Map<View, Activity> mTitleRightButtons = new HashMap<View, Activity>();
+	private final Map<Integer, ViewGroup> mPages = new HashMap<Integer, ViewGroup>();
 	
 	public XViewPagerActivityGroup(){
 	}
@@ -146,6 +147,13 @@ public abstract class XViewPagerActivityGroup extends XActivityGroup implements 
 		return mIntents.size();
 	}
 	
+	public Intent getIntent(int position){
+		if(position < 0 || position >= mIntents.size()){
+			return null;
+		}
+		return mIntents.get(position);
+	}
+	
 	public int getCurrentPos(){
 		return mViewPager == null ? 0 : mViewPager.getCurrentItem();
 	}
@@ -173,8 +181,6 @@ public abstract class XViewPagerActivityGroup extends XActivityGroup implements 
 	
 	protected void initViewPager(){
 		mAdapter = new PagerAdapter() {
-			private final Map<Integer, ViewGroup> mPages = new HashMap<Integer, ViewGroup>();
-			
 			@Override
 			public int getCount() {
 				return mIntents.size();
@@ -220,6 +226,28 @@ public abstract class XViewPagerActivityGroup extends XActivityGroup implements 
 		mViewPager.setOnPageChangeListener(this);
 		onViewPagerInited();
 		onPageSelected(getCurrentPos());
+	}
+	
+	/**
+	 * Closes the screens of all pages but the current one; each starts again, its intent passed
+	 * through the init listeners again (e.g. new filter values), when it is next shown.
+	 */
+	public void removeAllActivityExcludeCurrentPage(){
+		int current = getCurrentPos();
+		for(int i = 0; i < getPageCount(); ++i){
+			if(i != current){
+				getLocalActivityManager().destroyActivity(getActivityId(i), true);
+				ViewGroup page = mPages.get(i);
+				if(page != null){
+					page.removeAllViews();
+				}
+				if(mIntentInitListeners != null){
+					for(Listener<Intent> l : mIntentInitListeners){
+						l.onListenCallback(mIntents.get(i));
+					}
+				}
+			}
+		}
 	}
 	
 	private void attachPage(ViewGroup page,int position){

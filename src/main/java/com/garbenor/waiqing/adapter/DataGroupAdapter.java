@@ -171,7 +171,7 @@ public abstract class DataGroupAdapter<Item,Group extends DataGroupAdapter.DataG
 					}else{
 						// getChildSize(g) has just loaded this group's items into the item
 						// adapter, so the index refers to this group.
-						mPosInfo.item = getWrapAdapter().getItem(itemOffset - 1);
+						mPosInfo.item = (Item) getWrapAdapter().getItem(itemOffset - 1);
 					}
 					return mPosInfo;
 				}

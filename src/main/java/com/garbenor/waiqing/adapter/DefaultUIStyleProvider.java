@@ -9,7 +9,7 @@ import com.garbenor.waiqing.utils.WUtils;
 import java.util.HashMap;
 
 /**
- * 按key保存的界面参数（间距、字号）和View创建方式
+ * UI parameters (spacing, text size) and view creation, kept by key
  */
 public class DefaultUIStyleProvider extends InfoItemAdapter.UIStyleProvider{
 	

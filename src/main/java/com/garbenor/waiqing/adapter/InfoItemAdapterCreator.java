@@ -1,7 +1,7 @@
 package com.garbenor.waiqing.adapter;
 
 /**
- * 创建填写项Adapter
+ * Creates the adapter of fill items
  */
 public interface InfoItemAdapterCreator {
 	public InfoItemAdapter onCreateInfoItemAdapter();

@@ -3,7 +3,7 @@ package com.garbenor.waiqing.adapter;
 import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
 
 /**
- * 按id查找InfoItem的结果：找到的项及其所在的Adapter
+ * Result of finding an InfoItem by id: the item and the adapter holding it
  */
 public class InfoItemFinderWrapper {
 	

@@ -1,7 +1,7 @@
 package com.garbenor.waiqing.adapter;
 
 /**
- * 由FillItemViewProvider实现：该类项是否在列表顶部悬停
+ * Implemented by a FillItemViewProvider: whether its items stay pinned at the top of the list
  */
 public interface InfoItemSticky {
 	public boolean isSticky();

@@ -11,7 +11,7 @@ import com.garbenor.waiqing.WQApplication;
 import com.garbenor.waiqing_core.R;
 
 /**
- * 图片地址（本地路径或http地址）列表；拍照添加模式下，未达上限时末尾多一个"添加"格
+ * Photo paths (local paths or http urls); in add mode, below the limit, an extra "add" cell ends the list
  */
 public class PhotoAdapter extends SetBaseAdapter<String>{
 	
@@ -39,7 +39,7 @@ public class PhotoAdapter extends SetBaseAdapter<String>{
 	}
 	
 	/**
-	 * 图片数量（不含"添加"格）
+	 * Number of photos (without the "add" cell)
 	 */
 	public int getRealCount(){
 		return super.getCount();

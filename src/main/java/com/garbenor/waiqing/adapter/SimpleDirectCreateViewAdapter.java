@@ -8,7 +8,7 @@ import com.garbenor.adapter.HideableAdapter;
 import com.garbenor.utils.SystemUtils;
 
 /**
- * 只有一行，创建时就生成View，可直接操作其中的控件
+ * A single row whose view is made at once, so its widgets can be used directly
  */
 public class SimpleDirectCreateViewAdapter extends HideableAdapter{
 	

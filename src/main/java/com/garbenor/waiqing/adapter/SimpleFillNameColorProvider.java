@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import com.garbenor.waiqing.utils.WUtils;
 
 /**
- * 必填与非必填的名称颜色
+ * Name colours of required and optional items
  */
 public class SimpleFillNameColorProvider implements InfoItemAdapter.NameColorProvider{
 	

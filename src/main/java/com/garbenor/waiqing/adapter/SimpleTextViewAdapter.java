@@ -10,7 +10,7 @@ import com.garbenor.adapter.HideableAdapter;
 import com.garbenor.utils.SystemUtils;
 
 /**
- * 只有一行文字，可隐藏
+ * A single row of text that can be hidden
  */
 public class SimpleTextViewAdapter extends HideableAdapter{
 	
@@ -30,7 +30,7 @@ public class SimpleTextViewAdapter extends HideableAdapter{
 	}
 	
 	/**
-	 * 单位dp
+	 * in dp
 	 */
 	public SimpleTextViewAdapter setPadding(int left,int top,int right,int bottom){
 		Context c = mTextView.getContext();
@@ -45,7 +45,7 @@ public class SimpleTextViewAdapter extends HideableAdapter{
 	}
 	
 	/**
-	 * 单位sp
+	 * in sp
 	 */
 	public SimpleTextViewAdapter setTextSize(float size){
 		mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);

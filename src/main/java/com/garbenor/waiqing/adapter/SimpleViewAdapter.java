@@ -7,7 +7,7 @@ import com.garbenor.adapter.HideableAdapter;
 import com.garbenor.utils.SystemUtils;
 
 /**
- * 只有一行，由布局生成，可隐藏
+ * A single row inflated from a layout, can be hidden
  */
 public class SimpleViewAdapter extends HideableAdapter{
 	

@@ -8,7 +8,7 @@ import com.garbenor.view.RoundAngleSquareImageView;
 import com.garbenor.waiqing_core.R;
 
 /**
- * 方形圆角图片
+ * Square photos with round corners
  */
 public class SquarePhotoAdapter extends PhotoAdapter{
 	

@@ -182,7 +182,7 @@ public class WQUIProvider extends XUIProvider{
 	/**
 	 * Returns null until setFillActivityStyleClass is called.
 	 */
-	public Class<?> getFillActivityStyleClass(){
+	public Class<? extends FillActivityStyle> getFillActivityStyleClass(){
 		return mFillActivityStyleClass;
 	}
 	

@@ -11,17 +11,26 @@ import com.garbenor.waiqing.WQApplication;
 public class AddFunctionSubUnreadIMNoticeProvider extends AddFunctionUnreadIMNoticeProvider{
 	
 	private String mPushKey;
+	private boolean mDefNotify = true;
 	
 	public AddFunctionSubUnreadIMNoticeProvider(String funId,String pushKey){
 		super(funId);
 		mPushKey = pushKey;
+	}
+	
+	/**
+	 * defNotify: whether to tell the phone while the user has not set pushKey.
+	 */
+	public AddFunctionSubUnreadIMNoticeProvider(String funId,String pushKey,boolean defNotify){
+		this(funId, pushKey);
+		mDefNotify = defNotify;
 	}
 
 	@Override
 	public void onHandleIMNotice(IMNotice notice, boolean hasRead) {
 		if(!hasRead){
 			WQApplication.addFunctionSubUnread(mFunId, notice.mType, 
-					IMConfigManager.getInstance().isNotify(mPushKey, true));
+					IMConfigManager.getInstance().isNotify(mPushKey, mDefNotify));
 		}
 	}
 }

@@ -674,9 +674,9 @@ public class FunctionConfiguration{
     /**
      * The draft class is the reflect prefix itself, with no suffix.
      */
-    public Class<?> getDraftClass(){
+    public Class<? extends BaseItem> getDraftClass(){
     	try {
-			return Class.forName(getReflectPrefix());
+			return Class.forName(getReflectPrefix()).asSubclass(BaseItem.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -17,21 +17,21 @@ import org.json.JSONObject;
  * Posts the HashMap request param, then returns the parsed item (if an item class is set) followed
  * by the raw response JSON.
  */
-public class SimpleAddRunner extends SimpleItemBaseRunner{
+public class SimpleAddRunner<T> extends SimpleItemBaseRunner{
 
 	private boolean					mUseParamSetValue;
 	private List<HttpParamActivityPlugin> mSetValuePlugins;
 	
-	public SimpleAddRunner(String url, Class<?> cls) {
+	public SimpleAddRunner(String url, Class<T> cls) {
 		super(url, cls);
 	}
 	
-	public SimpleAddRunner useParamSetValue(boolean value){
+	public SimpleAddRunner<T> useParamSetValue(boolean value){
 		mUseParamSetValue = value;
 		return this;
 	}
 	
-	public SimpleAddRunner addSetValuePlugin(HttpParamActivityPlugin p){
+	public SimpleAddRunner<T> addSetValuePlugin(HttpParamActivityPlugin p){
 		if(mSetValuePlugins == null){
 			mSetValuePlugins = new ArrayList<HttpParamActivityPlugin>();
 		}

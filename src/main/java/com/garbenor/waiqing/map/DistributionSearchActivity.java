@@ -119,7 +119,7 @@ public class DistributionSearchActivity<T extends DistributionItem> extends Simp
 			
 			@Override
 			public void run() {
-				final List<T> list = (List<T>) RecentUseHelper.readAll(mRecentCompanyTable);
+				final List<T> list = RecentUseHelper.readAll(mRecentCompanyTable);
 				List<TipWrapper> listTipWrapper = (List<TipWrapper>) RecentUseHelper.readAll(TipWrapper.class);
 				final List<Tip> listTip = new ArrayList<Tip>();
 				for(TipWrapper wrapper : listTipWrapper){
@@ -272,7 +272,7 @@ public class DistributionSearchActivity<T extends DistributionItem> extends Simp
 		// "result". A tip without a point returns 0,0.
 		if(mConfiguration.getItemClass().isInstance(item)){
 			T company = (T) item;
-			RecentUseHelper.save(mRecentCompanyTable, company);
+			RecentUseHelper.save(mRecentCompanyTable, (IDObject)company);
 			DistributionActivity.returnDistributionCompany(this, company, mConfiguration);
 		}else if(item instanceof Tip){
 			Tip tip = (Tip) item;

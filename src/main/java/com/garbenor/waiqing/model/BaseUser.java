@@ -3,6 +3,7 @@ package com.garbenor.waiqing.model;
 import android.text.TextUtils;
 
 import com.garbenor.core.PicUrlObject;
+import com.garbenor.im.vcard.VCardProvider;
 import com.garbenor.utils.JsonImplementation;
 
 /**
@@ -10,7 +11,7 @@ import com.garbenor.utils.JsonImplementation;
  * isDept tells them apart; mParent is the department a chooser reached the item through.
  */
 @JsonImplementation(idJsonKey="uid,id")
-public class BaseUser extends PicUrlObject{
+public class BaseUser extends PicUrlObject implements VCardProvider.NameProtocol{
 
 	private static final long serialVersionUID = 1L;
 
@@ -46,6 +47,13 @@ public class BaseUser extends PicUrlObject{
 	
 	public void setIsDept(boolean isDept){
 		is_dept = isDept;
+	}
+	
+	/**
+	 * The number of people in a department; 0 when the list does not give one.
+	 */
+	public int getNum(){
+		return 0;
 	}
 	
 	/**

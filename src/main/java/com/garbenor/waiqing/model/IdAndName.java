@@ -1,5 +1,7 @@
 package com.garbenor.waiqing.model;
 
+import com.garbenor.core.IDProtocol;
+import com.garbenor.im.vcard.VCardProvider;
 import com.garbenor.waiqing.Propertys;
 
 import java.io.Serializable;
@@ -10,7 +12,7 @@ import org.json.JSONObject;
 /**
  * An id with its display name; every other key of its JSON stays in mPropertys.
  */
-public class IdAndName implements Serializable{
+public class IdAndName implements Serializable,IDProtocol,VCardProvider.NameProtocol{
 
 	private static final long serialVersionUID = 1L;
 
@@ -30,12 +32,18 @@ public class IdAndName implements Serializable{
 		this.name = name;
 	}
 	
+	@Override
 	public String getId(){
 		return id;
 	}
 	
+	@Override
 	public String getName(){
 		return name;
+	}
+	
+	public void setName(String name){
+		this.name = name;
 	}
 	
 	/**

@@ -46,14 +46,28 @@ public class LoginResult implements Serializable{
 	}
 	
 	/**
-	 * The ids of every function the login grants.
+	 * The ids of every function the login grants: those of "fun" and of the folders.
 	 */
 	public List<String> getFunIds(){
 		List<String> ids = new ArrayList<String>();
 		for(FunItem item : fun){
-			ids.add(item.fun_id);
+			addFunId(ids, item);
+		}
+		for(FunFolder folder : fun_folder){
+			addFunId(ids, folder);
+			if(folder.childs != null){
+				for(FunItem item : folder.childs){
+					addFunId(ids, item);
+				}
+			}
 		}
 		return ids;
+	}
+	
+	private static void addFunId(List<String> ids,FunItem item){
+		if(!item.isFolder() && item.fun_id != null && item.fun_id.length() > 0 && !ids.contains(item.fun_id)){
+			ids.add(item.fun_id);
+		}
 	}
 	
 	/**

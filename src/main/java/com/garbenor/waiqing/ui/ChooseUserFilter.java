@@ -5,7 +5,7 @@ import com.garbenor.waiqing.model.BaseUser;
 import java.io.Serializable;
 
 /**
- * 选人界面中判断某人能否被选
+ * Decides in the user chooser whether a person can be chosen
  */
 public interface ChooseUserFilter extends Serializable{
 	public boolean canChoose(BaseUser user);

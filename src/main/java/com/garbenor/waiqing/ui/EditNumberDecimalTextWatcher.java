@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * 小数输入：以"."开头时补"0"，只保留一个小数点
+ * Decimal input: a leading "." gets a "0" before it, and only one point is kept
  */
 public class EditNumberDecimalTextWatcher implements TextWatcher{
 

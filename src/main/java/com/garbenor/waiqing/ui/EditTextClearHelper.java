@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 /**
- * 输入框有内容时显示清除按钮，点击清除
+ * Shows the clear button while the field has text; a click clears it
  */
 public class EditTextClearHelper implements TextWatcher, View.OnClickListener{
 	

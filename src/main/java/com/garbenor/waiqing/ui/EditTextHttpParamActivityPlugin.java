@@ -8,7 +8,7 @@ import com.garbenor.core.BaseActivity;
 import java.util.HashMap;
 
 /**
- * 输入框内容作为请求参数（默认"keyword"）
+ * Sends the field's text as a request param ("keyword" by default)
  */
 public class EditTextHttpParamActivityPlugin extends ActivityPlugin<BaseActivity> implements HttpParamActivityPlugin{
 	

@@ -4,7 +4,7 @@ import com.garbenor.adapter.Hideable;
 import com.garbenor.adapter.SetBaseAdapter;
 
 /**
- * 被观察的Adapter没有数据时隐藏
+ * Hides while the observed adapter has no items
  */
 public class HideableItemObserver implements SetBaseAdapter.ItemObserver{
 	

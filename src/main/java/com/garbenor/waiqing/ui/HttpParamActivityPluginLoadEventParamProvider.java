@@ -6,7 +6,7 @@ import com.garbenor.core.BaseActivity;
 import java.util.HashMap;
 
 /**
- * 加载参数由界面中所有{@link HttpParamActivityPlugin}提供
+ * The load params come from all {@link HttpParamActivityPlugin}s of the screen
  */
 public class HttpParamActivityPluginLoadEventParamProvider implements SimplePullToRefreshPlugin.LoadEventParamProvider{
 	

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 public interface HttpParamProvider {
 	/**
-	 * 向请求参数中添加参数
+	 * Adds params to the request params
 	 */
 	public void onAddHttpParam(HashMap<String, String> params);
 }

@@ -3,10 +3,10 @@ package com.garbenor.waiqing.ui;
 import com.garbenor.waiqing.model.BaseUser;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
- * 只能选指定id的人；没有指定时都可选
+ * The people with the given ids can't be chosen (e.g. approvers already chosen); the ids also go
+ * to the chooser as its disabled ids
  */
 public class IdsChooseUserFilter implements ChooseUserFilter{
 	
@@ -26,12 +26,12 @@ public class IdsChooseUserFilter implements ChooseUserFilter{
 		return this;
 	}
 	
-	public List<String> getFilterIds(){
+	public ArrayList<String> getFilterIds(){
 		return mFilterIds;
 	}
 
 	@Override
 	public boolean canChoose(BaseUser user) {
-		return mFilterIds.isEmpty() || mFilterIds.contains(user.getId());
+		return !mFilterIds.contains(user.getId());
 	}
 }

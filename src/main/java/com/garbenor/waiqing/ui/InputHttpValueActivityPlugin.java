@@ -7,7 +7,7 @@ import com.garbenor.waiqing.ActivityValueTransfer;
 import java.util.HashMap;
 
 /**
- * 把启动界面时传入的请求参数（{@link ActivityValueTransfer#addHttpMapValue}）加入请求
+ * Adds the request params given when the screen was launched ({@link ActivityValueTransfer#addHttpMapValue}) to requests
  */
 public class InputHttpValueActivityPlugin extends ActivityPlugin<BaseActivity> implements HttpParamActivityPlugin{
 

@@ -11,7 +11,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 /**
- * 修改时提交被修改记录的id：取启动参数"id"，或"data"中记录的id
+ * When modifying, sends the modified record's id: the "id" extra, or the id of the record in "data"
  */
 public class ModifyIdProviderHttpParamActivityPlugin extends ActivityPlugin<BaseActivity> implements HttpParamActivityPlugin{
 	
@@ -27,7 +27,7 @@ public class ModifyIdProviderHttpParamActivityPlugin extends ActivityPlugin<Base
 	}
 	
 	/**
-	 * @param justUseDetail 只取"data"中记录的id
+	 * @param justUseDetail take only the id of the record in "data"
 	 */
 	public ModifyIdProviderHttpParamActivityPlugin setJustUseDetail(boolean justUseDetail){
 		mJustUseDetail = justUseDetail;

@@ -3,7 +3,7 @@ package com.garbenor.waiqing.ui;
 import com.garbenor.core.BaseActivity;
 
 /**
- * 列表无数据时显示的文字
+ * The text shown when a list has no items
  */
 public interface NoResultTextProvider {
 	public CharSequence onBuildNoResultText(BaseActivity activity);

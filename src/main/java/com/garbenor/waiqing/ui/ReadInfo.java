@@ -25,6 +25,13 @@ public class ReadInfo extends IDObject{
 	}
 	
 	/**
+	 * Whether the record with this id is read, i.e. not above the read position.
+	 */
+	public boolean hasRead(long id){
+		return hasRead(id, mReadedId);
+	}
+	
+	/**
 	 * Read when the read position is not below the newest id.
 	 */
 	public static boolean hasRead(long maxId,long readedId){

@@ -3,7 +3,7 @@ package com.garbenor.waiqing.ui;
 import com.garbenor.core.ActivityBasePlugin;
 
 /**
- * 筛选条件变化后刷新界面
+ * Refreshes the screen after the filters changed
  */
 public interface RefreshActivityPlugin extends ActivityBasePlugin{
 	public void onRefresh();

@@ -1,9 +1,9 @@
 package com.garbenor.waiqing.ui;
 
-import android.animation.Animator;
+import com.nineoldandroids.animation.Animator;
 
 /**
- * 空实现，按需覆盖
+ * Empty implementation; override what is needed
  */
 public class SimpleAnimatorListener implements Animator.AnimatorListener{
 

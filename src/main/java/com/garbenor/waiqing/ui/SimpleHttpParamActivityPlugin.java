@@ -6,7 +6,7 @@ import com.garbenor.core.BaseActivity;
 import java.util.HashMap;
 
 /**
- * 固定的请求参数
+ * Fixed request params
  */
 public class SimpleHttpParamActivityPlugin extends ActivityPlugin<BaseActivity> implements HttpParamActivityPlugin{
 	

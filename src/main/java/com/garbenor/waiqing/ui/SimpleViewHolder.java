@@ -11,7 +11,7 @@ import com.garbenor.im.vcard.VCardProvider;
 import com.garbenor.waiqing_core.R;
 
 /**
- * 缓存convertView内的子View，存放在convertView的tag中
+ * Caches the child views of a convertView, kept in the convertView's tag
  */
 public class SimpleViewHolder {
 	
@@ -19,7 +19,7 @@ public class SimpleViewHolder {
 	private SparseArray<View> mViews = new SparseArray<View>();
 	
 	/**
-	 * 取convertView上的ViewHolder，没有则创建并放入tag
+	 * The convertView's holder; created and put in the tag when missing
 	 */
 	public static SimpleViewHolder get(View convertView){
 		Object tag = convertView.getTag();
@@ -66,7 +66,16 @@ public class SimpleViewHolder {
 	}
 	
 	/**
-	 * 内容为空时隐藏TextView
+	 * The text is the format string resource filled with the arguments.
+	 */
+	public SimpleViewHolder setText(int id,int formatResId,Object... formatArgs){
+		TextView tv = findView(id);
+		tv.setText(tv.getContext().getString(formatResId, formatArgs));
+		return this;
+	}
+	
+	/**
+	 * Hides the TextView when the text is empty
 	 */
 	public SimpleViewHolder setTextEmptyGone(int id,CharSequence text){
 		TextView tv = findView(id);
@@ -106,7 +115,7 @@ public class SimpleViewHolder {
 	}
 	
 	/**
-	 * 显示用户头像
+	 * Shows the user's avatar
 	 */
 	public SimpleViewHolder setUserAvatar(int id,String uid){
 		PicUrlObject cache = VCardProvider.getInstance().getCache(uid);

@@ -8,7 +8,7 @@ import com.garbenor.waiqing.utils.WUtils;
 import java.util.HashMap;
 
 /**
- * 提交当前用户的id和姓名
+ * Sends the current user's id and name
  */
 public class UserInfoHttpParamActivityPlugin extends ActivityPlugin<BaseActivity> implements HttpParamActivityPlugin{
 	

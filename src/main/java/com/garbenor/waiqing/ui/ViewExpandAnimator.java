@@ -1,12 +1,12 @@
 package com.garbenor.waiqing.ui;
 
-import android.animation.Animator;
-import android.animation.ValueAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * 高度从当前值展开/收起到目标高度
+ * Expands/collapses the height from its current value to the target
  */
 public class ViewExpandAnimator {
 	
@@ -25,7 +25,7 @@ public class ViewExpandAnimator {
 	}
 	
 	/**
-	 * 目标高度为指定宽度下内容的高度
+	 * The target is the content's height at the given width
 	 */
 	public ViewExpandAnimator setToMeasureHeight(int width){
 		mView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), 

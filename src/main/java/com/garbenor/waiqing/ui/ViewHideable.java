@@ -5,7 +5,7 @@ import android.view.View;
 import com.garbenor.adapter.Hideable;
 
 /**
- * 通过Visibility显示隐藏View
+ * Shows and hides a view by its visibility
  */
 public class ViewHideable implements Hideable{
 	

@@ -3,7 +3,7 @@ package com.garbenor.waiqing.ui;
 import android.view.View;
 
 /**
- * 提供放置View的位置
+ * Provides where a view is placed
  */
 public interface ViewParentProvider {
 	public void onAddView(View view);

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import com.garbenor.adapter.GridAdapterWrapper;
 
 /**
- * 把网格项点击转为{@link AdapterView.OnItemClickListener}的点击，position为被包装Adapter中的位置
+ * Turns a grid item click into an {@link AdapterView.OnItemClickListener} click; position is within the wrapped adapter
  */
 public class WrapItemClickGridItemClickListener implements GridAdapterWrapper.OnGridItemClickListener{
 	

@@ -9,7 +9,18 @@ import java.io.Serializable;
  */
 public class BundleBuilder {
 	
-	private Bundle mBundle = new Bundle();
+	private Bundle mBundle;
+	
+	public BundleBuilder(){
+		mBundle = new Bundle();
+	}
+	
+	/**
+	 * Adds to the bundle.
+	 */
+	public BundleBuilder(Bundle bundle){
+		mBundle = bundle;
+	}
 	
 	public BundleBuilder putString(String key,String value){
 		mBundle.putString(key, value);

@@ -1,8 +1,5 @@
 package com.garbenor.waiqing.utils;
 
-import android.app.DatePickerDialog;
-import android.widget.DatePicker;
-
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.XApplication;
 import com.garbenor.utils.DateUtils;
@@ -13,6 +10,9 @@ import com.garbenor.waiqing_core.R;
 
 import java.util.Calendar;
 import java.util.HashMap;
+
+import net.simonvt.datepicker.DatePicker;
+import net.simonvt.datepicker.DatePickerDialog;
 
 /**
  * Month bar of a screen's bottom tabs: choose a month, the previous and the next one (not past the
@@ -101,7 +101,7 @@ public class ChooseYMDateBar implements DatePickerDialog.OnDateSetListener,HttpP
 	protected void showDatePicker(){
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(mChooseTime);
-		DatePickerDialog dialog = new DatePickerDialog(mActivity, this, c.get(Calendar.YEAR), 
+		DatePickerDialog dialog = new DatePickerDialog(mActivity, R.style.DatePickerDialog, this, c.get(Calendar.YEAR), 
 				c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		if(mMaxTime > 0){
 			dialog.getDatePicker().setMaxDate(mMaxTime);

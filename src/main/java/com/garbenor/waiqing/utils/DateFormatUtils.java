@@ -86,6 +86,10 @@ public class DateFormatUtils {
 		return sdf.format(new Date(time * 1000));
 	}
 	
+	public static String format(long time,String pattern){
+		return format(time, getDateFormat(pattern));
+	}
+	
 	public static String format(Long time,SimpleDateFormat sdf){
 		return format(time == null ? 0 : time.longValue(), sdf);
 	}

@@ -1,8 +1,11 @@
 package com.garbenor.waiqing.utils;
 
-import android.app.DatePickerDialog;
 import android.content.Context;
-import android.widget.DatePicker;
+
+import com.garbenor.waiqing_core.R;
+
+import net.simonvt.datepicker.DatePicker;
+import net.simonvt.datepicker.DatePickerDialog;
 
 import java.util.Calendar;
 
@@ -23,7 +26,7 @@ public class WeekDialogProxy {
 	private DatePickerDialog mDialog;
 	
 	public WeekDialogProxy(Context context,int year,int month,int dayOfMonth,final OnDateSetListener listener){
-		mDialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
+		mDialog = new DatePickerDialog(context, R.style.DatePickerDialog, new DatePickerDialog.OnDateSetListener() {
 			@Override
 			public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
 				Calendar c = Calendar.getInstance();

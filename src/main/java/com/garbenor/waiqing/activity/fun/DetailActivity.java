@@ -2,7 +2,9 @@ package com.garbenor.waiqing.activity.fun;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
+import com.garbenor.adapter.GridAdapterWrapper;
 import com.garbenor.adapter.SectionAdapter;
 import com.garbenor.core.ActivityBasePlugin;
 import com.garbenor.core.Event;
@@ -32,7 +34,7 @@ import java.util.List;
  * Detail screen for a BaseItem: it fills field items from the item, optionally adds custom fields,
  * and launches the fill screen to edit.
  */
-public abstract class DetailActivity extends FieldsBaseActivity{
+public abstract class DetailActivity extends FieldsBaseActivity implements GridAdapterWrapper.OnGridItemClickListener{
 	
 	private HashMap<String, ItemUpdater<BaseItem>> 	mUpdateEventCode;
 	private BaseItem	mItem;
@@ -195,6 +197,14 @@ public abstract class DetailActivity extends FieldsBaseActivity{
 	
 	public BaseItem getItem(){
 		return mItem;
+	}
+	
+	/**
+	 * A cell of a grid in the detail (e.g. a user of a task) is clicked like a list item.
+	 */
+	@Override
+	public void onGridItemClicked(GridAdapterWrapper wrapper, View view, int position) {
+		onItemClick(null, wrapper.getWrappedAdapter().getItem(position), view);
 	}
 
 	@Override

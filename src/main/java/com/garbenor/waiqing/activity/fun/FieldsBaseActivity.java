@@ -315,12 +315,12 @@ public abstract class FieldsBaseActivity extends PullToRefreshTabButtonActivity 
 	 * A wrapped plugin for this id and interface replaces the registered ones instead of adding to
 	 * them. The lookup otherwise matches only interfaces a class declared itself.
 	 */
-	public final <T extends ActivityIdBasePlugin> Collection<T> getIdPlugins(String id,Class<T> clazz){
+	public final <T extends ActivityIdBasePlugin> List<T> getIdPlugins(String id,Class<T> clazz){
 		if(mRegisteredWrapPlugins != null){
 			@SuppressWarnings("unchecked")
 			Collection<T> wrapPlugins = (Collection<T>) mRegisteredWrapPlugins.get(id, clazz);
 			if(wrapPlugins != null){
-				return wrapPlugins;
+				return (List<T>) wrapPlugins;
 			}
 		}
 		
@@ -341,7 +341,7 @@ public abstract class FieldsBaseActivity extends PullToRefreshTabButtonActivity 
 				}
 			}
 		}
-		return pluginCollection;
+		return (List<T>) pluginCollection;
 	}
 	
 	public void manageInfoItemAdapter(InfoItem infoItem,InfoItemAdapter adapter){
@@ -523,8 +523,8 @@ public abstract class FieldsBaseActivity extends PullToRefreshTabButtonActivity 
 		return mMapIdToFieldsItem.containsKey(id);
 	}
 	
-	public final Collection<FieldsItem> getAllFieldsItem(){
-		return mMapIdToFieldsItem.values();
+	public final List<FieldsItem> getAllFieldsItem(){
+		return new ArrayList<FieldsItem>(mMapIdToFieldsItem.values());
 	}
 	
 	public final void removeFieldsItem(String id){

@@ -2313,7 +2313,7 @@ public abstract class FillActivity extends FieldsBaseActivity
 		}
 	}
 	
-	public Collection<String> getFillItemIds(){
+	public List<String> getFillItemIds(){
 		return new ArrayList<String>(mMapIdToLaunchInfo.keySet());
 	}
 	private HashMap<String, String> mMapIgoneDraftIds;

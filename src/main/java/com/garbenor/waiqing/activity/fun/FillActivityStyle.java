@@ -12,6 +12,15 @@ import com.garbenor.waiqing_core.R;
  */
 public class FillActivityStyle{
 	
+	private String mBackText;
+	
+	/**
+	 * The text of the screen's back button.
+	 */
+	public void setBackText(String text){
+		mBackText = text;
+	}
+	
 	public int getActivityLayoutId(){
 		return R.layout.activity_simple_pulltorefresh;
 	}
@@ -21,6 +30,10 @@ public class FillActivityStyle{
 	}
 	
 	public void onFillActivityCreate(FillActivity activity){
+		View back = activity.getBaseScreen().getButtonBack();
+		if(mBackText != null && back instanceof TextView){
+			((TextView)back).setText(mBackText);
+		}
 	}
 	
 	public void onFillActivityFinish(FillActivity activity){

@@ -3,6 +3,7 @@ package com.garbenor.waiqing.activity.fun;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListAdapter;
 
@@ -34,19 +35,20 @@ public class Find2Activity extends PullToRefreshActivity implements FindStyle.Fi
 	
 	public static final String Extra_FindSource = "find_source";
 	
-	private static final HashMap<String, WeakReference<BaseActivity>> sFindSources = new HashMap<String, WeakReference<BaseActivity>>();
+	private static final HashMap<String, WeakReference<Object>> sFindSources = new HashMap<String, WeakReference<Object>>();
 	
 	private FindStyle mFindStyle;
-	private BaseActivity mSourceActivity;
+	private Object mSourceActivity;
 	private List<FilterItem> mFilterItems = new ArrayList<FilterItem>();
 	
 	/**
-	 * Keeps the list screen for the find screen to reach; the key goes in its intent.
+	 * Keeps the list screen (a BaseActivity or any FindReceiver) for the find screen to reach; the
+	 * key goes in its intent.
 	 */
-	static String registerFindSource(BaseActivity activity){
+	public static String registerFindSource(Object activity){
 		String key = String.valueOf(System.identityHashCode(activity));
 		synchronized (sFindSources) {
-			sFindSources.put(key, new WeakReference<BaseActivity>(activity));
+			sFindSources.put(key, new WeakReference<Object>(activity));
 		}
 		return key;
 	}
@@ -78,7 +80,7 @@ public class Find2Activity extends PullToRefreshActivity implements FindStyle.Fi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		String key = getIntent().getStringExtra(Extra_FindSource);
-		WeakReference<BaseActivity> ref;
+		WeakReference<Object> ref;
 		synchronized (sFindSources) {
 			ref = key == null ? null : sFindSources.get(key);
 		}
@@ -109,7 +111,9 @@ public class Find2Activity extends PullToRefreshActivity implements FindStyle.Fi
 			if(mSourceActivity instanceof FindReceiver){
 				receivers.add((FindReceiver)mSourceActivity);
 			}
-			receivers.addAll(mSourceActivity.getPlugins(FindReceiver.class));
+			if(mSourceActivity instanceof BaseActivity){
+				receivers.addAll(((BaseActivity)mSourceActivity).getPlugins(FindReceiver.class));
+			}
 		}
 		return receivers;
 	}
@@ -128,6 +132,20 @@ public class Find2Activity extends PullToRefreshActivity implements FindStyle.Fi
 			sa.addSection(style.onCreateHeadAdapter(adapter, this, fi));
 		}
 		return sa;
+	}
+	
+	/**
+	 * The company renamed the filter of this id (a system custom field).
+	 */
+	public void updateFilterItemName(String id,String name){
+		if(TextUtils.isEmpty(name)){
+			return;
+		}
+		for(FilterItem fi : mFilterItems){
+			if(fi.getId().equals(id)){
+				fi.setName(name);
+			}
+		}
 	}
 	
 	/**

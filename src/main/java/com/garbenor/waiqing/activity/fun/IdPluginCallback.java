@@ -1,8 +1,8 @@
 package com.garbenor.waiqing.activity.fun;
 
 /**
- * Told the field id it was registered for.
+ * A field plugin told the field id it was registered for.
  */
-public interface IdPluginCallback{
+public interface IdPluginCallback extends ActivityIdBasePlugin{
 	public void pluginRegistered(String id);
 }

@@ -31,6 +31,7 @@ import com.garbenor.waiqing.ui.NoResultTextProvider;
 import com.garbenor.waiqing.ui.a.customfields.CustomFields;
 import com.garbenor.waiqing.ui.a.customfields.CustomFieldsGroup;
 import com.garbenor.waiqing.ui.a.customfields.CustomFieldsManager;
+import com.garbenor.waiqing.ui.a.draft.DraftAllUploadListActivityPlugin;
 import com.garbenor.waiqing.ui.a.draft.DraftHandler;
 import com.garbenor.waiqing.ui.a.draft.DraftManager;
 import com.garbenor.waiqing.ui.a.filteritem.FilterItem;
@@ -45,6 +46,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The list screen of a function: its records, loaded with the function's list path (or
@@ -52,7 +55,7 @@ import java.util.List;
  * above them. A tap opens the record's detail screen (a draft opens the fill screen), the add
  * button opens the fill screen, and the find screen's choice (refresh) reloads the list.
  */
-public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity implements FindReceiver{
+public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity implements FindReceiver,View.OnClickListener{
 	
 	public interface DraftUsePlugin extends ActivityBasePlugin{
 		/**
@@ -88,6 +91,13 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 		public void onHandleLaunchDraftFillActivityBundle(Bundle outBundle);
 	}
 	
+	/**
+	 * Loads the drafts of the list in place of the function's drafts.
+	 */
+	public interface LoadDraftActivityPlugin extends ActivityBasePlugin{
+		public Collection<? extends BaseItem> onLoadDraft();
+	}
+	
 	protected SetBaseAdapter<T> mSetAdapter;
 	protected SetBaseAdapter mDraftAdapter;
 	protected Hideable mDraftHideable;
@@ -100,6 +110,8 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 	private NoResultTextProvider mNoResultTextProvider;
 	private List<CustomFields> mListCustomFields;
 	private String mAddText;
+	private final Map<View, Boolean> mEditViews = new WeakHashMap<View, Boolean>();
+	private final Map<View, Boolean> mDeleteViews = new WeakHashMap<View, Boolean>();
 	
 	private final Hideable mAddHideable = new Hideable() {
 		private boolean mIsShow = true;
@@ -141,7 +153,7 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 					.setClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					launchFillActivity();
+					launchFillActivityClass();
 				}
 			}));
 			mAddHideable.setIsShow(mAddHideable.isShow());
@@ -173,12 +185,36 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 		mAdapterEmptyChecker = getAdapterEmptyChecker();
 		ListFilterItemsCreatorImpl creator = new ListFilterItemsCreatorImpl(this);
 		creator.createListFilterItems2();
-		mFilterItems = creator.getAllFilterItems();
-		for(FilterItem fi : mFilterItems){
+		// Filters that plugins added before (FilterItem.addListActivityFilter) stay.
+		List<FilterItem> items = creator.getAllFilterItems();
+		// The opener's filter values (filter id -> value), e.g. from LocusActivity or a filtered group
+		@SuppressWarnings("unchecked")
+		HashMap<String, DataContext> filterData = (HashMap<String, DataContext>) getIntent().getSerializableExtra("filter_data");
+		for(FilterItem fi : items){
 			fi.attachListActivity(this);
+			if(filterData != null && filterData.containsKey(fi.getId())){
+				fi.setCurrentFilterData(filterData.get(fi.getId()));
+			}
 		}
+		mFilterItems.addAll(0, items);
 		updateLookType();
 		super.onInitPullToRefreshPlugin();
+	}
+	
+	/**
+	 * Builds the function's filters again with their defaults (e.g. after the template context
+	 * changed) and reloads the list.
+	 */
+	public void resetFilterItems(){
+		ListFilterItemsCreatorImpl creator = new ListFilterItemsCreatorImpl(this);
+		creator.createListFilterItems2();
+		mFilterItems.clear();
+		for(FilterItem fi : creator.getAllFilterItems()){
+			fi.attachListActivity(this);
+			mFilterItems.add(fi);
+		}
+		updateLookType();
+		startRefreshCancelPre();
 	}
 	
 	private void updateLookType(){
@@ -263,8 +299,24 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 		mDraftHandler = handler;
 	}
 	
+	@SuppressWarnings("rawtypes")
+	public SetBaseAdapter getSetAdapter(){
+		return mSetAdapter;
+	}
+	
 	public SetBaseAdapter getDraftAdapter(){
 		return mDraftAdapter;
+	}
+	
+	/**
+	 * A tab button that uploads every draft of the list.
+	 */
+	@SuppressWarnings("unchecked")
+	public void addDraftUploadBtn(){
+		if(mDraftAdapter != null){
+			DraftHandler handler = mDraftHandler != null ? mDraftHandler : getFunctionConfiguration().createDraftHandler();
+			registerPlugin(new DraftAllUploadListActivityPlugin(handler, mDraftAdapter));
+		}
 	}
 	
 	// ---- adapters
@@ -329,7 +381,7 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 		return up == null ? null : up.getList();
 	}
 	
-	private String getLoadEventCode(){
+	public String getLoadEventCode(){
 		for(GetLoadEventCodeActivityPlugin p : getPlugins(GetLoadEventCodeActivityPlugin.class)){
 			String code = p.onGetLoadEventCode();
 			if(!TextUtils.isEmpty(code)){
@@ -358,7 +410,7 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 		}
 	}
 	
-	private HashMap<String, String> buildHttpValues(){
+	public HashMap<String, String> buildHttpValues(){
 		HashMap<String, String> values = new HashMap<String, String>();
 		onBuildHttpValues(values);
 		return values;
@@ -404,6 +456,9 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 	}
 	
 	protected Collection<? extends BaseItem> onLoadDraft(){
+		for(LoadDraftActivityPlugin p : getPlugins(LoadDraftActivityPlugin.class)){
+			return p.onLoadDraft();
+		}
 		return DraftManager.getInstance().loadDrafts(this, mDraftHandler);
 	}
 	
@@ -504,9 +559,16 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 	}
 	
 	/**
+	 * Puts in the bundle what the fill screen of this list gets (template, function extras).
+	 */
+	public void initLaunchFillActivityBundle(Bundle bundle){
+		onInitLaunchFillActivityBundle(bundle);
+	}
+	
+	/**
 	 * The add button: the fill screen for a new record.
 	 */
-	public void launchFillActivity(){
+	public void launchFillActivityClass(){
 		Bundle bundle = new Bundle();
 		onInitLaunchFillActivityBundle(bundle);
 		launchFillActivityClass(bundle);
@@ -546,21 +608,8 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 	 * A tap on the view modifies the record in its tag.
 	 */
 	public void setEditClickListener(View view){
-		view.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Object tag = v.getTag();
-				if(tag instanceof Serializable){
-					Bundle bundle = new Bundle();
-					onInitLaunchFillActivityBundle(bundle);
-					bundle.putSerializable("data", (Serializable)tag);
-					if(tag instanceof IDObject){
-						bundle.putString("id", ((IDObject)tag).getId());
-					}
-					launchFillActivityClass(bundle);
-				}
-			}
-		});
+		mEditViews.put(view, Boolean.TRUE);
+		view.setOnClickListener(this);
 	}
 	
 	/**
@@ -568,15 +617,28 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 	 * once confirmed, the function's delete path is asked.
 	 */
 	public void setDeleteClickListener(View view){
-		view.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Object tag = v.getTag();
-				if(tag instanceof IDObject){
-					requestDelete((IDObject)tag);
-				}
+		mDeleteViews.put(view, Boolean.TRUE);
+		view.setOnClickListener(this);
+	}
+	
+	@Override
+	public void onClick(View v) {
+		Object tag = v.getTag();
+		if(mDeleteViews.containsKey(v)){
+			if(tag instanceof IDObject){
+				requestDelete((IDObject)tag);
 			}
-		});
+		}else if(mEditViews.containsKey(v)){
+			if(tag instanceof Serializable){
+				Bundle bundle = new Bundle();
+				onInitLaunchFillActivityBundle(bundle);
+				bundle.putSerializable("data", (Serializable)tag);
+				if(tag instanceof IDObject){
+					bundle.putString("id", ((IDObject)tag).getId());
+				}
+				launchFillActivityClass(bundle);
+			}
+		}
 	}
 	
 	private void requestDelete(final IDObject data){

@@ -214,7 +214,7 @@ public class WorkbenchEditActivity extends BaseActivity
 			
 			final ImageView ivAdd = (ImageView)convertView.findViewById(R.id.iv);
 			final TextView tvName = (TextView)convertView.findViewById(R.id.tv);
-			final String funId = getItem(position);
+			final String funId = (String) getItem(position);
 			String name = null;
 			// The first FunctionCardProvider's name wins; an empty name, or no provider at all,
 			// falls back to FunUtils.getFunName.
@@ -272,7 +272,7 @@ public class WorkbenchEditActivity extends BaseActivity
 			}
 			
 			SimpleViewHolder simpleViewHolder = SimpleViewHolder.get(convertView);
-			final String favId = getItem(position);
+			final String favId = (String) getItem(position);
 			ImageView iv = (ImageView) simpleViewHolder.findView(R.id.iv);
 			FunUtils.updateIcon(iv,favId);
 			

@@ -10,7 +10,7 @@ import com.garbenor.adapter.AdapterWrapper;
 import java.util.HashSet;
 
 /**
- * 新出现的项淡入
+ * Items that newly appear fade in
  */
 public class AnimatableAdapterWrapper extends AdapterWrapper{
 	

@@ -7,7 +7,7 @@ import android.widget.ListAdapter;
 import com.garbenor.adapter.AdapterWrapper;
 
 /**
- * 被包装的Adapter有数据时，在最前面加一个顶部View
+ * Adds a top view before the items while the wrapped adapter has items
  */
 public abstract class AutoTopAdapterWrapper extends AdapterWrapper{
 

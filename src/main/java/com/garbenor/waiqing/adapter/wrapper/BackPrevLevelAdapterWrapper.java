@@ -14,7 +14,7 @@ import com.garbenor.waiqing.utils.WUtils;
 import com.garbenor.waiqing_core.R;
 
 /**
- * 多级列表中，在最前面加一行"返回上一级"
+ * In a multi-level list, adds a "back to previous level" row first
  */
 public class BackPrevLevelAdapterWrapper extends AdapterWrapper{
 	

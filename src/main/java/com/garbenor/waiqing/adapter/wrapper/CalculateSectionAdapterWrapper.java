@@ -12,13 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 按被包装Adapter的数据计算分组：子类在{@link #onProcessInBackground()}中返回{@link WrapItem}列表
- * （分组头或原来的项），数据变化时重新计算
+ * Computes groups from the wrapped adapter's items: subclasses return the {@link WrapItem} list in {@link #onProcessInBackground()}
+ * (group heads or the original items); recomputed when the data changes
  */
 public abstract class CalculateSectionAdapterWrapper<T extends CalculateSectionAdapterWrapper.CalculateInfo> extends AdapterWrapper{
 	
 	/**
-	 * 分组头的信息
+	 * The info of a group head
 	 */
 	public interface CalculateInfo{
 	}

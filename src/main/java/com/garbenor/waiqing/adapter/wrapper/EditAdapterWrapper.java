@@ -10,7 +10,7 @@ import android.widget.ListAdapter;
 import com.garbenor.adapter.AdapterWrapper;
 
 /**
- * 每一项右上角加删除按钮
+ * Adds a delete button at the top right of every item
  */
 public class EditAdapterWrapper extends AdapterWrapper implements View.OnClickListener{
 	

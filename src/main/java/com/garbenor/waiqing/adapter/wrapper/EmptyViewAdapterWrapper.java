@@ -16,7 +16,7 @@ import com.garbenor.waiqing.utils.WUtils;
 import com.garbenor.waiqing_core.R;
 
 /**
- * 被包装的Adapter没有数据时显示一个空提示View（自动显示关闭后由调用者控制）
+ * Shows an empty-hint view while the wrapped adapter has no items (with auto show off, the caller controls it)
  */
 public class EmptyViewAdapterWrapper extends AdapterWrapper{
 	

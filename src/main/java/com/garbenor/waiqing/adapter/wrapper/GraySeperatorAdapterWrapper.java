@@ -10,7 +10,7 @@ import com.garbenor.waiqing.utils.WUtils;
 import com.garbenor.waiqing_core.R;
 
 /**
- * 各项之间加灰色间隔
+ * Adds gray gaps between the items
  */
 public class GraySeperatorAdapterWrapper extends AdapterWrapper{
 	
@@ -22,7 +22,7 @@ public class GraySeperatorAdapterWrapper extends AdapterWrapper{
 	}
 	
 	/**
-	 * 是否把内容View的背景设为白色
+	 * Whether the item views get a white background
 	 */
 	public GraySeperatorAdapterWrapper setHandleContentView(boolean handle){
 		mHandleContentView = handle;
@@ -30,7 +30,7 @@ public class GraySeperatorAdapterWrapper extends AdapterWrapper{
 	}
 	
 	/**
-	 * 第一项上方是否也有间隔
+	 * Whether there is a gap above the first item too
 	 */
 	public GraySeperatorAdapterWrapper setTopGray(boolean topGray){
 		mTopGray = topGray;

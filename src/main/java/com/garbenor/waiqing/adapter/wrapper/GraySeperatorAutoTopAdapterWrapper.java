@@ -9,7 +9,7 @@ import com.garbenor.waiqing.utils.WUtils;
 import com.garbenor.waiqing_core.R;
 
 /**
- * 有数据时顶部加灰色间隔
+ * Adds a gray gap at the top while there are items
  */
 public class GraySeperatorAutoTopAdapterWrapper extends AutoTopAdapterWrapper{
 

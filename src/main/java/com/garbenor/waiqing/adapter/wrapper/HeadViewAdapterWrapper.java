@@ -5,7 +5,7 @@ import android.widget.ListAdapter;
 import com.garbenor.adapter.Hideable;
 
 /**
- * 总在最前面加一个顶部View，顶部View可隐藏
+ * Always adds a top view first; the top view can be hidden
  */
 public abstract class HeadViewAdapterWrapper extends AutoTopAdapterWrapper implements Hideable{
 	

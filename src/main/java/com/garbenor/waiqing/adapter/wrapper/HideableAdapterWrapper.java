@@ -6,7 +6,7 @@ import com.garbenor.adapter.AdapterWrapper;
 import com.garbenor.adapter.Hideable;
 
 /**
- * 可整体隐藏的Adapter
+ * An adapter that can be hidden as a whole
  */
 public class HideableAdapterWrapper extends AdapterWrapper implements Hideable{
 	

@@ -11,12 +11,12 @@ import com.garbenor.adapter.AdapterWrapper;
 import java.util.HashSet;
 
 /**
- * 可隐藏单个项的Adapter：隐藏的项高度为0，位置不变；每项的View可由{@link ViewWrapperProvider}包装
+ * An adapter whose single items can be hidden: a hidden item has height 0 and keeps its position; each item view may be wrapped by a {@link ViewWrapperProvider}
  */
 public class HideableAdapterWrapperEx extends AdapterWrapper{
 	
 	/**
-	 * 包装每一项的View，由其调用adapter.getView生成项的View
+	 * Wraps each item view; it calls adapter.getView to make the item view
 	 */
 	public interface ViewWrapperProvider{
 		public ViewGroup getView(View convertView,ListAdapter adapter,int position,ViewGroup parent);
@@ -74,7 +74,7 @@ public class HideableAdapterWrapperEx extends AdapterWrapper{
 	}
 	
 	/**
-	 * 通知最内层的Adapter刷新
+	 * Tells the innermost adapter to refresh
 	 */
 	private void notifyWrappedChanged(){
 		ListAdapter adapter = mWrappedAdapter;

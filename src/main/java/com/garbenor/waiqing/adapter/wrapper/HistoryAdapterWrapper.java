@@ -17,7 +17,7 @@ import com.garbenor.waiqing.utils.WUtils;
 import com.garbenor.waiqing_core.R;
 
 /**
- * 历史记录：有记录时末尾加"清除历史记录"，确认后删除该表中的记录
+ * History: while there are records, a "clear history" row ends the list; confirmed, the table's records are deleted
  */
 public class HistoryAdapterWrapper extends AdapterWrapper implements View.OnClickListener{
 	

@@ -114,7 +114,7 @@ public class CompanyChooseAllActivity extends PullToRefreshActivity{
 				viewholder = (ViewHolder)view.getTag();
 			}
 			
-			Company item = getItem(position);
+			Company item = (Company) getItem(position);
 			SpannableStringBuilder ssb = new SpannableStringBuilder();
 			// view_range "0" adds a lock icon; the span range 0..1 only covers the placeholder
 			// because ssb is still empty here.

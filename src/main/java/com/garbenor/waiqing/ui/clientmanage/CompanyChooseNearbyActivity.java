@@ -82,7 +82,7 @@ public class CompanyChooseNearbyActivity extends PullToRefreshActivity{
 				view.findViewById(R.id.tvCode).setVisibility(View.GONE);
 			}
 			
-			Company item = getItem(position);
+			Company item = (Company) getItem(position);
 			// No holder here, so the views are looked up on every bind.
 			TextView tvCompany = (TextView)view.findViewById(R.id.tvName);
 			TextView tvInfo = (TextView)view.findViewById(R.id.tvInfo);

@@ -23,7 +23,7 @@ public class SimpleClientAdapter<T extends IDProtocol&VCardProvider.NameProtocol
 					R.layout.clientmanage_adapter_simple);
 		}
 		
-		T obj = getItem(position);
+		T obj = (T) getItem(position);
 		SimpleViewHolder vh = SimpleViewHolder.get(convertView);
 		vh.setText(R.id.tvName, obj.getName());
 		return convertView;

@@ -326,7 +326,7 @@ public class ClientVisitActivity extends ListItemActivity<ClientVisit>
 				@Override
 				public AdapterUpdater<ClientVisit, ClientVisitAdapter> onCreateAdapterUpdater(
 						BaseActivity activity) {
-					return new ClientWorkListItemHeadUpdater<ClientVisit>(activity)
+					return new ClientWorkListItemHeadUpdater<ClientVisit, ClientVisitAdapter>(activity)
 					.setTimeTextSetter(new ClientWorkListItemHeadUpdater.TextSetter<ClientVisit>() {
 						
 						@Override

@@ -27,6 +27,7 @@ import com.garbenor.waiqing.utils.ChooseYMDateBar;
 import com.garbenor.waiqing.utils.DateFormatUtils;
 import com.garbenor.waiqing.utils.WUtils;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -287,7 +288,7 @@ public class CheckInRecordTodayDetailActivity extends PullToRefreshActivity
 			// Row -1 is the header cell. It shows the chosen date as month/day, with the time
 			// passed in seconds.
 			if(row == -1){
-				String format = DateFormatUtils.getMd();
+				SimpleDateFormat format = DateFormatUtils.getMd();
 				tv.setText(DateFormatUtils.format(mChooseDateBar.getChooseTime()/1000, format));
 			}else{
 				UserInfo userInfo = mItems.get(row);

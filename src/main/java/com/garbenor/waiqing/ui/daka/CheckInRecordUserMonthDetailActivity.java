@@ -53,8 +53,8 @@ public class CheckInRecordUserMonthDetailActivity extends PullToRefreshActivity{
 		final DakaDataGroupAdapter dataGroupAdapter = new DakaDataGroupAdapter();
 		ItemAdapter itemAdaper = new ItemAdapter(this);
 		dataGroupAdapter.setItemAdaper(itemAdaper).setChildAdapter(new SimpleLineDataGroupItemAdapterWrapper(itemAdaper));
-		SimpleStatisticDataActivityPlugin<Statistic, DataGroup, DataItem> plugin = 
-				new SimpleStatisticDataActivityPlugin<Statistic,DataGroup, DataItem>(circleItemAdapter, dataGroupAdapter)
+		SimpleStatisticDataActivityPlugin plugin = 
+				new SimpleStatisticDataActivityPlugin(circleItemAdapter, dataGroupAdapter)
 				.setLoadEventCode("/attendance/monthuser");
 		plugin.setInitPosition(new DataGroupAdapter.ItemFinder<DataGroup, DataItem>() {
 			@Override

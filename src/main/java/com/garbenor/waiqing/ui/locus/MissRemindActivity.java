@@ -175,7 +175,7 @@ public class MissRemindActivity extends PullToRefreshActivity{
 				convertView = SystemUtils.inflate(parent.getContext(), R.layout.locus_fence_warning_adapter);
 			}
 			SimpleViewHolder holder = SimpleViewHolder.get(convertView);
-			MissRemind mr = getItem(position);
+			MissRemind mr = (MissRemind) getItem(position);
 			ImageView ivtHead = (ImageView) holder.findView(R.id.ivAvatar);
 			VCardProvider.getInstance().setAvatar(ivtHead, mr.uid);
 			holder.setText(R.id.tvName, mr.name+"("+mr.dept_name+")");

@@ -55,7 +55,7 @@ public class OffDutyDetailActivity extends PullToRefreshActivity{
 			.setChildAdapter(new SimpleLineDataGroupItemAdapterWrapper(itemAdapter)
 				.setBackgroundProvider(new SimpleLineDataGroupItemAdapterWrapper.NoPressStateBackgroundProvider()));
 		// Loading goes through LocusOffDutyDetail, the runner registered below.
-		SimpleStatisticDataActivityPlugin<CircleInfo, OffDutyGroup> plugin = new SimpleStatisticDataActivityPlugin<CircleInfo, OffDutyGroup>(mCircleItemAdapter, dataGroupAdapter)
+		SimpleStatisticDataActivityPlugin plugin = new SimpleStatisticDataActivityPlugin(mCircleItemAdapter, dataGroupAdapter)
 			.setLoadEventCode(URLUtils.LocusOffDutyDetail);
 		// Registered before super.onCreate, so the plugin already exists while the base activity
 		// initialises.
@@ -124,7 +124,7 @@ public class OffDutyDetailActivity extends PullToRefreshActivity{
 				convertView = SystemUtils.inflate(parent.getContext(), R.layout.locus_offduty_detail_adapter);
 			}
 			SimpleViewHolder holder = SimpleViewHolder.get(convertView);
-			OffDutyItem item = getItem(position);
+			OffDutyItem item = (OffDutyItem) getItem(position);
 			// The day view needs only the time range; other views add a date line above it.
 			if(mType == OffDutyStatisticActivity.TYPE_DAY){
 				holder.setVisible(R.id.tvTime2, View.GONE);

@@ -42,8 +42,8 @@ public class UserTrackAnalysisActivity extends PullToRefreshActivity implements 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		CircleItemAdapter adapterCircle = new CircleItemAdapter();
-		SimpleDataGroupAdapter<TrackGroup, DataGroupAdapter.PosInfo> adapterGroup 
-			= new SimpleDataGroupAdapter<TrackGroup, DataGroupAdapter.PosInfo>();
+		SimpleDataGroupAdapter adapterGroup 
+			= new SimpleDataGroupAdapter();
 		TrackItemAdapter adapterList = new TrackItemAdapter();
 		// The circle items feed the chart. Groups are collapsible, and their children are
 		// TrackItem rows.
@@ -53,7 +53,7 @@ public class UserTrackAnalysisActivity extends PullToRefreshActivity implements 
 					.setChildAdapter(new SimpleLineDataGroupItemAdapterWrapper(adapterList));
 		// Registered before super.onCreate, so the plugin exists while the base setup runs. The
 		// refresh plugin below uses mPullToRefreshPlugin, which is read only after super.onCreate.
-		final SimpleStatisticDataActivityPlugin<TrackGroup> plugin = new SimpleStatisticDataActivityPlugin<TrackGroup>(adapterCircle, adapterGroup).setLoadEventCode(URLUtils.LocusTrackAnalysis);
+		final SimpleStatisticDataActivityPlugin plugin = new SimpleStatisticDataActivityPlugin(adapterCircle, adapterGroup).setLoadEventCode(URLUtils.LocusTrackAnalysis);
 		registerPlugin(plugin);
 		
 		super.onCreate(savedInstanceState);

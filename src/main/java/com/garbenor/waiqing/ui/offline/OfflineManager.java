@@ -332,7 +332,7 @@ public class OfflineManager implements HttpInterceptHandler,ActivityCreateListen
 		/**
 		 * A row marked "is_delete" is removed, any other stored.
 		 */
-		protected <T> void deleteOrInsert(OfflineBaseData obj,JSONObject jsonData,Class<T> cls){
+		protected <T> void deleteOrInsert(IDObject obj,JSONObject jsonData,Class<T> cls){
 			if(is_delete(jsonData)){
 				XDB.getInstance().delete(obj.getId(), cls, true);
 			}else{
@@ -444,13 +444,13 @@ public class OfflineManager implements HttpInterceptHandler,ActivityCreateListen
 					values.remove(OfflineUploadData.KEY_PicHttpName);
 					doPost(event, provider.getUploadUrl(funId, data), new RequestParams(values));
 				}catch(Exception e){
-					XDB.getInstance().updateOrInsert(getUploadTable(funId), data);
 					if(!provider.onUploadFail(funId, id, data, e instanceof XHttpException ? (XHttpException)e : null)){
 						data.mUploadError = TextUtils.isEmpty(e.getMessage()) ? e.toString() : e.getMessage();
 						data.mUploadSubError = e instanceof XHttpException ? 
 								WUtils.safeGetString(((XHttpException)e).getJSONObjectWrapper().getJSONObject(), "sub_error") : null;
-						XDB.getInstance().updateOrInsert(getUploadTable(funId), data);
 					}
+					// Pictures already uploaded are kept with the error.
+					XDB.getInstance().updateOrInsert(getUploadTable(funId), data);
 					throw e;
 				}
 				provider.onUploadSuccess(funId, id, data);

@@ -94,7 +94,7 @@ public class ClientPurchaseRecordsActivity extends PullToRefreshActivity{
 		// The download dialog appears only when all of these hold: a successful load, no search
 		// name, an empty result, offline mode, and client order data not yet downloaded.
 		if(event.isSuccess() && 
-				TextUtils.isEmpty(event.findParam(HashMap.class).get("name")) &&
+				TextUtils.isEmpty((String) event.findParam(HashMap.class).get("name")) &&
 				event.findReturnParam(List.class).size() == 0 &&
 				WUtils.isOfflineMode(this) && 
 				!OfflineManager.getInstance().isOfflineDataDownloaded("/offline/downclientorder")){
@@ -203,7 +203,7 @@ public class ClientPurchaseRecordsActivity extends PullToRefreshActivity{
 				FinalActivity.initInjectedView(viewHolder, view);
 				view.setTag(viewHolder);
 			}
-			PurchaseRecord purchaseRecord = getItem(position);
+			PurchaseRecord purchaseRecord = (PurchaseRecord) getItem(position);
 			ViewHolder viewHolder = (ViewHolder) view.getTag();
 			if(mShowArrow){
 			    viewHolder.mViewArrow.setVisibility(View.VISIBLE);

@@ -29,6 +29,7 @@ public class Report extends BaseItem{
 	public double lng;
 	public String mer_pic;//商品图片
 	public double mer_storage_num;//商品库存
+	public int editmode;
 
 	public Report(String id) {
 		super(id);

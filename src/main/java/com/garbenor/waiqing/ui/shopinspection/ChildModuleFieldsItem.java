@@ -518,7 +518,7 @@ public class ChildModuleFieldsItem extends FieldsItem{
 			try {
 				// Any failure here, including a null draft id, is printed, and the screen opens
 				// without "data".
-				Class<?> valueItemClass = Class.forName(getDraftId());
+				Class valueItemClass = Class.forName(getDraftId());
 				b.putSerializable("data", StoreOfflineUploadDataProvider.readReportPhotoItem(WUtils.getParentFunId(mActivity), patrolParams.patrol_cli_id, valueItemClass));
 			} catch (Exception e) {
 				e.printStackTrace();

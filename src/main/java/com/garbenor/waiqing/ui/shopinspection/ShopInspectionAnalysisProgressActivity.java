@@ -140,7 +140,7 @@ public class ShopInspectionAnalysisProgressActivity extends PullToRefreshActivit
 				SimpleViewHolder.get(convertView);
 			}
 			SimpleViewHolder holder = SimpleViewHolder.get(convertView);
-			Client client = getItem(position);
+			Client client = (Client) getItem(position);
 			holder.setText(R.id.tvName, client.name);
 			holder.setText(R.id.tvInfo, 
 					WUtils.getString(R.string.shopinsepction_history_num,client.num));

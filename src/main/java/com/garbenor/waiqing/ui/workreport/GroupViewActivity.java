@@ -496,7 +496,7 @@ public abstract class GroupViewActivity extends BaseUserLookActivity{
                  viewholder.tvNotSubmit.setVisibility(user.is_finish?View.GONE:View.VISIBLE);
                  // The activity's onClick handles this via the tag set below.
                  viewholder.mTextViewRemind.setOnClickListener(GroupViewActivity.this);
-                 updateSelectStatus(getItem(position), viewholder.mTextViewName, convertView);
+                 updateSelectStatus((BaseUser) getItem(position), viewholder.mTextViewName, convertView);
                  
                  WQApplication.setThumbBitmap(viewholder.mImageViewAvatar, user.avatar, R.drawable.avatar_user);
                  

@@ -152,7 +152,7 @@ public class WorkReportOrgActivity extends BaseUserLookActivity{
 		if(event.isEventCode(getAddUrl())){
 			// A save with no "id" parameter is a new report, not an edit. Only a new report whose
 			// period matches the shown summary moves the counters.
-			if(event.isSuccess() && TextUtils.isEmpty(event.findParam(HashMap.class).get("id"))){
+			if(event.isSuccess() && TextUtils.isEmpty((String)event.findParam(HashMap.class).get("id"))){
 				if(mWorkReport != null){
 					ListItem li = event.findReturnParam(ListItem.class);
 					if(li.isWorkreportTimeSame(mWorkReport.collect_time_stamp)){

@@ -100,7 +100,7 @@ public class WorkReportUnSubmitListActivity extends ListItemActivity{
 	}
 	
 	@Override
-	public void onBuildHttpValues(HashMap<String, Object> values) {
+	public void onBuildHttpValues(HashMap values) {
 		super.onBuildHttpValues(values);
 		// The time range is passed on unchanged from the intent that the tab activity builds.
 		values.put("time_start", getIntent().getStringExtra("time_start"));

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garbenor.im.IMKernel;
-import com.garbenor.waiqing.ListItem;
 import com.garbenor.waiqing.R;
 import com.garbenor.waiqing.WQApplication;
 import com.garbenor.waiqing.function.FunUtils;

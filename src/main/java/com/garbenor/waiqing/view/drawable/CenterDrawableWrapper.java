@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 /**
- * 被包装的Drawable以其固有大小居中显示
+ * Draws the wrapped drawable centred at its own size
  */
 public class CenterDrawableWrapper extends DrawableWrapper{
 

@@ -10,7 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import com.garbenor.core.XApplication;
 
 /**
- * 把图片染成指定颜色（保留透明度）
+ * Tints a bitmap in the colour (keeping its alpha)
  */
 public class ColorMatrixBitmapDrawable extends BitmapDrawable{
 

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import com.garbenor.waiqing.utils.WUtils;
 
 /**
- * 实心圆点
+ * A filled dot
  */
 public class DotDrawable extends EmptyDrawable{
 	

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import com.garbenor.core.XApplication;
 
 /**
- * 包装另一个Drawable（可为null），子类在其上加画内容
+ * Wraps another drawable (may be null); subclasses draw over it
  */
 public class DrawableWrapper extends Drawable{
 	

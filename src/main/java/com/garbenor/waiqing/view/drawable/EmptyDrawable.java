@@ -6,7 +6,7 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 /**
- * 什么都不画的Drawable
+ * A drawable that draws nothing
  */
 public class EmptyDrawable extends Drawable{
 

@@ -9,7 +9,7 @@ import com.garbenor.waiqing.utils.WUtils;
 import com.garbenor.waiqing_core.R;
 
 /**
- * 在被包装的Drawable上画左侧分隔线（1像素），padding为线两端留空
+ * Draws a left line (1 px) over the wrapped drawable; the padding leaves space at the line's ends
  */
 public class LeftLineDrawableWrapper extends DrawableWrapper{
 	

@@ -4,12 +4,24 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 /**
- * 作为背景时给View加上内边距
+ * Gives a view padding when used as its background
  */
 public class PaddingDrawableWrapper extends DrawableWrapper{
 
 	public PaddingDrawableWrapper(Drawable wrapped) {
 		super(wrapped);
+	}
+	
+	@Override
+	public PaddingDrawableWrapper setPadding(int left, int top, int right, int bottom) {
+		super.setPadding(left, top, right, bottom);
+		return this;
+	}
+	
+	@Override
+	public PaddingDrawableWrapper setWrappedDrawable(int resId) {
+		super.setWrappedDrawable(resId);
+		return this;
 	}
 
 	@Override

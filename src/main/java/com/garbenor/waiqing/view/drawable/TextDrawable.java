@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.widget.TextView;
 
 /**
- * 画一段文字（如TextView右侧的标签）
+ * Draws a text (e.g. a tag at the right of a TextView)
  */
 public class TextDrawable extends EmptyDrawable{
 	

@@ -182,6 +182,6 @@ public class ClientRecordListItemActivityPlugin<Item extends BaseItem & ClientWo
 	@Override
 	public AdapterUpdater<Item, Object> onCreateAdapterUpdater(
 			BaseActivity activity) {
-		return new ClientWorkListItemHeadUpdater<Item>(activity);
+		return new ClientWorkListItemHeadUpdater<Item, Object>(activity);
 	}
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
- * 点确定关闭界面
+ * OK closes the screen
  */
 public class FinishActivityPositiveButtonDialogClickListener extends PositveButtonDialogClickListener{
 	

@@ -3,7 +3,7 @@ package com.garbenor.waiqing.ui.a.dialog;
 import android.content.DialogInterface;
 
 /**
- * 只处理确定按钮
+ * Handles the OK button only
  */
 public abstract class PositveButtonDialogClickListener implements DialogInterface.OnClickListener{
 

@@ -3,7 +3,7 @@ package com.garbenor.waiqing.ui.a.dialog;
 import android.content.DialogInterface;
 
 /**
- * 只处理指定的按钮
+ * Handles the given button only
  */
 public abstract class SimpleDialogClickListener implements DialogInterface.OnClickListener{
 	

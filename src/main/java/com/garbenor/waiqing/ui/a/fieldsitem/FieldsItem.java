@@ -30,9 +30,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 一个字段：id、名称、取值方式（{@link ValuesDataContextCreator}）、填写方式（{@link FillActivity.FillInfoBuilder}）
- * 以及显示方式。填写界面通过{@link #buildFillItem}生成填写项，详情界面通过{@link #buildDetailItems}生成显示项，
- * 两者都通过{@link #updateFieldsItemValue}从详情记录中取值。
+ * A field: id, name, how its value is read ({@link ValuesDataContextCreator}), how it is filled ({@link FillActivity.FillInfoBuilder})
+ * and how it shows. A fill screen builds its fill item with {@link #buildFillItem}, a detail screen its items with {@link #buildDetailItems};
+ * both take the value from the detail record with {@link #updateFieldsItemValue}.
  */
 public class FieldsItem {
 	
@@ -45,7 +45,7 @@ public class FieldsItem {
 	}
 	
 	/**
-	 * 生成InfoItem时附加到InfoItem上的显示设置
+	 * Display settings applied to the InfoItem when it is built
 	 */
 	public static class InfoItemBuilder{
 		int mArrowResId = -1;
@@ -158,7 +158,7 @@ public class FieldsItem {
 	}
 	
 	/**
-	 * 数字（可带小数）输入
+	 * Number input (decimals allowed)
 	 */
 	public static InfoItemBuilder buildNumberDecimalBuilder(){
 		return new InfoItemBuilder().editInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
@@ -166,7 +166,7 @@ public class FieldsItem {
 	}
 	
 	/**
-	 * 金额输入
+	 * Money input
 	 */
 	public static InfoItemBuilder buildEditPriceBuilder(){
 		return new InfoItemBuilder().editInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
@@ -217,6 +217,11 @@ public class FieldsItem {
 		mName = id;
 	}
 	
+	public FieldsItem(String id,String name){
+		mId = id;
+		mName = name;
+	}
+	
 	public String getId(){
 		return mId;
 	}
@@ -252,7 +257,7 @@ public class FieldsItem {
 	}
 	
 	/**
-	 * 系统字段的配置（别名、是否必填）
+	 * The system field's settings (alias, required)
 	 */
 	public final FieldsItem setSystemFields(CustomFields fields){
 		mSystemFields = fields;
@@ -270,7 +275,7 @@ public class FieldsItem {
 	}
 	
 	/**
-	 * 自定义字段是否启用
+	 * Whether the custom field is in use
 	 */
 	public boolean isCustomUse(){
 		return mCustomFields != null && mCustomFields.isCustomUse();
@@ -293,7 +298,7 @@ public class FieldsItem {
 	}
 	
 	/**
-	 * 以字段id为key从详情记录中取值
+	 * Reads the value from the detail record under the field id
 	 */
 	public FieldsItem setSimpleValuesDataContextCreator(){
 		return setValuesDataContextCreator(new SimpleValuesDataContextCreator(getId()));
@@ -308,7 +313,7 @@ public class FieldsItem {
 	}
 	
 	/**
-	 * id提交到idHttpKey，显示内容提交到nameHttpKey，取值亦从这两个key读取
+	 * The id is sent as idHttpKey and the text as nameHttpKey; values are read from the same keys
 	 */
 	public FieldsItem setTwoParamHttpProviderAndValuesDataCreator(final String idHttpKey,final String nameHttpKey){
 		setHttpProvider(new FillActivity.TwoParamFillDataContextHttpValueProvider(idHttpKey, nameHttpKey));
@@ -352,14 +357,14 @@ public class FieldsItem {
 	}
 	
 	/**
-	 * 以字段id为参数名提交DataContext的id
+	 * Sends the DataContext's id under the field id
 	 */
 	public FieldsItem setSimpleHttpValueProvider(){
 		return setHttpProvider(new FillActivity.SimpleFillDataContextHttpValueProvider(getId()));
 	}
 	
 	/**
-	 * @param emptyDefaultValue 为空时提交的值
+	 * @param emptyDefaultValue the value sent when empty
 	 */
 	public FieldsItem setSimpleHttpValueProvider(String emptyDefaultValue){
 		return setHttpProvider(new FillActivity.SimpleFillDataContextHttpValueProvider(getId())
@@ -406,7 +411,7 @@ public class FieldsItem {
 	}
 	
 	/**
-	 * 在填写项内直接输入
+	 * Typed directly in the fill item
 	 */
 	public FieldsItem setUseEdit(){
 		mUseEdit = true;
@@ -424,7 +429,7 @@ public class FieldsItem {
 	}
 	
 	/**
-	 * 只保存值，不显示
+	 * Keeps the value only, shows nothing
 	 */
 	public FieldsItem setEmptyView(boolean emptyView){
 		mEmptyView = emptyView;
@@ -437,7 +442,7 @@ public class FieldsItem {
 	}
 	
 	/**
-	 * @param canChange false时不再从记录（修改、草稿）中取值
+	 * @param canChange false: no value is taken from records (modify, draft) any more
 	 */
 	public FieldsItem setDataContext(DataContext dc,boolean canChange){
 		mDataContext = dc;
@@ -473,7 +478,7 @@ public class FieldsItem {
 	}
 	
 	/**
-	 * 自定义字段的值转为DataContext的方式
+	 * How a custom field's value becomes a DataContext
 	 */
 	public FieldsItem setCustomFieldsDataContextCreator(CustomFieldsDataContextCreator creator){
 		mCustomFieldsDataContextCreator = creator;
@@ -504,7 +509,7 @@ public class FieldsItem {
 	}
 	
 	/**
-	 * 子字段跟随父字段一同生成
+	 * The child field is built together with its parent
 	 */
 	public void buildChildFieldsItem(FieldsBaseActivity activity){
 		if(mChildFieldsItem != null){
@@ -514,7 +519,7 @@ public class FieldsItem {
 	}
 	
 	/**
-	 * 加入到界面的待生成字段
+	 * Adds the field to the screen's fields to build
 	 */
 	public FieldsItem addToBuild(FieldsBaseActivity activity){
 		activity.addWaitFieldsItem(this);
@@ -583,7 +588,7 @@ public class FieldsItem {
 			getFillInfoBuilder().defaultFindResult(mDataContext);
 		}
 		FillActivity.FillItemBuilder builder = new FillActivity.FillItemBuilder(buildFillInfoItem(activity.getItemUIType()), getFillInfoBuilder());
-		// 没有指定提交方式时以字段id为参数名提交
+		// without a given HTTP provider the value is sent under the field id
 		if(!builder.hasHttpProvider()){
 			builder.httpProvider(new FillActivity.SimpleFillDataContextHttpValueProvider(getId()));
 		}
@@ -591,7 +596,7 @@ public class FieldsItem {
 	}
 	
 	/**
-	 * 生成填写用的InfoItem
+	 * Builds the InfoItem for filling
 	 */
 	protected InfoItem buildFillInfoItem(ItemUIType itemUIType){
 		InfoItem item = onBuildInfoItem(itemUIType);
@@ -630,7 +635,7 @@ public class FieldsItem {
 	}
 	
 	/**
-	 * 生成显示用的InfoItem（详情、列表）
+	 * Builds the InfoItems for display (detail, list)
 	 */
 	public final List<InfoItem> buildInfoItems(BaseActivity activity,ItemUIType itemUIType){
 		mItemUIType = itemUIType;
@@ -647,6 +652,13 @@ public class FieldsItem {
 			}
 			listItem.add(item);
 		}
+	}
+	
+	/**
+	 * The item of this field for the UI type, before any value is set.
+	 */
+	protected InfoItem buildInfoItem(ItemUIType itemUIType){
+		return onBuildInfoItem(itemUIType);
 	}
 	
 	protected InfoItem onBuildInfoItem(ItemUIType itemUIType){
@@ -679,7 +691,7 @@ public class FieldsItem {
 	}
 	
 	/**
-	 * 从详情记录中取值并显示
+	 * Takes the value from the detail record and shows it
 	 */
 	public final void updateFieldsItemValue(FieldsBaseActivity activity,Propertys p){
 		if(!mDataContextFixed){
@@ -699,7 +711,7 @@ public class FieldsItem {
 	}
 	
 	/**
-	 * 取值，并交给{@link DataContextSetter}修正
+	 * Reads the value and lets the {@link DataContextSetter}s adjust it
 	 */
 	public DataContext buildDataContext(Propertys p){
 		if(mValuesDataContextCreator == null){
@@ -715,7 +727,7 @@ public class FieldsItem {
 	}
 	
 	/**
-	 * 自定义字段的值
+	 * The value of a custom field
 	 */
 	public final void updateFieldsItemValue(FieldsBaseActivity activity,CustomFields cf){
 		DataContext dc = createCustomFieldsDataContext(cf, activity.getItemUIType());
@@ -739,7 +751,7 @@ public class FieldsItem {
 	}
 	
 	/**
-	 * 显示或隐藏该字段生成的所有项
+	 * Shows or hides all items this field built
 	 */
 	public FieldsItem setIsShow(boolean isShow){
 		mIsShow = isShow;
@@ -779,7 +791,7 @@ public class FieldsItem {
 	}
 	
 	/**
-	 * 随字段一起显示隐藏的项
+	 * An item shown and hidden together with the field
 	 */
 	protected void addShowHideItem(InfoItem item){
 		if(mShowHideItems == null){
@@ -793,5 +805,44 @@ public class FieldsItem {
 			mHideables = new ArrayList<Hideable>();
 		}
 		mHideables.add(hideable);
+	}
+	
+	/**
+	 * Shows and hides the items added to an adapter while it listens together with the field.
+	 */
+	public static class ManageShowOrHideAddListener implements InfoItemAdapter.InfoItemAddListener,Hideable{
+		private final FieldsItem mFieldsItem;
+		private final List<InfoItemAdapter> mAdapters = new ArrayList<InfoItemAdapter>();
+		private final List<InfoItem> mItems = new ArrayList<InfoItem>();
+		
+		public ManageShowOrHideAddListener(FieldsItem fieldsItem){
+			mFieldsItem = fieldsItem;
+			fieldsItem.addHideable(this);
+		}
+		
+		@Override
+		public void onInfoItemAdded(InfoItemAdapter adapter, InfoItem item) {
+			mAdapters.add(adapter);
+			mItems.add(item);
+			if(!mFieldsItem.isShow()){
+				adapter.hideItem(item);
+			}
+		}
+
+		@Override
+		public void setIsShow(boolean isShow) {
+			for(int i = 0;i < mItems.size();i++){
+				if(isShow){
+					mAdapters.get(i).showItem(mItems.get(i));
+				}else{
+					mAdapters.get(i).hideItem(mItems.get(i));
+				}
+			}
+		}
+
+		@Override
+		public boolean isShow() {
+			return mFieldsItem.isShow();
+		}
 	}
 }

@@ -3,7 +3,7 @@ package com.garbenor.waiqing.ui.a.fieldsitem;
 import com.garbenor.waiqing.activity.fun.ActivityIdBasePlugin;
 
 /**
- * 按字段id注册，在字段生成填写项之前调用；返回true则不生成
+ * Registered by field id and called before the field builds its fill item; true skips the build
  */
 public interface FieldsItemIdInterceptActivityPlugin extends ActivityIdBasePlugin{
 	public boolean onInterceptBuildFieldsItem(String funId,FieldsItem fieldsItem);

@@ -11,7 +11,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * 一组字段一起显示隐藏
+ * Shows and hides a group of fields together
  */
 public class FieldsItemsHideable implements Hideable{
 	

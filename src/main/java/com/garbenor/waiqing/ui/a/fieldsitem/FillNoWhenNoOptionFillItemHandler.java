@@ -9,7 +9,7 @@ import com.garbenor.waiqing.activity.fun.IdPluginCallback;
 import java.util.List;
 
 /**
- * 选项列表（url）为空时，该选择项改为可不填
+ * When the option list (url) is empty, the choice item becomes optional
  */
 public class FillNoWhenNoOptionFillItemHandler extends ActivityPlugin<FillActivity> 
 		implements IdPluginCallback,BaseActivity.ActivityEventHandler{

@@ -6,7 +6,7 @@ import com.garbenor.waiqing.activity.fun.FillActivity;
 import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
 
 /**
- * 点击填写项时在项内直接编辑
+ * A click on the fill item edits it in place
  */
 public class InfoItemEditLaunchProvider implements FillActivity.InfoItemLaunchProvider{
 	

@@ -5,7 +5,7 @@ import com.garbenor.waiqing.adapter.InfoItemAdapter;
 import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
 
 /**
- * 加入Adapter的项交给界面管理，以便按id查找、刷新、删除
+ * Items added to the adapter are handed to the screen, to find, refresh and remove them by id
  */
 public class InfoItemManageAddListener implements InfoItemAdapter.InfoItemAddListener{
 	

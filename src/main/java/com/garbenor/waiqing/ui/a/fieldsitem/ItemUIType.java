@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 字段的显示风格：填写或显示，以及各类字段使用的ViewProvider
+ * How fields look: fill or display, and the ViewProvider each kind of field uses
  */
 public class ItemUIType {
 	
@@ -35,12 +35,12 @@ public class ItemUIType {
 	public static final ItemUIType FillVersion2 = new ItemUIType(Type_Fill,true);
 	public static final ItemUIType DetailVersion2 = new ItemUIType(Type_Detail,true);
 	/**
-	 * 列表中显示
+	 * Shown in a list
 	 */
 	public static final ItemUIType Detail_list1 = new ItemUIType(Type_List,false);
 	
 	/**
-	 * 分隔项的生成参数
+	 * Build settings of a divider item
 	 */
 	public static class DividerFieldsBuilder{
 		String mId;
@@ -75,7 +75,7 @@ public class ItemUIType {
 		}
 		
 		/**
-		 * 分隔项之前需加入的项
+		 * Items to add before the divider
 		 */
 		public DividerFieldsBuilder addPreInfoItem(InfoItem item){
 			mPreInfoItems.add(item);
@@ -91,7 +91,7 @@ public class ItemUIType {
 	private final boolean mVersion2;
 	
 	/**
-	 * 第2版风格
+	 * The version 2 style
 	 */
 	public ItemUIType(boolean isFill){
 		this(isFill ? Type_Fill : Type_Detail, true);
@@ -139,7 +139,7 @@ public class ItemUIType {
 	}
 	
 	/**
-	 * @param builder 可为null
+	 * @param builder may be null
 	 */
 	public FillItemViewProvider getDividerViewProvider(DividerFieldsBuilder builder){
 		if(builder == null){
@@ -161,7 +161,7 @@ public class ItemUIType {
 	}
 	
 	/**
-	 * @param isPhoto 是否以图片为主（第2版可用语音输入）
+	 * @param isPhoto whether photos are the main content (version 2 may use speech input)
 	 */
 	public FillItemViewProvider getEditAndPhotoItemViewProvider(PhotoViewProvider.PhotoAdapterCreator creator,boolean isPhoto){
 		return mVersion2 ? new EditAndPhotoCustomFieldsViewProviderVersion2(creator).setUseVoiceRecognition(isFill())
@@ -169,8 +169,8 @@ public class ItemUIType {
 	}
 	
 	/**
-	 * 多行输入
-	 * @param useVoiceRecog 填写时可语音输入（第2版）
+	 * Multi-line input
+	 * @param useVoiceRecog speech input while filling (version 2)
 	 */
 	public FillItemViewProvider getMultiLineEditItemViewProvider(boolean useVoiceRecog){
 		return mVersion2 ? new EditAndPhotoCustomFieldsViewProviderVersion2(null).setUseVoiceRecognition(useVoiceRecog && isFill())

@@ -9,7 +9,7 @@ import com.garbenor.waiqing.activity.fun.FieldsBaseActivity;
 import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
 
 /**
- * 点击邮箱：打开写邮件
+ * A click on the mail address opens a new mail
  */
 public class MailInfoItemChildViewClickHandler implements FieldsBaseActivity.InfoItemChildViewClickHandler{
 

@@ -9,7 +9,7 @@ import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
 import com.garbenor.waiqing.utils.WUtils;
 
 /**
- * 点击电话号码：拨打或发短信
+ * A click on the phone number calls or texts it
  */
 public class PhoneInfoItemChildViewClickHandler implements FieldsBaseActivity.InfoItemChildViewClickHandler{
 

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 不显示的字段，原样保存并提交一条记录的值（修改时保留界面上没有的信息）
+ * A hidden field that keeps and sends a record's values as they are (modify keeps what the screen does not show)
  */
 public class SaveOtherInfoFieldsItem extends FieldsItem{
 	
@@ -23,7 +23,7 @@ public class SaveOtherInfoFieldsItem extends FieldsItem{
 	}
 	
 	/**
-	 * @param saveAll true时提交记录的全部值，否则只提交本字段参数名对应的值
+	 * @param saveAll true sends all the record's values, else only the value under this field's param name
 	 */
 	public SaveOtherInfoFieldsItem setDataContext(Propertys p,boolean saveAll){
 		mValues = p.toMap();
@@ -34,7 +34,7 @@ public class SaveOtherInfoFieldsItem extends FieldsItem{
 	}
 	
 	/**
-	 * 组内字段id为"组id-参数名"，参数名取"-"之后的部分
+	 * In a group the field id is "groupId-param"; the param name is the part after "-"
 	 */
 	private String getHttpKey(){
 		int index = getId().indexOf("-");

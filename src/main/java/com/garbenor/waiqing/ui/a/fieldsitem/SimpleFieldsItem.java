@@ -3,7 +3,7 @@ package com.garbenor.waiqing.ui.a.fieldsitem;
 import com.garbenor.waiqing.utils.WUtils;
 
 /**
- * 带显示名称的字段
+ * A field with a display name
  */
 public class SimpleFieldsItem extends FieldsItem{
 

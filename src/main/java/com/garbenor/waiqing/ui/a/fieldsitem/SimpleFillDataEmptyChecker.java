@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.garbenor.waiqing.Propertys;
 
 /**
- * key对应的值为空即为空
+ * Empty when the value under the key is empty
  */
 public class SimpleFillDataEmptyChecker implements FillDataEmptyChecker{
 	

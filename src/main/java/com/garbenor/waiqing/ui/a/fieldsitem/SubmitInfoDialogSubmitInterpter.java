@@ -17,8 +17,8 @@ import com.garbenor.waiqing_core.R;
 import java.util.Collection;
 
 /**
- * 提交前弹出对话框，列出标记为提交信息的填写项（{@link FillActivity.FillInfoBuilder#isSubmitInfoDialogItems}），
- * 确认后继续提交
+ * Before submitting, a dialog lists the fill items marked as submit info ({@link FillActivity.FillInfoBuilder#isSubmitInfoDialogItems});
+ * confirmed, the submit goes on
  */
 public class SubmitInfoDialogSubmitInterpter extends ActivityPlugin<FillActivity> implements FillActivity.SubmitIntercepter,View.OnClickListener{
 	
@@ -49,7 +49,7 @@ public class SubmitInfoDialogSubmitInterpter extends ActivityPlugin<FillActivity
 	}
 	
 	/**
-	 * ListView高度为count行
+	 * The ListView is count rows high
 	 */
 	protected void setSubmitDialogListViewHeight(ListView lv,int count){
 		WUtils.setViewLayoutParamsHeight(lv, WUtils.dipToPixel(40) * count);

@@ -7,7 +7,7 @@ import com.garbenor.waiqing.activity.fun.FillActivity;
 import com.garbenor.waiqing_core.R;
 
 /**
- * 提交前确认
+ * Confirm before submitting
  */
 public class SureSubmitDialogSubmitIntercepter extends ActivityPlugin<FillActivity> implements FillActivity.SubmitIntercepter{
 

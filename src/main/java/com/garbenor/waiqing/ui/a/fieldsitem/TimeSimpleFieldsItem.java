@@ -1,7 +1,7 @@
 package com.garbenor.waiqing.ui.a.fieldsitem;
 
 /**
- * 时长字段（天、小时），值由起止时间算出，也可修改
+ * A duration field (days, hours), computed from the start and end times and editable
  */
 public class TimeSimpleFieldsItem extends SimpleFieldsItem{
 

@@ -11,20 +11,20 @@ import java.util.Collection;
 import java.util.Iterator;
 
 /**
- * 提交前先上传各字段的文件（{@link UploadFilePluginEx}），全部上传完再继续提交；离线保存时不上传
+ * Before submitting, uploads the fields' files ({@link UploadFilePluginEx}) and submits when all are up; nothing is uploaded when saving offline
  */
 public class UploadFileSubmitIntercepter extends ActivityPlugin<FillActivity> 
 		implements FillActivity.SubmitIntercepter,UploadFileHandler.OnUploadListener{
 	
 	/**
-	 * 提供需上传的文件
+	 * Provides the files to upload
 	 */
 	public interface UploadFilePluginEx extends ActivityBasePlugin{
 		public Collection<UploadFileHandler.FileInfo> getUploadFiles();
 	}
 	
 	/**
-	 * 每个界面只注册一个
+	 * Registered once per screen
 	 */
 	public static UploadFileSubmitIntercepter register(FillActivity activity){
 		Iterator<UploadFileSubmitIntercepter> it = activity.getPlugins(UploadFileSubmitIntercepter.class).iterator();

@@ -4,7 +4,7 @@ import com.garbenor.waiqing.DataContext;
 import com.garbenor.waiqing.Propertys;
 
 /**
- * 从详情记录（或草稿）中取出字段的值
+ * Reads the field's value from the detail record (or draft)
  */
 public interface ValuesDataContextCreator {
 	public DataContext createDataContext(Propertys p);

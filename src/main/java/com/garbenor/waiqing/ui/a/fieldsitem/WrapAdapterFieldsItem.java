@@ -8,7 +8,7 @@ import com.garbenor.waiqing.activity.fun.FillActivity;
 import com.garbenor.waiqing.adapter.InfoItemAdapter;
 
 /**
- * 把一个Adapter作为字段放入界面
+ * Puts an adapter into the screen as a field
  */
 public class WrapAdapterFieldsItem extends FieldsItem{
 	

@@ -1,28 +1,36 @@
 package com.garbenor.waiqing.ui.a.filteritem;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Intent;
 import android.os.Bundle;
 
-import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Listener;
 import com.garbenor.waiqing.DataContext;
+import com.garbenor.waiqing.activity.XActivityGroup;
+import com.garbenor.waiqing.activity.fun.Find2Activity;
 import com.garbenor.waiqing.activity.fun.FindActivityShower;
 import com.garbenor.waiqing.activity.fun.FindReceiver;
+import com.garbenor.waiqing.function.FunctionConfiguration;
+import com.garbenor.waiqing.function.FunctionManager;
+import com.garbenor.waiqing.utils.WUtils;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * 多页界面（ActivityGroup）的筛选：筛选结果保存在这里，交给当前页刷新
+ * Filtering of a paged screen (ActivityGroup): the find screen shows the current page's filters; the
+ * result is kept here and handed to the refresh listener (which refreshes the pages)
  */
 public class ActivityGroupFindActivityShower implements FindActivityShower,FindReceiver{
 	
-	private BaseActivity mActivity;
+	private Activity mActivity;
 	private FindStyle mFindStyle;
 	private HashMap<String, DataContext> mFilterDatas = new HashMap<String, DataContext>();
 	private Listener<HashMap<String, DataContext>> mRefreshListener;
 	
-	public ActivityGroupFindActivityShower(BaseActivity activity,FindStyle findStyle){
+	public ActivityGroupFindActivityShower(Activity activity,FindStyle findStyle){
 		mActivity = activity;
 		mFindStyle = findStyle;
 	}
@@ -42,11 +50,29 @@ public class ActivityGroupFindActivityShower implements FindActivityShower,FindR
 			bundle = new Bundle();
 		}
 		bundle.putSerializable("filter_data", mFilterDatas);
-		mFindStyle.getFindActivityShower(mActivity).showFindActivity(bundle);
+		if(!bundle.containsKey("fun_id")){
+			bundle.putString("fun_id", WUtils.getFunId(mActivity));
+		}
+		bundle.putString(Find2Activity.Extra_FindSource, Find2Activity.registerFindSource(this));
+		// In the group's sliding menu when it has one, else as a screen of its own
+		FindActivityShower menu = mActivity instanceof XActivityGroup ?
+				((XActivityGroup)mActivity).getFindActivityShower() : null;
+		if(menu != null){
+			menu.showFindActivity(bundle);
+		}else{
+			FunctionConfiguration fc = FunctionManager.getFunctionConfiguration(bundle.getString("fun_id"));
+			Intent intent = new Intent(mActivity, fc == null ? Find2Activity.class : fc.getFindActivityClass());
+			intent.putExtras(bundle);
+			mActivity.startActivity(intent);
+		}
 	}
 
 	@Override
 	public List<FilterItem> getAllFilterItems() {
+		Activity page = mActivity instanceof ActivityGroup ? ((ActivityGroup)mActivity).getCurrentActivity() : null;
+		if(page instanceof FindReceiver){
+			return ((FindReceiver)page).getAllFilterItems();
+		}
 		return Collections.emptyList();
 	}
 

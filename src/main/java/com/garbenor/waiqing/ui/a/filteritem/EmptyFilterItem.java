@@ -3,7 +3,7 @@ package com.garbenor.waiqing.ui.a.filteritem;
 import com.garbenor.waiqing.adapter.InfoItemAdapter;
 
 /**
- * 占位的筛选项：不显示，不加参数
+ * A placeholder filter: shows nothing, adds no params
  */
 public class EmptyFilterItem extends FilterItem{
 

@@ -12,7 +12,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * 请求一个列表作为多选筛选项的选项
+ * Requests a list as the options of a choice filter
  */
 public class EventFilterItemDataLoader extends FilterItemDataLoader implements EventManager.OnEventListener{
 	

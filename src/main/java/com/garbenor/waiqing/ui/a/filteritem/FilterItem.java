@@ -8,6 +8,7 @@ import android.widget.ListAdapter;
 
 import com.garbenor.core.ActivityBasePlugin;
 import com.garbenor.core.BaseActivity;
+import com.garbenor.waiqing.activity.fun.ListItemActivity;
 import com.garbenor.waiqing.DataContext;
 import com.garbenor.waiqing.adapter.InfoItemAdapter;
 import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
@@ -20,13 +21,13 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * 列表的一个筛选条件：在筛选界面中显示为一组选项，当前选中的值（{@link #getCurrentFilterData()}）
- * 通过{@link #onAddHttpParam}加入列表的请求参数
+ * One filter of a list: shown as a set of options on the filter screen; the chosen value ({@link #getCurrentFilterData()})
+ * is added to the list's request params by {@link #onAddHttpParam}
  */
 public abstract class FilterItem implements HttpParamProvider{
 	
 	/**
-	 * 筛选值变化时通知；也可作为界面插件注册
+	 * Told when the filter value changes; may also be registered as an activity plugin
 	 */
 	public interface FilterDataObserver extends ActivityBasePlugin{
 		public void onFilterDataChanged(FilterItem item);
@@ -80,7 +81,7 @@ public abstract class FilterItem implements HttpParamProvider{
 	}
 	
 	/**
-	 * 0为真正的筛选条件，其他为搜索等
+	 * 0 is a real filter, others are search and the like
 	 */
 	public int getType(){
 		return 0;
@@ -106,7 +107,7 @@ public abstract class FilterItem implements HttpParamProvider{
 	}
 	
 	/**
-	 * 隐藏或不启用的筛选项不显示
+	 * Hidden or unused filters do not show
 	 */
 	public boolean isHide(){
 		return mIsHide || !mIsUse;
@@ -123,6 +124,20 @@ public abstract class FilterItem implements HttpParamProvider{
 	}
 	
 	protected void onCurrentFilterDataChanged(DataContext dc){
+	}
+	
+	/**
+	 * Whether the chosen value differs from the default (e.g. to mark the filter button).
+	 */
+	public boolean isChanged(){
+		DataContext dc = getCurrentFilterData();
+		DataContext def = buildDefaultDataContext();
+		String id = dc == null ? null : dc.getId();
+		String defId = def == null ? null : def.getId();
+		if(TextUtils.isEmpty(id)){
+			return !TextUtils.isEmpty(defId);
+		}
+		return !id.equals(defId);
 	}
 	
 	protected void notifyFilterDataChanged(){
@@ -150,14 +165,14 @@ public abstract class FilterItem implements HttpParamProvider{
 	}
 	
 	/**
-	 * 默认值（"全部"为null）
+	 * The default value (null for "all")
 	 */
 	public DataContext buildDefaultDataContext(){
 		return null;
 	}
 	
 	/**
-	 * "全部"选项，为null时不显示
+	 * The "all" option; null shows none
 	 */
 	public InfoItem createDefaultAllItem(){
 		return InfoItem.build(getAllItemId(), WUtils.getString(R.string.all));
@@ -197,7 +212,7 @@ public abstract class FilterItem implements HttpParamProvider{
 	}
 	
 	/**
-	 * 加载筛选项需要的数据（选项、是否启用），没有加载器时立即结束
+	 * Loads the data the filter needs (options, whether in use); ends at once without a loader
 	 */
 	public void loadFilterData(FilterItemDataLoader.OnLoadFilterDataListener listener){
 		if(mFilterItemDataLoader == null){
@@ -210,12 +225,12 @@ public abstract class FilterItem implements HttpParamProvider{
 	}
 	
 	/**
-	 * 在筛选界面中生成该项的选项
+	 * Builds this filter's options on the filter screen
 	 */
 	public abstract void onBuildFilterAdapter(FindStyle findStyle,InfoItemAdapter infoItemAdapter);
 	
 	/**
-	 * 选项（InfoItem）被点击
+	 * An option (InfoItem) was clicked
 	 */
 	public void findItemChoosed(Object tag){
 		if(tag instanceof InfoItem){
@@ -251,7 +266,7 @@ public abstract class FilterItem implements HttpParamProvider{
 	}
 	
 	/**
-	 * 从保存的请求参数恢复筛选值
+	 * Restores the filter value from saved request params
 	 */
 	public final DataContext buildFilterData(HashMap<String, String> values){
 		return onBuildFilterData(values);
@@ -266,7 +281,7 @@ public abstract class FilterItem implements HttpParamProvider{
 	}
 	
 	/**
-	 * 列表界面中使用（只取请求参数，不显示）
+	 * Used on the list screen (adds request params only, shows nothing)
 	 */
 	public final void attachListActivity(BaseActivity activity){
 		mListActivity = activity;
@@ -278,7 +293,15 @@ public abstract class FilterItem implements HttpParamProvider{
 	}
 	
 	/**
-	 * 筛选界面中使用
+	 * Adds this filter to the list screen's filters and attaches it there
+	 */
+	public void addListActivityFilter(ListItemActivity<?> activity){
+		activity.getAllFilterItems().add(this);
+		attachListActivity(activity);
+	}
+	
+	/**
+	 * Used on the filter screen
 	 */
 	public final void attachFindActivity(BaseActivity activity){
 		mFindActivity = activity;

@@ -1,7 +1,7 @@
 package com.garbenor.waiqing.ui.a.filteritem;
 
 /**
- * 加载筛选项的数据，结束时调用{@link #setLoadFilterDataEnd()}
+ * Loads a filter's data and calls {@link #setLoadFilterDataEnd()} when done
  */
 public abstract class FilterItemDataLoader {
 	

@@ -3,7 +3,7 @@ package com.garbenor.waiqing.ui.a.filteritem;
 import com.garbenor.core.IDObject;
 
 /**
- * 筛选项的描述（用于筛选设置界面）
+ * Describes a filter (for the filter settings screen)
  */
 public class FilterItemInfo extends IDObject{
 	

@@ -5,7 +5,7 @@ import com.garbenor.waiqing.activity.fun.Find2Activity;
 import com.garbenor.waiqing.activity.fun.FindActivityShower2;
 
 /**
- * 第2版筛选界面（右侧滑出）
+ * Version 2 filter screen (slides in from the right)
  */
 public class Find3Activity extends Find2Activity{
 	

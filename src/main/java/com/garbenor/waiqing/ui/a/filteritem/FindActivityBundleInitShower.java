@@ -6,7 +6,7 @@ import com.garbenor.core.Listener;
 import com.garbenor.waiqing.activity.fun.FindActivityShower;
 
 /**
- * 打开筛选界面前向启动参数中加入内容
+ * Adds to the launch bundle before the filter screen opens
  */
 public class FindActivityBundleInitShower implements FindActivityShower{
 	

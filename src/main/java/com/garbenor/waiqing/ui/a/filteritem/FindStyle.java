@@ -20,20 +20,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 筛选的样式：列表界面的筛选按钮、筛选界面的布局，以及各类筛选项的显示方式。
- * 各onBuildXXXItem返回false时由筛选项自己生成默认的显示。
+ * The filter style: the list screen's filter button, the filter screen's layout and how each kind of filter shows.
+ * When an onBuildXXXItem returns false, the filter builds its default display itself.
  */
 public abstract class FindStyle {
 	
 	/**
-	 * 由界面插件实现，替换默认的打开筛选界面方式
+	 * Implemented by an activity plugin to replace the default way of opening the filter screen
 	 */
 	public interface FindActivityShowerCreator{
 		public FindActivityShower onCreateFindActivityShower();
 	}
 	
 	/**
-	 * 筛选界面
+	 * The filter screen
 	 */
 	public interface FindSourceInterface{
 		public ArrayList<FilterItemInfo> getAllFilterItemInfos();
@@ -53,7 +53,7 @@ public abstract class FindStyle {
 	}
 	
 	/**
-	 * 清除所有筛选值
+	 * Clears all filter values
 	 */
 	public void resetFilterDatas(){
 		if(mFindSourceInterface != null){
@@ -62,7 +62,7 @@ public abstract class FindStyle {
 	}
 	
 	/**
-	 * 确定筛选
+	 * Confirms the filter
 	 */
 	public void chooseSure(){
 		if(mFindSourceInterface != null){
@@ -85,7 +85,7 @@ public abstract class FindStyle {
 	}
 	
 	/**
-	 * 列表界面标题栏右侧的筛选按钮
+	 * The filter button at the right of the list screen's title bar
 	 */
 	public void addListActivityFindButton(BaseScreen screen,FindActivityShower shower){
 		mListActivityFindButton = screen.addImageButtonInTitleRight(R.drawable.nav2_btn_filter);
@@ -123,14 +123,14 @@ public abstract class FindStyle {
 	}
 	
 	/**
-	 * 筛选界面是否以列表界面截图为背景
+	 * Whether the filter screen shows a shot of the list screen as background
 	 */
 	public boolean needListActivityBg(){
 		return true;
 	}
 	
 	/**
-	 * 一个筛选项的选项Adapter
+	 * The option adapter of one filter
 	 */
 	public InfoItemAdapter createInfoItemAdapter(BaseActivity activity,FilterItem fi){
 		InfoItemAdapter adapter = new InfoItemAdapter();
@@ -144,7 +144,7 @@ public abstract class FindStyle {
 	}
 	
 	/**
-	 * 筛选项的标题等包装
+	 * Wraps a filter with its title and the like
 	 */
 	public BaseAdapter onCreateHeadAdapter(InfoItemAdapter infoAdapter,BaseActivity activity,FilterItem fi){
 		FilterItem.FilterHeaderAdapterCreator creator = fi.getFilterHeaderAdapterCreator();

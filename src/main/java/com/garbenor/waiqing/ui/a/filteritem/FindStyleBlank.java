@@ -1,7 +1,7 @@
 package com.garbenor.waiqing.ui.a.filteritem;
 
 /**
- * 默认筛选样式：各筛选项使用自己的默认显示
+ * The default filter style: each filter uses its own default display
  */
 public class FindStyleBlank extends FindStyle{
 }

@@ -15,7 +15,7 @@ import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
 import com.garbenor.waiqing.utils.WUtils;
 
 /**
- * 第2版筛选界面的输入项：标题加输入框，输入内容为筛选值
+ * An input filter of the version 2 filter screen: title and field; the text is the filter value
  */
 public class InputFilterItemViewProviderVersion2 implements InfoItemAdapter.FillItemViewProvider,InfoItemAdapter.InfoItemUpdater{
 	

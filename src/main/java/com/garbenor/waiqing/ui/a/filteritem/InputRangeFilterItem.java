@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 
 /**
- * 输入数值范围：当前值的"start"、"end"，以json（{"start":..,"end":..}）提交
+ * A typed number range: "start" and "end" of the value, sent as JSON ({"start":..,"end":..})
  */
 public class InputRangeFilterItem extends InputFilterItem{
 
@@ -42,7 +42,7 @@ public class InputRangeFilterItem extends InputFilterItem{
 	}
 	
 	/**
-	 * 设置范围，两端都为空时清除
+	 * Sets the range; both ends empty clears it
 	 */
 	public void setRange(String start,String end){
 		if(TextUtils.isEmpty(start) && TextUtils.isEmpty(end)){

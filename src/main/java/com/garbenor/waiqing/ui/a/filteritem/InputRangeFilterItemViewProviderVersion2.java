@@ -13,7 +13,7 @@ import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
 import com.garbenor.waiqing.utils.WUtils;
 
 /**
- * 第2版筛选界面的数值范围：两个输入框
+ * A number range of the version 2 filter screen: two fields
  */
 public class InputRangeFilterItemViewProviderVersion2 extends InputFilterItemViewProviderVersion2{
 	

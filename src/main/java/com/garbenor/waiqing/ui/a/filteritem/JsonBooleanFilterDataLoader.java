@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 
 /**
- * 请求返回的json中一个布尔值决定是否显示筛选项
+ * A boolean in the reply's JSON decides whether the filter shows
  */
 public class JsonBooleanFilterDataLoader extends FilterItemDataLoader implements EventManager.OnEventListener{
 	

@@ -6,7 +6,7 @@ import com.garbenor.waiqing.model.IdAndName;
 import java.util.List;
 
 /**
- * 把请求返回的列表（id、名称）转为多选项；选项数不超过隐藏数时隐藏筛选项
+ * Turns the returned list (id, name) into options; with no more options than the hide count the filter hides
  */
 public class ListMultiItemDataProvider {
 	

@@ -15,8 +15,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * 查看范围：选项由添加的LookType或LookTypeGenerator生成，当前值的item为选中的LookType，
- * 参数值为其httpValue（参数名为null时不提交）
+ * The look range: options come from added LookTypes or a LookTypeGenerator; the value's item is the chosen LookType,
+ * sent as its httpValue (nothing is sent when the param name is null)
  */
 public class LookRangeFilterItem extends FilterItem{
 	

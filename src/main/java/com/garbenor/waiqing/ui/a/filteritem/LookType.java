@@ -5,7 +5,7 @@ import com.garbenor.waiqing.utils.WUtils;
 import com.garbenor.waiqing_core.R;
 
 /**
- * 查看范围（全部、下属、自己）
+ * A look range (all, subordinates, me)
  */
 public class LookType extends IDObject{
 	
@@ -77,7 +77,7 @@ public class LookType extends IDObject{
 	}
 	
 	/**
-	 * 选人界面
+	 * The user chooser
 	 */
 	public LookType setStaffClass(Class<?> cls){
 		mStaffClass = cls;
@@ -89,6 +89,13 @@ public class LookType extends IDObject{
 	}
 	
 	public boolean isSubordinate(){
+		return false;
+	}
+	
+	/**
+	 * Whether the range holds the user's own records (subclasses say so)
+	 */
+	public boolean isContainMe(){
 		return false;
 	}
 }

@@ -1,7 +1,7 @@
 package com.garbenor.waiqing.ui.a.filteritem;
 
 /**
- * 没有选人时按查看范围提交的人员参数
+ * The staff params sent for the look range when no one is chosen
  */
 public interface LookTypeFSHStaffDefaultValueProtocol {
 	public String getDefaultValue();

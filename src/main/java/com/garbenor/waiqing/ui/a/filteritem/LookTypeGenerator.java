@@ -5,7 +5,7 @@ import com.garbenor.core.BaseActivity;
 import java.util.List;
 
 /**
- * 生成查看范围选项
+ * Builds the look range options
  */
 public interface LookTypeGenerator {
 	public List<LookType> onCreateLookTypes(BaseActivity activity);

@@ -3,7 +3,7 @@ package com.garbenor.waiqing.ui.a.filteritem;
 import android.os.Bundle;
 
 /**
- * 查看范围指定的选人界面（null时不能选人）
+ * The user chooser of the look range (null: no choosing)
  */
 public interface LookTypeStaffActivityProtocol {
 	public Class<?> getStaffActivity();

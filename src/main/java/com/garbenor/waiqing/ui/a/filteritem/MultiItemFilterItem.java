@@ -12,12 +12,12 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * 多个选项中选一个，选中项的id作为参数值
+ * One of several options; the chosen option's id is sent
  */
 public class MultiItemFilterItem extends FilterItem{
 	
 	/**
-	 * 某个选项提交的参数值与其id不同时使用
+	 * Used when an option sends another value than its id
 	 */
 	public interface HttpValueProvider{
 		public String getHttpValue();
@@ -59,7 +59,7 @@ public class MultiItemFilterItem extends FilterItem{
 	}
 	
 	/**
-	 * 是否有"全部"选项；没有时默认选第一项
+	 * Whether there is an "all" option; without it the first option is the default
 	 */
 	public MultiItemFilterItem setAddAll(boolean addAll){
 		mAddAll = addAll;
@@ -67,7 +67,7 @@ public class MultiItemFilterItem extends FilterItem{
 	}
 	
 	/**
-	 * 选"全部"时提交的值
+	 * The value sent for "all"
 	 */
 	public MultiItemFilterItem setAllDefaultValue(String value){
 		mAllDefaultValue = value;

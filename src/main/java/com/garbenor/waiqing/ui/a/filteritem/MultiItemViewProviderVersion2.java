@@ -16,7 +16,7 @@ import com.garbenor.waiqing_core.R;
 import java.util.List;
 
 /**
- * 第2版筛选界面的多选一：标题下列出各选项（项的extra "subitems"），选中的为蓝色
+ * A one-of-many filter of the version 2 filter screen: the options (the item's extra "subitems") under the title, the chosen one blue
  */
 public class MultiItemViewProviderVersion2 implements InfoItemAdapter.FillItemViewProvider,InfoItemAdapter.InfoItemUpdater,
 		View.OnClickListener{

@@ -3,7 +3,7 @@ package com.garbenor.waiqing.ui.a.filteritem;
 import android.os.Bundle;
 
 /**
- * 搜索：筛选界面中显示搜索提示，点击打开搜索界面
+ * Search: shows a search hint on the filter screen; a click opens the search screen
  */
 public class SearchFilterItem extends SimpleFilterItem{
 	
@@ -28,6 +28,22 @@ public class SearchFilterItem extends SimpleFilterItem{
 	public SearchFilterItem setSearchBundle(Bundle bundle){
 		putBundle(bundle);
 		return this;
+	}
+	
+	@Override
+	public void onInitLaunchBundle(Bundle bundle) {
+		super.onInitLaunchBundle(bundle);
+		Bundle b = onSearchBundle(bundle);
+		if(b != null && b != bundle){
+			bundle.putAll(b);
+		}
+	}
+	
+	/**
+	 * The bundle that opens the search screen
+	 */
+	protected Bundle onSearchBundle(Bundle bundle){
+		return bundle;
 	}
 	
 	@Override

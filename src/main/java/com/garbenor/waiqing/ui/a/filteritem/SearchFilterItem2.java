@@ -3,7 +3,7 @@ package com.garbenor.waiqing.ui.a.filteritem;
 import com.garbenor.waiqing.utils.WUtils;
 
 /**
- * 输入关键字搜索，参数名为id
+ * Search by a typed keyword, sent under the id
  */
 public class SearchFilterItem2 extends InputFilterItem{
 	

@@ -30,6 +30,8 @@ public class SimpleFilterItem extends FilterItem {
 	
 	private Class<?> mLaunchClass;
 	
+	private String mNameKey;
+	
 	private Creator<DataContext,InfoItem> mDataContextCreatorByOtherItem;
 	
 	public SimpleFilterItem(String id, String name) {
@@ -42,6 +44,14 @@ public class SimpleFilterItem extends FilterItem {
 
 	public SimpleFilterItem setLaunchClass(Class<?> launchClass){
 		mLaunchClass = launchClass;
+		return this;
+	}
+	
+	/**
+	 * The chosen value's name is sent under this key too.
+	 */
+	public SimpleFilterItem setNameKey(String key){
+		mNameKey = key;
 		return this;
 	}
 	
@@ -198,7 +208,19 @@ public class SimpleFilterItem extends FilterItem {
 		DataContext dc = getCurrentFilterData();
 		if(dc != null){
 			httpParams.put(getId(), dc.getId());
+			if(mNameKey != null){
+				httpParams.put(mNameKey, dc.showString);
+			}
 		}
+	}
+	
+	@Override
+	protected DataContext onBuildFilterData(HashMap<String, String> values) {
+		DataContext dc = super.onBuildFilterData(values);
+		if(dc != null && mNameKey != null && values.get(mNameKey) != null){
+			dc.showString = values.get(mNameKey);
+		}
+		return dc;
 	}
 	
 	@Override

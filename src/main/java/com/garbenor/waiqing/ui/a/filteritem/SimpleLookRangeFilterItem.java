@@ -1,7 +1,7 @@
 package com.garbenor.waiqing.ui.a.filteritem;
 
 /**
- * 按查看权限生成选项的查看范围
+ * A look range whose options follow the look rights
  */
 public class SimpleLookRangeFilterItem extends LookRangeFilterItem{
 

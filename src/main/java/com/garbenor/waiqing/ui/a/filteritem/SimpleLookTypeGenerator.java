@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 按查看权限生成：全部（可看全部时）、下属（可看下属时）、自己
+ * Built from the look rights: all (when all may be seen), subordinates (when they may be seen), me
  */
 public class SimpleLookTypeGenerator implements LookTypeGenerator{
 	

@@ -5,7 +5,7 @@ import com.garbenor.waiqing.adapter.InfoItemAdapter;
 import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
 
 /**
- * 筛选值变化时刷新对应的项
+ * Refreshes the matching item when a filter value changes
  */
 public class UpdateInfoItemFilterDataObserver implements FilterItem.FilterDataObserver{
 	

@@ -74,6 +74,8 @@ public abstract class BaseUserLookActivity extends BaseUserMultiLevelActivity
 	
 	public static class UserReadInfo extends ReadInfo{
 		private static final long serialVersionUID = 1L;
+		
+		public long mReadedStarId;
 
 		public UserReadInfo(String id, long readedId) {
 			super(id, readedId);
@@ -256,7 +258,7 @@ public abstract class BaseUserLookActivity extends BaseUserMultiLevelActivity
 			bundle.putSerializable("users", busnew);
 			bundle.putInt("page", busnew.indexOf(baseUser));
 			
-			Class<? extends Activity> clazz = FunctionManager.getFunctionConfiguration(WUtils.getFunId(this))
+			Class<?> clazz = FunctionManager.getFunctionConfiguration(WUtils.getFunId(this))
 					.getDetailTabActivityClass();
 			// With no detail activity configured, the click does nothing.
 			if(clazz != null){

@@ -869,8 +869,8 @@ public abstract class BaseUserMultiLevelActivity extends BaseActivity implements
 		return mChoosePlugin.getChooseCount();
 	}
 	
-	public final Collection<BaseUser> getChooseItems(){
-		return mChoosePlugin.getChooseItems();
+	public final List<BaseUser> getChooseItems(){
+		return new ArrayList<BaseUser>(mChoosePlugin.getChooseItems());
 	}
 	
 	public abstract Class<?> getItemClass();

@@ -390,7 +390,7 @@ public class ChoosePlanClientFields extends FieldsItem{
 			convertView = buildConvertView(ClientViewHolder.class, convertView, parent.getContext(), 
 					R.layout.plan_fields_adapter_clientitem);
 			ClientViewHolder holder = (ClientViewHolder)convertView.getTag();
-			Company client = getItem(position);
+			Company client = (Company) getItem(position);
 			holder.mTextViewName.setText(client.getName());
 			holder.mTextViewName.setOnClickListener(this);
 			holder.mViewName.setOnClickListener(this);
@@ -540,7 +540,7 @@ public class ChoosePlanClientFields extends FieldsItem{
 				convertView = SystemUtils.inflate(parent.getContext(), R.layout.plan_fields_adapter_detail_client);
 			}
 			SimpleViewHolder holder = SimpleViewHolder.get(convertView);
-			Company item = getItem(position);
+			Company item = (Company) getItem(position);
 			holder.setText(R.id.tvName, item.getName());
 			
 			holder.setImageResId(R.id.ivImportant, item.is_important ? 
@@ -656,7 +656,7 @@ public class ChoosePlanClientFields extends FieldsItem{
 					holder = (SimpleViewHolder) convertView.getTag();
 				}
 				
-				Route item = getItem(position);
+				Route item = (Route) getItem(position);
 				holder.setText(R.id.tvName, item.route_name);
 				holder.setText(R.id.tvInfo, R.string.plan_total_client,item.cli_num);
 				holder.findView(R.id.viewEdit).setTag(item);

@@ -136,7 +136,7 @@ public class ChooseRouteActivity extends PullToRefreshTabButtonActivity implemen
 				// set on every bind, so a recycled view always acts on its current row.
 				SimpleViewHolder.get(convertView).findView(R.id.ivSelect).setOnClickListener(ChooseRouteActivity.this);
 			}
-			Route route = getItem(position);
+			Route route = (Route) getItem(position);
 			SimpleViewHolder svh = SimpleViewHolder.get(convertView);
 			PlanUtils.setRouteName((TextView) svh.findView(R.id.tvName), route);
 			svh.setText(R.id.tvInfo, R.string.plan_total_client,route.cli_num);

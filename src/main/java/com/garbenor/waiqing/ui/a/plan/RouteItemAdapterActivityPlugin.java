@@ -142,7 +142,7 @@ public class RouteItemAdapterActivityPlugin extends ActivityPlugin<PullToRefresh
 		    }else{
 		        holder = (SimpleViewHolder)convertView.getTag();
 		    }
-		    Route rt = getItem(position);
+		    Route rt = (Route) getItem(position);
 		    TextView tv = (TextView) holder.findView(R.id.tvName);
 		    PlanUtils.setRouteName(tv, rt);
 		    holder.setText(R.id.tvInfo, R.string.plan_total_client, rt.cli_num);

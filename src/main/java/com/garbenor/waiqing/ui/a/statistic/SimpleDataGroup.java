@@ -26,4 +26,8 @@ public abstract class SimpleDataGroup<Item> implements DataGroupAdapter.DataGrou
 	public String getName() {
 		return name;
 	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
 }

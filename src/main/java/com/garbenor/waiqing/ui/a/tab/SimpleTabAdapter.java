@@ -47,7 +47,7 @@ public class SimpleTabAdapter extends HideableAdapter implements StickyHeader,Vi
 	private Strip mStickyStrip;
 	private List<String> mTabIds = new ArrayList<String>();
 	private List<String> mTabNames = new ArrayList<String>();
-	private int mCurrentTab = 0;
+	protected int mCurrentTab = 0;
 	private boolean mInited;
 	private TabUIProvider mTabUIProvider;
 
@@ -169,6 +169,14 @@ public class SimpleTabAdapter extends HideableAdapter implements StickyHeader,Vi
 		s.mTabViews.add(v);
 	}
 
+	/**
+	 * Changes the text of a tab in both strips.
+	 */
+	public void setText(int index,String text){
+		getTabUIProvider().setText(mStrip.mTabViews.get(index), text);
+		getTabUIProvider().setText(mStickyStrip.mTabViews.get(index), text);
+	}
+
 	public int getTabCount(){
 		return mTabIds.size();
 	}
@@ -267,9 +275,16 @@ public class SimpleTabAdapter extends HideableAdapter implements StickyHeader,Vi
 		updateSelected(mStrip);
 		updateSelected(mStickyStrip);
 		getTabUIProvider().onTabChanged(this);
+		onTabChanged(mCurrentTab);
 		for(TabChangePlugin p : mActivity.getPlugins(TabChangePlugin.class)){
 			p.onTabChanged(this);
 		}
+	}
+
+	/**
+	 * The current tab has changed (also on initTab); for subclasses.
+	 */
+	protected void onTabChanged(int index){
 	}
 
 	private void updateSelected(Strip s){

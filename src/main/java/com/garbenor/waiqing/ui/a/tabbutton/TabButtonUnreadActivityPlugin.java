@@ -9,7 +9,7 @@ import com.garbenor.waiqing.WQEventCode;
 import com.garbenor.waiqing.utils.WUtils;
 
 /**
- * 底部按钮上显示本功能的未读数
+ * Shows the function's unread count on the bottom button
  */
 public class TabButtonUnreadActivityPlugin extends ActivityPlugin<BaseActivity> implements EventManager.OnEventListener{
 	

@@ -14,6 +14,7 @@ import com.garbenor.waiqing.utils.WUtils;
 import com.garbenor.waiqing_core.R;
 
 import java.util.Comparator;
+import java.util.List;
 
 public class SimpleTableActivity extends TableBaseActivity{
 
@@ -57,7 +58,7 @@ public class SimpleTableActivity extends TableBaseActivity{
 			// Comparators are keyed by position in mColumns, so the index still advances for
 			// columns without one.
 			int index = 0;
-			for(Column<?> column : mConfiguration.mColumns){
+			for(Column<?> column : (List<Column<?>>)mConfiguration.mColumns){
 				if(column.mComparator != null){
 					registerColumnComparator(index, (Comparator<Object>) column.mComparator);
 				}
@@ -98,7 +99,7 @@ public class SimpleTableActivity extends TableBaseActivity{
 				if(column == View.NO_ID){
 					tv.setText(mConfiguration.mTableTitleProvider.getTableTitle(SimpleTableActivity.this));
 				}else{
-					tv.setText(mConfiguration.mColumns.get(column).mName);
+					tv.setText(((Column<?>)mConfiguration.mColumns.get(column)).mName);
 				}
 			}else{
 				Object item = getItem(row);

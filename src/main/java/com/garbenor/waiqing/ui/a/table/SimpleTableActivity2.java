@@ -156,7 +156,7 @@ public class SimpleTableActivity2 extends TableBaseActivity{
 		@Override
 		public int getColumnCount() {
 			int column = 0;
-			for(Column<?> c : mConfiguration.mColumns){
+			for(Column<?> c : (List<Column<?>>)mConfiguration.mColumns){
 				if(c.mVisiable){
 					column++;
 				}
@@ -165,7 +165,7 @@ public class SimpleTableActivity2 extends TableBaseActivity{
 			// column.
 			heads = new CharSequence[column];
 			int index = 0;
-			for(Column<?> c : mConfiguration.mColumns){
+			for(Column<?> c : (List<Column<?>>)mConfiguration.mColumns){
 				if(c.mVisiable){
 					heads[index++] = c.mName;
 				}
@@ -177,7 +177,7 @@ public class SimpleTableActivity2 extends TableBaseActivity{
 			index = 0;
 			// Comparators are keyed by visible index. With A hidden and B visible, B's comparator
 			// goes to index 0.
-			for(Column<?> c : mConfiguration.mColumns){
+			for(Column<?> c : (List<Column<?>>)mConfiguration.mColumns){
 				if(c.mVisiable){
 					if(c.mComparator != null){
 						registerColumnComparator(index, (Comparator<Object>) c.mComparator);

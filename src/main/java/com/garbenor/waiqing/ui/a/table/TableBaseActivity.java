@@ -169,7 +169,7 @@ public class TableBaseActivity extends BaseActivity
 		}
 		@SuppressWarnings("unchecked")
 		TableSetAdapter<Object> adapter = (TableSetAdapter<Object>)mAdapter;
-		adapter.replaceAll(datas);
+		adapter.replaceAll((List<Object>)datas);
 		// The initial scroll is applied only after the first successful load.
 		if(mIsFirstLoad){
 			mIsFirstLoad = false;

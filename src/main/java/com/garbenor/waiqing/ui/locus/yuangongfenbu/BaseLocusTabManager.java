@@ -1,10 +1,10 @@
 package com.garbenor.waiqing.ui.locus.yuangongfenbu;
 
+import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.garbenor.core.BaseActivity;
 import com.garbenor.waiqing.utils.WUtils;
 
 import java.util.Map;
@@ -15,7 +15,7 @@ public class BaseLocusTabManager implements BaseLocusTabActivity.BaseLocusTabPag
 
 	
 	private BaseLocusTabActivity mTabactivity;
-	private LinkedMap<Integer, Class<? extends BaseActivity>>  childActivity = new LinkedMap<Integer, Class<? extends BaseActivity>>();
+	private LinkedMap<Integer, Class<? extends Activity>>  childActivity = new LinkedMap<Integer, Class<? extends Activity>>();
 	private LinkedMap<Integer, Integer> childIndicatorColorid = new LinkedMap<Integer, Integer>();
 	private LinkedMap<Integer, BaseTabTitleHandler> childTitleHandler = new LinkedMap<Integer, BaseTabTitleHandler>();
 	private View mImageViewIndicator;
@@ -53,7 +53,7 @@ public class BaseLocusTabManager implements BaseLocusTabActivity.BaseLocusTabPag
 	 */
 
 	public void registerChildActivity(Integer child,
-			Class<? extends BaseActivity> activity, int indicatorColor) {
+			Class<? extends Activity> activity, int indicatorColor) {
 			// Both maps use the same key, so the order of registration here decides which tab
 			// position each child takes in onPageSelected.
 			childActivity.put(child, activity);
@@ -75,7 +75,7 @@ public class BaseLocusTabManager implements BaseLocusTabActivity.BaseLocusTabPag
 		defaultColor = defaultcolor;
 	}
 
-	public LinkedMap<Integer, Class<? extends BaseActivity>> returnChildActivity() {
+	public LinkedMap<Integer, Class<? extends Activity>> returnChildActivity() {
 		return childActivity;
 	}
 

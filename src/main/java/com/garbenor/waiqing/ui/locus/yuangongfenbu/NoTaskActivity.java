@@ -46,8 +46,8 @@ public class NoTaskActivity extends PullToRefreshActivity implements LookSubordi
 		// must stay equal or the load has no runner.
 		String eventCode = this.getClass().getName();
 		CircleItemAdapter circleAdapter=new CircleItemAdapter();
-		DataGroupAdapter dataGroupAdapter=new SimpleDataGroupAdapter<NoTaskGroup>().setItemAdaper(new NoTaskItemAdapter());
-		SimpleStatisticDataActivityPlugin<NoTaskGroup> simpleStatisticDataActivityPlugin=new SimpleStatisticDataActivityPlugin<NoTaskGroup>(circleAdapter, dataGroupAdapter);
+		DataGroupAdapter dataGroupAdapter=new SimpleDataGroupAdapter().setItemAdaper(new NoTaskItemAdapter());
+		SimpleStatisticDataActivityPlugin simpleStatisticDataActivityPlugin=new SimpleStatisticDataActivityPlugin(circleAdapter, dataGroupAdapter);
 		simpleStatisticDataActivityPlugin.setLoadEventCode(eventCode);
 		simpleStatisticDataActivityPlugin.setLoadEventParamProvider(new LoadEventParamProvider() {
 			

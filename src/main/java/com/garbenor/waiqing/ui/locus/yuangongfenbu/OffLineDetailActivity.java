@@ -199,7 +199,7 @@ public class OffLineDetailActivity extends PullToRefreshActivity implements View
 		}else{
 			mAdapter = adapter;
 		}
-		SimpleStatisticDataActivityPlugin<LookSubordinatePlugin.SubordinateLocation> p = new SimpleStatisticDataActivityPlugin<LookSubordinatePlugin.SubordinateLocation>(cAdapter,mAdapter);
+		SimpleStatisticDataActivityPlugin p = new SimpleStatisticDataActivityPlugin(cAdapter,mAdapter);
 		p.setLoadEventCode(eventCode);
 		p.setLoadEventParamProvider(new SimplePullToRefreshPlugin.LoadEventParamProvider() {
 			

@@ -36,7 +36,7 @@ public class ApprovalPerspectiveTabButtonIntercepter extends ActivityPlugin<List
 			if (customFields != null) {
 				CustomFields approverFields = CustomFieldsManager.findCustomFieldsByName(customFields, mId);
 				if (approverFields != null && approverFields.is_use && approverFields.is_must) {
-					for (BaseItem baseItem : mActivity.getSetAdapter().getAllItem()) {
+					for (BaseItem baseItem : (List<BaseItem>) mActivity.getSetAdapter().getAllItem()) {
 						if(TextUtils.isEmpty(baseItem.mPropertys.getStringValue("approval_id"))){
 							mActivity.showYesNoDialog(R.string.ok, 0, R.string.approval_offline_dialog_no_approver, null);
 							// One missing approver is enough to block. Returning true marks the

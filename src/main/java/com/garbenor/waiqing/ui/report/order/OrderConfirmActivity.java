@@ -335,7 +335,7 @@ public class OrderConfirmActivity extends FillActivity{
                         });
                     }
                     
-                    getDraftHandler().deleteDraft(getDraftClass(), 
+                    getDraftHandler().deleteDraft((Class) getDraftClass(), 
 							((BaseItem) getIntent().getSerializableExtra("data")).getId());
                 }
             }
@@ -485,7 +485,7 @@ public class OrderConfirmActivity extends FillActivity{
             		super.onBuildFillHttpValue(id, dc, p);
             		// The rate chosen in the dialog goes to the server as discount_ratio next to
             		// total_price. It is null when no rate is stored.
-            		p.put("discount_ratio", dc.getValue("deposite_rate"));
+            		p.put("discount_ratio", (Object) dc.getValue("deposite_rate"));
             	}
             });
         }

@@ -20,7 +20,7 @@ public class OrderFillActivity extends ReportFillActivity{
 		initEventRunner("/reportups/orderadd", "/reportedit/ordercfyedit", 
 				new ReportAddRunner("/reportups/orderadd"), new ReportModifyRunner("/reportedit/ordercfyedit"));
 		mEventManager.registerEventRunner("/report/goodscliprice", new GetPriceRunner());
-		new OrderConfirmSubmitExecutor(this);
+		setSubmitExecutor(new OrderConfirmSubmitExecutor(this));
 	}
 	
 	/**

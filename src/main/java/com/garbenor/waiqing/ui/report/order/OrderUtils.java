@@ -49,8 +49,17 @@ public class OrderUtils {
 	 * The order list of one client (OrderActivity with "cli_id" shows the client's records).
 	 */
 	public static void launchOrderClientRecordActivity(Activity activity,String cliId,String cliName,Bundle bundle){
+		launchOrderClientRecordActivity(activity, cliId, cliName, null, bundle);
+	}
+	
+	/**
+	 * The same under the given order function (funId null: the bundle's "fun_id", else 12).
+	 */
+	public static void launchOrderClientRecordActivity(Activity activity,String cliId,String cliName,String funId,Bundle bundle){
 		Bundle b = bundle == null ? new Bundle() : new Bundle(bundle);
-		if(!b.containsKey("fun_id")){
+		if(funId != null){
+			b.putString("fun_id", funId);
+		}else if(!b.containsKey("fun_id")){
 			b.putString("fun_id", "12");
 		}
 		b.putString("cli_id", cliId);
@@ -74,22 +83,32 @@ public class OrderUtils {
 	 * state ("1" delivered, "3" delivering) on top.
 	 */
 	public static <V extends View> void setOrderStatus(BaseOrderStatusUIProvider<V> provider,V v,OrderCfy order){
-		provider.onSetEmpty(v);
 		if(order == null){
+			provider.onSetEmpty(v);
 			return;
 		}
-		provider.onSetApproveStatus(v, order.status, order.isMeApproved());
-		if("1".equals(order.status) && !TextUtils.isEmpty(order.is_verify)){
-			if("0".equals(order.is_verify)){
-				provider.onSetVerifyWait(v, order.is_verify);
-			}else if("1".equals(order.is_verify)){
-				provider.onSetVerifyPass(v, order.is_verify);
-			}else if("2".equals(order.is_verify)){
-				provider.onSetVerifyNoPass(v, order.is_verify);
+		setOrderStatus(provider, v, order.status, order.is_verify, order.delivery_status, order.isMeApproved());
+	}
+	
+	/**
+	 * The status of an order: approval, then (once approved) its verify state ("0" waiting, "1"
+	 * passed, "2" not passed), then its delivery state ("1" delivered, "3" delivering) on top.
+	 */
+	public static <V extends View> void setOrderStatus(BaseOrderStatusUIProvider<V> provider,V v,
+			String status,String verifyStatus,String deliveryStatus,boolean bApprovedByMe){
+		provider.onSetEmpty(v);
+		provider.onSetApproveStatus(v, status, bApprovedByMe);
+		if("1".equals(status) && !TextUtils.isEmpty(verifyStatus)){
+			if("0".equals(verifyStatus)){
+				provider.onSetVerifyWait(v, verifyStatus);
+			}else if("1".equals(verifyStatus)){
+				provider.onSetVerifyPass(v, verifyStatus);
+			}else if("2".equals(verifyStatus)){
+				provider.onSetVerifyNoPass(v, verifyStatus);
 			}
 		}
-		if(!TextUtils.isEmpty(order.delivery_status)){
-			provider.onSetDeliveryStatus(v, order.delivery_status);
+		if(!TextUtils.isEmpty(deliveryStatus)){
+			provider.onSetDeliveryStatus(v, deliveryStatus);
 		}
 	}
 	

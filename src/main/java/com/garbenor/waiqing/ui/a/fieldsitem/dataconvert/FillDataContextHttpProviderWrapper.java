@@ -5,7 +5,7 @@ import com.garbenor.waiqing.Propertys;
 import com.garbenor.waiqing.activity.fun.FillActivity;
 
 /**
- * 包装另一个提交值提供者，子类可在其前后加工
+ * Wraps another HTTP value provider; subclasses may work before or after it
  */
 public class FillDataContextHttpProviderWrapper implements FillActivity.FillDataContextHttpValueProvider{
 	

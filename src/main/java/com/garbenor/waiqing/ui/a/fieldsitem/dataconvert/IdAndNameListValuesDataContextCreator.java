@@ -8,7 +8,7 @@ import com.garbenor.waiqing.ui.a.fieldsitem.ValuesDataContextCreator;
 import java.util.ArrayList;
 
 /**
- * key对应id/name对象数组：id以逗号连接，显示内容为名称以逗号连接
+ * The key holds an array of id/name objects: the id is the ids joined by commas, the text the names joined by commas
  */
 public class IdAndNameListValuesDataContextCreator implements ValuesDataContextCreator{
 	

@@ -7,7 +7,7 @@ import com.garbenor.waiqing.ui.a.fieldsitem.ValuesDataContextCreator;
 import java.util.ArrayList;
 
 /**
- * key对应的json数组解析为列表，放在DataContext的item中，id为列表数量
+ * The key's JSON array is parsed to a list kept as the DataContext's item; the id is the list size
  */
 public class ListValuesDataContextCreator<T> implements ValuesDataContextCreator{
 	

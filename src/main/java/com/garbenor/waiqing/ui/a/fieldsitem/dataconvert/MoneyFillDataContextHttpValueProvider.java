@@ -9,7 +9,7 @@ import com.garbenor.waiqing.activity.fun.FillActivity;
 import java.math.BigDecimal;
 
 /**
- * 金额以字段id为参数名提交，保留两位小数；为空时提交0
+ * Sends the amount under the field id with two decimals; empty sends 0
  */
 public class MoneyFillDataContextHttpValueProvider implements FillActivity.FillDataContextHttpValueProvider{
 

@@ -5,7 +5,7 @@ import com.garbenor.waiqing.Propertys;
 import com.garbenor.waiqing.activity.fun.FillActivity;
 
 /**
- * 离线保存时记下id与显示内容
+ * Saving offline keeps the id and the text
  */
 public class SimpleOfflineHttpValueProvider implements FillActivity.OfflineHttpValueProvider{
 	

@@ -5,7 +5,7 @@ import com.garbenor.waiqing.Propertys;
 import com.garbenor.waiqing.ui.a.fieldsitem.ValuesDataContextCreator;
 
 /**
- * 取key对应的值，id与显示内容相同
+ * Takes the value under the key; id and text are the same
  */
 public class SimpleValuesDataContextCreator implements ValuesDataContextCreator{
 	

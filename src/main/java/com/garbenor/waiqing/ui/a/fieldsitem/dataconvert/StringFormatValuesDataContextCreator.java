@@ -5,7 +5,7 @@ import com.garbenor.waiqing.Propertys;
 import com.garbenor.waiqing.utils.WUtils;
 
 /**
- * 显示内容为格式化字符串，如"拜访%s次"
+ * The text is a format string filled with the value, e.g. "%s visits"
  */
 public class StringFormatValuesDataContextCreator extends SimpleValuesDataContextCreator{
 	

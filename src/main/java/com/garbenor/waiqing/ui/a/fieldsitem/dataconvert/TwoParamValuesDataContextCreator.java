@@ -5,7 +5,7 @@ import com.garbenor.waiqing.Propertys;
 import com.garbenor.waiqing.ui.a.fieldsitem.ValuesDataContextCreator;
 
 /**
- * id与显示内容分别取自两个key
+ * The id and the text come from two keys
  */
 public class TwoParamValuesDataContextCreator implements ValuesDataContextCreator{
 	

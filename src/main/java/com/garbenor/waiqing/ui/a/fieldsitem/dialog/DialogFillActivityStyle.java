@@ -8,7 +8,7 @@ import com.garbenor.waiqing.activity.fun.FillActivityStyle;
 import com.garbenor.waiqing_core.R;
 
 /**
- * 对话框样式的填写界面：内容在对话框中，底部一个提交按钮
+ * A fill screen in dialog style: the content in a dialog with a submit button at the bottom
  */
 public class DialogFillActivityStyle extends FillActivityStyle{
 	

@@ -11,7 +11,7 @@ import com.garbenor.waiqing.utils.WUtils;
 import com.garbenor.waiqing_core.R;
 
 /**
- * 对话框样式填写界面的位置行：定位中显示提示，定位后显示位置
+ * The location row of a dialog-style fill screen: a hint while locating, then the location
  */
 public class DialogLocationInfoViewProvider implements InfoItemAdapter.FillItemViewProvider{
 

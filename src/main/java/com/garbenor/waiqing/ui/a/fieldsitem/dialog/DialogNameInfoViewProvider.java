@@ -12,7 +12,7 @@ import com.garbenor.waiqing.utils.WUtils;
 import com.garbenor.waiqing_core.R;
 
 /**
- * 对话框样式填写界面的信息行：名称图标加内容
+ * An info row of a dialog-style fill screen: name icon and text
  */
 public class DialogNameInfoViewProvider implements InfoItemAdapter.FillItemViewProvider{
 

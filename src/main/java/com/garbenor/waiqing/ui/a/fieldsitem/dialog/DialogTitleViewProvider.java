@@ -12,7 +12,7 @@ import com.garbenor.waiqing.utils.WUtils;
 import com.garbenor.waiqing_core.R;
 
 /**
- * 对话框样式填写界面的标题行：显示项的名称
+ * The title row of a dialog-style fill screen: shows the item's name
  */
 public class DialogTitleViewProvider implements InfoItemAdapter.FillItemViewProvider{
 

@@ -5,7 +5,7 @@ import com.garbenor.waiqing.DataContext;
 import com.garbenor.waiqing.activity.fun.FillActivity;
 
 /**
- * 子字段的值同时存到父字段DataContext的一个值中，并刷新父字段
+ * The child field's value is also kept as a value of the parent's DataContext, and the parent is refreshed
  */
 public class ChildFieldsItemDataContextPlugin extends ActivityPlugin<FillActivity> implements FillActivity.SetDataContextIdPlugin{
 	

@@ -5,7 +5,7 @@ import android.view.View;
 import com.garbenor.waiqing.activity.fun.FillActivity;
 
 /**
- * 点击行内的子控件时启动子字段（View的tag为子字段id）
+ * A click on a widget in the row launches the child field (the view's tag is the child field id)
  */
 public class ChildFieldsItemLaunchClickListener implements View.OnClickListener{
 	

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 import com.garbenor.waiqing.activity.fun.FillActivity;
 
 /**
- * 第1版分组界面
+ * Version 1 group layout
  */
 public class FillOperationProviderVersion1 implements InfoItemGroupFieldsItem.GroupUIProvider{
 	

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 import com.garbenor.waiqing.activity.fun.FillActivity;
 
 /**
- * 第2版分组界面：组之间以灰色间隔分开
+ * Version 2 group layout: groups are parted by gray gaps
  */
 public class FillOperationProviderVersion2 implements InfoItemGroupFieldsItem.GroupUIProvider{
 	

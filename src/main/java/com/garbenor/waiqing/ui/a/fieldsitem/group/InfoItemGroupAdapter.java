@@ -21,12 +21,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 分组填写：每一组是一组字段（如一个商品的数量、价格），每行显示一组的填写项，编辑状态下可删除
+ * Group filling: each group is a set of fields (e.g. a product's quantity and price); each row shows one group's fill items, removable in edit mode
  */
 public class InfoItemGroupAdapter extends HideableSetAdapter<InfoItemGroupAdapter.InfoItemGroup>{
 	
 	/**
-	 * 一组字段，组内字段id为"组id-字段名"
+	 * One group of fields; the field ids in it are "groupId-fieldName"
 	 */
 	public static class InfoItemGroup extends IDObject{
 		
@@ -45,7 +45,7 @@ public class InfoItemGroupAdapter extends HideableSetAdapter<InfoItemGroupAdapte
 		}
 		
 		/**
-		 * 组内字段id取组id
+		 * The group id of a field id in a group
 		 */
 		public static String parseGroupId(String subId){
 			int index = subId.indexOf("-");
@@ -130,7 +130,7 @@ public class InfoItemGroupAdapter extends HideableSetAdapter<InfoItemGroupAdapte
 	}
 	
 	/**
-	 * 组内填写项放入行中的R.id.lvGroup
+	 * The group's fill items go into the row's R.id.lvGroup
 	 */
 	protected void updateView(final InfoItemGroup group,View convertView){
 		LinearListView llv = (LinearListView) convertView.findViewById(R.id.lvGroup);

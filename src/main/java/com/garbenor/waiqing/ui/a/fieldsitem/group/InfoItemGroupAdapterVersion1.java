@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import com.garbenor.waiqing_core.R;
 
 /**
- * 第1版分组样式：每组放在输入表格背景中
+ * Version 1 group style: each group sits on the input table background
  */
 public class InfoItemGroupAdapterVersion1 extends InfoItemGroupAdapter{
 

@@ -6,7 +6,7 @@ import com.garbenor.waiqing.ui.a.fieldsitem.build.CustomFieldsBuilder;
 import com.garbenor.waiqing.ui.a.fieldsitem.build.FieldsBuilderWrapper;
 
 /**
- * 把一组的字段（及组内自定义字段）生成到组的SectionAdapter中，自定义字段id加上组id前缀
+ * Builds a group's fields (and its custom fields) into the group's SectionAdapter; custom field ids get the group id prefix
  */
 public class InfoItemGroupFieldsBuilderWrapper extends FieldsBuilderWrapper{
 	

@@ -249,7 +249,7 @@ public class InfoItemGroupFieldsItem extends FieldsItem{
 		}
 	}
 	
-	public Collection<InfoItemGroup> getInfoItemGroups(){
+	public List<InfoItemGroup> getInfoItemGroups(){
 		if(mAdapter == null){
 			return Collections.emptyList();
 		}

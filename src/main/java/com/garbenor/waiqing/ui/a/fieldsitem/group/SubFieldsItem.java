@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 一组子字段，标题为分隔项；子字段id为"本字段id-子字段id"，提交时子字段的值放在本字段id下的json对象中，
- * 显示时从该json对象取值
+ * A set of sub fields under a divider title; a sub field id is "thisId-subId"; on submit the sub values go into a JSON object under this field id,
+ * and display reads them from that object
  */
 public class SubFieldsItem extends DividerFieldsItem{
 	

@@ -3,7 +3,7 @@ package com.garbenor.waiqing.ui.a.fieldsitem.group;
 import com.garbenor.waiqing.ui.a.fieldsitem.build.FieldsBuildHandler;
 
 /**
- * 提供子字段（如客户的联系人信息）
+ * Provides sub fields (e.g. a client's contact info)
  */
 public interface SubFieldsItemProvider {
 	public void onBuildFillItems(FieldsBuildHandler.FieldsBuilder builder);

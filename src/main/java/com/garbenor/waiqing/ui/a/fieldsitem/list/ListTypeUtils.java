@@ -6,12 +6,12 @@ import com.linearlistview.LinearListView;
 import java.util.List;
 
 /**
- * 列表项中的显示工具
+ * Display helpers for list items
  */
 public class ListTypeUtils {
 	
 	/**
-	 * 列表项中的图片网格，没有图片时隐藏
+	 * The photo grid of a list item, hidden without photos
 	 */
 	public static void updateListPhotoUI(LinearListView lv,List<String> photos){
 		WUtils.updateListPhoto(lv, photos);

@@ -14,7 +14,7 @@ import com.garbenor.waiqing.utils.WUtils;
 import com.garbenor.waiqing_core.R;
 
 /**
- * 选择位置：以传入的位置（"data"）或当前定位为准，确定后以"result"返回位置描述与经纬度
+ * Chooses a location: starts from the given location ("data") or the current one; OK returns the description and coordinates as "result"
  */
 public class ChooseLocationActivity extends BaseActivity implements XLocationManager.OnGetLocationListener{
 	

@@ -12,7 +12,7 @@ import com.garbenor.waiqing.activity.fun.IdPluginCallback;
 import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
 
 /**
- * 点击位置项右侧图标，在地图上选择位置；结果按该项的请求码返回
+ * The icon at the right of a location item chooses the location on a map; the result comes back with the item's request code
  */
 public class ChooseLocationFillHandler extends ActivityPlugin<FillActivity> implements IdPluginCallback,
 		FieldsBaseActivity.InfoItemChildViewClickHandler{

@@ -6,7 +6,7 @@ import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
 import com.garbenor.waiqing_core.R;
 
 /**
- * 可在地图上选位置的项：右侧显示地图图标
+ * An item whose location can be chosen on a map: a map icon at the right
  */
 public class ChooseLocationIconInfoItemUpdater implements InfoItemAdapter.InfoItemUpdater{
 

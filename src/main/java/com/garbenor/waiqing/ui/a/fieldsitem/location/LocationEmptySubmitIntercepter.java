@@ -7,7 +7,7 @@ import com.garbenor.waiqing.utils.WUtils;
 import com.garbenor.waiqing_core.R;
 
 /**
- * 新增时还没有定位结果则先定位，定位结束后继续提交
+ * When adding without a location yet, locates first and submits after
  */
 public class LocationEmptySubmitIntercepter extends ActivityPlugin<FillActivity> 
 		implements FillActivity.SubmitIntercepter,FillActivity.GetLocationPlugin{

@@ -17,7 +17,7 @@ import com.garbenor.waiqing.utils.WUtils;
 import com.garbenor.waiqing_core.R;
 
 /**
- * 位置字段：新增时自动定位，点击重新定位；值为位置描述，item为经纬度
+ * A location field: adding locates at once, a click locates again; the value is the description, the item the coordinates
  */
 public class LocationFieldsItem extends SimpleFieldsItem{
 

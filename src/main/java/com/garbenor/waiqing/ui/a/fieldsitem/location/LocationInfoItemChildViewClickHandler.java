@@ -12,7 +12,7 @@ import com.garbenor.waiqing.activity.fun.FieldsBaseActivity;
 import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
 
 /**
- * 点击位置在地图上查看
+ * A click on the location shows it on a map
  */
 public class LocationInfoItemChildViewClickHandler implements FieldsBaseActivity.InfoItemChildViewClickHandler{
 

@@ -7,7 +7,7 @@ import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
 import com.garbenor.waiqing_core.R;
 
 /**
- * 显示位置；有经纬度时显示地图图标（可点击查看）
+ * Shows the location; with coordinates a map icon (click to view)
  */
 public class LocationItemUpdater implements InfoItemAdapter.InfoItemUpdater{
 	

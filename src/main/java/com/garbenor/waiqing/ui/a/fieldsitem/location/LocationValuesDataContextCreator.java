@@ -7,7 +7,7 @@ import com.garbenor.waiqing.ui.a.fieldsitem.ValuesDataContextCreator;
 import com.garbenor.waiqing.utils.WUtils;
 
 /**
- * 取"location"、"lat"、"lng"
+ * Reads "location", "lat" and "lng"
  */
 public class LocationValuesDataContextCreator implements ValuesDataContextCreator{
 

@@ -7,7 +7,7 @@ import com.garbenor.waiqing.DataContext;
 import com.garbenor.waiqing.activity.fun.FillActivity;
 
 /**
- * 输入的文字作为填写项的值（保留DataContext中的其他内容，如图片）
+ * The typed text becomes the fill item's value (keeping the DataContext's other content, such as photos)
  */
 public class EditFieldsItemTextWatcher implements TextWatcher{
 	

@@ -1,16 +1,19 @@
 package com.garbenor.waiqing.ui.a.fieldsitem.multiline;
 
+import android.text.InputFilter;
+
 import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
 import com.garbenor.waiqing.ui.a.fieldsitem.ItemUIType;
 import com.garbenor.waiqing.ui.a.fieldsitem.SimpleFieldsItem;
 import com.garbenor.waiqing.ui.a.fieldsitem.photo.UIParam;
 
 /**
- * 多行文字字段，填写时可语音输入
+ * A multi-line text field; when filling, the text can also be spoken.
  */
 public class MultiLineEditFieldsItem extends SimpleFieldsItem{
 	
 	private boolean mUseVoiceRecog = true;
+	private InputFilter[] mEditInputFilters;
 
 	public MultiLineEditFieldsItem(String id, String name) {
 		super(id, name);
@@ -22,6 +25,14 @@ public class MultiLineEditFieldsItem extends SimpleFieldsItem{
 		setUseEdit();
 	}
 	
+	/**
+	 * Filters of the typed text (e.g. a length limit).
+	 */
+	public MultiLineEditFieldsItem editInputFilter(InputFilter[] filters){
+		mEditInputFilters = filters;
+		return this;
+	}
+	
 	public MultiLineEditFieldsItem setUseVoiceRecog(boolean use){
 		mUseVoiceRecog = use;
 		return this;
@@ -30,11 +41,14 @@ public class MultiLineEditFieldsItem extends SimpleFieldsItem{
 	@Override
 	protected InfoItem onBuildInfoItem(ItemUIType itemUIType) {
 		InfoItem item = super.onBuildInfoItem(itemUIType);
+		if(mEditInputFilters != null){
+			item.editInputFilter(mEditInputFilters);
+		}
 		if(item.mViewProvider == null){
 			item.viewProvider(itemUIType.getMultiLineEditItemViewProvider(mUseVoiceRecog));
 		}
 		if(item.mExtra == null){
-			// 只有文字，没有图片
+			// text only, no photos
 			item.extra(new UIParam().setMaxCount(0));
 		}
 		return item;

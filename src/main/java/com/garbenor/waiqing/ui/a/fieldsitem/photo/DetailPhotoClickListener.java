@@ -9,7 +9,7 @@ import com.garbenor.waiqing.adapter.PhotoAdapter;
 import java.util.ArrayList;
 
 /**
- * 详情中点击图片查看大图
+ * A click on a photo of a detail shows it large
  */
 public class DetailPhotoClickListener implements GridAdapterWrapper.OnGridItemClickListener{
 
@@ -18,7 +18,9 @@ public class DetailPhotoClickListener implements GridAdapterWrapper.OnGridItemCl
 		PhotoAdapter adapter = PhotoViewProvider.findPhotoAdapter(wrapper);
 		if(adapter != null && position < adapter.getRealCount()){
 			ArrayList<String> photos = new ArrayList<String>(adapter.getAllItem());
-			LookPhotosActivity2.launch(view.getContext(), photos.get(position), photos);
+			if(view.getContext() instanceof android.app.Activity){
+				LookPhotosActivity2.launch((android.app.Activity)view.getContext(), photos.get(position), photos);
+			}
 		}
 	}
 }

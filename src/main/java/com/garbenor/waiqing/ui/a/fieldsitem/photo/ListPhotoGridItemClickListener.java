@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 列表项中的图片网格，点击查看大图；图片地址列表在网格所在View的tag中
+ * The photo grid of a list item; a click shows the photo large; the url list is in the grid view's tag
  */
 public class ListPhotoGridItemClickListener implements GridAdapterWrapper.OnGridItemClickListener{
 
@@ -23,7 +23,9 @@ public class ListPhotoGridItemClickListener implements GridAdapterWrapper.OnGrid
 		if(parent != null){
 			ArrayList<String> urls = new ArrayList<String>((List<String>)parent.getTag());
 			if(position < urls.size()){
-				LookPhotosActivity2.launch(view.getContext(), urls.get(position), urls);
+				if(view.getContext() instanceof android.app.Activity){
+					LookPhotosActivity2.launch((android.app.Activity)view.getContext(), urls.get(position), urls);
+				}
 			}
 		}
 	}

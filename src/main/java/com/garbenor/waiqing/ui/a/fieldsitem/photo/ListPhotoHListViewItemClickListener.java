@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 列表项中横向图片列表，点击查看大图；图片地址列表在列表的tag中
+ * The horizontal photo list of a list item; a click shows the photo large; the url list is in the list's tag
  */
 public class ListPhotoHListViewItemClickListener implements AdapterView.OnItemClickListener{
 
@@ -20,7 +20,9 @@ public class ListPhotoHListViewItemClickListener implements AdapterView.OnItemCl
 		if(tag instanceof List){
 			ArrayList<String> urls = new ArrayList<String>((List<String>)tag);
 			if(position < urls.size()){
-				LookPhotosActivity2.launch(view.getContext(), urls.get(position), urls);
+				if(view.getContext() instanceof android.app.Activity){
+					LookPhotosActivity2.launch((android.app.Activity)view.getContext(), urls.get(position), urls);
+				}
 			}
 		}
 	}

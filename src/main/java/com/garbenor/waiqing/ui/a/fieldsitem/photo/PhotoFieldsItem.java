@@ -16,12 +16,12 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * 图片字段：值为图片地址列表（DataContext的item），提交为地址数组
+ * A photo field: the value is the photo url list (the DataContext's item), sent as an array of urls
  */
 public class PhotoFieldsItem extends FieldsItem{
 	
 	/**
-	 * 图片列表放入DataContext，id与显示内容不变
+	 * Puts the photo list into the DataContext; id and text stay
 	 */
 	public static DataContext buildFindResult(DataContext dc,Collection<String> photos){
 		dc.setItem(photos == null ? new ArrayList<String>() : new ArrayList<String>(photos));
@@ -72,7 +72,7 @@ public class PhotoFieldsItem extends FieldsItem{
 	}
 	
 	/**
-	 * @param addPhotoText 是否显示"添加照片"文字
+	 * @param addPhotoText whether the "add photo" text shows
 	 */
 	public PhotoFieldsItem setUIParam(boolean addPhotoText){
 		return setUIParam(new UIParam().setAddPhotoText(addPhotoText));
@@ -91,7 +91,7 @@ public class PhotoFieldsItem extends FieldsItem{
 	}
 	
 	/**
-	 * 只能拍照，不能从相册选
+	 * Camera only, no choosing from the gallery
 	 */
 	public PhotoFieldsItem setCodePhoto(boolean codePhoto){
 		mCodePhoto = codePhoto;
@@ -108,7 +108,7 @@ public class PhotoFieldsItem extends FieldsItem{
 	}
 	
 	/**
-	 * 以字段id为key取图片地址数组
+	 * Reads the photo url array under the field id
 	 */
 	public PhotoFieldsItem setSimplePhotoValuesDataContextCreator(){
 		setValuesDataContextCreator(new PhotoValuesDataContextCreator(getId()));

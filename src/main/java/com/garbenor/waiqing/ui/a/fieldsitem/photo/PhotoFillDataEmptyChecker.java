@@ -6,7 +6,7 @@ import com.garbenor.waiqing.ui.a.fieldsitem.SimpleFillDataEmptyChecker;
 import org.json.JSONArray;
 
 /**
- * 图片数组为空即为空
+ * Empty when the photo array is empty
  */
 public class PhotoFillDataEmptyChecker extends SimpleFillDataEmptyChecker{
 

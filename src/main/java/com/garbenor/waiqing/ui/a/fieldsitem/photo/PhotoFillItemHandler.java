@@ -25,7 +25,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * 图片填写项：拍照添加、删除、查看，提交时上传并提交图片地址数组
+ * A photo fill item: add by camera, remove, view; on submit the photos are uploaded and their urls sent as an array
  */
 public class PhotoFillItemHandler extends ActivityPlugin<FillActivity> implements IdPluginCallback,
 		FillActivity.InfoItemLaunchProvider,
@@ -41,7 +41,7 @@ public class PhotoFillItemHandler extends ActivityPlugin<FillActivity> implement
 		UploadFileSubmitIntercepter.UploadFilePluginEx{
 	
 	/**
-	 * 替代拍照的选图方式，选好后调用{@link PhotoFillItemHandler#addChoosePics}
+	 * Another way to choose photos than the camera; it calls {@link PhotoFillItemHandler#addChoosePics} when done
 	 */
 	public interface ChoosePictureProvider{
 		public void onChoosePicture(FillActivity activity,PhotoFillItemHandler handler);
@@ -96,7 +96,7 @@ public class PhotoFillItemHandler extends ActivityPlugin<FillActivity> implement
 	}
 	
 	/**
-	 * 选择（拍摄）图片
+	 * Chooses (takes) a photo
 	 */
 	public void requestChoosePicture(){
 		if(mPhotos.size() >= mMaxCount){
@@ -127,7 +127,9 @@ public class PhotoFillItemHandler extends ActivityPlugin<FillActivity> implement
 	}
 	
 	protected void lookPhotos(Context context,String current){
-		LookPhotosActivity2.launch(context, current, new ArrayList<String>(mPhotos));
+		if(context instanceof android.app.Activity){
+			LookPhotosActivity2.launch((android.app.Activity)context, current, new ArrayList<String>(mPhotos));
+		}
 	}
 
 	@Override

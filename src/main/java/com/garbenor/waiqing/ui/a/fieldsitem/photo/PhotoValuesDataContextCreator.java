@@ -8,7 +8,7 @@ import com.garbenor.waiqing.ui.a.fieldsitem.ValuesDataContextCreator;
 import java.util.List;
 
 /**
- * key对应图片地址数组
+ * The key holds an array of photo urls
  */
 public class PhotoValuesDataContextCreator implements ValuesDataContextCreator{
 	

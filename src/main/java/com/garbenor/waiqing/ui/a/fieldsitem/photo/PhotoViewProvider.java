@@ -17,7 +17,7 @@ import com.garbenor.waiqing_core.R;
 import com.linearlistview.LinearListView;
 
 /**
- * 图片字段：名称加图片网格，填写时可添加、删除
+ * A photo field: name and photo grid; photos can be added and removed when filling
  */
 public class PhotoViewProvider implements InfoItemAdapter.FillItemViewProvider,
 		InfoItemAdapter.SpacingChecker,InfoItemAdapter.BlankChecker{
@@ -37,7 +37,7 @@ public class PhotoViewProvider implements InfoItemAdapter.FillItemViewProvider,
 	}
 	
 	/**
-	 * 取网格中的图片Adapter
+	 * The photo adapter of the grid
 	 */
 	public static PhotoAdapter findPhotoAdapter(ListAdapter adapter){
 		while(adapter != null){

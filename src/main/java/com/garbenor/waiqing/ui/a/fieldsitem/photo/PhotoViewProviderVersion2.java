@@ -17,12 +17,12 @@ import com.garbenor.waiqing_core.R;
 import com.linearlistview.LinearListView;
 
 /**
- * 第2版图片字段
+ * Version 2 photo field
  */
 public class PhotoViewProviderVersion2 extends PhotoViewProvider implements Version2ViewWrapperProvider.Version2SperatorProvider{
 	
 	/**
-	 * 图片网格用到的各Adapter
+	 * The adapters of the photo grid
 	 */
 	public static class AdapterTag{
 		public GridAdapterWrapper mGridAdapterWrapper;

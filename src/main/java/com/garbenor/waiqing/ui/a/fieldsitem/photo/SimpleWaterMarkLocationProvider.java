@@ -6,7 +6,7 @@ import com.garbenor.map.XLocation;
 import com.garbenor.map.XLocationManager;
 
 /**
- * 拍照时定位，提供照片水印用的位置
+ * Locates while taking photos and provides the location of the photo watermark
  */
 public class SimpleWaterMarkLocationProvider extends ActivityPlugin<BaseActivity> implements XLocationManager.OnGetLocationListener{
 	
@@ -38,7 +38,7 @@ public class SimpleWaterMarkLocationProvider extends ActivityPlugin<BaseActivity
 	}
 	
 	/**
-	 * 位置描述，未定位到时为null
+	 * The location description; null before a location is known
 	 */
 	public String getLocation(){
 		return mLocation;

@@ -8,7 +8,7 @@ import com.garbenor.waiqing_core.R;
 import java.io.Serializable;
 
 /**
- * 图片字段的显示参数，放在InfoItem的extra中
+ * Display settings of a photo field, kept in the InfoItem's extra
  */
 public class UIParam implements Serializable{
 	
@@ -36,7 +36,7 @@ public class UIParam implements Serializable{
 	}
 	
 	/**
-	 * 是否显示"添加照片"文字
+	 * Whether the "add photo" text shows
 	 */
 	public UIParam setAddPhotoText(boolean add){
 		mAddPhotoText = add;
@@ -87,7 +87,7 @@ public class UIParam implements Serializable{
 	}
 	
 	/**
-	 * 水印使用的功能
+	 * The function named in the watermark
 	 */
 	public UIParam setWaterFunId(String funId){
 		mWaterFunId = funId;

@@ -11,7 +11,7 @@ import com.garbenor.waiqing.utils.WUtils;
 import com.garbenor.waiqing.ui.attendance.R;
 
 /**
- * 按半天选择的起止时间：日期加上午（"1"）或下午（"2"）
+ * A start and end time chosen by half days: a date plus morning ("1") or afternoon ("2")
  */
 public class AMPMStartAndEndTimeFieldsItem extends StartAndEndTimeFieldsItem{
 	

@@ -16,12 +16,12 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * 点击填写项时选择日期（及时间），结果为{@link TimeValuesDataContextCreator}生成的DataContext
+ * A click on the fill item chooses a date (and time); the result is a DataContext made by {@link TimeValuesDataContextCreator}
  */
 public class ChooseTimeInfoItemLaunchProvider implements FillActivity.InfoItemLaunchProvider{
 	
 	/**
-	 * 提供时间（毫秒），0表示没有
+	 * Provides a time (ms); 0 means none
 	 */
 	public interface TimeProvider{
 		public long getTime();
@@ -32,7 +32,7 @@ public class ChooseTimeInfoItemLaunchProvider implements FillActivity.InfoItemLa
 	}
 	
 	/**
-	 * 以另一字段已选的时间为界
+	 * Bounded by the time chosen in another field
 	 */
 	public static class AnotherFieldsMaxTimeProvider implements TimeProvider{
 		
@@ -84,7 +84,7 @@ public class ChooseTimeInfoItemLaunchProvider implements FillActivity.InfoItemLa
 	}
 	
 	/**
-	 * 未选时打开选择器的时间（毫秒）
+	 * The time (ms) the picker opens at when nothing is chosen
 	 */
 	public ChooseTimeInfoItemLaunchProvider setDefaultTime(long millis){
 		mDefaultTime = millis;
@@ -92,7 +92,7 @@ public class ChooseTimeInfoItemLaunchProvider implements FillActivity.InfoItemLa
 	}
 	
 	/**
-	 * false时只选时分（日期取默认时间的日期）
+	 * false chooses hour and minute only (the date is the default time's date)
 	 */
 	public ChooseTimeInfoItemLaunchProvider setNeedChoiceYMD(boolean need){
 		mNeedChoiceYMD = need;
@@ -104,14 +104,14 @@ public class ChooseTimeInfoItemLaunchProvider implements FillActivity.InfoItemLa
 	}
 	
 	/**
-	 * @param time 秒
+	 * @param time in seconds
 	 */
 	public DataContext buildDataContext(long time){
 		return mCreator.buildDataContext(time);
 	}
 	
 	/**
-	 * @return 秒，没有时为0
+	 * @return seconds, 0 when none
 	 */
 	public static long getTimeByDataContext(DataContext dc){
 		if(dc.getStartTime() > 0){
@@ -149,8 +149,8 @@ public class ChooseTimeInfoItemLaunchProvider implements FillActivity.InfoItemLa
 	}
 	
 	/**
-	 * 依次选择日期、时间
-	 * @param time 打开时的时间（毫秒）
+	 * Chooses the date, then the time
+	 * @param time the time (ms) to open at
 	 */
 	public static void chooseTime(final Activity activity,long time,long minTime,long maxTime,
 			boolean chooseDate,final boolean chooseTime,final OnTimeChooseListener listener){

@@ -4,7 +4,7 @@ import com.garbenor.waiqing.DataContext;
 import com.garbenor.waiqing.ui.a.fieldsitem.DataContextEmptyChecker;
 
 /**
- * 开始或结束时间未设置即为空
+ * Empty when the start or end time is not set
  */
 public class StartAndEndTimeEmptyChecker implements DataContextEmptyChecker{
 

@@ -22,13 +22,13 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * 起止时间字段。填写时为开始、结束两行，值（秒）都存于本字段id的DataContext的起止时间中，
- * 提交到两个参数；显示时为一行"开始~结束"。
+ * A start and end time field. Filling shows a start and an end row; both values (seconds) are kept as the start and end time of the DataContext under this field id
+ * and sent as two params; display shows one row "start~end".
  */
 public class StartAndEndTimeFieldsItem extends FieldsItem{
 	
 	/**
-	 * 可选的最早时间（毫秒），0为不限
+	 * The earliest time (ms) that can be chosen; 0 is no limit
 	 */
 	public interface MinTimeProvider extends ActivityBasePlugin{
 		public long getMinTime(boolean isStartTime,long startTime,long endTime);
@@ -141,7 +141,7 @@ public class StartAndEndTimeFieldsItem extends FieldsItem{
 	}
 	
 	/**
-	 * 允许只填开始或结束之一
+	 * Allows filling only the start or only the end
 	 */
 	public StartAndEndTimeFieldsItem setCanEmptyOne(boolean canEmptyOne){
 		mCanEmptyOne = canEmptyOne;
@@ -149,7 +149,7 @@ public class StartAndEndTimeFieldsItem extends FieldsItem{
 	}
 	
 	/**
-	 * 填写界面从记录中取起止时间
+	 * A fill screen takes the start and end time from the record
 	 */
 	public StartAndEndTimeFieldsItem setFillValuesDataContextCreator(){
 		setValuesDataContextCreator(new ValuesDataContextCreator() {
@@ -162,7 +162,7 @@ public class StartAndEndTimeFieldsItem extends FieldsItem{
 	}
 	
 	/**
-	 * 显示界面从记录中取起止时间
+	 * A display screen takes the start and end time from the record
 	 */
 	public StartAndEndTimeFieldsItem setDetailValuesDataContextCreator(){
 		setValuesDataContextCreator(new ValuesDataContextCreator() {
@@ -182,7 +182,7 @@ public class StartAndEndTimeFieldsItem extends FieldsItem{
 	}
 	
 	/**
-	 * @param time 秒
+	 * @param time in seconds
 	 */
 	protected String formatTime(long time){
 		return time <= 0 ? "" : getDateFormat().format(new Date(time * 1000));
@@ -251,7 +251,7 @@ public class StartAndEndTimeFieldsItem extends FieldsItem{
 	}
 	
 	/**
-	 * 选择开始或结束时间
+	 * Chooses the start or end time
 	 */
 	protected void chooseTime(final FillActivity activity,final boolean isStart){
 		DataContext old = activity.getDataContext(getId());

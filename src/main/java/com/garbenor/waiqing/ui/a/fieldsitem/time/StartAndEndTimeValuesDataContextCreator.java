@@ -5,7 +5,7 @@ import com.garbenor.waiqing.Propertys;
 import com.garbenor.waiqing.ui.a.fieldsitem.ValuesDataContextCreator;
 
 /**
- * 从两个key取起止时间
+ * Reads the start and end time from two keys
  */
 public class StartAndEndTimeValuesDataContextCreator implements ValuesDataContextCreator{
 	

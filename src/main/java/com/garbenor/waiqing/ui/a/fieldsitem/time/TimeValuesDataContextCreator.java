@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * 时间字段（秒）：id为秒数，显示内容为格式化后的时间，0表示未设置
+ * A time field (seconds): the id is the seconds, the text the formatted time; 0 means unset
  */
 public class TimeValuesDataContextCreator implements ValuesDataContextCreator{
 	
@@ -42,7 +42,7 @@ public class TimeValuesDataContextCreator implements ValuesDataContextCreator{
 	}
 	
 	/**
-	 * @param time 秒
+	 * @param time in seconds
 	 */
 	public DataContext buildDataContext(long time){
 		if(time <= 0){

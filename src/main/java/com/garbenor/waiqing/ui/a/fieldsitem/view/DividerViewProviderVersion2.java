@@ -14,13 +14,13 @@ import com.garbenor.waiqing_core.R;
 import java.util.List;
 
 /**
- * 分隔项：显示分组名称；可收起时点击"收起"隐藏到下一个分隔项之前的所有项
+ * A divider: shows the group name; when collapsible, "collapse" hides all items up to the next divider
  */
 public class DividerViewProviderVersion2 implements InfoItemAdapter.FillItemViewProvider,InfoItemSticky,
 		Version2ViewWrapperProvider.Version2SperatorProvider{
 	
 	/**
-	 * 灰色间隔
+	 * A gray gap
 	 */
 	public static class Version2SeperatorViewProvider implements InfoItemAdapter.FillItemViewProvider,
 			Version2ViewWrapperProvider.Version2SperatorProvider{
@@ -102,7 +102,7 @@ public class DividerViewProviderVersion2 implements InfoItemAdapter.FillItemView
 	}
 	
 	/**
-	 * 显示或隐藏本分隔项之后、下一个分隔项之前的项
+	 * Shows or hides the items after this divider and before the next
 	 */
 	private void setFollowingItemsShow(InfoItemAdapter adapter,InfoItem divider,boolean show){
 		List<InfoItem> items = adapter.getAllItem();

@@ -7,7 +7,7 @@ import com.garbenor.waiqing.adapter.InfoItemAdapter;
 import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
 
 /**
- * 不显示的项：只用来保存值
+ * An item that does not show: it only keeps a value
  */
 public class EmptyViewProvider implements InfoItemAdapter.FillItemViewProvider,
 		Version2ViewWrapperProvider.Version2SperatorProvider{

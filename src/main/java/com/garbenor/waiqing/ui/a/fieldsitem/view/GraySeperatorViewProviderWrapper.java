@@ -3,7 +3,7 @@ package com.garbenor.waiqing.ui.a.fieldsitem.view;
 import com.garbenor.waiqing.adapter.InfoItemAdapter.FillItemViewProvider;
 
 /**
- * 项的上方有灰色间隔
+ * A gray gap above the item
  */
 public class GraySeperatorViewProviderWrapper extends ViewProviderWrapper{
 

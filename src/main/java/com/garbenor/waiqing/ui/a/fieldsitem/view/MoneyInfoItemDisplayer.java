@@ -8,7 +8,7 @@ import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
 import com.garbenor.waiqing.utils.WUtils;
 
 /**
- * 金额显示为"¥0.00"
+ * Shows money as "¥0.00"
  */
 public class MoneyInfoItemDisplayer implements InfoItemAdapter.InfoItemDisplayer{
 	

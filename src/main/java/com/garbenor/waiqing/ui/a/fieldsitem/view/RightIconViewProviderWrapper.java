@@ -11,7 +11,7 @@ import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
 import com.garbenor.waiqing.adapter.InfoItemChildViewClickListener;
 
 /**
- * 项的右侧加一个图标（InfoItem的arrowResId），点击图标回调
+ * Adds an icon (the InfoItem's arrowResId) at the right of the item; its click calls back
  */
 public class RightIconViewProviderWrapper extends ViewProviderWrapper implements View.OnClickListener{
 	

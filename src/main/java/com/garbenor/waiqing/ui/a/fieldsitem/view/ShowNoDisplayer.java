@@ -8,7 +8,7 @@ import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
 import com.garbenor.waiqing_core.R;
 
 /**
- * 内容为空时显示"无"
+ * Shows "none" when the value is empty
  */
 public class ShowNoDisplayer implements InfoItemAdapter.InfoItemDisplayer{
 

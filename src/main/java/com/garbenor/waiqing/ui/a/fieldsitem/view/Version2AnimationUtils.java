@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 /**
- * 第2版填写项的动画
+ * Animations of version 2 fill items
  */
 public class Version2AnimationUtils {
 	
@@ -18,14 +18,14 @@ public class Version2AnimationUtils {
 	private static final float NameSizeContent = 14;
 	
 	/**
-	 * 内容为空时名称为大字，有内容时名称缩小；内容在空与非空之间变化时以动画切换
+	 * The name is large while the value is empty and small once there is one; a change between the two is animated
 	 */
 	public static class NameContentEmptyAnimator{
 		
 		private HashMap<String, Boolean> mMapIdToEmpty = new HashMap<String, Boolean>();
 		
 		/**
-		 * 绑定数据时调用：按当前内容设置名称大小，不播放动画
+		 * Called when binding: sets the name size for the current value without animation
 		 */
 		public void checkPlayAnimation(CharSequence info,String id,TextView tvName){
 			boolean empty = TextUtils.isEmpty(info);

@@ -7,7 +7,7 @@ import com.garbenor.waiqing.adapter.InfoItemAdapter;
 import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
 
 /**
- * 有内容时右侧显示图标（点击图标处理由InfoItemChildViewClickHandler完成）
+ * Shows an icon at the right while there is a value (its click is handled by an InfoItemChildViewClickHandler)
  */
 public class IconInfoItemUpdater implements InfoItemAdapter.InfoItemUpdater{
 	

@@ -3,7 +3,7 @@ package com.garbenor.waiqing.ui.a.fieldsitem.ui.updater;
 import com.garbenor.waiqing_core.R;
 
 /**
- * 邮箱：有内容时显示邮件图标
+ * Mail address: shows the mail icon while set
  */
 public class MailInfoItemUpdater extends IconInfoItemUpdater{
 

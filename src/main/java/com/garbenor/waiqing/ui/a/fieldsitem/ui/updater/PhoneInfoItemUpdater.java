@@ -3,7 +3,7 @@ package com.garbenor.waiqing.ui.a.fieldsitem.ui.updater;
 import com.garbenor.waiqing_core.R;
 
 /**
- * 电话号码：有号码时显示拨号图标
+ * Phone number: shows the call icon while set
  */
 public class PhoneInfoItemUpdater extends IconInfoItemUpdater{
 

@@ -8,14 +8,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 用事件的参数（或返回的值）更新当前记录的值
+ * Updates the current record's values from the event's params (or returned values)
  */
 public class UpdateValuesItemUpdater implements ItemUpdater<BaseItem>{
 	
 	private boolean mUseInputParams;
 	
 	/**
-	 * 使用事件的请求参数
+	 * Use the event's request params
 	 */
 	public UpdateValuesItemUpdater useInputParams(){
 		mUseInputParams = true;
