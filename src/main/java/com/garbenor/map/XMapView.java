@@ -275,8 +275,8 @@ public class XMapView extends View {
 	}
 
 	/**
-	 * The topmost marker whose icon (or, without one, a 24 dp square round the point) holds the tap
-	 * goes to the marker listener; a tap on no marker is a map click.
+	 * The topmost marker whose icon (at least 24 dp square) holds the tap goes to the marker listener;
+	 * a tap on no marker is a map click.
 	 */
 	private void onTap(int x,int y){
 		for(int i = mOverlays.size() - 1; i >= 0; i--){
@@ -288,10 +288,10 @@ public class XMapView extends View {
 			Point p = toScreenLocation(m.mPosition);
 			int w = m.mIcons.isEmpty() ? 0 : m.mIcons.get(0).getWidth();
 			int h = m.mIcons.isEmpty() ? 0 : m.mIcons.get(0).getHeight();
+			float cx = p.x + (0.5f - m.mAnchorU) * w;
+			float cy = p.y + (0.5f - m.mAnchorV) * h;
 			float half = 12 * metrics().density;
-			float left = w > 0 ? p.x - m.mAnchorU * w : p.x - half;
-			float top = h > 0 ? p.y - m.mAnchorV * h : p.y - half;
-			if(x >= left && x <= left + Math.max(w, 2 * half) && y >= top && y <= top + Math.max(h, 2 * half)){
+			if(Math.abs(x - cx) <= Math.max(w / 2f, half) && Math.abs(y - cy) <= Math.max(h / 2f, half)){
 				if(mMarkerClickListener != null){
 					mMarkerClickListener.onMarkerClick(m);
 				}
