@@ -24,11 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Drives the app's screens as a user does: opens what the app starts, waits, reads and saves each screen. */
-final class Screens {
+public final class Screens {
 	private Screens() {}
 
 	/** Runs the main looper while the app's background runners work, until the condition holds. */
-	static void waitUntil(String what, long timeoutMs, BooleanSupplier condition) {
+	public static void waitUntil(String what, long timeoutMs, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -47,7 +47,7 @@ final class Screens {
 	}
 
 	/** The user allows what the app asks for, as on a phone where it was allowed before. */
-	static void grantPermissions() {
+	public static void grantPermissions() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				android.Manifest.permission.READ_PHONE_STATE, "android.permission.BIND_INPUT_METHOD",
@@ -58,13 +58,13 @@ final class Screens {
 	}
 
 	/** The activity the app asked to start last, or null. */
-	static Intent nextStarted() {
+	public static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** Starts the screen that the intent names, as the system would, and brings it to the front. */
 	@SuppressWarnings("unchecked")
-	static <T extends Activity> T open(Intent intent) {
+	public static <T extends Activity> T open(Intent intent) {
 		try {
 			Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
 			return Robolectric.buildActivity(c, intent).setup().get();
@@ -74,14 +74,14 @@ final class Screens {
 	}
 
 	/** Waits until the app starts another screen and opens it. */
-	static <T extends Activity> T openNext(String what, long timeoutMs) {
+	public static <T extends Activity> T openNext(String what, long timeoutMs) {
 		final Intent[] next = new Intent[1];
 		waitUntil(what, timeoutMs, () -> (next[0] = nextStarted()) != null);
 		return open(next[0]);
 	}
 
 	/** The texts the user sees in a view tree, in order. */
-	static List<String> texts(View root) {
+	public static List<String> texts(View root) {
 		List<String> out = new ArrayList<>();
 		collect(root, out);
 		return out;
@@ -109,24 +109,44 @@ final class Screens {
 	}
 
 	/** What the screen shows on a tall phone (a list makes rows only for what fits). */
-	static List<String> texts(Activity a) {
+	public static List<String> texts(Activity a) {
 		View root = a.getWindow().getDecorView();
 		layout(root, 720, 2560);
 		return texts(root);
 	}
 
-	static void layout(View root, int w, int h) {
+	public static void layout(View root, int w, int h) {
 		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, w, h);
 	}
 
-	static Dialog latestDialog() {
+	public static Dialog latestDialog() {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/**
+	 * Signs in as a user does (privacy dialog, company, account, password, OK) and returns the main screen,
+	 * with the workbench shown. Accounts: see stubs/server/seed.json (password 123456).
+	 */
+	public static Activity loginToMain(String account) {
+		grantPermissions();
+		Activity login = StartTest.openLogin();
+		StartTest.typeAndOk(login, "演示公司", account, "123456");
+		Activity main = openNext("main screen", 30000);
+		waitUntil("workbench", 30000, () -> texts(main).size() > 3);
+		return main;
+	}
+
+	/** Taps the view that shows the text (a workbench tile, a button, a row...) and opens the screen it starts. */
+	public static <T extends Activity> T tapAndOpen(Activity on, String text, long timeoutMs) {
+		texts(on);
+		StartTest.clickText(on, text);
+		return openNext(text, timeoutMs);
+	}
+
 	/** Prints what the screen shows and saves it as target/start/NN-name.png. */
-	static void show(int step, String name, View root) {
+	public static void show(int step, String name, View root) {
 		System.out.println("== " + step + " " + name + " ==");
 		for (String t : texts(root)) {
 			System.out.println("   " + t);
@@ -146,7 +166,7 @@ final class Screens {
 		System.out.println("   (saved " + f + ")");
 	}
 
-	static void show(int step, Activity a) {
+	public static void show(int step, Activity a) {
 		show(step, a.getClass().getSimpleName(), a.getWindow().getDecorView());
 	}
 }

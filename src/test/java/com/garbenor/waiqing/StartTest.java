@@ -83,7 +83,7 @@ public class StartTest {
 		assertNull(Screens.nextStarted());
 	}
 
-	static LoginActivity openLogin() {
+	public static LoginActivity openLogin() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		Dialog privacy = Screens.latestDialog();
 		if (privacy != null && privacy.isShowing()) {
@@ -92,20 +92,35 @@ public class StartTest {
 		return login;
 	}
 
-	static void typeAndOk(Activity login, String company, String user, String pwd) {
+	public static void typeAndOk(Activity login, String company, String user, String pwd) {
 		((EditText) login.findViewById(R.id.etCompany)).setText(company);
 		((EditText) login.findViewById(R.id.etUser)).setText(user);
 		((EditText) login.findViewById(R.id.etPwd)).setText(pwd);
 		login.findViewById(R.id.btnOK).performClick();
 	}
 
-	static void clickText(Activity a, String text) {
+	/** Taps what shows the text: its own click listener, the nearest parent's, or the row of a list. */
+	public static void clickText(Activity a, String text) {
 		android.view.View v = find(a.getWindow().getDecorView(), text);
 		assertTrue("no view shows " + text, v != null);
+		for (android.view.View cur = v; cur != null; ) {
+			if (cur.hasOnClickListeners()) {
+				cur.performClick();
+				return;
+			}
+			android.view.ViewParent p = cur.getParent();
+			if (p instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) p;
+				int pos = list.getPositionForView(cur);
+				list.performItemClick(cur, pos, list.getItemIdAtPosition(pos));
+				return;
+			}
+			cur = p instanceof android.view.View ? (android.view.View) p : null;
+		}
 		v.performClick();
 	}
 
-	static android.view.View find(android.view.View v, String text) {
+	public static android.view.View find(android.view.View v, String text) {
 		if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
 			return v;
 		}

@@ -8,9 +8,9 @@ import android.content.res.Resources;
  */
 public class ResourcesWrapper extends Resources{
 
-	@SuppressWarnings("deprecation")
 	public ResourcesWrapper(Resources res) {
-		super(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration());
+		super(res.getClassLoader());
+		setImpl(res.getImpl());
 	}
 
 	@Override
