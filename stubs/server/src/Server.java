@@ -261,6 +261,11 @@ public class Server {
 		out.put("key", key);
 		out.put("com_id", str(u.get("com_id")));
 		out.put("com_name", c == null ? "" : str(c.get("name")));
+		out.put("private_url", r.base + "/app/privateInfo/index"); // the company's privacy page (Me tab)
+		if (u.containsKey("favorites")) { // the workbench favourites the user saved
+			out.put("favorites", Arrays.asList(str(u.get("favorites")).split(",")));
+			out.put("favorites_time", str(u.get("favorites_time")));
+		}
 		out.put("account", str(u.get("account")));
 		out.put("is_manage", bool(u.get("is_manage")));
 		out.put("is_have_business", bool(u.get("is_have_business")));
@@ -416,8 +421,11 @@ public class Server {
 	static Object templets(Req r) {
 		r.me();
 		List<Object> l = new ArrayList<>();
+		// type_id is the template kind the app asks for: 1 clients, 2 custom approvals, 3/4/5 daily/weekly/monthly reports
+		String kindFun = Map.of("1", "9", "2", "106", "3", "35", "4", "36", "5", "37").getOrDefault(r.get("type_id"), "");
 		for (Map<String, Object> t : store("templet")) {
-			if (r.get("fun_id").isEmpty() || r.get("fun_id").equals(str(t.get("fun_id")))) l.add(t);
+			if ((r.get("fun_id").isEmpty() || r.get("fun_id").equals(str(t.get("fun_id"))))
+					&& (kindFun.isEmpty() || kindFun.equals(str(t.get("fun_id"))))) l.add(t);
 		}
 		return page(r, l);
 	}
@@ -486,6 +494,14 @@ public class Server {
 		for (Map<String, Object> v : rows("rec_vacation")) off |= str(r.me().get("id")).equals(str(v.get("create_uid"))) && num(v.get("time")) >= dayStart();
 		out.put("already_tune_off", off);
 		out.put("servertime", now());
+		// DakaActivity.DakaInfo: clockin 1 (attendance required), set.<duty> {time (s after midnight), is_loc}, site, wifi_list, pic_is_must 0 or 2
+		Map<String, Object> set = new LinkedHashMap<>(obj(out.get("set")));
+		for (String k : new String[] {"onduty", "offduty", "onduty_off", "offduty_on"}) set.put(k, map("time", clock(set.get(k)) - dayStart(), "is_loc", true, "is_need_limit_time", false));
+		out.put("set", set);
+		out.put("site", out.remove("sites"));
+		out.put("wifi_list", out.remove("wifiLists"));
+		out.put("clockin", 1);
+		out.put("pic_is_must", bool(out.get("pic_is_must")) ? 2 : 0);
 		return out;
 	}
 
@@ -831,7 +847,7 @@ public class Server {
 					"distance", total, "location_type", num(p.get("location_type")), "business_list", List.of(), "is_show_power", p.containsKey("power")));
 			l.add(m);
 		}
-		return map("list", l, "total", String.valueOf(total / 1000.0), "is_location", !ps.isEmpty(), "today_is_end", day(r.get("day")) < dayStart());
+		return map("list", l, "total", String.valueOf(total / 1000.0), "is_location", !ps.isEmpty(), "today_is_end", day(r.get("day")) < dayStart(), "tip", map("leave_list", map(), "otleave_list", map(), "vacation_list", map()));
 	}
 
 	/** /locus/history uid -> the days with points, newest first: {id, day yyyyMMdd, length (km), status}. */
@@ -958,6 +974,17 @@ public class Server {
 		}
 	}
 
+	/** /common/baseData/favorites ids (comma separated, in order): the caller's workbench favourites. */
+	static Object favorites(Req r) {
+		Map<String, Object> me = r.me();
+		synchronized (Server.class) {
+			me.put("favorites", r.get("ids"));
+			me.put("favorites_time", String.valueOf(now()));
+			save("user");
+		}
+		return map("favorites_time", me.get("favorites_time"));
+	}
+
 	/** /setting/avatar avatar; /setting/pwd old_pwd, new_pwd (MD5 like the login); /setting/push: the caller's notification switches. */
 	static Object setting(Req r) {
 		Map<String, Object> me = r.me();
@@ -1040,6 +1067,7 @@ public class Server {
 				boolean mine = scope.contains(str(rec.get("create_uid")));
 				boolean lead = bool(me.get("is_manage")) || mine && !str(me.get("id")).equals(str(rec.get("create_uid")));
 				rec.putIfAbsent("auth", map("edit", mine, "delete", mine, "verify", lead));
+				if (st.equals("rec_task")) for (Map<String, Object> f : store("field")) if ("21".equals(str(f.get("fun_id")))) rec.putIfAbsent("ext_field", f.get("list")); // a task's fields come with its detail
 				return rec;
 			}
 			case "some": { // a list that is never empty (an empty one would wipe what the app keeps)
@@ -1110,6 +1138,7 @@ public class Server {
 				for (Map<String, Object> c : rows("rec_" + arg)) if (id.equals(str(c.get("parent_id")).isEmpty() ? "0" : str(c.get("parent_id")))) {
 					Map<String, Object> d = new LinkedHashMap<>(c);
 					d.put("isdept", true);
+					d.put("isType", "1"); // goods (Goods.isDept) read the category mark here
 					l.add(d);
 				}
 				r.p.remove("id");
@@ -1405,12 +1434,15 @@ public class Server {
 		for (Map<String, Object> rec : rows) {
 			if (!mode.equals("check") && !shared.contains(st) && !sees(rec, me, scope)) continue;
 			boolean appr = rec.get("process_list") instanceof List, own = str(me.get("id")).equals(str(rec.get("create_uid")));
-			String look = appr || !rec.containsKey("type") ? r.get("type") : ""; // look range: approvals 2 waiting for me, 3 mine; others 2 mine, 3 subordinates'
+			String look = st.equals("rec_task") ? "" : appr || !rec.containsKey("type") ? r.get("type") : ""; // look range: approvals 2 waiting for me, 3 mine; others 2 mine, 3 subordinates'
+			String tl = st.equals("rec_task") ? r.get("type") : ""; // tasks: 1 assigned by me, 2 assigned to me, 3 all, 4 my subordinates'
+			if (tl.equals("1") && !own || tl.equals("2") && !Arrays.asList(str(rec.get("uid")).split(",")).contains(str(me.get("id")))
+					|| tl.equals("4") && (own || !scope.contains(str(rec.get("create_uid"))))) continue;
 			if (look.equals("3") && appr != own || look.equals("2") && (appr ? !waiting(rec, me) : !own)) continue;
 			for (Map.Entry<String, String> e : r.p.entrySet()) {
 				String k = e.getKey(), v = e.getValue();
 				if (v.isEmpty() || reserved.contains(k) || !rec.containsKey(k) && !r.strict.contains(k) || near && (k.equals("lat") || k.equals("lng"))
-						|| k.equals("type") && !look.isEmpty()) continue;
+						|| k.equals("type") && !look.isEmpty() || appr && k.equals("status") && v.equals("0")) continue; // approval status "0": all (ApprovalStatusFilterItem)
 				if (!Arrays.asList(v.split(",")).contains(str(rec.get(k)))) continue next;
 			}
 			if (from > 0 && num(rec.get("time")) < from || to > 0 && num(rec.get("time")) > to) continue;
@@ -1615,6 +1647,7 @@ public class Server {
 		route("/index/getlanguagepack", Server::languagePack);
 		route("/templet/base/list", Server::templets);
 		route("/update/update", Server::update);
+		route("/common/basedata/favorites", Server::favorites);
 		route("/loc/report/pushack", Server::pushAck);
 		route("/common/upfile/index", Server::upload);
 		for (String v : "list,clilist".split(",")) verbs.put(v, "list");

@@ -73,14 +73,22 @@ public class LinearListView extends LinearLayout {
 		return mChangePosted;
 	}
 
-	/** Rebuilds the children from the adapter now, reusing the current ones as convert views. */
+	/** The adapter's view type each child was made for: only a child of the same type is reused. */
+	private final java.util.Map<View, Integer> mTypes = new java.util.WeakHashMap<>();
+
+	/** Rebuilds the children from the adapter now, reusing the current ones (of the same view type) as convert views. */
 	public void changeNow() {
 		removeCallbacks(mChangeRunnable);
 		mChangePosted = false;
 		int count = mAdapter == null ? 0 : mAdapter.getCount();
 		for (int i = 0; i < count; i++) {
-			View old = i < getChildCount() ? getChildAt(i) : null;
+			int type = mAdapter.getItemViewType(i);
+			View old = i < getChildCount() && Integer.valueOf(type).equals(mTypes.get(getChildAt(i))) ? getChildAt(i) : null;
+			if (old == null && i < getChildCount()) {
+				removeViewAt(i);
+			}
 			View child = mAdapter.getView(i, old, this);
+			mTypes.put(child, type);
 			if (child != old) {
 				if (old != null) {
 					removeViewAt(i);

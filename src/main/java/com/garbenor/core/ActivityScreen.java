@@ -22,7 +22,8 @@ public class ActivityScreen extends BaseScreen {
 
 	@Override
 	protected void onCreate() {
-		if (!mBaseAttribute.mSetContentView) {
+		// Without its own content view an activity still gets the layout it names (web pages).
+		if (!mBaseAttribute.mSetContentView && mBaseAttribute.mActivityLayoutId == 0) {
 			return;
 		}
 		LinearLayout root = new LinearLayout(mActivity);

@@ -63,7 +63,9 @@ public class SystemUtils {
 	}
 
 	public static int dipToPixel(Context context, int dip) {
-		return (int) (context.getResources().getDisplayMetrics().density * dip + 0.5f);
+		// Plugins convert in field initializers, before an activity is attached (context null).
+		android.content.res.Resources r = context == null ? android.content.res.Resources.getSystem() : context.getResources();
+		return (int) (r.getDisplayMetrics().density * dip + 0.5f);
 	}
 
 	public static float dipToPixel(Context context, float dip) {

@@ -95,6 +95,7 @@ public class WQApplication extends XApplication{
 		"com.garbenor.waiqing.ui.a.draft.DraftManager",
 		"com.garbenor.waiqing.ui.offline.OfflineManager",
 		"com.garbenor.waiqing.im.SyncRecentChatManager",
+		"com.garbenor.waiqing.function.template.TemplateManager",
 	};
 	
 	private static final LinkedHashMap<String, FunctionInfo> sFunctionInfos = new LinkedHashMap<String, FunctionInfo>();

@@ -67,7 +67,8 @@ public class StartTest {
 	public void wrongPasswordShowsServerMessageAndStaysOnLogin() {
 		LoginActivity login = openLogin();
 		typeAndOk(login, "演示公司", "zhangsan", "654321");
-		Screens.waitUntil("error dialog", 20000, () -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
+		Screens.waitUntil("error dialog", 20000, () -> Screens.latestDialog() != null && Screens.latestDialog().isShowing()
+				&& !(Screens.latestDialog() instanceof android.app.ProgressDialog));
 		Dialog d = Screens.latestDialog();
 		assertTrue(Screens.texts(d.getWindow().getDecorView()).toString(),
 				Screens.texts(d.getWindow().getDecorView()).contains("账号或密码错误"));
@@ -86,7 +87,7 @@ public class StartTest {
 	public static LoginActivity openLogin() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		Dialog privacy = Screens.latestDialog();
-		if (privacy != null && privacy.isShowing()) {
+		if (privacy != null && privacy.isShowing() && privacy.findViewById(R.id.dialog_privacy_policy_tv_sure) != null) {
 			privacy.findViewById(R.id.dialog_privacy_policy_tv_sure).performClick();
 		}
 		return login;

@@ -30,7 +30,7 @@ public class ActivityType {
 	}
 	
 	/**
-	 * The manifest's activity that extends base, else base.
+	 * The manifest's activity that extends base (other than base itself), else base.
 	 */
 	static Class<?> findActivity(Context context,Class<?> base){
 		try{
@@ -39,10 +39,10 @@ public class ActivityType {
 				for(ActivityInfo ai : pi.activities){
 					try{
 						Class<?> c = Class.forName(ai.name);
-						if(base.isAssignableFrom(c)){
+						if(c != base && base.isAssignableFrom(c)){
 							return c;
 						}
-					}catch(ClassNotFoundException e){
+					}catch(ClassNotFoundException | LinkageError e){
 					}
 				}
 			}

@@ -22,7 +22,7 @@ public class FillActivityStyle{
 	}
 	
 	public int getActivityLayoutId(){
-		return R.layout.activity_simple_pulltorefresh;
+		return R.layout.activity_linearlistview;
 	}
 	
 	public ItemUIType getItemUIType(){

@@ -46,6 +46,7 @@ import com.garbenor.waiqing.ui.managereport.ManageReportSetActivity;
 import com.garbenor.waiqing.ui.managereport.ManageReportSetPlugin;
 import com.garbenor.waiqing.utils.DateFormatUtils;
 import com.garbenor.waiqing.utils.WUtils;
+import com.garbenor.waiqing.WQApplication;
 import com.garbenor.waiqing_core.R;
 
 import java.util.List;
@@ -99,6 +100,7 @@ public class LocusManager implements WebUrlOverridePlugin,IMNoticePlugin,ManageR
 		FunctionManager.registerFunIdPlugin("4", impl);
 		FunctionManager.registerFunIdPlugin("5", impl);
 		FunctionManager.registerFunIdPlugin("0", new PhoneBusinessInfoPlugin());
+		WQApplication.registerFunctionInfo("4", R.string.fun_track, R.drawable.main2_icon_4, R.drawable.main_floder_1, LocusActivity.class);
 		XMessageRecentChatProvider.registerMessageNotifyProvider(RecentChatId, new SimpleMessageNotifyProvider("push_fence_warning"));
 		
 		XApplication.addManager(MissRemindManager.getInstance());

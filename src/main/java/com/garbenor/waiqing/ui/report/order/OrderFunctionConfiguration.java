@@ -13,7 +13,6 @@ import com.garbenor.waiqing.ui.a.filteritem.FilterItem;
 import com.garbenor.waiqing.ui.a.filteritem.SimpleFilterItem;
 import com.garbenor.waiqing.ui.a.filteritem.TimeFilterItem;
 import com.garbenor.waiqing.ui.a.web.WebUrlOverridePlugin;
-import com.garbenor.waiqing.ui.clientmanage.ClientManageUtils;
 import com.garbenor.waiqing.ui.clientmanage.CompanyChooseTabActivity;
 import com.garbenor.waiqing.ui.clientmanage.plugin.ClientNeedable;
 import com.garbenor.waiqing.ui.clientmanage.plugin.SimpleClientWorkExecutePlugin;
@@ -63,7 +62,7 @@ public class OrderFunctionConfiguration extends FunctionConfiguration implements
 	
 	@Override
 	public String getClientFunId() {
-		return ClientManageUtils.getAssociatedClientFunId(getFunId());
+		return "9";
 	}
 	
 	@Override

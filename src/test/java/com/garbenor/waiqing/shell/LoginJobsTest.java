@@ -1,0 +1,113 @@
+package com.garbenor.waiqing.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.Event;
+import com.garbenor.im.IMKernel;
+import com.garbenor.waiqing.Screens;
+import com.garbenor.waiqing.StartTest;
+import com.garbenor.waiqing.WQEventCode;
+import com.garbenor.waiqing.WQUserSharedPreferenceDefine;
+import com.garbenor.waiqing.activity.AccountDeleteActivity;
+import com.garbenor.waiqing.activity.LoginActivity;
+import com.garbenor.waiqing.activity.RoleChangeActivity;
+import com.garbenor.waiqing.model.LoginResult;
+import com.garbenor.waiqing.ui.experience.ExperienceRegisterActivity;
+import com.garbenor.waiqing_core.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** §1 the login jobs beside StartTest: silent re-login, forced-logout dialogs, the trial sign-up. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+	@Test
+	public void silentReloginReusesTheStoredLoginUntilTheAppWasAway() {
+		Screens.loginToMain("lisi");
+		AndroidEventManager.getInstance().runEvent(String.valueOf(WQEventCode.HTTP_Login), new Object[]{"lisi", "123456", true});
+		// another silent login soon after: the stored login answers, nothing is posted
+		Event reuse = AndroidEventManager.getInstance().runEvent(String.valueOf(WQEventCode.HTTP_Login),
+				new Object[]{"lisi", "123456", true});
+		assertTrue(reuse.isSuccess());
+		assertNull(reuse.findReturnParam(LoginResult.class));
+		// after ten minutes in the background the login time is cleared: the next one signs in again
+		WQUserSharedPreferenceDefine.setLongValue("login_time", 0);
+		Event post = AndroidEventManager.getInstance().runEvent(String.valueOf(WQEventCode.HTTP_Login),
+				new Object[]{"lisi", "123456", true});
+		assertTrue(post.isSuccess());
+		assertNotNull(post.findReturnParam(LoginResult.class));
+		assertTrue(IMKernel.canLogin());
+	}
+
+	@Test
+	public void roleChangeDialogLogsOutOnOk() {
+		Screens.loginToMain("zhangsan");
+		RoleChangeActivity.launch(RuntimeEnvironment.getApplication());
+		Activity dialog = Screens.openNext("role change", 5000);
+		assertTrue(Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains(dialog.getString(R.string.rolechange_dialog_msg)));
+		MainShellJobsTest.ok();
+		assertFalse(IMKernel.canLogin());
+		assertEquals(LoginActivity.class, Screens.openNext("login", 5000).getClass());
+	}
+
+	@Test
+	public void accountDeleteDialogLogsOutAtOnce() {
+		Screens.loginToMain("zhaoliu");
+		AccountDeleteActivity.launch(RuntimeEnvironment.getApplication());
+		Screens.openNext("account delete", 5000);
+		assertFalse(IMKernel.canLogin());
+		MainShellJobsTest.ok();
+		assertEquals(LoginActivity.class, Screens.openNext("login", 5000).getClass());
+	}
+
+	@Test
+	public void trialSignUpChecksThePhoneAndCode() {
+		Screens.grantPermissions();
+		LoginActivity login = StartTest.openLogin();
+		View trial = login.findViewById(R.id.btnExperience);
+		trial.performClick();
+		Activity register = Screens.openNext("trial sign-up", 5000);
+		assertEquals(ExperienceRegisterActivity.class, register.getClass());
+		EditText phone = register.findViewById(R.id.etPhone);
+		phone.setText("1380000");
+		register.findViewById(R.id.btnOK).performClick();
+		assertEquals(register.getString(R.string.experience_phone_error), ShadowToast.getTextOfLatestToast());
+		phone.setText("13800000999");
+		register.findViewById(R.id.btnOK).performClick();
+		assertEquals(register.getString(R.string.experience_toast_code), ShadowToast.getTextOfLatestToast());
+		assertNull(Screens.nextStarted());
+	}
+
+	@Test
+	public void privacyPolicyAsksUntilAccepted() {
+		Screens.grantPermissions();
+		LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Dialog privacy = Screens.latestDialog();
+		assertTrue(privacy.isShowing());
+		privacy.findViewById(R.id.dialog_privacy_policy_tv_cancel).performClick();
+		assertTrue(first.isFinishing());
+		// refused: the next start asks again; accepted: it asks no more
+		Robolectric.buildActivity(LoginActivity.class).setup();
+		Dialog again = Screens.latestDialog();
+		assertTrue(again != privacy && again.isShowing());
+		again.findViewById(R.id.dialog_privacy_policy_tv_sure).performClick();
+		LoginActivity third = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertTrue(Screens.latestDialog() == again && !again.isShowing());
+		assertFalse(third.isFinishing());
+	}
+}

@@ -1,0 +1,127 @@
+package com.garbenor.waiqing.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.garbenor.waiqing.Screens;
+import com.garbenor.waiqing.StartTest;
+import com.garbenor.waiqing.activity.main.MoreActivity;
+import com.garbenor.waiqing.activity.main.WorkbenchEditActivity;
+import com.garbenor.waiqing.settings.SettingAboutActivity;
+import com.garbenor.waiqing.settings.SettingNewMessageNotifyActivity;
+import com.garbenor.waiqing.settings.TutorialTabActivity;
+import com.garbenor.waiqing.tools.CheckQuestionActivity;
+import com.garbenor.waiqing.ui.a.web.WebViewActivity;
+import com.garbenor.waiqing.ui.analyze.BusinessAnalysisActivity;
+import com.garbenor.waiqing.ui.managereport.ManageReportActivity;
+import com.garbenor.waiqing_core.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** §2 the main shell: tabs by login grants, the Manage, Business analysis and Me tabs, the workbench. */
+@RunWith(RobolectricTestRunner.class)
+public class MainShellJobsTest {
+
+	/** Taps a tab of the main screen and returns the screen it shows. */
+	static Activity tab(Activity main, String name) {
+		Screens.texts(main);
+		StartTest.clickText(main, name);
+		Screens.waitUntil("tab " + name, 5000, () -> ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity() != null);
+		return ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Taps the OK button of the dialog shown last (the app's own dialog or a system one). */
+	static void ok() {
+		android.app.Dialog d = Screens.latestDialog();
+		if (d instanceof android.app.AlertDialog) {
+			((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		} else {
+			d.findViewById(R.id.btnOK).performClick();
+		}
+	}
+
+	@Test
+	public void bossGetsManageAndAnalysisTabs() {
+		Activity main = Screens.loginToMain("boss");
+		Activity manage = tab(main, main.getString(R.string.offline_manage));
+		assertEquals(ManageReportActivity.class, manage.getClass());
+		Activity analysis = tab(main, main.getString(R.string.business_analysis));
+		assertEquals(BusinessAnalysisActivity.class, analysis.getClass());
+	}
+
+	@Test
+	public void staffWithoutGrantsGetsNeitherTab() {
+		Activity main = Screens.loginToMain("zhaoliu");
+		assertFalse(Screens.texts(main).contains(main.getString(R.string.offline_manage)));
+		assertFalse(Screens.texts(main).contains(main.getString(R.string.business_analysis)));
+		assertTrue(Screens.texts(main).contains(main.getString(R.string.wode)));
+	}
+
+	@Test
+	public void meTabRowsOpenTheirScreens() {
+		Activity main = Screens.loginToMain("lisi");
+		Activity me = tab(main, main.getString(R.string.wode));
+		assertEquals(MoreActivity.class, me.getClass());
+		assertEquals(SettingNewMessageNotifyActivity.class,
+				Screens.tapAndOpen(me, me.getString(R.string.setting_new_message_notify), 5000).getClass());
+		assertEquals(TutorialTabActivity.class, Screens.tapAndOpen(me, me.getString(R.string.setting_tutorial), 5000).getClass());
+		assertEquals(SettingAboutActivity.class, Screens.tapAndOpen(me, me.getString(R.string.setting_about), 5000).getClass());
+		Activity privacy = Screens.tapAndOpen(me, me.getString(R.string.setting_privacy), 5000);
+		assertEquals(WebViewActivity.class, privacy.getClass());
+		assertTrue(privacy.getIntent().getStringExtra("url"), privacy.getIntent().getStringExtra("url").startsWith("http"));
+		Activity check = Screens.tapAndOpen(me, me.getString(R.string.tools_check_question), 5000);
+		assertEquals(CheckQuestionActivity.class, check.getClass());
+		assertTrue(check.getIntent().getBooleanExtra("needCheckConfig", false));
+	}
+
+	@Test
+	public void workbenchEditSavesAFavourite() {
+		Activity main = Screens.loginToMain("wangwu");
+		Activity bench = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+		bench.findViewById(R.id.ivEdit).performClick();
+		Activity edit = Screens.openNext("workbench edit", 5000);
+		assertEquals(WorkbenchEditActivity.class, edit.getClass());
+		Screens.waitUntil("functions", 10000, () -> Screens.texts(edit).size() > 3 && firstToAdd(edit) != null);
+		View add = firstToAdd(edit);
+		String funId = (String) add.getTag();
+		add.performClick();
+		assertTrue(added(edit).contains(funId));
+		edit.findViewById(R.id.tvOK).performClick();
+		Screens.waitUntil("saved", 20000, edit::isFinishing);
+		assertEquals(edit.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The add icon of a function not yet on the workbench. */
+	static View firstToAdd(Activity edit) {
+		List<String> added = added(edit);
+		ListView all = edit.findViewById(R.id.lvAll);
+		for (int i = 0; i < all.getChildCount(); i++) {
+			View iv = all.getChildAt(i).findViewById(R.id.iv);
+			if (iv != null && iv.getTag() instanceof String && !added.contains(iv.getTag())) {
+				return iv;
+			}
+		}
+		return null;
+	}
+
+	static List<String> added(Activity edit) {
+		ListView lv = edit.findViewById(R.id.lvAdded);
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			out.add(String.valueOf(lv.getAdapter().getItem(i)));
+		}
+		return out;
+	}
+}
