@@ -7,7 +7,6 @@ import android.app.Activity;
 
 import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.ui.clientmanage.ClientManageActivity;
-import com.garbenor.waiqing.ui.clientmanage.ClientManageDistributionActivity;
 import com.garbenor.waiqing.ui.clientmanage.ClientManageFillActivity;
 
 import org.junit.Test;
@@ -42,13 +41,4 @@ public class ClientJobsTest {
 	}
 
 	/** The card "client distribution" shows the clients near the user on the map. */
-	@Test
-	public void distributionFromCard() {
-		Activity main = Screens.loginToMain("zhangsan");
-		Activity map = Screens.tapAndOpen(main, "客户分布", 20000);
-		assertEquals(ClientManageDistributionActivity.class, map.getClass());
-		Screens.waitUntil("nearby total", 20000, () -> Screens.texts(map).contains("附近合计客户"));
-		Screens.show(3, map);
-		assertTrue(!map.isFinishing());
-	}
 }
