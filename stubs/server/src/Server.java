@@ -1067,7 +1067,8 @@ public class Server {
 				boolean mine = scope.contains(str(rec.get("create_uid")));
 				boolean lead = bool(me.get("is_manage")) || mine && !str(me.get("id")).equals(str(rec.get("create_uid")));
 				rec.putIfAbsent("auth", map("edit", mine, "delete", mine, "verify", lead));
-				if (st.equals("rec_task")) for (Map<String, Object> f : store("field")) if ("21".equals(str(f.get("fun_id")))) rec.putIfAbsent("ext_field", f.get("list")); // a task's fields come with its detail
+				String fun = Map.of("rec_task", "21", "rec_visit", "8").get(st); // a detail screen with custom fields builds its rows from ext_field
+				if (fun != null) for (Map<String, Object> f : store("field")) if (fun.equals(str(f.get("fun_id")))) rec.putIfAbsent("ext_field", f.get("list"));
 				return rec;
 			}
 			case "some": { // a list that is never empty (an empty one would wipe what the app keeps)
@@ -1676,7 +1677,7 @@ public class Server {
 				"/clientele/classify", "cli_classify:list", "/clientele/passage", "cli_passage:list",
 				"/clientele/source", "cli_source:list", "/clientele/progress", "cli_progress:list",
 				"/client/clientele/check", "clientele:check", "/client/clientele/editlocation", "clientele:edit",
-				"/client/clientele/setphoto", "clientele:edit", "/client/clientele/setting", "setting:get:+id=clientele",
+				"/client/clientele/add", "clientele:add:+status=1", "/client/clientele/setphoto", "clientele:edit", "/client/clientele/setting", "setting:get:+id=clientele",
 				"/client/clientele/auth", "clientele:auth:+fun_id=9", "/client/clientele/verify", "clientele:verify:cli_id=id",
 				"/clientele/remark", "clientele_remark:list:id=cli_id", "/clientele/delremark", "clientele_remark:delete:rid=id",
 				"/clientele/upsertremark", "clientele_remark:upsert:id=cli_id,rid=id",

@@ -40,6 +40,9 @@ public class VisitJobsTest {
 		Screens.waitUntil("saved", 20000, fill::isFinishing);
 		Screens.waitUntil("the new visit in the records", 20000, () -> Screens.texts(home).toString().contains(summary));
 		Screens.show(4, home);
+		Activity detail = Screens.tapAndOpen(home, "拜访内容:" + summary, 20000);
+		Screens.waitUntil("the visit's detail", 20000, () -> Screens.texts(detail).toString().contains(summary));
+		Screens.show(5, detail);
 	}
 
 	private static Activity openHome() {

@@ -267,6 +267,10 @@ public abstract class FillActivity extends FieldsBaseActivity
 			return mFillInfoBuilder.mHttpProvider != null;
 		}
 		
+		public boolean hasLaunchProvider(){
+			return mFillInfoBuilder.mLaunchProvider != null;
+		}
+		
 		public FillItemBuilder isSubmitInfoDialogItems(boolean is){
 			mFillInfoBuilder.isSubmitInfoDialogItems(is);
 			return this;

@@ -24,6 +24,7 @@ import com.garbenor.waiqing.ui.a.fieldsitem.build.FieldsBuildHandler.FieldsBuild
 import com.garbenor.waiqing.ui.a.fieldsitem.group.InfoItemGroupAdapter.InfoItemGroup;
 import com.garbenor.waiqing.ui.a.fieldsitem.view.EmptyViewProvider;
 import com.garbenor.waiqing.ui.a.fieldsitem.dataconvert.SimpleValuesDataContextCreator;
+import com.garbenor.waiqing.ui.a.fieldsitem.multiline.EditFieldsItemTextWatcher;
 import com.garbenor.waiqing.utils.WUtils;
 
 import java.util.ArrayList;
@@ -247,6 +248,9 @@ public class FieldsItem {
 	public final FieldsItem setCustomFields(CustomFields fields){
 		mCustomFields = fields;
 		if(fields != null){
+			// a custom field shows its alias and is required as set
+			mName = fields.getAlias();
+			setCanEmpty(!fields.is_must);
 			onSetFields(fields);
 		}
 		return this;
@@ -587,7 +591,13 @@ public class FieldsItem {
 		if(mDataContext != null){
 			getFillInfoBuilder().defaultFindResult(mDataContext);
 		}
-		FillActivity.FillItemBuilder builder = new FillActivity.FillItemBuilder(buildFillInfoItem(activity.getItemUIType()), getFillInfoBuilder());
+		InfoItem item = buildFillInfoItem(activity.getItemUIType());
+		FillActivity.FillItemBuilder builder = new FillActivity.FillItemBuilder(item, getFillInfoBuilder());
+		// a field typed in place is edited on a tap, and what is typed becomes its value
+		if(mCanFill && mUseEdit && !builder.hasLaunchProvider()){
+			builder.launchProvider(activity.getEditLaunchProvider());
+			item.addEditTextWatcher(new EditFieldsItemTextWatcher(getId(), activity));
+		}
 		// without a given HTTP provider the value is sent under the field id
 		if(!builder.hasHttpProvider()){
 			builder.httpProvider(new FillActivity.SimpleFillDataContextHttpValueProvider(getId()));
