@@ -1067,7 +1067,7 @@ public class Server {
 				boolean mine = scope.contains(str(rec.get("create_uid")));
 				boolean lead = bool(me.get("is_manage")) || mine && !str(me.get("id")).equals(str(rec.get("create_uid")));
 				rec.putIfAbsent("auth", map("edit", mine, "delete", mine, "verify", lead));
-				String fun = Map.of("rec_task", "21", "rec_visit", "8").get(st); // a detail screen with custom fields builds its rows from ext_field
+				String fun = Map.of("rec_task", "21", "rec_visit", "8", "rec_leave", "2").get(st); // a detail screen with custom fields builds its rows from ext_field
 				if (fun != null) for (Map<String, Object> f : store("field")) if (fun.equals(str(f.get("fun_id")))) rec.putIfAbsent("ext_field", f.get("list"));
 				return rec;
 			}

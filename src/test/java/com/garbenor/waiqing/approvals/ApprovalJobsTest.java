@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** §9 approvals: an application goes to the approver the user picks, who sees it waiting. */
+/** §9 approvals: an application goes to the approver the user picks, who sees it waiting and opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalJobsTest {
 
@@ -40,7 +40,7 @@ public class ApprovalJobsTest {
 		// the time picker's pick: from tomorrow now, four hours
 		long day = System.currentTimeMillis() / 1000 + 86400;
 		fill.setDataContextFromChoose("leave_time", new DataContext("", "").setStartAndEndTime(day, day + 3600 * 4));
-		choose(fill, "添加approval_id", "张三");
+		choose(fill, "添加审批人", "张三");
 		Ui.waitUntil("the approver row", () -> Ui.texts(fill).contains("张三"));
 		StartTest.clickText(fill, "提交");
 		Dialog confirm = Ui.dialog();
@@ -54,5 +54,8 @@ public class ApprovalJobsTest {
 			int i = t.indexOf("李四");
 			return i >= 0 && i + 1 < t.size() && "审批等待审批".equals(t.get(i + 1));
 		});
+		// he opens it and sees its rows
+		Activity detail = Ui.tapAndOpen(list2, "李四");
+		Ui.waitUntil("the detail rows", () -> Ui.texts(detail).contains("请请假日期") && Ui.texts(detail).contains("审批状态"));
 	}
 }
