@@ -1,6 +1,7 @@
 package com.garbenor.core;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -14,12 +15,19 @@ import com.garbenor.utils.SystemUtils;
 public class SimpleContentStatusViewProvider extends ContentStatusViewProvider {
 
 	protected final Activity mActivity;
+	private final Context mContext;
 	protected View mViewFail;
 	protected View mViewNoResult;
 
 	public SimpleContentStatusViewProvider(Activity activity) {
+		this(activity, activity);
+	}
+
+	/** For subclasses that put the views elsewhere (see addContentView): context makes the views. */
+	protected SimpleContentStatusViewProvider(Activity activity, Context context) {
 		mActivity = activity;
-		setFailText(activity.getString(R.string.toast_disconnect));
+		mContext = context;
+		setFailText(context.getString(R.string.toast_disconnect));
 	}
 
 	@Override
@@ -40,7 +48,7 @@ public class SimpleContentStatusViewProvider extends ContentStatusViewProvider {
 	public void showFailView() {
 		hideNoResultView();
 		if (mViewFail == null) {
-			mViewFail = SystemUtils.inflate(mActivity, R.layout.xlibrary_view_fail);
+			mViewFail = SystemUtils.inflate(mContext, R.layout.xlibrary_view_fail);
 			addContentView(mViewFail, createParams());
 		}
 		setText(mViewFail, R.id.tvFail, getFailText());
@@ -63,7 +71,7 @@ public class SimpleContentStatusViewProvider extends ContentStatusViewProvider {
 	public void showNoResultView() {
 		hideFailView();
 		if (mViewNoResult == null) {
-			mViewNoResult = getNoResultViewProvider().createNoResultView(mActivity);
+			mViewNoResult = getNoResultViewProvider().createNoResultView(mContext);
 			addContentView(mViewNoResult, createParams());
 		}
 		setText(mViewNoResult, R.id.tv, getNoResultText());
