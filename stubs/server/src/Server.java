@@ -30,6 +30,7 @@ public class Server {
 
 	static class Fail extends RuntimeException {
 		final int id;
+		final Map<String, Object> more = new LinkedHashMap<>(); // more fields of the error answer
 		Fail(int id, String msg) { super(msg); this.id = id; }
 	}
 
@@ -41,6 +42,7 @@ public class Server {
 		Map<String, byte[]> files = new HashMap<>();
 		Map<String, String> fileNames = new HashMap<>();
 		Map<String, Object> me;
+		String session; // the caller's session key, once caller() found it
 
 		String get(String k) { String v = p.get(k); return v == null ? "" : v; }
 
@@ -170,6 +172,7 @@ public class Server {
 				Map<String, Object> u = user(str(s.get("uid")));
 				if (!r.get("com_id").isEmpty() && !r.get("com_id").equals(str(u.get("com_id"))))
 					throw new Fail(11001, "企业不符，请重新登录");
+				r.session = str(s.get("id"));
 				return u;
 			}
 		}
@@ -261,6 +264,7 @@ public class Server {
 		out.put("key", key);
 		out.put("com_id", str(u.get("com_id")));
 		out.put("com_name", c == null ? "" : str(c.get("name")));
+		out.put("fun_intro_name", c == null ? "" : str(c.get("fun_intro_name"))); // the Me tab's function intro row (/fun/intro)
 		out.put("private_url", r.base + "/app/privateInfo/index"); // the company's privacy page (Me tab)
 		if (u.containsKey("favorites")) { // the workbench favourites the user saved
 			out.put("favorites", Arrays.asList(str(u.get("favorites")).split(",")));
@@ -283,7 +287,21 @@ public class Server {
 		List<Object> fl = new ArrayList<>();
 		for (String id : funs.keySet()) fl.add(funItem(id));
 		out.put("fun", fl);
+		out.put("click_next_time_new", remindTimes());
+		out.putIfAbsent("servertime", now());
 		return out;
+	}
+
+	/** The clock-in reminder times of the coming week (AlarmRemind): "1" the on-duty times, "2" the off-duty times, in seconds. */
+	static Map<String, Object> remindTimes() {
+		Map<String, Object> set = obj(obj(find("rec_setting", "attendance")).get("set"));
+		List<Object> up = new ArrayList<>(), down = new ArrayList<>();
+		for (int d = 0; d < 7; d++) {
+			long on = clock(set.get("onduty")) + 86400L * d, off = clock(set.get("offduty")) + 86400L * d;
+			if (on > now()) up.add(on);
+			if (off > now()) down.add(off);
+		}
+		return map("1", up, "2", down);
 	}
 
 	static Map<String, Object> funItem(String funId) {
@@ -300,7 +318,7 @@ public class Server {
 	static Object logout(Req r) {
 		String uid = str(r.me().get("id"));
 		synchronized (Server.class) {
-			store("session").removeIf(s -> uid.equals(str(s.get("uid"))) && (r.get("key").isEmpty() || r.get("key").equals(str(s.get("id")))));
+			store("session").removeIf(s -> uid.equals(str(s.get("uid"))) && str(s.get("id")).equals(r.session)); // this phone's session only
 			save("session");
 		}
 		return map();
@@ -431,13 +449,33 @@ public class Server {
 	}
 
 	static Object update(Req r) {
-		List<Map<String, Object>> u = store("update");
-		Map<String, Object> latest = u.isEmpty() ? map() : u.get(u.size() - 1);
+		Map<String, Object> me = null, latest = map();
+		try { me = r.me(); } catch (Fail e) { }
+		for (Map<String, Object> o : store("update")) { // a release for some accounts only (a trial group) goes to them alone
+			if (str(o.get("accounts")).isEmpty() || me != null && Arrays.asList(str(o.get("accounts")).split(",")).contains(str(me.get("account")))) latest = o;
+		}
 		long have = num(r.get("version_code").isEmpty() ? r.get("ver") : r.get("version_code"));
 		Map<String, Object> out = new LinkedHashMap<>(latest);
 		out.put("is_update", num(latest.get("code")) > have && !str(latest.get("url")).isEmpty());
 		out.put("is_must", bool(latest.get("is_must")));
 		return out;
+	}
+
+	/** /chart/manage/get: the caller's Manage page report switches (all on until saved); /chart/manage/save set={key:"1"|"0"}. */
+	static Object manageSet(Req r) {
+		Map<String, Object> me = r.me(), saved = find("manage_set", str(me.get("id")));
+		if (r.path.endsWith("/save")) {
+			Object set = Json.parse(r.get("set"));
+			if (!(set instanceof Map)) throw new Fail(30000, "set?");
+			if (saved == null) insert("manage_set", map("id", str(me.get("id")), "set", set));
+			else synchronized (Server.class) { saved.put("set", set); save("manage_set"); }
+			return map();
+		}
+		Map<String, Object> set = saved == null ? map() : obj(saved.get("set"));
+		List<Object> list = new ArrayList<>(), clients = new ArrayList<>();
+		for (String k : List.of("presence", "visit", "visit_plan", "patrol", "patrol_plan", "work_report1", "work_report2", "work_report3", "cli_analyzee", "ter_analyzee"))
+			(k.endsWith("_analyzee") ? clients : list).add(map("type", k, "val", !"0".equals(str(set.getOrDefault(k, "1")))));
+		return map("list", list, "client_list", clients);
 	}
 
 	static Object pushAck(Req r) {
@@ -446,6 +484,14 @@ public class Server {
 	}
 
 	/** Keeps the file in <datadir>/files and answers its address (and a thumbnail's for pictures). */
+	/** /offline/downclient: the caller's clients written to a file {client_list} -> {url, update_time}. */
+	static Object offlineClients(Req r) throws IOException {
+		Path files = Files.createDirectories(dir.resolve("files"));
+		String name = "offline_client_" + str(r.me().get("id")) + "_" + System.nanoTime() + ".json";
+		Files.writeString(files.resolve(name), Json.write(map("client_list", matching(r, "rec_clientele", r.me(), "list"))));
+		return map("url", r.base + "/files/" + name, "update_time", String.valueOf(now()));
+	}
+
 	static Object upload(Req r) throws IOException {
 		r.me();
 		byte[] data = r.files.get("file");
@@ -667,6 +713,7 @@ public class Server {
 			m.put("checkin", c.get("time"));
 			m.put("day", d);
 			m.putIfAbsent("vacation", List.of());
+			m.put("abnormal_type", abnormalType(c));
 			l.add(m);
 		}
 		return page(r, l);
@@ -682,6 +729,62 @@ public class Server {
 			save("rec_attendance");
 		}
 		return c;
+	}
+
+	/** The caller's clock-in as a correction (kind approve_abnormal) describes it: presence_* texts. */
+	static Map<String, Object> presence(String id, Map<String, Object> me) {
+		Map<String, Object> c = find("rec_attendance", id);
+		if (c == null || !str(me.get("id")).equals(str(c.get("create_uid")))) throw new Fail(30000, "记录不存在或已删除");
+		int type = (int) num(c.get("type"));
+		java.time.LocalDateTime at = java.time.Instant.ofEpochSecond(num(c.get("time"))).atZone(ZONE).toLocalDateTime();
+		String status = "false".equals(str(c.get("is_click_rang"))) ? "7" : str(c.get("status"));
+		String name = "";
+		for (int i = 0; i < DAKA_STAT.length; i += 2) if (DAKA_STAT[i].equals(status)) name = DAKA_STAT[i + 1];
+		return map("presence_id", id, "presence_status_text", name, "presence_type_text", type % 2 == 1 ? "上班" : "下班",
+				"presence_attendance", str(obj(obj(find("rec_setting", "attendance")).get("set")).get(new String[] {"", "onduty", "offduty", "onduty_off", "offduty_on"}[type])),
+				"presence_date_text", at.toLocalDate().toString(), "presence_time_text", at.toLocalTime().withSecond(0).withNano(0).toString(),
+				"presence_location", str(c.get("location")), "presence_time", c.get("time"), "presence_is_click_rang", str(c.get("is_click_rang")),
+				"show_field_type", java.util.stream.Stream.of("7".equals(status) ? "correct_location" : "", "1".equals(str(c.get("status"))) ? "" : "correct_time").filter(x -> !x.isEmpty()).collect(java.util.stream.Collectors.toList()));
+	}
+
+	/** /approve/abnormal/edit: with approval_id it adds (or edits, by id) a correction of the clock-in presence_id, waiting for approval;
+	 * without, it reads one ({data}): by id, or by presence_id (its latest correction, else a new one describing the clock-in). */
+	static Object abnormalEdit(Req r) {
+		Map<String, Object> me = r.me();
+		if (!r.get("approval_id").isEmpty()) {
+			if (!r.get("id").isEmpty()) return edit(r, "rec_approve_abnormal", me);
+			Map<String, Object> p = presence(r.get("presence_id"), me);
+			p.forEach((k, v) -> r.p.putIfAbsent(k, v instanceof List ? Json.write(v) : str(v)));
+			r.p.put("name", str(me.get("name"))); // the list shows name, exception_msg and created
+			r.p.put("exception_msg", p.get("presence_date_text") + " " + p.get("presence_type_text") + p.get("presence_status_text"));
+			r.p.put("created", java.time.LocalDateTime.now().withSecond(0).withNano(0).toString().replace('T', ' '));
+			return add(r, "rec_approve_abnormal", me);
+		}
+		if (!r.get("id").isEmpty()) return map("data", extField("rec_approve_abnormal", new LinkedHashMap<>(visible(r, "rec_approve_abnormal", me))));
+		Map<String, Object> hit = null;
+		for (Map<String, Object> a : rows("rec_approve_abnormal")) if (r.get("presence_id").equals(str(a.get("presence_id")))) hit = a;
+		return map("data", extField("rec_approve_abnormal", new LinkedHashMap<>(hit != null ? hit : presence(r.get("presence_id"), me))));
+	}
+
+	/** /approve/otleave/edit: with approval_id it adds (or edits, by id) a time-off-in-lieu application; with an id alone it reads it ({data}). */
+	static Object otleaveEdit(Req r) {
+		Map<String, Object> me = r.me();
+		if (r.get("approval_id").isEmpty() && !r.get("id").isEmpty()) return map("data", extField("rec_approve_otleave", new LinkedHashMap<>(visible(r, "rec_approve_otleave", me))));
+		String d = r.get("day"); // the list shows name, time_text ("date AM/PM~date AM/PM") and hours_text; hours_val and day_val are days
+		r.p.put("name", str(me.get("name")));
+		r.p.put("time_text", date(num(r.get("start_time"))) + ("1".equals(r.get("start_time_type")) ? "上午" : "下午") + "~" + date(num(r.get("end_time"))) + ("1".equals(r.get("end_time_type")) ? "上午" : "下午"));
+		r.p.put("hours_text", d + "天");
+		r.p.put("hours_val", d);
+		r.p.put("day_val", d);
+		return r.get("id").isEmpty() ? add(r, "rec_approve_otleave", me) : edit(r, "rec_approve_otleave", me);
+	}
+
+	/** A clock-in's correction state (CheckInRecord.abnormal_type): 0 nothing to correct, 1 may ask, 2 asked (waiting), 3 passed, 4 refused. */
+	static String abnormalType(Map<String, Object> c) {
+		String hit = null;
+		for (Map<String, Object> a : rows("rec_approve_abnormal")) if (str(c.get("id")).equals(str(a.get("presence_id")))) hit = str(a.get("status"));
+		if (hit != null) return "1".equals(hit) ? "3" : "3".equals(hit) ? "4" : "2";
+		return "1".equals(str(c.get("status"))) && !"false".equals(str(c.get("is_click_rang"))) ? "0" : "1";
 	}
 
 	/** /vacation/manage/userInfo -> {data:{info:{annual_leave (days left), annual_leave_valid, ot_leave (seconds left)}, setting}}:
@@ -785,6 +888,18 @@ public class Server {
 		return page(r, l);
 	}
 
+	/** Promotion rows with their status by time: 1 not started (before start_time), 2 running, 3 ended (after end_time). */
+	static Object promotions(Map<String, Object> page) {
+		List<Object> l = new ArrayList<>();
+		for (Object o : list(page.get("list"))) {
+			Map<String, Object> p = new LinkedHashMap<>(obj(o));
+			p.put("status", now() < num(p.get("start_time")) ? 1 : num(p.get("end_time")) > 0 && now() > num(p.get("end_time")) ? 3 : 2);
+			l.add(p);
+		}
+		page.put("list", l);
+		return page;
+	}
+
 	/** The orders the caller sees, oldest first. */
 	static List<Map<String, Object>> orders(Req r) {
 		List<Map<String, Object>> l = new ArrayList<>();
@@ -794,7 +909,12 @@ public class Server {
 
 	/** /Patrol/Sign type 1 (arrive) or 2 (leave), cli_id, pat_cli_id (the visit, when leaving): the store visit record (kind patrol). */
 	static Object sign(Req r) {
-		Map<String, Object> rec;
+		Map<String, Object> rec, c = find("rec_clientele", r.get("cli_id")), me = r.me();
+		// the record as the app's lists read it (ShopInspectionRecord, SignInfo): the sign time (s) of the point, client and user names
+		r.p.put("2".equals(r.get("type")) ? "leave_shop_time" : "arrive_shop_time", String.valueOf(now()));
+		r.p.put("user_name", str(me.get("name")));
+		r.p.put("dept_name", str(pub(me).get("dept_name")));
+		if (c != null) r.p.put("cli_name", str(c.get("name")));
 		if (find("rec_patrol", r.get("pat_cli_id")) != null) {
 			r.p.put("id", r.get("pat_cli_id"));
 			r.p.put("sign_type", r.p.remove("type"));
@@ -804,6 +924,10 @@ public class Server {
 			r.p.remove("id");
 			r.p.put("sign_type", r.p.remove("type"));
 			rec = add(r, "rec_patrol", r.me());
+			synchronized (Server.class) {
+				rec.put("pat_cli_id", str(rec.get("id")));
+				save("rec_patrol");
+			}
 		}
 		Map<String, Object> out = new LinkedHashMap<>(rec);
 		out.put("pat_cli_id", str(rec.get("id")));
@@ -877,17 +1001,29 @@ public class Server {
 		return s;
 	}
 
-	/** /Locus/Location, /Locus/LocationStatus [uid_str, dept_str]: the users asked for (default the subordinates) with their statu. */
+	/** /Locus/Location, /Locus/LocationStatus [uid_str, dept_str]: the users asked for (default the subordinates) with their statu (LocationStatus: the statu rows). */
 	static Object locate(Req r) {
 		List<Object> l = new ArrayList<>();
 		Set<String> uids = new HashSet<>(Arrays.asList(r.get("uid_str").split(","))), depts = new HashSet<>(Arrays.asList(r.get("dept_str").split(",")));
 		for (Map<String, Object> u : subordinates(r.me(), true)) {
 			if (!r.get("uid_str").isEmpty() || !r.get("dept_str").isEmpty()) if (!uids.contains(str(u.get("id"))) && !depts.contains(str(u.get("dept_id")))) continue;
 			Map<String, Object> s = statu(u);
-			l.add(map("id", s.get("id"), "uid", s.get("uid"), "name", s.get("name"), "avatar", s.get("avatar"), "phone", s.get("phone"), "statu", s));
+			// LocationStatus answers the users' states themselves (the app reads them as its Status rows)
+			l.add(r.path.toLowerCase().endsWith("status") ? s : map("id", s.get("id"), "uid", s.get("uid"), "name", s.get("name"), "avatar", s.get("avatar"), "phone", s.get("phone"), "statu", s));
 		}
 		return map("list", l, "err_list", List.of());
 	}
+
+	/** /index/location: the caller's locating task of today from setting "locate" {is_locate, interval (s), start, end "HH:mm"}, as the app's LocateInfo:
+	 * {islocation 1 locate / 0 none, istoday, servertime (s), start_time, end_time (s after midnight), timeparam (min between fixes)}. */
+	static Object locateInfo(Req r) {
+		r.me();
+		Map<String, Object> s = find("rec_setting", "locate");
+		return map("islocation", bool(s.get("is_locate")) ? 1 : 0, "istoday", true, "servertime", now(), "start_time", hm(s.get("start")), "end_time", hm(s.get("end")),
+				"timeparam", Math.max(1, num(s.get("interval")) / 60));
+	}
+
+	static long hm(Object o) { String[] t = (str(o) + ":0").split(":"); return num(t[0]) * 3600 + num(t[1]) * 60; }
 
 	/** /common/companyBiz/GetDirectLeader uid -> {list:[the user's leader]}. */
 	static Object directLeader(Req r) {
@@ -898,7 +1034,7 @@ public class Server {
 
 	// ---------------------------------------------------------------- messages, address book, groups, settings (13-15)
 
-	/** /message/sync chat_time, data {update:[{uid,...,time}], remove:[{uid}]} -> {chat_time, list: the caller's rows changed after chat_time}. */
+	/** /message/sync chat_time, data {update:[{uid,...,time}], remove:[{uid}]} -> {chat_time, list: the caller's rows, when one changed after chat_time}. */
 	@SuppressWarnings("unchecked")
 	static Object sync(Req r) {
 		String me = str(r.me().get("id"));
@@ -915,9 +1051,14 @@ public class Server {
 			}
 			save("rec_recentchat");
 		}
+		// the app replaces all its recent chats with the list: all of the caller's rows once one changed after chat_time
 		List<Object> l = new ArrayList<>();
-		for (Map<String, Object> c : rows("rec_recentchat")) if (me.equals(c.get("owner")) && num(c.get("sync_time")) > num(r.get("chat_time"))) l.add(c);
-		return map("chat_time", now(), "list", l);
+		boolean changed = false;
+		for (Map<String, Object> c : rows("rec_recentchat")) if (me.equals(c.get("owner"))) {
+			l.add(c);
+			changed |= num(c.get("sync_time")) > num(r.get("chat_time"));
+		}
+		return map("chat_time", now(), "list", changed ? l : new ArrayList<>());
 	}
 
 	/** The company's departments (parent deptid, root "0") and their users: the address book tree. */
@@ -974,6 +1115,20 @@ public class Server {
 		}
 	}
 
+	/** /common/BaseData/GetAvoidDisturbList -> {list:[{id}]}: the chats the caller mutes; SetAvoidDisturb id (a chat id), is_set ("0" unmutes). */
+	static Object avoidDisturb(Req r) {
+		String me = str(r.me().get("id"));
+		if (r.path.toLowerCase().endsWith("setavoiddisturb")) synchronized (Server.class) {
+			List<Map<String, Object>> st = store("rec_avoiddisturb");
+			st.removeIf(c -> me.equals(str(c.get("owner"))) && r.get("id").equals(str(c.get("chat_id"))));
+			if (!"0".equals(r.get("is_set"))) st.add(map("owner", me, "chat_id", r.get("id")));
+			save("rec_avoiddisturb");
+		}
+		List<Object> l = new ArrayList<>();
+		for (Map<String, Object> c : rows("rec_avoiddisturb")) if (me.equals(str(c.get("owner")))) l.add(map("id", str(c.get("chat_id"))));
+		return map("list", l);
+	}
+
 	/** /common/baseData/favorites ids (comma separated, in order): the caller's workbench favourites. */
 	static Object favorites(Req r) {
 		Map<String, Object> me = r.me();
@@ -1013,12 +1168,13 @@ public class Server {
 			kind = sp[0].replace("{type}", r.get("type"));
 			action = sp[1];
 			if (sp.length > 2) for (String kv : sp[2].split(",")) {
-				String[] e = kv.split("=", 2);
+				String[] e = kv.split("=", 3); // param=field[=default when the param is absent]
 				if (e[0].startsWith("+")) {
 					r.p.put(e[0].substring(1), e[1]);
 					r.strict.add(e[0].substring(1));
 				}
 				else if (r.p.containsKey(e[0])) r.p.put(e[1], r.p.remove(e[0]));
+				else if (e.length > 2) r.p.put(e[1], e[2]);
 			}
 		}
 		if (action == null && spec == null) { // a verb joined to a name, e.g. /reportlist/arrivallist, /Patrol/AddPlan: kind <family>_<name>
@@ -1033,7 +1189,15 @@ public class Server {
 		Map<String, Object> me = r.me();
 		String st = "rec_" + kind;
 		switch (action) {
-			case "list": case "near": case "check": return listRecords(r, st, me, action);
+			case "list": case "near": case "check": {
+				Map<String, Object> res = page(r, matching(r, st, me, action));
+				if (st.endsWith("clientele")) { // the client list also tells what the caller may do and whether the duplicate check is on
+					Map<String, Object> set = find("rec_setting", kind);
+					res.put("auth", map("add", true, "edit", true, "delete", true, "verify", bool(me.get("is_manage")) || !subordinates(me, false).isEmpty()));
+					res.put("is_use_check_repeat", set != null && bool(set.get("is_use_check_repeat")));
+				}
+				return st.equals("rec_promotion") ? promotions(res) : res;
+			}
 			case "get": { // company-wide settings by id
 				Map<String, Object> rec = find(st, r.get("id"));
 				return rec == null ? map("id", r.get("id")) : rec;
@@ -1055,21 +1219,29 @@ public class Server {
 				}
 				return rec;
 			}
-			case "add": return add(r, st, me);
+			case "add": return client(st, add(unique(r, st), st, me), me);
 			case "upsert": return r.get("id").isEmpty() || find(st, r.get("id")) == null ? add(r, st, me) : edit(r, st, me);
-			case "edit": return r.get("id").isEmpty() ? add(r, st, me) : edit(r, st, me);
+			case "edit": return client(st, r.get("id").isEmpty() ? add(unique(r, st), st, me) : edit(unique(r, st), st, me), me);
 			case "detail": {
-				Map<String, Object> rec = new LinkedHashMap<>(visible(r, st, me));
+				if (st.equals("rec_task") && !"0".equals(r.get("is_view"))) synchronized (Server.class) { // a worker who opens the task has seen it
+					Map<String, Object> t = visible(r, st, me);
+					if (Arrays.asList(str(t.get("uid")).split(",")).contains(str(me.get("id"))) && !Arrays.asList(str(t.get("view_uids")).split(",")).contains(str(me.get("id")))) {
+						t.put("view_uids", str(t.get("view_uids")) + "," + me.get("id"));
+						save(st);
+					}
+				}
+				Map<String, Object> rec = client(st, new LinkedHashMap<>(visible(r, st, me)), me);
 				Set<String> scope = scope(me);
 				int n = 0;
-				for (Map<String, Object> c : rows("comment")) if (kind.equals(c.get("kind")) && str(rec.get("id")).equals(str(c.get("rid")))) n++;
+				List<Object> cs = new ArrayList<>();
+				for (Map<String, Object> c : rows("comment")) if (kind.equals(c.get("kind")) && str(rec.get("id")).equals(str(c.get("rid")))) { n++; cs.add(0, c); }
 				rec.put("comm_num", n);
+				if (st.equals("rec_task_summary")) rec.put("list", cs); // the summary's comments load from its detail path
 				boolean mine = scope.contains(str(rec.get("create_uid")));
 				boolean lead = bool(me.get("is_manage")) || mine && !str(me.get("id")).equals(str(rec.get("create_uid")));
 				rec.putIfAbsent("auth", map("edit", mine, "delete", mine, "verify", lead));
-				String fun = Map.of("rec_task", "21", "rec_visit", "8", "rec_leave", "2").get(st); // a detail screen with custom fields builds its rows from ext_field
-				if (fun != null) for (Map<String, Object> f : store("field")) if (fun.equals(str(f.get("fun_id")))) rec.putIfAbsent("ext_field", f.get("list"));
-				return rec;
+				if (st.endsWith("visit")) rec.putIfAbsent("is_edit", str(me.get("id")).equals(str(rec.get("create_uid")))); // its maker may edit a visit (修改 in the detail)
+				return extField(st, rec);
 			}
 			case "some": { // a list that is never empty (an empty one would wipe what the app keeps)
 				List<Object> l = matching(r, st, me, "list");
@@ -1145,7 +1317,12 @@ public class Server {
 				r.p.remove("id");
 				r.p.put("type_id", id);
 				r.strict.add("type_id");
-				l.addAll(matching(r, st, me, "list"));
+				for (Object o : matching(r, st, me, "list")) { // goods carry the price for the client (cli_id): its last order price, else the list price
+					Map<String, Object> g = new LinkedHashMap<>(obj(o));
+					Req q = new Req() {{ ex = r.ex; me = r.me(); p.put("cli_id", r.get("cli_id")); p.put("goods_id", str(g.get("id"))); }};
+					if (!r.get("cli_id").isEmpty()) g.putIfAbsent("cli_price", obj(list(((Map<?, ?>) cliPrice(q)).get("list")).get(0)).get("price"));
+					l.add(g);
+				}
 				return page(r, l);
 			}
 			case "group": { // the group view: the users set for this template (/workreport/user/setting) and whether each wrote a report this period
@@ -1179,9 +1356,12 @@ public class Server {
 					if (rec == null ? str(me.get("id")).equals(str(o.get("create_uid"))) && (last == null || num(o.get("id")) > num(last.get("id")))
 							: str(rec.get("create_uid")).equals(str(o.get("create_uid"))) && num(o.get("id")) < num(rec.get("id")) && (last == null || num(o.get("id")) > num(last.get("id")))) last = o;
 				}
-				if (rec != null) return map("data", map("report_data", rec, "preview_info", map("next_id", last == null ? 0 : num(last.get("id"))), "summa_data", List.of()));
+				if (rec != null) return map("data", map("report_data", report(st, rec, me), "preview_info", map("next_id", last == null ? 0 : num(last.get("id"))), "summa_data", List.of()));
 				String plan = last == null ? "" : str(last.get(arg));
-				Map<String, Object> d = map("summa_data", List.of(), "is_next_data", !plan.isEmpty(), "cur_plan", plan, "next_plan", "",
+				boolean next = false; // the template's field list uses the next plan (arg)
+				for (Map<String, Object> o : store("field")) if (str(o.get("fun_id")).equals(String.valueOf(34 + kind.charAt(kind.length() - 1) - '0'))
+						&& str(o.get("templet_id")).equals(r.get("templet_id"))) for (Object f : list(o.get("list"))) next |= arg.equals(str(obj(f).get("name"))) && bool(obj(f).get("is_use"));
+				Map<String, Object> d = map("summa_data", List.of(), "is_next_data", next, "cur_plan", plan, "next_plan", "",
 						"check_data", map("is_check_data", false, "msg", ""), "report_data", map("tomorrow_date", num(r.get("tomorrow_date"))));
 				Map<String, Object> out = new LinkedHashMap<>(d);
 				out.put("data", d);
@@ -1299,6 +1479,15 @@ public class Server {
 		return res;
 	}
 
+	/** A detail screen with custom fields builds its rows from ext_field: the field list of the kind's function (and the record's template). */
+	static Map<String, Object> extField(String st, Map<String, Object> rec) {
+		String fun = Map.of("rec_task", "21", "rec_task_summary", "60", "rec_visit", "8", "rec_leave", "2", "rec_travel", "3", "rec_approve_overtime", "104",
+				"rec_approve_otleave", "107", "rec_approve_abnormal", "108", "rec_approve_diyapprove", "106").get(st);
+		if (fun != null) for (Map<String, Object> f : store("field")) if (fun.equals(str(f.get("fun_id")))
+				&& (str(f.get("templet_id")).isEmpty() || str(f.get("templet_id")).equals(str(rec.get("templet_id"))))) rec.putIfAbsent("ext_field", f.get("list"));
+		return rec;
+	}
+
 	/** Others' comments on the caller's records, newest first, each with the record's fields. */
 	static Object mycomments(Req r, String st, String kind, Map<String, Object> me) {
 		List<Object> l = new ArrayList<>();
@@ -1310,6 +1499,7 @@ public class Server {
 			Map<String, Object> m = new LinkedHashMap<>(c);
 			m.put(kind + "_id", str(rec.get("id")));
 			m.put(kind + "_uname", str(rec.get("uname")));
+			if (kind.startsWith("workreport_")) m.putAll(map("report_id", str(rec.get("id")), "report_uname", str(rec.get("uname")))); // NewMessageActivity.ReviewMessage
 			rec.forEach(m::putIfAbsent);
 			l.add(m);
 		}
@@ -1335,9 +1525,86 @@ public class Server {
 			rec.put("process_list", steps);
 		}
 		if (rec.get("process_list") instanceof List) rec.putIfAbsent("status", "2");
+		Map<String, Object> type = find(st + "_type", r.get("type_id")); // an application's type (seeded <kind>_type) by name, as lists and details show it
+		if (type != null) rec.putIfAbsent("typename", type.get("name"));
+		Map<String, Object> tpl = r.get("templet_id").isEmpty() ? null : find("templet", r.get("templet_id")); // and its template by name
+		if (tpl != null) rec.putIfAbsent("templet_name", tpl.get("name"));
 		Map<String, Object> set = find("rec_setting", st.substring(4));
 		if (set != null && bool(set.get("is_verify"))) rec.put("verify_status", 1);
-		return insert(st, rec);
+		return insert(st, visitPlace(st, rec));
+	}
+
+	// ---------------------------------------------------------------- visit plans (8, 51): a plan (kind visitplan: uid, start_time, end_time) holds client rows (visitplan_cli)
+
+	static String farmer(Req r) { return r.path.toLowerCase().startsWith("/farmer/") ? "farmer_" : ""; }
+
+	/** /visitplan/add|edit uid, start_time, end_time, client [{id, is_important, remark}]: the plan and its client rows (an edit keeps the visited ones). */
+	static Object planSave(Req r) {
+		String pre = farmer(r), cs = r.p.remove("client"), st = "rec_" + pre + "visitplan_cli";
+		Map<String, Object> me = r.me(), plan = r.get("id").isEmpty() ? add(r, "rec_" + pre + "visitplan", me) : edit(r, "rec_" + pre + "visitplan", me);
+		synchronized (Server.class) {
+			plan.put("uname", str(user(str(plan.get("uid"))).get("name")));
+			save("rec_" + pre + "visitplan");
+			store(st).removeIf(c -> str(plan.get("id")).equals(str(c.get("plan_id"))) && num(c.get("status")) != 2);
+			save(st);
+		}
+		for (Object o : list(Json.parse(cs == null || cs.isEmpty() ? "[]" : cs))) {
+			Map<String, Object> c = obj(o), cli = find("rec_" + pre + "clientele", str(c.get("id")));
+			if (cli == null) throw new Fail(30000, "客户不存在");
+			insert(st, map("plan_id", str(plan.get("id")), "uid", str(plan.get("uid")), "create_uid", str(me.get("id")), "cli_id", str(c.get("id")),
+					"name", str(cli.get("name")), "lat", str(cli.get("lat")), "lng", str(cli.get("lng")), "location", str(cli.get("address")),
+					"remark", str(c.get("remark")), "is_important", bool(c.get("is_important")), "alert_time", 0, "status", 1));
+		}
+		return plan;
+	}
+
+	/** /visitplan/list uid (else the caller), start_time..end_time: the clients of the user's plan in that range in sections (type 1 to visit, 2 visited, 3 deleted) with its counts. */
+	static Object planList(Req r) {
+		String pre = farmer(r);
+		Map<String, Object> me = r.me(), plan = null;
+		String uid = r.get("uid").isEmpty() ? str(me.get("id")) : r.get("uid");
+		long from = num(r.get("start_time")), to = num(r.get("end_time"));
+		Set<Object> days = new LinkedHashSet<>();
+		for (Map<String, Object> p : rows("rec_" + pre + "visitplan")) {
+			if (!uid.equals(str(p.get("uid")))) continue;
+			long a = num(p.get("start_time")), b = num(p.get("end_time"));
+			for (java.time.LocalDate d = date(a); !d.isAfter(date(b)) && days.size() < 400; d = d.plusDays(1)) days.add(String.valueOf(sec(d)));
+			if (a <= to && b >= from) plan = p;
+		}
+		List<List<Object>> sec = List.of(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+		Set<String> planned = new HashSet<>();
+		for (Map<String, Object> c : rows("rec_" + pre + "visitplan_cli")) if (plan != null && str(plan.get("id")).equals(str(c.get("plan_id")))) {
+			sec.get((int) Math.max(1, Math.min(3, num(c.get("status")))) - 1).add(c);
+			planned.add(str(c.get("cli_id")));
+		}
+		int unplanned = 0;
+		for (Map<String, Object> v : rows("rec_" + pre + "visit"))
+			if (uid.equals(str(v.get("create_uid"))) && num(v.get("time")) >= from && num(v.get("time")) <= to && !planned.contains(str(v.get("cli_id")))) unplanned++;
+		List<Object> item = new ArrayList<>();
+		for (int i = 0; i < 3; i++) if (!sec.get(i).isEmpty()) item.add(map("type", i + 1, "list", sec.get(i), "time", ""));
+		return map("item", item, "hasmore", false, "user_id", uid, "plan_id", plan == null ? "" : str(plan.get("id")), "plan_num", sec.get(0).size() + sec.get(1).size(),
+				"complete_num", sec.get(1).size(), "del_num", sec.get(2).size(), "unplanned_num", unplanned, "has_plan", new ArrayList<>(days),
+				"time_range", plan == null ? null : map("start_time", num(plan.get("start_time")), "end_time", num(plan.get("end_time"))),
+				"is_can_edit", scope(me).contains(uid), "is_leader", uid.equals(str(me.get("id"))) ? "0" : "1");
+	}
+
+	/** A visit keeps its fix as visit_location/visit_lat/visit_lng and its client's name, place and visit count as name/cli_name, cli_location/cli_lat/cli_lng, visit_num (what list and detail read). */
+	static Map<String, Object> visitPlace(String st, Map<String, Object> rec) {
+		if (!st.endsWith("visit")) return rec;
+		for (String k : "location,lat,lng".split(",")) if (rec.containsKey(k)) rec.put("visit_" + k, rec.get(k));
+		Map<String, Object> c = find(st.replace("visit", "clientele"), str(rec.get("cli_id")));
+		if (c != null) rec.putAll(map("name", str(c.get("name")), "cli_name", str(c.get("name")), "cli_location", str(c.get("address")), "cli_lat", str(c.get("lat")), "cli_lng", str(c.get("lng"))));
+		if (c != null && !rec.containsKey("id")) { // a new visit is the client's n-th
+			int n = 1;
+			for (Map<String, Object> v : rows(st)) if (str(c.get("id")).equals(str(v.get("cli_id")))) n++;
+			rec.put("visit_num", String.valueOf(n));
+		}
+		Map<String, Object> pc = find(st.replace("visit", "visitplan_cli"), str(rec.get("plan_cli_id"))); // a visit done from a plan marks the plan's client visited
+		if (pc != null) synchronized (Server.class) {
+			pc.put("status", 2);
+			save(st.replace("visit", "visitplan_cli"));
+		}
+		return rec;
 	}
 
 	/** A record with goods lines ("data": [{amount, sin_price|price}]) gets total_num (lines) and total_price unless sent. */
@@ -1353,7 +1620,7 @@ public class Server {
 	static Map<String, Object> edit(Req r, String st, Map<String, Object> me) {
 		Map<String, Object> rec = own(r, st, me);
 		synchronized (Server.class) {
-			rec.putAll(totals(fields(r)));
+			rec.putAll(visitPlace(st, totals(fields(r))));
 			rec.put("time_modified", now());
 			save(st);
 		}
@@ -1400,7 +1667,7 @@ public class Server {
 
 	static Map<String, Object> visible(Req r, String st, Map<String, Object> me) {
 		Map<String, Object> rec = find(st, r.get("id"));
-		if (rec == null || !shared.contains(st) && !sees(rec, me, scope(me))) throw new Fail(30000, "记录不存在或已删除");
+		if (rec == null || !shared.contains(st) && !sees(rec, me, scope(me))) throw new Fail(rec == null ? 11000 : 30000, "记录不存在或已删除");
 		return rec;
 	}
 
@@ -1418,6 +1685,13 @@ public class Server {
 		} catch (NumberFormatException e) { return Double.MAX_VALUE; }
 	}
 
+	/** The record's lat/lng lies in the box of two "lat,lng" corners. */
+	static boolean inside(Map<String, Object> rec, String sw, String ne) {
+		String[] a = sw.split(","), b = ne.split(",");
+		double lat = dbl(rec.get("lat")), lng = dbl(rec.get("lng"));
+		return a.length == 2 && b.length == 2 && lat >= dbl(a[0]) && lat <= dbl(b[0]) && lng >= dbl(a[1]) && lng <= dbl(b[1]);
+	}
+
 	/** Filtered page of visible records, newest first, or nearest first (to the request's lat/lng; each gets its "distance" in metres). */
 	static Object listRecords(Req r, String st, Map<String, Object> me, String mode) { return page(r, matching(r, st, me, mode)); }
 
@@ -1426,6 +1700,7 @@ public class Server {
 		Set<String> scope = scope(me);
 		List<Object> out = new ArrayList<>();
 		String search = r.get("search").isEmpty() ? r.get("keyword") : r.get("search");
+		boolean byId = st.endsWith("clientele") && !search.isEmpty() && find(st, search) != null; // the list's client filter sends the chosen client's id
 		long from = num(r.get("start_time")), to = num(r.get("end_time"));
 		if (from == 0 && to == 0) { from = num(r.get("time_start")); to = num(r.get("time_end")); }
 		List<Map<String, Object>> rows = rows(st);
@@ -1442,20 +1717,98 @@ public class Server {
 			if (look.equals("3") && appr != own || look.equals("2") && (appr ? !waiting(rec, me) : !own)) continue;
 			for (Map.Entry<String, String> e : r.p.entrySet()) {
 				String k = e.getKey(), v = e.getValue();
-				if (v.isEmpty() || reserved.contains(k) || !rec.containsKey(k) && !r.strict.contains(k) || near && (k.equals("lat") || k.equals("lng"))
+				if (v.isEmpty() || reserved.contains(k) || !rec.containsKey(k) && !r.strict.contains(k) || k.equals("lat") || k.equals("lng")
 						|| k.equals("type") && !look.isEmpty() || appr && k.equals("status") && v.equals("0")) continue; // approval status "0": all (ApprovalStatusFilterItem)
 				if (!Arrays.asList(v.split(",")).contains(str(rec.get(k)))) continue next;
 			}
 			if (from > 0 && num(rec.get("time")) < from || to > 0 && num(rec.get("time")) > to) continue;
-			if (!search.isEmpty() && !Json.write(rec.values()).contains(search)) continue;
+			if (!search.isEmpty() && (byId ? !search.equals(str(rec.get("id"))) : !Json.write(rec.values()).contains(search))) continue;
+			if (!r.get("leftdown").isEmpty() && !inside(rec, r.get("leftdown"), r.get("righttop"))) continue; // a map's visible region
 			if (near) {
 				rec = new LinkedHashMap<>(rec);
 				double d = dist(rec, r);
 				if (d < Double.MAX_VALUE) rec.put("distance", Math.round(d));
 			}
-			out.add(rec);
+			out.add(client(st, rec, me));
 		}
 		return out;
+	}
+
+	/** A client row as the client screens read it: its name also as "company", open to the caller (is_enter), editable by its creator's chain. */
+	static Map<String, Object> client(String st, Map<String, Object> rec, Map<String, Object> me) {
+		if (st.startsWith("rec_workreport_")) return report(st, rec, me);
+		if (st.equals("rec_task")) return task(rec, me);
+		if (!st.endsWith("clientele")) return rec;
+		rec = new LinkedHashMap<>(rec);
+		rec.putIfAbsent("company", rec.get("name"));
+		rec.put("is_enter", "1");
+		rec.putIfAbsent("edit", scope(me).contains(str(rec.get("create_uid"))));
+		return rec;
+	}
+
+	/** A task as its list and detail show it: the lead (creator) and the workers (uid), who of them has not seen it (view_uids),
+	 * works on it or summed it up (task_summary); the caller's part (is_lead, summa_id, type 1 when assigned to the caller) and
+	 * status 1 not seen, 2 to be completed, 3 completed (the caller's own as a worker, else of all workers). */
+	static Map<String, Object> task(Map<String, Object> rec, Map<String, Object> me) {
+		rec = new LinkedHashMap<>(rec);
+		List<Object> users = new ArrayList<>(), noView = new ArrayList<>(), will = new ArrayList<>(), fin = new ArrayList<>();
+		List<String> seen = Arrays.asList(str(rec.get("view_uids")).split(","));
+		String id = str(me.get("id")), mine = "", own = "", names = "";
+		for (String u : str(rec.get("uid")).split(",")) {
+			Map<String, Object> usr = find("user", u), sum = null;
+			if (usr == null) continue;
+			for (Map<String, Object> o : rows("rec_task_summary")) if (str(rec.get("id")).equals(str(o.get("task_id"))) && u.equals(str(o.get("create_uid")))) sum = o;
+			String state = sum != null ? "3" : seen.contains(u) ? "2" : "1";
+			(sum != null ? fin : seen.contains(u) ? will : noView).add(pub(usr));
+			users.add(pub(usr));
+			if (users.size() <= 3) names += (names.isEmpty() ? "" : ",") + str(usr.get("name"));
+			if (u.equals(id)) { own = state; mine = sum == null ? "" : str(sum.get("id")); }
+		}
+		Map<String, Object> lead = find("user", str(rec.get("create_uid")));
+		rec.putAll(map("task_user", users, "lead_user", lead == null ? List.of() : List.of(pub(lead)), "no_view", noView, "will", will, "finish", fin,
+				"person_num", String.valueOf(users.size()), "finish_num", String.valueOf(fin.size()), "is_lead", id.equals(str(rec.get("create_uid"))),
+				"is_del", id.equals(str(rec.get("create_uid"))), "is_edit", id.equals(str(rec.get("create_uid"))), // the lead's buttons on the detail
+				"summa_id", mine, "type", own.isEmpty() ? 0 : 1, "uname", names, "create_time", num(rec.get("time")),
+				"assign_uname", lead == null ? "" : str(lead.get("name")), "assign_avatar", lead == null ? "" : str(lead.get("avatar")),
+				"status", !own.isEmpty() ? own : !users.isEmpty() && fin.size() == users.size() ? "3" : noView.isEmpty() ? "2" : "1"));
+		return rec;
+	}
+
+	/** A work report as its list rows and detail show it: times as text, the writer's department, is_edit for the writer, and
+	 * diy_show_list: {title, data} of each text field of its template's field list (fun 35/36/37) that holds a value. */
+	static Map<String, Object> report(String st, Map<String, Object> rec, Map<String, Object> me) {
+		rec = new LinkedHashMap<>(rec);
+		java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+		rec.put("time_create", java.time.Instant.ofEpochSecond(num(rec.get("time"))).atZone(ZONE).format(f));
+		rec.put("firstupdate", rec.get("time_create"));
+		rec.put("lastupdate", java.time.Instant.ofEpochSecond(num(rec.get("time_modified"))).atZone(ZONE).format(f));
+		rec.put("is_edit", str(me.get("id")).equals(str(rec.get("create_uid"))));
+		Map<String, Object> u = find("user", str(rec.get("create_uid"))), d = u == null ? null : find("dept", str(u.get("dept_id")));
+		if (d != null) rec.putIfAbsent("dept_name", str(d.get("name")));
+		String fun = String.valueOf(34 + st.charAt(st.length() - 1) - '0');
+		Map<String, Object> fl = null;
+		for (Map<String, Object> o : store("field")) if (fun.equals(str(o.get("fun_id"))) && (fl == null || str(rec.get("templet_id")).equals(str(o.get("templet_id"))))) fl = o;
+		List<Object> show = new ArrayList<>();
+		if (fl != null) for (Object o : list(fl.get("list"))) {
+			String type = str(obj(o).get("type")), v = str(rec.get(str(obj(o).get("name"))));
+			if (!type.equals("date") && !type.equals("pic") && !v.isEmpty()) show.add(map("title", str(obj(o).get("alias")), "data", v));
+		}
+		rec.put("diy_show_list", show);
+		if (fl != null) rec.put("ext_field", fl.get("list")); // the detail builds its rows from the field list
+		return rec;
+	}
+
+	/** A client's name is taken by another client: error 11001 with that client's id. */
+	static Req unique(Req r, String st) {
+		if (!st.endsWith("clientele") || r.get("name").isEmpty()) return r;
+		for (Map<String, Object> c : rows(st)) {
+			if (r.get("name").equals(str(c.get("name"))) && !r.get("id").equals(str(c.get("id")))) {
+				Fail f = new Fail(11001, "客户名称已存在");
+				f.more.put("id", str(c.get("id")));
+				throw f;
+			}
+		}
+		return r;
 	}
 
 	/** One page from "offset" (the count already shown): {list, offset, hasmore, total}. */
@@ -1494,6 +1847,12 @@ public class Server {
 			} else throw new Fail(30000, "审批类型错误");
 			rec.put("process_list", steps);
 			rec.put("time_modified", now());
+			Map<String, Object> c = st.equals("rec_approve_abnormal") && "1".equals(rec.get("status")) ? find("rec_attendance", str(rec.get("presence_id"))) : null;
+			if (c != null) { // a passed correction makes the clock-in it names normal
+				c.put("status", "1");
+				c.put("is_click_rang", "true");
+				save("rec_attendance");
+			}
 			save(st);
 		}
 		return rec;
@@ -1580,7 +1939,9 @@ public class Server {
 			}
 		} catch (Fail f) {
 			if (f.id == 40400) code = 404;
-			out = Json.write(map("errorid", f.id, "error", f.getMessage())).getBytes(StandardCharsets.UTF_8);
+			Map<String, Object> m = map("errorid", f.id, "error", f.getMessage());
+			m.putAll(f.more);
+			out = Json.write(m).getBytes(StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			e.printStackTrace();
 			code = 500;
@@ -1624,6 +1985,8 @@ public class Server {
 		route("/attendance/explain", Server::explain);
 		route("/presence/calendar/getinfo", Server::calendar);
 		route("/vacation/manage/userinfo", Server::vacation);
+		route("/approve/abnormal/edit", Server::abnormalEdit);
+		route("/approve/otleave/edit", Server::otleaveEdit);
 		route("/payment/client/list", Server::payClients);
 		route("/payment/client/info", Server::payClient);
 		route("/payment/record/add", Server::payAdd);
@@ -1632,6 +1995,7 @@ public class Server {
 		route("/patrol/sign", Server::sign);
 		route("/locus/track", Server::track);
 		route("/locus/history", Server::history);
+		route("/index/location", Server::locateInfo);
 		route("/loc/locus/powerlist", Server::track);
 		route("/locus/location", Server::locate);
 		route("/locus/locationstatus", Server::locate);
@@ -1642,15 +2006,46 @@ public class Server {
 		for (String p : "list,add,del".split(",")) route("/message/colleague" + p, Server::colleagues);
 		route("/common/group/create", Server::group);
 		route("/common/group/invit", Server::group);
+		route("/common/basedata/getavoiddisturblist", Server::avoidDisturb);
+		route("/common/basedata/setavoiddisturb", Server::avoidDisturb);
 		for (String p : "avatar,pwd,push".split(",")) route("/setting/" + p, Server::setting);
 		route("/index/search", Server::search);
+		for (String f : ",/farmer".split(",")) {
+			route(f + "/visitplan/add", Server::planSave);
+			route(f + "/visitplan/edit", Server::planSave);
+			route(f + "/visitplan/list", Server::planList);
+		}
 		route("/index/field", Server::field);
 		route("/index/getlanguagepack", Server::languagePack);
 		route("/templet/base/list", Server::templets);
 		route("/update/update", Server::update);
+		route("/chart/manage/get", Server::manageSet);
+		route("/common/basedata/weather", r -> map("city", r.get("city"), "weather", "晴", "temp_high", "26", "temp_low", "18", // no weather service here:
+				"pic", "qing", "aqi", "40", "aqi_levnm", "优", "aqi_remark", "")); // every city gets the same fair day
+		route("/chart/manage/save", Server::manageSet);
+		route("/common/enter/safetypackage", r -> { // the package names of the security apps that have a guide
+			List<Object> l = new ArrayList<>();
+			for (Map<String, Object> o : rows("rec_safety_package")) l.add(str(o.get("pkg")));
+			return map("list", l);
+		});
+		route("/common/enter/safetyconfig", r -> { // the phone's settings guide, and the guides of the security apps sent (safety_package)
+			Map<String, Object> out = new LinkedHashMap<>(obj(find("rec_setting", "safety")));
+			Object sent = Json.parse(r.get("safety_package").isEmpty() ? "[]" : r.get("safety_package"));
+			List<Object> l = new ArrayList<>();
+			for (Map<String, Object> o : rows("rec_safety_package"))
+				if (sent instanceof List && ((List<?>) sent).contains(str(o.get("pkg")))) l.add(map("packages", str(o.get("pkg")), "step", o.get("step")));
+			out.put("safety_list", l);
+			return out;
+		});
+		route("/common/enter/iosblacklist", r -> { // the package names of the mock-location apps
+			List<Object> l = new ArrayList<>();
+			for (Map<String, Object> o : rows("rec_blacklist")) l.add(str(o.get("pkg")));
+			return map("list", l);
+		});
 		route("/common/basedata/favorites", Server::favorites);
 		route("/loc/report/pushack", Server::pushAck);
 		route("/common/upfile/index", Server::upload);
+		route("/offline/downclient", Server::offlineClients);
 		for (String v : "list,clilist".split(",")) verbs.put(v, "list");
 		for (String v : "add,adds,create".split(",")) verbs.put(v, "add");
 		for (String v : "edit,update,modify".split(",")) verbs.put(v, "edit");
@@ -1673,7 +2068,7 @@ public class Server {
 		String[] table = {
 				// clients (9): attribute lists are seeded company-wide records
 				"/client/clienteleattr/gettype", "cli_type:list", "/client/clienteleattr/level", "cli_level:list",
-				"/client/clienteleattr/getarea", "cli_area:list:area_id=parent_id", "/client/clienteleattr/superior", "clientele:list",
+				"/client/clienteleattr/getarea", "cli_area:list:area_id=parent_id=0", "/client/clienteleattr/superior", "clientele:list",
 				"/clientele/classify", "cli_classify:list", "/clientele/passage", "cli_passage:list",
 				"/clientele/source", "cli_source:list", "/clientele/progress", "cli_progress:list",
 				"/client/clientele/check", "clientele:check", "/client/clientele/editlocation", "clientele:edit",
@@ -1689,7 +2084,7 @@ public class Server {
 				"/client/clientelecontact/getcontact", "contact:detail",
 				// farmers (47): the same screens on their own paths
 				"/farmer/clienteleattr/gettype", "cli_type:list", "/farmer/clienteleattr/level", "cli_level:list",
-				"/farmer/clienteleattr/getarea", "cli_area:list:area_id=parent_id", "/farmer/clienteleattr/superior", "farmer_clientele:list",
+				"/farmer/clienteleattr/getarea", "cli_area:list:area_id=parent_id=0", "/farmer/clienteleattr/superior", "farmer_clientele:list",
 				"/farmer/clienteleattr/classify", "cli_classify:list", "/farmer/clienteleattr/passage", "cli_passage:list",
 				"/farmer/clienteleattr/source", "cli_source:list", "/farmer/clienteleattr/progress", "cli_progress:list",
 				"/farmer/clientele/check", "farmer_clientele:check", "/farmer/clientele/editlocation", "farmer_clientele:edit",
@@ -1708,14 +2103,14 @@ public class Server {
 				"/farmer/phonebook/contactdel", "farmer_contact:delete",
 				// visits (8, 51) and plans
 				"/visit/draft", "visit_draft:upsert", "/visit/msgcomm", "visit:mycomments", "/farmer/visit/msgcomm", "farmer_visit:mycomments",
-				"/visitplan/markalert", "visitplan:edit", "/visitplan/important", "visitplan:edit:+is_important=1", "/visitplan/delcli", "visitplan:delete",
-				"/client/cliplanvisit/planremark", "visitplan:edit", "/clientele/planlist", "clientele:list",
-				"/farmer/visitplan/important", "farmer_visitplan:edit:+is_important=1", "/farmer/visitplan/delcli", "farmer_visitplan:delete",
-				"/farmer/cliplanvisit/planremark", "farmer_visitplan:edit",
+				"/visitplan/markalert", "visitplan_cli:edit:time=alert_time", "/visitplan/important", "visitplan_cli:edit", "/visitplan/delcli", "visitplan_cli:edit:+status=3",
+				"/client/cliplanvisit/planremark", "visitplan_cli:edit", "/clientele/planlist", "clientele:list",
+				"/farmer/visitplan/markalert", "farmer_visitplan_cli:edit:time=alert_time", "/farmer/visitplan/important", "farmer_visitplan_cli:edit",
+				"/farmer/visitplan/delcli", "farmer_visitplan_cli:edit:+status=3", "/farmer/cliplanvisit/planremark", "farmer_visitplan_cli:edit",
 				// approvals (9): type lists are seeded company-wide records
 				"/leave/gettype", "leave_type:list", "/travel/gettype", "travel_type:list", "/cost/gettype", "cost_type:list",
 				"/restitution/gettype", "restitution_type:list", "/approve/abnormal/gettype", "abnormal_type:list",
-				"/approve/otleave/edit", "approve_otleave:upsert", "/approve/abnormal/edit", "approve_abnormal:upsert",
+
 				// tasks (21)
 				"/task/finishlist", "task_summary:list", "/task/finishdet", "task_summary:detail",
 				"/task/addsummarize", "task_summary:upsert", "/task/addsummacomm", "task_summary:comment:summa_id=id",
@@ -1736,12 +2131,12 @@ public class Server {
 				"/client/staff/follow", "clientele:rank::uid", "/client/staff/develop", "clientele:list", "/client/staff/developrank", "clientele:rank::uid",
 				"/client/staff/salesrank", "report_order:rank::uid,total_price", "/client/clientele/sales", "report_order:rank::cli_id,total_price",
 				"/client/clientele/nosales", "clientele:cover::report_order", "/client/visit/cover", "clientele:cover::visit",
-				"/visit/setuser", "visit:setuser", "/visit/timecli", "visit:rank::uid",
+				"/visit/setuser", "visit:setuser", "/visit/timecli", "visit:rank::cli_id",
 				"/farmer/staff/follow", "farmer_clientele:rank::uid", "/farmer/staff/develop", "farmer_clientele:list",
 				"/farmer/staff/developrank", "farmer_clientele:rank::uid", "/farmer/staff/salesrank", "report_order:rank::uid,total_price",
 				"/farmer/clientele/sales", "report_order:rank::cli_id,total_price", "/farmer/clientele/nosales", "farmer_clientele:cover::report_order",
 				"/farmer/visit/cover", "farmer_clientele:cover::farmer_visit", "/farmer/visit/setuser", "farmer_visit:setuser",
-				"/farmer/visit/timecli", "farmer_visit:rank::uid",
+				"/farmer/visit/timecli", "farmer_visit:rank::cli_id",
 				"/client/dealer/develop", "clientele:list", "/client/dealer/developrank", "clientele:rank::uid", "/client/dealer/terminal", "clientele:rank::superior_id",
 				"/client/dealer/sale", "report_order:rank::cli_id,total_price", "/client/dealer/salerank", "report_order:rank::uid,total_price",
 				"/client/dealer/nosale", "clientele:cover::report_order", "/client/dealer/nosalerank", "clientele:rank::uid", "/factory/dealer/merlist", "report_goods:list",
@@ -1768,19 +2163,17 @@ public class Server {
 				"/patrol/addtoplan", "patrol_plan:add", "/patrol/altroute", "patrol_route:edit", "/patrol/patrol/cycleinfo", "patrol_route:detail:route_id=id",
 				// tracks (12): points kind locus, abnormal states locus_status
 				"/locus/timeupload", "locus:add", "/loc/locus/specialtimeupload", "locus:add", "/locus/online", "locus_online:add:id=req_id",
-				"/locus/upstatus", "locus_status:add", "/locus/agree", "locus_agree:add", "/index/location", "setting:get:+id=locate",
+				"/locus/upstatus", "locus_status:add", "/locus/agree", "locus_agree:add",
 				"/loc/locus/getfence", "setting:get:+id=fence",
 				"/locus/offdutysummary", "locus_status:rank::uid", "/locus/offdutydet", "locus_status:list", "/loc/locus/historyoffdutydet", "locus_status:list",
 				"/loc/locus/offdutynotification", "locus_status:list", "/loc/locus/locationanalyse", "locus:rank::uid",
 				"/loc/locus/onlinelocate", "locus_online:add", "/loc/locus/onlinefix", "locus_online:add",
 				// messages and notices (13, 14): bulletins, news seeded company-wide
 				"/message/noticelist", "bulletin:list", "/message/getnotice", "bulletin:detail", "/message/gethistory", "chatmsg:some:id=chat_id",
-				"/common/basedata/getavoiddisturblist", "avoiddisturb:list", "/common/basedata/setavoiddisturb", "avoiddisturb:add:id=chat_id",
 				"/dynamic/dynamic/list", "dynamic:list", "/dynamic/dynamic/share", "dynamic_share:add", "/questionfeedback/sendmsg", "feedback:add",
-				// offline (16) and tutorials (15)
+				// offline (16)
 				"/offline/downclient", "clientele:list", "/offline/downgoods", "report_goods:list", "/offline/downclientorder", "report_order:list",
 				"/offline/downpatrol", "patrol_plan:list", "/offline/uppatrol", "patrol:add",
-				"/common/enter/safetypackage", "safety_package:list", "/common/enter/safetyconfig", "setting:get:+id=safety", "/common/enter/iosblacklist", "blacklist:list",
 				"/patrol/patrol/clientlist", "patrol:rank::cli_id", "/patrol/patrol/cover", "clientele:cover::patrol", "/patrol/modules", "setting:get:+id=patrol_modules",
 		};
 		for (int i = 0; i < table.length; i += 2) paths.put(table[i], table[i + 1]);

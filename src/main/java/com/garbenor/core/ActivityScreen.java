@@ -28,19 +28,22 @@ public class ActivityScreen extends BaseScreen {
 		}
 		LinearLayout root = new LinearLayout(mActivity);
 		root.setOrientation(LinearLayout.VERTICAL);
-		if (mBaseAttribute.mHasTitle) {
-			mViewTitle = new RelativeLayout(mActivity);
-			mViewTitle.setBackgroundColor(Color.rgb(0x1e, 0x88, 0xe5));
-			root.addView(mViewTitle, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-					SystemUtils.dipToPixel(mActivity, 48)));
-		}
+		// A screen without a title keeps the bar hidden, so what the code puts in it has a place.
+		mViewTitle = new RelativeLayout(mActivity);
+		mViewTitle.setBackgroundColor(Color.rgb(0x1e, 0x88, 0xe5));
+		root.addView(mViewTitle, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				SystemUtils.dipToPixel(mActivity, 48)));
 		mViewContent = new FrameLayout(mActivity);
 		root.addView(mViewContent, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		if (mBaseAttribute.mActivityLayoutId != 0) {
 			mActivity.getLayoutInflater().inflate(mBaseAttribute.mActivityLayoutId, mViewContent, true);
 		}
 		mActivity.setContentView(root);
-		initTitle();
+		if (mBaseAttribute.mHasTitle) {
+			initTitle();
+		} else {
+			mViewTitle.setVisibility(android.view.View.GONE);
+		}
 	}
 
 	/**

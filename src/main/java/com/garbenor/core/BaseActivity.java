@@ -33,9 +33,12 @@ import net.simonvt.timepicker.TimePickerDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The maker's base activity: a title bar and content built from {@link BaseAttribute}, plugins
@@ -182,8 +185,16 @@ public class BaseActivity extends Activity implements EventManager.OnEventListen
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		mBaseScreen.onPostCreate();
-		for (ActivityPlugin<?> p : getPlugins(ActivityPlugin.class)) {
-			p.onPostCreate(savedInstanceState);
+		// a plugin registered by another one's onPostCreate gets it too
+		Set<ActivityPlugin<?>> done = Collections.newSetFromMap(new IdentityHashMap<ActivityPlugin<?>, Boolean>());
+		for (boolean more = true; more; ) {
+			more = false;
+			for (ActivityPlugin<?> p : getPlugins(ActivityPlugin.class)) {
+				if (done.add(p)) {
+					p.onPostCreate(savedInstanceState);
+					more = true;
+				}
+			}
 		}
 	}
 

@@ -438,10 +438,14 @@ public class IMSystem extends Service implements ConnectionListener{
 	}
 	
 	/**
-	 * Saves the message, puts it in the recent chats and tells the screens (IM_ReceiveMessage).
+	 * Saves the message, raises the status-bar notification of an unread one, puts it in the
+	 * recent chats and tells the screens (IM_ReceiveMessage).
 	 */
 	public void onReceiveMessage(XMessage xm){
 		mEventManager.runEvent(EventCode.DB_SaveMessage, xm);
+		if(!xm.isFromSelf() && !xm.isReaded()){
+			MessageNotifyManager.getInstance().notifyMessage(xm);
+		}
 		mEventManager.runEvent(EventCode.HandleRecentChat, xm);
 		mEventManager.runEvent(EventCode.IM_ReceiveMessage, xm);
 	}

@@ -11,6 +11,7 @@ import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
 import com.garbenor.core.IDProtocol;
 import com.garbenor.core.XApplication;
+import com.garbenor.core.module.UserInitialListener;
 import com.garbenor.core.module.UserReleaseListener;
 import com.garbenor.library.R;
 
@@ -22,7 +23,7 @@ import java.util.Set;
  * The status-bar notification of a new message. Chats on the user's do-not-disturb list (fetched
  * once per login through the event code the app sets) and the chat on screen raise none.
  */
-public class MessageNotifyManager implements UserReleaseListener{
+public class MessageNotifyManager implements UserInitialListener,UserReleaseListener{
 	
 	private static final int NotifyId = 0x1001;
 	
@@ -49,6 +50,11 @@ public class MessageNotifyManager implements UserReleaseListener{
 	 */
 	public void setActiveChatId(String id){
 		mActiveChatId = id;
+	}
+	
+	@Override
+	public void onUserInitial(String userId, boolean hasLogined) {
+		onUserRelease(userId);
 	}
 	
 	@Override

@@ -154,6 +154,10 @@ public class TabViewPagerActivity extends BaseActivity implements ViewPager.OnPa
 	}
 	
 	public void addTab(String title, Intent intent){
+		// A page's screen gets the function of the tabs (as XViewPagerActivityGroup's pages do).
+		if(intent.getStringExtra("fun_id") == null && getFunctionId() != null){
+			intent.putExtra("fun_id", getFunctionId());
+		}
 		mTitles.add(title);
 		mIntents.add(intent);
 		mPageIds.add("tab" + (mTabSerial++));

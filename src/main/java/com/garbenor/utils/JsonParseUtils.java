@@ -88,6 +88,12 @@ public class JsonParseUtils {
 				return;
 			}
 			String key = a != null && !TextUtils.isEmpty(a.jsonKey()) ? a.jsonKey() : field.getName();
+			for (String k : key.split(",")) { // "a,b": the first of the keys that the object has
+				if (jo.has(k)) {
+					key = k;
+					break;
+				}
+			}
 			if (!jo.has(key)) {
 				return;
 			}
@@ -279,7 +285,7 @@ public class JsonParseUtils {
 				if (a != null && a.buildItem()) {
 					continue;
 				}
-				String key = a != null && !TextUtils.isEmpty(a.jsonKey()) ? a.jsonKey() : f.getName();
+				String key = (a != null && !TextUtils.isEmpty(a.jsonKey()) ? a.jsonKey() : f.getName()).split(",")[0];
 				try {
 					f.setAccessible(true);
 					Object v = f.get(item);

@@ -96,6 +96,7 @@ public class WQApplication extends XApplication{
 		"com.garbenor.waiqing.ui.offline.OfflineManager",
 		"com.garbenor.waiqing.im.SyncRecentChatManager",
 		"com.garbenor.waiqing.function.template.TemplateManager",
+		"com.garbenor.core.update.UpdateManager",
 	};
 	
 	private static final LinkedHashMap<String, FunctionInfo> sFunctionInfos = new LinkedHashMap<String, FunctionInfo>();
@@ -105,6 +106,9 @@ public class WQApplication extends XApplication{
 	private static final MultiValueMap<String, FunctionSubUnreadObserver> sSubUnreadObservers = new MultiValueMap<String, FunctionSubUnreadObserver>();
 	
 	private static final List<WifiChangeReceiver.INetworkChangeListener> sWifiListeners = new ArrayList<WifiChangeReceiver.INetworkChangeListener>();
+	
+	/** Hands the server's list of mock-location apps to MockLocationCheckManager when a user starts. */
+	private static final LocateAppBlackListManager sLocateAppBlackList = new LocateAppBlackListManager();
 	
 	private static ServerInfo sServerInfo;
 	private static volatile boolean sLoginRunning;
@@ -131,6 +135,7 @@ public class WQApplication extends XApplication{
 		addManager(WQHttpPlugin.getInstance());
 		addManager(FunctionManager.getInstance());
 		addManager(new PinyinProxyImpl());
+		addManager(sLocateAppBlackList);
 		// User cards (names, avatars) load through the user detail request.
 		VCardProvider.getInstance().setLoadEventCode(WQEventCode.HTTP_GetUserDetail);
 		

@@ -121,8 +121,31 @@ public final class Screens {
 		root.layout(0, 0, w, h);
 	}
 
+	/** The screen that {@code from} started for a result has finished: {@code from} gets its result, as the system delivers it. */
+	public static void returnResult(Activity from, Activity finished) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult asked;
+		do { // the request that started the finished screen (earlier ones from the same screen are passed over)
+			asked = shadowOf(from).getNextStartedActivityForResult();
+		} while (!finished.getComponentName().equals(asked.intent.getComponent()));
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, from, "onActivityResult",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, asked.requestCode),
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, shadowOf(finished).getResultCode()),
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(finished).getResultIntent()));
+	}
+
 	public static Dialog latestDialog() {
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Taps the view in the dialog that shows the text (or its nearest clickable parent). */
+	public static void tap(Dialog d, String text) {
+		for (View v = StartTest.find(d.getWindow().getDecorView(), text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.hasOnClickListeners()) {
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + text + " in " + texts(d.getWindow().getDecorView()));
 	}
 
 	/**
@@ -143,6 +166,40 @@ public final class Screens {
 		texts(on);
 		StartTest.clickText(on, text);
 		return openNext(text, timeoutMs);
+	}
+
+	/** Taps the form row whose label shows the text (which may show its edit box) and types into the row's edit box. */
+	public static void typeInRow(Activity a, String label, String text) {
+		texts(a);
+		StartTest.clickText(a, label);
+		texts(a);
+		for (View v = StartTest.find(a.getWindow().getDecorView(), label); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			EditText e = visibleEdit(v);
+			if (e != null) {
+				e.setText(text);
+				return;
+			}
+		}
+		throw new AssertionError("no edit box in the row " + label);
+	}
+
+	private static EditText visibleEdit(View v) {
+		if (v instanceof EditText && v.getVisibility() == View.VISIBLE) {
+			return (EditText) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			EditText e = visibleEdit(((ViewGroup) v).getChildAt(i));
+			if (e != null) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	/** A link that the page (the web view R.id.wb) follows, as the web view hands it to the app; true when the app took it. */
+	public static boolean follow(Activity page, String url) {
+		android.webkit.WebView wv = page.findViewById(com.garbenor.waiqing.R.id.wb);
+		return shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, url);
 	}
 
 	/** Prints what the screen shows and saves it as target/start/NN-name.png. */

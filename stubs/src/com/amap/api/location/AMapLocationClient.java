@@ -1,7 +1,7 @@
 // Shadow of AMap location 5.5.0's AMapLocationClient (replaces the jar's class): there is no positioning
 // here. A started client reports, on the main thread, the fix that the system property
 // "waiqing.location" gives as "latitude,longitude[,accuracy in m[,address]]", at once and then every
-// option interval (at least 1 s) until stopped; without the property each report carries
+// option interval (at least 1 s) until stopped (the city is the address up to "市"); without the property each report carries
 // ERROR_CODE_FAILURE_LOCATION.
 package com.amap.api.location;
 
@@ -82,7 +82,11 @@ public class AMapLocationClient {
 		}
 		location.setAccuracy(parts.length > 2 ? Float.parseFloat(parts[2].trim()) : 10f);
 		if (parts.length > 3) {
-			location.setAddress(parts[3].trim());
+			String address = parts[3].trim();
+			location.setAddress(address);
+			if (address.indexOf('市') > 0) { // the SDK reports the city with the address
+				location.setCity(address.substring(0, address.indexOf('市') + 1));
+			}
 		}
 		location.setLocationType(AMapLocation.LOCATION_TYPE_GPS);
 		location.setErrorCode(AMapLocation.LOCATION_SUCCESS);

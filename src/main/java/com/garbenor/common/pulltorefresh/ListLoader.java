@@ -111,7 +111,9 @@ public class ListLoader implements XEndlessAdapter.OnLoadMoreListener,
 
 	@Override
 	public void onPullDownToRefresh() {
-		loadFirstPage(true);
+		// Loaded beside the refresh, not as one of its events: the screen's refresh end is its own
+		// event (WorkReportDetailActivity reads its report from it).
+		loadFirstPage(false);
 		if(mWrapListener != null){
 			mWrapListener.onPullDownToRefresh();
 			mWrapListener = null;

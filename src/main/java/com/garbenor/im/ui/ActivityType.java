@@ -11,7 +11,8 @@ import com.garbenor.im.ui.simpleimpl.GroupChatActivity;
 import com.garbenor.im.ui.simpleimpl.SingleChatActivity;
 
 /**
- * Chat activity types: 1 a single chat, 2 a group chat, 3 a discussion (organisation group). The
+ * Chat activity types: 1 a single chat, 2 a group chat, 3 a discussion (organisation group); other
+ * types (the organisation's 6) chat with one user. The
  * screens are the manifest's activities that extend SingleChatActivity and GroupChatActivity.
  */
 public class ActivityType {
@@ -21,7 +22,7 @@ public class ActivityType {
 	public static final int Discussion	= 3;
 	
 	public static void launchChatActivity(Activity activity,int type,String id,String name){
-		Class<?> cls = findActivity(activity, type == SingleChat ? SingleChatActivity.class : GroupChatActivity.class);
+		Class<?> cls = findActivity(activity, type == GroupChat || type == Discussion ? GroupChatActivity.class : SingleChatActivity.class);
 		Intent intent = new Intent(activity, cls);
 		intent.putExtra("id", id);
 		intent.putExtra("name", name);

@@ -248,6 +248,10 @@ public class TitleTabViewPagerActivityGroup extends XViewPagerActivityGroup impl
 		// through the plugin.
 		intent.putExtra("hastitle", false);
 		SystemUtils.addPluginClassName(intent, TitleRightViewParentProviderPlugin.class);
+		// A page is about the group's record (TaskDetailTabActivity's summary list reads the task "id").
+		if(!intent.hasExtra("id") && getIntent().hasExtra("id")){
+			intent.putExtra("id", getIntent().getStringExtra("id"));
+		}
 	}
 	
 	public void hideTitleTab(){

@@ -307,6 +307,17 @@ public abstract class XActivityGroup extends ActivityGroup implements View.OnCli
 		mScreen.hideFailView();
 	}
 	
+	/**
+	 * A launch from the group goes past the launch intercepters too, as one from a BaseActivity.
+	 */
+	@Override
+	public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+		if(com.garbenor.core.ActivityLaunchManager.getInstance().onStartActivity(intent, this, requestCode)){
+			return;
+		}
+		super.startActivityForResult(intent, requestCode, options);
+	}
+	
 	// ---- children
 	
 	/**

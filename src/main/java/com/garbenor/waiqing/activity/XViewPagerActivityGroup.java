@@ -170,6 +170,27 @@ public abstract class XViewPagerActivityGroup extends XActivityGroup implements 
 		return getActivity(getCurrentPos());
 	}
 	
+	/**
+	 * The id of a tab is its title: the intent's screen takes the place of that tab's page.
+	 */
+	@Override
+	public View replaceActivity(String id, Intent intent){
+		int pos = mTitles.indexOf(id);
+		if(pos < 0){
+			return super.replaceActivity(id, intent);
+		}
+		onInitTabIntent(id, intent);
+		mIntents.set(pos, intent);
+		getLocalActivityManager().destroyActivity(getActivityId(pos), true);
+		ViewGroup page = mPages.get(pos);
+		if(page == null){
+			return getPageView(pos);
+		}
+		page.removeAllViews();
+		attachPage(page, pos);
+		return page.getChildAt(0);
+	}
+	
 	private View getPageView(int position){
 		String id = getActivityId(position);
 		Activity a = getLocalActivityManager().getActivity(id);

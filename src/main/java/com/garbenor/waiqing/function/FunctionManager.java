@@ -50,12 +50,39 @@ public class FunctionManager implements IMNoticePlugin{
 		public void onFunFolderLoaded(List<LoginResult.FunItem> folders);
 	}
 	
+	/** com.garbenor.waiqing.ui.workreport.daily.X gives com.garbenor.waiqing.ui.workreport; a class outside ui.* none (""). */
+	private static String module(String cls){
+		String[] p = cls.split("\\.");
+		return p.length > 5 && p[3].equals("ui") ? TextUtils.join(".", Arrays.copyOf(p, 5)) : "";
+	}
+	
 	public static FunctionManager getInstance(){
 		return sInstance;
 	}
 	
 	private FunctionManager(){
 		ActivityLaunchManager.getInstance().registerLaunchIntercepter2(mTemplateSelectLaunchIntercepter);
+		// A screen of a module that serves several functions (ui.workreport for 35/36/37) knows its
+		// function only from the launching screen of the same module; so does a picker of the module
+		// started for a result (the goods picker of an order or a report), and a shared screen of ui.a
+		// (the plan remark of a visit plan) serves the function of the screen that starts it.
+		ActivityLaunchManager.getInstance().registerLaunchIntercepter2(new ActivityLaunchManager.LaunchIntercepter2() {
+			@Override
+			public boolean onInterceptLaunchActivity(android.content.Intent intent, android.app.Activity activity, int requestCode) {
+				String from = activity == null || activity.getIntent() == null ? null : activity.getIntent().getStringExtra("fun_id");
+				String cls = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
+				if(TextUtils.isEmpty(intent.getStringExtra("fun_id")) && !TextUtils.isEmpty(from)
+						&& !module(cls).isEmpty() && (module(cls).equals(module(activity.getClass().getName())) || cls.startsWith("com.garbenor.waiqing.ui.a."))){
+					try {
+						if(requestCode >= 0 || WQApplication.getFunIdByPackage(Class.forName(cls)) == null){
+							intent.putExtra("fun_id", from);
+						}
+					} catch (ClassNotFoundException e) {
+					}
+				}
+				return false;
+			}
+		});
 		// A saved workbench changes the favourites at once.
 		AndroidEventManager.getInstance().addEventListener(URLUtils.SetFavs, new EventManager.OnEventListener() {
 			@Override

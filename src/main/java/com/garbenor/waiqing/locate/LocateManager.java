@@ -9,6 +9,7 @@ import android.os.SystemClock;
 
 import com.garbenor.compat.NotificationCompat;
 import com.garbenor.compat.ServiceCompat;
+import com.garbenor.core.http.impl.SimpleRunner;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.XApplication;
 import com.garbenor.im.IMNotice;
@@ -45,6 +46,8 @@ public class LocateManager implements IMNoticePlugin{
 
 	private LocateManager(){
 		AndroidEventManager.getInstance().registerEventRunner(URLUtils.UploadTimelyLocation, new UploadTimelyLocationRunner());
+		AndroidEventManager.getInstance().registerEventRunner(URLUtils.UploadLocation, new UploadLocationRunner());
+		AndroidEventManager.getInstance().registerEventRunner(URLUtils.AgreeLocus, new SimpleRunner(URLUtils.AgreeLocus));
 	}
 
 	public static LocateManager getInstance(){

@@ -1,6 +1,15 @@
 package com.garbenor.waiqing.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import com.garbenor.waiqing.addressbooks.OrgActivity;
+import com.garbenor.waiqing.im.ui.activity.NoticeBulletinActivity;
+import com.garbenor.waiqing.im.ui.activity.NoticeBulletinDetailActivity;
+import java.util.Arrays;
+import java.util.List;
 
 import android.app.Activity;
 import android.view.View;
@@ -56,5 +65,61 @@ public class AddressBookJobsTest {
 		Activity chat = Screens.openNext("chat", 5000);
 		assertEquals(WQSingleChatActivity.class, chat.getClass());
 		assertEquals("103", chat.getIntent().getStringExtra("id"));
+	}
+
+	/** The address book of the user, from the Messages "+" menu (its own list: the tab host's current page). */
+	static Activity addressBook(String account) {
+		Activity adb = ChatJobsTest.plusMenu(ChatJobsTest.messagesTab(account), 1);
+		return ((android.app.ActivityGroup) adb).getLocalActivityManager().getCurrentActivity();
+	}
+
+	@Test
+	public void orgTreeListsDepartmentsPeopleAndFindsByName() {
+		Activity adb = addressBook("wangwu");
+		Activity org = Screens.tapAndOpen(adb, adb.getString(R.string.org), 5000);
+		assertEquals(OrgActivity.class, org.getClass());
+		Screens.waitUntil("departments", 20000, () -> Screens.texts(org).containsAll(Arrays.asList("销售部", "市场部")));
+		StartTest.clickText(org, "销售部");
+		Screens.waitUntil("people", 20000, () -> Screens.texts(org).containsAll(Arrays.asList("王总", "张三", "李四")));
+		Activity chat = Screens.tapAndOpen(org, "张三", 5000);
+		assertEquals(WQSingleChatActivity.class, chat.getClass());
+		assertEquals("102", chat.getIntent().getStringExtra("id"));
+
+		EditText search = org.findViewById(R.id.etSearch);
+		search.setText("赵");
+		search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		Screens.waitUntil("found", 20000, () -> Screens.texts(org).contains("赵六"));
+		assertFalse(Screens.texts(org).contains("王五"));
+	}
+
+	@Test
+	public void noticeBulletinFromTheAddressBookOpensItsDetail() {
+		Activity adb = addressBook("zhaoliu");
+		Activity list = Screens.tapAndOpen(adb, adb.getString(R.string.notice_bulletin), 5000);
+		assertEquals(NoticeBulletinActivity.class, list.getClass());
+		Screens.waitUntil("bulletins", 20000, () -> Screens.texts(list).contains("欢迎使用"));
+		Activity detail = Screens.tapAndOpen(list, "欢迎使用", 5000);
+		assertEquals(NoticeBulletinDetailActivity.class, detail.getClass());
+		Screens.waitUntil("content", 20000, () -> Screens.texts(detail).contains("请按时打卡、提交日报。"));
+	}
+
+	@Test
+	public void contactsAreSortedUnderTheirInitialLetters() {
+		Activity recent = ChatJobsTest.messagesTab("zhaoliu");
+		Activity add = ChatJobsTest.plusMenu(recent, 2);
+		Screens.waitUntil("departments", 20000, () -> Screens.texts(add).contains("销售部"));
+		StartTest.clickText(add, "销售部");
+		Screens.waitUntil("people", 20000, () -> Screens.texts(add).contains("李四"));
+		for (String name : new String[] {"张三", "王总", "李四"}) {
+			row(add, name).findViewById(R.id.viewForClick).performClick();
+		}
+		add.findViewById(R.id.btnOK).performClick();
+		Screens.waitUntil("added", 20000, add::isFinishing);
+		Activity adb = ((android.app.ActivityGroup) ChatJobsTest.plusMenu(recent, 1)).getLocalActivityManager().getCurrentActivity();
+		Screens.waitUntil("contacts", 20000, () -> Screens.texts(adb).contains("张三"));
+		List<String> t = Screens.texts(adb);
+		int l = t.indexOf("L"), w = t.indexOf("W"), z = t.indexOf("Z");
+		assertTrue(t.toString(), 0 <= l && l < t.indexOf("李四") && t.indexOf("李四") < w && w < t.indexOf("王总")
+				&& t.indexOf("王总") < z && z < t.indexOf("张三"));
 	}
 }

@@ -1,28 +1,74 @@
 package com.garbenor.waiqing.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.garbenor.core.BaseActivity;
+import com.garbenor.im.XMessage;
+import com.garbenor.im.recentchat.RecentChatManager;
 import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.StartTest;
+import com.garbenor.waiqing.activity.RoleChangeActivity;
+import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing.dynamic.NoticeDynamicActivity;
 import com.garbenor.waiqing.dynamic.NoticeDynamicDetailActivity;
+import com.garbenor.waiqing.im.WQIMSystem;
+import com.garbenor.waiqing.im.ui.activity.CreateGroupFromOrgActivity;
 import com.garbenor.waiqing.im.ui.activity.CreateGroupTabActivity;
+import com.garbenor.waiqing.im.ui.activity.GroupChatInfoActivity;
+import com.garbenor.waiqing.im.ui.activity.SendMyLocationActivity;
+import com.garbenor.waiqing.im.ui.activity.WQForwardActivity;
+import com.garbenor.waiqing.im.ui.activity.WQGroupChatActivity;
 import com.garbenor.waiqing.im.ui.activity.WQRecentChatActivity;
+import com.garbenor.waiqing.im.ui.activity.WQSingleChatActivity;
+import com.garbenor.waiqing.ui.task.TaskDetailTabActivity;
 import com.garbenor.waiqing_core.R;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.packet.MUCInitialPresence;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
-/** §13 chat and notices: recent chats, chats, groups, notices. */
+/** §13 chat and notices: recent chats, chats, groups, notices. The chat server is stubs/prosody. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
+
+	private ServiceController<WQIMSystem> im;
+	private final java.util.List<XMPPConnection> peers = new java.util.ArrayList<>();
+
+	@After
+	public void signOff() {
+		if (im != null) {
+			im.destroy();
+		}
+		for (XMPPConnection c : peers) {
+			c.disconnect();
+		}
+	}
 
 	static Activity messagesTab(String account) {
 		Activity main = Screens.loginToMain(account);
@@ -35,10 +81,335 @@ public class ChatJobsTest {
 	/** Opens the "+" menu of recent chats and taps its row at the position. */
 	static Activity plusMenu(Activity recent, int position) {
 		((BaseActivity) recent).getBaseScreen().getViewTitleRight().performClick();
-		PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView lv = (ListView) popup.getContentView();
 		lv.performItemClick(null, position, position);
 		return Screens.openNext("menu " + position, 5000);
+	}
+
+	/** The IM service that the login started (the system creates it), once it is signed in to the chat server. */
+	private WQIMSystem chatService() {
+		Intent started;
+		do {
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			assertTrue("the login starts the IM service", started != null);
+		} while (!WQIMSystem.class.getName().equals(started.getComponent().getClassName()));
+		im = Robolectric.buildService(WQIMSystem.class, started).create().startCommand(0, 1);
+		Screens.waitUntil("chat server", 20000, () -> im.get().isConnected());
+		return im.get();
+	}
+
+	/** Another user, signed in on his own device (a plain XMPP client). */
+	private XMPPConnection peer(String uid) throws Exception {
+		ConnectionConfiguration cc = new ConnectionConfiguration("127.0.0.1", 5222, "im.example");
+		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection peer = new XMPPConnection(cc);
+		peers.add(peer);
+		peer.connect();
+		peer.login(uid, "123456", "peer" + System.nanoTime());
+		return peer;
+	}
+
+	/** A chat message as the app's clients send it. */
+	static Message message(String to, String name, String text) {
+		Message m = new Message(to, Message.Type.chat);
+		m.setProperty("msg_id", XMessage.buildMessageId());
+		m.setProperty("type", XMessage.TYPE_TEXT);
+		m.setProperty("time", System.currentTimeMillis());
+		m.setProperty("name", name);
+		m.setBody(text);
+		return m;
+	}
+
+	/** Runs the app while the other user's device waits for a message whose body passes the check. */
+	static Message receive(PacketCollector inbox, String what, java.util.function.Predicate<Message> check) {
+		Message[] got = new Message[1];
+		Screens.waitUntil(what, 20000, () -> {
+			for (Message m; (m = (Message) inbox.pollResult()) != null; ) {
+				if (check.test(m)) {
+					got[0] = m;
+				}
+			}
+			return got[0] != null;
+		});
+		return got[0];
+	}
+
+	/** A server event (notice) as the chat server hands it to the user. */
+	static Message notice(String to, String type, String subtype, String text) {
+		Message m = new Message(to, Message.Type.chat);
+		m.setBody(text);
+		m.addExtension(new PacketExtension() {
+			public String getElementName() { return "event"; }
+			public String getNamespace() { return "xbim:event"; }
+			public String toXML() {
+				return "<event xmlns=\"xbim:event\" kind=\"notice\" type=\"" + type + "\" subtype=\"" + subtype + "\"/>";
+			}
+		});
+		return m;
+	}
+
+	/** Types the text in the chat's input bar and taps send. */
+	static void send(Activity chat, String text) {
+		((EditText) chat.findViewById(R.id.etTalk)).setText(text);
+		chat.findViewById(R.id.btnSend).performClick();
+	}
+
+	@Test
+	public void oneToOneChatBothWays() throws Exception {
+		Activity recent = messagesTab("lisi");
+		chatService();
+		XMPPConnection zhangsan = peer("102");
+		PacketCollector inbox = zhangsan.createPacketCollector(new PacketTypeFilter(Message.class));
+		String hello = "你好" + System.nanoTime();
+		zhangsan.sendPacket(message("103@im.example", "张三", hello));
+		Screens.waitUntil("recent chat", 20000, () -> Screens.texts(recent).contains(hello));
+		Screens.show(1, recent);
+
+		Activity chat = Screens.tapAndOpen(recent, hello, 5000);
+		assertEquals(WQSingleChatActivity.class, chat.getClass());
+		assertEquals("102", chat.getIntent().getStringExtra("id"));
+		assertTrue(Screens.texts(chat).contains(hello));
+		String reply = "收到" + System.nanoTime();
+		send(chat, reply);
+		assertTrue(Screens.texts(chat).contains(reply));
+		Message got = receive(inbox, "reply", m -> reply.equals(m.getBody()));
+		assertEquals("103@im.example", got.getFrom().replaceAll("/.*", ""));
+	}
+
+	@Test
+	public void myLocationIsSentFromTheChatMenu() throws Exception {
+		System.setProperty("waiqing.location", "30.2741,120.1551,20,杭州市西湖区");
+		try {
+			Activity recent = messagesTab("lisi");
+			chatService();
+			XMPPConnection zhangsan = peer("102");
+			PacketCollector inbox = zhangsan.createPacketCollector(new PacketTypeFilter(Message.class));
+			String hello = "你在哪" + System.nanoTime();
+			zhangsan.sendPacket(message("103@im.example", "张三", hello));
+			Screens.waitUntil("recent chat", 20000, () -> Screens.texts(recent).contains(hello));
+			Activity chat = Screens.tapAndOpen(recent, hello, 5000);
+			chat.findViewById(R.id.btnAdd).performClick();
+			Activity where = Screens.tapAndOpen(chat, chat.getString(R.string.location), 5000);
+			assertEquals(SendMyLocationActivity.class, where.getClass());
+			Screens.waitUntil("address", 20000, () -> Screens.texts(where).contains("杭州市西湖区"));
+			((BaseActivity) where).getBaseScreen().getViewTitleRight().performClick();
+			assertTrue(where.isFinishing());
+			shadowOf(chat).receiveResult(where.getIntent(), shadowOf(where).getResultCode(), shadowOf(where).getResultIntent());
+			Message got = receive(inbox, "location", m -> "杭州市西湖区".equals(m.getBody()));
+			assertEquals(XMessage.TYPE_LOCATION, ((Number) got.getProperty("type")).intValue());
+			assertEquals(30.2741, ((Number) got.getProperty("lat")).doubleValue(), 1e-6);
+			assertEquals(120.1551, ((Number) got.getProperty("lng")).doubleValue(), 1e-6);
+		} finally {
+			System.clearProperty("waiqing.location");
+		}
+	}
+
+	@Test
+	public void photoFromTheGalleryIsUploadedAndSent() throws Exception {
+		Activity recent = messagesTab("wangwu");
+		chatService();
+		XMPPConnection boss = peer("101");
+		PacketCollector inbox = boss.createPacketCollector(new PacketTypeFilter(Message.class));
+		String hello = "发张照片" + System.nanoTime();
+		boss.sendPacket(message("104@im.example", "王总", hello));
+		Screens.waitUntil("recent chat", 20000, () -> Screens.texts(recent).contains(hello));
+		Activity chat = Screens.tapAndOpen(recent, hello, 5000);
+		chat.findViewById(R.id.btnAdd).performClick();
+		Screens.texts(chat);
+		StartTest.clickText(chat, chat.getString(R.string.photo));
+		Intent gallery = Screens.nextStarted();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		// the user picks a picture in the gallery
+		java.io.File png = java.io.File.createTempFile("chat", ".png");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+		Message got = receive(inbox, "photo", m -> m.getProperty("type") != null && ((Number) m.getProperty("type")).intValue() == XMessage.TYPE_PHOTO);
+		assertTrue(String.valueOf(got.getProperty("url")), String.valueOf(got.getProperty("url")).startsWith("http"));
+	}
+
+	@Test
+	public void unreadCountsShowOnTheTabAndClearWhenTheChatOpens() throws Exception {
+		Activity recent = messagesTab("boss");
+		chatService();
+		XMPPConnection zhaoliu = peer("105");
+		String last = "第二条" + System.nanoTime();
+		zhaoliu.sendPacket(message("101@im.example", "赵六", "第一条" + System.nanoTime()));
+		zhaoliu.sendPacket(message("101@im.example", "赵六", last));
+		Screens.waitUntil("two unread", 20000, () -> Screens.texts(recent).contains(last));
+		assertEquals("2", unread(recent, last).getText().toString());
+		Activity main = recent.getParent();
+		assertTrue("the Messages tab shows the count", Screens.texts(main).contains(
+				String.valueOf(RecentChatManager.getInstance().getUnreadMessageTotalCount())));
+		Screens.tapAndOpen(recent, last, 5000);
+		Screens.waitUntil("read", 5000, () -> unread(recent, last).getVisibility() != View.VISIBLE);
+	}
+
+	/** The unread number on the recent chat whose last message is the text. */
+	static TextView unread(Activity recent, String text) {
+		Screens.texts(recent);
+		return AddressBookJobsTest.row(recent, text).findViewById(com.garbenor.library.R.id.tvNumber);
+	}
+
+	@Test
+	public void groupChatIsCreatedFromTheOrgAndTalksToItsMembers() throws Exception {
+		Activity recent = messagesTab("wangwu");
+		chatService();
+		XMPPConnection zhaoliu = peer("105");
+		PacketCollector inbox = zhaoliu.createPacketCollector(new PacketTypeFilter(Message.class));
+		ActivityGroup tab = (ActivityGroup) plusMenu(recent, 0);
+		Screens.waitUntil("address book", 20000, () -> Screens.texts(tab).contains(tab.getString(R.string.org)));
+		StartTest.clickText(tab, tab.getString(R.string.org));
+		Activity orgPage = tab.getLocalActivityManager().getCurrentActivity();
+		assertTrue(orgPage instanceof CreateGroupFromOrgActivity);
+		Screens.waitUntil("departments", 20000, () -> Screens.texts(tab).contains("市场部"));
+		StartTest.clickText(tab, "市场部");
+		Screens.waitUntil("people", 20000, () -> Screens.texts(tab).contains("赵六"));
+		AddressBookJobsTest.row(tab, "赵六").findViewById(R.id.viewForClick).performClick();
+		tab.findViewById(R.id.btnOK).performClick();
+		Activity group = Screens.openNext("group chat", 20000);
+		assertEquals(WQGroupChatActivity.class, group.getClass());
+		String id = group.getIntent().getStringExtra("id");
+		String room = id + "@group.im.example";
+		receive(inbox, "invitation", m -> room.equals(m.getFrom()) && m.getExtension("x", "http://jabber.org/protocol/muc#user") != null);
+		Presence enter = new Presence(Presence.Type.available);
+		enter.setTo(room + "/105");
+		enter.addExtension(new MUCInitialPresence());
+		zhaoliu.sendPacket(enter);
+		String hello = "大家好" + System.nanoTime();
+		send(group, hello);
+		Message got = receive(inbox, "group message", m -> hello.equals(m.getBody()));
+		assertEquals(room + "/104", got.getFrom());
+
+		// its members, from the group's settings
+		((BaseActivity) group).getBaseScreen().getViewTitleRight().performClick();
+		Activity info = Screens.openNext("group info", 5000);
+		assertEquals(GroupChatInfoActivity.class, info.getClass());
+		Activity members = Screens.tapAndOpen(info, info.getString(com.garbenor.library.R.string.group_member), 5000);
+		Screens.waitUntil("members", 20000, () -> Screens.texts(members).containsAll(java.util.Arrays.asList("王五", "赵六")));
+	}
+
+	@Test
+	public void longPressForwardsAMessageToAnotherChat() throws Exception {
+		Activity recent = messagesTab("zhaoliu");
+		chatService();
+		XMPPConnection wangwu = peer("104");
+		PacketCollector inbox = wangwu.createPacketCollector(new PacketTypeFilter(Message.class));
+		String first = "先说" + System.nanoTime(), news = "转给你" + System.nanoTime();
+		wangwu.sendPacket(message("105@im.example", "王五", first));
+		XMPPConnection boss = peer("101");
+		boss.sendPacket(message("105@im.example", "王总", news));
+		Screens.waitUntil("both chats", 20000, () -> Screens.texts(recent).containsAll(java.util.Arrays.asList(first, news)));
+		Activity chat = Screens.tapAndOpen(recent, news, 5000);
+		ListView lv = chat.findViewById(R.id.lv);
+		Screens.texts(chat);
+		View bubble = StartTest.find(lv, news);
+		while (bubble.getParent() != lv) {
+			bubble = (View) bubble.getParent();
+		}
+		int pos = lv.getPositionForView(bubble);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, bubble, pos, pos);
+		Activity forward = Screens.openNext("forward", 5000);
+		assertEquals(WQForwardActivity.class, forward.getClass());
+		StartTest.clickText(forward, "王五");
+		Message got = receive(inbox, "forwarded", m -> news.equals(m.getBody()));
+		assertEquals("105@im.example", got.getFrom().replaceAll("/.*", ""));
+	}
+
+	@Test
+	public void newVisitNoticeRaisesANotificationThatOpensTheApp() throws Exception {
+		messagesTab("zhangsan");
+		chatService();
+		XMPPConnection boss = peer("101");
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		boss.sendPacket(notice("102@im.example", "visit_add", "", "新拜访"));
+		// the notice counts a new visit; the phone shows "new: visits" and a tap opens the main screen
+		String text = RuntimeEnvironment.getApplication().getString(R.string.notify_add, com.garbenor.waiqing.function.FunUtils.getFunName("8"));
+		Screens.waitUntil("notification", 20000, () -> shadowOf(nm).getAllNotifications().stream().anyMatch(n -> text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))
+				&& MainActivity.class.getName().equals(shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName())));
+	}
+
+	@Test
+	public void chatsOnTheDoNotDisturbListRaiseNoNotification() throws Exception {
+		// 赵六 has muted 王五's chat (the server's list, seed.json)
+		Activity recent = messagesTab("zhaoliu");
+		chatService();
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		String muted = "静音" + System.nanoTime(), loud = "提醒" + System.nanoTime();
+		peer("104").sendPacket(message("105@im.example", "王五", muted));
+		Screens.waitUntil("muted chat", 20000, () -> Screens.texts(recent).contains(muted));
+		assertTrue(shadowOf(nm).getAllNotifications().stream().noneMatch(n -> muted.equals(String.valueOf(n.tickerText))));
+		peer("101").sendPacket(message("105@im.example", "王总", loud));
+		Screens.waitUntil("notification", 20000, () -> shadowOf(nm).getAllNotifications().stream().anyMatch(n -> loud.equals(String.valueOf(n.tickerText))));
+	}
+
+	@Test
+	public void roleChangeNoticeAsksToSignInAgain() throws Exception {
+		messagesTab("lisi");
+		chatService();
+		while (Screens.nextStarted() != null) {
+		}
+		XMPPConnection boss = peer("101");
+		boss.sendPacket(notice("103@im.example", "rolechange", "leader", ""));
+		Screens.waitUntil("leader", 20000, () -> com.garbenor.waiqing.WQApplication.isLeader());
+		assertEquals(RoleChangeActivity.class, Screens.openNext("role change", 20000).getClass());
+	}
+
+	@Test
+	public void taskCardInChatOpensTheTask() throws Exception {
+		Activity recent = messagesTab("zhangsan");
+		chatService();
+		XMPPConnection boss = peer("101");
+		String text = "任务" + System.nanoTime();
+		Message card = message("102@im.example", "王总", text);
+		card.setProperty("body.type", "tasklink");
+		card.setProperty("body.id", "77");
+		card.setProperty("body.applyinfo", "明天完成");
+		boss.sendPacket(card);
+		Screens.waitUntil("card", 20000, () -> Screens.texts(recent).stream().anyMatch(t -> t.contains("明天完成")));
+		Activity chat = Screens.tapAndOpen(recent, "王总", 5000);
+		// the task is gone from the server: the card says so
+		Screens.waitUntil("deleted", 20000, () -> Screens.texts(chat).contains(chat.getString(R.string.message_apply_deleted)));
+		Activity task = Screens.tapAndOpen(chat, "明天完成", 5000);
+		assertEquals(TaskDetailTabActivity.class, task.getClass());
+		assertEquals("77", task.getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void supportChatSendsToTheFeedbackDesk() {
+		Activity main = Screens.loginToMain("zhaoliu");
+		chatService();
+		Screens.texts(main);
+		StartTest.clickText(main, main.getString(R.string.wode));
+		Activity me = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+		Activity chat = Screens.tapAndOpen(me, me.getString(R.string.suggestion_feedback), 5000);
+		String text = "建议" + System.nanoTime();
+		send(chat, text);
+		XMessage sent = (XMessage) ((ListView) chat.findViewById(R.id.lv)).getItemAtPosition(
+				((ListView) chat.findViewById(R.id.lv)).getCount() - 1);
+		assertEquals(text, sent.getContent());
+		Screens.waitUntil("sent", 20000, () -> sent.getSendState() != XMessage.SendState_Sending);
+		assertEquals(XMessage.SendState_Success, sent.getSendState());
+	}
+
+	@Test
+	public void tappedPushNotificationOpensTheAppAndIsAcknowledged() {
+		Screens.loginToMain("wangwu");
+		while (Screens.nextStarted() != null) {
+		}
+		boolean[] acked = new boolean[1];
+		com.garbenor.core.AndroidEventManager.getInstance().addEventListenerOnce("/loc/report/pushAck", e -> acked[0] = e.isSuccess());
+		Intent opened = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").addCategory("com.garbenor.waiqing")
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName())
+				.putExtra("cn.jpush.android.EXTRA", "{\"jpush_log_id\":\"7001\"}");
+		RuntimeEnvironment.getApplication().sendBroadcast(opened);
+		Intent[] start = new Intent[1];
+		Screens.waitUntil("app opened", 5000, () -> (start[0] = Screens.nextStarted()) != null);
+		assertEquals(com.garbenor.waiqing.activity.StartActivity.class.getName(), start[0].getComponent().getClassName());
+		assertEquals("{\"jpush_log_id\":\"7001\"}", start[0].getStringExtra("cn.jpush.android.EXTRA"));
+		Screens.waitUntil("acknowledged", 20000, () -> acked[0]);
 	}
 
 	@Test

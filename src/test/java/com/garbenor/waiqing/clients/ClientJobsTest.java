@@ -1,88 +1,321 @@
 package com.garbenor.waiqing.clients;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
+import android.app.ActivityGroup;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 
+import com.garbenor.core.BaseActivity;
+import com.garbenor.waiqing.R;
 import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.StartTest;
+import com.garbenor.waiqing.activity.fun.Find2Activity;
+import com.garbenor.waiqing.addressbooks.WQAddressBooksActivity;
+import com.garbenor.waiqing.ui.clientmanage.AddClientAddressBooksActivity;
 import com.garbenor.waiqing.ui.clientmanage.ClientManageActivity;
+import com.garbenor.waiqing.ui.clientmanage.ClientManageCheckRepeatActivity;
+import com.garbenor.waiqing.ui.clientmanage.ClientManageDetailActivity;
+import com.garbenor.waiqing.ui.clientmanage.ClientManageDetailDoWorkActivity;
+import com.garbenor.waiqing.ui.clientmanage.ClientManageDistributionActivity;
 import com.garbenor.waiqing.ui.clientmanage.ClientManageFillActivity;
+import com.garbenor.waiqing.ui.clientmanage.ClientManageMultiLevelActivity;
+import com.garbenor.waiqing.ui.clientmanage.CompanyChooseAllActivity;
+import com.garbenor.waiqing.ui.clientmanage.CompanyChooseRecentActivity;
+import com.garbenor.waiqing.ui.clientmanage.CompanyChooseTabActivity;
+import com.garbenor.waiqing.ui.clientmanage.analysis.ClientAnalyzeeListActivity;
+import com.garbenor.waiqing.ui.clientmanage.analysis.ClientManageAnalysisActivity;
+import com.garbenor.waiqing.ui.farmerpig.FarmerpigListActivity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** §3 client management (function 9) as a user reaches it from the workbench, against stubs/server. */
+/** §3 client management (functions 9, 47, 101, 52) as a user reaches it from the workbench, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientJobsTest {
+	/** A client of zhangsan's in the seed (stubs/server/seed.json), located at 31.2310,121.4740. */
+	private static final String SEEDED = "海港贸易公司";
 
-	/** The tile opens the client list, which loads its total (and its rows) from the server. */
+	/** The tile opens the client list with its total and rows; sorting by distance reloads it. */
 	@Test
-	public void clientListFromTile() {
-		Activity main = Screens.loginToMain("zhangsan");
-		Activity list = Ui.tapTileAndOpen(main, "客户");
-		assertEquals(ClientManageActivity.class, list.getClass());
-		Screens.waitUntil("the total", 20000, () -> Screens.texts(list).stream().anyMatch(t -> t.startsWith("合计信息")));
+	public void clientListFromTileSortsByDistance() {
+		Activity list = clientList("zhangsan");
+		assertTrue(Screens.texts(list).stream().anyMatch(t -> t.startsWith("合计信息：")));
+		StartTest.clickText(list, list.getString(R.string.newest));
+		Screens.texts(list);
+		StartTest.clickText(list, list.getString(R.string.clientmanage_sort_distance));
+		Screens.waitUntil("sorted by distance", 20000, () -> Screens.texts(list).contains(list.getString(R.string.distance))
+				&& Screens.texts(list).contains(SEEDED));
 		Screens.show(1, list);
 	}
 
-	/** The card "add client": the auth check, the only template taken at once, then its form. */
+	/** The list's filter: 搜索客户 finds a client by part of its name; 确定 narrows the list to it. */
 	@Test
-	public void addClientCardOpensTheTemplatesForm() {
-		Activity main = Screens.loginToMain("zhangsan");
-		Activity templates = Screens.tapAndOpen(main, "添加客户", 20000);
-		Screens.waitUntil("the only template is taken", 20000, templates::isFinishing);
-		Ui.returnResult(main, templates);
-		Activity fill = Screens.openNext("fill", 20000);
-		assertEquals(ClientManageFillActivity.class, fill.getClass());
-		Screens.waitUntil("form", 20000, () -> Screens.texts(fill).contains("客户名称"));
-		Screens.show(2, fill);
+	public void clientListFilteredBySearch() {
+		Activity list = clientList("zhangsan");
+		((BaseActivity) list).getBaseScreen().getViewTitleRight().performClick();
+		Activity find = Screens.openNext("filter", 20000);
+		assertEquals(Find2Activity.class, find.getClass());
+		Screens.texts(find);
+		StartTest.clickText(find, "全部");
+		Activity search = Screens.openNext("search", 20000);
+		((EditText) search.findViewById(R.id.etSearch)).setText("海港贸易");
+		search.findViewById(R.id.btnSearch).performClick();
+		Screens.waitUntil("found", 20000, () -> Screens.texts(search).contains(SEEDED));
+		StartTest.clickText(search, SEEDED);
+		Screens.waitUntil("picked", 20000, search::isFinishing);
+		Screens.returnResult(find, search);
+		StartTest.clickText(find, find.getString(R.string.sure));
+		Screens.waitUntil("the list narrowed to it", 20000, () -> Screens.texts(list).contains("合计信息：1") && Screens.texts(list).contains(SEEDED));
 	}
 
-	/** Through the form: tap the name row, type a unique name, submit, confirm; the client list then shows it. */
+	/** The card "add client": the only template is taken, the form is filled and sent; the list shows the new client. */
 	@Test
 	public void clientAddedThroughTheFormShowsInTheList() {
 		Activity main = Screens.loginToMain("zhangsan");
-		Activity templates = Screens.tapAndOpen(main, "添加客户", 20000);
-		Screens.waitUntil("the only template is taken", 20000, templates::isFinishing);
-		Ui.returnResult(main, templates);
-		Activity fill = Screens.openNext("fill", 20000);
-		Screens.waitUntil("form", 20000, () -> Screens.texts(fill).contains("客户名称"));
 		String name = "新客户" + System.nanoTime() % 100000;
-		StartTest.clickText(fill, "客户名称");
-		Screens.texts(fill);
-		EditText box = null;
-		for (View v = StartTest.find(fill.getWindow().getDecorView(), "客户名称"); box == null && v != null; v = (View) v.getParent()) {
-			box = visibleEdit(v);
-		}
-		assertNotNull("the name row's edit box", box);
-		box.setText(name);
-		StartTest.clickText(fill, "提交");
-		StartTest.find(Screens.latestDialog().getWindow().getDecorView(), "确定").performClick();
-		Screens.waitUntil("saved", 20000, fill::isFinishing);
+		addClient(main, name);
 		Activity list = Ui.tapTileAndOpen(main, "客户");
 		Screens.waitUntil("the new client in the list", 20000, () -> Screens.texts(list).contains(name));
-		Screens.show(3, list);
 	}
 
-	private static EditText visibleEdit(View v) {
-		if (v instanceof EditText && v.getVisibility() == View.VISIBLE) {
-			return (EditText) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			EditText e = visibleEdit(((ViewGroup) v).getChildAt(i));
-			if (e != null) {
-				return e;
-			}
-		}
-		return null;
+	/** The required name left empty keeps 提交 disabled; a name taken by another client is refused (11001) with a way to look at that client. */
+	@Test
+	public void formNeedsANameNotTakenByAnotherClient() {
+		Activity main = Screens.loginToMain("zhangsan");
+		Activity fill = openForm(main);
+		assertFalse(StartTest.find(fill.getWindow().getDecorView(), "提交").isEnabled());
+		Screens.typeInRow(fill, "客户名称", SEEDED);
+		Screens.waitUntil("submit enabled", 5000, () -> StartTest.find(fill.getWindow().getDecorView(), "提交").isEnabled());
+		StartTest.clickText(fill, "提交");
+		Screens.tap(Screens.latestDialog(), "确定");
+		Screens.waitUntil("refused", 20000, () -> Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains("客户名称已存在"));
+		assertFalse(fill.isFinishing());
+		Screens.tap(Screens.latestDialog(), fill.getString(R.string.clientmanage_client_look_the_customer));
+		assertEquals(ClientManageDetailActivity.class, Screens.openNext("the existing client", 5000).getClass());
 	}
 
-	/** The card "client distribution" shows the clients near the user on the map. */
+	/** Attribute picker: the form's area row opens the multi-level picker of areas; the chosen one fills the row. */
+	@Test
+	public void areaChosenInTheAttributePicker() {
+		Activity fill = openForm(Screens.loginToMain("zhangsan"));
+		Activity picker = Screens.tapAndOpen(fill, "客户区域", 20000);
+		assertEquals(ClientManageMultiLevelActivity.class, picker.getClass());
+		Screens.waitUntil("areas", 20000, () -> Screens.texts(picker).contains("华南"));
+		StartTest.clickText(picker, "华南");
+		Screens.waitUntil("its sub areas", 20000, () -> Screens.texts(picker).contains("广州"));
+		StartTest.clickText(picker, "广州");
+		picker.findViewById(R.id.btnOK).performClick();
+		Screens.waitUntil("chosen", 20000, picker::isFinishing);
+		Screens.returnResult(fill, picker);
+		Screens.waitUntil("the area on the form", 20000, () -> Screens.texts(fill).toString().contains("广州"));
+	}
+
+	/** Detail → modify: the form comes filled; the changed name is saved and shown on the detail. */
+	@Test
+	public void clientEditedFromItsDetail() {
+		Activity main = Screens.loginToMain("zhangsan");
+		String name = "改前" + System.nanoTime() % 100000, renamed = name.replace("改前", "改后");
+		addClient(main, name);
+		Activity detail = detail(Ui.tapTileAndOpen(main, "客户"), name);
+		Activity fill = Screens.tapAndOpen(detail, detail.getString(R.string.modify), 20000);
+		assertEquals(ClientManageFillActivity.class, fill.getClass());
+		Screens.waitUntil("the form with the name", 20000, () -> Screens.texts(fill).contains(name));
+		Screens.typeInRow(fill, "客户名称", renamed);
+		submit(fill);
+		Screens.waitUntil("the renamed client", 20000, () -> Screens.texts(detail).contains(renamed));
+	}
+
+	/** "Check duplicates" finds a client by part of its name and shows its follow-up people; a short text is refused. */
+	@Test
+	public void duplicateCheckFindsTheClient() {
+		Activity list = clientList("zhangsan");
+		Activity templates = Screens.tapAndOpen(list, list.getString(R.string.clientmanage_check_repeat), 20000);
+		Screens.waitUntil("the only template is taken", 20000, templates::isFinishing);
+		Screens.returnResult(list, templates);
+		Activity check = Screens.openNext("check", 20000);
+		assertEquals(ClientManageCheckRepeatActivity.class, check.getClass());
+		EditText box = check.findViewById(R.id.etSearch);
+		box.setText("海港");
+		check.findViewById(R.id.btnSearch).performClick();
+		assertEquals(check.getString(R.string.clientmanage_check_repeat_tip), ShadowToast.getTextOfLatestToast());
+		box.setText("海港贸易");
+		check.findViewById(R.id.btnSearch).performClick();
+		Screens.waitUntil("the duplicate", 20000, () -> Screens.texts(check).contains(SEEDED));
+		Screens.show(4, check);
+	}
+
+	/** A list row opens the client's detail; its "client work" button opens the grid of work for the client. */
+	@Test
+	public void detailOpensTheClientsWorkGrid() {
+		Activity detail = detail(clientList("zhangsan"), SEEDED);
+		assertTrue(Screens.texts(detail).contains("演示路2号"));
+		Activity work = Screens.tapAndOpen(detail, detail.getString(R.string.clientmanage_client_do_work), 20000);
+		assertEquals(ClientManageDetailDoWorkActivity.class, work.getClass());
+		Screens.waitUntil("work grid", 20000, () -> Screens.texts(work).size() > 2);
+		Screens.show(5, work);
+	}
+
+	/** Detail → add contact: the contact is saved and listed on the client's detail. */
+	@Test
+	public void contactAddedToTheClient() {
+		Activity detail = detail(clientList("zhangsan"), SEEDED);
+		Activity add = Screens.tapAndOpen(detail, detail.getString(R.string.clientmanage_client_add_contacts), 20000);
+		assertEquals(AddClientAddressBooksActivity.class, add.getClass());
+		String who = "联系人" + System.nanoTime() % 100000;
+		Screens.typeInRow(add, add.getString(R.string.user_info_name), who);
+		Screens.typeInRow(add, add.getString(R.string.mobile), "13900000001");
+		submit(add);
+		Screens.waitUntil("the contact on the detail", 20000, () -> Screens.texts(detail).toString().contains(who));
+	}
+
+	/** The address book's client tab lists the contacts of the clients (a seeded contact of the seeded client). */
+	@Test
+	public void clientAddressBookListsClientContacts() {
+		Activity main = Screens.loginToMain("zhangsan");
+		Screens.texts(main);
+		StartTest.clickText(main, main.getString(R.string.wode));
+		Activity me = tab(main);
+		Activity adb = Screens.tapAndOpen(me, me.getString(R.string.addressbooks), 20000);
+		assertEquals(WQAddressBooksActivity.class, adb.getClass());
+		StartTest.clickText(adb, "客户");
+		Screens.waitUntil("client contacts", 20000, () -> {
+			return tab(adb) != null && Screens.texts(tab(adb)).contains("海港刘经理");
+		});
+	}
+
+	/** The card "client distribution": the map counts the clients in view once the camera settles. */
+	@Test
+	public void distributionCountsTheClientsInView() {
+		System.setProperty("waiqing.location", "31.2305,121.4738,10,公司楼下");
+		Activity main = Screens.loginToMain("zhangsan");
+		Activity map = Screens.tapAndOpen(main, "客户分布", 20000);
+		assertEquals(ClientManageDistributionActivity.class, map.getClass());
+		Screens.waitUntil("the count", 20000, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the map refreshes a second after the camera settles
+			return Screens.texts(map).stream().anyMatch(t -> t.matches("附近合计客户：[1-9].*"));
+		});
+		Screens.show(6, map);
+	}
+
+	/** The client picker of a visit form: nearby clients, all clients, and after a pick the recent ones. */
+	@Test
+	public void pickerOffersNearbyAllAndRecentClients() {
+		System.setProperty("waiqing.location", "31.2305,121.4738,10,公司楼下");
+		Activity main = Screens.loginToMain("zhangsan");
+		Activity fill = Screens.tapAndOpen(main, "添加拜访", 20000);
+		Screens.waitUntil("visit form", 20000, () -> Screens.texts(fill).contains("拜访客户"));
+		Activity pick = Screens.tapAndOpen(fill, "拜访客户", 20000);
+		assertEquals(CompanyChooseTabActivity.class, pick.getClass());
+		Screens.waitUntil("nearby", 20000, () -> Screens.texts(tab(pick)).contains(SEEDED));
+		StartTest.clickText(pick, pick.getString(R.string.clientmanage_choose_client));
+		Screens.waitUntil("all", 20000, () -> tab(pick) instanceof CompanyChooseAllActivity && Screens.texts(tab(pick)).contains(SEEDED));
+		StartTest.clickText(tab(pick), SEEDED);
+		Screens.waitUntil("picked", 20000, pick::isFinishing);
+		Screens.returnResult(fill, pick);
+		Screens.waitUntil("the client on the form", 20000, () -> Screens.texts(fill).contains(SEEDED));
+		Activity again = Screens.tapAndOpen(fill, SEEDED, 20000);
+		StartTest.clickText(again, "最近选择");
+		Screens.waitUntil("recent", 20000, () -> tab(again) instanceof CompanyChooseRecentActivity && Screens.texts(tab(again)).contains(SEEDED));
+	}
+
+	/** Client analysis: the analysis page's link opens the client analysis, whose follow-up link lists one person's clients. */
+	@Test
+	public void analysisListsAPersonsClients() {
+		Activity main = Screens.loginToMain("boss");
+		Screens.texts(main);
+		StartTest.clickText(main, main.getString(R.string.business_analysis));
+		Screens.waitUntil("analysis tab", 20000, () -> tab(main) != null && tab(main).findViewById(R.id.wb) != null);
+		assertTrue(Screens.follow(tab(main), "xbwq://navigate.native.cli_analyzee"));
+		Activity analysis = Screens.openNext("client analysis", 20000);
+		assertEquals(ClientManageAnalysisActivity.class, analysis.getClass());
+		assertTrue(Screens.follow(analysis, "xbwq://navigate.native.cli_follow_list?uid=102&uname=" + Uri.encode("张三")));
+		Activity list = Screens.openNext("follow list", 20000);
+		assertEquals(ClientAnalyzeeListActivity.class, list.getClass());
+		Screens.waitUntil("his clients", 20000, () -> Screens.texts(list).toString().contains(SEEDED));
+		Screens.show(7, list);
+	}
+
+	/** Farmers (47): the tile opens the farmer list with the seeded farmer. */
+	@Test
+	public void farmerListFromTile() {
+		Activity main = Screens.loginToMain("boss");
+		Activity list = Screens.tapAndOpen(main, "养殖户", 20000);
+		assertEquals(ClientManageActivity.class, list.getClass());
+		Screens.waitUntil("the farmer", 20000, () -> Screens.texts(list).contains("王家养殖场"));
+	}
+
+	/** Terminals (101): the card "look terminals" opens the terminal client list with its total. */
+	@Test
+	public void terminalListFromCard() {
+		Activity main = Screens.loginToMain("boss");
+		Activity list = Screens.tapAndOpen(main, "查看终端", 20000);
+		Screens.waitUntil("the total", 20000, () -> Screens.texts(list).stream().anyMatch(t -> t.startsWith("合计信息：")));
+		Screens.show(8, list);
+	}
+
+	/** Pig farm (52): the tile opens the pig records with the seeded one. */
+	@Test
+	public void pigFarmRecordsFromTile() {
+		Activity main = Screens.loginToMain("boss");
+		Activity list = Ui.tapTileAndOpen(main, "养殖");
+		assertEquals(FarmerpigListActivity.class, list.getClass());
+		Screens.waitUntil("the record", 20000, () -> Screens.texts(list).toString().contains("王家养殖场"));
+		Screens.show(9, list);
+	}
+
+	/** The screen shown in a tab host (the main screen's tab, a picker's tab). */
+	private static Activity tab(Activity host) {
+		return ((ActivityGroup) host).getLocalActivityManager().getCurrentActivity();
+	}
+
+	private static Activity clientList(String account) {
+		Activity list = Ui.tapTileAndOpen(Screens.loginToMain(account), "客户");
+		assertEquals(ClientManageActivity.class, list.getClass());
+		Screens.waitUntil("the seeded client", 20000, () -> Screens.texts(list).contains(SEEDED));
+		return list;
+	}
+
+	private static Activity detail(Activity list, String name) {
+		Screens.waitUntil("the client in the list", 20000, () -> Screens.texts(list).contains(name));
+		Activity detail = Screens.tapAndOpen(list, name, 20000);
+		assertEquals(ClientManageDetailActivity.class, detail.getClass());
+		Screens.waitUntil("detail", 20000, () -> Screens.texts(detail).contains(detail.getString(R.string.clientmanage_client_do_work)));
+		return detail;
+	}
+
+	private static Activity openForm(Activity main) {
+		Activity templates = Screens.tapAndOpen(main, "添加客户", 20000);
+		Screens.waitUntil("the only template is taken", 20000, templates::isFinishing);
+		Screens.returnResult(tab(main), templates);
+		Activity fill = Screens.openNext("fill", 20000);
+		assertEquals(ClientManageFillActivity.class, fill.getClass());
+		Screens.waitUntil("form", 20000, () -> Screens.texts(fill).contains("客户名称"));
+		return fill;
+	}
+
+	private static void addClient(Activity main, String name) {
+		Activity fill = openForm(main);
+		Screens.typeInRow(fill, "客户名称", name);
+		submit(fill);
+	}
+
+	/** Taps 提交 (or 保存), confirms the dialog when one asks, and waits for the form to close. */
+	private static void submit(Activity fill) {
+		Screens.texts(fill);
+		StartTest.clickText(fill, Screens.texts(fill).contains("提交") ? "提交" : "保存");
+		if (Screens.latestDialog() != null && Screens.latestDialog().isShowing() && StartTest.find(Screens.latestDialog().getWindow().getDecorView(), "确定") != null) {
+			Screens.tap(Screens.latestDialog(), "确定");
+		}
+		Screens.waitUntil("saved", 20000, fill::isFinishing);
+	}
 }

@@ -1,10 +1,6 @@
 package com.garbenor.waiqing.clients;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.ActivityGroup;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -12,11 +8,7 @@ import android.widget.TextView;
 
 import com.garbenor.waiqing.Screens;
 
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
-
-/** What the system does between screens that Robolectric leaves to the test. */
+/** The workbench tile that shares its text with its section header (above it). */
 final class Ui {
 	private Ui() {}
 
@@ -51,19 +43,5 @@ final class Ui {
 			}
 		}
 		return found;
-	}
-
-	/**
-	 * The screen started for a result has finished: the screen that asked (the main screen's current
-	 * tab when it asked from a tab) gets the result, as the system delivers it.
-	 */
-	static void returnResult(Activity main, Activity finished) {
-		ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
-		Activity from = main instanceof ActivityGroup && ((ActivityGroup) main).getCurrentActivity() != null
-				? ((ActivityGroup) main).getCurrentActivity() : main;
-		ShadowActivity done = shadowOf(finished);
-		ReflectionHelpers.callInstanceMethod(Activity.class, from, "onActivityResult",
-				ClassParameter.from(int.class, asked.requestCode), ClassParameter.from(int.class, done.getResultCode()),
-				ClassParameter.from(Intent.class, done.getResultIntent()));
 	}
 }

@@ -13,15 +13,20 @@ import android.widget.EditText;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
+import com.garbenor.core.EventManager;
 import com.garbenor.im.IMKernel;
 import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.StartTest;
+import com.garbenor.waiqing.URLUtils;
 import com.garbenor.waiqing.WQEventCode;
 import com.garbenor.waiqing.WQUserSharedPreferenceDefine;
 import com.garbenor.waiqing.activity.AccountDeleteActivity;
 import com.garbenor.waiqing.activity.LoginActivity;
 import com.garbenor.waiqing.activity.RoleChangeActivity;
+import com.garbenor.waiqing.activity.StartActivity;
+import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing.model.LoginResult;
+import com.garbenor.waiqing.tools.CheckQuestionActivity;
 import com.garbenor.waiqing.ui.experience.ExperienceRegisterActivity;
 import com.garbenor.waiqing_core.R;
 
@@ -91,6 +96,73 @@ public class LoginJobsTest {
 		register.findViewById(R.id.btnOK).performClick();
 		assertEquals(register.getString(R.string.experience_toast_code), ShadowToast.getTextOfLatestToast());
 		assertNull(Screens.nextStarted());
+	}
+
+	@Test
+	public void unreachableServerOffersTheNetworkCheck() {
+		Screens.grantPermissions();
+		LoginActivity login = StartTest.openLogin();
+		// the app's server does not answer (nothing listens on that port)
+		URLUtils.addServer("http://127.0.0.1:9/xz", "down", null, 0);
+		try {
+			StartTest.typeAndOk(login, "演示公司", "zhangsan", "123456");
+			String title = login.getString(R.string.tools_login_abnormal);
+			Screens.waitUntil("the check dialog", 20000, () -> Screens.latestDialog() != null && Screens.latestDialog().isShowing()
+					&& Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains(title));
+		} finally {
+			URLUtils.removeServer("http://127.0.0.1:9/xz");
+		}
+		assertFalse(IMKernel.canLogin());
+		MainShellJobsTest.ok();
+		Activity check = Screens.openNext("network check", 5000);
+		assertEquals(CheckQuestionActivity.class, check.getClass());
+		assertFalse(check.getIntent().getBooleanExtra("needCheckConfig", true));
+	}
+
+	@Test
+	public void debugBuildFillsSavedLoginsFromTheCompanyLabel() throws Exception {
+		RuntimeEnvironment.getApplication().getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE;
+		java.io.File saved = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "xbmods/logininfos.txt");
+		try {
+			saved.getParentFile().mkdirs();
+			java.nio.file.Files.write(saved.toPath(), ("{\"list\":[{\"company\":\"演示公司\",\"name\":\"zhangsan\",\"pwd\":\"123456\"},"
+					+ "{\"company\":\"演示公司\",\"name\":\"lisi\",\"pwd\":\"123456\"}]}").getBytes("UTF-8"));
+			Screens.grantPermissions();
+			LoginActivity login = StartTest.openLogin();
+			login.findViewById(R.id.tvCompany).performClick();
+			assertEquals("lisi", ((EditText) login.findViewById(R.id.etUser)).getText().toString());
+			login.findViewById(R.id.tvCompany).performClick();
+			assertEquals("zhangsan", ((EditText) login.findViewById(R.id.etUser)).getText().toString());
+			assertEquals("演示公司", ((EditText) login.findViewById(R.id.etCompany)).getText().toString());
+			login.findViewById(R.id.btnOK).performClick();
+			assertEquals(MainActivity.class, Screens.openNext("main screen", 30000).getClass());
+		} finally {
+			RuntimeEnvironment.getApplication().getApplicationInfo().flags &= ~android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE;
+			saved.delete();
+		}
+	}
+
+	@Test
+	public void notificationClickAcksThePushAndOpensTheApp() {
+		Screens.loginToMain("wangwu");
+		final Boolean[] acked = new Boolean[1];
+		AndroidEventManager.getInstance().addEventListener("/loc/report/pushAck", new EventManager.OnEventListener() {
+			@Override
+			public void onEventRunEnd(Event event) {
+				acked[0] = event.isSuccess();
+			}
+		});
+		android.content.Intent click = new android.content.Intent(RuntimeEnvironment.getApplication(), StartActivity.class)
+				.putExtra("JMessageExtra", "{\"n_extras\":\"{\\\"jpush_log_id\\\":\\\"" + System.nanoTime() % 100000 + "\\\"}\"}");
+		Robolectric.buildActivity(StartActivity.class, click).setup();
+		Screens.waitUntil("ack", 10000, () -> acked[0] != null);
+		assertTrue(acked[0]);
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(StartActivity.RemainTime));
+		android.content.Intent next;
+		do {
+			next = Screens.nextStarted();
+		} while (next != null && !next.getComponent().getClassName().equals(MainActivity.class.getName()));
+		assertNotNull(next);
 	}
 
 	@Test

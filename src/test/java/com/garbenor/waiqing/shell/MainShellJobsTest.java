@@ -12,8 +12,14 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.Event;
+import com.garbenor.core.EventManager;
 import com.garbenor.waiqing.Screens;
+import com.garbenor.waiqing.WQEventCode;
+import com.garbenor.waiqing.activity.main.WeatherActivity;
 import com.garbenor.waiqing.StartTest;
+import com.garbenor.waiqing.activity.main.FunctionMarketActivity;
 import com.garbenor.waiqing.activity.main.MoreActivity;
 import com.garbenor.waiqing.activity.main.WorkbenchEditActivity;
 import com.garbenor.waiqing.settings.SettingAboutActivity;
@@ -30,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** §2 the main shell: tabs by login grants, the Manage, Business analysis and Me tabs, the workbench. */
+/** §2 the main shell: tabs by login grants, the Manage, Business analysis and Me tabs, the workbench and its weather panel. */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellJobsTest {
 
@@ -81,6 +87,9 @@ public class MainShellJobsTest {
 		Activity privacy = Screens.tapAndOpen(me, me.getString(R.string.setting_privacy), 5000);
 		assertEquals(WebViewActivity.class, privacy.getClass());
 		assertTrue(privacy.getIntent().getStringExtra("url"), privacy.getIntent().getStringExtra("url").startsWith("http"));
+		Activity intro = Screens.tapAndOpen(me, "功能介绍", 5000);
+		assertEquals(FunctionMarketActivity.class, intro.getClass());
+		assertEquals("/fun/intro", intro.getIntent().getStringExtra("url"));
 		Activity check = Screens.tapAndOpen(me, me.getString(R.string.tools_check_question), 5000);
 		assertEquals(CheckQuestionActivity.class, check.getClass());
 		assertTrue(check.getIntent().getBooleanExtra("needCheckConfig", false));
@@ -101,6 +110,50 @@ public class MainShellJobsTest {
 		edit.findViewById(R.id.tvOK).performClick();
 		Screens.waitUntil("saved", 20000, edit::isFinishing);
 		assertEquals(edit.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void weatherPanelShowsTheDayAndOpensTheWeatherPage() {
+		System.setProperty("waiqing.location", "30.2741,120.1551,20,杭州市西湖区");
+		try {
+			Activity main = Screens.loginToMain("zhaoliu");
+			Activity bench = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+			Screens.waitUntil("the weather", 20000, () -> Screens.texts(main).contains("晴"));
+			final String[] page = new String[2];
+			AndroidEventManager.getInstance().addEventListener(String.valueOf(WQEventCode.Http_GetWebViewUrl), new EventManager.OnEventListener() {
+				@Override
+				public void onEventRunEnd(Event event) {
+					page[0] = event.findReturnParam(String.class);
+					page[1] = String.valueOf((Object) event.getReturnParamAtIndex(1));
+				}
+			});
+			bench.findViewById(R.id.llWeather).performClick();
+			Activity weather = Screens.openNext("weather page", 5000);
+			assertEquals(WeatherActivity.class, weather.getClass());
+			Screens.waitUntil("page address", 10000, () -> page[0] != null);
+			assertTrue(page[0], page[0].startsWith("http://127.0.0.1:") && page[0].endsWith("/common/baseData/weatherWeb"));
+			assertTrue(page[1], page[1].contains("city=" + android.net.Uri.encode("杭州市")));
+		} finally {
+			System.clearProperty("waiqing.location");
+		}
+	}
+
+	@Test
+	public void gpsOffTipOpensTheLocationSettingsAndCloses() {
+		org.robolectric.shadows.ShadowLocationManager gps = org.robolectric.Shadows.shadowOf((android.location.LocationManager)
+				org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE));
+		gps.setLocationEnabled(false);
+		gps.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+		Activity main = Screens.loginToMain("lisi");
+		Activity bench = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+		View tip = bench.findViewById(R.id.viewGPS);
+		assertEquals(View.VISIBLE, tip.getVisibility());
+		while (Screens.nextStarted() != null) {
+		}
+		tip.performClick();
+		assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, Screens.nextStarted().getAction());
+		bench.findViewById(R.id.btnClose).performClick();
+		assertEquals(View.GONE, tip.getVisibility());
 	}
 
 	/** The add icon of a function not yet on the workbench. */

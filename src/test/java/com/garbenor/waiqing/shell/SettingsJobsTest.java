@@ -2,30 +2,41 @@ package com.garbenor.waiqing.shell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
 import com.garbenor.core.EventManager;
+import com.garbenor.core.update.UpdateActivity;
 import com.garbenor.im.IMConfigManager;
 import com.garbenor.im.IMKernel;
 import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.StartTest;
 import com.garbenor.waiqing.activity.LoginActivity;
 import com.garbenor.waiqing.im.ui.activity.WQSingleChatActivity;
+import com.garbenor.waiqing.settings.LookAvatarActivity;
 import com.garbenor.waiqing.settings.SettingChangePassActivity;
 import com.garbenor.waiqing.settings.SettingUserInfoActivity;
 import com.garbenor.waiqing_core.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** §15 settings: the profile (change password, log out) and the new-message switches. */
+/** §15 settings: the profile (avatar, change password, log out), the new-message switches, tutorials, about, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -42,7 +53,7 @@ public class SettingsJobsTest {
 		Activity pass = Screens.tapAndOpen(profile, profile.getString(R.string.user_info_change_pass), 5000);
 		assertEquals(SettingChangePassActivity.class, pass.getClass());
 
-		// a wrong old password: the server refuses it and the screen stays
+		// a wrong old password: the server refuses it, its message is shown and the screen stays
 		final Boolean[] ok = new Boolean[1];
 		AndroidEventManager.getInstance().addEventListener("/setting/pwd", new EventManager.OnEventListener() {
 			@Override
@@ -54,7 +65,7 @@ public class SettingsJobsTest {
 		Screens.waitUntil("refusal", 20000, () -> ok[0] != null);
 		assertFalse(ok[0]);
 		assertFalse(pass.isFinishing());
-		assertFalse(pass.getString(R.string.toast_modify_success).equals(ShadowToast.getTextOfLatestToast()));
+		Screens.waitUntil("the server's message", 5000, () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
 
 		// the right one (kept the same, other tests sign in with it)
 		typePasswords(pass, "123456", "123456", "123456");
@@ -113,11 +124,107 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void tutorialShowsThePhoneSettingsGuide() {
+	public void tutorialShowsThePhoneAndSecurityAppGuides() {
+		// a security app that the server has a guide for is on the phone
+		android.content.pm.PackageInfo guard = new android.content.pm.PackageInfo();
+		guard.packageName = "com.example.phoneguard";
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(guard);
 		Activity me = meTab("zhaoliu");
 		Activity tutorial = Screens.tapAndOpen(me, me.getString(R.string.setting_tutorial), 5000);
 		String tab = tutorial.getString(R.string.tutorial_mobile_tab_title);
-		Screens.waitUntil("guide tab", 20000, () -> Screens.texts(tutorial).contains(tab));
+		String software = tutorial.getString(R.string.tutorial_software_tab_title);
+		Screens.waitUntil("guide tabs", 20000, () -> Screens.texts(tutorial).contains(tab) && Screens.texts(tutorial).contains(software));
+	}
+
+	@Test
+	public void avatarFromTheAlbumIsUploadedAndSet() {
+		Activity me = meTab("lisi");
+		Activity profile = Screens.tapAndOpen(me, "李四", 5000);
+		final Boolean[] set = new Boolean[1];
+		AndroidEventManager.getInstance().addEventListener("/setting/avatar", new EventManager.OnEventListener() {
+			@Override
+			public void onEventRunEnd(Event event) {
+				set[0] = event.isSuccess();
+			}
+		});
+		chooseFromAlbum(profile, picture(profile));
+		Screens.waitUntil("avatar set", 20000, () -> set[0] != null);
+		assertTrue(set[0]);
+		assertEquals(profile.getString(R.string.toast_modify_success), ShadowToast.getTextOfLatestToast());
+		// the avatar opens full screen; a tap closes it
+		while (Screens.nextStarted() != null) {
+		}
+		profile.findViewById(R.id.ivAvatar).performClick();
+		Activity look = Screens.openNext("avatar", 5000);
+		assertEquals(LookAvatarActivity.class, look.getClass());
+		((android.view.ViewGroup) look.findViewById(android.R.id.content)).getChildAt(0).performClick();
+		assertTrue(look.isFinishing());
+	}
+
+	/** A photo in the album (a small JPEG file). */
+	static Uri picture(Activity a) {
+		try {
+			File f = new File(a.getCacheDir(), "album" + System.nanoTime() + ".jpg");
+			Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+			b.eraseColor(Color.BLUE);
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			return Uri.fromFile(f);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Taps the avatar row, picks "from the album" in the menu and returns the photo as the album app does. */
+	static void chooseFromAlbum(Activity profile, Uri photo) {
+		profile.findViewById(R.id.viewBgAvatar).performClick();
+		android.app.Dialog menu = Screens.latestDialog();
+		Screens.layout(menu.getWindow().getDecorView(), 720, 2560);
+		android.view.View row = StartTest.find(menu.getWindow().getDecorView(), profile.getString(R.string.choose_from_albums));
+		while (!(row.getParent() instanceof android.widget.ListView)) {
+			row = (android.view.View) row.getParent();
+		}
+		android.widget.ListView lv = (android.widget.ListView) row.getParent();
+		int pos = lv.getPositionForView(row);
+		lv.performItemClick(row, pos, lv.getItemIdAtPosition(pos));
+		Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+	}
+
+	@Test
+	public void aboutChecksForAnUpdate() {
+		// the server offers 2.0.0 to its trial group (sunqi) only
+		Activity me = meTab("sunqi");
+		Activity about = Screens.tapAndOpen(me, me.getString(R.string.setting_about), 5000);
+		Screens.texts(about);
+		StartTest.clickText(about, versionRow(about));
+		Activity update = Screens.openNext("update offer", 20000);
+		assertEquals(UpdateActivity.class, update.getClass());
+		String offer = Screens.texts(Screens.latestDialog().getWindow().getDecorView()).toString();
+		assertTrue(offer, offer.contains("2.0.0") && offer.contains("新的打卡提醒"));
+
+		// the others run the current version: they are told so
+		while (Screens.nextStarted() != null) {
+		}
+		Activity me2 = meTab("zhaoliu");
+		Activity about2 = Screens.tapAndOpen(me2, me2.getString(R.string.setting_about), 5000);
+		Screens.texts(about2);
+		StartTest.clickText(about2, versionRow(about2));
+		Screens.waitUntil("told", 20000, () -> about2.getString(com.garbenor.library.R.string.update_not_need).equals(ShadowToast.getTextOfLatestToast()));
+		for (Intent i; (i = Screens.nextStarted()) != null; ) {
+			assertNotEquals(UpdateActivity.class.getName(), i.getComponent().getClassName());
+		}
+	}
+
+	static String versionRow(Activity about) {
+		for (String t : Screens.texts(about)) {
+			if (t.startsWith(about.getString(R.string.app_name) + " ")) {
+				return t;
+			}
+		}
+		throw new AssertionError("no version row in " + Screens.texts(about));
 	}
 
 	@Test

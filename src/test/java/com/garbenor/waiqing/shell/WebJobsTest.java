@@ -20,13 +20,14 @@ import com.garbenor.waiqing.activity.choose.ChooseStartAndEndTime2Activity;
 import com.garbenor.waiqing.ui.analyze.BusinessAnalysisLandScapeActivity;
 import com.garbenor.waiqing.ui.analyze.BusinessAnalysisSubActivity;
 import com.garbenor.waiqing.ui.daka.CheckInRecordTabActivity;
+import com.garbenor.waiqing.ui.managereport.ManageReportSetActivity;
 import com.garbenor.waiqing_core.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** §17 web pages: the Manage page loads from the server, its links route to native screens and pickers. */
+/** §17 web pages (and the Manage tab of §2): the Manage page loads from the server, its links route to native screens and pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
 
@@ -63,6 +64,27 @@ public class WebJobsTest {
 
 		assertTrue(follow(sub, "xbwq://interact.native.time_select?params={\"time_start\":1765000000000,\"time_end\":1765100000000}"));
 		assertEquals(ChooseStartAndEndTime2Activity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void manageSettingsPanelShowsTheReportsAndSaves() {
+		Activity main = Screens.loginToMain("boss");
+		Activity manage = MainShellJobsTest.tab(main, main.getString(R.string.offline_manage));
+		assertTrue(follow(manage, "xbwq://navigate.native.manage_setting"));
+		Activity panel = ((android.app.ActivityGroup) main).getLocalActivityManager().getActivity(ManageReportSetActivity.class.getName());
+		String visits = panel.getString(com.garbenor.waiqing.ui.common_module.R.string.clientvisit_manage_report);
+		Screens.waitUntil("the reports", 20000, () -> Screens.texts(panel).contains(visits));
+		final Boolean[] saved = new Boolean[1];
+		AndroidEventManager.getInstance().addEventListener("/chart/manage/save", new EventManager.OnEventListener() {
+			@Override
+			public void onEventRunEnd(Event event) {
+				saved[0] = event.isSuccess();
+			}
+		});
+		panel.findViewById(R.id.tvOK).performClick();
+		Screens.waitUntil("saved", 20000, () -> saved[0] != null);
+		assertTrue(saved[0]);
+		assertEquals(panel.getString(R.string.set_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

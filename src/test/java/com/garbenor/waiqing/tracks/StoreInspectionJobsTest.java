@@ -1,10 +1,19 @@
 package com.garbenor.waiqing.tracks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 
+import com.garbenor.core.AndroidEventManager;
 import com.garbenor.waiqing.Screens;
+import com.garbenor.waiqing.WQEventCode;
+import com.garbenor.waiqing.ui.shopinspection.ShopInspectionAnalysisActivity;
+import com.garbenor.waiqing.StartTest;
+import com.garbenor.waiqing.ui.shopinspection.StoreSignActivity;
+import com.garbenor.waiqing_core.R;
 import com.garbenor.waiqing.ui.shopinspection.ShopInspectionFillActivity;
 import com.garbenor.waiqing.ui.shopinspection.ShopInspectionTabActivity;
 
@@ -33,5 +42,131 @@ public class StoreInspectionJobsTest {
 		// the modules come from /patrol/modules (seed: order, display, competitor, photos, payment)
 		Screens.waitUntil("client row and modules", 20000, () -> Screens.texts(fill).contains("选择客户")
 				&& Screens.texts(fill).contains("订单") && Screens.texts(fill).contains("拍照上传"));
+	}
+
+	static final String CLIENT = "海港贸易公司";
+
+	/** zhangsan logs in at his client's door. */
+	static Activity atTheClient() {
+		System.setProperty("waiqing.location", "31.2310,121.4740,20,演示路2号");
+		return Screens.loginToMain("zhangsan");
+	}
+
+	/** A new store visit from the workbench card. */
+	static Activity newVisit(Activity main) {
+		Activity fill = Screens.tapAndOpen(main, "添加巡店", 20000);
+		Screens.waitUntil("the client row", 20000, () -> Screens.texts(fill).contains("选择客户"));
+		return fill;
+	}
+
+	static void chooseClient(Activity fill) {
+		Activity pick = Screens.tapAndOpen(fill, "选择客户", 20000);
+		// the chooser opens on the nearby clients; its last tab lists all of the user's clients
+		StartTest.clickText(pick, "选择客户");
+		Screens.waitUntil("clients to choose", 20000, () -> Screens.texts(pick).contains(CLIENT));
+		StartTest.clickText(pick, CLIENT);
+		Screens.returnResult(fill, pick);
+		Screens.waitUntil("the client chosen", 20000, () -> Screens.texts(fill).contains(CLIENT));
+	}
+
+	/** Taps the sign-in (or sign-out) button of the visit and confirms on the sign screen; the visit shows the time. */
+	static void sign(Activity fill, int button, int timeView, String ok) {
+		Screens.texts(fill);
+		fill.findViewById(button).performClick();
+		Activity sign = Screens.openNext("the sign screen", 5000);
+		assertEquals(StoreSignActivity.class, sign.getClass());
+		// at the client's door (within 300 m) the sign goes off by itself; further away the user confirms it
+		boolean[] confirmed = new boolean[1];
+		Screens.waitUntil("signed (/Patrol/Sign)", 20000, () -> {
+			if (!sign.isFinishing() && !confirmed[0] && Screens.texts(sign).contains(ok)) {
+				confirmed[0] = true;
+				StartTest.clickText(sign, ok);
+			}
+			return sign.isFinishing();
+		});
+		Screens.returnResult(fill, sign);
+		Screens.waitUntil("the sign time on the visit", 20000, () -> !Screens.texts(fill).isEmpty() && fill.findViewById(timeView).isShown());
+	}
+
+	@Test
+	public void storeVisitSignsInAndOutAtTheClient() {
+		Activity fill = newVisit(atTheClient());
+		chooseClient(fill);
+		sign(fill, R.id.viewArrival, R.id.tvArrivalTime, fill.getString(R.string.ok) + fill.getString(R.string.store_sign));
+		sign(fill, R.id.viewLeave, R.id.tvLeaveTime, fill.getString(R.string.ok) + fill.getString(R.string.store_signout));
+	}
+
+	/** Signing out needs a client and then a sign-in first: each time a dialog offers that step, and no sign screen opens. */
+	@Test
+	public void signOutNeedsAClientAndASignInFirst() {
+		Activity fill = newVisit(atTheClient());
+		fill.findViewById(R.id.viewLeave).performClick();
+		assertTrue(Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains(fill.getString(R.string.store_dialog_msg_choose_client)));
+		Screens.latestDialog().dismiss();
+		chooseClient(fill);
+		fill.findViewById(R.id.viewLeave).performClick();
+		assertTrue(Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains(fill.getString(R.string.store_dialog_msg_sign)));
+		assertNull(Screens.nextStarted());
+	}
+
+	/** zhangsan adds a plan for today holding his client from the plan tab's add button; the form saves it (/Patrol/AddPlan). */
+	@Test
+	public void inspectionPlanForTodayIsSavedFromThePlanTab() {
+		Activity main = Screens.loginToMain("zhangsan");
+		Activity home = Screens.tapAndOpen(main, "巡店", 20000);
+		Screens.waitUntil("the plan tab", 20000, () -> Screens.texts(home).contains("拜访计划添加"));
+		Activity plans = ((ActivityGroup) home).getCurrentActivity();
+		Activity add = Screens.tapAndOpen(plans, "拜访计划添加", 20000);
+		Screens.waitUntil("the plan form", 20000, () -> Screens.texts(add).contains("添加客户"));
+		Activity templates = Screens.tapAndOpen(add, "添加客户", 20000);
+		Screens.waitUntil("template chosen", 20000, templates::isFinishing);
+		Screens.returnResult(add, templates);
+		Activity pick = Screens.openNext("client picker", 20000);
+		Screens.waitUntil("clients", 20000, () -> Screens.texts(pick).contains(CLIENT));
+		StartTest.clickText(pick, CLIENT);
+		StartTest.clickText(pick, "确定：1");
+		Screens.returnResult(add, pick);
+		StartTest.clickText(add, "保存");
+		Screens.waitUntil("saved (/Patrol/AddPlan)", 20000, add::isFinishing);
+		// back on the plan tab (a leader's tab lists his department's plans)
+		Screens.waitUntil("the plan tab again", 20000, () -> Screens.texts(home).contains("销售部"));
+	}
+
+	/** zhangsan's inspection home (tile 巡店) on the records tab. */
+	static Activity records(Activity main) {
+		Activity home = Screens.tapAndOpen(main, "巡店", 20000);
+		Screens.waitUntil("the tabs", 20000, () -> Screens.texts(home).contains("记录"));
+		StartTest.clickText(home, "记录");
+		Screens.waitUntil("the records tab", 20000, () -> Screens.texts(home).contains("记录添加"));
+		return home;
+	}
+
+	/** A visit signed in at the client today is listed on the records tab. */
+	@Test
+	public void recordsTabListsTheVisitOfToday() {
+		Activity main = atTheClient();
+		Activity fill = newVisit(main);
+		chooseClient(fill);
+		sign(fill, R.id.viewArrival, R.id.tvArrivalTime, fill.getString(R.string.ok) + fill.getString(R.string.store_sign));
+		Activity home = records(main);
+		Screens.waitUntil("the visit in the records", 20000, () -> Screens.texts(home).contains(CLIENT)
+				&& Screens.texts(home).toString().contains("张三-销售部"));
+	}
+
+	/** The records tab's analysis button opens the server's inspection charts (/web/chart/patrol). */
+	@Test
+	public void analysisButtonOpensTheInspectionCharts() {
+		String[] page = new String[1];
+		AndroidEventManager.getInstance().addEventListener(String.valueOf(WQEventCode.Http_GetWebViewUrl), e -> {
+			if (e.isSuccess() && String.valueOf((Object) e.getParamAtIndex(0)).contains("/web/chart/patrol")) {
+				page[0] = e.findReturnParam(String.class);
+			}
+		});
+		Activity home = records(Screens.loginToMain("zhangsan"));
+		Activity charts = Screens.tapAndOpen(home, "数据分析", 20000);
+		assertEquals(ShopInspectionAnalysisActivity.class, charts.getClass());
+		Screens.waitUntil("the charts page", 20000, () -> page[0] != null);
+		assertTrue(page[0], page[0].startsWith("http://127.0.0.1:"));
+		assertTrue(Screens.texts(charts).contains("数据分析"));
 	}
 }

@@ -2,13 +2,31 @@ package com.garbenor.waiqing.tracks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
+import com.garbenor.core.AndroidEventManager;
 import com.garbenor.waiqing.Screens;
+import com.garbenor.waiqing.WQEventCode;
+import com.garbenor.waiqing.StartTest;
+import com.garbenor.waiqing.ui.locus.FenceWarningActivity;
+import com.garbenor.waiqing.ui.locus.LocusOrgActivity;
+import com.garbenor.waiqing.ui.locus.MissRemindActivity;
+import com.garbenor.waiqing.ui.locus.OffDutyStatisticTabActivity;
+import com.garbenor.waiqing.ui.locus.UserTrackAnalysisTabActivity;
+import com.garbenor.waiqing.ui.locus.yuangongfenbu.RealtimeReviewLocusTabActivity;
+import com.garbenor.waiqing_core.R;
 import com.garbenor.waiqing.ui.locus.HistoryLocusActivity;
 import com.garbenor.waiqing.ui.locus.LocusActivity;
 import com.garbenor.waiqing.ui.locus.yuangongfenbu.SubordinateDistributeLocusTabActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +43,145 @@ public class TrackJobsTest {
 			}
 		}
 		return false;
+	}
+
+	/** Waits while the screen's timers run too (pages that poll every few seconds): the main looper's clock moves on. */
+	static void waitTicking(String what, long timeoutMs, BooleanSupplier condition) {
+		Screens.waitUntil(what, timeoutMs, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** Taps the row of the menu dialog shown last. */
+	static void tapMenu(String text) {
+		View root = Screens.latestDialog().getWindow().getDecorView();
+		Screens.layout(root, 720, 2560);
+		for (View v = StartTest.find(root, text); v != null; v = (View) v.getParent()) {
+			if (v.getParent() instanceof ListView) {
+				ListView list = (ListView) v.getParent();
+				int at = list.getPositionForView(v);
+				list.performItemClick(v, at, list.getItemIdAtPosition(at));
+				return;
+			}
+		}
+		throw new AssertionError("no menu row " + text);
+	}
+
+	/** The manager (boss) follows a link of his Manage page, as the web view hands it to the app. */
+	static Activity manageLink(String link) {
+		Activity main = Screens.loginToMain("boss");
+		String tab = main.getString(R.string.offline_manage);
+		Screens.waitUntil("the manage tab", 20000, () -> Screens.texts(main).contains(tab));
+		StartTest.clickText(main, tab);
+		assertTrue(Screens.follow(((ActivityGroup) main).getLocalActivityManager().getCurrentActivity(), "xbwq://navigate.native." + link));
+		return Screens.openNext(link, 5000);
+	}
+
+	@Test
+	public void orgHistoryLinkOpensTheTrackOfAStaffMemberAndHisDirectLeader() {
+		Activity org = manageLink("history_track");
+		assertEquals(LocusOrgActivity.class, org.getClass());
+		Screens.waitUntil("the departments", 20000, () -> Screens.texts(org).contains("销售部"));
+		StartTest.clickText(org, "销售部");
+		Screens.waitUntil("the department's staff", 20000, () -> Screens.texts(org).contains("李四"));
+		Activity locus = Screens.tapAndOpen(org, "李四", 20000);
+		assertEquals(LocusActivity.class, locus.getClass());
+		Screens.waitUntil("lisi's day", 20000, () -> shows(locus, "李四(") && shows(locus, "轨迹合计长度"));
+
+		// direct leaders: the contact button of a colleague's track offers his direct leader (/common/companyBiz/GetDirectLeader)
+		StartTest.clickText(locus, locus.getString(R.string.approval_chat));
+		tapMenu(locus.getString(R.string.contact) + locus.getString(R.string.user_directly_leader_title));
+		Activity leaders = Screens.openNext("lisi's direct leader", 5000);
+		Screens.waitUntil("zhangsan as lisi's leader", 20000, () -> Screens.texts(leaders).contains("张三"));
+	}
+
+	@Test
+	public void dutyReviewLinkSortsTheStaffByDutyState() {
+		Activity review = manageLink("offduty");
+		assertEquals(RealtimeReviewLocusTabActivity.class, review.getClass());
+		// the page asks where the staff are (/Locus/Location), then polls their states (/Locus/LocationStatus) every
+		// few seconds; each tab (on duty, off duty, exceptions) counts the staff sorted into it
+		waitTicking("the staff sorted into the tabs", 30000, () -> {
+			int sorted = 0;
+			for (String t : Screens.texts(review)) {
+				// a tab shows "<count>\n<its name>"
+				sorted += t.matches("(?s)\\d+\n.*") ? Integer.parseInt(t.substring(0, t.indexOf('\n'))) : 0;
+			}
+			return sorted > 0;
+		});
+	}
+
+	@Test
+	public void offDutyStatisticsLinkShowsTheDayAndMonthTables() {
+		Activity stats = manageLink("history_analyzee");
+		assertEquals(OffDutyStatisticTabActivity.class, stats.getClass());
+		String day = stats.getString(R.string.locus_offduty_statistic_day), month = stats.getString(R.string.locus_offduty_statistic_month);
+		Screens.waitUntil("the day table", 20000, () -> Screens.texts(stats).contains(day) && Screens.texts(stats).contains(month)
+				&& Screens.texts(stats).contains(stats.getString(R.string.locus_realtimereview_offwork)));
+	}
+
+	@Test
+	public void mileageLinkShowsTheStaffsMileageAndStatusOfYesterday() {
+		String[] page = new String[1];
+		AndroidEventManager.getInstance().addEventListener(String.valueOf(WQEventCode.Http_GetWebViewUrl), e -> {
+			if (e.isSuccess() && String.valueOf((Object) e.getParamAtIndex(0)).contains("StaffMileage")) {
+				page[0] = e.findReturnParam(String.class);
+			}
+		});
+		Activity analysis = manageLink("mileage");
+		assertEquals(UserTrackAnalysisTabActivity.class, analysis.getClass());
+		// the mileage tab loads the server's staff mileage page of yesterday; the status tab beside it
+		Screens.waitUntil("the mileage page", 20000, () -> page[0] != null);
+		assertTrue(page[0], page[0].startsWith("http://127.0.0.1:") && page[0].contains("/web/page/StaffMileage"));
+		assertTrue(Screens.texts(analysis).containsAll(java.util.List.of(analysis.getString(R.string.locus_track_analysis_mileage),
+				analysis.getString(R.string.locus_track_analysis_status), analysis.getString(R.string.yesterday))));
+	}
+
+	/** The server's notice reaches the app (as the IM service hands it on); the user opens its entry on the messages tab. */
+	static Activity openNoticeEntry(String account, String type, String content, String entry) {
+		Activity main = Screens.loginToMain(account);
+		LocationJobsTest.notice(type, content);
+		Screens.texts(main);
+		StartTest.clickText(main, "消息");
+		Activity messages = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+		Screens.waitUntil("the notice's entry", 20000, () -> shows(messages, entry));
+		for (String t : Screens.texts(messages)) {
+			if (t.contains(entry)) {
+				return Screens.tapAndOpen(messages, t, 20000);
+			}
+		}
+		throw new AssertionError(entry);
+	}
+
+	@Test
+	public void fenceWarningNoticeOpensTheFenceWarnings() {
+		String name = "围栏" + System.nanoTime() % 100000;
+		Activity warnings = openNoticeEntry("boss", "fence_warning",
+				"{\"uid\":\"103\",\"name\":\"" + name + "\",\"time\":" + System.currentTimeMillis() / 1000 + "}", name + ",");
+		assertEquals(FenceWarningActivity.class, warnings.getClass());
+		// the list of staff who left their fence comes from /loc/locus/offdutynotification
+		Screens.waitUntil("the warnings", 20000, () -> Screens.texts(warnings).contains(warnings.getString(R.string.fence_warning))
+				&& Screens.texts(warnings).contains(warnings.getString(R.string.clear_list)));
+	}
+
+	@Test
+	public void missingLocationReminderOpensTheStaffMembersTrack() {
+		String what = "定位丢失" + System.nanoTime() % 100000;
+		Activity reminds = openNoticeEntry("zhangsan", "track_lost_notice", "{\"uid\":\"103\",\"name\":\"李四\",\"content\":\"" + what
+				+ "\",\"time\":" + System.currentTimeMillis() / 1000 + "}", what);
+		assertEquals(MissRemindActivity.class, reminds.getClass());
+		Screens.waitUntil("the reminder", 20000, () -> shows(reminds, what));
+		Activity locus = null;
+		for (String t : Screens.texts(reminds)) {
+			if (t.contains(what)) {
+				locus = Screens.tapAndOpen(reminds, t, 20000);
+				break;
+			}
+		}
+		assertEquals(LocusActivity.class, locus.getClass());
+		Activity track = locus;
+		Screens.waitUntil("lisi's day", 20000, () -> shows(track, "李四("));
 	}
 
 	@Test

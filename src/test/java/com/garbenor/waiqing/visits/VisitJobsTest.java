@@ -1,75 +1,235 @@
 package com.garbenor.waiqing.visits;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.StartTest;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Visits (function 8) as a user does them, against stubs/server. */
+/** §4 visits (function 8) as a user does them, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VisitJobsTest {
+	static final String CLIENT = "李四便利店";
 
 	@Test
 	public void visitHomeShowsPlanAndRecordTabs() {
-		Activity home = openHome();
+		Activity home = openHome("zhangsan");
 		Screens.show(1, home);
 		assertTrue(Screens.texts(home).contains("拜访计划"));
 		assertTrue(Screens.texts(home).contains("记录"));
 	}
 
+	/** Add a visit for a client at the fix with a custom field; the records list it and its detail shows where it was made. */
 	@Test
-	public void addVisitAtTheFixAndSeeItInRecords() {
-		System.setProperty("waiqing.location", "30.2741,120.1551,20,杭州市西湖区");
-		Activity home = openRecords();
-		Activity fill = openFill(home);
-		assertTrue(Screens.texts(fill).contains("杭州市西湖区"));
-		String summary = "拜访小结" + System.nanoTime() % 100000;
-		typeInRow(fill, "拜访内容", summary);
-		StartTest.clickText(fill, "提交");
-		Screens.waitUntil("saved", 20000, fill::isFinishing);
-		Screens.waitUntil("the new visit in the records", 20000, () -> Screens.texts(home).toString().contains(summary));
-		Screens.show(4, home);
+	public void addVisitForAClientAndOpenItsDetail() {
+		Activity home = openRecords("lisi");
+		String summary = addVisit(home);
+		assertTrue(Screens.texts(home).toString().contains(CLIENT));
 		Activity detail = Screens.tapAndOpen(home, "拜访内容:" + summary, 20000);
-		Screens.waitUntil("the visit's detail", 20000, () -> Screens.texts(detail).toString().contains(summary));
+		Screens.waitUntil("the visit's detail", 20000, () -> Screens.texts(detail).contains(summary));
 		Screens.show(5, detail);
+		assertTrue(Screens.texts(detail).contains("杭州市西湖区"));
+		assertTrue(Screens.texts(detail).contains("回款"));
 	}
 
-	private static Activity openHome() {
-		Activity main = Screens.loginToMain("zhangsan");
+	/** Edit from the detail: the form opens with the visit's values and the detail shows the change. */
+	@Test
+	public void editVisitFromItsDetail() {
+		Activity home = openRecords("lisi");
+		String summary = addVisit(home);
+		Activity detail = Screens.tapAndOpen(home, "拜访内容:" + summary, 20000);
+		Screens.waitUntil("the visit's detail", 20000, () -> Screens.texts(detail).contains(summary));
+		Activity edit = Screens.tapAndOpen(detail, "修改", 20000);
+		Screens.waitUntil("edit form", 20000, () -> Screens.texts(edit).contains(summary));
+		typeInRow(edit, "拜访内容", "改" + summary);
+		StartTest.clickText(edit, "提交");
+		Screens.waitUntil("saved", 20000, edit::isFinishing);
+		Screens.waitUntil("the change in the records", 20000, () -> Screens.texts(home).contains("拜访内容:改" + summary));
+	}
+
+	/** A visit saved as a draft stays on the record tab and is sent from there later. */
+	@Test
+	public void draftIsKeptAndSentLater() {
+		Activity home = openRecords("lisi");
+		Activity fill = openFill(home);
+		String summary = "草稿小结" + System.nanoTime() % 100000;
+		typeInRow(fill, "拜访内容", summary);
+		StartTest.clickText(fill, "草稿保存");
+		Screens.waitUntil("saved dialog", 5000, () -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
+		StartTest.find(Screens.latestDialog().getWindow().getDecorView(), "确定").performClick();
+		Screens.waitUntil("form closed", 5000, fill::isFinishing);
+		Screens.waitUntil("the draft in the records", 20000, () -> Screens.texts(home).contains("拜访内容:" + summary));
+		Screens.show(6, home);
+		Activity again = Screens.tapAndOpen(home, "拜访内容:" + summary, 20000);
+		Screens.waitUntil("the draft's form", 20000, () -> Screens.texts(again).contains(summary));
+		StartTest.clickText(again, "提交");
+		Screens.waitUntil("sent", 20000, again::isFinishing);
+		Screens.show(7, home);
+	}
+
+	/** The leader comments in a visit's detail; the visit's maker reads it among the new comments of the record tab. */
+	@Test
+	public void commentOnAVisitAndItsMakerReadsIt() {
+		String summary = addVisit(openRecords("lisi"));
+		Activity lead = openRecords("zhangsan");
+		Activity detail = Screens.tapAndOpen(lead, "拜访内容:" + summary, 20000);
+		Screens.waitUntil("the visit's detail", 20000, () -> Screens.texts(detail).contains(summary));
+		StartTest.clickText(detail, "点评发布");
+		String comment = "点评" + summary;
+		edit(detail.getWindow().getDecorView()).setText(comment);
+		StartTest.clickText(detail, "发送");
+		Screens.waitUntil("the comment in the detail", 20000, () -> Screens.texts(detail).toString().contains(comment));
+		Screens.show(8, detail);
+		Activity own = openRecords("lisi");
+		Activity messages = Screens.tapAndOpen(own, "最新评论", 20000);
+		Screens.waitUntil("the comment among the new ones", 20000, () -> Screens.texts(messages).contains(comment));
+		Screens.show(9, messages);
+	}
+
+	/** The record tab's title menu switches to the org view; search there finds staff and clients, and a client opens its visits. */
+	@Test
+	public void recordsByOrgAndSearchStaffAndClients() {
+		Activity home = openRecords("zhangsan");
+		String summary = addVisit(home);
+		StartTest.clickText(home, "记录");
+		pickMenu(home.getWindow().getDecorView(), "查看组织");
+		try { Screens.waitUntil("the org view", 20000, () -> Screens.texts(home).contains("李四")); } finally { Screens.show(10, home); }
+		((View) ReflectionHelpers.getField(home, "mViewTitleRight")).performClick();
+		Activity search = Screens.openNext("search", 20000);
+		edit(search.getWindow().getDecorView()).setText("李四");
+		try { Screens.waitUntil("staff and clients found", 20000, () -> Screens.texts(search).containsAll(List.of("李四", CLIENT))); } finally { Screens.show(11, search); }
+		Activity visits = Screens.tapAndOpen(search, CLIENT, 20000);
+		try { Screens.waitUntil("the client's visits", 20000, () -> Screens.texts(visits).contains("拜访内容:" + summary)); } finally { Screens.show(12, visits); }
+	}
+
+	/** Picks the item of the open menu list (a list whose adapter holds the text). */
+	static boolean pickMenu(View v, String item) {
+		if (v instanceof AdapterView && v.isShown()) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+					list.performItemClick(null, i, i);
+					return true;
+				}
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (pickMenu(((ViewGroup) v).getChildAt(i), item)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The analysis button opens the visit statistics page; its links list clients by visit count and set whom the statistics cover. */
+	@Test
+	public void visitStatisticsAndWhomTheyCover() {
+		Activity home = openRecords("zhangsan");
+		addVisit(home);
+		Activity page = Screens.tapAndOpen(home, "分析", 20000);
+		Activity times = follow(page, "xbwq://navigate.native.visit_time_list?params=" + Uri.encode("{\"times\":\"1\"}"));
+		try { Screens.waitUntil("clients by visit count", 20000, () -> Screens.texts(times).contains(CLIENT)); } finally { Screens.show(13, times); }
+		Activity setup = follow(page, "xbwq://navigate.native.user_stats_setting?params=" + Uri.encode("{\"fun_id\":\"8\"}"));
+		Screens.waitUntil("departments to choose", 20000, () -> Screens.texts(setup).contains("销售部"));
+		StartTest.clickText(setup, "销售部");
+		try { Screens.waitUntil("staff to choose", 20000, () -> Screens.texts(setup).contains("李四")); } finally { Screens.show(14, setup); }
+		StartTest.clickText(setup, "李四");
+		setup.findViewById(setup.getResources().getIdentifier("btnOK", "id", setup.getPackageName())).performClick();
+		Screens.waitUntil("saved", 20000, setup::isFinishing);
+	}
+
+	/** Follows a link of a web page as its web view hands it to the app, and opens the screen it starts. */
+	static Activity follow(Activity page, String url) {
+		WebView wv = page.findViewById(com.garbenor.waiqing_core.R.id.wb);
+		assertTrue(url, shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, url));
+		return Screens.openNext(url, 20000);
+	}
+
+	/** A required field left empty keeps 提交 disabled; filling it enables it. */
+	@Test
+	public void requiredContentMustBeFilledBeforeSubmit() {
+		Activity home = openRecords("lisi");
+		Activity fill = openFill(home);
+		assertFalse(submit(fill).isEnabled());
+		typeInRow(fill, "拜访内容", "拜访小结");
+		Screens.waitUntil("submit enabled", 5000, () -> submit(fill).isEnabled());
+	}
+
+	/** Opens the visit home from its workbench tile, with the phone's fix in 杭州市西湖区. */
+	static Activity openHome(String account) {
+		System.setProperty("waiqing.location", "30.2741,120.1551,20,杭州市西湖区");
+		Activity main = Screens.loginToMain(account);
 		Activity home = Screens.tapAndOpen(main, "拜访", 20000);
 		Screens.waitUntil("visit home", 20000, () -> Screens.texts(home).contains("记录"));
 		return home;
 	}
 
-	private static Activity openRecords() {
-		Activity home = openHome();
+	static Activity openRecords(String account) {
+		Activity home = openHome(account);
 		StartTest.clickText(home, "记录");
 		Screens.waitUntil("record tab", 20000, () -> Screens.texts(home).contains("添加"));
 		return home;
 	}
 
-	private static Activity openFill(Activity home) {
+	static Activity openFill(Activity home) {
 		Activity fill = Screens.tapAndOpen(home, "添加", 20000);
-		Screens.waitUntil("visit form", 20000, () -> Screens.texts(fill).contains("拜访内容"));
-		Screens.show(3, fill);
+		Screens.waitUntil("visit form", 20000, () -> Screens.texts(fill).contains("拜访目的"));
 		return fill;
 	}
 
+	/** On the record tab: adds a visit to the client with a unique summary and the purpose 回款; returns the summary. */
+	static String addVisit(Activity home) {
+		Activity fill = openFill(home);
+		Activity pick = Screens.tapAndOpen(fill, "拜访客户", 20000);
+		Screens.waitUntil("clients to choose", 20000, () -> Screens.texts(pick).contains(CLIENT));
+		StartTest.clickText(pick, CLIENT);
+		Screens.returnResult(fill, pick);
+		String summary = "拜访小结" + System.nanoTime() % 100000;
+		typeInRow(fill, "拜访内容", summary);
+		Activity purpose = Screens.tapAndOpen(fill, "拜访目的", 20000);
+		try { Screens.waitUntil("purposes", 10000, () -> Screens.texts(purpose).contains("回款")); } finally { Screens.show(31, purpose); }
+		StartTest.clickText(purpose, "回款");
+		Screens.waitUntil("purpose chosen", 5000, purpose::isFinishing);
+		Screens.returnResult(fill, purpose);
+		Screens.show(3, fill);
+		assertTrue(Screens.texts(fill).contains("杭州市西湖区"));
+		StartTest.clickText(fill, "提交");
+		Screens.waitUntil("saved", 20000, fill::isFinishing);
+		Screens.waitUntil("the new visit in the records", 20000, () -> Screens.texts(home).contains("拜访内容:" + summary));
+		Screens.show(4, home);
+		return summary;
+	}
+
+	static View submit(Activity fill) {
+		Screens.texts(fill);
+		return StartTest.find(fill.getWindow().getDecorView(), "提交");
+	}
+
 	/** Types into the edit box of the form row whose label shows the text. */
-	private static void typeInRow(Activity a, String label, String text) {
+	static void typeInRow(Activity a, String label, String text) {
 		Screens.texts(a);
-		for (View v = StartTest.find(a.getWindow().getDecorView(), label); v != null; v = (View) v.getParent()) {
+		View v = StartTest.find(a.getWindow().getDecorView(), label);
+		for (int up = 0; up < 3 && v != null; up++, v = (View) v.getParent()) {
 			EditText e = edit(v);
 			if (e != null) {
 				e.setText(text);
@@ -79,7 +239,7 @@ public class VisitJobsTest {
 		throw new AssertionError("no edit box in the row " + label);
 	}
 
-	private static EditText edit(View v) {
+	static EditText edit(View v) {
 		if (v instanceof EditText && v.getVisibility() == View.VISIBLE) {
 			return (EditText) v;
 		}

@@ -6,6 +6,7 @@ import com.garbenor.utils.JsonParseUtils;
 import com.garbenor.waiqing.Propertys;
 import com.garbenor.waiqing.ui.a.customfields.CustomFields;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -23,7 +24,7 @@ public class BaseItem extends IDObject{
 	public Propertys mPropertys = new Propertys();
 	
 	@JsonAnnotation(listItem=CustomFields.class)
-	public List<CustomFields> ext_field;
+	public List<CustomFields> ext_field = new ArrayList<CustomFields>();
 	
 	public boolean is_del;
 	public boolean is_edit;

@@ -242,7 +242,19 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 	@SuppressWarnings("unchecked")
 	public Class<T> getItemClass(){
 		FunctionConfiguration fc = getFunctionConfiguration();
-		return fc == null ? null : (Class<T>)fc.getItemClass();
+		Class<?> c = fc == null ? null : fc.getItemClass();
+		// else the item type that the list class names (DailyActivity extends WorkReportActivity<Daily>)
+		for (java.lang.reflect.Type t = getClass().getGenericSuperclass(); c == null && t != null; ) {
+			if (t instanceof java.lang.reflect.ParameterizedType
+					&& ListItemActivity.class.isAssignableFrom((Class<?>) ((java.lang.reflect.ParameterizedType) t).getRawType())) {
+				java.lang.reflect.Type a = ((java.lang.reflect.ParameterizedType) t).getActualTypeArguments()[0];
+				c = a instanceof Class ? (Class<?>) a : null;
+				t = ((Class<?>) ((java.lang.reflect.ParameterizedType) t).getRawType()).getGenericSuperclass();
+			} else {
+				t = t instanceof Class && ListItemActivity.class.isAssignableFrom((Class<?>) t) ? ((Class<?>) t).getGenericSuperclass() : null;
+			}
+		}
+		return (Class<T>) c;
 	}
 	
 	/**

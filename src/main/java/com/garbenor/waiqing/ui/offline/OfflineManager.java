@@ -203,7 +203,7 @@ public class OfflineManager implements HttpInterceptHandler,ActivityCreateListen
 	}
 	
 	/**
-	 * When the data of url was last downloaded (ms), 0 when never.
+	 * When the data of url was last downloaded (s, as DateFormatUtils takes it), 0 when never.
 	 */
 	public long getDownloadDataTime(String url){
 		DownloadInfo info = readDownloadInfo(url);
@@ -211,7 +211,7 @@ public class OfflineManager implements HttpInterceptHandler,ActivityCreateListen
 	}
 	
 	/**
-	 * When the server last changed the data of url (ms, as its reply said), 0 when unknown.
+	 * When the server last changed the data of url (s, as its reply said), 0 when unknown.
 	 */
 	public long getUpdateDataTime(String url){
 		DownloadInfo info = readDownloadInfo(url);
@@ -284,10 +284,10 @@ public class OfflineManager implements HttpInterceptHandler,ActivityCreateListen
 					if(info == null){
 						info = new DownloadInfo(url);
 					}
-					info.mDownloadTime = XApplication.getFixSystemTime();
+					info.mDownloadTime = XApplication.getFixSystemTime() / 1000;
 					String updateTime = json.optString("update_time");
 					info.mIncrement = updateTime;
-					long t = SystemUtils.safeParseLong(updateTime) * 1000;
+					long t = SystemUtils.safeParseLong(updateTime);
 					info.mUpdateTime = t > 0 ? t : info.mDownloadTime;
 					XDB.getInstance().updateOrInsert(Table_DownloadInfo, info);
 					event.setSuccess(true);

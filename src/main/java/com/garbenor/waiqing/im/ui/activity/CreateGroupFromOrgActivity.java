@@ -1,9 +1,46 @@
 package com.garbenor.waiqing.im.ui.activity;
 
 import com.garbenor.waiqing.addressbooks.OrgActivity;
+import com.garbenor.waiqing.model.BaseUser;
+import com.garbenor.waiqing.ui.ChooseActivityPlugin;
+import com.garbenor.waiqing.ui.a.multilevel.MultiLevelChooseParentProvider;
 
 /**
- * The organisation page of group creation: people are picked through the tab's shared choice.
+ * The organisation page of group creation: people and departments are picked (several at once)
+ * through the tab's shared choice.
  */
 public class CreateGroupFromOrgActivity extends OrgActivity{
+	
+	@Override
+	public boolean isMultiChoose() {
+		return true;
+	}
+	
+	@Override
+	public boolean isDepartSelectable() {
+		return true;
+	}
+	
+	@Override
+	public ChooseActivityPlugin<BaseUser> onCreateChooseActivityPlugin() {
+		final CreateGroupTabActivity tab = (CreateGroupTabActivity) getParent();
+		return new ChooseActivityPlugin<BaseUser>(){
+			@Override
+			public boolean isChooseItem(BaseUser t) {
+				return tab.isChoosed(t);
+			}
+			
+			@Override
+			public void addChooseItem(BaseUser t) {
+				tab.addChooseItem(t);
+			}
+			
+			@Override
+			public void removeChooseItem(BaseUser t) {
+				tab.removeChooseItem(t);
+			}
+		}
+		.setItemParentProvider(new MultiLevelChooseParentProvider(this))
+		.setChooseParamProvider(this);
+	}
 }

@@ -581,6 +581,9 @@ public class FieldsItem {
 		if(mFieldsDataLoader != null){
 			mFieldsDataLoader.mFieldsItem = this;
 			mFieldsDataLoader.loadFieldsData();
+		}else{
+			// A field with nothing to load is loaded once built (fill screens act on it in loadFieldsDataEnd).
+			activity.loadFieldsDataEnd(this);
 		}
 		if(!mIsShow){
 			setIsShow(false);

@@ -187,6 +187,9 @@ public class SimpleFilterItem extends FilterItem {
 			// Fresh copy, so per-launch keys never leak into mBundle; "title" and "data" overwrite
 			// any same keys from it.
 			Bundle bundle = new Bundle();
+			// The launched screen chooses for a filter (WUtils.isChoose, WUtils.isFromFind).
+			bundle.putBoolean("choose", true);
+			bundle.putBoolean("find", true);
 			if(mBundle != null){
 				bundle.putAll(mBundle);
 			}

@@ -133,7 +133,7 @@ public class RestFunctionConfiguration extends ApprovalFunctionConfiguration imp
     
     @Override
     public void onHandleIMNotice(IMNotice notice) {
-    	onHandleIMNotice(notice);
+    	onHandlePushIMNotice(notice);
     }
 
     private static class RestMessagePlugin extends ApplyMessagePluginConfig{
