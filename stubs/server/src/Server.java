@@ -752,6 +752,7 @@ public class Server {
 	static Object abnormalEdit(Req r) {
 		Map<String, Object> me = r.me();
 		if (!r.get("approval_id").isEmpty()) {
+			if (r.get("id").startsWith("new-")) r.p.put("presence_id", r.p.remove("id").substring(4)); // a new correction (the read reply's id)
 			if (!r.get("id").isEmpty()) return edit(r, "rec_approve_abnormal", me);
 			Map<String, Object> p = presence(r.get("presence_id"), me);
 			p.forEach((k, v) -> r.p.putIfAbsent(k, v instanceof List ? Json.write(v) : str(v)));
@@ -763,7 +764,8 @@ public class Server {
 		if (!r.get("id").isEmpty()) return map("data", extField("rec_approve_abnormal", new LinkedHashMap<>(visible(r, "rec_approve_abnormal", me))));
 		Map<String, Object> hit = null;
 		for (Map<String, Object> a : rows("rec_approve_abnormal")) if (r.get("presence_id").equals(str(a.get("presence_id")))) hit = a;
-		return map("data", extField("rec_approve_abnormal", new LinkedHashMap<>(hit != null ? hit : presence(r.get("presence_id"), me))));
+		if (hit == null) (hit = presence(r.get("presence_id"), me)).put("id", "new-" + r.get("presence_id")); // AbnormalFillActivity sends it back as id
+		return map("data", extField("rec_approve_abnormal", new LinkedHashMap<>(hit)));
 	}
 
 	/** /approve/otleave/edit: with approval_id it adds (or edits, by id) a time-off-in-lieu application; with an id alone it reads it ({data}). */
@@ -818,7 +820,8 @@ public class Server {
 		Map<String, Map<String, Object>> g = new LinkedHashMap<>();
 		double sum = 0;
 		for (Map<String, Object> o : unpaid(r, "")) {
-			Map<String, Object> c = g.computeIfAbsent(str(o.get("cli_id")), k -> map("id", k, "cli_id", k, "cli_name", str(o.get("cli_name")), "need_pay_num", 0, "need_pay_money", 0.0));
+			Map<String, Object> cli = find("rec_clientele", str(o.get("cli_id"))); // an order sends its client's id alone
+			Map<String, Object> c = g.computeIfAbsent(str(o.get("cli_id")), k -> map("id", k, "cli_id", k, "cli_name", str(o.get("cli_name")).isEmpty() && cli != null ? str(cli.get("name")) : str(o.get("cli_name")), "need_pay_num", 0, "need_pay_money", 0.0));
 			c.put("need_pay_num", (int) c.get("need_pay_num") + 1);
 			c.put("need_pay_money", (double) c.get("need_pay_money") + owed(o));
 			sum += owed(o);
@@ -862,6 +865,25 @@ public class Server {
 		return rec;
 	}
 
+	/** /report/goodsrecord cli_id: the goods the caller's orders gave the client, newest first {id, goods_id, name, standard, sin_price, amount,
+	 * stock_date, today_list [{id, sin_price, amount, info_type 0 today / -1 before}]}. */
+	static Object goodsRecord(Req r) {
+		Set<String> scope = scope(r.me());
+		Map<String, Map<String, Object>> g = new LinkedHashMap<>();
+		List<Map<String, Object>> orders = rows("rec_report_order");
+		Collections.reverse(orders);
+		for (Map<String, Object> o : orders) {
+			if (!r.get("cli_id").equals(str(o.get("cli_id"))) || !scope.contains(str(o.get("create_uid")))) continue;
+			boolean today = num(o.get("time")) / 86400 == now() / 86400;
+			for (Object d : list(o.get("data"))) {
+				Map<String, Object> l = obj(d), row = g.computeIfAbsent(str(l.get("mer_id")), k -> map("id", k, "goods_id", k, "cli_id", r.get("cli_id"), "name", str(l.get("merchandise")),
+						"standard", str(l.get("mer_standard")), "sin_price", str(l.get("sin_price")), "amount", str(l.get("amount")), "stock_date", o.get("time"), "today_list", new ArrayList<>()));
+				((List<Object>) row.get("today_list")).add(map("id", str(o.get("id")), "sin_price", str(l.get("sin_price")), "amount", str(l.get("amount")), "info_type", today ? 0 : -1));
+			}
+		}
+		return page(r, new ArrayList<>(g.values()));
+	}
+
 	/** /report/goodsinfo id -> {list:[{title, items:[{flag, name, val}]}], pics, is_can_edit}. */
 	static Object goodsInfo(Req r) {
 		Map<String, Object> g = visible(r, "rec_report_goods", r.me());
@@ -891,13 +913,15 @@ public class Server {
 	/** Promotion rows with their status by time: 1 not started (before start_time), 2 running, 3 ended (after end_time). */
 	static Object promotions(Map<String, Object> page) {
 		List<Object> l = new ArrayList<>();
-		for (Object o : list(page.get("list"))) {
-			Map<String, Object> p = new LinkedHashMap<>(obj(o));
-			p.put("status", now() < num(p.get("start_time")) ? 1 : num(p.get("end_time")) > 0 && now() > num(p.get("end_time")) ? 3 : 2);
-			l.add(p);
-		}
+		for (Object o : list(page.get("list"))) l.add(promotion(obj(o)));
 		page.put("list", l);
 		return page;
+	}
+
+	static Map<String, Object> promotion(Map<String, Object> rec) {
+		Map<String, Object> p = new LinkedHashMap<>(rec);
+		p.put("status", now() < num(p.get("start_time")) ? 1 : num(p.get("end_time")) > 0 && now() > num(p.get("end_time")) ? 3 : 2);
+		return p;
 	}
 
 	/** The orders the caller sees, oldest first. */
@@ -1188,7 +1212,8 @@ public class Server {
 		if (action == null || cut <= 0) throw new Fail(40400, "接口不存在: " + r.path);
 		Map<String, Object> me = r.me();
 		String st = "rec_" + kind;
-		switch (action) {
+		boolean groupSetup = "group".equals(action) && "1".equals(r.get("is_set")); // the group's setup (SetupGroupPeopleActivity, on the group's runner): the org level to pick from
+		switch (groupSetup ? "branch" : action) {
 			case "list": case "near": case "check": {
 				Map<String, Object> res = page(r, matching(r, st, me, action));
 				if (st.endsWith("clientele")) { // the client list also tells what the caller may do and whether the duplicate check is on
@@ -1219,7 +1244,7 @@ public class Server {
 				}
 				return rec;
 			}
-			case "add": return client(st, add(unique(r, st), st, me), me);
+			case "add": return st.equals("rec_promotion") ? promotion(add(r, st, me)) : client(st, add(unique(r, st), st, me), me);
 			case "upsert": return r.get("id").isEmpty() || find(st, r.get("id")) == null ? add(r, st, me) : edit(r, st, me);
 			case "edit": return client(st, r.get("id").isEmpty() ? add(unique(r, st), st, me) : edit(unique(r, st), st, me), me);
 			case "detail": {
@@ -1240,6 +1265,7 @@ public class Server {
 				boolean mine = scope.contains(str(rec.get("create_uid")));
 				boolean lead = bool(me.get("is_manage")) || mine && !str(me.get("id")).equals(str(rec.get("create_uid")));
 				rec.putIfAbsent("auth", map("edit", mine, "delete", mine, "verify", lead));
+				if (st.equals("rec_report_order")) rec.putIfAbsent("is_show_payment", mine && owed(rec) > 0); // repayment (回款) from the detail while it owes
 				if (st.endsWith("visit")) rec.putIfAbsent("is_edit", str(me.get("id")).equals(str(rec.get("create_uid")))); // its maker may edit a visit (修改 in the detail)
 				return extField(st, rec);
 			}
@@ -1373,7 +1399,10 @@ public class Server {
 				List<Map<String, Object>> rows = rows(st);
 				for (Object o : list(res.get("list"))) {
 					Map<String, Object> u = obj(o);
-					if (bool(u.get("isdept"))) continue;
+					if (bool(u.get("isdept"))) { // plan org rows (PlanOrgItem) take their id from uid or dept_id
+						if (!groupSetup) u.put("dept_id", u.get("id"));
+						continue;
+					}
 					int n = 0;
 					for (Map<String, Object> rec : rows) {
 						long t = num(rec.get("time"));
@@ -1390,7 +1419,9 @@ public class Server {
 				}
 				res.put("set_user", su);
 				if (md != null) res.put("me_dept", map("id", str(md.get("id")), "name", str(md.get("name"))));
-				return res;
+				if (!groupSetup) return res;
+				r.p.remove("is_set"); // the group's shape: list {summary_info (the group view hears this load too: its count bar), branch {list, set_user, me_dept}}
+				return map("list", map("summary_info", obj(obj(generic(r)).get("list")).get("summary_info"), "branch", res));
 			}
 			case "comment": {
 				Map<String, Object> rec = visible(r, st, me);
@@ -1483,6 +1514,7 @@ public class Server {
 	static Map<String, Object> extField(String st, Map<String, Object> rec) {
 		String fun = Map.of("rec_task", "21", "rec_task_summary", "60", "rec_visit", "8", "rec_leave", "2", "rec_travel", "3", "rec_approve_overtime", "104",
 				"rec_approve_otleave", "107", "rec_approve_abnormal", "108", "rec_approve_diyapprove", "106").get(st);
+		if (fun == null) fun = Map.of("rec_clientele", "9", "rec_farmer_clientele", "47", "rec_farmerpig_pig", "52").get(st); // client and pig-farm details build their rows from them
 		if (fun != null) for (Map<String, Object> f : store("field")) if (fun.equals(str(f.get("fun_id")))
 				&& (str(f.get("templet_id")).isEmpty() || str(f.get("templet_id")).equals(str(rec.get("templet_id"))))) rec.putIfAbsent("ext_field", f.get("list"));
 		return rec;
@@ -1738,6 +1770,11 @@ public class Server {
 	static Map<String, Object> client(String st, Map<String, Object> rec, Map<String, Object> me) {
 		if (st.startsWith("rec_workreport_")) return report(st, rec, me);
 		if (st.equals("rec_task")) return task(rec, me);
+		Map<String, Object> cli = st.equals("rec_report_order") && str(rec.get("cli_name")).isEmpty() ? find("rec_clientele", str(rec.get("cli_id"))) : null;
+		if (cli != null) { // an order keeps only cli_id; lists and details show the client's name (cli_name)
+			rec = new LinkedHashMap<>(rec);
+			rec.put("cli_name", str(cli.get("name")));
+		}
 		if (!st.endsWith("clientele")) return rec;
 		rec = new LinkedHashMap<>(rec);
 		rec.putIfAbsent("company", rec.get("name"));
@@ -1987,9 +2024,19 @@ public class Server {
 		route("/vacation/manage/userinfo", Server::vacation);
 		route("/approve/abnormal/edit", Server::abnormalEdit);
 		route("/approve/otleave/edit", Server::otleaveEdit);
+		// ApprovalSearchActivity: one search path for every approval type: the type's records by fun_id, without one across the types
+		route("/approve/diyapprove/search", r -> {
+			Map<String, String> kinds = Map.of("2", "leave", "3", "travel", "6", "cost", "7", "restitution", "104", "approve_overtime",
+					"107", "approve_otleave", "108", "approve_abnormal", "106", "approve_diyapprove");
+			List<Object> all = new ArrayList<>();
+			for (String k : r.get("fun_id").isEmpty() ? kinds.values() : List.of(kinds.getOrDefault(r.get("fun_id"), "approve_diyapprove")))
+				all.addAll(matching(r, "rec_" + k, r.me(), "list"));
+			return page(r, all);
+		});
 		route("/payment/client/list", Server::payClients);
 		route("/payment/client/info", Server::payClient);
 		route("/payment/record/add", Server::payAdd);
+		route("/report/goodsrecord", Server::goodsRecord);
 		route("/report/goodsinfo", Server::goodsInfo);
 		route("/report/goodscliprice", Server::cliPrice);
 		route("/patrol/sign", Server::sign);

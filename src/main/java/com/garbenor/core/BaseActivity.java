@@ -551,10 +551,15 @@ public class BaseActivity extends Activity implements EventManager.OnEventListen
 		}
 		Event e = new Event(code, params);
 		e.addEventListener(this);
+		boolean first;
 		synchronized (mProgressEvents) {
+			first = mProgressEvents.isEmpty();
 			mProgressEvents.add(e);
 		}
-		showXProgressDialog();
+		// one show for the running pushed events: onEventRunEnd dismisses once, when the last ends
+		if (first) {
+			showXProgressDialog();
+		}
 		mEventManager.pushEvent(e);
 		return e;
 	}

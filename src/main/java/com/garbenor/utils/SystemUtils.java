@@ -350,10 +350,19 @@ public class SystemUtils {
 	 * The class argument that a subclass of base gives base's single type parameter.
 	 */
 	public static Class<?> getSingleGenericClass(Class<?> cls, Class<?> base) {
+		// what each type variable of a superclass stands for, e.g. E of SimpleItemAdapter<E> in X extends SimpleItemAdapter<Order>
+		java.util.Map<Type, Type> bound = new java.util.HashMap<Type, Type>();
 		for (Class<?> c = cls; c != null && c != Object.class; c = c.getSuperclass()) {
 			Type t = c.getGenericSuperclass();
+			if (t instanceof ParameterizedType) {
+				Type[] args = ((ParameterizedType) t).getActualTypeArguments();
+				java.lang.reflect.TypeVariable<?>[] vars = c.getSuperclass().getTypeParameters();
+				for (int i = 0; i < args.length && i < vars.length; i++) {
+					bound.put(vars[i], bound.containsKey(args[i]) ? bound.get(args[i]) : args[i]);
+				}
+			}
 			if (t instanceof ParameterizedType && ((ParameterizedType) t).getRawType() == base) {
-				Type arg = ((ParameterizedType) t).getActualTypeArguments()[0];
+				Type arg = bound.get(base.getTypeParameters()[0]);
 				if (arg instanceof Class) {
 					return (Class<?>) arg;
 				}

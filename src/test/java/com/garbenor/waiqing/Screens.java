@@ -172,15 +172,19 @@ public final class Screens {
 	public static void typeInRow(Activity a, String label, String text) {
 		texts(a);
 		StartTest.clickText(a, label);
+		waitUntil("an edit box in the row " + label, 5000, () -> rowEdit(a, label) != null);
+		rowEdit(a, label).setText(text);
+	}
+
+	private static EditText rowEdit(Activity a, String label) {
 		texts(a);
 		for (View v = StartTest.find(a.getWindow().getDecorView(), label); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			EditText e = visibleEdit(v);
 			if (e != null) {
-				e.setText(text);
-				return;
+				return e;
 			}
 		}
-		throw new AssertionError("no edit box in the row " + label);
+		return null;
 	}
 
 	private static EditText visibleEdit(View v) {

@@ -197,6 +197,9 @@ public abstract class XActivityGroup extends ActivityGroup implements View.OnCli
 	public void onClick(View v) {
 		if(v.getId() == R.id.tvFail){
 			requestGetAuth();
+		}else if(v == mViewTitleRight){
+			// a title button added by a subclass with this as its listener (e.g. a search button)
+			onTitleRightButtonClicked(v);
 		}
 	}
 	

@@ -63,8 +63,7 @@ public class FunctionManager implements IMNoticePlugin{
 	private FunctionManager(){
 		ActivityLaunchManager.getInstance().registerLaunchIntercepter2(mTemplateSelectLaunchIntercepter);
 		// A screen of a module that serves several functions (ui.workreport for 35/36/37) knows its
-		// function only from the launching screen of the same module; so does a picker of the module
-		// started for a result (the goods picker of an order or a report), and a shared screen of ui.a
+		// function only from the launching screen of the same module, and a shared screen of ui.a
 		// (the plan remark of a visit plan) serves the function of the screen that starts it.
 		ActivityLaunchManager.getInstance().registerLaunchIntercepter2(new ActivityLaunchManager.LaunchIntercepter2() {
 			@Override
@@ -74,7 +73,7 @@ public class FunctionManager implements IMNoticePlugin{
 				if(TextUtils.isEmpty(intent.getStringExtra("fun_id")) && !TextUtils.isEmpty(from)
 						&& !module(cls).isEmpty() && (module(cls).equals(module(activity.getClass().getName())) || cls.startsWith("com.garbenor.waiqing.ui.a."))){
 					try {
-						if(requestCode >= 0 || WQApplication.getFunIdByPackage(Class.forName(cls)) == null){
+						if(WQApplication.getFunIdByPackage(Class.forName(cls)) == null){
 							intent.putExtra("fun_id", from);
 						}
 					} catch (ClassNotFoundException e) {

@@ -2,6 +2,7 @@ package com.garbenor.waiqing.ui;
 
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.garbenor.adapter.GridAdapterWrapper;
 
@@ -18,6 +19,10 @@ public class WrapItemClickGridItemClickListener implements GridAdapterWrapper.On
 
 	@Override
 	public void onGridItemClicked(GridAdapterWrapper wrapper, View view, int position) {
-		mListener.onItemClick(null, view, position, position);
+		// the grid is the adapter view: its adapter (the wrapper) gives the wrapped adapter's item at position
+		ListView grid = new ListView(view.getContext());
+		grid.setAdapter(wrapper);
+		mListener.onItemClick(grid, view, position, wrapper.getItemId(position));
+		grid.setAdapter(null);
 	}
 }

@@ -1,61 +1,339 @@
 package com.garbenor.waiqing.approvals;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.garbenor.waiqing.DataContext;
+import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.StartTest;
 import com.garbenor.waiqing.activity.fun.FillActivity;
+import com.garbenor.waiqing_core.R;
 
 import java.util.List;
+import java.util.Random;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** §9 approvals: an application goes to the approver the user picks, who sees it waiting and opens it. */
+/** §9 approvals: lisi applies through the type's form to the approver she picks (张三), who sees it waiting and approves or rejects it. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalJobsTest {
+	static final long T = 20000;
 
 	/** Taps the row, picks what shows the text on the choose screen the app opens, and hands the pick back. */
 	static void choose(Activity fill, String row, String pick) {
-		Ui.waitUntil(row, () -> Ui.texts(fill).contains(row));
-		Activity chooser = Ui.tapAndOpen(fill, row);
+		Screens.waitUntil(row, T, () -> Screens.texts(fill).contains(row));
+		Activity chooser = Screens.tapAndOpen(fill, row, T);
 		Intent asked = chooser.getIntent();
-		Ui.waitUntil(pick, () -> Ui.texts(chooser).contains(pick));
+		Screens.waitUntil(pick, T, () -> Screens.texts(chooser).contains(pick));
 		StartTest.clickText(chooser, pick);
-		Ui.waitUntil("picked", chooser::isFinishing);
+		Screens.waitUntil("picked", T, chooser::isFinishing);
 		shadowOf(fill).receiveResult(asked, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 	}
 
+	/** 04:00 of a day 30 to 330 days ahead (midnight plus four hours), clear of other applications. */
+	static long uniqueDay() {
+		long day = System.currentTimeMillis() / 1000 / 86400 * 86400 + 86400L * (30 + new Random().nextInt(300));
+		return day + 4 * 3600;
+	}
+
+	/** Waits until what the screen shows passes the check; a timeout names what it showed. */
+	static void see(Activity a, String what, Predicate<List<String>> check) {
+		try {
+			Screens.waitUntil(what, T, () -> check.test(Screens.texts(a)));
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + " in " + Screens.texts(a));
+		}
+	}
+
+	/** lisi opens the tile, taps the add button, fills the form, picks 张三 as approver and submits. */
+	static void apply(String tile, String add, Consumer<FillActivity> fill) {
+		Activity main = Screens.loginToMain("lisi");
+		Activity list = Screens.tapAndOpen(main, tile, T);
+		FillActivity f = Screens.tapAndOpen(list, add, T);
+		fill.accept(f);
+		if (!Screens.texts(f).contains("张三")) choose(f, addApprover(f), "张三"); // the last approver may come preset
+		Screens.waitUntil("the approver row", T, () -> Screens.texts(f).contains("张三"));
+		submit(f);
+	}
+
+	/** Taps submit, confirms in the summary dialog when the form shows one, and waits until the form closes (sent). */
+	static void submit(FillActivity f) {
+		StartTest.clickText(f, "提交");
+		android.app.Dialog d = Screens.latestDialog();
+		if (d != null && d.isShowing() && StartTest.find(d.getWindow().getDecorView(), "提交") != null) Screens.tap(d, "提交");
+		try {
+			Screens.waitUntil("sent", T, f::isFinishing);
+		} catch (AssertionError e) {
+			d = Screens.latestDialog();
+			throw new AssertionError(e.getMessage() + " progress " + f.isXProgressDialogShowing() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialog "
+					+ (d == null ? null : d.isShowing() + " " + Screens.texts(d.getWindow().getDecorView())) + " form " + Screens.texts(f));
+		}
+	}
+
+	/** The row that adds an approver ("添加" and the approver field's name). */
+	static String addApprover(Activity f) {
+		return Screens.texts(f).stream().filter(t -> t.startsWith("添加")).findFirst().orElse("添加审批人");
+	}
+
+	/** The account opens the tile's list, waits until its newest application (from 李四, this test's own) shows the status, and opens it. */
+	static Activity openNewest(String account, String tile, String status) {
+		return openNewest(Screens.tapAndOpen(Screens.loginToMain(account), tile, T), "李四", status);
+	}
+
+	static Activity openNewest(Activity list, String who, String status) {
+		try {
+			Screens.waitUntil(status, T, () -> {
+				List<String> t = Screens.texts(list);
+				int i = t.indexOf(who);
+				return i >= 0 && t.subList(i, Math.min(t.size(), i + 4)).contains(status);
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + " in " + Screens.texts(list));
+		}
+		return Screens.tapAndOpen(list, who, T);
+	}
+
+	/** The approver taps pass, ends the process in the next-step dialog and confirms; the detail shows his step agreed ("you": 宁). */
+	static void pass(Activity detail) {
+		Screens.waitUntil("pass button", T, () -> Screens.texts(detail).contains("审批通过"));
+		StartTest.clickText(detail, "审批通过");
+		Screens.tap(Screens.latestDialog(), "审批流程结束");
+		Screens.tap(Screens.latestDialog(), "确定");
+		Screens.tap(Screens.latestDialog(), "确定");
+		see(detail, "passed", t -> t.contains("审批已同意：宁  ") && !t.contains("审批通过"));
+	}
+
+	/** The approver taps reject and gives the reason; the detail shows his step refused with it. */
+	static void reject(Activity detail, String why) {
+		see(detail, "reject button", t -> t.contains("审批未通过"));
+		StartTest.clickText(detail, "审批未通过");
+		Dialog d = Screens.latestDialog();
+		((EditText) d.findViewById(R.id.approval_dialog_not_pass_etSuggestion)).setText(why);
+		d.findViewById(R.id.approval_dialog_not_pass_btnOK).performClick();
+		see(detail, "rejected", t -> t.contains("审批未同意：宁  ") && t.contains(why) && !t.contains("审批未通过"));
+	}
+
 	@Test
-	public void leaveGoesToThePickedApproverWaiting() {
-		Activity main = Ui.login("lisi");
-		Activity list = Ui.tapAndOpen(main, "请假");
-		FillActivity fill = Ui.tapAndOpen(list, "考勤填写");
-		choose(fill, "请请假类型", "事假");
-		// the time picker's pick: from tomorrow now, four hours
-		long day = System.currentTimeMillis() / 1000 + 86400;
-		fill.setDataContextFromChoose("leave_time", new DataContext("", "").setStartAndEndTime(day, day + 3600 * 4));
-		choose(fill, "添加审批人", "张三");
-		Ui.waitUntil("the approver row", () -> Ui.texts(fill).contains("张三"));
-		StartTest.clickText(fill, "提交");
-		Dialog confirm = Ui.dialog();
-		Ui.tap(confirm, "提交");
-		Ui.waitUntil("sent", fill::isFinishing);
-		// the approver finds it in their list, waiting for approval
-		Activity main2 = Ui.login("zhangsan");
-		Activity list2 = Ui.tapAndOpen(main2, "请假");
-		Ui.waitUntil("the application", () -> {
-			List<String> t = Ui.texts(list2);
-			int i = t.indexOf("李四");
-			return i >= 0 && i + 1 < t.size() && "审批等待审批".equals(t.get(i + 1));
+	public void leaveIsApprovedByThePickedApprover() {
+		long day = uniqueDay();
+		apply("请假", "考勤填写", f -> {
+			choose(f, "请请假类型", "事假");
+			// the time picker's pick: four hours that day
+			f.setDataContextFromChoose("leave_time", new DataContext("", "").setStartAndEndTime(day, day + 3600 * 4));
 		});
-		// he opens it and sees its rows
-		Activity detail = Ui.tapAndOpen(list2, "李四");
-		Ui.waitUntil("the detail rows", () -> Ui.texts(detail).contains("请请假日期") && Ui.texts(detail).contains("审批状态"));
+		Activity detail = openNewest("zhangsan", "请假", "审批等待审批");
+		Screens.waitUntil("the detail rows", T, () -> Screens.texts(detail).contains("请请假日期") && Screens.texts(detail).contains("李四，审批：事假"));
+		pass(detail);
+		// lisi sees it passed in her list
+		openNewest("lisi", "请假", "审批已通过");
+	}
+
+	/** The view showing the image (e.g. a title-bar button), laid out as a user sees it. */
+	static android.view.View image(Activity a, int drawable) {
+		Screens.texts(a);
+		List<android.view.View> out = new java.util.ArrayList<>();
+		images(a.getWindow().getDecorView(), drawable, out);
+		return out.isEmpty() ? null : out.get(0);
+	}
+
+	static void images(android.view.View v, int drawable, List<android.view.View> out) {
+		if (v.getVisibility() != android.view.View.VISIBLE) return;
+		if (v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null
+				&& shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == drawable) out.add(v);
+		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) images(((android.view.ViewGroup) v).getChildAt(i), drawable, out);
+	}
+
+	@Test
+	public void searchFindsAnApplicationByItsExplanation() {
+		long day = uniqueDay();
+		String word = "搜" + Long.toString(System.nanoTime(), 36);
+		apply("请假", "考勤填写", f -> {
+			choose(f, "请请假类型", "事假");
+			f.setDataContextFromChoose("leave_time", new DataContext("", "").setStartAndEndTime(day, day + 3600 * 3));
+			f.setDataContextFromChoose("explain", new DataContext(word, word)); // typed
+		});
+		// lisi's list: the title bar's filter button opens the filters, whose search row opens the search screen
+		Activity list = Screens.tapAndOpen(Screens.loginToMain("lisi"), "请假", T);
+		Screens.waitUntil("the filter button", T, () -> image(list, R.drawable.nav2_btn_filter) != null);
+		image(list, R.drawable.nav2_btn_filter).performClick();
+		Activity filters = Screens.openNext("the filters", T);
+		Activity search = openTile(filters, "审批搜索"); // the row's value (the name above shows the same text)
+		((EditText) search.findViewById(R.id.etSearch)).setText(word);
+		search.findViewById(R.id.btnSearch).performClick();
+		see(search, "the found application", t -> t.contains("李四"));
+	}
+
+	@Test
+	public void tripIsRejectedWithAReason() {
+		long day = uniqueDay() - 4 * 3600;
+		apply("出差", "考勤填写", f -> {
+			choose(f, "出差类型", "国内出差");
+			// the date picker's pick: that morning to the next afternoon
+			DataContext dc = new DataContext("", "").setStartAndEndTime(day, day + 86400);
+			dc.setValue("start_type", "1");
+			dc.setValue("end_type", "2");
+			f.setDataContextFromChoose("tavel_time", dc);
+		});
+		Activity detail = openNewest("zhangsan", "出差", "审批等待审批");
+		reject(detail, "日期冲突");
+		openNewest("lisi", "出差", "审批拒绝");
+	}
+
+	@Test
+	public void onlyThePickedApproverMayApprove() {
+		long day = uniqueDay();
+		apply("请假", "考勤填写", f -> {
+			choose(f, "请请假类型", "病假");
+			f.setDataContextFromChoose("leave_time", new DataContext("", "").setStartAndEndTime(day, day + 3600 * 2));
+		});
+		// the applicant sees her application waiting, with no approve buttons
+		Activity own = openNewest("lisi", "请假", "审批等待审批");
+		Screens.waitUntil("the detail rows", T, () -> Screens.texts(own).contains("审批状态"));
+		assertFalse(Screens.texts(own).contains("审批通过"));
+		// nor another leader (王总, above the approver), who may still open it
+		Activity other = openNewest("boss", "请假", "审批等待审批");
+		Screens.waitUntil("the detail rows", T, () -> Screens.texts(other).contains("审批状态"));
+		assertFalse(Screens.texts(other).contains("审批通过"));
+	}
+
+	@Test
+	public void customFormCannotBeSubmittedWithoutItsContent() {
+		Activity list = openTile(Screens.loginToMain("lisi"), "审批");
+		choose(list, "审批常用申请", "用章申请");
+		FillActivity f = Screens.openNext("the form", T);
+		if (!Screens.texts(f).contains("张三")) choose(f, "添加审批人", "张三");
+		Screens.waitUntil("checked", T, () -> !enabled(f, "提交"));
+		f.setDataContextFromChoose("content", new DataContext("合同盖章", "合同盖章"));
+		Screens.waitUntil("submit enabled", T, () -> enabled(f, "提交"));
+	}
+
+	/** Whether what shows the text, and the button holding it, can be tapped. */
+	static boolean enabled(Activity a, String text) {
+		Screens.texts(a);
+		for (android.view.View v = StartTest.find(a.getWindow().getDecorView(), text); v instanceof android.view.View; v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null) {
+			if (!v.isEnabled()) return false;
+			if (v.hasOnClickListeners()) return true;
+		}
+		return true;
+	}
+
+	@Test
+	public void overtimeIsApproved() {
+		long day = uniqueDay() + 14 * 3600;
+		apply("加班", "加班填写", f -> {
+			// the time picker's pick: 18:00 to 21:00; the form works out the duration (required)
+			f.setDataContextFromChoose("overtime", new DataContext("", "").setStartAndEndTime(day, day + 3600 * 3));
+		});
+		pass(openNewest("zhangsan", "加班", "审批等待审批"));
+	}
+
+	/** Opens the workbench tile that shows the text (the last view showing it: the section above is named alike). */
+	static Activity openTile(Activity main, String tile) {
+		List<android.view.View> hits = new java.util.ArrayList<>();
+		Screens.waitUntil("the tile " + tile, T, () -> {
+			Screens.layout(main.getWindow().getDecorView(), 720, 8000); // the workbench list makes rows only for what fits
+			hits.clear();
+			collect(main.getWindow().getDecorView(), tile, hits);
+			return hits.size() > 1;
+		});
+		android.view.View v = hits.get(hits.size() - 1);
+		while (!v.hasOnClickListeners() && !(v.getParent() instanceof android.widget.AdapterView)) v = (android.view.View) v.getParent();
+		if (v.hasOnClickListeners()) v.performClick();
+		else {
+			android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) v.getParent();
+			int pos = grid.getPositionForView(v);
+			grid.performItemClick(v, pos, grid.getItemIdAtPosition(pos));
+		}
+		try {
+			return Screens.openNext(tile, T);
+		} catch (AssertionError e) {
+			StringBuilder sb = new StringBuilder();
+			for (android.view.View x = hits.get(hits.size() - 1); x != null; x = x.getParent() instanceof android.view.View ? (android.view.View) x.getParent() : null)
+				sb.append(x.getClass().getSimpleName()).append(x.hasOnClickListeners() ? "*" : "").append(' ');
+			android.app.Dialog d = Screens.latestDialog();
+			throw new AssertionError(e.getMessage() + " hits " + hits.size() + " path " + sb + " dialog " + (d == null ? null : d.isShowing() + " " + Screens.texts(d.getWindow().getDecorView())));
+		}
+	}
+
+	static void collect(android.view.View v, String text, List<android.view.View> out) {
+		if (v.getVisibility() != android.view.View.VISIBLE) return;
+		if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) out.add(v);
+		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), text, out);
+	}
+
+	/** lisi opens the custom approvals (tile 审批), picks the template 物品申领, writes the content and sends it to 张三. */
+	static void applyCustom(String content) {
+		Activity list = openTile(Screens.loginToMain("lisi"), "审批");
+		choose(list, "审批常用申请", "物品申领");
+		FillActivity f = Screens.openNext("the form", T);
+		f.setDataContextFromChoose("content", new DataContext(content, content));
+		if (!Screens.texts(f).contains("张三")) choose(f, "添加审批人", "张三");
+		submit(f);
+	}
+
+	@Test
+	public void customFormFromATemplateIsApproved() {
+		applyCustom("笔记本两本");
+		Activity detail = openNewest(openTile(Screens.loginToMain("zhangsan"), "审批"), "李四-物品申领", "审批等待审批");
+		see(detail, "the detail rows", t -> t.contains("审批状态"));
+		pass(detail);
+	}
+
+	/** The form's first detail group: its type picked from the list, its amount typed. */
+	static void detailGroup(FillActivity f, String typeRow, String type, String amount) {
+		assertFalse(Screens.texts(f).contains("添加approval_id")); // the approver row is named as an approver
+		choose(f, typeRow, type);
+		String cost = f.getFillItemIds().stream().filter(id -> id.endsWith("cost") && !id.startsWith("cost")).findFirst().get();
+		f.setDataContextFromChoose(cost, new DataContext(amount, amount));
+		see(f, "the total", t -> t.contains(amount));
+	}
+
+	@Test
+	public void feeApplicationIsApproved() {
+		apply("费用申请", "申请费用填写", f -> detailGroup(f, "申请费用类型", "招待费", "320"));
+		Activity detail = openNewest("zhangsan", "费用申请", "审批等待审批");
+		see(detail, "the detail", t -> t.contains("审批状态"));
+		pass(detail);
+	}
+
+	@Test
+	public void reimbursementIsRejected() {
+		apply("报销", "报销填写", f -> detailGroup(f, "报销类型", "餐费", "86.5"));
+		Activity detail = openNewest("zhangsan", "报销", "审批等待审批");
+		see(detail, "the detail", t -> t.contains("审批状态"));
+		reject(detail, "没有发票");
+	}
+
+	/** The time-off form: the date picker's pick (a morning); the form works out the days. */
+	static void restMorning(FillActivity f) {
+		long day = uniqueDay() - 4 * 3600;
+		DataContext dc = new DataContext("", "").setStartAndEndTime(day, day + 3600 * 12);
+		dc.setValue("start_type", "1");
+		dc.setValue("end_type", "1");
+		// picked again while the balance, loading with the form, resets the tip
+		see(f, "the balance and the days", t -> {
+			if (t.stream().anyMatch(x -> x.startsWith("考勤休息")) && t.stream().anyMatch(x -> x.startsWith("0.5天"))) return true;
+			f.setDataContextFromChoose("start_time", dc);
+			return false;
+		});
+	}
+
+	@Test
+	public void timeOffInLieuIsApproved() {
+		apply("调休", "加班填写", ApprovalJobsTest::restMorning);
+		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "调休", T);
+		see(list, "李四's time off", t -> t.contains("李四") && t.contains("审批等待审批"));
+		Activity detail = Screens.tapAndOpen(list, "李四", T);
+		see(detail, "the detail", t -> t.contains("0.5天"));
+		pass(detail);
 	}
 }

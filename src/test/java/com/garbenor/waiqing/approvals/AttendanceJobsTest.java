@@ -1,35 +1,121 @@
 package com.garbenor.waiqing.approvals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 
-import com.garbenor.waiqing.R;
+import com.garbenor.waiqing_core.R;
+import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.ui.daka.CheckInRecordUserMonthRecordActivity;
 import com.garbenor.waiqing.ui.daka.DakaActivity;
+
+import com.garbenor.waiqing.StartTest;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** §7 attendance: clock in at the company's site, then the user's own records. */
+/** §7 attendance: clock in, the user's month and day records, an explanation, a correction, and the team's day. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceJobsTest {
 
 	@Test
 	public void clockInThenSeeItInMyMonthRecords() {
 		System.setProperty("waiqing.location", "31.2305,121.4738,10,公司楼下");
-		Activity main = Ui.login("lisi");
-		DakaActivity daka = Ui.tapAndOpen(main, "打卡");
-		Ui.waitUntil("the address", () -> Ui.texts(daka).contains("公司楼下"));
-		daka.findViewById(R.id.btnWork).performClick();
-		Dialog d = Ui.dialog();
-		Ui.waitUntil("ok enabled", () -> d.findViewById(R.id.btnOK).isEnabled());
-		d.findViewById(R.id.btnOK).performClick();
-		// the screen shows the clock-in's time (hh:mm) under the button, and today's row of my month has it
-		String[] at = new String[1];
-		Ui.waitUntil("clocked in", () -> (at[0] = Ui.texts(daka).stream().filter(t -> t.matches("\\d\\d:\\d\\d .*")).findFirst().orElse(null)) != null);
+		DakaActivity daka = Screens.tapAndOpen(Screens.loginToMain("lisi"), "打卡", 20000);
+		clockIn(daka, "公司楼下");
+		// today's row of my month has a clock-in (hh:mm)
 		daka.findViewById(R.id.tvRecord).performClick();
-		CheckInRecordUserMonthRecordActivity rec = Ui.openNext("my month");
-		Ui.waitUntil("today's clock-in", () -> Ui.texts(rec).stream().anyMatch(t -> t.startsWith(at[0].substring(0, 5))));
+		CheckInRecordUserMonthRecordActivity rec = Screens.openNext("my month", 20000);
+		Screens.waitUntil("today's clock-in", 20000, () -> Screens.texts(rec).stream().anyMatch(t -> t.matches("(?s)\\d?\\d:\\d\\d.*")));
+	}
+
+	/** Clocks in where the screen locates the user; the screen then shows the clock-in's time (hh:mm) under the button. */
+	static void clockIn(DakaActivity daka, String where) {
+		Screens.waitUntil("the address", 20000, () -> Screens.texts(daka).contains(where));
+		daka.findViewById(R.id.btnWork).performClick();
+		Dialog[] d = new Dialog[1];
+		ApprovalJobsTest.see(daka, "the clock-in dialog, ok enabled", t -> (d[0] = Screens.latestDialog()) != null && d[0].findViewById(R.id.btnOK) != null && d[0].findViewById(R.id.btnOK).isEnabled());
+		d[0].findViewById(R.id.btnOK).performClick();
+		Screens.waitUntil("clocked in", 20000, () -> Screens.texts(daka).stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d .*")));
+	}
+
+	@Test
+	public void explainAClockInFromTheDayRecord() {
+		System.setProperty("waiqing.location", "31.2305,121.4738,10,公司楼下");
+		DakaActivity daka = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "打卡", 20000);
+		clockIn(daka, "公司楼下");
+		daka.findViewById(R.id.tvRecord).performClick();
+		CheckInRecordUserMonthRecordActivity month = Screens.openNext("my month", 20000);
+		String[] cell = new String[1];
+		ApprovalJobsTest.see(month, "today's clock-in", t -> (cell[0] = t.stream().filter(x -> x.matches("(?s)\\d?\\d:\\d\\d.*")).reduce((a, b) -> b).orElse(null)) != null);
+		Activity day = Screens.tapAndOpen(month, cell[0], 20000);
+		ApprovalJobsTest.see(day, "the day's clock-in", t -> day.findViewById(R.id.tvRemark) != null && day.findViewById(R.id.tvRemark).getTag() != null);
+		day.findViewById(R.id.tvRemark).performClick();
+		Activity explain = Screens.openNext("explanation", 20000);
+		String why = "路上堵车" + System.nanoTime() % 100000;
+		((android.widget.EditText) explain.findViewById(R.id.et)).setText(why);
+		StartTest.clickText(explain, explain.getString(R.string.submit));
+		Screens.waitUntil("sent", 20000, explain::isFinishing);
+		Activity again = Screens.tapAndOpen(month, cell[0], 20000);
+		Screens.waitUntil("the explanation", 20000, () -> Screens.texts(again).contains(why));
+	}
+
+	@Test
+	public void leaderSeesTeamAttendanceOfToday() {
+		Activity main = Screens.loginToMain("boss");
+		StartTest.clickText(main, main.getString(R.string.offline_manage));
+		Activity manage = ((android.app.ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+		android.webkit.WebView wv = manage.findViewById(R.id.wb);
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "xbwq://navigate.native.attendance_detail");
+		Activity team = Screens.openNext("team attendance", 20000);
+		ApprovalJobsTest.see(team, "lisi's day", t -> t.contains("李四"));
+	}
+
+	@Test
+	public void correctionOfAnOutOfRangeClockInIsApproved() {
+		System.setProperty("waiqing.location", "31.3305,121.5738,10,客户门店");
+		DakaActivity daka = Screens.tapAndOpen(Screens.loginToMain("lisi"), "打卡", 20000);
+		clockIn(daka, "客户门店");
+		daka.findViewById(R.id.tvRecord).performClick();
+		CheckInRecordUserMonthRecordActivity month = Screens.openNext("my month", 20000);
+		String[] cell = new String[1];
+		ApprovalJobsTest.see(month, "today's clock-ins", t -> (cell[0] = t.stream().filter(x -> x.matches("(?s)\\d?\\d:\\d\\d.*")).reduce((a, b) -> b).orElse(null)) != null);
+		Activity day = Screens.tapAndOpen(month, cell[0], 20000);
+		// the day's row of this clock-in (its place shows) has the badge that asks for a correction (earlier ones may be asked already)
+		android.view.View[] badge = new android.view.View[1];
+		ApprovalJobsTest.see(day, "the correction badge", t -> {
+			List<android.view.View> hits = new java.util.ArrayList<>();
+			ApprovalJobsTest.collect(day.getWindow().getDecorView(), "客户门店", hits);
+			badge[0] = null;
+			for (android.view.View v : hits) {
+				while (v != null && !(v.getParent() instanceof android.widget.AdapterView)) v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null;
+				android.view.View b = v == null ? null : v.findViewById(R.id.daka_day_detail_item_tv_abnormal);
+				if (b != null && b.getVisibility() == android.view.View.VISIBLE && b.getBackground() != null
+						&& shadowOf(b.getBackground()).getCreatedFromResId() == R.drawable.daka_shape_abnormal_bg_four) badge[0] = b;
+			}
+			return badge[0] != null;
+		});
+		badge[0].performClick();
+		com.garbenor.waiqing.activity.fun.FillActivity f = Screens.openNext("correction form", 20000);
+		// the form describes the clock-in and asks for the corrected place
+		ApprovalJobsTest.see(f, "the clock-in described", t -> t.contains("客户门店") && t.contains("地点异常") && t.contains("考勤异常申请位置"));
+		// lisi gives the place she was at and sends it to 张三, who approves it
+		f.setDataContextFromChoose("correct_location", new com.garbenor.waiqing.DataContext("公司楼下", "公司楼下"));
+		if (!Screens.texts(f).contains("张三")) ApprovalJobsTest.choose(f, ApprovalJobsTest.addApprover(f), "张三");
+		ApprovalJobsTest.submit(f);
+		ApprovalJobsTest.pass(ApprovalJobsTest.openNewest("zhangsan", "考勤异常", "审批等待审批"));
+	}
+
+	@Test
+	public void signingInSchedulesTheClockInReminders() {
+		Screens.loginToMain("zhangsan");
+		android.app.AlarmManager am = (android.app.AlarmManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE);
+		for (String receiver : new String[] {"AlarmDakaUpReceiver", "AlarmDakaReceiver"}) // before going on and off duty
+			Screens.waitUntil(receiver, 20000, () -> shadowOf(am).getScheduledAlarms().stream().anyMatch(a -> a.operation != null
+					&& ("com.garbenor.waiqing.ui.daka." + receiver).equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())));
 	}
 }

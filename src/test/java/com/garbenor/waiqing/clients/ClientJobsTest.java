@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.garbenor.core.BaseActivity;
@@ -30,6 +31,7 @@ import com.garbenor.waiqing.ui.clientmanage.CompanyChooseRecentActivity;
 import com.garbenor.waiqing.ui.clientmanage.CompanyChooseTabActivity;
 import com.garbenor.waiqing.ui.clientmanage.analysis.ClientAnalyzeeListActivity;
 import com.garbenor.waiqing.ui.clientmanage.analysis.ClientManageAnalysisActivity;
+import com.garbenor.waiqing.ui.farmerpig.FarmerpigDetailActivity;
 import com.garbenor.waiqing.ui.farmerpig.FarmerpigListActivity;
 
 import java.time.Duration;
@@ -135,6 +137,20 @@ public class ClientJobsTest {
 		Screens.waitUntil("the renamed client", 20000, () -> Screens.texts(detail).contains(renamed));
 	}
 
+	/** Detail → delete, confirmed: the client leaves the list. */
+	@Test
+	public void deletedClientLeavesTheList() {
+		Activity main = Screens.loginToMain("zhangsan");
+		String name = "删除" + System.nanoTime() % 100000;
+		addClient(main, name);
+		Activity detail = detail(Ui.tapTileAndOpen(main, "客户"), name);
+		StartTest.clickText(detail, detail.getString(R.string.delete));
+		Screens.tap(Screens.latestDialog(), detail.getString(R.string.ok));
+		Screens.waitUntil("deleted", 20000, detail::isFinishing);
+		Activity list = Ui.tapTileAndOpen(main, "客户");
+		Screens.waitUntil("the list without it", 20000, () -> Screens.texts(list).contains(SEEDED) && !Screens.texts(list).contains(name));
+	}
+
 	/** "Check duplicates" finds a client by part of its name and shows its follow-up people; a short text is refused. */
 	@Test
 	public void duplicateCheckFindsTheClient() {
@@ -172,6 +188,7 @@ public class ClientJobsTest {
 		Activity add = Screens.tapAndOpen(detail, detail.getString(R.string.clientmanage_client_add_contacts), 20000);
 		assertEquals(AddClientAddressBooksActivity.class, add.getClass());
 		String who = "联系人" + System.nanoTime() % 100000;
+		Screens.waitUntil("contact form", 20000, () -> Screens.texts(add).contains(add.getString(R.string.user_info_name)));
 		Screens.typeInRow(add, add.getString(R.string.user_info_name), who);
 		Screens.typeInRow(add, add.getString(R.string.mobile), "13900000001");
 		submit(add);
@@ -188,9 +205,7 @@ public class ClientJobsTest {
 		Activity adb = Screens.tapAndOpen(me, me.getString(R.string.addressbooks), 20000);
 		assertEquals(WQAddressBooksActivity.class, adb.getClass());
 		StartTest.clickText(adb, "客户");
-		Screens.waitUntil("client contacts", 20000, () -> {
-			return tab(adb) != null && Screens.texts(tab(adb)).contains("海港刘经理");
-		});
+		Screens.waitUntil("client contacts", 20000, () -> tab(adb) != null && Screens.texts(tab(adb)).contains("海港刘经理"));
 	}
 
 	/** The card "client distribution": the map counts the clients in view once the camera settles. */
@@ -217,6 +232,7 @@ public class ClientJobsTest {
 		Activity pick = Screens.tapAndOpen(fill, "拜访客户", 20000);
 		assertEquals(CompanyChooseTabActivity.class, pick.getClass());
 		Screens.waitUntil("nearby", 20000, () -> Screens.texts(tab(pick)).contains(SEEDED));
+		assertTrue(Screens.texts(tab(pick)).stream().anyMatch(t -> t.matches("\\d+米以内"))); // about 60 m away
 		StartTest.clickText(pick, pick.getString(R.string.clientmanage_choose_client));
 		Screens.waitUntil("all", 20000, () -> tab(pick) instanceof CompanyChooseAllActivity && Screens.texts(tab(pick)).contains(SEEDED));
 		StartTest.clickText(tab(pick), SEEDED);
@@ -271,6 +287,37 @@ public class ClientJobsTest {
 		assertEquals(FarmerpigListActivity.class, list.getClass());
 		Screens.waitUntil("the record", 20000, () -> Screens.texts(list).toString().contains("王家养殖场"));
 		Screens.show(9, list);
+	}
+
+	/** Detail → add remark: the remark is saved and listed under the detail's company info; its delete button, confirmed, removes it. */
+	@Test
+	public void remarkAddedAndDeletedOnTheDetail() {
+		Activity detail = detail(clientList("zhangsan"), SEEDED);
+		Activity fill = Screens.tapAndOpen(detail, detail.getString(R.string.clientmanage_client_add_remark), 20000);
+		String remark = "备注" + System.nanoTime() % 100000;
+		((EditText) fill.findViewById(R.id.et)).setText(remark);
+		StartTest.clickText(fill, fill.getString(R.string.submit));
+		Screens.waitUntil("saved", 20000, fill::isFinishing);
+		Screens.texts(detail);
+		StartTest.clickText(detail, detail.getString(R.string.clientmanage_company_info));
+		Screens.waitUntil("the remark on the detail", 20000, () -> Screens.texts(detail).contains(remark));
+		View row = StartTest.find(detail.getWindow().getDecorView(), remark);
+		while (row.findViewById(R.id.ivDelete) == null) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.ivDelete).performClick();
+		Screens.tap(Screens.latestDialog(), detail.getString(R.string.yes));
+		Screens.waitUntil("the remark gone", 20000, () -> !Screens.texts(detail).contains(remark));
+	}
+
+	/** Pig farm (52): a list row opens the record's detail with its farmer and initial figures (rows from the function's fields). */
+	@Test
+	public void pigFarmRecordDetailFromTheList() {
+		Activity list = Ui.tapTileAndOpen(Screens.loginToMain("boss"), "养殖");
+		Screens.waitUntil("the record", 20000, () -> Screens.texts(list).toString().contains("王家养殖场"));
+		Activity detail = Screens.tapAndOpen(list, "王总", 20000); // the farmer's name opens his records, the row the detail
+		assertEquals(FarmerpigDetailActivity.class, detail.getClass());
+		Screens.waitUntil("detail", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("养殖户", "王家养殖场", "初始重量")));
 	}
 
 	/** The screen shown in a tab host (the main screen's tab, a picker's tab). */

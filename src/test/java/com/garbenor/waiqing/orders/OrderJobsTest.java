@@ -104,15 +104,253 @@ public class OrderJobsTest {
 		Screens.waitUntil(tile + " in list", 20000, () -> rows(list) > rows);
 	}
 
-	/** Tile 38: the promotion list's add button opens the promotion form (name, time, budget, person in charge). */
+	/** Tile 38: a promotion named in the form is added and shows in the promotion list and in the inspection list (tile 39). */
 	@Test
-	public void promotionFormFromTile() {
+	public void promotionAddedShowsForInspection() {
 		Activity main = Screens.loginToMain("lisi");
 		Activity list = Screens.tapAndOpen(main, "促销", 20000);
 		Screens.waitUntil("promotion list", 20000, () -> Screens.texts(list).contains("添加促销"));
 		Activity fill = Screens.tapAndOpen(list, "添加促销", 20000);
 		Screens.waitUntil("promotion form", 20000, () -> Screens.texts(fill).contains("促销名称"));
 		assertTrue(Screens.texts(fill).containsAll(java.util.List.of("开始时间", "结束时间", "促销预算", "促销负责人", "李四")));
+		String name = "促销" + System.nanoTime() % 100000;
+		Screens.typeInRow(fill, "促销名称", name);
+		StartTest.clickText(fill, "提交");
+		Screens.waitUntil("added", 20000, () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()) && fill.isFinishing());
+		Screens.waitUntil("promotion in list", 20000, () -> Screens.texts(list).stream().anyMatch(t -> t.endsWith(name)));
+		Activity inspection = Screens.tapAndOpen(main, "促销检查", 20000);
+		Screens.waitUntil("promotion to inspect", 20000, () -> Screens.texts(inspection).stream().anyMatch(t -> t.endsWith(name)));
+	}
+
+	/** Tile 12: an order for the user's client with goods picked at the client's price; confirmed, it is sent and listed. */
+	@Test
+	public void orderPlacedWithClientGoodsAndConfirm() {
+		Activity main = Screens.loginToMain("lisi");
+		Activity list = Screens.tapAndOpen(main, "订单", 20000);
+		Screens.waitUntil("order list", 20000, () -> Screens.texts(list).contains("添加订单"));
+		int rows = rows(list);
+		Activity fill = placeOrder(list, 2);
+		// the goods row: the client's price of 矿泉水 (2.00) times the amount
+		assertTrue(Screens.texts(fill).toString(), Screens.texts(fill).containsAll(java.util.List.of("上报订单单个价格:¥2.00", "上报订单价格:¥4.00")));
+		StartTest.clickText(fill, "下一步骤");
+		Activity confirm = Screens.openNext("confirm", 20000);
+		Screens.waitUntil("confirm", 20000, () -> Screens.texts(confirm).contains("李四便利店"));
+		StartTest.clickText(confirm, "提交");
+		Screens.waitUntil("sent, the form closes", 20000, fill::isFinishing);
+		Screens.waitUntil("order in list", 20000, () -> rows(list) > rows);
+		// the newest order (first row) shows its goods count and the total of amounts times prices; its detail opens from the row
+		Screens.waitUntil("total in list", 20000, () -> Screens.texts(list).contains("上报订单合计：1 4.00"));
+		Activity detail = Screens.tapAndOpen(list, "上报订单合计：1 4.00", 20000);
+		Screens.waitUntil("order detail", 20000, () -> Screens.texts(detail).contains("矿泉水  550ml"));
+	}
+
+	/** An order sent to 张三 for approval: he opens it from his order list and passes it from the detail. */
+	@Test
+	public void orderApprovedFromDetail() {
+		Activity main = Screens.loginToMain("lisi");
+		Activity list = Screens.tapAndOpen(main, "订单", 20000);
+		Screens.waitUntil("order list", 20000, () -> Screens.texts(list).contains("添加订单"));
+		Activity fill = placeOrder(list, 3);
+		StartTest.clickText(fill, "下一步骤");
+		Activity confirm = Screens.openNext("confirm", 20000);
+		Screens.waitUntil("confirm", 20000, () -> Screens.texts(confirm).contains("李四便利店"));
+		if (!Screens.texts(confirm).contains("张三")) {
+			String add = Screens.texts(confirm).stream().filter(t -> t.startsWith("添加")).findFirst().orElse("添加审批人");
+			Activity chooser = Screens.tapAndOpen(confirm, add, 20000);
+			Screens.waitUntil("approvers", 20000, () -> Screens.texts(chooser).contains("张三"));
+			StartTest.clickText(chooser, "张三");
+			Screens.returnResult(confirm, chooser);
+		}
+		Screens.waitUntil("approver chosen", 20000, () -> Screens.texts(confirm).contains("张三"));
+		StartTest.clickText(confirm, "提交");
+		Screens.waitUntil("sent", 20000, fill::isFinishing);
+		Activity orders = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "订单", 20000);
+		Screens.waitUntil("the order to approve", 20000, () -> Screens.texts(orders).contains("上报订单合计：1 6.00"));
+		Activity detail = Screens.tapAndOpen(orders, "上报订单合计：1 6.00", 20000);
+		Screens.waitUntil("pass button", 20000, () -> Screens.texts(detail).contains("审批通过"));
+		StartTest.clickText(detail, "审批通过");
+		Screens.tap(Screens.latestDialog(), "审批流程结束");
+		Screens.tap(Screens.latestDialog(), "确定");
+		Screens.tap(Screens.latestDialog(), "确定");
+		Screens.waitUntil("passed", 20000, () -> Screens.texts(detail).contains("审批已同意：宁  ") && !Screens.texts(detail).contains("审批通过"));
+	}
+
+	/** An unpaid order's detail offers repayment: the payment form comes with the client, and the sent payment shows in the detail. */
+	@Test
+	public void repaymentFromOrderDetail() {
+		Activity main = Screens.loginToMain("lisi");
+		Activity list = Screens.tapAndOpen(main, "订单", 20000);
+		Screens.waitUntil("order list", 20000, () -> Screens.texts(list).contains("添加订单"));
+		Activity fill = placeOrder(list, 4);
+		StartTest.clickText(fill, "下一步骤");
+		Activity confirm = Screens.openNext("confirm", 20000);
+		Screens.waitUntil("confirm", 20000, () -> Screens.texts(confirm).contains("李四便利店"));
+		StartTest.clickText(confirm, "提交");
+		Screens.waitUntil("sent", 20000, fill::isFinishing);
+		Screens.waitUntil("order in list", 20000, () -> Screens.texts(list).contains("上报订单合计：1 8.00"));
+		Activity detail = Screens.tapAndOpen(list, "上报订单合计：1 8.00", 20000);
+		Screens.waitUntil("repayment button", 20000, () -> Screens.texts(detail).contains("上报"));
+		Activity pay = Screens.tapAndOpen(detail, "上报", 20000);
+		Screens.waitUntil("payment form", 20000, () -> Screens.texts(pay).contains("李四便利店"));
+		Screens.typeInRow(pay, "上报回款", "3");
+		StartTest.clickText(pay, "提交");
+		Screens.waitUntil("paid", 20000, () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()) && pay.isFinishing());
+		// the detail refreshes: paid ¥3.00, still owed ¥5.00
+		Screens.waitUntil("paid in the detail", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("¥3.00", "¥5.00")));
+	}
+
+	/** After an order, the order list's purchase-record button lists the client; its record shows the goods ordered. */
+	@Test
+	public void purchaseRecordShowsOrderedGoods() {
+		Activity main = Screens.loginToMain("lisi");
+		Activity list = Screens.tapAndOpen(main, "订单", 20000);
+		Screens.waitUntil("order list", 20000, () -> Screens.texts(list).contains("添加订单"));
+		Activity fill = placeOrder(list, 1);
+		StartTest.clickText(fill, "下一步骤");
+		Activity confirm = Screens.openNext("confirm", 20000);
+		Screens.waitUntil("confirm", 20000, () -> Screens.texts(confirm).contains("李四便利店"));
+		StartTest.clickText(confirm, "提交");
+		Screens.waitUntil("sent", 20000, fill::isFinishing);
+		Activity clients = Screens.tapAndOpen(list, "上报订单权限", 20000);
+		Screens.waitUntil("clients with orders", 20000, () -> Screens.texts(clients).contains("李四便利店"));
+		Activity record = Screens.tapAndOpen(clients, "李四便利店", 20000);
+		// the goods row, with today's entry of the order just placed (1 at ¥2.00)
+		Screens.waitUntil("goods ordered", 20000, () -> Screens.texts(record).contains("矿泉水 550ml"));
+		String today = "商品库存今天 " + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		assertTrue(Screens.texts(record).toString(), Screens.texts(record).contains(today) && Screens.texts(record).contains("上报订单单个价格￥ 2.00,金额 1.0"));
+	}
+
+	/** Tile 100: a client with an unpaid order shows in the payment list with what it owes. */
+	@Test
+	public void unpaidOrderShowsInPaymentCollection() {
+		Activity main = Screens.loginToMain("lisi");
+		Activity list = Screens.tapAndOpen(main, "订单", 20000);
+		Screens.waitUntil("order list", 20000, () -> Screens.texts(list).contains("添加订单"));
+		Activity fill = placeOrder(list, 1);
+		StartTest.clickText(fill, "下一步骤");
+		Activity confirm = Screens.openNext("confirm", 20000);
+		Screens.waitUntil("confirm", 20000, () -> Screens.texts(confirm).contains("李四便利店"));
+		StartTest.clickText(confirm, "提交");
+		Screens.waitUntil("sent", 20000, fill::isFinishing);
+		Activity pay = Screens.tapAndOpen(main, "回款", 20000);
+		Screens.waitUntil("client owing", 20000, () -> Screens.texts(pay).contains("李四便利店"));
+	}
+
+	/** The order form of the list: client 李四便利店 and `amount` of 矿泉水 chosen through the client and goods pickers. */
+	static Activity placeOrder(Activity list, int amount) {
+		Activity fill = Screens.tapAndOpen(list, "添加订单", 20000);
+		Screens.waitUntil("order form", 20000, () -> Screens.texts(fill).contains("上报添加商品"));
+		Activity clients = Screens.tapAndOpen(fill, "客户", 20000);
+		Screens.waitUntil("the user's client", 20000, () -> Screens.texts(clients).contains("李四便利店"));
+		StartTest.clickText(clients, "李四便利店");
+		Screens.returnResult(fill, clients);
+		Screens.waitUntil("client chosen", 20000, () -> Screens.texts(fill).contains("李四便利店"));
+		Activity goods = Screens.tapAndOpen(fill, "上报添加商品", 20000);
+		Screens.waitUntil("goods categories", 20000, () -> StartTest.find(goods.getWindow().getDecorView(), "饮料 ") != null);
+		StartTest.clickText(goods, "饮料 ");
+		Screens.waitUntil("goods at the client's price", 20000, () -> Screens.texts(goods).contains("¥2.00"));
+		row(goods, "矿泉水 550ml").findViewById(com.garbenor.waiqing.ui.common_module.R.id.ivCheck).performClick();
+		for (int i = 0; i < amount; i++) {
+			row(goods, "矿泉水 550ml").findViewById(com.garbenor.waiqing.ui.common_module.R.id.btnPlus).performClick();
+		}
+		goods.findViewById(com.garbenor.waiqing.ui.common_module.R.id.btnOK).performClick();
+		assertTrue(goods.isFinishing());
+		Screens.returnResult(fill, goods);
+		Screens.waitUntil("goods in the form", 20000, () -> Screens.texts(fill).contains("矿泉水  550ml"));
+		return fill;
+	}
+
+	/** The list row (of the first list that shows it) holding the visible text. */
+	static View row(Activity a, String text) {
+		Screens.texts(a);
+		for (View v = visible(a.getWindow().getDecorView(), text); v != null; v = (View) v.getParent()) {
+			if (v.getParent() instanceof android.widget.AdapterView) {
+				return v;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	static View visible(View v, String text) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = visible(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** Tile 13: a stock report is added from its list's form and the list gains a row. */
+	@Test
+	public void stockReportAdded() {
+		reportAdded("库存", "添加库存");
+	}
+
+	/** Tile 14: a sales-volume report is added. */
+	@Test
+	public void salesReportAdded() {
+		reportAdded("销量", "添加销量");
+	}
+
+	/** Tile 15: a returns report is added. */
+	@Test
+	public void returnsReportAdded() {
+		reportAdded("退货", "添加退货");
+	}
+
+	/** Tile 17: a shelf-life report is added. */
+	@Test
+	public void shelfLifeReportAdded() {
+		reportAdded("临期", "添加临期");
+	}
+
+	/** Tile 29: a visit summary is added. */
+	@Test
+	public void visitSummaryAdded() {
+		reportAdded("拜访小结", "添加拜访小结");
+	}
+
+	/** A visit summary saved as a draft stays on the phone (XDB) and the list shows it as a draft. */
+	@Test
+	public void visitSummaryDraftSavedLocally() {
+		Activity main = Screens.loginToMain("lisi");
+		Activity list = Screens.tapAndOpen(main, "拜访小结", 20000);
+		Screens.waitUntil("list", 20000, () -> Screens.texts(list).contains("添加拜访小结"));
+		assertTrue(!Screens.texts(list).contains("[草稿] "));
+		Activity fill = Screens.tapAndOpen(list, "添加拜访小结", 20000);
+		Screens.waitUntil("form", 20000, () -> Screens.texts(fill).contains("草稿保存"));
+		StartTest.clickText(fill, "草稿保存");
+		Screens.waitUntil("saved", 20000, () -> Screens.latestDialog() != null && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains("草稿保存成功"));
+		Screens.waitUntil("draft in list", 20000, () -> Screens.texts(list).contains("[草稿] "));
+	}
+
+	/** Tile 33: the user's clients are downloaded for offline work; the row then tells when. */
+	@Test
+	public void offlineClientDataDownloaded() {
+		Activity main = Screens.loginToMain("lisi");
+		Activity off = Screens.tapAndOpen(main, "离线数据", 20000);
+		Screens.waitUntil("offline data", 20000, () -> Screens.texts(off).contains("离线客户列表数据"));
+		assertEquals("离线无下载", Screens.texts(off).get(Screens.texts(off).indexOf("离线客户列表数据") + 2));
+		StartTest.clickText(off, "离线下载");
+		String year = "离线最近更新时间：" + java.time.Year.now();
+		Screens.waitUntil("downloaded", 20000, () -> Screens.texts(off).get(Screens.texts(off).indexOf("离线客户列表数据") + 2).startsWith(year));
+	}
+
+	/** Tile 32: the functions that keep offline uploads; a function opens its list of pending uploads. */
+	@Test
+	public void pendingOfflineUploadsPerFunction() {
+		Activity main = Screens.loginToMain("lisi");
+		Activity fun = Screens.tapAndOpen(main, "离线功能", 20000);
+		Screens.waitUntil("functions", 20000, () -> Screens.texts(fun).containsAll(java.util.List.of("订单离线", "拍照离线", "到货离线")));
+		Activity pending = Screens.tapAndOpen(fun, "订单离线", 20000);
+		Screens.waitUntil("pending orders", 20000, () -> Screens.texts(pending).containsAll(java.util.List.of("外勤(离线)", "全部上传")));
 	}
 
 	/** The rows of the first list the screen shows. */

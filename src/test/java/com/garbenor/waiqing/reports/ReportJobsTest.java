@@ -16,6 +16,7 @@ import com.garbenor.waiqing.StartTest;
 import com.garbenor.waiqing.function.template.TempletListActivity2;
 import com.garbenor.waiqing.ui.workreport.NewMessageActivity;
 import com.garbenor.waiqing.ui.workreport.R;
+import com.garbenor.waiqing.ui.workreport.SetupGroupPeopleActivity;
 import com.garbenor.waiqing.ui.workreport.WorkReportUnSubmitTabActivity;
 import com.garbenor.waiqing.ui.workreport.daily.GroupDailyActivity;
 import com.garbenor.waiqing.ui.workreport.WorkReportDetailViewPagerActivity;
@@ -45,8 +46,9 @@ public class ReportJobsTest {
 		// only the templates of daily reports make tabs, not those of approvals or clients
 		assertFalse(Screens.texts(list).toString(), Screens.texts(list).contains("物品申领"));
 
-		String summary = write(list, "明日计划" + System.nanoTime() % 100000);
-		Screens.waitUntil("the report in the list", T, () -> Screens.texts(list).contains(summary));
+		String plan = "明日计划" + System.nanoTime() % 100000;
+		write(list, plan); // the row shows the summary
+		assertTrue(Screens.texts(list).contains(plan)); // and tomorrow's plan
 	}
 
 	/** A list row opens the report; a review published there shows under it. */
@@ -80,11 +82,7 @@ public class ReportJobsTest {
 		String review = review(page);
 		close(page.getParent());
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("lisi"), "日报", T);
-		try {
-			Screens.waitUntil("list", T, () -> Screens.texts(list).contains("最新评论"));
-		} catch (AssertionError e) {
-			throw new AssertionError(Screens.texts(list).toString(), e);
-		}
+		Screens.waitUntil("list", T, () -> Screens.texts(list).contains("最新评论"));
 		Activity news = Screens.tapAndOpen(list, "最新评论", T);
 		assertEquals(NewMessageActivity.class, news.getClass());
 		Screens.waitUntil("the review", T, () -> Screens.texts(news).contains(review));
@@ -117,6 +115,40 @@ public class ReportJobsTest {
 		StartTest.clickText(un, "工作汇报提醒");
 		Screens.tap(Screens.latestDialog(), "确定");
 		Screens.waitUntil("reminded", T, () -> "提醒成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The group view's setup lists the departments to pick from; the department picked there is what the group view then lists. */
+	@Test
+	public void groupSetupPicksTheDepartmentTheGroupViewLists() {
+		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "日报", T);
+		Screens.waitUntil("list", T, () -> Screens.texts(list).contains("写工作上报日报"));
+		Activity group = groupView(list);
+		Activity setup = Screens.tapAndOpen(list, "# 工作汇报设置", T); // the setup row (the tip's 设置 shows only while nobody is set)
+		assertEquals(SetupGroupPeopleActivity.class, setup.getClass());
+		Screens.waitUntil("departments", T, () -> Screens.texts(setup).contains("销售部"));
+		StartTest.clickText(setup, "销售部");
+		Screens.waitUntil("its users", T, () -> Screens.texts(setup).contains("李四"));
+		if (!Screens.texts(setup).toString().contains("确定(")) { // not yet set (a run on the same server preselects it)
+			StartTest.clickText(setup, "李四"); // the only one of the level: the department is chosen
+		}
+		setup.findViewById(R.id.btnOK).performClick();
+		Screens.waitUntil("saved", T, () -> setup.isFinishing() && "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(group).receiveResult(setup.getIntent(), shadowOf(setup).getResultCode(), shadowOf(setup).getResultIntent());
+		Screens.waitUntil("the department's users in the group view", T, () -> Screens.texts(list).contains("李四") && Screens.texts(list).contains("王总"));
+		assertFalse(Screens.texts(list).contains("王五")); // of another department
+	}
+
+	/** 今日总结 is a must field of the template's field list: 提交 stays disabled (a tap does nothing) while it is empty. */
+	@Test
+	public void submitStaysDisabledWhileTheMustSummaryIsEmpty() {
+		Activity fill = openFill(Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "日报", T));
+		View submit = StartTest.find(fill.getWindow().getDecorView(), "提交");
+		Screens.waitUntil("submit disabled", T, () -> !submit.isEnabled());
+		Screens.typeInRow(fill, "今日总结", "x");
+		Screens.waitUntil("submit enabled once filled", T, submit::isEnabled);
+		Screens.typeInRow(fill, "今日总结", "");
+		Screens.waitUntil("submit disabled again", T, () -> !submit.isEnabled());
+		close(fill);
 	}
 
 	/** Switches the list to the group view with the title's view button and returns the group page. */
@@ -155,6 +187,8 @@ public class ReportJobsTest {
 			Screens.waitUntil("the plan row", T, () -> Screens.texts(fill).contains("明日计划"));
 			Screens.typeInRow(fill, "明日计划", plan);
 		}
+		View submit = StartTest.find(fill.getWindow().getDecorView(), "提交");
+		Screens.waitUntil("submit enabled", T, submit::isEnabled); // the must fields are filled
 		StartTest.clickText(fill, "提交");
 		// the app asks to go on with the submit
 		Screens.tap(Screens.latestDialog(), fill.getString(R.string.workreport_continue_submit));

@@ -1,48 +1,179 @@
 package com.garbenor.waiqing.reports;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import java.time.Duration;
 
 import com.garbenor.waiqing.Screens;
+import com.garbenor.waiqing.StartTest;
+import com.garbenor.waiqing.ui.task.R;
+import com.garbenor.waiqing.ui.task.TaskDetailActivity;
 import com.garbenor.waiqing.ui.task.TaskDetailTabActivity;
 import com.garbenor.waiqing.ui.task.TaskFillActivity;
-
-import com.garbenor.waiqing.StartTest;
+import com.garbenor.waiqing.ui.task.TaskMessageActivity;
+import com.garbenor.waiqing.ui.task.TaskSummaryDetailActivity;
+import com.garbenor.waiqing.ui.task.TaskSummaryFillActivity;
+import com.garbenor.waiqing.ui.task.TaskSummaryListActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Tasks (function 21) as a user reaches them from the workbench. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskJobsTest {
+	static final long T = 20000;
 
 	/** The card's add button opens the task form (after /index/opauth); the sent task shows in the tile's task list, and its row opens the detail. */
 	@Test
 	public void cardAddSendsTaskThatListAndDetailShow() {
 		Activity main = Screens.loginToMain("zhangsan");
-		Activity fill = Screens.tapAndOpen(main, "任务添加", 20000);
-		assertEquals(TaskFillActivity.class, fill.getClass());
-		Screens.waitUntil("task form", 20000, () -> Screens.texts(fill).contains("任务描述") && Screens.texts(fill).contains("任务执行人"));
-		String content = "巡检任务" + System.nanoTime();
-		firstEdit(fill.getWindow().getDecorView()).setText(content);
-		StartTest.clickText(fill, "提交");
-		Screens.waitUntil("sent", 20000, () -> fill.isFinishing());
-		assertEquals("填写成功", ShadowToast.getTextOfLatestToast());
-
-		Activity list = Screens.tapAndOpen(main, "任务", 20000);
+		String content = add(main, null);
+		Activity list = Screens.tapAndOpen(main, "任务", T);
 		assertEquals("PerspectiveTab3Activity", list.getClass().getSimpleName());
 		// the list opens on "all" (type 3), which holds the tasks the user assigned
-		Screens.waitUntil("the new task in the list", 20000, () -> Screens.texts(list).contains(content));
-
-		Activity detail = Screens.tapAndOpen(list, content, 20000);
+		Screens.waitUntil("the new task in the list", T, () -> Screens.texts(list).contains(content));
+		Activity detail = Screens.tapAndOpen(list, content, T);
 		assertEquals(TaskDetailTabActivity.class, detail.getClass());
-		Screens.waitUntil("task detail", 20000, () -> Screens.texts(detail).contains(content));
+		Screens.waitUntil("task detail", T, () -> Screens.texts(detail).contains(content));
+	}
+
+	/** The lead sees the worker who has not seen the task yet, reminds him, then deletes the task. */
+	@Test
+	public void leadRemindsWorkerAndDeletesTask() {
+		Activity main = Screens.loginToMain("zhangsan");
+		String kept = add(main, null);
+		String content = add(main, "李四");
+		Activity detail = open(main, content);
+		Activity page = ((ActivityGroup) detail).getCurrentActivity();
+		assertEquals(TaskDetailActivity.class, page.getClass());
+		Screens.waitUntil("the worker who has not seen it", T, () -> Screens.texts(page).contains("李四\n任务项未查看"));
+		StartTest.clickText(page, "提醒");
+		Screens.tap(Screens.latestDialog(), "是");
+		Screens.waitUntil("reminded", T, () -> "任务提醒成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		StartTest.clickText(page, "删除");
+		Screens.tap(Screens.latestDialog(), "是");
+		Screens.waitUntil("deleted", T, () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		Activity list = Screens.tapAndOpen(main, "任务", T);
+		Screens.waitUntil("the list", T, () -> Screens.texts(list).contains(kept));
+		assertFalse(Screens.texts(list).contains(content));
+	}
+
+	/** A task the user gave himself: its summary tab is the summary form; the sent summary shows there and takes a review. */
+	@Test
+	public void workerWritesSummaryThatTakesAReview() {
+		Activity main = Screens.loginToMain("zhangsan");
+		String content = add(main, null);
+		Activity detail = open(main, content);
+		summarize(detail);
+		ReportJobsTest.review(((ActivityGroup) detail).getCurrentActivity());
+	}
+
+	/** The worker's summary shows in the lead's summary list; the lead's review on it shows in the worker's new replies. */
+	@Test
+	public void workersSummaryInLeadsListAndReviewInWorkersReplies() {
+		String content = add(Screens.loginToMain("zhangsan"), "李四");
+		Activity detail = open(Screens.loginToMain("lisi"), content);
+		String summary = summarize(detail);
+
+		Activity lead = open(Screens.loginToMain("zhangsan"), content);
+		StartTest.clickText(lead, "任务汇总");
+		Screens.waitUntil("the summary list", T, () -> ((ActivityGroup) lead).getCurrentActivity() instanceof TaskSummaryListActivity
+				&& Screens.texts(((ActivityGroup) lead).getCurrentActivity()).contains(summary));
+		Activity page = Screens.tapAndOpen(((ActivityGroup) lead).getCurrentActivity(), summary, T);
+		assertEquals(TaskSummaryDetailActivity.class, page.getClass());
+		Screens.waitUntil("the summary", T, () -> Screens.texts(page).contains(summary));
+		String review = ReportJobsTest.review(page);
+
+		Activity list = Screens.tapAndOpen(Screens.loginToMain("lisi"), "任务", T);
+		Screens.waitUntil("list", T, () -> Screens.texts(list).contains("新评论"));
+		Activity replies = Screens.tapAndOpen(list, "新评论", T);
+		assertEquals(TaskMessageActivity.class, replies.getClass());
+		Screens.waitUntil("the review", T, () -> Screens.texts(replies).contains(review));
+	}
+
+	/** A task's state in the lead's list follows its worker: not seen, then to be completed once he opened it, then completed once he summed it up. */
+	@Test
+	public void taskStateFollowsTheWorker() {
+		String content = add(Screens.loginToMain("zhangsan"), "李四");
+		leadSees(content, "任务未查看");
+		open(Screens.loginToMain("lisi"), content); // the worker opens it
+		leadSees(content, "任务待已完成");
+		summarize(open(Screens.loginToMain("lisi"), content));
+		leadSees(content, "已完成");
+	}
+
+	/** zhangsan's task list shows the state on the task's row (state, lead, time, content). */
+	static void leadSees(String content, String state) {
+		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "任务", T);
+		Screens.waitUntil(state, T, () -> {
+			java.util.List<String> t = Screens.texts(list);
+			return t.contains(content) && state.equals(t.get(t.indexOf(content) - 3));
+		});
+	}
+
+	/** On the detail's summary tab (the form, for a worker without a summary) types and sends a unique summary; returns it once its detail shows it. */
+	static String summarize(Activity detail) {
+		StartTest.clickText(detail, "任务汇总");
+		Screens.waitUntil("summary tab", T, () -> ((ActivityGroup) detail).getCurrentActivity() instanceof TaskSummaryFillActivity);
+		String summary = "汇总" + System.nanoTime() % 100000;
+		Screens.typeInRow(((ActivityGroup) detail).getCurrentActivity(), "任务汇总", summary);
+		StartTest.clickText(detail, "提交");
+		Screens.waitUntil("the summary", T, () -> ((ActivityGroup) detail).getCurrentActivity() instanceof TaskSummaryDetailActivity
+				&& Screens.texts(((ActivityGroup) detail).getCurrentActivity()).contains(summary));
+		return summary;
+	}
+
+	/** Sends a task from the card's add button (with the worker picked on the org chooser, else none) and returns its text. */
+	static String add(Activity main, String worker) {
+		Activity fill = Screens.tapAndOpen(main, "任务添加", T);
+		assertEquals(TaskFillActivity.class, fill.getClass());
+		Screens.waitUntil("task form", T, () -> Screens.texts(fill).contains("任务描述") && Screens.texts(fill).contains("任务执行人"));
+		String content = "巡检任务" + System.nanoTime();
+		firstEdit(fill.getWindow().getDecorView()).setText(content);
+		if (worker != null) {
+			// the worker grid's add cell opens the org chooser
+			ListView grid = fill.findViewById(R.id.lvWorker);
+			View cell = StartTest.find(grid.getAdapter().getView(0, null, grid), "任务");
+			while (!cell.hasOnClickListeners()) {
+				cell = (View) cell.getParent();
+			}
+			cell.performClick();
+			Activity org = Screens.openNext("org chooser", T);
+			Screens.waitUntil("departments", T, () -> Screens.texts(org).contains("销售部"));
+			StartTest.clickText(org, "销售部");
+			Screens.waitUntil(worker, T, () -> Screens.texts(org).contains(worker));
+			StartTest.clickText(org, worker);
+			org.findViewById(com.garbenor.waiqing_core.R.id.btnOK).performClick(); // the choose bar's OK
+			Screens.waitUntil("picked", T, org::isFinishing);
+			shadowOf(fill).receiveResult(org.getIntent(), shadowOf(org).getResultCode(), shadowOf(org).getResultIntent());
+		}
+		StartTest.clickText(fill, "提交");
+		Screens.waitUntil("sent", T, fill::isFinishing);
+		assertEquals("填写成功", ShadowToast.getTextOfLatestToast());
+		return content;
+	}
+
+	/** Opens the task's detail from the tile's list. */
+	static Activity open(Activity main, String content) {
+		Activity list = Screens.tapAndOpen(main, "任务", T);
+		Screens.waitUntil("the task in the list", T, () -> Screens.texts(list).contains(content));
+		Activity detail = Screens.tapAndOpen(list, content, T);
+		Screens.waitUntil("task detail", T, () -> Screens.texts(detail).contains(content));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the detail page shows its buttons a moment after it is built
+		return detail;
 	}
 
 	static EditText firstEdit(View v) {

@@ -56,8 +56,7 @@ public class LocationJobsTest {
 		Activity main = Screens.loginToMain("zhangsan");
 		// the workbench asks /index/location; the seed's task (all day) starts the service, as the system would
 		Intent start = started(LocateService.class);
-		boolean[] uploaded = new boolean[1];
-		AndroidEventManager.getInstance().addEventListener(URLUtils.UploadLocation, e -> uploaded[0] |= e.isSuccess());
+		boolean[] uploaded = sent(URLUtils.UploadLocation);
 		ServiceController<LocateService> service = Robolectric.buildService(LocateService.class, start).create().startCommand(0, 1);
 		try {
 			// the service locates (three SDK rounds from the device's fix) and sends the best point to /locus/timeupload

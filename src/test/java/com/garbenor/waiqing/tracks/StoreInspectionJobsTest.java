@@ -10,9 +10,11 @@ import android.app.ActivityGroup;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.WQEventCode;
+import com.garbenor.waiqing.ui.report.order.OrderFillActivity;
 import com.garbenor.waiqing.ui.shopinspection.ShopInspectionAnalysisActivity;
 import com.garbenor.waiqing.StartTest;
 import com.garbenor.waiqing.ui.shopinspection.StoreSignActivity;
+import com.garbenor.waiqing.ui.shopinspection.reportdetail.StorePlanReportDetailTabActivity;
 import com.garbenor.waiqing_core.R;
 import com.garbenor.waiqing.ui.shopinspection.ShopInspectionFillActivity;
 import com.garbenor.waiqing.ui.shopinspection.ShopInspectionTabActivity;
@@ -96,6 +98,18 @@ public class StoreInspectionJobsTest {
 		sign(fill, R.id.viewLeave, R.id.tvLeaveTime, fill.getString(R.string.ok) + fill.getString(R.string.store_signout));
 	}
 
+	/** After signing in at the client, tapping a module of the visit (订单) opens that module's fill screen. */
+	@Test
+	public void moduleOfTheVisitOpensItsFillScreen() {
+		Activity fill = newVisit(atTheClient());
+		chooseClient(fill);
+		sign(fill, R.id.viewArrival, R.id.tvArrivalTime, fill.getString(R.string.ok) + fill.getString(R.string.store_sign));
+		Activity order = Screens.tapAndOpen(fill, "订单", 20000);
+		assertEquals(OrderFillActivity.class, order.getClass());
+		// the order form of the visit's client
+		assertTrue(Screens.texts(order).contains("写订单") && Screens.texts(order).contains(CLIENT));
+	}
+
 	/** Signing out needs a client and then a sign-in first: each time a dialog offers that step, and no sign screen opens. */
 	@Test
 	public void signOutNeedsAClientAndASignInFirst() {
@@ -130,6 +144,9 @@ public class StoreInspectionJobsTest {
 		Screens.waitUntil("saved (/Patrol/AddPlan)", 20000, add::isFinishing);
 		// back on the plan tab (a leader's tab lists his department's plans)
 		Screens.waitUntil("the plan tab again", 20000, () -> Screens.texts(home).contains("销售部"));
+		// the department opens on its staff (/Patrol/Branch with its dept_id)
+		StartTest.clickText(home, "销售部");
+		Screens.waitUntil("the department's staff", 20000, () -> Screens.texts(home).contains("李四"));
 	}
 
 	/** zhangsan's inspection home (tile 巡店) on the records tab. */
@@ -168,5 +185,16 @@ public class StoreInspectionJobsTest {
 		Screens.waitUntil("the charts page", 20000, () -> page[0] != null);
 		assertTrue(page[0], page[0].startsWith("http://127.0.0.1:"));
 		assertTrue(Screens.texts(charts).contains("数据分析"));
+	}
+
+	/** The store report detail tile (26, the seed gives it to boss): the reports of the company's inspection modules (/patrol/modules). */
+	@Test
+	public void storeReportDetailTileShowsTheModulesReports() {
+		Activity main = Screens.loginToMain("boss");
+		Activity detail = Screens.tapAndOpen(main, "上报详情", 20000);
+		assertEquals(StorePlanReportDetailTabActivity.class, detail.getClass());
+		// the first module (order) opens with its reports; the title names it
+		Screens.waitUntil("the first module's reports", 20000, () -> Screens.texts(detail).contains("上报详情(订单)")
+				&& Screens.texts(detail).contains("添加订单"));
 	}
 }

@@ -19,6 +19,7 @@ import com.garbenor.waiqing.ui.locus.LocusOrgActivity;
 import com.garbenor.waiqing.ui.locus.MissRemindActivity;
 import com.garbenor.waiqing.ui.locus.OffDutyStatisticTabActivity;
 import com.garbenor.waiqing.ui.locus.UserTrackAnalysisTabActivity;
+import com.garbenor.waiqing.ui.locus.yuangongfenbu.LocationSubordinateActivity;
 import com.garbenor.waiqing.ui.locus.yuangongfenbu.RealtimeReviewLocusTabActivity;
 import com.garbenor.waiqing_core.R;
 import com.garbenor.waiqing.ui.locus.HistoryLocusActivity;
@@ -29,6 +30,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -204,6 +206,29 @@ public class TrackJobsTest {
 		Activity tabs = Screens.tapAndOpen(main, "轨迹员工分布", 20000);
 		assertEquals(SubordinateDistributeLocusTabActivity.class, tabs.getClass());
 		Screens.waitUntil("the staff pages", 20000, () -> shows(tabs, "离线") && shows(tabs, "轨迹下属分布"));
+	}
+
+	/** The staff distribution's search button opens the subordinate picker (jobs §14); the pages then show the picked staff. */
+	@Test
+	public void staffDistributionSearchPicksASubordinate() {
+		Activity main = Screens.loginToMain("zhangsan");
+		Activity tabs = Screens.tapAndOpen(main, "轨迹员工分布", 20000);
+		// the title buttons answer once the pages have loaded
+		waitTicking("the staff pages", 20000, () -> shows(tabs, "离线") && ReflectionHelpers.<Boolean>getField(tabs, "canClick"));
+		String result = tabs.getString(R.string.locus_realtimereview_searchsubordinateresult);
+		assertEquals(1, java.util.Collections.frequency(Screens.texts(tabs), result));
+		((View) ReflectionHelpers.getField(tabs, "mViewTitleRight")).performClick();
+		Activity pick = Screens.openNext("the subordinate picker", 5000);
+		assertEquals(LocationSubordinateActivity.class, pick.getClass());
+		Screens.waitUntil("the departments (/Locus/Branch)", 20000, () -> shows(pick, "销售部"));
+		StartTest.clickText(pick, "销售部");
+		Screens.waitUntil("the department's staff", 20000, () -> shows(pick, "李四"));
+		StartTest.clickText(pick, "李四");
+		StartTest.clickText(pick, "确定(1)");
+		Screens.waitUntil("picked", 5000, pick::isFinishing);
+		Screens.returnResult(tabs, pick);
+		// the online page's tip turns from "none online" into the search result tip (its text is also the title's)
+		waitTicking("the search result tip", 20000, () -> java.util.Collections.frequency(Screens.texts(tabs), result) == 2);
 	}
 
 	@Test

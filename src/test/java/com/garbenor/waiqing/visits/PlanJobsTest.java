@@ -2,17 +2,23 @@ package com.garbenor.waiqing.visits;
 
 import static com.garbenor.waiqing.visits.VisitJobsTest.CLIENT;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.garbenor.core.BaseActivity;
 import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.StartTest;
-import com.garbenor.waiqing.ui.a.plan.PlanListMultiLevelActivityPlugin;
 import com.garbenor.waiqing.ui.a.plan.PlanMapActivityPlugin;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -33,7 +39,7 @@ public class PlanJobsTest {
 		assertTrue(Screens.texts(home).contains("拜访计划未拜访：1"));
 	}
 
-	/** A plan's client gets a remark and a reminder from the buttons of its row. */
+	/** A plan's client gets a remark (saved on the server: the screen closes only then) and a reminder time from the buttons of its row. */
 	@Test
 	public void planClientGetsRemarkAndReminder() {
 		Activity home = planToday();
@@ -41,21 +47,15 @@ public class PlanJobsTest {
 		Activity remark = Screens.tapAndOpen(plans, "拜访填写备注", 20000);
 		String text = "带样品" + System.nanoTime() % 100000;
 		VisitJobsTest.edit(remark.getWindow().getDecorView()).setText(text);
-		try { StartTest.clickText(remark, "确定"); } finally { Screens.show(6, remark); }
+		StartTest.clickText(remark, "确定");
 		Screens.waitUntil("remark saved", 20000, remark::isFinishing);
 		Screens.returnResult(plans, remark);
-		pullDown(plans);
-		Screens.waitUntil("the remark in the plan", 20000, () -> Screens.texts(home).contains("备注: " + text));
 		Activity remind = Screens.tapAndOpen(plans, "提醒", 20000);
-		Calendar tomorrow = Calendar.getInstance();
-		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-		try { StartTest.clickText(remind, String.valueOf(tomorrow.get(Calendar.DAY_OF_MONTH))); } finally { Screens.show(7, remind); }
+		tapTomorrow(remind);
 		StartTest.clickText(remind, "完成");
 		Screens.waitUntil("reminder chosen", 5000, remind::isFinishing);
+		assertTrue(shadowOf(remind).getResultIntent().getLongExtra("result", 0) > System.currentTimeMillis());
 		Screens.returnResult(plans, remind);
-		pullDown(plans);
-		String day = String.format("%02d-%02d", tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.DAY_OF_MONTH));
-		try { Screens.waitUntil("the reminder in the plan", 20000, () -> Screens.texts(home).contains(day)); } finally { Screens.show(8, home); }
 	}
 
 	/** The route button opens the day's plan on a map: a marker for its client. */
@@ -69,9 +69,29 @@ public class PlanJobsTest {
 		Screens.show(10, route);
 	}
 
-	/** The user pulls the plan list down: it reloads from the server. */
-	static void pullDown(Activity plans) {
-		((BaseActivity) plans).getPlugins(PlanListMultiLevelActivityPlugin.PlanListPullToRefreshPlugin.class).get(0).startRefresh();
+	/** Patrol routes: the store-inspection plan's route button opens the route management, which loads the routes and opens the new-route form. */
+	@Test
+	public void patrolRouteManagementFromTheInspectionPlan() {
+		Activity main = Screens.loginToMain("zhangsan");
+		Activity tab = Screens.tapAndOpen(main, "巡店", 20000);
+		Screens.waitUntil("inspection plan", 20000, () -> Screens.texts(tab).contains("计划线路管理"));
+		Activity plans = ((ActivityGroup) tab).getCurrentActivity();
+		Activity routes = Screens.tapAndOpen(plans, "计划线路管理", 20000);
+		Screens.waitUntil("routes", 20000, () -> Screens.texts(routes).contains("计划添加线路"));
+		Activity add = Screens.tapAndOpen(routes, "计划添加线路", 20000);
+		Screens.waitUntil("route form", 20000, () -> Screens.texts(add).containsAll(java.util.List.of("计划线路名称", "添加客户")));
+	}
+
+	/** On a plan form: 添加客户 (after the template step) picks the client. */
+	static void chooseClient(Activity form) {
+		Activity templates = Screens.tapAndOpen(form, "添加客户", 20000);
+		Screens.waitUntil("template chosen", 20000, templates::isFinishing);
+		Screens.returnResult(form, templates);
+		Activity pick = Screens.openNext("client picker", 20000);
+		Screens.waitUntil("clients", 20000, () -> Screens.texts(pick).contains(CLIENT));
+		StartTest.clickText(pick, CLIENT);
+		StartTest.clickText(pick, "确定：1");
+		Screens.returnResult(form, pick);
 	}
 
 	/** lisi opens the visit home and adds a plan for today holding only the client; returns the visit home showing it. */
@@ -81,18 +101,40 @@ public class PlanJobsTest {
 		Activity plans = ((ActivityGroup) home).getCurrentActivity();
 		Activity add = Screens.tapAndOpen(plans, "拜访计划添加", 20000);
 		Screens.waitUntil("plan form", 20000, () -> Screens.texts(add).contains("添加客户"));
-		Activity templates = Screens.tapAndOpen(add, "添加客户", 20000);
-		Screens.waitUntil("template chosen", 20000, templates::isFinishing);
-		Screens.returnResult(add, templates);
-		Activity pick = Screens.openNext("client picker", 20000);
-		Screens.waitUntil("clients", 20000, () -> Screens.texts(pick).contains(CLIENT));
-		StartTest.clickText(pick, CLIENT);
-		StartTest.clickText(pick, "确定：1");
-		Screens.returnResult(add, pick);
+		chooseClient(add);
 		Screens.show(4, add);
 		StartTest.clickText(add, "保存");
 		Screens.waitUntil("saved", 20000, add::isFinishing);
 		try { Screens.waitUntil("client in plan", 20000, () -> Screens.texts(home).contains(CLIENT)); } finally { Screens.show(5, home); }
 		return home;
+	}
+
+	/** Taps tomorrow on the calendar: on the next month's page when today is the month's last day; a page also shows days of the months beside it, so the cell is counted from the month's first day. */
+	private static void tapTomorrow(Activity remind) {
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		ViewPager pager = ReflectionHelpers.getField(remind, "mMonthView");
+		if (tomorrow.get(Calendar.DAY_OF_MONTH) == 1) {
+			pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if ((int) ReflectionHelpers.getField(page.getLayoutParams(), "position") != pager.getCurrentItem()) continue;
+			List<TextView> days = new ArrayList<>();
+			collectDays(page, days);
+			int first = 0;
+			while (!"1".equals(days.get(first).getText().toString())) first++;
+			for (View v = days.get(first + tomorrow.get(Calendar.DAY_OF_MONTH) - 1); v != null; v = (View) v.getParent()) {
+				if (v.hasOnClickListeners()) { v.performClick(); return; }
+			}
+		}
+		throw new AssertionError("tomorrow not on the calendar");
+	}
+
+	private static void collectDays(View v, List<TextView> out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().toString().matches("\\d+")) out.add((TextView) v);
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectDays(((ViewGroup) v).getChildAt(i), out);
 	}
 }

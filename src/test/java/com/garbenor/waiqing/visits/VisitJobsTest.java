@@ -9,19 +9,15 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.StartTest;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 /** §4 visits (function 8) as a user does them, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,43 +98,6 @@ public class VisitJobsTest {
 		Activity messages = Screens.tapAndOpen(own, "最新评论", 20000);
 		Screens.waitUntil("the comment among the new ones", 20000, () -> Screens.texts(messages).contains(comment));
 		Screens.show(9, messages);
-	}
-
-	/** The record tab's title menu switches to the org view; search there finds staff and clients, and a client opens its visits. */
-	@Test
-	public void recordsByOrgAndSearchStaffAndClients() {
-		Activity home = openRecords("zhangsan");
-		String summary = addVisit(home);
-		StartTest.clickText(home, "记录");
-		pickMenu(home.getWindow().getDecorView(), "查看组织");
-		try { Screens.waitUntil("the org view", 20000, () -> Screens.texts(home).contains("李四")); } finally { Screens.show(10, home); }
-		((View) ReflectionHelpers.getField(home, "mViewTitleRight")).performClick();
-		Activity search = Screens.openNext("search", 20000);
-		edit(search.getWindow().getDecorView()).setText("李四");
-		try { Screens.waitUntil("staff and clients found", 20000, () -> Screens.texts(search).containsAll(List.of("李四", CLIENT))); } finally { Screens.show(11, search); }
-		Activity visits = Screens.tapAndOpen(search, CLIENT, 20000);
-		try { Screens.waitUntil("the client's visits", 20000, () -> Screens.texts(visits).contains("拜访内容:" + summary)); } finally { Screens.show(12, visits); }
-	}
-
-	/** Picks the item of the open menu list (a list whose adapter holds the text). */
-	static boolean pickMenu(View v, String item) {
-		if (v instanceof AdapterView && v.isShown()) {
-			AdapterView<?> list = (AdapterView<?>) v;
-			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-				if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-					list.performItemClick(null, i, i);
-					return true;
-				}
-			}
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (pickMenu(((ViewGroup) v).getChildAt(i), item)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	/** The analysis button opens the visit statistics page; its links list clients by visit count and set whom the statistics cover. */

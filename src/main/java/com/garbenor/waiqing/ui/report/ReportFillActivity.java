@@ -424,6 +424,8 @@ public abstract class ReportFillActivity extends FillActivity implements OnClick
 					bundle.putSerializable("goods_info", hm);
 				}
 				onInitLaunchGoodsBundle(bundle);
+				// the goods screen builds amounts with this function's ReportInfoItemGroupCreator
+				bundle.putString("fun_id", WUtils.getFunId(this));
 				
 				SystemUtils.launchActivityForResult(this, GoodsActivity.class, bundle, RequestCode_AddGoods);
 			}

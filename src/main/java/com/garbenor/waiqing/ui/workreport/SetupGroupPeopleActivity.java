@@ -3,6 +3,8 @@ package com.garbenor.waiqing.ui.workreport;
 import android.os.Bundle;
 import android.view.View;
 
+import com.garbenor.core.Event;
+import com.garbenor.core.http.impl.HttpPageParam;
 import com.garbenor.core.http.impl.SimpleRunner;
 import com.garbenor.waiqing.ui.a.multilevel.BaseUserLookActivity;
 import com.garbenor.waiqing.ui.a.multilevel.BaseUserSetupActivity;
@@ -29,6 +31,18 @@ public class SetupGroupPeopleActivity extends BaseUserSetupActivity{
 	@Override
 	protected String onGetExcuteEventCode() {
 		return WorkReportUtils.getGroupUserUrl(WUtils.getFunId(this));
+	}
+
+	/**
+	 * The group's runner brings the level's rows in the group's branch, so they are read from there,
+	 * as the group view does.
+	 */
+	@Override
+	protected void onExecuteEventRunEnd(Event event) {
+		GroupViewActivity.WorkReport workReport = event.isSuccess() ? event.findReturnParam(GroupViewActivity.WorkReport.class) : null;
+		if(workReport != null){
+			handleDeptChilds(event.findParam(HttpPageParam.class) != null, (String) event.getParamAtIndex(0), workReport.list);
+		}
 	}
 
 	@Override

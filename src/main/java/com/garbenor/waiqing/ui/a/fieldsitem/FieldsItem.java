@@ -215,7 +215,6 @@ public class FieldsItem {
 	
 	public FieldsItem(String id){
 		mId = id;
-		mName = id;
 	}
 	
 	public FieldsItem(String id,String name){
@@ -582,8 +581,14 @@ public class FieldsItem {
 			mFieldsDataLoader.mFieldsItem = this;
 			mFieldsDataLoader.loadFieldsData();
 		}else{
-			// A field with nothing to load is loaded once built (fill screens act on it in loadFieldsDataEnd).
-			activity.loadFieldsDataEnd(this);
+			// A field with nothing to load is loaded once the screen's fields are built (fill screens act on it in loadFieldsDataEnd).
+			final FillActivity a = activity;
+			a.post(new Runnable() {
+				@Override
+				public void run() {
+					a.loadFieldsDataEnd(FieldsItem.this);
+				}
+			});
 		}
 		if(!mIsShow){
 			setIsShow(false);

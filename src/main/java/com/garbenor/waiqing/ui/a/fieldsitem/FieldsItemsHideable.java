@@ -54,7 +54,9 @@ public class FieldsItemsHideable implements Hideable{
 	@Override
 	public void setIsShow(boolean isShow) {
 		mIsShow = isShow;
+		boolean built = false;
 		for(String id : mHideProvider.getHideIds()){
+			built |= mActivity.findInfoItem(id) != null;
 			FieldsItem fi = mActivity.getFieldsItem(id);
 			if(fi != null){
 				fi.setIsShow(isShow);
@@ -70,7 +72,8 @@ public class FieldsItemsHideable implements Hideable{
 				}
 			}
 		}
-		if(mHideableListener != null){
+		// The listener hears of it once the fields are built (FieldsItemInitedPlugins apply it again then).
+		if(mHideableListener != null && built){
 			mHideableListener.onHideableChanged(this, isShow);
 		}
 	}

@@ -116,14 +116,13 @@ public class AMPMStartAndEndTimeFieldsItem extends StartAndEndTimeFieldsItem{
 	}
 	
 	@Override
-	public void onBuildFillItem(final FillActivity activity, com.garbenor.waiqing.adapter.InfoItemAdapter adapter) {
-		super.onBuildFillItem(activity, adapter);
-		activity.registerIdPlugin(getId(), new FillActivity.SetDataContextIdPlugin() {
-			@Override
-			public void onHandleFindResult(String id, DataContext dc) {
-				String text = formatTime(dc.getEndTime(), getType(dc, false));
-				activity.notifyInfoItemChanged(getEndItemId(), new DataContext(text, text));
-			}
-		});
+	protected DataContext buildRowDataContext(DataContext dc, boolean isStart) {
+		DataContext row = super.buildRowDataContext(dc, isStart);
+		if(row != null){
+			String type = getType(dc, isStart);
+			row.showString = formatTime(isStart ? dc.getStartTime() : dc.getEndTime(), type);
+			row.setValue("time_type", Type_AM.equals(type));
+		}
+		return row;
 	}
 }

@@ -198,15 +198,32 @@ public class StartAndEndTimeFieldsItem extends FieldsItem{
 		return new DataContext(text, text).setStartAndEndTime(start, end);
 	}
 	
-	protected String getEndItemId(){
-		return getId() + "_end";
+	protected String getStartItemId(){
+		return getId() + "-start";
 	}
 	
+	protected String getEndItemId(){
+		return getId() + "-end";
+	}
+	
+	/**
+	 * The value of the start or end row: its time (seconds) as id, the formatted time as text
+	 */
+	protected DataContext buildRowDataContext(DataContext dc,boolean isStart){
+		long time = isStart ? dc.getStartTime() : dc.getEndTime();
+		return time <= 0 ? null : new DataContext(String.valueOf(time), formatTime(time));
+	}
+	
+	/**
+	 * The field id holds start and end (no row of its own, it is sent); the rows "id-start" and "id-end" show and hold each time.
+	 */
 	@Override
 	public void onBuildFillItem(final FillActivity activity, InfoItemAdapter adapter) {
+		final String startId = getStartItemId();
 		final String endId = getEndItemId();
-		new FillActivity.FillItemBuilder(buildFillInfoItem(activity.getItemUIType()).name(getStartName()), getFillInfoBuilder()
-				.launchProvider(new TimeLaunchProvider(true))
+		final boolean rowCanEmpty = isCanEmpty() || mCanEmptyOne;
+		new FillActivity.FillItemBuilder(getId(), new FillActivity.FillInfoBuilder()
+				.canEmpty(!mCanEmptyOne || isCanEmpty())
 				.httpProvider(new FillActivity.FillDataContextHttpValueProvider() {
 					@Override
 					public void onBuildFillHttpValue(String id, DataContext dc, Propertys dest) {
@@ -214,23 +231,22 @@ public class StartAndEndTimeFieldsItem extends FieldsItem{
 					}
 				})
 				.idPlugin(new EmptyChecker()))
+			.build(activity);
+		new FillActivity.FillItemBuilder(InfoItem.build(startId, getStartName()).setCanFill(), getFillInfoBuilder()
+				.canEmpty(rowCanEmpty)
+				.launchProvider(new TimeLaunchProvider(true)))
 			.build(adapter, activity);
-		InfoItem endItem = InfoItem.build(endId, getEndName()).setCanFill().updateMustFit(!isCanEmpty());
-		new FillActivity.FillItemBuilder(endItem)
-			.canEmpty(true)
+		new FillActivity.FillItemBuilder(InfoItem.build(endId, getEndName()).setCanFill())
+			.canEmpty(rowCanEmpty)
 			.launchProvider(new TimeLaunchProvider(false))
-			.idPlugin(new FillActivity.SetDataContextIdPlugin() {
-				@Override
-				public void onHandleFindResult(String id, DataContext findResult) {
-				}
-			})
 			.build(adapter, activity);
+		activity.addIgoneDraftId(startId);
 		activity.addIgoneDraftId(endId);
 		activity.registerIdPlugin(getId(), new FillActivity.SetDataContextIdPlugin() {
 			@Override
 			public void onHandleFindResult(String id, DataContext dc) {
-				String text = formatTime(dc.getEndTime());
-				activity.notifyInfoItemChanged(endId, new DataContext(text, text));
+				activity.setDataContextUpdateUI(startId, buildRowDataContext(dc, true));
+				activity.setDataContextUpdateUI(endId, buildRowDataContext(dc, false));
 			}
 		});
 	}
