@@ -1246,6 +1246,7 @@ public class Server {
 			}
 			case "add": return st.equals("rec_promotion") ? promotion(add(r, st, me)) : client(st, add(unique(r, st), st, me), me);
 			case "upsert": return r.get("id").isEmpty() || find(st, r.get("id")) == null ? add(r, st, me) : edit(r, st, me);
+			case "pics": return pics(r, st, me);
 			case "edit": return client(st, r.get("id").isEmpty() ? add(unique(r, st), st, me) : edit(unique(r, st), st, me), me);
 			case "detail": {
 				if (st.equals("rec_task") && !"0".equals(r.get("is_view"))) synchronized (Server.class) { // a worker who opens the task has seen it
@@ -1514,7 +1515,7 @@ public class Server {
 	static Map<String, Object> extField(String st, Map<String, Object> rec) {
 		String fun = Map.of("rec_task", "21", "rec_task_summary", "60", "rec_visit", "8", "rec_leave", "2", "rec_travel", "3", "rec_approve_overtime", "104",
 				"rec_approve_otleave", "107", "rec_approve_abnormal", "108", "rec_approve_diyapprove", "106").get(st);
-		if (fun == null) fun = Map.of("rec_clientele", "9", "rec_farmer_clientele", "47", "rec_farmerpig_pig", "52").get(st); // client and pig-farm details build their rows from them
+		if (fun == null) fun = Map.of("rec_clientele", "9", "rec_farmer_clientele", "47", "rec_farmerpig_pig", "52", "rec_photo", "18").get(st); // client, pig-farm and photo details build their rows from them
 		if (fun != null) for (Map<String, Object> f : store("field")) if (fun.equals(str(f.get("fun_id")))
 				&& (str(f.get("templet_id")).isEmpty() || str(f.get("templet_id")).equals(str(rec.get("templet_id"))))) rec.putIfAbsent("ext_field", f.get("list"));
 		return rec;
@@ -1695,6 +1696,24 @@ public class Server {
 		for (Object s : list(rec.get("process_list")))
 			for (Object u : list(obj(s).get("user"))) if (id.equals(str(obj(u).get("id")))) return true;
 		return false;
+	}
+
+	/** A client's photos (setphoto): add_pics (a JSON list of pic, location, lat, lng) joins them, remove_pics (a photo id) drops one; answers the photos. */
+	static Map<String, Object> pics(Req r, String st, Map<String, Object> me) {
+		synchronized (Server.class) {
+			Map<String, Object> rec = visible(r, st, me);
+			List<Object> pics = new ArrayList<>(list(rec.get("pics")));
+			pics.removeIf(p -> str(obj(p).get("id")).equals(r.get("remove_pics")));
+			for (Object o : list(Json.parse(r.get("add_pics").isEmpty() ? "[]" : r.get("add_pics")))) {
+				Map<String, Object> p = new LinkedHashMap<>(obj(o));
+				p.put("id", String.valueOf(System.nanoTime()));
+				p.put("time", now());
+				pics.add(p);
+			}
+			rec.put("pics", pics);
+			save(st);
+			return map("pics", pics);
+		}
 	}
 
 	static Map<String, Object> visible(Req r, String st, Map<String, Object> me) {
@@ -2119,7 +2138,7 @@ public class Server {
 				"/clientele/classify", "cli_classify:list", "/clientele/passage", "cli_passage:list",
 				"/clientele/source", "cli_source:list", "/clientele/progress", "cli_progress:list",
 				"/client/clientele/check", "clientele:check", "/client/clientele/editlocation", "clientele:edit",
-				"/client/clientele/add", "clientele:add:+status=1", "/client/clientele/setphoto", "clientele:edit", "/client/clientele/setting", "setting:get:+id=clientele",
+				"/client/clientele/add", "clientele:add:+status=1", "/client/clientele/setphoto", "clientele:pics", "/client/clientele/setting", "setting:get:+id=clientele",
 				"/client/clientele/auth", "clientele:auth:+fun_id=9", "/client/clientele/verify", "clientele:verify:cli_id=id",
 				"/clientele/remark", "clientele_remark:list:id=cli_id", "/clientele/delremark", "clientele_remark:delete:rid=id",
 				"/clientele/upsertremark", "clientele_remark:upsert:id=cli_id,rid=id",
@@ -2135,7 +2154,7 @@ public class Server {
 				"/farmer/clienteleattr/classify", "cli_classify:list", "/farmer/clienteleattr/passage", "cli_passage:list",
 				"/farmer/clienteleattr/source", "cli_source:list", "/farmer/clienteleattr/progress", "cli_progress:list",
 				"/farmer/clientele/check", "farmer_clientele:check", "/farmer/clientele/editlocation", "farmer_clientele:edit",
-				"/farmer/clientele/setphoto", "farmer_clientele:edit", "/farmer/clientele/setting", "setting:get:+id=farmer_clientele",
+				"/farmer/clientele/setphoto", "farmer_clientele:pics", "/farmer/clientele/setting", "setting:get:+id=farmer_clientele",
 				"/farmer/clientele/auth", "farmer_clientele:auth:+fun_id=47", "/farmer/clientele/verify", "farmer_clientele:verify:cli_id=id",
 				"/farmer/clientele/remark", "farmer_remark:list:id=cli_id", "/farmer/clientele/delremark", "farmer_remark:delete:rid=id",
 				"/farmer/clientele/upsertremark", "farmer_remark:upsert:id=cli_id,rid=id",

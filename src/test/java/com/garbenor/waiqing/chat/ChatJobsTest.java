@@ -234,6 +234,7 @@ public class ChatJobsTest {
 	public void unreadCountsShowOnTheTabAndClearWhenTheChatOpens() throws Exception {
 		Activity recent = messagesTab("boss");
 		chatService();
+		installBadgeLauncher();
 		XMPPConnection zhaoliu = peer("105");
 		String last = "第二条" + System.nanoTime();
 		zhaoliu.sendPacket(message("101@im.example", "赵六", "第一条" + System.nanoTime()));
@@ -243,8 +244,35 @@ public class ChatJobsTest {
 		Activity main = recent.getParent();
 		assertTrue("the Messages tab shows the count", Screens.texts(main).contains(
 				String.valueOf(RecentChatManager.getInstance().getUnreadMessageTotalCount())));
+		// XApplication's managers are static: each earlier test's IMManager in this JVM adds its count too
+		Screens.waitUntil("the launcher badge shows the unread messages", 5000,
+				() -> badge() >= RecentChatManager.getInstance().getUnreadMessageTotalCount());
 		Screens.tapAndOpen(recent, last, 5000);
 		Screens.waitUntil("read", 5000, () -> unread(recent, last).getVisibility() != View.VISIBLE);
+		Screens.waitUntil("the launcher badge clears", 5000,
+				() -> RecentChatManager.getInstance().getUnreadMessageTotalCount() > 0 || badge() == 0);
+	}
+
+	/** A home screen that takes badge broadcasts (the emulated device has no launcher). */
+	static void installBadgeLauncher() {
+		android.content.pm.ResolveInfo home = new android.content.pm.ResolveInfo();
+		home.activityInfo = new android.content.pm.ActivityInfo();
+		home.activityInfo.packageName = "test.launcher";
+		home.activityInfo.name = "test.launcher.Home";
+		org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+		pm.addResolveInfoForIntent(new Intent("android.intent.action.BADGE_COUNT_UPDATE"), home);
+	}
+
+	/** The count of the last badge broadcast sent to the launcher. */
+	static int badge() {
+		int count = -1;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if ("android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())) {
+				count = i.getIntExtra("badge_count", -1);
+			}
+		}
+		return count;
 	}
 
 	/** The unread number on the recent chat whose last message is the text. */

@@ -18,6 +18,7 @@ import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.StartTest;
 import com.garbenor.waiqing.activity.fun.Find2Activity;
 import com.garbenor.waiqing.addressbooks.WQAddressBooksActivity;
+import com.garbenor.waiqing.ui.a.fieldsitem.location.ChooseLocationActivity;
 import com.garbenor.waiqing.ui.clientmanage.AddClientAddressBooksActivity;
 import com.garbenor.waiqing.ui.clientmanage.ClientManageActivity;
 import com.garbenor.waiqing.ui.clientmanage.ClientManageCheckRepeatActivity;
@@ -25,12 +26,15 @@ import com.garbenor.waiqing.ui.clientmanage.ClientManageDetailActivity;
 import com.garbenor.waiqing.ui.clientmanage.ClientManageDetailDoWorkActivity;
 import com.garbenor.waiqing.ui.clientmanage.ClientManageDistributionActivity;
 import com.garbenor.waiqing.ui.clientmanage.ClientManageFillActivity;
+import com.garbenor.waiqing.ui.clientmanage.ClientManageLookLocationActivity;
+import com.garbenor.waiqing.ui.clientmanage.ClientManageLookPhotosActivity;
 import com.garbenor.waiqing.ui.clientmanage.ClientManageMultiLevelActivity;
 import com.garbenor.waiqing.ui.clientmanage.CompanyChooseAllActivity;
 import com.garbenor.waiqing.ui.clientmanage.CompanyChooseRecentActivity;
 import com.garbenor.waiqing.ui.clientmanage.CompanyChooseTabActivity;
 import com.garbenor.waiqing.ui.clientmanage.analysis.ClientAnalyzeeListActivity;
 import com.garbenor.waiqing.ui.clientmanage.analysis.ClientManageAnalysisActivity;
+import com.garbenor.waiqing.ui.clientterminal.TerminalGoodsListActivity;
 import com.garbenor.waiqing.ui.farmerpig.FarmerpigDetailActivity;
 import com.garbenor.waiqing.ui.farmerpig.FarmerpigListActivity;
 
@@ -318,6 +322,73 @@ public class ClientJobsTest {
 		Activity detail = Screens.tapAndOpen(list, "王总", 20000); // the farmer's name opens his records, the row the detail
 		assertEquals(FarmerpigDetailActivity.class, detail.getClass());
 		Screens.waitUntil("detail", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("养殖户", "王家养殖场", "初始重量")));
+	}
+
+	/** A client without a location: the detail's location mark opens the chooser at the device's fix; OK saves it, and the client's map shows the new address. */
+	@Test
+	public void locationChangedFromTheDetail() {
+		System.setProperty("waiqing.location", "30.2741,120.1551,20,杭州市西湖区");
+		try {
+			Activity main = Screens.loginToMain("zhangsan");
+			String name = "定位客户" + System.nanoTime() % 100000;
+			addClient(main, name);
+			Activity list = Ui.tapTileAndOpen(main, "客户");
+			Activity detail = detail(list, name);
+			detail.findViewById(R.id.ivLocation).performClick();
+			Activity choose = Screens.openNext("the location chooser", 20000);
+			assertEquals(ChooseLocationActivity.class, choose.getClass());
+			Screens.waitUntil("the device's fix", 20000, () -> Screens.texts(choose).toString().contains("杭州市西湖区"));
+			((BaseActivity) choose).getBaseScreen().getViewTitleRight().performClick();
+			Screens.returnResult(detail, choose);
+			Screens.texts(detail);
+			Activity again = detail(list, name);
+			again.findViewById(R.id.ivLocation).performClick();
+			Activity look = Screens.openNext("the client's map", 20000);
+			assertEquals(ClientManageLookLocationActivity.class, look.getClass());
+			Screens.waitUntil("the new address", 20000, () -> Screens.texts(look).toString().contains("杭州市西湖区"));
+		} finally {
+			System.clearProperty("waiqing.location");
+		}
+	}
+
+	/** A client without photos: the detail's 添加照片 takes one with the camera; it is uploaded, set on the client, and opens in the photo viewer. */
+	@Test
+	public void photoTakenOnTheDetailOpensInTheViewer() throws Exception {
+		Activity main = Screens.loginToMain("zhangsan");
+		String name = "照片客户" + System.nanoTime() % 100000;
+		addClient(main, name);
+		Activity detail = detail(Ui.tapTileAndOpen(main, "客户"), name);
+		View add = detail.findViewById(R.id.tvAdd);
+		assertEquals(View.VISIBLE, add.getVisibility());
+		add.performClick();
+		android.content.Intent camera = Screens.nextStarted();
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// the camera saves its picture where the app asked
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(((BaseActivity) detail).getCameraSaveFilePath())) {
+			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, new android.content.Intent());
+		Activity preview = Screens.openNext("the photo preview", 20000);
+		preview.findViewById(R.id.btnOK).performClick();
+		Screens.returnResult(detail, preview);
+		android.view.ViewGroup pager = detail.findViewById(R.id.vp);
+		Screens.waitUntil("the photo on the detail", 20000, () -> { Screens.texts(detail); return pager.getChildCount() > 0; });
+		pager.getChildAt(0).performClick();
+		Activity photos = Screens.openNext("the photo viewer", 20000);
+		assertEquals(ClientManageLookPhotosActivity.class, photos.getClass());
+	}
+
+	/** Terminal goods (101): the business page's dealer-goods link opens the client's goods list. */
+	@Test
+	public void terminalGoodsListFromTheBusinessPage() {
+		Activity main = Screens.loginToMain("boss");
+		Screens.texts(main);
+		StartTest.clickText(main, main.getString(R.string.business_analysis));
+		Screens.waitUntil("analysis tab", 20000, () -> tab(main) != null && tab(main).findViewById(R.id.wb) != null);
+		assertTrue(Screens.follow(tab(main), "xbwq://navigate.native.dealer_goods?cli_id=2&cli_name=" + Uri.encode(SEEDED)));
+		Activity goods = Screens.openNext("the goods list", 20000);
+		assertEquals(TerminalGoodsListActivity.class, goods.getClass());
+		Screens.waitUntil("goods", 20000, () -> Screens.texts(goods).contains("矿泉水"));
 	}
 
 	/** The screen shown in a tab host (the main screen's tab, a picker's tab). */

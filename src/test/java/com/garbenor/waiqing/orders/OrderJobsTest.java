@@ -66,18 +66,22 @@ public class OrderJobsTest {
 		assertTrue(fill.isFinishing());
 	}
 
-	/** Tile 18: a photo report is added from the photo list's form and the list gains a row. */
+	/** Tile 18: a photo report is added from the photo list's form, and its row opens the detail with its remark. */
 	@Test
-	public void photoReportAddedShowsInList() {
+	public void photoReportAddedAndOpened() {
 		Activity main = Screens.loginToMain("lisi");
 		Activity list = Screens.tapAndOpen(main, "拍照", 20000);
 		Screens.waitUntil("photo list", 20000, () -> Screens.texts(list).contains("添加拍照"));
 		Activity fill = Screens.tapAndOpen(list, "添加拍照", 20000);
 		Screens.waitUntil("photo form", 20000, () -> Screens.texts(fill).contains("照片备注"));
+		String remark = "货架" + System.nanoTime() % 100000;
+		Screens.typeInRow(fill, "照片备注", remark);
 		int rows = rows(list);
 		StartTest.clickText(fill, "提交");
 		Screens.waitUntil("added", 20000, () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		Screens.waitUntil("photo in list", 20000, () -> rows(list) > rows);
+		Activity detail = Screens.tapAndOpen(list, "李四", 20000);
+		Screens.waitUntil("the detail", 20000, () -> Screens.texts(detail).contains(remark));
 	}
 
 	/** Tile 22: a display report is added from the display list's form and the list gains a row. */
@@ -329,6 +333,25 @@ public class OrderJobsTest {
 		StartTest.clickText(fill, "草稿保存");
 		Screens.waitUntil("saved", 20000, () -> Screens.latestDialog() != null && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains("草稿保存成功"));
 		Screens.waitUntil("draft in list", 20000, () -> Screens.texts(list).contains("[草稿] "));
+	}
+
+	/** §16: a display report saved as a draft is uploaded by the list's 草稿全部上传 and shows as a real record. */
+	@Test
+	public void displayDraftUploadedByBatchButton() {
+		Activity main = Screens.loginToMain("lisi");
+		Activity list = Screens.tapAndOpen(main, "陈列", 20000);
+		Screens.waitUntil("display list", 20000, () -> Screens.texts(list).contains("添加陈列"));
+		Activity fill = Screens.tapAndOpen(list, "添加陈列", 20000);
+		Screens.waitUntil("display form", 20000, () -> Screens.texts(fill).contains("草稿保存"));
+		String remark = "草稿陈列" + System.nanoTime() % 100000;
+		Screens.typeInRow(fill, "备注", remark);
+		StartTest.clickText(fill, "草稿保存");
+		Screens.waitUntil("draft in list", 20000, () -> Screens.texts(list).containsAll(java.util.List.of("[草稿] " + remark, "草稿全部上传")));
+		StartTest.clickText(list, "草稿全部上传");
+		Screens.waitUntil("asked", 20000, () -> Screens.latestDialog() != null && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("草稿全部上传")));
+		Screens.tap(Screens.latestDialog(), "是");
+		Screens.waitUntil("uploaded", 20000, () -> "草稿上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.waitUntil("a real record", 20000, () -> !Screens.texts(list).contains("[草稿] " + remark) && Screens.texts(list).stream().anyMatch(t -> t.contains(remark)));
 	}
 
 	/** Tile 33: the user's clients are downloaded for offline work; the row then tells when. */

@@ -117,6 +117,31 @@ public class VisitJobsTest {
 		Screens.waitUntil("saved", 20000, setup::isFinishing);
 	}
 
+	/** The record tab's menu switches to the org view; its search button finds staff and clients. */
+	@Test
+	public void recordsByOrgAndSearchStaffAndClients() {
+		Activity home = openRecords("zhangsan");
+		StartTest.clickText(home, "记录");
+		Screens.texts(home);
+		StartTest.clickText(home, "查看组织");
+		try { Screens.waitUntil("the org view", 20000, () -> Screens.texts(home).contains("设置")); } finally { Screens.show(15, home); }
+		titleRight(home).performClick();
+		Activity search = Screens.openNext("people and client search", 20000);
+		edit(search.getWindow().getDecorView()).setText("李四");
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // the search starts after a pause in typing
+		try { Screens.waitUntil("staff and clients found", 20000, () -> Screens.texts(search).containsAll(java.util.List.of("李四", CLIENT))); } finally { Screens.show(16, search); }
+	}
+
+	static View titleRight(Activity group) {
+		try {
+			java.lang.reflect.Field f = com.garbenor.waiqing.activity.XActivityGroup.class.getDeclaredField("mViewTitleRight");
+			f.setAccessible(true);
+			return (View) f.get(group);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Follows a link of a web page as its web view hands it to the app, and opens the screen it starts. */
 	static Activity follow(Activity page, String url) {
 		WebView wv = page.findViewById(com.garbenor.waiqing_core.R.id.wb);

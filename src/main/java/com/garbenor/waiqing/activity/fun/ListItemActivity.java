@@ -327,7 +327,13 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 	public void addDraftUploadBtn(){
 		if(mDraftAdapter != null){
 			DraftHandler handler = mDraftHandler != null ? mDraftHandler : getFunctionConfiguration().createDraftHandler();
-			registerPlugin(new DraftAllUploadListActivityPlugin(handler, mDraftAdapter));
+			DraftAllUploadListActivityPlugin plugin = new DraftAllUploadListActivityPlugin(handler, mDraftAdapter);
+			registerPlugin(plugin);
+			// onCreateAdapter ran the pre-load plugins before a subclass's onCreate could add this one;
+			// it needs the function's add URL to upload to.
+			if(getFunctionConfiguration().getUrlProvider() != null){
+				plugin.onPreLoadDrafts(this);
+			}
 		}
 	}
 	
