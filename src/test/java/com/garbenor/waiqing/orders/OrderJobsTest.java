@@ -27,8 +27,7 @@ public class OrderJobsTest {
 	@Test
 	public void orderFormAsksForClientBeforeGoods() {
 		Activity main = Screens.loginToMain("zhangsan");
-		Activity list = Screens.tapAndOpen(main, "订单", 20000);
-		Screens.waitUntil("order list", 20000, () -> Screens.texts(list).contains("添加订单"));
+		Activity list = orderList(main);
 		Activity fill = Screens.tapAndOpen(list, "添加订单", 20000);
 		Screens.waitUntil("order form", 20000, () -> Screens.texts(fill).contains("上报添加商品"));
 		assertTrue(Screens.texts(fill).contains("客户"));
@@ -130,15 +129,12 @@ public class OrderJobsTest {
 	@Test
 	public void orderPlacedWithClientGoodsAndConfirm() {
 		Activity main = Screens.loginToMain("lisi");
-		Activity list = Screens.tapAndOpen(main, "订单", 20000);
-		Screens.waitUntil("order list", 20000, () -> Screens.texts(list).contains("添加订单"));
+		Activity list = orderList(main);
 		int rows = rows(list);
 		Activity fill = placeOrder(list, 2);
 		// the goods row: the client's price of 矿泉水 (2.00) times the amount
 		assertTrue(Screens.texts(fill).toString(), Screens.texts(fill).containsAll(java.util.List.of("上报订单单个价格:¥2.00", "上报订单价格:¥4.00")));
-		StartTest.clickText(fill, "下一步骤");
-		Activity confirm = Screens.openNext("confirm", 20000);
-		Screens.waitUntil("confirm", 20000, () -> Screens.texts(confirm).contains("李四便利店"));
+		Activity confirm = confirmOrder(fill);
 		StartTest.clickText(confirm, "提交");
 		Screens.waitUntil("sent, the form closes", 20000, fill::isFinishing);
 		Screens.waitUntil("order in list", 20000, () -> rows(list) > rows);
@@ -152,12 +148,9 @@ public class OrderJobsTest {
 	@Test
 	public void orderApprovedFromDetail() {
 		Activity main = Screens.loginToMain("lisi");
-		Activity list = Screens.tapAndOpen(main, "订单", 20000);
-		Screens.waitUntil("order list", 20000, () -> Screens.texts(list).contains("添加订单"));
+		Activity list = orderList(main);
 		Activity fill = placeOrder(list, 3);
-		StartTest.clickText(fill, "下一步骤");
-		Activity confirm = Screens.openNext("confirm", 20000);
-		Screens.waitUntil("confirm", 20000, () -> Screens.texts(confirm).contains("李四便利店"));
+		Activity confirm = confirmOrder(fill);
 		if (!Screens.texts(confirm).contains("张三")) {
 			String add = Screens.texts(confirm).stream().filter(t -> t.startsWith("添加")).findFirst().orElse("添加审批人");
 			Activity chooser = Screens.tapAndOpen(confirm, add, 20000);
@@ -183,14 +176,8 @@ public class OrderJobsTest {
 	@Test
 	public void repaymentFromOrderDetail() {
 		Activity main = Screens.loginToMain("lisi");
-		Activity list = Screens.tapAndOpen(main, "订单", 20000);
-		Screens.waitUntil("order list", 20000, () -> Screens.texts(list).contains("添加订单"));
-		Activity fill = placeOrder(list, 4);
-		StartTest.clickText(fill, "下一步骤");
-		Activity confirm = Screens.openNext("confirm", 20000);
-		Screens.waitUntil("confirm", 20000, () -> Screens.texts(confirm).contains("李四便利店"));
-		StartTest.clickText(confirm, "提交");
-		Screens.waitUntil("sent", 20000, fill::isFinishing);
+		Activity list = orderList(main);
+		sendOrder(list, 4);
 		Screens.waitUntil("order in list", 20000, () -> Screens.texts(list).contains("上报订单合计：1 8.00"));
 		Activity detail = Screens.tapAndOpen(list, "上报订单合计：1 8.00", 20000);
 		Screens.waitUntil("repayment button", 20000, () -> Screens.texts(detail).contains("上报"));
@@ -207,14 +194,8 @@ public class OrderJobsTest {
 	@Test
 	public void purchaseRecordShowsOrderedGoods() {
 		Activity main = Screens.loginToMain("lisi");
-		Activity list = Screens.tapAndOpen(main, "订单", 20000);
-		Screens.waitUntil("order list", 20000, () -> Screens.texts(list).contains("添加订单"));
-		Activity fill = placeOrder(list, 1);
-		StartTest.clickText(fill, "下一步骤");
-		Activity confirm = Screens.openNext("confirm", 20000);
-		Screens.waitUntil("confirm", 20000, () -> Screens.texts(confirm).contains("李四便利店"));
-		StartTest.clickText(confirm, "提交");
-		Screens.waitUntil("sent", 20000, fill::isFinishing);
+		Activity list = orderList(main);
+		sendOrder(list, 1);
 		Activity clients = Screens.tapAndOpen(list, "上报订单权限", 20000);
 		Screens.waitUntil("clients with orders", 20000, () -> Screens.texts(clients).contains("李四便利店"));
 		Activity record = Screens.tapAndOpen(clients, "李四便利店", 20000);
@@ -228,16 +209,32 @@ public class OrderJobsTest {
 	@Test
 	public void unpaidOrderShowsInPaymentCollection() {
 		Activity main = Screens.loginToMain("lisi");
+		Activity list = orderList(main);
+		sendOrder(list, 1);
+		Activity pay = Screens.tapAndOpen(main, "回款", 20000);
+		Screens.waitUntil("client owing", 20000, () -> Screens.texts(pay).contains("李四便利店"));
+	}
+
+	/** Tile 12's order list, loaded. */
+	static Activity orderList(Activity main) {
 		Activity list = Screens.tapAndOpen(main, "订单", 20000);
 		Screens.waitUntil("order list", 20000, () -> Screens.texts(list).contains("添加订单"));
-		Activity fill = placeOrder(list, 1);
+		return list;
+	}
+
+	/** The order form's next step: the confirm screen, with the client. */
+	static Activity confirmOrder(Activity fill) {
 		StartTest.clickText(fill, "下一步骤");
 		Activity confirm = Screens.openNext("confirm", 20000);
 		Screens.waitUntil("confirm", 20000, () -> Screens.texts(confirm).contains("李四便利店"));
-		StartTest.clickText(confirm, "提交");
+		return confirm;
+	}
+
+	/** An order of `amount` 矿泉水 for 李四便利店, placed, confirmed and sent from the list. */
+	static void sendOrder(Activity list, int amount) {
+		Activity fill = placeOrder(list, amount);
+		StartTest.clickText(confirmOrder(fill), "提交");
 		Screens.waitUntil("sent", 20000, fill::isFinishing);
-		Activity pay = Screens.tapAndOpen(main, "回款", 20000);
-		Screens.waitUntil("client owing", 20000, () -> Screens.texts(pay).contains("李四便利店"));
 	}
 
 	/** The order form of the list: client 李四便利店 and `amount` of 矿泉水 chosen through the client and goods pickers. */
