@@ -492,6 +492,45 @@ public class Server {
 		return map("url", r.base + "/files/" + name, "update_time", String.valueOf(now()));
 	}
 
+	/** /offline/downgoods: an XML file of the categories (type_list), goods (goods_list, pid their category) and warehouses, as GoodsXmlDownloadFileHandler reads it. */
+	static Object offlineGoods(Req r) throws IOException {
+		r.me();
+		StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<goods>\n");
+		for (Map<String, Object> t : rows("rec_goods_type")) x.append(xmlRow("type_list", t, str(t.get("parent_id"))));
+		for (Map<String, Object> g : rows("rec_report_goods")) x.append(xmlRow("goods_list", g, str(g.get("type_id"))));
+		for (Map<String, Object> w : rows("rec_warehouse")) x.append(xmlRow("warehouse", w, ""));
+		Path files = Files.createDirectories(dir.resolve("files"));
+		String name = "offline_goods_" + str(r.me().get("id")) + "_" + System.nanoTime() + ".xml";
+		Files.writeString(files.resolve(name), x.append("</goods>\n"));
+		return map("url", r.base + "/files/" + name, "update_time", String.valueOf(now()));
+	}
+
+	static String xmlRow(String tag, Map<String, Object> rec, String pid) {
+		StringBuilder b = new StringBuilder("<" + tag + " pid=\"" + (pid.isEmpty() ? "0" : pid) + "\"");
+		for (Map.Entry<String, Object> e : rec.entrySet())
+			if (!(e.getValue() instanceof Map || e.getValue() instanceof List)) b.append(' ').append(e.getKey()).append("=\"")
+					.append(str(e.getValue()).replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).append('"');
+		return b.append("/>\n").toString();
+	}
+
+	/** Delivery of an approved order (delivery_status 2): deliverygoods names its delivery man (uid; 3, delivering), who confirms arrival (arrivalsureadd; 1). */
+	static Object deliver(Req r) {
+		Map<String, Object> me = r.me(), o = visible(new Req() {{ p.put("id", r.get("order_id")); }}, "rec_report_order", me);
+		synchronized (Server.class) {
+			if (r.path.toLowerCase().endsWith("deliverygoods")) {
+				String name = str(user(r.get("uid")).get("name"));
+				o.putAll(map("delivery_status", "3", "delivery_id", r.get("uid"), "delivery_name", name, "delive_id", r.get("uid"), "delive_name", name, "delivery_time", now(),
+						"delivery_list", List.of(map("uid", r.get("uid"), "name", name, "time", now()))));
+			} else {
+				if (!str(me.get("id")).equals(str(o.get("delivery_id")))) throw new Fail(30000, "不是您配送的订单");
+				o.putAll(map("delivery_status", "1", "arrival_time", now(), "arrival_remark", r.get("remark")));
+			}
+			o.put("time_modified", now());
+			save("rec_report_order");
+		}
+		return o;
+	}
+
 	static Object upload(Req r) throws IOException {
 		r.me();
 		byte[] data = r.files.get("file");
@@ -939,7 +978,8 @@ public class Server {
 		r.p.put("user_name", str(me.get("name")));
 		r.p.put("dept_name", str(pub(me).get("dept_name")));
 		if (c != null) r.p.put("cli_name", str(c.get("name")));
-		if (find("rec_patrol", r.get("pat_cli_id")) != null) {
+		Map<String, Object> visit = find("rec_patrol", r.get("pat_cli_id")); // the caller's visit there today (a plan's pat_cli_id names a plan client: a new visit)
+		if (visit != null && str(visit.get("cli_id")).equals(r.get("cli_id")) && str(visit.get("create_uid")).equals(str(me.get("id"))) && num(visit.get("time")) >= dayStart()) {
 			r.p.put("id", r.get("pat_cli_id"));
 			r.p.put("sign_type", r.p.remove("type"));
 			rec = edit(r, "rec_patrol", r.me());
@@ -958,7 +998,117 @@ public class Server {
 		return out;
 	}
 
+	// store inspection plans (25): a plan (kind patrol_plan: uid, start_time, end_time) holds client rows (patrol_plan_cli; their id is the pat_cli_id)
+
+	/** /Patrol/AddPlan|EditPlan (plan_id) uid, start_time, end_time, client [{id, is_important}]: the plan and its client rows. */
+	static Object patrolPlanSave(Req r) {
+		if (r.p.containsKey("plan_id")) r.p.put("id", r.p.remove("plan_id"));
+		String cs = r.p.remove("client");
+		Map<String, Object> me = r.me(), plan = r.get("id").isEmpty() ? add(r, "rec_patrol_plan", me) : edit(r, "rec_patrol_plan", me);
+		synchronized (Server.class) {
+			store("rec_patrol_plan_cli").removeIf(c -> str(plan.get("id")).equals(str(c.get("plan_id"))));
+			save("rec_patrol_plan_cli");
+		}
+		for (Object o : list(Json.parse(cs == null || cs.isEmpty() ? "[]" : cs))) {
+			Map<String, Object> c = obj(o), cli = find("rec_clientele", str(c.get("id")));
+			if (cli == null) throw new Fail(30000, "客户不存在");
+			insert("rec_patrol_plan_cli", map("plan_id", str(plan.get("id")), "cli_id", str(cli.get("id")), "is_important", bool(c.get("is_important"))));
+		}
+		return plan;
+	}
+
+	/** The latest plan of uid that covers from..to (s), or null. */
+	static Map<String, Object> patrolPlan(String uid, long from, long to) {
+		Map<String, Object> plan = null;
+		for (Map<String, Object> p : rows("rec_patrol_plan"))
+			if (uid.equals(str(p.get("uid"))) && num(p.get("start_time")) <= to && num(p.get("end_time")) >= from) plan = p;
+		return plan;
+	}
+
+	/** The plan's clients as the plan list (ShopInspectionClient) and the offline plan (Record) read them: status 2 with the sign times when uid signed in there in from..to, else 1. */
+	static List<Object> patrolPlanClients(Map<String, Object> plan, long from, long to) {
+		List<Object> l = new ArrayList<>();
+		if (plan != null) for (Map<String, Object> c : rows("rec_patrol_plan_cli")) {
+			Map<String, Object> cli = find("rec_clientele", str(c.get("cli_id")));
+			if (!str(plan.get("id")).equals(str(c.get("plan_id"))) || cli == null) continue;
+			Map<String, Object> row = map("pat_cli_id", str(c.get("id")), "id", str(cli.get("id")), "cli_id", str(cli.get("id")), "name", str(cli.get("name")), "cli_name", str(cli.get("name")),
+					"lat", str(cli.get("lat")), "lng", str(cli.get("lng")), "location", str(cli.get("address")), "cli_lat", str(cli.get("lat")), "cli_lng", str(cli.get("lng")),
+					"cli_location", str(cli.get("address")), "is_important", c.get("is_important"), "pat_type", 1, "plan_type", "1", "status", 1);
+			for (Map<String, Object> v : rows("rec_patrol")) {
+				long t = num(v.get("arrive_shop_time"));
+				if (str(plan.get("uid")).equals(str(v.get("create_uid"))) && str(cli.get("id")).equals(str(v.get("cli_id"))) && t >= from && t <= to)
+					row.putAll(map("status", 2, "arrive_shop_time", t, "leave_shop_time", num(v.get("leave_shop_time"))));
+			}
+			l.add(row);
+		}
+		return l;
+	}
+
+	/** /Patrol/PlanList uid (else the caller), start_time..end_time: the clients of the user's plan in that range (one group) with its counts and the days that have plans. */
+	static Object patrolPlanList(Req r) {
+		Map<String, Object> me = r.me();
+		String uid = r.get("uid").isEmpty() ? str(me.get("id")) : r.get("uid");
+		long from = num(r.get("start_time")), to = num(r.get("end_time"));
+		Map<String, Object> plan = patrolPlan(uid, from, to);
+		Set<Object> days = new LinkedHashSet<>();
+		for (Map<String, Object> p : rows("rec_patrol_plan")) if (uid.equals(str(p.get("uid"))))
+			for (java.time.LocalDate d = date(num(p.get("start_time"))); !d.isAfter(date(num(p.get("end_time")))) && days.size() < 400; d = d.plusDays(1)) days.add(String.valueOf(sec(d)));
+		List<Object> clis = patrolPlanClients(plan, from, to);
+		int done = 0;
+		for (Object c : clis) if (num(obj(c).get("status")) == 2) done++;
+		return map("list", clis.isEmpty() ? List.of() : List.of(map("id", str(plan.get("id")), "name", "", "type", 0, "cli_list", clis)), "hasmore", false,
+				"user_id", uid, "plan_id", plan == null ? "" : str(plan.get("id")), "plan_num", clis.size(), "complete_num", done, "del_num", 0, "unplanned_num", 0,
+				"has_plan", new ArrayList<>(days), "time_range", plan == null ? null : map("start_time", num(plan.get("start_time")), "end_time", num(plan.get("end_time"))),
+				"is_leader", uid.equals(str(me.get("id"))) ? "0" : "1", "in_turn_patrol", false);
+	}
+
+	/** /offline/downpatrol: the caller's plan days from today on (a month), each {date (its first second), data (its plan clients)}, in a file -> {url, update_time}. */
+	static Object offlinePatrol(Req r) throws IOException {
+		String uid = str(r.me().get("id"));
+		List<Object> l = new ArrayList<>();
+		for (java.time.LocalDate d = date(now()), end = d.plusDays(31); d.isBefore(end); d = d.plusDays(1)) {
+			Map<String, Object> plan = patrolPlan(uid, sec(d), sec(d) + 86399);
+			if (plan != null) l.add(map("date", String.valueOf(sec(d)), "data", patrolPlanClients(plan, sec(d), sec(d) + 86399)));
+		}
+		Path files = Files.createDirectories(dir.resolve("files"));
+		String name = "offline_patrol_" + uid + "_" + System.nanoTime() + ".json";
+		Files.writeString(files.resolve(name), Json.write(map("list", l)));
+		return map("url", r.base + "/files/" + name, "update_time", String.valueOf(now()));
+	}
+
 	// ---------------------------------------------------------------- tracks (12)
+
+	/** /locus/timeupload: the point (kind locus); one outside every circle fence of the company (setting fence: list [{lat, lng, radius m}]) also makes a fence warning (kind locus_offduty: uid, uname, dept_name, leave_ts). */
+	static Object timeUpload(Req r) {
+		Map<String, Object> me = r.me(), set = find("rec_setting", "fence");
+		List<Object> fences = set == null ? List.of() : list(set.get("list"));
+		boolean out = !fences.isEmpty() && !r.get("lat").isEmpty();
+		for (Object f : fences) if (dist(obj(f), r) <= num(obj(f).get("radius"))) out = false;
+		if (out) insert("rec_locus_offduty", map("uid", str(me.get("id")), "uname", str(me.get("name")), "dept_name", str(pub(me).get("dept_name")), "leave_ts", now()));
+		return generic(r);
+	}
+
+	/** /loc/locus/offdutynotification: the fence warnings of the caller's staff made after the caller last cleared them, newest first. */
+	static Object offDutyNotices(Req r) {
+		Map<String, Object> me = r.me(), cleared = find("rec_locus_offduty_clear", str(me.get("id")));
+		Set<String> staff = new HashSet<>();
+		for (Map<String, Object> u : subordinates(me, true)) staff.add(str(u.get("id")));
+		List<Object> l = new ArrayList<>();
+		for (Map<String, Object> w : rows("rec_locus_offduty"))
+			if (staff.contains(str(w.get("uid"))) && num(w.get("id")) > (cleared == null ? 0 : num(cleared.get("last")))) l.add(0, w);
+		return page(r, l);
+	}
+
+	/** /loc/locus/clearoffdutynotice: the caller's list of fence warnings starts again empty. */
+	static Object clearOffDutyNotices(Req r) {
+		String me = str(r.me().get("id"));
+		long last = 0;
+		for (Map<String, Object> w : rows("rec_locus_offduty")) last = Math.max(last, num(w.get("id")));
+		synchronized (Server.class) {
+			store("rec_locus_offduty_clear").removeIf(c -> me.equals(str(c.get("id"))));
+		}
+		return insert("rec_locus_offduty_clear", map("id", me, "last", last));
+	}
 
 	/** A user's uploaded points (kind locus, /locus/timeupload) of one day, in time order (loc_time, else upload time). */
 	static List<Map<String, Object>> points(Map<String, Object> u, long day) {
@@ -1268,6 +1418,7 @@ public class Server {
 				rec.putIfAbsent("auth", map("edit", mine, "delete", mine, "verify", lead));
 				if (st.equals("rec_report_order")) rec.putIfAbsent("is_show_payment", mine && owed(rec) > 0); // repayment (回款) from the detail while it owes
 				if (st.endsWith("visit")) rec.putIfAbsent("is_edit", str(me.get("id")).equals(str(rec.get("create_uid")))); // its maker may edit a visit (修改 in the detail)
+				if (st.equals("rec_photo")) rec.putIfAbsent("is_del", mine); // 删除 on the photo report's detail (DetailActivity.updateEditTabButton)
 				return extField(st, rec);
 			}
 			case "some": { // a list that is never empty (an empty one would wipe what the app keeps)
@@ -1564,8 +1715,59 @@ public class Server {
 		if (tpl != null) rec.putIfAbsent("templet_name", tpl.get("name"));
 		Map<String, Object> set = find("rec_setting", st.substring(4));
 		if (set != null && bool(set.get("is_verify"))) rec.put("verify_status", 1);
-		return insert(st, visitPlace(st, rec));
+		if (st.equals("rec_report_order")) rec.putIfAbsent("fun_id", "12"); // terminal orders (103) send theirs; their list asks for it
+		return applyCard(st, insert(st, visitPlace(st, rec)));
 	}
+
+	/** Chat cards of the approval kinds: the apply card (to the approvers) and the result card (to the applicant), as the app's message plugins name them. */
+	static final Map<String, String[]> cards = Map.of("rec_leave", new String[] {"askleavelink", "askleaveapprovelink"}, "rec_travel", new String[] {"travellink", "travelapprovelink"},
+			"rec_cost", new String[] {"applyfeeslink", "applyfeesapprovelink"}, "rec_restitution", new String[] {"reimbursementlink", "reimbursementapprovelink"},
+			"rec_approve_overtime", new String[] {"askovertimelink", "askovertimeapprovelink"}, "rec_approve_otleave", new String[] {"presence_leave_vecation_link", "leave_vecation_approve_link"},
+			"rec_approve_abnormal", new String[] {"presence_abnormal_link", "abnormal_approve_link"}, "rec_approve_diyapprove", new String[] {"askdiylink", "askdiyapprovelink"});
+
+	/** A new application waiting for approval reaches its approvers as an apply card in their chat with the applicant. */
+	static Map<String, Object> applyCard(String st, Map<String, Object> rec) {
+		if (!cards.containsKey(st) || !"2".equals(str(rec.get("status")))) return rec;
+		for (Object s : list(rec.get("process_list"))) if ("2".equals(str(obj(s).get("status")))) for (Object u : list(obj(s).get("user")))
+			chat(str(rec.get("create_uid")), str(obj(u).get("id")), str(rec.get("explain")).isEmpty() ? str(rec.get("typename")) : str(rec.get("explain")),
+					map("name", str(rec.get("create_name")), "body.type", cards.get(st)[0], "body.id", str(rec.get("id")), "body.status", "2",
+							"body.typename", str(rec.get("typename")), "body.applyinfo", str(rec.get("applyinfo"))));
+		return rec;
+	}
+
+	/** The chat server (stubs/prosody, the company's im_port on this host) hands a chat message from the user to the other: the sender signs in
+	 * (the chat password stubs/prosody/run registers), sends the text with the app's message properties (Smack's properties; "body.*" are the
+	 * body's attributes) and leaves. Without a chat server nothing is sent. */
+	static void chat(String from, String to, String text, Map<String, Object> props) {
+		StringBuilder m = new StringBuilder("<message type='chat' to='" + to + "@im.example'><body>" + esc(text) + "</body><properties xmlns='http://www.jivesoftware.com/xmlns/xmpp/properties'>");
+		props.put("msg_id", UUID.randomUUID().toString().replace("-", ""));
+		props.put("time", System.currentTimeMillis());
+		props.forEach((k, v) -> m.append("<property><name>").append(esc(k)).append("</name><value type='").append(v instanceof Long ? "long" : "string").append("'>").append(esc(str(v))).append("</value></property>"));
+		String open = "<stream:stream to='im.example' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>";
+		try (Socket s = new Socket()) {
+			s.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), (int) num(store("company").get(0).getOrDefault("im_port", 5222))), 2000);
+			s.setSoTimeout(5000);
+			xmpp(s, "<?xml version='1.0'?>" + open, "</stream:features>");
+			if (!xmpp(s, "<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>" + Base64.getEncoder().encodeToString(("\0" + from + "\0" + "123456").getBytes(StandardCharsets.UTF_8))
+					+ "</auth>", "xmpp-sasl").contains("<success")) throw new IOException("sign-in refused");
+			xmpp(s, open, "</stream:features>");
+			xmpp(s, "<iq type='set' id='bind'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><resource>server" + System.nanoTime() + "</resource></bind></iq>", "</iq>");
+			xmpp(s, m + "</properties></message></stream:stream>", "</stream:stream>");
+		} catch (IOException e) {
+			System.err.println("chat " + from + " -> " + to + ": " + e);
+		}
+	}
+
+	/** Writes to the chat server and reads until its answer holds the text. */
+	static String xmpp(Socket s, String send, String until) throws IOException {
+		s.getOutputStream().write(send.getBytes(StandardCharsets.UTF_8));
+		ByteArrayOutputStream in = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; !in.toString(StandardCharsets.UTF_8).contains(until); in.write(b, 0, n)) if ((n = s.getInputStream().read(b)) < 0) throw new EOFException(in.toString(StandardCharsets.UTF_8));
+		return in.toString(StandardCharsets.UTF_8);
+	}
+
+	static String esc(String t) { return t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;"); }
 
 	// ---------------------------------------------------------------- visit plans (8, 51): a plan (kind visitplan: uid, start_time, end_time) holds client rows (visitplan_cli)
 
@@ -1690,7 +1892,7 @@ public class Server {
 		String id = str(me.get("id"));
 		if (!rec.containsKey("create_uid") || scope.contains(str(rec.get("create_uid")))) return true;
 		for (Map.Entry<String, Object> e : rec.entrySet()) {
-			if ((e.getKey().endsWith("uid") || e.getKey().endsWith("uids") || e.getKey().equals("approval_id"))
+			if ((e.getKey().endsWith("uid") || e.getKey().endsWith("uids") || e.getKey().equals("approval_id") || e.getKey().equals("delivery_id"))
 					&& Arrays.asList(str(e.getValue()).split(",")).contains(id)) return true;
 		}
 		for (Object s : list(rec.get("process_list")))
@@ -1751,6 +1953,7 @@ public class Server {
 		Set<String> scope = scope(me);
 		List<Object> out = new ArrayList<>();
 		String search = r.get("search").isEmpty() ? r.get("keyword") : r.get("search");
+		if (search.isEmpty() && st.startsWith("rec_workreport_")) search = r.get("summary"); // the work report search (SearchFilterItem2 "summary"): a word in the report
 		boolean byId = st.endsWith("clientele") && !search.isEmpty() && find(st, search) != null; // the list's client filter sends the chosen client's id
 		long from = num(r.get("start_time")), to = num(r.get("end_time"));
 		if (from == 0 && to == 0) { from = num(r.get("time_start")); to = num(r.get("time_end")); }
@@ -1780,6 +1983,9 @@ public class Server {
 				double d = dist(rec, r);
 				if (d < Double.MAX_VALUE) rec.put("distance", Math.round(d));
 			}
+			int n = 0;
+			for (Map<String, Object> c : rows("comment")) if (st.substring(4).equals(c.get("kind")) && str(rec.get("id")).equals(str(c.get("rid")))) n++;
+			if (n > 0) (rec = new LinkedHashMap<>(rec)).put("comm_num", n); // a row's comments show from their count
 			out.add(client(st, rec, me));
 		}
 		return out;
@@ -1789,10 +1995,16 @@ public class Server {
 	static Map<String, Object> client(String st, Map<String, Object> rec, Map<String, Object> me) {
 		if (st.startsWith("rec_workreport_")) return report(st, rec, me);
 		if (st.equals("rec_task")) return task(rec, me);
-		Map<String, Object> cli = st.equals("rec_report_order") && str(rec.get("cli_name")).isEmpty() ? find("rec_clientele", str(rec.get("cli_id"))) : null;
-		if (cli != null) { // an order keeps only cli_id; lists and details show the client's name (cli_name)
+		Map<String, Object> cli = (st.equals("rec_report_order") || st.equals("rec_farmerpig_pig")) && str(rec.get("cli_name")).isEmpty() ? find("rec_clientele", str(rec.get("cli_id"))) : null;
+		if (cli != null) { // an order (or a pig-farm record) keeps only cli_id; lists and details show the client's name (cli_name)
 			rec = new LinkedHashMap<>(rec);
 			rec.put("cli_name", str(cli.get("name")));
+		}
+		if (st.equals("rec_patrol_route")) { // a patrol route as its list reads it (Route: route_id, route_name, the executor's name, its client count)
+			rec = new LinkedHashMap<>(rec);
+			Map<String, Object> u = find("user", str(rec.get("uid")));
+			rec.putAll(map("route_id", rec.get("id"), "route_name", rec.get("name"), "user_name", u == null ? "" : u.get("name"),
+					"cli_num", rec.get("client") instanceof List ? ((List<?>) rec.get("client")).size() : 0));
 		}
 		if (!st.endsWith("clientele")) return rec;
 		rec = new LinkedHashMap<>(rec);
@@ -1900,6 +2112,7 @@ public class Server {
 				boolean waiting = false;
 				for (Object s : steps) waiting |= "2".equals(str(obj(s).get("status")));
 				rec.put("status", waiting ? "2" : "1");
+				if (st.equals("rec_report_order") && !waiting) rec.putAll(map("delivery_status", "2", "is_deliver_goods", true)); // an approved order waits for delivery (report setting "3")
 			} else throw new Fail(30000, "审批类型错误");
 			rec.put("process_list", steps);
 			rec.put("time_modified", now());
@@ -1911,6 +2124,10 @@ public class Server {
 			}
 			save(st);
 		}
+		if ("1".equals(r.get("send_im")) && cards.containsKey(st) && !"3".equals(r.get("type"))) // the applicant's chat with the approver gets the result card
+			chat(str(me.get("id")), str(rec.get("create_uid")), str(rec.get("typename")).isEmpty() ? "审批" : str(rec.get("typename")), map("name", str(me.get("name")), "body.type", cards.get(st)[1],
+					"body.json", Json.write(map("agree", "1".equals(r.get("type")) ? "1" : "0", "remark", r.get("approve_remark"), "typename", str(rec.get("typename")),
+							"applyinfo", str(rec.get("applyinfo")), "to_uid", str(rec.get("create_uid")), "to_uname", str(rec.get("create_name"))))));
 		return rec;
 	}
 
@@ -2030,6 +2247,18 @@ public class Server {
 		route("/index/subordinate", Server::subordinate);
 		route("/index/searchsubordinate", Server::subordinate);
 		route("/index/guidance", Server::guidance);
+		route("/workreport/notice/sendnotice", r -> { // the reminded users also get it as the work reports' system reminder (a nameless sender, WorkReportFunctionConfiguration)
+			Object res = generic(r);
+			String t = r.get("report_type"), kind = t.equals("2") ? "weekly" : t.equals("3") ? "monthly" : "daily";
+			Map<String, Object> tpl = find("templet", r.get("templet_id"));
+			String json = Json.write(map("templet_id", r.get("templet_id"), "templet_name", tpl == null ? "" : str(tpl.get("name")), "value", r.get("value"),
+					"date_text", t.equals("1") ? date(num(r.get("value"))).toString() : r.get("value")));
+			List<String> uids = new ArrayList<>(Arrays.asList(r.get("uids").split(",")));
+			if (uids.remove("all")) for (Object o : list(((Map<?, ?>) reportPeriods(r, "rec_workreport_" + t, "workreport_" + t, r.me(), false)).get("list")))
+				uids.add(str(obj(o).get("id"))); // remind all: the caller's users without a report of the period
+			for (String uid : uids) if (!uid.isEmpty()) chat(str(r.me().get("id")), uid, "工作汇报提醒", map("body.type", "reports_" + kind + "_new_data", "body.json", json));
+			return res;
+		});
 		route("/attendance/timeparam", Server::dakaInfo);
 		route("/attendance/clockin", Server::clockin);
 		route("/attendance/attendance/vacation", Server::tuneOff);
@@ -2112,6 +2341,15 @@ public class Server {
 		route("/loc/report/pushack", Server::pushAck);
 		route("/common/upfile/index", Server::upload);
 		route("/offline/downclient", Server::offlineClients);
+		route("/offline/downgoods", Server::offlineGoods);
+		route("/offline/downpatrol", Server::offlinePatrol);
+		route("/locus/timeupload", Server::timeUpload);
+		route("/loc/locus/offdutynotification", Server::offDutyNotices);
+		route("/loc/locus/clearoffdutynotice", Server::clearOffDutyNotices);
+		for (String p : "addplan,editplan".split(",")) route("/patrol/" + p, Server::patrolPlanSave);
+		route("/patrol/planlist", Server::patrolPlanList);
+		route("/distribution/deliveryup/deliverygoods", Server::deliver);
+		route("/distribution/deliveryup/arrivalsureadd", Server::deliver);
 		for (String v : "list,clilist".split(",")) verbs.put(v, "list");
 		for (String v : "add,adds,create".split(",")) verbs.put(v, "add");
 		for (String v : "edit,update,modify".split(",")) verbs.put(v, "edit");
@@ -2127,6 +2365,7 @@ public class Server {
 		families.put("/client/clientele/", "clientele");
 		families.put("/farmer/clientele/", "farmer_clientele");
 		families.put("/farmer/choose/", "farmer_clientele");
+		families.put("/farmerpig/pigcomm/", "farmerpig_pig"); // comments on a pig-farm record
 		families.put("/approve/cost/", "cost");
 		for (String f : "list,ups,edit,detail,del".split(",")) families.put("/report" + f + "/", "report");
 		families.put("/patrol/patrol/", "patrol");
@@ -2205,7 +2444,7 @@ public class Server {
 				"/farmer/visit/timecli", "farmer_visit:rank::cli_id",
 				"/client/dealer/develop", "clientele:list", "/client/dealer/developrank", "clientele:rank::uid", "/client/dealer/terminal", "clientele:rank::superior_id",
 				"/client/dealer/sale", "report_order:rank::cli_id,total_price", "/client/dealer/salerank", "report_order:rank::uid,total_price",
-				"/client/dealer/nosale", "clientele:cover::report_order", "/client/dealer/nosalerank", "clientele:rank::uid", "/factory/dealer/merlist", "report_goods:list",
+				"/client/dealer/nosale", "clientele:cover::report_order", "/client/dealer/nosalerank", "clientele:rank::uid", "/factory/dealer/merlist", "report_goods:list:name=search",
 				// orders, goods, reports, payment, promotions, photos (8): report kinds report_<type>; goods and categories seeded
 				"/reportlist/ordercfylist", "report_order:list", "/reportedit/ordercfyedit", "report_order:edit", "/reportdetail/ordercfydet", "report_order:detail",
 				"/report/approveorder", "report_order:approve", "/report/reportorder/returnverify", "report_return:approve",
@@ -2216,9 +2455,8 @@ public class Server {
 				"/report/mer/commonlist", "report_goods:list", "/report/mer/history", "report_goods:list", "/report/mer/storage", "report_goods:list",
 				"/report/warehouse", "warehouse:list", "/more/setting/get", "setting:get:+id=more",
 				"/distribution/deliveryman/deliverymanlist", "deliveryman:list:word=search", "/distribution/deliveryman/deliverymanlistsearch", "deliveryman:list:word=search",
-				"/distribution/deliveryup/deliverygoods", "report_order:edit:order_id=id,+delivery_status=1",
-				"/distribution/deliveryup/arrivalsureadd", "report_order:edit:order_id=id,+delivery_status=2", "/order/distribution/addapply", "report_order:edit:order_id=id",
-				"/distribution/deliverylist/orderdelivelist", "report_order:list:+delivery_status=1", "/distribution/deliverylist/ordermap", "report_order:list:+delivery_status=1",
+				"/order/distribution/addapply", "report_order:edit:order_id=id",
+				"/distribution/deliverylist/orderdelivelist", "report_order:list:+delivery_status=3", "/distribution/deliverylist/ordermap", "report_order:list:+delivery_status=3",
 				"/payment/record/getpaymentstatusset", "setting:get:+id=payment", "/common/basedata/search", "clientele:list",
 				"/sales/promotion", "promotion:list", "/sales/promotionadd", "promotion:add", "/sales/promotionsumma", "promotion:edit",
 				"/sales/inspection", "promotion_inspection:list", "/sales/inspectionadd", "promotion_inspection:add", "/sale/inspection/info", "promotion_inspection:detail",

@@ -89,10 +89,12 @@ public class ActivityLaunchManager {
 			is = new ArrayList<LaunchIntercepter>(mIntercepters);
 			is2 = new ArrayList<LaunchIntercepter2>(mIntercepters2);
 		}
-		if (intent.getComponent() != null) {
-			for (LaunchIntercepter i : is) {
-				i.onInterceptLaunchActivity(intent, from);
-			}
+		// the intercepters take the launches of the app's screens (they read the intent's component)
+		if (intent.getComponent() == null) {
+			return false;
+		}
+		for (LaunchIntercepter i : is) {
+			i.onInterceptLaunchActivity(intent, from);
 		}
 		for (LaunchIntercepter2 i : is2) {
 			if (i.onInterceptLaunchActivity(intent, from, requestCode)) {

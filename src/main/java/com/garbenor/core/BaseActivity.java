@@ -90,7 +90,8 @@ public class BaseActivity extends Activity implements EventManager.OnEventListen
 	private Object mTag;
 	private boolean mUseDefaultAnimation = true;
 	private boolean mIsDestroyed;
-	private int mRequestCodeInc = 10000;
+	// above the codes subclasses count from themselves (FillActivity's items from 10000, FilterItem 11000, 20000)
+	private int mRequestCodeInc = 30000;
 	private String mCameraSaveFilePath;
 	private String mCropOutputPath;
 

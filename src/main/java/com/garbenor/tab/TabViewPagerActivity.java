@@ -282,6 +282,24 @@ public class TabViewPagerActivity extends BaseActivity implements ViewPager.OnPa
 		}
 	}
 	
+	/**
+	 * The title is the tabs': its right button acts for the shown page (a page has no title of its own).
+	 */
+	@Override
+	protected void onTitleRightButtonClicked(View v) {
+		super.onTitleRightButtonClicked(v);
+		Activity page = getCurrentActivity();
+		if(page instanceof BaseActivity){
+			try{
+				java.lang.reflect.Method m = BaseActivity.class.getDeclaredMethod("onTitleRightButtonClicked", View.class);
+				m.setAccessible(true);
+				m.invoke(page, v);
+			}catch(Exception e){
+				throw new RuntimeException(e);
+			}
+		}
+	}
+	
 	private class ActivityPagerAdapter extends PagerAdapter{
 
 		@Override

@@ -39,6 +39,9 @@ public class JsonParseUtils {
 			return item;
 		}
 		for (Class<?> c = item.getClass(); c != null && !isSystemClass(c); c = c.getSuperclass()) {
+			if (c == IDObject.class && getId(item.getClass(), jo) != null) {
+				break; // the id key wins over a copied "mId" (WUtils.itemToJsonObject writes both, e.g. a plan's clients handed to its edit form)
+			}
 			for (Field f : c.getDeclaredFields()) {
 				int m = f.getModifiers();
 				if (Modifier.isStatic(m) || Modifier.isFinal(m) || Modifier.isTransient(m) || f.isSynthetic()) {
@@ -74,6 +77,17 @@ public class JsonParseUtils {
 		return n.startsWith("java.") || n.startsWith("android.") || n.startsWith("org.json.");
 	}
 
+	/** The object's key that differs from key only in case ("istype", as the offline goods answers write it, for Goods.isType), else null. */
+	private static String keyIgnoringCase(JSONObject jo, String key) {
+		for (Iterator<String> it = jo.keys(); it.hasNext();) {
+			String k = it.next();
+			if (k.equalsIgnoreCase(key)) {
+				return k;
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * Sets one field from its key of the JSON object; a missing key leaves it as it is.
 	 */
@@ -94,7 +108,7 @@ public class JsonParseUtils {
 					break;
 				}
 			}
-			if (!jo.has(key)) {
+			if (!jo.has(key) && (key = keyIgnoringCase(jo, key)) == null) {
 				return;
 			}
 			Object v = jo.opt(key);

@@ -157,6 +157,8 @@ public final class Screens {
 		Activity login = StartTest.openLogin();
 		StartTest.typeAndOk(login, "演示公司", account, "123456");
 		Activity main = openNext("main screen", 30000);
+		// the login screen closed itself; gone, as on a device (a finished one living on would answer a later sign-in with another main screen)
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(login);
 		waitUntil("workbench", 30000, () -> texts(main).size() > 3);
 		return main;
 	}

@@ -29,7 +29,7 @@ public class ApprovalJobsTest {
 	static final long T = 20000;
 
 	/** Taps the row, picks what shows the text on the choose screen the app opens, and hands the pick back. */
-	static void choose(Activity fill, String row, String pick) {
+	public static void choose(Activity fill, String row, String pick) {
 		Screens.waitUntil(row, T, () -> Screens.texts(fill).contains(row));
 		Activity chooser = Screens.tapAndOpen(fill, row, T);
 		Intent asked = chooser.getIntent();
@@ -40,7 +40,7 @@ public class ApprovalJobsTest {
 	}
 
 	/** 04:00 of a day 30 to 330 days ahead (midnight plus four hours), clear of other applications. */
-	static long uniqueDay() {
+	public static long uniqueDay() {
 		long day = System.currentTimeMillis() / 1000 / 86400 * 86400 + 86400L * (30 + new Random().nextInt(300));
 		return day + 4 * 3600;
 	}
@@ -56,13 +56,37 @@ public class ApprovalJobsTest {
 
 	/** lisi opens the tile, taps the add button, fills the form, picks 张三 as approver and submits. */
 	static void apply(String tile, String add, Consumer<FillActivity> fill) {
-		Activity main = Screens.loginToMain("lisi");
+		apply("lisi", "张三", tile, add, fill);
+	}
+
+	/** The account opens the tile, taps the add button, fills the form, picks the approver and submits. */
+	public static void apply(String account, String approver, String tile, String add, Consumer<FillActivity> fill) {
+		Activity main = Screens.loginToMain(account);
+		scrollTo(main, tile);
 		Activity list = Screens.tapAndOpen(main, tile, T);
 		FillActivity f = Screens.tapAndOpen(list, add, T);
 		fill.accept(f);
-		if (!Screens.texts(f).contains("张三")) choose(f, addApprover(f), "张三"); // the last approver may come preset
-		Screens.waitUntil("the approver row", T, () -> Screens.texts(f).contains("张三"));
+		if (!Screens.texts(f).contains(approver)) choose(f, addApprover(f), approver); // the last approver may come preset
+		Screens.waitUntil("the approver row", T, () -> Screens.texts(f).contains(approver));
 		submit(f);
+	}
+
+	/** The user scrolls the screen's lists until the text shows (a list makes rows only for what fits, e.g. the workbench's last folder). */
+	public static void scrollTo(Activity a, String text) {
+		if (Screens.texts(a).contains(text)) return;
+		List<android.widget.ListView> lists = new java.util.ArrayList<>();
+		lists(a.getWindow().getDecorView(), lists);
+		Activity bench = a instanceof android.app.ActivityGroup ? ((android.app.ActivityGroup) a).getLocalActivityManager().getCurrentActivity() : a;
+		android.view.View all = bench.findViewById(R.id.viewSwitch); // a user with favourites sees only them until he switches to all
+		for (int pass = 0; pass < 2 && !Screens.texts(a).contains(text); pass++) {
+			if (pass == 1 && all != null) all.performClick();
+			for (android.widget.ListView lv : lists) for (int i = 0; i < lv.getCount() && !Screens.texts(a).contains(text); i++) lv.setSelection(i);
+		}
+	}
+
+	static void lists(android.view.View v, List<android.widget.ListView> out) {
+		if (v instanceof android.widget.ListView) out.add((android.widget.ListView) v);
+		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) lists(((android.view.ViewGroup) v).getChildAt(i), out);
 	}
 
 	/** Taps submit, confirms in the summary dialog when the form shows one, and waits until the form closes (sent). */
@@ -89,7 +113,7 @@ public class ApprovalJobsTest {
 		return openNewest(Screens.tapAndOpen(Screens.loginToMain(account), tile, T), "李四", status);
 	}
 
-	static Activity openNewest(Activity list, String who, String status) {
+	public static Activity openNewest(Activity list, String who, String status) {
 		try {
 			Screens.waitUntil(status, T, () -> {
 				List<String> t = Screens.texts(list);
@@ -103,7 +127,7 @@ public class ApprovalJobsTest {
 	}
 
 	/** The approver taps pass, ends the process in the next-step dialog and confirms; the detail shows his step agreed ("you": 宁). */
-	static void pass(Activity detail) {
+	public static void pass(Activity detail) {
 		Screens.waitUntil("pass button", T, () -> Screens.texts(detail).contains("审批通过"));
 		StartTest.clickText(detail, "审批通过");
 		Screens.tap(Screens.latestDialog(), "审批流程结束");

@@ -21,6 +21,9 @@ import com.garbenor.im.XMessage;
 import com.garbenor.im.recentchat.RecentChatManager;
 import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.StartTest;
+import com.garbenor.waiqing.DataContext;
+import com.garbenor.waiqing.approvals.ApprovalJobsTest;
+import com.garbenor.waiqing.ui.approval.askleave.AskLeaveDetailActivity;
 import com.garbenor.waiqing.activity.RoleChangeActivity;
 import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing.dynamic.NoticeDynamicActivity;
@@ -305,7 +308,16 @@ public class ChatJobsTest {
 		Presence enter = new Presence(Presence.Type.available);
 		enter.setTo(room + "/105");
 		enter.addExtension(new MUCInitialPresence());
+		PacketCollector joined = zhaoliu.createPacketCollector(new PacketTypeFilter(Presence.class));
 		zhaoliu.sendPacket(enter);
+		Screens.waitUntil("赵六 in the room", 20000, () -> { // the room tells him he is in (his own presence), then talk
+			for (org.jivesoftware.smack.packet.Packet p; (p = joined.pollResult()) != null; ) {
+				if ((room + "/105").equals(p.getFrom())) {
+					return true;
+				}
+			}
+			return false;
+		});
 		String hello = "大家好" + System.nanoTime();
 		send(group, hello);
 		Message got = receive(inbox, "group message", m -> hello.equals(m.getBody()));
@@ -403,6 +415,75 @@ public class ChatJobsTest {
 		Activity task = Screens.tapAndOpen(chat, "明天完成", 5000);
 		assertEquals(TaskDetailTabActivity.class, task.getClass());
 		assertEquals("77", task.getIntent().getStringExtra("id"));
+	}
+
+	/** The card in the chat row that shows the text, once it shows the other text too. */
+	static void card(Activity chat, String text, String shows) {
+		Screens.waitUntil(shows, 20000, () -> {
+			Screens.texts(chat);
+			View row = AddressBookJobsTest.row(chat, text);
+			return row != null && Screens.texts(row).contains(shows);
+		});
+	}
+
+	@Test
+	public void leaveCardInTheApproversChatIsApprovedFromThere() {
+		// 王五 applies for leave to 王总, his leader; the server hands 王总 the application as a card in their chat
+		// (no chat with 赵六 opens here: an open chat's listener is app-wide and would read the unread test's messages)
+		long day = ApprovalJobsTest.uniqueDay();
+		String why = "家里有事" + System.nanoTime();
+		ApprovalJobsTest.apply("wangwu", "王总", "请假", "考勤填写", f -> {
+			ApprovalJobsTest.choose(f, "请请假类型", "事假");
+			f.setDataContextFromChoose("leave_time", new DataContext("", "").setStartAndEndTime(day, day + 3600 * 4));
+			f.setDataContextFromChoose("explain", new DataContext(why, why));
+		});
+		Activity recent = messagesTab("boss");
+		chatService();
+		Screens.waitUntil("the chat with 王五", 20000, () -> Screens.texts(recent).contains("王五"));
+		Activity chat = Screens.tapAndOpen(recent, "王五", 5000);
+		card(chat, why, chat.getString(R.string.approval_wait_approval));
+		Activity detail = Screens.tapAndOpen(chat, why, 5000);
+		assertEquals(AskLeaveDetailActivity.class, detail.getClass());
+		ApprovalJobsTest.pass(detail);
+		card(chat, why, chat.getString(R.string.approval_passed));
+		im.destroy();
+
+		// 王五 gets the result card in his chat with 王总, and his list shows the leave passed
+		Activity mine = messagesTab("wangwu");
+		chatService();
+		String agreed = mine.getString(R.string.message_agree, "王总", mine.getString(R.string.ni)) + com.garbenor.waiqing.function.FunUtils.getFunName("2", null);
+		Screens.waitUntil("the result card", 20000, () -> Screens.texts(mine).stream().anyMatch(t -> t.contains(agreed)));
+		Activity result = Screens.tapAndOpen(mine, "王总", 5000);
+		Screens.waitUntil("agreed", 20000, () -> Screens.texts(result).contains(agreed));
+		Activity main = Screens.loginToMain("wangwu");
+		ApprovalJobsTest.scrollTo(main, "请假");
+		ApprovalJobsTest.openNewest(Screens.tapAndOpen(main, "请假", 20000), "王五", mine.getString(R.string.approval_passed));
+	}
+
+	/** The user's recent chats as the server keeps them: what another device of his gets (/message/sync from chat time 0). */
+	static String serverRecentChats(String uid) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("waiqing.server") + "/message/sync").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("user=" + uid + "&chat_time=0&data=%7B%7D").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void recentChatsAreUploadedAfterAQuietSpell() throws Exception {
+		Activity recent = messagesTab("lisi");
+		chatService();
+		String hello = "sync" + System.nanoTime();
+		peer("105").sendPacket(message("103@im.example", "赵六", hello));
+		Screens.waitUntil("recent chat", 20000, () -> Screens.texts(recent).contains(hello));
+		// the app uploads its recent chats once they stay unchanged for five seconds: let the clock run
+		Screens.waitUntil("uploaded", 20000, () -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+			try {
+				return serverRecentChats("103").contains(hello);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
 	}
 
 	@Test

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 
@@ -34,6 +38,7 @@ import com.garbenor.waiqing.ui.clientmanage.CompanyChooseRecentActivity;
 import com.garbenor.waiqing.ui.clientmanage.CompanyChooseTabActivity;
 import com.garbenor.waiqing.ui.clientmanage.analysis.ClientAnalyzeeListActivity;
 import com.garbenor.waiqing.ui.clientmanage.analysis.ClientManageAnalysisActivity;
+import com.garbenor.waiqing.ui.clientterminal.GoodsSearchActivity;
 import com.garbenor.waiqing.ui.clientterminal.TerminalGoodsListActivity;
 import com.garbenor.waiqing.ui.farmerpig.FarmerpigDetailActivity;
 import com.garbenor.waiqing.ui.farmerpig.FarmerpigListActivity;
@@ -43,6 +48,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** §3 client management (functions 9, 47, 101, 52) as a user reaches it from the workbench, against stubs/server. */
@@ -293,9 +299,9 @@ public class ClientJobsTest {
 		Screens.show(9, list);
 	}
 
-	/** Detail → add remark: the remark is saved and listed under the detail's company info; its delete button, confirmed, removes it. */
+	/** Detail → add remark: the remark is saved and listed under the detail's company info; its edit button changes it; its delete button, confirmed, removes it. */
 	@Test
-	public void remarkAddedAndDeletedOnTheDetail() {
+	public void remarkAddedEditedAndDeletedOnTheDetail() {
 		Activity detail = detail(clientList("zhangsan"), SEEDED);
 		Activity fill = Screens.tapAndOpen(detail, detail.getString(R.string.clientmanage_client_add_remark), 20000);
 		String remark = "备注" + System.nanoTime() % 100000;
@@ -305,13 +311,24 @@ public class ClientJobsTest {
 		Screens.texts(detail);
 		StartTest.clickText(detail, detail.getString(R.string.clientmanage_company_info));
 		Screens.waitUntil("the remark on the detail", 20000, () -> Screens.texts(detail).contains(remark));
+		remarkRow(detail, remark).findViewById(R.id.ivEdit).performClick();
+		Activity edit = Screens.openNext("the remark editor", 20000);
+		assertEquals(remark, ((EditText) edit.findViewById(R.id.et)).getText().toString());
+		String changed = remark + "改";
+		((EditText) edit.findViewById(R.id.et)).setText(changed);
+		StartTest.clickText(edit, edit.getString(R.string.submit));
+		Screens.waitUntil("the changed remark", 20000, () -> Screens.texts(detail).contains(changed));
+		remarkRow(detail, changed).findViewById(R.id.ivDelete).performClick();
+		Screens.tap(Screens.latestDialog(), detail.getString(R.string.yes));
+		Screens.waitUntil("the remark gone", 20000, () -> !Screens.texts(detail).contains(changed));
+	}
+
+	private static View remarkRow(Activity detail, String remark) {
 		View row = StartTest.find(detail.getWindow().getDecorView(), remark);
 		while (row.findViewById(R.id.ivDelete) == null) {
 			row = (View) row.getParent();
 		}
-		row.findViewById(R.id.ivDelete).performClick();
-		Screens.tap(Screens.latestDialog(), detail.getString(R.string.yes));
-		Screens.waitUntil("the remark gone", 20000, () -> !Screens.texts(detail).contains(remark));
+		return row;
 	}
 
 	/** Pig farm (52): a list row opens the record's detail with its farmer and initial figures (rows from the function's fields). */
@@ -319,7 +336,13 @@ public class ClientJobsTest {
 	public void pigFarmRecordDetailFromTheList() {
 		Activity list = Ui.tapTileAndOpen(Screens.loginToMain("boss"), "养殖");
 		Screens.waitUntil("the record", 20000, () -> Screens.texts(list).toString().contains("王家养殖场"));
-		Activity detail = Screens.tapAndOpen(list, "王总", 20000); // the farmer's name opens his records, the row the detail
+		View row = StartTest.find(list.getWindow().getDecorView(), "王家养殖场"); // the client's name opens its records, the row the detail
+		while (!(row.getParent() instanceof android.widget.AdapterView)) {
+			row = (View) row.getParent();
+		}
+		android.widget.AdapterView<?> rows = (android.widget.AdapterView<?>) row.getParent();
+		rows.performItemClick(row, rows.getPositionForView(row), 0);
+		Activity detail = Screens.openNext("the record's detail", 20000);
 		assertEquals(FarmerpigDetailActivity.class, detail.getClass());
 		Screens.waitUntil("detail", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("养殖户", "王家养殖场", "初始重量")));
 	}
@@ -378,9 +401,9 @@ public class ClientJobsTest {
 		assertEquals(ClientManageLookPhotosActivity.class, photos.getClass());
 	}
 
-	/** Terminal goods (101): the business page's dealer-goods link opens the client's goods list. */
+	/** Terminal goods (101): the business page's dealer-goods link opens the client's goods list; its search finds a good by part of its name. */
 	@Test
-	public void terminalGoodsListFromTheBusinessPage() {
+	public void terminalGoodsListAndSearchFromTheBusinessPage() {
 		Activity main = Screens.loginToMain("boss");
 		Screens.texts(main);
 		StartTest.clickText(main, main.getString(R.string.business_analysis));
@@ -389,6 +412,170 @@ public class ClientJobsTest {
 		Activity goods = Screens.openNext("the goods list", 20000);
 		assertEquals(TerminalGoodsListActivity.class, goods.getClass());
 		Screens.waitUntil("goods", 20000, () -> Screens.texts(goods).contains("矿泉水"));
+		((BaseActivity) goods).getBaseScreen().getViewTitleRight().performClick();
+		Activity search = Screens.openNext("the goods search", 20000);
+		assertEquals(GoodsSearchActivity.class, search.getClass());
+		((EditText) search.findViewById(R.id.etSearch)).setText("矿泉");
+		search.findViewById(R.id.btnSearch).performClick();
+		Screens.waitUntil("found", 20000, () -> Screens.texts(search).contains("矿泉水"));
+	}
+
+	/** Verification on (clientele setting is_verify): lisi's new clients wait for his leader; zhangsan passes one and fails another on their details, and the list shows each state. */
+	@Test
+	public void leaderVerifiesANewClientPassOrFail() {
+		String pass = "待审甲" + System.nanoTime() % 100000, fail = pass.replace("甲", "乙");
+		Activity lisi = Screens.loginToMain("lisi");
+		addClient(lisi, pass);
+		addClient(lisi, fail);
+		Activity list = Ui.tapTileAndOpen(Screens.loginToMain("zhangsan"), "客户"); // his own clients; the filter's look range brings his subordinates'
+		Screens.waitUntil("the list", 20000, () -> Screens.texts(list).stream().anyMatch(t -> t.startsWith("合计信息：")));
+		((BaseActivity) list).getBaseScreen().getViewTitleRight().performClick();
+		Activity find = Screens.openNext("filter", 20000);
+		Screens.texts(find);
+		StartTest.clickText(find, find.getString(R.string.subordinate));
+		StartTest.clickText(find, find.getString(R.string.sure));
+		for (String name : new String[] {pass, fail}) {
+			Screens.waitUntil("the client in the list", 20000, () -> Screens.texts(list).contains(name));
+			Activity detail = Screens.tapAndOpen(list, name, 20000);
+			String button = detail.getString(name.equals(pass) ? R.string.report_order_verify_pass : R.string.report_order_verify_no_pass);
+			Screens.waitUntil("the verify buttons", 20000, () -> Screens.texts(detail).contains(button));
+			StartTest.clickText(detail, button);
+			Screens.latestDialog().findViewById(R.id.btnOK).performClick();
+			Screens.waitUntil("verified", 20000, () -> !Screens.texts(detail).contains(button));
+		}
+		Screens.waitUntil("the states in the list", 20000, () -> {
+			java.util.List<String> t = Screens.texts(list);
+			return t.get(t.indexOf(pass) + 1).equals(list.getString(R.string.approval_passed))
+					&& t.get(t.indexOf(fail) + 1).equals(list.getString(R.string.report_order_verify_dis));
+		});
+	}
+
+	/** Pig farm (52): an ended record's row takes a comment (its comment bar, the input bar's send); its count then opens the comments with it. */
+	@Test
+	public void commentOnAnEndedPigFarmRecord() {
+		Activity list = Ui.tapTileAndOpen(Screens.loginToMain("boss"), "养殖");
+		Screens.waitUntil("the ended record's comment bar", 20000, () -> { Screens.texts(list); return shown(list.getWindow().getDecorView(), R.id.tvComment) != null; });
+		String before = count(list);
+		shown(list.getWindow().getDecorView(), R.id.tvComment).performClick();
+		String text = "长势好" + System.nanoTime() % 100000;
+		((EditText) list.findViewById(R.id.etTalk)).setText(text);
+		list.findViewById(R.id.btnSend).performClick();
+		Screens.waitUntil("counted", 20000, () -> !count(list).equals(before));
+		shown(list.getWindow().getDecorView(), R.id.tvCommentNum).performClick();
+		Screens.waitUntil("the comment", 20000, () -> Screens.texts(list).toString().contains(text));
+	}
+
+	private static String count(Activity list) {
+		Screens.texts(list);
+		return ((android.widget.TextView) shown(list.getWindow().getDecorView(), R.id.tvCommentNum)).getText().toString();
+	}
+
+	/** The view with the id that the user sees (rows keep hidden ones too). */
+	private static View shown(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v.getId() == id) {
+			return v;
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			View found = shown(((android.view.ViewGroup) v).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Pig farm (52): the list's add button opens the form; client, initial figures and date filled, it is sent, the list shows it and its detail the figures. */
+	@Test
+	public void pigFarmRecordAddedFromTheList() {
+		Activity list = Ui.tapTileAndOpen(Screens.loginToMain("boss"), "养殖");
+		Screens.waitUntil("the list", 20000, () -> Screens.texts(list).toString().contains("王家养殖场"));
+		Activity fill = Screens.tapAndOpen(list, list.getString(R.string.farmerpig_add), 20000);
+		Screens.waitUntil("the form", 20000, () -> Screens.texts(fill).contains("初始重量"));
+		Screens.typeInRow(fill, "数量", "50");
+		Screens.typeInRow(fill, "初始重量", "15");
+		String feed = "饲料" + System.nanoTime() % 100000;
+		Screens.typeInRow(fill, "类型", feed);
+		Screens.typeInRow(fill, "包重量", "40");
+		StartTest.clickText(fill, "初始时间");
+		((android.app.AlertDialog) Screens.latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity pick = Screens.tapAndOpen(fill, "养殖户", 20000); // the pig farm's client is a client (function 9)
+		Screens.waitUntil("nearby clients", 20000, () -> Screens.texts(tab(pick)).contains(SEEDED));
+		StartTest.clickText(tab(pick), SEEDED);
+		Screens.waitUntil("picked", 20000, pick::isFinishing);
+		Screens.returnResult(fill, pick);
+		submit(fill);
+		Screens.waitUntil("the new record", 20000, () -> Screens.texts(list).contains(SEEDED));
+		Activity detail = Screens.tapAndOpen(list, "王总", 20000); // the newest row's person
+		Screens.waitUntil("its detail", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of(SEEDED, feed)));
+	}
+
+	/** Phone import on the client form: the phone's contact picker (a contacts provider holding one contact) returns a contact; its company fills the client name. */
+	@Test
+	public void phoneContactImportedIntoTheClientForm() {
+		Contacts.company = "通讯录公司" + System.nanoTime() % 100000;
+		org.robolectric.Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Activity fill = openForm(Screens.loginToMain("zhangsan"));
+		Intent pickContact = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+		android.content.pm.ResolveInfo contactsApp = new android.content.pm.ResolveInfo();
+		contactsApp.activityInfo = new android.content.pm.ActivityInfo();
+		contactsApp.activityInfo.packageName = "com.android.contacts";
+		contactsApp.activityInfo.name = "com.android.contacts.Picker";
+		shadowOf(fill.getPackageManager()).addResolveInfoForIntent(pickContact, contactsApp);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+		StartTest.clickText(fill, fill.getString(R.string.clientmanage_adb_import));
+		Intent asked = Screens.nextStarted();
+		assertEquals(Intent.ACTION_PICK, asked.getAction());
+		shadowOf(fill).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1")));
+		Screens.waitUntil("the contact's company as the client name", 5000, () -> Screens.texts(fill).contains(Contacts.company));
+	}
+
+	/** The phone's contacts: one contact (刘经理, a mobile, a company). */
+	public static class Contacts extends android.content.ContentProvider {
+		static String company;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c;
+			if (uri.toString().startsWith(ContactsContract.Contacts.CONTENT_URI.toString())) {
+				c = new MatrixCursor(new String[] {"_id", "display_name", "has_phone_number"});
+				c.addRow(new Object[] {"1", "刘经理", 1});
+			} else if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
+				c = new MatrixCursor(new String[] {"data1"});
+				c.addRow(new Object[] {"139-0000 1111"});
+			} else {
+				c = new MatrixCursor(new String[] {ContactsContract.Data.MIMETYPE, "data1"});
+				c.addRow(new Object[] {ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE, company});
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** The screen shown in a tab host (the main screen's tab, a picker's tab). */
@@ -399,8 +586,21 @@ public class ClientJobsTest {
 	private static Activity clientList(String account) {
 		Activity list = Ui.tapTileAndOpen(Screens.loginToMain(account), "客户");
 		assertEquals(ClientManageActivity.class, list.getClass());
-		Screens.waitUntil("the seeded client", 20000, () -> Screens.texts(list).contains(SEEDED));
+		Screens.waitUntil("the seeded client", 20000, () -> Screens.texts(list).contains(SEEDED) || scrollTo(list, SEEDED));
 		return list;
+	}
+
+	/** Scrolls the list to the loaded row of the client (newer clients may fill the first screen); true when it shows. */
+	private static boolean scrollTo(Activity list, String name) {
+		android.widget.ListView rows = ((ClientManageActivity) list).getListView();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			Object item = rows.getAdapter().getItem(i);
+			if (item instanceof com.garbenor.waiqing.ui.clientmanage.ClientManage && name.equals(((com.garbenor.waiqing.ui.clientmanage.ClientManage) item).getName())) {
+				rows.setSelection(i);
+				return Screens.texts(list).contains(name);
+			}
+		}
+		return false;
 	}
 
 	private static Activity detail(Activity list, String name) {

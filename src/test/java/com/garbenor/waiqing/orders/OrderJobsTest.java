@@ -57,6 +57,9 @@ public class OrderJobsTest {
 	public void arrivalAddedFromTile() {
 		Activity main = Screens.loginToMain("lisi");
 		Activity list = Screens.tapAndOpen(main, "到货", 20000);
+		// report setting "3" puts the orders to deliver first; the records are the second tab
+		Screens.waitUntil("arrival tabs", 20000, () -> Screens.texts(list).contains("上报到货记录"));
+		StartTest.clickText(list, "上报到货记录");
 		Screens.waitUntil("arrival list", 20000, () -> Screens.texts(list).contains("上报到货添加"));
 		Activity fill = Screens.tapAndOpen(list, "上报到货添加", 20000);
 		Screens.waitUntil("arrival form", 20000, () -> Screens.texts(fill).contains("上报添加商品"));
@@ -135,6 +138,10 @@ public class OrderJobsTest {
 		// the goods row: the client's price of 矿泉水 (2.00) times the amount
 		assertTrue(Screens.texts(fill).toString(), Screens.texts(fill).containsAll(java.util.List.of("上报订单单个价格:¥2.00", "上报订单价格:¥4.00")));
 		Activity confirm = confirmOrder(fill);
+		// payable: the goods' sum; no discount yet, so all of it is to pay
+		java.util.List<String> c = Screens.texts(confirm);
+		assertEquals(c.toString(), java.util.List.of("4.00", "¥0.00", "¥4.00"), java.util.List.of(c.get(c.indexOf("上报订单金额") + 1),
+				c.get(c.indexOf("上报订单折扣金额") + 1), c.get(c.indexOf("上报订单已付金额") + 1)));
 		StartTest.clickText(confirm, "提交");
 		Screens.waitUntil("sent, the form closes", 20000, fill::isFinishing);
 		Screens.waitUntil("order in list", 20000, () -> rows(list) > rows);
@@ -142,11 +149,15 @@ public class OrderJobsTest {
 		Screens.waitUntil("total in list", 20000, () -> Screens.texts(list).contains("上报订单合计：1 4.00"));
 		Activity detail = Screens.tapAndOpen(list, "上报订单合计：1 4.00", 20000);
 		Screens.waitUntil("order detail", 20000, () -> Screens.texts(detail).contains("矿泉水  550ml"));
+		assertTrue(Screens.texts(detail).containsAll(java.util.List.of("商品需要付款:  ¥4.00", "商品实时付款:  ¥4.00", "商品优惠付款:  ¥0.00")));
 	}
 
-	/** An order sent to 张三 for approval: he opens it from his order list and passes it from the detail. */
+	/**
+	 * An order sent to 张三 for approval: he opens it from his order list and passes it from the detail. Approved, it waits for
+	 * delivery (report setting "3"): he assigns the delivery man 李四, who confirms its arrival from the order's detail.
+	 */
 	@Test
-	public void orderApprovedFromDetail() {
+	public void orderApprovedDeliveredAndArrivalConfirmed() {
 		Activity main = Screens.loginToMain("lisi");
 		Activity list = orderList(main);
 		Activity fill = placeOrder(list, 3);
@@ -170,6 +181,30 @@ public class OrderJobsTest {
 		Screens.tap(Screens.latestDialog(), "确定");
 		Screens.tap(Screens.latestDialog(), "确定");
 		Screens.waitUntil("passed", 20000, () -> Screens.texts(detail).contains("审批已同意：宁  ") && !Screens.texts(detail).contains("审批通过"));
+		// delivery: 张三 picks the delivery man (the orderer is marked) in the chooser the detail's 配送 button opens
+		Screens.waitUntil("deliver button", 20000, () -> Screens.texts(detail).contains("上报订单配送"));
+		Activity choose = Screens.tapAndOpen(detail, "上报订单配送", 20000);
+		Screens.waitUntil("delivery men", 20000, () -> Screens.texts(choose).contains("李四(上报订单上用户)"));
+		StartTest.clickText(choose, "李四(上报订单上用户)");
+		choose.findViewById(com.garbenor.waiqing.ui.common_module.R.id.btnOK).performClick();
+		Screens.waitUntil("assigned", 20000, () -> "上报配送成功".equals(ShadowToast.getTextOfLatestToast()) && choose.isFinishing());
+		Screens.waitUntil("no longer to assign", 20000, () -> !Screens.texts(detail).contains("上报订单配送"));
+		// 李四, the delivery man, confirms the arrival from the order's detail
+		Activity mine = orderList(Screens.loginToMain("lisi"));
+		Screens.waitUntil("the order", 20000, () -> Screens.texts(mine).contains("上报订单合计：1 6.00"));
+		Activity order = Screens.tapAndOpen(mine, "上报订单合计：1 6.00", 20000);
+		Screens.waitUntil("arrival button", 20000, () -> Screens.texts(order).contains("上报到货"));
+		System.setProperty("waiqing.location", "30.2741,120.1551,20,杭州市西湖区"); // the confirmation needs where it is made
+		try {
+			Activity arrival = Screens.tapAndOpen(order, "上报到货", 20000);
+			Screens.waitUntil("arrival form, located", 20000, () -> Screens.texts(arrival).containsAll(java.util.List.of("上报到货确定", "杭州市西湖区")));
+			StartTest.clickText(arrival, "确定");
+			Screens.waitUntil("confirmed", 20000, () -> Screens.latestDialog() != null && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains("提交成功"));
+			Screens.tap(Screens.latestDialog(), "确定");
+			Screens.waitUntil("arrived", 20000, () -> arrival.isFinishing() && !Screens.texts(order).contains("上报到货"));
+		} finally {
+			System.clearProperty("waiqing.location");
+		}
 	}
 
 	/** An unpaid order's detail offers repayment: the payment form comes with the client, and the sent payment shows in the detail. */
@@ -213,6 +248,20 @@ public class OrderJobsTest {
 		sendOrder(list, 1);
 		Activity pay = Screens.tapAndOpen(main, "回款", 20000);
 		Screens.waitUntil("client owing", 20000, () -> Screens.texts(pay).contains("李四便利店"));
+	}
+
+	/** The workbench's terminal page (养殖户, after the folders) holds tile 103: its order list asks for terminal orders only. */
+	@Test
+	public void terminalOrdersOnTheTerminalPage() {
+		Activity main = Screens.loginToMain("lisi");
+		sendOrder(orderList(main), 1);
+		android.widget.AbsListView bench = list(main.getWindow().getDecorView());
+		bench.setSelection(bench.getCount() - 1);
+		Screens.waitUntil("terminal page", 20000, () -> Screens.texts(main).containsAll(java.util.List.of("养殖户", "终端订单")));
+		Activity orders = Screens.tapAndOpen(main, "终端订单", 20000);
+		// lisi's ordinary order (function 12) is not a terminal order; terminal orders are placed from a terminal, not here
+		Screens.waitUntil("terminal orders", 20000, () -> Screens.texts(orders).contains("暂无结果终端订单暂无结果"));
+		assertTrue(!Screens.texts(orders).contains("李四便利店") && !Screens.texts(orders).contains("添加订单"));
 	}
 
 	/** Tile 12's order list, loaded. */
@@ -361,6 +410,27 @@ public class OrderJobsTest {
 		StartTest.clickText(off, "离线下载");
 		String year = "离线最近更新时间：" + java.time.Year.now();
 		Screens.waitUntil("downloaded", 20000, () -> Screens.texts(off).get(Screens.texts(off).indexOf("离线客户列表数据") + 2).startsWith(year));
+	}
+
+	/** Tile 33: the goods are downloaded for offline work; without a network the catalogue (tile 30) answers from them. */
+	@Test
+	public void offlineGoodsAnswerTheCatalogue() {
+		Activity main = Screens.loginToMain("lisi");
+		Activity off = Screens.tapAndOpen(main, "离线数据", 20000);
+		Screens.waitUntil("offline data", 20000, () -> Screens.texts(off).contains("离线商品数据"));
+		View row = StartTest.find(off.getWindow().getDecorView(), "离线商品数据");
+		while (StartTest.find(row, "离线下载") == null) {
+			row = (View) row.getParent();
+		}
+		for (View v = StartTest.find(row, "离线下载"); !v.performClick(); v = (View) v.getParent()) {
+		}
+		Screens.waitUntil("downloaded", 20000, () -> Screens.texts(off).get(Screens.texts(off).indexOf("离线商品数据") + 2).startsWith("离线最近更新时间：" + java.time.Year.now()));
+		org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) off.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity goods = Screens.tapAndOpen(main, "商品", 20000);
+		Screens.waitUntil("local categories", 20000, () -> Screens.texts(goods).contains("饮料 "));
+		StartTest.clickText(goods, "饮料 ");
+		Screens.waitUntil("local goods of a category", 20000, () -> Screens.texts(goods).contains("矿泉水 550ml"));
+		assertTrue(!Screens.texts(goods).contains("薯片 70g"));
 	}
 
 	/** Tile 32: the functions that keep offline uploads; a function opens its list of pending uploads. */

@@ -7,16 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.garbenor.tab.TabViewPagerActivity;
 import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.StartTest;
+import com.garbenor.waiqing.activity.fun.Find2Activity;
 import com.garbenor.waiqing.function.template.TempletListActivity2;
+import com.garbenor.waiqing.im.WQIMSystem;
+import com.garbenor.waiqing.im.ui.activity.WQRecentChatActivity;
+import com.garbenor.waiqing.ui.workreport.WorkReportChatActivity;
 import com.garbenor.waiqing.ui.workreport.NewMessageActivity;
 import com.garbenor.waiqing.ui.workreport.R;
 import com.garbenor.waiqing.ui.workreport.SetupGroupPeopleActivity;
+import com.garbenor.waiqing.ui.workreport.SetupWorkReportPeopleActivity;
 import com.garbenor.waiqing.ui.workreport.WorkReportUnSubmitTabActivity;
 import com.garbenor.waiqing.ui.workreport.daily.GroupDailyActivity;
 import com.garbenor.waiqing.ui.workreport.WorkReportDetailViewPagerActivity;
@@ -24,10 +30,16 @@ import com.garbenor.waiqing.ui.workreport.WorkReportStatisticTabActivity2;
 import com.garbenor.waiqing.ui.workreport.WorkReportUserAllTabActivity;
 import com.garbenor.waiqing.ui.workreport.daily.DailyFillActivity;
 import com.garbenor.waiqing.ui.workreport.daily.DailyListTabActivity;
+import com.garbenor.waiqing.ui.workreport.WorkReportUtils;
+import com.garbenor.waiqing.ui.workreport.weekly.WeeklyFillActivity;
+import com.garbenor.waiqing.ui.workreport.weekly.WeeklyListTabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,6 +61,7 @@ public class ReportJobsTest {
 		String plan = "明日计划" + System.nanoTime() % 100000;
 		write(list, plan); // the row shows the summary
 		assertTrue(Screens.texts(list).contains(plan)); // and tomorrow's plan
+		assertFalse(Screens.texts(list).toString(), Screens.texts(list).contains(list.getString(R.string.no_result_prefix) + "日报")); // no "no result" under the rows
 	}
 
 	/** A list row opens the report; a review published there shows under it. */
@@ -101,7 +114,8 @@ public class ReportJobsTest {
 		assertFalse(Screens.texts(stat).contains("王五")); // not in zhangsan's department tree
 	}
 
-	/** The group view's count bar opens who has not written today's report: a subordinate who wrote none, not the writer; the remind button sends a notice. */
+	/** The group view's count bar opens who has not written today's report: a subordinate who wrote none, not the writer; the remind
+	 * button of a row sends a notice, which reaches him as the work reports' system reminder chat (WorkReportChatActivity). */
 	@Test
 	public void groupViewOpensUnsubmittedUsersWhoGetReminded() {
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("boss"), "日报", T);
@@ -112,9 +126,34 @@ public class ReportJobsTest {
 		assertEquals(WorkReportUnSubmitTabActivity.class, un.getClass());
 		Screens.waitUntil("the subordinate", T, () -> Screens.texts(un).contains("王五")); // these tests write no report as wangwu
 		assertFalse(Screens.texts(un).contains("王总"));
-		StartTest.clickText(un, "工作汇报提醒");
+		assertTrue(Screens.texts(un).contains("孙七"));
+		View row = StartTest.find(un.getWindow().getDecorView(), "孙七"); // his row's remind button (the others' chats are left alone)
+		while (row.findViewById(R.id.tvRemind) == null) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.tvRemind).performClick();
 		Screens.tap(Screens.latestDialog(), "确定");
 		Screens.waitUntil("reminded", T, () -> "提醒成功".equals(ShadowToast.getTextOfLatestToast()));
+		// 孙七 (王五's subordinate; no chat test signs in as him) gets it in his messages as the work reports' system reminder,
+		// whose chat opens the reminders' own screen
+		Activity main = Screens.loginToMain("sunqi");
+		Screens.texts(main);
+		StartTest.clickText(main, main.getString(com.garbenor.waiqing_core.R.string.message));
+		Screens.waitUntil("messages tab", T, () -> ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity() instanceof WQRecentChatActivity);
+		Activity recent = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+		Intent started;
+		do {
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // the chat service that the login starts
+		} while (!WQIMSystem.class.getName().equals(started.getComponent().getClassName()));
+		ServiceController<WQIMSystem> im = Robolectric.buildService(WQIMSystem.class, started).create().startCommand(0, 1);
+		try {
+			Screens.waitUntil("the reminders' chat", T, () -> Screens.texts(recent).contains("工作汇报提醒"));
+			Activity chat = Screens.tapAndOpen(recent, "工作汇报提醒", T);
+			assertEquals(WorkReportChatActivity.class, chat.getClass());
+			Screens.waitUntil("the reminder", T, () -> Screens.texts(chat).contains(chat.getString(R.string.new_message_workreport_notify)));
+		} finally {
+			im.destroy();
+		}
 	}
 
 	/** The group view's setup lists the departments to pick from; the department picked there is what the group view then lists. */
@@ -138,6 +177,41 @@ public class ReportJobsTest {
 		assertFalse(Screens.texts(list).contains("王五")); // of another department
 	}
 
+	/** The manager's Manage page link (user_stats_setting) opens who the daily reports count: the user picked there is saved and comes back chosen. */
+	@Test
+	public void manageLinkSetsThePeopleTheReportsCount() {
+		Activity setup = peopleSetup();
+		if (!Screens.texts(setup).toString().contains("确定(")) { // not yet set (a run on the same server preselects him)
+			StartTest.clickText(setup, "李四");
+		}
+		assertTrue(Screens.texts(setup).contains("确定(1)"));
+		setup.findViewById(R.id.btnOK).performClick();
+		Screens.waitUntil("saved", T, () -> setup.isFinishing() && "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+		Activity again = peopleSetup();
+		assertTrue(Screens.texts(again).contains("确定(1)"));
+	}
+
+	/** boss's Manage tab follows the xbwq link with the params, as its web page hands it to the app; returns the screen it opens. */
+	static Activity manageLink(String link, String params) {
+		Activity main = Screens.loginToMain("boss");
+		String tab = main.getString(com.garbenor.waiqing_core.R.string.offline_manage);
+		Screens.waitUntil("the manage tab", T, () -> Screens.texts(main).contains(tab));
+		StartTest.clickText(main, tab);
+		assertTrue(Screens.follow(((ActivityGroup) main).getLocalActivityManager().getCurrentActivity(),
+				"xbwq://navigate.native." + link + "?params=" + android.net.Uri.encode(params)));
+		return Screens.openNext(link, T);
+	}
+
+	/** boss's Manage tab follows the link to the daily reports' people setup; returns it showing the users of 销售部. */
+	static Activity peopleSetup() {
+		Activity setup = manageLink("user_stats_setting", "{\"fun_id\":\"35\"}");
+		assertEquals(SetupWorkReportPeopleActivity.class, setup.getClass());
+		Screens.waitUntil("departments", T, () -> Screens.texts(setup).contains("销售部"));
+		StartTest.clickText(setup, "销售部");
+		Screens.waitUntil("its users", T, () -> Screens.texts(setup).contains("李四"));
+		return setup;
+	}
+
 	/** 今日总结 is a must field of the template's field list: 提交 stays disabled (a tap does nothing) while it is empty. */
 	@Test
 	public void submitStaysDisabledWhileTheMustSummaryIsEmpty() {
@@ -151,6 +225,33 @@ public class ReportJobsTest {
 		close(fill);
 	}
 
+	/** The list's filter button opens the find screen (Find2Activity, the function's filters); a word typed in 工作汇报搜索 narrows the list to the report holding it. */
+	@Test
+	public void searchFindsTheReportWithItsWord() {
+		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "日报", T);
+		String other = write(list, null), summary = write(list, null);
+		((View) ReflectionHelpers.getField(list, "mIvSearchView")).performClick();
+		Activity find = Screens.openNext("find screen", T);
+		assertEquals(Find2Activity.class, find.getClass());
+		Screens.typeInRow(find, "工作汇报搜索", summary);
+		StartTest.clickText(find, "确定");
+		assertTrue(find.isFinishing());
+		Screens.waitUntil("the list narrowed to the report", T, () -> Screens.texts(list).contains(summary) && !Screens.texts(list).contains(other));
+	}
+
+	/** The weekly tile: the weekly fill dates its report by this week (its own week row and values) and the list shows it. */
+	@Test
+	public void weeklyReportIsWrittenForThisWeekAndListed() {
+		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "周报", T);
+		assertEquals(WeeklyListTabActivity.class, list.getClass());
+		Activity fill = openFill(list, "写工作上报周报", "标准周报", "下周计划");
+		assertEquals(WeeklyFillActivity.class, fill.getClass());
+		assertTrue(Screens.texts(fill).contains(WorkReportUtils.getWeekTimeFormat(System.currentTimeMillis())));
+		String summary = "本周总结" + System.nanoTime() % 100000;
+		Screens.typeInRow(fill, "本周总结", summary);
+		submit(fill, list, summary);
+	}
+
 	/** Switches the list to the group view with the title's view button and returns the group page. */
 	static Activity groupView(Activity list) {
 		((View) ReflectionHelpers.getField(list, "mIvChangeView")).performClick();
@@ -162,39 +263,55 @@ public class ReportJobsTest {
 
 	/** Opens the fill screen from the list's add button (template 标准日报). */
 	static Activity openFill(Activity list) {
-		Screens.waitUntil("add button", T, () -> Screens.texts(list).contains("写工作上报日报"));
-		Activity pick = Screens.tapAndOpen(list, "写工作上报日报", T);
+		return openFill(list, "写工作上报日报", "标准日报", "明日计划");
+	}
+
+	/** Opens the fill screen from the list's add button and the template; it is loaded once the next period's plan row (the template's) and its edit box show. */
+	static Activity openFill(Activity list, String add, String template, String nextPlan) {
+		Screens.waitUntil("add button", T, () -> Screens.texts(list).contains(add));
+		Activity pick = Screens.tapAndOpen(list, add, T);
 		assertEquals(TempletListActivity2.class, pick.getClass());
-		Screens.waitUntil("templates", T, () -> Screens.texts(pick).contains("标准日报"));
+		Screens.waitUntil("templates", T, () -> Screens.texts(pick).contains(template));
 		assertFalse(Screens.texts(pick).contains("普通客户"));
-		StartTest.clickText(pick, "标准日报");
+		StartTest.clickText(pick, template);
 		assertTrue(pick.isFinishing());
 		// the pick goes back to the list page that asked for it
 		shadowOf(((TabViewPagerActivity) list).getCurrentActivity()).receiveResult(pick.getIntent(),
 				shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		Activity fill = Screens.openNext("fill screen", T);
-		assertEquals(DailyFillActivity.class, fill.getClass());
-		Screens.waitUntil("fill screen of the template", T, () -> Screens.texts(fill).contains("今日总结"));
+		// typing before the plan row is there would go to rows rebuilt after
+		Screens.waitUntil("fill screen of the template", T, () -> Screens.texts(fill).contains(nextPlan) && edits(fill.getWindow().getDecorView()) >= 2);
 		return fill;
+	}
+
+	/** Sends the filled form (提交, then go on in the app's dialog) and waits until the list shows the text. */
+	static void submit(Activity fill, Activity list, String text) {
+		View submit = StartTest.find(fill.getWindow().getDecorView(), "提交");
+		Screens.waitUntil("submit enabled", T, submit::isEnabled); // the must fields are filled
+		StartTest.clickText(fill, "提交");
+		Screens.tap(Screens.latestDialog(), fill.getString(R.string.workreport_continue_submit));
+		Screens.waitUntil("sent", T, fill::isFinishing); // the form closes once the server took the report
+		Screens.waitUntil("the report in the list", T, () -> Screens.texts(list).contains(text));
 	}
 
 	/** Writes a daily report from the list's add button (template 标准日报) and returns its unique summary. */
 	static String write(Activity list, String plan) {
 		Activity fill = openFill(list);
+		assertEquals(DailyFillActivity.class, fill.getClass());
 		String summary = "今日总结" + System.nanoTime() % 100000;
 		Screens.typeInRow(fill, "今日总结", summary);
 		if (plan != null) {
-			Screens.waitUntil("the plan row", T, () -> Screens.texts(fill).contains("明日计划"));
 			Screens.typeInRow(fill, "明日计划", plan);
 		}
-		View submit = StartTest.find(fill.getWindow().getDecorView(), "提交");
-		Screens.waitUntil("submit enabled", T, submit::isEnabled); // the must fields are filled
-		StartTest.clickText(fill, "提交");
-		// the app asks to go on with the submit
-		Screens.tap(Screens.latestDialog(), fill.getString(R.string.workreport_continue_submit));
-		Screens.waitUntil("sent", T, fill::isFinishing); // the form closes once the server took the report
-		Screens.waitUntil("the report in the list", T, () -> Screens.texts(list).contains(summary));
+		submit(fill, list, summary);
 		return summary;
+	}
+
+	/** The edit boxes shown under the view. */
+	static int edits(View v) {
+		int n = v instanceof EditText && v.isShown() ? 1 : 0;
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) n += edits(((android.view.ViewGroup) v).getChildAt(i));
+		return n;
 	}
 
 	/** Publishes a unique review on the detail page (its review bar) and waits until it shows; returns it. */

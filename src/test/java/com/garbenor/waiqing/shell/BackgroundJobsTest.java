@@ -12,11 +12,16 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.PowerManager;
+import android.view.View;
 
+import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.FileLogger;
 import com.garbenor.core.XApplication;
+import com.garbenor.core.db.XDB;
 import com.garbenor.im.IMNotice;
 import com.garbenor.im.IMNoticePlugin;
 import com.garbenor.map.MockLocationCheckManager;
@@ -24,8 +29,11 @@ import com.garbenor.utils.SystemUtils;
 import com.garbenor.waiqing.KeepAliveManager;
 import com.garbenor.waiqing.OnePixelActivity;
 import com.garbenor.waiqing.Screens;
+import com.garbenor.waiqing.URLUtils;
 import com.garbenor.waiqing.activity.DialogActivity;
 import com.garbenor.waiqing.locate.LocateService;
+import com.garbenor.waiqing.locate.Unusual;
+import com.garbenor.waiqing.locate.UnusualUploadService;
 import com.garbenor.waiqing.ui.clientvisit.ClientVisitFillActivity;
 import com.garbenor.waiqing_core.R;
 
@@ -36,8 +44,10 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** §18 the system's jobs: keep-alive and the system broadcasts, visit reminders, the mock-location blacklist, install log, plugins. */
@@ -93,6 +103,51 @@ public class BackgroundJobsTest {
 		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Screens.waitUntil("started after boot", 5000, () -> shadowOf(app()).peekNextStartedService() != null);
 		assertEquals(LocateService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+	}
+
+	static long shutdownRecords() {
+		return XDB.getInstance().readAll(Unusual.class, true).stream().filter(u -> u.getId().endsWith("-2")).count();
+	}
+
+	@Test
+	public void shutdownIsKeptAndUploadedAsAnAbnormalStatus() {
+		Screens.loginToMain("wangwu");
+		boolean[] uploaded = new boolean[1];
+		AndroidEventManager.getInstance().addEventListener(URLUtils.UploadUnusual, e -> uploaded[0] |= e.isSuccess());
+		app().sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+		// the phone goes off: "phone closed" (code 2) is kept and the upload service started
+		Intent[] start = new Intent[1];
+		Screens.waitUntil("kept and the upload started", 5000, () -> {
+			Intent i;
+			while ((i = shadowOf(app()).getNextStartedService()) != null) {
+				start[0] = UnusualUploadService.class.getName().equals(i.getComponent().getClassName()) ? i : start[0];
+			}
+			return start[0] != null && shutdownRecords() > 0;
+		});
+		ServiceController<UnusualUploadService> service = Robolectric.buildService(UnusualUploadService.class, start[0]).create().startCommand(0, 1);
+		Screens.waitUntil("sent to /locus/upstatus", 20000, () -> uploaded[0] && shutdownRecords() == 0);
+		service.destroy();
+	}
+
+	/** The form's Wi-Fi tip row (adapter_wifi_tips, the only view with this id) shows. */
+	static boolean wifiTip(Activity fill) {
+		Screens.texts(fill);
+		View tip = fill.findViewById(R.id.hlv);
+		return tip != null && tip.getParent() instanceof View && ((View) tip.getParent()).isShown();
+	}
+
+	@Test
+	public void wifiTurnedOnHidesTheFormsWifiTip() {
+		WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false);
+		Activity main = Screens.loginToMain("zhangsan");
+		Activity fill = Screens.tapAndOpen(main, "添加拜访", 20000);
+		assertEquals(ClientVisitFillActivity.class, fill.getClass());
+		// the form locates at once: with Wi-Fi off its tip row shows
+		Screens.waitUntil("the Wi-Fi tip", 5000, () -> wifiTip(fill));
+		wifi.setWifiEnabled(true);
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Screens.waitUntil("the tip gone", 5000, () -> !wifiTip(fill));
 	}
 
 	@Test

@@ -161,8 +161,13 @@ public class LoginJobsTest {
 		android.content.Intent next;
 		do {
 			next = Screens.nextStarted();
-		} while (next != null && !next.getComponent().getClassName().equals(MainActivity.class.getName()));
+		} while (next != null && !next.getComponent().getClassName().matches(MainActivity.class.getName() + "|.*Guide2Activity"));
 		assertNotNull(next);
+		if (!next.getComponent().getClassName().equals(MainActivity.class.getName())) {
+			// the first start on this phone shows the guide before the app
+			Activity guide = Screens.open(next);
+			assertEquals(MainActivity.class, Screens.tapAndOpen(guide, guide.getString(R.string.login_enter_app), 5000).getClass());
+		}
 	}
 
 	@Test

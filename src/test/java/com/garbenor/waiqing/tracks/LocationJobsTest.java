@@ -47,6 +47,17 @@ public class LocationJobsTest {
 		return start[0];
 	}
 
+	/** After login: runs the tracking service the login starts until it has uploaded the device's fix (/locus/timeupload). */
+	static ServiceController<LocateService> trackAndUpload() {
+		// the workbench asks /index/location; the seed's task (all day) starts the service, as the system would
+		Intent start = started(LocateService.class);
+		boolean[] uploaded = sent(URLUtils.UploadLocation);
+		ServiceController<LocateService> service = Robolectric.buildService(LocateService.class, start).create().startCommand(0, 1);
+		// the service locates (three SDK rounds from the device's fix) and sends the best point to /locus/timeupload
+		Screens.waitUntil("the point uploaded", 20000, () -> uploaded[0]);
+		return service;
+	}
+
 	@Test
 	public void afterLoginTheTrackingServiceUploadsTheDevicesLocationIntoTheUsersTrack() {
 		long n = System.nanoTime();
@@ -54,13 +65,8 @@ public class LocationJobsTest {
 		// a place of its own (points within 50 m of the one before merge into one stay on the track)
 		System.setProperty("waiqing.location", (39 + n % 90000 / 100000.0) + ",116.3975,20," + place);
 		Activity main = Screens.loginToMain("zhangsan");
-		// the workbench asks /index/location; the seed's task (all day) starts the service, as the system would
-		Intent start = started(LocateService.class);
-		boolean[] uploaded = sent(URLUtils.UploadLocation);
-		ServiceController<LocateService> service = Robolectric.buildService(LocateService.class, start).create().startCommand(0, 1);
+		ServiceController<LocateService> service = trackAndUpload();
 		try {
-			// the service locates (three SDK rounds from the device's fix) and sends the best point to /locus/timeupload
-			Screens.waitUntil("the point uploaded", 20000, () -> uploaded[0]);
 			Activity locus = Screens.tapAndOpen(main, "轨迹我的线", 20000);
 			Screens.waitUntil("the day's track", 20000, () -> TrackJobsTest.shows(locus, "轨迹合计长度"));
 			// the map/list button shows the day's points as a list: the uploaded fix is there

@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.view.View;
+
+import java.util.List;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.WQEventCode;
-import com.garbenor.waiqing.ui.report.order.OrderFillActivity;
+import com.garbenor.waiqing.ui.report.display.DisplayFillActivity;
 import com.garbenor.waiqing.ui.shopinspection.ShopInspectionAnalysisActivity;
 import com.garbenor.waiqing.StartTest;
 import com.garbenor.waiqing.ui.shopinspection.StoreSignActivity;
+import com.garbenor.waiqing.ui.shopinspection.offline.OfflineStorePlanActivity;
 import com.garbenor.waiqing.ui.shopinspection.reportdetail.StorePlanReportDetailTabActivity;
 import com.garbenor.waiqing_core.R;
 import com.garbenor.waiqing.ui.shopinspection.ShopInspectionFillActivity;
@@ -98,16 +102,24 @@ public class StoreInspectionJobsTest {
 		sign(fill, R.id.viewLeave, R.id.tvLeaveTime, fill.getString(R.string.ok) + fill.getString(R.string.store_signout));
 	}
 
-	/** After signing in at the client, tapping a module of the visit (订单) opens that module's fill screen. */
+	/** After signing in at the client, the visit's module 陈列 opens its form; submitted (/reportups/exhibitadd), the visit shows it done (1条). */
 	@Test
-	public void moduleOfTheVisitOpensItsFillScreen() {
+	public void moduleFilledAtTheVisitShowsOnTheVisit() {
 		Activity fill = newVisit(atTheClient());
 		chooseClient(fill);
 		sign(fill, R.id.viewArrival, R.id.tvArrivalTime, fill.getString(R.string.ok) + fill.getString(R.string.store_sign));
-		Activity order = Screens.tapAndOpen(fill, "订单", 20000);
-		assertEquals(OrderFillActivity.class, order.getClass());
-		// the order form of the visit's client
-		assertTrue(Screens.texts(order).contains("写订单") && Screens.texts(order).contains(CLIENT));
+		Activity display = Screens.tapAndOpen(fill, "陈列", 20000);
+		assertEquals(DisplayFillActivity.class, display.getClass());
+		// the display form of the visit's client
+		Screens.waitUntil("the display form", 20000, () -> Screens.texts(display).containsAll(List.of("写陈列", CLIENT)));
+		Screens.typeInRow(display, "备注", "巡店陈列" + System.nanoTime() % 100000);
+		StartTest.clickText(display, "提交");
+		Screens.waitUntil("submitted", 20000, display::isFinishing);
+		Screens.waitUntil("the module done on the visit", 20000, () -> {
+			List<String> t = Screens.texts(fill);
+			int i = t.indexOf("陈列");
+			return i >= 0 && i + 1 < t.size() && "1条".equals(t.get(i + 1));
+		});
 	}
 
 	/** Signing out needs a client and then a sign-in first: each time a dialog offers that step, and no sign screen opens. */
@@ -123,10 +135,8 @@ public class StoreInspectionJobsTest {
 		assertNull(Screens.nextStarted());
 	}
 
-	/** zhangsan adds a plan for today holding his client from the plan tab's add button; the form saves it (/Patrol/AddPlan). */
-	@Test
-	public void inspectionPlanForTodayIsSavedFromThePlanTab() {
-		Activity main = Screens.loginToMain("zhangsan");
+	/** From the inspection tile's plan tab (拜访计划添加): a plan for today holding the client; the form saves it (/Patrol/AddPlan). */
+	static Activity planForToday(Activity main, String client) {
 		Activity home = Screens.tapAndOpen(main, "巡店", 20000);
 		Screens.waitUntil("the plan tab", 20000, () -> Screens.texts(home).contains("拜访计划添加"));
 		Activity plans = ((ActivityGroup) home).getCurrentActivity();
@@ -136,17 +146,52 @@ public class StoreInspectionJobsTest {
 		Screens.waitUntil("template chosen", 20000, templates::isFinishing);
 		Screens.returnResult(add, templates);
 		Activity pick = Screens.openNext("client picker", 20000);
-		Screens.waitUntil("clients", 20000, () -> Screens.texts(pick).contains(CLIENT));
-		StartTest.clickText(pick, CLIENT);
+		Screens.waitUntil("clients", 20000, () -> Screens.texts(pick).contains(client));
+		StartTest.clickText(pick, client);
 		StartTest.clickText(pick, "确定：1");
 		Screens.returnResult(add, pick);
 		StartTest.clickText(add, "保存");
 		Screens.waitUntil("saved (/Patrol/AddPlan)", 20000, add::isFinishing);
+		return home;
+	}
+
+	/** zhangsan adds a plan for today holding his client from the plan tab's add button; the form saves it (/Patrol/AddPlan). */
+	@Test
+	public void inspectionPlanForTodayIsSavedFromThePlanTab() {
+		Activity home = planForToday(Screens.loginToMain("zhangsan"), CLIENT);
 		// back on the plan tab (a leader's tab lists his department's plans)
 		Screens.waitUntil("the plan tab again", 20000, () -> Screens.texts(home).contains("销售部"));
 		// the department opens on its staff (/Patrol/Branch with its dept_id)
 		StartTest.clickText(home, "销售部");
 		Screens.waitUntil("the department's staff", 20000, () -> Screens.texts(home).contains("李四"));
+	}
+
+	/**
+	 * lisi (who sees only his own plans) plans today's visit of his store: the plan tab lists it (/Patrol/PlanList). Tile 离线数据
+	 * downloads his inspection plans (/offline/downpatrol); tile 离线功能 → 巡店离线 then lists today's plan with the store.
+	 */
+	@Test
+	public void planForTodayIsListedAndDownloadedForOfflineWork() {
+		// the plan list asks with the phone's place (LocationHttpParamActivityPlugin): lisi is at his store
+		System.setProperty("waiqing.location", "31.2304,121.4737,20,演示路1号");
+		Activity main = Screens.loginToMain("lisi");
+		Activity home = planForToday(main, "李四便利店");
+		Screens.waitUntil("the plan in the list", 20000, () -> Screens.texts(home).contains("李四便利店"));
+		home.finish();
+		Activity data = Screens.tapAndOpen(main, "离线数据", 20000);
+		Screens.waitUntil("offline data", 20000, () -> Screens.texts(data).contains("离线我的门店"));
+		View row = StartTest.find(data.getWindow().getDecorView(), "离线我的门店");
+		while (row.findViewById(R.id.viewUpdate) == null) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.viewUpdate).performClick();
+		View patrolRow = row;
+		Screens.waitUntil("downloaded", 20000, () -> Screens.texts(patrolRow).toString().contains("离线最近更新时间"));
+		data.finish();
+		Activity functions = Screens.tapAndOpen(main, "离线功能", 20000);
+		Activity offline = Screens.tapAndOpen(functions, "巡店离线", 20000);
+		assertEquals(OfflineStorePlanActivity.class, offline.getClass());
+		Screens.waitUntil("today's plan", 20000, () -> Screens.texts(offline).toString().contains("今天, 李四便利店"));
 	}
 
 	/** zhangsan's inspection home (tile 巡店) on the records tab. */

@@ -156,15 +156,28 @@ public class TrackJobsTest {
 		throw new AssertionError(entry);
 	}
 
+	/**
+	 * lisi's phone reports a point outside the company's fence (seed: 2 km around the demo road): the server keeps a fence
+	 * warning. boss gets the fence_warning notice, its 消息 entry opens the warnings with lisi's; 清空列表 clears them.
+	 */
 	@Test
 	public void fenceWarningNoticeOpensTheFenceWarnings() {
+		System.setProperty("waiqing.location", "31.3310,121.4740,20,围栏外路1号");
+		try {
+			Screens.loginToMain("lisi");
+			LocationJobsTest.trackAndUpload().destroy();
+		} finally {
+			System.clearProperty("waiqing.location");
+		}
 		String name = "围栏" + System.nanoTime() % 100000;
 		Activity warnings = openNoticeEntry("boss", "fence_warning",
 				"{\"uid\":\"103\",\"name\":\"" + name + "\",\"time\":" + System.currentTimeMillis() / 1000 + "}", name + ",");
 		assertEquals(FenceWarningActivity.class, warnings.getClass());
 		// the list of staff who left their fence comes from /loc/locus/offdutynotification
-		Screens.waitUntil("the warnings", 20000, () -> Screens.texts(warnings).contains(warnings.getString(R.string.fence_warning))
-				&& Screens.texts(warnings).contains(warnings.getString(R.string.clear_list)));
+		Screens.waitUntil("lisi's warning", 20000, () -> Screens.texts(warnings).contains("李四(销售部)"));
+		StartTest.clickText(warnings, warnings.getString(R.string.clear_list));
+		Screens.tap(Screens.latestDialog(), "是");
+		Screens.waitUntil("cleared (/loc/locus/clearoffdutynotice)", 20000, () -> !Screens.texts(warnings).contains("李四(销售部)"));
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.StartTest;
+import com.garbenor.waiqing.adapter.DataGroupAdapter;
+import com.garbenor.waiqing.ui.a.plan.PlanClient;
 import com.garbenor.waiqing.ui.a.plan.PlanMapActivityPlugin;
 
 import java.util.ArrayList;
@@ -50,12 +52,48 @@ public class PlanJobsTest {
 		StartTest.clickText(remark, "确定");
 		Screens.waitUntil("remark saved", 20000, remark::isFinishing);
 		Screens.returnResult(plans, remark);
+		Screens.waitUntil("the remark in the plan's row", 5000, () -> Screens.texts(plans).contains("备注: " + text));
 		Activity remind = Screens.tapAndOpen(plans, "提醒", 20000);
 		tapTomorrow(remind);
 		StartTest.clickText(remind, "完成");
 		Screens.waitUntil("reminder chosen", 5000, remind::isFinishing);
 		assertTrue(shadowOf(remind).getResultIntent().getLongExtra("result", 0) > System.currentTimeMillis());
 		Screens.returnResult(plans, remind);
+	}
+
+	/** 编辑 opens the day's plan in the same form: the client gets a remark there, and once saved the plan list shows it. */
+	@Test
+	public void editThePlanAndSeeTheChange() {
+		Activity home = planToday();
+		Activity plans = ((ActivityGroup) home).getCurrentActivity();
+		Activity edit = Screens.tapAndOpen(plans, "编辑", 20000);
+		try { Screens.waitUntil("the plan's client in the form", 20000, () -> Screens.texts(edit).containsAll(List.of("拜访计划编辑", CLIENT))); } finally { Screens.show(24, edit); }
+		Activity remark = Screens.tapAndOpen(edit, CLIENT, 20000);
+		String text = "改计划" + System.nanoTime() % 100000;
+		VisitJobsTest.edit(remark.getWindow().getDecorView()).setText(text);
+		StartTest.clickText(remark, "确定");
+		Screens.waitUntil("remark given", 20000, remark::isFinishing);
+		Screens.returnResult(edit, remark);
+		StartTest.clickText(edit, "保存");
+		Screens.waitUntil("saved", 20000, edit::isFinishing);
+		try { Screens.waitUntil("the change in the plan list", 20000, () -> Screens.texts(home).contains("备注: " + text)); } finally { Screens.show(25, home); }
+	}
+
+	/** Tapping the planned client opens the visit form for it; once sent, the plan counts the client visited, and tapping it then lists the client's visits. */
+	@Test
+	public void visitFromThePlanMarksTheClientVisited() {
+		Activity home = planToday();
+		Activity plans = ((ActivityGroup) home).getCurrentActivity();
+		Activity fill = Screens.tapAndOpen(plans, CLIENT, 20000);
+		Screens.waitUntil("visit form", 20000, () -> Screens.texts(fill).contains("拜访内容"));
+		String summary = "计划拜访" + System.nanoTime() % 100000;
+		VisitJobsTest.typeInRow(fill, "拜访内容", summary);
+		Screens.show(21, fill);
+		StartTest.clickText(fill, "提交");
+		Screens.waitUntil("sent", 20000, fill::isFinishing);
+		try { Screens.waitUntil("the client visited", 20000, () -> Screens.texts(home).contains("拜访计划完成数量：1")); } finally { Screens.show(22, home); }
+		Activity records = Screens.tapAndOpen(plans, CLIENT, 20000);
+		try { Screens.waitUntil("the client's visits", 20000, () -> Screens.texts(records).contains("拜访内容:" + summary)); } finally { Screens.show(23, records); }
 	}
 
 	/** The route button opens the day's plan on a map: a marker for its client. */
@@ -80,6 +118,12 @@ public class PlanJobsTest {
 		Screens.waitUntil("routes", 20000, () -> Screens.texts(routes).contains("计划添加线路"));
 		Activity add = Screens.tapAndOpen(routes, "计划添加线路", 20000);
 		Screens.waitUntil("route form", 20000, () -> Screens.texts(add).containsAll(java.util.List.of("计划线路名称", "添加客户")));
+		String name = "线路" + System.nanoTime() % 100000;
+		Screens.typeInRow(add, "计划线路名称", name);
+		Screens.show(20, add);
+		StartTest.clickText(add, "保存");
+		Screens.waitUntil("saved", 20000, add::isFinishing);
+		Screens.waitUntil("the route in the list", 20000, () -> Screens.texts(routes).toString().contains(name));
 	}
 
 	/** On a plan form: 添加客户 (after the template step) picks the client. */
@@ -103,10 +147,26 @@ public class PlanJobsTest {
 		Screens.waitUntil("plan form", 20000, () -> Screens.texts(add).contains("添加客户"));
 		chooseClient(add);
 		Screens.show(4, add);
+		List<String> before = planClientIds(plans);
 		StartTest.clickText(add, "保存");
 		Screens.waitUntil("saved", 20000, add::isFinishing);
-		try { Screens.waitUntil("client in plan", 20000, () -> Screens.texts(home).contains(CLIENT)); } finally { Screens.show(5, home); }
+		// the list shows the day's newest plan once it has reloaded (a plan of an earlier test shows the same client)
+		try { Screens.waitUntil("the new plan's client", 20000, () -> !planClientIds(plans).isEmpty() && !planClientIds(plans).equals(before)); } finally { Screens.show(5, home); }
+		assertTrue(Screens.texts(home).contains(CLIENT));
 		return home;
+	}
+
+	/** The ids of the plan clients in the plan list's rows. */
+	static List<String> planClientIds(Activity plans) {
+		Screens.texts(plans);
+		android.widget.ListView list = plans.findViewById(android.R.id.list);
+		List<String> ids = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) instanceof DataGroupAdapter.PosInfo && ((DataGroupAdapter.PosInfo<?, ?>) list.getItemAtPosition(i)).item instanceof PlanClient) {
+				ids.add(((PlanClient) ((DataGroupAdapter.PosInfo<?, ?>) list.getItemAtPosition(i)).item).getId());
+			}
+		}
+		return ids;
 	}
 
 	/** Taps tomorrow on the calendar: on the next month's page when today is the month's last day; a page also shows days of the months beside it, so the cell is counted from the month's first day. */

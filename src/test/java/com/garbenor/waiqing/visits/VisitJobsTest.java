@@ -46,6 +46,88 @@ public class VisitJobsTest {
 		assertTrue(Screens.texts(detail).contains("回款"));
 	}
 
+	/** The photo field takes a photo with the camera (and its preview); the photo is uploaded with the visit and its detail shows it. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY) // the app reads the photo file with BitmapFactory.decodeFile, which the native graphics cannot under Java 17 without opening java.io
+	public void photoTakenOnTheFormIsUploadedAndShownInTheDetail() {
+		Activity home = openRecords("lisi");
+		String summary = addVisit(home, VisitJobsTest::takePhoto);
+		Activity detail = Screens.tapAndOpen(home, "拜访内容:" + summary, 20000);
+		try { Screens.waitUntil("the visit's detail with its photo", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of(summary, "现场照片"))); } finally { Screens.show(26, detail); }
+	}
+
+	/** On the visit form: taps the photo field, the camera app saves a photo where the app asked, and the user keeps it in the preview. */
+	static void takePhoto(Activity fill) {
+		StartTest.clickText(fill, "现场照片");
+		org.robolectric.shadows.ShadowActivity.IntentForResult asked;
+		do { // the camera request (earlier requests of the form are passed over)
+			asked = shadowOf(fill).getNextStartedActivityForResult();
+		} while (asked != null && !android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction()));
+		assertTrue("the camera is asked for", asked != null);
+		android.content.Intent camera = asked.intent;
+		while (Screens.nextStarted() != null) { } // the camera app is not one of the app's screens
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+		b.eraseColor(android.graphics.Color.BLUE);
+		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+		b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+		try {
+			java.nio.file.Files.write(java.nio.file.Paths.get(((com.garbenor.core.BaseActivity) fill).getCameraSaveFilePath()), jpeg.toByteArray());
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(fill).receiveResult(camera, Activity.RESULT_OK, null);
+		Activity preview = Screens.openNext("photo preview", 5000);
+		preview.findViewById(preview.getResources().getIdentifier("btnOK", "id", preview.getPackageName())).performClick();
+		Screens.returnResult(fill, preview);
+	}
+
+	/** The farmer visit (function 51) takes its own paths (/farmer/visit/*) and the farmers as its clients: a visit to a farmer is listed (no field setup: the form's own names). */
+	@Test
+	public void farmerVisitAddedAndListed() {
+		Activity home = openRecords("boss", "养殖户拜访");
+		Activity fill = Screens.tapAndOpen(home, "添加", 20000);
+		try { Screens.waitUntil("visit form", 20000, () -> Screens.texts(fill).contains("汇总")); } finally { Screens.show(32, fill); }
+		Activity pick = Screens.tapAndOpen(fill, "客户", 20000);
+		try { Screens.waitUntil("farmers to choose", 20000, () -> Screens.texts(pick).contains("王家养殖场")); } finally { Screens.show(33, pick); }
+		StartTest.clickText(pick, "王家养殖场");
+		Screens.returnResult(fill, pick);
+		String summary = "养殖户拜访" + System.nanoTime() % 100000;
+		typeInRow(fill, "汇总", summary);
+		StartTest.clickText(fill, "提交");
+		Screens.waitUntil("saved", 20000, fill::isFinishing);
+		try { Screens.waitUntil("the visit in the farmer visits", 20000, () -> Screens.texts(home).contains("汇总:" + summary)); } finally { Screens.show(34, home); }
+		assertTrue(Screens.texts(home).toString().contains("王家养殖场"));
+	}
+
+	/** The client's icon in a visit's detail opens the client; the visit link of its business statistics page opens the client's visits. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY) // as ClientJobsTest: under native graphics the client detail's title scroll plugin casts the list's adapter to HeaderViewListAdapter, which the pull-to-refresh stand-in's list lacks (no loading header/footer)
+	public void clientsVisitsFromTheClientDetail() {
+		Activity home = openRecords("lisi");
+		String summary = addVisit(home);
+		Activity detail = Screens.tapAndOpen(home, "拜访内容:" + summary, 20000);
+		Screens.waitUntil("the visit's detail", 20000, () -> Screens.texts(detail).contains(summary));
+		int icon = detail.getResources().getIdentifier("viewIcon", "id", detail.getPackageName());
+		View row = StartTest.find(detail.getWindow().getDecorView(), CLIENT);
+		while (row.findViewById(icon) == null || !row.findViewById(icon).hasOnClickListeners()) row = (View) row.getParent();
+		row.findViewById(icon).performClick();
+		Activity client = Screens.openNext("the client's detail", 20000);
+		Screens.waitUntil("the client's statistics page", 20000, () -> Screens.texts(client).contains("业务统计") && webView(client.getWindow().getDecorView()) != null);
+		WebView page = webView(client.getWindow().getDecorView());
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "xbwq://navigate.native.client_visit_record_list?params=" + Uri.encode("{\"cli_id\":\"" + client.getIntent().getStringExtra("id") + "\"}")));
+		Activity records = Screens.openNext("the client's visits", 20000);
+		try { Screens.waitUntil("the client's visits", 20000, () -> Screens.texts(records).contains("拜访内容:" + summary)); } finally { Screens.show(28, records); }
+	}
+
+	static WebView webView(View v) {
+		if (v instanceof WebView) return (WebView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView w = webView(((ViewGroup) v).getChildAt(i));
+			if (w != null) return w;
+		}
+		return null;
+	}
+
 	/** Edit from the detail: the form opens with the visit's values and the detail shows the change. */
 	@Test
 	public void editVisitFromItsDetail() {
@@ -86,6 +168,7 @@ public class VisitJobsTest {
 	public void commentOnAVisitAndItsMakerReadsIt() {
 		String summary = addVisit(openRecords("lisi"));
 		Activity lead = openRecords("zhangsan");
+		Screens.waitUntil("李四's visit in the records", 20000, () -> Screens.texts(lead).contains("拜访内容:" + summary));
 		Activity detail = Screens.tapAndOpen(lead, "拜访内容:" + summary, 20000);
 		Screens.waitUntil("the visit's detail", 20000, () -> Screens.texts(detail).contains(summary));
 		StartTest.clickText(detail, "点评发布");
@@ -161,15 +244,23 @@ public class VisitJobsTest {
 
 	/** Opens the visit home from its workbench tile, with the phone's fix in 杭州市西湖区. */
 	static Activity openHome(String account) {
+		return openHome(account, "拜访");
+	}
+
+	static Activity openHome(String account, String tile) {
 		System.setProperty("waiqing.location", "30.2741,120.1551,20,杭州市西湖区");
 		Activity main = Screens.loginToMain(account);
-		Activity home = Screens.tapAndOpen(main, "拜访", 20000);
+		Activity home = Screens.tapAndOpen(main, tile, 20000);
 		Screens.waitUntil("visit home", 20000, () -> Screens.texts(home).contains("记录"));
 		return home;
 	}
 
 	static Activity openRecords(String account) {
-		Activity home = openHome(account);
+		return openRecords(account, "拜访");
+	}
+
+	static Activity openRecords(String account, String tile) {
+		Activity home = openHome(account, tile);
 		StartTest.clickText(home, "记录");
 		Screens.waitUntil("record tab", 20000, () -> Screens.texts(home).contains("添加"));
 		return home;
@@ -181,8 +272,12 @@ public class VisitJobsTest {
 		return fill;
 	}
 
-	/** On the record tab: adds a visit to the client with a unique summary and the purpose 回款; returns the summary. */
 	static String addVisit(Activity home) {
+		return addVisit(home, fill -> { });
+	}
+
+	/** On the record tab: adds a visit to the client with a unique summary and the purpose 回款 (and what {@code more} fills in); returns the summary. */
+	static String addVisit(Activity home, java.util.function.Consumer<Activity> more) {
 		Activity fill = openFill(home);
 		Activity pick = Screens.tapAndOpen(fill, "拜访客户", 20000);
 		Screens.waitUntil("clients to choose", 20000, () -> Screens.texts(pick).contains(CLIENT));
@@ -195,6 +290,7 @@ public class VisitJobsTest {
 		StartTest.clickText(purpose, "回款");
 		Screens.waitUntil("purpose chosen", 5000, purpose::isFinishing);
 		Screens.returnResult(fill, purpose);
+		more.accept(fill);
 		Screens.show(3, fill);
 		assertTrue(Screens.texts(fill).contains("杭州市西湖区"));
 		StartTest.clickText(fill, "提交");

@@ -188,7 +188,9 @@ public class Find2Activity extends PullToRefreshActivity implements FindStyle.Fi
 	public void chooseSure() {
 		HashMap<String, DataContext> result = new HashMap<String, DataContext>();
 		for(FilterItem fi : mFilterItems){
-			result.put(fi.getId(), fi.getCurrentFilterData());
+			// a filter left untouched gives its default value (e.g. a time filter without "all": its default range)
+			DataContext dc = fi.getCurrentFilterData();
+			result.put(fi.getId(), dc == null ? fi.buildDefaultDataContext() : dc);
 		}
 		for(FindReceiver receiver : getFindReceivers()){
 			receiver.refresh(result);

@@ -35,6 +35,7 @@ import com.garbenor.waiqing.ui.a.draft.DraftAllUploadListActivityPlugin;
 import com.garbenor.waiqing.ui.a.draft.DraftHandler;
 import com.garbenor.waiqing.ui.a.draft.DraftManager;
 import com.garbenor.waiqing.ui.a.filteritem.FilterItem;
+import com.garbenor.waiqing.ui.a.filteritem.LookRangeFilterItem;
 import com.garbenor.waiqing.ui.a.filteritem.LookType;
 import com.garbenor.waiqing.ui.a.tabbutton.TabButtonAdapter;
 import com.garbenor.waiqing.ui.a.viewbuilder.AdapterUpdaterCreator;
@@ -105,6 +106,7 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 	protected LookType mLookType;
 	
 	private List<FilterItem> mFilterItems = new ArrayList<FilterItem>();
+	private int mFilterViewType;
 	private DraftHandler mDraftHandler;
 	private AdapterUpdaterCreator<T, ?> mAdapterUpdaterCreator;
 	private NoResultTextProvider mNoResultTextProvider;
@@ -133,6 +135,8 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the list's records count for the no-result view, beside the drafts (onCreateAdapter)
+		mAdapterEmptyChecker.addCheckAdapter(mSetAdapter);
 		
 		TextView tvTitle = getTextViewTitle();
 		if(tvTitle != null){
@@ -185,6 +189,7 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 		mAdapterEmptyChecker = getAdapterEmptyChecker();
 		ListFilterItemsCreatorImpl creator = new ListFilterItemsCreatorImpl(this);
 		creator.createListFilterItems2();
+		mFilterViewType = WUtils.getViewType(this);
 		// Filters that plugins added before (FilterItem.addListActivityFilter) stay.
 		List<FilterItem> items = creator.getAllFilterItems();
 		// The opener's filter values (filter id -> value), e.g. from LocusActivity or a filtered group
@@ -208,6 +213,7 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 	public void resetFilterItems(){
 		ListFilterItemsCreatorImpl creator = new ListFilterItemsCreatorImpl(this);
 		creator.createListFilterItems2();
+		mFilterViewType = WUtils.getViewType(this);
 		mFilterItems.clear();
 		for(FilterItem fi : creator.getAllFilterItems()){
 			fi.attachListActivity(this);
@@ -425,6 +431,10 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 			for(FunCommonHttpParamProvider p : fc.getFunCommonHttpParamProviders()){
 				p.onAddHttpParams(this, values);
 			}
+			// e.g. the terminal order list (103) asks for its own fun_id's records
+			if(fc.getCommonHttpParamProvider() != null){
+				fc.getCommonHttpParamProvider().onAddHttpParam(values);
+			}
 		}
 	}
 	
@@ -512,6 +522,22 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 
 	@Override
 	public List<FilterItem> getAllFilterItems() {
+		// The items were made before the user's rights came (view_type, SimpleListActivityPlugin):
+		// the look range is made again to offer what they allow, keeping the current choice.
+		if(mFilterViewType != WUtils.getViewType(this)){
+			mFilterViewType = WUtils.getViewType(this);
+			ListFilterItemsCreatorImpl creator = new ListFilterItemsCreatorImpl(this);
+			creator.createListFilterItems2();
+			for(FilterItem fi : creator.getAllFilterItems()){
+				for(int i = 0; fi instanceof LookRangeFilterItem && i < mFilterItems.size(); i++){
+					if(fi.getId().equals(mFilterItems.get(i).getId())){
+						fi.attachListActivity(this);
+						fi.setCurrentFilterData(mFilterItems.get(i).getCurrentFilterData());
+						mFilterItems.set(i, fi);
+					}
+				}
+			}
+		}
 		return mFilterItems;
 	}
 

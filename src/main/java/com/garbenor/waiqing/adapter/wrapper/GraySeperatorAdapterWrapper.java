@@ -47,7 +47,7 @@ public class GraySeperatorAdapterWrapper extends AdapterWrapper{
 			View gray = new View(parent.getContext());
 			gray.setBackgroundColor(WUtils.getColor(R.color.statistic_bg));
 			ll.addView(gray, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, WUtils.dipToPixel(10)));
-			child = super.getView(position, null, ll);
+			child = detach(super.getView(position, null, ll));
 			ll.addView(child, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 		}else{
@@ -56,7 +56,7 @@ public class GraySeperatorAdapterWrapper extends AdapterWrapper{
 			child = super.getView(position, old, ll);
 			if(child != old){
 				ll.removeViewAt(1);
-				ll.addView(child, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 
+				ll.addView(detach(child), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 
 						ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
 		}
@@ -65,5 +65,13 @@ public class GraySeperatorAdapterWrapper extends AdapterWrapper{
 		}
 		ll.getChildAt(0).setVisibility(position > 0 || mTopGray ? View.VISIBLE : View.GONE);
 		return ll;
+	}
+	
+	/** An adapter that hands out one fixed view (a head) may give it while another gap row still holds it. */
+	private static View detach(View child){
+		if(child.getParent() instanceof ViewGroup){
+			((ViewGroup)child.getParent()).removeView(child);
+		}
+		return child;
 	}
 }

@@ -87,6 +87,9 @@ public abstract class ReportDetailActivity extends DetailActivity implements Det
 			}
 		}));
 		
+		// The delete tab that onTabButtonClicked answers; DetailActivity.updateEditTabButton shows it as the record's is_del allows.
+		mTabButtonAdapter.addItem(R.string.delete, R.drawable.tab2_btn_del);
+		mTabButtonAdapter.hideItem(R.string.delete);
 		initDefaultTabButton();
 		registerPlugin(this);
 		// mReport is null when the activity was opened by id alone.

@@ -376,6 +376,10 @@ public class FieldsItem {
 	
 	public FieldsItem setInfoItemBuilder(InfoItemBuilder builder){
 		mInfoItemBuilder = builder;
+		// an item given a keyboard (input type) is typed in place
+		if(builder != null && builder.mEditInputType != -1){
+			mUseEdit = true;
+		}
 		return this;
 	}
 	

@@ -1,5 +1,6 @@
 package com.garbenor.waiqing.ui.a.filteritem;
 
+import com.garbenor.waiqing.DataContext;
 import com.garbenor.waiqing.utils.WUtils;
 
 /**
@@ -21,5 +22,13 @@ public class SearchFilterItem2 extends InputFilterItem{
 	@Override
 	public int getType() {
 		return mType;
+	}
+	
+	/**
+	 * No word typed: an empty word (the list reads the word of the result as it is)
+	 */
+	@Override
+	public DataContext buildDefaultDataContext() {
+		return new DataContext("", "");
 	}
 }

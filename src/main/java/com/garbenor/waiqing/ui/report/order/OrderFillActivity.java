@@ -3,10 +3,17 @@ package com.garbenor.waiqing.ui.report.order;
 import android.os.Bundle;
 
 import com.garbenor.core.http.impl.SimpleGetListRunner;
+import com.garbenor.waiqing.ui.a.offline.OrderOfflineUploadDataProvider;
 import com.garbenor.waiqing.ui.offline.OfflineManager;
 import com.garbenor.waiqing.ui.report.ReportAddRunner;
 import com.garbenor.waiqing.ui.report.ReportFillActivity;
 import com.garbenor.waiqing.ui.report.ReportModifyRunner;
+import com.garbenor.waiqing.utils.WUtils;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Place or modify an order: the client and the goods with their amounts and prices. Submit opens
@@ -30,6 +37,24 @@ public class OrderFillActivity extends ReportFillActivity{
 	@Override
 	public void onSaveOfflineUploadData() {
 		OfflineManager.getInstance().saveUploadData(getParentFunId(), buildOfflineHttpValues(), generateOfflineTag());
+	}
+	
+	/**
+	 * The confirm screen (and, through what it posts, the detail) shows the payable amount and what is paid, both the sum
+	 * of the goods' prices (as the offline order sums them) until a discount is given there.
+	 */
+	@Override
+	protected void onBuildHttpValues(HashMap<String, String> datas) {
+		super.onBuildHttpValues(datas);
+		try {
+			if(datas.get("data") != null){
+				String sum = WUtils.formatPrice(OrderOfflineUploadDataProvider.calculateTotalPrice(new JSONArray(datas.get("data"))));
+				datas.put("amount_payable", sum);
+				datas.put("total_price", sum);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**

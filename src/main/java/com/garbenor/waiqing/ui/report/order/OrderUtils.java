@@ -73,8 +73,10 @@ public class OrderUtils {
 	public static void launchOrderDeliverActivity(Activity activity,String orderId,String upUid){
 		Bundle b = new Bundle();
 		b.putString("fun_id", WUtils.getFunId(activity));
-		b.putString("id", orderId);
+		b.putString("order_id", orderId);
 		b.putString("up_uid", upUid);
+		// OrderDeliverActivityPlugin posts the chosen deliverer on OK
+		com.garbenor.waiqing.ActivityValueTransfer.addPluginClassName(b, OrderDeliverActivityPlugin.class);
 		SystemUtils.launchActivity(activity, OrderDeliverChooseActivity.class, b);
 	}
 	

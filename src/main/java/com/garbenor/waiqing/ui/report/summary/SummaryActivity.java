@@ -12,10 +12,8 @@ public class SummaryActivity extends ReportPhotoActivity<Summary>{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		registerPlugin(new SimpleListActivityPlugin());
-		// As on the display list, drafts are uploaded from here unless opened from a store visit.
-		if(!getIntent().hasExtra("patrol")){
-			addDraftUploadBtn();
-		}
+		// No 草稿全部上传 here: drafts upload to the function's UrlProvider add URL, and function 29 is registered
+		// without one (as 23 is), unlike 22 and 18.
 	}
 	
 	@Override

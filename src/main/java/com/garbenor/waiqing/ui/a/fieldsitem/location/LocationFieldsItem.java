@@ -31,10 +31,12 @@ public class LocationFieldsItem extends SimpleFieldsItem{
 
 	@Override
 	public void onBuildFillItem(FillActivity activity, InfoItemAdapter adapter) {
+		// a location that can't be chosen is still located (ArrivalOkActivity checks it before sending)
+		FillActivityPlugin plugin = new FillActivityPlugin();
 		if(isCanFill()){
-			FillActivityPlugin plugin = new FillActivityPlugin();
-			getFillInfoBuilder().launchProvider(plugin).idPlugin(plugin);
+			getFillInfoBuilder().launchProvider(plugin);
 		}
+		getFillInfoBuilder().idPlugin(plugin);
 		super.onBuildFillItem(activity, adapter);
 	}
 	
