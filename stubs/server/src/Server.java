@@ -556,6 +556,23 @@ public class Server {
 		return out;
 	}
 
+	/** /common/baseData/wordRecognition: the text lines of an uploaded picture (img_url), read by Debian's tesseract (chi_sim+eng), as {"list":[{"words"}]}. */
+	static Object wordRecognition(Req r) throws IOException {
+		r.me();
+		String url = r.get("img_url");
+		Path file = dir.resolve("files").resolve(url.substring(url.lastIndexOf('/') + 1)).normalize();
+		if (url.indexOf("/files/") < 0 || !file.startsWith(dir.resolve("files")) || !Files.isRegularFile(file)) throw new Fail(30000, "图片不存在");
+		String text;
+		try {
+			Process p = new ProcessBuilder("tesseract", file.toString(), "stdout", "-l", "chi_sim+eng").redirectError(ProcessBuilder.Redirect.DISCARD).start();
+			text = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			if (p.waitFor() != 0) throw new Fail(30000, "识别失败");
+		} catch (IOException | InterruptedException e) { throw new Fail(30000, "识别服务不可用"); }
+		List<Object> l = new ArrayList<>();
+		for (String line : text.split("\n")) if (!line.isBlank()) l.add(map("words", line.trim()));
+		return map("list", l);
+	}
+
 	// ---------------------------------------------------------------- attendance (1)
 
 	static long dayStart() { return java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond(); }
@@ -1074,6 +1091,23 @@ public class Server {
 		String name = "offline_patrol_" + uid + "_" + System.nanoTime() + ".json";
 		Files.writeString(files.resolve(name), Json.write(map("list", l)));
 		return map("url", r.base + "/files/" + name, "update_time", String.valueOf(now()));
+	}
+
+	/** /offline/uppatrol: a store visit signed offline (arrive_shop_time, leave_shop_time as signed on the phone, cli_id; pat_cli_id the plan's client or a local id) becomes the caller's visit (kind patrol), as /Patrol/Sign makes one. */
+	static Object offlinePatrolUpload(Req r) {
+		Map<String, Object> c = find("rec_clientele", r.get("cli_id")), me = r.me();
+		r.p.put("user_name", str(me.get("name")));
+		r.p.put("dept_name", str(pub(me).get("dept_name")));
+		if (c != null) r.p.put("cli_name", str(c.get("name")));
+		r.p.remove("id");
+		r.p.remove("pat_cli_id");
+		r.p.put("sign_type", r.p.remove("type"));
+		Map<String, Object> rec = add(r, "rec_patrol", me);
+		synchronized (Server.class) {
+			rec.put("pat_cli_id", str(rec.get("id")));
+			save("rec_patrol");
+		}
+		return rec;
 	}
 
 	// ---------------------------------------------------------------- tracks (12)
@@ -2340,9 +2374,11 @@ public class Server {
 		route("/common/basedata/favorites", Server::favorites);
 		route("/loc/report/pushack", Server::pushAck);
 		route("/common/upfile/index", Server::upload);
+		route("/common/baseData/wordRecognition", Server::wordRecognition);
 		route("/offline/downclient", Server::offlineClients);
 		route("/offline/downgoods", Server::offlineGoods);
 		route("/offline/downpatrol", Server::offlinePatrol);
+		route("/offline/uppatrol", Server::offlinePatrolUpload);
 		route("/locus/timeupload", Server::timeUpload);
 		route("/loc/locus/offdutynotification", Server::offDutyNotices);
 		route("/loc/locus/clearoffdutynotice", Server::clearOffDutyNotices);

@@ -14,6 +14,7 @@ import com.garbenor.im.IMKernel;
 import com.garbenor.im.vcard.VCardProvider;
 import com.garbenor.core.Event;
 import com.garbenor.utils.JsonParseUtils;
+import com.garbenor.utils.SystemUtils;
 import com.garbenor.waiqing.activity.LoginActivity;
 import com.garbenor.waiqing.aliyun.AliyunDownloadRunner;
 import com.garbenor.waiqing.baseui.WQUIProvider;
@@ -153,6 +154,10 @@ public class WQApplication extends XApplication{
 		
 		for(String name : Managers){
 			loadManager(name);
+		}
+		// Debug builds only: the debug switches of the new-message settings and the traffic screens.
+		if(SystemUtils.isDebug()){
+			loadManager("com.garbenor.waiqing.test.TestManager");
 		}
 		for(String name : FunctionModules){
 			try{

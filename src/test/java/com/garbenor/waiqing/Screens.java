@@ -148,6 +148,38 @@ public final class Screens {
 		throw new AssertionError("no button " + text + " in " + texts(d.getWindow().getDecorView()));
 	}
 
+	/** Taps what shows the text as StartTest.clickText does, but only where it is shown (a form keeps its hidden rows in its tree). */
+	public static void tapShown(Activity a, String text) {
+		texts(a);
+		for (View v = shown(a.getWindow().getDecorView(), text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.hasOnClickListeners()) {
+				v.performClick();
+				return;
+			} else if (v.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+				list.performItemClick(v, list.getPositionForView(v), list.getItemIdAtPosition(list.getPositionForView(v)));
+				return;
+			}
+		}
+		throw new AssertionError("nothing shown shows " + text);
+	}
+
+	private static View shown(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = shown(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * Signs in as a user does (privacy dialog, company, account, password, OK) and returns the main screen,
 	 * with the workbench shown. Accounts: see stubs/server/seed.json (password 123456).

@@ -51,4 +51,19 @@ public class ActivityType {
 		}
 		return base;
 	}
+	
+	/**
+	 * The full name of the manifest's activity of the simple name (a viewer the app declares), or null.
+	 */
+	static String findActivity(Context context,String simpleName){
+		try{
+			for(ActivityInfo ai : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities){
+				if(ai.name.endsWith("." + simpleName)){
+					return ai.name;
+				}
+			}
+		}catch(Exception e){
+		}
+		return null;
+	}
 }

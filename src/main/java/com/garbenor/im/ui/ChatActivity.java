@@ -13,6 +13,7 @@ import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
 import com.garbenor.core.EventCode;
 import com.garbenor.core.EventManager;
+import com.garbenor.core.FilePaths;
 import com.garbenor.core.XApplication;
 import com.garbenor.core.db.XDB;
 import com.garbenor.im.IMKernel;
@@ -34,8 +35,8 @@ import java.util.List;
  * A chat with one user or group (extras "id", "name"): its messages from the user's database,
  * new ones as they arrive, and the input bar whose text and send plugins send to it. A message
  * is kept and shown at once and sent through the IM service (IMSystem.IM_SendMessage); a tap
- * opens it with the opener registered for its type, a long press forwards it (the manifest's
- * ForwardActivity).
+ * opens it with the opener registered for its type (else a photo or location in the app's viewer),
+ * a long press forwards it (the manifest's ForwardActivity).
  */
 public abstract class ChatActivity extends BaseActivity implements AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener,EventManager.OnEventListener{
@@ -312,7 +313,36 @@ public abstract class ChatActivity extends BaseActivity implements AdapterView.O
 			MessageOpener opener = mOpeners.get(m.getType());
 			if(opener != null){
 				opener.onOpenMessage(m, this);
+			}else{
+				openViewer(m);
 			}
+		}
+	}
+	
+	/**
+	 * A photo or a location that no opener takes opens in the viewer the app's manifest declares:
+	 * IMLookPhotosActivity2 ("photos") or LocationMessageActivity (id, name, location, lat, lng).
+	 */
+	private void openViewer(XMessage m){
+		Intent intent = new Intent();
+		String viewer;
+		if(m.getType() == XMessage.TYPE_PHOTO && m.getUrl() != null){
+			ArrayList<IMGlobalSetting.IMPhotoInfo> photos = new ArrayList<IMGlobalSetting.IMPhotoInfo>();
+			photos.add(new IMGlobalSetting.IMPhotoInfo(m.getUrl(), FilePaths.getUrlFileCachePath(m.getUrl())));
+			intent.putExtra("photos", photos);
+			viewer = ActivityType.findActivity(this, "IMLookPhotosActivity2");
+		}else if(m.getType() == XMessage.TYPE_LOCATION){
+			intent.putExtra("id", m.isFromSelf() ? IMKernel.getLocalUser() : m.getUserId());
+			intent.putExtra("name", m.getUserName());
+			intent.putExtra("location", m.getContent());
+			intent.putExtra("lat", m.getLatitude());
+			intent.putExtra("lng", m.getLongitude());
+			viewer = ActivityType.findActivity(this, "LocationMessageActivity");
+		}else{
+			return;
+		}
+		if(viewer != null){
+			startActivity(intent.setClassName(this, viewer));
 		}
 	}
 	

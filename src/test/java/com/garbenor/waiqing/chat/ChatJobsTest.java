@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.garbenor.core.BaseActivity;
 import com.garbenor.im.XMessage;
+import com.garbenor.im.ui.IMGlobalSetting;
 import com.garbenor.im.recentchat.RecentChatManager;
 import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.StartTest;
@@ -32,6 +33,8 @@ import com.garbenor.waiqing.im.WQIMSystem;
 import com.garbenor.waiqing.im.ui.activity.CreateGroupFromOrgActivity;
 import com.garbenor.waiqing.im.ui.activity.CreateGroupTabActivity;
 import com.garbenor.waiqing.im.ui.activity.GroupChatInfoActivity;
+import com.garbenor.waiqing.im.ui.activity.IMLookPhotosActivity2;
+import com.garbenor.waiqing.im.ui.activity.LocationMessageActivity;
 import com.garbenor.waiqing.im.ui.activity.SendMyLocationActivity;
 import com.garbenor.waiqing.im.ui.activity.WQForwardActivity;
 import com.garbenor.waiqing.im.ui.activity.WQGroupChatActivity;
@@ -231,6 +234,36 @@ public class ChatJobsTest {
 		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
 		Message got = receive(inbox, "photo", m -> m.getProperty("type") != null && ((Number) m.getProperty("type")).intValue() == XMessage.TYPE_PHOTO);
 		assertTrue(String.valueOf(got.getProperty("url")), String.valueOf(got.getProperty("url")).startsWith("http"));
+	}
+
+	@Test
+	public void locationAndPhotoBubblesOpenTheirViewers() throws Exception {
+		Activity recent = messagesTab("lisi");
+		chatService();
+		XMPPConnection zhangsan = peer("102");
+		String place = "西湖边" + System.nanoTime(), url = System.getProperty("waiqing.server") + "/files/" + System.nanoTime() + ".png";
+		Message photo = message("103@im.example", "张三", "");
+		photo.setProperty("type", XMessage.TYPE_PHOTO);
+		photo.setProperty("url", url);
+		zhangsan.sendPacket(photo);
+		Message where = message("103@im.example", "张三", place);
+		where.setProperty("type", XMessage.TYPE_LOCATION);
+		where.setProperty("lat", 30.2741);
+		where.setProperty("lng", 120.1551);
+		zhangsan.sendPacket(where);
+		String hello = "看这里" + System.nanoTime();
+		zhangsan.sendPacket(message("103@im.example", "张三", hello));
+		Screens.waitUntil("recent chat", 20000, () -> Screens.texts(recent).contains(hello));
+		Activity chat = Screens.tapAndOpen(recent, hello, 5000);
+		Activity map = Screens.tapAndOpen(chat, "[" + chat.getString(R.string.location) + "]" + place, 5000);
+		assertEquals(LocationMessageActivity.class, map.getClass());
+		assertTrue(Screens.texts(map).contains(map.getString(R.string.location_msg_title, "张三")));
+		assertEquals(place, map.getIntent().getStringExtra("location"));
+		Screens.waitUntil("the map on the place", 5000, () -> ((LocationMessageActivity) map).getMap() != null
+				&& Math.abs(((LocationMessageActivity) map).getMap().getCameraPosition().target.getLng() - 120.1551) < 1e-6);
+		Activity photos = Screens.tapAndOpen(chat, "[" + chat.getString(R.string.photo) + "]", 5000);
+		assertEquals(IMLookPhotosActivity2.class, photos.getClass());
+		assertEquals(url, ((IMGlobalSetting.IMPhotoInfo) ((java.util.List<?>) photos.getIntent().getSerializableExtra("photos")).get(0)).url);
 	}
 
 	@Test

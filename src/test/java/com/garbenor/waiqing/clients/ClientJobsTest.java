@@ -38,6 +38,8 @@ import com.garbenor.waiqing.ui.clientmanage.CompanyChooseRecentActivity;
 import com.garbenor.waiqing.ui.clientmanage.CompanyChooseTabActivity;
 import com.garbenor.waiqing.ui.clientmanage.analysis.ClientAnalyzeeListActivity;
 import com.garbenor.waiqing.ui.clientmanage.analysis.ClientManageAnalysisActivity;
+import com.garbenor.waiqing.ui.clientmanage.scan.ScanRecMatchActivity;
+import com.garbenor.waiqing.ui.clientmanage.scan.ScanSelectInfoActivity;
 import com.garbenor.waiqing.ui.clientterminal.GoodsSearchActivity;
 import com.garbenor.waiqing.ui.clientterminal.TerminalGoodsListActivity;
 import com.garbenor.waiqing.ui.farmerpig.FarmerpigDetailActivity;
@@ -530,6 +532,47 @@ public class ClientJobsTest {
 		assertEquals(Intent.ACTION_PICK, asked.getAction());
 		shadowOf(fill).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1")));
 		Screens.waitUntil("the contact's company as the client name", 5000, () -> Screens.texts(fill).contains(Contacts.company));
+	}
+
+	/** Card scan on the client form: a photo of a card → upload → the backend reads its lines (Debian's tesseract) → the lines to keep → the match screen fills the address (its "Add:" line) → back on the form the user types the name, which is not recognised, and adds the client; its detail shows the address. */
+	@Test
+	public void cardScannedIntoTheClientForm() throws Exception {
+		String name = "名片客户" + System.nanoTime() % 100000, mobile = "13912345678";
+		Activity main = Screens.loginToMain("zhangsan");
+		Activity fill = openForm(main);
+		StartTest.clickText(fill, fill.getString(R.string.clientmanage_scan_vcard));
+		Intent camera = Screens.nextStarted();
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		java.awt.image.BufferedImage card = new java.awt.image.BufferedImage(900, 400, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = card.createGraphics();
+		g.setColor(java.awt.Color.WHITE);
+		g.fillRect(0, 0, 900, 400);
+		g.setColor(java.awt.Color.BLACK);
+		g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 48));
+		g.drawString("Li Ming", 60, 120);
+		g.drawString("Mob:" + mobile, 60, 220);
+		g.drawString("Add:No.8 Binjiang Road", 60, 320);
+		g.dispose();
+		javax.imageio.ImageIO.write(card, "png", new java.io.File(((BaseActivity) fill).getCameraSaveFilePath()));
+		shadowOf(fill).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Activity preview = Screens.openNext("the photo preview", 20000);
+		preview.findViewById(R.id.btnOK).performClick();
+		Screens.returnResult(fill, preview);
+		Activity lines = Screens.openNext("the recognised lines", 30000);
+		assertEquals(ScanSelectInfoActivity.class, lines.getClass());
+		Screens.waitUntil("the card's lines", 5000, () -> Screens.texts(lines).stream().anyMatch(t -> t.startsWith("Mob:") && t.contains(mobile)));
+		((BaseActivity) lines).getBaseScreen().getViewTitleRight().performClick();
+		Activity match = Screens.openNext("the match screen", 20000);
+		assertEquals(ScanRecMatchActivity.class, match.getClass());
+		Screens.waitUntil("the address matched", 5000, () -> Screens.texts(match).stream().anyMatch(t -> t.contains("Binjiang Road")));
+		match.findViewById(R.id.tvNext).performClick();
+		Screens.returnResult(lines, match);
+		Screens.returnResult(fill, lines);
+		assertTrue(Screens.texts(fill).contains("No.8 Binjiang Road"));
+		Screens.typeInRow(fill, "客户名称", name);
+		submit(fill);
+		Activity detail = detail(Ui.tapTileAndOpen(main, "客户"), name);
+		assertTrue(Screens.texts(detail).stream().anyMatch(t -> t.contains("No.8 Binjiang Road")));
 	}
 
 	/** The phone's contacts: one contact (刘经理, a mobile, a company). */

@@ -44,6 +44,74 @@ public class PickerRulesTest {
 		Screens.waitUntil("the statistics show the picked months", 20000, () -> Screens.texts(monthly).contains(months));
 	}
 
+	/**
+	 * The visit plan form's 拜访计划时间 row (today) opens the calendar range picker (ChooseCalendarStartAndEndTimeActivity): the
+	 * end two years on (first: a start may not pass the end), then the start a year on; the end's date dialog then offers no
+	 * year before the start's; back returns the range and the row shows it.
+	 */
+	@Test
+	public void planTimeRangePickedOnThePlanForm() {
+		System.setProperty("waiqing.location", "30.2741,120.1551,20,杭州市西湖区");
+		Activity home = Screens.tapAndOpen(Screens.loginToMain("lisi"), "拜访", 20000);
+		Screens.waitUntil("plan list", 20000, () -> Screens.texts(home).contains("拜访计划添加"));
+		Activity form = Screens.tapAndOpen(((android.app.ActivityGroup) home).getCurrentActivity(), "拜访计划添加", 20000);
+		Screens.waitUntil("plan form", 20000, () -> Screens.texts(form).contains("拜访计划时间"));
+		Activity picker = Screens.tapAndOpen(form, "拜访计划时间", 20000);
+		Screens.waitUntil("the range picker", 5000, () -> Screens.texts(picker).contains("结束时间"));
+		String end = dateTime(picker, "结束时间", 2);
+		String start = dateTime(picker, "开始时间", 1);
+		StartTest.clickText(picker, "结束时间");
+		Dialog d = Screens.latestDialog();
+		List<NumberPicker> s = new ArrayList<>();
+		collect(d.getWindow().getDecorView(), s);
+		assertTrue("no end before " + start, start.startsWith(s.get(0).getMinValue() + "年"));
+		Screens.tap(d, "Cancel");
+		picker.finish(); // back, as a phone's Activity.onBackPressed ends it (Robolectric's own back skips the screen's finish())
+		Screens.waitUntil("picked", 5000, picker::isFinishing);
+		Screens.returnResult(form, picker);
+		String range = dots(start) + "~" + dots(end);
+		Screens.waitUntil("the row shows " + range, 5000, () -> Screens.texts(form).contains(range));
+	}
+
+	/**
+	 * The leave form's time rows (StartAndEndTimeFieldsItem with hours, for 事假): the start a year on; the end's date dialog then
+	 * opens on the start's day and offers no year before it; the end a year later; each row shows its pick.
+	 */
+	@Test
+	public void leaveTimeRowsPickedOnTheLeaveForm() {
+		Activity main = Screens.loginToMain("lisi");
+		com.garbenor.waiqing.approvals.ApprovalJobsTest.scrollTo(main, "请假");
+		Activity form = Screens.tapAndOpen(Screens.tapAndOpen(main, "请假", 20000), "考勤填写", 20000);
+		com.garbenor.waiqing.approvals.ApprovalJobsTest.choose(form, "请请假类型", "事假"); // a leave by hours (annual leave takes half days)
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		String start = dateTime(form, "开始时间", 1);
+		assertTrue(start, start.contains(String.valueOf(year + 1)));
+		Screens.tapShown(form, "结束时间");
+		Dialog d = Screens.latestDialog();
+		List<NumberPicker> s = new ArrayList<>();
+		collect(d.getWindow().getDecorView(), s);
+		assertTrue("the end opens on the start, none before", s.get(0).getMinValue() == year + 1 && s.get(0).getValue() == year + 1);
+		Screens.tap(d, "Cancel");
+		String end = dateTime(form, "结束时间", 1);
+		assertTrue(end, end.contains(String.valueOf(year + 2)));
+		assertTrue(Screens.texts(form).contains(start));
+	}
+
+	/** Picks the row's date (its year turned by the steps) and the time as offered; returns what the row then shows. */
+	private static String dateTime(Activity picker, String row, int years) {
+		date(picker, row, 0, years);
+		Dialog time = Screens.latestDialog();
+		Screens.tap(time, "OK");
+		Screens.waitUntil("the time dialog closes", 5000, () -> !time.isShowing());
+		List<String> t = Screens.texts(picker);
+		return t.get(t.indexOf(row) + 1);
+	}
+
+	/** "2027年01月02日 09:30" as the plan row writes the day: "2027.01.02". */
+	private static String dots(String ymdHm) {
+		return ymdHm.substring(0, 11).replaceAll("[年月]", ".").replace("日", "");
+	}
+
 	/** The statistics table (a page of WorkReportStatisticTabActivity2) of the tile's list, with its time button showing the default. */
 	static Activity statistics(Activity main, String tile, String defaultTime) {
 		Activity list = Screens.tapAndOpen(main, tile, 20000);
@@ -81,7 +149,7 @@ public class PickerRulesTest {
 
 	/** Taps the picker's row, turns the date dialog's spinner (0 year, 1 month, 2 day) by the steps, as a user flicks it, and taps OK. */
 	static void date(Activity picker, String row, int which, int steps) {
-		StartTest.clickText(picker, row);
+		Screens.tapShown(picker, row);
 		Screens.waitUntil("the date dialog", 5000, () -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
 		Dialog d = Screens.latestDialog();
 		List<NumberPicker> spinners = new ArrayList<>();

@@ -17,6 +17,7 @@ import com.garbenor.waiqing.ui.report.display.DisplayFillActivity;
 import com.garbenor.waiqing.ui.shopinspection.ShopInspectionAnalysisActivity;
 import com.garbenor.waiqing.StartTest;
 import com.garbenor.waiqing.ui.shopinspection.StoreSignActivity;
+import com.garbenor.waiqing.ui.offline.OfflineManager;
 import com.garbenor.waiqing.ui.shopinspection.offline.OfflineStorePlanActivity;
 import com.garbenor.waiqing.ui.shopinspection.reportdetail.StorePlanReportDetailTabActivity;
 import com.garbenor.waiqing_core.R;
@@ -168,7 +169,9 @@ public class StoreInspectionJobsTest {
 
 	/**
 	 * lisi (who sees only his own plans) plans today's visit of his store: the plan tab lists it (/Patrol/PlanList). Tile 离线数据
-	 * downloads his inspection plans (/offline/downpatrol); tile 离线功能 → 巡店离线 then lists today's plan with the store.
+	 * downloads his inspection plans (/offline/downpatrol); tile 离线功能 → 巡店离线 then lists today's plan with the store. There he
+	 * signs in (the row's button) and out (the visit) offline, kept on the phone; 全部上传 sends the visit (/offline/uppatrol) and
+	 * his inspection records show it.
 	 */
 	@Test
 	public void planForTodayIsListedAndDownloadedForOfflineWork() {
@@ -192,6 +195,48 @@ public class StoreInspectionJobsTest {
 		Activity offline = Screens.tapAndOpen(functions, "巡店离线", 20000);
 		assertEquals(OfflineStorePlanActivity.class, offline.getClass());
 		Screens.waitUntil("today's plan", 20000, () -> Screens.texts(offline).toString().contains("今天, 李四便利店"));
+		// offline, sign in at the store from the plan's row and confirm; the sign is kept on the phone, and the visit opens
+		shown(offline.getWindow().getDecorView(), R.id.btRegister).performClick();
+		Activity sign = Screens.openNext("the sign screen", 5000);
+		assertEquals(StoreSignActivity.class, sign.getClass());
+		StartTest.clickText(sign, sign.getString(R.string.ok) + sign.getString(R.string.store_sign));
+		Screens.tap(Screens.latestDialog(), sign.getString(R.string.ok));
+		Activity visit = Screens.openNext("the visit", 5000);
+		assertEquals(ShopInspectionFillActivity.class, visit.getClass());
+		Screens.waitUntil("the arrival on the visit", 5000, () -> !Screens.texts(visit).isEmpty() && visit.findViewById(R.id.tvArrivalTime).isShown());
+		// sign out on the visit, kept on the phone too
+		visit.findViewById(R.id.viewLeave).performClick();
+		Activity out = Screens.openNext("the sign-out screen", 5000);
+		StartTest.clickText(out, out.getString(R.string.ok) + out.getString(R.string.store_signout));
+		Screens.tap(Screens.latestDialog(), out.getString(R.string.ok));
+		Screens.returnResult(visit, out);
+		Screens.waitUntil("the leave on the visit", 5000, () -> visit.findViewById(R.id.tvLeaveTime).isShown());
+		visit.finish();
+		// the plan's row shows the visit waiting for upload; 全部上传 sends it (/offline/uppatrol), nothing is left pending
+		String arrived = visit.getString(R.string.shopinspection_arrive_store);
+		Screens.waitUntil("the signed visit in the list", 5000, () -> Screens.texts(offline).toString().contains(arrived));
+		StartTest.clickText(offline, "全部上传");
+		Screens.waitUntil("uploaded", 20000, () -> OfflineManager.getInstance().readOfflineUploadDatas("25").isEmpty());
+		// online again, the visit is among lisi's inspection records
+		Activity home2 = records(main);
+		Screens.waitUntil("the visit in the records", 20000, () -> Screens.texts(home2).contains("李四便利店")
+				&& Screens.texts(home2).toString().contains("李四-销售部"));
+	}
+
+	/** The first shown view with the id under root. */
+	static View shown(View root, int id) {
+		if (root.getId() == id && root.isShown()) {
+			return root;
+		}
+		if (root instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				View v = shown(((android.view.ViewGroup) root).getChildAt(i), id);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** zhangsan's inspection home (tile 巡店) on the records tab. */

@@ -1,6 +1,9 @@
 package com.garbenor.waiqing.activity.choose;
 
+import android.content.Intent;
+
 import com.garbenor.core.ActivityBasePlugin;
+import com.garbenor.waiqing.DataContext;
 
 /**
  * Chooses a start and an end time; a ChooseStartAndEndTimeIntercepterPlugin of the screen may
@@ -13,6 +16,17 @@ public class ChooseCalendarStartAndEndTimeActivity extends ChooseStartAndEndTime
 		 * Times in seconds; true refuses them.
 		 */
 		public boolean onInteceptChooseStartAndEndTime(long startTime,long endTime);
+	}
+	
+	/** The plan forms (ChoosePlanTimeFields) hand and take their times in milliseconds; this screen keeps seconds. */
+	@Override
+	protected void onInitData(DataContext dataContext) {
+		super.onInitData(new DataContext("time").setStartAndEndTime(dataContext.getStartTime() / 1000, dataContext.getEndTime() / 1000));
+	}
+	
+	@Override
+	protected void onBuildFinishData() {
+		setResult(RESULT_OK, new Intent().putExtra("result", new DataContext("time").setStartAndEndTime(mStartTime * 1000, mEndTime * 1000)));
 	}
 	
 	@Override

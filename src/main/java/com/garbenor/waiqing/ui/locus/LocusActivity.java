@@ -812,7 +812,7 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 		
 		// After loc_err, at most one of the leave, overtime and vacation messages is appended,
 		// preferred in that order.
-		if(locusInfo.tip.leave_list != null && TextUtils.isEmpty(locusInfo.tip.leave_list.msg) == false){//请假
+		if(locusInfo.tip != null && locusInfo.tip.leave_list != null && TextUtils.isEmpty(locusInfo.tip.leave_list.msg) == false){//请假
 			if(sbError.length() > 0){
 				sbError.append(",");
 			}
@@ -890,7 +890,7 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 		
 		// On a vacation day without location the list stays empty, and list mode shows the
 		// no-result text.
-		if(!TextUtils.isEmpty(locusInfo.tip.vacation_list.msg)&&(!locusInfo.is_location)){
+		if(locusInfo.tip != null && locusInfo.tip.vacation_list != null && !TextUtils.isEmpty(locusInfo.tip.vacation_list.msg)&&(!locusInfo.is_location)){
 			mIsTuneOff = true;//休假不能查看列表
 			mLocusAdapter.clear();
 			if(isListMode()){

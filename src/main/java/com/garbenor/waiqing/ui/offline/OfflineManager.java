@@ -1,9 +1,11 @@
 package com.garbenor.waiqing.ui.offline;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.loopj.android.http.RequestParams;
+import com.garbenor.core.ActivityLaunchManager;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
@@ -84,6 +86,16 @@ public class OfflineManager implements HttpInterceptHandler,ActivityCreateListen
 	private OfflineManager(){
 		AndroidEventManager.getInstance().registerEventRunner(Event_DownloadOfflineData, new DownloadRunner());
 		AndroidEventManager.getInstance().registerEventRunner(Event_UploadOfflineData, new UploadRunner());
+		// A screen started from an offline screen works offline too, unless the launch says otherwise
+		// (the offline plans' sign button, the offline visit's sign row and modules start theirs without "offline").
+		ActivityLaunchManager.getInstance().registerLaunchIntercepter(new ActivityLaunchManager.LaunchIntercepter() {
+			@Override
+			public void onInterceptLaunchActivity(Intent intent, Activity activity) {
+				if(activity != null && !intent.hasExtra("offline") && WUtils.isOfflineMode(activity)){
+					intent.putExtra("offline", true);
+				}
+			}
+		});
 	}
 	
 	// ---- registration
@@ -177,9 +189,22 @@ public class OfflineManager implements HttpInterceptHandler,ActivityCreateListen
 			String url, RequestParams params) throws Exception {
 		OfflineHttpProvider provider = mMapCodeToHttpProvider.get(event.getStringCode());
 		if(provider != null && isOfflineRequest(event)){
-			return provider.onHandleEvent(url, event, event.getStringCode(), params);
+			return provider.onHandleEvent(getRequestGroupId(event, url), event, event.getStringCode(), params);
 		}
 		return null;
+	}
+	
+	/**
+	 * The group a provider reads offline data of (StoreGetDetailOfflineHttpProvider reads the visit saved
+	 * under it): the parent function of the offline screen that asks, else the request's path.
+	 */
+	private static String getRequestGroupId(Event event, String url){
+		for(EventManager.OnEventListener l : event.getListeners()){
+			if(l instanceof Activity && WUtils.isOfflineMode((Activity)l) && !TextUtils.isEmpty(WUtils.getParentFunId((Activity)l))){
+				return WUtils.getParentFunId((Activity)l);
+			}
+		}
+		return url;
 	}
 	
 	// ---- downloads
