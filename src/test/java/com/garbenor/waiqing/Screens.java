@@ -1,5 +1,6 @@
 package com.garbenor.waiqing;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -119,6 +120,27 @@ public final class Screens {
 		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, w, h);
+	}
+
+	/** The camera that the screen asked for saves the picture where the app asked (a small JPEG unless given); the app's preview confirms it and the screen gets it. */
+	public static void cameraReturns(Activity from, Intent camera, byte[] picture) {
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		if (picture == null) {
+			Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+			b.eraseColor(android.graphics.Color.BLUE);
+			java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+			b.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+			picture = jpeg.toByteArray();
+		}
+		try {
+			java.nio.file.Files.write(java.nio.file.Paths.get(((com.garbenor.core.BaseActivity) from).getCameraSaveFilePath()), picture);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(from).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Activity preview = openNext("the photo preview", 20000);
+		preview.findViewById(preview.getResources().getIdentifier("btnOK", "id", preview.getPackageName())).performClick();
+		returnResult(from, preview);
 	}
 
 	/** The screen that {@code from} started for a result has finished: {@code from} gets its result, as the system delivers it. */

@@ -386,16 +386,7 @@ public class ClientJobsTest {
 		View add = detail.findViewById(R.id.tvAdd);
 		assertEquals(View.VISIBLE, add.getVisibility());
 		add.performClick();
-		android.content.Intent camera = Screens.nextStarted();
-		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		// the camera saves its picture where the app asked
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(((BaseActivity) detail).getCameraSaveFilePath())) {
-			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, new android.content.Intent());
-		Activity preview = Screens.openNext("the photo preview", 20000);
-		preview.findViewById(R.id.btnOK).performClick();
-		Screens.returnResult(detail, preview);
+		Screens.cameraReturns(detail, Screens.nextStarted(), null);
 		android.view.ViewGroup pager = detail.findViewById(R.id.vp);
 		Screens.waitUntil("the photo on the detail", 20000, () -> { Screens.texts(detail); return pager.getChildCount() > 0; });
 		pager.getChildAt(0).performClick();
@@ -541,8 +532,6 @@ public class ClientJobsTest {
 		Activity main = Screens.loginToMain("zhangsan");
 		Activity fill = openForm(main);
 		StartTest.clickText(fill, fill.getString(R.string.clientmanage_scan_vcard));
-		Intent camera = Screens.nextStarted();
-		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		java.awt.image.BufferedImage card = new java.awt.image.BufferedImage(900, 400, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics2D g = card.createGraphics();
 		g.setColor(java.awt.Color.WHITE);
@@ -553,11 +542,9 @@ public class ClientJobsTest {
 		g.drawString("Mob:" + mobile, 60, 220);
 		g.drawString("Add:No.8 Binjiang Road", 60, 320);
 		g.dispose();
-		javax.imageio.ImageIO.write(card, "png", new java.io.File(((BaseActivity) fill).getCameraSaveFilePath()));
-		shadowOf(fill).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		Activity preview = Screens.openNext("the photo preview", 20000);
-		preview.findViewById(R.id.btnOK).performClick();
-		Screens.returnResult(fill, preview);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(card, "png", png);
+		Screens.cameraReturns(fill, Screens.nextStarted(), png.toByteArray());
 		Activity lines = Screens.openNext("the recognised lines", 30000);
 		assertEquals(ScanSelectInfoActivity.class, lines.getClass());
 		Screens.waitUntil("the card's lines", 5000, () -> Screens.texts(lines).stream().anyMatch(t -> t.startsWith("Mob:") && t.contains(mobile)));

@@ -1,13 +1,10 @@
 package com.garbenor.waiqing.orders;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 
-import com.garbenor.core.BaseActivity;
 import com.garbenor.waiqing.R;
 import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.StartTest;
@@ -59,16 +56,7 @@ public class PhotoReportJobsTest {
 		Activity fill = Screens.tapAndOpen(list, "添加拍照", 20000);
 		Screens.waitUntil("photo form", 20000, () -> Screens.texts(fill).contains("照片备注"));
 		StartTest.clickText(fill, "照片");
-		android.content.Intent camera = Screens.nextStarted();
-		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		// the camera saves its picture where the app asked
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(((BaseActivity) fill).getCameraSaveFilePath())) {
-			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(fill).receiveResult(camera, Activity.RESULT_OK, new android.content.Intent());
-		Activity preview = Screens.openNext("the photo preview", 20000);
-		preview.findViewById(R.id.btnOK).performClick();
-		Screens.returnResult(fill, preview);
+		Screens.cameraReturns(fill, Screens.nextStarted(), null);
 		Screens.waitUntil("the photo in the form's row", 20000, () -> photos(fill).size() == 1);
 		ApprovalJobsTest.choose(fill, "类型", "门头"); // the type picker (ChooseItemActivity, /photo/typelist)
 		String remark = "带图" + System.nanoTime() % 100000;

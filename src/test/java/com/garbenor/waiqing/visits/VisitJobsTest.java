@@ -64,21 +64,8 @@ public class VisitJobsTest {
 			asked = shadowOf(fill).getNextStartedActivityForResult();
 		} while (asked != null && !android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction()));
 		assertTrue("the camera is asked for", asked != null);
-		android.content.Intent camera = asked.intent;
 		while (Screens.nextStarted() != null) { } // the camera app is not one of the app's screens
-		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
-		b.eraseColor(android.graphics.Color.BLUE);
-		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-		b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
-		try {
-			java.nio.file.Files.write(java.nio.file.Paths.get(((com.garbenor.core.BaseActivity) fill).getCameraSaveFilePath()), jpeg.toByteArray());
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
-		shadowOf(fill).receiveResult(camera, Activity.RESULT_OK, null);
-		Activity preview = Screens.openNext("photo preview", 5000);
-		preview.findViewById(preview.getResources().getIdentifier("btnOK", "id", preview.getPackageName())).performClick();
-		Screens.returnResult(fill, preview);
+		Screens.cameraReturns(fill, asked.intent, null);
 	}
 
 	/** The farmer visit (function 51) takes its own paths (/farmer/visit/*) and the farmers as its clients: a visit to a farmer is listed (no field setup: the form's own names). */
