@@ -1453,6 +1453,7 @@ public class Server {
 				if (st.equals("rec_report_order")) rec.putIfAbsent("is_show_payment", mine && owed(rec) > 0); // repayment (回款) from the detail while it owes
 				if (st.endsWith("visit")) rec.putIfAbsent("is_edit", str(me.get("id")).equals(str(rec.get("create_uid")))); // its maker may edit a visit (修改 in the detail)
 				if (st.equals("rec_photo")) rec.putIfAbsent("is_del", mine); // 删除 on the photo report's detail (DetailActivity.updateEditTabButton)
+				if (r.path.toLowerCase().startsWith("/reportdetail/") && !st.equals("rec_report_order")) { rec.putIfAbsent("is_del", mine); rec.putIfAbsent("is_edit", mine); } // 删除/修改 on a report's detail (ReportDetailActivity), as edit and delete allow (own); orders keep theirs to approval
 				return extField(st, rec);
 			}
 			case "some": { // a list that is never empty (an empty one would wipe what the app keeps)
@@ -1700,7 +1701,7 @@ public class Server {
 	static Map<String, Object> extField(String st, Map<String, Object> rec) {
 		String fun = Map.of("rec_task", "21", "rec_task_summary", "60", "rec_visit", "8", "rec_leave", "2", "rec_travel", "3", "rec_approve_overtime", "104",
 				"rec_approve_otleave", "107", "rec_approve_abnormal", "108", "rec_approve_diyapprove", "106").get(st);
-		if (fun == null) fun = Map.of("rec_clientele", "9", "rec_farmer_clientele", "47", "rec_farmerpig_pig", "52", "rec_photo", "18").get(st); // client, pig-farm and photo details build their rows from them
+		if (fun == null) fun = Map.of("rec_clientele", "9", "rec_farmer_clientele", "47", "rec_farmerpig_pig", "52", "rec_photo", "18", "rec_report_exhibit", "22", "rec_report_compete", "23", "rec_report_summa", "29").get(st); // client, pig-farm, photo, display, competitor and summary details build their rows from them
 		if (fun != null) for (Map<String, Object> f : store("field")) if (fun.equals(str(f.get("fun_id")))
 				&& (str(f.get("templet_id")).isEmpty() || str(f.get("templet_id")).equals(str(rec.get("templet_id"))))) rec.putIfAbsent("ext_field", f.get("list"));
 		return rec;

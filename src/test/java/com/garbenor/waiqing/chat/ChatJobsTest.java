@@ -79,8 +79,12 @@ public class ChatJobsTest {
 	static Activity messagesTab(String account) {
 		Activity main = Screens.loginToMain(account);
 		Screens.texts(main);
+		boolean[] synced = new boolean[1];
+		com.garbenor.core.AndroidEventManager.getInstance().addEventListener("/message/sync", e -> synced[0] = true);
 		StartTest.clickText(main, main.getString(R.string.message));
 		Screens.waitUntil("messages tab", 5000, () -> ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity() instanceof WQRecentChatActivity);
+		// the tab's sync replaces the recent chats with the server's: done before a test's messages arrive
+		Screens.waitUntil("recent chats synced", 20000, () -> synced[0]);
 		return ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
 	}
 

@@ -98,6 +98,36 @@ public class OrderJobsTest {
 		reportAdded("竞品", "添加竞品");
 	}
 
+	/** Tile 22: a display report's detail edits it (修改: the form with its values, a new remark, 提交) and deletes it (删除, 是); the list follows both. */
+	@Test
+	public void displayReportEditedAndDeletedFromItsDetail() {
+		Activity main = Screens.loginToMain("lisi");
+		Activity list = Screens.tapAndOpen(main, "陈列", 20000);
+		Screens.waitUntil("display list", 20000, () -> Screens.texts(list).contains("添加陈列"));
+		Activity fill = Screens.tapAndOpen(list, "添加陈列", 20000);
+		Screens.waitUntil("display form", 20000, () -> Screens.texts(fill).contains("提交"));
+		String remark = "改陈列" + System.nanoTime() % 100000, changed = remark + "改";
+		Screens.typeInRow(fill, "备注", remark);
+		StartTest.clickText(fill, "提交");
+		Screens.waitUntil("in the list", 20000, () -> Screens.texts(list).contains(remark));
+		Activity detail = Screens.tapAndOpen(list, remark, 20000);
+		Screens.waitUntil("the detail with its tabs", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of(remark, "修改", "删除")));
+		Activity edit = Screens.tapAndOpen(detail, "修改", 20000);
+		Screens.waitUntil("the form with its values", 20000, () -> Screens.texts(edit).contains(remark));
+		Screens.typeInRow(edit, "备注", changed);
+		StartTest.clickText(edit, "提交");
+		Screens.waitUntil("modified", 20000, () -> edit.isFinishing());
+		Screens.returnResult(detail, edit);
+		Screens.waitUntil("changed in the list", 20000, () -> Screens.texts(list).contains(changed) && detail.isFinishing());
+		Activity again = Screens.tapAndOpen(list, changed, 20000);
+		Screens.waitUntil("the changed detail", 20000, () -> Screens.texts(again).containsAll(java.util.List.of(changed, "删除")));
+		StartTest.clickText(again, "删除");
+		Screens.waitUntil("asked", 5000, () -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
+		Screens.tap(Screens.latestDialog(), "是");
+		Screens.waitUntil("deleted", 20000, () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && again.isFinishing());
+		Screens.waitUntil("gone from the list", 20000, () -> !Screens.texts(list).contains(changed));
+	}
+
 	static void reportAdded(String tile, String add) {
 		Activity main = Screens.loginToMain("lisi");
 		Activity list = Screens.tapAndOpen(main, tile, 20000);
@@ -189,8 +219,10 @@ public class OrderJobsTest {
 		choose.findViewById(com.garbenor.waiqing.ui.common_module.R.id.btnOK).performClick();
 		Screens.waitUntil("assigned", 20000, () -> "上报配送成功".equals(ShadowToast.getTextOfLatestToast()) && choose.isFinishing());
 		Screens.waitUntil("no longer to assign", 20000, () -> !Screens.texts(detail).contains("上报订单配送"));
-		// 李四, the delivery man, confirms the arrival from the order's detail
-		Activity mine = orderList(Screens.loginToMain("lisi"));
+		// 李四, the delivery man, finds it among the orders waiting for him (tile 到货, tab 待配送: ArrivalWaitActivity) and confirms the arrival from the order's detail
+		Activity lisi = Screens.loginToMain("lisi"), waiting = Screens.tapAndOpen(lisi, "到货", 20000);
+		Screens.waitUntil("waiting for its delivery man", 20000, () -> Screens.texts(waiting).contains("上报到货商品数量：1, 上报到货订单配送：李四"));
+		Activity mine = orderList(lisi);
 		Screens.waitUntil("the order", 20000, () -> Screens.texts(mine).contains("上报订单合计：1 6.00"));
 		Activity order = Screens.tapAndOpen(mine, "上报订单合计：1 6.00", 20000);
 		Screens.waitUntil("arrival button", 20000, () -> Screens.texts(order).contains("上报到货"));

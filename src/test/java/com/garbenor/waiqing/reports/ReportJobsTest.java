@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.garbenor.tab.TabViewPagerActivity;
@@ -26,6 +28,7 @@ import com.garbenor.waiqing.ui.workreport.SetupWorkReportPeopleActivity;
 import com.garbenor.waiqing.ui.workreport.WorkReportUnSubmitTabActivity;
 import com.garbenor.waiqing.ui.workreport.daily.GroupDailyActivity;
 import com.garbenor.waiqing.ui.workreport.WorkReportDetailViewPagerActivity;
+import com.garbenor.waiqing.ui.workreport.WorkReportStatisticTabActivity;
 import com.garbenor.waiqing.ui.workreport.WorkReportStatisticTabActivity2;
 import com.garbenor.waiqing.ui.workreport.WorkReportUserAllTabActivity;
 import com.garbenor.waiqing.ui.workreport.daily.DailyFillActivity;
@@ -33,6 +36,9 @@ import com.garbenor.waiqing.ui.workreport.daily.DailyListTabActivity;
 import com.garbenor.waiqing.ui.workreport.WorkReportUtils;
 import com.garbenor.waiqing.ui.workreport.weekly.WeeklyFillActivity;
 import com.garbenor.waiqing.ui.workreport.weekly.WeeklyListTabActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -189,6 +195,46 @@ public class ReportJobsTest {
 		Screens.waitUntil("saved", T, () -> setup.isFinishing() && "设置成功".equals(ShadowToast.getTextOfLatestToast()));
 		Activity again = peopleSetup();
 		assertTrue(Screens.texts(again).contains("确定(1)"));
+	}
+
+	/** The Manage page's statistics link (report_stat, type 1: daily) opens the table of each user's days with a written report this
+	 * month: boss, who has just written one, counts at least 1; 王五, who writes none in these tests, 0. */
+	@Test
+	public void manageLinkOpensEachUsersCountOfWrittenReports() {
+		write(Screens.tapAndOpen(Screens.loginToMain("boss"), "日报", T), null);
+		Activity stat = manageLink("report_stat", "{\"type\":\"1\"}");
+		assertEquals(WorkReportStatisticTabActivity.class, stat.getClass());
+		Screens.waitUntil("the table", T, () -> Screens.texts(stat).contains("王五"));
+		assertTrue(Integer.parseInt(countOf(stat, "王总")) >= 1);
+		assertEquals("0", countOf(stat, "王五"));
+	}
+
+	/** The table's count cell in the user's row: its first cell after the name (the table opens scrolled to the latest days). */
+	static String countOf(Activity stat, String name) {
+		View root = stat.getWindow().getDecorView(), nameCell = StartTest.find(root, name);
+		int[] at = new int[2], c = new int[2];
+		nameCell.getLocationInWindow(at);
+		List<TextView> cells = new ArrayList<>();
+		textViews(root, cells);
+		String count = null;
+		int x = Integer.MAX_VALUE;
+		for (TextView tv : cells) {
+			tv.getLocationInWindow(c);
+			if (tv != nameCell && c[1] == at[1] && c[0] < x) {
+				x = c[0];
+				count = tv.getText().toString();
+			}
+		}
+		return count;
+	}
+
+	static void textViews(View v, List<TextView> out) {
+		if (v instanceof TextView) {
+			out.add((TextView) v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			textViews(((ViewGroup) v).getChildAt(i), out);
+		}
 	}
 
 	/** boss's Manage tab follows the xbwq link with the params, as its web page hands it to the app; returns the screen it opens. */
