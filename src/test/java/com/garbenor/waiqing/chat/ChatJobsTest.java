@@ -169,16 +169,16 @@ public class ChatJobsTest {
 	public void oneToOneChatBothWays() throws Exception {
 		Activity recent = messagesTab("lisi");
 		chatService();
-		XMPPConnection zhangsan = peer("102");
-		PacketCollector inbox = zhangsan.createPacketCollector(new PacketTypeFilter(Message.class));
+		XMPPConnection sunqi = peer("106");
+		PacketCollector inbox = sunqi.createPacketCollector(new PacketTypeFilter(Message.class));
 		String hello = "你好" + System.nanoTime();
-		zhangsan.sendPacket(message("103@im.example", "张三", hello));
+		sunqi.sendPacket(message("103@im.example", "孙七", hello));
 		Screens.waitUntil("recent chat", 20000, () -> Screens.texts(recent).contains(hello));
 		Screens.show(1, recent);
 
 		Activity chat = Screens.tapAndOpen(recent, hello, 5000);
 		assertEquals(WQSingleChatActivity.class, chat.getClass());
-		assertEquals("102", chat.getIntent().getStringExtra("id"));
+		assertEquals("106", chat.getIntent().getStringExtra("id"));
 		assertTrue(Screens.texts(chat).contains(hello));
 		String reply = "收到" + System.nanoTime();
 		send(chat, reply);
@@ -193,10 +193,10 @@ public class ChatJobsTest {
 		try {
 			Activity recent = messagesTab("lisi");
 			chatService();
-			XMPPConnection zhangsan = peer("102");
-			PacketCollector inbox = zhangsan.createPacketCollector(new PacketTypeFilter(Message.class));
+			XMPPConnection sunqi = peer("106");
+			PacketCollector inbox = sunqi.createPacketCollector(new PacketTypeFilter(Message.class));
 			String hello = "你在哪" + System.nanoTime();
-			zhangsan.sendPacket(message("103@im.example", "张三", hello));
+			sunqi.sendPacket(message("103@im.example", "孙七", hello));
 			Screens.waitUntil("recent chat", 20000, () -> Screens.texts(recent).contains(hello));
 			Activity chat = Screens.tapAndOpen(recent, hello, 5000);
 			chat.findViewById(R.id.btnAdd).performClick();
@@ -244,24 +244,24 @@ public class ChatJobsTest {
 	public void locationAndPhotoBubblesOpenTheirViewers() throws Exception {
 		Activity recent = messagesTab("lisi");
 		chatService();
-		XMPPConnection zhangsan = peer("102");
+		XMPPConnection sunqi = peer("106");
 		String place = "西湖边" + System.nanoTime(), url = System.getProperty("waiqing.server") + "/files/" + System.nanoTime() + ".png";
-		Message photo = message("103@im.example", "张三", "");
+		Message photo = message("103@im.example", "孙七", "");
 		photo.setProperty("type", XMessage.TYPE_PHOTO);
 		photo.setProperty("url", url);
-		zhangsan.sendPacket(photo);
-		Message where = message("103@im.example", "张三", place);
+		sunqi.sendPacket(photo);
+		Message where = message("103@im.example", "孙七", place);
 		where.setProperty("type", XMessage.TYPE_LOCATION);
 		where.setProperty("lat", 30.2741);
 		where.setProperty("lng", 120.1551);
-		zhangsan.sendPacket(where);
+		sunqi.sendPacket(where);
 		String hello = "看这里" + System.nanoTime();
-		zhangsan.sendPacket(message("103@im.example", "张三", hello));
+		sunqi.sendPacket(message("103@im.example", "孙七", hello));
 		Screens.waitUntil("recent chat", 20000, () -> Screens.texts(recent).contains(hello));
 		Activity chat = Screens.tapAndOpen(recent, hello, 5000);
 		Activity map = Screens.tapAndOpen(chat, "[" + chat.getString(R.string.location) + "]" + place, 5000);
 		assertEquals(LocationMessageActivity.class, map.getClass());
-		assertTrue(Screens.texts(map).contains(map.getString(R.string.location_msg_title, "张三")));
+		assertTrue(Screens.texts(map).contains(map.getString(R.string.location_msg_title, "孙七")));
 		assertEquals(place, map.getIntent().getStringExtra("location"));
 		Screens.waitUntil("the map on the place", 5000, () -> ((LocationMessageActivity) map).getMap() != null
 				&& Math.abs(((LocationMessageActivity) map).getMap().getCameraPosition().target.getLng() - 120.1551) < 1e-6);
