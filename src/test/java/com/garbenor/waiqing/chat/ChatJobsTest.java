@@ -159,6 +159,13 @@ public class ChatJobsTest {
 		return m;
 	}
 
+	/** The peer writes to the app's user; the message shows in recent chats, whose row opens the chat. */
+	static Activity chatWith(Activity recent, XMPPConnection peer, String to, String name, String text) {
+		peer.sendPacket(message(to + "@im.example", name, text));
+		Screens.waitUntil("recent chat", 20000, () -> Screens.texts(recent).contains(text));
+		return Screens.tapAndOpen(recent, text, 5000);
+	}
+
 	/** Types the text in the chat's input bar and taps send. */
 	static void send(Activity chat, String text) {
 		((EditText) chat.findViewById(R.id.etTalk)).setText(text);
@@ -172,11 +179,9 @@ public class ChatJobsTest {
 		XMPPConnection sunqi = peer("106");
 		PacketCollector inbox = sunqi.createPacketCollector(new PacketTypeFilter(Message.class));
 		String hello = "你好" + System.nanoTime();
-		sunqi.sendPacket(message("103@im.example", "孙七", hello));
-		Screens.waitUntil("recent chat", 20000, () -> Screens.texts(recent).contains(hello));
+		Activity chat = chatWith(recent, sunqi, "103", "孙七", hello);
 		Screens.show(1, recent);
 
-		Activity chat = Screens.tapAndOpen(recent, hello, 5000);
 		assertEquals(WQSingleChatActivity.class, chat.getClass());
 		assertEquals("106", chat.getIntent().getStringExtra("id"));
 		assertTrue(Screens.texts(chat).contains(hello));
@@ -196,9 +201,7 @@ public class ChatJobsTest {
 			XMPPConnection sunqi = peer("106");
 			PacketCollector inbox = sunqi.createPacketCollector(new PacketTypeFilter(Message.class));
 			String hello = "你在哪" + System.nanoTime();
-			sunqi.sendPacket(message("103@im.example", "孙七", hello));
-			Screens.waitUntil("recent chat", 20000, () -> Screens.texts(recent).contains(hello));
-			Activity chat = Screens.tapAndOpen(recent, hello, 5000);
+			Activity chat = chatWith(recent, sunqi, "103", "孙七", hello);
 			chat.findViewById(R.id.btnAdd).performClick();
 			Activity where = Screens.tapAndOpen(chat, chat.getString(R.string.location), 5000);
 			assertEquals(SendMyLocationActivity.class, where.getClass());
@@ -222,9 +225,7 @@ public class ChatJobsTest {
 		XMPPConnection boss = peer("101");
 		PacketCollector inbox = boss.createPacketCollector(new PacketTypeFilter(Message.class));
 		String hello = "发张照片" + System.nanoTime();
-		boss.sendPacket(message("104@im.example", "王总", hello));
-		Screens.waitUntil("recent chat", 20000, () -> Screens.texts(recent).contains(hello));
-		Activity chat = Screens.tapAndOpen(recent, hello, 5000);
+		Activity chat = chatWith(recent, boss, "104", "王总", hello);
 		chat.findViewById(R.id.btnAdd).performClick();
 		Screens.texts(chat);
 		StartTest.clickText(chat, chat.getString(R.string.photo));
@@ -256,9 +257,7 @@ public class ChatJobsTest {
 		where.setProperty("lng", 120.1551);
 		sunqi.sendPacket(where);
 		String hello = "看这里" + System.nanoTime();
-		sunqi.sendPacket(message("103@im.example", "孙七", hello));
-		Screens.waitUntil("recent chat", 20000, () -> Screens.texts(recent).contains(hello));
-		Activity chat = Screens.tapAndOpen(recent, hello, 5000);
+		Activity chat = chatWith(recent, sunqi, "103", "孙七", hello);
 		Activity map = Screens.tapAndOpen(chat, "[" + chat.getString(R.string.location) + "]" + place, 5000);
 		assertEquals(LocationMessageActivity.class, map.getClass());
 		assertTrue(Screens.texts(map).contains(map.getString(R.string.location_msg_title, "孙七")));

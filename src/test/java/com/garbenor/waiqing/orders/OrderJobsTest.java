@@ -44,7 +44,11 @@ public class OrderJobsTest {
 	/** Tile 30 opens the goods catalogue by category. */
 	@Test
 	public void goodsCatalogueByCategory() {
-		Activity main = Screens.loginToMain("lisi");
+		drinksOfTheCatalogue(Screens.loginToMain("lisi"));
+	}
+
+	/** Tile 商品 → category 饮料: its goods only. */
+	static void drinksOfTheCatalogue(Activity main) {
 		Activity goods = Screens.tapAndOpen(main, "商品", 20000);
 		Screens.waitUntil("goods categories", 20000, () -> Screens.texts(goods).contains("饮料 "));
 		StartTest.clickText(goods, "饮料 ");
@@ -439,9 +443,18 @@ public class OrderJobsTest {
 		Activity off = Screens.tapAndOpen(main, "离线数据", 20000);
 		Screens.waitUntil("offline data", 20000, () -> Screens.texts(off).contains("离线客户列表数据"));
 		assertEquals("离线无下载", Screens.texts(off).get(Screens.texts(off).indexOf("离线客户列表数据") + 2));
-		StartTest.clickText(off, "离线下载");
+		downloadOffline(off, "离线客户列表数据");
+	}
+
+	/** On the offline data screen, the data's row downloads it (its 离线下载) and then tells when (the row's third text). */
+	static void downloadOffline(Activity off, String data) {
+		View row = StartTest.find(off.getWindow().getDecorView(), data);
+		while (row.findViewById(com.garbenor.waiqing_core.R.id.viewUpdate) == null) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(com.garbenor.waiqing_core.R.id.viewUpdate).performClick();
 		String year = "离线最近更新时间：" + java.time.Year.now();
-		Screens.waitUntil("downloaded", 20000, () -> Screens.texts(off).get(Screens.texts(off).indexOf("离线客户列表数据") + 2).startsWith(year));
+		Screens.waitUntil("downloaded " + data, 20000, () -> Screens.texts(off).get(Screens.texts(off).indexOf(data) + 2).startsWith(year));
 	}
 
 	/** Tile 33: the goods are downloaded for offline work; without a network the catalogue (tile 30) answers from them. */
@@ -450,19 +463,9 @@ public class OrderJobsTest {
 		Activity main = Screens.loginToMain("lisi");
 		Activity off = Screens.tapAndOpen(main, "离线数据", 20000);
 		Screens.waitUntil("offline data", 20000, () -> Screens.texts(off).contains("离线商品数据"));
-		View row = StartTest.find(off.getWindow().getDecorView(), "离线商品数据");
-		while (StartTest.find(row, "离线下载") == null) {
-			row = (View) row.getParent();
-		}
-		for (View v = StartTest.find(row, "离线下载"); !v.performClick(); v = (View) v.getParent()) {
-		}
-		Screens.waitUntil("downloaded", 20000, () -> Screens.texts(off).get(Screens.texts(off).indexOf("离线商品数据") + 2).startsWith("离线最近更新时间：" + java.time.Year.now()));
+		downloadOffline(off, "离线商品数据");
 		org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) off.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		Activity goods = Screens.tapAndOpen(main, "商品", 20000);
-		Screens.waitUntil("local categories", 20000, () -> Screens.texts(goods).contains("饮料 "));
-		StartTest.clickText(goods, "饮料 ");
-		Screens.waitUntil("local goods of a category", 20000, () -> Screens.texts(goods).contains("矿泉水 550ml"));
-		assertTrue(!Screens.texts(goods).contains("薯片 70g"));
+		drinksOfTheCatalogue(main); // from the local data
 	}
 
 	/** Tile 32: the functions that keep offline uploads; a function opens its list of pending uploads. */

@@ -143,14 +143,7 @@ public class StoreInspectionJobsTest {
 		Activity plans = ((ActivityGroup) home).getCurrentActivity();
 		Activity add = Screens.tapAndOpen(plans, "拜访计划添加", 20000);
 		Screens.waitUntil("the plan form", 20000, () -> Screens.texts(add).contains("添加客户"));
-		Activity templates = Screens.tapAndOpen(add, "添加客户", 20000);
-		Screens.waitUntil("template chosen", 20000, templates::isFinishing);
-		Screens.returnResult(add, templates);
-		Activity pick = Screens.openNext("client picker", 20000);
-		Screens.waitUntil("clients", 20000, () -> Screens.texts(pick).contains(client));
-		StartTest.clickText(pick, client);
-		StartTest.clickText(pick, "确定：1");
-		Screens.returnResult(add, pick);
+		com.garbenor.waiqing.visits.PlanJobsTest.chooseClient(add, client);
 		StartTest.clickText(add, "保存");
 		Screens.waitUntil("saved (/Patrol/AddPlan)", 20000, add::isFinishing);
 		return home;

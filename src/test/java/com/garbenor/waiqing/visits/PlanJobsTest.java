@@ -127,13 +127,13 @@ public class PlanJobsTest {
 	}
 
 	/** On a plan form: 添加客户 (after the template step) picks the client. */
-	static void chooseClient(Activity form) {
+	public static void chooseClient(Activity form, String client) {
 		Activity templates = Screens.tapAndOpen(form, "添加客户", 20000);
 		Screens.waitUntil("template chosen", 20000, templates::isFinishing);
 		Screens.returnResult(form, templates);
 		Activity pick = Screens.openNext("client picker", 20000);
-		Screens.waitUntil("clients", 20000, () -> Screens.texts(pick).contains(CLIENT));
-		StartTest.clickText(pick, CLIENT);
+		Screens.waitUntil("clients", 20000, () -> Screens.texts(pick).contains(client));
+		StartTest.clickText(pick, client);
 		StartTest.clickText(pick, "确定：1");
 		Screens.returnResult(form, pick);
 	}
@@ -145,7 +145,7 @@ public class PlanJobsTest {
 		Activity plans = ((ActivityGroup) home).getCurrentActivity();
 		Activity add = Screens.tapAndOpen(plans, "拜访计划添加", 20000);
 		Screens.waitUntil("plan form", 20000, () -> Screens.texts(add).contains("添加客户"));
-		chooseClient(add);
+		chooseClient(add, CLIENT);
 		Screens.show(4, add);
 		List<String> before = planClientIds(plans);
 		StartTest.clickText(add, "保存");
