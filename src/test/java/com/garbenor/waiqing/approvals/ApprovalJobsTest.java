@@ -187,6 +187,7 @@ public class ApprovalJobsTest {
 		});
 		// lisi's list: the title bar's filter button opens the filters, whose search row opens the search screen
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("lisi"), "请假", T);
+		see(list, "the list's rows", t -> t.contains("李四")); // the user filters a list that has loaded
 		Screens.waitUntil("the filter button", T, () -> image(list, R.drawable.nav2_btn_filter) != null);
 		image(list, R.drawable.nav2_btn_filter).performClick();
 		Activity filters = Screens.openNext("the filters", T);
