@@ -256,6 +256,11 @@ public class Server {
 		if (u == null || !hash(str(u.get("salt")), r.get("pwd")).equals(str(u.get("pwd_hash"))))
 			throw new Fail(10001, "账号或密码错误");
 		if (bool(u.get("disabled"))) throw new Fail(10002, "账号已停用");
+		for (Object t : list(trialSet().get("types"))) // a trial account works as the seeded user of the trial type chosen (/fun/expenter)
+			if (bool(u.get("trial")) && str(obj(t).get("type")).equals(r.get("exp_type"))) synchronized (Server.class) {
+				for (String k : List.of("funs", "auth", "is_manage", "is_have_business", "dept_id")) u.put(k, user(str(obj(t).get("as"))).get(k));
+				save("user");
+			}
 		String key = hex(SecureRandom.getSeed(16));
 		insert("session", map("id", key, "uid", str(u.get("id")), "time", now(), "phonemodel", r.get("phonemodel")));
 		r.ex.getResponseHeaders().add("Set-Cookie", "key=" + key + "; Path=/");
@@ -347,6 +352,7 @@ public class Server {
 		out.put("account", str(u.get("account")));
 		out.put("email", str(u.get("email")));
 		out.put("sex", str(u.get("sex")));
+		out.put("is_mycontact", rows("rec_colleague").stream().anyMatch(c -> str(r.me().get("id")).equals(c.get("owner")) && str(u.get("id")).equals(str(c.get("uid")))));
 		return out;
 	}
 
@@ -396,7 +402,11 @@ public class Server {
 		staff.add(0, r.me());
 		for (Map<String, Object> u : staff) if (str(u.get("name")).contains(k) || str(u.get("phone")).contains(k)) users.add(pub(u));
 		Set<String> scope = scope(r.me());
-		for (Map<String, Object> c : rows("rec_clientele")) if (str(c.get("name")).contains(k) && sees(c, r.me(), scope)) clis.add(c);
+		for (Map<String, Object> c : rows("rec_clientele")) if (str(c.get("name")).contains(k) && sees(c, r.me(), scope)) { // a client as the search screens read it (cli_id, user_name)
+			Map<String, Object> m = new LinkedHashMap<>(c);
+			m.putAll(map("cli_id", c.get("id"), "user_name", c.get("uname")));
+			clis.add(m);
+		}
 		return map("user", users, "cli", clis, "hasmore", false);
 	}
 
@@ -478,9 +488,203 @@ public class Server {
 		return map("list", list, "client_list", clients);
 	}
 
+	// ---------------------------------------------------------------- web pages: plain HTML computed from the records (handle sends an Html as text/html)
+
+	static final class Html {
+		final String s;
+		Html(String title, String body) {
+			s = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + esc(title)
+					+ "</title></head><body><h3>" + esc(title) + "</h3>" + body + "</body></html>";
+		}
+	}
+
+	static String a(String href, String text) { return "<p><a href=\"" + esc(href) + "\">" + esc(text) + "</a></p>"; }
+
+	static String enc(String s) { return URLEncoder.encode(s, StandardCharsets.UTF_8); }
+
+	static String funName(String id) { return str(obj(find("function", id)).get("name")); }
+
+	/** Links "text>route|..." to xbwq://navigate.native.<route> (the app opens them natively), the JSON after "params=" encoded. */
+	static String links(String spec) {
+		StringBuilder b = new StringBuilder();
+		for (String l : spec.split("\\|")) {
+			String[] t = l.split(">", 2);
+			int q = t[1].indexOf("params=") + 7;
+			b.append(a("xbwq://navigate.native." + (q < 7 ? t[1] : t[1].substring(0, q) + enc(t[1].substring(q))), t[0]));
+		}
+		return b.toString();
+	}
+
+	/** The records of a store that these users made since a time (seconds): their count, and the sum of a field when one is named. */
+	static String made(Set<String> uids, String st, long since, String sum) {
+		long n = 0;
+		double s = 0;
+		for (Map<String, Object> o : rows(st)) if (uids.contains(str(o.get("create_uid"))) && num(o.get("time")) >= since) { n++; s += dbl(o.get(sum)); }
+		return n + (sum.isEmpty() ? "" : String.format(" · ¥%.2f", s));
+	}
+
+	static long monthStart() { return sec(date(now()).withDayOfMonth(1)); }
+
+	/** The Manage page's reports: set key (/chart/manage/save), function, store, name after the function's, its links. */
+	static final String[] MANAGE = {
+			"presence", "1", "rec_attendance", "", "团队考勤>attendance_detail", "visit", "8", "rec_visit", "", "拜访记录>visit_list",
+			"visit_plan", "8", "rec_visitplan", "计划", "拜访计划>visit_plan_list", "patrol", "25", "rec_patrol", "", "巡店记录>patrol_history_list",
+			"patrol_plan", "25", "rec_patrol_plan", "计划", "巡店计划>patrol_list",
+			"work_report1", "35", "rec_workreport_1", "", "日报列表>report_list/?params={\"type\":\"1\"}|日报统计>report_stat?params={\"type\":\"1\"}",
+			"work_report2", "36", "rec_workreport_2", "", "周报列表>report_list/?params={\"type\":\"2\"}|周报统计>report_stat?params={\"type\":\"2\"}",
+			"work_report3", "37", "rec_workreport_3", "", "月报列表>report_list/?params={\"type\":\"3\"}|月报统计>report_stat?params={\"type\":\"3\"}",
+			"cli_analyzee", "9", "rec_clientele", "", "客户分析>cli_analyzee", "ter_analyzee", "101", "rec_clientele", "", "终端分析>ter_analyzee",
+			"location", "4", "rec_locus", "", "轨迹分析>track"};
+
+	/** /manage/home: the caller's team's records today and this month, per report he keeps on (/chart/manage/save) and whose function he is granted. */
+	static Object manageHome(Req r) {
+		Map<String, Object> me = r.me(), funs = funs(me), saved = find("manage_set", str(me.get("id")));
+		Map<String, Object> set = saved == null ? map() : obj(saved.get("set"));
+		Set<String> team = scope(me);
+		StringBuilder b = new StringBuilder("<p>" + esc(str(me.get("name"))) + " · 团队 " + team.size() + " 人</p>");
+		for (int i = 0; i < MANAGE.length; i += 5) {
+			if (!funs.containsKey(MANAGE[i + 1]) || "0".equals(str(set.get(MANAGE[i])))) continue;
+			b.append("<h4>").append(esc(funName(MANAGE[i + 1]) + MANAGE[i + 3])).append("</h4><p>今日 ").append(made(team, MANAGE[i + 2], dayStart(), ""))
+					.append(" · 本月 ").append(made(team, MANAGE[i + 2], monthStart(), "")).append("</p>").append(links(MANAGE[i + 4]));
+		}
+		return new Html("管理", b.append(links("报表设置>manage_setting")).toString());
+	}
+
+	/** The Analysis page's figures: function, store, summed field, links; each also links its chart (/chart/analyze). */
+	static final String[] ANALYZE = {"12", "rec_report_order", "total_price", "客户销售排行>cli_sale",
+			"8", "rec_visit", "", "客户拜访次数>visit_time_list?params={\"times\":\"1\"}", "9", "rec_clientele", "", "跟进人员排行>cli_follow"};
+
+	/** /fun/analyze: the caller's team's orders, visits and clients (this month and in all), with their charts and rankings. */
+	static Object analyze(Req r) {
+		Map<String, Object> me = r.me(), funs = funs(me);
+		Set<String> team = scope(me);
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < ANALYZE.length; i += 4) {
+			if (!funs.containsKey(ANALYZE[i])) continue;
+			String name = funName(ANALYZE[i]);
+			b.append("<h4>").append(esc(name)).append("</h4><p>本月 ").append(made(team, ANALYZE[i + 1], monthStart(), ANALYZE[i + 2]))
+					.append(" · 累计 ").append(made(team, ANALYZE[i + 1], 0, ANALYZE[i + 2])).append("</p>")
+					.append(a(r.base + "/chart/analyze?fun=" + ANALYZE[i] + "&title=" + enc(name + "图表"), name + "图表")).append(links(ANALYZE[i + 3]));
+		}
+		return new Html("业务分析", b.toString());
+	}
+
+	/** /chart/analyze fun, title (full: the full-screen view): an Analysis function's records this month per member of the caller's team. */
+	static Object chart(Req r) {
+		Map<String, Object> me = r.me();
+		int i = Arrays.asList(ANALYZE).indexOf(r.get("fun"));
+		if (i % 4 != 0 || !funs(me).containsKey(r.get("fun"))) throw new Fail(30000, "没有该功能的权限");
+		List<Map<String, Object>> team = subordinates(me, true);
+		team.add(0, me);
+		StringBuilder b = new StringBuilder();
+		for (Map<String, Object> u : team) b.append("<p>").append(esc(str(u.get("name")))).append(": ").append(made(Set.of(str(u.get("id"))), ANALYZE[i + 1], monthStart(), ANALYZE[i + 2])).append("</p>");
+		String self = r.base + "/chart/analyze?fun=" + r.get("fun") + "&title=" + enc(r.get("title")) + "&full=1";
+		return new Html(r.get("title"), b.append(r.get("full").isEmpty() ? a("xbwq://navigate.full.landscape?" + enc(Json.write(map("url", self))), "全屏")
+				: a("xbwq://navigate.full.exit", "退出全屏")).toString());
+	}
+
+	/** /app/privateInfo/index: the company's privacy policy. */
+	static Object privacy(Req r) {
+		String name = str(obj(find("company", r.get("com_id"))).get("name"));
+		return new Html(name + "隐私政策", "<p>" + esc(name) + "只为工作使用你的信息：账号和通讯录用于登录和联系同事，位置用于考勤、拜访签到和轨迹，照片和文件用于你提交的记录。</p>"
+				+ "<p>这些信息保存在公司的服务器上，只有你和有权限的上级能查看，不提供给公司以外的人。</p>");
+	}
+
+	/** /fun/intro (also before login, through /special/web): the functions by folder; the caller's granted ones once signed in. */
+	static Object intro(Req r) {
+		Map<String, Object> funs = r.get("sign").isEmpty() ? null : funs(r.me());
+		StringBuilder b = new StringBuilder();
+		for (Map<String, Object> f : rows("funfolder")) {
+			StringBuilder l = new StringBuilder();
+			for (Object id : list(f.get("funs"))) if (funs == null || funs.containsKey(str(id))) l.append("<li>").append(esc(funName(str(id)))).append("</li>");
+			if (l.length() > 0) b.append("<h4>").append(esc(str(f.get("name")))).append("</h4><ul>").append(l).append("</ul>");
+		}
+		return new Html("功能介绍", b.toString());
+	}
+
+	/** /fun/security packet: the guide of that security app (rec_safety_package), else the phone's own settings guide. */
+	static Object security(Req r) {
+		r.me();
+		Map<String, Object> guide = map("name", "手机设置", "step", obj(find("rec_setting", "safety")).get("phone_set_list"));
+		for (Map<String, Object> p : rows("rec_safety_package")) if (str(p.get("pkg")).equals(r.get("packet"))) guide = p;
+		StringBuilder b = new StringBuilder();
+		for (Object s : list(guide.get("step")))
+			b.append("<h4>").append(esc(str(obj(s).get("title")))).append("</h4><p>").append(esc(str(obj(s).get("desc")))).append("</p>").append(str(obj(s).get("content")));
+		return new Html(str(guide.get("name")), b.toString());
+	}
+
+	/** /common/baseData/weather city: the city's seeded weather record (no weather service here); a city without one is an error. */
+	static Map<String, Object> weather(Req r) {
+		Map<String, Object> w = find("weather", r.get("city"));
+		if (w == null) throw new Fail(30000, "暂无" + r.get("city") + "的天气");
+		Map<String, Object> out = new LinkedHashMap<>(w);
+		out.put("city", out.remove("id"));
+		return out;
+	}
+
+	static Object weatherWeb(Req r) {
+		Map<String, Object> w = weather(r);
+		return new Html(str(w.get("city")), "<p>" + esc(str(w.get("weather"))) + " " + esc(str(w.get("temp_low"))) + "℃ ~ " + esc(str(w.get("temp_high")))
+				+ "℃</p><p>空气质量 " + esc(str(w.get("aqi_levnm"))) + " (" + esc(str(w.get("aqi"))) + ")</p>" + a("xbwq://navigate.native.return", "返回"));
+	}
+
+	/** A news item's page (its url): the stored text, for a user of the company (the app sends uid, com_id, time and its own sign). */
+	static Object dynamicPage(Req r) {
+		if (!str(user(r.get("uid")).get("com_id")).equals(r.get("com_id"))) throw new Fail(11001, "企业不符，请重新登录");
+		Map<String, Object> d = find("rec_dynamic", r.get("dynamic_id"));
+		if (d == null) throw new Fail(40400, "新闻不存在");
+		return new Html(str(d.get("title")), "<p>" + esc(str(d.get("describe"))) + "</p><p>" + esc(str(d.get("content"))) + "</p>");
+	}
+
+	// ---------------------------------------------------------------- trial sign-up: stand-in for the maker's SMS sign-up service (seed setting "experience")
+
+	static Map<String, Object> trialSet() { return obj(find("rec_setting", "experience")); }
+
+	/** /experience/code phone: a new code for the phone, kept and written to this server's log in place of the SMS. */
+	static Object trialCode(Req r) {
+		String phone = r.get("phone"), code = String.format("%06d", new SecureRandom().nextInt(1000000));
+		if (!phone.matches("\\d{11}")) throw new Fail(30000, "手机号码格式不正确");
+		synchronized (Server.class) { store("trial_code").removeIf(c -> phone.equals(str(c.get("id")))); }
+		insert("trial_code", map("id", phone, "code", code, "time", now()));
+		System.out.println("trial sign-up code for " + phone + ": " + code);
+		return map();
+	}
+
+	/** /experience/login phone, code: the phone's trial account (made at its first sign-up) with a new password, and its company's server. */
+	static Object trialLogin(Req r) {
+		String phone = r.get("phone"), pwd = hex(SecureRandom.getSeed(6)), salt = hex(SecureRandom.getSeed(8));
+		Map<String, Object> c = find("trial_code", phone), u = null;
+		if (c == null || !str(c.get("code")).equals(r.get("code"))) throw new Fail(30000, "验证码错误");
+		for (Map<String, Object> o : rows("user")) if (phone.equals(str(o.get("account"))) && bool(o.get("trial"))) u = o;
+		if (u == null) u = insert("user", map("account", phone, "name", "体验" + phone.substring(7), "com_id", str(trialSet().get("com_id")), "phone", phone, "trial", true, "funs", List.of()));
+		synchronized (Server.class) {
+			store("trial_code").remove(c);
+			save("trial_code");
+			u.put("salt", salt);
+			u.put("pwd_hash", hash(salt, md5(pwd)));
+			save("user");
+		}
+		r.p.put("com_name", str(u.get("com_id")));
+		Map<String, Object> out = obj(getapi(r));
+		out.put("account", phone);
+		out.put("pwd", pwd);
+		return out;
+	}
+
+	/** /fun/expenter: the trial types to choose from (each works as a seeded user: his functions), as the app's practice links. */
+	static Object trialTypes(Req r) {
+		StringBuilder b = new StringBuilder();
+		for (Object t : list(trialSet().get("types"))) {
+			StringJoiner fs = new StringJoiner("、");
+			for (String id : funs(user(str(obj(t).get("as")))).keySet()) fs.add(funName(id));
+			b.append(a("xbwq://navigate.native.practice/" + str(obj(t).get("type")), str(obj(t).get("name")))).append("<p>").append(esc(fs.toString())).append("</p>");
+		}
+		return new Html("体验中心", b.toString());
+	}
+
 	static Object pushAck(Req r) {
 		Map<String, Object> me = r.me();
-		return insert("pushack", map("log_id", r.get("log_id"), "uid", str(me.get("id")), "time", now()));
+		return insert("pushack", map("log_id", r.get("jpush_log_id"), "uid", str(me.get("id")), "time", now()));
 	}
 
 	/** Keeps the file in <datadir>/files and answers its address (and a thumbnail's for pictures). */
@@ -747,7 +951,7 @@ public class Server {
 		}
 		List<Object> items = new ArrayList<>();
 		for (int i = 4; i < DAKA_STAT.length; i += 2) if (g.containsKey(DAKA_STAT[i]))
-			items.add(map("type", num(DAKA_STAT[i]), "name", DAKA_STAT[i + 1], "duration", 0, "data_list", g.get(DAKA_STAT[i])));
+			items.add(map("type", num(DAKA_STAT[i]), "name", DAKA_STAT[i + 1], "time_num", String.valueOf(g.get(DAKA_STAT[i]).size()), "duration", 0, "data_list", g.get(DAKA_STAT[i])));
 		return map("list", circles(n), "items", items, "stat_actual", String.valueOf(days.size() - n.getOrDefault("2", 0)), "stat_due", String.valueOf(days.size()));
 	}
 
@@ -846,14 +1050,14 @@ public class Server {
 	}
 
 	/** /vacation/manage/userInfo -> {data:{info:{annual_leave (days left), annual_leave_valid, ot_leave (seconds left)}, setting}}:
-	 * the seeded setting "vacation"; overtime passed (duration s) less time off in lieu asked (hours s); annual days less annual leave asked. */
+	 * the seeded setting "vacation"; overtime passed (its seconds) less time off in lieu asked (hours s); annual days less annual leave asked. */
 	static Object vacation(Req r) {
 		String me = str(r.me().get("id"));
 		Map<String, Object> set = new LinkedHashMap<>(obj(find("rec_setting", "vacation")));
 		long ot = 0;
 		double used = 0, hour = Math.max(1, num(obj(set.get("annual_info")).get("hour")));
-		for (Map<String, Object> o : rows("rec_approve_overtime")) if (me.equals(str(o.get("create_uid"))) && "1".equals(str(o.get("status")))) ot += num(o.get("duration"));
-		for (Map<String, Object> o : rows("rec_approve_otleave")) if (me.equals(str(o.get("create_uid"))) && !"3".equals(str(o.get("status")))) ot -= num(o.get("hours"));
+		for (Map<String, Object> o : rows("rec_approve_overtime")) if (me.equals(str(o.get("create_uid"))) && "1".equals(str(o.get("status")))) ot += num(o.get("seconds"));
+		for (Map<String, Object> o : rows("rec_approve_otleave")) if (me.equals(str(o.get("create_uid"))) && !"3".equals(str(o.get("status")))) ot -= (long) dbl(o.get("hours"));
 		for (Map<String, Object> o : rows("rec_leave")) if (me.equals(str(o.get("create_uid"))) && !"3".equals(str(o.get("status")))
 				&& str(set.get("annual_type")).equals(str(o.get("type_id")))) used += num(o.get("hours")) / 3600.0 / hour;
 		String left = String.valueOf(Math.round((dbl(obj(set.get("annual_info")).get("days")) - used) * 10) / 10.0);
@@ -906,7 +1110,8 @@ public class Server {
 		for (Object o : matching(q, "rec_payment_record", r.me(), "list")) { recs.add(o); paid += dbl(obj(o).get("money")); }
 		Map<String, Object> c = find("rec_clientele", cli);
 		Map<String, Object> res = page(r, "2".equals(r.get("type")) ? recs : orders);
-		res.putAll(map("need_pay_num", orders.size(), "need_pay_money", owe, "pay_money", paid, "location", c == null ? "" : str(c.get("location"))));
+		res.putAll(map("need_pay_num", orders.size(), "need_pay_money", owe, "pay_money", paid, "cli_name", c == null ? "" : str(c.get("name")), // the head: the client's name and address
+				"location", c == null ? "" : str(c.get(c.containsKey("location") ? "location" : "address"))));
 		return res;
 	}
 
@@ -977,6 +1182,11 @@ public class Server {
 	static Map<String, Object> promotion(Map<String, Object> rec) {
 		Map<String, Object> p = new LinkedHashMap<>(rec);
 		p.put("status", now() < num(p.get("start_time")) ? 1 : num(p.get("end_time")) > 0 && now() > num(p.get("end_time")) ? 3 : 2);
+		p.putIfAbsent("promotion_edit", true); // editable: the app offers 修改 to its creator while it has not ended
+		for (String k : new String[] {"", "charge_"}) { // the names of its creator (uid) and of the person in charge, as its rows show them
+			Map<String, Object> u = find("user", str(p.get(k + "uid")));
+			if (u != null) p.put(k + "uname", str(u.get("name")));
+		}
 		return p;
 	}
 
@@ -1021,14 +1231,17 @@ public class Server {
 	static Object patrolPlanSave(Req r) {
 		if (r.p.containsKey("plan_id")) r.p.put("id", r.p.remove("plan_id"));
 		String cs = r.p.remove("client");
-		Map<String, Object> me = r.me(), plan = r.get("id").isEmpty() ? add(r, "rec_patrol_plan", me) : edit(r, "rec_patrol_plan", me);
-		synchronized (Server.class) {
+		Map<String, Object> me = r.me(), same = r.get("id").isEmpty() ? patrolPlan(r.get("uid").isEmpty() ? str(me.get("id")) : r.get("uid"), num(r.get("start_time")), num(r.get("end_time"))) : null;
+		if (same != null && !"1".equals(r.get("is_merge"))) throw new Fail(10001, "该时间已有巡店计划"); // the form offers to merge (is_merge=1): the clients join that plan
+		Map<String, Object> plan = same != null ? same : r.get("id").isEmpty() ? add(r, "rec_patrol_plan", me) : edit(r, "rec_patrol_plan", me);
+		if (same == null) synchronized (Server.class) {
 			store("rec_patrol_plan_cli").removeIf(c -> str(plan.get("id")).equals(str(c.get("plan_id"))));
 			save("rec_patrol_plan_cli");
 		}
 		for (Object o : list(Json.parse(cs == null || cs.isEmpty() ? "[]" : cs))) {
 			Map<String, Object> c = obj(o), cli = find("rec_clientele", str(c.get("id")));
 			if (cli == null) throw new Fail(30000, "客户不存在");
+			if (same != null && rows("rec_patrol_plan_cli").stream().anyMatch(x -> str(plan.get("id")).equals(str(x.get("plan_id"))) && str(cli.get("id")).equals(str(x.get("cli_id"))))) continue;
 			insert("rec_patrol_plan_cli", map("plan_id", str(plan.get("id")), "cli_id", str(cli.get("id")), "is_important", bool(c.get("is_important"))));
 		}
 		return plan;
@@ -1079,6 +1292,29 @@ public class Server {
 				"is_leader", uid.equals(str(me.get("id"))) ? "0" : "1", "in_turn_patrol", false);
 	}
 
+	/** /patrol/Patrol/ClientList uid or dept_id, start_time..end_time (0: on), type: the clients of their plans in the range that they visited (1) or
+	 * not (2), or that they visited without a plan (3), each with its visit count (num); and the three counts. */
+	static Object patrolClientList(Req r) {
+		long from = num(r.get("start_time")), to = num(r.get("end_time")) > 0 ? num(r.get("end_time")) : Long.MAX_VALUE;
+		Set<String> uids = new HashSet<>(), planned = new HashSet<>(), all = new LinkedHashSet<>();
+		for (Map<String, Object> u : store("user")) if (r.get("uid").equals(str(u.get("id"))) || !r.get("dept_id").isEmpty() && r.get("dept_id").equals(str(u.get("dept_id")))) uids.add(str(u.get("id")));
+		for (Map<String, Object> p : rows("rec_patrol_plan")) if (uids.contains(str(p.get("uid"))) && num(p.get("start_time")) <= to && num(p.get("end_time")) >= from)
+			for (Map<String, Object> c : rows("rec_patrol_plan_cli")) if (str(p.get("id")).equals(str(c.get("plan_id")))) planned.add(str(c.get("cli_id")));
+		Map<String, Integer> visits = new HashMap<>();
+		for (Map<String, Object> v : rows("rec_patrol")) {
+			long t = num(v.get("arrive_shop_time"));
+			if (uids.contains(str(v.get("create_uid"))) && t >= from && t <= to) visits.merge(str(v.get("cli_id")), 1, Integer::sum);
+		}
+		all.addAll(planned);
+		all.addAll(visits.keySet());
+		List<List<Object>> tabs = List.of(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+		for (String id : all) tabs.get(!planned.contains(id) ? 2 : visits.containsKey(id) ? 0 : 1)
+				.add(map("cli_id", id, "name", str(obj(find("rec_clientele", id)).get("name")), "num", visits.getOrDefault(id, 0)));
+		Map<String, Object> res = page(r, tabs.get((int) Math.max(0, Math.min(2, num(r.get("type")) - 1))));
+		res.putAll(map("complete_num", tabs.get(0).size(), "not_complete_num", tabs.get(1).size(), "no_plan_num", tabs.get(2).size()));
+		return res;
+	}
+
 	/** /offline/downpatrol: the caller's plan days from today on (a month), each {date (its first second), data (its plan clients)}, in a file -> {url, update_time}. */
 	static Object offlinePatrol(Req r) throws IOException {
 		String uid = str(r.me().get("id"));
@@ -1119,7 +1355,26 @@ public class Server {
 		boolean out = !fences.isEmpty() && !r.get("lat").isEmpty();
 		for (Object f : fences) if (dist(obj(f), r) <= num(obj(f).get("radius"))) out = false;
 		if (out) insert("rec_locus_offduty", map("uid", str(me.get("id")), "uname", str(me.get("name")), "dept_name", str(pub(me).get("dept_name")), "leave_ts", now()));
+		Set<String> seen = new HashSet<>(); // and the leaders up the user's chain (who see his warnings) get a fence_warning notice
+		for (String l = str(me.get("leader")); out && !l.isEmpty() && seen.add(l); l = str(user(l).get("leader")))
+			notice(str(me.get("id")), l, "fence_warning", map("uid", str(me.get("id")), "name", str(me.get("name")), "time", now()));
 		return generic(r);
+	}
+
+	/** /loc/locus/onlinelocate uid: the leader's request (kind locus_online) reaches the user's app as a locate notice with its id; the app's
+	 * answer, /locus/online id (the request), lat, lng, location, location_type, acc, status ("1" located), goes back to the leader as a
+	 * locatereply notice with the fix (locatefail without one). */
+	static Object onlineLocate(Req r) {
+		Map<String, Object> rec = obj(generic(r));
+		notice(str(r.me().get("id")), r.get("uid"), "locate", map("id", str(rec.get("id"))));
+		return rec;
+	}
+
+	static Object onlineAnswer(Req r) {
+		Map<String, Object> me = r.me(), fix = obj(generic(r)), ask = find("rec_locus_online", str(fix.get("req_id")));
+		if (ask != null) notice(str(me.get("id")), str(ask.get("create_uid")), "1".equals(r.get("status")) ? "locatereply" : "locatefail", map("uid", str(me.get("id")),
+				"lat", str(fix.get("lat")), "lng", str(fix.get("lng")), "location", str(fix.get("location")), "location_type", str(fix.get("location_type")), "acc", str(fix.get("acc"))));
+		return fix;
 	}
 
 	/** /loc/locus/offdutynotification: the fence warnings of the caller's staff made after the caller last cleared them, newest first. */
@@ -1405,6 +1660,8 @@ public class Server {
 					res.put("auth", map("add", true, "edit", true, "delete", true, "verify", bool(me.get("is_manage")) || !subordinates(me, false).isEmpty()));
 					res.put("is_use_check_repeat", set != null && bool(set.get("is_use_check_repeat")));
 				}
+				if (st.equals("rec_patrol") && !r.get("cli_id").isEmpty()) // one client's inspection history: its name and how many visits
+					res.putAll(map("cli_name", str(obj(find("rec_clientele", r.get("cli_id"))).get("name")), "num", res.get("total")));
 				return st.equals("rec_promotion") ? promotions(res) : res;
 			}
 			case "get": { // company-wide settings by id
@@ -1428,7 +1685,7 @@ public class Server {
 				}
 				return rec;
 			}
-			case "add": return st.equals("rec_promotion") ? promotion(add(r, st, me)) : client(st, add(unique(r, st), st, me), me);
+			case "add": return st.equals("rec_promotion") ? promotion(r.get("id").isEmpty() ? add(r, st, me) : edit(r, st, me)) : client(st, add(unique(r, st), st, me), me); // a promotion's modify posts here too, with its id
 			case "upsert": return r.get("id").isEmpty() || find(st, r.get("id")) == null ? add(r, st, me) : edit(r, st, me);
 			case "pics": return pics(r, st, me);
 			case "edit": return client(st, r.get("id").isEmpty() ? add(unique(r, st), st, me) : edit(unique(r, st), st, me), me);
@@ -1743,9 +2000,36 @@ public class Server {
 			for (String a : r.get("approval_id").split(",")) steps.add(step(a));
 			rec.put("process_list", steps);
 		}
-		if (rec.get("process_list") instanceof List) rec.putIfAbsent("status", "2");
+		if (rec.get("process_list") instanceof List) {
+			rec.putIfAbsent("status", "2");
+			rec.putIfAbsent("code", date(now()).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE) + String.format("%04d", store(st).size() + 1)); // the application's number
+		}
 		Map<String, Object> type = find(st + "_type", r.get("type_id")); // an application's type (seeded <kind>_type) by name, as lists and details show it
 		if (type != null) rec.putIfAbsent("typename", type.get("name"));
+		if (st.equals("rec_cost") || st.equals("rec_restitution")) { // fees and reimbursements: each detail's type by name, the types, the total and the day applied
+			List<String> names = new ArrayList<>();
+			double cost = 0;
+			for (Object o : list(rec.get("data"))) {
+				Map<String, Object> t = find(st + "_type", str(obj(o).get("type_id")));
+				if (t != null) {
+					obj(o).put("typename", t.get("name"));
+					names.add(str(t.get("name")));
+				}
+				cost += dbl(obj(o).get("cost"));
+			}
+			rec.putIfAbsent("typename", String.join(",", names));
+			rec.putAll(map("cost", String.format("%.2f", cost), "start_time", now(), "end_time", now()));
+		}
+		if (st.equals("rec_task")) { // a task given to departments (as the org chooser offers them): their users under the lead join its workers
+			Set<String> uids = new LinkedHashSet<>(Arrays.asList(str(rec.get("uid")).split(",")));
+			for (String d : str(rec.get("dept_id")).split(",")) for (Map<String, Object> u : subordinates(me, true)) if (!d.isEmpty() && hasMember(d, List.of(u))) uids.add(str(u.get("id")));
+			uids.remove("");
+			rec.put("uid", String.join(",", uids));
+		}
+		if (st.equals("rec_approve_overtime")) { // overtime: its seconds (the time-off balance), its duration as the form showed it
+			long s = num(rec.get("duration")), h = s / 3600, m = s / 60 % 60;
+			rec.putAll(map("seconds", s, "duration", h > 0 ? h + "小时" + (m > 0 ? m + "分钟" : "") : m + "分钟"));
+		}
 		Map<String, Object> tpl = r.get("templet_id").isEmpty() ? null : find("templet", r.get("templet_id")); // and its template by name
 		if (tpl != null) rec.putIfAbsent("templet_name", tpl.get("name"));
 		Map<String, Object> set = find("rec_setting", st.substring(4));
@@ -1778,6 +2062,15 @@ public class Server {
 		props.put("msg_id", UUID.randomUUID().toString().replace("-", ""));
 		props.put("time", System.currentTimeMillis());
 		props.forEach((k, v) -> m.append("<property><name>").append(esc(k)).append("</name><value type='").append(v instanceof Long ? "long" : "string").append("'>").append(esc(str(v))).append("</value></property>"));
+		send(from, to, m + "</properties></message>");
+	}
+
+	/** A server event to the user (kind notice: its type, the content as JSON in the body), as the app's IM notice handlers read it. */
+	static void notice(String from, String to, String type, Map<String, Object> content) {
+		send(from, to, "<message type='chat' to='" + to + "@im.example'><body>" + esc(Json.write(content)) + "</body><event xmlns='xbim:event' kind='notice' type='" + type + "'/></message>");
+	}
+
+	static void send(String from, String to, String message) {
 		String open = "<stream:stream to='im.example' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>";
 		try (Socket s = new Socket()) {
 			s.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), (int) num(store("company").get(0).getOrDefault("im_port", 5222))), 2000);
@@ -1787,7 +2080,7 @@ public class Server {
 					+ "</auth>", "xmpp-sasl").contains("<success")) throw new IOException("sign-in refused");
 			xmpp(s, open, "</stream:features>");
 			xmpp(s, "<iq type='set' id='bind'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><resource>server" + System.nanoTime() + "</resource></bind></iq>", "</iq>");
-			xmpp(s, m + "</properties></message></stream:stream>", "</stream:stream>");
+			xmpp(s, message + "</stream:stream>", "</stream:stream>");
 		} catch (IOException e) {
 			System.err.println("chat " + from + " -> " + to + ": " + e);
 		}
@@ -2035,17 +2328,40 @@ public class Server {
 			rec = new LinkedHashMap<>(rec);
 			rec.put("cli_name", str(cli.get("name")));
 		}
-		if (st.equals("rec_patrol_route")) { // a patrol route as its list reads it (Route: route_id, route_name, the executor's name, its client count)
+		Map<String, Object> rc = st.startsWith("rec_report_") && !st.equals("rec_report_order") && str(rec.get("name")).isEmpty() ? find("rec_clientele", str(rec.get("cli_id"))) : null;
+		if (rc != null) { // the other reports keep cli_id too; their lists and details show the client as "name"
+			rec = new LinkedHashMap<>(rec);
+			rec.put("name", str(rc.get("name")));
+		}
+		if (st.matches("rec_report_(storage|daysale|return|date|arrival)") && rec.get("data") instanceof List) { // stock, sales, returns, shelf-life, arrival: the goods lines as the list (mer_count) and detail (mer_list, the amount as mer_num; arrival's "list") read them
+			rec = new LinkedHashMap<>(rec);
+			List<Object> l = new ArrayList<>();
+			for (Object o : list(rec.get("data"))) {
+				Map<String, Object> m = new LinkedHashMap<>(obj(o));
+				m.put("mer_num", m.get("number"));
+				l.add(m);
+			}
+			rec.put(st.endsWith("arrival") ? "list" : "mer_list", l);
+			rec.put("mer_count", String.valueOf(l.size()));
+		}
+		if (st.equals("rec_patrol_route")) { // a patrol route as its list and detail read it (Route: route_id, route_name, the executor's name, its client count and clients)
 			rec = new LinkedHashMap<>(rec);
 			Map<String, Object> u = find("user", str(rec.get("uid")));
+			List<Object> cl = new ArrayList<>();
+			for (Object o : list(rec.get("client"))) {
+				Map<String, Object> c = find("rec_clientele", str(obj(o).get("id")));
+				if (c != null) cl.add(map("id", c.get("id"), "name", c.get("name"), "lat", c.get("lat"), "lng", c.get("lng"), "location", c.get("address"), "is_important", bool(obj(o).get("is_important"))));
+			}
 			rec.putAll(map("route_id", rec.get("id"), "route_name", rec.get("name"), "user_name", u == null ? "" : u.get("name"),
-					"cli_num", rec.get("client") instanceof List ? ((List<?>) rec.get("client")).size() : 0));
+					"cli_num", list(rec.get("client")).size(), "cli_list", cl));
 		}
 		if (!st.endsWith("clientele")) return rec;
 		rec = new LinkedHashMap<>(rec);
 		rec.putIfAbsent("company", rec.get("name"));
 		rec.put("is_enter", "1");
-		rec.putIfAbsent("edit", scope(me).contains(str(rec.get("create_uid"))));
+		boolean mine = scope(me).contains(str(rec.get("create_uid")));
+		rec.putIfAbsent("edit", mine);
+		rec.putIfAbsent("auth", map("edit", mine, "delete", mine, "verify", bool(me.get("is_manage")) || mine && !str(me.get("id")).equals(str(rec.get("create_uid"))))); // as the detail's, also on an edit's reply (the detail shows it again)
 		return rec;
 	}
 
@@ -2243,7 +2559,8 @@ public class Server {
 				else parseQuery(new String(body, StandardCharsets.UTF_8), r.p);
 				Function<Req, Object> h = routes.getOrDefault(r.path.toLowerCase(), Server::generic);
 				Object res = h.apply(r);
-				out = Json.write(res).getBytes(StandardCharsets.UTF_8);
+				if (res instanceof Html) type = "text/html; charset=utf-8";
+				out = (res instanceof Html ? ((Html) res).s : Json.write(res)).getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (Fail f) {
 			if (f.id == 40400) code = 404;
@@ -2340,6 +2657,7 @@ public class Server {
 		route("/common/basedata/setavoiddisturb", Server::avoidDisturb);
 		for (String p : "avatar,pwd,push".split(",")) route("/setting/" + p, Server::setting);
 		route("/index/search", Server::search);
+		route("/patrol/searchlist", Server::search); // the inspection records' search: staff and clients
 		for (String f : ",/farmer".split(",")) {
 			route(f + "/visitplan/add", Server::planSave);
 			route(f + "/visitplan/edit", Server::planSave);
@@ -2350,8 +2668,31 @@ public class Server {
 		route("/templet/base/list", Server::templets);
 		route("/update/update", Server::update);
 		route("/chart/manage/get", Server::manageSet);
-		route("/common/basedata/weather", r -> map("city", r.get("city"), "weather", "晴", "temp_high", "26", "temp_low", "18", // no weather service here:
-				"pic", "qing", "aqi", "40", "aqi_levnm", "优", "aqi_remark", "")); // every city gets the same fair day
+		route("/common/basedata/weather", Server::weather);
+		route("/common/basedata/weatherweb", Server::weatherWeb);
+		route("/manage/home", Server::manageHome);
+		route("/fun/analyze", Server::analyze);
+		route("/chart/analyze", Server::chart);
+		route("/app/privateinfo/index", Server::privacy);
+		route("/fun/intro", Server::intro);
+		route("/special/web", r -> map("url", r.base + "/fun/intro")); // the function intro before login (LoginFunctionActivity)
+		route("/fun/security", Server::security);
+		route("/dynamic/dynamic/page", Server::dynamicPage);
+		route("/dynamic/dynamic/list", r -> { // a news item's page is kept as a path on this server (the seed can't know its port)
+			Map<String, Object> res = obj(generic(r));
+			List<Object> l = new ArrayList<>();
+			for (Object o : list(res.get("list"))) {
+				Map<String, Object> d = new LinkedHashMap<>(obj(o));
+				if (str(d.get("url")).startsWith("/")) d.put("url", r.base + d.get("url"));
+				l.add(d);
+			}
+			res.put("list", l);
+			return res;
+		});
+		route("/experience/hasenter", r -> map("has", bool(trialSet().get("has"))));
+		route("/experience/code", Server::trialCode);
+		route("/experience/login", Server::trialLogin);
+		route("/fun/expenter", Server::trialTypes);
 		route("/chart/manage/save", Server::manageSet);
 		route("/common/enter/safetypackage", r -> { // the package names of the security apps that have a guide
 			List<Object> l = new ArrayList<>();
@@ -2381,10 +2722,13 @@ public class Server {
 		route("/offline/downpatrol", Server::offlinePatrol);
 		route("/offline/uppatrol", Server::offlinePatrolUpload);
 		route("/locus/timeupload", Server::timeUpload);
+		route("/loc/locus/onlinelocate", Server::onlineLocate);
+		route("/locus/online", Server::onlineAnswer);
 		route("/loc/locus/offdutynotification", Server::offDutyNotices);
 		route("/loc/locus/clearoffdutynotice", Server::clearOffDutyNotices);
 		for (String p : "addplan,editplan".split(",")) route("/patrol/" + p, Server::patrolPlanSave);
 		route("/patrol/planlist", Server::patrolPlanList);
+		route("/patrol/patrol/clientlist", Server::patrolClientList);
 		route("/distribution/deliveryup/deliverygoods", Server::deliver);
 		route("/distribution/deliveryup/arrivalsureadd", Server::deliver);
 		for (String v : "list,clilist".split(",")) verbs.put(v, "list");
@@ -2430,7 +2774,7 @@ public class Server {
 				"/farmer/clienteleattr/classify", "cli_classify:list", "/farmer/clienteleattr/passage", "cli_passage:list",
 				"/farmer/clienteleattr/source", "cli_source:list", "/farmer/clienteleattr/progress", "cli_progress:list",
 				"/farmer/clientele/check", "farmer_clientele:check", "/farmer/clientele/editlocation", "farmer_clientele:edit",
-				"/farmer/clientele/setphoto", "farmer_clientele:pics", "/farmer/clientele/setting", "setting:get:+id=farmer_clientele",
+				"/farmer/clientele/add", "farmer_clientele:add:+status=1", "/farmer/clientele/setphoto", "farmer_clientele:pics", "/farmer/clientele/setting", "setting:get:+id=farmer_clientele",
 				"/farmer/clientele/auth", "farmer_clientele:auth:+fun_id=47", "/farmer/clientele/verify", "farmer_clientele:verify:cli_id=id",
 				"/farmer/clientele/remark", "farmer_remark:list:id=cli_id", "/farmer/clientele/delremark", "farmer_remark:delete:rid=id",
 				"/farmer/clientele/upsertremark", "farmer_remark:upsert:id=cli_id,rid=id",
@@ -2444,6 +2788,7 @@ public class Server {
 				"/farmer/clientelecontact/getcontact", "farmer_contact:detail", "/farmer/phonebook/contactlist", "farmer_contact:list",
 				"/farmer/phonebook/contactdel", "farmer_contact:delete",
 				// visits (8, 51) and plans
+				"/visit/add", "visit:add:fun_id=fun_id=8", "/visit/list", "visit:list:fun_id=fun_id=8", // client (8) and terminal (102) visits share these paths, told apart by fun_id
 				"/visit/draft", "visit_draft:upsert", "/visit/msgcomm", "visit:mycomments", "/farmer/visit/msgcomm", "farmer_visit:mycomments",
 				"/visitplan/markalert", "visitplan_cli:edit:time=alert_time", "/visitplan/important", "visitplan_cli:edit", "/visitplan/delcli", "visitplan_cli:edit:+status=3",
 				"/client/cliplanvisit/planremark", "visitplan_cli:edit", "/clientele/planlist", "clientele:list",
@@ -2500,8 +2845,9 @@ public class Server {
 				"/photo/typelist", "photo_type:list", "/hold/photo/photoset", "setting:get:+id=photo",
 				// store inspection (11): visits (sign in/out) kind patrol, plans patrol_plan, routes patrol_route
 				"/patrol/det", "patrol:detail", "/patrol/recordlist", "patrol:list", "/patrol/patrol/newrecordlist", "patrol:list",
-				"/patrol/searchlist", "patrol_plan:list", "/patrol/hasplan", "patrol_plan:list", "/patrol/plan", "patrol_plan:list", "/patrol/planuser", "patrol_plan:list",
-				"/patrol/addtoplan", "patrol_plan:add", "/patrol/altroute", "patrol_route:edit", "/patrol/patrol/cycleinfo", "patrol_route:detail:route_id=id",
+				"/patrol/hasplan", "patrol_plan:list", "/patrol/plan", "patrol_plan:list", "/patrol/planuser", "patrol_plan:list",
+				"/patrol/addtoplan", "patrol_plan:add", "/patrol/altroute", "patrol_route:edit:route_id=id", "/patrol/routeinfo", "patrol_route:detail:route_id=id", "/patrol/routedel", "patrol_route:delete:route_id=id",
+				"/patrol/patrol/cycleinfo", "patrol_route:detail:route_id=id",
 				// tracks (12): points kind locus, abnormal states locus_status
 				"/locus/timeupload", "locus:add", "/loc/locus/specialtimeupload", "locus:add", "/locus/online", "locus_online:add:id=req_id",
 				"/locus/upstatus", "locus_status:add", "/locus/agree", "locus_agree:add",
@@ -2515,7 +2861,9 @@ public class Server {
 				// offline (16)
 				"/offline/downclient", "clientele:list", "/offline/downgoods", "report_goods:list", "/offline/downclientorder", "report_order:list",
 				"/offline/downpatrol", "patrol_plan:list", "/offline/uppatrol", "patrol:add",
-				"/patrol/patrol/clientlist", "patrol:rank::cli_id", "/patrol/patrol/cover", "clientele:cover::patrol", "/patrol/modules", "setting:get:+id=patrol_modules",
+				"/patrol/patrol/cover", "clientele:cover::patrol", "/patrol/modules", "setting:get:+id=patrol_modules",
+				// the trial (experience) mode: the seconds spent in each function
+				"/experience/funtime", "experience_funtime:add:time=seconds",
 		};
 		for (int i = 0; i < table.length; i += 2) paths.put(table[i], table[i + 1]);
 	}

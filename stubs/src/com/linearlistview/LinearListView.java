@@ -73,17 +73,17 @@ public class LinearListView extends LinearLayout {
 		return mChangePosted;
 	}
 
-	/** The adapter's view type each child was made for: only a child of the same type is reused. */
-	private final java.util.Map<View, Integer> mTypes = new java.util.WeakHashMap<>();
+	/** The adapter's view type and item each child was made for: only a child made for the same item is reused. */
+	private final java.util.Map<View, java.util.List<Object>> mTypes = new java.util.WeakHashMap<>();
 
-	/** Rebuilds the children from the adapter now, reusing the current ones (of the same view type) as convert views. */
+	/** Rebuilds the children from the adapter now, reusing the current ones (made for the same item) as convert views. */
 	public void changeNow() {
 		removeCallbacks(mChangeRunnable);
 		mChangePosted = false;
 		int count = mAdapter == null ? 0 : mAdapter.getCount();
 		for (int i = 0; i < count; i++) {
-			int type = mAdapter.getItemViewType(i);
-			View old = i < getChildCount() && Integer.valueOf(type).equals(mTypes.get(getChildAt(i))) ? getChildAt(i) : null;
+			java.util.List<Object> type = java.util.Arrays.asList(mAdapter.getItemViewType(i), mAdapter.getItem(i));
+			View old = i < getChildCount() && type.equals(mTypes.get(getChildAt(i))) ? getChildAt(i) : null;
 			if (old == null && i < getChildCount()) {
 				removeViewAt(i);
 			}

@@ -135,6 +135,7 @@ public class BaseActivity extends Activity implements EventManager.OnEventListen
 		registerInputPlugins();
 		mToastManager = ToastManager.getInstance(this);
 		mBaseAttribute = new BaseAttribute();
+		mBaseAttribute.mHasTitle = getIntent().getBooleanExtra("hastitle", true); // a page in another screen's tabs is started without its own title
 		onInitAttribute(mBaseAttribute);
 		super.onCreate(savedInstanceState);
 		mBaseScreen = onCreateBaseScreen();
@@ -164,7 +165,7 @@ public class BaseActivity extends Activity implements EventManager.OnEventListen
 		for (String name : SystemUtils.getInputPluginClassNames(this)) {
 			try {
 				Class<?> c = Class.forName(name);
-				if (ActivityPlugin.class.isAssignableFrom(c)) {
+				if (ActivityBasePlugin.class.isAssignableFrom(c)) {
 					java.lang.reflect.Constructor<?> ct = c.getDeclaredConstructor();
 					ct.setAccessible(true);
 					registerPlugin((ActivityBasePlugin) ct.newInstance());

@@ -167,9 +167,25 @@ public class WQApplication extends XApplication{
 			}
 		}
 		
-		// A kept login loads the functions it granted.
+		// A kept login loads the functions it granted, and signs in again once restored.
 		loadBuyFunctions(FunctionManager.getInstance().getBuyFunIds());
+		addManager(sReloginAtStart);
 	}
+	
+	/**
+	 * A kept login, restored at start (IMKernel.canLogin), signs in again in the background: LoginRunner's
+	 * auto branch, which uses the cached answer unless 3 hours have passed.
+	 */
+	private static final com.garbenor.core.module.UserInitialListener sReloginAtStart = new com.garbenor.core.module.UserInitialListener() {
+		@Override
+		public void onUserInitial(String userId, boolean restored) {
+			String[] kept = new String[2];
+			if(restored && IMKernel.canLogin(kept)){
+				AndroidEventManager.getInstance().pushEvent(WQEventCode.HTTP_Login,
+						WQSharedPreferenceDefine.getStringValue("httpuser", null), kept[1], true);
+			}
+		}
+	};
 	
 	/**
 	 * The prefix server of this machine comes first when the system property waiqing.server or

@@ -213,6 +213,10 @@ public abstract class PullToRefreshPlugin<T extends BaseActivity> extends Activi
 		for(PullToRefreshInitedPlugin p : mActivity.getPlugins(PullToRefreshInitedPlugin.class)){
 			p.onPullToRefreshPluginInited(this);
 		}
+		// one added to a screen already shown (a person's plans opened from the org levels) loads as it would at creation
+		if(activity.isResume() && mIsCreateRefresh && !isRefreshDisabled()){
+			startRefresh();
+		}
 	}
 	
 	/**
@@ -428,10 +432,9 @@ public abstract class PullToRefreshPlugin<T extends BaseActivity> extends Activi
 	}
 	
 	/**
-	 * Makes the listener the only status listener.
+	 * Adds the listener beside the others (the activity keeps filling its list, e.g. under a plugin's count header).
 	 */
 	public void setPullToRefreshStatusListener(PullToRefeshStatusListener listener){
-		mStatusListeners.clear();
 		addPullToRefreshStatusListener(listener);
 	}
 	

@@ -25,6 +25,7 @@ import java.util.Map;
  * Pages of child screens, one for each added tab (a title and an intent). With isDirectLoad
  * every page's screen starts when the pager is built, else when the page is first shown. A view
  * that a page puts in the title bar (manageTitleRightButton) shows only while the page is current.
+ * The pager opens at the page of the intent's "page" extra.
  */
 public abstract class XViewPagerActivityGroup extends XActivityGroup implements ViewPager.OnPageChangeListener{
 	
@@ -123,9 +124,17 @@ public abstract class XViewPagerActivityGroup extends XActivityGroup implements 
 	}
 	
 	/**
-	 * A page's screen gets the function and hides its own title.
+	 * A page's screen gets the function and the values this screen was started with (its own
+	 * intent's values win).
 	 */
 	protected void onInitTabIntent(String id,Intent intent){
+		Bundle extras = getIntent().getExtras();
+		if(extras != null){
+			if(intent.getExtras() != null){
+				extras.putAll(intent.getExtras());
+			}
+			intent.replaceExtras(extras);
+		}
 		if(TextUtils.isEmpty(intent.getStringExtra("fun_id"))){
 			intent.putExtra("fun_id", getFunctionId());
 		}
@@ -243,6 +252,7 @@ public abstract class XViewPagerActivityGroup extends XActivityGroup implements 
 			}
 		};
 		mViewPager.setAdapter(mAdapter);
+		mViewPager.setCurrentItem(getIntent().getIntExtra("page", 0), false);
 		mViewPager.setOffscreenPageLimit(Math.max(1, getPageCount()));
 		mViewPager.setOnPageChangeListener(this);
 		onViewPagerInited();

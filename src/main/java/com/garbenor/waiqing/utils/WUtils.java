@@ -628,7 +628,7 @@ public class WUtils {
         location.setAddress(hmValues.get("location"));
         location.setAccuracy(safeParseFloat(hmValues.get("acc")));
         location.setBearing(safeParseFloat(hmValues.get("bear")));
-        location.setTime(SystemUtils.safeParseLong(hmValues.get("loc_time")));
+        location.setTime(SystemUtils.safeParseLong(hmValues.get("loc_time")) * 1000); // written in seconds by locationToMapValues
         location.setSpeed(safeParseFloat(hmValues.get("speed")));
         location.setAltitude(safeParseFloat(hmValues.get("altitude")));
         return location;

@@ -194,7 +194,8 @@ public class ApprovalJobsTest {
 		Activity search = openTile(filters, "审批搜索"); // the row's value (the name above shows the same text)
 		((EditText) search.findViewById(R.id.etSearch)).setText(word);
 		search.findViewById(R.id.btnSearch).performClick();
-		see(search, "the found application", t -> t.contains("李四"));
+		String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+		see(search, "the found application with its number", t -> t.contains("李四") && t.stream().anyMatch(x -> x.matches(".*" + today + "\\d{4}")));
 	}
 
 	@Test
@@ -251,14 +252,24 @@ public class ApprovalJobsTest {
 		return true;
 	}
 
+	/** The duration that the form works out shows in the approver's list and detail as the form showed it. */
 	@Test
 	public void overtimeIsApproved() {
-		long day = uniqueDay() + 14 * 3600;
+		long day = uniqueDay() + 14 * 3600 + 1800;
 		apply("加班", "加班填写", f -> {
-			// the time picker's pick: 18:00 to 21:00; the form works out the duration (required)
-			f.setDataContextFromChoose("overtime", new DataContext("", "").setStartAndEndTime(day, day + 3600 * 3));
+			// the time picker's pick: 18:30 to 23:00 (picked again while the form's fields load); the form works out the duration (required)
+			see(f, "the duration", t -> {
+				if (t.contains("4小时30分钟")) return true;
+				f.setDataContextFromChoose("overtime", new DataContext("", "").setStartAndEndTime(day, day + 3600 * 4 + 1800));
+				return false;
+			});
 		});
-		pass(openNewest("zhangsan", "加班", "审批等待审批"));
+		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "加班", T);
+		Activity detail = openNewest(list, "李四", "审批等待审批");
+		List<String> t = Screens.texts(list);
+		org.junit.Assert.assertTrue(t.toString(), t.get(t.indexOf("李四") + 1).endsWith("4小时30分钟"));
+		see(detail, "the duration", d -> d.contains("4小时30分钟"));
+		pass(detail);
 	}
 
 	/** Opens the workbench tile that shows the text (the last view showing it: the section above is named alike). */
@@ -322,43 +333,81 @@ public class ApprovalJobsTest {
 		see(f, "the total", t -> t.contains(amount));
 	}
 
+	/** The approver's list: the newest application's row shows its types and the day applied; its detail the type and the amount. */
+	static Activity openDetailed(String tile, String row, String type, String amount) {
+		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), tile, T);
+		Activity detail = openNewest(list, "李四", "审批等待审批");
+		String day = new java.text.SimpleDateFormat("MM月dd日").format(new java.util.Date());
+		List<String> t = Screens.texts(list);
+		org.junit.Assert.assertEquals(t.toString(), row + day + "~" + day, t.get(t.indexOf("李四") - 2));
+		see(detail, "the detail", d -> d.contains("审批状态") && d.contains(type) && d.contains(amount));
+		return detail;
+	}
+
 	@Test
 	public void feeApplicationIsApproved() {
 		apply("费用申请", "申请费用填写", f -> detailGroup(f, "申请费用类型", "招待费", "320"));
-		Activity detail = openNewest("zhangsan", "费用申请", "审批等待审批");
-		see(detail, "the detail", t -> t.contains("审批状态"));
-		pass(detail);
+		pass(openDetailed("费用申请", "招待费  ", "招待费", "320.00"));
 	}
 
 	@Test
 	public void reimbursementIsRejected() {
 		apply("报销", "报销填写", f -> detailGroup(f, "报销类型", "餐费", "86.5"));
-		Activity detail = openNewest("zhangsan", "报销", "审批等待审批");
-		see(detail, "the detail", t -> t.contains("审批状态"));
-		reject(detail, "没有发票");
+		reject(openDetailed("报销", "餐费,  ", "餐费", "86.50"), "没有发票");
 	}
 
-	/** The time-off form: the date picker's pick (a morning); the form works out the days. */
-	static void restMorning(FillActivity f) {
+	/** The time-off balance in minutes that the form's tip shows (the whole balance's hours and minutes), or null while it shows none. */
+	static Long balance(Activity f) {
+		String format = f.getString(R.string.attendance_format_rest_one);
+		java.util.regex.Matcher places = java.util.regex.Pattern.compile("%(\\d)\\$[sd]").matcher(format);
+		StringBuilder re = new StringBuilder();
+		List<Integer> order = new java.util.ArrayList<>();
+		int at = 0;
+		for (; places.find(); at = places.end()) {
+			re.append(java.util.regex.Pattern.quote(format.substring(at, places.start()))).append("(-?\\d+)");
+			order.add(Integer.parseInt(places.group(1)));
+		}
+		java.util.regex.Pattern tip = java.util.regex.Pattern.compile(re + java.util.regex.Pattern.quote(format.substring(at)));
+		for (String t : Screens.texts(f)) {
+			java.util.regex.Matcher m = tip.matcher(t);
+			if (m.matches()) return Long.parseLong(m.group(order.indexOf(1) + 1)) * 60 + Long.parseLong(m.group(order.indexOf(2) + 1));
+		}
+		return null;
+	}
+
+	/** The time-off form: once it shows the balance that the server answers, the date picker's pick (a morning and the morning the days
+	 * later); the form works out the days. Returns the balance. */
+	static long rest(FillActivity f, int days) {
+		Long[] b = new Long[1];
+		see(f, "the balance", t -> (b[0] = balance(f)) != null && !com.garbenor.core.AndroidEventManager.getInstance().isEventRunning("/vacation/manage/userInfo"));
+		Screens.waitUntil("the last answer shown", T, () -> true);
 		long day = uniqueDay() - 4 * 3600;
-		DataContext dc = new DataContext("", "").setStartAndEndTime(day, day + 3600 * 12);
+		DataContext dc = new DataContext("", "").setStartAndEndTime(day, day + days * 86400L + 3600 * 12);
 		dc.setValue("start_type", "1");
 		dc.setValue("end_type", "1");
-		// picked again while the balance, loading with the form, resets the tip
-		see(f, "the balance and the days", t -> {
-			if (t.stream().anyMatch(x -> x.startsWith("考勤休息")) && t.stream().anyMatch(x -> x.startsWith("0.5天"))) return true;
-			f.setDataContextFromChoose("start_time", dc);
-			return false;
-		});
+		f.setDataContextFromChoose("start_time", dc);
+		see(f, "the days", t -> t.stream().anyMatch(x -> x.startsWith(days + ".5天")));
+		return b[0];
 	}
 
+	/** lisi's balance (the overtime passed less the time off asked) drops by the half day (4 of the day's 8 hours) she asks; time off
+	 * beyond the balance is refused. */
 	@Test
 	public void timeOffInLieuIsApproved() {
-		apply("调休", "加班填写", ApprovalJobsTest::restMorning);
+		long[] before = new long[1];
+		apply("调休", "加班填写", f -> before[0] = rest(f, 0));
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "调休", T);
 		see(list, "李四's time off", t -> t.contains("李四") && t.contains("审批等待审批"));
 		Activity detail = Screens.tapAndOpen(list, "李四", T);
 		see(detail, "the detail", t -> t.contains("0.5天"));
 		pass(detail);
+		Activity main = Screens.loginToMain("lisi");
+		scrollTo(main, "调休");
+		FillActivity f = Screens.tapAndOpen(Screens.tapAndOpen(main, "调休", T), "加班填写", T);
+		org.junit.Assert.assertEquals(before[0] - 4 * 60, rest(f, 300));
+		see(f, "the balance used up", t -> t.contains(f.getString(R.string.attendance_format_rest_three)));
+		StartTest.clickText(f, "提交");
+		Screens.tap(Screens.latestDialog(), "提交");
+		see(f, "refused", t -> f.getString(R.string.attendance_format_rest_three).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) && !f.isFinishing());
 	}
 }

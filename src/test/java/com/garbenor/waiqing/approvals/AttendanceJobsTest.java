@@ -75,6 +75,29 @@ public class AttendanceJobsTest {
 		ApprovalJobsTest.see(team, "lisi's day", t -> t.contains("李四"));
 	}
 
+	/** The team's month summary: a tapped user's row opens his month (his page, this month's days); 王五 clocks in in no test, so
+	 * each day of the month so far is one without a clock-in. */
+	@Test
+	public void leaderOpensAUsersMonthFromTheMonthSummary() {
+		Activity main = Screens.loginToMain("boss");
+		StartTest.clickText(main, main.getString(R.string.offline_manage));
+		Activity manage = ((android.app.ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+		android.webkit.WebView wv = manage.findViewById(R.id.wb);
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "xbwq://navigate.native.attendance_detail");
+		android.app.ActivityGroup team = Screens.openNext("team attendance", 20000);
+		Screens.waitUntil("tabs", 20000, () -> Screens.texts(team).contains("打卡月汇总"));
+		Screens.tapShown(team, "打卡月汇总");
+		Activity[] month = new Activity[1];
+		Screens.waitUntil("the summary", 20000, () -> (month[0] = team.getCurrentActivity()) instanceof com.garbenor.waiqing.ui.daka.CheckInRecordMonthSummaryActivity
+				&& Screens.texts(month[0]).contains("王五"));
+		Screens.tapShown(month[0], "王五");
+		android.app.ActivityGroup user = Screens.openNext("his month", 20000);
+		java.time.LocalDate today = java.time.LocalDate.now();
+		ApprovalJobsTest.see(user, "his days", t -> user.getCurrentActivity() != null && Screens.texts(user.getCurrentActivity()).contains(today.toString()));
+		List<String> page = Screens.texts(user.getCurrentActivity());
+		org.junit.Assert.assertTrue(page.toString(), page.contains("未打卡(" + today.getDayOfMonth() + user.getString(R.string.ci) + ")") && page.contains("王五") && !page.contains("赵六"));
+	}
+
 	@Test
 	public void correctionOfAnOutOfRangeClockInIsApproved() {
 		System.setProperty("waiqing.location", "31.3305,121.5738,10,客户门店");

@@ -61,10 +61,22 @@ public class AddressBookJobsTest {
 		Activity card = Screens.tapAndOpen(internal, "李四", 5000);
 		assertEquals(UserDetailActivity.class, card.getClass());
 		Screens.waitUntil("card", 20000, () -> Screens.texts(card).contains("13800000103"));
+		// he is a contact: the switch shows on; a tap removes him and turns it off
+		assertEquals(R.drawable.gen_switch_on, contactSwitch(card));
+		AddressBookJobsTest.row(card, card.getString(R.string.user_detail_add_adb)).findViewById(R.id.ivCheck).performClick();
+		Screens.waitUntil("removed", 20000, () -> contactSwitch(card) == R.drawable.gen_switch_off);
+		assertEquals(card.getString(R.string.toast_delete_adb_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		card.findViewById(R.id.btn).performClick();
 		Activity chat = Screens.openNext("chat", 5000);
 		assertEquals(WQSingleChatActivity.class, chat.getClass());
 		assertEquals("103", chat.getIntent().getStringExtra("id"));
+	}
+
+	/** The drawing of the card's add-to-contacts switch. */
+	static int contactSwitch(Activity card) {
+		Screens.texts(card);
+		View sw = row(card, card.getString(R.string.user_detail_add_adb)).findViewById(R.id.ivCheck);
+		return org.robolectric.Shadows.shadowOf(((android.widget.ImageView) sw).getDrawable()).getCreatedFromResId();
 	}
 
 	/** The address book of the user, from the Messages "+" menu (its own list: the tab host's current page). */
@@ -101,6 +113,8 @@ public class AddressBookJobsTest {
 		Activity detail = Screens.tapAndOpen(list, "欢迎使用", 5000);
 		assertEquals(NoticeBulletinDetailActivity.class, detail.getClass());
 		Screens.waitUntil("content", 20000, () -> Screens.texts(detail).contains("请按时打卡、提交日报。"));
+		// the time it was published (seed: 1765000000 s)
+		assertTrue(Screens.texts(detail).contains(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(1765000000000L))));
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import com.garbenor.waiqing.dynamic.NoticeDynamicDetailActivity;
 import com.garbenor.waiqing.im.WQIMSystem;
 import com.garbenor.waiqing.im.ui.activity.CreateGroupFromOrgActivity;
 import com.garbenor.waiqing.im.ui.activity.CreateGroupTabActivity;
+import com.garbenor.waiqing.im.ui.activity.EditGroupNameActivity;
 import com.garbenor.waiqing.im.ui.activity.GroupChatInfoActivity;
 import com.garbenor.waiqing.im.ui.activity.IMLookPhotosActivity2;
 import com.garbenor.waiqing.im.ui.activity.LocationMessageActivity;
@@ -40,6 +41,9 @@ import com.garbenor.waiqing.im.ui.activity.WQForwardActivity;
 import com.garbenor.waiqing.im.ui.activity.WQGroupChatActivity;
 import com.garbenor.waiqing.im.ui.activity.WQRecentChatActivity;
 import com.garbenor.waiqing.im.ui.activity.WQSingleChatActivity;
+import com.garbenor.waiqing.tracks.LocationJobsTest;
+import com.garbenor.waiqing.tracks.TrackJobsTest;
+import com.garbenor.waiqing.ui.locus.FenceWarningActivity;
 import com.garbenor.waiqing.ui.task.TaskDetailTabActivity;
 import com.garbenor.waiqing_core.R;
 
@@ -66,14 +70,24 @@ public class ChatJobsTest {
 	private ServiceController<WQIMSystem> im;
 	private final java.util.List<XMPPConnection> peers = new java.util.ArrayList<>();
 
+	/**
+	 * The IM service closes its connection in the background: what it still gets, and the app's requests still running,
+	 * must reach this test's screens, not the next test's start (or the next test's session of the same user).
+	 */
 	@After
 	public void signOff() {
-		if (im != null) {
-			im.destroy();
-		}
 		for (XMPPConnection c : peers) {
 			c.disconnect();
 		}
+		if (im != null) {
+			XMPPConnection c = im.get().getConnection();
+			java.net.Socket s = c == null ? null : org.robolectric.util.ReflectionHelpers.getField(c, "socket");
+			im.destroy();
+			Screens.waitUntil("chat connection closed", 10000, () -> s == null || s.isClosed());
+		}
+		java.util.concurrent.ThreadPoolExecutor requests = org.robolectric.util.ReflectionHelpers.getField(
+				com.garbenor.core.AndroidEventManager.getInstance(), "mExecutor");
+		Screens.waitUntil("requests ended", 20000, () -> requests.getActiveCount() == 0);
 	}
 
 	static Activity messagesTab(String account) {
@@ -188,6 +202,9 @@ public class ChatJobsTest {
 		String reply = "收到" + System.nanoTime();
 		send(chat, reply);
 		assertTrue(Screens.texts(chat).contains(reply));
+		// the own bubble carries the user's own name, 孙七's his
+		Screens.waitUntil("own name on the own bubble", 20000, () -> Screens.texts(AddressBookJobsTest.row(chat, reply)).contains("李四"));
+		assertTrue(Screens.texts(AddressBookJobsTest.row(chat, hello)).contains("孙七"));
 		Message got = receive(inbox, "reply", m -> reply.equals(m.getBody()));
 		assertEquals("103@im.example", got.getFrom().replaceAll("/.*", ""));
 	}
@@ -365,6 +382,18 @@ public class ChatJobsTest {
 		assertEquals(GroupChatInfoActivity.class, info.getClass());
 		Activity members = Screens.tapAndOpen(info, info.getString(com.garbenor.library.R.string.group_member), 5000);
 		Screens.waitUntil("members", 20000, () -> Screens.texts(members).containsAll(java.util.Arrays.asList("王五", "赵六")));
+
+		// its name, the row under the members: the rename screen's submit gives the room the new name, which its members get
+		View membersRow = StartTest.find(info.getWindow().getDecorView(), info.getString(com.garbenor.library.R.string.group_member));
+		((android.view.ViewGroup) membersRow.getParent()).getChildAt(((android.view.ViewGroup) membersRow.getParent()).indexOfChild(membersRow) + 1).performClick();
+		Activity rename = Screens.openNext("rename", 5000);
+		assertEquals(EditGroupNameActivity.class, rename.getClass());
+		String name = "周会" + System.nanoTime() % 10000;
+		((EditText) rename.findViewById(R.id.et)).setText(name);
+		Screens.tapShown(rename, rename.getString(R.string.submit));
+		Screens.waitUntil("renamed", 20000, rename::isFinishing);
+		assertEquals(rename.getString(R.string.toast_modify_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		receive(inbox, "the new name", m -> name.equals(m.getSubject()));
 	}
 
 	@Test
@@ -522,6 +551,57 @@ public class ChatJobsTest {
 		});
 	}
 
+	/**
+	 * (Track notices: here, since all of the app's chat sessions run one after another in this class.) lisi's phone reports a
+	 * point outside the company's fence (seed: 2 km around the demo road): the server keeps a fence warning and sends his
+	 * leaders the fence_warning notice through the chat server. boss's 消息 entry opens the warnings with lisi's; 清空列表
+	 * clears them.
+	 */
+	@Test
+	public void fenceWarningNoticeOpensTheFenceWarnings() {
+		System.setProperty("waiqing.location", "31.3310,121.4740,20,围栏外路1号");
+		try {
+			Screens.loginToMain("lisi");
+			LocationJobsTest.trackAndUpload().destroy();
+		} finally {
+			System.clearProperty("waiqing.location");
+		}
+		Activity messages = messagesTab("boss");
+		boolean[] warned = new boolean[1]; // lisi's warning (the entry shows the newest, which may be another's)
+		com.garbenor.core.AndroidEventManager.getInstance().addEventListener(com.garbenor.core.EventCode.IM_MessageNotice, e -> warned[0] |=
+				"fence_warning".equals(((com.garbenor.im.IMNotice) e.getParamAtIndex(0)).mType) && ((com.garbenor.im.IMNotice) e.getParamAtIndex(0)).mContent.contains("李四"));
+		chatService();
+		Screens.waitUntil("lisi's fence warning", 20000, () -> warned[0]);
+		Activity warnings = TrackJobsTest.openEntry(messages, messages.getString(R.string.fence_warning));
+		assertEquals(FenceWarningActivity.class, warnings.getClass());
+		// the list of staff who left their fence comes from /loc/locus/offdutynotification
+		Screens.waitUntil("lisi's warning", 20000, () -> Screens.texts(warnings).contains("李四(销售部)"));
+		StartTest.clickText(warnings, warnings.getString(R.string.clear_list));
+		Screens.tap(Screens.latestDialog(), "是");
+		Screens.waitUntil("cleared (/loc/locus/clearoffdutynotice)", 20000, () -> !Screens.texts(warnings).contains("李四(销售部)"));
+	}
+
+	@Test
+	public void locateNowButtonShowsTheFixTheUsersPhoneAnswers() {
+		String place = "即时定位路" + System.nanoTime() % 100000 + "号";
+		System.setProperty("waiqing.location", "30.2500,120.1600,25," + place);
+		try {
+			Activity main = Screens.loginToMain("zhangsan");
+			chatService();
+			Activity locus = Screens.tapAndOpen(main, "轨迹我的线", 20000);
+			Screens.waitUntil("the day's track", 20000, () -> TrackJobsTest.shows(locus, "轨迹合计长度"));
+			StartTest.clickText(locus, locus.getString(R.string.locus_ta_location));
+			String bar = locus.getString(R.string.locus_locating_bar);
+			// the reply of /loc/locus/onlinelocate has no fix: the bar stays until the user's phone answers
+			Screens.waitUntil("the locating bar", 5000, () -> TrackJobsTest.shows(locus, bar));
+			// the server asks the phone (a locate notice through the chat server), the phone answers with its fix, which
+			// the server hands back (a locatereply notice): the screen shows where he is
+			Screens.waitUntil("the fix", 20000, () -> TrackJobsTest.shows(locus, place) && !TrackJobsTest.shows(locus, bar));
+		} finally {
+			System.clearProperty("waiqing.location");
+		}
+	}
+
 	@Test
 	public void supportChatSendsToTheFeedbackDesk() {
 		Activity main = Screens.loginToMain("zhaoliu");
@@ -544,8 +624,8 @@ public class ChatJobsTest {
 		Screens.loginToMain("wangwu");
 		while (Screens.nextStarted() != null) {
 		}
-		boolean[] acked = new boolean[1];
-		com.garbenor.core.AndroidEventManager.getInstance().addEventListenerOnce("/loc/report/pushAck", e -> acked[0] = e.isSuccess());
+		String[] acked = new String[1];
+		com.garbenor.core.AndroidEventManager.getInstance().addEventListenerOnce("/loc/report/pushAck", e -> acked[0] = String.valueOf(e.findReturnParam(org.json.JSONObject.class)));
 		Intent opened = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").addCategory("com.garbenor.waiqing")
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName())
 				.putExtra("cn.jpush.android.EXTRA", "{\"jpush_log_id\":\"7001\"}");
@@ -554,7 +634,9 @@ public class ChatJobsTest {
 		Screens.waitUntil("app opened", 5000, () -> (start[0] = Screens.nextStarted()) != null);
 		assertEquals(com.garbenor.waiqing.activity.StartActivity.class.getName(), start[0].getComponent().getClassName());
 		assertEquals("{\"jpush_log_id\":\"7001\"}", start[0].getStringExtra("cn.jpush.android.EXTRA"));
-		Screens.waitUntil("acknowledged", 20000, () -> acked[0]);
+		// the server keeps the ack under the push's log id
+		Screens.waitUntil("acknowledged", 20000, () -> acked[0] != null);
+		assertTrue(acked[0], acked[0].contains("\"log_id\":\"7001\""));
 	}
 
 	@Test
@@ -565,6 +647,11 @@ public class ChatJobsTest {
 		Screens.waitUntil("news", 20000, () -> Screens.texts(feed).contains("公司新闻"));
 		Activity detail = Screens.tapAndOpen(feed, "公司新闻", 5000);
 		assertEquals(NoticeDynamicDetailActivity.class, detail.getClass());
+		// the item's page on the server, with its text
+		android.webkit.WebView wv = detail.findViewById(R.id.wb);
+		Screens.waitUntil("the news page", 20000, () -> shadowOf(wv).getLastLoadedUrl() != null);
+		String page = com.garbenor.waiqing.shell.WebJobsTest.fetch(shadowOf(wv).getLastLoadedUrl(), null);
+		assertTrue(page, page.contains("新款茶饮"));
 	}
 
 	@Test

@@ -146,7 +146,8 @@ public class ClientJobsTest {
 		Screens.waitUntil("the form with the name", 20000, () -> Screens.texts(fill).contains(name));
 		Screens.typeInRow(fill, "客户名称", renamed);
 		submit(fill);
-		Screens.waitUntil("the renamed client", 20000, () -> Screens.texts(detail).contains(renamed));
+		// reloaded, the detail still offers what its maker may do (auth): a photo for a client without one
+		Screens.waitUntil("the renamed client", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of(renamed, detail.getString(R.string.clientmanage_add_photo))));
 	}
 
 	/** Detail → delete, confirmed: the client leaves the list. */
@@ -280,6 +281,19 @@ public class ClientJobsTest {
 		Activity list = Screens.tapAndOpen(main, "养殖户", 20000);
 		assertEquals(ClientManageActivity.class, list.getClass());
 		Screens.waitUntil("the farmer", 20000, () -> Screens.texts(list).contains("王家养殖场"));
+	}
+
+	/** Farmers (47): the card 添加养殖户 opens the form; sent (/farmer/clientele/add) and confirmed, it closes and the farmer list shows the new farmer. */
+	@Test
+	public void farmerAddedThroughTheForm() {
+		Activity main = Screens.loginToMain("boss");
+		String name = "养殖场" + System.nanoTime() % 100000;
+		Activity fill = Screens.tapAndOpen(main, "添加养殖户", 20000);
+		Screens.waitUntil("form", 20000, () -> Screens.texts(fill).contains("客户名称"));
+		Screens.typeInRow(fill, "客户名称", name);
+		submit(fill);
+		Activity list = Screens.tapAndOpen(main, "养殖户", 20000);
+		Screens.waitUntil("the new farmer", 20000, () -> Screens.texts(list).contains(name));
 	}
 
 	/** Terminals (101): the card "look terminals" opens the terminal client list with its total. */

@@ -41,22 +41,24 @@ public class OrderJobsTest {
 		assertEquals(CompanyChooseTabActivity.class.getName(), pick.getComponent().getClassName());
 	}
 
-	/** Tile 30 opens the goods catalogue by category. */
+	/** Tile 30 opens the goods catalogue by category; a goods row opens its detail with its figures. */
 	@Test
 	public void goodsCatalogueByCategory() {
-		drinksOfTheCatalogue(Screens.loginToMain("lisi"));
+		Activity detail = Screens.tapAndOpen(drinksOfTheCatalogue(Screens.loginToMain("lisi")), "橙汁 1L", 20000);
+		Screens.waitUntil("the goods detail", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("橙汁", "1L", "6900000000028", "5.50")));
 	}
 
 	/** Tile 商品 → category 饮料: its goods only. */
-	static void drinksOfTheCatalogue(Activity main) {
+	static Activity drinksOfTheCatalogue(Activity main) {
 		Activity goods = Screens.tapAndOpen(main, "商品", 20000);
 		Screens.waitUntil("goods categories", 20000, () -> Screens.texts(goods).contains("饮料 "));
 		StartTest.clickText(goods, "饮料 ");
 		Screens.waitUntil("goods of a category", 20000, () -> Screens.texts(goods).contains("矿泉水 550ml"));
 		assertTrue(!Screens.texts(goods).contains("薯片 70g"));
+		return goods;
 	}
 
-	/** Tile 16: the arrival list's add button opens the arrival form; submitting it adds an arrival record. */
+	/** Tile 16: the arrival list's add button opens the arrival form; 橙汁 8 arrived at the client is added and shows in the records list and its detail. */
 	@Test
 	public void arrivalAddedFromTile() {
 		Activity main = Screens.loginToMain("lisi");
@@ -67,9 +69,15 @@ public class OrderJobsTest {
 		Screens.waitUntil("arrival list", 20000, () -> Screens.texts(list).contains("上报到货添加"));
 		Activity fill = Screens.tapAndOpen(list, "上报到货添加", 20000);
 		Screens.waitUntil("arrival form", 20000, () -> Screens.texts(fill).contains("上报添加商品"));
+		chooseClient(fill);
+		pickGoods(fill, "饮料 ", "橙汁 1L", 8);
 		StartTest.clickText(fill, "提交");
 		Screens.waitUntil("added", 20000, () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(fill.isFinishing());
+		// the records list (its newest row first) shows the client and one goods line; the detail the goods and the amount arrived
+		Screens.waitUntil("the record in the list", 20000, () -> Screens.texts(list).containsAll(java.util.List.of("李四便利店", "上报到货列表商品：1")));
+		Activity detail = Screens.tapAndOpen(list, "上报到货列表商品：1", 20000);
+		Screens.waitUntil("the goods arrived", 20000, () -> Screens.texts(detail).contains("橙汁  1L") && Screens.texts(detail).stream().anyMatch(t -> t.endsWith(": 8.0")));
 	}
 
 	/** Tile 18: a photo report is added from the photo list's form, and its row opens the detail with its remark. */
@@ -90,13 +98,13 @@ public class OrderJobsTest {
 		Screens.waitUntil("the detail", 20000, () -> Screens.texts(detail).contains(remark));
 	}
 
-	/** Tile 22: a display report is added from the display list's form and the list gains a row. */
+	/** Tile 22: a display report for 李四便利店 is added from the display list's form; the list gains a row naming the client. */
 	@Test
 	public void displayReportAdded() {
 		reportAdded("陈列", "添加陈列");
 	}
 
-	/** Tile 23: a competitor report is added from the competitor list's form and the list gains a row. */
+	/** Tile 23: a competitor report for 李四便利店 is added from the competitor list's form; the list gains a row naming the client. */
 	@Test
 	public void competitorReportAdded() {
 		reportAdded("竞品", "添加竞品");
@@ -139,12 +147,19 @@ public class OrderJobsTest {
 		int rows = rows(list);
 		Activity fill = Screens.tapAndOpen(list, add, 20000);
 		Screens.waitUntil(tile + " form", 20000, () -> Screens.texts(fill).contains("提交"));
+		chooseClient(fill);
 		StartTest.clickText(fill, "提交");
 		Screens.waitUntil("added", 20000, () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		Screens.waitUntil(tile + " in list", 20000, () -> rows(list) > rows);
+		// its row names the client chosen
+		Screens.waitUntil("the client on the row", 20000, () -> Screens.texts(list).stream().anyMatch(t -> t.trim().equals("李四便利店")));
 	}
 
-	/** Tile 38: a promotion named in the form is added and shows in the promotion list and in the inspection list (tile 39). */
+	/**
+	 * Tile 38: a promotion (name, budget, dates) is added; its row shows the dates, the budget, who is in charge and who made it.
+	 * 填写汇总 tells it has not ended; 修改 opens it with its values and a new budget shows on the row. The inspection list
+	 * (tile 39) offers it, and its 添加 opens the inspection form for it.
+	 */
 	@Test
 	public void promotionAddedShowsForInspection() {
 		Activity main = Screens.loginToMain("lisi");
@@ -155,11 +170,36 @@ public class OrderJobsTest {
 		assertTrue(Screens.texts(fill).containsAll(java.util.List.of("开始时间", "结束时间", "促销预算", "促销负责人", "李四")));
 		String name = "促销" + System.nanoTime() % 100000;
 		Screens.typeInRow(fill, "促销名称", name);
+		Screens.typeInRow(fill, "促销预算", "275");
+		com.garbenor.waiqing.shell.PickerRulesTest.date(fill, "开始时间", 0, 0); // today
+		com.garbenor.waiqing.shell.PickerRulesTest.date(fill, "结束时间", 0, 1); // a year on
+		java.util.List<String> f = Screens.texts(fill);
+		String range = (f.get(f.indexOf("开始时间") + 1) + "~" + f.get(f.indexOf("结束时间") + 1)).replace('-', '.');
 		StartTest.clickText(fill, "提交");
 		Screens.waitUntil("added", 20000, () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()) && fill.isFinishing());
-		Screens.waitUntil("promotion in list", 20000, () -> Screens.texts(list).stream().anyMatch(t -> t.endsWith(name)));
+		// its row: the dates, the budget, who is in charge and who made it
+		Screens.waitUntil("promotion in list", 20000, () -> promotionRow(list, name).equals(java.util.List.of(range, "促销预算：275", "促销负责人：李四", "促销创建人：李四")));
+		row(list, "# " + name).findViewById(com.garbenor.waiqing.R.id.tvFillSummary).performClick(); // not ended yet: no summary
+		Screens.waitUntil("told", 5000, () -> Screens.latestDialog() != null && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains("促销未完成"));
+		Screens.tap(Screens.latestDialog(), "确定");
+		row(list, "# " + name).findViewById(com.garbenor.waiqing.R.id.tvModifyPromotion).performClick();
+		Activity edit = Screens.openNext("the promotion's form", 20000);
+		Screens.waitUntil("its values", 20000, () -> Screens.texts(edit).contains(name));
+		Screens.typeInRow(edit, "促销预算", "310");
+		StartTest.clickText(edit, "提交");
+		Screens.waitUntil("modified", 20000, () -> edit.isFinishing() && promotionRow(list, name).contains("促销预算：310"));
 		Activity inspection = Screens.tapAndOpen(main, "促销检查", 20000);
 		Screens.waitUntil("promotion to inspect", 20000, () -> Screens.texts(inspection).stream().anyMatch(t -> t.endsWith(name)));
+		row(inspection, "# " + name).findViewById(com.garbenor.waiqing.R.id.tvAdd).performClick();
+		Activity check = Screens.openNext("the inspection form", 20000);
+		Screens.waitUntil("the promotion to inspect", 20000, () -> Screens.texts(check).contains(name));
+	}
+
+	/** The four texts under a promotion's name in its list row. */
+	static java.util.List<String> promotionRow(Activity list, String name) {
+		java.util.List<String> t = Screens.texts(list);
+		int i = t.indexOf("# " + name);
+		return i < 0 ? java.util.List.of() : t.subList(i + 1, i + 5);
 	}
 
 	/** Tile 12: an order for the user's client with goods picked at the client's price; confirmed, it is sent and listed. */
@@ -276,14 +316,21 @@ public class OrderJobsTest {
 		assertTrue(Screens.texts(record).toString(), Screens.texts(record).contains(today) && Screens.texts(record).contains("上报订单单个价格￥ 2.00,金额 1.0"));
 	}
 
-	/** Tile 100: a client with an unpaid order shows in the payment list with what it owes. */
+	/**
+	 * Tile 100: a client with an unpaid order (5 矿泉水, ¥10.00) shows in the payment list with what it owes; tapped, its records show
+	 * the client's name and address, the same unpaid count and sum, and the order.
+	 */
 	@Test
 	public void unpaidOrderShowsInPaymentCollection() {
 		Activity main = Screens.loginToMain("lisi");
 		Activity list = orderList(main);
-		sendOrder(list, 1);
+		sendOrder(list, 5);
 		Activity pay = Screens.tapAndOpen(main, "回款", 20000);
 		Screens.waitUntil("client owing", 20000, () -> Screens.texts(pay).contains("李四便利店"));
+		String owes = Screens.texts(pay).get(Screens.texts(pay).indexOf("李四便利店") + 1); // its unpaid orders and their sum
+		Activity client = Screens.tapAndOpen(pay, "李四便利店", 20000);
+		Screens.waitUntil("the client's records", 20000, () -> Screens.texts(client).containsAll(java.util.List.of("李四便利店", "演示路1号", "上报回款订单金额：10.00"))
+				&& Screens.texts(client).stream().anyMatch(t -> t.endsWith(owes.substring(owes.indexOf('：')))));
 	}
 
 	/** The workbench's terminal page (养殖户, after the folders) holds tile 103: its order list asks for terminal orders only. */
@@ -326,11 +373,7 @@ public class OrderJobsTest {
 	static Activity placeOrder(Activity list, int amount) {
 		Activity fill = Screens.tapAndOpen(list, "添加订单", 20000);
 		Screens.waitUntil("order form", 20000, () -> Screens.texts(fill).contains("上报添加商品"));
-		Activity clients = Screens.tapAndOpen(fill, "客户", 20000);
-		Screens.waitUntil("the user's client", 20000, () -> Screens.texts(clients).contains("李四便利店"));
-		StartTest.clickText(clients, "李四便利店");
-		Screens.returnResult(fill, clients);
-		Screens.waitUntil("client chosen", 20000, () -> Screens.texts(fill).contains("李四便利店"));
+		chooseClient(fill);
 		Activity goods = Screens.tapAndOpen(fill, "上报添加商品", 20000);
 		Screens.waitUntil("goods categories", 20000, () -> StartTest.find(goods.getWindow().getDecorView(), "饮料 ") != null);
 		StartTest.clickText(goods, "饮料 ");
@@ -344,6 +387,39 @@ public class OrderJobsTest {
 		Screens.returnResult(fill, goods);
 		Screens.waitUntil("goods in the form", 20000, () -> Screens.texts(fill).contains("矿泉水  550ml"));
 		return fill;
+	}
+
+	/** The form's 客户 row: the client picker, where lisi's client 李四便利店 is chosen. */
+	static void chooseClient(Activity fill) {
+		Activity clients = Screens.tapAndOpen(fill, "客户", 20000);
+		Screens.waitUntil("the user's client", 20000, () -> Screens.texts(clients).contains("李四便利店"));
+		StartTest.clickText(clients, "李四便利店");
+		Screens.returnResult(fill, clients);
+		Screens.waitUntil("client chosen", 20000, () -> Screens.texts(fill).contains("李四便利店"));
+	}
+
+	/**
+	 * The form's goods picker: in each category (category, goods, amount, ...) the goods is checked and its amount set with +;
+	 * 返回上一级别 leads back to the categories between them. The picked goods come back into the form.
+	 */
+	static void pickGoods(Activity fill, Object... picks) {
+		Activity goods = Screens.tapAndOpen(fill, "上报添加商品", 20000);
+		for (int p = 0; p < picks.length; p += 3) {
+			String category = (String) picks[p], name = (String) picks[p + 1];
+			if (p > 0) {
+				Screens.tapShown(goods, "返回上一级别");
+			}
+			Screens.waitUntil("the categories", 20000, () -> !Screens.texts(goods).contains("返回上一级别") && Screens.texts(goods).contains(category));
+			Screens.tapShown(goods, category);
+			Screens.waitUntil("the goods of " + category, 20000, () -> Screens.texts(goods).contains(name));
+			row(goods, name).findViewById(com.garbenor.waiqing.ui.common_module.R.id.ivCheck).performClick();
+			for (int i = 0; i < (int) picks[p + 2]; i++) {
+				row(goods, name).findViewById(com.garbenor.waiqing.ui.common_module.R.id.btnPlus).performClick();
+			}
+		}
+		goods.findViewById(com.garbenor.waiqing.ui.common_module.R.id.btnOK).performClick();
+		Screens.returnResult(fill, goods);
+		Screens.waitUntil("the goods in the form", 20000, () -> Screens.texts(fill).contains(((String) picks[picks.length - 2]).replace(" ", "  ")));
 	}
 
 	/** The list row (of the first list that shows it) holding the visible text. */
@@ -373,28 +449,54 @@ public class OrderJobsTest {
 		return null;
 	}
 
-	/** Tile 13: a stock report is added from its list's form and the list gains a row. */
+	/** Tile 13: a stock report of goods from two categories (橙汁 4, then back a level, 薯片 9): its row counts 2 goods, its detail shows both with their amounts. */
 	@Test
 	public void stockReportAdded() {
-		reportAdded("库存", "添加库存");
+		goodsReportAdded("库存", "添加库存", "饮料 ", "橙汁 1L", 4, "零食 ", "薯片 70g", 9);
 	}
 
-	/** Tile 14: a sales-volume report is added. */
+	/** Tile 14: a sales-volume report (矿泉水 6). */
 	@Test
 	public void salesReportAdded() {
-		reportAdded("销量", "添加销量");
+		goodsReportAdded("销量", "添加销量", "饮料 ", "矿泉水 550ml", 6);
 	}
 
-	/** Tile 15: a returns report is added. */
+	/** Tile 15: a returns report (薯片 2). */
 	@Test
 	public void returnsReportAdded() {
-		reportAdded("退货", "添加退货");
+		goodsReportAdded("退货", "添加退货", "零食 ", "薯片 70g", 2);
 	}
 
-	/** Tile 17: a shelf-life report is added. */
+	/** Tile 17: a shelf-life report (薯片 6). */
 	@Test
 	public void shelfLifeReportAdded() {
-		reportAdded("临期", "添加临期");
+		goodsReportAdded("临期", "添加临期", "零食 ", "薯片 70g", 6);
+	}
+
+	/** A goods report for 李四便利店 with the picks (category, goods, amount, ...): the list's newest row names the client and counts the goods; its detail shows each goods with its amount. */
+	static void goodsReportAdded(String tile, String add, Object... picks) {
+		Activity main = Screens.loginToMain("lisi");
+		Activity list = Screens.tapAndOpen(main, tile, 20000);
+		Screens.waitUntil(tile + " list", 20000, () -> Screens.texts(list).contains(add));
+		int rows = rows(list);
+		Activity fill = Screens.tapAndOpen(list, add, 20000);
+		Screens.waitUntil(tile + " form", 20000, () -> Screens.texts(fill).contains("上报添加商品"));
+		chooseClient(fill);
+		pickGoods(fill, picks);
+		StartTest.clickText(fill, "提交");
+		Screens.waitUntil("added", 20000, () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.waitUntil("the new row", 20000, () -> rows(list) > rows);
+		String count = "上报到货商品数量：" + picks.length / 3;
+		java.util.List<String> t = Screens.texts(list);
+		int first = t.indexOf("李四便利店  ");
+		assertEquals(t.toString(), count, t.get(first + 1));
+		Activity detail = Screens.tapAndOpen(list, count, 20000);
+		Screens.waitUntil("the goods of the detail", 20000, () -> Screens.texts(detail).contains("李四便利店"));
+		java.util.List<String> d = Screens.texts(detail);
+		for (int p = 0; p < picks.length; p += 3) {
+			String line = ((String) picks[p + 1]).replace(" ", "  ");
+			assertTrue(d.toString(), d.contains(line) && d.get(d.indexOf(line) + 1).matches(".*:\\s+" + picks[p + 2] + "(\\s.*)?"));
+		}
 	}
 
 	/** Tile 29: a visit summary is added. */
@@ -417,23 +519,29 @@ public class OrderJobsTest {
 		Screens.waitUntil("draft in list", 20000, () -> Screens.texts(list).contains("[草稿] "));
 	}
 
-	/** §16: a display report saved as a draft is uploaded by the list's 草稿全部上传 and shows as a real record. */
+	/** §16: two display reports saved as drafts are both kept; the list's 草稿全部上传 uploads both and they show as real records. */
 	@Test
 	public void displayDraftUploadedByBatchButton() {
 		Activity main = Screens.loginToMain("lisi");
 		Activity list = Screens.tapAndOpen(main, "陈列", 20000);
 		Screens.waitUntil("display list", 20000, () -> Screens.texts(list).contains("添加陈列"));
-		Activity fill = Screens.tapAndOpen(list, "添加陈列", 20000);
-		Screens.waitUntil("display form", 20000, () -> Screens.texts(fill).contains("草稿保存"));
-		String remark = "草稿陈列" + System.nanoTime() % 100000;
-		Screens.typeInRow(fill, "备注", remark);
-		StartTest.clickText(fill, "草稿保存");
-		Screens.waitUntil("draft in list", 20000, () -> Screens.texts(list).containsAll(java.util.List.of("[草稿] " + remark, "草稿全部上传")));
+		String remark = "草稿陈列" + System.nanoTime() % 100000, second = remark + "乙";
+		for (String r : java.util.List.of(remark, second)) { // two drafts, each kept (a draft is named by the second it is saved in, as a user saves them)
+			long saved = System.currentTimeMillis() / 1000;
+			Screens.waitUntil("the next second", 2000, () -> System.currentTimeMillis() / 1000 > saved);
+			Activity fill = Screens.tapAndOpen(list, "添加陈列", 20000);
+			Screens.waitUntil("display form", 20000, () -> Screens.texts(fill).contains("草稿保存"));
+			Screens.typeInRow(fill, "备注", r);
+			StartTest.clickText(fill, "草稿保存");
+			Screens.waitUntil("draft in list", 20000, () -> Screens.texts(list).containsAll(java.util.List.of("[草稿] " + r, "草稿全部上传")));
+		}
+		assertTrue(Screens.texts(list).contains("[草稿] " + remark));
 		StartTest.clickText(list, "草稿全部上传");
 		Screens.waitUntil("asked", 20000, () -> Screens.latestDialog() != null && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("草稿全部上传")));
 		Screens.tap(Screens.latestDialog(), "是");
 		Screens.waitUntil("uploaded", 20000, () -> "草稿上传成功".equals(ShadowToast.getTextOfLatestToast()));
-		Screens.waitUntil("a real record", 20000, () -> !Screens.texts(list).contains("[草稿] " + remark) && Screens.texts(list).stream().anyMatch(t -> t.contains(remark)));
+		Screens.waitUntil("real records", 20000, () -> !Screens.texts(list).contains("[草稿] " + remark) && !Screens.texts(list).contains("[草稿] " + second)
+				&& Screens.texts(list).stream().anyMatch(t -> t.endsWith(remark)) && Screens.texts(list).stream().anyMatch(t -> t.endsWith(second)));
 	}
 
 	/** Tile 33: the user's clients are downloaded for offline work; the row then tells when. */
@@ -468,21 +576,36 @@ public class OrderJobsTest {
 		drinksOfTheCatalogue(main); // from the local data
 	}
 
-	/** Tile 32: the functions that keep offline uploads; a function opens its list of pending uploads. */
+	/**
+	 * Tile 32: the functions that keep offline uploads; a function (拍照) opens its list of pending uploads, whose add button makes a
+	 * photo report kept on the phone (保存); 全部上传 sends it, and the photo list (tile 18) shows it with its remark.
+	 */
 	@Test
 	public void pendingOfflineUploadsPerFunction() {
 		Activity main = Screens.loginToMain("lisi");
 		Activity fun = Screens.tapAndOpen(main, "离线功能", 20000);
 		Screens.waitUntil("functions", 20000, () -> Screens.texts(fun).containsAll(java.util.List.of("订单离线", "拍照离线", "到货离线")));
-		Activity pending = Screens.tapAndOpen(fun, "订单离线", 20000);
-		Screens.waitUntil("pending orders", 20000, () -> Screens.texts(pending).containsAll(java.util.List.of("外勤(离线)", "全部上传")));
+		Activity pending = Screens.tapAndOpen(fun, "拍照离线", 20000);
+		Screens.waitUntil("pending photos", 20000, () -> Screens.texts(pending).containsAll(java.util.List.of("拍照(离线)", "全部上传", "添加拍照")));
+		Activity fill = Screens.tapAndOpen(pending, "添加拍照", 20000);
+		Screens.waitUntil("photo form", 20000, () -> Screens.texts(fill).contains("照片备注"));
+		String remark = "离线" + System.nanoTime() % 100000;
+		Screens.typeInRow(fill, "照片备注", remark);
+		StartTest.clickText(fill, "保存");
+		Screens.waitUntil("kept to upload", 20000, () -> Screens.texts(pending).contains("离线无位置"));
+		StartTest.clickText(pending, "全部上传");
+		Screens.waitUntil("uploaded", 20000, () -> !Screens.texts(pending).contains("离线无位置"));
+		Activity photos = Screens.tapAndOpen(main, "拍照", 20000);
+		Screens.waitUntil("photo list", 20000, () -> Screens.texts(photos).contains("李四"));
+		Activity detail = Screens.tapAndOpen(photos, "李四", 20000);
+		Screens.waitUntil("the uploaded remark", 20000, () -> Screens.texts(detail).contains(remark));
 	}
 
 	/** The rows of the first list the screen shows. */
 	static int rows(Activity a) {
 		Screens.texts(a);
 		android.widget.AbsListView l = list(a.getWindow().getDecorView());
-		return l == null ? 0 : l.getAdapter().getCount();
+		return l == null ? 0 : l.getCount() - (l instanceof android.widget.ListView ? ((android.widget.ListView) l).getHeaderViewsCount() : 0);
 	}
 
 	static android.widget.AbsListView list(View v) {

@@ -64,8 +64,9 @@ public class ReportJobsTest {
 		// only the templates of daily reports make tabs, not those of approvals or clients
 		assertFalse(Screens.texts(list).toString(), Screens.texts(list).contains("物品申领"));
 
-		String plan = "明日计划" + System.nanoTime() % 100000;
-		write(list, plan); // the row shows the summary
+		write(list, "明日计划" + System.nanoTime() % 100000);
+		String plan = "去仓库" + System.nanoTime() % 100000;
+		write(list, plan); // the row shows the summary (typed below the previous plan's row, which the last one's plan shows)
 		assertTrue(Screens.texts(list).contains(plan)); // and tomorrow's plan
 		assertFalse(Screens.texts(list).toString(), Screens.texts(list).contains(list.getString(R.string.no_result_prefix) + "日报")); // no "no result" under the rows
 	}
@@ -86,6 +87,8 @@ public class ReportJobsTest {
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "日报", T);
 		String summary = write(list, null);
 		Activity page = detail(list, summary);
+		// one title bar, the writer's (the page in the pager shows none of its own)
+		assertEquals(1, Screens.texts(page.getParent()).stream().filter(t -> t.startsWith("张三 ") || t.startsWith("null ")).count());
 		Activity all = Screens.tapAndOpen(page.getParent(), "全部工作汇报", T);
 		assertEquals(WorkReportUserAllTabActivity.class, all.getClass());
 		Screens.waitUntil("the report among the writer's", T, () -> Screens.texts(all).contains(summary));

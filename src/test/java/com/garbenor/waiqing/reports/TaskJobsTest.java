@@ -2,6 +2,7 @@ package com.garbenor.waiqing.reports;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,21 +40,31 @@ public class TaskJobsTest {
 	@Test
 	public void cardAddSendsTaskThatListAndDetailShow() {
 		Activity main = Screens.loginToMain("zhangsan");
-		String content = add(main, null);
+		String content = add(main);
 		Activity list = Screens.tapAndOpen(main, "任务", T);
 		assertEquals("PerspectiveTab3Activity", list.getClass().getSimpleName());
-		// the list opens on "all" (type 3), which holds the tasks the user assigned
+		// the list opens on "all" (type 3), which holds the tasks the user assigned; the row shows its end date
 		Screens.waitUntil("the new task in the list", T, () -> Screens.texts(list).contains(content));
+		assertTrue(Screens.texts(list).toString(), Screens.texts(list).stream().anyMatch(t -> t.endsWith(due().format(java.time.format.DateTimeFormatter.ofPattern("MM月dd日 HH:mm")))));
 		Activity detail = Screens.tapAndOpen(list, content, T);
 		assertEquals(TaskDetailTabActivity.class, detail.getClass());
 		Screens.waitUntil("task detail", T, () -> Screens.texts(detail).contains(content));
+	}
+
+	/** The two people who make up a whole department (the chooser sends 销售部 for 王总's 张三 and 李四) are the task's workers. */
+	@Test
+	public void taskForAWholeDepartmentGoesToItsPeople() {
+		Activity main = Screens.loginToMain("boss");
+		String content = add(main, "张三", "李四");
+		Activity page = ((ActivityGroup) open(main, content)).getCurrentActivity();
+		Screens.waitUntil("its workers", T, () -> Screens.texts(page).contains("张三\n任务项未查看") && Screens.texts(page).contains("李四\n任务项未查看"));
 	}
 
 	/** The lead sees the worker who has not seen the task yet, reminds him, then deletes the task. */
 	@Test
 	public void leadRemindsWorkerAndDeletesTask() {
 		Activity main = Screens.loginToMain("zhangsan");
-		String kept = add(main, null);
+		String kept = add(main);
 		String content = add(main, "李四");
 		Activity detail = open(main, content);
 		Activity page = ((ActivityGroup) detail).getCurrentActivity();
@@ -75,7 +86,7 @@ public class TaskJobsTest {
 	@Test
 	public void workerWritesSummaryThatTakesAReview() {
 		Activity main = Screens.loginToMain("zhangsan");
-		String content = add(main, null);
+		String content = add(main);
 		Activity detail = open(main, content);
 		summarize(detail);
 		ReportJobsTest.review(((ActivityGroup) detail).getCurrentActivity());
@@ -136,14 +147,17 @@ public class TaskJobsTest {
 		return summary;
 	}
 
-	/** Sends a task from the card's add button (with the worker picked on the org chooser, else none) and returns its text. */
-	static String add(Activity main, String worker) {
+	/** Sends a task from the card's add button (with the workers picked on the org chooser, else none) and returns its text. */
+	static String add(Activity main, String... workers) {
 		Activity fill = Screens.tapAndOpen(main, "任务添加", T);
 		assertEquals(TaskFillActivity.class, fill.getClass());
 		Screens.waitUntil("task form", T, () -> Screens.texts(fill).contains("任务描述") && Screens.texts(fill).contains("任务执行人"));
 		String content = "巡检任务" + System.nanoTime();
 		firstEdit(fill.getWindow().getDecorView()).setText(content);
-		if (worker != null) {
+		// the end date picker's pick (a must field)
+		((TaskFillActivity) fill).setDataContextFromChoose("end_time", ((com.garbenor.waiqing.ui.a.fieldsitem.time.ChooseTimeInfoItemLaunchProvider)
+				((TaskFillActivity) fill).getInfoItemLaunchInfo("end_time").mProvider).buildDataContext(due().toEpochSecond()));
+		if (workers.length > 0) {
 			// the worker grid's add cell opens the org chooser
 			ListView grid = fill.findViewById(R.id.lvWorker);
 			View cell = StartTest.find(grid.getAdapter().getView(0, null, grid), "任务");
@@ -154,8 +168,10 @@ public class TaskJobsTest {
 			Activity org = Screens.openNext("org chooser", T);
 			Screens.waitUntil("departments", T, () -> Screens.texts(org).contains("销售部"));
 			StartTest.clickText(org, "销售部");
-			Screens.waitUntil(worker, T, () -> Screens.texts(org).contains(worker));
-			StartTest.clickText(org, worker);
+			for (String worker : workers) {
+				Screens.waitUntil(worker, T, () -> Screens.texts(org).contains(worker));
+				StartTest.clickText(org, worker);
+			}
 			org.findViewById(com.garbenor.waiqing_core.R.id.btnOK).performClick(); // the choose bar's OK
 			Screens.waitUntil("picked", T, org::isFinishing);
 			shadowOf(fill).receiveResult(org.getIntent(), shadowOf(org).getResultCode(), shadowOf(org).getResultIntent());
@@ -164,6 +180,11 @@ public class TaskJobsTest {
 		Screens.waitUntil("sent", T, fill::isFinishing);
 		assertEquals("填写成功", ShadowToast.getTextOfLatestToast());
 		return content;
+	}
+
+	/** The end date the tests' tasks are given: three days on, 18:00. */
+	static java.time.ZonedDateTime due() {
+		return java.time.LocalDate.now().plusDays(3).atTime(18, 0).atZone(java.time.ZoneId.systemDefault());
 	}
 
 	/** Opens the task's detail from the tile's list. */

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.List;
+
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
 import com.garbenor.core.EventManager;
@@ -27,6 +29,7 @@ import com.garbenor.waiqing.activity.StartActivity;
 import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing.model.LoginResult;
 import com.garbenor.waiqing.tools.CheckQuestionActivity;
+import com.garbenor.waiqing.ui.experience.ExperienceChooseActivity;
 import com.garbenor.waiqing.ui.experience.ExperienceRegisterActivity;
 import com.garbenor.waiqing_core.R;
 
@@ -42,21 +45,30 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginJobsTest {
 
 	@Test
-	public void silentReloginReusesTheStoredLoginUntilTheAppWasAway() {
+	public void silentReloginAtStartReusesTheStoredLoginUntilTheAppWasAway() {
 		Screens.loginToMain("lisi");
-		AndroidEventManager.getInstance().runEvent(String.valueOf(WQEventCode.HTTP_Login), new Object[]{"lisi", "123456", true});
-		// another silent login soon after: the stored login answers, nothing is posted
-		Event reuse = AndroidEventManager.getInstance().runEvent(String.valueOf(WQEventCode.HTTP_Login),
-				new Object[]{"lisi", "123456", true});
-		assertTrue(reuse.isSuccess());
-		assertNull(reuse.findReturnParam(LoginResult.class));
-		// after ten minutes in the background the login time is cleared: the next one signs in again
+		// after ten minutes in the background the login time is cleared: the app, started again with the kept login,
+		// signs in again in the background
 		WQUserSharedPreferenceDefine.setLongValue("login_time", 0);
-		Event post = AndroidEventManager.getInstance().runEvent(String.valueOf(WQEventCode.HTTP_Login),
-				new Object[]{"lisi", "123456", true});
+		Event post = restartWithKeptLogin();
 		assertTrue(post.isSuccess());
 		assertNotNull(post.findReturnParam(LoginResult.class));
+		// started again soon after: the stored login answers, nothing is posted
+		Event reuse = restartWithKeptLogin();
+		assertTrue(reuse.isSuccess());
+		assertNull(reuse.findReturnParam(LoginResult.class));
 		assertTrue(IMKernel.canLogin());
+	}
+
+	/** The app's process starts again (its kept user not set up yet) and shows its splash; returns the silent login that follows. */
+	static Event restartWithKeptLogin() {
+		Event[] login = new Event[1];
+		AndroidEventManager.getInstance().addEventListenerOnce(String.valueOf(WQEventCode.HTTP_Login), e -> login[0] = e);
+		org.robolectric.util.ReflectionHelpers.setField(IMKernel.getInstance(), "mUserInitial", false);
+		Robolectric.buildActivity(StartActivity.class).setup();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(StartActivity.RemainTime));
+		Screens.waitUntil("the silent login", 20000, () -> login[0] != null);
+		return login[0];
 	}
 
 	@Test
@@ -80,11 +92,33 @@ public class LoginJobsTest {
 		assertEquals(LoginActivity.class, Screens.openNext("login", 5000).getClass());
 	}
 
+	/** The trial sign-up code that the server wrote to its log for the phone (the stand-in's SMS), once it is there. */
+	static String loggedCode(String phone) {
+		java.nio.file.Path log = java.nio.file.Paths.get(System.getProperty("waiqing.server.log"));
+		java.util.regex.Pattern line = java.util.regex.Pattern.compile("trial sign-up code for " + phone + ": (\\d+)");
+		String[] code = new String[1];
+		Screens.waitUntil("the code in " + log, 10000, () -> {
+			try {
+				java.util.regex.Matcher m = line.matcher(new String(java.nio.file.Files.readAllBytes(log), java.nio.charset.StandardCharsets.UTF_8));
+				while (m.find()) {
+					code[0] = m.group(1);
+				}
+			} catch (java.io.IOException e) {
+				throw new AssertionError(e);
+			}
+			return code[0] != null;
+		});
+		return code[0];
+	}
+
 	@Test
 	public void trialSignUpChecksThePhoneAndCode() {
 		Screens.grantPermissions();
+		List<String[]> pages = WebJobsTest.pages();
 		LoginActivity login = StartTest.openLogin();
 		View trial = login.findViewById(R.id.btnExperience);
+		// shown when the server offers the trial (/experience/hasenter)
+		Screens.waitUntil("the trial button", 20000, () -> trial.getVisibility() == View.VISIBLE);
 		trial.performClick();
 		Activity register = Screens.openNext("trial sign-up", 5000);
 		assertEquals(ExperienceRegisterActivity.class, register.getClass());
@@ -92,10 +126,31 @@ public class LoginJobsTest {
 		phone.setText("1380000");
 		register.findViewById(R.id.btnOK).performClick();
 		assertEquals(register.getString(R.string.experience_phone_error), ShadowToast.getTextOfLatestToast());
-		phone.setText("13800000999");
+		String number = "139" + String.format("%08d", System.nanoTime() % 100000000);
+		phone.setText(number);
 		register.findViewById(R.id.btnOK).performClick();
 		assertEquals(register.getString(R.string.experience_toast_code), ShadowToast.getTextOfLatestToast());
 		assertNull(Screens.nextStarted());
+
+		register.findViewById(R.id.tvGet).performClick();
+		Screens.waitUntil("code sent", 20000, () -> register.getString(R.string.experience_code_send).equals(ShadowToast.getTextOfLatestToast()));
+		String code = loggedCode(number);
+		EditText codeField = register.findViewById(R.id.etCode);
+		codeField.setText(code.equals("000000") ? "000001" : "000000");
+		register.findViewById(R.id.btnOK).performClick();
+		Screens.waitUntil("wrong code refused", 20000, () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(Screens.nextStarted());
+		codeField.setText(code);
+		register.findViewById(R.id.btnOK).performClick();
+		Activity choose = Screens.openNext("the trial types", 20000);
+		assertEquals(ExperienceChooseActivity.class, choose.getClass());
+		// the trial types, each with what it offers; the sales one signs in as a salesman
+		String page = WebJobsTest.html(pages, "/fun/expenter");
+		assertTrue(page, page.contains("订单、任务、日报"));
+		assertTrue(Screens.follow(choose, WebJobsTest.link(page, "业务员体验")));
+		Activity main = Screens.openNext("the trial's workbench", 20000);
+		assertEquals(MainActivity.class, main.getClass());
+		Screens.waitUntil("the salesman's tiles", 20000, () -> Screens.texts(main).containsAll(List.of("拜访", "订单")));
 	}
 
 	@Test

@@ -10,13 +10,13 @@ import android.view.View;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
-import com.garbenor.core.EventManager;
 import com.garbenor.waiqing.Screens;
-import com.garbenor.waiqing.WQEventCode;
+import com.garbenor.waiqing.URLUtils;
 import com.garbenor.waiqing.activity.main.WeatherActivity;
 import com.garbenor.waiqing.StartTest;
 import com.garbenor.waiqing.activity.main.FunctionMarketActivity;
@@ -77,6 +77,7 @@ public class MainShellJobsTest {
 
 	@Test
 	public void meTabRowsOpenTheirScreens() {
+		List<String[]> pages = WebJobsTest.pages();
 		Activity main = Screens.loginToMain("lisi");
 		Activity me = tab(main, main.getString(R.string.wode));
 		assertEquals(MoreActivity.class, me.getClass());
@@ -86,10 +87,13 @@ public class MainShellJobsTest {
 		assertEquals(SettingAboutActivity.class, Screens.tapAndOpen(me, me.getString(R.string.setting_about), 5000).getClass());
 		Activity privacy = Screens.tapAndOpen(me, me.getString(R.string.setting_privacy), 5000);
 		assertEquals(WebViewActivity.class, privacy.getClass());
-		assertTrue(privacy.getIntent().getStringExtra("url"), privacy.getIntent().getStringExtra("url").startsWith("http"));
+		String policy = WebJobsTest.html(pages, "/app/privateInfo/index");
+		assertTrue(policy, policy.contains("<h3>演示公司隐私政策</h3>"));
 		Activity intro = Screens.tapAndOpen(me, "功能介绍", 5000);
 		assertEquals(FunctionMarketActivity.class, intro.getClass());
-		assertEquals("/fun/intro", intro.getIntent().getStringExtra("url"));
+		// lisi's granted functions, not the manager's
+		String funs = WebJobsTest.html(pages, "/fun/intro");
+		assertTrue(funs, funs.contains("<li>拜访</li>") && !funs.contains("<li>养殖户</li>"));
 		Activity check = Screens.tapAndOpen(me, me.getString(R.string.tools_check_question), 5000);
 		assertEquals(CheckQuestionActivity.class, check.getClass());
 		assertTrue(check.getIntent().getBooleanExtra("needCheckConfig", false));
@@ -118,21 +122,20 @@ public class MainShellJobsTest {
 		try {
 			Activity main = Screens.loginToMain("zhaoliu");
 			Activity bench = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
-			Screens.waitUntil("the weather", 20000, () -> Screens.texts(main).contains("晴"));
-			final String[] page = new String[2];
-			AndroidEventManager.getInstance().addEventListener(String.valueOf(WQEventCode.Http_GetWebViewUrl), new EventManager.OnEventListener() {
-				@Override
-				public void onEventRunEnd(Event event) {
-					page[0] = event.findReturnParam(String.class);
-					page[1] = String.valueOf((Object) event.getReturnParamAtIndex(1));
-				}
-			});
+			Screens.waitUntil("the weather", 20000, () -> Screens.texts(main).contains("晴")
+					&& Screens.texts(main).stream().anyMatch(t -> t.startsWith("26") && t.contains("/18")));
+			List<String[]> pages = WebJobsTest.pages();
 			bench.findViewById(R.id.llWeather).performClick();
 			Activity weather = Screens.openNext("weather page", 5000);
 			assertEquals(WeatherActivity.class, weather.getClass());
-			Screens.waitUntil("page address", 10000, () -> page[0] != null);
-			assertTrue(page[0], page[0].startsWith("http://127.0.0.1:") && page[0].endsWith("/common/baseData/weatherWeb"));
-			assertTrue(page[1], page[1].contains("city=" + android.net.Uri.encode("杭州市")));
+			String page = WebJobsTest.html(pages, "/common/baseData/weatherWeb");
+			assertTrue(page, page.contains("<h3>杭州市</h3><p>晴 18℃ ~ 26℃</p>"));
+			// a city that the server has no weather for: the panel's runner fails with the server's error
+			HashMap<String, String> mars = new HashMap<>();
+			mars.put("city", "火星市");
+			Event none = AndroidEventManager.getInstance().runEvent(URLUtils.GetWeatherInfo, new Object[] {mars});
+			assertFalse(none.isSuccess());
+			assertEquals("暂无火星市的天气", none.getFailException().getMessage());
 		} finally {
 			System.clearProperty("waiqing.location");
 		}

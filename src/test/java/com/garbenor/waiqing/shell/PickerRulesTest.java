@@ -148,7 +148,7 @@ public class PickerRulesTest {
 	}
 
 	/** Taps the picker's row, turns the date dialog's spinner (0 year, 1 month, 2 day) by the steps, as a user flicks it, and taps OK. */
-	static void date(Activity picker, String row, int which, int steps) {
+	public static void date(Activity picker, String row, int which, int steps) {
 		Screens.tapShown(picker, row);
 		Screens.waitUntil("the date dialog", 5000, () -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
 		Dialog d = Screens.latestDialog();

@@ -7,80 +7,121 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.Uri;
+import android.content.Intent;
 import android.webkit.WebView;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import com.garbenor.core.AndroidEventManager;
-import com.garbenor.core.Event;
-import com.garbenor.core.EventManager;
 import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.WQEventCode;
+import com.garbenor.waiqing.activity.LoginFunctionActivity;
+import com.garbenor.waiqing.activity.main.SecurityGuideActivity;
 import com.garbenor.waiqing.ui.a.web.WebViewActivity;
 import com.garbenor.waiqing.activity.choose.ChooseStartAndEndTime2Activity;
 import com.garbenor.waiqing.ui.analyze.BusinessAnalysisLandScapeActivity;
 import com.garbenor.waiqing.ui.analyze.BusinessAnalysisSubActivity;
+import com.garbenor.waiqing.ui.clientmanage.analysis.ClientAnalyzeeListActivity;
 import com.garbenor.waiqing.ui.daka.CheckInRecordTabActivity;
 import com.garbenor.waiqing.ui.managereport.ManageReportSetActivity;
 import com.garbenor.waiqing_core.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** §17 web pages (and the Manage tab of §2): the Manage page loads from the server, its links route to native screens and pickers. */
+/** §17 web pages (and the Manage tab of §2): the server's pages load, their links route to native screens and pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
 
-	/** A link the page follows, as the web view hands it to the app. */
-	static boolean follow(Activity page, String url) {
-		WebView wv = page.findViewById(R.id.wb);
-		return shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, url);
+	/** The pages that the app asks its server for from now on: address and posted params, as Http_GetWebViewUrl hands them to the web view. */
+	public static List<String[]> pages() {
+		List<String[]> l = new CopyOnWriteArrayList<>();
+		AndroidEventManager.getInstance().addEventListener(String.valueOf(WQEventCode.Http_GetWebViewUrl), e -> {
+			if (e.isSuccess()) {
+				l.add(new String[] {e.findReturnParam(String.class), (String) e.getReturnParamAtIndex(1)});
+			}
+		});
+		return l;
+	}
+
+	/** The page asked for whose address holds the path, loaded as the web view loads it (posted with its params). */
+	public static String html(List<String[]> pages, String path) {
+		String[][] p = new String[1][];
+		Screens.waitUntil(path, 20000, () -> (p[0] = pages.stream().filter(x -> x[0].contains(path)).reduce((a, b) -> b).orElse(null)) != null);
+		return fetch(p[0][0], p[0][1]);
+	}
+
+	/** A page of the server (posted when params are given): it must answer an HTML page. */
+	public static String fetch(String url, String params) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			if (params != null) {
+				c.setDoOutput(true);
+				c.getOutputStream().write(params.getBytes(StandardCharsets.UTF_8));
+			}
+			assertEquals(url, 200, c.getResponseCode());
+			assertTrue(c.getContentType(), c.getContentType().startsWith("text/html"));
+			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The address of the page's link with this text, as the web view hands it to the app when it is tapped. */
+	public static String link(String html, String text) {
+		Matcher m = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(text) + "</a>").matcher(html);
+		assertTrue(text + " in " + html, m.find());
+		return m.group(1).replace("&quot;", "\"").replace("&amp;", "&");
 	}
 
 	@Test
 	public void managePageRoutesLinksToNativeScreensAndPickers() {
+		List<String[]> pages = pages();
 		Activity main = Screens.loginToMain("boss");
-		final String[] loaded = new String[1];
-		AndroidEventManager.getInstance().addEventListener(String.valueOf(WQEventCode.Http_GetWebViewUrl), new EventManager.OnEventListener() {
-			@Override
-			public void onEventRunEnd(Event event) {
-				if (event.isSuccess()) {
-					loaded[0] = event.findReturnParam(String.class);
-				}
-			}
-		});
 		WebViewActivity manage = (WebViewActivity) MainShellJobsTest.tab(main, main.getString(R.string.offline_manage));
-		Screens.waitUntil("manage page", 20000, () -> loaded[0] != null);
-		assertTrue(loaded[0], loaded[0].startsWith("http://127.0.0.1:") && loaded[0].endsWith("/manage/home"));
+		String page = html(pages, "/manage/home");
+		assertTrue(page, page.contains("王总 · 团队 6 人") && page.contains("<h4>日报</h4>") && page.contains("<h4>拜访计划</h4>"));
 		assertFalse(manage.isReceivedError());
 
-		assertTrue(follow(manage, "xbwq://navigate.native.attendance_detail"));
-		assertEquals(CheckInRecordTabActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+		assertTrue(Screens.follow(manage, link(page, "团队考勤")));
+		Activity team = Screens.openNext("team attendance", 5000);
+		assertEquals(CheckInRecordTabActivity.class, team.getClass());
+		Screens.waitUntil("the team's day", 20000, () -> Screens.texts(team).contains("李四"));
 
-		assertTrue(follow(manage, "http://127.0.0.1/chart/sales?title=Sales"));
+		assertTrue(Screens.follow(manage, "http://127.0.0.1/chart/sales?title=Sales"));
 		Activity sub = Screens.openNext("sub page", 5000);
 		assertEquals(BusinessAnalysisSubActivity.class, sub.getClass());
 		assertTrue(Screens.texts(sub).contains("Sales"));
 
-		assertTrue(follow(sub, "xbwq://interact.native.time_select?params={\"time_start\":1765000000000,\"time_end\":1765100000000}"));
-		assertEquals(ChooseStartAndEndTime2Activity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+		// the page's time range picker (seconds) shows the range; done, the page gets the range chosen
+		assertTrue(Screens.follow(sub, "xbwq://interact.native.time_select?params={\"time_start\":1765000000,\"time_end\":1765300000}"));
+		Activity picker = Screens.openNext("the time range picker", 5000);
+		assertEquals(ChooseStartAndEndTime2Activity.class, picker.getClass());
+		assertTrue(Screens.texts(picker).containsAll(java.util.Arrays.asList(com.garbenor.waiqing.utils.DateFormatUtils.formatBarsYMd(1765000000), com.garbenor.waiqing.utils.DateFormatUtils.formatBarsYMd(1765300000))));
+		Screens.tapShown(picker, picker.getString(R.string.finish));
+		Screens.returnResult(sub, picker);
+		assertEquals("javascript:Page.setTime(1765000000, 1765300000)", org.robolectric.Shadows.shadowOf((android.webkit.WebView) sub.findViewById(R.id.wb)).getLastLoadedUrl());
 	}
 
 	@Test
 	public void manageSettingsPanelShowsTheReportsAndSaves() {
 		Activity main = Screens.loginToMain("boss");
 		Activity manage = MainShellJobsTest.tab(main, main.getString(R.string.offline_manage));
-		assertTrue(follow(manage, "xbwq://navigate.native.manage_setting"));
+		assertTrue(Screens.follow(manage, "xbwq://navigate.native.manage_setting"));
 		Activity panel = ((android.app.ActivityGroup) main).getLocalActivityManager().getActivity(ManageReportSetActivity.class.getName());
 		String visits = panel.getString(com.garbenor.waiqing.ui.common_module.R.string.clientvisit_manage_report);
 		Screens.waitUntil("the reports", 20000, () -> Screens.texts(panel).contains(visits));
 		final Boolean[] saved = new Boolean[1];
-		AndroidEventManager.getInstance().addEventListener("/chart/manage/save", new EventManager.OnEventListener() {
-			@Override
-			public void onEventRunEnd(Event event) {
-				saved[0] = event.isSuccess();
-			}
-		});
+		AndroidEventManager.getInstance().addEventListener("/chart/manage/save", e -> saved[0] = e.isSuccess());
 		panel.findViewById(R.id.tvOK).performClick();
 		Screens.waitUntil("saved", 20000, () -> saved[0] != null);
 		assertTrue(saved[0]);
@@ -88,20 +129,50 @@ public class WebJobsTest {
 	}
 
 	@Test
-	public void analysisChartOpensFullScreenAndExits() {
+	public void analysisPageCountsAndItsChartOpensFullScreen() {
+		List<String[]> pages = pages();
 		Activity main = Screens.loginToMain("boss");
 		Activity analysis = MainShellJobsTest.tab(main, main.getString(R.string.business_analysis));
-		assertTrue(follow(analysis, "http://127.0.0.1/chart/visit?title=Visits"));
+		String page = html(pages, "/fun/analyze");
+		assertTrue(page, page.matches("(?s).*<h4>订单</h4><p>本月 \\d+ · ¥[\\d.]+ · 累计 \\d+ · ¥[\\d.]+</p>.*<h4>客户</h4><p>本月 \\d+ · 累计 [1-9]\\d*</p>.*"));
+
+		assertTrue(Screens.follow(analysis, link(page, "跟进人员排行")));
+		Activity rank = Screens.openNext("follow ranking", 5000);
+		assertEquals(ClientAnalyzeeListActivity.class, rank.getClass());
+		Screens.waitUntil("the staff", 20000, () -> Screens.texts(rank).contains("李四"));
+
+		assertTrue(Screens.follow(analysis, link(page, "拜访图表")));
 		Activity sub = Screens.openNext("chart page", 5000);
 		assertEquals(BusinessAnalysisSubActivity.class, sub.getClass());
-		assertTrue(follow(sub, "xbwq://navigate.full.landscape?" + Uri.encode("{\"url\":\"http://127.0.0.1/chart/visit/full\"}")));
+		String chart = html(pages, "/chart/analyze?fun=8");
+		assertTrue(chart, chart.contains("<p>李四: "));
+		assertTrue(Screens.follow(sub, link(chart, "全屏")));
 		Activity full = Screens.openNext("full screen chart", 5000);
 		assertEquals(BusinessAnalysisLandScapeActivity.class, full.getClass());
-		assertEquals("http://127.0.0.1/chart/visit/full", full.getIntent().getStringExtra("url"));
-		assertTrue(follow(full, "xbwq://navigate.full.exit"));
+		assertTrue(Screens.follow(full, link(html(pages, "&full=1"), "退出全屏")));
 		assertTrue(full.isFinishing());
 		// a link back into the analysis page stays in it
-		assertFalse(follow(analysis, "http://127.0.0.1/fun/analyze?page=2"));
+		assertFalse(Screens.follow(analysis, "http://127.0.0.1/fun/analyze?page=2"));
 		assertNull(Screens.nextStarted());
+	}
+
+	@Test
+	public void functionIntroBeforeLoginListsTheFunctions() {
+		Screens.grantPermissions();
+		LoginFunctionActivity intro = Robolectric.buildActivity(LoginFunctionActivity.class).setup().get();
+		WebView wv = intro.findViewById(R.id.wb);
+		Screens.waitUntil("the intro page", 20000, () -> shadowOf(wv).getLastLoadedUrl() != null);
+		String page = fetch(shadowOf(wv).getLastLoadedUrl(), null);
+		assertTrue(page, page.contains("<h4>考勤</h4>") && page.contains("<li>拜访</li>"));
+	}
+
+	@Test
+	public void securityGuideShowsTheAppsSteps() {
+		List<String[]> pages = pages();
+		Activity main = Screens.loginToMain("zhangsan");
+		// as the security app list opens it for an installed app
+		Screens.open(new Intent(main, SecurityGuideActivity.class).putExtra("pkg", "com.example.phoneguard"));
+		String page = html(pages, "/fun/security");
+		assertTrue(page, page.contains("<h3>手机管家</h3>") && page.contains("手机管家加入白名单"));
 	}
 }

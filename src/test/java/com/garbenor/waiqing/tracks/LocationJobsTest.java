@@ -48,7 +48,7 @@ public class LocationJobsTest {
 	}
 
 	/** After login: runs the tracking service the login starts until it has uploaded the device's fix (/locus/timeupload). */
-	static ServiceController<LocateService> trackAndUpload() {
+	public static ServiceController<LocateService> trackAndUpload() {
 		// the workbench asks /index/location; the seed's task (all day) starts the service, as the system would
 		Intent start = started(LocateService.class);
 		boolean[] uploaded = sent(URLUtils.UploadLocation);

@@ -32,6 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StoreInspectionJobsTest {
 
+	/** The records tab takes over the launches of the plan search (a hook it drops when destroyed); those of earlier tests' tabs, never destroyed here as on a phone, are dropped. */
+	@org.junit.Before
+	public void dropEarlierRecordTabsHooks() {
+		java.util.List<?> hooks = org.robolectric.util.ReflectionHelpers.getField(com.garbenor.core.ActivityLaunchManager.getInstance(), "mIntercepters2");
+		hooks.removeIf(h -> h.getClass().getName().startsWith(com.garbenor.waiqing.ui.shopinspection.ShopInspectionRecordActivity.class.getName()));
+	}
+
 	@Test
 	public void inspectionTileShowsPlanAndRecordTabs() {
 		Activity main = Screens.loginToMain("zhangsan");
@@ -140,13 +147,26 @@ public class StoreInspectionJobsTest {
 	static Activity planForToday(Activity main, String client) {
 		Activity home = Screens.tapAndOpen(main, "巡店", 20000);
 		Screens.waitUntil("the plan tab", 20000, () -> Screens.texts(home).contains("拜访计划添加"));
-		Activity plans = ((ActivityGroup) home).getCurrentActivity();
-		Activity add = Screens.tapAndOpen(plans, "拜访计划添加", 20000);
+		addPlan(home, client);
+		return home;
+	}
+
+	/** The plan tab's form: a plan for today holding the client, saved; where the day has a plan (another test's) the server refuses it (10001) and the form's merge dialog is confirmed. True when it offered the merge. */
+	static boolean addPlan(Activity home, String client) {
+		Activity add = Screens.tapAndOpen(((ActivityGroup) home).getCurrentActivity(), "拜访计划添加", 20000);
 		Screens.waitUntil("the plan form", 20000, () -> Screens.texts(add).contains("添加客户"));
 		com.garbenor.waiqing.visits.PlanJobsTest.chooseClient(add, client);
 		StartTest.clickText(add, "保存");
-		Screens.waitUntil("saved (/Patrol/AddPlan)", 20000, add::isFinishing);
-		return home;
+		String merge = add.getString(R.string.visit_plan_add_plan_exists_dialog_msg);
+		boolean[] offered = new boolean[1];
+		Screens.waitUntil("saved (/Patrol/AddPlan)", 20000, () -> {
+			if (!offered[0] && Screens.latestDialog() != null && Screens.latestDialog().isShowing() && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains(merge)) {
+				offered[0] = true;
+				Screens.tap(Screens.latestDialog(), add.getString(R.string.ok));
+			}
+			return add.isFinishing();
+		});
+		return offered[0];
 	}
 
 	/** zhangsan adds a plan for today holding his client from the plan tab's add button; the form saves it (/Patrol/AddPlan). */
@@ -158,6 +178,22 @@ public class StoreInspectionJobsTest {
 		// the department opens on its staff (/Patrol/Branch with its dept_id)
 		StartTest.clickText(home, "销售部");
 		Screens.waitUntil("the department's staff", 20000, () -> Screens.texts(home).contains("李四"));
+	}
+
+	/**
+	 * A second plan for a day that has one: the server refuses it (10001), the form offers to merge, and once confirmed the
+	 * day's plan holds both clients: their leader (boss: 销售部, then 张三) sees both in 张三's plan.
+	 */
+	@Test
+	public void secondPlanOfTheDayIsMergedIntoIt() {
+		Activity home = planForToday(atTheClient(), CLIENT);
+		assertTrue("the merge offered", addPlan(home, "李四便利店"));
+		Activity boss = Screens.tapAndOpen(Screens.loginToMain("boss"), "巡店", 20000);
+		Screens.waitUntil("the departments", 20000, () -> Screens.texts(boss).contains("销售部"));
+		StartTest.clickText(boss, "销售部");
+		Screens.waitUntil("the staff", 20000, () -> Screens.texts(boss).contains("张三"));
+		StartTest.clickText(boss, "张三");
+		Screens.waitUntil("both clients in his plan", 20000, () -> Screens.texts(boss).containsAll(List.of(CLIENT, "李四便利店")));
 	}
 
 	/**
@@ -192,16 +228,14 @@ public class StoreInspectionJobsTest {
 		shown(offline.getWindow().getDecorView(), R.id.btRegister).performClick();
 		Activity sign = Screens.openNext("the sign screen", 5000);
 		assertEquals(StoreSignActivity.class, sign.getClass());
-		StartTest.clickText(sign, sign.getString(R.string.ok) + sign.getString(R.string.store_sign));
-		Screens.tap(Screens.latestDialog(), sign.getString(R.string.ok));
+		confirmOffline(sign, sign.getString(R.string.ok) + sign.getString(R.string.store_sign));
 		Activity visit = Screens.openNext("the visit", 5000);
 		assertEquals(ShopInspectionFillActivity.class, visit.getClass());
 		Screens.waitUntil("the arrival on the visit", 5000, () -> !Screens.texts(visit).isEmpty() && visit.findViewById(R.id.tvArrivalTime).isShown());
 		// sign out on the visit, kept on the phone too
 		visit.findViewById(R.id.viewLeave).performClick();
 		Activity out = Screens.openNext("the sign-out screen", 5000);
-		StartTest.clickText(out, out.getString(R.string.ok) + out.getString(R.string.store_signout));
-		Screens.tap(Screens.latestDialog(), out.getString(R.string.ok));
+		confirmOffline(out, out.getString(R.string.ok) + out.getString(R.string.store_signout));
 		Screens.returnResult(visit, out);
 		Screens.waitUntil("the leave on the visit", 5000, () -> visit.findViewById(R.id.tvLeaveTime).isShown());
 		visit.finish();
@@ -214,6 +248,18 @@ public class StoreInspectionJobsTest {
 		Activity home2 = records(main);
 		Screens.waitUntil("the visit in the records", 20000, () -> Screens.texts(home2).contains("李四便利店")
 				&& Screens.texts(home2).toString().contains("李四-销售部"));
+	}
+
+	/**
+	 * Offline, the sign screen's confirm button once the screen is ready, then the dialog telling the sign is kept on the
+	 * phone. The screen loads its fields (custom fields, on the app's background runners) behind a progress dialog and
+	 * refuses a tap until then; a tap at once failed when the runners were slow ("no button 确定 in []": that empty dialog).
+	 */
+	static void confirmOffline(Activity sign, String ok) {
+		Screens.waitUntil("the sign screen ready", 5000, () -> !((com.garbenor.core.BaseActivity) sign).isXProgressDialogShowing()
+				&& StartTest.find(sign.getWindow().getDecorView(), ok).isEnabled());
+		StartTest.clickText(sign, ok);
+		Screens.tap(Screens.latestDialog(), sign.getString(R.string.ok));
 	}
 
 	/** The first shown view with the id under root. */
@@ -251,6 +297,51 @@ public class StoreInspectionJobsTest {
 		Activity home = records(main);
 		Screens.waitUntil("the visit in the records", 20000, () -> Screens.texts(home).contains(CLIENT)
 				&& Screens.texts(home).toString().contains("张三-销售部"));
+	}
+
+	/**
+	 * The charts' link to a person's progress (patrol_user_progress_list, /patrol/Patrol/ClientList): his planned client,
+	 * visited today, counts done and is listed; its row opens the client's inspection history (/patrol/Patrol/NewRecordList
+	 * with cli_id): the client's name, its visit count and the visits with their times.
+	 */
+	@Test
+	public void progressOpensTheVisitedClientsHistory() {
+		Activity main = atTheClient();
+		planForToday(main, CLIENT).finish();
+		Activity fill = newVisit(main);
+		chooseClient(fill);
+		sign(fill, R.id.viewArrival, R.id.tvArrivalTime, fill.getString(R.string.ok) + fill.getString(R.string.store_sign));
+		Activity charts = Screens.tapAndOpen(records(main), "数据分析", 20000);
+		long day = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+		assertTrue(Screens.follow(charts, "xbwq://navigate.native.patrol_user_progress_list?params=" + java.net.URLEncoder.encode("{\"uid\":\"102\",\"name\":\"张三\",\"time_start\":"
+				+ day + ",\"time_end\":" + (day + 86399) + "}", java.nio.charset.StandardCharsets.UTF_8)));
+		Activity progress = Screens.openNext("the progress", 20000);
+		String done = progress.getString(R.string.completed) + "(";
+		Screens.waitUntil("the client done", 20000, () -> Screens.texts(progress).contains(CLIENT)
+				&& Screens.texts(progress).stream().anyMatch(t -> t.startsWith(done) && !t.equals(done + "0)")));
+		Activity history = Screens.tapAndOpen(progress, CLIENT, 20000);
+		String count = history.getString(R.string.shopinsepction_history_num, ""), arrived = history.getString(R.string.shopinspection_arrive_store);
+		Screens.waitUntil("its history", 20000, () -> Screens.texts(history).contains(CLIENT) && Screens.texts(history).stream().anyMatch(t -> t.startsWith(count))
+				&& Screens.texts(history).stream().anyMatch(t -> t.startsWith(arrived)));
+	}
+
+	/** The records' search (/Patrol/SearchList, reached from the plan tab's search button once the records tab is open): its staff list finds 李四 by part of his name; he opens his inspection records. */
+	@Test
+	public void recordsSearchFindsAPersonAndOpensHisRecords() {
+		Activity home = Screens.tapAndOpen(atTheClient(), "巡店", 20000);
+		Screens.waitUntil("the plan tab", 20000, () -> Screens.texts(home).contains("销售部"));
+		Activity plans = ((ActivityGroup) home).getCurrentActivity();
+		StartTest.clickText(home, "记录");
+		Screens.waitUntil("the records tab", 20000, () -> Screens.texts(home).contains("记录添加"));
+		StartTest.clickText(home, "巡店计划");
+		Screens.waitUntil("the plan tab again", 5000, () -> ((ActivityGroup) home).getCurrentActivity() == plans);
+		((com.garbenor.core.BaseActivity) plans).getBaseScreen().getViewTitleRight().performClick();
+		Activity search = Screens.openNext("the search", 5000);
+		((android.widget.EditText) search.findViewById(R.id.etSearch)).setText("李");
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // it searches half a second after the typing
+		Screens.waitUntil("李四 among the staff", 20000, () -> Screens.texts(search).containsAll(List.of(search.getString(R.string.employee), "李四")));
+		Activity his = Screens.tapAndOpen(search, "李四", 20000);
+		Screens.waitUntil("his records", 20000, () -> Screens.texts(his).contains("李四" + his.getString(R.string.shopinsepction_history)));
 	}
 
 	/** The records tab's analysis button opens the server's inspection charts (/web/chart/patrol). */

@@ -14,7 +14,6 @@ import com.garbenor.core.AndroidEventManager;
 import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.WQEventCode;
 import com.garbenor.waiqing.StartTest;
-import com.garbenor.waiqing.ui.locus.FenceWarningActivity;
 import com.garbenor.waiqing.ui.locus.LocusOrgActivity;
 import com.garbenor.waiqing.ui.locus.MissRemindActivity;
 import com.garbenor.waiqing.ui.locus.OffDutyStatisticTabActivity;
@@ -38,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TrackJobsTest {
 
-	static boolean shows(Activity a, String part) {
+	public static boolean shows(Activity a, String part) {
 		for (String t : Screens.texts(a)) {
 			if (t.contains(part)) {
 				return true;
@@ -146,7 +145,11 @@ public class TrackJobsTest {
 		LocationJobsTest.notice(type, content);
 		Screens.texts(main);
 		StartTest.clickText(main, "消息");
-		Activity messages = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+		return openEntry(((ActivityGroup) main).getLocalActivityManager().getCurrentActivity(), entry);
+	}
+
+	/** Opens the entry of the messages tab that shows the text, once it shows. */
+	public static Activity openEntry(Activity messages, String entry) {
 		Screens.waitUntil("the notice's entry", 20000, () -> shows(messages, entry));
 		for (String t : Screens.texts(messages)) {
 			if (t.contains(entry)) {
@@ -154,30 +157,6 @@ public class TrackJobsTest {
 			}
 		}
 		throw new AssertionError(entry);
-	}
-
-	/**
-	 * lisi's phone reports a point outside the company's fence (seed: 2 km around the demo road): the server keeps a fence
-	 * warning. boss gets the fence_warning notice, its 消息 entry opens the warnings with lisi's; 清空列表 clears them.
-	 */
-	@Test
-	public void fenceWarningNoticeOpensTheFenceWarnings() {
-		System.setProperty("waiqing.location", "31.3310,121.4740,20,围栏外路1号");
-		try {
-			Screens.loginToMain("lisi");
-			LocationJobsTest.trackAndUpload().destroy();
-		} finally {
-			System.clearProperty("waiqing.location");
-		}
-		String name = "围栏" + System.nanoTime() % 100000;
-		Activity warnings = openNoticeEntry("boss", "fence_warning",
-				"{\"uid\":\"103\",\"name\":\"" + name + "\",\"time\":" + System.currentTimeMillis() / 1000 + "}", name + ",");
-		assertEquals(FenceWarningActivity.class, warnings.getClass());
-		// the list of staff who left their fence comes from /loc/locus/offdutynotification
-		Screens.waitUntil("lisi's warning", 20000, () -> Screens.texts(warnings).contains("李四(销售部)"));
-		StartTest.clickText(warnings, warnings.getString(R.string.clear_list));
-		Screens.tap(Screens.latestDialog(), "是");
-		Screens.waitUntil("cleared (/loc/locus/clearoffdutynotice)", 20000, () -> !Screens.texts(warnings).contains("李四(销售部)"));
 	}
 
 	@Test
@@ -242,16 +221,5 @@ public class TrackJobsTest {
 		Screens.returnResult(tabs, pick);
 		// the online page's tip turns from "none online" into the search result tip (its text is also the title's)
 		waitTicking("the search result tip", 20000, () -> java.util.Collections.frequency(Screens.texts(tabs), result) == 2);
-	}
-
-	@Test
-	public void locateNowButtonAsksTheServerAndShowsTheLocatingBar() {
-		Activity main = Screens.loginToMain("zhangsan");
-		Activity locus = Screens.tapAndOpen(main, "轨迹我的线", 20000);
-		Screens.waitUntil("the day's track", 20000, () -> shows(locus, "轨迹合计长度"));
-		com.garbenor.waiqing.StartTest.clickText(locus, locus.getString(com.garbenor.waiqing_core.R.string.locus_ta_location));
-		String bar = locus.getString(com.garbenor.waiqing_core.R.string.locus_locating_bar);
-		// the reply of /loc/locus/onlinelocate has no fix: the bar stays until the user's phone answers
-		Screens.waitUntil("the locating bar", 5000, () -> shows(locus, bar));
 	}
 }

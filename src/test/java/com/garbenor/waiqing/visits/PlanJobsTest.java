@@ -96,6 +96,18 @@ public class PlanJobsTest {
 		try { Screens.waitUntil("the client's visits", 20000, () -> Screens.texts(records).contains("拜访内容:" + summary)); } finally { Screens.show(23, records); }
 	}
 
+	/** A leader's plan tab (zhangsan: 销售部, then 李四) opens his subordinate's plan for today (/visitplan/list with 李四's uid). */
+	@Test
+	public void leaderOpensASubordinatesPlan() {
+		planToday();
+		Activity home = VisitJobsTest.openHome("zhangsan");
+		Screens.waitUntil("the departments", 20000, () -> Screens.texts(home).contains("销售部"));
+		StartTest.clickText(home, "销售部");
+		Screens.waitUntil("the staff", 20000, () -> Screens.texts(home).contains("李四"));
+		StartTest.clickText(home, "李四");
+		Screens.waitUntil("his plan's client", 20000, () -> Screens.texts(home).contains(CLIENT));
+	}
+
 	/** The route button opens the day's plan on a map: a marker for its client. */
 	@Test
 	public void routeMapOfTheDaysPlan() {
@@ -107,7 +119,7 @@ public class PlanJobsTest {
 		Screens.show(10, route);
 	}
 
-	/** Patrol routes: the store-inspection plan's route button opens the route management, which loads the routes and opens the new-route form. */
+	/** Patrol routes: the store-inspection plan's route button opens the route management, which loads the routes and opens the new-route form; the saved route (with a client) opens on its detail. */
 	@Test
 	public void patrolRouteManagementFromTheInspectionPlan() {
 		Activity main = Screens.loginToMain("zhangsan");
@@ -120,10 +132,14 @@ public class PlanJobsTest {
 		Screens.waitUntil("route form", 20000, () -> Screens.texts(add).containsAll(java.util.List.of("计划线路名称", "添加客户")));
 		String name = "线路" + System.nanoTime() % 100000;
 		Screens.typeInRow(add, "计划线路名称", name);
+		chooseClient(add, CLIENT);
 		Screens.show(20, add);
 		StartTest.clickText(add, "保存");
 		Screens.waitUntil("saved", 20000, add::isFinishing);
 		Screens.waitUntil("the route in the list", 20000, () -> Screens.texts(routes).toString().contains(name));
+		// its detail (/Patrol/RouteInfo with route_id): the name and the route's client
+		Activity detail = Screens.tapAndOpen(routes, name, 20000);
+		Screens.waitUntil("the route's detail", 20000, () -> Screens.texts(detail).containsAll(List.of(name, CLIENT)));
 	}
 
 	/** On a plan form: 添加客户 (after the template step) picks the client. */

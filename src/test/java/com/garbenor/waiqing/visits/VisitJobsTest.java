@@ -141,7 +141,12 @@ public class VisitJobsTest {
 		Screens.waitUntil("saved dialog", 5000, () -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
 		StartTest.find(Screens.latestDialog().getWindow().getDecorView(), "确定").performClick();
 		Screens.waitUntil("form closed", 5000, fill::isFinishing);
-		Screens.waitUntil("the draft in the records", 20000, () -> Screens.texts(home).contains("拜访内容:" + summary));
+		// the draft's row names its maker (the user) above its summary
+		Screens.waitUntil("the draft in the records", 20000, () -> {
+			java.util.List<String> t = Screens.texts(home);
+			int i = t.indexOf("拜访内容:" + summary);
+			return i > 0 && t.get(i - 1).startsWith("李四, ");
+		});
 		Screens.show(6, home);
 		Activity again = Screens.tapAndOpen(home, "拜访内容:" + summary, 20000);
 		Screens.waitUntil("the draft's form", 20000, () -> Screens.texts(again).contains(summary));
@@ -229,6 +234,30 @@ public class VisitJobsTest {
 		Screens.waitUntil("submit enabled", 5000, () -> submit(fill).isEnabled());
 	}
 
+	/** The terminal visit (function 102) shares the visit paths (/visit/*), told apart by fun_id: each list shows its own visits only. */
+	@Test
+	public void terminalVisitsAreListedApartFromClientVisits() {
+		System.setProperty("waiqing.location", "30.2741,120.1551,20,杭州市西湖区");
+		Activity main = Screens.loginToMain("boss");
+		String visit = addVisit(records(main, "拜访"));
+		Activity terminals = records(main, "终端拜访");
+		Activity fill = Screens.tapAndOpen(terminals, "添加", 20000);
+		Screens.waitUntil("the terminal visit form", 20000, () -> Screens.texts(fill).contains("汇总"));
+		Activity pick = Screens.tapAndOpen(fill, "客户", 20000);
+		Screens.waitUntil("clients to choose", 20000, () -> Screens.texts(pick).contains("海港贸易公司"));
+		StartTest.clickText(pick, "海港贸易公司");
+		Screens.returnResult(fill, pick);
+		String summary = "终端小结" + System.nanoTime() % 100000;
+		typeInRow(fill, "汇总", summary);
+		StartTest.clickText(fill, "提交");
+		Screens.waitUntil("saved", 20000, fill::isFinishing);
+		Screens.waitUntil("the terminal visit listed", 20000, () -> Screens.texts(terminals).contains("汇总:" + summary));
+		assertFalse(Screens.texts(terminals).contains("拜访内容:" + visit));
+		Activity visits = records(main, "拜访");
+		Screens.waitUntil("the client visits", 20000, () -> Screens.texts(visits).contains("拜访内容:" + visit));
+		assertFalse(Screens.texts(visits).contains("汇总:" + summary));
+	}
+
 	/** Opens the visit home from its workbench tile, with the phone's fix in 杭州市西湖区. */
 	static Activity openHome(String account) {
 		return openHome(account, "拜访");
@@ -236,7 +265,10 @@ public class VisitJobsTest {
 
 	static Activity openHome(String account, String tile) {
 		System.setProperty("waiqing.location", "30.2741,120.1551,20,杭州市西湖区");
-		Activity main = Screens.loginToMain(account);
+		return home(Screens.loginToMain(account), tile);
+	}
+
+	static Activity home(Activity main, String tile) {
 		Activity home = Screens.tapAndOpen(main, tile, 20000);
 		Screens.waitUntil("visit home", 20000, () -> Screens.texts(home).contains("记录"));
 		return home;
@@ -247,7 +279,15 @@ public class VisitJobsTest {
 	}
 
 	static Activity openRecords(String account, String tile) {
-		Activity home = openHome(account, tile);
+		return records(openHome(account, tile));
+	}
+
+	/** The visit home of the tile on its record tab. */
+	static Activity records(Activity main, String tile) {
+		return records(home(main, tile));
+	}
+
+	static Activity records(Activity home) {
 		StartTest.clickText(home, "记录");
 		Screens.waitUntil("record tab", 20000, () -> Screens.texts(home).contains("添加"));
 		return home;

@@ -6,8 +6,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garbenor.im.IMKernel;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.ui.IMMessageAdapter;
+import com.garbenor.im.vcard.VCardProvider;
 import com.garbenor.library.R;
 import com.garbenor.utils.SystemUtils;
 
@@ -58,10 +60,14 @@ public abstract class CommonViewProvider<T extends CommonViewProvider.CommonView
 			holder = (T) convertView.getTag();
 		}
 		onSetContentViewBackground(holder, message);
+		// an own message's user fields may hold the other side (a single chat's): its sender is the local user
+		String uid = message.isFromSelf() ? IMKernel.getLocalUser() : message.getUserId();
 		if(holder.mImageViewAvatar != null && mAdapter != null){
-			mAdapter.getAvatarNameManager().setAvatar(holder.mImageViewAvatar, 1, message.getUserId());
+			mAdapter.getAvatarNameManager().setAvatar(holder.mImageViewAvatar, 1, uid);
 		}
-		if(holder.mTextViewName != null){
+		if(holder.mTextViewName != null && message.isFromSelf()){
+			VCardProvider.getInstance().setName(holder.mTextViewName, uid);
+		}else if(holder.mTextViewName != null){
 			holder.mTextViewName.setText(message.getUserName());
 		}
 		if(holder.mViewSending != null){

@@ -107,8 +107,8 @@ public abstract class FieldsBaseActivity extends PullToRefreshTabButtonActivity 
 		
 		FunctionConfiguration funConfig = FunctionManager.getFunctionConfiguration(WUtils.getFunId(this));
 		// Fill screens use custom fields only when this activity is the one the function would
-		// launch for filling.
-		if(funConfig.isUseCustomFields()){
+		// launch for filling (a screen of no function, such as a picker, has no configuration).
+		if(funConfig != null && funConfig.isUseCustomFields()){
 			if(isFill()){
 				if(funConfig.getFillActivityLaunchProvider().getLaunchActivity(this, this.getIntent().getExtras()).isInstance(this)){
 					FieldsBuilder builder = new CustomFieldsBuilder(this, mSectionAdapter);

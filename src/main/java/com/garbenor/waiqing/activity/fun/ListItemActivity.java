@@ -150,7 +150,7 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 			}
 		}
 		
-		String addText = WUtils.isOfflineMode(this) ? null : getAddText();
+		String addText = getAddText(); // offline too: what is added there waits in the list for 全部上传 (an offline list without it returns none)
 		if(!TextUtils.isEmpty(addText) && getTabButtonAdapter() != null){
 			mAddText = addText;
 			getTabButtonAdapter().addItem(new TabButtonAdapter.TabButtonInfo(addText, addText, R.drawable.tab_btn_plus)
@@ -374,6 +374,9 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 		SectionAdapter sectionAdapter = new SectionAdapter();
 		if(useDraft()){
 			mDraftAdapter = onCreateDraftAdapter();
+			if(mDraftAdapter instanceof SimpleItemAdapter){ // also when a subclass made it: its rows tell drafts by the activity
+				((SimpleItemAdapter) mDraftAdapter).setActivity(this);
+			}
 			if(mDraftAdapter != null){
 				BaseAdapter adapter = mDraftAdapter;
 				for(DraftAdapterWrapPlugin plugin : getPlugins(DraftAdapterWrapPlugin.class)){
@@ -387,6 +390,9 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 			}
 		}
 		BaseAdapter adapter = mSetAdapter = onCreateSetAdapter();
+		if(mSetAdapter instanceof SimpleItemAdapter){
+			((SimpleItemAdapter) mSetAdapter).setActivity(this);
+		}
 		for(SetAdapterWrapPlugin plugin : getPlugins(SetAdapterWrapPlugin.class)){
 			adapter = plugin.onWrapSetAdapter(adapter);
 		}

@@ -232,6 +232,10 @@ public class ClientVisitFillActivity extends FillActivity {
 		super.onBuildHttpValues(values);
 		// Every submission built here is marked as not a draft.
 		values.put("draft", "0");
+		// and carries the function's own params, as its list does (the terminal visit's fun_id)
+		if(getFunctionConfiguration().getCommonHttpParamProvider() != null){
+			getFunctionConfiguration().getCommonHttpParamProvider().onAddHttpParam(values);
+		}
 	}
 	
 	@Override

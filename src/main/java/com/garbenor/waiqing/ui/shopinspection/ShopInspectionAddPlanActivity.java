@@ -42,6 +42,7 @@ public class ShopInspectionAddPlanActivity extends FillActivity{
 		// registered below.
 		registerPlugin(new PlanAddActivityPlugin()
 			.setDeleteEventCode("/Patrol/DelPlan")
+			.setAddEventCode("/Patrol/AddPlan")
 			.addDeleteParamFieldsId("uid"));
 		
 		// These codes must match the ones pushed in pushAddEvent, pushModifyEvent and the delete

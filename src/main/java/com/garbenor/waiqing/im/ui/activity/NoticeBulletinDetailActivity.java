@@ -61,7 +61,7 @@ public class NoticeBulletinDetailActivity extends BaseActivity{
 			JSONObject json = event.findReturnParam(JSONObject.class);
 			mTextViewTitle.setText(json.optString("title"));
 			long time = json.optLong("time");
-			mTextViewTime.setText(time == 0 ? "" : DateFormatUtils.formatBarsYMdHm(time * 1000));
+			mTextViewTime.setText(time == 0 ? "" : DateFormatUtils.formatBarsYMdHm(time));
 			mTextViewContent.setText(json.optString("content"));
 		}
 	}

@@ -131,12 +131,12 @@ public class DraftManager implements ActivityCreateListener{
 			boolean bHaveDraft = false;
 			// An activity implementing DraftFillInterface decides for itself. Otherwise the
 			// function configuration decides, and only when this activity is that function's
-			// configured fill class.
+			// configured fill class (a fill screen of no function, such as a picker, has none).
 			if(activity instanceof DraftFillInterface){
 				bHaveDraft = ((DraftFillInterface)activity).hasDraft();
 			}else{
 				FunctionConfiguration fc = FunctionManager.getFunctionConfiguration(WUtils.getFunId(activity));
-				bHaveDraft = fc.hasDraft();
+				bHaveDraft = fc != null && fc.hasDraft();
 				if(bHaveDraft){
 					
 					if(!fc.getFillActivityClass().isInstance(activity)){

@@ -9,7 +9,7 @@ import com.garbenor.waiqing.activity.fun.FillActivity;
 import java.math.BigDecimal;
 
 /**
- * Sends the amount under the field id with two decimals; empty sends 0
+ * Sends the amount under the field's name (in a detail group, its id without the group's prefix) with two decimals; empty sends 0
  */
 public class MoneyFillDataContextHttpValueProvider implements FillActivity.FillDataContextHttpValueProvider{
 
@@ -22,6 +22,6 @@ public class MoneyFillDataContextHttpValueProvider implements FillActivity.FillD
 		}catch(NumberFormatException e){
 			money = BigDecimal.ZERO;
 		}
-		dest.put(id, money.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString());
+		dest.put(id.substring(id.indexOf("-") + 1), money.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString());
 	}
 }
