@@ -1087,7 +1087,7 @@ public class Server {
 			sum += owed(o);
 		}
 		Map<String, Object> res = page(r, new ArrayList<>(g.values()));
-		res.put("need_pay_num", g.size());
+		res.put("need_pay_num", unpaid(r, "").size());
 		res.put("need_pay_money", sum);
 		return res;
 	}
@@ -1100,7 +1100,7 @@ public class Server {
 		for (Map<String, Object> o : unpaid(r, cli)) {
 			owe += owed(o);
 			orders.add(map("id", str(o.get("id")), "code", str(o.get("order_code")).isEmpty() ? str(o.get("id")) : str(o.get("order_code")), "money", str(o.get("total_price")),
-					"user_name", str(o.get("uname")), "time", str(o.get("time")), "need_pay_money", String.valueOf(owed(o)), "pay_money", str(o.get("pay_money"))));
+					"user_name", str(o.get("uname")), "time", str(o.get("time")), "need_pay_money", String.format("%.2f", owed(o)), "pay_money", String.format("%.2f", dbl(o.get("pay_money")))));
 		}
 		Req q = new Req();
 		q.ex = r.ex;
@@ -1662,6 +1662,8 @@ public class Server {
 				}
 				if (st.equals("rec_patrol") && !r.get("cli_id").isEmpty()) // one client's inspection history: its name and how many visits
 					res.putAll(map("cli_name", str(obj(find("rec_clientele", r.get("cli_id"))).get("name")), "num", res.get("total")));
+				if (st.equals("rec_report_goods") && !r.get("farmer_id").isEmpty()) // a dealer's goods (TerminalGoodsListActivity): the dealer's name and how many goods
+					res.putAll(map("farmer_name", str(obj(find("rec_clientele", r.get("farmer_id"))).get("name")), "mer_num", res.get("total")));
 				return st.equals("rec_promotion") ? promotions(res) : res;
 			}
 			case "get": { // company-wide settings by id

@@ -103,9 +103,10 @@ public class ApprovalJobsTest {
 		}
 	}
 
-	/** The row that adds an approver ("添加" and the approver field's name). */
+	/** The row that adds an approver ("添加" and the approver field's name), in the approval process (the title may start alike). */
 	static String addApprover(Activity f) {
-		return Screens.texts(f).stream().filter(t -> t.startsWith("添加")).findFirst().orElse("添加审批人");
+		List<String> t = Screens.texts(f);
+		return t.subList(Math.max(0, t.indexOf("审批流程")), t.size()).stream().filter(x -> x.startsWith("添加")).findFirst().orElse("添加审批人");
 	}
 
 	/** The account opens the tile's list, waits until its newest application (from 李四, this test's own) shows the status, and opens it. */
@@ -126,39 +127,39 @@ public class ApprovalJobsTest {
 		return Screens.tapAndOpen(list, who, T);
 	}
 
-	/** The approver taps pass, ends the process in the next-step dialog and confirms; the detail shows his step agreed ("you": 宁). */
+	/** The approver taps pass, ends the process in the next-step dialog and confirms; the detail shows his step agreed ("you": 您). */
 	public static void pass(Activity detail) {
-		Screens.waitUntil("pass button", T, () -> Screens.texts(detail).contains("审批通过"));
-		StartTest.clickText(detail, "审批通过");
-		Screens.tap(Screens.latestDialog(), "审批流程结束");
+		Screens.waitUntil("pass button", T, () -> Screens.texts(detail).contains("通过"));
+		StartTest.clickText(detail, "通过");
+		Screens.tap(Screens.latestDialog(), "审批结束");
 		Screens.tap(Screens.latestDialog(), "确定");
 		Screens.tap(Screens.latestDialog(), "确定");
-		see(detail, "passed", t -> t.contains("审批已同意：宁  ") && !t.contains("审批通过"));
+		see(detail, "passed", t -> t.contains("您  已同意") && !t.contains("通过"));
 	}
 
 	/** The approver taps reject and gives the reason; the detail shows his step refused with it. */
 	static void reject(Activity detail, String why) {
-		see(detail, "reject button", t -> t.contains("审批未通过"));
-		StartTest.clickText(detail, "审批未通过");
+		see(detail, "reject button", t -> t.contains("不通过"));
+		StartTest.clickText(detail, "不通过");
 		Dialog d = Screens.latestDialog();
 		((EditText) d.findViewById(R.id.approval_dialog_not_pass_etSuggestion)).setText(why);
 		d.findViewById(R.id.approval_dialog_not_pass_btnOK).performClick();
-		see(detail, "rejected", t -> t.contains("审批未同意：宁  ") && t.contains(why) && !t.contains("审批未通过"));
+		see(detail, "rejected", t -> t.contains("您  不同意") && t.contains(why) && !t.contains("不通过"));
 	}
 
 	@Test
 	public void leaveIsApprovedByThePickedApprover() {
 		long day = uniqueDay();
-		apply("请假", "考勤填写", f -> {
-			choose(f, "请请假类型", "事假");
+		apply("请假", "申请请假", f -> {
+			choose(f, "请假类型", "事假");
 			// the time picker's pick: four hours that day
 			f.setDataContextFromChoose("leave_time", new DataContext("", "").setStartAndEndTime(day, day + 3600 * 4));
 		});
-		Activity detail = openNewest("zhangsan", "请假", "审批等待审批");
-		Screens.waitUntil("the detail rows", T, () -> Screens.texts(detail).contains("请请假日期") && Screens.texts(detail).contains("李四，审批：事假"));
+		Activity detail = openNewest("zhangsan", "请假", "待审批");
+		Screens.waitUntil("the detail rows", T, () -> Screens.texts(detail).contains("请假时间") && Screens.texts(detail).contains("李四，请事假"));
 		pass(detail);
 		// lisi sees it passed in her list
-		openNewest("lisi", "请假", "审批已通过");
+		openNewest("lisi", "请假", "已通过");
 	}
 
 	/** The view showing the image (e.g. a title-bar button), laid out as a user sees it. */
@@ -180,8 +181,8 @@ public class ApprovalJobsTest {
 	public void searchFindsAnApplicationByItsExplanation() {
 		long day = uniqueDay();
 		String word = "搜" + Long.toString(System.nanoTime(), 36);
-		apply("请假", "考勤填写", f -> {
-			choose(f, "请请假类型", "事假");
+		apply("请假", "申请请假", f -> {
+			choose(f, "请假类型", "事假");
 			f.setDataContextFromChoose("leave_time", new DataContext("", "").setStartAndEndTime(day, day + 3600 * 3));
 			f.setDataContextFromChoose("explain", new DataContext(word, word)); // typed
 		});
@@ -191,7 +192,7 @@ public class ApprovalJobsTest {
 		Screens.waitUntil("the filter button", T, () -> image(list, R.drawable.nav2_btn_filter) != null);
 		image(list, R.drawable.nav2_btn_filter).performClick();
 		Activity filters = Screens.openNext("the filters", T);
-		Activity search = openTile(filters, "审批搜索"); // the row's value (the name above shows the same text)
+		Activity search = openTile(filters, "搜索申请人、编号"); // the row's value (the name above shows the same text)
 		((EditText) search.findViewById(R.id.etSearch)).setText(word);
 		search.findViewById(R.id.btnSearch).performClick();
 		String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
@@ -201,7 +202,7 @@ public class ApprovalJobsTest {
 	@Test
 	public void tripIsRejectedWithAReason() {
 		long day = uniqueDay() - 4 * 3600;
-		apply("出差", "考勤填写", f -> {
+		apply("出差", "申请出差", f -> {
 			choose(f, "出差类型", "国内出差");
 			// the date picker's pick: that morning to the next afternoon
 			DataContext dc = new DataContext("", "").setStartAndEndTime(day, day + 86400);
@@ -209,32 +210,32 @@ public class ApprovalJobsTest {
 			dc.setValue("end_type", "2");
 			f.setDataContextFromChoose("tavel_time", dc);
 		});
-		Activity detail = openNewest("zhangsan", "出差", "审批等待审批");
+		Activity detail = openNewest("zhangsan", "出差", "待审批");
 		reject(detail, "日期冲突");
-		openNewest("lisi", "出差", "审批拒绝");
+		openNewest("lisi", "出差", "已拒绝");
 	}
 
 	@Test
 	public void onlyThePickedApproverMayApprove() {
 		long day = uniqueDay();
-		apply("请假", "考勤填写", f -> {
-			choose(f, "请请假类型", "病假");
+		apply("请假", "申请请假", f -> {
+			choose(f, "请假类型", "病假");
 			f.setDataContextFromChoose("leave_time", new DataContext("", "").setStartAndEndTime(day, day + 3600 * 2));
 		});
 		// the applicant sees her application waiting, with no approve buttons
-		Activity own = openNewest("lisi", "请假", "审批等待审批");
+		Activity own = openNewest("lisi", "请假", "待审批");
 		Screens.waitUntil("the detail rows", T, () -> Screens.texts(own).contains("审批状态"));
-		assertFalse(Screens.texts(own).contains("审批通过"));
+		assertFalse(Screens.texts(own).contains("通过"));
 		// nor another leader (王总, above the approver), who may still open it
-		Activity other = openNewest("boss", "请假", "审批等待审批");
+		Activity other = openNewest("boss", "请假", "待审批");
 		Screens.waitUntil("the detail rows", T, () -> Screens.texts(other).contains("审批状态"));
-		assertFalse(Screens.texts(other).contains("审批通过"));
+		assertFalse(Screens.texts(other).contains("通过"));
 	}
 
 	@Test
 	public void customFormCannotBeSubmittedWithoutItsContent() {
 		Activity list = openTile(Screens.loginToMain("lisi"), "审批");
-		choose(list, "审批常用申请", "用章申请");
+		choose(list, "发起申请", "用章申请");
 		FillActivity f = Screens.openNext("the form", T);
 		if (!Screens.texts(f).contains("张三")) choose(f, "添加审批人", "张三");
 		Screens.waitUntil("checked", T, () -> !enabled(f, "提交"));
@@ -256,7 +257,7 @@ public class ApprovalJobsTest {
 	@Test
 	public void overtimeIsApproved() {
 		long day = uniqueDay() + 14 * 3600 + 1800;
-		apply("加班", "加班填写", f -> {
+		apply("加班", "申请加班", f -> {
 			// the time picker's pick: 18:30 to 23:00 (picked again while the form's fields load); the form works out the duration (required)
 			see(f, "the duration", t -> {
 				if (t.contains("4小时30分钟")) return true;
@@ -265,7 +266,7 @@ public class ApprovalJobsTest {
 			});
 		});
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "加班", T);
-		Activity detail = openNewest(list, "李四", "审批等待审批");
+		Activity detail = openNewest(list, "李四", "待审批");
 		List<String> t = Screens.texts(list);
 		org.junit.Assert.assertTrue(t.toString(), t.get(t.indexOf("李四") + 1).endsWith("4小时30分钟"));
 		see(detail, "the duration", d -> d.contains("4小时30分钟"));
@@ -309,7 +310,7 @@ public class ApprovalJobsTest {
 	/** lisi opens the custom approvals (tile 审批), picks the template 物品申领, writes the content and sends it to 张三. */
 	static void applyCustom(String content) {
 		Activity list = openTile(Screens.loginToMain("lisi"), "审批");
-		choose(list, "审批常用申请", "物品申领");
+		choose(list, "发起申请", "物品申领");
 		FillActivity f = Screens.openNext("the form", T);
 		f.setDataContextFromChoose("content", new DataContext(content, content));
 		if (!Screens.texts(f).contains("张三")) choose(f, "添加审批人", "张三");
@@ -319,7 +320,7 @@ public class ApprovalJobsTest {
 	@Test
 	public void customFormFromATemplateIsApproved() {
 		applyCustom("笔记本两本");
-		Activity detail = openNewest(openTile(Screens.loginToMain("zhangsan"), "审批"), "李四-物品申领", "审批等待审批");
+		Activity detail = openNewest(openTile(Screens.loginToMain("zhangsan"), "审批"), "李四-物品申领", "待审批");
 		see(detail, "the detail rows", t -> t.contains("审批状态"));
 		pass(detail);
 	}
@@ -336,7 +337,7 @@ public class ApprovalJobsTest {
 	/** The approver's list: the newest application's row shows its types and the day applied; its detail the type and the amount. */
 	static Activity openDetailed(String tile, String row, String type, String amount) {
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), tile, T);
-		Activity detail = openNewest(list, "李四", "审批等待审批");
+		Activity detail = openNewest(list, "李四", "待审批");
 		String day = new java.text.SimpleDateFormat("MM月dd日").format(new java.util.Date());
 		List<String> t = Screens.texts(list);
 		org.junit.Assert.assertEquals(t.toString(), row + day + "~" + day, t.get(t.indexOf("李四") - 2));
@@ -346,13 +347,13 @@ public class ApprovalJobsTest {
 
 	@Test
 	public void feeApplicationIsApproved() {
-		apply("费用申请", "申请费用填写", f -> detailGroup(f, "申请费用类型", "招待费", "320"));
+		apply("费用申请", "申请费用", f -> detailGroup(f, "费用类型", "招待费", "320"));
 		pass(openDetailed("费用申请", "招待费  ", "招待费", "320.00"));
 	}
 
 	@Test
 	public void reimbursementIsRejected() {
-		apply("报销", "报销填写", f -> detailGroup(f, "报销类型", "餐费", "86.5"));
+		apply("报销", "申请报销", f -> detailGroup(f, "报销类型", "餐费", "86.5"));
 		reject(openDetailed("报销", "餐费,  ", "餐费", "86.50"), "没有发票");
 	}
 
@@ -395,15 +396,15 @@ public class ApprovalJobsTest {
 	@Test
 	public void timeOffInLieuIsApproved() {
 		long[] before = new long[1];
-		apply("调休", "加班填写", f -> before[0] = rest(f, 0));
+		apply("调休", "申请调休", f -> before[0] = rest(f, 0));
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "调休", T);
-		see(list, "李四's time off", t -> t.contains("李四") && t.contains("审批等待审批"));
+		see(list, "李四's time off", t -> t.contains("李四") && t.contains("待审批"));
 		Activity detail = Screens.tapAndOpen(list, "李四", T);
 		see(detail, "the detail", t -> t.contains("0.5天"));
 		pass(detail);
 		Activity main = Screens.loginToMain("lisi");
 		scrollTo(main, "调休");
-		FillActivity f = Screens.tapAndOpen(Screens.tapAndOpen(main, "调休", T), "加班填写", T);
+		FillActivity f = Screens.tapAndOpen(Screens.tapAndOpen(main, "调休", T), "申请调休", T);
 		org.junit.Assert.assertEquals(before[0] - 4 * 60, rest(f, 300));
 		see(f, "the balance used up", t -> t.contains(f.getString(R.string.attendance_format_rest_three)));
 		StartTest.clickText(f, "提交");

@@ -33,9 +33,10 @@ public class AttendanceJobsTest {
 		Screens.waitUntil("today's clock-in", 20000, () -> Screens.texts(rec).stream().anyMatch(t -> t.matches("(?s)\\d?\\d:\\d\\d.*")));
 	}
 
-	/** Clocks in where the screen locates the user; the screen then shows the clock-in's time (hh:mm) under the button. */
+	/** Clocks in where the screen locates the user, once it shows the day's clock-ins (the button's label); the screen then shows the
+	 * clock-in's time (hh:mm) under the button. */
 	static void clockIn(DakaActivity daka, String where) {
-		Screens.waitUntil("the address", 20000, () -> Screens.texts(daka).contains(where));
+		Screens.waitUntil("the address and the day", 20000, () -> Screens.texts(daka).contains(where) && ((android.widget.TextView) daka.findViewById(R.id.tvWork)).length() > 0);
 		daka.findViewById(R.id.btnWork).performClick();
 		Dialog[] d = new Dialog[1];
 		ApprovalJobsTest.see(daka, "the clock-in dialog, ok enabled", t -> (d[0] = Screens.latestDialog()) != null && d[0].findViewById(R.id.btnOK) != null && d[0].findViewById(R.id.btnOK).isEnabled());
@@ -85,8 +86,8 @@ public class AttendanceJobsTest {
 		android.webkit.WebView wv = manage.findViewById(R.id.wb);
 		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "xbwq://navigate.native.attendance_detail");
 		android.app.ActivityGroup team = Screens.openNext("team attendance", 20000);
-		Screens.waitUntil("tabs", 20000, () -> Screens.texts(team).contains("打卡月汇总"));
-		Screens.tapShown(team, "打卡月汇总");
+		Screens.waitUntil("tabs", 20000, () -> Screens.texts(team).contains("月度汇总"));
+		Screens.tapShown(team, "月度汇总");
 		Activity[] month = new Activity[1];
 		Screens.waitUntil("the summary", 20000, () -> (month[0] = team.getCurrentActivity()) instanceof com.garbenor.waiqing.ui.daka.CheckInRecordMonthSummaryActivity
 				&& Screens.texts(month[0]).contains("王五"));
@@ -125,12 +126,12 @@ public class AttendanceJobsTest {
 		badge[0].performClick();
 		com.garbenor.waiqing.activity.fun.FillActivity f = Screens.openNext("correction form", 20000);
 		// the form describes the clock-in and asks for the corrected place
-		ApprovalJobsTest.see(f, "the clock-in described", t -> t.contains("客户门店") && t.contains("地点异常") && t.contains("考勤异常申请位置"));
+		ApprovalJobsTest.see(f, "the clock-in described", t -> t.contains("客户门店") && t.contains("地点异常") && t.contains("补签地点"));
 		// lisi gives the place she was at and sends it to 张三, who approves it
 		f.setDataContextFromChoose("correct_location", new com.garbenor.waiqing.DataContext("公司楼下", "公司楼下"));
 		if (!Screens.texts(f).contains("张三")) ApprovalJobsTest.choose(f, ApprovalJobsTest.addApprover(f), "张三");
 		ApprovalJobsTest.submit(f);
-		ApprovalJobsTest.pass(ApprovalJobsTest.openNewest("zhangsan", "考勤异常", "审批等待审批"));
+		ApprovalJobsTest.pass(ApprovalJobsTest.openNewest("zhangsan", "考勤异常", "待审批"));
 	}
 
 	@Test

@@ -497,8 +497,8 @@ public class ChatJobsTest {
 		// (no chat with 赵六 opens here: an open chat's listener is app-wide and would read the unread test's messages)
 		long day = ApprovalJobsTest.uniqueDay();
 		String why = "家里有事" + System.nanoTime();
-		ApprovalJobsTest.apply("wangwu", "王总", "请假", "考勤填写", f -> {
-			ApprovalJobsTest.choose(f, "请请假类型", "事假");
+		ApprovalJobsTest.apply("wangwu", "王总", "请假", "申请请假", f -> {
+			ApprovalJobsTest.choose(f, "请假类型", "事假");
 			f.setDataContextFromChoose("leave_time", new DataContext("", "").setStartAndEndTime(day, day + 3600 * 4));
 			f.setDataContextFromChoose("explain", new DataContext(why, why));
 		});
@@ -588,8 +588,8 @@ public class ChatJobsTest {
 		try {
 			Activity main = Screens.loginToMain("zhangsan");
 			chatService();
-			Activity locus = Screens.tapAndOpen(main, "轨迹我的线", 20000);
-			Screens.waitUntil("the day's track", 20000, () -> TrackJobsTest.shows(locus, "轨迹合计长度"));
+			Activity locus = Screens.tapAndOpen(main, "我的轨迹", 20000);
+			Screens.waitUntil("the day's track", 20000, () -> TrackJobsTest.shows(locus, "总里程"));
 			StartTest.clickText(locus, locus.getString(R.string.locus_ta_location));
 			String bar = locus.getString(R.string.locus_locating_bar);
 			// the reply of /loc/locus/onlinelocate has no fix: the bar stays until the user's phone answers

@@ -63,7 +63,7 @@ public class ClientJobsTest {
 	@Test
 	public void clientListFromTileSortsByDistance() {
 		Activity list = clientList("zhangsan");
-		assertTrue(Screens.texts(list).stream().anyMatch(t -> t.startsWith("合计信息：")));
+		assertTrue(Screens.texts(list).stream().anyMatch(t -> t.matches("共\\d+个客户")));
 		StartTest.clickText(list, list.getString(R.string.newest));
 		Screens.texts(list);
 		StartTest.clickText(list, list.getString(R.string.clientmanage_sort_distance));
@@ -89,7 +89,7 @@ public class ClientJobsTest {
 		Screens.waitUntil("picked", 20000, search::isFinishing);
 		Screens.returnResult(find, search);
 		StartTest.clickText(find, find.getString(R.string.sure));
-		Screens.waitUntil("the list narrowed to it", 20000, () -> Screens.texts(list).contains("合计信息：1") && Screens.texts(list).contains(SEEDED));
+		Screens.waitUntil("the list narrowed to it", 20000, () -> Screens.texts(list).contains("共1个客户") && Screens.texts(list).contains(SEEDED));
 	}
 
 	/** The card "add client": the only template is taken, the form is filled and sent; the list shows the new client. */
@@ -122,7 +122,7 @@ public class ClientJobsTest {
 	@Test
 	public void areaChosenInTheAttributePicker() {
 		Activity fill = openForm(Screens.loginToMain("zhangsan"));
-		Activity picker = Screens.tapAndOpen(fill, "客户区域", 20000);
+		Activity picker = Screens.tapAndOpen(fill, "区域", 20000);
 		assertEquals(ClientManageMultiLevelActivity.class, picker.getClass());
 		Screens.waitUntil("areas", 20000, () -> Screens.texts(picker).contains("华南"));
 		StartTest.clickText(picker, "华南");
@@ -230,7 +230,7 @@ public class ClientJobsTest {
 		assertEquals(ClientManageDistributionActivity.class, map.getClass());
 		Screens.waitUntil("the count", 20000, () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the map refreshes a second after the camera settles
-			return Screens.texts(map).stream().anyMatch(t -> t.matches("附近合计客户：[1-9].*"));
+			return Screens.texts(map).stream().anyMatch(t -> t.matches("附近客户共[1-9]\\d*个"));
 		});
 		Screens.show(6, map);
 	}
@@ -301,7 +301,7 @@ public class ClientJobsTest {
 	public void terminalListFromCard() {
 		Activity main = Screens.loginToMain("boss");
 		Activity list = Screens.tapAndOpen(main, "查看终端", 20000);
-		Screens.waitUntil("the total", 20000, () -> Screens.texts(list).stream().anyMatch(t -> t.startsWith("合计信息：")));
+		Screens.waitUntil("the total", 20000, () -> Screens.texts(list).stream().anyMatch(t -> t.matches("共\\d+个客户")));
 		Screens.show(8, list);
 	}
 
@@ -360,7 +360,7 @@ public class ClientJobsTest {
 		rows.performItemClick(row, rows.getPositionForView(row), 0);
 		Activity detail = Screens.openNext("the record's detail", 20000);
 		assertEquals(FarmerpigDetailActivity.class, detail.getClass());
-		Screens.waitUntil("detail", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("养殖户", "王家养殖场", "初始重量")));
+		Screens.waitUntil("detail", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("养殖户", "王家养殖场", "初始体重")));
 	}
 
 	/** A client without a location: the detail's location mark opens the chooser at the device's fix; OK saves it, and the client's map shows the new address. */
@@ -408,7 +408,7 @@ public class ClientJobsTest {
 		assertEquals(ClientManageLookPhotosActivity.class, photos.getClass());
 	}
 
-	/** Terminal goods (101): the business page's dealer-goods link opens the client's goods list; its search finds a good by part of its name. */
+	/** Terminal goods (101): the business page's dealer-goods link opens the client's goods list under its name and count; its search finds a good by part of its name. */
 	@Test
 	public void terminalGoodsListAndSearchFromTheBusinessPage() {
 		Activity main = Screens.loginToMain("boss");
@@ -418,7 +418,7 @@ public class ClientJobsTest {
 		assertTrue(Screens.follow(tab(main), "xbwq://navigate.native.dealer_goods?cli_id=2&cli_name=" + Uri.encode(SEEDED)));
 		Activity goods = Screens.openNext("the goods list", 20000);
 		assertEquals(TerminalGoodsListActivity.class, goods.getClass());
-		Screens.waitUntil("goods", 20000, () -> Screens.texts(goods).contains("矿泉水"));
+		Screens.waitUntil("goods", 20000, () -> Screens.texts(goods).containsAll(java.util.List.of(SEEDED, "商品数量: 3", "矿泉水")));
 		((BaseActivity) goods).getBaseScreen().getViewTitleRight().performClick();
 		Activity search = Screens.openNext("the goods search", 20000);
 		assertEquals(GoodsSearchActivity.class, search.getClass());
@@ -435,7 +435,7 @@ public class ClientJobsTest {
 		addClient(lisi, pass);
 		addClient(lisi, fail);
 		Activity list = Ui.tapTileAndOpen(Screens.loginToMain("zhangsan"), "客户"); // his own clients; the filter's look range brings his subordinates'
-		Screens.waitUntil("the list", 20000, () -> Screens.texts(list).stream().anyMatch(t -> t.startsWith("合计信息：")));
+		Screens.waitUntil("the list", 20000, () -> Screens.texts(list).stream().anyMatch(t -> t.matches("共\\d+个客户")));
 		((BaseActivity) list).getBaseScreen().getViewTitleRight().performClick();
 		Activity find = Screens.openNext("filter", 20000);
 		Screens.texts(find);
@@ -500,12 +500,12 @@ public class ClientJobsTest {
 		Activity list = Ui.tapTileAndOpen(Screens.loginToMain("boss"), "养殖");
 		Screens.waitUntil("the list", 20000, () -> Screens.texts(list).toString().contains("王家养殖场"));
 		Activity fill = Screens.tapAndOpen(list, list.getString(R.string.farmerpig_add), 20000);
-		Screens.waitUntil("the form", 20000, () -> Screens.texts(fill).contains("初始重量"));
-		Screens.typeInRow(fill, "数量", "50");
-		Screens.typeInRow(fill, "初始重量", "15");
+		Screens.waitUntil("the form", 20000, () -> Screens.texts(fill).contains("初始体重"));
+		Screens.typeInRow(fill, "头数", "50");
+		Screens.typeInRow(fill, "初始体重", "15");
 		String feed = "饲料" + System.nanoTime() % 100000;
-		Screens.typeInRow(fill, "类型", feed);
-		Screens.typeInRow(fill, "包重量", "40");
+		Screens.typeInRow(fill, "饲料类型", feed);
+		Screens.typeInRow(fill, "每包重量", "40");
 		StartTest.clickText(fill, "初始时间");
 		((android.app.AlertDialog) Screens.latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		Activity pick = Screens.tapAndOpen(fill, "养殖户", 20000); // the pig farm's client is a client (function 9)

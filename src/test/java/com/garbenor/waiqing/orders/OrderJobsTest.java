@@ -29,12 +29,12 @@ public class OrderJobsTest {
 		Activity main = Screens.loginToMain("zhangsan");
 		Activity list = orderList(main);
 		Activity fill = Screens.tapAndOpen(list, "添加订单", 20000);
-		Screens.waitUntil("order form", 20000, () -> Screens.texts(fill).contains("上报添加商品"));
+		Screens.waitUntil("order form", 20000, () -> Screens.texts(fill).contains("添加商品"));
 		assertTrue(Screens.texts(fill).contains("客户"));
-		StartTest.clickText(fill, "上报添加商品");
+		StartTest.clickText(fill, "添加商品");
 		Screens.waitUntil("choose-client dialog", 5000, () -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
 		Dialog d = Screens.latestDialog();
-		assertTrue(Screens.texts(d.getWindow().getDecorView()).contains("选择客户？"));
+		assertTrue(Screens.texts(d.getWindow().getDecorView()).contains("尚未选择客户，是否现在选择？"));
 		assertNull(Screens.nextStarted());
 		StartTest.find(d.getWindow().getDecorView(), "选择客户").performClick();
 		Intent pick = Screens.nextStarted();
@@ -64,19 +64,19 @@ public class OrderJobsTest {
 		Activity main = Screens.loginToMain("lisi");
 		Activity list = Screens.tapAndOpen(main, "到货", 20000);
 		// report setting "3" puts the orders to deliver first; the records are the second tab
-		Screens.waitUntil("arrival tabs", 20000, () -> Screens.texts(list).contains("上报到货记录"));
-		StartTest.clickText(list, "上报到货记录");
-		Screens.waitUntil("arrival list", 20000, () -> Screens.texts(list).contains("上报到货添加"));
-		Activity fill = Screens.tapAndOpen(list, "上报到货添加", 20000);
-		Screens.waitUntil("arrival form", 20000, () -> Screens.texts(fill).contains("上报添加商品"));
+		Screens.waitUntil("arrival tabs", 20000, () -> Screens.texts(list).contains("到货记录"));
+		StartTest.clickText(list, "到货记录");
+		Screens.waitUntil("arrival list", 20000, () -> Screens.texts(list).contains("新增到货"));
+		Activity fill = Screens.tapAndOpen(list, "新增到货", 20000);
+		Screens.waitUntil("arrival form", 20000, () -> Screens.texts(fill).contains("添加商品"));
 		chooseClient(fill);
 		pickGoods(fill, "饮料 ", "橙汁 1L", 8);
 		StartTest.clickText(fill, "提交");
 		Screens.waitUntil("added", 20000, () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(fill.isFinishing());
 		// the records list (its newest row first) shows the client and one goods line; the detail the goods and the amount arrived
-		Screens.waitUntil("the record in the list", 20000, () -> Screens.texts(list).containsAll(java.util.List.of("李四便利店", "上报到货列表商品：1")));
-		Activity detail = Screens.tapAndOpen(list, "上报到货列表商品：1", 20000);
+		Screens.waitUntil("the record in the list", 20000, () -> Screens.texts(list).containsAll(java.util.List.of("李四便利店", "商品数量：1")));
+		Activity detail = Screens.tapAndOpen(list, "商品数量：1", 20000);
 		Screens.waitUntil("the goods arrived", 20000, () -> Screens.texts(detail).contains("橙汁  1L") && Screens.texts(detail).stream().anyMatch(t -> t.endsWith(": 8.0")));
 	}
 
@@ -117,7 +117,7 @@ public class OrderJobsTest {
 		Activity list = Screens.tapAndOpen(main, "陈列", 20000);
 		Screens.waitUntil("display list", 20000, () -> Screens.texts(list).contains("添加陈列"));
 		Activity fill = Screens.tapAndOpen(list, "添加陈列", 20000);
-		Screens.waitUntil("display form", 20000, () -> Screens.texts(fill).contains("提交"));
+		Screens.waitUntil("display form", 20000, () -> Screens.texts(fill).containsAll(java.util.List.of("提交", "备注")));
 		String remark = "改陈列" + System.nanoTime() % 100000, changed = remark + "改";
 		Screens.typeInRow(fill, "备注", remark);
 		StartTest.clickText(fill, "提交");
@@ -157,7 +157,7 @@ public class OrderJobsTest {
 
 	/**
 	 * Tile 38: a promotion (name, budget, dates) is added; its row shows the dates, the budget, who is in charge and who made it.
-	 * 填写汇总 tells it has not ended; 修改 opens it with its values and a new budget shows on the row. The inspection list
+	 * 填写总结 tells it has not ended; 修改 opens it with its values and a new budget shows on the row. The inspection list
 	 * (tile 39) offers it, and its 添加 opens the inspection form for it.
 	 */
 	@Test
@@ -166,10 +166,10 @@ public class OrderJobsTest {
 		Activity list = Screens.tapAndOpen(main, "促销", 20000);
 		Screens.waitUntil("promotion list", 20000, () -> Screens.texts(list).contains("添加促销"));
 		Activity fill = Screens.tapAndOpen(list, "添加促销", 20000);
-		Screens.waitUntil("promotion form", 20000, () -> Screens.texts(fill).contains("促销名称"));
-		assertTrue(Screens.texts(fill).containsAll(java.util.List.of("开始时间", "结束时间", "促销预算", "促销负责人", "李四")));
+		Screens.waitUntil("promotion form", 20000, () -> Screens.texts(fill).contains("活动名称"));
+		assertTrue(Screens.texts(fill).containsAll(java.util.List.of("开始时间", "结束时间", "促销预算", "负责人", "李四")));
 		String name = "促销" + System.nanoTime() % 100000;
-		Screens.typeInRow(fill, "促销名称", name);
+		Screens.typeInRow(fill, "活动名称", name);
 		Screens.typeInRow(fill, "促销预算", "275");
 		com.garbenor.waiqing.shell.PickerRulesTest.date(fill, "开始时间", 0, 0); // today
 		com.garbenor.waiqing.shell.PickerRulesTest.date(fill, "结束时间", 0, 1); // a year on
@@ -178,16 +178,16 @@ public class OrderJobsTest {
 		StartTest.clickText(fill, "提交");
 		Screens.waitUntil("added", 20000, () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()) && fill.isFinishing());
 		// its row: the dates, the budget, who is in charge and who made it
-		Screens.waitUntil("promotion in list", 20000, () -> promotionRow(list, name).equals(java.util.List.of(range, "促销预算：275", "促销负责人：李四", "促销创建人：李四")));
+		Screens.waitUntil("promotion in list", 20000, () -> promotionRow(list, name).equals(java.util.List.of(range, "预算：275", "负责人：李四", "创建人：李四")));
 		row(list, "# " + name).findViewById(com.garbenor.waiqing.R.id.tvFillSummary).performClick(); // not ended yet: no summary
-		Screens.waitUntil("told", 5000, () -> Screens.latestDialog() != null && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains("促销未完成"));
+		Screens.waitUntil("told", 5000, () -> Screens.latestDialog() != null && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains("活动结束后才能填写总结"));
 		Screens.tap(Screens.latestDialog(), "确定");
 		row(list, "# " + name).findViewById(com.garbenor.waiqing.R.id.tvModifyPromotion).performClick();
 		Activity edit = Screens.openNext("the promotion's form", 20000);
 		Screens.waitUntil("its values", 20000, () -> Screens.texts(edit).contains(name));
 		Screens.typeInRow(edit, "促销预算", "310");
 		StartTest.clickText(edit, "提交");
-		Screens.waitUntil("modified", 20000, () -> edit.isFinishing() && promotionRow(list, name).contains("促销预算：310"));
+		Screens.waitUntil("modified", 20000, () -> edit.isFinishing() && promotionRow(list, name).contains("预算：310"));
 		Activity inspection = Screens.tapAndOpen(main, "促销检查", 20000);
 		Screens.waitUntil("promotion to inspect", 20000, () -> Screens.texts(inspection).stream().anyMatch(t -> t.endsWith(name)));
 		row(inspection, "# " + name).findViewById(com.garbenor.waiqing.R.id.tvAdd).performClick();
@@ -210,20 +210,20 @@ public class OrderJobsTest {
 		int rows = rows(list);
 		Activity fill = placeOrder(list, 2);
 		// the goods row: the client's price of 矿泉水 (2.00) times the amount
-		assertTrue(Screens.texts(fill).toString(), Screens.texts(fill).containsAll(java.util.List.of("上报订单单个价格:¥2.00", "上报订单价格:¥4.00")));
+		assertTrue(Screens.texts(fill).toString(), Screens.texts(fill).containsAll(java.util.List.of("单价:¥2.00", "价格:¥4.00")));
 		Activity confirm = confirmOrder(fill);
 		// payable: the goods' sum; no discount yet, so all of it is to pay
 		java.util.List<String> c = Screens.texts(confirm);
-		assertEquals(c.toString(), java.util.List.of("4.00", "¥0.00", "¥4.00"), java.util.List.of(c.get(c.indexOf("上报订单金额") + 1),
-				c.get(c.indexOf("上报订单折扣金额") + 1), c.get(c.indexOf("上报订单已付金额") + 1)));
+		assertEquals(c.toString(), java.util.List.of("4.00", "¥0.00", "¥4.00"), java.util.List.of(c.get(c.indexOf("应付金额") + 1),
+				c.get(c.indexOf("优惠金额") + 1), c.get(c.indexOf("实付金额") + 1)));
 		StartTest.clickText(confirm, "提交");
 		Screens.waitUntil("sent, the form closes", 20000, fill::isFinishing);
 		Screens.waitUntil("order in list", 20000, () -> rows(list) > rows);
 		// the newest order (first row) shows its goods count and the total of amounts times prices; its detail opens from the row
-		Screens.waitUntil("total in list", 20000, () -> Screens.texts(list).contains("上报订单合计：1 4.00"));
-		Activity detail = Screens.tapAndOpen(list, "上报订单合计：1 4.00", 20000);
+		Screens.waitUntil("total in list", 20000, () -> Screens.texts(list).contains("商品1种，合计¥4.00"));
+		Activity detail = Screens.tapAndOpen(list, "商品1种，合计¥4.00", 20000);
 		Screens.waitUntil("order detail", 20000, () -> Screens.texts(detail).contains("矿泉水  550ml"));
-		assertTrue(Screens.texts(detail).containsAll(java.util.List.of("商品需要付款:  ¥4.00", "商品实时付款:  ¥4.00", "商品优惠付款:  ¥0.00")));
+		assertTrue(Screens.texts(detail).containsAll(java.util.List.of("应付金额:  ¥4.00", "实付金额:  ¥4.00", "优惠金额:  ¥0.00")));
 	}
 
 	/**
@@ -247,37 +247,37 @@ public class OrderJobsTest {
 		StartTest.clickText(confirm, "提交");
 		Screens.waitUntil("sent", 20000, fill::isFinishing);
 		Activity orders = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "订单", 20000);
-		Screens.waitUntil("the order to approve", 20000, () -> Screens.texts(orders).contains("上报订单合计：1 6.00"));
-		Activity detail = Screens.tapAndOpen(orders, "上报订单合计：1 6.00", 20000);
-		Screens.waitUntil("pass button", 20000, () -> Screens.texts(detail).contains("审批通过"));
-		StartTest.clickText(detail, "审批通过");
-		Screens.tap(Screens.latestDialog(), "审批流程结束");
+		Screens.waitUntil("the order to approve", 20000, () -> Screens.texts(orders).contains("商品1种，合计¥6.00"));
+		Activity detail = Screens.tapAndOpen(orders, "商品1种，合计¥6.00", 20000);
+		Screens.waitUntil("pass button", 20000, () -> Screens.texts(detail).contains("通过"));
+		StartTest.clickText(detail, "通过");
+		Screens.tap(Screens.latestDialog(), "审批结束");
 		Screens.tap(Screens.latestDialog(), "确定");
 		Screens.tap(Screens.latestDialog(), "确定");
-		Screens.waitUntil("passed", 20000, () -> Screens.texts(detail).contains("审批已同意：宁  ") && !Screens.texts(detail).contains("审批通过"));
+		Screens.waitUntil("passed", 20000, () -> Screens.texts(detail).contains("您  已同意") && !Screens.texts(detail).contains("通过"));
 		// delivery: 张三 picks the delivery man (the orderer is marked) in the chooser the detail's 配送 button opens
-		Screens.waitUntil("deliver button", 20000, () -> Screens.texts(detail).contains("上报订单配送"));
-		Activity choose = Screens.tapAndOpen(detail, "上报订单配送", 20000);
-		Screens.waitUntil("delivery men", 20000, () -> Screens.texts(choose).contains("李四(上报订单上用户)"));
-		StartTest.clickText(choose, "李四(上报订单上用户)");
+		Screens.waitUntil("deliver button", 20000, () -> Screens.texts(detail).contains("配送"));
+		Activity choose = Screens.tapAndOpen(detail, "配送", 20000);
+		Screens.waitUntil("delivery men", 20000, () -> Screens.texts(choose).contains("李四(下单人)"));
+		StartTest.clickText(choose, "李四(下单人)");
 		choose.findViewById(com.garbenor.waiqing.ui.common_module.R.id.btnOK).performClick();
-		Screens.waitUntil("assigned", 20000, () -> "上报配送成功".equals(ShadowToast.getTextOfLatestToast()) && choose.isFinishing());
-		Screens.waitUntil("no longer to assign", 20000, () -> !Screens.texts(detail).contains("上报订单配送"));
+		Screens.waitUntil("assigned", 20000, () -> "已安排配送".equals(ShadowToast.getTextOfLatestToast()) && choose.isFinishing());
+		Screens.waitUntil("no longer to assign", 20000, () -> !Screens.texts(detail).contains("配送"));
 		// 李四, the delivery man, finds it among the orders waiting for him (tile 到货, tab 待配送: ArrivalWaitActivity) and confirms the arrival from the order's detail
 		Activity lisi = Screens.loginToMain("lisi"), waiting = Screens.tapAndOpen(lisi, "到货", 20000);
-		Screens.waitUntil("waiting for its delivery man", 20000, () -> Screens.texts(waiting).contains("上报到货商品数量：1, 上报到货订单配送：李四"));
+		Screens.waitUntil("waiting for its delivery man", 20000, () -> Screens.texts(waiting).contains("商品数量：1, 配送人：李四"));
 		Activity mine = orderList(lisi);
-		Screens.waitUntil("the order", 20000, () -> Screens.texts(mine).contains("上报订单合计：1 6.00"));
-		Activity order = Screens.tapAndOpen(mine, "上报订单合计：1 6.00", 20000);
-		Screens.waitUntil("arrival button", 20000, () -> Screens.texts(order).contains("上报到货"));
+		Screens.waitUntil("the order", 20000, () -> Screens.texts(mine).contains("商品1种，合计¥6.00"));
+		Activity order = Screens.tapAndOpen(mine, "商品1种，合计¥6.00", 20000);
+		Screens.waitUntil("arrival button", 20000, () -> Screens.texts(order).contains("到货确认"));
 		System.setProperty("waiqing.location", "30.2741,120.1551,20,杭州市西湖区"); // the confirmation needs where it is made
 		try {
-			Activity arrival = Screens.tapAndOpen(order, "上报到货", 20000);
-			Screens.waitUntil("arrival form, located", 20000, () -> Screens.texts(arrival).containsAll(java.util.List.of("上报到货确定", "杭州市西湖区")));
+			Activity arrival = Screens.tapAndOpen(order, "到货确认", 20000);
+			Screens.waitUntil("arrival form, located", 20000, () -> Screens.texts(arrival).containsAll(java.util.List.of("确认到货", "杭州市西湖区")));
 			StartTest.clickText(arrival, "确定");
 			Screens.waitUntil("confirmed", 20000, () -> Screens.latestDialog() != null && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains("提交成功"));
 			Screens.tap(Screens.latestDialog(), "确定");
-			Screens.waitUntil("arrived", 20000, () -> arrival.isFinishing() && !Screens.texts(order).contains("上报到货"));
+			Screens.waitUntil("arrived", 20000, () -> arrival.isFinishing() && !Screens.texts(order).contains("到货确认"));
 		} finally {
 			System.clearProperty("waiqing.location");
 		}
@@ -289,12 +289,12 @@ public class OrderJobsTest {
 		Activity main = Screens.loginToMain("lisi");
 		Activity list = orderList(main);
 		sendOrder(list, 4);
-		Screens.waitUntil("order in list", 20000, () -> Screens.texts(list).contains("上报订单合计：1 8.00"));
-		Activity detail = Screens.tapAndOpen(list, "上报订单合计：1 8.00", 20000);
-		Screens.waitUntil("repayment button", 20000, () -> Screens.texts(detail).contains("上报"));
-		Activity pay = Screens.tapAndOpen(detail, "上报", 20000);
+		Screens.waitUntil("order in list", 20000, () -> Screens.texts(list).contains("商品1种，合计¥8.00"));
+		Activity detail = Screens.tapAndOpen(list, "商品1种，合计¥8.00", 20000);
+		Screens.waitUntil("repayment button", 20000, () -> Screens.texts(detail).contains("回款"));
+		Activity pay = Screens.tapAndOpen(detail, "回款", 20000);
 		Screens.waitUntil("payment form", 20000, () -> Screens.texts(pay).contains("李四便利店"));
-		Screens.typeInRow(pay, "上报回款", "3");
+		Screens.typeInRow(pay, "回款金额", "3");
 		StartTest.clickText(pay, "提交");
 		Screens.waitUntil("paid", 20000, () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()) && pay.isFinishing());
 		// the detail refreshes: paid ¥3.00, still owed ¥5.00
@@ -307,18 +307,18 @@ public class OrderJobsTest {
 		Activity main = Screens.loginToMain("lisi");
 		Activity list = orderList(main);
 		sendOrder(list, 1);
-		Activity clients = Screens.tapAndOpen(list, "上报订单权限", 20000);
+		Activity clients = Screens.tapAndOpen(list, "进货记录", 20000);
 		Screens.waitUntil("clients with orders", 20000, () -> Screens.texts(clients).contains("李四便利店"));
 		Activity record = Screens.tapAndOpen(clients, "李四便利店", 20000);
 		// the goods row, with today's entry of the order just placed (1 at ¥2.00)
 		Screens.waitUntil("goods ordered", 20000, () -> Screens.texts(record).contains("矿泉水 550ml"));
-		String today = "商品库存今天 " + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-		assertTrue(Screens.texts(record).toString(), Screens.texts(record).contains(today) && Screens.texts(record).contains("上报订单单个价格￥ 2.00,金额 1.0"));
+		String today = "今日进货 " + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		assertTrue(Screens.texts(record).toString(), Screens.texts(record).contains(today) && Screens.texts(record).contains("单价￥ 2.00,数量 1.0"));
 	}
 
 	/**
 	 * Tile 100: a client with an unpaid order (5 矿泉水, ¥10.00) shows in the payment list with what it owes; tapped, its records show
-	 * the client's name and address, the same unpaid count and sum, and the order.
+	 * the client's name and address, the same unpaid count and sum, and the order with what it owes and what is paid.
 	 */
 	@Test
 	public void unpaidOrderShowsInPaymentCollection() {
@@ -329,8 +329,7 @@ public class OrderJobsTest {
 		Screens.waitUntil("client owing", 20000, () -> Screens.texts(pay).contains("李四便利店"));
 		String owes = Screens.texts(pay).get(Screens.texts(pay).indexOf("李四便利店") + 1); // its unpaid orders and their sum
 		Activity client = Screens.tapAndOpen(pay, "李四便利店", 20000);
-		Screens.waitUntil("the client's records", 20000, () -> Screens.texts(client).containsAll(java.util.List.of("李四便利店", "演示路1号", "上报回款订单金额：10.00"))
-				&& Screens.texts(client).stream().anyMatch(t -> t.endsWith(owes.substring(owes.indexOf('：')))));
+		Screens.waitUntil("the client's records", 20000, () -> Screens.texts(client).containsAll(java.util.List.of("李四便利店", "演示路1号", owes, "订单金额：¥10.00", "未回款¥10.00，已回款¥0.00")));
 	}
 
 	/** The workbench's terminal page (养殖户, after the folders) holds tile 103: its order list asks for terminal orders only. */
@@ -343,7 +342,7 @@ public class OrderJobsTest {
 		Screens.waitUntil("terminal page", 20000, () -> Screens.texts(main).containsAll(java.util.List.of("养殖户", "终端订单")));
 		Activity orders = Screens.tapAndOpen(main, "终端订单", 20000);
 		// lisi's ordinary order (function 12) is not a terminal order; terminal orders are placed from a terminal, not here
-		Screens.waitUntil("terminal orders", 20000, () -> Screens.texts(orders).contains("暂无结果终端订单暂无结果"));
+		Screens.waitUntil("terminal orders", 20000, () -> Screens.texts(orders).contains("暂无终端订单数据"));
 		assertTrue(!Screens.texts(orders).contains("李四便利店") && !Screens.texts(orders).contains("添加订单"));
 	}
 
@@ -356,7 +355,7 @@ public class OrderJobsTest {
 
 	/** The order form's next step: the confirm screen, with the client. */
 	static Activity confirmOrder(Activity fill) {
-		StartTest.clickText(fill, "下一步骤");
+		StartTest.clickText(fill, "下一步");
 		Activity confirm = Screens.openNext("confirm", 20000);
 		Screens.waitUntil("confirm", 20000, () -> Screens.texts(confirm).contains("李四便利店"));
 		return confirm;
@@ -372,9 +371,9 @@ public class OrderJobsTest {
 	/** The order form of the list: client 李四便利店 and `amount` of 矿泉水 chosen through the client and goods pickers. */
 	static Activity placeOrder(Activity list, int amount) {
 		Activity fill = Screens.tapAndOpen(list, "添加订单", 20000);
-		Screens.waitUntil("order form", 20000, () -> Screens.texts(fill).contains("上报添加商品"));
+		Screens.waitUntil("order form", 20000, () -> Screens.texts(fill).contains("添加商品"));
 		chooseClient(fill);
-		Activity goods = Screens.tapAndOpen(fill, "上报添加商品", 20000);
+		Activity goods = Screens.tapAndOpen(fill, "添加商品", 20000);
 		Screens.waitUntil("goods categories", 20000, () -> StartTest.find(goods.getWindow().getDecorView(), "饮料 ") != null);
 		StartTest.clickText(goods, "饮料 ");
 		Screens.waitUntil("goods at the client's price", 20000, () -> Screens.texts(goods).contains("¥2.00"));
@@ -400,16 +399,16 @@ public class OrderJobsTest {
 
 	/**
 	 * The form's goods picker: in each category (category, goods, amount, ...) the goods is checked and its amount set with +;
-	 * 返回上一级别 leads back to the categories between them. The picked goods come back into the form.
+	 * 返回上一级 leads back to the categories between them. The picked goods come back into the form.
 	 */
 	static void pickGoods(Activity fill, Object... picks) {
-		Activity goods = Screens.tapAndOpen(fill, "上报添加商品", 20000);
+		Activity goods = Screens.tapAndOpen(fill, "添加商品", 20000);
 		for (int p = 0; p < picks.length; p += 3) {
 			String category = (String) picks[p], name = (String) picks[p + 1];
 			if (p > 0) {
-				Screens.tapShown(goods, "返回上一级别");
+				Screens.tapShown(goods, "返回上一级");
 			}
-			Screens.waitUntil("the categories", 20000, () -> !Screens.texts(goods).contains("返回上一级别") && Screens.texts(goods).contains(category));
+			Screens.waitUntil("the categories", 20000, () -> !Screens.texts(goods).contains("返回上一级") && Screens.texts(goods).contains(category));
 			Screens.tapShown(goods, category);
 			Screens.waitUntil("the goods of " + category, 20000, () -> Screens.texts(goods).contains(name));
 			row(goods, name).findViewById(com.garbenor.waiqing.ui.common_module.R.id.ivCheck).performClick();
@@ -480,13 +479,13 @@ public class OrderJobsTest {
 		Screens.waitUntil(tile + " list", 20000, () -> Screens.texts(list).contains(add));
 		int rows = rows(list);
 		Activity fill = Screens.tapAndOpen(list, add, 20000);
-		Screens.waitUntil(tile + " form", 20000, () -> Screens.texts(fill).contains("上报添加商品"));
+		Screens.waitUntil(tile + " form", 20000, () -> Screens.texts(fill).contains("添加商品"));
 		chooseClient(fill);
 		pickGoods(fill, picks);
 		StartTest.clickText(fill, "提交");
 		Screens.waitUntil("added", 20000, () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		Screens.waitUntil("the new row", 20000, () -> rows(list) > rows);
-		String count = "上报到货商品数量：" + picks.length / 3;
+		String count = "商品数量：" + picks.length / 3;
 		java.util.List<String> t = Screens.texts(list);
 		int first = t.indexOf("李四便利店  ");
 		assertEquals(t.toString(), count, t.get(first + 1));
@@ -513,13 +512,13 @@ public class OrderJobsTest {
 		Screens.waitUntil("list", 20000, () -> Screens.texts(list).contains("添加拜访小结"));
 		assertTrue(!Screens.texts(list).contains("[草稿] "));
 		Activity fill = Screens.tapAndOpen(list, "添加拜访小结", 20000);
-		Screens.waitUntil("form", 20000, () -> Screens.texts(fill).contains("草稿保存"));
-		StartTest.clickText(fill, "草稿保存");
-		Screens.waitUntil("saved", 20000, () -> Screens.latestDialog() != null && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains("草稿保存成功"));
+		Screens.waitUntil("form", 20000, () -> Screens.texts(fill).contains("保存草稿"));
+		StartTest.clickText(fill, "保存草稿");
+		Screens.waitUntil("saved", 20000, () -> Screens.latestDialog() != null && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains("草稿已保存"));
 		Screens.waitUntil("draft in list", 20000, () -> Screens.texts(list).contains("[草稿] "));
 	}
 
-	/** §16: two display reports saved as drafts are both kept; the list's 草稿全部上传 uploads both and they show as real records. */
+	/** §16: two display reports saved as drafts are both kept; the list's 全部上传 uploads both and they show as real records. */
 	@Test
 	public void displayDraftUploadedByBatchButton() {
 		Activity main = Screens.loginToMain("lisi");
@@ -530,14 +529,14 @@ public class OrderJobsTest {
 			long saved = System.currentTimeMillis() / 1000;
 			Screens.waitUntil("the next second", 2000, () -> System.currentTimeMillis() / 1000 > saved);
 			Activity fill = Screens.tapAndOpen(list, "添加陈列", 20000);
-			Screens.waitUntil("display form", 20000, () -> Screens.texts(fill).contains("草稿保存"));
+			Screens.waitUntil("display form", 20000, () -> Screens.texts(fill).containsAll(java.util.List.of("保存草稿", "备注")));
 			Screens.typeInRow(fill, "备注", r);
-			StartTest.clickText(fill, "草稿保存");
-			Screens.waitUntil("draft in list", 20000, () -> Screens.texts(list).containsAll(java.util.List.of("[草稿] " + r, "草稿全部上传")));
+			StartTest.clickText(fill, "保存草稿");
+			Screens.waitUntil("draft in list", 20000, () -> Screens.texts(list).containsAll(java.util.List.of("[草稿] " + r, "全部上传")));
 		}
 		assertTrue(Screens.texts(list).contains("[草稿] " + remark));
-		StartTest.clickText(list, "草稿全部上传");
-		Screens.waitUntil("asked", 20000, () -> Screens.latestDialog() != null && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("草稿全部上传")));
+		StartTest.clickText(list, "全部上传");
+		Screens.waitUntil("asked", 20000, () -> Screens.latestDialog() != null && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("当前不是WiFi网络，全部上传约消耗")));
 		Screens.tap(Screens.latestDialog(), "是");
 		Screens.waitUntil("uploaded", 20000, () -> "草稿上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		Screens.waitUntil("real records", 20000, () -> !Screens.texts(list).contains("[草稿] " + remark) && !Screens.texts(list).contains("[草稿] " + second)
@@ -549,19 +548,19 @@ public class OrderJobsTest {
 	public void offlineClientDataDownloaded() {
 		Activity main = Screens.loginToMain("lisi");
 		Activity off = Screens.tapAndOpen(main, "离线数据", 20000);
-		Screens.waitUntil("offline data", 20000, () -> Screens.texts(off).contains("离线客户列表数据"));
-		assertEquals("离线无下载", Screens.texts(off).get(Screens.texts(off).indexOf("离线客户列表数据") + 2));
-		downloadOffline(off, "离线客户列表数据");
+		Screens.waitUntil("offline data", 20000, () -> Screens.texts(off).contains("客户数据"));
+		assertEquals("未下载", Screens.texts(off).get(Screens.texts(off).indexOf("客户数据") + 2));
+		downloadOffline(off, "客户数据");
 	}
 
-	/** On the offline data screen, the data's row downloads it (its 离线下载) and then tells when (the row's third text). */
+	/** On the offline data screen, the data's row downloads it (its 下载) and then tells when (the row's third text). */
 	static void downloadOffline(Activity off, String data) {
 		View row = StartTest.find(off.getWindow().getDecorView(), data);
 		while (row.findViewById(com.garbenor.waiqing_core.R.id.viewUpdate) == null) {
 			row = (View) row.getParent();
 		}
 		row.findViewById(com.garbenor.waiqing_core.R.id.viewUpdate).performClick();
-		String year = "离线最近更新时间：" + java.time.Year.now();
+		String year = "最近更新：" + java.time.Year.now();
 		Screens.waitUntil("downloaded " + data, 20000, () -> Screens.texts(off).get(Screens.texts(off).indexOf(data) + 2).startsWith(year));
 	}
 
@@ -570,8 +569,8 @@ public class OrderJobsTest {
 	public void offlineGoodsAnswerTheCatalogue() {
 		Activity main = Screens.loginToMain("lisi");
 		Activity off = Screens.tapAndOpen(main, "离线数据", 20000);
-		Screens.waitUntil("offline data", 20000, () -> Screens.texts(off).contains("离线商品数据"));
-		downloadOffline(off, "离线商品数据");
+		Screens.waitUntil("offline data", 20000, () -> Screens.texts(off).contains("商品数据"));
+		downloadOffline(off, "商品数据");
 		org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) off.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		drinksOfTheCatalogue(main); // from the local data
 	}
@@ -584,17 +583,17 @@ public class OrderJobsTest {
 	public void pendingOfflineUploadsPerFunction() {
 		Activity main = Screens.loginToMain("lisi");
 		Activity fun = Screens.tapAndOpen(main, "离线功能", 20000);
-		Screens.waitUntil("functions", 20000, () -> Screens.texts(fun).containsAll(java.util.List.of("订单离线", "拍照离线", "到货离线")));
-		Activity pending = Screens.tapAndOpen(fun, "拍照离线", 20000);
+		Screens.waitUntil("functions", 20000, () -> Screens.texts(fun).containsAll(java.util.List.of("订单(离线)", "拍照(离线)", "到货(离线)")));
+		Activity pending = Screens.tapAndOpen(fun, "拍照(离线)", 20000);
 		Screens.waitUntil("pending photos", 20000, () -> Screens.texts(pending).containsAll(java.util.List.of("拍照(离线)", "全部上传", "添加拍照")));
 		Activity fill = Screens.tapAndOpen(pending, "添加拍照", 20000);
 		Screens.waitUntil("photo form", 20000, () -> Screens.texts(fill).contains("照片备注"));
 		String remark = "离线" + System.nanoTime() % 100000;
 		Screens.typeInRow(fill, "照片备注", remark);
 		StartTest.clickText(fill, "保存");
-		Screens.waitUntil("kept to upload", 20000, () -> Screens.texts(pending).contains("离线无位置"));
+		Screens.waitUntil("kept to upload", 20000, () -> Screens.texts(pending).contains("离线状态，未获取位置"));
 		StartTest.clickText(pending, "全部上传");
-		Screens.waitUntil("uploaded", 20000, () -> !Screens.texts(pending).contains("离线无位置"));
+		Screens.waitUntil("uploaded", 20000, () -> !Screens.texts(pending).contains("离线状态，未获取位置"));
 		Activity photos = Screens.tapAndOpen(main, "拍照", 20000);
 		Screens.waitUntil("photo list", 20000, () -> Screens.texts(photos).contains("李四"));
 		Activity detail = Screens.tapAndOpen(photos, "李四", 20000);

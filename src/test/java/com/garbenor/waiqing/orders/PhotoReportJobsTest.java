@@ -41,7 +41,7 @@ public class PhotoReportJobsTest {
 		Screens.waitUntil("asked", 5000, () -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
 		Dialog ask = Screens.latestDialog();
 		assertTrue(Screens.texts(ask.getWindow().getDecorView()).toString(),
-				Screens.texts(ask.getWindow().getDecorView()).contains("删除上报？：上报标签照片"));
+				Screens.texts(ask.getWindow().getDecorView()).contains("确定删除该拍照记录？"));
 		Screens.tap(ask, "是");
 		Screens.waitUntil("deleted", 20000, () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && detail.isFinishing());
 		Screens.waitUntil("gone from the list", 20000, () -> OrderJobsTest.rows(list) == rows - 1);

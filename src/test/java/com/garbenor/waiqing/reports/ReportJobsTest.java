@@ -60,7 +60,7 @@ public class ReportJobsTest {
 		Activity main = Screens.loginToMain("zhangsan");
 		Activity list = Screens.tapAndOpen(main, "日报", T);
 		assertEquals(DailyListTabActivity.class, list.getClass());
-		Screens.waitUntil("list of the template", T, () -> Screens.texts(list).contains("写工作上报日报"));
+		Screens.waitUntil("list of the template", T, () -> Screens.texts(list).contains("写日报"));
 		// only the templates of daily reports make tabs, not those of approvals or clients
 		assertFalse(Screens.texts(list).toString(), Screens.texts(list).contains("物品申领"));
 
@@ -115,8 +115,8 @@ public class ReportJobsTest {
 	@Test
 	public void statisticsTableShowsEachUsersMonth() {
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "日报", T);
-		Screens.waitUntil("list", T, () -> Screens.texts(list).contains("工作上报日报统计"));
-		Activity stat = Screens.tapAndOpen(list, "工作上报日报统计", T);
+		Screens.waitUntil("list", T, () -> Screens.texts(list).contains("日报统计"));
+		Activity stat = Screens.tapAndOpen(list, "日报统计", T);
 		assertEquals(WorkReportStatisticTabActivity2.class, stat.getClass());
 		Screens.waitUntil("the table", T, () -> Screens.texts(stat).contains("李四"));
 		assertTrue(Screens.texts(stat).contains("张三"));
@@ -156,10 +156,11 @@ public class ReportJobsTest {
 		} while (!WQIMSystem.class.getName().equals(started.getComponent().getClassName()));
 		ServiceController<WQIMSystem> im = Robolectric.buildService(WQIMSystem.class, started).create().startCommand(0, 1);
 		try {
-			Screens.waitUntil("the reminders' chat", T, () -> Screens.texts(recent).contains("工作汇报提醒"));
-			Activity chat = Screens.tapAndOpen(recent, "工作汇报提醒", T);
+			Screens.waitUntil("the reminders' chat", T, () -> Screens.texts(recent).contains("汇报提醒"));
+			Activity chat = Screens.tapAndOpen(recent, "汇报提醒", T);
 			assertEquals(WorkReportChatActivity.class, chat.getClass());
-			Screens.waitUntil("the reminder", T, () -> Screens.texts(chat).contains(chat.getString(R.string.new_message_workreport_notify)));
+			Screens.waitUntil("the reminder", T, () -> Screens.texts(chat).contains(chat.getString(R.string.new_message_workreport_notify, "标准日报",
+					new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())))); // 请提交<today>的标准日报
 		} finally {
 			im.destroy();
 		}
@@ -169,9 +170,9 @@ public class ReportJobsTest {
 	@Test
 	public void groupSetupPicksTheDepartmentTheGroupViewLists() {
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "日报", T);
-		Screens.waitUntil("list", T, () -> Screens.texts(list).contains("写工作上报日报"));
+		Screens.waitUntil("list", T, () -> Screens.texts(list).contains("写日报"));
 		Activity group = groupView(list);
-		Activity setup = Screens.tapAndOpen(list, "# 工作汇报设置", T); // the setup row (the tip's 设置 shows only while nobody is set)
+		Activity setup = Screens.tapAndOpen(list, "# 设置查看人员", T); // the setup row (the tip's 设置 shows only while nobody is set)
 		assertEquals(SetupGroupPeopleActivity.class, setup.getClass());
 		Screens.waitUntil("departments", T, () -> Screens.texts(setup).contains("销售部"));
 		StartTest.clickText(setup, "销售部");
@@ -274,7 +275,7 @@ public class ReportJobsTest {
 		close(fill);
 	}
 
-	/** The list's filter button opens the find screen (Find2Activity, the function's filters); a word typed in 工作汇报搜索 narrows the list to the report holding it. */
+	/** The list's filter button opens the find screen (Find2Activity, the function's filters); a word typed in 搜索汇报内容 narrows the list to the report holding it. */
 	@Test
 	public void searchFindsTheReportWithItsWord() {
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "日报", T);
@@ -282,7 +283,7 @@ public class ReportJobsTest {
 		((View) ReflectionHelpers.getField(list, "mIvSearchView")).performClick();
 		Activity find = Screens.openNext("find screen", T);
 		assertEquals(Find2Activity.class, find.getClass());
-		Screens.typeInRow(find, "工作汇报搜索", summary);
+		Screens.typeInRow(find, "搜索汇报内容", summary);
 		StartTest.clickText(find, "确定");
 		assertTrue(find.isFinishing());
 		Screens.waitUntil("the list narrowed to the report", T, () -> Screens.texts(list).contains(summary) && !Screens.texts(list).contains(other));
@@ -293,7 +294,7 @@ public class ReportJobsTest {
 	public void weeklyReportIsWrittenForThisWeekAndListed() {
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "周报", T);
 		assertEquals(WeeklyListTabActivity.class, list.getClass());
-		Activity fill = openFill(list, "写工作上报周报", "标准周报", "下周计划");
+		Activity fill = openFill(list, "写周报", "标准周报", "下周计划");
 		assertEquals(WeeklyFillActivity.class, fill.getClass());
 		assertTrue(Screens.texts(fill).contains(WorkReportUtils.getWeekTimeFormat(System.currentTimeMillis())));
 		String summary = "本周总结" + System.nanoTime() % 100000;
@@ -312,7 +313,7 @@ public class ReportJobsTest {
 
 	/** Opens the fill screen from the list's add button (template 标准日报). */
 	static Activity openFill(Activity list) {
-		return openFill(list, "写工作上报日报", "标准日报", "明日计划");
+		return openFill(list, "写日报", "标准日报", "明日计划");
 	}
 
 	/** Opens the fill screen from the list's add button and the template; it is loaded once the next period's plan row (the template's) and its edit box show. */
@@ -365,7 +366,7 @@ public class ReportJobsTest {
 
 	/** Publishes a unique review on the detail page (its review bar) and waits until it shows; returns it. */
 	static String review(Activity page) {
-		StartTest.clickText(page, "点评发布");
+		StartTest.clickText(page, "发表点评");
 		String review = "点评" + System.nanoTime() % 100000;
 		((EditText) page.findViewById(com.garbenor.waiqing_core.R.id.etTalk)).setText(review);
 		page.findViewById(com.garbenor.waiqing_core.R.id.btnSend).performClick();

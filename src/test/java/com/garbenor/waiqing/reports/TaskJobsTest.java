@@ -57,7 +57,7 @@ public class TaskJobsTest {
 		Activity main = Screens.loginToMain("boss");
 		String content = add(main, "张三", "李四");
 		Activity page = ((ActivityGroup) open(main, content)).getCurrentActivity();
-		Screens.waitUntil("its workers", T, () -> Screens.texts(page).contains("张三\n任务项未查看") && Screens.texts(page).contains("李四\n任务项未查看"));
+		Screens.waitUntil("its workers", T, () -> Screens.texts(page).contains("张三\n未查看") && Screens.texts(page).contains("李四\n未查看"));
 	}
 
 	/** The lead sees the worker who has not seen the task yet, reminds him, then deletes the task. */
@@ -69,10 +69,10 @@ public class TaskJobsTest {
 		Activity detail = open(main, content);
 		Activity page = ((ActivityGroup) detail).getCurrentActivity();
 		assertEquals(TaskDetailActivity.class, page.getClass());
-		Screens.waitUntil("the worker who has not seen it", T, () -> Screens.texts(page).contains("李四\n任务项未查看"));
+		Screens.waitUntil("the worker who has not seen it", T, () -> Screens.texts(page).contains("李四\n未查看"));
 		StartTest.clickText(page, "提醒");
 		Screens.tap(Screens.latestDialog(), "是");
-		Screens.waitUntil("reminded", T, () -> "任务提醒成功".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.waitUntil("reminded", T, () -> "提醒成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		StartTest.clickText(page, "删除");
 		Screens.tap(Screens.latestDialog(), "是");
@@ -100,7 +100,7 @@ public class TaskJobsTest {
 		String summary = summarize(detail);
 
 		Activity lead = open(Screens.loginToMain("zhangsan"), content);
-		StartTest.clickText(lead, "任务汇总");
+		StartTest.clickText(lead, "任务总结");
 		Screens.waitUntil("the summary list", T, () -> ((ActivityGroup) lead).getCurrentActivity() instanceof TaskSummaryListActivity
 				&& Screens.texts(((ActivityGroup) lead).getCurrentActivity()).contains(summary));
 		Activity page = Screens.tapAndOpen(((ActivityGroup) lead).getCurrentActivity(), summary, T);
@@ -119,9 +119,9 @@ public class TaskJobsTest {
 	@Test
 	public void taskStateFollowsTheWorker() {
 		String content = add(Screens.loginToMain("zhangsan"), "李四");
-		leadSees(content, "任务未查看");
+		leadSees(content, "未查看");
 		open(Screens.loginToMain("lisi"), content); // the worker opens it
-		leadSees(content, "任务待已完成");
+		leadSees(content, "待完成");
 		summarize(open(Screens.loginToMain("lisi"), content));
 		leadSees(content, "已完成");
 	}
@@ -137,10 +137,11 @@ public class TaskJobsTest {
 
 	/** On the detail's summary tab (the form, for a worker without a summary) types and sends a unique summary; returns it once its detail shows it. */
 	static String summarize(Activity detail) {
-		StartTest.clickText(detail, "任务汇总");
-		Screens.waitUntil("summary tab", T, () -> ((ActivityGroup) detail).getCurrentActivity() instanceof TaskSummaryFillActivity);
+		StartTest.clickText(detail, "任务总结");
+		Screens.waitUntil("summary tab", T, () -> ((ActivityGroup) detail).getCurrentActivity() instanceof TaskSummaryFillActivity
+				&& Screens.texts(((ActivityGroup) detail).getCurrentActivity()).contains("总结内容")); // its field list is loaded
 		String summary = "汇总" + System.nanoTime() % 100000;
-		Screens.typeInRow(((ActivityGroup) detail).getCurrentActivity(), "任务汇总", summary);
+		Screens.typeInRow(((ActivityGroup) detail).getCurrentActivity(), "总结内容", summary);
 		StartTest.clickText(detail, "提交");
 		Screens.waitUntil("the summary", T, () -> ((ActivityGroup) detail).getCurrentActivity() instanceof TaskSummaryDetailActivity
 				&& Screens.texts(((ActivityGroup) detail).getCurrentActivity()).contains(summary));
@@ -149,9 +150,9 @@ public class TaskJobsTest {
 
 	/** Sends a task from the card's add button (with the workers picked on the org chooser, else none) and returns its text. */
 	static String add(Activity main, String... workers) {
-		Activity fill = Screens.tapAndOpen(main, "任务添加", T);
+		Activity fill = Screens.tapAndOpen(main, "新建任务", T);
 		assertEquals(TaskFillActivity.class, fill.getClass());
-		Screens.waitUntil("task form", T, () -> Screens.texts(fill).contains("任务描述") && Screens.texts(fill).contains("任务执行人"));
+		Screens.waitUntil("task form", T, () -> Screens.texts(fill).contains("任务描述") && Screens.texts(fill).contains("执行人"));
 		String content = "巡检任务" + System.nanoTime();
 		firstEdit(fill.getWindow().getDecorView()).setText(content);
 		// the end date picker's pick (a must field)
@@ -160,7 +161,7 @@ public class TaskJobsTest {
 		if (workers.length > 0) {
 			// the worker grid's add cell opens the org chooser
 			ListView grid = fill.findViewById(R.id.lvWorker);
-			View cell = StartTest.find(grid.getAdapter().getView(0, null, grid), "任务");
+			View cell = StartTest.find(grid.getAdapter().getView(0, null, grid), "添加");
 			while (!cell.hasOnClickListeners()) {
 				cell = (View) cell.getParent();
 			}
@@ -178,7 +179,7 @@ public class TaskJobsTest {
 		}
 		StartTest.clickText(fill, "提交");
 		Screens.waitUntil("sent", T, fill::isFinishing);
-		assertEquals("填写成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		return content;
 	}
 

@@ -73,9 +73,9 @@ public class DebugToolsJobsTest {
 
 		// the track screen now carries the save label; its day still comes from the server
 		MainShellJobsTest.tab(main, main.getString(R.string.home_common_my_workbench));
-		Activity locus = Screens.tapAndOpen(main, "轨迹我的线", 20000);
+		Activity locus = Screens.tapAndOpen(main, "我的轨迹", 20000);
 		assertEquals(LocusActivity.class, locus.getClass());
-		Screens.waitUntil("the day's track", 20000, () -> Screens.texts(locus).toString().contains("轨迹合计长度"));
+		Screens.waitUntil("the day's track", 20000, () -> Screens.texts(locus).toString().contains("总里程"));
 		View label = StartTest.find(locus.getWindow().getDecorView(), "存到模拟轨迹");
 		assertNotNull(Screens.texts(locus).toString(), label);
 

@@ -161,8 +161,8 @@ public class ListRulesTest {
 	@Test
 	public void planClientPickerTogglesAndReturnsTheChosen() {
 		Activity home = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "拜访", T);
-		Screens.waitUntil("plan list", T, () -> Screens.texts(home).contains("拜访计划添加"));
-		Activity add = Screens.tapAndOpen(((ActivityGroup) home).getCurrentActivity(), "拜访计划添加", T);
+		Screens.waitUntil("plan list", T, () -> Screens.texts(home).contains("添加计划"));
+		Activity add = Screens.tapAndOpen(((ActivityGroup) home).getCurrentActivity(), "添加计划", T);
 		Screens.waitUntil("plan form", T, () -> Screens.texts(add).contains("添加客户"));
 		Activity templates = Screens.tapAndOpen(add, "添加客户", T);
 		Screens.waitUntil("template chosen", T, templates::isFinishing);
@@ -171,10 +171,10 @@ public class ListRulesTest {
 		Screens.waitUntil("clients", T, () -> Screens.texts(pick).containsAll(List.of("李四便利店", "海港贸易公司")));
 		StartTest.clickText(pick, "海港贸易公司");
 		StartTest.clickText(pick, "李四便利店");
-		assertTrue(Screens.texts(pick).contains("确定：2"));
+		assertTrue(Screens.texts(pick).contains("确定(2)"));
 		StartTest.clickText(pick, "海港贸易公司");
-		assertTrue(Screens.texts(pick).contains("确定：1"));
-		StartTest.clickText(pick, "确定：1");
+		assertTrue(Screens.texts(pick).contains("确定(1)"));
+		StartTest.clickText(pick, "确定(1)");
 		Screens.returnResult(add, pick);
 		List<String> form = Screens.texts(add);
 		assertTrue(form.toString(), form.contains("李四便利店") && !form.contains("海港贸易公司"));

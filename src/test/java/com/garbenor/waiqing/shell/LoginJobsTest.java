@@ -115,6 +115,8 @@ public class LoginJobsTest {
 	public void trialSignUpChecksThePhoneAndCode() {
 		Screens.grantPermissions();
 		List<String[]> pages = WebJobsTest.pages();
+		// a fresh start: no user of an earlier test set up in this process
+		org.robolectric.util.ReflectionHelpers.setField(IMKernel.getInstance(), "mUserInitial", false);
 		LoginActivity login = StartTest.openLogin();
 		View trial = login.findViewById(R.id.btnExperience);
 		// shown when the server offers the trial (/experience/hasenter)
@@ -151,6 +153,8 @@ public class LoginJobsTest {
 		Activity main = Screens.openNext("the trial's workbench", 20000);
 		assertEquals(MainActivity.class, main.getClass());
 		Screens.waitUntil("the salesman's tiles", 20000, () -> Screens.texts(main).containsAll(List.of("拜访", "订单")));
+		// left as 退出体验 leaves it: signed out, so the tests after it in this process see no trial
+		com.garbenor.waiqing.WQApplication.logout();
 	}
 
 	@Test

@@ -39,13 +39,13 @@ public class PickerRulesTest {
 		String weeks = pickCustomRange(weekly, "本月", 2, 1 - today.get(Calendar.DAY_OF_MONTH));
 		Screens.waitUntil("the statistics show the picked weeks", 20000, () -> Screens.texts(weekly).contains(weeks));
 		// months: from January to this month
-		Activity monthly = statistics(main, "月报", "最近三月");
-		String months = pickCustomRange(monthly, "最近三月", 1, -today.get(Calendar.MONTH));
+		Activity monthly = statistics(main, "月报", "近三个月");
+		String months = pickCustomRange(monthly, "近三个月", 1, -today.get(Calendar.MONTH));
 		Screens.waitUntil("the statistics show the picked months", 20000, () -> Screens.texts(monthly).contains(months));
 	}
 
 	/**
-	 * The visit plan form's 拜访计划时间 row (today) opens the calendar range picker (ChooseCalendarStartAndEndTimeActivity): the
+	 * The visit plan form's 计划时间 row (today) opens the calendar range picker (ChooseCalendarStartAndEndTimeActivity): the
 	 * end two years on (first: a start may not pass the end), then the start a year on; the end's date dialog then offers no
 	 * year before the start's; back returns the range and the row shows it.
 	 */
@@ -53,10 +53,10 @@ public class PickerRulesTest {
 	public void planTimeRangePickedOnThePlanForm() {
 		System.setProperty("waiqing.location", "30.2741,120.1551,20,杭州市西湖区");
 		Activity home = Screens.tapAndOpen(Screens.loginToMain("lisi"), "拜访", 20000);
-		Screens.waitUntil("plan list", 20000, () -> Screens.texts(home).contains("拜访计划添加"));
-		Activity form = Screens.tapAndOpen(((android.app.ActivityGroup) home).getCurrentActivity(), "拜访计划添加", 20000);
-		Screens.waitUntil("plan form", 20000, () -> Screens.texts(form).contains("拜访计划时间"));
-		Activity picker = Screens.tapAndOpen(form, "拜访计划时间", 20000);
+		Screens.waitUntil("plan list", 20000, () -> Screens.texts(home).contains("添加计划"));
+		Activity form = Screens.tapAndOpen(((android.app.ActivityGroup) home).getCurrentActivity(), "添加计划", 20000);
+		Screens.waitUntil("plan form", 20000, () -> Screens.texts(form).contains("计划时间"));
+		Activity picker = Screens.tapAndOpen(form, "计划时间", 20000);
 		Screens.waitUntil("the range picker", 5000, () -> Screens.texts(picker).contains("结束时间"));
 		String end = dateTime(picker, "结束时间", 2);
 		String start = dateTime(picker, "开始时间", 1);
@@ -81,8 +81,8 @@ public class PickerRulesTest {
 	public void leaveTimeRowsPickedOnTheLeaveForm() {
 		Activity main = Screens.loginToMain("lisi");
 		com.garbenor.waiqing.approvals.ApprovalJobsTest.scrollTo(main, "请假");
-		Activity form = Screens.tapAndOpen(Screens.tapAndOpen(main, "请假", 20000), "考勤填写", 20000);
-		com.garbenor.waiqing.approvals.ApprovalJobsTest.choose(form, "请请假类型", "事假"); // a leave by hours (annual leave takes half days)
+		Activity form = Screens.tapAndOpen(Screens.tapAndOpen(main, "请假", 20000), "申请请假", 20000);
+		com.garbenor.waiqing.approvals.ApprovalJobsTest.choose(form, "请假类型", "事假"); // a leave by hours (annual leave takes half days)
 		int year = Calendar.getInstance().get(Calendar.YEAR);
 		String start = dateTime(form, "开始时间", 1);
 		assertTrue(start, start.contains(String.valueOf(year + 1)));
@@ -115,7 +115,7 @@ public class PickerRulesTest {
 	/** The statistics table (a page of WorkReportStatisticTabActivity2) of the tile's list, with its time button showing the default. */
 	static Activity statistics(Activity main, String tile, String defaultTime) {
 		Activity list = Screens.tapAndOpen(main, tile, 20000);
-		String title = "工作上报" + tile + "统计";
+		String title = tile + "统计";
 		Screens.waitUntil(tile + " list", 20000, () -> Screens.texts(list).contains(title));
 		Activity tabs = Screens.tapAndOpen(list, title, 20000);
 		Screens.waitUntil("the statistics page", 20000, () -> ((TabViewPagerActivity) tabs).getCurrentActivity() != null);

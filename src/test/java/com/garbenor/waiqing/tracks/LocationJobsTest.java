@@ -67,8 +67,8 @@ public class LocationJobsTest {
 		Activity main = Screens.loginToMain("zhangsan");
 		ServiceController<LocateService> service = trackAndUpload();
 		try {
-			Activity locus = Screens.tapAndOpen(main, "轨迹我的线", 20000);
-			Screens.waitUntil("the day's track", 20000, () -> TrackJobsTest.shows(locus, "轨迹合计长度"));
+			Activity locus = Screens.tapAndOpen(main, "我的轨迹", 20000);
+			Screens.waitUntil("the day's track", 20000, () -> TrackJobsTest.shows(locus, "总里程"));
 			// the map/list button shows the day's points as a list: the uploaded fix is there
 			ViewGroup right = locus.findViewById(R.id.viewRightBtn);
 			right.getChildAt(right.getChildCount() - 1).performClick();

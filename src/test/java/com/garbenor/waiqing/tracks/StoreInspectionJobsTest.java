@@ -39,13 +39,19 @@ public class StoreInspectionJobsTest {
 		hooks.removeIf(h -> h.getClass().getName().startsWith(com.garbenor.waiqing.ui.shopinspection.ShopInspectionRecordActivity.class.getName()));
 	}
 
+	/** A place left set lets the next test's visit look up nearby clients; an answer after that test ends opened its popup on a gone window in the following test's setup (NPE in ShadowPopupWindow). */
+	@org.junit.After
+	public void leaveTheClient() {
+		System.clearProperty("waiqing.location");
+	}
+
 	@Test
 	public void inspectionTileShowsPlanAndRecordTabs() {
 		Activity main = Screens.loginToMain("zhangsan");
 		Activity home = Screens.tapAndOpen(main, "巡店", 20000);
 		assertEquals(ShopInspectionTabActivity.class, home.getClass());
 		Screens.waitUntil("plan and record tabs", 20000,
-				() -> Screens.texts(home).contains("巡店计划") && Screens.texts(home).contains("记录"));
+				() -> Screens.texts(home).contains("巡店计划") && Screens.texts(home).contains("巡店记录"));
 	}
 
 	@Test
@@ -110,22 +116,22 @@ public class StoreInspectionJobsTest {
 		sign(fill, R.id.viewLeave, R.id.tvLeaveTime, fill.getString(R.string.ok) + fill.getString(R.string.store_signout));
 	}
 
-	/** After signing in at the client, the visit's module 陈列 opens its form; submitted (/reportups/exhibitadd), the visit shows it done (1条). */
+	/** After signing in at the client, the visit's module 陈列上报 opens its form; submitted (/reportups/exhibitadd), the visit shows it done (1条). */
 	@Test
 	public void moduleFilledAtTheVisitShowsOnTheVisit() {
 		Activity fill = newVisit(atTheClient());
 		chooseClient(fill);
 		sign(fill, R.id.viewArrival, R.id.tvArrivalTime, fill.getString(R.string.ok) + fill.getString(R.string.store_sign));
-		Activity display = Screens.tapAndOpen(fill, "陈列", 20000);
+		Activity display = Screens.tapAndOpen(fill, "陈列上报", 20000);
 		assertEquals(DisplayFillActivity.class, display.getClass());
 		// the display form of the visit's client
-		Screens.waitUntil("the display form", 20000, () -> Screens.texts(display).containsAll(List.of("写陈列", CLIENT)));
+		Screens.waitUntil("the display form", 20000, () -> Screens.texts(display).containsAll(List.of("写陈列上报", CLIENT)));
 		Screens.typeInRow(display, "备注", "巡店陈列" + System.nanoTime() % 100000);
 		StartTest.clickText(display, "提交");
 		Screens.waitUntil("submitted", 20000, display::isFinishing);
 		Screens.waitUntil("the module done on the visit", 20000, () -> {
 			List<String> t = Screens.texts(fill);
-			int i = t.indexOf("陈列");
+			int i = t.indexOf("陈列上报");
 			return i >= 0 && i + 1 < t.size() && "1条".equals(t.get(i + 1));
 		});
 	}
@@ -143,17 +149,17 @@ public class StoreInspectionJobsTest {
 		assertNull(Screens.nextStarted());
 	}
 
-	/** From the inspection tile's plan tab (拜访计划添加): a plan for today holding the client; the form saves it (/Patrol/AddPlan). */
+	/** From the inspection tile's plan tab (添加计划): a plan for today holding the client; the form saves it (/Patrol/AddPlan). */
 	static Activity planForToday(Activity main, String client) {
 		Activity home = Screens.tapAndOpen(main, "巡店", 20000);
-		Screens.waitUntil("the plan tab", 20000, () -> Screens.texts(home).contains("拜访计划添加"));
+		Screens.waitUntil("the plan tab", 20000, () -> Screens.texts(home).contains("添加计划"));
 		addPlan(home, client);
 		return home;
 	}
 
 	/** The plan tab's form: a plan for today holding the client, saved; where the day has a plan (another test's) the server refuses it (10001) and the form's merge dialog is confirmed. True when it offered the merge. */
 	static boolean addPlan(Activity home, String client) {
-		Activity add = Screens.tapAndOpen(((ActivityGroup) home).getCurrentActivity(), "拜访计划添加", 20000);
+		Activity add = Screens.tapAndOpen(((ActivityGroup) home).getCurrentActivity(), "添加计划", 20000);
 		Screens.waitUntil("the plan form", 20000, () -> Screens.texts(add).contains("添加客户"));
 		com.garbenor.waiqing.visits.PlanJobsTest.chooseClient(add, client);
 		StartTest.clickText(add, "保存");
@@ -198,7 +204,7 @@ public class StoreInspectionJobsTest {
 
 	/**
 	 * lisi (who sees only his own plans) plans today's visit of his store: the plan tab lists it (/Patrol/PlanList). Tile 离线数据
-	 * downloads his inspection plans (/offline/downpatrol); tile 离线功能 → 巡店离线 then lists today's plan with the store. There he
+	 * downloads his inspection plans (/offline/downpatrol); tile 离线功能 → 巡店(离线) then lists today's plan with the store. There he
 	 * signs in (the row's button) and out (the visit) offline, kept on the phone; 全部上传 sends the visit (/offline/uppatrol) and
 	 * his inspection records show it.
 	 */
@@ -211,17 +217,17 @@ public class StoreInspectionJobsTest {
 		Screens.waitUntil("the plan in the list", 20000, () -> Screens.texts(home).contains("李四便利店"));
 		home.finish();
 		Activity data = Screens.tapAndOpen(main, "离线数据", 20000);
-		Screens.waitUntil("offline data", 20000, () -> Screens.texts(data).contains("离线我的门店"));
-		View row = StartTest.find(data.getWindow().getDecorView(), "离线我的门店");
+		Screens.waitUntil("offline data", 20000, () -> Screens.texts(data).contains("我的门店"));
+		View row = StartTest.find(data.getWindow().getDecorView(), "我的门店");
 		while (row.findViewById(R.id.viewUpdate) == null) {
 			row = (View) row.getParent();
 		}
 		row.findViewById(R.id.viewUpdate).performClick();
 		View patrolRow = row;
-		Screens.waitUntil("downloaded", 20000, () -> Screens.texts(patrolRow).toString().contains("离线最近更新时间"));
+		Screens.waitUntil("downloaded", 20000, () -> Screens.texts(patrolRow).toString().contains("最近更新"));
 		data.finish();
 		Activity functions = Screens.tapAndOpen(main, "离线功能", 20000);
-		Activity offline = Screens.tapAndOpen(functions, "巡店离线", 20000);
+		Activity offline = Screens.tapAndOpen(functions, "巡店(离线)", 20000);
 		assertEquals(OfflineStorePlanActivity.class, offline.getClass());
 		Screens.waitUntil("today's plan", 20000, () -> Screens.texts(offline).toString().contains("今天, 李四便利店"));
 		// offline, sign in at the store from the plan's row and confirm; the sign is kept on the phone, and the visit opens
@@ -281,9 +287,9 @@ public class StoreInspectionJobsTest {
 	/** zhangsan's inspection home (tile 巡店) on the records tab. */
 	static Activity records(Activity main) {
 		Activity home = Screens.tapAndOpen(main, "巡店", 20000);
-		Screens.waitUntil("the tabs", 20000, () -> Screens.texts(home).contains("记录"));
-		StartTest.clickText(home, "记录");
-		Screens.waitUntil("the records tab", 20000, () -> Screens.texts(home).contains("记录添加"));
+		Screens.waitUntil("the tabs", 20000, () -> Screens.texts(home).contains("巡店记录"));
+		StartTest.clickText(home, "巡店记录");
+		Screens.waitUntil("the records tab", 20000, () -> Screens.texts(home).contains("新增巡店"));
 		return home;
 	}
 
@@ -320,8 +326,8 @@ public class StoreInspectionJobsTest {
 		Screens.waitUntil("the client done", 20000, () -> Screens.texts(progress).contains(CLIENT)
 				&& Screens.texts(progress).stream().anyMatch(t -> t.startsWith(done) && !t.equals(done + "0)")));
 		Activity history = Screens.tapAndOpen(progress, CLIENT, 20000);
-		String count = history.getString(R.string.shopinsepction_history_num, ""), arrived = history.getString(R.string.shopinspection_arrive_store);
-		Screens.waitUntil("its history", 20000, () -> Screens.texts(history).contains(CLIENT) && Screens.texts(history).stream().anyMatch(t -> t.startsWith(count))
+		String count = history.getString(R.string.shopinsepction_history_num, "\\E\\d+\\Q"), arrived = history.getString(R.string.shopinspection_arrive_store);
+		Screens.waitUntil("its history", 20000, () -> Screens.texts(history).contains(CLIENT) && Screens.texts(history).stream().anyMatch(t -> t.matches("\\Q" + count + "\\E"))
 				&& Screens.texts(history).stream().anyMatch(t -> t.startsWith(arrived)));
 	}
 
@@ -331,8 +337,8 @@ public class StoreInspectionJobsTest {
 		Activity home = Screens.tapAndOpen(atTheClient(), "巡店", 20000);
 		Screens.waitUntil("the plan tab", 20000, () -> Screens.texts(home).contains("销售部"));
 		Activity plans = ((ActivityGroup) home).getCurrentActivity();
-		StartTest.clickText(home, "记录");
-		Screens.waitUntil("the records tab", 20000, () -> Screens.texts(home).contains("记录添加"));
+		StartTest.clickText(home, "巡店记录");
+		Screens.waitUntil("the records tab", 20000, () -> Screens.texts(home).contains("新增巡店"));
 		StartTest.clickText(home, "巡店计划");
 		Screens.waitUntil("the plan tab again", 5000, () -> ((ActivityGroup) home).getCurrentActivity() == plans);
 		((com.garbenor.core.BaseActivity) plans).getBaseScreen().getViewTitleRight().performClick();
@@ -358,7 +364,7 @@ public class StoreInspectionJobsTest {
 		assertEquals(ShopInspectionAnalysisActivity.class, charts.getClass());
 		Screens.waitUntil("the charts page", 20000, () -> page[0] != null);
 		assertTrue(page[0], page[0].startsWith("http://127.0.0.1:"));
-		assertTrue(Screens.texts(charts).contains("数据分析"));
+		assertTrue(Screens.texts(charts).contains("巡店数据分析"));
 	}
 
 	/** The store report detail tile (26, the seed gives it to boss): the reports of the company's inspection modules (/patrol/modules). */

@@ -88,7 +88,7 @@ public class TrackJobsTest {
 		Screens.waitUntil("the department's staff", 20000, () -> Screens.texts(org).contains("李四"));
 		Activity locus = Screens.tapAndOpen(org, "李四", 20000);
 		assertEquals(LocusActivity.class, locus.getClass());
-		Screens.waitUntil("lisi's day", 20000, () -> shows(locus, "李四(") && shows(locus, "轨迹合计长度"));
+		Screens.waitUntil("lisi's day", 20000, () -> shows(locus, "李四(") && shows(locus, "总里程"));
 
 		// direct leaders: the contact button of a colleague's track offers his direct leader (/common/companyBiz/GetDirectLeader)
 		StartTest.clickText(locus, locus.getString(R.string.approval_chat));
@@ -181,9 +181,9 @@ public class TrackJobsTest {
 	@Test
 	public void myTrackCardShowsTheUsersTrackOfTheDay() {
 		Activity main = Screens.loginToMain("zhangsan");
-		Activity locus = Screens.tapAndOpen(main, "轨迹我的线", 20000);
+		Activity locus = Screens.tapAndOpen(main, "我的轨迹", 20000);
 		assertEquals(LocusActivity.class, locus.getClass());
-		Screens.waitUntil("the day's track", 20000, () -> shows(locus, "轨迹合计长度"));
+		Screens.waitUntil("the day's track", 20000, () -> shows(locus, "总里程"));
 		assertTrue(Screens.texts(locus).toString(), shows(locus, "张三("));
 
 		// the history tab button lists the days of the month with their length, today first
@@ -195,20 +195,23 @@ public class TrackJobsTest {
 	@Test
 	public void staffDistributionCardShowsOnlineAndOfflineStaff() {
 		Activity main = Screens.loginToMain("zhangsan");
-		Activity tabs = Screens.tapAndOpen(main, "轨迹员工分布", 20000);
+		Activity tabs = Screens.tapAndOpen(main, "员工分布", 20000);
 		assertEquals(SubordinateDistributeLocusTabActivity.class, tabs.getClass());
-		Screens.waitUntil("the staff pages", 20000, () -> shows(tabs, "离线") && shows(tabs, "轨迹下属分布"));
+		// each tab shows "<count>\n<its name>"
+		String online = "(?s)\\d+\n" + tabs.getString(R.string.locus_realtimereview_inline), offline = "(?s)\\d+\n" + tabs.getString(R.string.locus_realtimereview_offline);
+		Screens.waitUntil("the staff pages", 20000, () -> Screens.texts(tabs).stream().anyMatch(t -> t.matches(online))
+				&& Screens.texts(tabs).stream().anyMatch(t -> t.matches(offline)));
 	}
 
 	/** The staff distribution's search button opens the subordinate picker (jobs §14); the pages then show the picked staff. */
 	@Test
 	public void staffDistributionSearchPicksASubordinate() {
 		Activity main = Screens.loginToMain("zhangsan");
-		Activity tabs = Screens.tapAndOpen(main, "轨迹员工分布", 20000);
+		Activity tabs = Screens.tapAndOpen(main, "员工分布", 20000);
 		// the title buttons answer once the pages have loaded
 		waitTicking("the staff pages", 20000, () -> shows(tabs, "离线") && ReflectionHelpers.<Boolean>getField(tabs, "canClick"));
 		String result = tabs.getString(R.string.locus_realtimereview_searchsubordinateresult);
-		assertEquals(1, java.util.Collections.frequency(Screens.texts(tabs), result));
+		assertTrue(Screens.texts(tabs).toString(), !Screens.texts(tabs).contains(result));
 		((View) ReflectionHelpers.getField(tabs, "mViewTitleRight")).performClick();
 		Activity pick = Screens.openNext("the subordinate picker", 5000);
 		assertEquals(LocationSubordinateActivity.class, pick.getClass());
@@ -219,7 +222,7 @@ public class TrackJobsTest {
 		StartTest.clickText(pick, "确定(1)");
 		Screens.waitUntil("picked", 5000, pick::isFinishing);
 		Screens.returnResult(tabs, pick);
-		// the online page's tip turns from "none online" into the search result tip (its text is also the title's)
-		waitTicking("the search result tip", 20000, () -> java.util.Collections.frequency(Screens.texts(tabs), result) == 2);
+		// the online page's tip (none online, or none) turns into the search result tip
+		waitTicking("the search result tip", 20000, () -> Screens.texts(tabs).contains(result));
 	}
 }

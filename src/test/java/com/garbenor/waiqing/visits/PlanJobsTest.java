@@ -38,7 +38,7 @@ public class PlanJobsTest {
 	@Test
 	public void addPlanForTodayAndSeeItsClient() {
 		Activity home = planToday();
-		assertTrue(Screens.texts(home).contains("拜访计划未拜访：1"));
+		assertTrue(Screens.texts(home).contains("未拜访(1)"));
 	}
 
 	/** A plan's client gets a remark (saved on the server: the screen closes only then) and a reminder time from the buttons of its row. */
@@ -46,7 +46,7 @@ public class PlanJobsTest {
 	public void planClientGetsRemarkAndReminder() {
 		Activity home = planToday();
 		Activity plans = ((ActivityGroup) home).getCurrentActivity();
-		Activity remark = Screens.tapAndOpen(plans, "拜访填写备注", 20000);
+		Activity remark = Screens.tapAndOpen(plans, "填写备注", 20000);
 		String text = "带样品" + System.nanoTime() % 100000;
 		VisitJobsTest.edit(remark.getWindow().getDecorView()).setText(text);
 		StartTest.clickText(remark, "确定");
@@ -67,7 +67,7 @@ public class PlanJobsTest {
 		Activity home = planToday();
 		Activity plans = ((ActivityGroup) home).getCurrentActivity();
 		Activity edit = Screens.tapAndOpen(plans, "编辑", 20000);
-		try { Screens.waitUntil("the plan's client in the form", 20000, () -> Screens.texts(edit).containsAll(List.of("拜访计划编辑", CLIENT))); } finally { Screens.show(24, edit); }
+		try { Screens.waitUntil("the plan's client in the form", 20000, () -> Screens.texts(edit).containsAll(List.of("编辑计划", CLIENT))); } finally { Screens.show(24, edit); }
 		Activity remark = Screens.tapAndOpen(edit, CLIENT, 20000);
 		String text = "改计划" + System.nanoTime() % 100000;
 		VisitJobsTest.edit(remark.getWindow().getDecorView()).setText(text);
@@ -91,7 +91,7 @@ public class PlanJobsTest {
 		Screens.show(21, fill);
 		StartTest.clickText(fill, "提交");
 		Screens.waitUntil("sent", 20000, fill::isFinishing);
-		try { Screens.waitUntil("the client visited", 20000, () -> Screens.texts(home).contains("拜访计划完成数量：1")); } finally { Screens.show(22, home); }
+		try { Screens.waitUntil("the client visited", 20000, () -> Screens.texts(home).contains("已拜访(1)")); } finally { Screens.show(22, home); }
 		Activity records = Screens.tapAndOpen(plans, CLIENT, 20000);
 		try { Screens.waitUntil("the client's visits", 20000, () -> Screens.texts(records).contains("拜访内容:" + summary)); } finally { Screens.show(23, records); }
 	}
@@ -124,14 +124,14 @@ public class PlanJobsTest {
 	public void patrolRouteManagementFromTheInspectionPlan() {
 		Activity main = Screens.loginToMain("zhangsan");
 		Activity tab = Screens.tapAndOpen(main, "巡店", 20000);
-		Screens.waitUntil("inspection plan", 20000, () -> Screens.texts(tab).contains("计划线路管理"));
+		Screens.waitUntil("inspection plan", 20000, () -> Screens.texts(tab).contains("线路管理"));
 		Activity plans = ((ActivityGroup) tab).getCurrentActivity();
-		Activity routes = Screens.tapAndOpen(plans, "计划线路管理", 20000);
-		Screens.waitUntil("routes", 20000, () -> Screens.texts(routes).contains("计划添加线路"));
-		Activity add = Screens.tapAndOpen(routes, "计划添加线路", 20000);
-		Screens.waitUntil("route form", 20000, () -> Screens.texts(add).containsAll(java.util.List.of("计划线路名称", "添加客户")));
+		Activity routes = Screens.tapAndOpen(plans, "线路管理", 20000);
+		Screens.waitUntil("routes", 20000, () -> Screens.texts(routes).contains("添加线路"));
+		Activity add = Screens.tapAndOpen(routes, "添加线路", 20000);
+		Screens.waitUntil("route form", 20000, () -> Screens.texts(add).containsAll(java.util.List.of("线路名称", "添加客户")));
 		String name = "线路" + System.nanoTime() % 100000;
-		Screens.typeInRow(add, "计划线路名称", name);
+		Screens.typeInRow(add, "线路名称", name);
 		chooseClient(add, CLIENT);
 		Screens.show(20, add);
 		StartTest.clickText(add, "保存");
@@ -150,16 +150,16 @@ public class PlanJobsTest {
 		Activity pick = Screens.openNext("client picker", 20000);
 		Screens.waitUntil("clients", 20000, () -> Screens.texts(pick).contains(client));
 		StartTest.clickText(pick, client);
-		StartTest.clickText(pick, "确定：1");
+		StartTest.clickText(pick, "确定(1)");
 		Screens.returnResult(form, pick);
 	}
 
 	/** lisi opens the visit home and adds a plan for today holding only the client; returns the visit home showing it. */
 	static Activity planToday() {
 		Activity home = VisitJobsTest.openHome("lisi");
-		Screens.waitUntil("plan list", 20000, () -> Screens.texts(home).contains("拜访计划添加"));
+		Screens.waitUntil("plan list", 20000, () -> Screens.texts(home).contains("添加计划"));
 		Activity plans = ((ActivityGroup) home).getCurrentActivity();
-		Activity add = Screens.tapAndOpen(plans, "拜访计划添加", 20000);
+		Activity add = Screens.tapAndOpen(plans, "添加计划", 20000);
 		Screens.waitUntil("plan form", 20000, () -> Screens.texts(add).contains("添加客户"));
 		chooseClient(add, CLIENT);
 		Screens.show(4, add);

@@ -30,7 +30,7 @@ public class VisitJobsTest {
 		Activity home = openHome("zhangsan");
 		Screens.show(1, home);
 		assertTrue(Screens.texts(home).contains("拜访计划"));
-		assertTrue(Screens.texts(home).contains("记录"));
+		assertTrue(Screens.texts(home).contains("拜访记录"));
 	}
 
 	/** Add a visit for a client at the fix with a custom field; the records list it and its detail shows where it was made. */
@@ -73,16 +73,16 @@ public class VisitJobsTest {
 	public void farmerVisitAddedAndListed() {
 		Activity home = openRecords("boss", "养殖户拜访");
 		Activity fill = Screens.tapAndOpen(home, "添加", 20000);
-		try { Screens.waitUntil("visit form", 20000, () -> Screens.texts(fill).contains("汇总")); } finally { Screens.show(32, fill); }
+		try { Screens.waitUntil("visit form", 20000, () -> Screens.texts(fill).contains("拜访总结")); } finally { Screens.show(32, fill); }
 		Activity pick = Screens.tapAndOpen(fill, "客户", 20000);
 		try { Screens.waitUntil("farmers to choose", 20000, () -> Screens.texts(pick).contains("王家养殖场")); } finally { Screens.show(33, pick); }
 		StartTest.clickText(pick, "王家养殖场");
 		Screens.returnResult(fill, pick);
 		String summary = "养殖户拜访" + System.nanoTime() % 100000;
-		typeInRow(fill, "汇总", summary);
+		typeInRow(fill, "拜访总结", summary);
 		StartTest.clickText(fill, "提交");
 		Screens.waitUntil("saved", 20000, fill::isFinishing);
-		try { Screens.waitUntil("the visit in the farmer visits", 20000, () -> Screens.texts(home).contains("汇总:" + summary)); } finally { Screens.show(34, home); }
+		try { Screens.waitUntil("the visit in the farmer visits", 20000, () -> Screens.texts(home).contains("拜访总结:" + summary)); } finally { Screens.show(34, home); }
 		assertTrue(Screens.texts(home).toString().contains("王家养殖场"));
 	}
 
@@ -137,7 +137,7 @@ public class VisitJobsTest {
 		Activity fill = openFill(home);
 		String summary = "草稿小结" + System.nanoTime() % 100000;
 		typeInRow(fill, "拜访内容", summary);
-		StartTest.clickText(fill, "草稿保存");
+		StartTest.clickText(fill, "保存草稿");
 		Screens.waitUntil("saved dialog", 5000, () -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
 		StartTest.find(Screens.latestDialog().getWindow().getDecorView(), "确定").performClick();
 		Screens.waitUntil("form closed", 5000, fill::isFinishing);
@@ -163,7 +163,7 @@ public class VisitJobsTest {
 		Screens.waitUntil("李四's visit in the records", 20000, () -> Screens.texts(lead).contains("拜访内容:" + summary));
 		Activity detail = Screens.tapAndOpen(lead, "拜访内容:" + summary, 20000);
 		Screens.waitUntil("the visit's detail", 20000, () -> Screens.texts(detail).contains(summary));
-		StartTest.clickText(detail, "点评发布");
+		StartTest.clickText(detail, "发表点评");
 		String comment = "点评" + summary;
 		edit(detail.getWindow().getDecorView()).setText(comment);
 		StartTest.clickText(detail, "发送");
@@ -182,7 +182,7 @@ public class VisitJobsTest {
 		addVisit(home);
 		Activity page = Screens.tapAndOpen(home, "分析", 20000);
 		Activity times = follow(page, "xbwq://navigate.native.visit_time_list?params=" + Uri.encode("{\"times\":\"1\"}"));
-		try { Screens.waitUntil("clients by visit count", 20000, () -> Screens.texts(times).contains(CLIENT)); } finally { Screens.show(13, times); }
+		try { Screens.waitUntil("clients by visit count", 20000, () -> Screens.texts(times).containsAll(java.util.List.of("拜访1次的客户", CLIENT))); } finally { Screens.show(13, times); }
 		Activity setup = follow(page, "xbwq://navigate.native.user_stats_setting?params=" + Uri.encode("{\"fun_id\":\"8\"}"));
 		Screens.waitUntil("departments to choose", 20000, () -> Screens.texts(setup).contains("销售部"));
 		StartTest.clickText(setup, "销售部");
@@ -196,9 +196,9 @@ public class VisitJobsTest {
 	@Test
 	public void recordsByOrgAndSearchStaffAndClients() {
 		Activity home = openRecords("zhangsan");
-		StartTest.clickText(home, "记录");
+		StartTest.clickText(home, "拜访记录");
 		Screens.texts(home);
-		StartTest.clickText(home, "查看组织");
+		StartTest.clickText(home, "按组织查看");
 		try { Screens.waitUntil("the org view", 20000, () -> Screens.texts(home).contains("设置")); } finally { Screens.show(15, home); }
 		titleRight(home).performClick();
 		Activity search = Screens.openNext("people and client search", 20000);
@@ -242,20 +242,20 @@ public class VisitJobsTest {
 		String visit = addVisit(records(main, "拜访"));
 		Activity terminals = records(main, "终端拜访");
 		Activity fill = Screens.tapAndOpen(terminals, "添加", 20000);
-		Screens.waitUntil("the terminal visit form", 20000, () -> Screens.texts(fill).contains("汇总"));
+		Screens.waitUntil("the terminal visit form", 20000, () -> Screens.texts(fill).contains("拜访总结"));
 		Activity pick = Screens.tapAndOpen(fill, "客户", 20000);
 		Screens.waitUntil("clients to choose", 20000, () -> Screens.texts(pick).contains("海港贸易公司"));
 		StartTest.clickText(pick, "海港贸易公司");
 		Screens.returnResult(fill, pick);
 		String summary = "终端小结" + System.nanoTime() % 100000;
-		typeInRow(fill, "汇总", summary);
+		typeInRow(fill, "拜访总结", summary);
 		StartTest.clickText(fill, "提交");
 		Screens.waitUntil("saved", 20000, fill::isFinishing);
-		Screens.waitUntil("the terminal visit listed", 20000, () -> Screens.texts(terminals).contains("汇总:" + summary));
+		Screens.waitUntil("the terminal visit listed", 20000, () -> Screens.texts(terminals).contains("拜访总结:" + summary));
 		assertFalse(Screens.texts(terminals).contains("拜访内容:" + visit));
 		Activity visits = records(main, "拜访");
 		Screens.waitUntil("the client visits", 20000, () -> Screens.texts(visits).contains("拜访内容:" + visit));
-		assertFalse(Screens.texts(visits).contains("汇总:" + summary));
+		assertFalse(Screens.texts(visits).contains("拜访总结:" + summary));
 	}
 
 	/** Opens the visit home from its workbench tile, with the phone's fix in 杭州市西湖区. */
@@ -270,7 +270,7 @@ public class VisitJobsTest {
 
 	static Activity home(Activity main, String tile) {
 		Activity home = Screens.tapAndOpen(main, tile, 20000);
-		Screens.waitUntil("visit home", 20000, () -> Screens.texts(home).contains("记录"));
+		Screens.waitUntil("visit home", 20000, () -> Screens.texts(home).contains("拜访记录"));
 		return home;
 	}
 
@@ -288,7 +288,7 @@ public class VisitJobsTest {
 	}
 
 	static Activity records(Activity home) {
-		StartTest.clickText(home, "记录");
+		StartTest.clickText(home, "拜访记录");
 		Screens.waitUntil("record tab", 20000, () -> Screens.texts(home).contains("添加"));
 		return home;
 	}

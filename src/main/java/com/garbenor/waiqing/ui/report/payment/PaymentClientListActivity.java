@@ -109,7 +109,7 @@ public class PaymentClientListActivity extends PullToRefreshTabButtonActivity{
 			PaymentClient pc = (PaymentClient) getItem(position);
 			((TextView) convertView.findViewById(R.id.tvName)).setText(pc.cli_name);
 			((TextView) convertView.findViewById(R.id.tvInfo)).setText(WUtils.getString(
-					R.string.report_payment_unpaied_order_money_prefix, pc.need_pay_num, 
+					R.string.report_payment_client_record_summary_1, pc.need_pay_num, 
 					PaymentUtils.getFormatedMoney(pc.need_pay_money)));
 			return convertView;
 		}

@@ -15,7 +15,7 @@ public class ShowNoDisplayer implements InfoItemAdapter.InfoItemDisplayer{
 	@Override
 	public boolean displayInfo(TextView textView, CharSequence text, InfoItem item) {
 		if(TextUtils.isEmpty(text)){
-			textView.setText(R.string.no);
+			textView.setText(R.string.nothing);
 			return true;
 		}
 		return false;
