@@ -103,9 +103,6 @@ public abstract class BaseScreen {
 		if (title == null && mBaseAttribute.mTitleTextStringId != 0) {
 			title = getString(mBaseAttribute.mTitleTextStringId);
 		}
-		if (title == null && mActivity.getTitle() != null) {
-			title = mActivity.getTitle().toString();
-		}
 		mTextViewTitle = onCreateTitleTextView(title == null ? "" : title);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

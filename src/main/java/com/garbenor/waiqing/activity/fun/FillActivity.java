@@ -698,7 +698,7 @@ public abstract class FillActivity extends FieldsBaseActivity
 		super.onCreate(savedInstanceState);
 		
 		disableRefresh();
-		if(mTextViewTitle != null && TextUtils.isEmpty(mTextViewTitle.getText())){
+		if(mTextViewTitle != null && TextUtils.isEmpty(mTextViewTitle.getText()) && getFunctionConfiguration() != null){
 			//如果子类已经设置了标题则也不显示默认标题
 			mTextViewTitle.setText(getFunctionConfiguration().getFillText(!isModify()));
 		}
