@@ -569,6 +569,40 @@ public class Server {
 		return new Html("业务分析", b.toString());
 	}
 
+	/** The client analysis pages' links (clients, then terminals): the rank's name and route, one's new ones, their rank, sales, nearby. */
+	static final String[][] CLI_ANALYZE = {{"跟进人员排行", "cli_follow", "cli_new_list", "cli_new", "cli_sale", "cli_nearby"},
+			{"经销商终端排行", "terminal_count", "ter_new_list", "new_terminal_count", "dealer_sale_list", "ter_nearby"}};
+
+	/** /web/tab/clianalyzee (clients, farmers' too) and /web/tab/terAnalyzee (terminals): the clients the caller sees per follower, the new ones this month, this month's orders per client. */
+	static Object cliAnalyzee(Req r) {
+		Map<String, Object> me = r.me();
+		Set<String> team = scope(me);
+		boolean ter = r.path.toLowerCase().endsWith("/teranalyzee");
+		String[] to = CLI_ANALYZE[ter ? 1 : 0];
+		String w = ter ? "终端" : "客户", nav = "xbwq://navigate.native.", month = "time_start=" + monthStart() + "&time_end=" + now() + "&time_str=" + enc("本月");
+		Map<String, String> names = new LinkedHashMap<>(), clis = new HashMap<>();
+		Map<String, Integer> all = new LinkedHashMap<>(), fresh = new LinkedHashMap<>();
+		Map<String, Double> sales = new LinkedHashMap<>();
+		for (Map<String, Object> c : rows("rec_clientele")) if (sees(c, me, team)) {
+			String u = str(c.get("uid"));
+			names.put(u, str(c.get("uname")));
+			clis.put(str(c.get("id")), str(c.get("name")));
+			all.merge(u, 1, Integer::sum);
+			if (num(c.get("time")) >= monthStart()) fresh.merge(u, 1, Integer::sum);
+		}
+		for (Map<String, Object> o : rows("rec_report_order"))
+			if (clis.containsKey(str(o.get("cli_id"))) && num(o.get("time")) >= monthStart()) sales.merge(str(o.get("cli_id")), dbl(o.get("total_price")), Double::sum);
+		StringBuilder b = new StringBuilder("<h4>跟进" + w + " · 共 " + clis.size() + " 个</h4>");
+		for (String u : all.keySet()) b.append(a(nav + "cli_follow_list?uid=" + u + "&uname=" + enc(names.get(u)), names.get(u) + " " + all.get(u)));
+		b.append(a(nav + to[1], to[0])).append("<h4>本月新增" + w + " · " + fresh.values().stream().mapToInt(i -> i).sum() + " 个</h4>");
+		for (String u : fresh.keySet()) b.append(a(nav + to[2] + "?uid=" + u + "&uname=" + enc(names.get(u)) + "&" + month, names.get(u) + " " + fresh.get(u)));
+		b.append(a(nav + to[3] + "?" + month + "&title=" + enc("新增" + w + "排行"), "新增" + w + "排行"))
+				.append(String.format("<h4>本月销售 · ¥%.2f</h4>", sales.values().stream().mapToDouble(d -> d).sum()));
+		for (Map.Entry<String, Double> e : sales.entrySet()) b.append("<p>").append(esc(clis.get(e.getKey()))).append(String.format(" ¥%.2f</p>", e.getValue()));
+		b.append(a(nav + to[4] + "?" + month, w + "销售")).append(a(nav + "cli_no_sale_list?type=1&" + month, "未下单" + w + " " + (clis.size() - sales.size())));
+		return new Html(w + "分析", b.append(a(nav + to[5], "附近" + w)).toString());
+	}
+
 	/** /chart/analyze fun, title (full: the full-screen view): an Analysis function's records this month per member of the caller's team. */
 	static Object chart(Req r) {
 		Map<String, Object> me = r.me();
@@ -1763,7 +1797,7 @@ public class Server {
 					String k = str(rec.get(a[0]));
 					Map<String, Object> u = a[0].endsWith("uid") ? find("user", k) : null;
 					String name = u != null ? str(u.get("name")) : str(rec.get(a[0].replace("_id", "_name")));
-					Map<String, Object> row = g.computeIfAbsent(k, x -> map("id", x, "uid", u == null ? "" : x, "name", name, "uname", name, "count", 0, "cli_count", 0, "price", 0.0));
+					Map<String, Object> row = g.computeIfAbsent(k, x -> map("id", x, "uid", u == null ? "" : x, "name", name, "uname", name, "farmer_id", x, "farmer_name", name, "count", 0, "cli_count", 0, "price", 0.0)); // the terminals' ranks read farmer_id/_name
 					row.put("count", (int) row.get("count") + 1);
 					row.put("cli_count", row.get("count"));
 					double v = a.length > 1 ? dbl(rec.get(a[1])) : 0;
@@ -2675,6 +2709,7 @@ public class Server {
 		route("/manage/home", Server::manageHome);
 		route("/fun/analyze", Server::analyze);
 		route("/chart/analyze", Server::chart);
+		for (String p : "clianalyzee,teranalyzee".split(",")) route("/web/tab/" + p, Server::cliAnalyzee);
 		route("/app/privateinfo/index", Server::privacy);
 		route("/fun/intro", Server::intro);
 		route("/special/web", r -> map("url", r.base + "/fun/intro")); // the function intro before login (LoginFunctionActivity)

@@ -67,12 +67,7 @@ public class AttendanceJobsTest {
 
 	@Test
 	public void leaderSeesTeamAttendanceOfToday() {
-		Activity main = Screens.loginToMain("boss");
-		StartTest.clickText(main, main.getString(R.string.offline_manage));
-		Activity manage = ((android.app.ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
-		android.webkit.WebView wv = manage.findViewById(R.id.wb);
-		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "xbwq://navigate.native.attendance_detail");
-		Activity team = Screens.openNext("team attendance", 20000);
+		Activity team = teamAttendance();
 		ApprovalJobsTest.see(team, "lisi's day", t -> t.contains("李四"));
 	}
 
@@ -80,12 +75,7 @@ public class AttendanceJobsTest {
 	 * each day of the month so far is one without a clock-in. */
 	@Test
 	public void leaderOpensAUsersMonthFromTheMonthSummary() {
-		Activity main = Screens.loginToMain("boss");
-		StartTest.clickText(main, main.getString(R.string.offline_manage));
-		Activity manage = ((android.app.ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
-		android.webkit.WebView wv = manage.findViewById(R.id.wb);
-		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "xbwq://navigate.native.attendance_detail");
-		android.app.ActivityGroup team = Screens.openNext("team attendance", 20000);
+		android.app.ActivityGroup team = (android.app.ActivityGroup) teamAttendance();
 		Screens.waitUntil("tabs", 20000, () -> Screens.texts(team).contains("月度汇总"));
 		Screens.tapShown(team, "月度汇总");
 		Activity[] month = new Activity[1];
@@ -141,5 +131,15 @@ public class AttendanceJobsTest {
 		for (String receiver : new String[] {"AlarmDakaUpReceiver", "AlarmDakaReceiver"}) // before going on and off duty
 			Screens.waitUntil(receiver, 20000, () -> shadowOf(am).getScheduledAlarms().stream().anyMatch(a -> a.operation != null
 					&& ("com.garbenor.waiqing.ui.daka." + receiver).equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())));
+	}
+
+	/** boss's Manage tab: its team attendance link opens the team's attendance. */
+	static Activity teamAttendance() {
+		Activity main = Screens.loginToMain("boss");
+		StartTest.clickText(main, main.getString(R.string.offline_manage));
+		Activity manage = ((android.app.ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+		android.webkit.WebView wv = manage.findViewById(R.id.wb);
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "xbwq://navigate.native.attendance_detail");
+		return Screens.openNext("team attendance", 20000);
 	}
 }

@@ -22,6 +22,7 @@ import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.StartTest;
 import com.garbenor.waiqing.activity.fun.Find2Activity;
 import com.garbenor.waiqing.addressbooks.WQAddressBooksActivity;
+import com.garbenor.waiqing.shell.WebJobsTest;
 import com.garbenor.waiqing.ui.a.fieldsitem.location.ChooseLocationActivity;
 import com.garbenor.waiqing.ui.clientmanage.AddClientAddressBooksActivity;
 import com.garbenor.waiqing.ui.clientmanage.ClientManageActivity;
@@ -257,9 +258,10 @@ public class ClientJobsTest {
 		Screens.waitUntil("recent", 20000, () -> tab(again) instanceof CompanyChooseRecentActivity && Screens.texts(tab(again)).contains(SEEDED));
 	}
 
-	/** Client analysis: the analysis page's link opens the client analysis, whose follow-up link lists one person's clients. */
+	/** Client analysis: the analysis page's link opens the client analysis, whose page (/web/tab/clianalyzee) links a follower's clients. */
 	@Test
 	public void analysisListsAPersonsClients() {
+		java.util.List<String[]> pages = WebJobsTest.pages();
 		Activity main = Screens.loginToMain("boss");
 		Screens.texts(main);
 		StartTest.clickText(main, main.getString(R.string.business_analysis));
@@ -267,7 +269,10 @@ public class ClientJobsTest {
 		assertTrue(Screens.follow(tab(main), "xbwq://navigate.native.cli_analyzee"));
 		Activity analysis = Screens.openNext("client analysis", 20000);
 		assertEquals(ClientManageAnalysisActivity.class, analysis.getClass());
-		assertTrue(Screens.follow(analysis, "xbwq://navigate.native.cli_follow_list?uid=102&uname=" + Uri.encode("张三")));
+		String page = WebJobsTest.html(pages, "/web/tab/clianalyzee");
+		java.util.regex.Matcher follower = java.util.regex.Pattern.compile("<a href=\"([^\"]*cli_follow_list[^\"]*)\">张三 [1-9]\\d*</a>").matcher(page);
+		assertTrue(page, follower.find());
+		assertTrue(Screens.follow(analysis, follower.group(1).replace("&amp;", "&")));
 		Activity list = Screens.openNext("follow list", 20000);
 		assertEquals(ClientAnalyzeeListActivity.class, list.getClass());
 		Screens.waitUntil("his clients", 20000, () -> Screens.texts(list).toString().contains(SEEDED));

@@ -58,7 +58,7 @@ public class OrderJobsTest {
 		return goods;
 	}
 
-	/** Tile 16: the arrival list's add button opens the arrival form; 橙汁 8 arrived at the client is added and shows in the records list and its detail. */
+	/** Tile 16: the arrival list's add button opens the arrival form; 橙汁 8 arrived at the client today (the form's default) is added and shows in the records list and its detail. */
 	@Test
 	public void arrivalAddedFromTile() {
 		Activity main = Screens.loginToMain("lisi");
@@ -67,17 +67,21 @@ public class OrderJobsTest {
 		Screens.waitUntil("arrival tabs", 20000, () -> Screens.texts(list).contains("到货记录"));
 		StartTest.clickText(list, "到货记录");
 		Screens.waitUntil("arrival list", 20000, () -> Screens.texts(list).contains("新增到货"));
+		int records = java.util.Collections.frequency(Screens.texts(list), "李四便利店");
 		Activity fill = Screens.tapAndOpen(list, "新增到货", 20000);
 		Screens.waitUntil("arrival form", 20000, () -> Screens.texts(fill).contains("添加商品"));
 		chooseClient(fill);
 		pickGoods(fill, "饮料 ", "橙汁 1L", 8);
+		String today = java.time.LocalDate.now().toString();
+		assertEquals(today, Screens.texts(fill).get(Screens.texts(fill).indexOf("到货时间") + 1));
 		StartTest.clickText(fill, "提交");
 		Screens.waitUntil("added", 20000, () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(fill.isFinishing());
-		// the records list (its newest row first) shows the client and one goods line; the detail the goods and the amount arrived
-		Screens.waitUntil("the record in the list", 20000, () -> Screens.texts(list).containsAll(java.util.List.of("李四便利店", "商品数量：1")));
+		// the records list (its newest row first) shows the client and one goods line; the detail the goods, the amount arrived and when
+		Screens.waitUntil("the record in the list", 20000, () -> Screens.texts(list).contains("商品数量：1") && java.util.Collections.frequency(Screens.texts(list), "李四便利店") > records);
 		Activity detail = Screens.tapAndOpen(list, "商品数量：1", 20000);
 		Screens.waitUntil("the goods arrived", 20000, () -> Screens.texts(detail).contains("橙汁  1L") && Screens.texts(detail).stream().anyMatch(t -> t.endsWith(": 8.0")));
+		assertTrue(Screens.texts(detail).toString(), Screens.texts(detail).contains("到货时间: " + today));
 	}
 
 	/** Tile 18: a photo report is added from the photo list's form, and its row opens the detail with its remark. */
@@ -472,7 +476,10 @@ public class OrderJobsTest {
 		goodsReportAdded("临期", "添加临期", "零食 ", "薯片 70g", 6);
 	}
 
-	/** A goods report for 李四便利店 with the picks (category, goods, amount, ...): the list's newest row names the client and counts the goods; its detail shows each goods with its amount. */
+	/**
+	 * A goods report for 李四便利店 with the picks (category, goods, amount, ...): the list's newest row names the client and counts the goods; its detail shows each goods with its amount
+	 * (and, where the form asks a production date, the date picked: a year back).
+	 */
 	static void goodsReportAdded(String tile, String add, Object... picks) {
 		Activity main = Screens.loginToMain("lisi");
 		Activity list = Screens.tapAndOpen(main, tile, 20000);
@@ -482,6 +489,12 @@ public class OrderJobsTest {
 		Screens.waitUntil(tile + " form", 20000, () -> Screens.texts(fill).contains("添加商品"));
 		chooseClient(fill);
 		pickGoods(fill, picks);
+		String date = "";
+		if (Screens.texts(fill).contains("生产日期")) {
+			com.garbenor.waiqing.shell.PickerRulesTest.date(fill, "生产日期", 0, -1);
+			date = Screens.texts(fill).get(Screens.texts(fill).indexOf("生产日期") + 1);
+			assertTrue(date, date.startsWith(java.time.Year.now().minusYears(1) + "-"));
+		}
 		StartTest.clickText(fill, "提交");
 		Screens.waitUntil("added", 20000, () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		Screens.waitUntil("the new row", 20000, () -> rows(list) > rows);
@@ -494,7 +507,7 @@ public class OrderJobsTest {
 		java.util.List<String> d = Screens.texts(detail);
 		for (int p = 0; p < picks.length; p += 3) {
 			String line = ((String) picks[p + 1]).replace(" ", "  ");
-			assertTrue(d.toString(), d.contains(line) && d.get(d.indexOf(line) + 1).matches(".*:\\s+" + picks[p + 2] + "(\\s.*)?"));
+			assertTrue(d.toString(), d.contains(line) && d.get(d.indexOf(line) + 1).matches(".*:\\s+" + picks[p + 2] + "(\\s.*)?") && d.get(d.indexOf(line) + 1).endsWith(date));
 		}
 	}
 

@@ -72,17 +72,8 @@ public class VisitJobsTest {
 	@Test
 	public void farmerVisitAddedAndListed() {
 		Activity home = openRecords("boss", "养殖户拜访");
-		Activity fill = Screens.tapAndOpen(home, "添加", 20000);
-		try { Screens.waitUntil("visit form", 20000, () -> Screens.texts(fill).contains("拜访总结")); } finally { Screens.show(32, fill); }
-		Activity pick = Screens.tapAndOpen(fill, "客户", 20000);
-		try { Screens.waitUntil("farmers to choose", 20000, () -> Screens.texts(pick).contains("王家养殖场")); } finally { Screens.show(33, pick); }
-		StartTest.clickText(pick, "王家养殖场");
-		Screens.returnResult(fill, pick);
-		String summary = "养殖户拜访" + System.nanoTime() % 100000;
-		typeInRow(fill, "拜访总结", summary);
-		StartTest.clickText(fill, "提交");
-		Screens.waitUntil("saved", 20000, fill::isFinishing);
-		try { Screens.waitUntil("the visit in the farmer visits", 20000, () -> Screens.texts(home).contains("拜访总结:" + summary)); } finally { Screens.show(34, home); }
+		summaryVisit(home, "王家养殖场", "养殖户拜访");
+		Screens.show(34, home);
 		assertTrue(Screens.texts(home).toString().contains("王家养殖场"));
 	}
 
@@ -241,17 +232,7 @@ public class VisitJobsTest {
 		Activity main = Screens.loginToMain("boss");
 		String visit = addVisit(records(main, "拜访"));
 		Activity terminals = records(main, "终端拜访");
-		Activity fill = Screens.tapAndOpen(terminals, "添加", 20000);
-		Screens.waitUntil("the terminal visit form", 20000, () -> Screens.texts(fill).contains("拜访总结"));
-		Activity pick = Screens.tapAndOpen(fill, "客户", 20000);
-		Screens.waitUntil("clients to choose", 20000, () -> Screens.texts(pick).contains("海港贸易公司"));
-		StartTest.clickText(pick, "海港贸易公司");
-		Screens.returnResult(fill, pick);
-		String summary = "终端小结" + System.nanoTime() % 100000;
-		typeInRow(fill, "拜访总结", summary);
-		StartTest.clickText(fill, "提交");
-		Screens.waitUntil("saved", 20000, fill::isFinishing);
-		Screens.waitUntil("the terminal visit listed", 20000, () -> Screens.texts(terminals).contains("拜访总结:" + summary));
+		String summary = summaryVisit(terminals, "海港贸易公司", "终端小结");
 		assertFalse(Screens.texts(terminals).contains("拜访内容:" + visit));
 		Activity visits = records(main, "拜访");
 		Screens.waitUntil("the client visits", 20000, () -> Screens.texts(visits).contains("拜访内容:" + visit));
@@ -359,5 +340,21 @@ public class VisitJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** From a visit list whose form asks for a summary: 添加, the client picked, a unique summary typed and sent; the list shows it. Returns the summary. */
+	static String summaryVisit(Activity list, String client, String prefix) {
+		Activity fill = Screens.tapAndOpen(list, "添加", 20000);
+		Screens.waitUntil("visit form", 20000, () -> Screens.texts(fill).contains("拜访总结"));
+		Activity pick = Screens.tapAndOpen(fill, "客户", 20000);
+		Screens.waitUntil("clients to choose", 20000, () -> Screens.texts(pick).contains(client));
+		StartTest.clickText(pick, client);
+		Screens.returnResult(fill, pick);
+		String summary = prefix + System.nanoTime() % 100000;
+		typeInRow(fill, "拜访总结", summary);
+		StartTest.clickText(fill, "提交");
+		Screens.waitUntil("saved", 20000, fill::isFinishing);
+		Screens.waitUntil("the visit listed", 20000, () -> Screens.texts(list).contains("拜访总结:" + summary));
+		return summary;
 	}
 }

@@ -25,6 +25,7 @@ import com.garbenor.waiqing.ui.a.fieldsitem.group.InfoItemGroupAdapter.InfoItemG
 import com.garbenor.waiqing.ui.a.fieldsitem.view.EmptyViewProvider;
 import com.garbenor.waiqing.ui.a.fieldsitem.dataconvert.SimpleValuesDataContextCreator;
 import com.garbenor.waiqing.ui.a.fieldsitem.multiline.EditFieldsItemTextWatcher;
+import com.garbenor.waiqing.ui.a.fieldsitem.time.TimeValuesDataContextCreator;
 import com.garbenor.waiqing.utils.WUtils;
 
 import java.util.ArrayList;
@@ -722,6 +723,9 @@ public class FieldsItem {
 	}
 	
 	protected boolean onUpdateFieldsItemValue(FieldsBaseActivity activity,Propertys p){
+		if(mValuesDataContextCreator instanceof TimeValuesDataContextCreator && !p.hasValue(((TimeValuesDataContextCreator) mValuesDataContextCreator).getKey())){
+			return false; // a record without the time keeps the time shown (a new goods line its default, e.g. an arrival's today)
+		}
 		if(mValuesDataContextCreator != null){
 			DataContext dc = buildDataContext(p);
 			if(dc != null){

@@ -7,7 +7,7 @@ import com.garbenor.core.Event;
 
 /**
  * After a successful add: the returned item is put at the top of the list; when the reply has no
- * item, the whole list is reloaded.
+ * item, the whole list is reloaded (a reload still running is dropped for a new one).
  */
 public class AddOrRefreshActivityEventHandler<T> implements BaseActivity.ActivityEventHandler{
 
@@ -35,6 +35,7 @@ public class AddOrRefreshActivityEventHandler<T> implements BaseActivity.Activit
 					mPullToRefreshPlugin.checkNoResult();
 				}
 			}else if(mPullToRefreshPlugin != null){
+				mPullToRefreshPlugin.cancelRefresh();
 				mPullToRefreshPlugin.startRefresh();
 			}
 		}
