@@ -286,4 +286,20 @@ public final class Screens {
 	public static void show(int step, Activity a) {
 		show(step, a.getClass().getSimpleName(), a.getWindow().getDecorView());
 	}
+
+	/** Taps the button showing the text as a user does: once it can be tapped and no progress dialog of the screen covers it. */
+	public static void tapEnabled(Activity a, String text) {
+		waitUntil(text + " enabled", 20000, () -> enabled(a, text) && !(a instanceof com.garbenor.core.BaseActivity && ((com.garbenor.core.BaseActivity) a).isXProgressDialogShowing()));
+		StartTest.clickText(a, text);
+	}
+
+	/** Whether what shows the text, and the button holding it, can be tapped. */
+	public static boolean enabled(Activity a, String text) {
+		texts(a);
+		for (View v = StartTest.find(a.getWindow().getDecorView(), text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (!v.isEnabled()) return false;
+			if (v.hasOnClickListeners()) return true;
+		}
+		return true;
+	}
 }

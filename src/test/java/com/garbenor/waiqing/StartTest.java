@@ -106,6 +106,7 @@ public class StartTest {
 		assertTrue("no view shows " + text, v != null);
 		for (android.view.View cur = v; cur != null; ) {
 			if (cur.hasOnClickListeners()) {
+				assertTrue(text + " can't be tapped: it is disabled", cur.isEnabled()); // a user can't tap a disabled button
 				cur.performClick();
 				return;
 			}

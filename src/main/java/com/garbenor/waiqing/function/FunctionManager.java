@@ -62,9 +62,9 @@ public class FunctionManager implements IMNoticePlugin{
 	
 	private FunctionManager(){
 		ActivityLaunchManager.getInstance().registerLaunchIntercepter2(mTemplateSelectLaunchIntercepter);
-		// A screen of a module that serves several functions (ui.workreport for 35/36/37) knows its
-		// function only from the launching screen of the same module, and a shared screen of ui.a
-		// (the plan remark of a visit plan) serves the function of the screen that starts it.
+		// A screen of a module that serves several functions (ui.workreport for 35/36/37, ui.report.order
+		// for 12/103) knows its function only from the launching screen of the same module or package,
+		// and a shared screen of ui.a (the plan remark of a visit plan) serves the function of the screen that starts it.
 		ActivityLaunchManager.getInstance().registerLaunchIntercepter2(new ActivityLaunchManager.LaunchIntercepter2() {
 			@Override
 			public boolean onInterceptLaunchActivity(android.content.Intent intent, android.app.Activity activity, int requestCode) {
@@ -73,7 +73,7 @@ public class FunctionManager implements IMNoticePlugin{
 				if(TextUtils.isEmpty(intent.getStringExtra("fun_id")) && !TextUtils.isEmpty(from)
 						&& !module(cls).isEmpty() && (module(cls).equals(module(activity.getClass().getName())) || cls.startsWith("com.garbenor.waiqing.ui.a."))){
 					try {
-						if(WQApplication.getFunIdByPackage(Class.forName(cls)) == null){
+						if(WQApplication.getFunIdByPackage(Class.forName(cls)) == null || cls.substring(0, cls.lastIndexOf('.')).equals(activity.getClass().getPackage().getName())){
 							intent.putExtra("fun_id", from);
 						}
 					} catch (ClassNotFoundException e) {

@@ -91,7 +91,7 @@ public class ApprovalJobsTest {
 
 	/** Taps submit, confirms in the summary dialog when the form shows one, and waits until the form closes (sent). */
 	static void submit(FillActivity f) {
-		StartTest.clickText(f, "提交");
+		Screens.tapEnabled(f, "提交");
 		android.app.Dialog d = Screens.latestDialog();
 		if (d != null && d.isShowing() && StartTest.find(d.getWindow().getDecorView(), "提交") != null) Screens.tap(d, "提交");
 		try {
@@ -184,7 +184,7 @@ public class ApprovalJobsTest {
 		apply("请假", "申请请假", f -> {
 			choose(f, "请假类型", "事假");
 			f.setDataContextFromChoose("leave_time", new DataContext("", "").setStartAndEndTime(day, day + 3600 * 3));
-			f.setDataContextFromChoose("explain", new DataContext(word, word)); // typed
+			Screens.typeInRow(f, "请假说明", word);
 		});
 		// lisi's list: the title bar's filter button opens the filters, whose search row opens the search screen
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("lisi"), "请假", T);
@@ -238,19 +238,9 @@ public class ApprovalJobsTest {
 		choose(list, "发起申请", "用章申请");
 		FillActivity f = Screens.openNext("the form", T);
 		if (!Screens.texts(f).contains("张三")) choose(f, "添加审批人", "张三");
-		Screens.waitUntil("checked", T, () -> !enabled(f, "提交"));
-		f.setDataContextFromChoose("content", new DataContext("合同盖章", "合同盖章"));
-		Screens.waitUntil("submit enabled", T, () -> enabled(f, "提交"));
-	}
-
-	/** Whether what shows the text, and the button holding it, can be tapped. */
-	static boolean enabled(Activity a, String text) {
-		Screens.texts(a);
-		for (android.view.View v = StartTest.find(a.getWindow().getDecorView(), text); v instanceof android.view.View; v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null) {
-			if (!v.isEnabled()) return false;
-			if (v.hasOnClickListeners()) return true;
-		}
-		return true;
+		Screens.waitUntil("checked", T, () -> !Screens.enabled(f, "提交"));
+		Screens.typeInRow(f, "申请内容", "合同盖章");
+		Screens.waitUntil("submit enabled", T, () -> Screens.enabled(f, "提交"));
 	}
 
 	/** The duration that the form works out shows in the approver's list and detail as the form showed it. */
@@ -312,7 +302,8 @@ public class ApprovalJobsTest {
 		Activity list = openTile(Screens.loginToMain("lisi"), "审批");
 		choose(list, "发起申请", "物品申领");
 		FillActivity f = Screens.openNext("the form", T);
-		f.setDataContextFromChoose("content", new DataContext(content, content));
+		see(f, "the template's rows", t -> t.contains("申请内容")); // typed once its row shows
+		Screens.typeInRow(f, "申请内容", content);
 		if (!Screens.texts(f).contains("张三")) choose(f, "添加审批人", "张三");
 		submit(f);
 	}
@@ -407,7 +398,8 @@ public class ApprovalJobsTest {
 		FillActivity f = Screens.tapAndOpen(Screens.tapAndOpen(main, "调休", T), "申请调休", T);
 		org.junit.Assert.assertEquals(before[0] - 4 * 60, rest(f, 300));
 		see(f, "the balance used up", t -> t.contains(f.getString(R.string.attendance_format_rest_three)));
-		StartTest.clickText(f, "提交");
+		if (!Screens.texts(f).contains("张三")) choose(f, addApprover(f), "张三"); // the approver (a must field), unless it comes preset
+		Screens.tapEnabled(f, "提交");
 		Screens.tap(Screens.latestDialog(), "提交");
 		see(f, "refused", t -> f.getString(R.string.attendance_format_rest_three).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) && !f.isFinishing());
 	}

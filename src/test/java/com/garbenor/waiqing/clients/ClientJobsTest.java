@@ -110,8 +110,7 @@ public class ClientJobsTest {
 		Activity fill = openForm(main);
 		assertFalse(StartTest.find(fill.getWindow().getDecorView(), "提交").isEnabled());
 		Screens.typeInRow(fill, "客户名称", SEEDED);
-		Screens.waitUntil("submit enabled", 5000, () -> StartTest.find(fill.getWindow().getDecorView(), "提交").isEnabled());
-		StartTest.clickText(fill, "提交");
+		Screens.tapEnabled(fill, "提交");
 		Screens.tap(Screens.latestDialog(), "确定");
 		Screens.waitUntil("refused", 20000, () -> Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains("客户名称已存在"));
 		assertFalse(fill.isFinishing());
@@ -288,7 +287,7 @@ public class ClientJobsTest {
 		Screens.waitUntil("the farmer", 20000, () -> Screens.texts(list).contains("王家养殖场"));
 	}
 
-	/** Farmers (47): the card 添加养殖户 opens the form; sent (/farmer/clientele/add) and confirmed, it closes and the farmer list shows the new farmer. */
+	/** Farmers (47): the card 添加养殖户 opens the form; its name and contact filled, sent (/farmer/clientele/add) and confirmed, it closes and the farmer list shows the new farmer. */
 	@Test
 	public void farmerAddedThroughTheForm() {
 		Activity main = Screens.loginToMain("boss");
@@ -296,6 +295,7 @@ public class ClientJobsTest {
 		Activity fill = Screens.tapAndOpen(main, "添加养殖户", 20000);
 		Screens.waitUntil("form", 20000, () -> Screens.texts(fill).contains("客户名称"));
 		Screens.typeInRow(fill, "客户名称", name);
+		Screens.typeInRow(fill, fill.getString(R.string.clientmanage_client_contact), "王场长"); // required on a form without a field list
 		submit(fill);
 		Activity list = Screens.tapAndOpen(main, "养殖户", 20000);
 		Screens.waitUntil("the new farmer", 20000, () -> Screens.texts(list).contains(name));
@@ -676,10 +676,10 @@ public class ClientJobsTest {
 		submit(fill);
 	}
 
-	/** Taps 提交 (or 保存), confirms the dialog when one asks, and waits for the form to close. */
+	/** Taps 提交 (or 保存) once the form has checked its required fields, confirms the dialog when one asks, and waits for the form to close. */
 	private static void submit(Activity fill) {
-		Screens.texts(fill);
-		StartTest.clickText(fill, Screens.texts(fill).contains("提交") ? "提交" : "保存");
+		String button = Screens.texts(fill).contains("提交") ? "提交" : "保存";
+		Screens.tapEnabled(fill, button);
 		if (Screens.latestDialog() != null && Screens.latestDialog().isShowing() && StartTest.find(Screens.latestDialog().getWindow().getDecorView(), "确定") != null) {
 			Screens.tap(Screens.latestDialog(), "确定");
 		}

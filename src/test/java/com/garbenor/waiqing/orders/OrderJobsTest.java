@@ -12,8 +12,11 @@ import android.view.ViewGroup;
 
 import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.StartTest;
+import com.garbenor.waiqing.approvals.ApprovalJobsTest;
 import com.garbenor.waiqing.ui.clientmanage.CompanyChooseTabActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +25,17 @@ import org.robolectric.shadows.ShadowToast;
 /** Orders, goods and sales reports (jobs §8) as a user does them, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
+
+	/** The phone has a location fix: the order and report forms wait for it before they can be sent. */
+	@Before
+	public void located() {
+		System.setProperty("waiqing.location", "30.2741,120.1551,20,杭州市西湖区");
+	}
+
+	@After
+	public void unlocated() {
+		System.clearProperty("waiqing.location");
+	}
 
 	/** Tile 12 opens the order list; its add button opens the order form; goods ask for the client first. */
 	@Test
@@ -58,7 +72,7 @@ public class OrderJobsTest {
 		return goods;
 	}
 
-	/** Tile 16: the arrival list's add button opens the arrival form; 橙汁 8 arrived at the client today (the form's default) is added and shows in the records list and its detail. */
+	/** Tile 16: the arrival list's add button opens the arrival form; 橙汁 8 arrived at the client today (the form's default), with a photo (a must field), is added and shows in the records list and its detail. */
 	@Test
 	public void arrivalAddedFromTile() {
 		Activity main = Screens.loginToMain("lisi");
@@ -74,7 +88,8 @@ public class OrderJobsTest {
 		pickGoods(fill, "饮料 ", "橙汁 1L", 8);
 		String today = java.time.LocalDate.now().toString();
 		assertEquals(today, Screens.texts(fill).get(Screens.texts(fill).indexOf("到货时间") + 1));
-		StartTest.clickText(fill, "提交");
+		takePhoto(fill);
+		Screens.tapEnabled(fill, "提交");
 		Screens.waitUntil("added", 20000, () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(fill.isFinishing());
 		// the records list (its newest row first) shows the client and one goods line; the detail the goods, the amount arrived and when
@@ -105,13 +120,13 @@ public class OrderJobsTest {
 	/** Tile 22: a display report for 李四便利店 is added from the display list's form; the list gains a row naming the client. */
 	@Test
 	public void displayReportAdded() {
-		reportAdded("陈列", "添加陈列");
+		reportAdded("陈列", "添加陈列", "备注");
 	}
 
 	/** Tile 23: a competitor report for 李四便利店 is added from the competitor list's form; the list gains a row naming the client. */
 	@Test
 	public void competitorReportAdded() {
-		reportAdded("竞品", "添加竞品");
+		reportAdded("竞品", "添加竞品", "备注");
 	}
 
 	/** Tile 22: a display report's detail edits it (修改: the form with its values, a new remark, 提交) and deletes it (删除, 是); the list follows both. */
@@ -124,14 +139,14 @@ public class OrderJobsTest {
 		Screens.waitUntil("display form", 20000, () -> Screens.texts(fill).containsAll(java.util.List.of("提交", "备注")));
 		String remark = "改陈列" + System.nanoTime() % 100000, changed = remark + "改";
 		Screens.typeInRow(fill, "备注", remark);
-		StartTest.clickText(fill, "提交");
+		Screens.tapEnabled(fill, "提交");
 		Screens.waitUntil("in the list", 20000, () -> Screens.texts(list).contains(remark));
 		Activity detail = Screens.tapAndOpen(list, remark, 20000);
 		Screens.waitUntil("the detail with its tabs", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of(remark, "修改", "删除")));
 		Activity edit = Screens.tapAndOpen(detail, "修改", 20000);
 		Screens.waitUntil("the form with its values", 20000, () -> Screens.texts(edit).contains(remark));
 		Screens.typeInRow(edit, "备注", changed);
-		StartTest.clickText(edit, "提交");
+		Screens.tapEnabled(edit, "提交");
 		Screens.waitUntil("modified", 20000, () -> edit.isFinishing());
 		Screens.returnResult(detail, edit);
 		Screens.waitUntil("changed in the list", 20000, () -> Screens.texts(list).contains(changed) && detail.isFinishing());
@@ -144,7 +159,8 @@ public class OrderJobsTest {
 		Screens.waitUntil("gone from the list", 20000, () -> !Screens.texts(list).contains(changed));
 	}
 
-	static void reportAdded(String tile, String add) {
+	/** A report for 李四便利店 with a remark typed in the row `remarkRow` (a display report needs more than the client). */
+	static void reportAdded(String tile, String add, String remarkRow) {
 		Activity main = Screens.loginToMain("lisi");
 		Activity list = Screens.tapAndOpen(main, tile, 20000);
 		Screens.waitUntil(tile + " list", 20000, () -> Screens.texts(list).contains(add));
@@ -152,7 +168,8 @@ public class OrderJobsTest {
 		Activity fill = Screens.tapAndOpen(list, add, 20000);
 		Screens.waitUntil(tile + " form", 20000, () -> Screens.texts(fill).contains("提交"));
 		chooseClient(fill);
-		StartTest.clickText(fill, "提交");
+		Screens.typeInRow(fill, remarkRow, tile + System.nanoTime() % 100000);
+		Screens.tapEnabled(fill, "提交");
 		Screens.waitUntil("added", 20000, () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		Screens.waitUntil(tile + " in list", 20000, () -> rows(list) > rows);
 		// its row names the client chosen
@@ -160,7 +177,7 @@ public class OrderJobsTest {
 	}
 
 	/**
-	 * Tile 38: a promotion (name, budget, dates) is added; its row shows the dates, the budget, who is in charge and who made it.
+	 * Tile 38: a promotion (name, budget, dates, a photo) is added; its row shows the dates, the budget, the photo count, who is in charge and who made it.
 	 * 填写总结 tells it has not ended; 修改 opens it with its values and a new budget shows on the row. The inspection list
 	 * (tile 39) offers it, and its 添加 opens the inspection form for it.
 	 */
@@ -179,10 +196,11 @@ public class OrderJobsTest {
 		com.garbenor.waiqing.shell.PickerRulesTest.date(fill, "结束时间", 0, 1); // a year on
 		java.util.List<String> f = Screens.texts(fill);
 		String range = (f.get(f.indexOf("开始时间") + 1) + "~" + f.get(f.indexOf("结束时间") + 1)).replace('-', '.');
-		StartTest.clickText(fill, "提交");
+		takePhoto(fill);
+		Screens.tapEnabled(fill, "提交");
 		Screens.waitUntil("added", 20000, () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()) && fill.isFinishing());
-		// its row: the dates, the budget, who is in charge and who made it
-		Screens.waitUntil("promotion in list", 20000, () -> promotionRow(list, name).equals(java.util.List.of(range, "预算：275", "负责人：李四", "创建人：李四")));
+		// its row: the dates, the budget, the photos, who is in charge and who made it
+		Screens.waitUntil("promotion in list", 20000, () -> promotionRow(list, name).equals(java.util.List.of(range, "预算：275", "共1张", "负责人：李四", "创建人：李四")));
 		row(list, "# " + name).findViewById(com.garbenor.waiqing.R.id.tvFillSummary).performClick(); // not ended yet: no summary
 		Screens.waitUntil("told", 5000, () -> Screens.latestDialog() != null && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains("活动结束后才能填写总结"));
 		Screens.tap(Screens.latestDialog(), "确定");
@@ -190,7 +208,7 @@ public class OrderJobsTest {
 		Activity edit = Screens.openNext("the promotion's form", 20000);
 		Screens.waitUntil("its values", 20000, () -> Screens.texts(edit).contains(name));
 		Screens.typeInRow(edit, "促销预算", "310");
-		StartTest.clickText(edit, "提交");
+		Screens.tapEnabled(edit, "提交");
 		Screens.waitUntil("modified", 20000, () -> edit.isFinishing() && promotionRow(list, name).contains("预算：310"));
 		Activity inspection = Screens.tapAndOpen(main, "促销检查", 20000);
 		Screens.waitUntil("promotion to inspect", 20000, () -> Screens.texts(inspection).stream().anyMatch(t -> t.endsWith(name)));
@@ -199,11 +217,11 @@ public class OrderJobsTest {
 		Screens.waitUntil("the promotion to inspect", 20000, () -> Screens.texts(check).contains(name));
 	}
 
-	/** The four texts under a promotion's name in its list row. */
+	/** The five texts under a promotion's name in its list row. */
 	static java.util.List<String> promotionRow(Activity list, String name) {
 		java.util.List<String> t = Screens.texts(list);
 		int i = t.indexOf("# " + name);
-		return i < 0 ? java.util.List.of() : t.subList(i + 1, i + 5);
+		return i < 0 ? java.util.List.of() : t.subList(i + 1, i + 6);
 	}
 
 	/** Tile 12: an order for the user's client with goods picked at the client's price; confirmed, it is sent and listed. */
@@ -274,17 +292,12 @@ public class OrderJobsTest {
 		Screens.waitUntil("the order", 20000, () -> Screens.texts(mine).contains("商品1种，合计¥6.00"));
 		Activity order = Screens.tapAndOpen(mine, "商品1种，合计¥6.00", 20000);
 		Screens.waitUntil("arrival button", 20000, () -> Screens.texts(order).contains("到货确认"));
-		System.setProperty("waiqing.location", "30.2741,120.1551,20,杭州市西湖区"); // the confirmation needs where it is made
-		try {
-			Activity arrival = Screens.tapAndOpen(order, "到货确认", 20000);
-			Screens.waitUntil("arrival form, located", 20000, () -> Screens.texts(arrival).containsAll(java.util.List.of("确认到货", "杭州市西湖区")));
-			StartTest.clickText(arrival, "确定");
-			Screens.waitUntil("confirmed", 20000, () -> Screens.latestDialog() != null && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains("提交成功"));
-			Screens.tap(Screens.latestDialog(), "确定");
-			Screens.waitUntil("arrived", 20000, () -> arrival.isFinishing() && !Screens.texts(order).contains("到货确认"));
-		} finally {
-			System.clearProperty("waiqing.location");
-		}
+		Activity arrival = Screens.tapAndOpen(order, "到货确认", 20000);
+		Screens.waitUntil("arrival form, located", 20000, () -> Screens.texts(arrival).containsAll(java.util.List.of("确认到货", "杭州市西湖区")));
+		StartTest.clickText(arrival, "确定");
+		Screens.waitUntil("confirmed", 20000, () -> Screens.latestDialog() != null && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains("提交成功"));
+		Screens.tap(Screens.latestDialog(), "确定");
+		Screens.waitUntil("arrived", 20000, () -> arrival.isFinishing() && !Screens.texts(order).contains("到货确认"));
 	}
 
 	/** An unpaid order's detail offers repayment: the payment form comes with the client, and the sent payment shows in the detail. */
@@ -299,7 +312,7 @@ public class OrderJobsTest {
 		Activity pay = Screens.tapAndOpen(detail, "回款", 20000);
 		Screens.waitUntil("payment form", 20000, () -> Screens.texts(pay).contains("李四便利店"));
 		Screens.typeInRow(pay, "回款金额", "3");
-		StartTest.clickText(pay, "提交");
+		Screens.tapEnabled(pay, "提交");
 		Screens.waitUntil("paid", 20000, () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()) && pay.isFinishing());
 		// the detail refreshes: paid ¥3.00, still owed ¥5.00
 		Screens.waitUntil("paid in the detail", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("¥3.00", "¥5.00")));
@@ -359,7 +372,7 @@ public class OrderJobsTest {
 
 	/** The order form's next step: the confirm screen, with the client. */
 	static Activity confirmOrder(Activity fill) {
-		StartTest.clickText(fill, "下一步");
+		Screens.tapEnabled(fill, "下一步");
 		Activity confirm = Screens.openNext("confirm", 20000);
 		Screens.waitUntil("confirm", 20000, () -> Screens.texts(confirm).contains("李四便利店"));
 		return confirm;
@@ -399,6 +412,12 @@ public class OrderJobsTest {
 		StartTest.clickText(clients, "李四便利店");
 		Screens.returnResult(fill, clients);
 		Screens.waitUntil("client chosen", 20000, () -> Screens.texts(fill).contains("李四便利店"));
+	}
+
+	/** The form's 照片 row: the camera takes a picture, which comes back into the row. */
+	static void takePhoto(Activity fill) {
+		StartTest.clickText(fill, "照片");
+		Screens.cameraReturns(fill, Screens.nextStarted(), null);
 	}
 
 	/**
@@ -495,7 +514,7 @@ public class OrderJobsTest {
 			date = Screens.texts(fill).get(Screens.texts(fill).indexOf("生产日期") + 1);
 			assertTrue(date, date.startsWith(java.time.Year.now().minusYears(1) + "-"));
 		}
-		StartTest.clickText(fill, "提交");
+		Screens.tapEnabled(fill, "提交");
 		Screens.waitUntil("added", 20000, () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		Screens.waitUntil("the new row", 20000, () -> rows(list) > rows);
 		String count = "商品数量：" + picks.length / 3;
@@ -514,7 +533,7 @@ public class OrderJobsTest {
 	/** Tile 29: a visit summary is added. */
 	@Test
 	public void visitSummaryAdded() {
-		reportAdded("拜访小结", "添加拜访小结");
+		reportAdded("拜访小结", "添加拜访小结", "小结内容");
 	}
 
 	/** A visit summary saved as a draft stays on the phone (XDB) and the list shows it as a draft. */
@@ -526,9 +545,11 @@ public class OrderJobsTest {
 		assertTrue(!Screens.texts(list).contains("[草稿] "));
 		Activity fill = Screens.tapAndOpen(list, "添加拜访小结", 20000);
 		Screens.waitUntil("form", 20000, () -> Screens.texts(fill).contains("保存草稿"));
-		StartTest.clickText(fill, "保存草稿");
+		String summary = "小结" + System.nanoTime() % 100000;
+		Screens.typeInRow(fill, "小结内容", summary);
+		Screens.tapEnabled(fill, "保存草稿");
 		Screens.waitUntil("saved", 20000, () -> Screens.latestDialog() != null && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains("草稿已保存"));
-		Screens.waitUntil("draft in list", 20000, () -> Screens.texts(list).contains("[草稿] "));
+		Screens.waitUntil("draft in list", 20000, () -> Screens.texts(list).contains("[草稿] " + summary));
 	}
 
 	/** §16: two display reports saved as drafts are both kept; the list's 全部上传 uploads both and they show as real records. */
@@ -544,7 +565,7 @@ public class OrderJobsTest {
 			Activity fill = Screens.tapAndOpen(list, "添加陈列", 20000);
 			Screens.waitUntil("display form", 20000, () -> Screens.texts(fill).containsAll(java.util.List.of("保存草稿", "备注")));
 			Screens.typeInRow(fill, "备注", r);
-			StartTest.clickText(fill, "保存草稿");
+			Screens.tapEnabled(fill, "保存草稿");
 			Screens.waitUntil("draft in list", 20000, () -> Screens.texts(list).containsAll(java.util.List.of("[草稿] " + r, "全部上传")));
 		}
 		assertTrue(Screens.texts(list).contains("[草稿] " + remark));
@@ -590,10 +611,11 @@ public class OrderJobsTest {
 
 	/**
 	 * Tile 32: the functions that keep offline uploads; a function (拍照) opens its list of pending uploads, whose add button makes a
-	 * photo report kept on the phone (保存); 全部上传 sends it, and the photo list (tile 18) shows it with its remark.
+	 * photo report kept on the phone (保存) with where it was made; 全部上传 sends it, and the photo list (tile 18) shows it with its remark.
 	 */
 	@Test
 	public void pendingOfflineUploadsPerFunction() {
+		System.clearProperty("waiqing.location"); // no fix: the offline form keeps its placeholder
 		Activity main = Screens.loginToMain("lisi");
 		Activity fun = Screens.tapAndOpen(main, "离线功能", 20000);
 		Screens.waitUntil("functions", 20000, () -> Screens.texts(fun).containsAll(java.util.List.of("订单(离线)", "拍照(离线)", "到货(离线)")));
@@ -602,11 +624,13 @@ public class OrderJobsTest {
 		Activity fill = Screens.tapAndOpen(pending, "添加拍照", 20000);
 		Screens.waitUntil("photo form", 20000, () -> Screens.texts(fill).contains("照片备注"));
 		String remark = "离线" + System.nanoTime() % 100000;
+		ApprovalJobsTest.choose(fill, "类型", "门头"); // without the function's field list (none kept offline) type and photo are must fields
+		takePhoto(fill);
 		Screens.typeInRow(fill, "照片备注", remark);
-		StartTest.clickText(fill, "保存");
-		Screens.waitUntil("kept to upload", 20000, () -> Screens.texts(pending).contains("离线状态，未获取位置"));
+		Screens.tapEnabled(fill, "保存");
+		Screens.waitUntil("kept to upload", 20000, () -> Screens.texts(pending).containsAll(java.util.List.of("离线状态，未获取位置", "类型: 门头")));
 		StartTest.clickText(pending, "全部上传");
-		Screens.waitUntil("uploaded", 20000, () -> !Screens.texts(pending).contains("离线状态，未获取位置"));
+		Screens.waitUntil("uploaded", 20000, () -> !Screens.texts(pending).contains("类型: 门头"));
 		Activity photos = Screens.tapAndOpen(main, "拍照", 20000);
 		Screens.waitUntil("photo list", 20000, () -> Screens.texts(photos).contains("李四"));
 		Activity detail = Screens.tapAndOpen(photos, "李四", 20000);

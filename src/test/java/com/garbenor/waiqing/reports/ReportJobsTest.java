@@ -336,9 +336,7 @@ public class ReportJobsTest {
 
 	/** Sends the filled form (提交, then go on in the app's dialog) and waits until the list shows the text. */
 	static void submit(Activity fill, Activity list, String text) {
-		View submit = StartTest.find(fill.getWindow().getDecorView(), "提交");
-		Screens.waitUntil("submit enabled", T, submit::isEnabled); // the must fields are filled
-		StartTest.clickText(fill, "提交");
+		Screens.tapEnabled(fill, "提交"); // the must fields are filled
 		Screens.tap(Screens.latestDialog(), fill.getString(R.string.workreport_continue_submit));
 		Screens.waitUntil("sent", T, fill::isFinishing); // the form closes once the server took the report
 		Screens.waitUntil("the report in the list", T, () -> Screens.texts(list).contains(text));

@@ -17,6 +17,7 @@ import java.time.Duration;
 
 import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.StartTest;
+import com.garbenor.waiqing.approvals.ApprovalJobsTest;
 import com.garbenor.waiqing.ui.task.R;
 import com.garbenor.waiqing.ui.task.TaskDetailActivity;
 import com.garbenor.waiqing.ui.task.TaskDetailTabActivity;
@@ -40,7 +41,7 @@ public class TaskJobsTest {
 	@Test
 	public void cardAddSendsTaskThatListAndDetailShow() {
 		Activity main = Screens.loginToMain("zhangsan");
-		String content = add(main);
+		String content = add(main, "李四");
 		Activity list = Screens.tapAndOpen(main, "任务", T);
 		assertEquals("PerspectiveTab3Activity", list.getClass().getSimpleName());
 		// the list opens on "all" (type 3), which holds the tasks the user assigned; the row shows its end date
@@ -64,7 +65,7 @@ public class TaskJobsTest {
 	@Test
 	public void leadRemindsWorkerAndDeletesTask() {
 		Activity main = Screens.loginToMain("zhangsan");
-		String kept = add(main);
+		String kept = add(main, "李四");
 		String content = add(main, "李四");
 		Activity detail = open(main, content);
 		Activity page = ((ActivityGroup) detail).getCurrentActivity();
@@ -82,12 +83,11 @@ public class TaskJobsTest {
 		assertFalse(Screens.texts(list).contains(content));
 	}
 
-	/** A task the user gave himself: its summary tab is the summary form; the sent summary shows there and takes a review. */
+	/** A task given to the user: its summary tab is the summary form; the sent summary shows there and takes a review. */
 	@Test
 	public void workerWritesSummaryThatTakesAReview() {
-		Activity main = Screens.loginToMain("zhangsan");
-		String content = add(main);
-		Activity detail = open(main, content);
+		String content = add(Screens.loginToMain("boss"), "张三");
+		Activity detail = open(Screens.loginToMain("zhangsan"), content);
 		summarize(detail);
 		ReportJobsTest.review(((ActivityGroup) detail).getCurrentActivity());
 	}
@@ -142,13 +142,13 @@ public class TaskJobsTest {
 				&& Screens.texts(((ActivityGroup) detail).getCurrentActivity()).contains("总结内容")); // its field list is loaded
 		String summary = "汇总" + System.nanoTime() % 100000;
 		Screens.typeInRow(((ActivityGroup) detail).getCurrentActivity(), "总结内容", summary);
-		StartTest.clickText(detail, "提交");
+		Screens.tapEnabled(detail, "提交");
 		Screens.waitUntil("the summary", T, () -> ((ActivityGroup) detail).getCurrentActivity() instanceof TaskSummaryDetailActivity
 				&& Screens.texts(((ActivityGroup) detail).getCurrentActivity()).contains(summary));
 		return summary;
 	}
 
-	/** Sends a task from the card's add button (with the workers picked on the org chooser, else none) and returns its text. */
+	/** Sends a task from the card's add button (with the workers picked on the org chooser: a must field) and returns its text. */
 	static String add(Activity main, String... workers) {
 		Activity fill = Screens.tapAndOpen(main, "新建任务", T);
 		assertEquals(TaskFillActivity.class, fill.getClass());
@@ -158,26 +158,24 @@ public class TaskJobsTest {
 		// the end date picker's pick (a must field)
 		((TaskFillActivity) fill).setDataContextFromChoose("end_time", ((com.garbenor.waiqing.ui.a.fieldsitem.time.ChooseTimeInfoItemLaunchProvider)
 				((TaskFillActivity) fill).getInfoItemLaunchInfo("end_time").mProvider).buildDataContext(due().toEpochSecond()));
-		if (workers.length > 0) {
-			// the worker grid's add cell opens the org chooser
-			ListView grid = fill.findViewById(R.id.lvWorker);
-			View cell = StartTest.find(grid.getAdapter().getView(0, null, grid), "添加");
-			while (!cell.hasOnClickListeners()) {
-				cell = (View) cell.getParent();
-			}
-			cell.performClick();
-			Activity org = Screens.openNext("org chooser", T);
-			Screens.waitUntil("departments", T, () -> Screens.texts(org).contains("销售部"));
-			StartTest.clickText(org, "销售部");
-			for (String worker : workers) {
-				Screens.waitUntil(worker, T, () -> Screens.texts(org).contains(worker));
-				StartTest.clickText(org, worker);
-			}
-			org.findViewById(com.garbenor.waiqing_core.R.id.btnOK).performClick(); // the choose bar's OK
-			Screens.waitUntil("picked", T, org::isFinishing);
-			shadowOf(fill).receiveResult(org.getIntent(), shadowOf(org).getResultCode(), shadowOf(org).getResultIntent());
+		// the worker grid's add cell opens the org chooser
+		ListView grid = fill.findViewById(R.id.lvWorker);
+		View cell = StartTest.find(grid.getAdapter().getView(0, null, grid), "添加");
+		while (!cell.hasOnClickListeners()) {
+			cell = (View) cell.getParent();
 		}
-		StartTest.clickText(fill, "提交");
+		cell.performClick();
+		Activity org = Screens.openNext("org chooser", T);
+		Screens.waitUntil("departments", T, () -> Screens.texts(org).contains("销售部"));
+		StartTest.clickText(org, "销售部");
+		for (String worker : workers) {
+			Screens.waitUntil(worker, T, () -> Screens.texts(org).contains(worker));
+			StartTest.clickText(org, worker);
+		}
+		org.findViewById(com.garbenor.waiqing_core.R.id.btnOK).performClick(); // the choose bar's OK
+		Screens.waitUntil("picked", T, org::isFinishing);
+		shadowOf(fill).receiveResult(org.getIntent(), shadowOf(org).getResultCode(), shadowOf(org).getResultIntent());
+		Screens.tapEnabled(fill, "提交");
 		Screens.waitUntil("sent", T, fill::isFinishing);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		return content;

@@ -89,7 +89,7 @@ public class PlanJobsTest {
 		String summary = "计划拜访" + System.nanoTime() % 100000;
 		VisitJobsTest.typeInRow(fill, "拜访内容", summary);
 		Screens.show(21, fill);
-		StartTest.clickText(fill, "提交");
+		Screens.tapEnabled(fill, "提交");
 		Screens.waitUntil("sent", 20000, fill::isFinishing);
 		try { Screens.waitUntil("the client visited", 20000, () -> Screens.texts(home).contains("已拜访(1)")); } finally { Screens.show(22, home); }
 		Activity records = Screens.tapAndOpen(plans, CLIENT, 20000);

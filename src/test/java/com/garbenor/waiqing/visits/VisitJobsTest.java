@@ -51,14 +51,14 @@ public class VisitJobsTest {
 	@GraphicsMode(GraphicsMode.Mode.LEGACY) // the app reads the photo file with BitmapFactory.decodeFile, which the native graphics cannot under Java 17 without opening java.io
 	public void photoTakenOnTheFormIsUploadedAndShownInTheDetail() {
 		Activity home = openRecords("lisi");
-		String summary = addVisit(home, VisitJobsTest::takePhoto);
+		String summary = addVisit(home, fill -> takePhoto(fill, "现场照片"));
 		Activity detail = Screens.tapAndOpen(home, "拜访内容:" + summary, 20000);
 		try { Screens.waitUntil("the visit's detail with its photo", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of(summary, "现场照片"))); } finally { Screens.show(26, detail); }
 	}
 
 	/** On the visit form: taps the photo field, the camera app saves a photo where the app asked, and the user keeps it in the preview. */
-	static void takePhoto(Activity fill) {
-		StartTest.clickText(fill, "现场照片");
+	static void takePhoto(Activity fill, String field) {
+		StartTest.clickText(fill, field);
 		org.robolectric.shadows.ShadowActivity.IntentForResult asked;
 		do { // the camera request (earlier requests of the form are passed over)
 			asked = shadowOf(fill).getNextStartedActivityForResult();
@@ -70,6 +70,7 @@ public class VisitJobsTest {
 
 	/** The farmer visit (function 51) takes its own paths (/farmer/visit/*) and the farmers as its clients: a visit to a farmer is listed (no field setup: the form's own names). */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY) // the form asks for a photo: see photoTakenOnTheFormIsUploadedAndShownInTheDetail
 	public void farmerVisitAddedAndListed() {
 		Activity home = openRecords("boss", "养殖户拜访");
 		summaryVisit(home, "王家养殖场", "养殖户拜访");
@@ -128,7 +129,7 @@ public class VisitJobsTest {
 		Activity fill = openFill(home);
 		String summary = "草稿小结" + System.nanoTime() % 100000;
 		typeInRow(fill, "拜访内容", summary);
-		StartTest.clickText(fill, "保存草稿");
+		Screens.tapEnabled(fill, "保存草稿");
 		Screens.waitUntil("saved dialog", 5000, () -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
 		StartTest.find(Screens.latestDialog().getWindow().getDecorView(), "确定").performClick();
 		Screens.waitUntil("form closed", 5000, fill::isFinishing);
@@ -141,7 +142,7 @@ public class VisitJobsTest {
 		Screens.show(6, home);
 		Activity again = Screens.tapAndOpen(home, "拜访内容:" + summary, 20000);
 		Screens.waitUntil("the draft's form", 20000, () -> Screens.texts(again).contains(summary));
-		StartTest.clickText(again, "提交");
+		Screens.tapEnabled(again, "提交");
 		Screens.waitUntil("sent", 20000, again::isFinishing);
 		Screens.show(7, home);
 	}
@@ -227,6 +228,7 @@ public class VisitJobsTest {
 
 	/** The terminal visit (function 102) shares the visit paths (/visit/*), told apart by fun_id: each list shows its own visits only. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY) // the form asks for a photo: see photoTakenOnTheFormIsUploadedAndShownInTheDetail
 	public void terminalVisitsAreListedApartFromClientVisits() {
 		System.setProperty("waiqing.location", "30.2741,120.1551,20,杭州市西湖区");
 		Activity main = Screens.loginToMain("boss");
@@ -342,7 +344,7 @@ public class VisitJobsTest {
 		return null;
 	}
 
-	/** From a visit list whose form asks for a summary: 添加, the client picked, a unique summary typed and sent; the list shows it. Returns the summary. */
+	/** From a visit list whose form asks for a summary: 添加, the client picked, a unique summary typed, a photo taken and the next visit's time picked as offered (no field setup: both required), sent; the list shows it. Returns the summary. */
 	static String summaryVisit(Activity list, String client, String prefix) {
 		Activity fill = Screens.tapAndOpen(list, "添加", 20000);
 		Screens.waitUntil("visit form", 20000, () -> Screens.texts(fill).contains("拜访总结"));
@@ -352,7 +354,10 @@ public class VisitJobsTest {
 		Screens.returnResult(fill, pick);
 		String summary = prefix + System.nanoTime() % 100000;
 		typeInRow(fill, "拜访总结", summary);
-		StartTest.clickText(fill, "提交");
+		takePhoto(fill, "照片");
+		com.garbenor.waiqing.shell.PickerRulesTest.date(fill, "下次拜访时间", 0, 0);
+		Screens.tap(Screens.latestDialog(), "OK"); // the time as offered
+		Screens.tapEnabled(fill, "提交");
 		Screens.waitUntil("saved", 20000, fill::isFinishing);
 		Screens.waitUntil("the visit listed", 20000, () -> Screens.texts(list).contains("拜访总结:" + summary));
 		return summary;

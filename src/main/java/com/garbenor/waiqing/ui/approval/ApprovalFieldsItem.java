@@ -88,7 +88,7 @@ public class ApprovalFieldsItem extends FieldsItem{
 		// none.
 		new FillActivity.FillItemBuilder(buildFillInfoItem(fillActivity.getItemUIType()).viewProvider(fillActivity.getItemUIType() == ItemUIType.FillVersion2 ?
 					new ApprovalFieldsFillActivityPlugin.AddApproverInfoItemViewProviderVersion2(approverInfoItemAdapter):
-					new ApprovalFieldsFillActivityPlugin.AddApproverInfoItemViewProvider()))
+					new ApprovalFieldsFillActivityPlugin.AddApproverInfoItemViewProvider()), getFillInfoBuilder())
 			.launchProvider(new ApprovalFieldsFillActivityPlugin.AddApproverLaunchProvider(LeaderActivity.class, true))
 			.idPlugin(domPlugin)
 			.build(addApproverItemAdapter, fillActivity);

@@ -10,6 +10,7 @@ import com.garbenor.waiqing.activity.fun.FieldsBaseActivity;
 import com.garbenor.waiqing.activity.fun.FillActivity;
 import com.garbenor.waiqing.adapter.InfoItemAdapter;
 import com.garbenor.waiqing.adapter.InfoItemAdapterCreator;
+import com.garbenor.waiqing.ui.a.customfields.CustomFields;
 import com.garbenor.waiqing.ui.a.fieldsitem.DividerFieldsItem;
 import com.garbenor.waiqing.ui.a.fieldsitem.FieldsItem;
 import com.garbenor.waiqing.ui.a.fieldsitem.build.CustomFieldsBuilder;
@@ -30,10 +31,18 @@ public class SubFieldsItem extends DividerFieldsItem{
 	private SubFieldsItemProvider mProvider;
 	private SubFieldsBuilderWrapper mBuilder;
 	private List<FieldsItem> mSubFieldsItems = new ArrayList<FieldsItem>();
+	/** Copied from the field's is_must; while false (also with no field list) every sub field may stay empty, as in SubScanFieldsItem. */
+	private boolean mMustFit;
 
 	public SubFieldsItem(String id,SubFieldsItemProvider provider) {
 		super(id);
 		mProvider = provider;
+	}
+	
+	@Override
+	protected void onSetFields(CustomFields field) {
+		super.onSetFields(field);
+		mMustFit = field.is_must;
 	}
 	
 	public String buildSubId(String id){
@@ -124,6 +133,9 @@ public class SubFieldsItem extends DividerFieldsItem{
 
 		@Override
 		public void addWaitBuildFieldsItem(FieldsItem item) {
+			if(!mMustFit){
+				item.setCanEmpty(true);
+			}
 			item.setId(onModifyId(item.getId()));
 			super.addWaitBuildFieldsItem(item);
 		}

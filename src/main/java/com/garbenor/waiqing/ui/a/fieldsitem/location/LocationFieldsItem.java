@@ -70,6 +70,10 @@ public class LocationFieldsItem extends SimpleFieldsItem{
 				DataContext dc = new DataContext(desc, desc);
 				dc.setItem(new SerializableLatLng(location.getLatitude(), location.getLongitude(), desc));
 				mActivity.setDataContextUpdateUI(getId(), dc);
+			}else if(WUtils.isOfflineMode(mActivity)){
+				// offline, a failed fix is kept as the placeholder that the offline save sends
+				String desc = WUtils.getString(R.string.offline_no_location);
+				mActivity.setDataContextUpdateUI(getId(), new DataContext(desc, desc));
 			}else{
 				InfoItem item = mActivity.findInfoItem(getId());
 				if(item != null){
