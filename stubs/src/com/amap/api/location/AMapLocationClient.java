@@ -2,7 +2,7 @@
 // here. A started client reports, on the main thread, the fix that the system property
 // "waiqing.location" gives as "latitude,longitude[,accuracy in m[,address]]", at once and then every
 // option interval (at least 1 s) until stopped (the city is the address up to "市"); without the property each report carries
-// ERROR_CODE_FAILURE_LOCATION.
+// ERROR_CODE_FAILURE_LOCATION. As the SDK's, the last known fix is the latest any client got.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -13,7 +13,7 @@ public class AMapLocationClient {
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private AMapLocationClientOption mOption = new AMapLocationClientOption();
 	private AMapLocationListener mListener;
-	private AMapLocation mLastLocation;
+	private static AMapLocation sLastLocation;
 	private boolean mStarted;
 
 	private final Runnable mReport = new Runnable() {
@@ -24,7 +24,7 @@ public class AMapLocationClient {
 			}
 			AMapLocation location = readLocation();
 			if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
-				mLastLocation = location;
+				sLastLocation = location;
 			}
 			if (mListener != null) {
 				mListener.onLocationChanged(location);
@@ -59,7 +59,7 @@ public class AMapLocationClient {
 	}
 
 	public AMapLocation getLastKnownLocation() {
-		return mLastLocation;
+		return sLastLocation;
 	}
 
 	public void onDestroy() {
