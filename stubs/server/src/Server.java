@@ -1217,6 +1217,8 @@ public class Server {
 		Map<String, Object> p = new LinkedHashMap<>(rec);
 		p.put("status", now() < num(p.get("start_time")) ? 1 : num(p.get("end_time")) > 0 && now() > num(p.get("end_time")) ? 3 : 2);
 		p.putIfAbsent("promotion_edit", true); // editable: the app offers 修改 to its creator while it has not ended
+		p.putAll(map("has_fill", p.containsKey("summary"), "summary_edit", true)); // its summary (/sales/promotionsumma) filled: the row shows it, and its person in charge may modify it
+		p.put("check_num", rows("rec_promotion_inspection").stream().filter(i -> str(p.get("id")).equals(str(i.get("promotion_id")))).count()); // the inspections made of it (已检查N次)
 		for (String k : new String[] {"", "charge_"}) { // the names of its creator (uid) and of the person in charge, as its rows show them
 			Map<String, Object> u = find("user", str(p.get(k + "uid")));
 			if (u != null) p.put(k + "uname", str(u.get("name")));
@@ -1721,7 +1723,7 @@ public class Server {
 				}
 				return rec;
 			}
-			case "add": return st.equals("rec_promotion") ? promotion(r.get("id").isEmpty() ? add(r, st, me) : edit(r, st, me)) : client(st, add(unique(r, st), st, me), me); // a promotion's modify posts here too, with its id
+			case "add": return st.equals("rec_promotion") ? promotion(r.get("id").isEmpty() ? add(r, st, me) : edit(r, st, me)) : client(st, add(unique(r, st), st, me), me); // a promotion's modify and its summary post here too, with its id
 			case "upsert": return r.get("id").isEmpty() || find(st, r.get("id")) == null ? add(r, st, me) : edit(r, st, me);
 			case "pics": return pics(r, st, me);
 			case "edit": return client(st, r.get("id").isEmpty() ? add(unique(r, st), st, me) : edit(unique(r, st), st, me), me);
@@ -1795,6 +1797,7 @@ public class Server {
 				for (Object o : matching(r, st, me, "list")) {
 					Map<String, Object> rec = obj(o);
 					String k = str(rec.get(a[0]));
+					if (k.isEmpty()) continue; // in no group (a terminal without a dealer): no row
 					Map<String, Object> u = a[0].endsWith("uid") ? find("user", k) : null;
 					String name = u != null ? str(u.get("name")) : str(rec.get(a[0].replace("_id", "_name")));
 					Map<String, Object> row = g.computeIfAbsent(k, x -> map("id", x, "uid", u == null ? "" : x, "name", name, "uname", name, "farmer_id", x, "farmer_name", name, "count", 0, "cli_count", 0, "price", 0.0)); // the terminals' ranks read farmer_id/_name
@@ -2359,8 +2362,8 @@ public class Server {
 	static Map<String, Object> client(String st, Map<String, Object> rec, Map<String, Object> me) {
 		if (st.startsWith("rec_workreport_")) return report(st, rec, me);
 		if (st.equals("rec_task")) return task(rec, me);
-		Map<String, Object> cli = (st.equals("rec_report_order") || st.equals("rec_farmerpig_pig")) && str(rec.get("cli_name")).isEmpty() ? find("rec_clientele", str(rec.get("cli_id"))) : null;
-		if (cli != null) { // an order (or a pig-farm record) keeps only cli_id; lists and details show the client's name (cli_name)
+		Map<String, Object> cli = st.matches("rec_(report_order|farmerpig_pig|promotion_inspection)") && str(rec.get("cli_name")).isEmpty() ? find("rec_clientele", str(rec.get("cli_id"))) : null;
+		if (cli != null) { // an order (a pig-farm record, a promotion inspection) keeps only cli_id; lists and details show the client's name (cli_name)
 			rec = new LinkedHashMap<>(rec);
 			rec.put("cli_name", str(cli.get("name")));
 		}
@@ -2438,6 +2441,9 @@ public class Server {
 		rec.put("firstupdate", rec.get("time_create"));
 		rec.put("lastupdate", java.time.Instant.ofEpochSecond(num(rec.get("time_modified"))).atZone(ZONE).format(f));
 		rec.put("is_edit", str(me.get("id")).equals(str(rec.get("create_uid"))));
+		int n = 0; // the detail's 点评 (n条): its stored comments
+		for (Map<String, Object> c : rows("comment")) if (st.substring(4).equals(c.get("kind")) && str(rec.get("id")).equals(str(c.get("rid")))) n++;
+		rec.put("comm_num", n);
 		Map<String, Object> u = find("user", str(rec.get("create_uid"))), d = u == null ? null : find("dept", str(u.get("dept_id")));
 		if (d != null) rec.putIfAbsent("dept_name", str(d.get("name")));
 		String fun = String.valueOf(34 + st.charAt(st.length() - 1) - '0');
@@ -2877,7 +2883,7 @@ public class Server {
 				"/order/distribution/addapply", "report_order:edit:order_id=id",
 				"/distribution/deliverylist/orderdelivelist", "report_order:list:+delivery_status=3", "/distribution/deliverylist/ordermap", "report_order:list:+delivery_status=3",
 				"/payment/record/getpaymentstatusset", "setting:get:+id=payment", "/common/basedata/search", "clientele:list",
-				"/sales/promotion", "promotion:list", "/sales/promotionadd", "promotion:add", "/sales/promotionsumma", "promotion:edit",
+				"/sales/promotion", "promotion:list", "/sales/promotionadd", "promotion:add", "/sales/promotionsumma", "promotion:add",
 				"/sales/inspection", "promotion_inspection:list", "/sales/inspectionadd", "promotion_inspection:add", "/sale/inspection/info", "promotion_inspection:detail",
 				"/photo/typelist", "photo_type:list", "/hold/photo/photoset", "setting:get:+id=photo",
 				// store inspection (11): visits (sign in/out) kind patrol, plans patrol_plan, routes patrol_route

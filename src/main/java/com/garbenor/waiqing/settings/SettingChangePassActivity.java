@@ -42,6 +42,8 @@ public class SettingChangePassActivity extends BaseActivity implements View.OnCl
 		mEditTextNew = addPasswordEdit(root);
 		mEditTextConfirm = addPasswordEdit(root);
 		mEditTextOld.setHint(R.string.password);
+		mEditTextNew.setHint("新密码");
+		mEditTextConfirm.setHint("确认新密码");
 		Button btn = new Button(this);
 		btn.setText(R.string.sure);
 		btn.setOnClickListener(this);

@@ -119,6 +119,9 @@ public class AttendanceJobsTest {
 		ApprovalJobsTest.see(f, "the clock-in described", t -> t.contains("客户门店") && t.contains("地点异常") && t.contains("补签地点"));
 		// lisi gives the place she was at and sends it to 张三, who approves it
 		f.setDataContextFromChoose("correct_location", new com.garbenor.waiqing.DataContext("公司楼下", "公司楼下"));
+		if (f.getFieldsItem("correct_time") != null) // a clock-in after on-duty time is also late: the form asks for the corrected time too
+			f.setDataContextFromChoose("correct_time", ((com.garbenor.waiqing.ui.a.fieldsitem.time.ChooseTimeInfoItemLaunchProvider) f.getInfoItemLaunchInfo("correct_time").mProvider)
+					.buildDataContext(java.time.LocalDate.now().atTime(8, 55).atZone(java.time.ZoneId.systemDefault()).toEpochSecond()));
 		if (!Screens.texts(f).contains("张三")) ApprovalJobsTest.choose(f, ApprovalJobsTest.addApprover(f), "张三");
 		ApprovalJobsTest.submit(f);
 		ApprovalJobsTest.pass(ApprovalJobsTest.openNewest("zhangsan", "考勤异常", "待审批"));

@@ -394,6 +394,11 @@ public class ChatJobsTest {
 		Screens.waitUntil("renamed", 20000, rename::isFinishing);
 		assertEquals(rename.getString(R.string.toast_modify_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		receive(inbox, "the new name", m -> name.equals(m.getSubject()));
+		// the settings and the chat show it, and the chat's next message carries it to the members' recent chats
+		Screens.waitUntil("the new name shown", 5000, () -> Screens.texts(info).contains(name) && Screens.texts(group).contains(name));
+		String after = "改名后" + System.nanoTime();
+		send(group, after);
+		assertEquals(name, receive(inbox, "under the new name", m -> after.equals(m.getBody())).getProperty("group_name"));
 	}
 
 	@Test
@@ -640,8 +645,15 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void newsFeedFromRecentChatsOpensItsDetail() {
+	public void newsFeedFromRecentChatsOpensItsDetail() throws Exception {
 		Activity recent = messagesTab("boss");
+		// a bulletin notice gets a row of its own, named apart from the news row
+		chatService();
+		String bulletin = "放假通知" + System.nanoTime();
+		peer("102").sendPacket(notice("101@im.example", "bulletin", "", bulletin));
+		Screens.waitUntil("the bulletin row", 20000, () -> Screens.texts(recent).contains(bulletin));
+		assertTrue(Screens.texts(AddressBookJobsTest.row(recent, bulletin)).contains(recent.getString(R.string.notice_bulletin)));
+		assertTrue(!Screens.texts(AddressBookJobsTest.row(recent, recent.getString(R.string.notice_dynamic))).contains(recent.getString(R.string.notice_bulletin)));
 		Activity feed = Screens.tapAndOpen(recent, recent.getString(R.string.notice_dynamic), 5000);
 		assertEquals(NoticeDynamicActivity.class, feed.getClass());
 		Screens.waitUntil("news", 20000, () -> Screens.texts(feed).contains("公司新闻"));

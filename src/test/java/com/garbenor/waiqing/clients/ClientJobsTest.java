@@ -276,6 +276,15 @@ public class ClientJobsTest {
 		assertEquals(ClientAnalyzeeListActivity.class, list.getClass());
 		Screens.waitUntil("his clients", 20000, () -> Screens.texts(list).toString().contains(SEEDED));
 		Screens.show(7, list);
+		// the terminals' page ranks dealers by their terminals: terminals without a dealer (the seeded ones) make no row
+		assertTrue(Screens.follow(tab(main), "xbwq://navigate.native.ter_analyzee"));
+		Activity terminals = Screens.openNext("terminal analysis", 20000);
+		Boolean[] ranked = new Boolean[1];
+		com.garbenor.core.AndroidEventManager.getInstance().addEventListener("/client/dealer/terminal", e -> ranked[0] = e.isSuccess());
+		assertTrue(Screens.follow(terminals, WebJobsTest.link(WebJobsTest.html(pages, "/web/tab/terAnalyzee"), "经销商终端排行")));
+		Activity dealers = Screens.openNext("dealer rank", 20000);
+		Screens.waitUntil("the dealer rank", 20000, () -> ranked[0] != null);
+		assertTrue(Screens.texts(dealers).toString(), ranked[0] && Screens.texts(dealers).stream().noneMatch(t -> t.matches("\\d+个")));
 	}
 
 	/** Farmers (47): the tile opens the farmer list with the seeded farmer. */

@@ -179,7 +179,8 @@ public class OrderJobsTest {
 	/**
 	 * Tile 38: a promotion (name, budget, dates, a photo) is added; its row shows the dates, the budget, the photo count, who is in charge and who made it.
 	 * 填写总结 tells it has not ended; 修改 opens it with its values and a new budget shows on the row. The inspection list
-	 * (tile 39) offers it, and its 添加 opens the inspection form for it.
+	 * (tile 39) offers it, and its 添加 opens the inspection form for it; the inspection sent (client, sales, its three photos)
+	 * is counted on the row and listed in its records with the client.
 	 */
 	@Test
 	public void promotionAddedShowsForInspection() {
@@ -215,6 +216,36 @@ public class OrderJobsTest {
 		row(inspection, "# " + name).findViewById(com.garbenor.waiqing.R.id.tvAdd).performClick();
 		Activity check = Screens.openNext("the inspection form", 20000);
 		Screens.waitUntil("the promotion to inspect", 20000, () -> Screens.texts(check).contains(name));
+		chooseClient(check);
+		String sale = "试饮" + System.nanoTime() % 100000;
+		Screens.typeInRow(check, "销售情况", sale);
+		for (String photo : new String[] {"活动照片", "排面照片", "端架照片"}) { // must fields
+			StartTest.clickText(check, photo);
+			Screens.cameraReturns(check, Screens.nextStarted(), null);
+		}
+		Screens.tapEnabled(check, "提交");
+		Screens.waitUntil("inspected", 20000, check::isFinishing);
+		// reopened, its row counts the inspection; its records show the client and what was seen
+		Activity again = Screens.tapAndOpen(main, "促销检查", 20000);
+		Screens.waitUntil("inspected once", 20000, () -> promotionRow(again, name).contains("已检查1次"));
+		Activity records = Screens.tapAndOpen(again, "# " + name, 20000);
+		Screens.waitUntil("the inspection", 20000, () -> Screens.texts(records).containsAll(java.util.List.of(name, "李四便利店"))
+				&& Screens.texts(records).stream().anyMatch(t -> t.endsWith(": " + sale)));
+	}
+
+	/** Tile 38: the seeded ended promotion 中秋团购 shows its summary; 修改 opens the summary with its values, and a new sales total shows on the row. */
+	@Test
+	public void endedPromotionSummaryModified() {
+		Activity list = Screens.tapAndOpen(Screens.loginToMain("lisi"), "促销", 20000);
+		Screens.waitUntil("its summary", 20000, () -> Screens.texts(list).stream().anyMatch(t -> t.endsWith(": 团购带动门店客流")));
+		row(list, "# 中秋团购").findViewById(com.garbenor.waiqing.R.id.tvModifySummary).performClick();
+		Activity edit = Screens.openNext("the summary's form", 20000);
+		Screens.waitUntil("its values", 20000, () -> Screens.texts(edit).containsAll(java.util.List.of("月饼礼盒售出九十盒", "¥760.00")));
+		String total = String.valueOf(1000 + System.nanoTime() % 9000);
+		Screens.typeInRow(edit, "销售总额", total);
+		takePhoto(edit); // a must field
+		Screens.tapEnabled(edit, "提交");
+		Screens.waitUntil("modified", 20000, () -> edit.isFinishing() && Screens.texts(list).contains("¥" + total));
 	}
 
 	/** The five texts under a promotion's name in its list row. */

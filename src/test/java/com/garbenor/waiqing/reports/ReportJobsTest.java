@@ -60,7 +60,7 @@ public class ReportJobsTest {
 		Activity main = Screens.loginToMain("zhangsan");
 		Activity list = Screens.tapAndOpen(main, "日报", T);
 		assertEquals(DailyListTabActivity.class, list.getClass());
-		Screens.waitUntil("list of the template", T, () -> Screens.texts(list).contains("写日报"));
+		Screens.waitUntil("list of the template", T, () -> Screens.texts(list).contains("填写日报"));
 		// only the templates of daily reports make tabs, not those of approvals or clients
 		assertFalse(Screens.texts(list).toString(), Screens.texts(list).contains("物品申领"));
 
@@ -71,14 +71,18 @@ public class ReportJobsTest {
 		assertFalse(Screens.texts(list).toString(), Screens.texts(list).contains(list.getString(R.string.no_result_prefix) + "日报")); // no "no result" under the rows
 	}
 
-	/** A list row opens the report; a review published there shows under it. */
+	/** A list row opens the report; a review published there shows under it, and counts in its header when the report is opened again. */
 	@Test
 	public void reportDetailTakesAReview() {
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "日报", T);
 		String summary = write(list, null);
 		Activity page = detail(list, summary);
-		review(page);
+		String review = review(page);
 		close(page.getParent());
+		Activity again = detail(list, summary);
+		String count = again.getString(R.string.dianping) + " (1" + again.getString(R.string.tiao) + ")";
+		Screens.waitUntil("the review and its count", T, () -> Screens.texts(again).contains(review) && Screens.texts(again).contains(count));
+		close(again.getParent());
 	}
 
 	/** The detail's title button lists all reports of the writer. */
@@ -170,7 +174,7 @@ public class ReportJobsTest {
 	@Test
 	public void groupSetupPicksTheDepartmentTheGroupViewLists() {
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "日报", T);
-		Screens.waitUntil("list", T, () -> Screens.texts(list).contains("写日报"));
+		Screens.waitUntil("list", T, () -> Screens.texts(list).contains("填写日报"));
 		Activity group = groupView(list);
 		Activity setup = Screens.tapAndOpen(list, "# 设置查看人员", T); // the setup row (the tip's 设置 shows only while nobody is set)
 		assertEquals(SetupGroupPeopleActivity.class, setup.getClass());
@@ -294,7 +298,7 @@ public class ReportJobsTest {
 	public void weeklyReportIsWrittenForThisWeekAndListed() {
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "周报", T);
 		assertEquals(WeeklyListTabActivity.class, list.getClass());
-		Activity fill = openFill(list, "写周报", "标准周报", "下周计划");
+		Activity fill = openFill(list, "填写周报", "标准周报", "下周计划");
 		assertEquals(WeeklyFillActivity.class, fill.getClass());
 		assertTrue(Screens.texts(fill).contains(WorkReportUtils.getWeekTimeFormat(System.currentTimeMillis())));
 		String summary = "本周总结" + System.nanoTime() % 100000;
@@ -313,7 +317,7 @@ public class ReportJobsTest {
 
 	/** Opens the fill screen from the list's add button (template 标准日报). */
 	static Activity openFill(Activity list) {
-		return openFill(list, "写日报", "标准日报", "明日计划");
+		return openFill(list, "填写日报", "标准日报", "明日计划");
 	}
 
 	/** Opens the fill screen from the list's add button and the template; it is loaded once the next period's plan row (the template's) and its edit box show. */

@@ -134,7 +134,8 @@ public class LoginJobsTest {
 		assertEquals(register.getString(R.string.experience_toast_code), ShadowToast.getTextOfLatestToast());
 		assertNull(Screens.nextStarted());
 
-		register.findViewById(R.id.tvGet).performClick();
+		// the user taps the link that asks for a code (it reads 获取验证码)
+		StartTest.clickText(register, register.getString(R.string.experience_get_verify_code));
 		Screens.waitUntil("code sent", 20000, () -> register.getString(R.string.experience_code_send).equals(ShadowToast.getTextOfLatestToast()));
 		String code = loggedCode(number);
 		EditText codeField = register.findViewById(R.id.etCode);

@@ -125,7 +125,7 @@ public class StoreInspectionJobsTest {
 		Activity display = Screens.tapAndOpen(fill, "陈列上报", 20000);
 		assertEquals(DisplayFillActivity.class, display.getClass());
 		// the display form of the visit's client
-		Screens.waitUntil("the display form", 20000, () -> Screens.texts(display).containsAll(List.of("写陈列上报", CLIENT)));
+		Screens.waitUntil("the display form", 20000, () -> Screens.texts(display).containsAll(List.of("填写陈列上报", CLIENT)));
 		Screens.typeInRow(display, "备注", "巡店陈列" + System.nanoTime() % 100000);
 		StartTest.clickText(display, "提交");
 		Screens.waitUntil("submitted", 20000, display::isFinishing);

@@ -181,6 +181,9 @@ public class TrackJobsTest {
 	@Test
 	public void myTrackCardShowsTheUsersTrackOfTheDay() {
 		Activity main = Screens.loginToMain("zhangsan");
+		// the card itself opens the user's track too, as its button does
+		Activity card = Screens.tapAndOpen(main, "轨迹", 20000);
+		assertTrue(Screens.texts(card).toString(), card instanceof LocusActivity && shows(card, "张三("));
 		Activity locus = Screens.tapAndOpen(main, "我的轨迹", 20000);
 		assertEquals(LocusActivity.class, locus.getClass());
 		Screens.waitUntil("the day's track", 20000, () -> shows(locus, "总里程"));

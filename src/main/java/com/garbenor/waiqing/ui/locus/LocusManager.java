@@ -31,6 +31,7 @@ import com.garbenor.waiqing.WQSharedPreferenceDefine;
 import com.garbenor.waiqing.WQUserSharedPreferenceDefine;
 import com.garbenor.waiqing.activity.main.FunctionCardButtonInfo;
 import com.garbenor.waiqing.activity.main.FunctionCardProvider;
+import com.garbenor.waiqing.function.FunctionConfiguration;
 import com.garbenor.waiqing.function.FunctionFilterPlugin;
 import com.garbenor.waiqing.function.FunctionManager;
 import com.garbenor.waiqing.http.LoginResultHandlePlugin;
@@ -100,7 +101,16 @@ public class LocusManager implements WebUrlOverridePlugin,IMNoticePlugin,ManageR
 		FunctionManager.registerFunIdPlugin("4", impl);
 		FunctionManager.registerFunIdPlugin("5", impl);
 		FunctionManager.registerFunIdPlugin("0", new PhoneBusinessInfoPlugin());
-		WQApplication.registerFunctionInfo("4", R.string.fun_track, R.drawable.main2_icon_4, R.drawable.main_floder_1, LocusActivity.class);
+		// The card itself opens the user's own track, as its "my track" button does.
+		WQApplication.registerFunctionInfo(R.string.fun_track, R.drawable.main2_icon_4, R.drawable.main_floder_1, new FunctionConfiguration("4", LocusActivity.class){
+			@Override
+			protected Bundle onInitLaunchBundle(Bundle bundle){
+				bundle = super.onInitLaunchBundle(bundle);
+				bundle.putString("id", IMKernel.getLocalUser());
+				bundle.putString("name", WUtils.getSelfName());
+				return bundle;
+			}
+		});
 		XMessageRecentChatProvider.registerMessageNotifyProvider(RecentChatId, new SimpleMessageNotifyProvider("push_fence_warning"));
 		
 		XApplication.addManager(MissRemindManager.getInstance());

@@ -6,6 +6,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garbenor.core.ActivityScreen;
+import com.garbenor.core.BaseActivity;
+import com.garbenor.core.Event;
 import com.garbenor.core.EventCode;
 import com.garbenor.im.extention.roster.IMGroup;
 import com.garbenor.im.extention.roster.RosterServicePlugin;
@@ -36,6 +38,17 @@ public class GroupChatInfoActivity extends SingleChatInfoActivity{
 				? com.garbenor.library.R.string.delete_group : com.garbenor.library.R.string.quit_group));
 		((ActivityScreen) getBaseScreen()).getContentView().removeAllViews();
 		((ActivityScreen) getBaseScreen()).getContentView().addView(ll);
+		// renamed here: the title and the name row show the new name
+		registerActivityEventHandlerEx(RosterServicePlugin.IM_ChangeGroupChatName, new ActivityEventHandler() {
+			@Override
+			public void onHandleEventEnd(Event event, BaseActivity activity) {
+				if(event.isSuccess() && mId.equals(event.getParamAtIndex(0))){
+					getIntent().putExtra("name", (String) event.getParamAtIndex(1));
+					setTitle(getIntent().getStringExtra("name"));
+					mViewName.setText(getIntent().getStringExtra("name"));
+				}
+			}
+		});
 	}
 
 	@Override
