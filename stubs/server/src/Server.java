@@ -369,7 +369,13 @@ public class Server {
 
 	/** Root: the departments holding the caller's subordinates; with deptid: that department's subordinates and child departments. */
 	static Object subordinate(Req r) {
+		return subordinate(r, false);
+	}
+
+	/** With me: the caller counts among them (a plan org: whom a plan or route is for). */
+	static Object subordinate(Req r, boolean me) {
 		List<Map<String, Object>> subs = subordinates(r.me(), true);
+		if (me) subs.add(0, r.me());
 		String dept = r.get("deptid").isEmpty() ? r.get("dept_id") : r.get("deptid");
 		String search = r.get("search");
 		boolean onlyLead = "1".equals(r.get("only_lead"));
@@ -1858,14 +1864,14 @@ public class Server {
 						"branch", map("set_user", setUsers, "list", l, "me_dept", md == null ? map() : map("id", str(md.get("id")), "name", str(md.get("name"))))));
 			}
 			case "unsubmit": case "wrstat": return reportPeriods(r, st, kind, me, action.equals("wrstat"));
-			case "report": { // GET: what writing a report needs (no id) or a stored report; POST: add or edit
+			case "report": { // GET: what writing a report needs (no id, or the edit form's id with its date) or a stored report; POST: add or edit
 				if (!"GET".equals(r.ex.getRequestMethod())) return r.get("id").isEmpty() ? add(r, st, me) : edit(r, st, me);
 				Map<String, Object> last = null, rec = r.get("id").isEmpty() ? null : visible(r, st, me);
 				for (Map<String, Object> o : rows(st)) {
 					if (rec == null ? str(me.get("id")).equals(str(o.get("create_uid"))) && (last == null || num(o.get("id")) > num(last.get("id")))
 							: str(rec.get("create_uid")).equals(str(o.get("create_uid"))) && num(o.get("id")) < num(rec.get("id")) && (last == null || num(o.get("id")) > num(last.get("id")))) last = o;
 				}
-				if (rec != null) return map("data", map("report_data", report(st, rec, me), "preview_info", map("next_id", last == null ? 0 : num(last.get("id"))), "summa_data", List.of()));
+				if (rec != null && r.get("date").isEmpty()) return map("data", map("report_data", report(st, rec, me), "preview_info", map("next_id", last == null ? 0 : num(last.get("id"))), "summa_data", List.of()));
 				String plan = last == null ? "" : str(last.get(arg));
 				boolean next = false; // the template's field list uses the next plan (arg)
 				for (Map<String, Object> o : store("field")) if (str(o.get("fun_id")).equals(String.valueOf(34 + kind.charAt(kind.length() - 1) - '0'))
@@ -1877,7 +1883,7 @@ public class Server {
 				return out;
 			}
 			case "branch": { // the subordinate org tree; each user row counts the records the user made (in start_time..end_time)
-				Map<String, Object> res = obj(subordinate(r));
+				Map<String, Object> res = obj(subordinate(r, kind.equals("patrol") || kind.endsWith("visitplan")));
 				long from = num(r.get("start_time")), to = num(r.get("end_time"));
 				List<Map<String, Object>> rows = rows(st);
 				for (Object o : list(res.get("list"))) {
@@ -2336,9 +2342,10 @@ public class Server {
 			if (tl.equals("1") && !own || tl.equals("2") && !Arrays.asList(str(rec.get("uid")).split(",")).contains(str(me.get("id")))
 					|| tl.equals("4") && (own || !scope.contains(str(rec.get("create_uid"))))) continue;
 			if (look.equals("3") && appr != own || look.equals("2") && (appr ? !waiting(rec, me) : !own)) continue;
+			if (r.get("uid").equals("0") && own) continue; // a look range sent as uid (client visits): -1 all, 0 subordinates'
 			for (Map.Entry<String, String> e : r.p.entrySet()) {
 				String k = e.getKey(), v = e.getValue();
-				if (v.isEmpty() || reserved.contains(k) || !rec.containsKey(k) && !r.strict.contains(k) || k.equals("lat") || k.equals("lng")
+				if (v.isEmpty() || reserved.contains(k) || !rec.containsKey(k) && !r.strict.contains(k) || k.equals("lat") || k.equals("lng") || k.equals("uid") && (v.equals("-1") || v.equals("0"))
 						|| k.equals("type") && !look.isEmpty() || appr && k.equals("status") && v.equals("0")) continue; // approval status "0": all (ApprovalStatusFilterItem)
 				if (!Arrays.asList(v.split(",")).contains(str(rec.get(k)))) continue next;
 			}

@@ -62,12 +62,14 @@ public class FunctionManager implements IMNoticePlugin{
 	
 	private FunctionManager(){
 		ActivityLaunchManager.getInstance().registerLaunchIntercepter2(mTemplateSelectLaunchIntercepter);
+		// A launched screen gets the values that the launching screen carries on (ActivityValueTransfer).
 		// A screen of a module that serves several functions (ui.workreport for 35/36/37, ui.report.order
 		// for 12/103) knows its function only from the launching screen of the same module or package,
 		// and a shared screen of ui.a (the plan remark of a visit plan) serves the function of the screen that starts it.
 		ActivityLaunchManager.getInstance().registerLaunchIntercepter2(new ActivityLaunchManager.LaunchIntercepter2() {
 			@Override
 			public boolean onInterceptLaunchActivity(android.content.Intent intent, android.app.Activity activity, int requestCode) {
+				if(activity != null && activity.getIntent() != null) com.garbenor.waiqing.ActivityValueTransfer.copyContinueTransValue(intent, activity.getIntent());
 				String from = activity == null || activity.getIntent() == null ? null : activity.getIntent().getStringExtra("fun_id");
 				String cls = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
 				if(TextUtils.isEmpty(intent.getStringExtra("fun_id")) && !TextUtils.isEmpty(from)

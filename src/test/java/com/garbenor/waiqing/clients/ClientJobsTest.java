@@ -60,17 +60,24 @@ public class ClientJobsTest {
 	/** A client of zhangsan's in the seed (stubs/server/seed.json), located at 31.2310,121.4740. */
 	private static final String SEEDED = "海港贸易公司";
 
-	/** The tile opens the client list with its total and rows; sorting by distance reloads it. */
+	/** The tile opens the client list on the look range 全部 (a leader's: his and 李四's) with its total and rows; sorting by distance reloads it; 下属 leaves his own out. */
 	@Test
 	public void clientListFromTileSortsByDistance() {
 		Activity list = clientList("zhangsan");
 		assertTrue(Screens.texts(list).stream().anyMatch(t -> t.matches("共\\d+个客户")));
+		Screens.waitUntil("李四's client too", 20000, () -> scrollTo(list, "李四便利店"));
 		StartTest.clickText(list, list.getString(R.string.newest));
 		Screens.texts(list);
 		StartTest.clickText(list, list.getString(R.string.clientmanage_sort_distance));
 		Screens.waitUntil("sorted by distance", 20000, () -> Screens.texts(list).contains(list.getString(R.string.distance))
 				&& Screens.texts(list).contains(SEEDED));
 		Screens.show(1, list);
+		((BaseActivity) list).getBaseScreen().getViewTitleRight().performClick();
+		Activity find = Screens.openNext("filter", 20000);
+		Screens.texts(find);
+		StartTest.clickText(find, find.getString(R.string.subordinate));
+		StartTest.clickText(find, find.getString(R.string.sure));
+		Screens.waitUntil("李四's clients alone", 20000, () -> scrollTo(list, "李四便利店") && !scrollTo(list, SEEDED));
 	}
 
 	/** The list's filter: 搜索客户 finds a client by part of its name; 确定 narrows the list to it. */
@@ -161,7 +168,7 @@ public class ClientJobsTest {
 		Screens.tap(Screens.latestDialog(), detail.getString(R.string.ok));
 		Screens.waitUntil("deleted", 20000, detail::isFinishing);
 		Activity list = Ui.tapTileAndOpen(main, "客户");
-		Screens.waitUntil("the list without it", 20000, () -> Screens.texts(list).contains(SEEDED) && !Screens.texts(list).contains(name));
+		Screens.waitUntil("the list without it", 20000, () -> scrollTo(list, SEEDED) && !scrollTo(list, name));
 	}
 
 	/** "Check duplicates" finds a client by part of its name and shows its follow-up people; a short text is refused. */

@@ -71,7 +71,9 @@ public class ReportJobsTest {
 		assertFalse(Screens.texts(list).toString(), Screens.texts(list).contains(list.getString(R.string.no_result_prefix) + "日报")); // no "no result" under the rows
 	}
 
-	/** A list row opens the report; a review published there shows under it, and counts in its header when the report is opened again. */
+	/** A list row opens the report; a review published there shows under it, and counts in its header when the report is opened again.
+	 * The writer's 修改 there opens the report in its template's form (its plan rows, no photo row, which the template lacks); the plan
+	 * typed there shows in the list and the detail. */
 	@Test
 	public void reportDetailTakesAReview() {
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "日报", T);
@@ -82,6 +84,15 @@ public class ReportJobsTest {
 		Activity again = detail(list, summary);
 		String count = again.getString(R.string.dianping) + " (1" + again.getString(R.string.tiao) + ")";
 		Screens.waitUntil("the review and its count", T, () -> Screens.texts(again).contains(review) && Screens.texts(again).contains(count));
+		String modify = again.getString(com.garbenor.waiqing_core.R.string.modify);
+		Activity edit = Screens.tapAndOpen(again.getParent(), modify, T);
+		Screens.waitUntil("the report in its form", T, () -> Screens.texts(edit).containsAll(List.of(modify + "标准日报", summary, "明日计划")));
+		assertFalse(Screens.texts(edit).contains("照片"));
+		String plan = "复查货架" + System.nanoTime() % 100000;
+		Screens.typeInRow(edit, "明日计划", plan);
+		submit(edit, list, plan);
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		Screens.waitUntil("the plan in the detail", T, () -> Screens.texts(again).contains(plan));
 		close(again.getParent());
 	}
 

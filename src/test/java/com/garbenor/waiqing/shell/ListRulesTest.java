@@ -164,6 +164,7 @@ public class ListRulesTest {
 		Screens.waitUntil("plan list", T, () -> Screens.texts(home).contains("添加计划"));
 		Activity add = Screens.tapAndOpen(((ActivityGroup) home).getCurrentActivity(), "添加计划", T);
 		Screens.waitUntil("plan form", T, () -> Screens.texts(add).contains("添加客户"));
+		com.garbenor.waiqing.visits.PlanJobsTest.choosePerson(add, "拜访人", "张三"); // the leader's plan is for whom he picks: himself
 		Activity templates = Screens.tapAndOpen(add, "添加客户", T);
 		Screens.waitUntil("template chosen", T, templates::isFinishing);
 		Screens.returnResult(add, templates);

@@ -161,6 +161,9 @@ public class StoreInspectionJobsTest {
 	static boolean addPlan(Activity home, String client) {
 		Activity add = Screens.tapAndOpen(((ActivityGroup) home).getCurrentActivity(), "添加计划", 20000);
 		Screens.waitUntil("the plan form", 20000, () -> Screens.texts(add).contains("添加客户"));
+		if (Screens.texts(add).contains("执行人")) { // a leader's form (zhangsan's) asks whom the plan is for: himself
+			com.garbenor.waiqing.visits.PlanJobsTest.choosePerson(add, "执行人", "张三");
+		}
 		com.garbenor.waiqing.visits.PlanJobsTest.chooseClient(add, client);
 		StartTest.clickText(add, "保存");
 		String merge = add.getString(R.string.visit_plan_add_plan_exists_dialog_msg);

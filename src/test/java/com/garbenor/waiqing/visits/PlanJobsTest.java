@@ -132,6 +132,7 @@ public class PlanJobsTest {
 		Screens.waitUntil("route form", 20000, () -> Screens.texts(add).containsAll(java.util.List.of("线路名称", "添加客户")));
 		String name = "线路" + System.nanoTime() % 100000;
 		Screens.typeInRow(add, "线路名称", name);
+		choosePerson(add, "执行人", "销售部", "张三"); // the leader's route is for whom he picks: himself, in his department
 		chooseClient(add, CLIENT);
 		Screens.show(20, add);
 		StartTest.clickText(add, "保存");
@@ -140,6 +141,19 @@ public class PlanJobsTest {
 		// its detail (/Patrol/RouteInfo with route_id): the name and the route's client
 		Activity detail = Screens.tapAndOpen(routes, name, 20000);
 		Screens.waitUntil("the route's detail", 20000, () -> Screens.texts(detail).containsAll(List.of(name, CLIENT)));
+	}
+
+	/** On a leader's plan or route form: the person row (拜访人, 执行人) opens the people picker, where the taps (the person, or his
+	 * department first) choose him; the form shows him. */
+	public static void choosePerson(Activity form, String row, String... taps) {
+		Activity pick = Screens.tapAndOpen(form, row, 20000);
+		for (String t : taps) {
+			Screens.waitUntil(t, 20000, () -> Screens.texts(pick).contains(t));
+			StartTest.clickText(pick, t);
+		}
+		Screens.waitUntil("chosen", 20000, pick::isFinishing);
+		Screens.returnResult(form, pick);
+		Screens.waitUntil("the person on the form", 20000, () -> Screens.texts(form).contains(taps[taps.length - 1]));
 	}
 
 	/** On a plan form: 添加客户 (after the template step) picks the client. */

@@ -426,7 +426,7 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 	 * common ones.
 	 */
 	public void onBuildHttpValues(HashMap<String, String> values){
-		for(FilterItem fi : mFilterItems){
+		for(FilterItem fi : getAllFilterItems()){
 			fi.onAddHttpParam(values);
 		}
 		for(HttpParamActivityPlugin p : getPlugins(HttpParamActivityPlugin.class)){
@@ -529,7 +529,7 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 	@Override
 	public List<FilterItem> getAllFilterItems() {
 		// The items were made before the user's rights came (view_type, SimpleListActivityPlugin):
-		// the look range is made again to offer what they allow, keeping the current choice.
+		// the look range is made again to offer what they allow, keeping a choice made (not the old default).
 		if(mFilterViewType != WUtils.getViewType(this)){
 			mFilterViewType = WUtils.getViewType(this);
 			ListFilterItemsCreatorImpl creator = new ListFilterItemsCreatorImpl(this);
@@ -538,11 +538,14 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 				for(int i = 0; fi instanceof LookRangeFilterItem && i < mFilterItems.size(); i++){
 					if(fi.getId().equals(mFilterItems.get(i).getId())){
 						fi.attachListActivity(this);
-						fi.setCurrentFilterData(mFilterItems.get(i).getCurrentFilterData());
+						if(mFilterItems.get(i).isChanged()){
+							fi.setCurrentFilterData(mFilterItems.get(i).getCurrentFilterData());
+						}
 						mFilterItems.set(i, fi);
 					}
 				}
 			}
+			updateLookType();
 		}
 		return mFilterItems;
 	}

@@ -38,6 +38,7 @@ public class LookType extends IDObject{
 	public static class SubordinateAndMeLookType extends SubordinateLookType{
 		private static final long serialVersionUID = 1L;
 		public SubordinateAndMeLookType(){
+			setId("look_type_sub_me");
 			setName(WUtils.getString(R.string.all));
 		}
 	}
