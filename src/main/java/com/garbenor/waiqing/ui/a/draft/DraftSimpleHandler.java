@@ -53,10 +53,10 @@ public class DraftSimpleHandler implements DraftHandler{
 
 	@Override
 	public void deleteDraft(final Class<? extends BaseItem> clazz,final String id) {
+		XDB.getInstance().delete(getTableName(clazz), id, true); // at once: a list that reloads its drafts next (after an upload) no longer reads it
 		XApplication.runOnBackground(new Runnable() {
 			@Override
 			public void run() {
-				XDB.getInstance().delete(getTableName(clazz), id, true);
 				FileHelper.deleteFolder(DraftManager.getDraftFolder(clazz, id));
 				AndroidEventManager.getInstance().runEvent(WQEventCode.Notify_DeleteDraft, new Object[]{id});
 			}
