@@ -1871,7 +1871,11 @@ public class Server {
 					if (rec == null ? str(me.get("id")).equals(str(o.get("create_uid"))) && (last == null || num(o.get("id")) > num(last.get("id")))
 							: str(rec.get("create_uid")).equals(str(o.get("create_uid"))) && num(o.get("id")) < num(rec.get("id")) && (last == null || num(o.get("id")) > num(last.get("id")))) last = o;
 				}
-				if (rec != null && r.get("date").isEmpty()) return map("data", map("report_data", report(st, rec, me), "preview_info", map("next_id", last == null ? 0 : num(last.get("id"))), "summa_data", List.of()));
+				if (rec != null && r.get("date").isEmpty()) {
+					Map<String, Object> data = report(st, rec, me);
+					data.put("comm_num", comments(st, rec)); // the detail's 点评 (n条)
+					return map("data", map("report_data", data, "preview_info", map("next_id", last == null ? 0 : num(last.get("id"))), "summa_data", List.of()));
+				}
 				String plan = last == null ? "" : str(last.get(arg));
 				boolean next = false; // the template's field list uses the next plan (arg)
 				for (Map<String, Object> o : store("field")) if (str(o.get("fun_id")).equals(String.valueOf(34 + kind.charAt(kind.length() - 1) - '0'))
@@ -2357,12 +2361,18 @@ public class Server {
 				double d = dist(rec, r);
 				if (d < Double.MAX_VALUE) rec.put("distance", Math.round(d));
 			}
-			int n = 0;
-			for (Map<String, Object> c : rows("comment")) if (st.substring(4).equals(c.get("kind")) && str(rec.get("id")).equals(str(c.get("rid")))) n++;
+			int n = comments(st, rec);
 			if (n > 0) (rec = new LinkedHashMap<>(rec)).put("comm_num", n); // a row's comments show from their count
 			out.add(client(st, rec, me));
 		}
 		return out;
+	}
+
+	/** How many stored comments a record of the store has. */
+	static int comments(String st, Map<String, Object> rec) {
+		int n = 0;
+		for (Map<String, Object> c : rows("comment")) if (st.substring(4).equals(c.get("kind")) && str(rec.get("id")).equals(str(c.get("rid")))) n++;
+		return n;
 	}
 
 	/** A client row as the client screens read it: its name also as "company", open to the caller (is_enter), editable by its creator's chain. */
@@ -2448,9 +2458,6 @@ public class Server {
 		rec.put("firstupdate", rec.get("time_create"));
 		rec.put("lastupdate", java.time.Instant.ofEpochSecond(num(rec.get("time_modified"))).atZone(ZONE).format(f));
 		rec.put("is_edit", str(me.get("id")).equals(str(rec.get("create_uid"))));
-		int n = 0; // the detail's 点评 (n条): its stored comments
-		for (Map<String, Object> c : rows("comment")) if (st.substring(4).equals(c.get("kind")) && str(rec.get("id")).equals(str(c.get("rid")))) n++;
-		rec.put("comm_num", n);
 		Map<String, Object> u = find("user", str(rec.get("create_uid"))), d = u == null ? null : find("dept", str(u.get("dept_id")));
 		if (d != null) rec.putIfAbsent("dept_name", str(d.get("name")));
 		String fun = String.valueOf(34 + st.charAt(st.length() - 1) - '0');

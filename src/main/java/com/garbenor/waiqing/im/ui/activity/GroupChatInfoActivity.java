@@ -43,9 +43,10 @@ public class GroupChatInfoActivity extends SingleChatInfoActivity{
 			@Override
 			public void onHandleEventEnd(Event event, BaseActivity activity) {
 				if(event.isSuccess() && mId.equals(event.getParamAtIndex(0))){
-					getIntent().putExtra("name", (String) event.getParamAtIndex(1));
-					setTitle(getIntent().getStringExtra("name"));
-					mViewName.setText(getIntent().getStringExtra("name"));
+					String name = (String) event.getParamAtIndex(1);
+					getIntent().putExtra("name", name);
+					setTitle(name);
+					mViewName.setText(name);
 				}
 			}
 		});
