@@ -736,6 +736,19 @@ public class Server {
 		return map("url", r.base + "/files/" + name, "update_time", String.valueOf(now()));
 	}
 
+	/** /offline/downclientorder cli_ids: each chosen client's purchase records as /report/goodsrecord answers them (ids made the client's own) in a file {list1} -> {url, update_time}. */
+	static Object offlineClientOrders(Req r) throws IOException {
+		List<Object> l = new ArrayList<>();
+		for (String c : r.get("cli_ids").split(",")) if (!c.isEmpty()) {
+			r.p.putAll(Map.of("cli_id", c, "pagesize", "100000"));
+			for (Object o : list(obj(goodsRecord(r)).get("list"))) { obj(o).put("id", c + "_" + obj(o).get("goods_id")); l.add(o); }
+		}
+		Path files = Files.createDirectories(dir.resolve("files"));
+		String name = "offline_clientorder_" + str(r.me().get("id")) + "_" + System.nanoTime() + ".json";
+		Files.writeString(files.resolve(name), Json.write(map("list1", l)));
+		return map("url", r.base + "/files/" + name, "update_time", String.valueOf(now()));
+	}
+
 	/** /offline/downgoods: an XML file of the categories (type_list), goods (goods_list, pid their category) and warehouses, as GoodsXmlDownloadFileHandler reads it. */
 	static Object offlineGoods(Req r) throws IOException {
 		r.me();
@@ -2776,6 +2789,7 @@ public class Server {
 		route("/common/baseData/wordRecognition", Server::wordRecognition);
 		route("/offline/downclient", Server::offlineClients);
 		route("/offline/downgoods", Server::offlineGoods);
+		route("/offline/downclientorder", Server::offlineClientOrders);
 		route("/offline/downpatrol", Server::offlinePatrol);
 		route("/offline/uppatrol", Server::offlinePatrolUpload);
 		route("/locus/timeupload", Server::timeUpload);

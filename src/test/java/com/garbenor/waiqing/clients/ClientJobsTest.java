@@ -332,8 +332,12 @@ public class ClientJobsTest {
 		Activity main = Screens.loginToMain("boss");
 		Activity list = Ui.tapTileAndOpen(main, "养殖");
 		assertEquals(FarmerpigListActivity.class, list.getClass());
-		Screens.waitUntil("the record", 20000, () -> Screens.texts(list).toString().contains("王家养殖场"));
+		Screens.waitUntil("the record", 20000, () -> Screens.texts(list).toString().contains("李四便利店"));
 		Screens.show(9, list);
+		// the record names a client (function 9, as the form's picker offers): its name opens that client's records, under its name
+		Activity client = Screens.tapAndOpen(list, "李四便利店", 20000);
+		Screens.waitUntil("the client's records", 20000, () -> Screens.texts(client).stream().anyMatch(t -> t.matches("共\\d+条养殖记录记录")));
+		assertTrue(Screens.texts(client).toString(), Screens.texts(client).containsAll(java.util.List.of("李四便利店", "王总")) && !Screens.texts(client).contains("王家养殖场"));
 	}
 
 	/** Detail → add remark: the remark is saved and listed under the detail's company info; its edit button changes it; its delete button, confirmed, removes it. */
@@ -372,8 +376,8 @@ public class ClientJobsTest {
 	@Test
 	public void pigFarmRecordDetailFromTheList() {
 		Activity list = Ui.tapTileAndOpen(Screens.loginToMain("boss"), "养殖");
-		Screens.waitUntil("the record", 20000, () -> Screens.texts(list).toString().contains("王家养殖场"));
-		View row = StartTest.find(list.getWindow().getDecorView(), "王家养殖场"); // the client's name opens its records, the row the detail
+		Screens.waitUntil("the record", 20000, () -> Screens.texts(list).toString().contains("李四便利店"));
+		View row = StartTest.find(list.getWindow().getDecorView(), "李四便利店"); // the client's name opens its records, the row the detail
 		while (!(row.getParent() instanceof android.widget.AdapterView)) {
 			row = (View) row.getParent();
 		}
@@ -381,7 +385,7 @@ public class ClientJobsTest {
 		rows.performItemClick(row, rows.getPositionForView(row), 0);
 		Activity detail = Screens.openNext("the record's detail", 20000);
 		assertEquals(FarmerpigDetailActivity.class, detail.getClass());
-		Screens.waitUntil("detail", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("养殖户", "王家养殖场", "初始体重")));
+		Screens.waitUntil("detail", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("养殖户", "李四便利店", "初始体重")));
 	}
 
 	/** A client without a location: the detail's location mark opens the chooser at the device's fix; OK saves it, and the client's map shows the new address. */
@@ -519,7 +523,7 @@ public class ClientJobsTest {
 	@Test
 	public void pigFarmRecordAddedFromTheList() {
 		Activity list = Ui.tapTileAndOpen(Screens.loginToMain("boss"), "养殖");
-		Screens.waitUntil("the list", 20000, () -> Screens.texts(list).toString().contains("王家养殖场"));
+		Screens.waitUntil("the list", 20000, () -> Screens.texts(list).toString().contains("李四便利店"));
 		Activity fill = Screens.tapAndOpen(list, list.getString(R.string.farmerpig_add), 20000);
 		Screens.waitUntil("the form", 20000, () -> Screens.texts(fill).contains("初始体重"));
 		Screens.typeInRow(fill, "头数", "50");

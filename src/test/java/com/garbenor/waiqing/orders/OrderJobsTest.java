@@ -629,6 +629,29 @@ public class OrderJobsTest {
 		Screens.waitUntil("downloaded " + data, 20000, () -> Screens.texts(off).get(Screens.texts(off).indexOf(data) + 2).startsWith(year));
 	}
 
+	/** Tile 33: 进货记录's download asks for clients first; the chosen client's records are downloaded (/offline/downclientorder), and 管理 shows them kept on the phone. */
+	@Test
+	public void offlinePurchaseRecordsOfTheChosenClient() {
+		Activity main = Screens.loginToMain("lisi");
+		sendOrder(orderList(main), 2);
+		Activity off = Screens.tapAndOpen(main, "离线数据", 20000);
+		Screens.waitUntil("offline data", 20000, () -> Screens.texts(off).contains("进货记录"));
+		View row = StartTest.find(off.getWindow().getDecorView(), "进货记录");
+		while (row.findViewById(com.garbenor.waiqing_core.R.id.viewUpdate) == null) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(com.garbenor.waiqing_core.R.id.viewUpdate).performClick();
+		Activity pick = Screens.openNext("the client chooser", 20000);
+		Screens.waitUntil("the user's client", 20000, () -> Screens.texts(pick).contains("李四便利店"));
+		StartTest.clickText(pick, "李四便利店");
+		pick.findViewById(com.garbenor.waiqing.ui.common_module.R.id.btnOK).performClick();
+		Screens.returnResult(off, pick);
+		String year = "最近更新：" + java.time.Year.now();
+		Screens.waitUntil("downloaded", 20000, () -> Screens.texts(off).get(Screens.texts(off).indexOf("进货记录") + 2).startsWith(year) && Screens.texts(off).contains("已选1个客户"));
+		Activity kept = Screens.tapAndOpen(off, "管理", 20000);
+		Screens.waitUntil("the kept records", 20000, () -> Screens.texts(kept).containsAll(java.util.List.of("已下载1个客户的进货记录", "李四便利店")));
+	}
+
 	/** Tile 33: the goods are downloaded for offline work; without a network the catalogue (tile 30) answers from them. */
 	@Test
 	public void offlineGoodsAnswerTheCatalogue() {
