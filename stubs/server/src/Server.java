@@ -1416,6 +1416,21 @@ public class Server {
 		return generic(r);
 	}
 
+	/** /locus/upstatus status [{error_code, time}]: the states (kind locus_status); one that leaves the phone without a location (4 airplane mode, 60 no
+	 * permission, 61/62 GPS off, 63/64 no fix) sends the leaders up the user's chain a track_lost_notice, as MissRemind reads it. */
+	static Object upStatus(Req r) {
+		Map<String, Object> me = r.me(), u = pub(me);
+		Object rec = generic(r);
+		for (Object s : list(Json.parse(r.get("status").isEmpty() ? "[]" : r.get("status")))) {
+			String why = Map.of("4", "飞行模式已开启", "60", "未开启定位权限", "61", "GPS未开启", "62", "GPS未开启", "63", "定位失败", "64", "定位失败").get(str(obj(s).get("error_code")));
+			Set<String> seen = new HashSet<>();
+			for (String l = str(me.get("leader")); why != null && !l.isEmpty() && seen.add(l); l = str(user(l).get("leader")))
+				notice(str(me.get("id")), l, "track_lost_notice", map("uid", u.get("id"), "name", u.get("name"), "avatar", u.get("avatar"), "dept_name", u.get("dept_name"),
+						"content", why, "time", num(obj(s).get("time"))));
+		}
+		return rec;
+	}
+
 	/** /loc/locus/onlinelocate uid: the leader's request (kind locus_online) reaches the user's app as a locate notice with its id; the app's
 	 * answer, /locus/online id (the request), lat, lng, location, location_type, acc, status ("1" located), goes back to the leader as a
 	 * locatereply notice with the fix (locatefail without one). */
@@ -2793,6 +2808,7 @@ public class Server {
 		route("/offline/downpatrol", Server::offlinePatrol);
 		route("/offline/uppatrol", Server::offlinePatrolUpload);
 		route("/locus/timeupload", Server::timeUpload);
+		route("/locus/upstatus", Server::upStatus);
 		route("/loc/locus/onlinelocate", Server::onlineLocate);
 		route("/locus/online", Server::onlineAnswer);
 		route("/loc/locus/offdutynotification", Server::offDutyNotices);

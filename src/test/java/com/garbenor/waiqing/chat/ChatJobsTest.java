@@ -586,6 +586,36 @@ public class ChatJobsTest {
 		Screens.waitUntil("cleared (/loc/locus/clearoffdutynotice)", 20000, () -> !Screens.texts(warnings).contains("李四(销售部)"));
 	}
 
+	/**
+	 * lisi's phone has GPS off and gets no fix: its locating round (40 s) ends without a location and keeps the state, which the
+	 * status upload (/locus/upstatus) sends; the server sends his leaders the track_lost_notice. zhangsan's 定位异常 entry lists
+	 * it under lisi's name and department; the row opens lisi's track.
+	 */
+	@Test
+	public void lostLocationNoticeOpensTheStaffMembersTrack() {
+		Screens.loginToMain("lisi");
+		shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+		ServiceController<com.garbenor.waiqing.locate.LocateService> locate = Robolectric.buildService(com.garbenor.waiqing.locate.LocateService.class,
+				LocationJobsTest.started(com.garbenor.waiqing.locate.LocateService.class)).create().startCommand(0, 1);
+		Screens.waitUntil("locating", 20000, () -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(locate.get(), "mIsLocating"));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(41));
+		locate.destroy();
+		boolean[] uploaded = LocationJobsTest.sent(com.garbenor.waiqing.URLUtils.UploadUnusual);
+		ServiceController<com.garbenor.waiqing.locate.UnusualUploadService> states = Robolectric.buildService(com.garbenor.waiqing.locate.UnusualUploadService.class,
+				LocationJobsTest.started(com.garbenor.waiqing.locate.UnusualUploadService.class)).create().startCommand(0, 1);
+		Screens.waitUntil("the states uploaded", 20000, () -> uploaded[0]);
+		states.destroy();
+		Activity messages = messagesTab("zhangsan");
+		chatService();
+		Activity reminds = TrackJobsTest.openEntry(messages, messages.getString(R.string.locus_notice_location_error));
+		assertEquals(com.garbenor.waiqing.ui.locus.MissRemindActivity.class, reminds.getClass());
+		Screens.waitUntil("lisi's reminder", 20000, () -> Screens.texts(reminds).contains("李四(销售部)"));
+		Activity track = Screens.tapAndOpen(reminds, "李四(销售部)", 20000);
+		assertEquals(com.garbenor.waiqing.ui.locus.LocusActivity.class, track.getClass());
+		Screens.waitUntil("lisi's day", 20000, () -> TrackJobsTest.shows(track, "李四("));
+	}
+
 	@Test
 	public void locateNowButtonShowsTheFixTheUsersPhoneAnswers() {
 		String place = "即时定位路" + System.nanoTime() % 100000 + "号";

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 public class LocationJobsTest {
 
 	/** Waits until the app starts the service and hands over its intent (Robolectric does not create started services). */
-	static Intent started(Class<?> service) {
+	public static Intent started(Class<?> service) {
 		Intent[] start = new Intent[1];
 		Screens.waitUntil(service.getSimpleName() + " started", 20000, () -> {
 			Intent i;
@@ -88,7 +88,7 @@ public class LocationJobsTest {
 	}
 
 	/** Set once the app's request to the path ends well. */
-	static boolean[] sent(String path) {
+	public static boolean[] sent(String path) {
 		boolean[] ok = new boolean[1];
 		AndroidEventManager.getInstance().addEventListener(path, e -> ok[0] |= e.isSuccess());
 		return ok;

@@ -15,7 +15,6 @@ import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.WQEventCode;
 import com.garbenor.waiqing.StartTest;
 import com.garbenor.waiqing.ui.locus.LocusOrgActivity;
-import com.garbenor.waiqing.ui.locus.MissRemindActivity;
 import com.garbenor.waiqing.ui.locus.OffDutyStatisticTabActivity;
 import com.garbenor.waiqing.ui.locus.UserTrackAnalysisTabActivity;
 import com.garbenor.waiqing.ui.locus.yuangongfenbu.LocationSubordinateActivity;
@@ -139,15 +138,6 @@ public class TrackJobsTest {
 				analysis.getString(R.string.locus_track_analysis_status), analysis.getString(R.string.yesterday))));
 	}
 
-	/** The server's notice reaches the app (as the IM service hands it on); the user opens its entry on the messages tab. */
-	static Activity openNoticeEntry(String account, String type, String content, String entry) {
-		Activity main = Screens.loginToMain(account);
-		LocationJobsTest.notice(type, content);
-		Screens.texts(main);
-		StartTest.clickText(main, "消息");
-		return openEntry(((ActivityGroup) main).getLocalActivityManager().getCurrentActivity(), entry);
-	}
-
 	/** Opens the entry of the messages tab that shows the text, once it shows. */
 	public static Activity openEntry(Activity messages, String entry) {
 		Screens.waitUntil("the notice's entry", 20000, () -> shows(messages, entry));
@@ -157,25 +147,6 @@ public class TrackJobsTest {
 			}
 		}
 		throw new AssertionError(entry);
-	}
-
-	@Test
-	public void missingLocationReminderOpensTheStaffMembersTrack() {
-		String what = "定位丢失" + System.nanoTime() % 100000;
-		Activity reminds = openNoticeEntry("zhangsan", "track_lost_notice", "{\"uid\":\"103\",\"name\":\"李四\",\"content\":\"" + what
-				+ "\",\"time\":" + System.currentTimeMillis() / 1000 + "}", what);
-		assertEquals(MissRemindActivity.class, reminds.getClass());
-		Screens.waitUntil("the reminder", 20000, () -> shows(reminds, what));
-		Activity locus = null;
-		for (String t : Screens.texts(reminds)) {
-			if (t.contains(what)) {
-				locus = Screens.tapAndOpen(reminds, t, 20000);
-				break;
-			}
-		}
-		assertEquals(LocusActivity.class, locus.getClass());
-		Activity track = locus;
-		Screens.waitUntil("lisi's day", 20000, () -> shows(track, "李四("));
 	}
 
 	@Test
