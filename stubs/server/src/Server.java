@@ -521,11 +521,12 @@ public class Server {
 		return b.toString();
 	}
 
-	/** The records of a store that these users made since a time (seconds): their count, and the sum of a field when one is named. */
+	/** The records of a store ("store:fun": only those of that function, as terminals 101 among the clients) that these users made since a time (seconds): their count, and the sum of a field when one is named. */
 	static String made(Set<String> uids, String st, long since, String sum) {
 		long n = 0;
 		double s = 0;
-		for (Map<String, Object> o : rows(st)) if (uids.contains(str(o.get("create_uid"))) && num(o.get("time")) >= since) { n++; s += dbl(o.get(sum)); }
+		String[] sf = (st + ":").split(":", -1);
+		for (Map<String, Object> o : rows(sf[0])) if (uids.contains(str(o.get("create_uid"))) && num(o.get("time")) >= since && (sf[1].isEmpty() || sf[1].equals(str(o.get("fun_id"))))) { n++; s += dbl(o.get(sum)); }
 		return n + (sum.isEmpty() ? "" : String.format(" · ¥%.2f", s));
 	}
 
@@ -539,7 +540,7 @@ public class Server {
 			"work_report1", "35", "rec_workreport_1", "", "日报列表>report_list/?params={\"type\":\"1\"}|日报统计>report_stat?params={\"type\":\"1\"}",
 			"work_report2", "36", "rec_workreport_2", "", "周报列表>report_list/?params={\"type\":\"2\"}|周报统计>report_stat?params={\"type\":\"2\"}",
 			"work_report3", "37", "rec_workreport_3", "", "月报列表>report_list/?params={\"type\":\"3\"}|月报统计>report_stat?params={\"type\":\"3\"}",
-			"cli_analyzee", "9", "rec_clientele", "", "客户分析>cli_analyzee", "ter_analyzee", "101", "rec_clientele", "", "终端分析>ter_analyzee",
+			"cli_analyzee", "9", "rec_clientele", "", "客户分析>cli_analyzee", "ter_analyzee", "101", "rec_clientele:101", "", "终端分析>ter_analyzee",
 			"location", "4", "rec_locus", "", "轨迹分析>track"};
 
 	/** /manage/home: the caller's team's records today and this month, per report he keeps on (/chart/manage/save) and whose function he is granted. */
@@ -621,6 +622,86 @@ public class Server {
 		String self = r.base + "/chart/analyze?fun=" + r.get("fun") + "&title=" + enc(r.get("title")) + "&full=1";
 		return new Html(r.get("title"), b.append(r.get("full").isEmpty() ? a("xbwq://navigate.full.landscape?" + enc(Json.write(map("url", self))), "全屏")
 				: a("xbwq://navigate.full.exit", "退出全屏")).toString());
+	}
+
+	/** The records of a store that the caller sees (as its list shows them) made since a time (s), holding these field values. */
+	static List<Object> seen(Req r, String st, long since, String... kv) {
+		Req q = new Req() {{ ex = r.ex; me = r.me(); }};
+		for (int i = 0; i < kv.length; i += 2) q.p.put(kv[i], kv[i + 1]);
+		List<Object> l = matching(q, st, r.me(), "list");
+		l.removeIf(o -> num(obj(o).get("time")) < since);
+		return l;
+	}
+
+	/** The records per value of the fields (e.g. id and name of their client), in the order first met. */
+	static Map<List<String>, Integer> per(List<Object> l, String... fields) {
+		Map<List<String>, Integer> m = new LinkedHashMap<>();
+		for (Object o : l) {
+			List<String> k = new ArrayList<>();
+			for (String f : fields) k.add(str(obj(o).get(f)));
+			m.merge(k, 1, Integer::sum);
+		}
+		return m;
+	}
+
+	/** The count of the records, and the sum of a field when one is named. */
+	static String tally(List<Object> l, String sum) {
+		double s = 0;
+		for (Object o : l) s += dbl(obj(o).get(sum));
+		return l.size() + (sum.isEmpty() ? "" : String.format(" · ¥%.2f", s));
+	}
+
+	/** /analyzee/visit [fun_id] (client visits 8, terminal visits 102) and /farmer/analyzee/visit (51): the visits the caller sees this month, per member and per client (each opens the client's visits). */
+	static Object visitAnalyzee(Req r) {
+		String f = farmer(r), fun = !r.get("fun_id").isEmpty() ? r.get("fun_id") : f.isEmpty() ? "8" : "51";
+		List<Object> l = seen(r, "rec_" + f + "visit", monthStart(), "fun_id", fun);
+		StringBuilder b = new StringBuilder("<h4>本月拜访 · " + l.size() + " 次</h4>");
+		for (Map.Entry<List<String>, Integer> e : per(l, "create_name").entrySet()) b.append("<p>").append(esc(e.getKey().get(0))).append(" ").append(e.getValue()).append(" 次</p>");
+		Map<List<String>, Integer> clis = per(l, "cli_id", "cli_name");
+		b.append("<h4>拜访客户 · ").append(clis.size()).append(" 个</h4>");
+		for (Map.Entry<List<String>, Integer> e : clis.entrySet()) b.append(a("xbwq://navigate.native." + (f.isEmpty() ? "company" : "farmer") + "_visit_record_list?cli_id="
+				+ enc(e.getKey().get(0)) + "&cli_name=" + enc(e.getKey().get(1)), e.getKey().get(1) + " " + e.getValue() + " 次"));
+		return new Html(funName(fun) + "分析", b.toString());
+	}
+
+	/** /web/chart/cliBusiness (a client's detail) and /web/chart/agencyBusiness (a farmer's) cli_id: its orders and visits that the caller sees, this month and in all. */
+	static Object cliBusiness(Req r) {
+		String f = r.path.toLowerCase().endsWith("/agencybusiness") ? "farmer_" : "", id = r.get("cli_id");
+		r.p.put("id", id);
+		Map<String, Object> c = visible(r, "rec_" + f + "clientele", r.me());
+		long month = monthStart();
+		return new Html(str(c.get("name")), "<h4>订单</h4><p>本月 " + tally(seen(r, "rec_report_order", month, "cli_id", id), "total_price") + " · 累计 "
+				+ tally(seen(r, "rec_report_order", 0, "cli_id", id), "total_price") + "</p>" + a("xbwq://navigate.native.cli_sale_detail?time_start=" + month + "&time_end=" + now(), "本月订单")
+				+ "<h4>拜访</h4><p>本月 " + tally(seen(r, "rec_" + f + "visit", month, "cli_id", id), "") + " · 累计 " + tally(seen(r, "rec_" + f + "visit", 0, "cli_id", id), "") + "</p>");
+	}
+
+	/** /web/chart/patrol: the store inspections the caller sees today, per store, and per member (each opens his progress of the day). */
+	static Object patrolChart(Req r) {
+		List<Object> l = seen(r, "rec_patrol", dayStart());
+		StringBuilder b = new StringBuilder("<h4>今日巡店 · " + l.size() + " 次</h4>");
+		for (Map.Entry<List<String>, Integer> e : per(l, "cli_name").entrySet()) b.append("<p>").append(esc(e.getKey().get(0))).append(" ").append(e.getValue()).append(" 次</p>");
+		b.append("<h4>人员</h4>");
+		for (Map.Entry<List<String>, Integer> e : per(l, "create_uid", "create_name").entrySet()) b.append(a("xbwq://navigate.native.patrol_user_progress_list?params="
+				+ enc(Json.write(map("uid", e.getKey().get(0), "name", e.getKey().get(1), "time_start", dayStart(), "time_end", dayStart() + 86399))), e.getKey().get(1) + " " + e.getValue() + " 次"));
+		return new Html("巡店数据分析", b.toString());
+	}
+
+	/** /web/page/StaffMileage time (the day, s): the distance along the track points of that day of the caller and each of his staff. */
+	static Object staffMileage(Req r) {
+		Map<String, Object> me = r.me();
+		long day = sec(date(num(r.get("time")) > 0 ? num(r.get("time")) : now()));
+		List<Map<String, Object>> team = subordinates(me, true);
+		team.add(0, me);
+		StringBuilder b = new StringBuilder();
+		long all = 0;
+		for (Map<String, Object> u : team) {
+			List<Map<String, Object>> ps = points(u, day);
+			long m = 0;
+			for (int i = 1; i < ps.size(); i++) m += metres(ps.get(i - 1), ps.get(i));
+			all += m;
+			b.append(String.format("<p>%s %.2f 公里</p>", esc(str(u.get("name"))), m / 1000.0));
+		}
+		return new Html(date(day) + " 里程", String.format("<h4>共 %.2f 公里</h4>", all / 1000.0) + b);
 	}
 
 	/** /app/privateInfo/index: the company's privacy policy. */
@@ -1441,6 +1522,33 @@ public class Server {
 		return insert("rec_locus_offduty_clear", map("id", me, "last", last));
 	}
 
+	/** /Locus/OffdutySummary type 1 (the day "day") or 2 (the month of "time"), in s: per staff member the states he uploaded (kind locus_status, /locus/upstatus
+	 * status [{error_code, time}]) in it: off duty the phone off, airplane mode on or signed out (2, 4, 6), abnormal the others but the returns (1 app started,
+	 * 3 phone on, 5 airplane mode off, 63/64 GPS on); each lasts (s) until his next state, at most to the period's end. */
+	static Object offDutySummary(Req r) {
+		long t = num("2".equals(r.get("type")) ? r.get("time") : r.get("day"));
+		java.time.LocalDate d = date(t > 0 ? t : now());
+		if ("2".equals(r.get("type"))) d = d.withDayOfMonth(1);
+		long a = sec(d), b = Math.min(now(), sec("2".equals(r.get("type")) ? d.plusMonths(1) : d.plusDays(1)));
+		Set<String> off = Set.of("2", "4", "6"), back = Set.of("1", "3", "5", "63", "64");
+		List<Object> l = new ArrayList<>();
+		for (Map<String, Object> u : subordinates(r.me(), true)) {
+			List<Map<String, Object>> ev = new ArrayList<>();
+			for (Map<String, Object> s : rows("rec_locus_status")) if (str(u.get("id")).equals(str(s.get("create_uid")))) for (Object e : list(s.get("status"))) if (e != null) ev.add(obj(e));
+			ev.sort(Comparator.comparingLong(e -> num(e.get("time"))));
+			Map<String, Object> row = map("uid", str(u.get("id")), "name", str(u.get("name")), "offduty_num", 0, "offduty_duration", 0L, "abnormal_num", 0, "abnormal_duration", 0L);
+			for (int i = 0; i < ev.size(); i++) {
+				long at = num(ev.get(i).get("time")), end = Math.min(b, i + 1 < ev.size() ? num(ev.get(i + 1).get("time")) : b);
+				String c = str(ev.get(i).get("error_code")), k = off.contains(c) ? "offduty" : "abnormal";
+				if (at < a || at >= b || back.contains(c)) continue;
+				row.put(k + "_num", (int) row.get(k + "_num") + 1);
+				row.put(k + "_duration", (long) row.get(k + "_duration") + Math.max(0, end - at));
+			}
+			l.add(row);
+		}
+		return page(r, l);
+	}
+
 	/** A user's uploaded points (kind locus, /locus/timeupload) of one day, in time order (loc_time, else upload time). */
 	static List<Map<String, Object>> points(Map<String, Object> u, long day) {
 		List<Map<String, Object>> l = new ArrayList<>();
@@ -1753,6 +1861,7 @@ public class Server {
 				rec.putIfAbsent("auth", map("edit", mine, "delete", mine, "verify", lead));
 				if (st.equals("rec_report_order")) rec.putIfAbsent("is_show_payment", mine && owed(rec) > 0); // repayment (回款) from the detail while it owes
 				if (st.endsWith("visit")) rec.putIfAbsent("is_edit", str(me.get("id")).equals(str(rec.get("create_uid")))); // its maker may edit a visit (修改 in the detail)
+				if (st.equals("rec_farmerpig_pig")) rec.putIfAbsent("can_set_excellent", lead); // 设为优秀 on the pig-farm record's detail
 				if (st.equals("rec_photo")) rec.putIfAbsent("is_del", mine); // 删除 on the photo report's detail (DetailActivity.updateEditTabButton)
 				if (r.path.toLowerCase().startsWith("/reportdetail/") && !st.equals("rec_report_order")) { rec.putIfAbsent("is_del", mine); rec.putIfAbsent("is_edit", mine); } // 删除/修改 on a report's detail (ReportDetailActivity), as edit and delete allow (own); orders keep theirs to approval
 				return extField(st, rec);
@@ -2730,6 +2839,16 @@ public class Server {
 		route("/fun/analyze", Server::analyze);
 		route("/chart/analyze", Server::chart);
 		for (String p : "clianalyzee,teranalyzee".split(",")) route("/web/tab/" + p, Server::cliAnalyzee);
+		for (String f : ",/farmer".split(",")) route(f + "/analyzee/visit", Server::visitAnalyzee);
+		for (String p : "clibusiness,agencybusiness".split(",")) route("/web/chart/" + p, Server::cliBusiness);
+		route("/web/chart/patrol", Server::patrolChart);
+		route("/web/page/staffmileage", Server::staffMileage);
+		route("/web/manage/login", r -> { // the analysis pages sign in again after their hour: the caller's session, also as the web view's cookie
+			r.me();
+			r.ex.getResponseHeaders().add("Set-Cookie", "key=" + r.session + "; Path=/");
+			return map("key", r.session);
+		});
+		route("/locus/offdutysummary", Server::offDutySummary);
 		route("/app/privateinfo/index", Server::privacy);
 		route("/fun/intro", Server::intro);
 		route("/special/web", r -> map("url", r.base + "/fun/intro")); // the function intro before login (LoginFunctionActivity)
@@ -2844,6 +2963,7 @@ public class Server {
 				"/farmer/clientelecontact/contactedit", "farmer_contact:edit", "/farmer/clientelecontact/contactdetail", "farmer_contact:detail",
 				"/farmer/clientelecontact/getcontact", "farmer_contact:detail", "/farmer/phonebook/contactlist", "farmer_contact:list",
 				"/farmer/phonebook/contactdel", "farmer_contact:delete",
+				"/farmerpig/pig/setexcellent", "farmerpig_pig:edit:+is_excellent=1", "/farmerpig/pig/cancelexcellent", "farmerpig_pig:edit:+is_excellent=0", // a leader marks a pig-farm record excellent
 				// visits (8, 51) and plans
 				"/visit/add", "visit:add:fun_id=fun_id=8", "/visit/list", "visit:list:fun_id=fun_id=8", // client (8) and terminal (102) visits share these paths, told apart by fun_id
 				"/visit/draft", "visit_draft:upsert", "/visit/msgcomm", "visit:mycomments", "/farmer/visit/msgcomm", "farmer_visit:mycomments",
@@ -2909,7 +3029,7 @@ public class Server {
 				"/locus/timeupload", "locus:add", "/loc/locus/specialtimeupload", "locus:add", "/locus/online", "locus_online:add:id=req_id",
 				"/locus/upstatus", "locus_status:add", "/locus/agree", "locus_agree:add",
 				"/loc/locus/getfence", "setting:get:+id=fence",
-				"/locus/offdutysummary", "locus_status:rank::uid", "/locus/offdutydet", "locus_status:list", "/loc/locus/historyoffdutydet", "locus_status:list",
+				"/locus/offdutydet", "locus_status:list", "/loc/locus/historyoffdutydet", "locus_status:list",
 				"/loc/locus/offdutynotification", "locus_status:list", "/loc/locus/locationanalyse", "locus:rank::uid",
 				"/loc/locus/onlinelocate", "locus_online:add", "/loc/locus/onlinefix", "locus_online:add",
 				// messages and notices (13, 14): bulletins, news seeded company-wide

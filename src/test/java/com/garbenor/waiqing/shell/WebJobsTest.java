@@ -76,6 +76,19 @@ public class WebJobsTest {
 		}
 	}
 
+	/** Stores a record as another device or the maker's backend does: posted to the server's path (params name the user). */
+	public static String post(String path, String params) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("waiqing.server") + path).openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(params.getBytes(StandardCharsets.UTF_8));
+			assertEquals(path, 200, c.getResponseCode());
+			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** The address of the page's link with this text, as the web view hands it to the app when it is tapped. */
 	public static String link(String html, String text) {
 		Matcher m = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(text) + "</a>").matcher(html);
@@ -91,6 +104,12 @@ public class WebJobsTest {
 		String page = html(pages, "/manage/home");
 		assertTrue(page, page.contains("王总 · 团队 6 人") && page.contains("<h4>日报</h4>") && page.contains("<h4>拜访计划</h4>"));
 		assertFalse(manage.isReceivedError());
+		// the 终端 line counts the terminals (client records of function 101) alone, not every client
+		String terminals = "<h4>终端</h4><p>今日 (\\d+)";
+		int before = com.garbenor.waiqing.visits.VisitJobsTest.count(page, terminals);
+		post("/client/clientele/add", "user=101&fun_id=101&name=" + java.net.URLEncoder.encode("终端" + System.nanoTime(), StandardCharsets.UTF_8));
+		post("/client/clientele/add", "user=101&name=" + java.net.URLEncoder.encode("客户" + System.nanoTime(), StandardCharsets.UTF_8));
+		assertEquals(before + 1, com.garbenor.waiqing.visits.VisitJobsTest.count(html(pages, "/manage/home"), terminals));
 
 		assertTrue(Screens.follow(manage, link(page, "团队考勤")));
 		Activity team = Screens.openNext("team attendance", 5000);

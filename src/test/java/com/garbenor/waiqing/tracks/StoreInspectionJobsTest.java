@@ -353,21 +353,20 @@ public class StoreInspectionJobsTest {
 		Screens.waitUntil("his records", 20000, () -> Screens.texts(his).contains("李四" + his.getString(R.string.shopinsepction_history)));
 	}
 
-	/** The records tab's analysis button opens the server's inspection charts (/web/chart/patrol). */
+	/** The records tab's analysis button opens the server's inspection charts (/web/chart/patrol): a visit signed in today counts at its store. */
 	@Test
 	public void analysisButtonOpensTheInspectionCharts() {
-		String[] page = new String[1];
-		AndroidEventManager.getInstance().addEventListener(String.valueOf(WQEventCode.Http_GetWebViewUrl), e -> {
-			if (e.isSuccess() && String.valueOf((Object) e.getParamAtIndex(0)).contains("/web/chart/patrol")) {
-				page[0] = e.findReturnParam(String.class);
-			}
-		});
-		Activity home = records(Screens.loginToMain("zhangsan"));
-		Activity charts = Screens.tapAndOpen(home, "数据分析", 20000);
+		List<String[]> pages = com.garbenor.waiqing.shell.WebJobsTest.pages();
+		Activity main = atTheClient();
+		Activity charts = Screens.tapAndOpen(records(main), "数据分析", 20000);
 		assertEquals(ShopInspectionAnalysisActivity.class, charts.getClass());
-		Screens.waitUntil("the charts page", 20000, () -> page[0] != null);
-		assertTrue(page[0], page[0].startsWith("http://127.0.0.1:"));
 		assertTrue(Screens.texts(charts).contains("巡店数据分析"));
+		String today = "<p>" + CLIENT + " (\\d+) 次</p>";
+		int before = com.garbenor.waiqing.visits.VisitJobsTest.count(com.garbenor.waiqing.shell.WebJobsTest.html(pages, "/web/chart/patrol"), today);
+		Activity fill = newVisit(main);
+		chooseClient(fill);
+		sign(fill, R.id.viewArrival, R.id.tvArrivalTime, fill.getString(R.string.ok) + fill.getString(R.string.store_sign));
+		assertEquals(before + 1, com.garbenor.waiqing.visits.VisitJobsTest.count(com.garbenor.waiqing.shell.WebJobsTest.html(pages, "/web/chart/patrol"), today));
 	}
 
 	/** The store report detail tile (26, the seed gives it to boss): the reports of the company's inspection modules (/patrol/modules). */

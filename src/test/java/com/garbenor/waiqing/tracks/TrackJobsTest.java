@@ -113,17 +113,27 @@ public class TrackJobsTest {
 		});
 	}
 
+	/** The day's table counts a staff member's states: off duty (phone off) and abnormal (no network), each with how long it lasted. */
 	@Test
 	public void offDutyStatisticsLinkShowsTheDayAndMonthTables() {
+		Screens.loginToMain("zhaoliu");
+		long t = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond() + 60;
+		com.garbenor.waiqing.shell.WebJobsTest.post("/locus/upstatus", "user=105&status=" + java.net.URLEncoder.encode("[{\"error_code\":\"2\",\"time\":\"" + t
+				+ "\"},{\"error_code\":\"3\",\"time\":\"" + (t + 37 * 60) + "\"},{\"error_code\":\"65\",\"time\":\"" + (t + 40 * 60) + "\"},{\"error_code\":\"1\",\"time\":\"" + (t + 53 * 60) + "\"}]",
+				java.nio.charset.StandardCharsets.UTF_8));
 		Activity stats = manageLink("history_analyzee");
 		assertEquals(OffDutyStatisticTabActivity.class, stats.getClass());
 		String day = stats.getString(R.string.locus_offduty_statistic_day), month = stats.getString(R.string.locus_offduty_statistic_month);
 		Screens.waitUntil("the day table", 20000, () -> Screens.texts(stats).contains(day) && Screens.texts(stats).contains(month)
 				&& Screens.texts(stats).contains(stats.getString(R.string.locus_realtimereview_offwork)));
+		Screens.waitUntil("zhaoliu's states", 20000, () -> Screens.texts(stats).contains("赵六") && Screens.texts(stats).stream().anyMatch(c -> c.matches("\\d+次\n37分钟"))
+				&& Screens.texts(stats).stream().anyMatch(c -> c.matches("\\d+次\n13分钟")));
 	}
 
+	/** The mileage page (/web/page/StaffMileage) of yesterday: each one's distance along his points of that day; a kilometre uploaded adds to it. */
 	@Test
 	public void mileageLinkShowsTheStaffsMileageAndStatusOfYesterday() {
+		java.util.List<String[]> pages = com.garbenor.waiqing.shell.WebJobsTest.pages();
 		String[] page = new String[1];
 		AndroidEventManager.getInstance().addEventListener(String.valueOf(WQEventCode.Http_GetWebViewUrl), e -> {
 			if (e.isSuccess() && String.valueOf((Object) e.getParamAtIndex(0)).contains("StaffMileage")) {
@@ -137,6 +147,16 @@ public class TrackJobsTest {
 		assertTrue(page[0], page[0].startsWith("http://127.0.0.1:") && page[0].contains("/web/page/StaffMileage"));
 		assertTrue(Screens.texts(analysis).containsAll(java.util.List.of(analysis.getString(R.string.locus_track_analysis_mileage),
 				analysis.getString(R.string.locus_track_analysis_status), analysis.getString(R.string.yesterday))));
+		java.util.function.Supplier<Double> boss = () -> {
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("<p>王总 ([\\d.]+) 公里</p>").matcher(com.garbenor.waiqing.shell.WebJobsTest.html(pages, "/web/page/StaffMileage"));
+			assertTrue(m.find());
+			return Double.parseDouble(m.group(1));
+		};
+		double before = boss.get();
+		long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond(), at = System.currentTimeMillis() / 1000 - 86400; // later than the points of an earlier run
+		com.garbenor.waiqing.shell.WebJobsTest.post("/locus/timeupload", "user=101&lat=30.2741&lng=120.1551&loc_time=" + Math.min(at, today - 2));
+		com.garbenor.waiqing.shell.WebJobsTest.post("/locus/timeupload", "user=101&lat=30.2831&lng=120.1551&loc_time=" + Math.min(at + 1, today - 1));
+		assertTrue(boss.get() >= before + 0.95); // a kilometre between the two
 	}
 
 	/** The server's notice reaches the app (as the IM service hands it on); the user opens its entry on the messages tab. */

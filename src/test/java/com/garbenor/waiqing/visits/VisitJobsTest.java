@@ -1,5 +1,6 @@
 package com.garbenor.waiqing.visits;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.widget.EditText;
 
 import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.StartTest;
+import com.garbenor.waiqing.shell.WebJobsTest;
+import com.garbenor.waiqing.ui.clientmanage.ClientManageUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,12 +170,22 @@ public class VisitJobsTest {
 		Screens.show(9, messages);
 	}
 
-	/** The analysis button opens the visit statistics page; its links list clients by visit count and set whom the statistics cover. */
+	/**
+	 * The analysis button opens the visit statistics page (/analyzee/visit), and the client's detail its 业务统计 tab (/web/chart/cliBusiness):
+	 * a new visit counts on both; the page's links list clients by visit count and set whom the statistics cover.
+	 */
 	@Test
 	public void visitStatisticsAndWhomTheyCover() {
+		java.util.List<String[]> pages = WebJobsTest.pages();
 		Activity home = openRecords("zhangsan");
-		addVisit(home);
 		Activity page = Screens.tapAndOpen(home, "分析", 20000);
+		int before = count(WebJobsTest.html(pages, "/analyzee/visit"), CLIENT + " (\\d+) 次");
+		ClientManageUtils.launchDetailActivity(home, "9", "1", CLIENT);
+		Screens.openNext("the client's detail", 20000);
+		int business = count(WebJobsTest.html(pages, "/web/chart/cliBusiness"), "<h4>拜访</h4><p>本月 (\\d+)");
+		addVisit(home);
+		assertEquals(before + 1, count(WebJobsTest.html(pages, "/analyzee/visit"), CLIENT + " (\\d+) 次"));
+		assertEquals(business + 1, count(WebJobsTest.html(pages, "/web/chart/cliBusiness"), "<h4>拜访</h4><p>本月 (\\d+)"));
 		Activity times = follow(page, "xbwq://navigate.native.visit_time_list?params=" + Uri.encode("{\"times\":\"1\"}"));
 		try { Screens.waitUntil("clients by visit count", 20000, () -> Screens.texts(times).containsAll(java.util.List.of("拜访1次的客户", CLIENT))); } finally { Screens.show(13, times); }
 		Activity setup = follow(page, "xbwq://navigate.native.user_stats_setting?params=" + Uri.encode("{\"fun_id\":\"8\"}"));
@@ -207,6 +220,12 @@ public class VisitJobsTest {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The number that the pattern's group finds on the page, 0 where it finds none. */
+	public static int count(String html, String pattern) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile(pattern).matcher(html);
+		return m.find() ? Integer.parseInt(m.group(1)) : 0;
 	}
 
 	/** Follows a link of a web page as its web view hands it to the app, and opens the screen it starts. */
