@@ -368,11 +368,27 @@ public class ClientJobsTest {
 		return row;
 	}
 
-	/** Pig farm (52): a list row opens the record's detail with its farmer and initial figures (rows from the function's fields). */
+	/**
+	 * Pig farm (52): a list row opens the record's detail with its farmer and initial figures (rows from the function's fields);
+	 * the leader marks it excellent (/farmerpig/pig/setExcellent), its detail opened again offers to take it back (/farmerpig/pig/cancelExcellent).
+	 */
 	@Test
 	public void pigFarmRecordDetailFromTheList() {
 		Activity list = Ui.tapTileAndOpen(Screens.loginToMain("boss"), "养殖");
 		Screens.waitUntil("the record", 20000, () -> Screens.texts(list).toString().contains("王家养殖场"));
+		Activity detail = pigDetail(list);
+		Screens.waitUntil("detail", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("养殖户", "王家养殖场", "初始体重", "设为优秀")));
+		StartTest.clickText(detail, "设为优秀");
+		Screens.waitUntil("marked", 20000, () -> Screens.texts(detail).contains("取消优秀") && "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+		Activity again = pigDetail(list);
+		Screens.waitUntil("kept", 20000, () -> Screens.texts(again).contains("取消优秀"));
+		StartTest.clickText(again, "取消优秀");
+		Screens.waitUntil("taken back", 20000, () -> Screens.texts(again).contains("设为优秀"));
+		Activity last = pigDetail(list);
+		Screens.waitUntil("taken back on the server", 20000, () -> Screens.texts(last).contains("设为优秀"));
+	}
+
+	private static Activity pigDetail(Activity list) {
 		View row = StartTest.find(list.getWindow().getDecorView(), "王家养殖场"); // the client's name opens its records, the row the detail
 		while (!(row.getParent() instanceof android.widget.AdapterView)) {
 			row = (View) row.getParent();
@@ -381,7 +397,7 @@ public class ClientJobsTest {
 		rows.performItemClick(row, rows.getPositionForView(row), 0);
 		Activity detail = Screens.openNext("the record's detail", 20000);
 		assertEquals(FarmerpigDetailActivity.class, detail.getClass());
-		Screens.waitUntil("detail", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("养殖户", "王家养殖场", "初始体重")));
+		return detail;
 	}
 
 	/** A client without a location: the detail's location mark opens the chooser at the device's fix; OK saves it, and the client's map shows the new address. */

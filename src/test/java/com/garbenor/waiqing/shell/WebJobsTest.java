@@ -173,6 +173,13 @@ public class WebJobsTest {
 		// a link back into the analysis page stays in it
 		assertFalse(Screens.follow(analysis, "http://127.0.0.1/fun/analyze?page=2"));
 		assertNull(Screens.nextStarted());
+		// back on the chart page after its hour, it signs in again (/web/manage/login)
+		Boolean[] signed = new Boolean[1];
+		AndroidEventManager.getInstance().addEventListener(com.garbenor.waiqing.URLUtils.WebLogin, e -> signed[0] = e.isSuccess());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(61));
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(sub);
+		Screens.waitUntil("signed in again", 20000, () -> signed[0] != null);
+		assertTrue(signed[0] && !((BusinessAnalysisSubActivity) sub).isReceivedError());
 	}
 
 	@Test
