@@ -1814,6 +1814,8 @@ public class Server {
 					res.putAll(map("cli_name", str(obj(find("rec_clientele", r.get("cli_id"))).get("name")), "num", res.get("total")));
 				if (st.equals("rec_report_goods") && !r.get("farmer_id").isEmpty()) // a dealer's goods (TerminalGoodsListActivity): the dealer's name and how many goods
 					res.putAll(map("farmer_name", str(obj(find("rec_clientele", r.get("farmer_id"))).get("name")), "mer_num", res.get("total")));
+				if (st.equals("rec_report_order") && !r.get("cli_id").isEmpty()) // one client's order records: how many and their sum (OrderClientRecordActivityPlugin)
+					res.putAll(map("total_num", res.get("total"), "total_price", String.format("%.2f", matching(r, st, me, action).stream().mapToDouble(o -> dbl(obj(o).get("total_price"))).sum())));
 				return st.equals("rec_promotion") ? promotions(res) : res;
 			}
 			case "get": { // company-wide settings by id
