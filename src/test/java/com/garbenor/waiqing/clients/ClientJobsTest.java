@@ -375,20 +375,22 @@ public class ClientJobsTest {
 	@Test
 	public void pigFarmRecordDetailFromTheList() {
 		Activity list = Ui.tapTileAndOpen(Screens.loginToMain("boss"), "养殖");
-		Screens.waitUntil("the record", 20000, () -> Screens.texts(list).toString().contains("王家养殖场"));
 		Activity detail = pigDetail(list);
-		Screens.waitUntil("detail", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("养殖户", "王家养殖场", "初始体重", "设为优秀")));
-		StartTest.clickText(detail, "设为优秀");
-		Screens.waitUntil("marked", 20000, () -> Screens.texts(detail).contains("取消优秀") && "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.waitUntil("detail", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("养殖户", "王家养殖场", "初始体重"))
+				&& (Screens.texts(detail).contains("设为优秀") || Screens.texts(detail).contains("取消优秀")));
+		String[] mark = Screens.texts(detail).contains("设为优秀") ? new String[] {"设为优秀", "取消优秀"} : new String[] {"取消优秀", "设为优秀"}; // (left marked by an earlier run)
+		StartTest.clickText(detail, mark[0]);
+		Screens.waitUntil("marked", 20000, () -> Screens.texts(detail).contains(mark[1]) && "设置成功".equals(ShadowToast.getTextOfLatestToast()));
 		Activity again = pigDetail(list);
-		Screens.waitUntil("kept", 20000, () -> Screens.texts(again).contains("取消优秀"));
-		StartTest.clickText(again, "取消优秀");
-		Screens.waitUntil("taken back", 20000, () -> Screens.texts(again).contains("设为优秀"));
+		Screens.waitUntil("kept", 20000, () -> Screens.texts(again).contains(mark[1]));
+		StartTest.clickText(again, mark[1]);
+		Screens.waitUntil("taken back", 20000, () -> Screens.texts(again).contains(mark[0]));
 		Activity last = pigDetail(list);
-		Screens.waitUntil("taken back on the server", 20000, () -> Screens.texts(last).contains("设为优秀"));
+		Screens.waitUntil("taken back on the server", 20000, () -> Screens.texts(last).contains(mark[0]));
 	}
 
 	private static Activity pigDetail(Activity list) {
+		Screens.waitUntil("the record", 20000, () -> Screens.texts(list).toString().contains("王家养殖场"));
 		View row = StartTest.find(list.getWindow().getDecorView(), "王家养殖场"); // the client's name opens its records, the row the detail
 		while (!(row.getParent() instanceof android.widget.AdapterView)) {
 			row = (View) row.getParent();
