@@ -372,10 +372,28 @@ public class ClientJobsTest {
 		return row;
 	}
 
-	/** Pig farm (52): a list row opens the record's detail with its farmer and initial figures (rows from the function's fields). */
+	/**
+	 * Pig farm (52): a list row opens the record's detail with its farmer and initial figures (rows from the function's fields);
+	 * the leader marks it excellent (/farmerpig/pig/setExcellent), its detail opened again offers to take it back (/farmerpig/pig/cancelExcellent).
+	 */
 	@Test
 	public void pigFarmRecordDetailFromTheList() {
 		Activity list = Ui.tapTileAndOpen(Screens.loginToMain("boss"), "养殖");
+		Activity detail = pigDetail(list);
+		Screens.waitUntil("detail", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("养殖户", "李四便利店", "初始体重"))
+				&& (Screens.texts(detail).contains("设为优秀") || Screens.texts(detail).contains("取消优秀")));
+		String[] mark = Screens.texts(detail).contains("设为优秀") ? new String[] {"设为优秀", "取消优秀"} : new String[] {"取消优秀", "设为优秀"}; // (left marked by an earlier run)
+		StartTest.clickText(detail, mark[0]);
+		Screens.waitUntil("marked", 20000, () -> Screens.texts(detail).contains(mark[1]) && "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+		Activity again = pigDetail(list);
+		Screens.waitUntil("kept", 20000, () -> Screens.texts(again).contains(mark[1]));
+		StartTest.clickText(again, mark[1]);
+		Screens.waitUntil("taken back", 20000, () -> Screens.texts(again).contains(mark[0]));
+		Activity last = pigDetail(list);
+		Screens.waitUntil("taken back on the server", 20000, () -> Screens.texts(last).contains(mark[0]));
+	}
+
+	private static Activity pigDetail(Activity list) {
 		Screens.waitUntil("the record", 20000, () -> Screens.texts(list).toString().contains("李四便利店"));
 		View row = StartTest.find(list.getWindow().getDecorView(), "李四便利店"); // the client's name opens its records, the row the detail
 		while (!(row.getParent() instanceof android.widget.AdapterView)) {
@@ -385,7 +403,7 @@ public class ClientJobsTest {
 		rows.performItemClick(row, rows.getPositionForView(row), 0);
 		Activity detail = Screens.openNext("the record's detail", 20000);
 		assertEquals(FarmerpigDetailActivity.class, detail.getClass());
-		Screens.waitUntil("detail", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("养殖户", "李四便利店", "初始体重")));
+		return detail;
 	}
 
 	/** A client without a location: the detail's location mark opens the chooser at the device's fix; OK saves it, and the client's map shows the new address. */
