@@ -82,9 +82,13 @@ public class Server {
 	}
 
 	static synchronized Map<String, Object> insert(String name, Map<String, Object> r) {
-		long max = 0;
+		Map<String, Object> last = find("last_id", name); // the highest id the store has given: a deleted record's id (and what hangs off it) is not given again
+		if (last == null) store("last_id").add(last = map("id", name, "n", 0));
+		long max = num(last.get("n"));
 		for (Map<String, Object> o : store(name)) max = Math.max(max, num(o.get("id")));
 		if (str(r.get("id")).isEmpty()) r.put("id", String.valueOf(max + 1));
+		last.put("n", Math.max(max, num(r.get("id"))));
+		save("last_id");
 		store(name).add(r);
 		save(name);
 		return r;
@@ -1772,6 +1776,7 @@ public class Server {
 				synchronized (Server.class) {
 					store(st).remove(rec);
 					save(st);
+					if (st.equals("rec_task") && store("rec_task_summary").removeIf(o -> str(rec.get("id")).equals(str(o.get("task_id"))))) save("rec_task_summary"); // and its workers' summaries
 				}
 				return map("id", rec.get("id"));
 			}

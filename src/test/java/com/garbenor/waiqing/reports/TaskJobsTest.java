@@ -115,7 +115,8 @@ public class TaskJobsTest {
 		Screens.waitUntil("the review", T, () -> Screens.texts(replies).contains(review));
 	}
 
-	/** A task's state in the lead's list follows its worker: not seen, then to be completed once he opened it, then completed once he summed it up. */
+	/** A task's state in the lead's list follows its worker: not seen, then to be completed once he opened it, then completed once he
+	 * summed it up. Deleted, it takes its summary along: the lead's next task is not seen yet. */
 	@Test
 	public void taskStateFollowsTheWorker() {
 		String content = add(Screens.loginToMain("zhangsan"), "李四");
@@ -124,6 +125,11 @@ public class TaskJobsTest {
 		leadSees(content, "待完成");
 		summarize(open(Screens.loginToMain("lisi"), content));
 		leadSees(content, "已完成");
+		Activity main = Screens.loginToMain("zhangsan"), page = ((ActivityGroup) open(main, content)).getCurrentActivity();
+		StartTest.clickText(page, "删除");
+		Screens.tap(Screens.latestDialog(), "是");
+		Screens.waitUntil("deleted", T, () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		leadSees(add(main, "李四"), "未查看");
 	}
 
 	/** zhangsan's task list shows the state on the task's row (state, lead, time, content). */
