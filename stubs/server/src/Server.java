@@ -2158,8 +2158,13 @@ public class Server {
 	/** /visitplan/add|edit uid, start_time, end_time, client [{id, is_important, remark}]: the plan and its client rows (an edit keeps the visited ones). */
 	static Object planSave(Req r) {
 		String pre = farmer(r), cs = r.p.remove("client"), st = "rec_" + pre + "visitplan_cli";
-		Map<String, Object> me = r.me(), plan = r.get("id").isEmpty() ? add(r, "rec_" + pre + "visitplan", me) : edit(r, "rec_" + pre + "visitplan", me);
-		synchronized (Server.class) {
+		Map<String, Object> me = r.me(), same = null;
+		String uid = r.get("uid").isEmpty() ? str(me.get("id")) : r.get("uid");
+		if (r.get("id").isEmpty()) for (Map<String, Object> p : rows("rec_" + pre + "visitplan")) // the user's plan that covers the new one's time
+			if (uid.equals(str(p.get("uid"))) && num(p.get("start_time")) <= num(r.get("end_time")) && num(p.get("end_time")) >= num(r.get("start_time"))) same = p;
+		if (same != null && !"1".equals(r.get("is_merge"))) throw new Fail(10001, "该时间已有拜访计划"); // the form offers to merge (is_merge=1): the clients join that plan
+		Map<String, Object> plan = same != null ? same : r.get("id").isEmpty() ? add(r, "rec_" + pre + "visitplan", me) : edit(r, "rec_" + pre + "visitplan", me);
+		if (same == null) synchronized (Server.class) {
 			plan.put("uname", str(user(str(plan.get("uid"))).get("name")));
 			save("rec_" + pre + "visitplan");
 			store(st).removeIf(c -> str(plan.get("id")).equals(str(c.get("plan_id"))) && num(c.get("status")) != 2);
@@ -2168,6 +2173,7 @@ public class Server {
 		for (Object o : list(Json.parse(cs == null || cs.isEmpty() ? "[]" : cs))) {
 			Map<String, Object> c = obj(o), cli = find("rec_" + pre + "clientele", str(c.get("id")));
 			if (cli == null) throw new Fail(30000, "客户不存在");
+			if (same != null && rows(st).stream().anyMatch(x -> str(plan.get("id")).equals(str(x.get("plan_id"))) && str(cli.get("id")).equals(str(x.get("cli_id"))) && num(x.get("status")) != 3)) continue;
 			insert(st, map("plan_id", str(plan.get("id")), "uid", str(plan.get("uid")), "create_uid", str(me.get("id")), "cli_id", str(c.get("id")),
 					"name", str(cli.get("name")), "lat", str(cli.get("lat")), "lng", str(cli.get("lng")), "location", str(cli.get("address")),
 					"remark", str(c.get("remark")), "is_important", bool(c.get("is_important")), "alert_time", 0, "status", 1));
@@ -2181,16 +2187,16 @@ public class Server {
 		Map<String, Object> me = r.me(), plan = null;
 		String uid = r.get("uid").isEmpty() ? str(me.get("id")) : r.get("uid");
 		long from = num(r.get("start_time")), to = num(r.get("end_time"));
-		Set<Object> days = new LinkedHashSet<>();
+		Set<Object> days = new LinkedHashSet<>(), plans = new HashSet<>();
 		for (Map<String, Object> p : rows("rec_" + pre + "visitplan")) {
 			if (!uid.equals(str(p.get("uid")))) continue;
 			long a = num(p.get("start_time")), b = num(p.get("end_time"));
 			for (java.time.LocalDate d = date(a); !d.isAfter(date(b)) && days.size() < 400; d = d.plusDays(1)) days.add(String.valueOf(sec(d)));
-			if (a <= to && b >= from) plan = p;
+			if (a <= to && b >= from && plans.add(str(p.get("id")))) plan = p;
 		}
 		List<List<Object>> sec = List.of(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
 		Set<String> planned = new HashSet<>();
-		for (Map<String, Object> c : rows("rec_" + pre + "visitplan_cli")) if (plan != null && str(plan.get("id")).equals(str(c.get("plan_id")))) {
+		for (Map<String, Object> c : rows("rec_" + pre + "visitplan_cli")) if (plans.contains(str(c.get("plan_id")))) { // the clients of every plan of the user in the range
 			sec.get((int) Math.max(1, Math.min(3, num(c.get("status")))) - 1).add(c);
 			planned.add(str(c.get("cli_id")));
 		}

@@ -79,7 +79,8 @@ public class PlanJobsTest {
 		try { Screens.waitUntil("the change in the plan list", 20000, () -> Screens.texts(home).contains("备注: " + text)); } finally { Screens.show(25, home); }
 	}
 
-	/** Tapping the planned client opens the visit form for it; once sent, the plan counts the client visited, and tapping it then lists the client's visits. */
+	/** Tapping the planned client opens the visit form for it; once sent, the plan counts the client visited, and tapping it then lists the client's visits.
+	 * A second plan for the day is refused (10001) and the form offers to merge it: merged, the day's plan keeps its visited client. */
 	@Test
 	public void visitFromThePlanMarksTheClientVisited() {
 		Activity home = planToday();
@@ -94,6 +95,8 @@ public class PlanJobsTest {
 		try { Screens.waitUntil("the client visited", 20000, () -> Screens.texts(home).contains("已拜访(1)")); } finally { Screens.show(22, home); }
 		Activity records = Screens.tapAndOpen(plans, CLIENT, 20000);
 		try { Screens.waitUntil("the client's visits", 20000, () -> Screens.texts(records).contains("拜访内容:" + summary)); } finally { Screens.show(23, records); }
+		assertTrue("the merge offered", addPlan(plans, CLIENT));
+		Screens.waitUntil("the day's one plan, its client visited", 20000, () -> Screens.texts(home).contains("已拜访(1)") && !Screens.texts(home).contains("未拜访(1)"));
 	}
 
 	/** A leader's plan tab (zhangsan: 销售部, then 李四) opens his subordinate's plan for today (/visitplan/list with 李四's uid). */
@@ -173,17 +176,38 @@ public class PlanJobsTest {
 		Activity home = VisitJobsTest.openHome("lisi");
 		Screens.waitUntil("plan list", 20000, () -> Screens.texts(home).contains("添加计划"));
 		Activity plans = ((ActivityGroup) home).getCurrentActivity();
-		Activity add = Screens.tapAndOpen(plans, "添加计划", 20000);
-		Screens.waitUntil("plan form", 20000, () -> Screens.texts(add).contains("添加客户"));
-		chooseClient(add, CLIENT);
-		Screens.show(4, add);
-		List<String> before = planClientIds(plans);
-		StartTest.clickText(add, "保存");
-		Screens.waitUntil("saved", 20000, add::isFinishing);
-		// the list shows the day's newest plan once it has reloaded (a plan of an earlier test shows the same client)
-		try { Screens.waitUntil("the new plan's client", 20000, () -> !planClientIds(plans).isEmpty() && !planClientIds(plans).equals(before)); } finally { Screens.show(5, home); }
+		if (addPlan(plans, CLIENT)) { // the day had a plan (an earlier test's) that the client joined: deleted from its form (删除计划), the next is the day's only plan
+			Screens.waitUntil("the day's plan", 20000, () -> Screens.enabled(plans, "编辑"));
+			Activity edit = Screens.tapAndOpen(plans, "编辑", 20000);
+			Screens.waitUntil("the delete button", 20000, () -> Screens.texts(edit).contains("删除计划"));
+			StartTest.clickText(edit, "删除计划");
+			Screens.tap(Screens.latestDialog(), "确定");
+			Screens.waitUntil("deleted", 20000, edit::isFinishing);
+			Screens.waitUntil("no plan", 20000, () -> planClientIds(plans).isEmpty());
+			addPlan(plans, CLIENT);
+		}
+		try { Screens.waitUntil("the new plan's client", 20000, () -> !planClientIds(plans).isEmpty()); } finally { Screens.show(5, home); }
 		assertTrue(Screens.texts(home).contains(CLIENT));
 		return home;
+	}
+
+	/** 添加计划: a plan for today holding the client, saved; where the day has a plan the server refuses it (10001) and the form's merge dialog is confirmed. True when it offered the merge. */
+	static boolean addPlan(Activity plans, String client) {
+		Activity add = Screens.tapAndOpen(plans, "添加计划", 20000);
+		Screens.waitUntil("plan form", 20000, () -> Screens.texts(add).contains("添加客户"));
+		chooseClient(add, client);
+		Screens.show(4, add);
+		StartTest.clickText(add, "保存");
+		String merge = add.getString(com.garbenor.waiqing.ui.common_module.R.string.visit_plan_add_plan_exists_dialog_msg);
+		boolean[] offered = new boolean[1];
+		Screens.waitUntil("saved", 20000, () -> {
+			if (!offered[0] && Screens.latestDialog() != null && Screens.latestDialog().isShowing() && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains(merge)) {
+				offered[0] = true;
+				Screens.tap(Screens.latestDialog(), "确定");
+			}
+			return add.isFinishing();
+		});
+		return offered[0];
 	}
 
 	/** The ids of the plan clients in the plan list's rows. */
