@@ -773,7 +773,6 @@ public class Server {
 				if (!str(me.get("id")).equals(str(o.get("delivery_id")))) throw new Fail(30000, "不是您配送的订单");
 				o.putAll(map("delivery_status", "1", "arrival_time", now(), "arrival_remark", r.get("remark")));
 			}
-			o.put("time_modified", now());
 			save("rec_report_order");
 		}
 		return o;
@@ -1756,6 +1755,7 @@ public class Server {
 				boolean lead = bool(me.get("is_manage")) || mine && !str(me.get("id")).equals(str(rec.get("create_uid")));
 				rec.putIfAbsent("auth", map("edit", mine, "delete", mine, "verify", lead));
 				if (st.equals("rec_report_order")) rec.putIfAbsent("is_show_payment", mine && owed(rec) > 0); // repayment (回款) from the detail while it owes
+				if (st.equals("rec_report_order")) rec.putIfAbsent("editmode", str(me.get("id")).equals(str(rec.get("create_uid"))) && "3".equals(str(rec.get("status"))) ? 1 : 0); // 修改 for its submitter once rejected
 				if (st.endsWith("visit")) rec.putIfAbsent("is_edit", str(me.get("id")).equals(str(rec.get("create_uid")))); // its maker may edit a visit (修改 in the detail)
 				if (st.equals("rec_photo")) rec.putIfAbsent("is_del", mine); // 删除 on the photo report's detail (DetailActivity.updateEditTabButton)
 				if (r.path.toLowerCase().startsWith("/reportdetail/") && !st.equals("rec_report_order")) { rec.putIfAbsent("is_del", mine); rec.putIfAbsent("is_edit", mine); } // 删除/修改 on a report's detail (ReportDetailActivity), as edit and delete allow (own); orders keep theirs to approval
@@ -2088,6 +2088,7 @@ public class Server {
 		if (tpl != null) rec.putIfAbsent("templet_name", tpl.get("name"));
 		Map<String, Object> set = find("rec_setting", st.substring(4));
 		if (set != null && bool(set.get("is_verify"))) rec.put("verify_status", 1);
+		if (st.equals("rec_report_order")) rec.putIfAbsent("order_code", date(now()).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE) + String.format("%04d", num(obj(find("last_id", st)).get("n")) + 1)); // the order's number, as its detail and payments show it
 		if (st.equals("rec_report_order")) rec.putIfAbsent("fun_id", "12"); // terminal orders (103) send theirs; their list asks for it
 		return applyCard(st, insert(st, visitPlace(st, rec)));
 	}
@@ -2244,6 +2245,11 @@ public class Server {
 		Map<String, Object> rec = own(r, st, me);
 		synchronized (Server.class) {
 			rec.putAll(visitPlace(st, totals(fields(r))));
+			if ("3".equals(str(rec.get("status"))) && !r.get("approval_id").isEmpty()) { // a rejected application sent again to its approvers waits for them anew
+				List<Object> steps = new ArrayList<>();
+				for (String a : r.get("approval_id").split(",")) steps.add(step(a));
+				rec.putAll(map("process_list", steps, "status", "2"));
+			}
 			rec.put("time_modified", now());
 			save(st);
 		}
@@ -2533,7 +2539,6 @@ public class Server {
 				if (st.equals("rec_report_order") && !waiting) rec.putAll(map("delivery_status", "2", "is_deliver_goods", true)); // an approved order waits for delivery (report setting "3")
 			} else throw new Fail(30000, "审批类型错误");
 			rec.put("process_list", steps);
-			rec.put("time_modified", now());
 			Map<String, Object> c = st.equals("rec_approve_abnormal") && "1".equals(rec.get("status")) ? find("rec_attendance", str(rec.get("presence_id"))) : null;
 			if (c != null) { // a passed correction makes the clock-in it names normal
 				c.put("status", "1");

@@ -138,7 +138,7 @@ public class ApprovalJobsTest {
 	}
 
 	/** The approver taps reject and gives the reason; the detail shows his step refused with it. */
-	static void reject(Activity detail, String why) {
+	public static void reject(Activity detail, String why) {
 		see(detail, "reject button", t -> t.contains("不通过"));
 		StartTest.clickText(detail, "不通过");
 		Dialog d = Screens.latestDialog();

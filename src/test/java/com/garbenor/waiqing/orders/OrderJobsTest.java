@@ -288,21 +288,13 @@ public class OrderJobsTest {
 		Activity main = Screens.loginToMain("lisi");
 		Activity list = orderList(main);
 		Activity fill = placeOrder(list, 3);
-		Activity confirm = confirmOrder(fill);
-		if (!Screens.texts(confirm).contains("张三")) {
-			String add = Screens.texts(confirm).stream().filter(t -> t.startsWith("添加")).findFirst().orElse("添加审批人");
-			Activity chooser = Screens.tapAndOpen(confirm, add, 20000);
-			Screens.waitUntil("approvers", 20000, () -> Screens.texts(chooser).contains("张三"));
-			StartTest.clickText(chooser, "张三");
-			Screens.returnResult(confirm, chooser);
-		}
-		Screens.waitUntil("approver chosen", 20000, () -> Screens.texts(confirm).contains("张三"));
-		StartTest.clickText(confirm, "提交");
+		toZhangsan(confirmOrder(fill));
 		Screens.waitUntil("sent", 20000, fill::isFinishing);
 		Activity orders = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "订单", 20000);
 		Screens.waitUntil("the order to approve", 20000, () -> Screens.texts(orders).contains("商品1种，合计¥6.00"));
 		Activity detail = Screens.tapAndOpen(orders, "商品1种，合计¥6.00", 20000);
 		Screens.waitUntil("pass button", 20000, () -> Screens.texts(detail).contains("通过"));
+		String sent = Screens.texts(detail).get(Screens.texts(detail).indexOf("李四  提交申请") + 1); // when it was sent
 		StartTest.clickText(detail, "通过");
 		Screens.tap(Screens.latestDialog(), "审批结束");
 		Screens.tap(Screens.latestDialog(), "确定");
@@ -329,6 +321,41 @@ public class OrderJobsTest {
 		Screens.waitUntil("confirmed", 20000, () -> Screens.latestDialog() != null && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains("提交成功"));
 		Screens.tap(Screens.latestDialog(), "确定");
 		Screens.waitUntil("arrived", 20000, () -> arrival.isFinishing() && !Screens.texts(order).contains("到货确认"));
+		assertEquals("sent at the time it was sent", sent, Screens.texts(order).get(Screens.texts(order).indexOf("您  提交申请") + 1));
+	}
+
+	/** 张三 rejects an order of 李四's; its detail offers 李四 修改: the form with its goods, one more, sent again to 张三, waits for him with the new total. */
+	@Test
+	public void rejectedOrderModifiedBySubmitter() {
+		Activity fill = placeOrder(orderList(Screens.loginToMain("lisi")), 6);
+		toZhangsan(confirmOrder(fill));
+		Screens.waitUntil("sent", 20000, fill::isFinishing);
+		Activity orders = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "订单", 20000);
+		Screens.waitUntil("the order to approve", 20000, () -> Screens.texts(orders).contains("商品1种，合计¥12.00"));
+		com.garbenor.waiqing.approvals.ApprovalJobsTest.reject(Screens.tapAndOpen(orders, "商品1种，合计¥12.00", 20000), "少了一箱");
+		Activity mine = orderList(Screens.loginToMain("lisi"));
+		Screens.waitUntil("the order", 20000, () -> Screens.texts(mine).contains("商品1种，合计¥12.00"));
+		Activity detail = Screens.tapAndOpen(mine, "商品1种，合计¥12.00", 20000);
+		Screens.waitUntil("rejected, to modify", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("已拒绝", "少了一箱", "修改")));
+		Activity edit = Screens.tapAndOpen(detail, "修改", 20000);
+		Screens.waitUntil("the order in its form", 20000, () -> Screens.texts(edit).containsAll(java.util.List.of("修改订单", "矿泉水  550ml", "价格:¥12.00")));
+		StartTest.clickText(edit, "+");
+		toZhangsan(confirmOrder(edit));
+		Screens.waitUntil("sent again", 20000, edit::isFinishing);
+		Screens.waitUntil("waiting for 张三 with the new total", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("待审批", "实付金额:  ¥14.00")));
+	}
+
+	/** On the confirm screen: 张三 is the approver (added from the approver chooser unless the form offers him), and the order is sent. */
+	static void toZhangsan(Activity confirm) {
+		if (!Screens.texts(confirm).contains("张三")) {
+			String add = Screens.texts(confirm).stream().filter(t -> t.startsWith("添加")).findFirst().orElse("添加审批人");
+			Activity chooser = Screens.tapAndOpen(confirm, add, 20000);
+			Screens.waitUntil("approvers", 20000, () -> Screens.texts(chooser).contains("张三"));
+			StartTest.clickText(chooser, "张三");
+			Screens.returnResult(confirm, chooser);
+		}
+		Screens.waitUntil("approver chosen", 20000, () -> Screens.texts(confirm).contains("张三"));
+		StartTest.clickText(confirm, "提交");
 	}
 
 	/** An unpaid order's detail offers repayment: the payment form comes with the client, and the sent payment shows in the detail. */
@@ -378,6 +405,8 @@ public class OrderJobsTest {
 		String owes = Screens.texts(pay).get(Screens.texts(pay).indexOf("李四便利店") + 1); // its unpaid orders and their sum
 		Activity client = Screens.tapAndOpen(pay, "李四便利店", 20000);
 		Screens.waitUntil("the client's records", 20000, () -> Screens.texts(client).containsAll(java.util.List.of("李四便利店", "演示路1号", owes, "订单金额：¥10.00", "未回款¥10.00，已回款¥0.00")));
+		String code = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+		assertTrue(Screens.texts(client).toString(), Screens.texts(client).stream().anyMatch(t -> t.matches(code + "\\d{4} #"))); // the order by its number
 	}
 
 	/** The workbench's terminal page (养殖户, after the folders) holds tile 103: its order list asks for terminal orders only. */

@@ -985,7 +985,7 @@ public class GoodsPurchaseRecordsActivity extends BaseUserMultiLevelActivity{
 	public void onEventRunEnd(Event evt) {
 		super.onEventRunEnd(evt);
 		if(evt.isEventCode("/reportedit/ordercfyedit")){
-			if(evt.isSuccess()){
+			if(evt.isSuccess() && evt.findReturnParam(Order.class) != null){ // an order's form edit returns the whole order (OrderCfy), not a goods line
 				Order order = evt.findReturnParam(Order.class);
 				GoodsPurchaseRecords info = (GoodsPurchaseRecords) findUserByGoodsId(order.mer_id);
 				if(info != null){
