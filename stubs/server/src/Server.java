@@ -2182,7 +2182,7 @@ public class Server {
 		return plan;
 	}
 
-	/** /visitplan/list uid (else the caller), start_time..end_time: the clients of the user's plan in that range in sections (type 1 to visit, 2 visited, 3 deleted) with its counts. */
+	/** /visitplan/list uid (else the caller), start_time..end_time: the clients of the user's plans in that range in sections (type 1 to visit, 2 visited, 3 deleted) with its counts. */
 	static Object planList(Req r) {
 		String pre = farmer(r);
 		Map<String, Object> me = r.me(), plan = null;
