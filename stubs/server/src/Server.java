@@ -82,9 +82,13 @@ public class Server {
 	}
 
 	static synchronized Map<String, Object> insert(String name, Map<String, Object> r) {
-		long max = 0;
+		Map<String, Object> last = find("last_id", name); // the highest id the store has given: a deleted record's id (and what hangs off it) is not given again
+		if (last == null) store("last_id").add(last = map("id", name, "n", 0));
+		long max = num(last.get("n"));
 		for (Map<String, Object> o : store(name)) max = Math.max(max, num(o.get("id")));
 		if (str(r.get("id")).isEmpty()) r.put("id", String.valueOf(max + 1));
+		last.put("n", Math.max(max, num(r.get("id"))));
+		save("last_id");
 		store(name).add(r);
 		save(name);
 		return r;
@@ -863,7 +867,6 @@ public class Server {
 				if (!str(me.get("id")).equals(str(o.get("delivery_id")))) throw new Fail(30000, "不是您配送的订单");
 				o.putAll(map("delivery_status", "1", "arrival_time", now(), "arrival_remark", r.get("remark")));
 			}
-			o.put("time_modified", now());
 			save("rec_report_order");
 		}
 		return o;
@@ -1890,6 +1893,7 @@ public class Server {
 				boolean lead = bool(me.get("is_manage")) || mine && !str(me.get("id")).equals(str(rec.get("create_uid")));
 				rec.putIfAbsent("auth", map("edit", mine, "delete", mine, "verify", lead));
 				if (st.equals("rec_report_order")) rec.putIfAbsent("is_show_payment", mine && owed(rec) > 0); // repayment (回款) from the detail while it owes
+				if (st.equals("rec_report_order")) rec.putIfAbsent("editmode", str(me.get("id")).equals(str(rec.get("create_uid"))) && "3".equals(str(rec.get("status"))) ? 1 : 0); // 修改 for its submitter once rejected
 				if (st.endsWith("visit")) rec.putIfAbsent("is_edit", str(me.get("id")).equals(str(rec.get("create_uid")))); // its maker may edit a visit (修改 in the detail)
 				if (st.equals("rec_farmerpig_pig")) rec.putIfAbsent("can_set_excellent", lead); // 设为优秀 on the pig-farm record's detail
 				if (st.equals("rec_photo")) rec.putIfAbsent("is_del", mine); // 删除 on the photo report's detail (DetailActivity.updateEditTabButton)
@@ -1911,6 +1915,7 @@ public class Server {
 				synchronized (Server.class) {
 					store(st).remove(rec);
 					save(st);
+					if (st.equals("rec_task") && store("rec_task_summary").removeIf(o -> str(rec.get("id")).equals(str(o.get("task_id"))))) save("rec_task_summary"); // and its workers' summaries
 				}
 				return map("id", rec.get("id"));
 			}
@@ -2222,6 +2227,7 @@ public class Server {
 		if (tpl != null) rec.putIfAbsent("templet_name", tpl.get("name"));
 		Map<String, Object> set = find("rec_setting", st.substring(4));
 		if (set != null && bool(set.get("is_verify"))) rec.put("verify_status", 1);
+		if (st.equals("rec_report_order")) rec.putIfAbsent("order_code", date(now()).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE) + String.format("%04d", num(obj(find("last_id", st)).get("n")) + 1)); // the order's number, as its detail and payments show it
 		if (st.equals("rec_report_order")) rec.putIfAbsent("fun_id", "12"); // terminal orders (103) send theirs; their list asks for it
 		return applyCard(st, insert(st, visitPlace(st, rec)));
 	}
@@ -2292,8 +2298,13 @@ public class Server {
 	/** /visitplan/add|edit uid, start_time, end_time, client [{id, is_important, remark}]: the plan and its client rows (an edit keeps the visited ones). */
 	static Object planSave(Req r) {
 		String pre = farmer(r), cs = r.p.remove("client"), st = "rec_" + pre + "visitplan_cli";
-		Map<String, Object> me = r.me(), plan = r.get("id").isEmpty() ? add(r, "rec_" + pre + "visitplan", me) : edit(r, "rec_" + pre + "visitplan", me);
-		synchronized (Server.class) {
+		Map<String, Object> me = r.me(), same = null;
+		String uid = r.get("uid").isEmpty() ? str(me.get("id")) : r.get("uid");
+		if (r.get("id").isEmpty()) for (Map<String, Object> p : rows("rec_" + pre + "visitplan")) // the user's plan that covers the new one's time
+			if (uid.equals(str(p.get("uid"))) && num(p.get("start_time")) <= num(r.get("end_time")) && num(p.get("end_time")) >= num(r.get("start_time"))) same = p;
+		if (same != null && !"1".equals(r.get("is_merge"))) throw new Fail(10001, "该时间已有拜访计划"); // the form offers to merge (is_merge=1): the clients join that plan
+		Map<String, Object> plan = same != null ? same : r.get("id").isEmpty() ? add(r, "rec_" + pre + "visitplan", me) : edit(r, "rec_" + pre + "visitplan", me);
+		if (same == null) synchronized (Server.class) {
 			plan.put("uname", str(user(str(plan.get("uid"))).get("name")));
 			save("rec_" + pre + "visitplan");
 			store(st).removeIf(c -> str(plan.get("id")).equals(str(c.get("plan_id"))) && num(c.get("status")) != 2);
@@ -2302,6 +2313,7 @@ public class Server {
 		for (Object o : list(Json.parse(cs == null || cs.isEmpty() ? "[]" : cs))) {
 			Map<String, Object> c = obj(o), cli = find("rec_" + pre + "clientele", str(c.get("id")));
 			if (cli == null) throw new Fail(30000, "客户不存在");
+			if (same != null && rows(st).stream().anyMatch(x -> str(plan.get("id")).equals(str(x.get("plan_id"))) && str(cli.get("id")).equals(str(x.get("cli_id"))) && num(x.get("status")) != 3)) continue;
 			insert(st, map("plan_id", str(plan.get("id")), "uid", str(plan.get("uid")), "create_uid", str(me.get("id")), "cli_id", str(c.get("id")),
 					"name", str(cli.get("name")), "lat", str(cli.get("lat")), "lng", str(cli.get("lng")), "location", str(cli.get("address")),
 					"remark", str(c.get("remark")), "is_important", bool(c.get("is_important")), "alert_time", 0, "status", 1));
@@ -2309,22 +2321,22 @@ public class Server {
 		return plan;
 	}
 
-	/** /visitplan/list uid (else the caller), start_time..end_time: the clients of the user's plan in that range in sections (type 1 to visit, 2 visited, 3 deleted) with its counts. */
+	/** /visitplan/list uid (else the caller), start_time..end_time: the clients of the user's plans in that range in sections (type 1 to visit, 2 visited, 3 deleted) with its counts. */
 	static Object planList(Req r) {
 		String pre = farmer(r);
 		Map<String, Object> me = r.me(), plan = null;
 		String uid = r.get("uid").isEmpty() ? str(me.get("id")) : r.get("uid");
 		long from = num(r.get("start_time")), to = num(r.get("end_time"));
-		Set<Object> days = new LinkedHashSet<>();
+		Set<Object> days = new LinkedHashSet<>(), plans = new HashSet<>();
 		for (Map<String, Object> p : rows("rec_" + pre + "visitplan")) {
 			if (!uid.equals(str(p.get("uid")))) continue;
 			long a = num(p.get("start_time")), b = num(p.get("end_time"));
 			for (java.time.LocalDate d = date(a); !d.isAfter(date(b)) && days.size() < 400; d = d.plusDays(1)) days.add(String.valueOf(sec(d)));
-			if (a <= to && b >= from) plan = p;
+			if (a <= to && b >= from && plans.add(str(p.get("id")))) plan = p;
 		}
 		List<List<Object>> sec = List.of(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
 		Set<String> planned = new HashSet<>();
-		for (Map<String, Object> c : rows("rec_" + pre + "visitplan_cli")) if (plan != null && str(plan.get("id")).equals(str(c.get("plan_id")))) {
+		for (Map<String, Object> c : rows("rec_" + pre + "visitplan_cli")) if (plans.contains(str(c.get("plan_id")))) { // the clients of every plan of the user in the range
 			sec.get((int) Math.max(1, Math.min(3, num(c.get("status")))) - 1).add(c);
 			planned.add(str(c.get("cli_id")));
 		}
@@ -2372,6 +2384,11 @@ public class Server {
 		Map<String, Object> rec = own(r, st, me);
 		synchronized (Server.class) {
 			rec.putAll(visitPlace(st, totals(fields(r))));
+			if ("3".equals(str(rec.get("status"))) && !r.get("approval_id").isEmpty()) { // a rejected application sent again to its approvers waits for them anew
+				List<Object> steps = new ArrayList<>();
+				for (String a : r.get("approval_id").split(",")) steps.add(step(a));
+				rec.putAll(map("process_list", steps, "status", "2"));
+			}
 			rec.put("time_modified", now());
 			save(st);
 		}
@@ -2661,7 +2678,6 @@ public class Server {
 				if (st.equals("rec_report_order") && !waiting) rec.putAll(map("delivery_status", "2", "is_deliver_goods", true)); // an approved order waits for delivery (report setting "3")
 			} else throw new Fail(30000, "审批类型错误");
 			rec.put("process_list", steps);
-			rec.put("time_modified", now());
 			Map<String, Object> c = st.equals("rec_approve_abnormal") && "1".equals(rec.get("status")) ? find("rec_attendance", str(rec.get("presence_id"))) : null;
 			if (c != null) { // a passed correction makes the clock-in it names normal
 				c.put("status", "1");
