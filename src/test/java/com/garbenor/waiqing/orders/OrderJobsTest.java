@@ -604,7 +604,7 @@ public class OrderJobsTest {
 		Screens.waitUntil("list", 20000, () -> Screens.texts(list).contains("添加拜访小结"));
 		assertTrue(!Screens.texts(list).contains("[草稿] "));
 		Activity fill = Screens.tapAndOpen(list, "添加拜访小结", 20000);
-		Screens.waitUntil("form", 20000, () -> Screens.texts(fill).contains("保存草稿"));
+		Screens.waitUntil("form", 20000, () -> Screens.texts(fill).containsAll(java.util.List.of("保存草稿", "小结内容")));
 		String summary = "小结" + System.nanoTime() % 100000;
 		Screens.typeInRow(fill, "小结内容", summary);
 		Screens.tapEnabled(fill, "保存草稿");
