@@ -2008,8 +2008,10 @@ public class Server {
 		String fun = Map.of("rec_task", "21", "rec_task_summary", "60", "rec_visit", "8", "rec_leave", "2", "rec_travel", "3", "rec_approve_overtime", "104",
 				"rec_approve_otleave", "107", "rec_approve_abnormal", "108", "rec_approve_diyapprove", "106").get(st);
 		if (fun == null) fun = Map.of("rec_clientele", "9", "rec_farmer_clientele", "47", "rec_farmerpig_pig", "52", "rec_photo", "18", "rec_report_exhibit", "22", "rec_report_compete", "23", "rec_report_summa", "29").get(st); // client, pig-farm, photo, display, competitor and summary details build their rows from them
+		String sub = Map.of("rec_contact", "9", "rec_farmer_contact", "47").get(st); // a contact's detail: its client function's contact fields (sub_list), as the contact form takes them
+		if (fun == null) fun = sub;
 		if (fun != null) for (Map<String, Object> f : store("field")) if (fun.equals(str(f.get("fun_id")))
-				&& (str(f.get("templet_id")).isEmpty() || str(f.get("templet_id")).equals(str(rec.get("templet_id"))))) rec.putIfAbsent("ext_field", f.get("list"));
+				&& (str(f.get("templet_id")).isEmpty() || str(f.get("templet_id")).equals(str(rec.get("templet_id"))))) rec.putIfAbsent("ext_field", f.get(sub == null ? "list" : "sub_list"));
 		return rec;
 	}
 
@@ -2198,6 +2200,22 @@ public class Server {
 				"complete_num", sec.get(1).size(), "del_num", sec.get(2).size(), "unplanned_num", unplanned, "has_plan", new ArrayList<>(days),
 				"time_range", plan == null ? null : map("start_time", num(plan.get("start_time")), "end_time", num(plan.get("end_time"))),
 				"is_can_edit", scope(me).contains(uid), "is_leader", uid.equals(str(me.get("id"))) ? "0" : "1");
+	}
+
+	/** /visitplan/search keyword, start_time..end_time: the people of the caller's range whose name holds the keyword (user), and the clients holding it in their plans of that range (cli). */
+	static Object planSearch(Req r) {
+		String pre = farmer(r), k = r.get("keyword");
+		Map<String, Object> me = r.me();
+		Set<String> scope = scope(me);
+		long from = num(r.get("start_time")), to = num(r.get("end_time"));
+		List<Object> users = new ArrayList<>(), clis = new ArrayList<>();
+		for (Map<String, Object> u : rows("user")) if (scope.contains(str(u.get("id"))) && str(u.get("name")).contains(k)) users.add(map("uid", str(u.get("id")), "name", str(u.get("name"))));
+		for (Map<String, Object> p : rows("rec_" + pre + "visitplan")) {
+			if (!scope.contains(str(p.get("uid"))) || num(p.get("start_time")) > to || num(p.get("end_time")) < from) continue;
+			for (Map<String, Object> c : rows("rec_" + pre + "visitplan_cli")) if (str(p.get("id")).equals(str(c.get("plan_id"))) && str(c.get("name")).contains(k))
+				clis.add(map("cli_id", str(c.get("cli_id")), "name", str(c.get("name")), "uid", str(p.get("uid")), "user_name", str(p.get("uname"))));
+		}
+		return map("user", users, "cli", clis);
 	}
 
 	/** A visit keeps its fix as visit_location/visit_lat/visit_lng and its client's name, place and visit count as name/cli_name, cli_location/cli_lat/cli_lng, visit_num (what list and detail read). */
@@ -2718,6 +2736,7 @@ public class Server {
 			route(f + "/visitplan/add", Server::planSave);
 			route(f + "/visitplan/edit", Server::planSave);
 			route(f + "/visitplan/list", Server::planList);
+			route(f + "/visitplan/search", Server::planSearch);
 		}
 		route("/index/field", Server::field);
 		route("/index/getlanguagepack", Server::languagePack);

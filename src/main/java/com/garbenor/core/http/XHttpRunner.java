@@ -49,11 +49,13 @@ public abstract class XHttpRunner implements EventManager.OnEventRunner{
 	}
 
 	/**
-	 * Returns the reply as a JSONObject.
+	 * Returns the reply as its caller takes it: the reply's text to a String, else the JSONObject
+	 * (the caller's type comes as the empty array Java passes for type).
 	 */
 	@SuppressWarnings("unchecked")
-	protected <T> T doPost(Event event, String url, RequestParams params) throws Exception{
-		return (T) doRequest(event, url, params, true);
+	protected <T> T doPost(Event event, String url, RequestParams params, T... type) throws Exception{
+		JSONObject json = doRequest(event, url, params, true);
+		return (T) (type.getClass().getComponentType() == String.class ? json.toString() : json);
 	}
 	
 	@SuppressWarnings("unchecked")

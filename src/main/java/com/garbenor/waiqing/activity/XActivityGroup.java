@@ -190,7 +190,16 @@ public abstract class XActivityGroup extends ActivityGroup implements View.OnCli
 		}
 	};
 	
+	/**
+	 * The title is the group's: its right button acts for the shown child's title button plugins.
+	 */
 	protected void onTitleRightButtonClicked(View v){
+		Activity child = getCurrentActivity();
+		if(child instanceof BaseActivity){
+			for(BaseActivity.TitleRightButtonClickActivityPlugin p : ((BaseActivity)child).getPlugins(BaseActivity.TitleRightButtonClickActivityPlugin.class)){
+				p.onHandleTitleRightButtonClick(v);
+			}
+		}
 	}
 	
 	@Override

@@ -52,8 +52,8 @@ public abstract class SimpleBaseRunner extends XHttpRunner{
 	}
 	
 	@Override
-	protected <T> T doPost(Event event, String url, RequestParams params) throws Exception {
-		return super.doPost(event, url, addParams(params));
+	protected <T> T doPost(Event event, String url, RequestParams params, T... type) throws Exception {
+		return super.doPost(event, url, addParams(params), type);
 	}
 	
 	@Override

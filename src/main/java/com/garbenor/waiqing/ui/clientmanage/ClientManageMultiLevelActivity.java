@@ -128,7 +128,7 @@ public class ClientManageMultiLevelActivity  extends BaseUserMultiLevelActivity 
 			String item = (String) event.getParamAtIndex(0);
 			RequestParams params = new RequestParams();
 			params.add(mHttpKey, item);
-			String response = doPost(event, mUrl, params).toString(); // the framework answers the parsed JSON object
+			String response = doPost(event, mUrl, params);
 			event.addReturnParam(JsonParseUtils.parseArrays(response, "list", mItemClass));
 			event.setSuccess(true);
 		}
