@@ -2209,10 +2209,11 @@ public class Server {
 		Set<String> scope = scope(me);
 		long from = num(r.get("start_time")), to = num(r.get("end_time"));
 		List<Object> users = new ArrayList<>(), clis = new ArrayList<>();
+		Set<String> seen = new HashSet<>(); // a client once for each planner, however many of his plans hold it
 		for (Map<String, Object> u : rows("user")) if (scope.contains(str(u.get("id"))) && str(u.get("name")).contains(k)) users.add(map("uid", str(u.get("id")), "name", str(u.get("name"))));
 		for (Map<String, Object> p : rows("rec_" + pre + "visitplan")) {
 			if (!scope.contains(str(p.get("uid"))) || num(p.get("start_time")) > to || num(p.get("end_time")) < from) continue;
-			for (Map<String, Object> c : rows("rec_" + pre + "visitplan_cli")) if (str(p.get("id")).equals(str(c.get("plan_id"))) && str(c.get("name")).contains(k))
+			for (Map<String, Object> c : rows("rec_" + pre + "visitplan_cli")) if (str(p.get("id")).equals(str(c.get("plan_id"))) && str(c.get("name")).contains(k) && seen.add(p.get("uid") + "/" + c.get("cli_id")))
 				clis.add(map("cli_id", str(c.get("cli_id")), "name", str(c.get("name")), "uid", str(p.get("uid")), "user_name", str(p.get("uname"))));
 		}
 		return map("user", users, "cli", clis);

@@ -201,7 +201,7 @@ public class ClientJobsTest {
 		Screens.show(5, work);
 	}
 
-	/** Detail → add contact: the contact is saved and listed on the client's detail. */
+	/** Detail → add contact: the contact is saved and listed on the client's detail; its row opens its detail with its name and mobile. */
 	@Test
 	public void contactAddedToTheClient() {
 		Activity detail = detail(clientList("zhangsan"), SEEDED);
@@ -213,6 +213,9 @@ public class ClientJobsTest {
 		Screens.typeInRow(add, add.getString(R.string.mobile), "13900000001");
 		submit(add);
 		Screens.waitUntil("the contact on the detail", 20000, () -> Screens.texts(detail).toString().contains(who));
+		Activity contact = Screens.tapAndOpen(detail, who, 20000);
+		Screens.waitUntil("the contact's name and mobile", 20000, () -> Screens.texts(contact).containsAll(java.util.List.of(who, "13900000001")));
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(contact); // back: the screen closes
 	}
 
 	/** The address book's client tab lists the contacts of the clients (a seeded contact of the seeded client). */
@@ -303,7 +306,7 @@ public class ClientJobsTest {
 		Screens.waitUntil("the farmer", 20000, () -> Screens.texts(list).contains("王家养殖场"));
 	}
 
-	/** Farmers (47): the card 添加养殖户 opens the form; its name and contact filled, sent (/farmer/clientele/add) and confirmed, it closes and the farmer list shows the new farmer. */
+	/** Farmers (47): the card 添加养殖户 opens the form; its name and contact filled, sent (/farmer/clientele/add) and confirmed, it closes and the farmer list shows the new farmer, whose 公司信息 shows them. */
 	@Test
 	public void farmerAddedThroughTheForm() {
 		Activity main = Screens.loginToMain("boss");
@@ -311,10 +314,14 @@ public class ClientJobsTest {
 		Activity fill = Screens.tapAndOpen(main, "添加养殖户", 20000);
 		Screens.waitUntil("form", 20000, () -> Screens.texts(fill).contains("客户名称"));
 		Screens.typeInRow(fill, "客户名称", name);
-		Screens.typeInRow(fill, fill.getString(R.string.clientmanage_client_contact), "王场长"); // required on a form without a field list
+		Screens.typeInRow(fill, fill.getString(R.string.clientmanage_client_contact), "王场长"); // a must field of the farmers' field list
 		submit(fill);
 		Activity list = Screens.tapAndOpen(main, "养殖户", 20000);
 		Screens.waitUntil("the new farmer", 20000, () -> Screens.texts(list).contains(name));
+		Activity detail = Screens.tapAndOpen(list, name, 20000);
+		Screens.waitUntil("its detail", 20000, () -> Screens.texts(detail).contains(detail.getString(R.string.clientmanage_company_info)));
+		StartTest.clickText(detail, detail.getString(R.string.clientmanage_company_info));
+		Screens.waitUntil("its company info", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("客户名称", name, "联系人", "王场长")));
 	}
 
 	/** Terminals (101): the card "look terminals" opens the terminal client list with its total. */

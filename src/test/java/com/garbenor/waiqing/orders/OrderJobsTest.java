@@ -35,6 +35,7 @@ public class OrderJobsTest {
 	@After
 	public void unlocated() {
 		System.clearProperty("waiqing.location");
+		System.clearProperty(com.garbenor.waiqing.ui.report.scan.camera.CameraManager.Property_Image);
 	}
 
 	/** Tile 12 opens the order list; its add button opens the order form; goods ask for the client first. */
@@ -53,6 +54,30 @@ public class OrderJobsTest {
 		StartTest.find(d.getWindow().getDecorView(), "选择客户").performClick();
 		Intent pick = Screens.nextStarted();
 		assertEquals(CompanyChooseTabActivity.class.getName(), pick.getComponent().getClassName());
+	}
+
+	/** 扫码添加 on the order form: the camera reads a seeded good's barcode (/report/scan); its count given, it is added and comes into the form. */
+	@Test
+	public void scannedGoodAddedToTheOrder() throws Exception {
+		java.io.File picture = java.io.File.createTempFile("barcode", ".png");
+		com.google.zxing.common.BitMatrix code = new com.google.zxing.MultiFormatWriter().encode("6900000000028", com.google.zxing.BarcodeFormat.CODE_128, 500, 200);
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(code.getWidth(), code.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < code.getWidth(); x++) for (int y = 0; y < code.getHeight(); y++) image.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
+		javax.imageio.ImageIO.write(image, "png", picture);
+		System.setProperty(com.garbenor.waiqing.ui.report.scan.camera.CameraManager.Property_Image, picture.getPath());
+		Activity fill = Screens.tapAndOpen(orderList(Screens.loginToMain("lisi")), "添加订单", 20000);
+		Screens.waitUntil("order form", 20000, () -> Screens.texts(fill).contains("添加商品"));
+		chooseClient(fill);
+		((android.media.AudioManager) fill.getSystemService(android.content.Context.AUDIO_SERVICE)).setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT); // a phone on silent: no beep
+		Activity scan = Screens.tapAndOpen(fill, "扫码添加", 20000);
+		((android.view.SurfaceHolder.Callback) scan).surfaceCreated(((android.view.SurfaceView) scan.findViewById(com.garbenor.waiqing.R.id.preview_view)).getHolder()); // the camera's preview comes up
+		Screens.waitUntil("the count dialog", 20000, () -> Screens.latestDialog() instanceof com.garbenor.waiqing.ui.report.FillGoodsNumDialog && Screens.latestDialog().isShowing());
+		((android.widget.EditText) Screens.latestDialog().findViewById(com.garbenor.waiqing.R.id.tvInfo)).setText("2");
+		Screens.latestDialog().findViewById(com.garbenor.waiqing.R.id.btnOK).performClick();
+		Screens.waitUntil("one good added", 20000, () -> Screens.texts(scan).contains("已添加1种商品"));
+		StartTest.clickText(scan, "确定(1)");
+		Screens.returnResult(fill, scan);
+		Screens.waitUntil("the good in the form", 20000, () -> Screens.texts(fill).containsAll(java.util.List.of("橙汁  1L", "价格:¥11.00")));
 	}
 
 	/** Tile 30 opens the goods catalogue by category; a goods row opens its detail with its figures. */

@@ -108,6 +108,17 @@ public class PlanJobsTest {
 		Screens.waitUntil("his plan's client", 20000, () -> Screens.texts(home).contains(CLIENT));
 	}
 
+	/** The plan tab's title search: part of the planned client's name finds it with its planner (/visitplan/search). */
+	@Test
+	public void titleSearchFindsThePlannedClient() {
+		Activity home = planToday();
+		ReflectionHelpers.<View>getField(home, "mViewTitleRight").performClick();
+		Activity search = Screens.openNext("plan search", 20000);
+		((android.widget.EditText) search.findViewById(com.garbenor.waiqing.R.id.etSearch)).setText(CLIENT.substring(2));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the search runs once typing pauses
+		Screens.waitUntil("the planned client and its planner", 20000, () -> Screens.texts(search).containsAll(List.of(CLIENT, "李四")));
+	}
+
 	/** The route button opens the day's plan on a map: a marker for its client. */
 	@Test
 	public void routeMapOfTheDaysPlan() {
