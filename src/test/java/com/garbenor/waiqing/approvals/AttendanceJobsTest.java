@@ -113,6 +113,7 @@ public class AttendanceJobsTest {
 			}
 			return badge[0] != null;
 		});
+		org.junit.Assert.assertEquals("考勤异常", ((android.widget.TextView) badge[0]).getText().toString()); // the button says what it opens
 		badge[0].performClick();
 		com.garbenor.waiqing.activity.fun.FillActivity f = Screens.openNext("correction form", 20000);
 		// the form describes the clock-in and asks for the corrected place

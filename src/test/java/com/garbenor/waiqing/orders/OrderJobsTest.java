@@ -60,6 +60,9 @@ public class OrderJobsTest {
 	public void goodsCatalogueByCategory() {
 		Activity detail = Screens.tapAndOpen(drinksOfTheCatalogue(Screens.loginToMain("lisi")), "橙汁 1L", 20000);
 		Screens.waitUntil("the goods detail", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("橙汁", "1L", "6900000000028", "5.50")));
+		// a price row shows its label and its value side by side, not drawn over each other
+		View value = StartTest.find(detail.getWindow().getDecorView(), "5.50"), label = ((ViewGroup) value.getParent()).getChildAt(0);
+		assertTrue(label.getRight() + " > " + value.getLeft(), label != value && label.getRight() <= value.getLeft());
 	}
 
 	/** Tile 商品 → category 饮料: its goods only. */
@@ -598,6 +601,7 @@ public class OrderJobsTest {
 			Screens.typeInRow(fill, "备注", r);
 			Screens.tapEnabled(fill, "保存草稿");
 			Screens.waitUntil("draft in list", 20000, () -> Screens.texts(list).containsAll(java.util.List.of("[草稿] " + r, "全部上传")));
+			assertTrue(!Screens.texts(list).contains("暂无陈列数据")); // the list's no-result text stays off the drafts
 		}
 		assertTrue(Screens.texts(list).contains("[草稿] " + remark));
 		StartTest.clickText(list, "全部上传");

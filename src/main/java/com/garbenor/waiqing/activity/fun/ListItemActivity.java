@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.garbenor.adapter.Hideable;
 import com.garbenor.adapter.SectionAdapter;
 import com.garbenor.adapter.SetBaseAdapter;
+import com.garbenor.common.CheckNoResultItemObserver;
 import com.garbenor.common.pulltorefresh.SimpleAdapterEmptyChecker;
 import com.garbenor.core.ActivityBasePlugin;
 import com.garbenor.core.Event;
@@ -387,6 +388,7 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 				mDraftHideable = hideableAdapter;
 				sectionAdapter.addSection(hideableAdapter);
 				DraftManager.getInstance().onPreLoadDrafts(this, mDraftAdapter);
+				mDraftAdapter.registerItemObserver(new CheckNoResultItemObserver(mPullToRefreshPlugin)); // drafts come and go apart from the list's loads
 			}
 		}
 		BaseAdapter adapter = mSetAdapter = onCreateSetAdapter();
