@@ -525,9 +525,25 @@ public class ChatJobsTest {
 		Screens.waitUntil("the result card", 20000, () -> Screens.texts(mine).stream().anyMatch(t -> t.contains(agreed)));
 		Activity result = Screens.tapAndOpen(mine, "王总", 5000);
 		Screens.waitUntil("agreed", 20000, () -> Screens.texts(result).contains(agreed));
+		// the result line, in its state colour, reads on the card's fill
+		TextView line = (TextView) StartTest.find(result.getWindow().getDecorView(), agreed);
+		View card = line;
+		while (card.getBackground() == null) card = (View) card.getParent();
+		double a = luminance(line.getCurrentTextColor()), b = luminance(((android.graphics.drawable.GradientDrawable) card.getBackground()).getColor().getDefaultColor());
+		assertTrue((Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05) >= 3);
 		Activity main = Screens.loginToMain("wangwu");
 		ApprovalJobsTest.scrollTo(main, "请假");
 		ApprovalJobsTest.openNewest(Screens.tapAndOpen(main, "请假", 20000), "王五", mine.getString(R.string.approval_passed));
+	}
+
+	/** A colour's relative luminance (WCAG), for the contrast of a text on its fill. */
+	static double luminance(int c) {
+		double l = 0, w[] = {0.2126, 0.7152, 0.0722};
+		for (int i = 0; i < 3; i++) {
+			double v = (c >> (16 - 8 * i) & 0xff) / 255.0;
+			l += w[i] * (v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4));
+		}
+		return l;
 	}
 
 	/** The user's recent chats as the server keeps them: what another device of his gets (/message/sync from chat time 0). */

@@ -334,6 +334,8 @@ public class ClientJobsTest {
 		assertEquals(FarmerpigListActivity.class, list.getClass());
 		Screens.waitUntil("the record", 20000, () -> Screens.texts(list).toString().contains("王家养殖场"));
 		Screens.show(9, list);
+		Activity records = Screens.tapAndOpen(list, "王家养殖场", 20000); // the farmer's name opens his records, counted
+		Screens.waitUntil("the count", 20000, () -> Screens.texts(records).stream().anyMatch(t -> t.matches("共\\d+条养殖记录")));
 	}
 
 	/** Detail → add remark: the remark is saved and listed under the detail's company info; its edit button changes it; its delete button, confirmed, removes it. */

@@ -159,6 +159,19 @@ public class LoginJobsTest {
 	}
 
 	@Test
+	public void unknownCompanyShowsOnlyTheServersAnswer() {
+		Screens.grantPermissions();
+		LoginActivity login = StartTest.openLogin();
+		boolean[] ended = new boolean[1];
+		AndroidEventManager.getInstance().addEventListenerOnce(WQEventCode.HTTP_Login, e -> ended[0] = true);
+		StartTest.typeAndOk(login, "无此企业", "zhangsan", "123456");
+		Screens.waitUntil("the login's end", 20000, () -> ended[0] && Screens.latestDialog() != null && Screens.latestDialog().isShowing()
+				&& Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains("企业不存在"));
+		// the server answered: no toast says it could not be reached
+		assertFalse(ShadowToast.showedToast(login.getString(R.string.toast_disconnect)));
+	}
+
+	@Test
 	public void unreachableServerOffersTheNetworkCheck() {
 		Screens.grantPermissions();
 		LoginActivity login = StartTest.openLogin();
