@@ -644,6 +644,29 @@ public class OrderJobsTest {
 		drinksOfTheCatalogue(main); // from the local data
 	}
 
+	/** Tile 32, 订单(离线): with the goods downloaded, the form's goods picker prices 橙汁 1L as the form charges it (¥5.50). */
+	@Test
+	public void offlineOrderPickerShowsThePrice() {
+		Activity main = Screens.loginToMain("lisi");
+		Activity off = Screens.tapAndOpen(main, "离线数据", 20000);
+		Screens.waitUntil("offline data", 20000, () -> Screens.texts(off).contains("商品数据"));
+		downloadOffline(off, "商品数据");
+		downloadOffline(off, "客户数据");
+		Activity fun = Screens.tapAndOpen(main, "离线功能", 20000);
+		Activity pending = Screens.tapAndOpen(fun, "订单(离线)", 20000);
+		Activity fill = Screens.tapAndOpen(pending, "添加订单", 20000);
+		Screens.waitUntil("order form", 20000, () -> Screens.texts(fill).contains("添加商品"));
+		Activity clients = Screens.tapAndOpen(fill, "客户", 20000);
+		Screens.tapShown(clients, "选择客户");
+		Screens.waitUntil("the downloaded clients", 20000, () -> Screens.texts(clients).contains("李四便利店"));
+		StartTest.clickText(clients, "李四便利店");
+		Screens.returnResult(fill, clients);
+		Activity goods = Screens.tapAndOpen(fill, "添加商品", 20000);
+		Screens.waitUntil("the categories", 20000, () -> Screens.texts(goods).contains("饮料 "));
+		Screens.tapShown(goods, "饮料 ");
+		Screens.waitUntil("the price of 橙汁 1L", 20000, () -> Screens.texts(goods).contains("橙汁 1L") && Screens.texts(row(goods, "橙汁 1L")).contains("¥5.50"));
+	}
+
 	/**
 	 * Tile 32: the functions that keep offline uploads; a function (拍照) opens its list of pending uploads, whose add button makes a
 	 * photo report kept on the phone (保存) with where it was made; 全部上传 sends it, and the photo list (tile 18) shows it with its remark.
