@@ -162,6 +162,10 @@ public class LoginJobsTest {
 	public void unknownCompanyShowsOnlyTheServersAnswer() {
 		Screens.grantPermissions();
 		LoginActivity login = StartTest.openLogin();
+		java.util.concurrent.ThreadPoolExecutor requests = org.robolectric.util.ReflectionHelpers.getField(AndroidEventManager.getInstance(), "mExecutor");
+		Screens.waitUntil("the screen's own requests", 20000, () -> requests.getActiveCount() == 0); // (the trial check) before the user signs in
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		ShadowToast.reset();
 		boolean[] ended = new boolean[1];
 		AndroidEventManager.getInstance().addEventListenerOnce(WQEventCode.HTTP_Login, e -> ended[0] = true);
 		StartTest.typeAndOk(login, "无此企业", "zhangsan", "123456");
