@@ -343,7 +343,7 @@ public class ClientJobsTest {
 		Screens.show(9, list);
 		// the record names a client (function 9, as the form's picker offers): its name opens that client's records, under its name
 		Activity client = Screens.tapAndOpen(list, "李四便利店", 20000);
-		Screens.waitUntil("the client's records", 20000, () -> Screens.texts(client).stream().anyMatch(t -> t.matches("共\\d+条养殖记录记录")));
+		Screens.waitUntil("the client's records", 20000, () -> Screens.texts(client).stream().anyMatch(t -> t.matches("共\\d+条养殖记录")));
 		assertTrue(Screens.texts(client).toString(), Screens.texts(client).containsAll(java.util.List.of("李四便利店", "王总")) && !Screens.texts(client).contains("王家养殖场"));
 	}
 

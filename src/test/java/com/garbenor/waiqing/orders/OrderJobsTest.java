@@ -85,6 +85,9 @@ public class OrderJobsTest {
 	public void goodsCatalogueByCategory() {
 		Activity detail = Screens.tapAndOpen(drinksOfTheCatalogue(Screens.loginToMain("lisi")), "橙汁 1L", 20000);
 		Screens.waitUntil("the goods detail", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("橙汁", "1L", "6900000000028", "5.50")));
+		// a price row shows its label and its value side by side, not drawn over each other
+		View value = StartTest.find(detail.getWindow().getDecorView(), "5.50"), label = ((ViewGroup) value.getParent()).getChildAt(0);
+		assertTrue(label.getRight() + " > " + value.getLeft(), label != value && label.getRight() <= value.getLeft());
 	}
 
 	/** Tile 商品 → category 饮料: its goods only. */
@@ -652,6 +655,7 @@ public class OrderJobsTest {
 			Screens.typeInRow(fill, "备注", r);
 			Screens.tapEnabled(fill, "保存草稿");
 			Screens.waitUntil("draft in list", 20000, () -> Screens.texts(list).containsAll(java.util.List.of("[草稿] " + r, "全部上传")));
+			assertTrue(!Screens.texts(list).contains("暂无陈列数据")); // the list's no-result text stays off the drafts
 		}
 		assertTrue(Screens.texts(list).contains("[草稿] " + remark));
 		StartTest.clickText(list, "全部上传");
@@ -715,6 +719,29 @@ public class OrderJobsTest {
 		downloadOffline(off, "商品数据");
 		org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) off.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		drinksOfTheCatalogue(main); // from the local data
+	}
+
+	/** Tile 32, 订单(离线): with the goods downloaded, the form's goods picker prices 橙汁 1L as the form charges it (¥5.50). */
+	@Test
+	public void offlineOrderPickerShowsThePrice() {
+		Activity main = Screens.loginToMain("lisi");
+		Activity off = Screens.tapAndOpen(main, "离线数据", 20000);
+		Screens.waitUntil("offline data", 20000, () -> Screens.texts(off).contains("商品数据"));
+		downloadOffline(off, "商品数据");
+		downloadOffline(off, "客户数据");
+		Activity fun = Screens.tapAndOpen(main, "离线功能", 20000);
+		Activity pending = Screens.tapAndOpen(fun, "订单(离线)", 20000);
+		Activity fill = Screens.tapAndOpen(pending, "添加订单", 20000);
+		Screens.waitUntil("order form", 20000, () -> Screens.texts(fill).contains("添加商品"));
+		Activity clients = Screens.tapAndOpen(fill, "客户", 20000);
+		Screens.tapShown(clients, "选择客户");
+		Screens.waitUntil("the downloaded clients", 20000, () -> Screens.texts(clients).contains("李四便利店"));
+		StartTest.clickText(clients, "李四便利店");
+		Screens.returnResult(fill, clients);
+		Activity goods = Screens.tapAndOpen(fill, "添加商品", 20000);
+		Screens.waitUntil("the categories", 20000, () -> Screens.texts(goods).contains("饮料 "));
+		Screens.tapShown(goods, "饮料 ");
+		Screens.waitUntil("the price of 橙汁 1L", 20000, () -> Screens.texts(goods).contains("橙汁 1L") && Screens.texts(row(goods, "橙汁 1L")).contains("¥5.50"));
 	}
 
 	/**
