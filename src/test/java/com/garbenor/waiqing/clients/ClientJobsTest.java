@@ -324,12 +324,13 @@ public class ClientJobsTest {
 		Screens.waitUntil("its company info", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("客户名称", name, "联系人", "王场长")));
 	}
 
-	/** Terminals (101): the card "look terminals" opens the terminal client list with its total. */
+	/** Terminals (101): the card "look terminals" opens the terminal client list with its total: the seeded terminal, not the clients. */
 	@Test
 	public void terminalListFromCard() {
 		Activity main = Screens.loginToMain("boss");
 		Activity list = Screens.tapAndOpen(main, "查看终端", 20000);
 		Screens.waitUntil("the total", 20000, () -> Screens.texts(list).stream().anyMatch(t -> t.matches("共\\d+个客户")));
+		assertTrue(Screens.texts(list).toString(), Screens.texts(list).contains("西湖终端店") && !Screens.texts(list).contains(SEEDED) && !Screens.texts(list).contains("李四便利店"));
 		Screens.show(8, list);
 	}
 
