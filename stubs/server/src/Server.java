@@ -12,7 +12,7 @@ import java.util.*;
 import java.util.function.Function;
 
 public class Server {
-	static Path dir;
+	static Path dir, chatConfig;
 	static final Map<String, List<Map<String, Object>>> stores = new HashMap<>();
 	static final Map<String, Function<Req, Object>> routes = new HashMap<>();
 	/** Path family (the path up to its last segment) to record kind, where several families share one kind. */
@@ -256,13 +256,16 @@ public class Server {
 		if (u == null || !hash(str(u.get("salt")), r.get("pwd")).equals(str(u.get("pwd_hash"))))
 			throw new Fail(10001, "账号或密码错误");
 		if (bool(u.get("disabled"))) throw new Fail(10002, "账号已停用");
+		if (bool(u.get("trial")) && now() >= trialEnd(u)) throw new Fail(10003, "体验时间已到");
+		String as = "";
 		for (Object t : list(trialSet().get("types"))) // a trial account works as the seeded user of the trial type chosen (/fun/expenter)
 			if (bool(u.get("trial")) && str(obj(t).get("type")).equals(r.get("exp_type"))) synchronized (Server.class) {
-				for (String k : List.of("funs", "auth", "is_manage", "is_have_business", "dept_id")) u.put(k, user(str(obj(t).get("as"))).get(k));
+				for (String k : List.of("funs", "auth", "is_manage", "is_have_business", "dept_id", "loc_auth")) u.put(k, user(as = str(obj(t).get("as"))).get(k));
 				save("user");
 			}
 		String key = hex(SecureRandom.getSeed(16));
 		insert("session", map("id", key, "uid", str(u.get("id")), "time", now(), "phonemodel", r.get("phonemodel")));
+		if (bool(u.get("trial"))) trialTimer(u, key, as);
 		r.ex.getResponseHeaders().add("Set-Cookie", "key=" + key + "; Path=/");
 		Map<String, Object> out = pub(u);
 		Map<String, Object> c = find("company", str(u.get("com_id")));
@@ -680,6 +683,31 @@ public class Server {
 
 	static Map<String, Object> trialSet() { return obj(find("rec_setting", "experience")); }
 
+	static final java.util.concurrent.ScheduledExecutorService timer = java.util.concurrent.Executors.newSingleThreadScheduledExecutor();
+
+	/** The end of a trial account's trial: its first sign-up and the setting's length (seconds). */
+	static long trialEnd(Map<String, Object> u) { return num(u.get("time")) + num(trialSet().get("length")); }
+
+	/** At the trial's end a trial user still signed in with the session gets the notice expenter_offline (from the seeded user he works as), as
+	 * a headline: the chat server keeps none for later, so it reaches only a user signed in to chat. */
+	static void trialTimer(Map<String, Object> u, String key, String from) {
+		String to = str(u.get("id"));
+		timer.schedule(() -> {
+			for (Map<String, Object> s : rows("session")) if (key.equals(str(s.get("id"))))
+				send(from, to, "<message type='headline' to='" + to + "@im.example'><body>{}</body><event xmlns='xbim:event' kind='notice' type='expenter_offline'/></message>");
+		}, trialEnd(u) - now(), java.util.concurrent.TimeUnit.SECONDS);
+	}
+
+	/** The trial account's chat account on the chat server, as stubs/prosody/run registers the seeded users (prosodyctl); without it none. */
+	static void chatAccount(String uid, String pwd) {
+		try {
+			new ProcessBuilder("prosodyctl", "--config", chatConfig.toString(), "register", uid, "im.example", pwd).redirectErrorStream(true)
+					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+		} catch (IOException | InterruptedException e) {
+			System.err.println("chat account " + uid + ": " + e);
+		}
+	}
+
 	/** /experience/code phone: a new code for the phone, kept and written to this server's log in place of the SMS. */
 	static Object trialCode(Req r) {
 		String phone = r.get("phone"), code = String.format("%06d", new SecureRandom().nextInt(1000000));
@@ -696,7 +724,7 @@ public class Server {
 		Map<String, Object> c = find("trial_code", phone), u = null;
 		if (c == null || !str(c.get("code")).equals(r.get("code"))) throw new Fail(30000, "验证码错误");
 		for (Map<String, Object> o : rows("user")) if (phone.equals(str(o.get("account"))) && bool(o.get("trial"))) u = o;
-		if (u == null) u = insert("user", map("account", phone, "name", "体验" + phone.substring(7), "com_id", str(trialSet().get("com_id")), "phone", phone, "trial", true, "funs", List.of()));
+		if (u == null) u = insert("user", map("account", phone, "name", "体验" + phone.substring(7), "com_id", str(trialSet().get("com_id")), "phone", phone, "trial", true, "funs", List.of(), "time", now()));
 		synchronized (Server.class) {
 			store("trial_code").remove(c);
 			save("trial_code");
@@ -704,6 +732,7 @@ public class Server {
 			u.put("pwd_hash", hash(salt, md5(pwd)));
 			save("user");
 		}
+		chatAccount(str(u.get("id")), pwd);
 		r.p.put("com_name", str(u.get("com_id")));
 		Map<String, Object> out = obj(getapi(r));
 		out.put("account", phone);
@@ -2932,6 +2961,7 @@ public class Server {
 		}
 		dir = Files.createDirectories(Paths.get(a[1]));
 		seed(Paths.get(a.length > 2 ? a[2] : "seed.json"));
+		chatConfig = Paths.get(a.length > 2 ? a[2] : "seed.json").toAbsolutePath().getParent().resolveSibling("prosody/prosody.cfg.lua");
 		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(a[0])), 50);
 		s.createContext("/", ex -> {
 			try { handle(ex); } catch (Throwable t) { t.printStackTrace(); ex.close(); }

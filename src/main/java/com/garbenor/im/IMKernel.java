@@ -33,7 +33,7 @@ import java.util.List;
 public class IMKernel implements UserReleaseListener{
 	
 	private static final String KEY_User	= "im_user";
-	private static final String KEY_Pwd		= "im_pwd";
+	private static final String KEY_Pwd		= "pwd";
 	
 	private static IMKernel instance;
 	

@@ -340,14 +340,12 @@ public class WQApplication extends XApplication{
 	}
 	
 	/**
-	 * Ends the login: the cached login and server info go, the functions unload, and the
+	 * Ends the login: the cached login goes (the server info stays for the next sign-in), the functions unload, and the
 	 * framework's logout tells every UserReleaseListener.
 	 */
 	public static void logout(){
 		LoginRunner.deleteCache();
 		WQUserSharedPreferenceDefine.setLongValue("login_time", 0);
-		setServerInfo(null);
-		ServerInfo.delete();
 		FunctionManager.getInstance().clearLogin();
 		loadBuyFunctions(new ArrayList<String>());
 		synchronized (sFunctionUnread) {

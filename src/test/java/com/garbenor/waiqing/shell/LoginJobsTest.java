@@ -154,8 +154,39 @@ public class LoginJobsTest {
 		Activity main = Screens.openNext("the trial's workbench", 20000);
 		assertEquals(MainActivity.class, main.getClass());
 		Screens.waitUntil("the salesman's tiles", 20000, () -> Screens.texts(main).containsAll(List.of("拜访", "订单")));
-		// left as 退出体验 leaves it: signed out, so the tests after it in this process see no trial
-		com.garbenor.waiqing.WQApplication.logout();
+
+		// the trial workbench's title offers 切换: signed out, the types again, signed in as the one chosen
+		Activity bench = ((android.app.ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+		assertTrue(Screens.texts(((com.garbenor.core.BaseActivity) bench).getViewTitle()).contains(main.getString(R.string.experience_switch)));
+		StartTest.clickText(main, main.getString(R.string.experience_switch));
+		Activity again = Screens.openNext("the trial types again", 20000);
+		assertEquals(ExperienceChooseActivity.class, again.getClass());
+		assertTrue(Screens.follow(again, WebJobsTest.link(page, "管理者体验")));
+		Activity manager = Screens.openNext("the manager trial's workbench", 20000);
+		Screens.waitUntil("the manager's tiles", 20000, () -> Screens.texts(manager).contains("轨迹"));
+		// the track screen tells the user that he is on a trial account
+		Activity track = Screens.tapAndOpen(manager, "我的轨迹", 20000);
+		String tip = track.getString(R.string.experience_account_tip, "体验" + number.substring(7));
+		assertTrue(Screens.texts(track).contains(tip));
+		StartTest.clickText(track, track.getString(R.string.experience_tip_ok));
+		assertFalse(Screens.texts(track).contains(tip));
+
+		// past the trial's length (the seed's experience setting) the server tells the signed-in user, who is signed out; no sign-in after it
+		android.content.Intent im;
+		while (!(im = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName().endsWith("WQIMSystem")) { }
+		org.robolectric.android.controller.ServiceController<com.garbenor.waiqing.im.WQIMSystem> chat = Robolectric.buildService(com.garbenor.waiqing.im.WQIMSystem.class, im).create().startCommand(0, 1);
+		try {
+			Screens.waitUntil("the trial's end", 90000, () -> track.getString(R.string.experience_time_out).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			chat.destroy();
+		}
+		android.content.Intent[] next = new android.content.Intent[1];
+		Screens.waitUntil("the login screen", 10000, () -> (next[0] = Screens.nextStarted()) != null && next[0].getComponent().getClassName().equals(LoginActivity.class.getName()));
+		assertFalse(IMKernel.canLogin());
+		Activity relogin = Screens.open(next[0]);
+		StartTest.typeAndOk(relogin, "演示公司", number, again.getIntent().getStringExtra("pwd"));
+		Screens.waitUntil("sign-in refused", 20000, () -> "体验时间已到".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(IMKernel.canLogin());
 	}
 
 	@Test

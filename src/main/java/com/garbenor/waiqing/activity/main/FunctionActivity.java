@@ -86,6 +86,12 @@ public class FunctionActivity extends BaseActivity implements FunctionManager.Fu
 		ba.mHasTitle = false;
 	}
 	
+	/** The workbench's own title bar (the screen's bar stays hidden): what plugins put in the title shows there. */
+	@Override
+	public android.widget.RelativeLayout getViewTitle() {
+		return (android.widget.RelativeLayout) findViewById(R.id.viewTitle);
+	}
+	
 	@Override
 	public void onFunFolderLoaded(List<LoginResult.FunItem> folders) {
 		mFolders = folders;
