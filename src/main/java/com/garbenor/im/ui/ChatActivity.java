@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.garbenor.common.voice.VoicePlayer;
 import com.garbenor.core.ActivityBasePlugin;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
@@ -35,7 +36,7 @@ import java.util.List;
  * A chat with one user or group (extras "id", "name"): its messages from the user's database,
  * new ones as they arrive, and the input bar whose text and send plugins send to it. A message
  * is kept and shown at once and sent through the IM service (IMSystem.IM_SendMessage); a tap
- * opens it with the opener registered for its type (else a photo or location in the app's viewer),
+ * opens it with the opener registered for its type (else a photo or location in the app's viewer, a voice plays),
  * a long press forwards it (the manifest's ForwardActivity).
  */
 public abstract class ChatActivity extends BaseActivity implements AdapterView.OnItemClickListener,
@@ -63,6 +64,8 @@ public abstract class ChatActivity extends BaseActivity implements AdapterView.O
 	
 	private final SparseArray<MessageOpener> mOpeners = new SparseArray<MessageOpener>();
 	private SendPlugin mActivityResultPlugin;
+	private long mRecordStart;
+	private int mVoiceSeconds;
 	
 	/**
 	 * 1 a single chat, 2 a group chat, 3 a discussion.
@@ -105,6 +108,18 @@ public abstract class ChatActivity extends BaseActivity implements AdapterView.O
 		mListView.setOnItemClickListener(this);
 		mListView.setOnItemLongClickListener(this);
 		onInitEditViewSendPlugin();
+		// a voice that the input bar's press-to-talk recorded is sent as a file, with its seconds
+		if(mEditView.getRecordViewHelper() != null){
+			mEditView.getRecordViewHelper().setOnRecordListener(new RecordViewHelper.OnRecordListener() {
+				public boolean onRecordCheck() { return true; }
+				public void onRecordStarted() { mRecordStart = android.os.SystemClock.elapsedRealtime(); }
+				public void onRecordFailed() { }
+				public void onRecordEnded(String path) {
+					mVoiceSeconds = (int) Math.max(1, (android.os.SystemClock.elapsedRealtime() - mRecordStart) / 1000);
+					sendFile(XMessage.TYPE_VOICE, path);
+				}
+			});
+		}
 		
 		mEventManager.addEventListener(EventCode.IM_ReceiveMessage, this);
 		mMessageAdapter.replaceAll(readMessages());
@@ -219,6 +234,9 @@ public abstract class ChatActivity extends BaseActivity implements AdapterView.O
 	public void sendFile(int type,String filePath){
 		final XMessage m = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), type);
 		m.setUrl(filePath);
+		if(type == XMessage.TYPE_VOICE){
+			m.setVoiceSeconds(mVoiceSeconds);
+		}
 		fillSendMessage(m);
 		mMessageAdapter.addItem(m);
 		scrollToBottom();
@@ -320,6 +338,26 @@ public abstract class ChatActivity extends BaseActivity implements AdapterView.O
 	}
 	
 	/**
+	 * A voice plays from its file: an own one not sent yet from where it was recorded, else from the cache, downloaded
+	 * (HTTP_Download) first when it is not there yet.
+	 */
+	private void playVoice(String url){
+		final String path = new java.io.File(url).isFile() ? url : FilePaths.getUrlFileCachePath(url);
+		if(new java.io.File(path).isFile()){
+			VoicePlayer.getInstance().play(new VoicePlayer.SimpleVoicePath(path));
+			return;
+		}
+		mEventManager.pushEventEx(EventCode.HTTP_Download, new EventManager.OnEventListener() {
+			@Override
+			public void onEventRunEnd(Event event) {
+				if(event.isSuccess()){
+					VoicePlayer.getInstance().play(new VoicePlayer.SimpleVoicePath(path));
+				}
+			}
+		}, url, path);
+	}
+	
+	/**
 	 * A photo or a location that no opener takes opens in the viewer the app's manifest declares:
 	 * IMLookPhotosActivity2 ("photos") or LocationMessageActivity (id, name, location, lat, lng).
 	 */
@@ -338,6 +376,9 @@ public abstract class ChatActivity extends BaseActivity implements AdapterView.O
 			intent.putExtra("lat", m.getLatitude());
 			intent.putExtra("lng", m.getLongitude());
 			viewer = ActivityType.findActivity(this, "LocationMessageActivity");
+		}else if(m.getType() == XMessage.TYPE_VOICE && m.getUrl() != null){
+			playVoice(m.getUrl());
+			return;
 		}else{
 			return;
 		}

@@ -304,7 +304,16 @@ public class XChatEditView extends LinearLayout implements AdapterView.OnItemCli
 		}
 	}
 	
+	/**
+	 * Switches between the text field and the press-to-talk button.
+	 */
 	protected void onClickSwitchBtn(View view){
+		View talk = findViewById(R.id.btnPressTalk);
+		if(talk != null && mEditText != null){
+			boolean voice = talk.getVisibility() != View.VISIBLE;
+			talk.setVisibility(voice ? View.VISIBLE : View.GONE);
+			mEditText.setVisibility(voice ? View.GONE : View.VISIBLE);
+		}
 	}
 
 	@Override

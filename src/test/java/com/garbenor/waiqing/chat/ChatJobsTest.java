@@ -259,6 +259,41 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void voiceRecordedInChatPlaysOnTheOtherSide() throws Exception {
+		Activity recent = messagesTab("wangwu");
+		chatService();
+		XMPPConnection boss = peer("101");
+		PacketCollector inbox = boss.createPacketCollector(new PacketTypeFilter(Message.class));
+		Activity chat = chatWith(recent, boss, "104", "王总", "说两句" + System.nanoTime());
+		// the user switches the input bar to voice and holds 按住说话 while he speaks (the microphone gives a few bytes)
+		StartTest.clickText(chat, chat.getString(R.string.voice));
+		View talk = chat.findViewById(R.id.btnPressTalk);
+		assertTrue(Screens.texts(chat).contains(chat.getString(R.string.voice_press_talk)));
+		talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Object recorder = org.robolectric.util.ReflectionHelpers.getField(((com.garbenor.im.ui.XChatEditView) chat.findViewById(R.id.chatEditView)).getRecordViewHelper(), "mRecorder");
+		Screens.waitUntil("recording", 5000, () -> ((com.garbenor.mediarecord.AsyncMediaRecorder) recorder).isRecording());
+		byte[] sound = ("#!AMR\n" + System.nanoTime()).getBytes("UTF-8");
+		java.nio.file.Files.write(java.nio.file.Paths.get((String) org.robolectric.util.ReflectionHelpers.getField(((com.garbenor.im.ui.XChatEditView) chat.findViewById(R.id.chatEditView)).getRecordViewHelper(), "mPath")), sound);
+		talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		Message voice = receive(inbox, "voice", m -> m.getProperty("type") != null && ((Number) m.getProperty("type")).intValue() == XMessage.TYPE_VOICE);
+		String url = String.valueOf(voice.getProperty("url"));
+		// 王总's phone sends it on to him again: the bubble downloads the voice from the storage and plays it
+		Message back = message("104@im.example", "王总", "");
+		back.setProperty("type", XMessage.TYPE_VOICE);
+		back.setProperty("url", url);
+		back.setProperty("voice_seconds", 1);
+		boss.sendPacket(back);
+		String bubble = "[" + chat.getString(R.string.voice) + "]";
+		Screens.waitUntil("two voice bubbles", 20000, () -> java.util.Collections.frequency(Screens.texts(chat), bubble) == 2);
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+		ListView list = chat.findViewById(R.id.lv);
+		list.performItemClick(null, list.getCount() - 1, 0);
+		String played = com.garbenor.core.FilePaths.getUrlFileCachePath(url);
+		Screens.waitUntil("the voice plays", 20000, () -> com.garbenor.common.voice.VoicePlayer.getInstance().isPlaying(new com.garbenor.common.voice.VoicePlayer.SimpleVoicePath(played)));
+		assertTrue(java.util.Arrays.equals(sound, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(played))));
+	}
+
+	@Test
 	public void locationAndPhotoBubblesOpenTheirViewers() throws Exception {
 		Activity recent = messagesTab("lisi");
 		chatService();
