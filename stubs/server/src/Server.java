@@ -698,11 +698,15 @@ public class Server {
 		}, trialEnd(u) - now(), java.util.concurrent.TimeUnit.SECONDS);
 	}
 
-	/** The trial account's chat account on the chat server, as stubs/prosody/run registers the seeded users (prosodyctl); without it none. */
+	/** The trial account's chat account on the chat server, made anew at each sign-up (nothing kept for an earlier one), as stubs/prosody/run
+	 * registers the seeded users (prosodyctl); without it none. */
 	static void chatAccount(String uid, String pwd) {
 		try {
-			new ProcessBuilder("prosodyctl", "--config", chatConfig.toString(), "register", uid, "im.example", pwd).redirectErrorStream(true)
-					.redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+			for (List<String> c : List.of(List.of("deluser", uid + "@im.example"), List.of("register", uid, "im.example", pwd))) {
+				List<String> cmd = new ArrayList<>(List.of("prosodyctl", "--config", chatConfig.toString()));
+				cmd.addAll(c);
+				new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+			}
 		} catch (IOException | InterruptedException e) {
 			System.err.println("chat account " + uid + ": " + e);
 		}
