@@ -265,7 +265,7 @@ public class Server {
 			}
 		String key = hex(SecureRandom.getSeed(16));
 		insert("session", map("id", key, "uid", str(u.get("id")), "time", now(), "phonemodel", r.get("phonemodel")));
-		if (bool(u.get("trial"))) trialTimer(u, key, as);
+		if (bool(u.get("trial"))) trialTimer(u, as);
 		r.ex.getResponseHeaders().add("Set-Cookie", "key=" + key + "; Path=/");
 		Map<String, Object> out = pub(u);
 		Map<String, Object> c = find("company", str(u.get("com_id")));
@@ -688,13 +688,17 @@ public class Server {
 	/** The end of a trial account's trial: its first sign-up and the setting's length (seconds). */
 	static long trialEnd(Map<String, Object> u) { return num(u.get("time")) + num(trialSet().get("length")); }
 
-	/** At the trial's end a trial user still signed in with the session gets the notice expenter_offline (from the seeded user he works as), as
-	 * a headline: the chat server keeps none for later, so it reaches only a user signed in to chat. */
-	static void trialTimer(Map<String, Object> u, String key, String from) {
+	static final Set<String> trialTimers = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+	/** At the trial's end (one timer a trial account) a trial user still signed in gets the notice expenter_offline (from the seeded user he
+	 * works as), as a headline: the chat server keeps none for later, so it reaches only a user signed in to chat. */
+	static void trialTimer(Map<String, Object> u, String from) {
 		String to = str(u.get("id"));
-		timer.schedule(() -> {
-			for (Map<String, Object> s : rows("session")) if (key.equals(str(s.get("id"))))
+		if (trialTimers.add(to)) timer.schedule(() -> {
+			for (Map<String, Object> s : rows("session")) if (to.equals(str(s.get("uid")))) {
 				send(from, to, "<message type='headline' to='" + to + "@im.example'><body>{}</body><event xmlns='xbim:event' kind='notice' type='expenter_offline'/></message>");
+				return;
+			}
 		}, trialEnd(u) - now(), java.util.concurrent.TimeUnit.SECONDS);
 	}
 
