@@ -1832,7 +1832,7 @@ public class Server {
 		if (action == null || cut <= 0) throw new Fail(40400, "接口不存在: " + r.path);
 		Map<String, Object> me = r.me();
 		String st = "rec_" + kind;
-		if (st.equals("rec_clientele") && "101".equals(r.get("fun_id"))) r.strict.add("fun_id"); // the terminal screens (101) ask for terminals alone: those kept with fun_id 101, not the clients, who hold none
+		if (st.equals("rec_clientele") && r.get("fun_id").matches("10[123]")) { r.p.put("fun_id", "101"); r.strict.add("fun_id"); } // the terminal screens (101) and the pickers of terminal visits (102) and orders (103), which send their own fun_id, ask for terminals alone: those kept with fun_id 101, not the clients, who hold none
 		boolean groupSetup = "group".equals(action) && "1".equals(r.get("is_set")); // the group's setup (SetupGroupPeopleActivity, on the group's runner): the org level to pick from
 		switch (groupSetup ? "branch" : action) {
 			case "list": case "near": case "check": {

@@ -245,7 +245,7 @@ public class VisitJobsTest {
 		Screens.waitUntil("submit enabled", 5000, () -> submit(fill).isEnabled());
 	}
 
-	/** The terminal visit (function 102) shares the visit paths (/visit/*), told apart by fun_id: each list shows its own visits only. */
+	/** The terminal visit (function 102) shares the visit paths (/visit/*), told apart by fun_id: each list shows its own visits only; its picker offers terminals. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.LEGACY) // the form asks for a photo: see photoTakenOnTheFormIsUploadedAndShownInTheDetail
 	public void terminalVisitsAreListedApartFromClientVisits() {
@@ -253,7 +253,8 @@ public class VisitJobsTest {
 		Activity main = Screens.loginToMain("boss");
 		String visit = addVisit(records(main, "拜访"));
 		Activity terminals = records(main, "终端拜访");
-		String summary = summaryVisit(terminals, "海港贸易公司", "终端小结");
+		String summary = summaryVisit(terminals, "西湖终端店", "终端小结"); // its client picker offers the terminals (function 101), not the clients
+		assertTrue(Screens.texts(terminals).stream().anyMatch(t -> t.startsWith("西湖终端店")));
 		assertFalse(Screens.texts(terminals).contains("拜访内容:" + visit));
 		Activity visits = records(main, "拜访");
 		Screens.waitUntil("the client visits", 20000, () -> Screens.texts(visits).contains("拜访内容:" + visit));
