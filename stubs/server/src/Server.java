@@ -129,6 +129,14 @@ public class Server {
 			u.put("pwd_hash", hash(salt, md5(str(u.remove("password")))));
 		}
 		for (String n : seed.keySet()) save(n);
+		Path objects = seedFile.resolveSibling("oss"); // the storage's objects published with the seed (<bucket>/<key>: the 2.0.0 release's package)
+		if (Files.isDirectory(objects)) try (java.util.stream.Stream<Path> w = Files.walk(objects)) {
+			for (Path f : (Iterable<Path>) w.filter(Files::isRegularFile)::iterator) {
+				Path to = dir.resolve("oss").resolve(objects.relativize(f).toString());
+				Files.createDirectories(to.getParent());
+				Files.copy(f, to);
+			}
+		}
 	}
 
 	static String hex(byte[] b) {

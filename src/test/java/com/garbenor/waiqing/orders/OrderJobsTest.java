@@ -194,7 +194,7 @@ public class OrderJobsTest {
 		Screens.waitUntil(tile + " list", 20000, () -> Screens.texts(list).contains(add));
 		int rows = rows(list);
 		Activity fill = Screens.tapAndOpen(list, add, 20000);
-		Screens.waitUntil(tile + " form", 20000, () -> Screens.texts(fill).contains("提交"));
+		Screens.waitUntil(tile + " form", 20000, () -> Screens.texts(fill).containsAll(java.util.List.of("提交", "客户", remarkRow)));
 		chooseClient(fill);
 		Screens.typeInRow(fill, remarkRow, tile + System.nanoTime() % 100000);
 		Screens.tapEnabled(fill, "提交");

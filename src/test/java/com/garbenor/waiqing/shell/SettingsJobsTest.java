@@ -204,6 +204,11 @@ public class SettingsJobsTest {
 		assertEquals(UpdateActivity.class, update.getClass());
 		String offer = Screens.texts(Screens.latestDialog().getWindow().getDecorView()).toString();
 		assertTrue(offer, offer.contains("2.0.0") && offer.contains("新的打卡提醒"));
+		// 立即下载 fetches the release's package from the storage and hands it to the installer
+		Screens.tap(Screens.latestDialog(), update.getString(com.garbenor.library.R.string.update_download));
+		Intent[] install = new Intent[1];
+		Screens.waitUntil("the installer", 20000, () -> (install[0] = Screens.nextStarted()) != null && Intent.ACTION_VIEW.equals(install[0].getAction()));
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
 
 		// the others run the current version: they are told so
 		while (Screens.nextStarted() != null) {
