@@ -538,11 +538,10 @@ public class Server {
 
 	/** The records of a store ("store:fun": only those of that function, as terminals 101 among the clients) that these users made since a time (seconds): their count, and the sum of a field when one is named. */
 	static String made(Set<String> uids, String st, long since, String sum) {
-		long n = 0;
-		double s = 0;
+		List<Object> l = new ArrayList<>();
 		String[] sf = (st + ":").split(":", -1);
-		for (Map<String, Object> o : rows(sf[0])) if (uids.contains(str(o.get("create_uid"))) && num(o.get("time")) >= since && (sf[1].isEmpty() || sf[1].equals(str(o.get("fun_id"))))) { n++; s += dbl(o.get(sum)); }
-		return n + (sum.isEmpty() ? "" : String.format(" · ¥%.2f", s));
+		for (Map<String, Object> o : rows(sf[0])) if (uids.contains(str(o.get("create_uid"))) && num(o.get("time")) >= since && (sf[1].isEmpty() || sf[1].equals(str(o.get("fun_id"))))) l.add(o);
+		return tally(l, sum);
 	}
 
 	static long monthStart() { return sec(date(now()).withDayOfMonth(1)); }
@@ -1881,7 +1880,8 @@ public class Server {
 		boolean groupSetup = "group".equals(action) && "1".equals(r.get("is_set")); // the group's setup (SetupGroupPeopleActivity, on the group's runner): the org level to pick from
 		switch (groupSetup ? "branch" : action) {
 			case "list": case "near": case "check": {
-				Map<String, Object> res = page(r, matching(r, st, me, action));
+				List<Object> all = matching(r, st, me, action);
+				Map<String, Object> res = page(r, all);
 				if (st.endsWith("clientele")) { // the client list also tells what the caller may do and whether the duplicate check is on
 					Map<String, Object> set = find("rec_setting", kind);
 					res.put("auth", map("add", true, "edit", true, "delete", true, "verify", bool(me.get("is_manage")) || !subordinates(me, false).isEmpty()));
@@ -1892,7 +1892,7 @@ public class Server {
 				if (st.equals("rec_report_goods") && !r.get("farmer_id").isEmpty()) // a dealer's goods (TerminalGoodsListActivity): the dealer's name and how many goods
 					res.putAll(map("farmer_name", str(obj(find("rec_clientele", r.get("farmer_id"))).get("name")), "mer_num", res.get("total")));
 				if (st.equals("rec_report_order") && !r.get("cli_id").isEmpty()) // one client's order records: how many and their sum (OrderClientRecordActivityPlugin)
-					res.putAll(map("total_num", res.get("total"), "total_price", String.format("%.2f", matching(r, st, me, action).stream().mapToDouble(o -> dbl(obj(o).get("total_price"))).sum())));
+					res.putAll(map("total_num", res.get("total"), "total_price", String.format("%.2f", all.stream().mapToDouble(o -> dbl(obj(o).get("total_price"))).sum())));
 				return st.equals("rec_promotion") ? promotions(res) : res;
 			}
 			case "get": { // company-wide settings by id
