@@ -1599,13 +1599,13 @@ public class Server {
 
 	/** /Locus/OffdutySummary type 1 (the day "day") or 2 (the month of "time"), in s: per staff member the states he uploaded (kind locus_status, /locus/upstatus
 	 * status [{error_code, time}]) in it: off duty the phone off, airplane mode on or signed out (2, 4, 6), abnormal the others but the returns (1 app started,
-	 * 3 phone on, 5 airplane mode off, 63/64 GPS on); each lasts (s) until his next state, at most to the period's end. */
+	 * 3 phone on, 5 airplane mode off); each lasts (s) until his next state, at most to the period's end. */
 	static Object offDutySummary(Req r) {
 		long t = num("2".equals(r.get("type")) ? r.get("time") : r.get("day"));
 		java.time.LocalDate d = date(t > 0 ? t : now());
 		if ("2".equals(r.get("type"))) d = d.withDayOfMonth(1);
 		long a = sec(d), b = Math.min(now(), sec("2".equals(r.get("type")) ? d.plusMonths(1) : d.plusDays(1)));
-		Set<String> off = Set.of("2", "4", "6"), back = Set.of("1", "3", "5", "63", "64");
+		Set<String> off = Set.of("2", "4", "6"), back = Set.of("1", "3", "5");
 		List<Object> l = new ArrayList<>();
 		for (Map<String, Object> u : subordinates(r.me(), true)) {
 			List<Map<String, Object>> ev = new ArrayList<>();
@@ -1916,7 +1916,7 @@ public class Server {
 				}
 				return rec;
 			}
-			case "add": return st.equals("rec_promotion") ? promotion(r.get("id").isEmpty() ? add(r, st, me) : edit(r, st, me)) : client(st, add(unique(r, st), st, me), me); // a promotion's modify and its summary post here too, with its id
+			case "add": return st.equals("rec_promotion") ? promotion(r.get("id").isEmpty() ? add(r, st, me) : edit(r, st, me)) : client(st, r.get("id").isEmpty() || !st.equals("rec_task") ? add(unique(r, st), st, me) : edit(r, st, me), me); // a promotion's modify and its summary, and a task's modify, post here too, with its id
 			case "upsert": return r.get("id").isEmpty() || find(st, r.get("id")) == null ? add(r, st, me) : edit(r, st, me);
 			case "pics": return pics(r, st, me);
 			case "edit": return client(st, r.get("id").isEmpty() ? add(unique(r, st), st, me) : edit(unique(r, st), st, me), me);
@@ -2289,10 +2289,15 @@ public class Server {
 	/** A new application waiting for approval reaches its approvers as an apply card in their chat with the applicant. */
 	static Map<String, Object> applyCard(String st, Map<String, Object> rec) {
 		if (!cards.containsKey(st) || !"2".equals(str(rec.get("status")))) return rec;
-		for (Object s : list(rec.get("process_list"))) if ("2".equals(str(obj(s).get("status")))) for (Object u : list(obj(s).get("user")))
-			chat(str(rec.get("create_uid")), str(obj(u).get("id")), str(rec.get("explain")).isEmpty() ? str(rec.get("typename")) : str(rec.get("explain")),
-					map("name", str(rec.get("create_name")), "body.type", cards.get(st)[0], "body.id", str(rec.get("id")), "body.status", "2",
-							"body.typename", str(rec.get("typename")), "body.applyinfo", str(rec.get("applyinfo"))));
+		for (Object s : list(rec.get("process_list"))) if ("2".equals(str(obj(s).get("status")))) for (Object u : list(obj(s).get("user"))) {
+			Map<String, Object> card = map("id", str(rec.get("id")), "status", "2", "typename", str(rec.get("typename")), "applyinfo", str(rec.get("applyinfo"))),
+					props = map("name", str(rec.get("create_name")), "body.type", cards.get(st)[0]);
+			if (st.equals("rec_approve_diyapprove")) { // the custom approval's card reads its fields, and its template's name, from one json attribute
+				card.put("templet_name", str(rec.get("templet_name")));
+				props.put("body.json", Json.write(card));
+			} else card.forEach((k, v) -> props.put("body." + k, v));
+			chat(str(rec.get("create_uid")), str(obj(u).get("id")), str(rec.get("explain")).isEmpty() ? str(rec.get("typename")) : str(rec.get("explain")), props);
+		}
 		return rec;
 	}
 

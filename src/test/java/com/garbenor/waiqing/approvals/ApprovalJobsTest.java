@@ -298,7 +298,7 @@ public class ApprovalJobsTest {
 	}
 
 	/** lisi opens the custom approvals (tile 审批), picks the template 物品申领, writes the content and sends it to 张三. */
-	static void applyCustom(String content) {
+	public static void applyCustom(String content) {
 		Activity list = openTile(Screens.loginToMain("lisi"), "审批");
 		choose(list, "发起申请", "物品申领");
 		FillActivity f = Screens.openNext("the form", T);

@@ -571,6 +571,24 @@ public class ChatJobsTest {
 		ApprovalJobsTest.openNewest(Screens.tapAndOpen(main, "请假", 20000), "王五", mine.getString(R.string.approval_passed));
 	}
 
+	@Test
+	public void customApprovalCardInTheApproversChatOpensItsDetail() {
+		// 李四 sends 张三 an application of the template 物品申领; 张三's chat row and the newest card name it, waiting, and the card opens it
+		String what = "订书机" + System.nanoTime();
+		ApprovalJobsTest.applyCustom(what);
+		Activity recent = messagesTab("zhangsan");
+		chatService();
+		String waiting = recent.getString(R.string.approval_wait_approval);
+		Screens.waitUntil("the row", 20000, () -> Screens.texts(recent).stream().anyMatch(t -> t.endsWith("物品申领" + waiting)));
+		Activity chat = Screens.tapAndOpen(recent, "李四", 5000);
+		ListView lv = chat.findViewById(R.id.lv);
+		Screens.waitUntil("the card", 20000, () -> Screens.texts(chat).size() > 0 && Screens.texts(lv.getChildAt(lv.getChildCount() - 1)).containsAll(java.util.List.of("审批", "物品申领", waiting)));
+		View card = lv.getChildAt(lv.getChildCount() - 1);
+		lv.performItemClick(card, lv.getPositionForView(card), 0);
+		Activity detail = Screens.openNext("the detail", 5000);
+		Screens.waitUntil("its content", 20000, () -> Screens.texts(detail).contains(what));
+	}
+
 	/** A colour's relative luminance (WCAG), for the contrast of a text on its fill. */
 	static double luminance(int c) {
 		double l = 0, w[] = {0.2126, 0.7152, 0.0722};

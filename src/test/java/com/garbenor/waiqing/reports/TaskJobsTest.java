@@ -83,6 +83,23 @@ public class TaskJobsTest {
 		assertFalse(Screens.texts(list).contains(content));
 	}
 
+	/** The lead changes a task's text from its detail (修改): the list shows the one task with the new text. */
+	@Test
+	public void leadEditsTaskThatTheListShowsOnce() {
+		Activity main = Screens.loginToMain("zhangsan");
+		String content = add(main, "李四"), changed = "改后" + content;
+		Activity page = ((ActivityGroup) open(main, content)).getCurrentActivity();
+		StartTest.clickText(page, "修改");
+		Activity fill = Screens.openNext("task form", T);
+		Screens.waitUntil("its text", T, () -> Screens.texts(fill).contains(content));
+		firstEdit(fill.getWindow().getDecorView()).setText(changed);
+		Screens.tapEnabled(fill, "提交");
+		Screens.waitUntil("sent", T, fill::isFinishing);
+		Activity list = Screens.tapAndOpen(main, "任务", T);
+		Screens.waitUntil("the changed task", T, () -> Screens.texts(list).contains(changed));
+		assertEquals(1, Screens.texts(list).stream().filter(t -> t.endsWith(content)).count());
+	}
+
 	/** A task given to the user: its summary tab is the summary form; the sent summary shows there and takes a review. */
 	@Test
 	public void workerWritesSummaryThatTakesAReview() {

@@ -112,13 +112,13 @@ public class TrackJobsTest {
 		});
 	}
 
-	/** The day's table counts a staff member's states: off duty (phone off) and abnormal (no network), each with how long it lasted. */
+	/** The day's table counts a staff member's states: off duty (phone off) and abnormal (no network, then no fix with GPS on), each with how long it lasted. */
 	@Test
 	public void offDutyStatisticsLinkShowsTheDayAndMonthTables() {
 		Screens.loginToMain("zhaoliu");
 		long t = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond() + 60;
 		com.garbenor.waiqing.shell.WebJobsTest.post("/locus/upstatus", "user=105&status=" + java.net.URLEncoder.encode("[{\"error_code\":\"2\",\"time\":\"" + t
-				+ "\"},{\"error_code\":\"3\",\"time\":\"" + (t + 37 * 60) + "\"},{\"error_code\":\"65\",\"time\":\"" + (t + 40 * 60) + "\"},{\"error_code\":\"1\",\"time\":\"" + (t + 53 * 60) + "\"}]",
+				+ "\"},{\"error_code\":\"3\",\"time\":\"" + (t + 37 * 60) + "\"},{\"error_code\":\"65\",\"time\":\"" + (t + 40 * 60) + "\"},{\"error_code\":\"64\",\"time\":\"" + (t + 50 * 60) + "\"},{\"error_code\":\"1\",\"time\":\"" + (t + 53 * 60) + "\"}]",
 				java.nio.charset.StandardCharsets.UTF_8));
 		Activity stats = manageLink("history_analyzee");
 		assertEquals(OffDutyStatisticTabActivity.class, stats.getClass());
