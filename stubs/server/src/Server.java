@@ -665,7 +665,7 @@ public class Server {
 		return l.size() + (sum.isEmpty() ? "" : String.format(" · ¥%.2f", s));
 	}
 
-	/** /analyzee/visit [fun_id] (client visits 8, terminal visits 102) and /farmer/analyzee/visit (51): the visits the caller sees this month, per member and per client (each opens the client's visits). */
+	/** /analyzee/visit [fun_id] (client visits 8, terminal visits 102) and /farmer/analyzee/visit (51): the visits the caller sees this month, per member and per client (each opens the client's visits), and per visit count (each opens the clients visited that often). */
 	static Object visitAnalyzee(Req r) {
 		String f = farmer(r), fun = !r.get("fun_id").isEmpty() ? r.get("fun_id") : f.isEmpty() ? "8" : "51";
 		List<Object> l = seen(r, "rec_" + f + "visit", monthStart(), "fun_id", fun);
@@ -675,6 +675,10 @@ public class Server {
 		b.append("<h4>拜访客户 · ").append(clis.size()).append(" 个</h4>");
 		for (Map.Entry<List<String>, Integer> e : clis.entrySet()) b.append(a("xbwq://navigate.native." + (f.isEmpty() ? "company" : "farmer") + "_visit_record_list?cli_id="
 				+ enc(e.getKey().get(0)) + "&cli_name=" + enc(e.getKey().get(1)), e.getKey().get(1) + " " + e.getValue() + " 次"));
+		Map<Integer, Integer> times = new TreeMap<>();
+		for (int n : clis.values()) times.merge(n, 1, Integer::sum);
+		for (Map.Entry<Integer, Integer> e : times.entrySet()) b.append(a("xbwq://navigate.native.visit_time_list?params=" + enc(Json.write(map("times", String.valueOf(e.getKey()),
+				"time_start", monthStart(), "time_end", now()))), "拜访" + e.getKey() + "次 · " + e.getValue() + " 个"));
 		return new Html(funName(fun) + "分析", b.toString());
 	}
 
@@ -700,7 +704,7 @@ public class Server {
 		return new Html("巡店数据分析", b.toString());
 	}
 
-	/** /web/page/StaffMileage time (the day, s): the distance along the track points of that day of the caller and each of his staff. */
+	/** /web/page/StaffMileage time (the day, s): the distance along the track points of that day of the caller and each of his staff; its switchDay(day) loads another day. */
 	static Object staffMileage(Req r) {
 		Map<String, Object> me = r.me();
 		long day = sec(date(num(r.get("time")) > 0 ? num(r.get("time")) : now()));
@@ -715,6 +719,9 @@ public class Server {
 			all += m;
 			b.append(String.format("<p>%s %.2f 公里</p>", esc(str(u.get("name"))), m / 1000.0));
 		}
+		b.append("<form method=\"post\">"); // switchDay(day), as the app refreshes: the page again with these params for that day
+		r.p.forEach((k, v) -> { if (!k.equals("time")) b.append("<input type=\"hidden\" name=\"").append(esc(k)).append("\" value=\"").append(esc(v)).append("\">"); });
+		b.append("<input type=\"hidden\" name=\"time\"></form><script>function switchDay(d){var f=document.forms[0];f.time.value=d;f.submit();}</script>");
 		return new Html(date(day) + " 里程", String.format("<h4>共 %.2f 公里</h4>", all / 1000.0) + b);
 	}
 
@@ -2004,6 +2011,7 @@ public class Server {
 					total += v;
 				}
 				List<Object> rows = new ArrayList<>(g.values());
+				if (!r.get("times").isEmpty()) rows.removeIf(o -> !r.get("times").equals(str(obj(o).get("count")))); // 拜访N次的客户: those with that many
 				String by = a.length > 1 ? "price" : "count";
 				rows.sort((x, y) -> ("1".equals(r.get("sort")) ? 1 : -1) * Double.compare(dbl(obj(x).get(by)), dbl(obj(y).get(by))));
 				Map<String, Object> res = page(r, rows);

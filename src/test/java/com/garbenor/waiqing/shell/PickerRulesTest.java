@@ -170,7 +170,7 @@ public class PickerRulesTest {
 	}
 
 	/** Taps the row of the dialog's list that shows the text. */
-	static void choose(Dialog d, String text) {
+	public static void choose(Dialog d, String text) {
 		for (View v = StartTest.find(d.getWindow().getDecorView(), text); v != null; v = (View) v.getParent()) {
 			if (v.getParent() instanceof android.widget.AdapterView) {
 				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();

@@ -129,7 +129,7 @@ public class TrackJobsTest {
 				&& Screens.texts(stats).stream().anyMatch(c -> c.matches("\\d+次\n13分钟")));
 	}
 
-	/** The mileage page (/web/page/StaffMileage) of yesterday: each one's distance along his points of that day; a kilometre uploaded adds to it. */
+	/** The mileage page (/web/page/StaffMileage) of yesterday: each one's distance along his points of that day; a kilometre uploaded adds to it; 前天 switches it to that day. */
 	@Test
 	public void mileageLinkShowsTheStaffsMileageAndStatusOfYesterday() {
 		java.util.List<String[]> pages = com.garbenor.waiqing.shell.WebJobsTest.pages();
@@ -156,6 +156,17 @@ public class TrackJobsTest {
 		com.garbenor.waiqing.shell.WebJobsTest.post("/locus/timeupload", "user=101&lat=30.2741&lng=120.1551&loc_time=" + Math.min(at, today - 2));
 		com.garbenor.waiqing.shell.WebJobsTest.post("/locus/timeupload", "user=101&lat=30.2831&lng=120.1551&loc_time=" + Math.min(at + 1, today - 1));
 		assertTrue(boss.get() >= before + 0.95); // a kilometre between the two
+		// 前天 refreshes the page by its script switchDay(day) (no script runs here): the page has it, and answers for that day
+		StartTest.clickText(analysis, analysis.getString(R.string.yesterday));
+		Screens.waitUntil("the time menu", 5000, () -> Screens.latestDialog() != null && Screens.latestDialog().isShowing());
+		com.garbenor.waiqing.shell.PickerRulesTest.choose(Screens.latestDialog(), analysis.getString(R.string.the_day_before_yesterday));
+		java.time.LocalDate day = java.time.LocalDate.now().minusDays(2);
+		long d = day.atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+		Activity web = ((UserTrackAnalysisTabActivity) analysis).getActivity(0);
+		assertEquals("javascript:switchDay(" + d + ")", shadowOf((android.webkit.WebView) web.findViewById(R.id.wb)).getLastLoadedUrl());
+		String[] asked = pages.stream().filter(x -> x[0].contains("/web/page/StaffMileage")).reduce((a, b) -> b).get();
+		assertTrue(com.garbenor.waiqing.shell.WebJobsTest.fetch(asked[0], asked[1]).contains("function switchDay("));
+		assertTrue(com.garbenor.waiqing.shell.WebJobsTest.fetch(asked[0], asked[1].replaceAll("\\btime=\\d+", "time=" + d)).contains("<title>" + day + " 里程</title>"));
 	}
 
 	/** Opens the entry of the messages tab that shows the text, once it shows. */

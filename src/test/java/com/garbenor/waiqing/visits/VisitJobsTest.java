@@ -179,15 +179,21 @@ public class VisitJobsTest {
 		java.util.List<String[]> pages = WebJobsTest.pages();
 		Activity home = openRecords("zhangsan");
 		Activity page = Screens.tapAndOpen(home, "分析", 20000);
+		String other = "客户" + System.nanoTime(); // visited once, CLIENT more often
+		String id = WebJobsTest.post("/client/clientele/add", "user=102&name=" + Uri.encode(other)).replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
+		WebJobsTest.post("/visit/add", "user=102&cli_id=" + id + "&cli_name=" + Uri.encode(other));
+		WebJobsTest.post("/visit/add", "user=102&cli_id=1&cli_name=" + Uri.encode(CLIENT));
 		int before = count(WebJobsTest.html(pages, "/analyzee/visit"), CLIENT + " (\\d+) 次");
 		ClientManageUtils.launchDetailActivity(home, "9", "1", CLIENT);
 		Screens.openNext("the client's detail", 20000);
 		int business = count(WebJobsTest.html(pages, "/web/chart/cliBusiness"), "<h4>拜访</h4><p>本月 (\\d+)");
 		addVisit(home);
-		assertEquals(before + 1, count(WebJobsTest.html(pages, "/analyzee/visit"), CLIENT + " (\\d+) 次"));
+		String html = WebJobsTest.html(pages, "/analyzee/visit");
+		assertEquals(before + 1, count(html, CLIENT + " (\\d+) 次"));
 		assertEquals(business + 1, count(WebJobsTest.html(pages, "/web/chart/cliBusiness"), "<h4>拜访</h4><p>本月 (\\d+)"));
-		Activity times = follow(page, "xbwq://navigate.native.visit_time_list?params=" + Uri.encode("{\"times\":\"1\"}"));
-		try { Screens.waitUntil("clients by visit count", 20000, () -> Screens.texts(times).containsAll(java.util.List.of("拜访1次的客户", CLIENT))); } finally { Screens.show(13, times); }
+		Activity times = follow(page, html.replaceAll(".*<a href=\"([^\"]*)\">拜访" + (before + 1) + "次 · .*", "$1")); // the page's link of CLIENT's visit count
+		try { Screens.waitUntil("clients by visit count", 20000, () -> Screens.texts(times).containsAll(java.util.List.of("拜访" + (before + 1) + "次的客户", CLIENT))); } finally { Screens.show(13, times); }
+		assertFalse(Screens.texts(times).contains(other));
 		Activity setup = follow(page, "xbwq://navigate.native.user_stats_setting?params=" + Uri.encode("{\"fun_id\":\"8\"}"));
 		Screens.waitUntil("departments to choose", 20000, () -> Screens.texts(setup).contains("销售部"));
 		StartTest.clickText(setup, "销售部");
