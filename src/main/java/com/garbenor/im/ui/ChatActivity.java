@@ -26,6 +26,8 @@ import com.garbenor.im.recentchat.RecentChatManager;
 import com.garbenor.im.ui.simpleimpl.ForwardActivity;
 import com.garbenor.im.vcard.VCardProvider;
 import com.garbenor.library.R;
+import com.garbenor.utils.FileUriPermissionCompat;
+import com.garbenor.waiqing.ui.a.voice.UrlVideoPlayHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +38,7 @@ import java.util.List;
  * A chat with one user or group (extras "id", "name"): its messages from the user's database,
  * new ones as they arrive, and the input bar whose text and send plugins send to it. A message
  * is kept and shown at once and sent through the IM service (IMSystem.IM_SendMessage); a tap
- * opens it with the opener registered for its type (else a photo or location in the app's viewer, a voice plays),
+ * opens it with the opener registered for its type (else a photo or location in the app's viewer, a voice or video plays),
  * a long press forwards it (the manifest's ForwardActivity).
  */
 public abstract class ChatActivity extends BaseActivity implements AdapterView.OnItemClickListener,
@@ -378,6 +380,16 @@ public abstract class ChatActivity extends BaseActivity implements AdapterView.O
 			viewer = ActivityType.findActivity(this, "LocationMessageActivity");
 		}else if(m.getType() == XMessage.TYPE_VOICE && m.getUrl() != null){
 			playVoice(m.getUrl());
+			return;
+		}else if(m.getType() == XMessage.TYPE_VIDEO && m.getUrl() != null){
+			UrlVideoPlayHelper.getInstance().requestPlayVideo(m.getUrl(), new UrlVideoPlayHelper.PlayCallback() {
+				public void onDownloading(String url) { }
+				public void onDownloadFinish(String url) { }
+				public void onPlay(String url, String path) { // in the phone's video player
+					Intent view = new Intent(Intent.ACTION_VIEW);
+					startActivity(view.setDataAndType(FileUriPermissionCompat.adaptUriAndGrantPermission(ChatActivity.this, view, new java.io.File(path)), "video/*"));
+				}
+			});
 			return;
 		}else{
 			return;

@@ -294,6 +294,34 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void videoRecordedInChatPlaysWhenTapped() throws Exception {
+		Activity recent = messagesTab("lisi");
+		chatService();
+		XMPPConnection sunqi = peer("106");
+		PacketCollector inbox = sunqi.createPacketCollector(new PacketTypeFilter(Message.class));
+		Activity chat = chatWith(recent, sunqi, "103", "孙七", "拍一段" + System.nanoTime());
+		android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo(); // the phone's camera app records videos
+		camera.activityInfo = new android.content.pm.ActivityInfo();
+		camera.activityInfo.packageName = camera.activityInfo.name = "camera";
+		shadowOf(chat.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE), camera);
+		chat.findViewById(R.id.btnAdd).performClick();
+		Screens.texts(chat);
+		StartTest.clickText(chat, chat.getString(R.string.video));
+		java.io.File clip = java.io.File.createTempFile("clip", ".mp4");
+		byte[] film = ("ftypmp42" + System.nanoTime()).getBytes("UTF-8");
+		java.nio.file.Files.write(clip.toPath(), film);
+		shadowOf(chat).receiveResult(Screens.nextStarted(), Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(clip)));
+		Message sent = receive(inbox, "video", m -> m.getProperty("type") != null && ((Number) m.getProperty("type")).intValue() == XMessage.TYPE_VIDEO);
+		// the [视频] bubble tapped: the video downloads from the storage and the phone's video player plays it
+		Screens.texts(chat);
+		StartTest.clickText(chat, "[" + chat.getString(R.string.video) + "]");
+		Intent[] play = new Intent[1];
+		Screens.waitUntil("the video player", 20000, () -> (play[0] = Screens.nextStarted()) != null);
+		assertEquals(Intent.ACTION_VIEW + " video/*", play[0].getAction() + " " + play[0].getType());
+		assertTrue(java.util.Arrays.equals(film, java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(com.garbenor.core.FilePaths.getUrlFileCachePath(String.valueOf(sent.getProperty("url")))))));
+	}
+
+	@Test
 	public void locationAndPhotoBubblesOpenTheirViewers() throws Exception {
 		Activity recent = messagesTab("lisi");
 		chatService();

@@ -56,7 +56,7 @@ public class OrderJobsTest {
 		assertEquals(CompanyChooseTabActivity.class.getName(), pick.getComponent().getClassName());
 	}
 
-	/** 扫码添加 on the order form: the camera reads a seeded good's barcode (/report/scan); its count given, it is added and comes into the form. */
+	/** 扫码添加 on the order form: the camera reads a seeded good's barcode (/report/scan); scanning waits while its count is given (no crash, no second look-up); it is added and comes into the form. */
 	@Test
 	public void scannedGoodAddedToTheOrder() throws Exception {
 		java.io.File picture = java.io.File.createTempFile("barcode", ".png");
@@ -72,6 +72,11 @@ public class OrderJobsTest {
 		Activity scan = Screens.tapAndOpen(fill, "扫码添加", 20000);
 		((android.view.SurfaceHolder.Callback) scan).surfaceCreated(((android.view.SurfaceView) scan.findViewById(com.garbenor.waiqing.R.id.preview_view)).getHolder()); // the camera's preview comes up
 		Screens.waitUntil("the count dialog", 20000, () -> Screens.latestDialog() instanceof com.garbenor.waiqing.ui.report.FillGoodsNumDialog && Screens.latestDialog().isShowing());
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(4900)); // the user takes a while over the count: scanning waits 5 s
+		long second = System.currentTimeMillis() + 1000;
+		Screens.waitUntil("a second", 2000, () -> System.currentTimeMillis() > second);
+		assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof com.garbenor.waiqing.ui.report.FillGoodsNumDialog).count());
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // then it restarts
 		((android.widget.EditText) Screens.latestDialog().findViewById(com.garbenor.waiqing.R.id.tvInfo)).setText("2");
 		Screens.latestDialog().findViewById(com.garbenor.waiqing.R.id.btnOK).performClick();
 		Screens.waitUntil("one good added", 20000, () -> Screens.texts(scan).contains("已添加1种商品"));

@@ -159,6 +159,27 @@ public class MainShellJobsTest {
 		assertEquals(View.GONE, tip.getVisibility());
 	}
 
+	/** The large-image viewer, opened as WUtils.lookLargeImage opens it: the picture downloads from the storage and shows. */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the download goes into the media store, which decodes it
+	public void largeImageViewerShowsThePicture() throws Exception {
+		Activity main = Screens.loginToMain("zhangsan");
+		String url = System.getProperty("waiqing.server") + "/waiqing/large/" + System.nanoTime() + ".png";
+		java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL(url).openConnection(); // a picture on the storage
+		put.setRequestMethod("PUT");
+		put.setDoOutput(true);
+		android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
+		picture.eraseColor(android.graphics.Color.RED);
+		picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, put.getOutputStream());
+		assertEquals(200, put.getResponseCode());
+		com.garbenor.waiqing.utils.WUtils.lookLargeImage((com.garbenor.core.BaseActivity) ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity(), url);
+		Activity viewer = Screens.openNext("the large-image viewer", 20000);
+		Screens.show(1, viewer);
+		android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888);
+		viewer.getWindow().getDecorView().draw(new android.graphics.Canvas(screen));
+		assertEquals(android.graphics.Color.RED, screen.getPixel(360, 640));
+	}
+
 	/** The add icon of a function not yet on the workbench. */
 	static View firstToAdd(Activity edit) {
 		List<String> added = added(edit);

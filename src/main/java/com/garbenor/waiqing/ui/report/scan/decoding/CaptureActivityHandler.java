@@ -24,12 +24,14 @@ import java.util.Vector;
 /**
  * Runs the scan: a decode thread takes preview frames and decodes them (zxing, the given formats or
  * all, and the given character set); a decoded code goes to ScanActivity.handleDecode with its
- * frame, then scanning goes on; a frame without a code is followed by the next one.
+ * frame, then scanning waits for ScanActivity's restart message (2); a frame without a code is
+ * followed by the next one.
  */
 public final class CaptureActivityHandler extends Handler{
 	
 	private static final int MSG_DECODE = 1;
-	private static final int MSG_DECODE_SUCCEEDED = 2;
+	private static final int MSG_RESTART = 2;
+	private static final int MSG_DECODE_SUCCEEDED = 5;
 	private static final int MSG_DECODE_FAILED = 3;
 	private static final int MSG_QUIT = 4;
 	private static final long FRAME_DELAY = 500;
@@ -106,8 +108,7 @@ public final class CaptureActivityHandler extends Handler{
 		if(msg.what == MSG_DECODE_SUCCEEDED){
 			Object[] objs = (Object[]) msg.obj;
 			mActivity.handleDecode((Result) objs[0], (Bitmap) objs[1]);
-			mDecodeHandler.sendEmptyMessageDelayed(MSG_DECODE, FRAME_DELAY);
-		}else if(msg.what == MSG_DECODE_FAILED){
+		}else if(msg.what == MSG_DECODE_FAILED || msg.what == MSG_RESTART){
 			mDecodeHandler.sendEmptyMessageDelayed(MSG_DECODE, FRAME_DELAY);
 		}
 	}
