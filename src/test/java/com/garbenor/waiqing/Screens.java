@@ -122,6 +122,35 @@ public final class Screens {
 		root.layout(0, 0, w, h);
 	}
 
+	/** The contrast (WCAG) of the text with what it is drawn on: its own and its parents' background colours, down to the first opaque one. */
+	public static double contrast(TextView t) {
+		List<Integer> layers = new ArrayList<>();
+		for (View v = t; v != null && (layers.isEmpty() || layers.get(0) >>> 24 < 255); v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.getBackground() instanceof android.graphics.drawable.ColorDrawable) {
+				layers.add(0, ((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor());
+			}
+		}
+		int under = 0xffffffff;
+		for (int c : layers) under = over(c, under);
+		double a = luminance(over(t.getCurrentTextColor(), under)), b = luminance(under);
+		return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
+	}
+
+	private static int over(int c, int under) {
+		int alpha = c >>> 24, out = 0xff000000;
+		for (int s = 0; s < 24; s += 8) out |= ((c >> s & 0xff) * alpha + (under >> s & 0xff) * (255 - alpha)) / 255 << s;
+		return out;
+	}
+
+	private static double luminance(int c) {
+		double l = 0, w[] = {0.0722, 0.7152, 0.2126};
+		for (int s = 0; s < 3; s++) {
+			double v = (c >> 8 * s & 0xff) / 255.0;
+			l += w[s] * (v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4));
+		}
+		return l;
+	}
+
 	/** The camera that the screen asked for saves the picture where the app asked (a small JPEG unless given); the app's preview confirms it and the screen gets it. */
 	public static void cameraReturns(Activity from, Intent camera, byte[] picture) {
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());

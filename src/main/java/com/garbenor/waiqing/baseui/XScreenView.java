@@ -10,8 +10,8 @@ import com.garbenor.utils.SystemUtils;
 import it.sephiroth.android.library.widget.HListView;
 
 /**
- * The frame of a list screen: its own children (the content) in the middle, a head view above
- * them, and bottom views and the tab button bar below them.
+ * The frame of a list screen: its own children (the content) in the middle, a head view behind
+ * their top, and bottom views and the tab button bar below them.
  */
 public class XScreenView extends LinearLayout{
 	
@@ -43,6 +43,18 @@ public class XScreenView extends LinearLayout{
 		}
 		mHeadView = view;
 		addView(view, 0, lp);
+	}
+	
+	/**
+	 * The content starts at the head's top, over it (the head takes no room of its own).
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if(mHeadView != null){
+			measureChild(mHeadView, widthMeasureSpec, heightMeasureSpec);
+			((LayoutParams) mHeadView.getLayoutParams()).bottomMargin = -mHeadView.getMeasuredHeight();
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 	
 	/**

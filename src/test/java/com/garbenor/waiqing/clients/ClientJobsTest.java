@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garbenor.core.BaseActivity;
 import com.garbenor.waiqing.R;
@@ -110,11 +111,12 @@ public class ClientJobsTest {
 		Screens.waitUntil("the new client in the list", 20000, () -> Screens.texts(list).contains(name));
 	}
 
-	/** The required name left empty keeps 提交 disabled; a name taken by another client is refused (11001) with a way to look at that client. */
+	/** The required name (its label readable) left empty keeps 提交 disabled; a name taken by another client is refused (11001) with a way to look at that client. */
 	@Test
 	public void formNeedsANameNotTakenByAnotherClient() {
 		Activity main = Screens.loginToMain("zhangsan");
 		Activity fill = openForm(main);
+		assertTrue(Screens.contrast((TextView) StartTest.find(fill.getWindow().getDecorView(), "客户名称")) >= 4.5);
 		assertFalse(StartTest.find(fill.getWindow().getDecorView(), "提交").isEnabled());
 		Screens.typeInRow(fill, "客户名称", SEEDED);
 		Screens.tapEnabled(fill, "提交");
@@ -190,11 +192,20 @@ public class ClientJobsTest {
 		Screens.show(4, check);
 	}
 
-	/** A list row opens the client's detail; its "client work" button opens the grid of work for the client. */
+	/** A list row opens the client's detail: back, the name (readable) and the location mark over the photos, the contacts right under them at their own height, the work buttons and the tabs next; its "client work" button opens the grid of work for the client. */
 	@Test
 	public void detailOpensTheClientsWorkGrid() {
 		Activity detail = detail(clientList("zhangsan"), SEEDED);
 		assertTrue(Screens.texts(detail).contains("演示路2号"));
+		View photos = detail.findViewById(R.id.vp);
+		TextView name = detail.findViewById(R.id.tvName);
+		assertTrue(over(detail.findViewById(R.id.ivBack), photos) && over(name, photos) && over(detail.findViewById(R.id.ivLocation), photos));
+		assertTrue(Screens.contrast(name) >= 4.5);
+		android.view.ViewGroup contacts = detail.findViewById(R.id.hlvContact);
+		assertEquals(top(photos) + photos.getHeight(), top(contacts));
+		assertEquals(java.util.stream.IntStream.range(0, contacts.getChildCount()).map(i -> contacts.getChildAt(i).getHeight()).max().getAsInt(), contacts.getHeight());
+		View buttons = detail.findViewById(R.id.hlv), tabs = StartTest.find(detail.getWindow().getDecorView(), detail.getString(R.string.clientmanage_business_statistic));
+		assertEquals(top(buttons) + buttons.getHeight(), top(tabs), 3);
 		Activity work = Screens.tapAndOpen(detail, detail.getString(R.string.clientmanage_client_do_work), 20000);
 		assertEquals(ClientManageDetailDoWorkActivity.class, work.getClass());
 		Screens.waitUntil("work grid", 20000, () -> Screens.texts(work).size() > 2);
@@ -676,6 +687,17 @@ public class ClientJobsTest {
 	/** The screen shown in a tab host (the main screen's tab, a picker's tab). */
 	private static Activity tab(Activity host) {
 		return ((ActivityGroup) host).getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** The view is shown within the height of the other, over it. */
+	private static boolean over(View v, View under) {
+		return v.getWidth() > 0 && v.getHeight() > 0 && top(v) >= top(under) && top(v) + v.getHeight() <= top(under) + under.getHeight();
+	}
+
+	private static int top(View v) {
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		return xy[1];
 	}
 
 	private static Activity clientList(String account) {

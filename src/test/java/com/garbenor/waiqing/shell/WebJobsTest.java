@@ -139,6 +139,8 @@ public class WebJobsTest {
 		Activity panel = ((android.app.ActivityGroup) main).getLocalActivityManager().getActivity(ManageReportSetActivity.class.getName());
 		String visits = panel.getString(com.garbenor.waiqing.ui.common_module.R.string.clientvisit_manage_report);
 		Screens.waitUntil("the reports", 20000, () -> Screens.texts(panel).contains(visits));
+		// the names read on the panel, over the dimmed page
+		assertTrue(Screens.contrast((android.widget.TextView) com.garbenor.waiqing.StartTest.find(panel.getWindow().getDecorView(), visits)) >= 4.5);
 		final Boolean[] saved = new Boolean[1];
 		AndroidEventManager.getInstance().addEventListener("/chart/manage/save", e -> saved[0] = e.isSuccess());
 		panel.findViewById(R.id.tvOK).performClick();
