@@ -1,6 +1,7 @@
 package com.garbenor.waiqing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -120,6 +121,38 @@ public final class Screens {
 		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, w, h);
+	}
+
+	/** A title-tab screen's labels show whole, side by side in order, in its title-high tab bar (R.id.tab). */
+	public static void titleTabsShown(Activity group, String... labels) {
+		ViewGroup root = (ViewGroup) group.getWindow().getDecorView();
+		waitUntil("the tabs", 20000, () -> StartTest.find(root, labels[labels.length - 1]) != null);
+		layout(root, 720, 2560);
+		View bar = group.findViewById(com.garbenor.waiqing_core.R.id.tab);
+		android.graphics.Rect in = new android.graphics.Rect(0, 0, bar.getWidth(), bar.getHeight());
+		root.offsetDescendantRectToMyCoords(bar, in);
+		assertEquals("the tab bar's height", group.getResources().getDimensionPixelSize(com.garbenor.waiqing_core.R.dimen.title_height), in.height());
+		int left = 0;
+		for (String label : labels) {
+			TextView tv = (TextView) StartTest.find(root, label);
+			android.graphics.Rect r = new android.graphics.Rect(0, 0, tv.getWidth(), tv.getHeight());
+			root.offsetDescendantRectToMyCoords(tv, r);
+			assertTrue(label + " shows at " + r + ", the bar at " + in, in.contains(r) && r.left >= left
+					&& r.width() >= tv.getPaint().measureText(label) && r.height() >= tv.getTextSize());
+			left = r.right;
+		}
+	}
+
+	/** A button of the screen's button bar shows its icon and, under it, its words whole in the bar. */
+	public static void barButtonShown(Activity a, String label) {
+		texts(a);
+		TextView tv = (TextView) StartTest.find(a.getWindow().getDecorView(), label);
+		View bar = tv;
+		while (!(bar instanceof it.sephiroth.android.library.widget.HListView)) {
+			bar = (View) bar.getParent();
+		}
+		float words = tv.getCompoundPaddingTop() + tv.getTextSize() + tv.getCompoundPaddingBottom();
+		assertTrue(label + ": " + tv.getHeight() + " high in a bar of " + bar.getHeight() + ", its words need " + words, tv.getHeight() >= words && bar.getHeight() >= tv.getHeight());
 	}
 
 	/** The camera that the screen asked for saves the picture where the app asked (a small JPEG unless given); the app's preview confirms it and the screen gets it. */

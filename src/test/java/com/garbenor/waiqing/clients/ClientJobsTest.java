@@ -195,6 +195,7 @@ public class ClientJobsTest {
 	public void detailOpensTheClientsWorkGrid() {
 		Activity detail = detail(clientList("zhangsan"), SEEDED);
 		assertTrue(Screens.texts(detail).contains("演示路2号"));
+		Screens.barButtonShown(detail, detail.getString(R.string.clientmanage_client_do_work));
 		Activity work = Screens.tapAndOpen(detail, detail.getString(R.string.clientmanage_client_do_work), 20000);
 		assertEquals(ClientManageDetailDoWorkActivity.class, work.getClass());
 		Screens.waitUntil("work grid", 20000, () -> Screens.texts(work).size() > 2);
@@ -227,6 +228,7 @@ public class ClientJobsTest {
 		Activity me = tab(main);
 		Activity adb = Screens.tapAndOpen(me, me.getString(R.string.addressbooks), 20000);
 		assertEquals(WQAddressBooksActivity.class, adb.getClass());
+		Screens.titleTabsShown(adb, adb.getString(R.string.internal_addressbooks), "客户");
 		StartTest.clickText(adb, "客户");
 		Screens.waitUntil("client contacts", 20000, () -> tab(adb) != null && Screens.texts(tab(adb)).contains("海港刘经理"));
 	}
@@ -256,6 +258,7 @@ public class ClientJobsTest {
 		assertEquals(CompanyChooseTabActivity.class, pick.getClass());
 		Screens.waitUntil("nearby", 20000, () -> Screens.texts(tab(pick)).contains(SEEDED));
 		assertTrue(Screens.texts(tab(pick)).stream().anyMatch(t -> t.matches("\\d+米以内"))); // about 60 m away
+		Screens.titleTabsShown(pick, pick.getString(R.string.clientmanage_nearby_client), pick.getString(R.string.clientmanage_recentselect), pick.getString(R.string.clientmanage_choose_client));
 		StartTest.clickText(pick, pick.getString(R.string.clientmanage_choose_client));
 		Screens.waitUntil("all", 20000, () -> tab(pick) instanceof CompanyChooseAllActivity && Screens.texts(tab(pick)).contains(SEEDED));
 		StartTest.clickText(tab(pick), SEEDED);

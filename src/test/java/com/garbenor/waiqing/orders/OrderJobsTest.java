@@ -395,6 +395,7 @@ public class OrderJobsTest {
 		Screens.waitUntil("order in list", 20000, () -> Screens.texts(list).contains("商品1种，合计¥8.00"));
 		Activity detail = Screens.tapAndOpen(list, "商品1种，合计¥8.00", 20000);
 		Screens.waitUntil("repayment button", 20000, () -> Screens.texts(detail).contains("回款"));
+		Screens.barButtonShown(detail, "回款");
 		Activity pay = Screens.tapAndOpen(detail, "回款", 20000);
 		Screens.waitUntil("payment form", 20000, () -> Screens.texts(pay).contains("李四便利店"));
 		Screens.typeInRow(pay, "回款金额", "3");
@@ -482,6 +483,9 @@ public class OrderJobsTest {
 		Screens.waitUntil("goods categories", 20000, () -> StartTest.find(goods.getWindow().getDecorView(), "饮料 ") != null);
 		StartTest.clickText(goods, "饮料 ");
 		Screens.waitUntil("goods at the client's price", 20000, () -> Screens.texts(goods).contains("¥2.00"));
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // the goods slide in
+		android.graphics.Rect onScreen = new android.graphics.Rect();
+		assertTrue("the goods on screen", row(goods, "矿泉水 550ml").getGlobalVisibleRect(onScreen) && onScreen.width() > 0);
 		row(goods, "矿泉水 550ml").findViewById(com.garbenor.waiqing.ui.common_module.R.id.ivCheck).performClick();
 		for (int i = 0; i < amount; i++) {
 			row(goods, "矿泉水 550ml").findViewById(com.garbenor.waiqing.ui.common_module.R.id.btnPlus).performClick();

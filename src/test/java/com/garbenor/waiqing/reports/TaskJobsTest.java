@@ -50,6 +50,7 @@ public class TaskJobsTest {
 		Activity detail = Screens.tapAndOpen(list, content, T);
 		assertEquals(TaskDetailTabActivity.class, detail.getClass());
 		Screens.waitUntil("task detail", T, () -> Screens.texts(detail).contains(content));
+		Screens.titleTabsShown(detail, "任务详情", "任务总结");
 	}
 
 	/** The two people who make up a whole department (the chooser sends 销售部 for 王总's 张三 and 李四) are the task's workers. */
@@ -71,6 +72,7 @@ public class TaskJobsTest {
 		Activity page = ((ActivityGroup) detail).getCurrentActivity();
 		assertEquals(TaskDetailActivity.class, page.getClass());
 		Screens.waitUntil("the worker who has not seen it", T, () -> Screens.texts(page).contains("李四\n未查看"));
+		Screens.barButtonShown(page, "删除");
 		StartTest.clickText(page, "提醒");
 		Screens.tap(Screens.latestDialog(), "是");
 		Screens.waitUntil("reminded", T, () -> "提醒成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -83,7 +83,9 @@ public class MainShellJobsTest {
 		assertEquals(MoreActivity.class, me.getClass());
 		assertEquals(SettingNewMessageNotifyActivity.class,
 				Screens.tapAndOpen(me, me.getString(R.string.setting_new_message_notify), 5000).getClass());
-		assertEquals(TutorialTabActivity.class, Screens.tapAndOpen(me, me.getString(R.string.setting_tutorial), 5000).getClass());
+		Activity tutorial = Screens.tapAndOpen(me, me.getString(R.string.setting_tutorial), 5000);
+		assertEquals(TutorialTabActivity.class, tutorial.getClass());
+		Screens.titleTabsShown(tutorial, me.getString(R.string.tutorial_mobile_tab_title));
 		assertEquals(SettingAboutActivity.class, Screens.tapAndOpen(me, me.getString(R.string.setting_about), 5000).getClass());
 		Activity privacy = Screens.tapAndOpen(me, me.getString(R.string.setting_privacy), 5000);
 		assertEquals(WebViewActivity.class, privacy.getClass());

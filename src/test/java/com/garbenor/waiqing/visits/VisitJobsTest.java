@@ -34,6 +34,7 @@ public class VisitJobsTest {
 		Screens.show(1, home);
 		assertTrue(Screens.texts(home).contains("拜访计划"));
 		assertTrue(Screens.texts(home).contains("拜访记录"));
+		Screens.titleTabsShown(home, "拜访计划", "拜访记录");
 	}
 
 	/** Add a visit for a client at the fix with a custom field; the records list it and its detail shows where it was made. */
