@@ -38,6 +38,14 @@ public class ActivityScreen extends BaseScreen {
 		if (mBaseAttribute.mActivityLayoutId != 0) {
 			mActivity.getLayoutInflater().inflate(mBaseAttribute.mActivityLayoutId, mViewContent, true);
 		}
+		// A layout with a viewTitle of its own places the title bar there (over what it draws behind the bar).
+		View place = mViewContent.findViewById(com.garbenor.library.R.id.viewTitle);
+		if (place != null && mBaseAttribute.mHasTitle) {
+			android.view.ViewGroup parent = (android.view.ViewGroup) place.getParent();
+			root.removeView(mViewTitle);
+			parent.addView(mViewTitle, parent.indexOfChild(place), place.getLayoutParams());
+			parent.removeView(place);
+		}
 		mActivity.setContentView(root);
 		if (mBaseAttribute.mHasTitle) {
 			initTitle();

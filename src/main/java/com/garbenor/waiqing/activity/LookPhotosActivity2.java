@@ -148,7 +148,7 @@ public class LookPhotosActivity2 extends BaseActivity implements ViewPager.OnPag
 		mViewPager.setBackgroundColor(0xff000000);
 		addContentView(mViewPager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		if(mRelativeLayoutTitle != null){
-			mRelativeLayoutTitle.bringToFront();
+			((View) mRelativeLayoutTitle.getParent()).bringToFront(); // the screen holding the title bar, over the picture
 		}
 		mViewPager.setOnPageChangeListener(this);
 		reload();

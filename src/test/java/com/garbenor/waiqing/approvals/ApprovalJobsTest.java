@@ -152,6 +152,10 @@ public class ApprovalJobsTest {
 		long day = uniqueDay();
 		apply("请假", "申请请假", f -> {
 			choose(f, "请假类型", "事假");
+			// the rows wrap their content: the last one shows on a phone's screen under the first
+			int[] at = new int[2];
+			android.view.View last = StartTest.find(f.getWindow().getDecorView(), "请假说明");
+			see(f, "the last row", t -> { last.getLocationInWindow(at); return last.getHeight() > 0 && at[1] + last.getHeight() < 1280; });
 			// the time picker's pick: four hours that day
 			f.setDataContextFromChoose("leave_time", new DataContext("", "").setStartAndEndTime(day, day + 3600 * 4));
 		});

@@ -319,6 +319,13 @@ public class ChatJobsTest {
 		Activity photos = Screens.tapAndOpen(chat, "[" + chat.getString(R.string.photo) + "]", 5000);
 		assertEquals(IMLookPhotosActivity2.class, photos.getClass());
 		assertEquals(url, ((IMGlobalSetting.IMPhotoInfo) ((java.util.List<?>) photos.getIntent().getSerializableExtra("photos")).get(0)).url);
+		// the title bar (which picture, save, back) is drawn over the picture's black pager
+		View bar = ((BaseActivity) photos).getViewTitle(), pager = photos.findViewById(R.id.vp);
+		assertTrue(Screens.texts(bar).containsAll(java.util.List.of("1/1", photos.getString(R.string.goods_picture_save_to_local))) && bar.isShown());
+		View over = bar;
+		while (over.getParent() != pager.getParent()) over = (View) over.getParent();
+		android.view.ViewGroup frame = (android.view.ViewGroup) pager.getParent();
+		assertTrue(frame.indexOfChild(over) > frame.indexOfChild(pager));
 	}
 
 	@Test
@@ -551,6 +558,7 @@ public class ChatJobsTest {
 		assertEquals(AskLeaveDetailActivity.class, detail.getClass());
 		ApprovalJobsTest.pass(detail);
 		card(chat, why, chat.getString(R.string.approval_passed));
+		assertTrue(onItsCard(chat, chat.getString(R.string.approval_passed)) >= 4.5); // the state word reads on the card's fill
 		im.destroy();
 
 		// 王五 gets the result card in his chat with 王总, and his list shows the leave passed
@@ -560,18 +568,27 @@ public class ChatJobsTest {
 		Screens.waitUntil("the result card", 20000, () -> Screens.texts(mine).stream().anyMatch(t -> t.contains(agreed)));
 		Activity result = Screens.tapAndOpen(mine, "王总", 5000);
 		Screens.waitUntil("agreed", 20000, () -> Screens.texts(result).contains(agreed));
-		// the result line, in its state colour, reads on the card's fill
-		TextView line = (TextView) StartTest.find(result.getWindow().getDecorView(), agreed);
-		View card = line;
-		while (card.getBackground() == null) card = (View) card.getParent();
-		double a = luminance(line.getCurrentTextColor()), b = luminance(((android.graphics.drawable.GradientDrawable) card.getBackground()).getColor().getDefaultColor());
-		assertTrue((Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05) >= 3);
+		assertTrue(onItsCard(result, agreed) >= 4.5); // the result line, in its state colour, reads on the card's fill
 		Activity main = Screens.loginToMain("wangwu");
 		ApprovalJobsTest.scrollTo(main, "请假");
 		ApprovalJobsTest.openNewest(Screens.tapAndOpen(main, "请假", 20000), "王五", mine.getString(R.string.approval_passed));
 	}
 
-	/** A colour's relative luminance (WCAG), for the contrast of a text on its fill. */
+	/** The contrast of the text, in its colour, with the fill of the card it is on. */
+	static double onItsCard(Activity a, String text) {
+		TextView line = (TextView) StartTest.find(a.getWindow().getDecorView(), text);
+		View card = line;
+		while (card.getBackground() == null) card = (View) card.getParent();
+		return contrast(line.getCurrentTextColor(), ((android.graphics.drawable.GradientDrawable) card.getBackground()).getColor().getDefaultColor());
+	}
+
+	/** The contrast (WCAG) of two colours, e.g. a text's on its fill. */
+	public static double contrast(int x, int y) {
+		double a = luminance(x), b = luminance(y);
+		return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
+	}
+
+	/** A colour's relative luminance (WCAG). */
 	static double luminance(int c) {
 		double l = 0, w[] = {0.2126, 0.7152, 0.0722};
 		for (int i = 0; i < 3; i++) {

@@ -390,6 +390,8 @@ public class ClientJobsTest {
 		Activity detail = pigDetail(list);
 		Screens.waitUntil("detail", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("养殖户", "李四便利店", "初始体重"))
 				&& (Screens.texts(detail).contains("设为优秀") || Screens.texts(detail).contains("取消优秀")));
+		View label = (View) StartTest.find(detail.getWindow().getDecorView(), "初始体重").getParent();
+		assertTrue(((View) label.getParent()).getHeight() < 2 * label.getHeight()); // a row is as high as what it shows (and its line)
 		String[] mark = Screens.texts(detail).contains("设为优秀") ? new String[] {"设为优秀", "取消优秀"} : new String[] {"取消优秀", "设为优秀"}; // (left marked by an earlier run)
 		StartTest.clickText(detail, mark[0]);
 		Screens.waitUntil("marked", 20000, () -> Screens.texts(detail).contains(mark[1]) && "设置成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -168,6 +168,9 @@ public class LoginJobsTest {
 		Activity track = Screens.tapAndOpen(manager, "我的轨迹", 20000);
 		String tip = track.getString(R.string.experience_account_tip, "体验" + number.substring(7));
 		assertTrue(Screens.texts(track).contains(tip));
+		// its line reads on the tip's own fill, over the title and the map
+		android.widget.TextView line = (android.widget.TextView) StartTest.find(track.getWindow().getDecorView(), tip);
+		assertTrue(com.garbenor.waiqing.chat.ChatJobsTest.contrast(line.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) ((View) line.getParent()).getBackground()).getColor()) >= 4.5);
 		StartTest.clickText(track, track.getString(R.string.experience_tip_ok));
 		assertFalse(Screens.texts(track).contains(tip));
 

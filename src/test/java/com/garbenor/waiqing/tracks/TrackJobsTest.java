@@ -88,6 +88,15 @@ public class TrackJobsTest {
 		Activity locus = Screens.tapAndOpen(org, "李四", 20000);
 		assertEquals(LocusActivity.class, locus.getClass());
 		Screens.waitUntil("lisi's day", 20000, () -> shows(locus, "李四(") && shows(locus, "总里程"));
+		// the title reads on the bar's fill, which the screen moves behind it (viewTop)
+		android.widget.TextView title = ((com.garbenor.core.BaseActivity) locus).getTextViewTitle();
+		View top = locus.findViewById(R.id.viewTop);
+		int[] t = new int[2], b = new int[2];
+		Screens.texts(locus); // laid out as the user sees it
+		title.getLocationInWindow(t);
+		top.getLocationInWindow(b);
+		assertTrue(t[1] >= b[1] && t[1] + title.getHeight() <= b[1] + top.getHeight());
+		assertTrue(com.garbenor.waiqing.chat.ChatJobsTest.contrast(title.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) top.getBackground()).getColor()) >= 3);
 
 		// direct leaders: the contact button of a colleague's track offers his direct leader (/common/companyBiz/GetDirectLeader)
 		StartTest.clickText(locus, locus.getString(R.string.approval_chat));
