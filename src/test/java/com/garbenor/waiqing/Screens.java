@@ -133,7 +133,12 @@ public final class Screens {
 		}
 		int under = 0xffffffff;
 		for (int c : layers) under = over(c, under);
-		double a = luminance(over(t.getCurrentTextColor(), under)), b = luminance(under);
+		return contrast(over(t.getCurrentTextColor(), under), under);
+	}
+
+	/** The contrast (WCAG) of two colours, e.g. a text's on its fill. */
+	public static double contrast(int x, int y) {
+		double a = luminance(x), b = luminance(y);
 		return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
 	}
 
