@@ -536,11 +536,11 @@ public class Server {
 		return b.toString();
 	}
 
-	/** The records of a store ("store:fun": only those of that function, as terminals 101 among the clients) that these users made since a time (seconds): their count, and the sum of a field when one is named. */
+	/** The records of a store ("store:fun": only those of that function, as terminals 101 among the clients; else all but the terminals) that these users made since a time (seconds): their count, and the sum of a field when one is named. */
 	static String made(Set<String> uids, String st, long since, String sum) {
 		List<Object> l = new ArrayList<>();
 		String[] sf = (st + ":").split(":", -1);
-		for (Map<String, Object> o : rows(sf[0])) if (uids.contains(str(o.get("create_uid"))) && num(o.get("time")) >= since && (sf[1].isEmpty() || sf[1].equals(str(o.get("fun_id"))))) l.add(o);
+		for (Map<String, Object> o : rows(sf[0])) if (uids.contains(str(o.get("create_uid"))) && num(o.get("time")) >= since && (sf[1].isEmpty() ? !"101".equals(str(o.get("fun_id"))) : sf[1].equals(str(o.get("fun_id"))))) l.add(o);
 		return tally(l, sum);
 	}
 
@@ -678,14 +678,14 @@ public class Server {
 		return new Html(funName(fun) + "分析", b.toString());
 	}
 
-	/** /web/chart/cliBusiness (a client's detail) and /web/chart/agencyBusiness (a farmer's) cli_id: its orders and visits that the caller sees, this month and in all. */
+	/** /web/chart/cliBusiness (a client's detail) and /web/chart/agencyBusiness (a farmer's) cli_id: its orders and visits that the caller sees (a farmer's in the farmers' stores, which hold no orders: those are the clients'), this month and in all. */
 	static Object cliBusiness(Req r) {
 		String f = r.path.toLowerCase().endsWith("/agencybusiness") ? "farmer_" : "", id = r.get("cli_id");
 		r.p.put("id", id);
 		Map<String, Object> c = visible(r, "rec_" + f + "clientele", r.me());
 		long month = monthStart();
-		return new Html(str(c.get("name")), "<h4>订单</h4><p>本月 " + tally(seen(r, "rec_report_order", month, "cli_id", id), "total_price") + " · 累计 "
-				+ tally(seen(r, "rec_report_order", 0, "cli_id", id), "total_price") + "</p>" + a("xbwq://navigate.native.cli_sale_detail?time_start=" + month + "&time_end=" + now(), "本月订单")
+		return new Html(str(c.get("name")), "<h4>订单</h4><p>本月 " + tally(seen(r, "rec_" + f + "report_order", month, "cli_id", id), "total_price") + " · 累计 "
+				+ tally(seen(r, "rec_" + f + "report_order", 0, "cli_id", id), "total_price") + "</p>" + a("xbwq://navigate.native.cli_sale_detail?time_start=" + month + "&time_end=" + now(), "本月订单")
 				+ "<h4>拜访</h4><p>本月 " + tally(seen(r, "rec_" + f + "visit", month, "cli_id", id), "") + " · 累计 " + tally(seen(r, "rec_" + f + "visit", 0, "cli_id", id), "") + "</p>");
 	}
 
@@ -1874,6 +1874,7 @@ public class Server {
 			}
 		}
 		if (action == null || cut <= 0) throw new Fail(40400, "接口不存在: " + r.path);
+		if (kind.equals("clientele") && r.get("fun_id").matches("47|51")) kind = "farmer_clientele"; // the farmer plans' picker (SelectClientActivity: the farmer visits' 51, or the farmers' own 47 that its plugin puts in) asks for the farmers
 		Map<String, Object> me = r.me();
 		String st = "rec_" + kind;
 		if (st.equals("rec_clientele") && r.get("fun_id").matches("10[123]")) { r.p.put("fun_id", "101"); r.strict.add("fun_id"); } // the terminal screens (101) and the pickers of terminal visits (102) and orders (103), which send their own fun_id, ask for terminals alone: those kept with fun_id 101, not the clients, who hold none
@@ -2351,6 +2352,8 @@ public class Server {
 		if (r.get("id").isEmpty()) for (Map<String, Object> p : rows("rec_" + pre + "visitplan")) // the user's plan that covers the new one's time
 			if (uid.equals(str(p.get("uid"))) && num(p.get("start_time")) <= num(r.get("end_time")) && num(p.get("end_time")) >= num(r.get("start_time"))) same = p;
 		if (same != null && !"1".equals(r.get("is_merge"))) throw new Fail(10001, "该时间已有拜访计划"); // the form offers to merge (is_merge=1): the clients join that plan
+		List<Object> cl = list(Json.parse(cs == null || cs.isEmpty() ? "[]" : cs));
+		for (Object o : cl) if (find("rec_" + pre + "clientele", str(obj(o).get("id"))) == null) throw new Fail(30000, "客户不存在"); // checked before the plan is stored
 		Map<String, Object> plan = same != null ? same : r.get("id").isEmpty() ? add(r, "rec_" + pre + "visitplan", me) : edit(r, "rec_" + pre + "visitplan", me);
 		if (same == null) synchronized (Server.class) {
 			plan.put("uname", str(user(str(plan.get("uid"))).get("name")));
@@ -2358,9 +2361,8 @@ public class Server {
 			store(st).removeIf(c -> str(plan.get("id")).equals(str(c.get("plan_id"))) && num(c.get("status")) != 2);
 			save(st);
 		}
-		for (Object o : list(Json.parse(cs == null || cs.isEmpty() ? "[]" : cs))) {
+		for (Object o : cl) {
 			Map<String, Object> c = obj(o), cli = find("rec_" + pre + "clientele", str(c.get("id")));
-			if (cli == null) throw new Fail(30000, "客户不存在");
 			if (same != null && rows(st).stream().anyMatch(x -> str(plan.get("id")).equals(str(x.get("plan_id"))) && str(cli.get("id")).equals(str(x.get("cli_id"))) && num(x.get("status")) != 3)) continue;
 			insert(st, map("plan_id", str(plan.get("id")), "uid", str(plan.get("uid")), "create_uid", str(me.get("id")), "cli_id", str(c.get("id")),
 					"name", str(cli.get("name")), "lat", str(cli.get("lat")), "lng", str(cli.get("lng")), "location", str(cli.get("address")),
@@ -3083,6 +3085,7 @@ public class Server {
 				"/visit/draft", "visit_draft:upsert", "/visit/msgcomm", "visit:mycomments", "/farmer/visit/msgcomm", "farmer_visit:mycomments",
 				"/visitplan/markalert", "visitplan_cli:edit:time=alert_time", "/visitplan/important", "visitplan_cli:edit", "/visitplan/delcli", "visitplan_cli:edit:+status=3",
 				"/client/cliplanvisit/planremark", "visitplan_cli:edit", "/clientele/planlist", "clientele:list",
+				"/clientele/list", "clientele:list:fun_id=fun_id=9", // the client list (tile 客户) without a fun_id lists the clients (9): not the terminals (101) of their store
 				"/farmer/visitplan/markalert", "farmer_visitplan_cli:edit:time=alert_time", "/farmer/visitplan/important", "farmer_visitplan_cli:edit",
 				"/farmer/visitplan/delcli", "farmer_visitplan_cli:edit:+status=3", "/farmer/cliplanvisit/planremark", "farmer_visitplan_cli:edit",
 				// approvals (9): type lists are seeded company-wide records

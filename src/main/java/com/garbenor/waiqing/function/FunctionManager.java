@@ -61,7 +61,6 @@ public class FunctionManager implements IMNoticePlugin{
 	}
 	
 	private FunctionManager(){
-		ActivityLaunchManager.getInstance().registerLaunchIntercepter2(mTemplateSelectLaunchIntercepter);
 		// A launched screen gets the values that the launching screen carries on (ActivityValueTransfer).
 		// A screen of a module that serves several functions (ui.workreport for 35/36/37, ui.report.order
 		// for 12/103) knows its function only from the launching screen of the same module or package,
@@ -84,6 +83,8 @@ public class FunctionManager implements IMNoticePlugin{
 				return false;
 			}
 		});
+		// The template choice comes after it, so that it sees the function the launched screen serves (a visit plan's client picker: the plan's, 8 or 51).
+		ActivityLaunchManager.getInstance().registerLaunchIntercepter2(mTemplateSelectLaunchIntercepter);
 		// A saved workbench changes the favourites at once.
 		AndroidEventManager.getInstance().addEventListener(URLUtils.SetFavs, new EventManager.OnEventListener() {
 			@Override

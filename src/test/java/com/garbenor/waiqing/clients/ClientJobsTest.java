@@ -60,7 +60,7 @@ public class ClientJobsTest {
 	/** A client of zhangsan's in the seed (stubs/server/seed.json), located at 31.2310,121.4740. */
 	private static final String SEEDED = "海港贸易公司";
 
-	/** The tile opens the client list on the look range 全部 (a leader's: his and 李四's) with its total and rows; sorting by distance reloads it; 下属 leaves his own out. */
+	/** The tile opens the client list on the look range 全部 (a leader's: his and 李四's) with its total and rows, the terminals (101) not among them; sorting by distance reloads it; 下属 leaves his own out. */
 	@Test
 	public void clientListFromTileSortsByDistance() {
 		Activity list = clientList("zhangsan");
@@ -72,6 +72,7 @@ public class ClientJobsTest {
 		Screens.waitUntil("sorted by distance", 20000, () -> Screens.texts(list).contains(list.getString(R.string.distance))
 				&& Screens.texts(list).contains(SEEDED));
 		Screens.show(1, list);
+		assertFalse("his terminal is no client", scrollTo(list, "西湖终端店"));
 		((BaseActivity) list).getBaseScreen().getViewTitleRight().performClick();
 		Activity find = Screens.openNext("filter", 20000);
 		Screens.texts(find);
@@ -297,13 +298,19 @@ public class ClientJobsTest {
 		assertTrue(Screens.texts(dealers).toString(), ranked[0] && Screens.texts(dealers).stream().noneMatch(t -> t.matches("\\d+个")));
 	}
 
-	/** Farmers (47): the tile opens the farmer list with the seeded farmer. */
+	/** Farmers (47): the tile opens the farmer list with the seeded farmer; its 业务统计 counts its own records, not the order of the client of its id (李四便利店, 1). */
 	@Test
 	public void farmerListFromTile() {
+		java.util.List<String[]> pages = WebJobsTest.pages();
 		Activity main = Screens.loginToMain("boss");
+		WebJobsTest.post("/reportups/orderadd", "user=101&cli_id=1&total_price=6");
 		Activity list = Screens.tapAndOpen(main, "养殖户", 20000);
 		assertEquals(ClientManageActivity.class, list.getClass());
 		Screens.waitUntil("the farmer", 20000, () -> Screens.texts(list).contains("王家养殖场"));
+		Activity detail = Screens.tapAndOpen(list, "王家养殖场", 20000);
+		String page = WebJobsTest.html(pages, "/web/chart/agencyBusiness");
+		assertTrue(page, page.contains("<h4>订单</h4><p>本月 0 · ¥0.00 · 累计 0 · ¥0.00</p>"));
+		Screens.show(9, detail);
 	}
 
 	/** Farmers (47): the card 添加养殖户 opens the form; its name and contact filled, sent (/farmer/clientele/add) and confirmed, it closes and the farmer list shows the new farmer, whose 公司信息 shows them. */

@@ -1,6 +1,7 @@
 package com.garbenor.waiqing.visits;
 
 import static com.garbenor.waiqing.visits.VisitJobsTest.CLIENT;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import com.garbenor.core.BaseActivity;
 import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.StartTest;
 import com.garbenor.waiqing.adapter.DataGroupAdapter;
+import com.garbenor.waiqing.function.template.TempletListActivity;
+import com.garbenor.waiqing.shell.WebJobsTest;
 import com.garbenor.waiqing.ui.a.plan.PlanClient;
 import com.garbenor.waiqing.ui.a.plan.PlanMapActivityPlugin;
 
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** §5 visit plans and routes (function 8), and §4's plan remark and reminder, against stubs/server. */
@@ -170,16 +174,43 @@ public class PlanJobsTest {
 		Screens.waitUntil("the person on the form", 20000, () -> Screens.texts(form).contains(taps[taps.length - 1]));
 	}
 
-	/** On a plan form: 添加客户 (after the template step) picks the client. */
+	/** On a plan form: 添加客户 (after the template step of the clients; the farmers have none) picks the client. */
 	public static void chooseClient(Activity form, String client) {
-		Activity templates = Screens.tapAndOpen(form, "添加客户", 20000);
-		Screens.waitUntil("template chosen", 20000, templates::isFinishing);
-		Screens.returnResult(form, templates);
-		Activity pick = Screens.openNext("client picker", 20000);
+		Activity next = Screens.tapAndOpen(form, "添加客户", 20000);
+		if (next instanceof TempletListActivity) {
+			Screens.waitUntil("template chosen", 20000, next::isFinishing);
+			Screens.returnResult(form, next);
+		}
+		Activity pick = next instanceof TempletListActivity ? Screens.openNext("client picker", 20000) : next;
 		Screens.waitUntil("clients", 20000, () -> Screens.texts(pick).contains(client));
 		StartTest.clickText(pick, client);
 		StartTest.clickText(pick, "确定(1)");
 		Screens.returnResult(form, pick);
+	}
+
+	/** Farmer visit plans (51): the picker offers the farmers (47) and the plan holds the one picked. A plan whose farmer is gone by its saving
+	 * is refused (客户不存在) and leaves no plan behind: the next one for the day is saved without a merge. */
+	@Test
+	public void farmerPlanHoldsAFarmerAndARefusedOneIsNotKept() {
+		Activity home = VisitJobsTest.openHome("boss", "养殖户拜访");
+		for (String t : List.of("销售部", "王总")) { // his own plans
+			Screens.waitUntil(t, 20000, () -> Screens.texts(home).contains(t));
+			StartTest.clickText(home, t);
+		}
+		Activity plans = ((ActivityGroup) home).getCurrentActivity();
+		addPlan(plans, "王家养殖场");
+		deletePlan(plans);
+		String name = "养殖场" + System.nanoTime() % 100000;
+		String id = WebJobsTest.post("/farmer/clientele/add", "user=101&name=" + java.net.URLEncoder.encode(name, java.nio.charset.StandardCharsets.UTF_8)).replaceAll("(?s).*\"id\":\"?(\\d+).*", "$1");
+		Activity add = Screens.tapAndOpen(plans, "添加计划", 20000);
+		Screens.waitUntil("plan form", 20000, () -> Screens.texts(add).contains("添加客户"));
+		chooseClient(add, name);
+		WebJobsTest.post("/farmer/clientele/del", "user=101&id=" + id);
+		StartTest.clickText(add, "保存");
+		try { Screens.waitUntil("refused", 20000, () -> "客户不存在".equals(ShadowToast.getTextOfLatestToast())); } finally { Screens.show(6, add); }
+		add.finish();
+		assertFalse("no plan left to merge with", addPlan(plans, "王家养殖场"));
+		try { Screens.waitUntil("the plan's farmer", 20000, () -> planClientIds(plans).size() == 1 && Screens.texts(home).contains("王家养殖场")); } finally { Screens.show(7, home); }
 	}
 
 	/** lisi opens the visit home and adds a plan for today holding only the client; returns the visit home showing it. */
@@ -187,19 +218,24 @@ public class PlanJobsTest {
 		Activity home = VisitJobsTest.openHome("lisi");
 		Screens.waitUntil("plan list", 20000, () -> Screens.texts(home).contains("添加计划"));
 		Activity plans = ((ActivityGroup) home).getCurrentActivity();
-		if (addPlan(plans, CLIENT)) { // the day had a plan (an earlier test's) that the client joined: deleted from its form (删除计划), the next is the day's only plan
-			Screens.waitUntil("the day's plan", 20000, () -> Screens.enabled(plans, "编辑"));
-			Activity edit = Screens.tapAndOpen(plans, "编辑", 20000);
-			Screens.waitUntil("the delete button", 20000, () -> Screens.texts(edit).contains("删除计划"));
-			StartTest.clickText(edit, "删除计划");
-			Screens.tap(Screens.latestDialog(), "确定");
-			Screens.waitUntil("deleted", 20000, edit::isFinishing);
-			Screens.waitUntil("no plan", 20000, () -> planClientIds(plans).isEmpty());
+		if (addPlan(plans, CLIENT)) { // the day had a plan (an earlier test's) that the client joined: deleted, the next is the day's only plan
+			deletePlan(plans);
 			addPlan(plans, CLIENT);
 		}
 		try { Screens.waitUntil("the new plan's client", 20000, () -> !planClientIds(plans).isEmpty()); } finally { Screens.show(5, home); }
 		assertTrue(Screens.texts(home).contains(CLIENT));
 		return home;
+	}
+
+	/** The day's plan deleted from its form (编辑, 删除计划): the plan list holds no client. */
+	static void deletePlan(Activity plans) {
+		Screens.waitUntil("the day's plan", 20000, () -> Screens.enabled(plans, "编辑"));
+		Activity edit = Screens.tapAndOpen(plans, "编辑", 20000);
+		Screens.waitUntil("the delete button", 20000, () -> Screens.texts(edit).contains("删除计划"));
+		StartTest.clickText(edit, "删除计划");
+		Screens.tap(Screens.latestDialog(), "确定");
+		Screens.waitUntil("deleted", 20000, edit::isFinishing);
+		Screens.waitUntil("no plan", 20000, () -> planClientIds(plans).isEmpty());
 	}
 
 	/** 添加计划: a plan for today holding the client, saved; where the day has a plan the server refuses it (10001) and the form's merge dialog is confirmed. True when it offered the merge. */
