@@ -145,7 +145,7 @@ public class WebJobsTest {
 		assertTrue(Screens.contrast((android.widget.TextView) com.garbenor.waiqing.StartTest.find(panel.getWindow().getDecorView(), visits)) >= 4.5);
 		final Boolean[] saved = new Boolean[1];
 		AndroidEventManager.getInstance().addEventListener("/chart/manage/save", e -> saved[0] = e.isSuccess());
-		panel.findViewById(R.id.tvOK).performClick();
+		com.garbenor.waiqing.StartTest.clickText(panel, panel.getString(R.string.ok));
 		Screens.waitUntil("saved", 20000, () -> saved[0] != null);
 		assertTrue(saved[0]);
 		assertEquals(panel.getString(R.string.set_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
