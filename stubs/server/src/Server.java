@@ -604,7 +604,7 @@ public class Server {
 		Map<String, String> names = new LinkedHashMap<>(), clis = new HashMap<>();
 		Map<String, Integer> all = new LinkedHashMap<>(), fresh = new LinkedHashMap<>();
 		Map<String, Double> sales = new LinkedHashMap<>();
-		for (Map<String, Object> c : rows("rec_clientele")) if (sees(c, me, team)) {
+		for (Map<String, Object> c : rows("rec_clientele")) if (sees(c, me, team) && ter == "101".equals(str(c.get("fun_id")))) { // the terminals' page those kept under 101, the clients' page the others
 			String u = str(c.get("uid"));
 			names.put(u, str(c.get("uname")));
 			clis.put(str(c.get("id")), str(c.get("name")));
