@@ -3128,7 +3128,7 @@ public class Server {
 				"/visit/setuser", "visit:setuser", "/visit/timecli", "visit:rank::cli_id",
 				"/farmer/staff/follow", "farmer_clientele:rank::uid", "/farmer/staff/develop", "farmer_clientele:list",
 				"/farmer/staff/developrank", "farmer_clientele:rank::uid", "/farmer/staff/salesrank", "report_order:rank::uid,total_price",
-				"/farmer/clientele/sales", "report_order:rank::cli_id,total_price", "/farmer/clientele/nosales", "farmer_clientele:cover::report_order",
+				"/farmer/clientele/sales", "farmer_report_order:rank::cli_id,total_price", "/farmer/clientele/nosales", "farmer_clientele:cover::farmer_report_order", // a farmer's orders are its own records (none): not the orders of the client of its id
 				"/farmer/visit/cover", "farmer_clientele:cover::farmer_visit", "/farmer/visit/setuser", "farmer_visit:setuser",
 				"/farmer/visit/timecli", "farmer_visit:rank::cli_id",
 				"/client/dealer/develop", "clientele:list", "/client/dealer/developrank", "clientele:rank::uid", "/client/dealer/terminal", "clientele:rank::superior_id",
