@@ -536,11 +536,12 @@ public class Server {
 		return b.toString();
 	}
 
-	/** The records of a store ("store:fun": only those of that function, as terminals 101 among the clients; else all but the terminals) that these users made since a time (seconds): their count, and the sum of a field when one is named. */
+	/** The records of a store ("store:fun": only those of that function, as terminals 101 among the clients; "store:!fun": all but those, as the clients) that these users made since a time (seconds): their count, and the sum of a field when one is named. */
 	static String made(Set<String> uids, String st, long since, String sum) {
 		List<Object> l = new ArrayList<>();
 		String[] sf = (st + ":").split(":", -1);
-		for (Map<String, Object> o : rows(sf[0])) if (uids.contains(str(o.get("create_uid"))) && num(o.get("time")) >= since && (sf[1].isEmpty() ? !"101".equals(str(o.get("fun_id"))) : sf[1].equals(str(o.get("fun_id"))))) l.add(o);
+		String fun = sf[1].replace("!", "");
+		for (Map<String, Object> o : rows(sf[0])) if (uids.contains(str(o.get("create_uid"))) && num(o.get("time")) >= since && (fun.isEmpty() || sf[1].startsWith("!") != fun.equals(str(o.get("fun_id"))))) l.add(o);
 		return tally(l, sum);
 	}
 
@@ -554,7 +555,7 @@ public class Server {
 			"work_report1", "35", "rec_workreport_1", "", "日报列表>report_list/?params={\"type\":\"1\"}|日报统计>report_stat?params={\"type\":\"1\"}",
 			"work_report2", "36", "rec_workreport_2", "", "周报列表>report_list/?params={\"type\":\"2\"}|周报统计>report_stat?params={\"type\":\"2\"}",
 			"work_report3", "37", "rec_workreport_3", "", "月报列表>report_list/?params={\"type\":\"3\"}|月报统计>report_stat?params={\"type\":\"3\"}",
-			"cli_analyzee", "9", "rec_clientele", "", "客户分析>cli_analyzee", "ter_analyzee", "101", "rec_clientele:101", "", "终端分析>ter_analyzee",
+			"cli_analyzee", "9", "rec_clientele:!101", "", "客户分析>cli_analyzee", "ter_analyzee", "101", "rec_clientele:101", "", "终端分析>ter_analyzee",
 			"location", "4", "rec_locus", "", "轨迹分析>track"};
 
 	/** /manage/home: the caller's team's records today and this month, per report he keeps on (/chart/manage/save) and whose function he is granted. */
@@ -573,7 +574,7 @@ public class Server {
 
 	/** The Analysis page's figures: function, store, summed field, links; each also links its chart (/chart/analyze). */
 	static final String[] ANALYZE = {"12", "rec_report_order", "total_price", "客户销售排行>cli_sale",
-			"8", "rec_visit", "", "客户拜访次数>visit_time_list?params={\"times\":\"1\"}", "9", "rec_clientele", "", "跟进人员排行>cli_follow"};
+			"8", "rec_visit", "", "客户拜访次数>visit_time_list?params={\"times\":\"1\"}", "9", "rec_clientele:!101", "", "跟进人员排行>cli_follow"};
 
 	/** /fun/analyze: the caller's team's orders, visits and clients (this month and in all), with their charts and rankings. */
 	static Object analyze(Req r) {
