@@ -282,6 +282,9 @@ public class ClientJobsTest {
 		Screens.waitUntil("recent", 20000, () -> tab(again) instanceof CompanyChooseRecentActivity && Screens.texts(tab(again)).contains(SEEDED));
 	}
 
+	/** The followed records' total on a client analysis page (跟进客户 · 共 N 个). */
+	private static final String[] FOLLOWED = {"<h4>跟进\\S+ · 共 (\\d+) 个</h4>"};
+
 	/** Client analysis: the analysis page's link opens the client analysis, whose page (/web/tab/clianalyzee) links a follower's clients. */
 	@Test
 	public void analysisListsAPersonsClients() {
@@ -295,9 +298,8 @@ public class ClientJobsTest {
 		assertEquals(ClientManageAnalysisActivity.class, analysis.getClass());
 		String page = WebJobsTest.html(pages, "/web/tab/clianalyzee");
 		// a new terminal counts on the terminals' page, not on the clients'
-		int clients = count(page);
-		WebJobsTest.post("/client/clientele/add", "user=101&fun_id=101&name=" + Uri.encode("终端" + System.nanoTime()));
-		assertEquals(clients, count(WebJobsTest.html(pages, "/web/tab/clianalyzee")));
+		Runnable terminal = () -> WebJobsTest.post("/client/clientele/add", "user=101&fun_id=101&name=" + Uri.encode("终端" + System.nanoTime()));
+		WebJobsTest.countsRise(pages, "/web/tab/clianalyzee", terminal, FOLLOWED, 0);
 		java.util.regex.Matcher follower = java.util.regex.Pattern.compile("<a href=\"([^\"]*cli_follow_list[^\"]*)\">张三 [1-9]\\d*</a>").matcher(page);
 		assertTrue(page, follower.find());
 		assertTrue(Screens.follow(analysis, follower.group(1).replace("&amp;", "&")));
@@ -308,20 +310,13 @@ public class ClientJobsTest {
 		// the terminals' page ranks dealers by their terminals: terminals without a dealer (the seeded ones) make no row
 		assertTrue(Screens.follow(tab(main), "xbwq://navigate.native.ter_analyzee"));
 		Activity terminals = Screens.openNext("terminal analysis", 20000);
-		int ters = count(WebJobsTest.html(pages, "/web/tab/terAnalyzee"));
-		WebJobsTest.post("/client/clientele/add", "user=101&fun_id=101&name=" + Uri.encode("终端" + System.nanoTime()));
-		assertEquals(ters + 1, count(WebJobsTest.html(pages, "/web/tab/terAnalyzee")));
+		WebJobsTest.countsRise(pages, "/web/tab/terAnalyzee", terminal, FOLLOWED, 1);
 		Boolean[] ranked = new Boolean[1];
 		com.garbenor.core.AndroidEventManager.getInstance().addEventListener("/client/dealer/terminal", e -> ranked[0] = e.isSuccess());
 		assertTrue(Screens.follow(terminals, WebJobsTest.link(WebJobsTest.html(pages, "/web/tab/terAnalyzee"), "经销商终端排行")));
 		Activity dealers = Screens.openNext("dealer rank", 20000);
 		Screens.waitUntil("the dealer rank", 20000, () -> ranked[0] != null);
 		assertTrue(Screens.texts(dealers).toString(), ranked[0] && Screens.texts(dealers).stream().noneMatch(t -> t.matches("\\d+个")));
-	}
-
-	/** The followed records' total on a client analysis page (跟进客户 · 共 N 个). */
-	private static int count(String page) {
-		return Integer.parseInt(page.replaceAll("(?s).*<h4>跟进\\S+ · 共 (\\d+) 个</h4>.*", "$1"));
 	}
 
 	/** Farmers (47): the tile opens the farmer list with the seeded farmer; its 业务统计 counts its own records, not the order of the client of its id (李四便利店, 1). */

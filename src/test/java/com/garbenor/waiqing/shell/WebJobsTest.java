@@ -76,6 +76,20 @@ public class WebJobsTest {
 		}
 	}
 
+	/**
+	 * The page's counts (group 1 of each pattern) rise by so many when the records are posted. The test classes run side by side on one
+	 * server, so where another's records come between the two loads it is tried again, posting anew.
+	 */
+	public static void countsRise(List<String[]> pages, String path, Runnable posts, String[] patterns, int... rises) {
+		Screens.waitUntil(path + "'s counts rising by " + java.util.Arrays.toString(rises), 20000, () -> {
+			String before = html(pages, path);
+			posts.run();
+			String after = html(pages, path);
+			for (int i = 0; i < rises.length; i++) if (com.garbenor.waiqing.visits.VisitJobsTest.count(after, patterns[i]) != com.garbenor.waiqing.visits.VisitJobsTest.count(before, patterns[i]) + rises[i]) return false;
+			return true;
+		});
+	}
+
 	/** Stores a record as another device or the maker's backend does: posted to the server's path (params name the user). */
 	public static String post(String path, String params) {
 		try {
@@ -105,13 +119,10 @@ public class WebJobsTest {
 		assertTrue(page, page.contains("王总 · 团队 6 人") && page.contains("<h4>日报</h4>") && page.contains("<h4>拜访计划</h4>"));
 		assertFalse(manage.isReceivedError());
 		// the 终端 line counts the terminals (client records of function 101) alone, not every client; the 客户 line the clients alone
-		String terminals = "<h4>终端</h4><p>今日 (\\d+)", clients = "<h4>客户</h4><p>今日 (\\d+)";
-		int before = com.garbenor.waiqing.visits.VisitJobsTest.count(page, terminals), clientsBefore = com.garbenor.waiqing.visits.VisitJobsTest.count(page, clients);
-		post("/client/clientele/add", "user=101&fun_id=101&name=" + java.net.URLEncoder.encode("终端" + System.nanoTime(), StandardCharsets.UTF_8));
-		post("/client/clientele/add", "user=101&name=" + java.net.URLEncoder.encode("客户" + System.nanoTime(), StandardCharsets.UTF_8));
-		String after = html(pages, "/manage/home");
-		assertEquals(before + 1, com.garbenor.waiqing.visits.VisitJobsTest.count(after, terminals));
-		assertEquals(clientsBefore + 1, com.garbenor.waiqing.visits.VisitJobsTest.count(after, clients));
+		countsRise(pages, "/manage/home", () -> {
+			post("/client/clientele/add", "user=101&fun_id=101&name=" + java.net.URLEncoder.encode("终端" + System.nanoTime(), StandardCharsets.UTF_8));
+			post("/client/clientele/add", "user=101&name=" + java.net.URLEncoder.encode("客户" + System.nanoTime(), StandardCharsets.UTF_8));
+		}, new String[] {"<h4>终端</h4><p>今日 (\\d+)", "<h4>客户</h4><p>今日 (\\d+)"}, 1, 1);
 
 		assertTrue(Screens.follow(manage, link(page, "团队考勤")));
 		Activity team = Screens.openNext("team attendance", 5000);
@@ -158,9 +169,8 @@ public class WebJobsTest {
 		Activity analysis = MainShellJobsTest.tab(main, main.getString(R.string.business_analysis));
 		String page = html(pages, "/fun/analyze");
 		assertTrue(page, page.matches("(?s).*<h4>订单</h4><p>本月 \\d+ · ¥[\\d.]+ · 累计 \\d+ · ¥[\\d.]+</p>.*<h4>客户</h4><p>本月 \\d+ · 累计 [1-9]\\d*</p>.*"));
-		String clients = "<h4>客户</h4><p>本月 \\d+ · 累计 (\\d+)"; // a terminal added is no client
-		post("/client/clientele/add", "user=101&fun_id=101&name=" + java.net.URLEncoder.encode("终端" + System.nanoTime(), StandardCharsets.UTF_8));
-		assertEquals(com.garbenor.waiqing.visits.VisitJobsTest.count(page, clients), com.garbenor.waiqing.visits.VisitJobsTest.count(html(pages, "/fun/analyze"), clients));
+		countsRise(pages, "/fun/analyze", () -> post("/client/clientele/add", "user=101&fun_id=101&name=" + java.net.URLEncoder.encode("终端" + System.nanoTime(), StandardCharsets.UTF_8)),
+				new String[] {"<h4>客户</h4><p>本月 \\d+ · 累计 (\\d+)"}, 0); // a terminal added is no client
 
 		assertTrue(Screens.follow(analysis, link(page, "跟进人员排行")));
 		Activity rank = Screens.openNext("follow ranking", 5000);
