@@ -126,7 +126,8 @@ public class ReportJobsTest {
 		assertTrue(Screens.texts(news).contains("张三"));
 	}
 
-	/** The statistics button shows this month's table: a row a user (the caller and subordinates) with the days written. */
+	/** The statistics button shows this month's table: a row a user (the caller and subordinates) with the days written, in the window
+	 * (the table takes the screen, the paging footer only its own height). */
 	@Test
 	public void statisticsTableShowsEachUsersMonth() {
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "日报", T);
@@ -134,6 +135,8 @@ public class ReportJobsTest {
 		Activity stat = Screens.tapAndOpen(list, "日报统计", T);
 		assertEquals(WorkReportStatisticTabActivity2.class, stat.getClass());
 		Screens.waitUntil("the table", T, () -> Screens.texts(stat).contains("李四"));
+		android.graphics.Rect shown = new android.graphics.Rect();
+		assertTrue(StartTest.find(stat.getWindow().getDecorView(), "李四").getGlobalVisibleRect(shown) && shown.height() > 0);
 		assertTrue(Screens.texts(stat).contains("张三"));
 		assertFalse(Screens.texts(stat).contains("王五")); // not in zhangsan's department tree
 	}
