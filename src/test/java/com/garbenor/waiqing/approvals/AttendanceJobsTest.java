@@ -72,8 +72,10 @@ public class AttendanceJobsTest {
 	}
 
 	/** The team's month summary: a tapped user's row opens his month (his page, this month's days); 王五 clocks in in no test, so
-	 * each day of the month so far is one without a clock-in. */
+	 * each day of the month so far is one without a clock-in. The selected tile's white count and word are drawn on its fill (the
+	 * code's blue, #3795DD: 3.2:1, which the 26sp count reads at as large text). */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void leaderOpensAUsersMonthFromTheMonthSummary() {
 		android.app.ActivityGroup team = (android.app.ActivityGroup) teamAttendance();
 		Screens.waitUntil("tabs", 20000, () -> Screens.texts(team).contains("月度汇总"));
@@ -87,6 +89,16 @@ public class AttendanceJobsTest {
 		ApprovalJobsTest.see(user, "his days", t -> user.getCurrentActivity() != null && Screens.texts(user.getCurrentActivity()).contains(today.toString()));
 		List<String> page = Screens.texts(user.getCurrentActivity());
 		org.junit.Assert.assertTrue(page.toString(), page.contains("未打卡(" + today.getDayOfMonth() + user.getString(R.string.ci) + ")") && page.contains("王五") && !page.contains("赵六"));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		android.view.View root = user.getWindow().getDecorView(), name = StartTest.find(root, "未打卡");
+		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888);
+		Screens.layout(root, 720, 1280);
+		root.draw(new android.graphics.Canvas(shot));
+		for (android.widget.TextView t : List.of((android.widget.TextView) name, ((android.view.View) name.getParent()).findViewById(R.id.tvNum))) {
+			int[] at = new int[2];
+			t.getLocationInWindow(at);
+			org.junit.Assert.assertTrue(Screens.contrast(t.getCurrentTextColor(), shot.getPixel(at[0] + 2, at[1] + t.getHeight() - 2)) > 3);
+		}
 	}
 
 	@Test
