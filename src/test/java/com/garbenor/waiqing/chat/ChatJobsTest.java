@@ -419,6 +419,9 @@ public class ChatJobsTest {
 		Activity orgPage = tab.getLocalActivityManager().getCurrentActivity();
 		assertTrue(orgPage instanceof CreateGroupFromOrgActivity);
 		Screens.waitUntil("departments", 20000, () -> Screens.texts(tab).contains("市场部"));
+		// it covers the address-book page under it: its page has an opaque background
+		android.graphics.drawable.Drawable page = ((View) orgPage.findViewById(R.id.etSearch).getParent()).getBackground();
+		assertTrue("the org page's background " + page, page != null && page.getOpacity() == android.graphics.PixelFormat.OPAQUE);
 		StartTest.clickText(tab, "市场部");
 		Screens.waitUntil("people", 20000, () -> Screens.texts(tab).contains("赵六"));
 		AddressBookJobsTest.row(tab, "赵六").findViewById(R.id.viewForClick).performClick();
