@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.WQEventCode;
+import com.garbenor.waiqing.activity.TitleTabViewPagerActivityGroup;
 import com.garbenor.waiqing.StartTest;
 import com.garbenor.waiqing.ui.locus.LocusOrgActivity;
 import com.garbenor.waiqing.ui.locus.OffDutyStatisticTabActivity;
@@ -215,6 +216,13 @@ public class TrackJobsTest {
 		String online = "(?s)\\d+\n" + tabs.getString(R.string.locus_realtimereview_inline), offline = "(?s)\\d+\n" + tabs.getString(R.string.locus_realtimereview_offline);
 		Screens.waitUntil("the staff pages", 20000, () -> Screens.texts(tabs).stream().anyMatch(t -> t.matches(online))
 				&& Screens.texts(tabs).stream().anyMatch(t -> t.matches(offline)));
+		// the words read on the tab bar, the selected tab's (在线) in a colour of its own
+		int bar = ((android.graphics.drawable.BitmapDrawable) tabs.findViewById(R.id.viewTabBg).getBackground()).getBitmap().getPixel(0, 0);
+		for (int i = 0; i < 3; i++) {
+			android.widget.TextView word = ((TitleTabViewPagerActivityGroup) tabs).getTitleTextViewByIndex(i);
+			assertTrue(word.getText() + ": " + Screens.contrast(word.getCurrentTextColor(), bar), Screens.contrast(word.getCurrentTextColor(), bar) >= 4.5);
+			assertEquals(i == 0, word.isSelected() && word.getCurrentTextColor() != ((TitleTabViewPagerActivityGroup) tabs).getTitleTextViewByIndex(1).getCurrentTextColor());
+		}
 	}
 
 	/** The staff distribution's search button opens the subordinate picker (jobs §14); the pages then show the picked staff. */
