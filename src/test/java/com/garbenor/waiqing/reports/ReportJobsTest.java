@@ -281,6 +281,11 @@ public class ReportJobsTest {
 	@Test
 	public void submitStaysDisabledWhileTheMustSummaryIsEmpty() {
 		Activity fill = openFill(Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "日报", T));
+		View row = (View) StartTest.find(fill.getWindow().getDecorView(), "日期").getParent(); // the tappable row's background holds its words: white, grey while pressed
+		assertEquals(((View) row.getParent()).getHeight(), row.getHeight());
+		assertEquals(0xffffffff, ((android.graphics.drawable.ColorDrawable) row.getBackground().getCurrent()).getColor());
+		row.setPressed(true);
+		assertTrue(((android.graphics.drawable.ColorDrawable) row.getBackground().getCurrent()).getColor() != 0xffffffff);
 		View submit = StartTest.find(fill.getWindow().getDecorView(), "提交");
 		Screens.waitUntil("submit disabled", T, () -> !submit.isEnabled());
 		Screens.typeInRow(fill, "今日总结", "x");
