@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,14 @@ public class PlanJobsTest {
 	public void addPlanForTodayAndSeeItsClient() {
 		Activity home = planToday();
 		assertTrue(Screens.texts(home).contains("未拜访(1)"));
+		// the first-use tip, the page's last view, is a dim cover over the calendar: its day numbers read through it
+		Activity plans = ((ActivityGroup) home).getCurrentActivity();
+		ViewGroup page = plans.findViewById(android.R.id.content);
+		int cover = ((android.graphics.drawable.ColorDrawable) page.getChildAt(page.getChildCount() - 1).getBackground()).getColor(), black = plans.getColor(com.garbenor.waiqing.R.color.normal_black);
+		List<TextView> days = new ArrayList<>();
+		collectDays(page, days);
+		assertTrue(days.stream().anyMatch(d -> d.getCurrentTextColor() == black));
+		assertTrue(ColorUtils.calculateContrast(ColorUtils.compositeColors(cover, black), ColorUtils.compositeColors(cover, 0xffffffff)) >= 4.5);
 	}
 
 	/** A plan's client gets a remark (saved on the server: the screen closes only then) and a reminder time from the buttons of its row. */
