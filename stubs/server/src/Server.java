@@ -1552,13 +1552,15 @@ public class Server {
 		return generic(r);
 	}
 
-	/** /locus/upstatus status [{error_code, time}]: the states (kind locus_status); one that leaves the phone without a location (4 airplane mode, 60 no
+	static final Map<String, String> LOST = Map.of("4", "飞行模式已开启", "60", "未开启定位权限", "61", "GPS未开启", "62", "GPS未开启", "63", "定位失败", "64", "定位失败");
+
+	/** /locus/upstatus status [{error_code, time}]: the states (kind locus_status); one that leaves the phone without a location (LOST: 4 airplane mode, 60 no
 	 * permission, 61/62 GPS off, 63/64 no fix) sends the leaders up the user's chain a track_lost_notice, as MissRemind reads it. */
 	static Object upStatus(Req r) {
 		Map<String, Object> me = r.me(), u = pub(me);
 		Object rec = generic(r);
 		for (Object s : list(Json.parse(r.get("status").isEmpty() ? "[]" : r.get("status")))) {
-			String why = Map.of("4", "飞行模式已开启", "60", "未开启定位权限", "61", "GPS未开启", "62", "GPS未开启", "63", "定位失败", "64", "定位失败").get(str(obj(s).get("error_code")));
+			String why = LOST.get(str(obj(s).get("error_code")));
 			Set<String> seen = new HashSet<>();
 			for (String l = str(me.get("leader")); why != null && !l.isEmpty() && seen.add(l); l = str(user(l).get("leader")))
 				notice(str(me.get("id")), l, "track_lost_notice", map("uid", u.get("id"), "name", u.get("name"), "avatar", u.get("avatar"), "dept_name", u.get("dept_name"),
@@ -1607,29 +1609,33 @@ public class Server {
 
 	/** /Locus/OffdutySummary type 1 (the day "day") or 2 (the month of "time"), in s: per staff member the states he uploaded (kind locus_status, /locus/upstatus
 	 * status [{error_code, time}]) in it: off duty the phone off, airplane mode on or signed out (2, 4, 6), abnormal the others but the returns (1 app started,
-	 * 3 phone on, 5 airplane mode off); each lasts (s) until his next state, at most to the period's end. */
+	 * 3 phone on, 5 airplane mode off); each lasts (s) until his next state, at most to the period's end. With uid (/Locus/OffdutyDet uid, type, time: the day
+	 * or a day of the month) that one's row alone, with its periods: items 离岗 and 异常, each time_num and data_list [{start_time, end_time, abnormal_reason (LOST)}]. */
 	static Object offDutySummary(Req r) {
-		long t = num("2".equals(r.get("type")) ? r.get("time") : r.get("day"));
+		long t = num("2".equals(r.get("type")) || r.get("day").isEmpty() ? r.get("time") : r.get("day"));
 		java.time.LocalDate d = date(t > 0 ? t : now());
 		if ("2".equals(r.get("type"))) d = d.withDayOfMonth(1);
 		long a = sec(d), b = Math.min(now(), sec("2".equals(r.get("type")) ? d.plusMonths(1) : d.plusDays(1)));
 		Set<String> off = Set.of("2", "4", "6"), back = Set.of("1", "3", "5");
 		List<Object> l = new ArrayList<>();
-		for (Map<String, Object> u : subordinates(r.me(), true)) {
+		for (Map<String, Object> u : r.get("uid").isEmpty() ? subordinates(r.me(), true) : List.of(user(r.get("uid")))) {
 			List<Map<String, Object>> ev = new ArrayList<>();
 			for (Map<String, Object> s : rows("rec_locus_status")) if (str(u.get("id")).equals(str(s.get("create_uid")))) for (Object e : list(s.get("status"))) if (e != null) ev.add(obj(e));
 			ev.sort(Comparator.comparingLong(e -> num(e.get("time"))));
 			Map<String, Object> row = map("uid", str(u.get("id")), "name", str(u.get("name")), "offduty_num", 0, "offduty_duration", 0L, "abnormal_num", 0, "abnormal_duration", 0L);
+			List<Object> p = new ArrayList<>(), q = new ArrayList<>();
 			for (int i = 0; i < ev.size(); i++) {
 				long at = num(ev.get(i).get("time")), end = Math.min(b, i + 1 < ev.size() ? num(ev.get(i + 1).get("time")) : b);
 				String c = str(ev.get(i).get("error_code")), k = off.contains(c) ? "offduty" : "abnormal";
 				if (at < a || at >= b || back.contains(c)) continue;
 				row.put(k + "_num", (int) row.get(k + "_num") + 1);
 				row.put(k + "_duration", (long) row.get(k + "_duration") + Math.max(0, end - at));
+				(off.contains(c) ? p : q).add(map("id", str(at), "start_time", at, "end_time", end, "abnormal_reason", LOST.getOrDefault(c, "")));
 			}
+			row.put("items", List.of(map("type", 1, "name", "离岗", "time_num", p.size(), "data_list", p), map("type", 2, "name", "异常", "time_num", q.size(), "data_list", q)));
 			l.add(row);
 		}
-		return page(r, l);
+		return r.get("uid").isEmpty() ? page(r, l) : l.get(0);
 	}
 
 	/** A user's uploaded points (kind locus, /locus/timeupload) of one day, in time order (loc_time, else upload time). */
@@ -2976,7 +2982,7 @@ public class Server {
 			r.ex.getResponseHeaders().add("Set-Cookie", "key=" + r.session + "; Path=/");
 			return map("key", r.session);
 		});
-		route("/locus/offdutysummary", Server::offDutySummary);
+		for (String p : "/locus/offdutysummary,/locus/offdutydet,/loc/locus/historyoffdutydet".split(",")) route(p, Server::offDutySummary);
 		route("/app/privateinfo/index", Server::privacy);
 		route("/fun/intro", Server::intro);
 		route("/special/web", r -> map("url", r.base + "/fun/intro")); // the function intro before login (LoginFunctionActivity)
@@ -3160,7 +3166,6 @@ public class Server {
 				"/locus/timeupload", "locus:add", "/loc/locus/specialtimeupload", "locus:add", "/locus/online", "locus_online:add:id=req_id",
 				"/locus/upstatus", "locus_status:add", "/locus/agree", "locus_agree:add",
 				"/loc/locus/getfence", "setting:get:+id=fence",
-				"/locus/offdutydet", "locus_status:list", "/loc/locus/historyoffdutydet", "locus_status:list",
 				"/loc/locus/offdutynotification", "locus_status:list", "/loc/locus/locationanalyse", "locus:rank::uid",
 				"/loc/locus/onlinelocate", "locus_online:add", "/loc/locus/onlinefix", "locus_online:add",
 				// messages and notices (13, 14): bulletins, news seeded company-wide

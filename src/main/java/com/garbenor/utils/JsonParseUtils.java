@@ -96,6 +96,10 @@ public class JsonParseUtils {
 		try {
 			field.setAccessible(true);
 			Class<?> type = field.getType();
+			java.lang.reflect.Type g = field.getGenericType() instanceof java.lang.reflect.ParameterizedType ? ((java.lang.reflect.ParameterizedType) field.getGenericType()).getActualTypeArguments()[0] : null;
+			if (a == null && List.class.isAssignableFrom(type) && g instanceof Class && !isSystemClass((Class<?>) g)) {
+				return; // a list of the app's objects is built only by its listItem: OffDutyDetailActivity's CircleInfo keeps its circles beside the reply's "items"
+			}
 			if (a != null && a.buildItem()) {
 				Class<?> c = a.listItem() == Object.class ? type : a.listItem();
 				field.set(item, buildObject(c, jo));
