@@ -138,6 +138,33 @@ public class TrackJobsTest {
 				&& Screens.texts(stats).stream().anyMatch(c -> c.matches("\\d+次\n13分钟")));
 	}
 
+	/** A count of the table opens that one's detail of the day: the table's counts, whole, the selected one on its fill and the other readable, and the periods of each (from~to, how long, why). */
+	@Test
+	public void offDutyDetailShowsTheTablesCountsAndPeriods() {
+		Screens.loginToMain("sunqi");
+		long t = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond() + 120;
+		com.garbenor.waiqing.shell.WebJobsTest.post("/locus/upstatus", "user=106&status=" + java.net.URLEncoder.encode("[{\"error_code\":\"4\",\"time\":\"" + t
+				+ "\"},{\"error_code\":\"5\",\"time\":\"" + (t + 20 * 60) + "\"},{\"error_code\":\"63\",\"time\":\"" + (t + 45 * 60) + "\"},{\"error_code\":\"1\",\"time\":\"" + (t + 52 * 60) + "\"}]",
+				java.nio.charset.StandardCharsets.UTF_8));
+		Activity stats = manageLink("history_analyzee");
+		String[] n = new String[2]; // sunqi's cells: 离岗 20 minutes, 异常 7
+		Screens.waitUntil("sunqi's counts", 20000, () -> {
+			for (String c : Screens.texts(stats)) if (c.matches("\\d+次\n(20|7)分钟")) n[c.endsWith("20分钟") ? 0 : 1] = c;
+			return n[0] != null && n[1] != null;
+		});
+		Activity detail = Screens.tapAndOpen(stats, n[0], 5000);
+		java.util.List<String> shown = java.util.List.of(n[0].split("次")[0], n[1].split("次")[0], "00:02~00:22", "20分钟", "异常原因:飞行模式已开启");
+		Screens.waitUntil("the counts and off-duty periods", 20000, () -> Screens.texts(detail).containsAll(shown));
+		android.view.ViewGroup tiles = (android.view.ViewGroup) ((android.view.ViewGroup) detail.findViewById(R.id.llv)).getChildAt(0);
+		android.widget.TextView first = tiles.getChildAt(0).findViewById(R.id.tvNum), second = tiles.getChildAt(1).findViewById(R.id.tvNum);
+		int[] at = new int[2];
+		first.getLocationInWindow(at);
+		assertTrue(at[0] >= 0 && first.getPaint().measureText(shown.get(0)) <= first.getWidth() && ((View) first.getParent()).getBackground() != null);
+		assertTrue(Screens.contrast(second) >= 4.5);
+		((View) second.getParent()).performClick();
+		Screens.waitUntil("the abnormal periods", 5000, () -> Screens.texts(detail).containsAll(java.util.List.of("00:47~00:54", "7分钟", "异常原因:定位失败")));
+	}
+
 	/** The mileage page (/web/page/StaffMileage) of yesterday: each one's distance along his points of that day; a kilometre uploaded adds to it; 前天 switches it to that day. */
 	@Test
 	public void mileageLinkShowsTheStaffsMileageAndStatusOfYesterday() {
