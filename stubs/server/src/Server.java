@@ -2300,15 +2300,33 @@ public class Server {
 	static Map<String, Object> applyCard(String st, Map<String, Object> rec) {
 		if (!cards.containsKey(st) || !"2".equals(str(rec.get("status")))) return rec;
 		for (Object s : list(rec.get("process_list"))) if ("2".equals(str(obj(s).get("status")))) for (Object u : list(obj(s).get("user"))) {
-			Map<String, Object> card = map("id", str(rec.get("id")), "status", "2", "typename", str(rec.get("typename")), "applyinfo", str(rec.get("applyinfo"))),
+			Map<String, Object> card = map("id", str(rec.get("id")), "status", "2", "typename", str(rec.get("typename")), "applyinfo", applyInfo(st, rec)),
 					props = map("name", str(rec.get("create_name")), "body.type", cards.get(st)[0]);
-			if (st.equals("rec_approve_diyapprove")) { // the custom approval's card reads its fields, and its template's name, from one json attribute
-				card.put("templet_name", str(rec.get("templet_name")));
+			if (st.startsWith("rec_approve_")) { // the attendance kinds' and the custom approval's cards read one json attribute: overtime its hours (as its type) and remark,
+				card.putAll(map("templet_name", str(rec.get("templet_name")), "duration", str(rec.get("duration")), "explain", str(rec.get(st.endsWith("overtime") ? "remark" : "explain"))));
+				if (st.endsWith("diyapprove")) card.putAll(map("applyinfo", str(rec.get("templet_name")), "content", applyInfo(st, rec))); // the custom approval its template's name (as its item and the detail that the card fetches name it) and its fields
 				props.put("body.json", Json.write(card));
 			} else card.forEach((k, v) -> props.put("body." + k, v));
 			chat(str(rec.get("create_uid")), str(obj(u).get("id")), str(rec.get("explain")).isEmpty() ? str(rec.get("typename")) : str(rec.get("explain")), props);
 		}
 		return rec;
+	}
+
+	/** An application's text on its cards, as the app's items build it: the custom approval's text fields that hold a value ("申请内容 : 盖章"), an abnormal
+	 * clock-in's exception, overtime's times to the minute (OverTime), else its days (ApplyItem); with the year unless both lie in this year (OverTime: unless
+	 * they lie in two years). */
+	static String applyInfo(String st, Map<String, Object> rec) {
+		if (st.endsWith("abnormal")) return str(rec.get("exception_msg"));
+		if (st.endsWith("diyapprove")) {
+			List<String> l = new ArrayList<>();
+			for (Object o : list(extField(st, new LinkedHashMap<>(rec)).get("ext_field"))) if (Set.of("text", "textarea").contains(str(obj(o).get("type"))) && !str(rec.get(str(obj(o).get("name")))).isEmpty())
+				l.add(obj(o).get("alias") + " : " + rec.get(str(obj(o).get("name"))));
+			return String.join("  ", l);
+		}
+		long a = num(rec.get("start_time")), b = num(rec.get("end_time"));
+		boolean ot = st.endsWith("overtime"), year = date(a).getYear() == date(b).getYear() ? date(a).getYear() != date(now()).getYear() : !ot;
+		java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern((year ? "yyyy年" : "") + "MM月dd日" + (ot ? " HH:mm" : ""));
+		return java.time.Instant.ofEpochSecond(a).atZone(ZONE).format(f) + "~" + java.time.Instant.ofEpochSecond(b).atZone(ZONE).format(f);
 	}
 
 	/** The chat server (stubs/prosody, the company's im_port on this host) hands a chat message from the user to the other: the sender signs in
@@ -2769,8 +2787,8 @@ public class Server {
 		}
 		if ("1".equals(r.get("send_im")) && cards.containsKey(st) && !"3".equals(r.get("type"))) // the applicant's chat with the approver gets the result card
 			chat(str(me.get("id")), str(rec.get("create_uid")), str(rec.get("typename")).isEmpty() ? "审批" : str(rec.get("typename")), map("name", str(me.get("name")), "body.type", cards.get(st)[1],
-					"body.json", Json.write(map("agree", "1".equals(r.get("type")) ? "1" : "0", "remark", r.get("approve_remark"), "typename", str(rec.get("typename")),
-							"applyinfo", str(rec.get("applyinfo")), "to_uid", str(rec.get("create_uid")), "to_uname", str(rec.get("create_name"))))));
+					"body.json", Json.write(map("agree", "1".equals(r.get("type")) ? "1" : "0", "remark", r.get("approve_remark"), "typename", str(rec.get(st.endsWith("overtime") ? "duration" : "typename")) + str(rec.get("templet_name")),
+							"applyinfo", applyInfo(st, rec), "cost", str(rec.get("cost")), "to_uid", str(rec.get("create_uid")), "to_uname", str(rec.get("create_name"))))));
 		return rec;
 	}
 

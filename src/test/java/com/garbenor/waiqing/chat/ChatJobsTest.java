@@ -597,14 +597,17 @@ public class ChatJobsTest {
 		Activity result = Screens.tapAndOpen(mine, "王总", 5000);
 		Screens.waitUntil("agreed", 20000, () -> Screens.texts(result).contains(agreed));
 		assertTrue(onItsCard(result, agreed) >= 4.5); // the result line, in its state colour, reads on the card's fill
+		String d = new java.text.SimpleDateFormat("MM月dd日").format(new java.util.Date(day * 1000)); // and the card names the leave's type and days
+		assertTrue(Screens.texts(result).toString(), Screens.texts(result).stream().anyMatch(t -> t.matches("事假  (\\d+年)?" + d + "~(\\d+年)?" + d)));
 		Activity main = Screens.loginToMain("wangwu");
 		ApprovalJobsTest.scrollTo(main, "请假");
 		ApprovalJobsTest.openNewest(Screens.tapAndOpen(main, "请假", 20000), "王五", mine.getString(R.string.approval_passed));
 	}
 
 	@Test
-	public void customApprovalCardInTheApproversChatOpensItsDetail() {
-		// 李四 sends 张三 an application of the template 物品申领; 张三's chat row and the newest card name it, waiting, and the card opens it
+	public void customApprovalCardOpensItsDetailAndItsResultCardShowsItsFields() {
+		// 李四 sends 张三 an application of the template 物品申领; 张三's chat row and the newest card name it, waiting, and the card opens it;
+		// once 张三 passes it, 李四's result card names the template and its fields
 		String what = "订书机" + System.nanoTime();
 		ApprovalJobsTest.applyCustom(what);
 		Activity recent = messagesTab("zhangsan");
@@ -618,6 +621,13 @@ public class ChatJobsTest {
 		lv.performItemClick(card, lv.getPositionForView(card), 0);
 		Activity detail = Screens.openNext("the detail", 5000);
 		Screens.waitUntil("its content", 20000, () -> Screens.texts(detail).contains(what));
+		ApprovalJobsTest.pass(detail);
+		im.destroy();
+		Activity mine = messagesTab("lisi");
+		chatService();
+		Screens.waitUntil("the chat with 张三", 20000, () -> Screens.texts(mine).contains("张三"));
+		Activity result = Screens.tapAndOpen(mine, "张三", 5000);
+		Screens.waitUntil("the result card", 20000, () -> Screens.texts(result).contains("物品申领  申请内容 : " + what));
 	}
 
 	/** The contrast of the text, in its colour, with the fill of the card it is on. */
