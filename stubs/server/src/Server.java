@@ -1210,17 +1210,23 @@ public class Server {
 			r.p.put("created", java.time.LocalDateTime.now().withSecond(0).withNano(0).toString().replace('T', ' '));
 			return add(r, "rec_approve_abnormal", me);
 		}
-		if (!r.get("id").isEmpty()) return map("data", extField("rec_approve_abnormal", new LinkedHashMap<>(visible(r, "rec_approve_abnormal", me))));
+		if (!r.get("id").isEmpty()) return applied("rec_approve_abnormal", new LinkedHashMap<>(visible(r, "rec_approve_abnormal", me)));
 		Map<String, Object> hit = null;
 		for (Map<String, Object> a : rows("rec_approve_abnormal")) if (r.get("presence_id").equals(str(a.get("presence_id")))) hit = a;
 		if (hit == null) (hit = presence(r.get("presence_id"), me)).put("id", "new-" + r.get("presence_id")); // AbnormalFillActivity sends it back as id
-		return map("data", extField("rec_approve_abnormal", new LinkedHashMap<>(hit)));
+		return applied("rec_approve_abnormal", new LinkedHashMap<>(hit));
+	}
+
+	/** A read application ({data}) with its fields, and its text (applyinfo) for the card that fetches it: the time off's and the correction's items show it. */
+	static Object applied(String st, Map<String, Object> rec) {
+		rec.put("applyinfo", applyInfo(st, rec));
+		return map("data", extField(st, rec));
 	}
 
 	/** /approve/otleave/edit: with approval_id it adds (or edits, by id) a time-off-in-lieu application; with an id alone it reads it ({data}). */
 	static Object otleaveEdit(Req r) {
 		Map<String, Object> me = r.me();
-		if (r.get("approval_id").isEmpty() && !r.get("id").isEmpty()) return map("data", extField("rec_approve_otleave", new LinkedHashMap<>(visible(r, "rec_approve_otleave", me))));
+		if (r.get("approval_id").isEmpty() && !r.get("id").isEmpty()) return applied("rec_approve_otleave", new LinkedHashMap<>(visible(r, "rec_approve_otleave", me)));
 		String d = r.get("day"); // the list shows name, time_text ("date AM/PM~date AM/PM") and hours_text; hours_val and day_val are days
 		r.p.put("name", str(me.get("name")));
 		r.p.put("time_text", date(num(r.get("start_time"))) + ("1".equals(r.get("start_time_type")) ? "上午" : "下午") + "~" + date(num(r.get("end_time"))) + ("1".equals(r.get("end_time_type")) ? "上午" : "下午"));
