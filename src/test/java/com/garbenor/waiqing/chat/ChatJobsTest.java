@@ -785,6 +785,9 @@ public class ChatJobsTest {
 		Activity feed = Screens.tapAndOpen(recent, recent.getString(R.string.notice_dynamic), 5000);
 		assertEquals(NoticeDynamicActivity.class, feed.getClass());
 		Screens.waitUntil("news", 20000, () -> Screens.texts(feed).contains("公司新闻"));
+		// the item's date, above its title, reads on its fill
+		TextView date = (TextView) StartTest.find(feed.getWindow().getDecorView(), Screens.texts(feed).get(Screens.texts(feed).indexOf("公司新闻") - 1));
+		assertTrue(Screens.contrast(date.getCurrentTextColor(), ((android.graphics.drawable.GradientDrawable) date.getBackground()).getColor().getDefaultColor()) >= 4.5);
 		Activity detail = Screens.tapAndOpen(feed, "公司新闻", 5000);
 		assertEquals(NoticeDynamicDetailActivity.class, detail.getClass());
 		// the item's page on the server, with its text

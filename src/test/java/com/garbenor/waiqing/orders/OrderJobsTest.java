@@ -302,6 +302,7 @@ public class OrderJobsTest {
 		java.util.List<String> c = Screens.texts(confirm);
 		assertEquals(c.toString(), java.util.List.of("4.00", "¥0.00", "¥4.00"), java.util.List.of(c.get(c.indexOf("应付金额") + 1),
 				c.get(c.indexOf("优惠金额") + 1), c.get(c.indexOf("实付金额") + 1)));
+		assertTrue("the 赠品 label reads on its row", Screens.contrast((android.widget.TextView) StartTest.find(confirm.getWindow().getDecorView(), "赠品")) >= 4.5);
 		StartTest.clickText(confirm, "提交");
 		Screens.waitUntil("sent, the form closes", 20000, fill::isFinishing);
 		Screens.waitUntil("order in list", 20000, () -> rows(list) > rows);

@@ -283,6 +283,9 @@ public class ReportJobsTest {
 		Activity fill = openFill(Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "日报", T));
 		View submit = StartTest.find(fill.getWindow().getDecorView(), "提交");
 		Screens.waitUntil("submit disabled", T, () -> !submit.isEnabled());
+		// its words read on its fill, which stands apart from the title bar's
+		int bg = ((android.graphics.drawable.GradientDrawable) ((com.garbenor.waiqing.view.drawable.DrawableWrapper) submit.getBackground()).getWrappedDrawable().getCurrent()).getColor().getDefaultColor();
+		assertTrue(Screens.contrast(((TextView) submit).getCurrentTextColor(), bg) >= 4.5 && Screens.contrast(bg, ((android.graphics.drawable.ColorDrawable) ((View) submit.getParent()).getBackground()).getColor()) >= 2);
 		Screens.typeInRow(fill, "今日总结", "x");
 		Screens.waitUntil("submit enabled once filled", T, submit::isEnabled);
 		Screens.typeInRow(fill, "今日总结", "");
