@@ -65,10 +65,18 @@ public class AttendanceJobsTest {
 		Screens.waitUntil("the explanation", 20000, () -> Screens.texts(again).contains(why));
 	}
 
+	/** lisi clocks in; the leader's table shows the time (H:mm) in her row's cell, as wide as its words. */
 	@Test
 	public void leaderSeesTeamAttendanceOfToday() {
+		System.setProperty("waiqing.location", "31.2305,121.4738,10,公司楼下");
+		clockIn(Screens.tapAndOpen(Screens.loginToMain("lisi"), "打卡", 20000), "公司楼下");
 		Activity team = teamAttendance();
 		ApprovalJobsTest.see(team, "lisi's day", t -> t.contains("李四"));
+		android.view.View row = StartTest.find(team.getWindow().getDecorView(), "李四");
+		while (!(row.getParent() instanceof android.widget.AdapterView)) row = (android.view.View) row.getParent();
+		String time = Screens.texts(row).stream().filter(x -> x.matches("(?s)\\d?\\d:\\d\\d.*")).findFirst().orElse("");
+		android.widget.TextView cell = (android.widget.TextView) StartTest.find(row, time);
+		org.junit.Assert.assertTrue(time + " in " + cell, !time.isEmpty() && cell.getWidth() >= cell.getPaint().measureText(time.split("\n")[0]));
 	}
 
 	/** The team's month summary: a tapped user's row opens his month (his page, this month's days); 王五 clocks in in no test, so
