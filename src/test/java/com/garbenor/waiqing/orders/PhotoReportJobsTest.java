@@ -63,6 +63,13 @@ public class PhotoReportJobsTest {
 		Screens.typeInRow(fill, "照片备注", remark);
 		StartTest.clickText(fill, "提交");
 		Screens.waitUntil("added", 20000, () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+		// the list fills the screen above its tab buttons: its top row's photo shows whole, not cut at the list's end
+		Screens.waitUntil("the photo whole in the list's top row", 20000, () -> {
+			Screens.texts(list);
+			android.view.View pic = OrderJobsTest.list(list.getWindow().getDecorView()).findViewById(R.id.ivPic); // the top row's
+			android.graphics.Rect shown = new android.graphics.Rect();
+			return pic != null && pic.getHeight() > 0 && pic.getGlobalVisibleRect(shown) && shown.height() == pic.getHeight();
+		});
 		Activity detail = Screens.tapAndOpen(list, "李四", 20000); // the added record is the list's top row
 		Screens.waitUntil("the detail with the remark and type", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of(remark, "门头")));
 		Screens.waitUntil("the uploaded photo on the detail", 20000,
