@@ -585,6 +585,7 @@ public class ChatJobsTest {
 		Screens.waitUntil("the chat with 王五", 20000, () -> Screens.texts(recent).contains("王五"));
 		Activity chat = Screens.tapAndOpen(recent, "王五", 5000);
 		card(chat, why, chat.getString(R.string.approval_wait_approval));
+		assertTrue(onItsCard(chat, why) >= 4.5); // the reason, in the cards' grey, reads on the card
 		Activity detail = Screens.tapAndOpen(chat, why, 5000);
 		assertEquals(AskLeaveDetailActivity.class, detail.getClass());
 		ApprovalJobsTest.pass(detail);
