@@ -70,6 +70,12 @@ public class PhotoReportJobsTest {
 			android.graphics.Rect shown = new android.graphics.Rect();
 			return pic != null && pic.getHeight() > 0 && pic.getGlobalVisibleRect(shown) && shown.height() == pic.getHeight();
 		});
+		// the row's avatar sits at its left, the name (李四) beside it, not under it
+		android.view.View row = OrderJobsTest.list(list.getWindow().getDecorView()), avatar = row.findViewById(R.id.ivAvatar), name = row.findViewById(R.id.tv_client_name);
+		int[] a = new int[2], n = new int[2];
+		avatar.getLocationOnScreen(a);
+		name.getLocationOnScreen(n);
+		assertTrue(java.util.Arrays.toString(a) + " " + java.util.Arrays.toString(n), avatar.getWidth() > 0 && a[0] + avatar.getWidth() <= n[0]);
 		Activity detail = Screens.tapAndOpen(list, "李四", 20000); // the added record is the list's top row
 		Screens.waitUntil("the detail with the remark and type", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of(remark, "门头")));
 		Screens.waitUntil("the uploaded photo on the detail", 20000,
