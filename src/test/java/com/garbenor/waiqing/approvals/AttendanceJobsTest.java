@@ -79,7 +79,7 @@ public class AttendanceJobsTest {
 		org.junit.Assert.assertTrue(time + " in " + cell, !time.isEmpty() && cell.getWidth() >= cell.getPaint().measureText(time.split("\n")[0]));
 	}
 
-	/** The team's month summary: a tapped user's row opens his month (his page, this month's days); 王五 clocks in in no test, so
+	/** The team's month summary: its first-use tip lies below the header row; a tapped user's row opens his month (his page, this month's days); 王五 clocks in in no test, so
 	 * each day of the month so far is one without a clock-in. The selected tile's white count and word are drawn on its fill (the
 	 * code's blue, #3795DD: 3.2:1, which the 26sp count reads at as large text). */
 	@Test
@@ -91,6 +91,11 @@ public class AttendanceJobsTest {
 		Activity[] month = new Activity[1];
 		Screens.waitUntil("the summary", 20000, () -> (month[0] = team.getCurrentActivity()) instanceof com.garbenor.waiqing.ui.daka.CheckInRecordMonthSummaryActivity
 				&& Screens.texts(month[0]).contains("王五"));
+		int[] tip = new int[2], head = new int[2]; // the header's words (迟到 ...) show whole above the tip
+		month[0].findViewById(R.id.tvTip).getLocationInWindow(tip);
+		android.view.View late = StartTest.find(month[0].getWindow().getDecorView(), "迟到");
+		late.getLocationInWindow(head);
+		org.junit.Assert.assertTrue(tip[1] + " under " + head[1], month[0].findViewById(R.id.tvTip).isShown() && tip[1] >= head[1] + late.getHeight());
 		Screens.tapShown(month[0], "王五");
 		android.app.ActivityGroup user = Screens.openNext("his month", 20000);
 		java.time.LocalDate today = java.time.LocalDate.now();
