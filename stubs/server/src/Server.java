@@ -2311,12 +2311,13 @@ public class Server {
 	/** A new application waiting for approval reaches its approvers as an apply card in their chat with the applicant. */
 	static Map<String, Object> applyCard(String st, Map<String, Object> rec) {
 		if (!cards.containsKey(st) || !"2".equals(str(rec.get("status")))) return rec;
+		String info = applyInfo(st, rec);
 		for (Object s : list(rec.get("process_list"))) if ("2".equals(str(obj(s).get("status")))) for (Object u : list(obj(s).get("user"))) {
-			Map<String, Object> card = map("id", str(rec.get("id")), "status", "2", "typename", str(rec.get("typename")), "applyinfo", applyInfo(st, rec)),
+			Map<String, Object> card = map("id", str(rec.get("id")), "status", "2", "typename", str(rec.get("typename")), "applyinfo", info),
 					props = map("name", str(rec.get("create_name")), "body.type", cards.get(st)[0]);
 			if (st.startsWith("rec_approve_")) { // the attendance kinds' and the custom approval's cards read one json attribute: overtime its hours (as its type) and remark,
 				card.putAll(map("templet_name", str(rec.get("templet_name")), "duration", str(rec.get("duration")), "explain", str(rec.get(st.endsWith("overtime") ? "remark" : "explain"))));
-				if (st.endsWith("diyapprove")) card.putAll(map("applyinfo", str(rec.get("templet_name")), "content", applyInfo(st, rec))); // the custom approval its template's name (as its item and the detail that the card fetches name it) and its fields
+				if (st.endsWith("diyapprove")) card.putAll(map("applyinfo", str(rec.get("templet_name")), "content", info)); // the custom approval its template's name (as its item and the detail that the card fetches name it) and its fields
 				props.put("body.json", Json.write(card));
 			} else card.forEach((k, v) -> props.put("body." + k, v));
 			chat(str(rec.get("create_uid")), str(obj(u).get("id")), str(rec.get("explain")).isEmpty() ? str(rec.get("typename")) : str(rec.get("explain")), props);
