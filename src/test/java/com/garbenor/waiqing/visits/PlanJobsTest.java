@@ -51,7 +51,7 @@ public class PlanJobsTest {
 		List<TextView> days = new ArrayList<>();
 		collectDays(page, days);
 		assertTrue(days.stream().anyMatch(d -> d.getCurrentTextColor() == black));
-		assertTrue(ColorUtils.calculateContrast(ColorUtils.compositeColors(cover, black), ColorUtils.compositeColors(cover, 0xffffffff)) >= 4.5);
+		assertTrue(Screens.contrast(ColorUtils.compositeColors(cover, black), ColorUtils.compositeColors(cover, 0xffffffff)) >= 4.5);
 	}
 
 	/** A plan's client gets a remark (saved on the server: the screen closes only then) and a reminder time from the buttons of its row. */
