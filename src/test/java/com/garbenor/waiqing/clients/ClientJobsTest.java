@@ -243,6 +243,8 @@ public class ClientJobsTest {
 		Screens.titleTabsShown(adb, adb.getString(R.string.internal_addressbooks), "客户");
 		StartTest.clickText(adb, "客户");
 		Screens.waitUntil("client contacts", 20000, () -> tab(adb) != null && Screens.texts(tab(adb)).contains("海港刘经理"));
+		View index = tab(adb).findViewById(R.id.si); // the letter index bar stands at the list's right edge, not across it
+		assertTrue(index.getWidth() > 0 && index.getLeft() > ((View) index.getParent()).getWidth() * 3 / 4);
 	}
 
 	/** The card "client distribution": the map counts the clients in view once the camera settles. */
