@@ -235,6 +235,8 @@ public class OrderJobsTest {
 		Screens.waitUntil("added", 20000, () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()) && fill.isFinishing());
 		// its row: the dates, the budget, the photos, who is in charge and who made it
 		Screens.waitUntil("promotion in list", 20000, () -> promotionRow(list, name).equals(java.util.List.of(range, "预算：275", "共1张", "负责人：李四", "创建人：李四")));
+		View pic = row(list, "# " + name).findViewById(com.garbenor.waiqing.R.id.ivPhoto); // a thumbnail, not a strip
+		assertTrue(pic.getWidth() + "x" + pic.getHeight(), pic.getWidth() >= 60 && pic.getHeight() >= 60);
 		row(list, "# " + name).findViewById(com.garbenor.waiqing.R.id.tvFillSummary).performClick(); // not ended yet: no summary
 		Screens.waitUntil("told", 5000, () -> Screens.latestDialog() != null && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains("活动结束后才能填写总结"));
 		Screens.tap(Screens.latestDialog(), "确定");
@@ -264,6 +266,8 @@ public class OrderJobsTest {
 		Activity records = Screens.tapAndOpen(again, "# " + name, 20000);
 		Screens.waitUntil("the inspection", 20000, () -> Screens.texts(records).containsAll(java.util.List.of(name, "李四便利店"))
 				&& Screens.texts(records).stream().anyMatch(t -> t.endsWith(": " + sale)));
+		View record = row(records, "李四便利店");
+		assertEquals(textLeft(record, com.garbenor.waiqing.R.id.tvName), textLeft(record, com.garbenor.waiqing.R.id.tvSalesSituation));
 	}
 
 	/** Tile 38: the seeded ended promotion 中秋团购 shows its summary; 修改 opens the summary with its values, and a new sales total shows on the row. */
@@ -271,6 +275,8 @@ public class OrderJobsTest {
 	public void endedPromotionSummaryModified() {
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("lisi"), "促销", 20000);
 		Screens.waitUntil("its summary", 20000, () -> Screens.texts(list).stream().anyMatch(t -> t.endsWith(": 团购带动门店客流")));
+		View sum = row(list, "# 中秋团购"); // its lines start where the lines beside them do
+		assertEquals(textLeft(sum, com.garbenor.waiqing.R.id.tvTotalSales), textLeft(sum, com.garbenor.waiqing.R.id.tvSalesSituation));
 		row(list, "# 中秋团购").findViewById(com.garbenor.waiqing.R.id.tvModifySummary).performClick();
 		Activity edit = Screens.openNext("the summary's form", 20000);
 		Screens.waitUntil("its values", 20000, () -> Screens.texts(edit).containsAll(java.util.List.of("月饼礼盒售出九十盒", "¥760.00")));
@@ -279,6 +285,15 @@ public class OrderJobsTest {
 		takePhoto(edit); // a must field
 		Screens.tapEnabled(edit, "提交");
 		Screens.waitUntil("modified", 20000, () -> edit.isFinishing() && Screens.texts(list).contains("¥" + total));
+	}
+
+	/** Where the text of the row's view (a text, or an expandable text) starts in the window. */
+	static int textLeft(View row, int id) {
+		View v = row.findViewById(id);
+		android.widget.TextView t = v instanceof com.garbenor.waiqing.view.ExpandableTextView ? ((com.garbenor.waiqing.view.ExpandableTextView) v).getTextView() : (android.widget.TextView) v;
+		int[] at = new int[2];
+		t.getLocationInWindow(at);
+		return at[0] + t.getTotalPaddingLeft();
 	}
 
 	/** The five texts under a promotion's name in its list row. */
