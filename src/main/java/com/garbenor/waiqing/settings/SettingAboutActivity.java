@@ -40,7 +40,7 @@ public class SettingAboutActivity extends PullToRefreshActivity{
 	
 	@Override
 	public ListAdapter onCreateAdapter() {
-		return new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, 
+		return new ArrayAdapter<String>(this, R.layout.main_more_item, R.id.tvName, 
 				new String[]{getString(R.string.app_name) + " " + SystemUtils.getVersionName(this)});
 	}
 }

@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
@@ -73,11 +76,19 @@ public class SettingsJobsTest {
 		assertEquals(pass.getString(R.string.toast_modify_success), ShadowToast.getTextOfLatestToast());
 
 		Screens.texts(profile);
+		// the rows are white as on the Me tab; 退出登录 reads on its row
+		assertEquals(Color.WHITE, rowFill(profile, profile.getString(R.string.user_info_account)));
+		assertTrue(Screens.contrast((TextView) StartTest.find(profile.getWindow().getDecorView(), profile.getString(R.string.setting_login_out))) >= 4.5);
 		StartTest.clickText(profile, profile.getString(R.string.setting_login_out));
 		MainShellJobsTest.ok();
 		Activity login = Screens.openNext("login", 20000);
 		assertEquals(LoginActivity.class, login.getClass());
 		assertFalse(IMKernel.canLogin());
+	}
+
+	/** The fill of the row that shows the label. */
+	static int rowFill(Activity a, String label) {
+		return ((ColorDrawable) ((View) StartTest.find(a.getWindow().getDecorView(), label).getParent()).getBackground()).getColor();
 	}
 
 	static void typePasswords(Activity pass, String old, String pwd, String again) {
@@ -113,6 +124,7 @@ public class SettingsJobsTest {
 			}
 		});
 		Screens.texts(notify);
+		assertEquals(Color.WHITE, rowFill(notify, notify.getString(R.string.notify_voice)));
 		StartTest.clickText(notify, notify.getString(R.string.notify_new_message));
 		assertFalse(IMConfigManager.getInstance().isNotify(key, true));
 		Screens.waitUntil("sent to the server", 10000, () -> sent[0] != null);
@@ -199,6 +211,7 @@ public class SettingsJobsTest {
 		Activity me = meTab("sunqi");
 		Activity about = Screens.tapAndOpen(me, me.getString(R.string.setting_about), 5000);
 		Screens.texts(about);
+		assertEquals(Color.WHITE, rowFill(about, versionRow(about)));
 		StartTest.clickText(about, versionRow(about));
 		Activity update = Screens.openNext("update offer", 20000);
 		assertEquals(UpdateActivity.class, update.getClass());
