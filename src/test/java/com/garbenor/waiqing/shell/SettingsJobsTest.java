@@ -159,6 +159,10 @@ public class SettingsJobsTest {
 				set[0] = event.isSuccess();
 			}
 		});
+		// the avatar row is laid out, holding the avatar, so a user has it to tap
+		Screens.texts(profile);
+		View row = profile.findViewById(R.id.viewBgAvatar);
+		assertTrue(row.getHeight() > 0 && profile.findViewById(R.id.ivAvatar).getParent() == row);
 		chooseFromAlbum(profile, picture(profile));
 		Screens.waitUntil("avatar set", 20000, () -> set[0] != null);
 		assertTrue(set[0]);
