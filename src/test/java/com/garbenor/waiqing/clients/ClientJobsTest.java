@@ -508,7 +508,7 @@ public class ClientJobsTest {
 		Screens.waitUntil("found", 20000, () -> Screens.texts(search).contains("矿泉水"));
 	}
 
-	/** Verification on (clientele setting is_verify): lisi's new clients wait for his leader; zhangsan passes one and fails another on their details, and the list shows each state. */
+	/** Verification on (clientele setting is_verify): lisi's new clients wait for his leader; zhangsan passes one and fails another on their details, and the list shows each state in a readable tag. */
 	@Test
 	public void leaderVerifiesANewClientPassOrFail() {
 		String pass = "待审甲" + System.nanoTime() % 100000, fail = pass.replace("甲", "乙");
@@ -524,6 +524,7 @@ public class ClientJobsTest {
 		StartTest.clickText(find, find.getString(R.string.sure));
 		for (String name : new String[] {pass, fail}) {
 			Screens.waitUntil("the client in the list", 20000, () -> Screens.texts(list).contains(name));
+			tagReads(list, name); // 待审核
 			Activity detail = Screens.tapAndOpen(list, name, 20000);
 			String button = detail.getString(name.equals(pass) ? R.string.report_order_verify_pass : R.string.report_order_verify_no_pass);
 			Screens.waitUntil("the verify buttons", 20000, () -> Screens.texts(detail).contains(button));
@@ -536,6 +537,19 @@ public class ClientJobsTest {
 			return t.get(t.indexOf(pass) + 1).equals(list.getString(R.string.approval_passed))
 					&& t.get(t.indexOf(fail) + 1).equals(list.getString(R.string.report_order_verify_dis));
 		});
+		tagReads(list, pass);
+		tagReads(list, fail);
+	}
+
+	/** The client's status in its list row is a tag as wide as its word, the word readable on the tag's fill. */
+	private static void tagReads(Activity list, String name) {
+		Screens.texts(list);
+		View row = StartTest.find(list.getWindow().getDecorView(), name);
+		while (row.findViewById(R.id.tvStatus) == null) row = (View) row.getParent();
+		TextView tag = row.findViewById(R.id.tvStatus);
+		assertEquals(tag.getText() + "'s width", tag.getTotalPaddingLeft() + tag.getTotalPaddingRight() + tag.getPaint().measureText(tag.getText().toString()), tag.getWidth(), 1);
+		assertTrue(tag.getText() + " reads", tag.getBackground() instanceof android.graphics.drawable.GradientDrawable
+				&& Screens.contrast(tag.getCurrentTextColor(), ((android.graphics.drawable.GradientDrawable) tag.getBackground()).getColor().getDefaultColor()) >= 4.5);
 	}
 
 	/** Pig farm (52): an ended record's row takes a comment (its comment bar, the input bar's send); its count then opens the comments with it. */
