@@ -311,6 +311,9 @@ public class OrderJobsTest {
 		Activity detail = Screens.tapAndOpen(list, "商品1种，合计¥4.00", 20000);
 		Screens.waitUntil("order detail", 20000, () -> Screens.texts(detail).contains("矿泉水  550ml"));
 		assertTrue(Screens.texts(detail).containsAll(java.util.List.of("应付金额:  ¥4.00", "实付金额:  ¥4.00", "优惠金额:  ¥0.00")));
+		View id = StartTest.find(detail.getWindow().getDecorView(), Screens.texts(detail).stream().filter(t -> t.startsWith("订单编号: ")).findFirst().get());
+		android.graphics.drawable.Drawable under = id.getBackground().getCurrent();
+		assertTrue("the copyable 订单编号 line has no fill until pressed", under instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) under).getColor() >>> 24 == 0);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.garbenor.waiqing.reports;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -178,6 +180,9 @@ public class TaskJobsTest {
 		Activity fill = Screens.tapAndOpen(main, "新建任务", T);
 		assertEquals(TaskFillActivity.class, fill.getClass());
 		Screens.waitUntil("task form", T, () -> Screens.texts(fill).contains("任务描述") && Screens.texts(fill).contains("执行人"));
+		TextView submit = (TextView) StartTest.find(fill.getWindow().getDecorView(), "提交");
+		int disabled = fillOf(submit);
+		assertTrue("a disabled 提交 reads on its fill", !submit.isEnabled() && Screens.contrast(submit.getCurrentTextColor(), disabled) >= 4.5);
 		String content = "巡检任务" + System.nanoTime();
 		firstEdit(fill.getWindow().getDecorView()).setText(content);
 		// the end date picker's pick (a must field)
@@ -200,10 +205,17 @@ public class TaskJobsTest {
 		org.findViewById(com.garbenor.waiqing_core.R.id.btnOK).performClick(); // the choose bar's OK
 		Screens.waitUntil("picked", T, org::isFinishing);
 		shadowOf(fill).receiveResult(org.getIntent(), shadowOf(org).getResultCode(), shadowOf(org).getResultIntent());
+		Screens.waitUntil("提交 enabled", T, submit::isEnabled);
+		assertNotEquals("an enabled 提交 looks apart from a disabled one", disabled, fillOf(submit));
 		Screens.tapEnabled(fill, "提交");
 		Screens.waitUntil("sent", T, fill::isFinishing);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		return content;
+	}
+
+	/** The fill a title button (its background wraps a state list of shapes) shows in its current state. */
+	static int fillOf(View button) {
+		return ((android.graphics.drawable.GradientDrawable) ((com.garbenor.waiqing.view.drawable.DrawableWrapper) button.getBackground()).getWrappedDrawable().getCurrent()).getColor().getDefaultColor();
 	}
 
 	/** The end date the tests' tasks are given: three days on, 18:00. */
