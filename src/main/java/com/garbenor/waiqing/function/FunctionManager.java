@@ -63,7 +63,8 @@ public class FunctionManager implements IMNoticePlugin{
 	private FunctionManager(){
 		// A launched screen gets the values that the launching screen carries on (ActivityValueTransfer).
 		// A screen of a module that serves several functions (ui.workreport for 35/36/37, ui.report.order
-		// for 12/103) knows its function only from the launching screen of the same module or package,
+		// for 12/103) knows its function only from the launching screen of the same module or package
+		// (or of the function that starts in its package: 12's purchase records open 12's order form),
 		// and a shared screen of ui.a (the plan remark of a visit plan) serves the function of the screen that starts it.
 		ActivityLaunchManager.getInstance().registerLaunchIntercepter2(new ActivityLaunchManager.LaunchIntercepter2() {
 			@Override
@@ -74,7 +75,9 @@ public class FunctionManager implements IMNoticePlugin{
 				if(TextUtils.isEmpty(intent.getStringExtra("fun_id")) && !TextUtils.isEmpty(from)
 						&& !module(cls).isEmpty() && (module(cls).equals(module(activity.getClass().getName())) || cls.startsWith("com.garbenor.waiqing.ui.a."))){
 					try {
-						if(WQApplication.getFunIdByPackage(Class.forName(cls)) == null || cls.substring(0, cls.lastIndexOf('.')).equals(activity.getClass().getPackage().getName())){
+						FunctionInfo served = WQApplication.getFunctionInfo(from);
+						if(WQApplication.getFunIdByPackage(Class.forName(cls)) == null || cls.substring(0, cls.lastIndexOf('.')).equals(activity.getClass().getPackage().getName())
+								|| served != null && served.getFunctionConfiguration().getStartActivityClass() != null && cls.substring(0, cls.lastIndexOf('.')).equals(served.getFunctionConfiguration().getPackageName())){
 							intent.putExtra("fun_id", from);
 						}
 					} catch (ClassNotFoundException e) {

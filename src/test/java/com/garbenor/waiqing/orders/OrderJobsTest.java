@@ -426,7 +426,10 @@ public class OrderJobsTest {
 		Screens.waitUntil("paid in the detail", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("¥3.00", "¥5.00")));
 	}
 
-	/** After an order, the order list's purchase-record button lists the client; its record shows the goods ordered. */
+	/**
+	 * After an order, the order list's purchase-record button lists the client; its record shows the goods ordered, with a readable
+	 * tip; the goods checked, the bottom bar's 全部确认 opens the order form (tile 12's) with them.
+	 */
 	@Test
 	public void purchaseRecordShowsOrderedGoods() {
 		Activity main = Screens.loginToMain("lisi");
@@ -439,6 +442,12 @@ public class OrderJobsTest {
 		Screens.waitUntil("goods ordered", 20000, () -> Screens.texts(record).contains("矿泉水 550ml"));
 		String today = "今日进货 " + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
 		assertTrue(Screens.texts(record).toString(), Screens.texts(record).contains(today) && Screens.texts(record).contains("单价￥ 2.00,数量 1.0"));
+		Screens.waitUntil("the tip", 20000, () -> Screens.texts(record).contains("可点击下方“添加商品”直接添加其他商品"));
+		assertTrue(Screens.contrast((android.widget.TextView) StartTest.find(record.getWindow().getDecorView(), "可点击下方“添加商品”直接添加其他商品")) >= 4.5);
+		row(record, "矿泉水 550ml").findViewById(com.garbenor.waiqing.ui.common_module.R.id.ivCheck).performClick();
+		Screens.tapEnabled(record, "全部确认(1)");
+		Activity fill = Screens.openNext("the order form", 20000);
+		Screens.waitUntil("the goods in the form", 20000, () -> Screens.texts(fill).containsAll(java.util.List.of("填写订单", "李四便利店", "矿泉水  550ml", "价格:¥2.00")));
 	}
 
 	/**
@@ -723,7 +732,9 @@ public class OrderJobsTest {
 		while (row.findViewById(com.garbenor.waiqing_core.R.id.viewUpdate) == null) {
 			row = (View) row.getParent();
 		}
-		row.findViewById(com.garbenor.waiqing_core.R.id.viewUpdate).performClick();
+		View download = row.findViewById(com.garbenor.waiqing_core.R.id.viewUpdate); // a button at the row's right, its word padded
+		assertTrue(download.getWidth() < row.getWidth() / 4 && download.getLeft() > row.getWidth() / 2 && download.findViewById(com.garbenor.waiqing_core.R.id.tvUpdate).getPaddingLeft() > 0);
+		download.performClick();
 		Activity pick = Screens.openNext("the client chooser", 20000);
 		Screens.waitUntil("the user's client", 20000, () -> Screens.texts(pick).contains("李四便利店"));
 		StartTest.clickText(pick, "李四便利店");

@@ -75,7 +75,16 @@ public class HListView extends AdapterView<ListAdapter> {
 		mCacheColorHint = color;
 	}
 
+	/** As the library's list, the items' views are made when it is laid out: a screen sets its adapter up before that. */
 	private void fillChildren() {
+		if (isLaidOut()) {
+			makeChildren();
+		} else {
+			requestLayout();
+		}
+	}
+
+	private void makeChildren() {
 		int count = mAdapter == null ? 0 : mAdapter.getCount();
 		for (int i = 0; i < count; i++) {
 			View old = i < getChildCount() ? getChildAt(i) : null;
@@ -106,6 +115,9 @@ public class HListView extends AdapterView<ListAdapter> {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (!isLaidOut()) {
+			makeChildren();
+		}
 		int padH = getPaddingTop() + getPaddingBottom();
 		int width = getPaddingLeft() + getPaddingRight(), height = 0;
 		for (int i = 0; i < getChildCount(); i++) {
