@@ -148,6 +148,9 @@ public class ReportJobsTest {
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("boss"), "日报", T);
 		write(list, null);
 		Activity group = groupView(list);
+		ViewGroup page = group.findViewById(R.id.xscreen_view); // the rows reach down to the bottom bar: a long list scrolls above it, not pushing it off the page
+		Screens.texts(list);
+		assertEquals(page.getChildAt(page.getChildCount() - 1).getTop(), group.findViewById(R.id.viewContent).getBottom());
 		group.findViewById(R.id.viewUnFinish).performClick();
 		Activity un = Screens.openNext("unsubmitted users", T);
 		assertEquals(WorkReportUnSubmitTabActivity.class, un.getClass());
