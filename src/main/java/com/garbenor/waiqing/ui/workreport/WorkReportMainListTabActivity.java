@@ -72,7 +72,7 @@ public class WorkReportMainListTabActivity extends WorkReportListTabActivity{
 			getBaseScreen().hideNoResultView();
             String functionId = getFunctionId();
             // "35" is daily and "36" is weekly. Every other function id takes the monthly branch.
-            // Only daily tabs also pass the template name on.
+            // Each tab passes its template id and name on.
             if("35".equals(functionId)){//daily
                 if (list.size() != 0) {
                     for (IdAndName idAndName : list) {
@@ -96,6 +96,7 @@ public class WorkReportMainListTabActivity extends WorkReportListTabActivity{
                         intent.putExtra("templateId", idAndName.getId());
 
                         ActivityValueTransfer.addContinueTransValue(intent, "templateId", idAndName.getId());
+                        ActivityValueTransfer.addContinueTransValue(intent, TEMPLATE_NAME, idAndName.getName());
 
                         addTab(idAndName.getName(), intent);
                     }
@@ -109,6 +110,7 @@ public class WorkReportMainListTabActivity extends WorkReportListTabActivity{
                         intent.putExtra("templateId", idAndName.getId());
 
                         ActivityValueTransfer.addContinueTransValue(intent, "templateId", idAndName.getId());
+                        ActivityValueTransfer.addContinueTransValue(intent, TEMPLATE_NAME, idAndName.getName());
 
                         addTab(idAndName.getName(), intent);
                     }
