@@ -102,6 +102,8 @@ public class AttendanceJobsTest {
 		ApprovalJobsTest.see(user, "his days", t -> user.getCurrentActivity() != null && Screens.texts(user.getCurrentActivity()).contains(today.toString()));
 		List<String> page = Screens.texts(user.getCurrentActivity());
 		org.junit.Assert.assertTrue(page.toString(), page.contains("未打卡(" + today.getDayOfMonth() + user.getString(R.string.ci) + ")") && page.contains("王五") && !page.contains("赵六"));
+		android.view.View avatar = user.getCurrentActivity().findViewById(R.id.ivAvatar); // a day row's avatar: 40dp at the row's left
+		org.junit.Assert.assertTrue(avatar.getLeft() == 0 && avatar.getWidth() == Math.round(40 * user.getResources().getDisplayMetrics().density));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 		android.view.View root = user.getWindow().getDecorView(), name = StartTest.find(root, "未打卡");
 		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888);

@@ -667,6 +667,8 @@ public class OrderJobsTest {
 		Activity main = Screens.loginToMain("lisi");
 		Activity list = Screens.tapAndOpen(main, "拜访小结", 20000);
 		Screens.waitUntil("list", 20000, () -> Screens.texts(list).contains("添加拜访小结"));
+		android.widget.TextView add = (android.widget.TextView) StartTest.find(list.getWindow().getDecorView(), "添加拜访小结"); // the bar's add button has room for its words on one line (a glyph an em wide)
+		assertTrue(add.getWidth() - add.getTotalPaddingLeft() - add.getTotalPaddingRight() >= 6 * add.getTextSize());
 		assertTrue(!Screens.texts(list).contains("[草稿] "));
 		Activity fill = Screens.tapAndOpen(list, "添加拜访小结", 20000);
 		Screens.waitUntil("form", 20000, () -> Screens.texts(fill).containsAll(java.util.List.of("保存草稿", "小结内容")));

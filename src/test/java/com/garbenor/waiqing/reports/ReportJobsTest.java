@@ -151,6 +151,8 @@ public class ReportJobsTest {
 		ViewGroup page = group.findViewById(R.id.xscreen_view); // the rows reach down to the bottom bar: a long list scrolls above it, not pushing it off the page
 		Screens.texts(list);
 		assertEquals(page.getChildAt(page.getChildCount() - 1).getTop(), group.findViewById(R.id.viewContent).getBottom());
+		View tip = (View) group.findViewById(R.id.btnSetup).getParent(); // boss set nobody: the setup tip names the template, on a page of its own over the rows
+		assertTrue(Screens.texts(tip).contains(group.getString(R.string.workreport_setup_tip2, "标准日报")) && tip.getBackground() != null && tip.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE);
 		group.findViewById(R.id.viewUnFinish).performClick();
 		Activity un = Screens.openNext("unsubmitted users", T);
 		assertEquals(WorkReportUnSubmitTabActivity.class, un.getClass());

@@ -154,6 +154,8 @@ public class WebJobsTest {
 		Screens.waitUntil("the reports", 20000, () -> Screens.texts(panel).contains(visits));
 		// the names read on the panel, over the dimmed page
 		assertTrue(Screens.contrast((android.widget.TextView) com.garbenor.waiqing.StartTest.find(panel.getWindow().getDecorView(), visits)) >= 4.5);
+		android.view.View icon = panel.findViewById(R.id.ivIcon); // a row's icon beside its check, as large, at the row's left
+		assertTrue(icon.getWidth() == panel.findViewById(R.id.ivCheck).getWidth() && icon.getWidth() < ((android.view.View) icon.getParent()).getWidth() / 4);
 		final Boolean[] saved = new Boolean[1];
 		AndroidEventManager.getInstance().addEventListener("/chart/manage/save", e -> saved[0] = e.isSuccess());
 		com.garbenor.waiqing.StartTest.clickText(panel, panel.getString(R.string.ok));
