@@ -69,6 +69,7 @@ public class ClientJobsTest {
 		Screens.waitUntil("李四's client too", 20000, () -> scrollTo(list, "李四便利店"));
 		StartTest.clickText(list, list.getString(R.string.newest));
 		Screens.texts(list);
+		assertTrue(Screens.contrast((TextView) StartTest.find(list.getWindow().getDecorView(), list.getString(R.string.clientmanage_sort_distance))) >= 4.5); // the sort menu's items on their own white
 		StartTest.clickText(list, list.getString(R.string.clientmanage_sort_distance));
 		Screens.waitUntil("sorted by distance", 20000, () -> Screens.texts(list).contains(list.getString(R.string.distance))
 				&& Screens.texts(list).contains(SEEDED));

@@ -447,10 +447,19 @@ public class OrderJobsTest {
 		assertTrue(Screens.texts(record).toString(), Screens.texts(record).contains(today) && Screens.texts(record).contains("单价￥ 2.00,数量 1.0"));
 		Screens.waitUntil("the tip", 20000, () -> Screens.texts(record).contains("可点击下方“添加商品”直接添加其他商品"));
 		assertTrue(Screens.contrast((android.widget.TextView) StartTest.find(record.getWindow().getDecorView(), "可点击下方“添加商品”直接添加其他商品")) >= 4.5);
+		int unchecked = checkFill(record);
 		row(record, "矿泉水 550ml").findViewById(com.garbenor.waiqing.ui.common_module.R.id.ivCheck).performClick();
+		// checked, the box is filled apart from an unchecked one, and the amount editor shows its − and + (no 确定)
+		assertTrue(Screens.contrast(checkFill(record), unchecked) >= 3);
+		assertTrue(Screens.texts(record).toString(), Screens.texts(record).containsAll(java.util.List.of("-", "+")) && !Screens.texts(record).contains("确定"));
 		Screens.tapEnabled(record, "全部确认(1)");
 		Activity fill = Screens.openNext("the order form", 20000);
 		Screens.waitUntil("the goods in the form", 20000, () -> Screens.texts(fill).containsAll(java.util.List.of("填写订单", "李四便利店", "矿泉水  550ml", "价格:¥2.00")));
+	}
+
+	/** The fill of the purchase records' 矿泉水 row's check as it shows now. */
+	static int checkFill(Activity record) {
+		return ((android.graphics.drawable.GradientDrawable) ((android.widget.ImageView) row(record, "矿泉水 550ml").findViewById(com.garbenor.waiqing.ui.common_module.R.id.ivCheck)).getDrawable().getCurrent()).getColor().getDefaultColor();
 	}
 
 	/**
