@@ -190,10 +190,11 @@ public class VisitJobsTest {
 		int business = count(WebJobsTest.html(pages, "/web/chart/cliBusiness"), "<h4>拜访</h4><p>本月 (\\d+)");
 		addVisit(home);
 		String html = WebJobsTest.html(pages, "/analyzee/visit");
-		assertEquals(before + 1, count(html, CLIENT + " (\\d+) 次"));
-		assertEquals(business + 1, count(WebJobsTest.html(pages, "/web/chart/cliBusiness"), "<h4>拜访</h4><p>本月 (\\d+)"));
-		Activity times = follow(page, html.replaceAll(".*<a href=\"([^\"]*)\">拜访" + (before + 1) + "次 · .*", "$1")); // the page's link of CLIENT's visit count
-		try { Screens.waitUntil("clients by visit count", 20000, () -> Screens.texts(times).containsAll(java.util.List.of("拜访" + (before + 1) + "次的客户", CLIENT))); } finally { Screens.show(13, times); }
+		int now = count(html, CLIENT + " (\\d+) 次"); // other test classes may visit CLIENT meanwhile
+		assertTrue(now > before);
+		assertTrue(count(WebJobsTest.html(pages, "/web/chart/cliBusiness"), "<h4>拜访</h4><p>本月 (\\d+)") > business);
+		Activity times = follow(page, html.replaceAll(".*<a href=\"([^\"]*)\">拜访" + now + "次 · .*", "$1")); // the page's link of CLIENT's visit count
+		try { Screens.waitUntil("clients by visit count", 20000, () -> Screens.texts(times).containsAll(java.util.List.of("拜访" + now + "次的客户", CLIENT))); } finally { Screens.show(13, times); }
 		assertFalse(Screens.texts(times).contains(other));
 		Activity setup = follow(page, "xbwq://navigate.native.user_stats_setting?params=" + Uri.encode("{\"fun_id\":\"8\"}"));
 		Screens.waitUntil("departments to choose", 20000, () -> Screens.texts(setup).contains("销售部"));
