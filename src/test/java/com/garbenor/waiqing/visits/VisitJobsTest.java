@@ -184,15 +184,12 @@ public class VisitJobsTest {
 		String id = WebJobsTest.post("/client/clientele/add", "user=102&name=" + Uri.encode(other)).replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
 		WebJobsTest.post("/visit/add", "user=102&cli_id=" + id + "&cli_name=" + Uri.encode(other));
 		WebJobsTest.post("/visit/add", "user=102&cli_id=1&cli_name=" + Uri.encode(CLIENT));
-		int before = count(WebJobsTest.html(pages, "/analyzee/visit"), CLIENT + " (\\d+) 次");
 		ClientManageUtils.launchDetailActivity(home, "9", "1", CLIENT);
 		Screens.openNext("the client's detail", 20000);
-		int business = count(WebJobsTest.html(pages, "/web/chart/cliBusiness"), "<h4>拜访</h4><p>本月 (\\d+)");
-		addVisit(home);
+		WebJobsTest.countsRise(pages, "/analyzee/visit", () -> addVisit(home), new String[] {CLIENT + " (\\d+) 次"}, 1);
+		WebJobsTest.countsRise(pages, "/web/chart/cliBusiness", () -> addVisit(home), new String[] {"<h4>拜访</h4><p>本月 (\\d+)"}, 1);
 		String html = WebJobsTest.html(pages, "/analyzee/visit");
-		int now = count(html, CLIENT + " (\\d+) 次"); // other test classes may visit CLIENT meanwhile
-		assertTrue(now > before);
-		assertTrue(count(WebJobsTest.html(pages, "/web/chart/cliBusiness"), "<h4>拜访</h4><p>本月 (\\d+)") > business);
+		int now = count(html, CLIENT + " (\\d+) 次");
 		Activity times = follow(page, html.replaceAll(".*<a href=\"([^\"]*)\">拜访" + now + "次 · .*", "$1")); // the page's link of CLIENT's visit count
 		try { Screens.waitUntil("clients by visit count", 20000, () -> Screens.texts(times).containsAll(java.util.List.of("拜访" + now + "次的客户", CLIENT))); } finally { Screens.show(13, times); }
 		assertFalse(Screens.texts(times).contains(other));
