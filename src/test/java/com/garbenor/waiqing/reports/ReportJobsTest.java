@@ -297,7 +297,7 @@ public class ReportJobsTest {
 		View submit = StartTest.find(fill.getWindow().getDecorView(), "提交");
 		Screens.waitUntil("submit disabled", T, () -> !submit.isEnabled());
 		// its words read on its fill, which stands apart from the title bar's
-		int bg = ((android.graphics.drawable.GradientDrawable) ((com.garbenor.waiqing.view.drawable.DrawableWrapper) submit.getBackground()).getWrappedDrawable().getCurrent()).getColor().getDefaultColor();
+		int bg = TaskJobsTest.fillOf(submit);
 		assertTrue(Screens.contrast(((TextView) submit).getCurrentTextColor(), bg) >= 4.5 && Screens.contrast(bg, ((android.graphics.drawable.ColorDrawable) ((View) submit.getParent()).getBackground()).getColor()) >= 2);
 		Screens.typeInRow(fill, "今日总结", "x");
 		Screens.waitUntil("submit enabled once filled", T, submit::isEnabled);
