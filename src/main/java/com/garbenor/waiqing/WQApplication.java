@@ -211,6 +211,12 @@ public class WQApplication extends XApplication{
 	private static void loadManager(String className){
 		try{
 			Class<?> c = Class.forName(className);
+			for(Object made : getManagers(c)){
+				if(made.getClass() == c){
+					// one per process: a host that makes the application again keeps the one it has
+					return;
+				}
+			}
 			Object manager;
 			try{
 				manager = c.getMethod("getInstance").invoke(null);

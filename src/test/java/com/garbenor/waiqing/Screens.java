@@ -230,7 +230,10 @@ public final class Screens {
 	public static void tap(Dialog d, String text) {
 		for (View v = StartTest.find(d.getWindow().getDecorView(), text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			if (v.hasOnClickListeners()) {
-				v.performClick();
+				if (v.getWidth() == 0) {
+					layout(d.getWindow().getDecorView(), 720, 1280);
+				}
+				tapView(v, text);
 				return;
 			}
 		}
@@ -240,9 +243,9 @@ public final class Screens {
 	/** Taps what shows the text as StartTest.clickText does, but only where it is shown (a form keeps its hidden rows in its tree). */
 	public static void tapShown(Activity a, String text) {
 		texts(a);
-		for (View v = shown(a.getWindow().getDecorView(), text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+		for (View v = shownText(a.getWindow().getDecorView(), text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			if (v.hasOnClickListeners()) {
-				v.performClick();
+				tapView(v, text);
 				return;
 			} else if (v.getParent() instanceof android.widget.AdapterView) {
 				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
@@ -253,7 +256,33 @@ public final class Screens {
 		throw new AssertionError("nothing shown shows " + text);
 	}
 
-	private static View shown(View v, String text) {
+	/** Taps the view as a finger does: it must be shown, at least 10x10 px, and hold words or a picture. */
+	public static void tapView(View v, String what) {
+		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+			assertTrue(what + " is not shown: " + p + " is hidden", p.getVisibility() == View.VISIBLE);
+		}
+		assertTrue(what + " is " + v.getWidth() + "x" + v.getHeight() + " px", v.getWidth() >= 10 && v.getHeight() >= 10);
+		assertTrue(what + " shows no words or picture", showsSomething(v));
+		v.performClick();
+	}
+
+	private static boolean showsSomething(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0 || v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (showsSomething(((ViewGroup) v).getChildAt(i))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The first view that shows the text where it is shown, or null. */
+	public static View shownText(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
@@ -261,7 +290,7 @@ public final class Screens {
 			return v;
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = shown(((ViewGroup) v).getChildAt(i), text);
+			View f = shownText(((ViewGroup) v).getChildAt(i), text);
 			if (f != null) {
 				return f;
 			}

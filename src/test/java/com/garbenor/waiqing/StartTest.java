@@ -102,12 +102,16 @@ public class StartTest {
 
 	/** Taps what shows the text: its own click listener, the nearest parent's, or the row of a list. */
 	public static void clickText(Activity a, String text) {
-		android.view.View v = find(a.getWindow().getDecorView(), text);
+		android.view.View v = Screens.shownText(a.getWindow().getDecorView(), text);
+		if (v == null) {
+			v = find(a.getWindow().getDecorView(), text);
+		}
 		assertTrue("no view shows " + text, v != null);
 		for (android.view.View cur = v; cur != null; ) {
 			if (cur.hasOnClickListeners()) {
 				assertTrue(text + " can't be tapped: it is disabled", cur.isEnabled()); // a user can't tap a disabled button
-				cur.performClick();
+				Screens.texts(a);
+				Screens.tapView(cur, text);
 				return;
 			}
 			android.view.ViewParent p = cur.getParent();

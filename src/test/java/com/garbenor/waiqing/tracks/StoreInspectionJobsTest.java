@@ -267,7 +267,9 @@ public class StoreInspectionJobsTest {
 	static void confirmOffline(Activity sign, String ok) {
 		Screens.waitUntil("the sign screen ready", 5000, () -> !((com.garbenor.core.BaseActivity) sign).isXProgressDialogShowing()
 				&& StartTest.find(sign.getWindow().getDecorView(), ok).isEnabled());
-		StartTest.clickText(sign, ok);
+		if (Screens.shownText(sign.getWindow().getDecorView(), ok) != null) { // near the store, the screen signs by itself
+			StartTest.clickText(sign, ok);
+		}
 		Screens.tap(Screens.latestDialog(), sign.getString(R.string.ok));
 	}
 
