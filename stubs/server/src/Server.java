@@ -1422,6 +1422,33 @@ public class Server {
 		return out;
 	}
 
+	/**
+	 * /patrol/det pat_cli_id, uid, day_time, cli_id: the store visit that the inspection screen opens, with its client (cli_lat, cli_lng, cli_location: the sign's distance).
+	 * pat_cli_id names uid's visit (the records' rows) or a client row of uid's plan (the plan's rows): then uid's visit there that day, or before he signs in the client alone.
+	 */
+	static Object patrolDetail(Req r) {
+		Map<String, Object> me = r.me(), visit = find("rec_patrol", r.get("pat_cli_id")), row = find("rec_patrol_plan_cli", r.get("pat_cli_id"));
+		String uid = r.get("uid").isEmpty() ? str(me.get("id")) : r.get("uid"), cli = r.get("cli_id");
+		if (visit != null && (!uid.equals(str(visit.get("create_uid"))) || !cli.isEmpty() && !cli.equals(str(visit.get("cli_id"))))) visit = null;
+		if (visit == null) {
+			Map<String, Object> plan = row == null ? null : find("rec_patrol_plan", str(row.get("plan_id")));
+			if (plan == null || !uid.equals(str(plan.get("uid"))) || !scope(me).contains(uid)) throw new Fail(11000, "记录不存在或已删除");
+			cli = str(row.get("cli_id"));
+			long from = sec(date(num(r.get("day_time"))));
+			for (Map<String, Object> v : rows("rec_patrol"))
+				if (uid.equals(str(v.get("create_uid"))) && cli.equals(str(v.get("cli_id"))) && num(v.get("arrive_shop_time")) >= from && num(v.get("arrive_shop_time")) < from + 86400) visit = v;
+		}
+		Map<String, Object> c = find("rec_clientele", visit == null ? cli : str(visit.get("cli_id"))), out;
+		if (c == null) throw new Fail(11000, "记录不存在或已删除");
+		if (visit == null) out = map("cli_id", cli, "cli_name", str(c.get("name")));
+		else {
+			r.p.put("id", str(visit.get("id")));
+			out = new LinkedHashMap<>(obj(generic(r)));
+		}
+		out.putAll(map("cli_lat", str(c.get("lat")), "cli_lng", str(c.get("lng")), "cli_location", str(c.get("address"))));
+		return out;
+	}
+
 	// store inspection plans (25): a plan (kind patrol_plan: uid, start_time, end_time) holds client rows (patrol_plan_cli; their id is the pat_cli_id)
 
 	/** /Patrol/AddPlan|EditPlan (plan_id) uid, start_time, end_time, client [{id, is_important}]: the plan and its client rows. */
@@ -2963,6 +2990,7 @@ public class Server {
 		route("/report/goodsinfo", Server::goodsInfo);
 		route("/report/goodscliprice", Server::cliPrice);
 		route("/patrol/sign", Server::sign);
+		route("/patrol/det", Server::patrolDetail);
 		route("/locus/track", Server::track);
 		route("/locus/history", Server::history);
 		route("/index/location", Server::locateInfo);

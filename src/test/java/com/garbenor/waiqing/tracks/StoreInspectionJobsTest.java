@@ -89,10 +89,10 @@ public class StoreInspectionJobsTest {
 		Screens.waitUntil("the client chosen", 20000, () -> Screens.texts(fill).contains(CLIENT));
 	}
 
-	/** Taps the sign-in (or sign-out) button of the visit and confirms on the sign screen; the visit shows the time. */
-	static void sign(Activity fill, int button, int timeView, String ok) {
-		Screens.texts(fill);
-		fill.findViewById(button).performClick();
+	/** Taps the visit's sign-in (签到) or sign-out (签退) button and confirms on the sign screen; the visit shows the time. */
+	static void sign(Activity fill, int word, int timeView) {
+		Screens.tapShown(fill, fill.getString(word));
+		String ok = fill.getString(R.string.ok) + fill.getString(word);
 		Activity sign = Screens.openNext("the sign screen", 5000);
 		assertEquals(StoreSignActivity.class, sign.getClass());
 		// at the client's door (within 300 m) the sign goes off by itself; further away the user confirms it
@@ -112,8 +112,16 @@ public class StoreInspectionJobsTest {
 	public void storeVisitSignsInAndOutAtTheClient() {
 		Activity fill = newVisit(atTheClient());
 		chooseClient(fill);
-		sign(fill, R.id.viewArrival, R.id.tvArrivalTime, fill.getString(R.string.ok) + fill.getString(R.string.store_sign));
-		sign(fill, R.id.viewLeave, R.id.tvLeaveTime, fill.getString(R.string.ok) + fill.getString(R.string.store_signout));
+		// 签到 and, before the arrival, 签退 read in white on fills of their own
+		int in = fillOf(fill, R.string.store_sign), out = fillOf(fill, R.string.store_signout);
+		assertTrue(in != out && Screens.contrast(android.graphics.Color.WHITE, in) >= 4.5 && Screens.contrast(android.graphics.Color.WHITE, out) >= 4.5);
+		sign(fill, R.string.store_sign, R.id.tvArrivalTime);
+		sign(fill, R.string.store_signout, R.id.tvLeaveTime);
+	}
+
+	static int fillOf(Activity fill, int word) {
+		View button = (View) Screens.shownText(fill.getWindow().getDecorView(), fill.getString(word)).getParent();
+		return ((android.graphics.drawable.GradientDrawable) button.getBackground()).getColor().getDefaultColor();
 	}
 
 	/** After signing in at the client, the visit's module 陈列上报 opens its form; submitted (/reportups/exhibitadd), the visit shows it done (1条). */
@@ -121,7 +129,7 @@ public class StoreInspectionJobsTest {
 	public void moduleFilledAtTheVisitShowsOnTheVisit() {
 		Activity fill = newVisit(atTheClient());
 		chooseClient(fill);
-		sign(fill, R.id.viewArrival, R.id.tvArrivalTime, fill.getString(R.string.ok) + fill.getString(R.string.store_sign));
+		sign(fill, R.string.store_sign, R.id.tvArrivalTime);
 		Activity display = Screens.tapAndOpen(fill, "陈列上报", 20000);
 		assertEquals(DisplayFillActivity.class, display.getClass());
 		// the display form of the visit's client
@@ -140,11 +148,11 @@ public class StoreInspectionJobsTest {
 	@Test
 	public void signOutNeedsAClientAndASignInFirst() {
 		Activity fill = newVisit(atTheClient());
-		fill.findViewById(R.id.viewLeave).performClick();
+		Screens.tapShown(fill, fill.getString(R.string.store_signout));
 		assertTrue(Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains(fill.getString(R.string.store_dialog_msg_choose_client)));
 		Screens.latestDialog().dismiss();
 		chooseClient(fill);
-		fill.findViewById(R.id.viewLeave).performClick();
+		Screens.tapShown(fill, fill.getString(R.string.store_signout));
 		assertTrue(Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains(fill.getString(R.string.store_dialog_msg_sign)));
 		assertNull(Screens.nextStarted());
 	}
@@ -206,7 +214,8 @@ public class StoreInspectionJobsTest {
 	}
 
 	/**
-	 * lisi (who sees only his own plans) plans today's visit of his store: the plan tab lists it (/Patrol/PlanList). Tile 离线数据
+	 * lisi (who sees only his own plans) plans today's visit of his store: the plan tab lists it (/Patrol/PlanList), and its
+	 * 签到 opens the store's visit with the store chosen (/patrol/det) on the way to the sign screen. Tile 离线数据
 	 * downloads his inspection plans (/offline/downpatrol); tile 离线功能 → 巡店(离线) then lists today's plan with the store. There he
 	 * signs in (the row's button) and out (the visit) offline, kept on the phone; 全部上传 sends the visit (/offline/uppatrol) and
 	 * his inspection records show it.
@@ -218,6 +227,14 @@ public class StoreInspectionJobsTest {
 		Activity main = Screens.loginToMain("lisi");
 		Activity home = planForToday(main, "李四便利店");
 		Screens.waitUntil("the plan in the list", 20000, () -> Screens.texts(home).contains("李四便利店"));
+		// its row's 签到 opens the store's visit by the row's pat_cli_id (/patrol/det) with the store as its client, and goes on to the sign screen
+		Screens.tapShown(home, home.getString(R.string.store_sign));
+		Activity visitOfPlan = Screens.openNext("the store's visit", 5000);
+		assertEquals(ShopInspectionFillActivity.class, visitOfPlan.getClass());
+		android.content.Intent[] next = new android.content.Intent[1];
+		Screens.waitUntil("the store on the visit, the sign screen asked for", 20000, () -> Screens.texts(visitOfPlan).contains("李四便利店") && (next[0] = Screens.nextStarted()) != null);
+		assertEquals(StoreSignActivity.class.getName(), next[0].getComponent().getClassName());
+		visitOfPlan.finish();
 		home.finish();
 		Activity data = Screens.tapAndOpen(main, "离线数据", 20000);
 		Screens.waitUntil("offline data", 20000, () -> Screens.texts(data).contains("我的门店"));
@@ -225,7 +242,7 @@ public class StoreInspectionJobsTest {
 		while (row.findViewById(R.id.viewUpdate) == null) {
 			row = (View) row.getParent();
 		}
-		row.findViewById(R.id.viewUpdate).performClick();
+		Screens.tapView(row.findViewById(R.id.viewUpdate), "下载");
 		View patrolRow = row;
 		Screens.waitUntil("downloaded", 20000, () -> Screens.texts(patrolRow).toString().contains("最近更新"));
 		data.finish();
@@ -234,7 +251,7 @@ public class StoreInspectionJobsTest {
 		assertEquals(OfflineStorePlanActivity.class, offline.getClass());
 		Screens.waitUntil("today's plan", 20000, () -> Screens.texts(offline).toString().contains("今天, 李四便利店"));
 		// offline, sign in at the store from the plan's row and confirm; the sign is kept on the phone, and the visit opens
-		shown(offline.getWindow().getDecorView(), R.id.btRegister).performClick();
+		Screens.tapShown(offline, offline.getString(R.string.store_sign));
 		Activity sign = Screens.openNext("the sign screen", 5000);
 		assertEquals(StoreSignActivity.class, sign.getClass());
 		confirmOffline(sign, sign.getString(R.string.ok) + sign.getString(R.string.store_sign));
@@ -242,7 +259,7 @@ public class StoreInspectionJobsTest {
 		assertEquals(ShopInspectionFillActivity.class, visit.getClass());
 		Screens.waitUntil("the arrival on the visit", 5000, () -> !Screens.texts(visit).isEmpty() && visit.findViewById(R.id.tvArrivalTime).isShown());
 		// sign out on the visit, kept on the phone too
-		visit.findViewById(R.id.viewLeave).performClick();
+		Screens.tapShown(visit, visit.getString(R.string.store_signout));
 		Activity out = Screens.openNext("the sign-out screen", 5000);
 		confirmOffline(out, out.getString(R.string.ok) + out.getString(R.string.store_signout));
 		Screens.returnResult(visit, out);
@@ -273,22 +290,6 @@ public class StoreInspectionJobsTest {
 		Screens.tap(Screens.latestDialog(), sign.getString(R.string.ok));
 	}
 
-	/** The first shown view with the id under root. */
-	static View shown(View root, int id) {
-		if (root.getId() == id && root.isShown()) {
-			return root;
-		}
-		if (root instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-				View v = shown(((android.view.ViewGroup) root).getChildAt(i), id);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** zhangsan's inspection home (tile 巡店) on the records tab. */
 	static Activity records(Activity main) {
 		Activity home = Screens.tapAndOpen(main, "巡店", 20000);
@@ -304,7 +305,7 @@ public class StoreInspectionJobsTest {
 		Activity main = atTheClient();
 		Activity fill = newVisit(main);
 		chooseClient(fill);
-		sign(fill, R.id.viewArrival, R.id.tvArrivalTime, fill.getString(R.string.ok) + fill.getString(R.string.store_sign));
+		sign(fill, R.string.store_sign, R.id.tvArrivalTime);
 		Activity home = records(main);
 		Screens.waitUntil("the visit in the records", 20000, () -> Screens.texts(home).contains(CLIENT)
 				&& Screens.texts(home).toString().contains("张三-销售部"));
@@ -321,7 +322,7 @@ public class StoreInspectionJobsTest {
 		planForToday(main, CLIENT).finish();
 		Activity fill = newVisit(main);
 		chooseClient(fill);
-		sign(fill, R.id.viewArrival, R.id.tvArrivalTime, fill.getString(R.string.ok) + fill.getString(R.string.store_sign));
+		sign(fill, R.string.store_sign, R.id.tvArrivalTime);
 		Activity charts = Screens.tapAndOpen(records(main), "数据分析", 20000);
 		long day = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
 		assertTrue(Screens.follow(charts, "xbwq://navigate.native.patrol_user_progress_list?params=" + java.net.URLEncoder.encode("{\"uid\":\"102\",\"name\":\"张三\",\"time_start\":"
@@ -367,7 +368,7 @@ public class StoreInspectionJobsTest {
 		int before = com.garbenor.waiqing.visits.VisitJobsTest.count(com.garbenor.waiqing.shell.WebJobsTest.html(pages, "/web/chart/patrol"), today);
 		Activity fill = newVisit(main);
 		chooseClient(fill);
-		sign(fill, R.id.viewArrival, R.id.tvArrivalTime, fill.getString(R.string.ok) + fill.getString(R.string.store_sign));
+		sign(fill, R.string.store_sign, R.id.tvArrivalTime);
 		assertEquals(before + 1, com.garbenor.waiqing.visits.VisitJobsTest.count(com.garbenor.waiqing.shell.WebJobsTest.html(pages, "/web/chart/patrol"), today));
 	}
 
