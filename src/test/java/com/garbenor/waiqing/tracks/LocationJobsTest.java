@@ -69,10 +69,15 @@ public class LocationJobsTest {
 		try {
 			Activity locus = Screens.tapAndOpen(main, "我的轨迹", 20000);
 			Screens.waitUntil("the day's track", 20000, () -> TrackJobsTest.shows(locus, "总里程"));
-			// the map/list button shows the day's points as a list: the uploaded fix is there
+			// the map/list button shows the day's points as a list: the uploaded fix is there; the list's arrows go to the day before (without it) and back
 			ViewGroup right = locus.findViewById(R.id.viewRightBtn);
-			right.getChildAt(right.getChildCount() - 1).performClick();
+			Screens.tapView(right.getChildAt(right.getChildCount() - 1), "the list button");
 			Screens.waitUntil("the uploaded point", 5000, () -> TrackJobsTest.shows(locus, place));
+			Screens.tapView(locus.findViewById(R.id.locus_activity_rl_pre_), "the day before");
+			String yesterday = "(" + java.time.LocalDate.now().minusDays(1).format(java.time.format.DateTimeFormatter.ofPattern("MM月dd日")) + ")";
+			Screens.waitUntil("the day before", 20000, () -> TrackJobsTest.shows(locus, yesterday) && !TrackJobsTest.shows(locus, place));
+			Screens.tapView(locus.findViewById(R.id.locus_activity_rl_next_), "the day after");
+			Screens.waitUntil("the point again", 20000, () -> TrackJobsTest.shows(locus, place));
 		} finally {
 			service.destroy();
 			System.clearProperty("waiqing.location");

@@ -227,6 +227,12 @@ public class TrackJobsTest {
 		assertEquals(LocusActivity.class, locus.getClass());
 		Screens.waitUntil("the day's track", 20000, () -> shows(locus, "总里程"));
 		assertTrue(Screens.texts(locus).toString(), shows(locus, "张三("));
+		// the arrows over the map go to the day before and back to today (/locus/track of that day)
+		java.time.format.DateTimeFormatter md = java.time.format.DateTimeFormatter.ofPattern("MM月dd日");
+		Screens.tapView(locus.findViewById(R.id.locus_activity_rl_pre), "the day before");
+		Screens.waitUntil("yesterday's track", 20000, () -> shows(locus, "张三(" + java.time.LocalDate.now().minusDays(1).format(md) + ")"));
+		Screens.tapView(locus.findViewById(R.id.locus_activity_rl_next), "the day after");
+		Screens.waitUntil("today's track again", 20000, () -> shows(locus, "张三(" + java.time.LocalDate.now().format(md) + ")"));
 
 		// the history tab button lists the days of the month with their length, today first
 		Activity history = Screens.tapAndOpen(locus, "历史轨迹", 20000);
@@ -234,9 +240,15 @@ public class TrackJobsTest {
 		Screens.waitUntil("the month's days", 20000, () -> shows(history, "历史轨迹(") && shows(history, "公里"));
 	}
 
+	/**
+	 * lisi's last point is 47 minutes old: on the 离线 page his marker tells so in words that read on their fill, and the page's header
+	 * (地图上显示1人 >) opens the offline staff, where his row's 轨迹 opens his track.
+	 */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the marker is a picture: its fill is read from its pixels
 	public void staffDistributionCardShowsOnlineAndOfflineStaff() {
 		Activity main = Screens.loginToMain("zhangsan");
+		com.garbenor.waiqing.shell.WebJobsTest.post("/locus/timeupload", "user=103&lat=31.2288&lng=121.4731&location=%E6%BC%94%E7%A4%BA%E8%B7%AF7%E5%8F%B7&loc_time=" + (System.currentTimeMillis() / 1000 - 47 * 60));
 		Activity tabs = Screens.tapAndOpen(main, "员工分布", 20000);
 		assertEquals(SubordinateDistributeLocusTabActivity.class, tabs.getClass());
 		// each tab shows "<count>\n<its name>"
@@ -250,6 +262,28 @@ public class TrackJobsTest {
 			assertTrue(word.getText() + ": " + Screens.contrast(word.getCurrentTextColor(), bar), Screens.contrast(word.getCurrentTextColor(), bar) >= 4.5);
 			assertEquals(i == 0, word.isSelected() && word.getCurrentTextColor() != ((TitleTabViewPagerActivityGroup) tabs).getTitleTextViewByIndex(1).getCurrentTextColor());
 		}
+		android.widget.TextView offlineTab = ((TitleTabViewPagerActivityGroup) tabs).getTitleTextViewByIndex(1);
+		waitTicking("lisi offline", 20000, () -> offlineTab.getText().toString().matches("(?s)[1-9]\\d*\n.*"));
+		StartTest.clickText(tabs, offlineTab.getText().toString());
+		String[] header = new String[1];
+		waitTicking("the offline page's header", 20000, () -> (header[0] = Screens.texts(tabs).stream().filter(t -> t.startsWith(tabs.getString(R.string.locus_realtimereview_haslocationinfowithnumberinmap, 1))).findFirst().orElse(null)) != null);
+		View map = mapIn(((com.garbenor.waiqing.activity.XViewPagerActivityGroup) tabs).getActivity(1).getWindow().getDecorView());
+		android.graphics.Bitmap marker = ReflectionHelpers.<java.util.List<?>>getField(map, "mOverlays").stream().filter(o -> o instanceof com.garbenor.map.XMarker)
+				.map(o -> ((com.garbenor.map.XMarker) o).getIcons().get(0).getBitmap()).findFirst().get();
+		assertTrue(Screens.contrast(android.graphics.Color.WHITE, marker.getPixel(marker.getWidth() / 2, 1)) >= 4.5); // the white "47分钟前" over the pin
+		Activity staff = Screens.tapAndOpen(tabs, header[0], 5000);
+		Screens.waitUntil("lisi offline at his last place", 20000, () -> Screens.texts(staff).contains("李四") && shows(staff, "在演示路7号"));
+		Activity his = Screens.tapAndOpen(staff, staff.getString(R.string.fun_track), 5000);
+		assertEquals(LocusActivity.class, his.getClass());
+		Screens.waitUntil("his track", 20000, () -> shows(his, "李四(") && shows(his, "总里程"));
+	}
+
+	static View mapIn(View v) {
+		for (int i = 0; !(v instanceof com.garbenor.map.XMapView) && v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			View m = mapIn(((android.view.ViewGroup) v).getChildAt(i));
+			if (m != null) return m;
+		}
+		return v instanceof com.garbenor.map.XMapView ? v : null;
 	}
 
 	/** The staff distribution's search button opens the subordinate picker (jobs §14); the pages then show the picked staff. */

@@ -76,6 +76,7 @@ public class LocusTabFloatViewTipPlugin extends ActivityPlugin<TitleTabViewPager
 		subtip1 = (TextView)mActivity.findViewById(R.id.subtip1);
 		divider = mActivity.findViewById(R.id.divider);
 		subtip2 = (TextView)mActivity.findViewById(R.id.subtip2);
+		subtip1.setOnClickListener(this);
 		subtip2.setOnClickListener(this);
 		searchtip.setVisibility(View.GONE);
 	}
