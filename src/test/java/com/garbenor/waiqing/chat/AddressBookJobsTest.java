@@ -3,6 +3,7 @@ package com.garbenor.waiqing.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import com.garbenor.waiqing.addressbooks.OrgActivity;
@@ -14,6 +15,12 @@ import java.util.List;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.http.HttpMapValueBuilder;
+import com.garbenor.core.http.impl.SimpleRunner;
+import com.garbenor.waiqing.ui.clientmanage.ClientAddressBooksActivity;
 
 import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.StartTest;
@@ -26,6 +33,7 @@ import com.garbenor.waiqing_core.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** §14 address book and organisation (the server's data starts fresh each run: the colleague is added once). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +56,8 @@ public class AddressBookJobsTest {
 		Screens.waitUntil("departments", 20000, () -> Screens.texts(add).contains("销售部"));
 		StartTest.clickText(add, "销售部");
 		Screens.waitUntil("people", 20000, () -> Screens.texts(add).contains("李四"));
-		row(add, "李四").findViewById(R.id.viewForClick).performClick();
-		add.findViewById(R.id.btnOK).performClick();
+		Screens.tapView(check(add, "李四"), "李四's check");
+		StartTest.clickText(add, "确定(1)");
 		Screens.waitUntil("added", 20000, add::isFinishing);
 
 		Activity adb = ChatJobsTest.plusMenu(recent, 1);
@@ -72,6 +80,47 @@ public class AddressBookJobsTest {
 		assertEquals("103", chat.getIntent().getStringExtra("id"));
 	}
 
+	/** The tap area of the check of the picker's row that shows the name: the row reads check, avatar and name side by side. */
+	static View check(Activity picker, String name) {
+		Screens.texts(picker);
+		View row = row(picker, name);
+		android.graphics.Rect check = in(row, R.id.ivCheck), avatar = in(row, R.id.ivAvatar), words = in(row, R.id.tvName);
+		assertTrue(check + " " + avatar + " " + words, check.right <= avatar.left && avatar.right <= words.left
+				&& check.top < avatar.bottom && avatar.top < check.bottom && words.top < avatar.bottom && avatar.top < words.bottom);
+		return row.findViewById(R.id.viewForClick);
+	}
+
+	/** Where the row's view of the id stands in the row. */
+	static android.graphics.Rect in(View row, int id) {
+		View v = row.findViewById(id);
+		android.graphics.Rect r = new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight());
+		((android.view.ViewGroup) row).offsetDescendantRectToMyCoords(v, r);
+		return r;
+	}
+
+	/** Long-presses the list's row that shows the text, as a finger does. */
+	static void longPress(Activity list, String text) {
+		Screens.texts(list);
+		View row = row(list, text);
+		ListView lv = (ListView) row.getParent();
+		int pos = lv.getPositionForView(row);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, row, pos, pos);
+	}
+
+	/** Taps the words in the popup shown last (a long-press menu), laid out at its size. */
+	static void tapPopup(String words) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View content = popup.getContentView();
+		Screens.layout(content, popup.getWidth(), popup.getHeight());
+		for (View v = StartTest.find(content, words); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.hasOnClickListeners()) {
+				Screens.tapView(v, words);
+				return;
+			}
+		}
+		throw new AssertionError("nothing takes a tap on " + words + " in " + Screens.texts(content));
+	}
+
 	/** The drawing of the card's add-to-contacts switch. */
 	static int contactSwitch(Activity card) {
 		Screens.texts(card);
@@ -83,6 +132,28 @@ public class AddressBookJobsTest {
 	static Activity addressBook(String account) {
 		Activity adb = ChatJobsTest.plusMenu(ChatJobsTest.messagesTab(account), 1);
 		return ((android.app.ActivityGroup) adb).getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** A client contact's long-press menu (the address book's 客户 tab) deletes it from the list and the server. */
+	@Test
+	public void clientContactIsDeletedFromItsLongPressMenu() {
+		Activity recent = ChatJobsTest.messagesTab("lisi");
+		String who = "客户联系人" + System.nanoTime() % 100000;
+		String path = "/message/contactadd";
+		SimpleRunner add = new SimpleRunner(path);
+		AndroidEventManager.getInstance().registerEventRunner(path, add);
+		assertTrue(AndroidEventManager.getInstance().runEvent(path, new HttpMapValueBuilder().put("name", who).put("company", "通讯录公司").build()).isSuccess());
+		AndroidEventManager.getInstance().removeEventRunner(path, add);
+		android.app.ActivityGroup adb = (android.app.ActivityGroup) ChatJobsTest.plusMenu(recent, 1);
+		StartTest.clickText(adb, "客户");
+		Screens.waitUntil("the contact", 20000, () -> adb.getLocalActivityManager().getCurrentActivity() instanceof ClientAddressBooksActivity
+				&& Screens.texts(adb.getLocalActivityManager().getCurrentActivity()).contains(who));
+		Activity clients = adb.getLocalActivityManager().getCurrentActivity();
+		boolean[] deleted = new boolean[1];
+		AndroidEventManager.getInstance().addEventListener("/message/contactdel", e -> deleted[0] = e.isSuccess());
+		longPress(clients, who);
+		tapPopup(clients.getString(R.string.delete));
+		Screens.waitUntil("deleted", 20000, () -> deleted[0] && !Screens.texts(clients).contains(who));
 	}
 
 	@Test
@@ -125,9 +196,9 @@ public class AddressBookJobsTest {
 		StartTest.clickText(add, "销售部");
 		Screens.waitUntil("people", 20000, () -> Screens.texts(add).contains("李四"));
 		for (String name : new String[] {"张三", "王总", "李四"}) {
-			row(add, name).findViewById(R.id.viewForClick).performClick();
+			Screens.tapView(check(add, name), name + "'s check");
 		}
-		add.findViewById(R.id.btnOK).performClick();
+		StartTest.clickText(add, "确定(3)");
 		Screens.waitUntil("added", 20000, add::isFinishing);
 		Activity adb = ((android.app.ActivityGroup) ChatJobsTest.plusMenu(recent, 1)).getLocalActivityManager().getCurrentActivity();
 		Screens.waitUntil("contacts", 20000, () -> Screens.texts(adb).contains("张三"));

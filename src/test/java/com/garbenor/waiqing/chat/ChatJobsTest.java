@@ -424,8 +424,8 @@ public class ChatJobsTest {
 		assertTrue("the org page's background " + page, page != null && page.getOpacity() == android.graphics.PixelFormat.OPAQUE);
 		StartTest.clickText(tab, "市场部");
 		Screens.waitUntil("people", 20000, () -> Screens.texts(tab).contains("赵六"));
-		AddressBookJobsTest.row(tab, "赵六").findViewById(R.id.viewForClick).performClick();
-		tab.findViewById(R.id.btnOK).performClick();
+		Screens.tapView(AddressBookJobsTest.check(tab, "赵六"), "赵六's check");
+		StartTest.clickText(tab, "确定(1)");
 		Activity group = Screens.openNext("group chat", 20000);
 		assertEquals(WQGroupChatActivity.class, group.getClass());
 		String id = group.getIntent().getStringExtra("id");
@@ -472,6 +472,14 @@ public class ChatJobsTest {
 		String after = "改名后" + System.nanoTime();
 		send(group, after);
 		assertEquals(name, receive(inbox, "under the new name", m -> after.equals(m.getBody())).getProperty("group_name"));
+
+		// its maker dissolves it from its long-press menu in the address book's 群组
+		Activity adb = ((ActivityGroup) plusMenu(recent, 1)).getLocalActivityManager().getCurrentActivity();
+		Activity groups = Screens.tapAndOpen(adb, adb.getString(com.garbenor.library.R.string.groups), 5000);
+		Screens.waitUntil("the group", 5000, () -> Screens.texts(groups).contains(name));
+		AddressBookJobsTest.longPress(groups, name);
+		AddressBookJobsTest.tapPopup(groups.getString(R.string.delete_group));
+		Screens.waitUntil("dissolved", 20000, () -> !Screens.texts(groups).contains(name));
 	}
 
 	@Test
