@@ -13,11 +13,13 @@ import com.garbenor.library.R;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The cards (name, avatar url ...) of users, kept in the user's database. A card is fetched
  * through the load event that the app registers (setLoadEventCode: its runner takes the user id
- * and returns the card); each result of that event is kept.
+ * and returns the card); each result of that event is kept, and the avatars drawn for its user
+ * are drawn again from it.
  */
 public class VCardProvider implements EventManager.OnEventListener{
 	
@@ -37,6 +39,7 @@ public class VCardProvider implements EventManager.OnEventListener{
 	}
 	
 	private final Map<String, PicUrlObject> mCache = new HashMap<String, PicUrlObject>();
+	private final Map<ImageView, String> mAvatarViews = new WeakHashMap<ImageView, String>();
 	private int mLoadEventCode;
 	
 	private VCardProvider(){
@@ -53,6 +56,11 @@ public class VCardProvider implements EventManager.OnEventListener{
 			PicUrlObject card = event.findReturnParam(PicUrlObject.class);
 			if(card != null && card.getId() != null){
 				putCache(card);
+				for(Map.Entry<ImageView, String> e : new HashMap<ImageView, String>(mAvatarViews).entrySet()){
+					if(card.getId().equals(e.getValue())){
+						XApplication.setBitmap(e.getKey(), card.getPicUrl(), R.drawable.avatar_user);
+					}
+				}
 			}
 		}
 	}
@@ -102,6 +110,7 @@ public class VCardProvider implements EventManager.OnEventListener{
 	public void setAvatar(ImageView iv,String id){
 		PicUrlObject card = id == null || id.length() == 0 ? null : loadVCard(id, false);
 		XApplication.setBitmap(iv, card == null ? null : card.getPicUrl(), R.drawable.avatar_user);
+		mAvatarViews.put(iv, id);
 	}
 	
 	public void setName(TextView tv,String id){

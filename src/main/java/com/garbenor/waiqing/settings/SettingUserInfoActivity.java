@@ -308,6 +308,7 @@ public class SettingUserInfoActivity extends PullToRefreshTabButtonActivity impl
 		if(event.isEventCode(URLUtils.SettingModifyAvatar)){
 			if(event.isSuccess()){
 				mToastManager.show(R.string.toast_modify_success);
+				VCardProvider.getInstance().loadVCard(IMKernel.getLocalUser(), true);
 				// A failure in removeUrl is only logged, so the success toast already shown
 				// stands.
 				try{

@@ -14,6 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garbenor.core.AndroidEventManager;
@@ -125,14 +126,26 @@ public class SettingsJobsTest {
 		});
 		Screens.texts(notify);
 		assertEquals(Color.WHITE, rowFill(notify, notify.getString(R.string.notify_voice)));
+		int on = switchFill(notify, notify.getString(R.string.notify_new_message));
 		StartTest.clickText(notify, notify.getString(R.string.notify_new_message));
 		assertFalse(IMConfigManager.getInstance().isNotify(key, true));
+		// off is told apart from on at a glance
+		assertTrue(Screens.contrast(on, switchFill(notify, notify.getString(R.string.notify_new_message))) >= 3);
 		Screens.waitUntil("sent to the server", 10000, () -> sent[0] != null);
 		assertTrue(sent[0]);
 		Activity again = Screens.tapAndOpen(me, me.getString(R.string.setting_new_message_notify), 5000);
 		Screens.texts(again);
 		StartTest.clickText(again, again.getString(R.string.notify_new_message));
 		assertTrue(IMConfigManager.getInstance().isNotify(key, true));
+	}
+
+	/** The fill of the switch of the row that shows the label, which stands at the row's right. */
+	static int switchFill(Activity notify, String label) {
+		Screens.texts(notify);
+		View row = (View) StartTest.find(notify.getWindow().getDecorView(), label).getParent();
+		View sw = row.findViewById(R.id.iv);
+		assertTrue(sw.getLeft() + "-" + sw.getRight() + " in a row of " + row.getWidth(), sw.getLeft() > row.getWidth() * 3 / 4 && sw.getWidth() > 0);
+		return ((android.graphics.drawable.GradientDrawable) ((ImageView) sw).getDrawable()).getColor().getDefaultColor();
 	}
 
 	@Test
@@ -149,6 +162,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the avatars' pictures are decoded
 	public void avatarFromTheAlbumIsUploadedAndSet() {
 		Activity me = meTab("lisi");
 		Activity profile = Screens.tapAndOpen(me, "李四", 5000);
@@ -167,14 +181,31 @@ public class SettingsJobsTest {
 		Screens.waitUntil("avatar set", 20000, () -> set[0] != null);
 		assertTrue(set[0]);
 		assertEquals(profile.getString(R.string.toast_modify_success), ShadowToast.getTextOfLatestToast());
-		// the avatar opens full screen; a tap closes it
+		// the new picture (李四 has none in the seed) shows at once, in the avatar row and the Me tab's header
+		ImageView avatar = profile.findViewById(R.id.ivAvatar), header = me.findViewById(R.id.ivAvatar);
+		Screens.waitUntil("the new avatar shown", 20000, () -> showsBlue(avatar) && showsBlue(header));
+		// the avatar opens full screen, showing it; a tap closes it
 		while (Screens.nextStarted() != null) {
 		}
-		profile.findViewById(R.id.ivAvatar).performClick();
+		Screens.texts(profile);
+		Screens.tapView(avatar, "the avatar");
 		Activity look = Screens.openNext("avatar", 5000);
 		assertEquals(LookAvatarActivity.class, look.getClass());
-		((android.view.ViewGroup) look.findViewById(android.R.id.content)).getChildAt(0).performClick();
+		ImageView large = (ImageView) ((android.view.ViewGroup) look.findViewById(android.R.id.content)).getChildAt(0);
+		Screens.waitUntil("the new avatar full screen", 20000, () -> showsBlue(large));
+		Screens.layout(look.getWindow().getDecorView(), 720, 1280);
+		Screens.tapView(large, "the large avatar");
 		assertTrue(look.isFinishing());
+	}
+
+	/** Whether the image view shows the album's blue photo (not the default avatar). */
+	static boolean showsBlue(ImageView iv) {
+		if (!(iv.getDrawable() instanceof android.graphics.drawable.BitmapDrawable)) {
+			return false;
+		}
+		Bitmap b = ((android.graphics.drawable.BitmapDrawable) iv.getDrawable()).getBitmap();
+		int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		return Color.blue(p) > 200 && Color.red(p) < 60 && Color.green(p) < 60;
 	}
 
 	/** A photo in the album (a small JPEG file). */
@@ -194,7 +225,8 @@ public class SettingsJobsTest {
 
 	/** Taps the avatar row, picks "from the album" in the menu and returns the photo as the album app does. */
 	static void chooseFromAlbum(Activity profile, Uri photo) {
-		profile.findViewById(R.id.viewBgAvatar).performClick();
+		Screens.texts(profile);
+		Screens.tapView(profile.findViewById(R.id.viewBgAvatar), "the avatar row");
 		android.app.Dialog menu = Screens.latestDialog();
 		Screens.layout(menu.getWindow().getDecorView(), 720, 2560);
 		android.view.View row = StartTest.find(menu.getWindow().getDecorView(), profile.getString(R.string.choose_from_albums));
