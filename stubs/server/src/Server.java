@@ -1444,6 +1444,39 @@ public class Server {
 		return plan;
 	}
 
+	/** /Patrol/AddToPlan route_id, uid (the route's executor), week (1 Monday .. 7 Sunday), choose_day and unneed_day (days' first seconds, comma-joined): the route's
+	 * clients join uid's plan of each chosen day and of each chosen weekday in the month from today but the unneeded ones, as a merged /Patrol/AddPlan; the route keeps the choice (CycleInfo). */
+	static Object patrolAddToPlan(Req r) {
+		Map<String, Object> me = r.me(), route = find("rec_patrol_route", r.get("route_id"));
+		String uid = r.get("uid").isEmpty() && route != null ? str(route.get("uid")) : r.get("uid");
+		if (route == null || !scope(me).contains(uid)) throw new Fail(30000, "没有将该线路加入计划的权限");
+		List<String> week = new ArrayList<>(), chosen = new ArrayList<>(), unneed = new ArrayList<>();
+		for (String w : r.get("week").split(",")) if (!w.isEmpty()) week.add(w);
+		for (String d : r.get("choose_day").split(",")) if (!d.isEmpty()) chosen.add(d);
+		for (String d : r.get("unneed_day").split(",")) if (!d.isEmpty()) unneed.add(d);
+		Set<java.time.LocalDate> days = new TreeSet<>(), skip = new HashSet<>();
+		for (String d : chosen) days.add(date(num(d)));
+		for (String d : unneed) skip.add(date(num(d)));
+		for (java.time.LocalDate d = date(now()), end = d.plusDays(31); d.isBefore(end); d = d.plusDays(1))
+			if (week.contains(String.valueOf(d.getDayOfWeek().getValue())) && !skip.contains(d)) days.add(d);
+		List<Object> clients = new ArrayList<>();
+		for (Object o : list(route.get("client"))) clients.add(map("id", str(obj(o).get("id")), "is_important", bool(obj(o).get("is_important"))));
+		for (java.time.LocalDate d : days) {
+			Req day = new Req();
+			day.ex = r.ex;
+			day.base = r.base;
+			day.path = r.path;
+			day.me = me;
+			day.p.putAll(Map.of("uid", uid, "start_time", String.valueOf(sec(d)), "end_time", String.valueOf(sec(d) + 86399), "client", Json.write(clients), "is_merge", "1"));
+			patrolPlanSave(day);
+		}
+		synchronized (Server.class) {
+			route.putAll(map("week", week, "choose_day", chosen, "unneed_day", unneed));
+			save("rec_patrol_route");
+		}
+		return map("days", days.size());
+	}
+
 	/** The latest plan of uid that covers from..to (s), or null. */
 	static Map<String, Object> patrolPlan(String uid, long from, long to) {
 		Map<String, Object> plan = null;
@@ -2115,6 +2148,18 @@ public class Server {
 					}
 					u.put("num", n);
 					u.put(fam.substring(fam.lastIndexOf('/', fam.length() - 2) + 1, fam.length() - 1) + "_num", n);
+					if (kind.equals("patrol") || kind.endsWith("visitplan")) { // a plan org's person (PlanOrgItem): his plan's clients in the range and those visited, as his plan list counts them
+						Req q = new Req();
+						q.ex = r.ex;
+						q.base = r.base;
+						q.path = r.path;
+						q.me = me;
+						q.p.putAll(r.p);
+						q.p.put("uid", str(u.get("id")));
+						Map<String, Object> l = obj(kind.equals("patrol") ? patrolPlanList(q) : planList(q));
+						u.put("plan_num", l.get("plan_num"));
+						u.put("complete_num", l.get("complete_num"));
+					}
 				}
 				Map<String, Object> set = find("rec_userset", kind + ":" + r.get("templet_id") + ":" + me.get("id")), md = find("dept", str(me.get("dept_id")));
 				List<Object> su = new ArrayList<>();
@@ -2677,7 +2722,7 @@ public class Server {
 				if (c != null) cl.add(map("id", c.get("id"), "name", c.get("name"), "lat", c.get("lat"), "lng", c.get("lng"), "location", c.get("address"), "is_important", bool(obj(o).get("is_important"))));
 			}
 			rec.putAll(map("route_id", rec.get("id"), "route_name", rec.get("name"), "user_name", u == null ? "" : u.get("name"),
-					"cli_num", list(rec.get("client")).size(), "cli_list", cl));
+					"cli_num", list(rec.get("client")).size(), "cli_list", cl, "is_have_join", scope(me).contains(str(rec.get("uid"))))); // the caller may put it on his or his subordinate's plan days
 		}
 		if (!st.endsWith("clientele")) return rec;
 		rec = new LinkedHashMap<>(rec);
@@ -3065,6 +3110,7 @@ public class Server {
 		route("/loc/locus/clearoffdutynotice", Server::clearOffDutyNotices);
 		for (String p : "addplan,editplan".split(",")) route("/patrol/" + p, Server::patrolPlanSave);
 		route("/patrol/planlist", Server::patrolPlanList);
+		route("/patrol/addtoplan", Server::patrolAddToPlan);
 		route("/patrol/patrol/clientlist", Server::patrolClientList);
 		route("/distribution/deliveryup/deliverygoods", Server::deliver);
 		route("/distribution/deliveryup/arrivalsureadd", Server::deliver);
@@ -3185,7 +3231,7 @@ public class Server {
 				// store inspection (11): visits (sign in/out) kind patrol, plans patrol_plan, routes patrol_route
 				"/patrol/det", "patrol:detail", "/patrol/recordlist", "patrol:list", "/patrol/patrol/newrecordlist", "patrol:list",
 				"/patrol/hasplan", "patrol_plan:list", "/patrol/plan", "patrol_plan:list", "/patrol/planuser", "patrol_plan:list",
-				"/patrol/addtoplan", "patrol_plan:add", "/patrol/altroute", "patrol_route:edit:route_id=id", "/patrol/routeinfo", "patrol_route:detail:route_id=id", "/patrol/routedel", "patrol_route:delete:route_id=id",
+				"/patrol/altroute", "patrol_route:edit:route_id=id", "/patrol/routeinfo", "patrol_route:detail:route_id=id", "/patrol/routedel", "patrol_route:delete:route_id=id",
 				"/patrol/patrol/cycleinfo", "patrol_route:detail:route_id=id",
 				// tracks (12): points kind locus, abnormal states locus_status
 				"/locus/timeupload", "locus:add", "/loc/locus/specialtimeupload", "locus:add", "/locus/online", "locus_online:add:id=req_id",

@@ -84,7 +84,7 @@ public class CalendarWeekView extends LinearLayout implements View.OnClickListen
 		if(tv != null){
 			tv.setSelected(mChecked[position]);
 			tv.setTextColor(mChecked[position] ? Color.WHITE : 0xff333333);
-			tv.setBackgroundColor(mChecked[position] ? 0xff4fa6ef : Color.TRANSPARENT);
+			tv.setBackgroundColor(mChecked[position] ? 0xff1565c0 : Color.TRANSPARENT);
 		}
 	}
 

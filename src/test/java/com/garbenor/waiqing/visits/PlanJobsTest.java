@@ -112,7 +112,8 @@ public class PlanJobsTest {
 		Screens.waitUntil("the day's one plan, its client visited", 20000, () -> Screens.texts(home).contains("已拜访(1)") && !Screens.texts(home).contains("未拜访(1)"));
 	}
 
-	/** A leader's plan tab (zhangsan: 销售部, then 李四) opens his subordinate's plan for today (/visitplan/list with 李四's uid). */
+	/** A leader's plan tab (zhangsan: 销售部, then 李四) lists his people with their week's plans (李四's count; 张三 has none: his row's
+	 * 添加计划 opens the plan form for him) and opens his subordinate's plan for today (/visitplan/list with 李四's uid). */
 	@Test
 	public void leaderOpensASubordinatesPlan() {
 		planToday();
@@ -120,6 +121,11 @@ public class PlanJobsTest {
 		Screens.waitUntil("the departments", 20000, () -> Screens.texts(home).contains("销售部"));
 		StartTest.clickText(home, "销售部");
 		Screens.waitUntil("the staff", 20000, () -> Screens.texts(home).contains("李四"));
+		assertTrue(Screens.texts(home).toString(), Screens.texts(home).stream().anyMatch(t -> t.matches("计划[1-9]\\d*个，已拜访\\d+个")));
+		tapInRow(home, "张三", com.garbenor.waiqing.R.id.viewAdd, "添加计划");
+		Activity add = Screens.openNext("the plan form", 20000);
+		Screens.waitUntil("the plan form for him", 20000, () -> Screens.texts(add).containsAll(List.of("添加计划", "拜访人", "张三")));
+		add.finish();
 		StartTest.clickText(home, "李四");
 		Screens.waitUntil("his plan's client", 20000, () -> Screens.texts(home).contains(CLIENT));
 	}
@@ -146,28 +152,92 @@ public class PlanJobsTest {
 		Screens.show(10, route);
 	}
 
-	/** Patrol routes: the store-inspection plan's route button opens the route management, which loads the routes and opens the new-route form; the saved route (with a client) opens on its detail. */
+	/** Patrol routes: the store-inspection plan's route button opens the route management, which loads the routes and opens the new-route form; the saved route (with a client) opens on its
+	 * detail. Its row's 添加计划 (its executor 李四 is zhangsan's) puts it on a weekday (tomorrow's, checked in white on blue): tomorrow's plan of 李四 holds its client, and the route's
+	 * days, opened again, show that weekday checked. */
 	@Test
 	public void patrolRouteManagementFromTheInspectionPlan() {
-		Activity main = Screens.loginToMain("zhangsan");
-		Activity tab = Screens.tapAndOpen(main, "巡店", 20000);
-		Screens.waitUntil("inspection plan", 20000, () -> Screens.texts(tab).contains("线路管理"));
-		Activity plans = ((ActivityGroup) tab).getCurrentActivity();
+		Activity routes = Screens.tapAndOpen(inspectionPlans(), "线路管理", 20000);
+		String name = newRoute(routes, "李四");
+		// its detail (/Patrol/RouteInfo with route_id): the name and the route's client
+		Activity detail = Screens.tapAndOpen(routes, name, 20000);
+		Screens.waitUntil("the route's detail", 20000, () -> Screens.texts(detail).containsAll(List.of(name, CLIENT)));
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		String weekday = new java.text.DateFormatSymbols().getShortWeekdays()[tomorrow.get(Calendar.DAY_OF_WEEK)];
+		tapInRow(routes, name, com.garbenor.waiqing.R.id.viewAdd, "添加计划");
+		Activity days = Screens.openNext("the route's days", 20000);
+		Screens.waitUntil("the route's days", 20000, () -> Screens.texts(days).containsAll(List.of("选择日期", name, weekday)) && Screens.shownText(days.getWindow().getDecorView(), name).getHeight() > 1);
+		StartTest.clickText(days, weekday);
+		TextView checked = (TextView) Screens.shownText(days.getWindow().getDecorView(), weekday);
+		assertTrue(checked.isSelected() && Screens.contrast(checked) >= 4.5);
+		Screens.show(26, days);
+		StartTest.clickText(days, "确定");
+		Screens.waitUntil("put on the days (/Patrol/AddToPlan)", 20000, days::isFinishing);
+		tomorrow.set(Calendar.HOUR_OF_DAY, 0);
+		tomorrow.set(Calendar.MINUTE, 0);
+		tomorrow.set(Calendar.SECOND, 0);
+		long day = tomorrow.getTimeInMillis() / 1000;
+		assertTrue(WebJobsTest.post("/Patrol/PlanList", "user=102&uid=103&start_time=" + day + "&end_time=" + (day + 86399)).contains(CLIENT));
+		tapInRow(routes, name, com.garbenor.waiqing.R.id.viewAdd, "添加计划");
+		Activity again = Screens.openNext("the route's days again", 20000);
+		Screens.waitUntil("the weekday kept", 20000, () -> Screens.texts(again).contains(weekday) && Screens.shownText(again.getWindow().getDecorView(), weekday).isSelected());
+	}
+
+	/** 插入线路 on zhangsan's inspection plan form: the route's check box chooses it and 确定 puts it on the form, where its words open its detail and 移除 takes it off. */
+	@Test
+	public void routeInsertedIntoAnInspectionPlan() {
+		Activity plans = inspectionPlans();
 		Activity routes = Screens.tapAndOpen(plans, "线路管理", 20000);
+		String name = newRoute(routes, "张三");
+		routes.finish();
+		Activity form = Screens.tapAndOpen(plans, "添加计划", 20000);
+		Screens.waitUntil("the plan form", 20000, () -> Screens.texts(form).contains("插入线路"));
+		choosePerson(form, "执行人", "张三");
+		Activity choose = Screens.tapAndOpen(form, "插入线路", 20000);
+		Screens.waitUntil("his routes", 20000, () -> Screens.texts(choose).contains(name));
+		tapInRow(choose, name, com.garbenor.waiqing.R.id.ivSelect, "the route's check box");
+		StartTest.clickText(choose, "确定");
+		Screens.returnResult(form, choose);
+		try { Screens.waitUntil("the route on the form", 20000, () -> Screens.texts(form).containsAll(List.of(name, "移除"))); } finally { Screens.show(27, form); }
+		Activity detail = Screens.tapAndOpen(form, name, 20000);
+		Screens.waitUntil("the route's detail", 20000, () -> Screens.texts(detail).containsAll(List.of(name, CLIENT)));
+		StartTest.clickText(form, "移除");
+		Screens.waitUntil("taken off the form", 20000, () -> !Screens.texts(form).contains(name));
+	}
+
+	/** zhangsan's store-inspection plan tab. */
+	static Activity inspectionPlans() {
+		System.setProperty("waiqing.location", "30.2741,120.1551,20,杭州市西湖区");
+		Activity tab = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "巡店", 20000);
+		Screens.waitUntil("inspection plan", 20000, () -> Screens.texts(tab).contains("线路管理"));
+		return ((ActivityGroup) tab).getCurrentActivity();
+	}
+
+	/** On the route management: 添加线路, a route for the person (in 销售部) holding the client, saved; the list shows it. Returns its name. */
+	static String newRoute(Activity routes, String person) {
 		Screens.waitUntil("routes", 20000, () -> Screens.texts(routes).contains("添加线路"));
 		Activity add = Screens.tapAndOpen(routes, "添加线路", 20000);
-		Screens.waitUntil("route form", 20000, () -> Screens.texts(add).containsAll(java.util.List.of("线路名称", "添加客户")));
+		Screens.waitUntil("route form", 20000, () -> Screens.texts(add).containsAll(List.of("线路名称", "添加客户")));
 		String name = "线路" + System.nanoTime() % 100000;
 		Screens.typeInRow(add, "线路名称", name);
-		choosePerson(add, "执行人", "销售部", "张三"); // the leader's route is for whom he picks: himself, in his department
+		choosePerson(add, "执行人", "销售部", person);
 		chooseClient(add, CLIENT);
 		Screens.show(20, add);
 		StartTest.clickText(add, "保存");
 		Screens.waitUntil("saved", 20000, add::isFinishing);
-		Screens.waitUntil("the route in the list", 20000, () -> Screens.texts(routes).toString().contains(name));
-		// its detail (/Patrol/RouteInfo with route_id): the name and the route's client
-		Activity detail = Screens.tapAndOpen(routes, name, 20000);
-		Screens.waitUntil("the route's detail", 20000, () -> Screens.texts(detail).containsAll(List.of(name, CLIENT)));
+		Screens.waitUntil("the route in the list", 20000, () -> Screens.texts(routes).contains(name));
+		return name;
+	}
+
+	/** Taps, as a finger does, the view (by id) of the list row that shows the words. */
+	static void tapInRow(Activity a, String words, int id, String what) {
+		Screens.texts(a);
+		View row = Screens.shownText(a.getWindow().getDecorView(), words);
+		while (row.findViewById(id) == null) {
+			row = (View) row.getParent();
+		}
+		Screens.tapView(row.findViewById(id), what);
 	}
 
 	/** On a leader's plan or route form: the person row (拜访人, 执行人) opens the people picker, where the taps (the person, or his

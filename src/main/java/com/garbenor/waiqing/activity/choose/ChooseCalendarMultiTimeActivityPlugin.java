@@ -6,6 +6,7 @@ import com.garbenor.core.ActivityPlugin;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.waiqing.ui.HttpParamActivityPlugin;
 import com.garbenor.waiqing.view.CalendarMonthWeekView;
+import com.garbenor.waiqing.view.CalendarWeekView;
 import com.garbenor.waiqing.view.XMonthView;
 import com.garbenor.waiqing_core.R;
 
@@ -19,8 +20,9 @@ import java.util.TreeSet;
 /**
  * Chooses several days on the screen's calendar (R.id.mv): a tap on a day chooses it or not; with
  * weeks, a weekday (0 Monday ... 6 Sunday) chooses every such day, and a day of it tapped off
- * is an unneeded day. The choice goes into the screen's requests as "week", "choose_day" and
- * "unneed_day" (days in seconds, comma-joined).
+ * is an unneeded day. The choice goes into the screen's requests as "week" (1 Monday ... 7 Sunday,
+ * as CalendarWeekView.addAll reads them back), "choose_day" and "unneed_day" (days in seconds,
+ * comma-joined). A chosen day's cell is framed.
  */
 public class ChooseCalendarMultiTimeActivityPlugin extends ActivityPlugin<BaseActivity> implements 
 		HttpParamActivityPlugin,XMonthView.OnDayViewUpdater,XMonthView.OnDayClickListener{
@@ -30,6 +32,7 @@ public class ChooseCalendarMultiTimeActivityPlugin extends ActivityPlugin<BaseAc
 	private final Set<Long> mChooseDays = new TreeSet<Long>();
 	private final Set<Long> mUnneedDays = new TreeSet<Long>();
 	private CalendarMonthWeekView mCalendarView;
+	private CalendarWeekView mWeekView;
 	
 	public ChooseCalendarMultiTimeActivityPlugin setCanSelectWeek(boolean canSelectWeek){
 		mCanSelectWeek = canSelectWeek;
@@ -44,6 +47,10 @@ public class ChooseCalendarMultiTimeActivityPlugin extends ActivityPlugin<BaseAc
 			mCalendarView = (CalendarMonthWeekView)v;
 			mCalendarView.addOnDayViewUpdater(this);
 			mCalendarView.setOnDayClickListener(this);
+		}
+		v = activity.findViewById(R.id.weekView);
+		if(v instanceof CalendarWeekView){
+			mWeekView = (CalendarWeekView)v;
 		}
 	}
 	
@@ -83,6 +90,13 @@ public class ChooseCalendarMultiTimeActivityPlugin extends ActivityPlugin<BaseAc
 		mWeeks.clear();
 		if(weeks != null){
 			mWeeks.addAll(weeks);
+		}else if(mWeekView != null){
+			// the weekdays that the screen's week row shows checked
+			for(int i = 0; i < 7; ++i){
+				if(mWeekView.isChecked(i)){
+					mWeeks.add(i);
+				}
+			}
 		}
 		addDays(mUnneedDays, unneedDays);
 		refresh();
@@ -135,6 +149,7 @@ public class ChooseCalendarMultiTimeActivityPlugin extends ActivityPlugin<BaseAc
 	@Override
 	public void onUpdateDayView(long time, View contentView) {
 		contentView.setSelected(isChoosed(time));
+		contentView.setBackgroundResource(isChoosed(time) ? R.drawable.calendar_day_chosen : 0);
 	}
 	
 	private void refresh(){
@@ -156,7 +171,11 @@ public class ChooseCalendarMultiTimeActivityPlugin extends ActivityPlugin<BaseAc
 
 	@Override
 	public void onAddHttpParam(HashMap<String, String> params) {
-		params.put("week", join(mWeeks, false));
+		Set<Integer> weeks = new TreeSet<Integer>();
+		for(Integer w : mWeeks){
+			weeks.add(w + 1);
+		}
+		params.put("week", join(weeks, false));
 		params.put("choose_day", join(mChooseDays, true));
 		params.put("unneed_day", join(mUnneedDays, true));
 	}

@@ -78,6 +78,7 @@ public abstract class UserInfoMultLevelHandler extends SimpleMultLevelHandler{
 			BaseUserMultiLevelActivity.LevelInfo levelInfo) {
 		mActivity = activity;
 		super.addLevelView(activity, levelInfos, levelInfo);
+		levelInfo.mAdapter.setShowArrow(true);
 		if(isUserInfoShowing()){
 			// a level added while the user page shows (e.g. the located user) stays the left
 			// column beside it
@@ -88,6 +89,26 @@ public abstract class UserInfoMultLevelHandler extends SimpleMultLevelHandler{
 					levelInfos.get(i).mWrapView.setVisibility(android.view.View.GONE);
 				}
 			}
+		}
+	}
+
+	/**
+	 * The left column shows names alone; the level filling the right pane (setShowArrow) shows
+	 * its rows whole (a person's avatar, plans and add button).
+	 */
+	@Override
+	protected void layoutAsLeft(BaseUserMultiLevelActivity activity,BaseUserMultiLevelActivity.LevelInfo info){
+		super.layoutAsLeft(activity, info);
+		if(info != null){
+			info.mAdapter.setShowArrow(false);
+		}
+	}
+
+	@Override
+	protected void layoutAsLast(BaseUserMultiLevelActivity activity,BaseUserMultiLevelActivity.LevelInfo info,int index){
+		super.layoutAsLast(activity, info, index);
+		if(info != null){
+			info.mAdapter.setShowArrow(true);
 		}
 	}
 
