@@ -156,7 +156,8 @@ public class ListRulesTest {
 
 	/**
 	 * The visit plan's client picker (multi-choose): each tap toggles a client and the selection's observers follow
-	 * (the OK button counts the chosen); OK hands the chosen clients back to the plan form.
+	 * (the OK button counts the chosen); a chosen row shows its marks (the chosen check, which unchooses it, and the
+	 * important star, told apart once marked); OK hands the chosen clients back to the plan form.
 	 */
 	@Test
 	public void planClientPickerTogglesAndReturnsTheChosen() {
@@ -173,11 +174,26 @@ public class ListRulesTest {
 		StartTest.clickText(pick, "海港贸易公司");
 		StartTest.clickText(pick, "李四便利店");
 		assertTrue(Screens.texts(pick).contains("确定(2)"));
-		StartTest.clickText(pick, "海港贸易公司");
+		Screens.tapView(rowOf(pick, "海港贸易公司").findViewById(R.id.ivDel), "the chosen check");
 		assertTrue(Screens.texts(pick).contains("确定(1)"));
+		android.widget.ImageView star = (android.widget.ImageView) rowOf(pick, "李四便利店").findViewById(R.id.ivImportant);
+		android.graphics.drawable.Drawable plain = star.getDrawable().getCurrent();
+		Screens.tapView(star, "the important star");
+		star = (android.widget.ImageView) rowOf(pick, "李四便利店").findViewById(R.id.ivImportant);
+		assertTrue(star.isSelected() && star.getDrawable().getCurrent() != plain);
 		StartTest.clickText(pick, "确定(1)");
 		Screens.returnResult(add, pick);
 		List<String> form = Screens.texts(add);
 		assertTrue(form.toString(), form.contains("李四便利店") && !form.contains("海港贸易公司"));
+	}
+
+	/** The list row of the picker that shows the words. */
+	static android.view.View rowOf(Activity a, String words) {
+		Screens.texts(a);
+		android.view.View row = Screens.shownText(a.getWindow().getDecorView(), words);
+		while (!(row.getParent() instanceof android.widget.AdapterView)) {
+			row = (android.view.View) row.getParent();
+		}
+		return row;
 	}
 }
