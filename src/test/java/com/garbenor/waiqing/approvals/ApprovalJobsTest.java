@@ -143,7 +143,7 @@ public class ApprovalJobsTest {
 		StartTest.clickText(detail, "不通过");
 		Dialog d = Screens.latestDialog();
 		((EditText) d.findViewById(R.id.approval_dialog_not_pass_etSuggestion)).setText(why);
-		d.findViewById(R.id.approval_dialog_not_pass_btnOK).performClick();
+		Screens.tap(d, "确定");
 		see(detail, "rejected", t -> t.contains("您  不同意") && t.contains(why) && !t.contains("不通过"));
 	}
 
@@ -158,6 +158,13 @@ public class ApprovalJobsTest {
 			see(f, "the last row", t -> { last.getLocationInWindow(at); return last.getHeight() > 0 && at[1] + last.getHeight() < 1280; });
 			// the time picker's pick: four hours that day
 			f.setDataContextFromChoose("leave_time", new DataContext("", "").setStartAndEndTime(day, day + 3600 * 4));
+			// an approver added by mistake is removed with his row's remove icon
+			choose(f, addApprover(f), "王总");
+			see(f, "王总 added", t -> t.contains("王总"));
+			android.view.View row = StartTest.find(f.getWindow().getDecorView(), "王总");
+			while (row.findViewById(R.id.viewDel) == null) row = (android.view.View) row.getParent();
+			Screens.tapView(row.findViewById(R.id.viewDel), "remove 王总");
+			see(f, "王总 removed", t -> !t.contains("王总") && t.contains("添加审批人"));
 		});
 		Activity detail = openNewest("zhangsan", "请假", "待审批");
 		Screens.waitUntil("the detail rows", T, () -> Screens.texts(detail).contains("请假时间") && Screens.texts(detail).contains("李四，请事假"));
@@ -247,7 +254,8 @@ public class ApprovalJobsTest {
 		Screens.waitUntil("submit enabled", T, () -> Screens.enabled(f, "提交"));
 	}
 
-	/** The duration that the form works out shows in the approver's list and detail as the form showed it. */
+	/** The duration that the form works out shows in the approver's list and detail as the form showed it. Sent to 王总 and then 张三: 王总
+	 * passes it on with a remark (the pass dialog's 确定), and 张三, the last, hands it to a next approver he chooses (王五). */
 	@Test
 	public void overtimeIsApproved() {
 		long day = uniqueDay() + 14 * 3600 + 1800;
@@ -258,13 +266,32 @@ public class ApprovalJobsTest {
 				f.setDataContextFromChoose("overtime", new DataContext("", "").setStartAndEndTime(day, day + 3600 * 4 + 1800));
 				return false;
 			});
+			choose(f, addApprover(f), "王总");
 		});
+		Activity first = openNewest(Screens.tapAndOpen(Screens.loginToMain("boss"), "加班", T), "李四", "待审批");
+		see(first, "pass button", t -> t.contains("通过"));
+		StartTest.clickText(first, "通过");
+		Dialog d = Screens.latestDialog();
+		((EditText) d.findViewById(R.id.approval_dialog_pass_etSuggestion)).setText("请张三定");
+		Screens.tap(d, "确定");
+		see(first, "passed on", t -> t.contains("您  已同意") && t.contains("请张三定") && t.contains("等待  张三  审批") && !t.contains("通过"));
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "加班", T);
 		Activity detail = openNewest(list, "李四", "待审批");
 		List<String> t = Screens.texts(list);
 		org.junit.Assert.assertTrue(t.toString(), t.get(t.indexOf("李四") + 1).endsWith("4小时30分钟"));
-		see(detail, "the duration", d -> d.contains("4小时30分钟"));
-		pass(detail);
+		see(detail, "the duration", x -> x.contains("4小时30分钟") && x.contains("通过"));
+		StartTest.clickText(detail, "通过");
+		Dialog next = Screens.latestDialog();
+		Screens.tap(next, "选择下一位审批人");
+		Activity org = Screens.openNext("the people to choose from", T);
+		see(org, "the departments", x -> x.contains("市场部"));
+		Screens.tapShown(org, "市场部");
+		see(org, "its people", x -> x.contains("王五"));
+		StartTest.clickText(org, "王五");
+		Screens.waitUntil("chosen", T, org::isFinishing);
+		Screens.returnResult(detail, org);
+		Screens.tap(next, "确定");
+		see(detail, "handed on", x -> x.contains("等待  王五  审批") && !x.contains("通过"));
 	}
 
 	/** Opens the workbench tile that shows the text (the last view showing it: the section above is named alike). */

@@ -77,8 +77,10 @@ public class OrderJobsTest {
 		Screens.waitUntil("a second", 2000, () -> System.currentTimeMillis() > second);
 		assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof com.garbenor.waiqing.ui.report.FillGoodsNumDialog).count());
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // then it restarts
-		((android.widget.EditText) Screens.latestDialog().findViewById(com.garbenor.waiqing.R.id.tvInfo)).setText("2");
-		Screens.latestDialog().findViewById(com.garbenor.waiqing.R.id.btnOK).performClick();
+		Dialog count = Screens.latestDialog();
+		((android.widget.EditText) count.findViewById(com.garbenor.waiqing.R.id.tvInfo)).setText("1");
+		Screens.tapView(count.findViewById(com.garbenor.waiqing.R.id.btnPlus), "+");
+		Screens.tap(count, "确定");
 		Screens.waitUntil("one good added", 20000, () -> Screens.texts(scan).contains("已添加1种商品"));
 		StartTest.clickText(scan, "确定(1)");
 		Screens.returnResult(fill, scan);

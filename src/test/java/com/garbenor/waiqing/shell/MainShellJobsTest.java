@@ -105,15 +105,16 @@ public class MainShellJobsTest {
 	public void workbenchEditSavesAFavourite() {
 		Activity main = Screens.loginToMain("wangwu");
 		Activity bench = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
-		bench.findViewById(R.id.ivEdit).performClick();
+		Screens.tapView(bench.findViewById(R.id.ivEdit), "the workbench's edit icon");
 		Activity edit = Screens.openNext("workbench edit", 5000);
 		assertEquals(WorkbenchEditActivity.class, edit.getClass());
-		Screens.waitUntil("functions", 10000, () -> Screens.texts(edit).size() > 3 && firstToAdd(edit) != null);
+		Screens.waitUntil("functions and the first-use tip", 10000, () -> Screens.texts(edit).contains(edit.getString(R.string.tip_ok)) && firstToAdd(edit) != null);
+		Screens.tapShown(edit, edit.getString(R.string.tip_ok));
 		View add = firstToAdd(edit);
 		String funId = (String) add.getTag();
-		add.performClick();
+		Screens.tapView(add, "the add icon of " + funId);
 		assertTrue(added(edit).contains(funId));
-		edit.findViewById(R.id.tvOK).performClick();
+		Screens.tapShown(edit, edit.getString(R.string.ok));
 		Screens.waitUntil("saved", 20000, edit::isFinishing);
 		assertEquals(edit.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
 	}
