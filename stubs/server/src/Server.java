@@ -1352,7 +1352,8 @@ public class Server {
 		return res;
 	}
 
-	/** /report/goodscliprice cli_id, goods_id -> [{id, name, price, is_use}]: the client's last order price of the goods (first), the list price, its price_list. */
+	/** /report/goodscliprice cli_id, goods_id -> [{id, name, price, is_use}]: the client's last order price of the goods (first), the list price, its price_list;
+	 * is_edit: whether the client's prices may be changed on the order (the client's price_edit). */
 	static Object cliPrice(Req r) {
 		Map<String, Object> g = find("rec_report_goods", r.get("goods_id"));
 		if (g == null) throw new Fail(30000, "商品不存在");
@@ -1363,7 +1364,9 @@ public class Server {
 		if (last != null) l.add(map("id", "last", "name", "上次价格", "price", str(last.getOrDefault("sin_price", last.get("price"))), "is_use", true));
 		l.add(map("id", "price", "name", "标准价", "price", str(g.get("price")), "is_use", last == null));
 		for (Object p : list(g.get("price_list"))) l.add(map("id", str(obj(p).get("name")), "name", str(obj(p).get("name")), "price", str(obj(p).get("price")), "is_use", false));
-		return page(r, l);
+		Map<String, Object> res = page(r, l), c = find("rec_clientele", r.get("cli_id"));
+		res.put("is_edit", c != null && bool(c.get("price_edit")));
+		return res;
 	}
 
 	/** Promotion rows with their status by time: 1 not started (before start_time), 2 running, 3 ended (after end_time). */

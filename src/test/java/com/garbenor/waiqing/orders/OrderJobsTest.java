@@ -320,6 +320,7 @@ public class OrderJobsTest {
 		assertEquals(c.toString(), java.util.List.of("4.00", "¥0.00", "¥4.00"), java.util.List.of(c.get(c.indexOf("应付金额") + 1),
 				c.get(c.indexOf("优惠金额") + 1), c.get(c.indexOf("实付金额") + 1)));
 		assertTrue("the 赠品 label reads on its row", Screens.contrast((android.widget.TextView) StartTest.find(confirm.getWindow().getDecorView(), "赠品")) >= 4.5);
+		assertTrue("李四便利店's prices stay as they are: no 折扣", c.stream().noneMatch(x -> x.endsWith("折扣")));
 		StartTest.clickText(confirm, "提交");
 		Screens.waitUntil("sent, the form closes", 20000, fill::isFinishing);
 		Screens.waitUntil("order in list", 20000, () -> rows(list) > rows);
@@ -331,6 +332,39 @@ public class OrderJobsTest {
 		View id = StartTest.find(detail.getWindow().getDecorView(), Screens.texts(detail).stream().filter(t -> t.startsWith("订单编号: ")).findFirst().get());
 		android.graphics.drawable.Drawable under = id.getBackground().getCurrent();
 		assertTrue("the copyable 订单编号 line has no fill until pressed", under instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) under).getColor() >>> 24 == 0);
+	}
+
+	/**
+	 * 海港贸易公司's prices may be changed (/report/goodscliprice's is_edit): 张三's order for it offers 折扣 on the confirm screen, whose 90% (计算)
+	 * takes a tenth off the paid amount. The goods picker's 取消选择 reads on its fill.
+	 */
+	@Test
+	public void discountOfferedWhereTheClientsPricesMayChange() {
+		Activity fill = Screens.tapAndOpen(orderList(Screens.loginToMain("zhangsan")), "添加订单", 20000);
+		Screens.waitUntil("order form", 20000, () -> Screens.texts(fill).contains("添加商品"));
+		chooseClient(fill, "海港贸易公司");
+		Activity goods = Screens.tapAndOpen(fill, "添加商品", 20000);
+		Screens.waitUntil("goods categories", 20000, () -> StartTest.find(goods.getWindow().getDecorView(), "饮料 ") != null);
+		StartTest.clickText(goods, "饮料 ");
+		Screens.waitUntil("goods", 20000, () -> Screens.texts(goods).contains("橙汁 1L"));
+		android.widget.TextView unchoose = (android.widget.TextView) StartTest.find(goods.getWindow().getDecorView(), "取消选择");
+		int under = ((android.graphics.drawable.GradientDrawable) unchoose.getBackground().getCurrent()).getColor().getDefaultColor();
+		assertTrue(unchoose.isEnabled() && Screens.contrast(unchoose.getCurrentTextColor(), under) >= 4.5);
+		row(goods, "橙汁 1L").findViewById(com.garbenor.waiqing.ui.common_module.R.id.ivCheck).performClick();
+		row(goods, "橙汁 1L").findViewById(com.garbenor.waiqing.ui.common_module.R.id.btnPlus).performClick();
+		goods.findViewById(com.garbenor.waiqing.ui.common_module.R.id.btnOK).performClick();
+		Screens.returnResult(fill, goods);
+		Screens.waitUntil("the goods in the form", 20000, () -> Screens.texts(fill).contains("价格:¥5.50"));
+		Screens.tapEnabled(fill, "下一步");
+		Activity confirm = Screens.openNext("confirm", 20000);
+		Screens.waitUntil("折扣 offered", 20000, () -> Screens.texts(confirm).stream().anyMatch(t -> t.endsWith("折扣")));
+		android.widget.TextView rate = (android.widget.TextView) StartTest.find(confirm.getWindow().getDecorView(), Screens.texts(confirm).stream().filter(t -> t.endsWith("折扣")).findFirst().get());
+		assertTrue(Screens.contrast(rate.getCurrentTextColor(), ((android.graphics.drawable.GradientDrawable) rate.getBackground()).getColor().getDefaultColor()) >= 4.5);
+		Screens.tapView(rate, "折扣");
+		Dialog d = Screens.latestDialog();
+		((android.widget.EditText) d.findViewById(com.garbenor.waiqing.R.id.et)).setText("90");
+		Screens.tap(d, "计算");
+		Screens.waitUntil("a tenth off", 20000, () -> Screens.texts(confirm).containsAll(java.util.List.of("¥0.55", "¥4.95")));
 	}
 
 	/**
@@ -548,6 +582,17 @@ public class OrderJobsTest {
 		StartTest.clickText(clients, "李四便利店");
 		Screens.returnResult(fill, clients);
 		Screens.waitUntil("client chosen", 20000, () -> Screens.texts(fill).contains("李四便利店"));
+	}
+
+	/** The form's 客户 row: the client picker's tab of all the user's clients, where the client is chosen. */
+	static void chooseClient(Activity fill, String client) {
+		Activity clients = Screens.tapAndOpen(fill, "客户", 20000);
+		Screens.waitUntil("the picker's tabs", 20000, () -> Screens.texts(clients).contains("选择客户"));
+		Screens.tapShown(clients, "选择客户");
+		Screens.waitUntil("the user's client", 20000, () -> Screens.texts(clients).contains(client));
+		StartTest.clickText(clients, client);
+		Screens.returnResult(fill, clients);
+		Screens.waitUntil("client chosen", 20000, () -> Screens.texts(fill).contains(client));
 	}
 
 	/** The form's 照片 row: the camera takes a picture, which comes back into the row. */

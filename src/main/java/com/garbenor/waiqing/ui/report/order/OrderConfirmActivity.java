@@ -100,7 +100,7 @@ public class OrderConfirmActivity extends FillActivity{
                 
                 GradientDrawable gd = new GradientDrawable();
                 gd.setCornerRadius(WUtils.dipToPixel(4));
-                gd.setColor(0xfff1ab5a);
+                gd.setColor(0xffbf5600);
                 gd.setShape(GradientDrawable.RECTANGLE);
                 gd.setSize(WUtils.dipToPixel(70),WUtils.dipToPixel(30));
                 WUtils.setViewBackground(tvRate, gd);
