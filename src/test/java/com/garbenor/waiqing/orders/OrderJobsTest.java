@@ -144,8 +144,10 @@ public class OrderJobsTest {
 		Screens.waitUntil("photo form", 20000, () -> Screens.texts(fill).contains("照片备注"));
 		String remark = "货架" + System.nanoTime() % 100000;
 		Screens.typeInRow(fill, "照片备注", remark);
+		assertTrue("no photo yet: 提交 refuses", !Screens.enabled(fill, "提交"));
+		takePhoto(fill);
 		int rows = rows(list);
-		StartTest.clickText(fill, "提交");
+		Screens.tapEnabled(fill, "提交");
 		Screens.waitUntil("added", 20000, () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		Screens.waitUntil("photo in list", 20000, () -> rows(list) > rows);
 		Activity detail = Screens.tapAndOpen(list, "李四", 20000);

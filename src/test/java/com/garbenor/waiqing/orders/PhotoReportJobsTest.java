@@ -29,7 +29,8 @@ public class PhotoReportJobsTest {
 		Screens.waitUntil("photo form", 20000, () -> Screens.texts(fill).contains("照片备注"));
 		String remark = "删拍" + System.nanoTime() % 100000;
 		Screens.typeInRow(fill, "照片备注", remark);
-		StartTest.clickText(fill, "提交");
+		OrderJobsTest.takePhoto(fill); // a must field
+		Screens.tapEnabled(fill, "提交");
 		Screens.waitUntil("added", 20000, () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		Screens.waitUntil("the row", 20000, () -> OrderJobsTest.rows(list) > 0);
 		int rows = OrderJobsTest.rows(list);
