@@ -1405,9 +1405,15 @@ public class Server {
 		r.p.put("user_name", str(me.get("name")));
 		r.p.put("dept_name", str(pub(me).get("dept_name")));
 		if (c != null) r.p.put("cli_name", str(c.get("name")));
-		Map<String, Object> visit = find("rec_patrol", r.get("pat_cli_id")); // the caller's visit there today (a plan's pat_cli_id names a plan client: a new visit)
-		if (visit != null && str(visit.get("cli_id")).equals(r.get("cli_id")) && str(visit.get("create_uid")).equals(str(me.get("id"))) && num(visit.get("time")) >= dayStart()) {
-			r.p.put("id", r.get("pat_cli_id"));
+		Map<String, Object> visit = find("rec_patrol", r.get("pat_cli_id")); // the caller's visit there today
+		if (visit == null || !str(visit.get("cli_id")).equals(r.get("cli_id")) || !str(visit.get("create_uid")).equals(str(me.get("id"))) || num(visit.get("time")) < dayStart()) {
+			visit = null; // a plan's pat_cli_id names a plan client: signing out there ends the caller's visit of today, else a new one
+			if ("2".equals(r.get("type")) && find("rec_patrol_plan_cli", r.get("pat_cli_id")) != null) for (Map<String, Object> v : rows("rec_patrol"))
+				if (str(v.get("cli_id")).equals(r.get("cli_id")) && str(v.get("create_uid")).equals(str(me.get("id"))) && num(v.get("time")) >= dayStart()) visit = v;
+		}
+		if (visit != null) {
+			r.p.put("id", str(visit.get("id")));
+			r.p.remove("pat_cli_id");
 			r.p.put("sign_type", r.p.remove("type"));
 			rec = edit(r, "rec_patrol", r.me());
 		} else {
