@@ -7,7 +7,6 @@ import android.app.Dialog;
 
 import com.garbenor.waiqing_core.R;
 import com.garbenor.waiqing.Screens;
-import com.garbenor.waiqing.ui.daka.CheckInRecordUserMonthRecordActivity;
 import com.garbenor.waiqing.ui.daka.DakaActivity;
 
 import com.garbenor.waiqing.StartTest;
@@ -22,38 +21,57 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceJobsTest {
 
+	/** A clock-in with a photo: 考勤记录 (the user's month) has it today; its day shows the photo (1/1), which opens it. */
 	@Test
 	public void clockInThenSeeItInMyMonthRecords() {
 		System.setProperty("waiqing.location", "31.2305,121.4738,10,公司楼下");
 		DakaActivity daka = Screens.tapAndOpen(Screens.loginToMain("lisi"), "打卡", 20000);
-		clockIn(daka, "公司楼下");
-		// today's row of my month has a clock-in (hh:mm)
-		daka.findViewById(R.id.tvRecord).performClick();
-		CheckInRecordUserMonthRecordActivity rec = Screens.openNext("my month", 20000);
-		Screens.waitUntil("today's clock-in", 20000, () -> Screens.texts(rec).stream().anyMatch(t -> t.matches("(?s)\\d?\\d:\\d\\d.*")));
+		clockIn(daka, "公司楼下", true);
+		Activity day = today(Screens.tapAndOpen(daka, daka.getString(R.string.check_work_record), 20000));
+		ApprovalJobsTest.see(day, "the photo", t -> t.contains("1/1"));
+		org.junit.Assert.assertEquals(com.garbenor.waiqing.activity.LookPhotosActivity2.class, Screens.tapAndOpen(day, "1/1", 20000).getClass());
 	}
 
-	/** Clocks in where the screen locates the user, once it shows the day's clock-ins (the button's label); the screen then shows the
-	 * clock-in's time (hh:mm) under the button. */
-	static void clockIn(DakaActivity daka, String where) {
+	/** Clocks in where the screen locates the user, once it shows the day's clock-ins (the button's label), with a photo taken in the
+	 * dialog (its add-photo button) if asked; the screen then shows the clock-in's time (hh:mm) under the button. */
+	static void clockIn(DakaActivity daka, String where, boolean photo) {
 		Screens.waitUntil("the address and the day", 20000, () -> Screens.texts(daka).contains(where) && ((android.widget.TextView) daka.findViewById(R.id.tvWork)).length() > 0);
 		daka.findViewById(R.id.btnWork).performClick();
 		Dialog[] d = new Dialog[1];
 		ApprovalJobsTest.see(daka, "the clock-in dialog, ok enabled", t -> (d[0] = Screens.latestDialog()) != null && d[0].findViewById(R.id.btnOK) != null && d[0].findViewById(R.id.btnOK).isEnabled());
+		if (photo) {
+			android.view.View add = drawn(d[0].getWindow().getDecorView(), R.drawable.default_add_photo);
+			while (!add.hasOnClickListeners()) add = (android.view.View) add.getParent();
+			Screens.tapView(add, "the add-photo button");
+			Screens.cameraReturns(daka, Screens.nextStarted(), null);
+		}
 		d[0].findViewById(R.id.btnOK).performClick();
 		Screens.waitUntil("clocked in", 20000, () -> Screens.texts(daka).stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d .*")));
+	}
+
+	/** The image view under v that shows the drawable, or null. */
+	static android.view.View drawn(android.view.View v, int drawable) {
+		if (v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null && shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == drawable) return v;
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			android.view.View f = drawn(((android.view.ViewGroup) v).getChildAt(i), drawable);
+			if (f != null) return f;
+		}
+		return null;
+	}
+
+	/** Opens today's day from the user's month (its last cell with a clock-in time). */
+	static Activity today(Activity month) {
+		String[] cell = new String[1];
+		ApprovalJobsTest.see(month, "today's clock-in", t -> (cell[0] = t.stream().filter(x -> x.matches("(?s)\\d?\\d:\\d\\d.*")).reduce((a, b) -> b).orElse(null)) != null);
+		return Screens.tapAndOpen(month, cell[0], 20000);
 	}
 
 	@Test
 	public void explainAClockInFromTheDayRecord() {
 		System.setProperty("waiqing.location", "31.2305,121.4738,10,公司楼下");
 		DakaActivity daka = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "打卡", 20000);
-		clockIn(daka, "公司楼下");
-		daka.findViewById(R.id.tvRecord).performClick();
-		CheckInRecordUserMonthRecordActivity month = Screens.openNext("my month", 20000);
-		String[] cell = new String[1];
-		ApprovalJobsTest.see(month, "today's clock-in", t -> (cell[0] = t.stream().filter(x -> x.matches("(?s)\\d?\\d:\\d\\d.*")).reduce((a, b) -> b).orElse(null)) != null);
-		Activity day = Screens.tapAndOpen(month, cell[0], 20000);
+		clockIn(daka, "公司楼下", false);
+		Activity month = Screens.tapAndOpen(daka, daka.getString(R.string.check_work_record), 20000), day = today(month);
 		ApprovalJobsTest.see(day, "the day's clock-in", t -> day.findViewById(R.id.tvRemark) != null && day.findViewById(R.id.tvRemark).getTag() != null);
 		day.findViewById(R.id.tvRemark).performClick();
 		Activity explain = Screens.openNext("explanation", 20000);
@@ -61,22 +79,27 @@ public class AttendanceJobsTest {
 		((android.widget.EditText) explain.findViewById(R.id.et)).setText(why);
 		StartTest.clickText(explain, explain.getString(R.string.submit));
 		Screens.waitUntil("sent", 20000, explain::isFinishing);
-		Activity again = Screens.tapAndOpen(month, cell[0], 20000);
+		Activity again = today(month);
 		Screens.waitUntil("the explanation", 20000, () -> Screens.texts(again).contains(why));
 	}
 
-	/** lisi clocks in; the leader's table shows the time (H:mm) in her row's cell, as wide as its words. */
+	/** zhaoliu clocks in and opens his day; the leader's table shows the time (H:mm) in his row's cell, as wide as its words, and the row opens
+	 * his day with the clock-in, whichever user's day screen (other functions: other lists of leave, travel ...) came before. */
 	@Test
 	public void leaderSeesTeamAttendanceOfToday() {
-		System.setProperty("waiqing.location", "31.2305,121.4738,10,公司楼下");
-		clockIn(Screens.tapAndOpen(Screens.loginToMain("lisi"), "打卡", 20000), "公司楼下");
+		System.setProperty("waiqing.location", "31.2405,121.4838,10,仓库门口");
+		DakaActivity daka = Screens.tapAndOpen(Screens.loginToMain("zhaoliu"), "打卡", 20000);
+		clockIn(daka, "仓库门口", false);
+		today(Screens.tapAndOpen(daka, daka.getString(R.string.check_work_record), 20000));
 		Activity team = teamAttendance();
-		ApprovalJobsTest.see(team, "lisi's day", t -> t.contains("李四"));
-		android.view.View row = StartTest.find(team.getWindow().getDecorView(), "李四");
+		ApprovalJobsTest.see(team, "his day", t -> t.contains("赵六"));
+		android.view.View row = StartTest.find(team.getWindow().getDecorView(), "赵六");
 		while (!(row.getParent() instanceof android.widget.AdapterView)) row = (android.view.View) row.getParent();
 		String time = Screens.texts(row).stream().filter(x -> x.matches("(?s)\\d?\\d:\\d\\d.*")).findFirst().orElse("");
 		android.widget.TextView cell = (android.widget.TextView) StartTest.find(row, time);
 		org.junit.Assert.assertTrue(time + " in " + cell, !time.isEmpty() && cell.getWidth() >= cell.getPaint().measureText(time.split("\n")[0]));
+		Activity his = Screens.tapAndOpen(team, "赵六", 20000);
+		ApprovalJobsTest.see(his, "his clock-in", t -> t.contains("仓库门口"));
 	}
 
 	/** The team's month summary: its first-use tip lies below the header row; a tapped user's row opens his month (his page, this month's days); 王五 clocks in in no test, so
@@ -120,12 +143,8 @@ public class AttendanceJobsTest {
 	public void correctionOfAnOutOfRangeClockInIsApproved() {
 		System.setProperty("waiqing.location", "31.3305,121.5738,10,客户门店");
 		DakaActivity daka = Screens.tapAndOpen(Screens.loginToMain("lisi"), "打卡", 20000);
-		clockIn(daka, "客户门店");
-		daka.findViewById(R.id.tvRecord).performClick();
-		CheckInRecordUserMonthRecordActivity month = Screens.openNext("my month", 20000);
-		String[] cell = new String[1];
-		ApprovalJobsTest.see(month, "today's clock-ins", t -> (cell[0] = t.stream().filter(x -> x.matches("(?s)\\d?\\d:\\d\\d.*")).reduce((a, b) -> b).orElse(null)) != null);
-		Activity day = Screens.tapAndOpen(month, cell[0], 20000);
+		clockIn(daka, "客户门店", false);
+		Activity day = today(Screens.tapAndOpen(daka, daka.getString(R.string.check_work_record), 20000));
 		// the day's row of this clock-in (its place shows) has the badge that asks for a correction (earlier ones may be asked already)
 		android.view.View[] badge = new android.view.View[1];
 		ApprovalJobsTest.see(day, "the correction badge", t -> {
@@ -141,7 +160,7 @@ public class AttendanceJobsTest {
 			return badge[0] != null;
 		});
 		org.junit.Assert.assertEquals("考勤异常", ((android.widget.TextView) badge[0]).getText().toString()); // the button says what it opens
-		badge[0].performClick();
+		Screens.tapView(badge[0], "考勤异常");
 		com.garbenor.waiqing.activity.fun.FillActivity f = Screens.openNext("correction form", 20000);
 		// the form describes the clock-in and asks for the corrected place
 		ApprovalJobsTest.see(f, "the clock-in described", t -> t.contains("客户门店") && t.contains("地点异常") && t.contains("补签地点"));

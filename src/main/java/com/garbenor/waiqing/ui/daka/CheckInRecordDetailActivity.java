@@ -93,7 +93,6 @@ public class CheckInRecordDetailActivity extends XMapActivity implements Adapter
         mCollapse = (ImageView) findViewById(R.id.activity_daka_detail_iv_collapse);
         mCalendarLayout = (CalendarLayout) findViewById(R.id.calendar_layout);
 
-        mCalendarView.setOnCalendarSelectListener(this);
         mCalendarView.setOnMonthChangeListener(this);
         mCalendarView.setOnWeekChangeListener(this);
 
@@ -136,6 +135,9 @@ public class CheckInRecordDetailActivity extends XMapActivity implements Adapter
         mEventManager.registerEventRunner("/presence/calendar/getInfo", new SimpleGetListRunner("/presence/calendar/getInfo", XCalendarMonthWeekView.CalendarRecordData.class));
 
         mEventManager.registerEventRunner("/attendance/daydet", runner);
+        // Set once the runner above serves the day's loads: a day selected before would load on an
+        // earlier day screen's runner, whose plugin lists need not be these adapters'.
+        mCalendarView.setOnCalendarSelectListener(this);
         addAndManageEventListener("/presence/calendar/getInfo");
         addAndManageEventListener("/attendance/explain");
         lv.setOnItemClickListener(this);
