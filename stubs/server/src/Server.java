@@ -2086,13 +2086,14 @@ public class Server {
 				if (rec != null && r.get("date").isEmpty()) {
 					Map<String, Object> data = report(st, rec, me);
 					data.put("comm_num", comments(st, rec)); // the detail's 点评 (n条)
-					return map("data", map("report_data", data, "preview_info", map("next_id", last == null ? 0 : num(last.get("id"))), "summa_data", List.of()));
+					return map("data", map("report_data", data, "preview_info", map("next_id", last == null ? 0 : num(last.get("id"))),
+							"summa_data", summa(kind, str(rec.get("create_uid")), str(rec.get(new String[] {"today_date", "week", "month"}[kind.charAt(kind.length() - 1) - '1'])), num(rec.get("time")))));
 				}
 				String plan = last == null ? "" : str(last.get(arg));
 				boolean next = false; // the template's field list uses the next plan (arg)
 				for (Map<String, Object> o : store("field")) if (str(o.get("fun_id")).equals(String.valueOf(34 + kind.charAt(kind.length() - 1) - '0'))
 						&& str(o.get("templet_id")).equals(r.get("templet_id"))) for (Object f : list(o.get("list"))) next |= arg.equals(str(obj(f).get("name"))) && bool(obj(f).get("is_use"));
-				Map<String, Object> d = map("summa_data", List.of(), "is_next_data", next, "cur_plan", plan, "next_plan", "",
+				Map<String, Object> d = map("summa_data", summa(kind, str(me.get("id")), r.get("date"), now()), "is_next_data", next, "cur_plan", plan, "next_plan", "",
 						"check_data", map("is_check_data", false, "msg", ""), "report_data", map("tomorrow_date", num(r.get("tomorrow_date"))));
 				Map<String, Object> out = new LinkedHashMap<>(d);
 				out.put("data", d);
@@ -2173,6 +2174,34 @@ public class Server {
 	static java.time.LocalDate date(long s) { return java.time.Instant.ofEpochSecond(s).atZone(ZONE).toLocalDate(); }
 
 	static long sec(java.time.LocalDate d) { return d.atStartOfDay(ZONE).toEpochSecond(); }
+
+	/** A work report's figures (summa_data) of uid in its period (kind workreport_1 day, _2 week, _3 month), which date names (the day's seconds, yyyyww
+	 * as the app numbers weeks: week 1 holds January 1st, yyyyMM), else the one holding t: orders and their amount, visited clients, new clients, stores
+	 * of the user's store plans visited, and stores visited outside them. */
+	static List<Object> summa(String kind, String uid, String date, long t) {
+		char per = kind.charAt(kind.length() - 1);
+		java.time.LocalDate d = per == '1' && num(date) > 0 ? date(num(date)) : date(t);
+		if (per != '1' && date.matches("\\d{6}")) d = java.time.LocalDate.of(Integer.parseInt(date.substring(0, 4)), per == '2' ? 1 : Integer.parseInt(date.substring(4)), 1)
+				.plusWeeks(per == '2' ? Integer.parseInt(date.substring(4)) - 1 : 0);
+		d = per == '2' ? d.with(java.time.DayOfWeek.MONDAY) : per == '3' ? d.withDayOfMonth(1) : d;
+		long a = sec(d), b = sec(per == '2' ? d.plusWeeks(1) : per == '3' ? d.plusMonths(1) : d.plusDays(1));
+		int orders = 0, added = 0;
+		double amount = 0;
+		for (Map<String, Object> o : rows("rec_report_order")) if (uid.equals(str(o.get("create_uid"))) && num(o.get("time")) >= a && num(o.get("time")) < b) {
+			orders++;
+			amount += dbl(o.get("total_price"));
+		}
+		for (Map<String, Object> c : rows("rec_clientele")) if (uid.equals(str(c.get("create_uid"))) && num(c.get("time")) >= a && num(c.get("time")) < b) added++;
+		Set<String> visited = new HashSet<>(), planned = new HashSet<>(), shops = new HashSet<>();
+		for (Map<String, Object> v : rows("rec_visit")) if (uid.equals(str(v.get("create_uid"))) && num(v.get("time")) >= a && num(v.get("time")) < b) visited.add(str(v.get("cli_id")));
+		for (Map<String, Object> p : rows("rec_patrol_plan")) if (uid.equals(str(p.get("uid"))) && num(p.get("start_time")) < b && num(p.get("end_time")) >= a)
+			for (Map<String, Object> c : rows("rec_patrol_plan_cli")) if (str(p.get("id")).equals(str(c.get("plan_id")))) planned.add(str(c.get("cli_id")));
+		for (Map<String, Object> v : rows("rec_patrol")) if (uid.equals(str(v.get("create_uid"))) && num(v.get("arrive_shop_time")) >= a && num(v.get("arrive_shop_time")) < b) shops.add(str(v.get("cli_id")));
+		long inPlan = shops.stream().filter(planned::contains).count();
+		return List.of(map("val", "total_order", "name", "订单数", "num", String.valueOf(orders)), map("val", "total_amount", "name", "订单金额", "num", String.format("%.2f", amount)),
+				map("val", "visit_client", "name", "拜访客户", "num", String.valueOf(visited.size())), map("val", "add_client", "name", "新增客户", "num", String.valueOf(added)),
+				map("val", "actual_shop", "name", "计划内巡店", "num", String.valueOf(inPlan)), map("val", "outside_plan_shop", "name", "计划外巡店", "num", String.valueOf(shops.size() - inPlan)));
+	}
 
 	/** Work reports by period (kind workreport_1 day, _2 week, _3 month) in time_start..time_end for the caller and subordinates:
 	 * who wrote none (unsubmit) or the table of each user's periods (wrstat: a header row, then one row a user). */

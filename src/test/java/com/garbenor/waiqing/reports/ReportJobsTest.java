@@ -141,8 +141,9 @@ public class ReportJobsTest {
 		assertFalse(Screens.texts(stat).contains("王五")); // not in zhangsan's department tree
 	}
 
-	/** The group view's count bar opens who has not written today's report: a subordinate who wrote none, not the writer; the remind
-	 * button of a row sends a notice, which reaches him as the work reports' system reminder chat (WorkReportChatActivity). */
+	/** The group view's count bar (n 已提交, n 未提交; over it, while nobody is set, the setup tip, whose 设置 sets 孙七) opens who has not
+	 * written today's report: a subordinate who wrote none, not the writer; the remind button of a row sends a notice, which reaches him as the
+	 * work reports' system reminder chat (WorkReportChatActivity). A row reads avatar and name side by side. */
 	@Test
 	public void groupViewOpensUnsubmittedUsersWhoGetReminded() {
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("boss"), "日报", T);
@@ -151,10 +152,15 @@ public class ReportJobsTest {
 		ViewGroup page = group.findViewById(R.id.xscreen_view); // the rows reach down to the bottom bar: a long list scrolls above it, not pushing it off the page
 		Screens.texts(list);
 		assertEquals(page.getChildAt(page.getChildCount() - 1).getTop(), group.findViewById(R.id.viewContent).getBottom());
-		View tip = (View) group.findViewById(R.id.btnSetup).getParent(); // boss set nobody: the setup tip names the template, on a page of its own over the rows
-		assertTrue(Screens.texts(tip).contains(group.getString(R.string.workreport_setup_tip2, "标准日报")) && tip.getBackground() != null && tip.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE);
-		group.findViewById(R.id.viewUnFinish).performClick();
-		Activity un = Screens.openNext("unsubmitted users", T);
+		View tip = group.findViewById(R.id.btnSetup) == null ? null : (View) group.findViewById(R.id.btnSetup).getParent();
+		if (tip != null && tip.isShown()) { // boss set nobody (a run on the same server has set 孙七): the tip names the template, on a page of its own over the rows
+			assertTrue(Screens.texts(tip).contains(group.getString(R.string.workreport_setup_tip2, "标准日报")) && tip.getBackground() != null && tip.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE);
+			setGroup(list, group, "设置", "市场部", "孙七");
+		}
+		Screens.waitUntil("the count bar and 孙七's row", T, () -> Screens.texts(list).containsAll(List.of(group.getString(R.string.workreport_finished), "孙七")));
+		View name = StartTest.find(group.getWindow().getDecorView(), "孙七"), avatar = ((View) name.getParent()).findViewById(R.id.ivAvatar);
+		assertTrue(avatar.getRight() <= name.getLeft() && avatar.getTop() < name.getBottom() && name.getTop() < avatar.getBottom());
+		Activity un = Screens.tapAndOpen(group, group.getString(R.string.workreport_unfinished), T);
 		assertEquals(WorkReportUnSubmitTabActivity.class, un.getClass());
 		Screens.waitUntil("the subordinate", T, () -> Screens.texts(un).contains("王五")); // these tests write no report as wangwu
 		assertFalse(Screens.texts(un).contains("王总"));
@@ -163,7 +169,7 @@ public class ReportJobsTest {
 		while (row.findViewById(R.id.tvRemind) == null) {
 			row = (View) row.getParent();
 		}
-		row.findViewById(R.id.tvRemind).performClick();
+		Screens.tapView(row.findViewById(R.id.tvRemind), "提醒");
 		Screens.tap(Screens.latestDialog(), "确定");
 		Screens.waitUntil("reminded", T, () -> "提醒成功".equals(ShadowToast.getTextOfLatestToast()));
 		// 孙七 (王五's subordinate; no chat test signs in as him) gets it in his messages as the work reports' system reminder,
@@ -194,20 +200,25 @@ public class ReportJobsTest {
 	public void groupSetupPicksTheDepartmentTheGroupViewLists() {
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "日报", T);
 		Screens.waitUntil("list", T, () -> Screens.texts(list).contains("填写日报"));
-		Activity group = groupView(list);
-		Activity setup = Screens.tapAndOpen(list, "# 设置查看人员", T); // the setup row (the tip's 设置 shows only while nobody is set)
+		setGroup(list, groupView(list), "# 设置查看人员", "销售部", "李四"); // the setup row (the tip's 设置 shows only while nobody is set)
+		Screens.waitUntil("the department's users in the group view", T, () -> Screens.texts(list).contains("李四") && Screens.texts(list).contains("王总"));
+		assertFalse(Screens.texts(list).contains("王五")); // of another department
+	}
+
+	/** The group's setup, opened with the words given, picks the department's user (the only one of the level: the department is chosen),
+	 * unless a run on the same server has set him, and saves; the group view hears it. */
+	static void setGroup(Activity list, Activity group, String open, String dept, String user) {
+		Activity setup = Screens.tapAndOpen(list, open, T);
 		assertEquals(SetupGroupPeopleActivity.class, setup.getClass());
-		Screens.waitUntil("departments", T, () -> Screens.texts(setup).contains("销售部"));
-		StartTest.clickText(setup, "销售部");
-		Screens.waitUntil("its users", T, () -> Screens.texts(setup).contains("李四"));
-		if (!Screens.texts(setup).toString().contains("确定(")) { // not yet set (a run on the same server preselects it)
-			StartTest.clickText(setup, "李四"); // the only one of the level: the department is chosen
+		Screens.waitUntil("departments", T, () -> Screens.texts(setup).contains(dept));
+		StartTest.clickText(setup, dept);
+		Screens.waitUntil("its users", T, () -> Screens.texts(setup).contains(user));
+		if (!Screens.texts(setup).toString().contains("确定(")) {
+			StartTest.clickText(setup, user);
 		}
 		setup.findViewById(R.id.btnOK).performClick();
 		Screens.waitUntil("saved", T, () -> setup.isFinishing() && "设置成功".equals(ShadowToast.getTextOfLatestToast()));
 		shadowOf(group).receiveResult(setup.getIntent(), shadowOf(setup).getResultCode(), shadowOf(setup).getResultIntent());
-		Screens.waitUntil("the department's users in the group view", T, () -> Screens.texts(list).contains("李四") && Screens.texts(list).contains("王总"));
-		assertFalse(Screens.texts(list).contains("王五")); // of another department
 	}
 
 	/** The manager's Manage page link (user_stats_setting) opens who the daily reports count: the user picked there is saved and comes back chosen. */
@@ -318,6 +329,36 @@ public class ReportJobsTest {
 		StartTest.clickText(find, "确定");
 		assertTrue(find.isFinishing());
 		Screens.waitUntil("the list narrowed to the report", T, () -> Screens.texts(list).contains(summary) && !Screens.texts(list).contains(other));
+	}
+
+	/** The report's 数据汇总, on the form and on the detail, counts the writer's records of its period: an order (12.5) and a client that he
+	 * adds meanwhile raise 订单数 and 新增客户 by 1 and 订单金额 by 12.50 (zhaoliu writes no report and adds no record in other tests). */
+	@Test
+	public void reportFiguresCountTheWritersRecords() {
+		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhaoliu"), "日报", T);
+		Activity fill = openFill(list);
+		Screens.waitUntil("the figures", T, () -> Screens.texts(fill).containsAll(List.of("订单数", "订单金额", "拜访客户", "新增客户", "计划内巡店", "计划外巡店")));
+		List<Double> before = figures(fill);
+		com.garbenor.waiqing.shell.WebJobsTest.post("/reportups/orderadd", "user=105&cli_id=1&total_price=12.5");
+		com.garbenor.waiqing.shell.WebJobsTest.post("/client/clientele/add", "user=105&name=" + android.net.Uri.encode("汇总客户" + System.nanoTime() % 100000));
+		String summary = "今日总结" + System.nanoTime() % 100000;
+		Screens.typeInRow(fill, "今日总结", summary);
+		submit(fill, list, summary);
+		assertEquals(List.of(before.get(0) + 1, before.get(1) + 12.5, before.get(2) + 1), figures(detail(list, summary)));
+	}
+
+	/** 订单数, 订单金额 and 新增客户: the figures shown over these names in the 数据汇总 grid (three a row: 新增客户 begins the second, under 订单数). */
+	static List<Double> figures(Activity a) {
+		List<Double> l = new ArrayList<>();
+		Screens.texts(a);
+		int[] at = new int[2], first = new int[2];
+		for (String name : List.of("订单数", "订单金额", "新增客户")) {
+			TextView tv = (TextView) StartTest.find(a.getWindow().getDecorView(), name);
+			tv.getLocationInWindow(l.isEmpty() ? first : at);
+			l.add(Double.parseDouble(((TextView) ((View) tv.getParent()).findViewById(R.id.tvNum)).getText().toString()));
+		}
+		assertTrue(at[0] == first[0] && at[1] > first[1]);
+		return l;
 	}
 
 	/** The weekly tile: the weekly fill dates its report by this week (its own week row and values) and the list shows it. */
