@@ -2137,7 +2137,10 @@ public class Server {
 					if (rep != null) done++;
 					setUsers.add(withParents(pub(u), str(u.get("dept_id"))));
 					Map<String, Object> row = withParents(pub(u), str(u.get("dept_id")));
-					row.putAll(map("value", rep == null ? "0" : "1", "type", String.valueOf(per), "max_id", rep == null ? 0 : num(rep.get("id")), "num", rep == null ? 0 : 1));
+					// the row's button: the writer writes his own (add), a leader reminds the others (remind); value is the period it names
+					String value = per == '1' ? String.valueOf(a) : d.format(java.time.format.DateTimeFormatter.ofPattern(per == '2' ? "YYYYww" : "yyyyMM", Locale.CHINA));
+					row.putAll(map("value", value, "type", !str(u.get("id")).equals(str(me.get("id"))) ? "remind" : rep == null ? "add" : "no_dis", "is_finish", rep != null,
+							"max_id", rep == null ? 0 : num(rep.get("id")), "num", rep == null ? 0 : 1));
 					l.add(row);
 				}
 				return map("list", map("summary_info", map("date_title", d.toString(), "summary_title", "", "is_submit_num", String.valueOf(done),

@@ -160,6 +160,11 @@ public class ReportJobsTest {
 		Screens.waitUntil("the count bar and 孙七's row", T, () -> Screens.texts(list).containsAll(List.of(group.getString(R.string.workreport_finished), "孙七")));
 		View name = StartTest.find(group.getWindow().getDecorView(), "孙七"), avatar = ((View) name.getParent()).findViewById(R.id.ivAvatar);
 		assertTrue(avatar.getRight() <= name.getLeft() && avatar.getTop() < name.getBottom() && name.getTop() < avatar.getBottom());
+		View groupRow = name; // 孙七 wrote none: his row says 未提交 and offers 提醒
+		while (groupRow.findViewById(R.id.tvRemind) == null) {
+			groupRow = (View) groupRow.getParent();
+		}
+		assertTrue(Screens.texts(groupRow).containsAll(List.of(group.getString(R.string.workreport_unfinished), group.getString(R.string.workreport_remind))));
 		Activity un = Screens.tapAndOpen(group, group.getString(R.string.workreport_unfinished), T);
 		assertEquals(WorkReportUnSubmitTabActivity.class, un.getClass());
 		Screens.waitUntil("the subordinate", T, () -> Screens.texts(un).contains("王五")); // these tests write no report as wangwu
