@@ -101,22 +101,31 @@ public class MainShellJobsTest {
 		assertTrue(check.getIntent().getBooleanExtra("needCheckConfig", false));
 	}
 
+	/** Two favourites added on the workbench edit screen show on the workbench; the first, removed by its remove mark, is gone from it. */
 	@Test
 	public void workbenchEditSavesAFavourite() {
 		Activity main = Screens.loginToMain("wangwu");
-		Activity bench = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
-		Screens.tapView(bench.findViewById(R.id.ivEdit), "the workbench's edit icon");
-		Activity edit = Screens.openNext("workbench edit", 5000);
-		assertEquals(WorkbenchEditActivity.class, edit.getClass());
+		Activity edit = editWorkbench(main);
 		Screens.waitUntil("functions and the first-use tip", 10000, () -> Screens.texts(edit).contains(edit.getString(R.string.tip_ok)) && firstToAdd(edit) != null);
 		Screens.tapShown(edit, edit.getString(R.string.tip_ok));
-		View add = firstToAdd(edit);
-		String funId = (String) add.getTag();
-		Screens.tapView(add, "the add icon of " + funId);
-		assertTrue(added(edit).contains(funId));
+		List<String> ids = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			View add = firstToAdd(edit);
+			ids.add((String) add.getTag());
+			Screens.tapView(add, "the add icon of " + add.getTag());
+		}
+		assertTrue(added(edit).containsAll(ids));
+		String gone = name(edit, ids.get(0)), kept = name(edit, ids.get(1));
 		Screens.tapShown(edit, edit.getString(R.string.ok));
 		Screens.waitUntil("saved", 20000, edit::isFinishing);
 		assertEquals(edit.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
+		Screens.waitUntil("both on the workbench", 5000, () -> Screens.texts(main).containsAll(List.of(main.getString(R.string.home_common_my_workbench), gone, kept)));
+		Activity again = editWorkbench(main);
+		Screens.waitUntil("the favourites", 10000, () -> remove(again, ids.get(0)) != null);
+		Screens.tapView(remove(again, ids.get(0)), "the remove mark of " + gone);
+		Screens.tapShown(again, again.getString(R.string.ok));
+		Screens.waitUntil("saved", 20000, again::isFinishing);
+		Screens.waitUntil(gone + " gone from the workbench", 5000, () -> !Screens.texts(main).contains(gone) && Screens.texts(main).contains(kept));
 	}
 
 	@Test
@@ -194,6 +203,30 @@ public class MainShellJobsTest {
 			}
 		}
 		return null;
+	}
+
+	static Activity editWorkbench(Activity main) {
+		Screens.tapView(((ActivityGroup) main).getLocalActivityManager().getCurrentActivity().findViewById(R.id.ivEdit), "the workbench's edit icon");
+		Activity edit = Screens.openNext("workbench edit", 5000);
+		assertEquals(WorkbenchEditActivity.class, edit.getClass());
+		return edit;
+	}
+
+	/** The remove mark of the favourite shown on the edit screen, or null. */
+	static View remove(Activity edit, String funId) {
+		Screens.texts(edit);
+		ListView lv = edit.findViewById(R.id.lvAdded);
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			View del = lv.getChildAt(i).findViewById(R.id.ivDel);
+			if (del != null && funId.equals(del.getTag())) {
+				return del;
+			}
+		}
+		return null;
+	}
+
+	static String name(Activity edit, String funId) {
+		return ((android.widget.TextView) ((View) remove(edit, funId).getParent()).findViewById(R.id.tv)).getText().toString();
 	}
 
 	static List<String> added(Activity edit) {
