@@ -338,9 +338,10 @@ public class OrderJobsTest {
 
 	/**
 	 * 海港贸易公司's prices may be changed (/report/goodscliprice's is_edit): 张三's order for it offers 折扣 on the confirm screen, whose 90% (计算)
-	 * takes a tenth off the paid amount. The goods picker's 取消选择 reads on its fill.
+	 * takes a tenth off the paid amount. The goods picker's 取消选择 reads on its fill, 40dp high.
 	 */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the words are measured as drawn
 	public void discountOfferedWhereTheClientsPricesMayChange() {
 		Activity fill = Screens.tapAndOpen(orderList(Screens.loginToMain("zhangsan")), "添加订单", 20000);
 		Screens.waitUntil("order form", 20000, () -> Screens.texts(fill).contains("添加商品"));
@@ -352,6 +353,7 @@ public class OrderJobsTest {
 		android.widget.TextView unchoose = (android.widget.TextView) StartTest.find(goods.getWindow().getDecorView(), "取消选择");
 		int under = ((android.graphics.drawable.GradientDrawable) unchoose.getBackground().getCurrent()).getColor().getDefaultColor();
 		assertTrue(unchoose.isEnabled() && Screens.contrast(unchoose.getCurrentTextColor(), under) >= 4.5);
+		assertTrue("取消选择 is " + unchoose.getHeight() + " px high", unchoose.getHeight() >= 40 * unchoose.getResources().getDisplayMetrics().density);
 		row(goods, "橙汁 1L").findViewById(com.garbenor.waiqing.ui.common_module.R.id.ivCheck).performClick();
 		row(goods, "橙汁 1L").findViewById(com.garbenor.waiqing.ui.common_module.R.id.btnPlus).performClick();
 		goods.findViewById(com.garbenor.waiqing.ui.common_module.R.id.btnOK).performClick();
