@@ -194,7 +194,7 @@ public class ClientJobsTest {
 		Screens.show(4, check);
 	}
 
-	/** A list row opens the client's detail: back, the name (readable) and the location mark over the photos, the contacts right under them at their own height, the work buttons and the tabs next; its "client work" button opens the grid of work for the client. */
+	/** A list row opens the client's detail: back, the name (readable) and the location mark over the photos, the contacts right under them at their own height, the work buttons and the tabs next; its "client work" button opens the grid of work for the client, whose 导航, on a phone without a map app, offers the map apps to get. */
 	@Test
 	public void detailOpensTheClientsWorkGrid() {
 		Activity detail = detail(clientList("zhangsan"), SEEDED);
@@ -213,6 +213,11 @@ public class ClientJobsTest {
 		assertEquals(ClientManageDetailDoWorkActivity.class, work.getClass());
 		Screens.waitUntil("work grid", 20000, () -> Screens.texts(work).size() > 2);
 		Screens.show(5, work);
+		Screens.tapShown(work, "导航");
+		android.app.Dialog apps = Screens.latestDialog();
+		assertTrue(Screens.texts(apps.getWindow().getDecorView()).contains(work.getString(R.string.map_baidu)));
+		Screens.tap(apps, work.getString(R.string.map_amap));
+		assertEquals("http://mobile.amap.com/", Screens.nextStarted().getDataString());
 	}
 
 	/** Detail → add contact: the contact is saved and listed on the client's detail; its row opens its detail with its name and mobile. */
@@ -355,7 +360,7 @@ public class ClientJobsTest {
 		Screens.waitUntil("its company info", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("客户名称", name, "联系人", "王场长")));
 	}
 
-	/** Terminals (101): the card "look terminals" opens the terminal client list with its total: the seeded terminal, not the clients. */
+	/** Terminals (101): the card "look terminals" opens the terminal client list with its total: the seeded terminal, not the clients; its distribution map (their distribution function is bought) opens and closes the type panel. */
 	@Test
 	public void terminalListFromCard() {
 		Activity main = Screens.loginToMain("boss");
@@ -363,6 +368,13 @@ public class ClientJobsTest {
 		Screens.waitUntil("the total", 20000, () -> Screens.texts(list).stream().anyMatch(t -> t.matches("共\\d+个客户")));
 		assertTrue(Screens.texts(list).toString(), Screens.texts(list).contains("西湖终端店") && !Screens.texts(list).contains(SEEDED) && !Screens.texts(list).contains("李四便利店"));
 		Screens.show(8, list);
+		Activity map = Screens.tapAndOpen(list, list.getString(R.string.clientmanage_distribution), 20000);
+		View panel = map.findViewById(R.id.viewSwitch);
+		Screens.texts(map);
+		Screens.tapView(map.findViewById(R.id.ivSwitch), "the type switch");
+		Screens.waitUntil("the type panel", 20000, () -> { Screens.texts(map); return panel.isShown(); });
+		Screens.tapView(map.findViewById(R.id.ivClose), "the panel's close");
+		assertFalse(panel.isShown());
 	}
 
 	/** Pig farm (52): the tile opens the pig records with the seeded one. */
@@ -457,15 +469,15 @@ public class ClientJobsTest {
 			addClient(main, name);
 			Activity list = Ui.tapTileAndOpen(main, "客户");
 			Activity detail = detail(list, name);
-			detail.findViewById(R.id.ivLocation).performClick();
+			Screens.tapView(detail.findViewById(R.id.ivLocation), "the location mark");
 			Activity choose = Screens.openNext("the location chooser", 20000);
 			assertEquals(ChooseLocationActivity.class, choose.getClass());
 			Screens.waitUntil("the device's fix", 20000, () -> Screens.texts(choose).toString().contains("杭州市西湖区"));
-			((BaseActivity) choose).getBaseScreen().getViewTitleRight().performClick();
+			Screens.tapShown(choose, choose.getString(R.string.ok)); // its title bar's 确定
 			Screens.returnResult(detail, choose);
 			Screens.texts(detail);
 			Activity again = detail(list, name);
-			again.findViewById(R.id.ivLocation).performClick();
+			Screens.tapView(again.findViewById(R.id.ivLocation), "the location mark");
 			Activity look = Screens.openNext("the client's map", 20000);
 			assertEquals(ClientManageLookLocationActivity.class, look.getClass());
 			Screens.waitUntil("the new address", 20000, () -> Screens.texts(look).toString().contains("杭州市西湖区"));
@@ -555,19 +567,40 @@ public class ClientJobsTest {
 				&& Screens.contrast(tag.getCurrentTextColor(), ((android.graphics.drawable.GradientDrawable) tag.getBackground()).getColor().getDefaultColor()) >= 4.5);
 	}
 
-	/** Pig farm (52): an ended record's row takes a comment (its comment bar, the input bar's send); its count then opens the comments with it. */
+	/** Pig farm (52): an ended record's row, already commented on 21 times, takes a comment (its comment bar, the input bar's send); its count then opens the comments a page at a time, 点击加载更多 bringing the rest, the new one among them. */
 	@Test
 	public void commentOnAnEndedPigFarmRecord() {
-		Activity list = Ui.tapTileAndOpen(Screens.loginToMain("boss"), "养殖");
+		Activity main = Screens.loginToMain("boss");
+		for (int i = 0; i < 21; i++) WebJobsTest.post("/farmerpig/pigComm/addcomm", "user=101&id=2&content=" + Uri.encode("早先点评" + i));
+		Activity list = Ui.tapTileAndOpen(main, "养殖");
 		Screens.waitUntil("the ended record's comment bar", 20000, () -> { Screens.texts(list); return shown(list.getWindow().getDecorView(), R.id.tvComment) != null; });
 		String before = count(list);
-		shown(list.getWindow().getDecorView(), R.id.tvComment).performClick();
+		Screens.tapView(shown(list.getWindow().getDecorView(), R.id.tvComment), "the comment bar");
 		String text = "长势好" + System.nanoTime() % 100000;
 		((EditText) list.findViewById(R.id.etTalk)).setText(text);
-		list.findViewById(R.id.btnSend).performClick();
+		Screens.tapShown(list, "发送");
 		Screens.waitUntil("counted", 20000, () -> !count(list).equals(before));
-		shown(list.getWindow().getDecorView(), R.id.tvCommentNum).performClick();
-		Screens.waitUntil("the comment", 20000, () -> Screens.texts(list).toString().contains(text));
+		android.widget.ListView rows = ((com.garbenor.common.pulltorefresh.PullToRefreshActivity) list).getListView();
+		int heads = rows.getCount();
+		Screens.tapView(shown(list.getWindow().getDecorView(), R.id.tvCommentNum), count(list));
+		Screens.waitUntil("the first page of comments", 20000, () -> rows.getCount() >= heads + 20);
+		while (!commentShown(list, rows, text)) { // the newest is on a later page: the page's end, its 点击加载更多
+			int n = rows.getCount();
+			rows.setSelection(n - 1);
+			Screens.tapShown(list, list.getString(R.string.bottom_load_loadmore));
+			Screens.waitUntil("the next page", 20000, () -> rows.getCount() > n);
+		}
+	}
+
+	/** Scrolls the list to the loaded comment with the text; true when it shows. */
+	private static boolean commentShown(Activity list, android.widget.ListView rows, String text) {
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (rows.getItemAtPosition(i) instanceof com.garbenor.waiqing.ui.a.comment.Comment && text.equals(((com.garbenor.waiqing.ui.a.comment.Comment) rows.getItemAtPosition(i)).content)) {
+				rows.setSelection(i);
+				return Screens.texts(list).toString().contains(text);
+			}
+		}
+		return false;
 	}
 
 	private static String count(Activity list) {

@@ -93,7 +93,7 @@ public class VisitJobsTest {
 		int icon = detail.getResources().getIdentifier("viewIcon", "id", detail.getPackageName());
 		View row = StartTest.find(detail.getWindow().getDecorView(), CLIENT);
 		while (row.findViewById(icon) == null || !row.findViewById(icon).hasOnClickListeners()) row = (View) row.getParent();
-		row.findViewById(icon).performClick();
+		Screens.tapView(row.findViewById(icon), "the client's icon");
 		Activity client = Screens.openNext("the client's detail", 20000);
 		Screens.waitUntil("the client's statistics page", 20000, () -> Screens.texts(client).contains("业务统计") && webView(client.getWindow().getDecorView()) != null);
 		WebView page = webView(client.getWindow().getDecorView());

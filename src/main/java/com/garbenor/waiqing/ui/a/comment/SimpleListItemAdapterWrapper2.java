@@ -120,7 +120,7 @@ public class SimpleListItemAdapterWrapper2<T extends IDObject&ListCommentPlugin.
 		if(posInfo.isHead){
 			return posInfo.item;
 		}else{
-			if(WUtils.isCollectionEmpty(posInfo.comments)){
+			if(isSperator(posInfo) || WUtils.isCollectionEmpty(posInfo.comments)){
 				return null;
 			}else{
 				return posInfo.comments.get(posInfo.commentOffset);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garbenor.core.ActivityScreen;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.map.XLocation;
 import com.garbenor.map.XLocationManager;
@@ -26,7 +27,6 @@ public class ChooseLocationActivity extends BaseActivity implements XLocationMan
 		super.onInitAttribute(ba);
 		ba.mTitleTextStringId = R.string.location;
 		ba.mAddBackButton = true;
-		ba.mSetContentView = false;
 	}
 	
 	@Override
@@ -35,7 +35,7 @@ public class ChooseLocationActivity extends BaseActivity implements XLocationMan
 		mTextView = new TextView(this);
 		int padding = WUtils.dipToPixel(14);
 		mTextView.setPadding(padding, padding, padding, padding);
-		setContentView(mTextView);
+		((ActivityScreen) getBaseScreen()).getContentView().addView(mTextView);
 		addTextButtonInTitleRight(R.string.ok);
 		mResult = (DataContext) getIntent().getSerializableExtra("data");
 		if(mResult == null || mResult.getItem(SerializableLatLng.class) == null){
