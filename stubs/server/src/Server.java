@@ -2123,7 +2123,8 @@ public class Server {
 					for (String d : str(set.get("dept")).split(",")) if (find("dept", d) != null) su.add(withParents(pubDept(find("dept", d)), str(find("dept", d).get("parent_id"))));
 				}
 				res.put("set_user", su);
-				if (md != null) res.put("me_dept", map("id", str(md.get("id")), "name", str(md.get("name"))));
+				if (md != null && list(res.get("list")).stream().allMatch(o -> str(md.get("id")).equals(str(obj(o).get(bool(obj(o).get("isdept")) ? "parent_id" : "dept_id"))))) // the caller's department where the rows stand in it: the setup screens hang the rows under it
+					res.put("me_dept", map("id", str(md.get("id")), "name", str(md.get("name"))));
 				if (!groupSetup) return res;
 				r.p.remove("is_set"); // the group's shape: list {summary_info (the group view hears this load too: its count bar), branch {list, set_user, me_dept}}
 				return map("list", map("summary_info", obj(obj(generic(r)).get("list")).get("summary_info"), "branch", res));
@@ -2594,7 +2595,7 @@ public class Server {
 	static Object listRecords(Req r, String st, Map<String, Object> me, String mode) { return page(r, matching(r, st, me, mode)); }
 
 	static List<Object> matching(Req r, String st, Map<String, Object> me, String mode) {
-		boolean near = mode.equals("near");
+		boolean near = mode.equals("near") || st.endsWith("clientele") && r.get("sort").equals("2"); // the client list's sort: 1 newest first, 2 nearest first
 		Set<String> scope = scope(me);
 		List<Object> out = new ArrayList<>();
 		String search = r.get("search").isEmpty() ? r.get("keyword") : r.get("search");

@@ -61,18 +61,20 @@ public class ClientJobsTest {
 	/** A client of zhangsan's in the seed (stubs/server/seed.json), located at 31.2310,121.4740. */
 	private static final String SEEDED = "海港贸易公司";
 
-	/** The tile opens the client list on the look range 全部 (a leader's: his and 李四's) with its total and rows, the terminals (101) not among them; sorting by distance reloads it; 下属 leaves his own out. */
+	/** The tile opens the client list on the look range 全部 (a leader's: his and 李四's) with its total and rows, newest first, the terminals (101) not among them; sorting by distance (at 李四便利店's door) reloads it nearest first; 下属 leaves his own out. */
 	@Test
 	public void clientListFromTileSortsByDistance() {
+		System.setProperty("waiqing.location", "31.2304,121.4737,10,李四便利店门口");
 		Activity list = clientList("zhangsan");
 		assertTrue(Screens.texts(list).stream().anyMatch(t -> t.matches("共\\d+个客户")));
 		Screens.waitUntil("李四's client too", 20000, () -> scrollTo(list, "李四便利店"));
+		assertTrue(row(list, SEEDED) < row(list, "李四便利店"));
 		StartTest.clickText(list, list.getString(R.string.newest));
 		Screens.texts(list);
 		assertTrue(Screens.contrast((TextView) StartTest.find(list.getWindow().getDecorView(), list.getString(R.string.clientmanage_sort_distance))) >= 4.5); // the sort menu's items on their own white
 		StartTest.clickText(list, list.getString(R.string.clientmanage_sort_distance));
 		Screens.waitUntil("sorted by distance", 20000, () -> Screens.texts(list).contains(list.getString(R.string.distance))
-				&& Screens.texts(list).contains(SEEDED));
+				&& row(list, "李四便利店") >= 0 && row(list, "李四便利店") < row(list, SEEDED));
 		Screens.show(1, list);
 		assertFalse("his terminal is no client", scrollTo(list, "西湖终端店"));
 		((BaseActivity) list).getBaseScreen().getViewTitleRight().performClick();
@@ -778,15 +780,24 @@ public class ClientJobsTest {
 
 	/** Scrolls the list to the loaded row of the client (newer clients may fill the first screen); true when it shows. */
 	private static boolean scrollTo(Activity list, String name) {
+		int i = row(list, name);
+		if (i >= 0) {
+			((ClientManageActivity) list).getListView().setSelection(i);
+			return Screens.texts(list).contains(name);
+		}
+		return false;
+	}
+
+	/** The loaded row of the client in the list, or -1. */
+	private static int row(Activity list, String name) {
 		android.widget.ListView rows = ((ClientManageActivity) list).getListView();
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 			Object item = rows.getAdapter().getItem(i);
 			if (item instanceof com.garbenor.waiqing.ui.clientmanage.ClientManage && name.equals(((com.garbenor.waiqing.ui.clientmanage.ClientManage) item).getName())) {
-				rows.setSelection(i);
-				return Screens.texts(list).contains(name);
+				return i;
 			}
 		}
-		return false;
+		return -1;
 	}
 
 	private static Activity detail(Activity list, String name) {

@@ -62,6 +62,8 @@ public class StoreInspectionJobsTest {
 		// the modules come from /patrol/modules (seed: order, display, competitor, photos, payment)
 		Screens.waitUntil("client row and modules", 20000, () -> Screens.texts(fill).contains("选择客户")
 				&& Screens.texts(fill).contains("订单") && Screens.texts(fill).contains("拍照上传"));
+		int words = ((android.widget.TextView) StartTest.find(fill.getWindow().getDecorView(), "选择客户")).getCurrentTextColor(); // the client header, on the list's blue band
+		assertTrue(words >>> 24 == 0xff && Screens.contrast(words, fill.getResources().getColor(R.color.plan_blue)) >= 4.5);
 	}
 
 	static final String CLIENT = "海港贸易公司";

@@ -173,7 +173,8 @@ public class VisitJobsTest {
 
 	/**
 	 * The analysis button opens the visit statistics page (/analyzee/visit), and the client's detail its 业务统计 tab (/web/chart/cliBusiness):
-	 * a new visit counts on both; the page's links list clients by visit count and set whom the statistics cover.
+	 * a new visit counts on both; the page's links list clients by visit count and set whom the statistics cover: boss choosing both
+	 * people of 销售部 chooses the department, which 确定 saves and the setup then shows chosen.
 	 */
 	@Test
 	public void visitStatisticsAndWhomTheyCover() {
@@ -193,13 +194,34 @@ public class VisitJobsTest {
 		Activity times = follow(page, html.replaceAll(".*<a href=\"([^\"]*)\">拜访" + now + "次 · .*", "$1")); // the page's link of CLIENT's visit count
 		try { Screens.waitUntil("clients by visit count", 20000, () -> Screens.texts(times).containsAll(java.util.List.of("拜访" + now + "次的客户", CLIENT))); } finally { Screens.show(13, times); }
 		assertFalse(Screens.texts(times).contains(other));
-		Activity setup = follow(page, "xbwq://navigate.native.user_stats_setting?params=" + Uri.encode("{\"fun_id\":\"8\"}"));
-		Screens.waitUntil("departments to choose", 20000, () -> Screens.texts(setup).contains("销售部"));
+		Activity boss = openRecords("boss");
+		WebJobsTest.post("/visit/setuser", "user=101&uids=&dept="); // nobody chosen yet
+		Activity setup = whomTheyCover(boss);
 		StartTest.clickText(setup, "销售部");
-		try { Screens.waitUntil("staff to choose", 20000, () -> Screens.texts(setup).contains("李四")); } finally { Screens.show(14, setup); }
+		try { Screens.waitUntil("staff to choose", 20000, () -> Screens.texts(setup).containsAll(java.util.List.of("李四", "张三"))); } finally { Screens.show(14, setup); }
 		StartTest.clickText(setup, "李四");
-		setup.findViewById(setup.getResources().getIdentifier("btnOK", "id", setup.getPackageName())).performClick();
+		StartTest.clickText(setup, "张三");
+		Screens.tapShown(setup, "确定(1)");
 		Screens.waitUntil("saved", 20000, setup::isFinishing);
+		Activity again = whomTheyCover(boss);
+		Screens.waitUntil("the department chosen", 20000, () -> Screens.texts(again).contains("确定(1)"));
+		StartTest.clickText(boss, "拜访记录");
+		Screens.texts(boss);
+		StartTest.clickText(boss, "按组织查看"); // lists it, its visit count a badge whose number reads on its fill
+		Activity org = ((android.app.ActivityGroup) boss).getLocalActivityManager().getCurrentActivity();
+		Screens.waitUntil("the department in the org view", 20000, () -> Screens.texts(org).contains("销售部"));
+		View row = StartTest.find(org.getWindow().getDecorView(), "销售部");
+		while (!(row.getParent() instanceof android.widget.AdapterView)) row = (View) row.getParent();
+		android.widget.TextView count = row.findViewById(org.getResources().getIdentifier("tvFinishNum", "id", org.getPackageName()));
+		int fill = ((android.graphics.drawable.BitmapDrawable) count.getBackground()).getBitmap().getPixel(0, 0);
+		assertTrue(count.getWidth() < row.getWidth() / 2 && count.getCurrentTextColor() >>> 24 == 0xff && Screens.contrast(count.getCurrentTextColor(), fill) >= 4.5);
+	}
+
+	/** The analysis page's link to set whom the visit statistics cover opens the setup with its departments. */
+	static Activity whomTheyCover(Activity home) {
+		Activity setup = follow(Screens.tapAndOpen(home, "分析", 20000), "xbwq://navigate.native.user_stats_setting?params=" + Uri.encode("{\"fun_id\":\"8\"}"));
+		Screens.waitUntil("departments to choose", 20000, () -> Screens.texts(setup).contains("销售部"));
+		return setup;
 	}
 
 	/** The record tab's menu switches to the org view; its search button finds staff and clients. */

@@ -1,5 +1,6 @@
 package com.garbenor.waiqing.ui.a.menu;
 
+import com.garbenor.common.pulltorefresh.PullToRefreshActivity;
 import com.garbenor.core.ActivityPlugin;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.waiqing.ui.HttpParamActivityPlugin;
@@ -8,9 +9,9 @@ import java.util.HashMap;
 
 /**
  * Sends the id of the selected entry of a title menu (e.g. the sort order) under the key with
- * every request of the screen.
+ * every request of the screen; a new selection reloads the screen's list with it.
  */
-public class MenuInfoActivityPlugin extends ActivityPlugin<BaseActivity> implements HttpParamActivityPlugin{
+public class MenuInfoActivityPlugin extends ActivityPlugin<BaseActivity> implements HttpParamActivityPlugin,OnMenuInfoSelectListener{
 
 	private String mHttpKey;
 	private TitleMenuViewShower mMenuShower;
@@ -18,6 +19,7 @@ public class MenuInfoActivityPlugin extends ActivityPlugin<BaseActivity> impleme
 	public MenuInfoActivityPlugin(String httpKey,TitleMenuViewShower shower){
 		mHttpKey = httpKey;
 		mMenuShower = shower;
+		shower.addOnMenuInfoSelectListener(this);
 	}
 
 	@Override
@@ -28,6 +30,13 @@ public class MenuInfoActivityPlugin extends ActivityPlugin<BaseActivity> impleme
 		Object o = mMenuShower.getMenuAdapter().getSelectItem();
 		if(o instanceof MenuInfo){
 			params.put(mHttpKey, ((MenuInfo)o).getId());
+		}
+	}
+
+	@Override
+	public void onMenuInfoSelected(MenuInfo menuInfo) {
+		if(mActivity instanceof PullToRefreshActivity){
+			((PullToRefreshActivity)mActivity).startRefreshCancelPre();
 		}
 	}
 }
