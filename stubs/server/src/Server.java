@@ -2177,8 +2177,17 @@ public class Server {
 				List<Map<String, Object>> rows = rows(st);
 				for (Object o : list(res.get("list"))) {
 					Map<String, Object> u = obj(o);
-					if (bool(u.get("isdept"))) { // plan org rows (PlanOrgItem) take their id from uid or dept_id
+					String key = fam.substring(fam.lastIndexOf('/', fam.length() - 2) + 1, fam.length() - 1) + "_num";
+					if (bool(u.get("isdept"))) { // plan org rows (PlanOrgItem) take their id from uid or dept_id; a department counts its staff's records
 						if (!groupSetup) u.put("dept_id", u.get("id"));
+						Set<String> staff = scope(me);
+						int n = 0;
+						for (Map<String, Object> rec : rows) {
+							long t = num(rec.get("time"));
+							Map<String, Object> c = find("user", str(rec.get("create_uid")));
+							if (c != null && staff.contains(str(c.get("id"))) && hasMember(str(u.get("id")), List.of(c)) && (from <= 0 || t >= from) && (to <= 0 || t <= to)) n++;
+						}
+						u.put(key, n);
 						continue;
 					}
 					int n = 0;
@@ -2187,7 +2196,7 @@ public class Server {
 						if (str(u.get("id")).equals(str(rec.get("create_uid"))) && (from <= 0 || t >= from) && (to <= 0 || t <= to)) n++;
 					}
 					u.put("num", n);
-					u.put(fam.substring(fam.lastIndexOf('/', fam.length() - 2) + 1, fam.length() - 1) + "_num", n);
+					u.put(key, n);
 					if (kind.equals("patrol") || kind.endsWith("visitplan")) { // a plan org's person (PlanOrgItem): his plan's clients in the range and those visited, as his plan list counts them
 						Req q = new Req();
 						q.ex = r.ex;

@@ -215,6 +215,7 @@ public class VisitJobsTest {
 		android.widget.TextView count = row.findViewById(org.getResources().getIdentifier("tvFinishNum", "id", org.getPackageName()));
 		int fill = ((android.graphics.drawable.BitmapDrawable) count.getBackground()).getBitmap().getPixel(0, 0);
 		assertTrue(count.getWidth() < row.getWidth() / 2 && count.getCurrentTextColor() >>> 24 == 0xff && Screens.contrast(count.getCurrentTextColor(), fill) >= 4.5);
+		assertTrue("张三's visits count in 销售部's badge", Integer.parseInt(count.getText().toString()) >= 2);
 	}
 
 	/** The analysis page's link to set whom the visit statistics cover opens the setup with its departments. */
