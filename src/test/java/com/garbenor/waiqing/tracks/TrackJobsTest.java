@@ -241,15 +241,15 @@ public class TrackJobsTest {
 	}
 
 	/**
-	 * lisi's last point is 47 minutes old: on the 离线 page his marker tells so in words that read on their fill, and the page's header
-	 * (地图上显示1人 >) opens the offline staff, where his row's 轨迹 opens his track.
+	 * sunqi's last point is 47 minutes old (he is the one of boss's staff whom no test tracks): on the 离线 page an offline marker tells so in
+	 * words that read on their fill, and the page's header (地图上显示N人 >) opens the offline staff, where his row's 轨迹 opens his track.
 	 */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the marker is a picture: its fill is read from its pixels
 	public void staffDistributionCardShowsOnlineAndOfflineStaff() {
-		Activity main = Screens.loginToMain("zhangsan");
-		com.garbenor.waiqing.shell.WebJobsTest.post("/locus/timeupload", "user=103&lat=31.2288&lng=121.4731&location=%E6%BC%94%E7%A4%BA%E8%B7%AF7%E5%8F%B7&loc_time=" + (System.currentTimeMillis() / 1000 - 47 * 60));
-		Activity tabs = Screens.tapAndOpen(main, "员工分布", 20000);
+		Screens.loginToMain("sunqi"); // signed in, his point is taken
+		com.garbenor.waiqing.shell.WebJobsTest.post("/locus/timeupload", "user=106&lat=31.2288&lng=121.4731&location=%E6%BC%94%E7%A4%BA%E8%B7%AF7%E5%8F%B7&loc_time=" + (System.currentTimeMillis() / 1000 - 47 * 60));
+		Activity tabs = Screens.tapAndOpen(Screens.loginToMain("boss"), "员工分布", 20000);
 		assertEquals(SubordinateDistributeLocusTabActivity.class, tabs.getClass());
 		// each tab shows "<count>\n<its name>"
 		String online = "(?s)\\d+\n" + tabs.getString(R.string.locus_realtimereview_inline), offline = "(?s)\\d+\n" + tabs.getString(R.string.locus_realtimereview_offline);
@@ -263,19 +263,24 @@ public class TrackJobsTest {
 			assertEquals(i == 0, word.isSelected() && word.getCurrentTextColor() != ((TitleTabViewPagerActivityGroup) tabs).getTitleTextViewByIndex(1).getCurrentTextColor());
 		}
 		android.widget.TextView offlineTab = ((TitleTabViewPagerActivityGroup) tabs).getTitleTextViewByIndex(1);
-		waitTicking("lisi offline", 20000, () -> offlineTab.getText().toString().matches("(?s)[1-9]\\d*\n.*"));
+		waitTicking("sunqi offline", 20000, () -> offlineTab.getText().toString().matches("(?s)[1-9]\\d*\n.*"));
 		StartTest.clickText(tabs, offlineTab.getText().toString());
 		String[] header = new String[1];
-		waitTicking("the offline page's header", 20000, () -> (header[0] = Screens.texts(tabs).stream().filter(t -> t.startsWith(tabs.getString(R.string.locus_realtimereview_haslocationinfowithnumberinmap, 1))).findFirst().orElse(null)) != null);
+		waitTicking("the offline page's header", 20000, () -> (header[0] = Screens.texts(tabs).stream().filter(t -> t.matches(tabs.getString(R.string.locus_realtimereview_haslocationinfowithnumberinmap, "[1-9]\\d*") + ".*")).findFirst().orElse(null)) != null);
 		View map = mapIn(((com.garbenor.waiqing.activity.XViewPagerActivityGroup) tabs).getActivity(1).getWindow().getDecorView());
 		android.graphics.Bitmap marker = ReflectionHelpers.<java.util.List<?>>getField(map, "mOverlays").stream().filter(o -> o instanceof com.garbenor.map.XMarker)
 				.map(o -> ((com.garbenor.map.XMarker) o).getIcons().get(0).getBitmap()).findFirst().get();
 		assertTrue(Screens.contrast(android.graphics.Color.WHITE, marker.getPixel(marker.getWidth() / 2, 1)) >= 4.5); // the white "47分钟前" over the pin
 		Activity staff = Screens.tapAndOpen(tabs, header[0], 5000);
-		Screens.waitUntil("lisi offline at his last place", 20000, () -> Screens.texts(staff).contains("李四") && shows(staff, "在演示路7号"));
-		Activity his = Screens.tapAndOpen(staff, staff.getString(R.string.fun_track), 5000);
+		Screens.waitUntil("sunqi offline at his last place", 20000, () -> Screens.texts(staff).contains("孙七") && shows(staff, "在演示路7号"));
+		View row = StartTest.find(staff.getWindow().getDecorView(), "孙七");
+		while (StartTest.find(row, staff.getString(R.string.fun_track)) == null) {
+			row = (View) row.getParent();
+		}
+		Screens.tapView(StartTest.find(row, staff.getString(R.string.fun_track)), "his 轨迹");
+		Activity his = Screens.openNext("his track", 5000);
 		assertEquals(LocusActivity.class, his.getClass());
-		Screens.waitUntil("his track", 20000, () -> shows(his, "李四(") && shows(his, "总里程"));
+		Screens.waitUntil("his track", 20000, () -> shows(his, "孙七(") && shows(his, "总里程"));
 	}
 
 	static View mapIn(View v) {
