@@ -90,6 +90,14 @@ public class PlanJobsTest {
 		StartTest.clickText(edit, "保存");
 		Screens.waitUntil("saved", 20000, edit::isFinishing);
 		try { Screens.waitUntil("the change in the plan list", 20000, () -> Screens.texts(home).contains("备注: " + text)); } finally { Screens.show(25, home); }
+		// in the form the client's row has a star to mark it important and a mark that takes it off the plan
+		Activity again = Screens.tapAndOpen(plans, "编辑", 20000);
+		Screens.waitUntil("the plan's client in the form", 20000, () -> Screens.texts(again).contains(CLIENT));
+		tapInRow(again, CLIENT, com.garbenor.waiqing.R.id.ivImportant, "the star");
+		Screens.texts(again);
+		assertTrue(((View) Screens.shownText(again.getWindow().getDecorView(), CLIENT).getParent().getParent()).findViewById(com.garbenor.waiqing.R.id.ivImportant).isSelected());
+		tapInRow(again, CLIENT, com.garbenor.waiqing.R.id.ivDel, "the remove mark");
+		assertFalse(Screens.texts(again).contains(CLIENT));
 	}
 
 	/** Tapping the planned client opens the visit form for it; once sent, the plan counts the client visited, and tapping it then lists the client's visits.
