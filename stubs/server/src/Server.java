@@ -2717,7 +2717,7 @@ public class Server {
 	static Object listRecords(Req r, String st, Map<String, Object> me, String mode) { return page(r, matching(r, st, me, mode)); }
 
 	static List<Object> matching(Req r, String st, Map<String, Object> me, String mode) {
-		boolean near = mode.equals("near") || st.endsWith("clientele") && r.get("sort").equals("2"); // the client list's sort: 1 newest first, 2 nearest first
+		boolean near = mode.equals("near") || st.endsWith("clientele") && r.get("sort").equals("2"); // the client list's sort: 1 newest first, 2 nearest first (3 to 5 below)
 		Set<String> scope = scope(me);
 		List<Object> out = new ArrayList<>();
 		String search = r.get("search").isEmpty() ? r.get("keyword") : r.get("search");
@@ -2756,6 +2756,8 @@ public class Server {
 			if (n > 0) (rec = new LinkedHashMap<>(rec)).put("comm_num", n); // a row's comments show from their count
 			out.add(client(st, rec, me));
 		}
+		String sort = st.endsWith("clientele") ? r.get("sort") : ""; // 3 fewest visits first, 4 most first, 5 unvisited longest first
+		if (sort.matches("[345]")) out.sort(Comparator.comparingLong(o -> sort.equals("5") ? num(obj(o).get("visit_last_time")) : (sort.equals("3") ? 1 : -1) * num(obj(o).get("visit_num"))));
 		return out;
 	}
 
@@ -2806,6 +2808,10 @@ public class Server {
 		rec = new LinkedHashMap<>(rec);
 		rec.putIfAbsent("company", rec.get("name"));
 		rec.put("is_enter", "1");
+		int visits = 0;
+		long last = 0;
+		for (Map<String, Object> v : rows(st.replace("clientele", "visit"))) if (str(rec.get("id")).equals(str(v.get("cli_id")))) { visits++; last = Math.max(last, num(v.get("time"))); }
+		rec.putAll(map("visit_num", visits, "visit_last_time", last)); // its visits, as its list row tells them and the list's sorts 3 to 5 order them
 		boolean mine = scope(me).contains(str(rec.get("create_uid")));
 		rec.putIfAbsent("edit", mine);
 		rec.putIfAbsent("auth", map("edit", mine, "delete", mine, "verify", bool(me.get("is_manage")) || mine && !str(me.get("id")).equals(str(rec.get("create_uid"))))); // as the detail's, also on an edit's reply (the detail shows it again)

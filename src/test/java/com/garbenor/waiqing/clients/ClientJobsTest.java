@@ -76,6 +76,15 @@ public class ClientJobsTest {
 		Screens.waitUntil("sorted by distance", 20000, () -> Screens.texts(list).contains(list.getString(R.string.distance))
 				&& row(list, "李四便利店") >= 0 && row(list, "李四便利店") < row(list, SEEDED));
 		Screens.show(1, list);
+		// 拜访次数从高到低: the rows tell their visits (N次拜访), most first
+		com.garbenor.waiqing.shell.WebJobsTest.post("/visit/add", "user=102&cli_id=1");
+		StartTest.clickText(list, list.getString(R.string.distance));
+		StartTest.clickText(list, list.getString(R.string.visitenumbertolow));
+		Screens.waitUntil("sorted by visits", 20000, () -> {
+			((ClientManageActivity) list).getListView().setSelection(0);
+			java.util.List<Integer> counts = Screens.texts(list).stream().filter(t -> t.matches("\\d+次拜访.*")).map(t -> Integer.parseInt(t.replaceAll("次.*", ""))).collect(java.util.stream.Collectors.toList());
+			return !counts.isEmpty() && counts.get(0) > 0 && java.util.stream.IntStream.range(1, counts.size()).allMatch(i -> counts.get(i) <= counts.get(i - 1));
+		});
 		assertFalse("his terminal is no client", scrollTo(list, "西湖终端店"));
 		((BaseActivity) list).getBaseScreen().getViewTitleRight().performClick();
 		Activity find = Screens.openNext("filter", 20000);
