@@ -366,6 +366,11 @@ public class OrderJobsTest {
 		assertTrue(Screens.contrast(rate.getCurrentTextColor(), ((android.graphics.drawable.GradientDrawable) rate.getBackground()).getColor().getDefaultColor()) >= 4.5);
 		Screens.tapView(rate, "折扣");
 		Dialog d = Screens.latestDialog();
+		View box = (View) d.findViewById(com.garbenor.waiqing.R.id.et).getParent(); // the rate's box shows its edge
+		Screens.layout(d.getWindow().getDecorView(), 720, 1280);
+		android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(box.getWidth(), box.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		box.draw(new android.graphics.Canvas(drawn));
+		assertTrue(Screens.contrast(drawn.getPixel(0, box.getHeight() / 2), drawn.getPixel(box.getWidth() / 2, box.getHeight() / 2)) >= 3);
 		((android.widget.EditText) d.findViewById(com.garbenor.waiqing.R.id.et)).setText("90");
 		Screens.tap(d, "计算");
 		Screens.waitUntil("a tenth off", 20000, () -> Screens.texts(confirm).containsAll(java.util.List.of("¥0.55", "¥4.95")));
