@@ -1983,6 +1983,10 @@ public class Server {
 					res.putAll(map("farmer_name", str(obj(find("rec_clientele", r.get("farmer_id"))).get("name")), "mer_num", res.get("total")));
 				if (st.equals("rec_report_order") && !r.get("cli_id").isEmpty()) // one client's order records: how many and their sum (OrderClientRecordActivityPlugin)
 					res.putAll(map("total_num", res.get("total"), "total_price", String.format("%.2f", all.stream().mapToDouble(o -> dbl(obj(o).get("total_price"))).sum())));
+				if (st.startsWith("rec_workreport_") && r.path.toLowerCase().endsWith("/list")) { // a template's reports (WorkReportRunner): with the group view's count bar of this period
+					Req g = new Req() {{ ex = r.ex; me = r.me(); path = r.path.substring(0, r.path.length() - 4) + "branch"; p.put("templet_id", r.get("templet_id")); }};
+					res.put("list", map("list", res.get("list"), "summary_info", obj(obj(generic(g)).get("list")).get("summary_info")));
+				}
 				return st.equals("rec_promotion") ? promotions(res) : res;
 			}
 			case "get": { // company-wide settings by id

@@ -148,6 +148,11 @@ public class ReportJobsTest {
 	public void groupViewOpensUnsubmittedUsersWhoGetReminded() {
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("boss"), "日报", T);
 		write(list, null);
+		// the reports' own page has the count bar too: its 未提交 opens the unsubmitted of this period
+		Screens.waitUntil("the count bar", T, () -> Screens.texts(list).contains(list.getString(R.string.workreport_unfinished)));
+		Activity unsubmitted = Screens.tapAndOpen(list, list.getString(R.string.workreport_unfinished), T);
+		assertEquals(WorkReportUnSubmitTabActivity.class, unsubmitted.getClass());
+		unsubmitted.finish();
 		Activity group = groupView(list);
 		ViewGroup page = group.findViewById(R.id.xscreen_view); // the rows reach down to the bottom bar: a long list scrolls above it, not pushing it off the page
 		Screens.texts(list);
