@@ -286,10 +286,9 @@ public class Server {
 		out.put("com_name", c == null ? "" : str(c.get("name")));
 		out.put("fun_intro_name", c == null ? "" : str(c.get("fun_intro_name"))); // the Me tab's function intro row (/fun/intro)
 		out.put("private_url", r.base + "/app/privateInfo/index"); // the company's privacy page (Me tab)
-		if (u.containsKey("favorites")) { // the workbench favourites the user saved
-			out.put("favorites", Arrays.asList(str(u.get("favorites")).split(",")));
-			out.put("favorites_time", str(u.get("favorites_time")));
-		}
+		// the workbench favourites the user saved, none before he saves some (the phone keeps the last answer's)
+		out.put("favorites", u.containsKey("favorites") ? Arrays.asList(str(u.get("favorites")).split(",")) : List.of());
+		out.put("favorites_time", str(u.get("favorites_time")));
 		out.put("account", str(u.get("account")));
 		out.put("is_manage", bool(u.get("is_manage")));
 		out.put("is_have_business", bool(u.get("is_have_business")));

@@ -126,6 +126,10 @@ public class MainShellJobsTest {
 		Screens.tapShown(again, again.getString(R.string.ok));
 		Screens.waitUntil("saved", 20000, again::isFinishing);
 		Screens.waitUntil(gone + " gone from the workbench", 5000, () -> !Screens.texts(main).contains(gone) && Screens.texts(main).contains(kept));
+		// the next user signed in on this phone, who saved none, has none of them
+		Activity next = editWorkbench(Screens.loginToMain("sunqi"));
+		Screens.waitUntil("his functions", 10000, () -> firstToAdd(next) != null);
+		assertTrue(added(next).toString(), added(next).isEmpty());
 	}
 
 	@Test
