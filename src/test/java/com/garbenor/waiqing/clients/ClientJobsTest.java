@@ -470,7 +470,7 @@ public class ClientJobsTest {
 		return detail;
 	}
 
-	/** A client without a location: the detail's location mark opens the chooser at the device's fix; OK saves it, and the client's map shows the new address. */
+	/** A client without a location: the detail's location mark opens the chooser at the device's fix; OK saves it, and the client's map shows the new address; there 更改 moves it to the device's next fix and 导航 offers the map apps. */
 	@Test
 	public void locationChangedFromTheDetail() {
 		System.setProperty("waiqing.location", "30.2741,120.1551,20,杭州市西湖区");
@@ -492,6 +492,17 @@ public class ClientJobsTest {
 			Activity look = Screens.openNext("the client's map", 20000);
 			assertEquals(ClientManageLookLocationActivity.class, look.getClass());
 			Screens.waitUntil("the new address", 20000, () -> Screens.texts(look).toString().contains("杭州市西湖区"));
+			// the client moves: the map's 更改 opens the chooser at the device's new fix, 确定 saves it and the map shows it; 导航 offers the map apps
+			System.setProperty("waiqing.location", "30.2592,120.2190,20,杭州市上城区");
+			Screens.tapView(look.findViewById(R.id.btnLocate), "the locate button");
+			Screens.tapShown(look, "更改");
+			Activity move = Screens.openNext("the location chooser", 20000);
+			Screens.waitUntil("the device's new fix", 20000, () -> Screens.texts(move).toString().contains("杭州市上城区"));
+			Screens.tapShown(move, move.getString(R.string.ok));
+			Screens.returnResult(look, move);
+			Screens.waitUntil("the changed address", 20000, () -> Screens.texts(look).toString().contains("杭州市上城区"));
+			Screens.tapShown(look, "导航");
+			assertTrue(Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains(look.getString(R.string.map_amap)));
 		} finally {
 			System.clearProperty("waiqing.location");
 		}

@@ -15,7 +15,7 @@ import com.garbenor.waiqing.utils.WUtils;
 import com.garbenor.waiqing_core.R;
 
 /**
- * Chooses a location: starts from the given location ("data") or the current one; OK returns the description and coordinates as "result"
+ * Chooses a location: starts from the given location ("data"), then moves to the current one once found; OK returns the description and coordinates as "result"
  */
 public class ChooseLocationActivity extends BaseActivity implements XLocationManager.OnGetLocationListener{
 	
@@ -40,10 +40,10 @@ public class ChooseLocationActivity extends BaseActivity implements XLocationMan
 		mResult = (DataContext) getIntent().getSerializableExtra("data");
 		if(mResult == null || mResult.getItem(SerializableLatLng.class) == null){
 			mTextView.setText(R.string.info_item_locating);
-			XLocationManager.requestGetLocation(this, new XLocationManager.LocateParamBuilder().setNeedDesc(true));
 		}else{
 			mTextView.setText(mResult.getId());
 		}
+		XLocationManager.requestGetLocation(this, new XLocationManager.LocateParamBuilder().setNeedDesc(true));
 	}
 	
 	@Override
