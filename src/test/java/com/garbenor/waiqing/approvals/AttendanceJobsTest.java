@@ -164,8 +164,21 @@ public class AttendanceJobsTest {
 		com.garbenor.waiqing.activity.fun.FillActivity f = Screens.openNext("correction form", 20000);
 		// the form describes the clock-in and asks for the corrected place
 		ApprovalJobsTest.see(f, "the clock-in described", t -> t.contains("客户门店") && t.contains("地点异常") && t.contains("补签地点"));
-		// lisi gives the place she was at and sends it to 张三, who approves it
-		f.setDataContextFromChoose("correct_location", new com.garbenor.waiqing.DataContext("公司楼下", "公司楼下"));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // the values slide in under their labels
+		for (String value : new String[] {"地点异常", "客户门店"}) {
+			android.widget.TextView shown = (android.widget.TextView) Screens.shownText(f.getWindow().getDecorView(), value);
+			org.junit.Assert.assertTrue(value + " is " + shown.getHeight() + " px high", shown.getHeight() >= shown.getLineHeight());
+		}
+		// lisi, back at the office, chooses the place by the 补签地点 row's map icon and sends it to 张三, who approves it
+		System.setProperty("waiqing.location", "31.2305,121.4738,10,公司楼下");
+		android.view.View row = Screens.shownText(f.getWindow().getDecorView(), "补签地点");
+		while (row.findViewById(R.id.viewIcon) == null) row = (android.view.View) row.getParent();
+		Screens.tapView(row.findViewById(R.id.viewIcon), "补签地点's map icon");
+		Activity choose = Screens.openNext("the location chooser", 20000);
+		Screens.waitUntil("the device's place", 20000, () -> Screens.texts(choose).contains("公司楼下"));
+		Screens.tapShown(choose, choose.getString(R.string.ok));
+		Screens.returnResult(f, choose);
+		ApprovalJobsTest.see(f, "the chosen place", t -> t.contains("公司楼下"));
 		if (f.getFieldsItem("correct_time") != null) // a clock-in after on-duty time is also late: the form asks for the corrected time too
 			f.setDataContextFromChoose("correct_time", ((com.garbenor.waiqing.ui.a.fieldsitem.time.ChooseTimeInfoItemLaunchProvider) f.getInfoItemLaunchInfo("correct_time").mProvider)
 					.buildDataContext(java.time.LocalDate.now().atTime(8, 55).atZone(java.time.ZoneId.systemDefault()).toEpochSecond()));

@@ -10,9 +10,10 @@ import com.garbenor.waiqing.activity.fun.FieldsBaseActivity;
 import com.garbenor.waiqing.activity.fun.FillActivity;
 import com.garbenor.waiqing.activity.fun.IdPluginCallback;
 import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
+import com.garbenor.waiqing_core.R;
 
 /**
- * The icon at the right of a location item chooses the location on a map; the result comes back with the item's request code
+ * The icon at the right of a location item, shown from the start, chooses the location on a map; the result comes back with the item's request code
  */
 public class ChooseLocationFillHandler extends ActivityPlugin<FillActivity> implements IdPluginCallback,
 		FieldsBaseActivity.InfoItemChildViewClickHandler{
@@ -22,6 +23,10 @@ public class ChooseLocationFillHandler extends ActivityPlugin<FillActivity> impl
 	@Override
 	public void pluginRegistered(String id) {
 		mId = id;
+		InfoItem item = mActivity.findInfoItem(id);
+		if(item != null){
+			item.arrowResId(R.drawable.tab2_btn_map_b);
+		}
 	}
 
 	@Override
