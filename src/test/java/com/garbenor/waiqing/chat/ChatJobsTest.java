@@ -621,7 +621,7 @@ public class ChatJobsTest {
 		// 李四 sends 张三 an application of the template 物品申领; 张三's chat row and the newest card name it, waiting, and the card opens it;
 		// once 张三 passes it, 李四's result card names the template and its fields
 		String what = "订书机" + System.nanoTime();
-		ApprovalJobsTest.applyCustom(what);
+		ApprovalJobsTest.applyCustom(what, "张三");
 		Activity recent = messagesTab("zhangsan");
 		chatService();
 		String waiting = recent.getString(R.string.approval_wait_approval);
