@@ -328,9 +328,9 @@ public class ApprovalJobsTest {
 		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), text, out);
 	}
 
-	/** lisi opens the custom approvals (tile 审批), picks the template 物品申领, writes the content and sends it to the approver. */
-	public static void applyCustom(String content, String approver) {
-		Activity list = openTile(Screens.loginToMain("lisi"), "审批");
+	/** The applicant opens the custom approvals (tile 审批), picks the template 物品申领, writes the content and sends it to the approver. */
+	public static void applyCustom(String account, String content, String approver) {
+		Activity list = openTile(Screens.loginToMain(account), "审批");
 		choose(list, "发起申请", "物品申领");
 		FillActivity f = Screens.openNext("the form", T);
 		see(f, "the template's rows", t -> t.contains("申请内容")); // typed once its row shows
@@ -341,8 +341,8 @@ public class ApprovalJobsTest {
 
 	@Test
 	public void customFormFromATemplateIsApproved() {
-		applyCustom("笔记本两本", "王总"); // to 王总: the chat test sends its own to 张三, so the newest waiting one each approver opens is his test's
-		Activity detail = openNewest(openTile(Screens.loginToMain("boss"), "审批"), "李四-物品申领", "待审批");
+		applyCustom("lisi", "笔记本两本", "张三");
+		Activity detail = openNewest(openTile(Screens.loginToMain("zhangsan"), "审批"), "李四-物品申领", "待审批");
 		see(detail, "the detail rows", t -> t.contains("审批状态"));
 		pass(detail);
 	}

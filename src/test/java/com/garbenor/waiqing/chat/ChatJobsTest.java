@@ -618,15 +618,16 @@ public class ChatJobsTest {
 
 	@Test
 	public void customApprovalCardOpensItsDetailAndItsResultCardShowsItsFields() {
-		// 李四 sends 张三 an application of the template 物品申领; 张三's chat row and the newest card name it, waiting, and the card opens it;
-		// once 张三 passes it, 李四's result card names the template and its fields
+		// 王五 sends 王总 an application of the template 物品申领 (no other test's applications go between them: 李四's, sent to 张三 side by side
+		// with this one, would be his newest); 王总's chat row and the newest card name it, waiting, and the card opens it;
+		// once 王总 passes it, 王五's result card names the template and its fields
 		String what = "订书机" + System.nanoTime();
-		ApprovalJobsTest.applyCustom(what, "张三");
-		Activity recent = messagesTab("zhangsan");
+		ApprovalJobsTest.applyCustom("wangwu", what, "王总");
+		Activity recent = messagesTab("boss");
 		chatService();
 		String waiting = recent.getString(R.string.approval_wait_approval);
 		Screens.waitUntil("the row", 20000, () -> Screens.texts(recent).stream().anyMatch(t -> t.endsWith("物品申领" + waiting)));
-		Activity chat = Screens.tapAndOpen(recent, "李四", 5000);
+		Activity chat = Screens.tapAndOpen(recent, "王五", 5000);
 		ListView lv = chat.findViewById(R.id.lv);
 		Screens.waitUntil("the card", 20000, () -> Screens.texts(chat).size() > 0 && Screens.texts(lv.getChildAt(lv.getChildCount() - 1)).containsAll(java.util.List.of("审批", "物品申领", waiting)));
 		View card = lv.getChildAt(lv.getChildCount() - 1);
@@ -635,10 +636,10 @@ public class ChatJobsTest {
 		Screens.waitUntil("its content", 20000, () -> Screens.texts(detail).contains(what));
 		ApprovalJobsTest.pass(detail);
 		im.destroy();
-		Activity mine = messagesTab("lisi");
+		Activity mine = messagesTab("wangwu");
 		chatService();
-		Screens.waitUntil("the chat with 张三", 20000, () -> Screens.texts(mine).contains("张三"));
-		Activity result = Screens.tapAndOpen(mine, "张三", 5000);
+		Screens.waitUntil("the chat with 王总", 20000, () -> Screens.texts(mine).contains("王总"));
+		Activity result = Screens.tapAndOpen(mine, "王总", 5000);
 		Screens.waitUntil("the result card", 20000, () -> Screens.texts(result).contains("物品申领  申请内容 : " + what));
 	}
 
