@@ -330,7 +330,9 @@ public class ApprovalJobsTest {
 
 	/** The applicant opens the custom approvals (tile 审批), picks the template 物品申领, writes the content and sends it to the approver. */
 	public static void applyCustom(String account, String content, String approver) {
-		Activity list = openTile(Screens.loginToMain(account), "审批");
+		Activity main = Screens.loginToMain(account);
+		scrollTo(main, "审批");
+		Activity list = openTile(main, "审批");
 		choose(list, "发起申请", "物品申领");
 		FillActivity f = Screens.openNext("the form", T);
 		see(f, "the template's rows", t -> t.contains("申请内容")); // typed once its row shows
