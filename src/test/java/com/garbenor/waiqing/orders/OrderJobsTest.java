@@ -354,9 +354,9 @@ public class OrderJobsTest {
 		int under = ((android.graphics.drawable.GradientDrawable) unchoose.getBackground().getCurrent()).getColor().getDefaultColor();
 		assertTrue(unchoose.isEnabled() && Screens.contrast(unchoose.getCurrentTextColor(), under) >= 4.5);
 		assertTrue("取消选择 is " + unchoose.getHeight() + " px high", unchoose.getHeight() >= 40 * unchoose.getResources().getDisplayMetrics().density);
-		row(goods, "橙汁 1L").findViewById(com.garbenor.waiqing.ui.common_module.R.id.ivCheck).performClick();
-		row(goods, "橙汁 1L").findViewById(com.garbenor.waiqing.ui.common_module.R.id.btnPlus).performClick();
-		goods.findViewById(com.garbenor.waiqing.ui.common_module.R.id.btnOK).performClick();
+		Screens.tapView(row(goods, "橙汁 1L").findViewById(com.garbenor.waiqing.ui.common_module.R.id.ivCheck), "橙汁's check");
+		Screens.tapView(row(goods, "橙汁 1L").findViewById(com.garbenor.waiqing.ui.common_module.R.id.btnPlus), "橙汁's +");
+		Screens.tapView(goods.findViewById(com.garbenor.waiqing.ui.common_module.R.id.btnOK), "确定");
 		Screens.returnResult(fill, goods);
 		Screens.waitUntil("the goods in the form", 20000, () -> Screens.texts(fill).contains("价格:¥5.50"));
 		Screens.tapEnabled(fill, "下一步");
