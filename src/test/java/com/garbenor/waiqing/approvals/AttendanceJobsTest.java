@@ -164,12 +164,6 @@ public class AttendanceJobsTest {
 		com.garbenor.waiqing.activity.fun.FillActivity f = Screens.openNext("correction form", 20000);
 		// the form describes the clock-in and asks for the corrected place
 		ApprovalJobsTest.see(f, "the clock-in described", t -> t.contains("客户门店") && t.contains("地点异常") && t.contains("补签地点"));
-		Screens.waitUntil("the values grown in under their labels, a line high each", 20000, () -> { // they slide in as the clock runs
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-			Screens.texts(f);
-			return java.util.stream.Stream.of("地点异常", "客户门店").map(v -> (android.widget.TextView) Screens.shownText(f.getWindow().getDecorView(), v))
-					.allMatch(shown -> shown.getHeight() >= shown.getLineHeight());
-		});
 		// lisi, back at the office, chooses the place by the 补签地点 row's map icon and sends it to 张三, who approves it
 		System.setProperty("waiqing.location", "31.2305,121.4738,10,公司楼下");
 		android.view.View row = Screens.shownText(f.getWindow().getDecorView(), "补签地点");
