@@ -1497,13 +1497,8 @@ public class Server {
 		List<Object> clients = new ArrayList<>();
 		for (Object o : list(route.get("client"))) clients.add(map("id", str(obj(o).get("id")), "is_important", bool(obj(o).get("is_important"))));
 		for (java.time.LocalDate d : days) {
-			Req day = new Req();
-			day.ex = r.ex;
-			day.base = r.base;
-			day.path = r.path;
-			day.me = me;
-			day.p.putAll(Map.of("uid", uid, "start_time", String.valueOf(sec(d)), "end_time", String.valueOf(sec(d) + 86399), "client", Json.write(clients), "is_merge", "1"));
-			patrolPlanSave(day);
+			patrolPlanSave(new Req() {{ ex = r.ex; base = r.base; path = r.path; me = r.me();
+				p.putAll(Map.of("uid", uid, "start_time", String.valueOf(sec(d)), "end_time", String.valueOf(sec(d) + 86399), "client", Json.write(clients), "is_merge", "1")); }});
 		}
 		synchronized (Server.class) {
 			route.putAll(map("week", week, "choose_day", chosen, "unneed_day", unneed));
@@ -2178,12 +2173,12 @@ public class Server {
 				Map<String, Object> res = obj(subordinate(r, kind.equals("patrol") || kind.endsWith("visitplan")));
 				long from = num(r.get("start_time")), to = num(r.get("end_time"));
 				List<Map<String, Object>> rows = rows(st);
+				Set<String> staff = scope(me);
 				for (Object o : list(res.get("list"))) {
 					Map<String, Object> u = obj(o);
 					String key = fam.substring(fam.lastIndexOf('/', fam.length() - 2) + 1, fam.length() - 1) + "_num";
 					if (bool(u.get("isdept"))) { // plan org rows (PlanOrgItem) take their id from uid or dept_id; a department counts its staff's records
 						if (!groupSetup) u.put("dept_id", u.get("id"));
-						Set<String> staff = scope(me);
 						int n = 0;
 						for (Map<String, Object> rec : rows) {
 							long t = num(rec.get("time"));
@@ -2201,13 +2196,7 @@ public class Server {
 					u.put("num", n);
 					u.put(key, n);
 					if (kind.equals("patrol") || kind.endsWith("visitplan")) { // a plan org's person (PlanOrgItem): his plan's clients in the range and those visited, as his plan list counts them
-						Req q = new Req();
-						q.ex = r.ex;
-						q.base = r.base;
-						q.path = r.path;
-						q.me = me;
-						q.p.putAll(r.p);
-						q.p.put("uid", str(u.get("id")));
+						Req q = new Req() {{ ex = r.ex; base = r.base; path = r.path; me = r.me(); p.putAll(r.p); p.put("uid", str(u.get("id"))); }};
 						Map<String, Object> l = obj(kind.equals("patrol") ? patrolPlanList(q) : planList(q));
 						u.put("plan_num", l.get("plan_num"));
 						u.put("complete_num", l.get("complete_num"));
