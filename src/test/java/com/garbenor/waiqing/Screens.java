@@ -256,6 +256,21 @@ public final class Screens {
 		throw new AssertionError("nothing shown shows " + text);
 	}
 
+	/** The view (by id) of the row that shows the words where they are shown: a row's button or icon. */
+	public static View inRow(Activity a, String words, int id) {
+		texts(a);
+		View row = shownText(a.getWindow().getDecorView(), words);
+		while (row.findViewById(id) == null) {
+			row = (View) row.getParent();
+		}
+		return row.findViewById(id);
+	}
+
+	/** Taps, as a finger does, the view (by id) of the row that shows the words. */
+	public static void tapInRow(Activity a, String words, int id, String what) {
+		tapView(inRow(a, words, id), what);
+	}
+
 	/** Taps the view as a finger does: it must be shown, at least 10x10 px, and hold words or a picture. */
 	public static void tapView(View v, String what) {
 		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {

@@ -161,9 +161,7 @@ public class ApprovalJobsTest {
 			// an approver added by mistake is removed with his row's remove icon
 			choose(f, addApprover(f), "王总");
 			see(f, "王总 added", t -> t.contains("王总"));
-			android.view.View row = StartTest.find(f.getWindow().getDecorView(), "王总");
-			while (row.findViewById(R.id.viewDel) == null) row = (android.view.View) row.getParent();
-			Screens.tapView(row.findViewById(R.id.viewDel), "remove 王总");
+			Screens.tapInRow(f, "王总", R.id.viewDel, "remove 王总");
 			see(f, "王总 removed", t -> !t.contains("王总") && t.contains("添加审批人"));
 		});
 		Activity detail = openNewest("zhangsan", "请假", "待审批");

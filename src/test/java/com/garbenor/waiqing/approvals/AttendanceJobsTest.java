@@ -166,9 +166,7 @@ public class AttendanceJobsTest {
 		ApprovalJobsTest.see(f, "the clock-in described", t -> t.contains("客户门店") && t.contains("地点异常") && t.contains("补签地点"));
 		// lisi, back at the office, chooses the place by the 补签地点 row's map icon and sends it to 张三, who approves it
 		System.setProperty("waiqing.location", "31.2305,121.4738,10,公司楼下");
-		android.view.View row = Screens.shownText(f.getWindow().getDecorView(), "补签地点");
-		while (row.findViewById(R.id.viewIcon) == null) row = (android.view.View) row.getParent();
-		Screens.tapView(row.findViewById(R.id.viewIcon), "补签地点's map icon");
+		Screens.tapInRow(f, "补签地点", R.id.viewIcon, "补签地点's map icon");
 		Activity choose = Screens.openNext("the location chooser", 20000);
 		Screens.waitUntil("the device's place", 20000, () -> Screens.texts(choose).contains("公司楼下"));
 		Screens.tapShown(choose, choose.getString(R.string.ok));

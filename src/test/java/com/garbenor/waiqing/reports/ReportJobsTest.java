@@ -175,11 +175,7 @@ public class ReportJobsTest {
 		Screens.waitUntil("the subordinate", T, () -> Screens.texts(un).contains("王五")); // these tests write no report as wangwu
 		assertFalse(Screens.texts(un).contains("王总"));
 		assertTrue(Screens.texts(un).contains("孙七"));
-		View row = StartTest.find(un.getWindow().getDecorView(), "孙七"); // his row's remind button (the others' chats are left alone)
-		while (row.findViewById(R.id.tvRemind) == null) {
-			row = (View) row.getParent();
-		}
-		Screens.tapView(row.findViewById(R.id.tvRemind), "提醒");
+		Screens.tapInRow(un, "孙七", R.id.tvRemind, "提醒"); // his row's remind button (the others' chats are left alone)
 		Screens.tap(Screens.latestDialog(), "确定");
 		Screens.waitUntil("reminded", T, () -> "提醒成功".equals(ShadowToast.getTextOfLatestToast()));
 		// 孙七 (王五's subordinate; no chat test signs in as him) gets it in his messages as the work reports' system reminder,

@@ -93,10 +93,9 @@ public class PlanJobsTest {
 		// in the form the client's row has a star to mark it important and a mark that takes it off the plan
 		Activity again = Screens.tapAndOpen(plans, "编辑", 20000);
 		Screens.waitUntil("the plan's client in the form", 20000, () -> Screens.texts(again).contains(CLIENT));
-		tapInRow(again, CLIENT, com.garbenor.waiqing.R.id.ivImportant, "the star");
-		Screens.texts(again);
-		assertTrue(((View) Screens.shownText(again.getWindow().getDecorView(), CLIENT).getParent().getParent()).findViewById(com.garbenor.waiqing.R.id.ivImportant).isSelected());
-		tapInRow(again, CLIENT, com.garbenor.waiqing.R.id.ivDel, "the remove mark");
+		Screens.tapInRow(again, CLIENT, com.garbenor.waiqing.R.id.ivImportant, "the star");
+		assertTrue(Screens.inRow(again, CLIENT, com.garbenor.waiqing.R.id.ivImportant).isSelected());
+		Screens.tapInRow(again, CLIENT, com.garbenor.waiqing.R.id.ivDel, "the remove mark");
 		assertFalse(Screens.texts(again).contains(CLIENT));
 	}
 
@@ -130,7 +129,7 @@ public class PlanJobsTest {
 		StartTest.clickText(home, "销售部");
 		Screens.waitUntil("the staff", 20000, () -> Screens.texts(home).contains("李四"));
 		assertTrue(Screens.texts(home).toString(), Screens.texts(home).stream().anyMatch(t -> t.matches("计划[1-9]\\d*个，已拜访\\d+个")));
-		tapInRow(home, "张三", com.garbenor.waiqing.R.id.viewAdd, "添加计划");
+		Screens.tapInRow(home, "张三", com.garbenor.waiqing.R.id.viewAdd, "添加计划");
 		Activity add = Screens.openNext("the plan form", 20000);
 		Screens.waitUntil("the plan form for him", 20000, () -> Screens.texts(add).containsAll(List.of("添加计划", "拜访人", "张三")));
 		add.finish();
@@ -173,7 +172,7 @@ public class PlanJobsTest {
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 		String weekday = new java.text.DateFormatSymbols().getShortWeekdays()[tomorrow.get(Calendar.DAY_OF_WEEK)];
-		tapInRow(routes, name, com.garbenor.waiqing.R.id.viewAdd, "添加计划");
+		Screens.tapInRow(routes, name, com.garbenor.waiqing.R.id.viewAdd, "添加计划");
 		Activity days = Screens.openNext("the route's days", 20000);
 		Screens.waitUntil("the route's days", 20000, () -> Screens.texts(days).containsAll(List.of("选择日期", name, weekday)) && Screens.shownText(days.getWindow().getDecorView(), name).getHeight() > 1);
 		StartTest.clickText(days, weekday);
@@ -187,7 +186,7 @@ public class PlanJobsTest {
 		tomorrow.set(Calendar.SECOND, 0);
 		long day = tomorrow.getTimeInMillis() / 1000;
 		assertTrue(WebJobsTest.post("/Patrol/PlanList", "user=102&uid=103&start_time=" + day + "&end_time=" + (day + 86399)).contains(CLIENT));
-		tapInRow(routes, name, com.garbenor.waiqing.R.id.viewAdd, "添加计划");
+		Screens.tapInRow(routes, name, com.garbenor.waiqing.R.id.viewAdd, "添加计划");
 		Activity again = Screens.openNext("the route's days again", 20000);
 		Screens.waitUntil("the weekday kept", 20000, () -> Screens.texts(again).contains(weekday) && Screens.shownText(again.getWindow().getDecorView(), weekday).isSelected());
 	}
@@ -204,7 +203,7 @@ public class PlanJobsTest {
 		choosePerson(form, "执行人", "张三");
 		Activity choose = Screens.tapAndOpen(form, "插入线路", 20000);
 		Screens.waitUntil("his routes", 20000, () -> Screens.texts(choose).contains(name));
-		tapInRow(choose, name, com.garbenor.waiqing.R.id.ivSelect, "the route's check box");
+		Screens.tapInRow(choose, name, com.garbenor.waiqing.R.id.ivSelect, "the route's check box");
 		StartTest.clickText(choose, "确定");
 		Screens.returnResult(form, choose);
 		try { Screens.waitUntil("the route on the form", 20000, () -> Screens.texts(form).containsAll(List.of(name, "移除"))); } finally { Screens.show(27, form); }
@@ -236,16 +235,6 @@ public class PlanJobsTest {
 		Screens.waitUntil("saved", 20000, add::isFinishing);
 		Screens.waitUntil("the route in the list", 20000, () -> Screens.texts(routes).contains(name));
 		return name;
-	}
-
-	/** Taps, as a finger does, the view (by id) of the list row that shows the words. */
-	static void tapInRow(Activity a, String words, int id, String what) {
-		Screens.texts(a);
-		View row = Screens.shownText(a.getWindow().getDecorView(), words);
-		while (row.findViewById(id) == null) {
-			row = (View) row.getParent();
-		}
-		Screens.tapView(row.findViewById(id), what);
 	}
 
 	/** On a leader's plan or route form: the person row (拜访人, 执行人) opens the people picker, where the taps (the person, or his
