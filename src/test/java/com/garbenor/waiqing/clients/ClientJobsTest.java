@@ -376,8 +376,8 @@ public class ClientJobsTest {
 	public void terminalListFromCard() {
 		Activity main = Screens.loginToMain("boss");
 		Activity list = Screens.tapAndOpen(main, "查看终端", 20000);
-		Screens.waitUntil("the total", 20000, () -> Screens.texts(list).stream().anyMatch(t -> t.matches("共\\d+个客户")));
-		assertTrue(Screens.texts(list).toString(), Screens.texts(list).contains("西湖终端店") && !Screens.texts(list).contains(SEEDED) && !Screens.texts(list).contains("李四便利店"));
+		Screens.waitUntil("the total and the terminal", 20000, () -> Screens.texts(list).stream().anyMatch(t -> t.matches("共[1-9]\\d*个客户")) && Screens.texts(list).contains("西湖终端店"));
+		assertTrue(Screens.texts(list).toString(), !Screens.texts(list).contains(SEEDED) && !Screens.texts(list).contains("李四便利店"));
 		Screens.show(8, list);
 		Activity map = Screens.tapAndOpen(list, list.getString(R.string.clientmanage_distribution), 20000);
 		View panel = map.findViewById(R.id.viewSwitch);
