@@ -208,7 +208,7 @@ public class Server {
 	static List<Map<String, Object>> subordinates(Map<String, Object> u, boolean all) {
 		List<Map<String, Object>> out = new ArrayList<>();
 		String id = str(u.get("id"));
-		for (Map<String, Object> o : store("user")) {
+		for (Map<String, Object> o : rows("user")) {
 			if (!str(o.get("com_id")).equals(str(u.get("com_id"))) || id.equals(str(o.get("id")))) continue;
 			Set<String> seen = new HashSet<>();
 			for (String l = str(o.get("leader")); !l.isEmpty() && seen.add(l); ) {
@@ -261,7 +261,7 @@ public class Server {
 
 	static Object login(Req r) {
 		Map<String, Object> u = null;
-		for (Map<String, Object> o : store("user")) {
+		for (Map<String, Object> o : rows("user")) {
 			if (r.get("account").equals(str(o.get("account")))
 					&& (r.get("com_id").isEmpty() || r.get("com_id").equals(str(o.get("com_id"))))) u = o;
 		}
@@ -1557,7 +1557,7 @@ public class Server {
 	static Object patrolClientList(Req r) {
 		long from = num(r.get("start_time")), to = num(r.get("end_time")) > 0 ? num(r.get("end_time")) : Long.MAX_VALUE;
 		Set<String> uids = new HashSet<>(), planned = new HashSet<>(), all = new LinkedHashSet<>();
-		for (Map<String, Object> u : store("user")) if (r.get("uid").equals(str(u.get("id"))) || !r.get("dept_id").isEmpty() && r.get("dept_id").equals(str(u.get("dept_id")))) uids.add(str(u.get("id")));
+		for (Map<String, Object> u : rows("user")) if (r.get("uid").equals(str(u.get("id"))) || !r.get("dept_id").isEmpty() && r.get("dept_id").equals(str(u.get("dept_id")))) uids.add(str(u.get("id")));
 		for (Map<String, Object> p : rows("rec_patrol_plan")) if (uids.contains(str(p.get("uid"))) && num(p.get("start_time")) <= to && num(p.get("end_time")) >= from)
 			for (Map<String, Object> c : rows("rec_patrol_plan_cli")) if (str(p.get("id")).equals(str(c.get("plan_id")))) planned.add(str(c.get("cli_id")));
 		Map<String, Integer> visits = new HashMap<>();
@@ -1837,14 +1837,14 @@ public class Server {
 		String dept = r.get("deptid").isEmpty() ? r.get("dept_id") : r.get("deptid"), com = str(r.me().get("com_id"));
 		List<Object> l = new ArrayList<>();
 		for (Map<String, Object> d : store("dept")) if (com.equals(str(d.get("com_id"))) && (dept.isEmpty() ? "0" : dept).equals(str(d.get("parent_id")))) l.add(pubDept(d));
-		for (Map<String, Object> u : store("user")) if (com.equals(str(u.get("com_id"))) && !dept.isEmpty() && dept.equals(str(u.get("dept_id")))) l.add(pub(u));
+		for (Map<String, Object> u : rows("user")) if (com.equals(str(u.get("com_id"))) && !dept.isEmpty() && dept.equals(str(u.get("dept_id")))) l.add(pub(u));
 		return page(r, l);
 	}
 
 	static Object searchPeople(Req r) {
 		String k = r.get("keyword").isEmpty() ? r.get("search") : r.get("keyword");
 		List<Object> l = new ArrayList<>();
-		for (Map<String, Object> u : store("user"))
+		for (Map<String, Object> u : rows("user"))
 			if (str(r.me().get("com_id")).equals(str(u.get("com_id"))) && (str(u.get("name")).contains(k) || str(u.get("phone")).contains(k))) l.add(pub(u));
 		return page(r, l);
 	}
@@ -1874,7 +1874,7 @@ public class Server {
 		if (g != null) for (Object o : list(g.get("members"))) m.add(str(o));
 		m.add(str(me.get("id")));
 		Set<String> depts = new HashSet<>(Arrays.asList(r.get("dept_str").split(",")));
-		for (Map<String, Object> u : store("user"))
+		for (Map<String, Object> u : rows("user"))
 			if (Arrays.asList(r.get("uid_str").split(",")).contains(str(u.get("id"))) || depts.contains(str(u.get("dept_id")))) m.add(str(u.get("id")));
 		StringJoiner name = new StringJoiner("、");
 		for (String id : m) if (name.length() < 12) name.add(str(user(id).get("name")));
@@ -2127,7 +2127,7 @@ public class Server {
 				Map<String, Object> set = find("rec_userset", kind + ":" + r.get("templet_id") + ":" + me.get("id")), md = find("dept", str(me.get("dept_id")));
 				List<Object> setUsers = new ArrayList<>(), l = new ArrayList<>();
 				int done = 0;
-				for (Map<String, Object> u : store("user")) {
+				for (Map<String, Object> u : rows("user")) {
 					if (set == null || !Arrays.asList(str(set.get("uids")).split(",")).contains(str(u.get("id"))) && !Arrays.asList(str(set.get("dept")).split(",")).contains(str(u.get("dept_id")))) continue;
 					Map<String, Object> rep = null;
 					for (Map<String, Object> o : rows(st)) if (str(u.get("id")).equals(str(o.get("create_uid"))) && num(o.get("time")) >= a && num(o.get("time")) < b
