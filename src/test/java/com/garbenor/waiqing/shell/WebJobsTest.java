@@ -53,10 +53,10 @@ public class WebJobsTest {
 		return l;
 	}
 
-	/** The page asked for whose address holds the path, loaded as the web view loads it (posted with its params). */
+	/** The page asked for whose address holds the path, loaded as the web view loads it (posted with its params) for the user signed in now, if any (an earlier test's screens may still ask for theirs). */
 	public static String html(List<String[]> pages, String path) {
 		String[][] p = new String[1][];
-		Screens.waitUntil(path, 20000, () -> (p[0] = pages.stream().filter(x -> x[0].contains(path)).reduce((a, b) -> b).orElse(null)) != null);
+		Screens.waitUntil(path, 20000, () -> (p[0] = pages.stream().filter(x -> x[0].contains(path) && (x[1] == null || !("&" + x[1] + "&").matches(".*&user=[^&]+&.*") || ("&" + x[1] + "&").contains("&user=" + com.garbenor.im.IMKernel.getLocalUser() + "&"))).reduce((a, b) -> b).orElse(null)) != null);
 		return fetch(p[0][0], p[0][1]);
 	}
 
