@@ -195,7 +195,7 @@ public class FunctionManager implements IMNoticePlugin{
 	/**
 	 * Keeps the granted functions, the workbench folders and the favourites of a fresh login.
 	 */
-	public void setLoginResult(LoginResult result){
+	public synchronized void setLoginResult(LoginResult result){
 		WQSharedPreferenceDefine.setStringValue(WQSharedPreferenceDefine.KEY_BuyFunIds, TextUtils.join(",", result.getFunIds()));
 		WQSharedPreferenceDefine.setStringValue(KEY_FunIntroName, result.fun_intro_name);
 		WQSharedPreferenceDefine.setBooleanValue(FunUtils.KEY_SeniorClientManage, result.senior_client_manage);
@@ -206,7 +206,7 @@ public class FunctionManager implements IMNoticePlugin{
 		}
 	}
 	
-	public void clearLogin(){
+	public synchronized void clearLogin(){
 		mFunFolders = null;
 		WQSharedPreferenceDefine.setStringValue(WQSharedPreferenceDefine.KEY_BuyFunIds, null);
 		WQSharedPreferenceDefine.setStringValue(KEY_Favorites, null);
@@ -281,7 +281,7 @@ public class FunctionManager implements IMNoticePlugin{
 		return WQSharedPreferenceDefine.getStringValue(KEY_FunIntroName, null);
 	}
 	
-	private List<LoginResult.FunFolder> getFunFolders(){
+	private synchronized List<LoginResult.FunFolder> getFunFolders(){
 		List<LoginResult.FunFolder> folders = mFunFolders;
 		if(folders == null){
 			FunFolderDB db = FunFolderDB.read();
