@@ -1725,24 +1725,144 @@ public class Server {
 		return d == Double.MAX_VALUE ? 0 : Math.round(d);
 	}
 
-	static long day(String yyyymmdd) {
-		return yyyymmdd.length() == 8 ? sec(java.time.LocalDate.parse(yyyymmdd, java.time.format.DateTimeFormatter.BASIC_ISO_DATE)) : dayStart();
+	static long day(String day) { // yyyyMMdd, or a time (s) in the day
+		return day.length() == 8 ? sec(java.time.LocalDate.parse(day, java.time.format.DateTimeFormatter.BASIC_ISO_DATE)) : num(day) > 0 ? sec(date(num(day))) : dayStart();
 	}
 
-	/** /Locus/Track uid, day (yyyyMMdd) -> {list:[points: status 1, duration (s stayed, 0 moving), distance (m so far), business_list]}, total (km). */
-	static Object track(Req r) {
-		List<Map<String, Object>> ps = points(who(r), day(r.get("day")));
-		List<Object> l = new ArrayList<>();
-		long total = 0;
-		for (int i = 0; i < ps.size(); i++) {
-			Map<String, Object> p = ps.get(i), next = i + 1 < ps.size() ? ps.get(i + 1) : null;
-			if (i > 0) total += metres(ps.get(i - 1), p);
+	/** The states (/locus/upstatus error_code) that leave the phone without a track until its next state: LOST, phone off (2), signed out (6), no network (65, 66). */
+	static final Map<String, String> GAP = new HashMap<>(LOST);
+	static { GAP.putAll(Map.of("2", "手机已关机", "6", "已退出登录", "65", "网络未连接", "66", "网络信号差")); }
+
+	/** The kinds of records (rec_<kind>, function) that a user's track shows as his businesses, at the point where he stood when he made them. */
+	static final String[][] BUSINESS = {{"attendance", "1"}, {"visit", "8"}, {"patrol", "25"}, {"photo", "18"}, {"promotion_inspection", "39"}};
+
+	/** A business as a track point carries it (BusinessInfo; the app sends it back to /loc/Locus/BusinessList): id, kind, fun_id, name, time, cli_id. */
+	static Map<String, Object> business(String[] k, Map<String, Object> b) {
+		String fun = k[0].equals("visit") && !str(b.get("fun_id")).isEmpty() ? str(b.get("fun_id")) : k[1], cli = cliName(b);
+		String name = k[0].equals("attendance") ? (num(b.get("type")) % 2 == 1 ? "上班" : "下班") + funName(fun) : funName(fun) + (cli.isEmpty() ? "" : " " + cli);
+		return map("id", str(b.get("id")), "kind", k[0], "fun_id", fun, "name", name, "time", num(b.get("time")), "cli_id", str(b.get("cli_id")));
+	}
+
+	static String cliName(Map<String, Object> b) {
+		Map<String, Object> cli = find("rec_clientele", str(b.get("cli_id")));
+		return cli != null ? str(cli.get("name")) : str(b.get("cli_name"));
+	}
+
+	/** A user's day as /Locus/Track lists it, in time order: his points (status 1; duration the stay until the next entry when the next point lies within
+	 * 50 m, distance the metres so far, business_list his BUSINESS records from its time until the next point's) and the gaps his phone reported (GAP
+	 * states: status 2, error_msg, until his next state or point; need_loc within the locating task's hours; is_show_power when he uploaded power that day). */
+	static List<Map<String, Object>> trackOf(Map<String, Object> u, long day) {
+		List<Map<String, Object>> l = new ArrayList<>(), out = new ArrayList<>(), biz = new ArrayList<>();
+		boolean power = false;
+		for (Map<String, Object> p : points(u, day)) {
 			Map<String, Object> m = new LinkedHashMap<>(p);
-			m.putAll(map("status", 1, "time", at(p), "last_time", next == null ? at(p) : at(next), "duration", next != null && metres(p, next) < 50 ? at(next) - at(p) : 0,
-					"distance", total, "location_type", num(p.get("location_type")), "business_list", List.of(), "is_show_power", p.containsKey("power")));
+			m.putAll(map("status", 1, "time", at(p), "location_type", num(p.get("location_type")), "business_list", new ArrayList<>(), "is_show_power", p.containsKey("power")));
 			l.add(m);
+			power |= !str(p.get("power")).isEmpty();
 		}
-		return map("list", l, "total", String.valueOf(total / 1000.0), "is_location", !ps.isEmpty(), "today_is_end", day(r.get("day")) < dayStart(), "tip", map("leave_list", map(), "otleave_list", map(), "vacation_list", map()));
+		Map<String, Object> task = obj(find("rec_setting", "locate"));
+		for (Map<String, Object> s : rows("rec_locus_status")) if (str(u.get("id")).equals(str(s.get("create_uid")))) for (Object e : list(s.get("status"))) {
+			long t = num(obj(e).get("time"));
+			String c = str(obj(e).get("error_code"));
+			if (t >= day && t < day + 86400) l.add(map("id", "s" + t + "_" + c, "status", GAP.containsKey(c) ? 2 : 0, "time", t, "error_msg", GAP.getOrDefault(c, ""), "location_type", 0,
+					"need_loc", bool(task.get("is_locate")) && t >= day + hm(task.get("start")) && t < day + hm(task.get("end")) + 60, "is_show_power", power));
+		}
+		l.sort(Comparator.comparingLong(m -> num(m.get("time"))));
+		for (String[] k : BUSINESS) for (Map<String, Object> b : rows("rec_" + k[0]))
+			if (str(u.get("id")).equals(str(b.get("create_uid"))) && num(b.get("time")) >= day && num(b.get("time")) < day + 86400) biz.add(business(k, b));
+		biz.sort(Comparator.comparingLong(b -> num(b.get("time"))));
+		Map<String, Object> last = null;
+		long total = 0;
+		for (int i = 0; i < l.size(); i++) {
+			Map<String, Object> m = l.get(i), next = i + 1 < l.size() ? l.get(i + 1) : null, point = null;
+			for (int j = i + 1; j < l.size() && point == null; j++) if (num(l.get(j).get("status")) == 1) point = l.get(j);
+			long t = num(m.get("time")), to = next != null ? num(next.get("time")) : Math.max(t, Math.min(now(), day + 86399));
+			if (num(m.get("status")) == 0) continue; // a return (the phone on, the app started ...) ends the gap before it
+			if (num(m.get("status")) == 1) {
+				if (last != null) total += metres(last, m);
+				for (Map<String, Object> b : biz) if ((last == null || num(b.get("time")) >= t) && (point == null || num(b.get("time")) < num(point.get("time")))) list(m.get("business_list")).add(b);
+				m.putAll(map("last_time", next == null ? t : to, "duration", point != null && metres(m, point) < 50 ? to - t : 0, "distance", total));
+				last = m;
+			} else m.putAll(map("last_time", to, "duration", to - t));
+			out.add(m);
+		}
+		return out;
+	}
+
+	/** /Locus/Track uid, day (yyyyMMdd) -> {list: trackOf, total (km), loc_status (1 normal, 5 gaps where he was to be located, 4 no point), phone, tip: his
+	 * leave, time off in lieu and day off (休假) of that day: {id, msg, type 1 (the bar opens it)}}. */
+	static Object track(Req r) {
+		Map<String, Object> u = who(r);
+		long d = day(r.get("day")), total = 0, status = 4;
+		List<Map<String, Object>> l = trackOf(u, d);
+		for (Map<String, Object> m : l) if (num(m.get("status")) == 1) { total = num(m.get("distance")); status = 1; }
+		for (Map<String, Object> m : l) if (status != 4 && num(m.get("status")) == 2 && bool(m.get("need_loc"))) status = 5;
+		Map<String, Object> tip = map("leave_list", map(), "otleave_list", map(), "vacation_list", map());
+		String[][] kinds = {{"leave", "leave_list", "2"}, {"approve_otleave", "otleave_list", "107"}};
+		for (String[] k : kinds) for (Map<String, Object> o : rows("rec_" + k[0]))
+			if (str(u.get("id")).equals(str(o.get("create_uid"))) && !"3".equals(str(o.get("status"))) && num(o.get("start_time")) < d + 86400 && num(o.get("end_time")) >= d)
+				tip.put(k[1], map("id", str(o.get("id")), "type", 1, "msg", funName(k[2]) + (str(o.get("typename")).isEmpty() ? "" : "(" + o.get("typename") + ")") + " " + applyInfo("rec_" + k[0], o)));
+		for (Map<String, Object> v : rows("rec_vacation")) if (str(u.get("id")).equals(str(v.get("create_uid"))) && num(v.get("time")) >= d && num(v.get("time")) < d + 86400)
+			tip.put("vacation_list", map("id", str(v.get("id")), "type", 0, "msg", "当天休假"));
+		return map("list", l, "total", String.valueOf(total / 1000.0), "is_location", status != 4, "today_is_end", d < dayStart(), "loc_status", status, "phone", str(u.get("phone")), "tip", tip);
+	}
+
+	/** /loc/Locus/BusinessList business_list [businesses as /Locus/Track gave them] -> {list: the details of each (BusinessDataGroup: id, fun_id, cli_id, title,
+	 * data_list [{key, val}]) from its record}. */
+	static Object businessList(Req r) {
+		Map<String, Object> me = r.me();
+		List<Object> l = new ArrayList<>();
+		for (Object o : list(Json.parse(r.get("business_list").isEmpty() ? "[]" : r.get("business_list")))) for (String[] k : BUSINESS) {
+			Map<String, Object> b = k[0].equals(str(obj(o).get("kind"))) ? find("rec_" + k[0], str(obj(o).get("id"))) : null;
+			if (b == null || !scope(me).contains(str(b.get("create_uid")))) continue;
+			Map<String, Object> info = business(k, b);
+			String[] kv = {"时间", hhmm(num(b.get("time"))), "客户", cliName(b), "地点", str(b.get("location")),
+					"状态", k[0].equals("attendance") ? str(presence(str(b.get("id")), user(str(b.get("create_uid")))).get("presence_status_text")) : "", "备注", str(b.get("remark"))};
+			List<Object> rows = new ArrayList<>();
+			for (int i = 0; i < kv.length; i += 2) if (!kv[i + 1].isEmpty()) rows.add(map("key", kv[i], "val", kv[i + 1]));
+			l.add(map("id", str(b.get("id")), "fun_id", info.get("fun_id"), "cli_id", str(b.get("cli_id")), "title", info.get("name"), "data_list", rows));
+		}
+		return map("list", l);
+	}
+
+	static String hhmm(long t) { return java.time.Instant.ofEpochSecond(t).atZone(ZONE).format(java.time.format.DateTimeFormatter.ofPattern("HH:mm")); }
+
+	/** /loc/Locus/Powerlist uid, day (s) -> {title: the columns, list: a row of strings for each point of that day uploaded with power}. */
+	static Object powerList(Req r) {
+		List<Object> l = new ArrayList<>();
+		for (Map<String, Object> p : points(who(r), day(r.get("day"))))
+			if (!str(p.get("power")).isEmpty()) l.add(List.of(hhmm(at(p)), p.get("power") + "%", str(p.get("location"))));
+		return map("title", List.of("时间", "电量", "位置"), "list", l);
+	}
+
+	/** /loc/Locus/locationanalyse day_time -> the tracks of that day of the caller and his staff: {list: the circles, items: their groups (正常 with the stays,
+	 * 轨迹不完整 with the time without a track where one was due, 轨迹为空 with the day) of staff rows {id, name, avatar, phone, dept_name, duty_name,
+	 * length (km), type 1 stay / 2 offline, time (s)}}. */
+	static Object trackAnalysis(Req r) {
+		Map<String, Object> me = r.me();
+		long d = day(r.get("day_time"));
+		List<Map<String, Object>> team = subordinates(me, true);
+		team.add(0, me);
+		String[] names = {"正常", "轨迹不完整", "轨迹为空"};
+		List<List<Object>> rows = List.of(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+		for (Map<String, Object> u : team) {
+			long stay = 0, miss = 0, m = 0;
+			boolean located = false;
+			for (Map<String, Object> p : trackOf(u, d)) {
+				if (num(p.get("status")) == 1) { located = true; stay += num(p.get("duration")); m = num(p.get("distance")); }
+				else if (bool(p.get("need_loc"))) miss += num(p.get("duration"));
+			}
+			int g = !located ? 2 : miss > 0 ? 1 : 0;
+			Map<String, Object> row = pub(u);
+			row.putAll(map("length", String.valueOf(m / 1000.0), "type", g == 0 ? 1 : 2, "time", g == 0 ? stay : g == 1 ? miss : Math.min(now(), d + 86400) - d));
+			rows.get(g).add(row);
+		}
+		List<Object> circles = new ArrayList<>(), items = new ArrayList<>();
+		for (int g = 0; g < 3; g++) {
+			circles.add(map("type", g + 1, "name", names[g], "num", rows.get(g).size()));
+			items.add(map("type", g + 1, "name", names[g], "num", rows.get(g).size(), "data_list", rows.get(g)));
+		}
+		return map("list", circles, "items", items);
 	}
 
 	/** /locus/history uid -> the days with points, newest first: {id, day yyyyMMdd, length (km), status}. */
@@ -1761,14 +1881,22 @@ public class Server {
 		return page(r, l);
 	}
 
-	/** A user's location state: {status "1" located within 30 min / "2" not, type "1" has a last point / "2", time, lat, lng, location ...}. */
+	/** A user's location state: {status "1" located within 30 min / "2" not (off duty: offduty_time, s since his last point (or the day began) or since his phone went off,
+	 * 2 4 6 of /locus/upstatus) / "-1" his last state, after his last point, is an abnormal one (GAP but off: text its reason), type "1" has a last point
+	 * / "2", time, lat, lng, location ...}. */
 	static Map<String, Object> statu(Map<String, Object> u) {
-		Map<String, Object> last = null;
+		Map<String, Object> last = null, state = null;
 		for (Map<String, Object> p : rows("rec_locus")) if (str(u.get("id")).equals(str(p.get("create_uid"))) && (last == null || at(p) >= at(last))) last = p;
+		for (Map<String, Object> s : rows("rec_locus_status")) if (str(u.get("id")).equals(str(s.get("create_uid"))))
+			for (Object e : list(s.get("status"))) if (state == null || num(obj(e).get("time")) >= num(state.get("time"))) state = obj(e);
 		Map<String, Object> s = pub(u);
 		s.putAll(last == null ? map("status", "2", "type", "2", "text", "") : map("status", now() - at(last) < 1800 ? "1" : "2", "type", "1", "text", str(last.get("location")),
 				"time", at(last), "lat", str(last.get("lat")), "lng", str(last.get("lng")), "acc", str(last.get("acc")), "location", str(last.get("location")),
 				"location_type", str(last.get("location_type"))));
+		String c = state == null || last != null && num(state.get("time")) < at(last) ? "" : str(state.get("error_code"));
+		if (Set.of("2", "4", "6").contains(c)) s.put("status", "2");
+		else if (GAP.containsKey(c)) s.putAll(map("status", "-1", "text", GAP.get(c)));
+		if ("2".equals(s.get("status"))) s.put("offduty_time", now() - (Set.of("2", "4", "6").contains(c) ? num(state.get("time")) : last == null ? dayStart() : at(last)));
 		return s;
 	}
 
@@ -3088,7 +3216,10 @@ public class Server {
 		route("/locus/track", Server::track);
 		route("/locus/history", Server::history);
 		route("/index/location", Server::locateInfo);
-		route("/loc/locus/powerlist", Server::track);
+		route("/loc/locus/powerlist", Server::powerList);
+		route("/loc/locus/businesslist", Server::businessList);
+		route("/loc/locus/locationanalyse", Server::trackAnalysis);
+		route("/loc/locus/getfence", r -> r.me() == null ? null : map("fence_list", list(obj(find("rec_setting", "fence")).get("list")))); // the company's fences (type 1 circle: lat, lng, radius m; 2 polygon: list of lat, lng)
 		route("/locus/location", Server::locate);
 		route("/locus/locationstatus", Server::locate);
 		route("/common/companybiz/getdirectleader", Server::directLeader);
@@ -3313,8 +3444,7 @@ public class Server {
 				// tracks (12): points kind locus, abnormal states locus_status
 				"/locus/timeupload", "locus:add", "/loc/locus/specialtimeupload", "locus:add", "/locus/online", "locus_online:add:id=req_id",
 				"/locus/upstatus", "locus_status:add", "/locus/agree", "locus_agree:add",
-				"/loc/locus/getfence", "setting:get:+id=fence",
-				"/loc/locus/offdutynotification", "locus_status:list", "/loc/locus/locationanalyse", "locus:rank::uid",
+				"/loc/locus/offdutynotification", "locus_status:list",
 				"/loc/locus/onlinelocate", "locus_online:add", "/loc/locus/onlinefix", "locus_online:add",
 				// messages and notices (13, 14): bulletins, news seeded company-wide
 				"/message/noticelist", "bulletin:list", "/message/getnotice", "bulletin:detail", "/message/gethistory", "chatmsg:some:id=chat_id",

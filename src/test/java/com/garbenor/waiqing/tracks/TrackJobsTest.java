@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.garbenor.core.AndroidEventManager;
@@ -281,6 +282,124 @@ public class TrackJobsTest {
 		Activity his = Screens.openNext("his track", 5000);
 		assertEquals(LocusActivity.class, his.getClass());
 		Screens.waitUntil("his track", 20000, () -> shows(his, "孙七(") && shows(his, "总里程"));
+	}
+
+	/** The user (signed in) uploads a point at the place, at the time (s); more holds further fields ("&power=88"). */
+	static void point(String uid, double lat, double lng, String place, long at, String more) {
+		com.garbenor.waiqing.shell.WebJobsTest.post("/locus/timeupload", "user=" + uid + "&lat=" + lat + "&lng=" + lng + "&location="
+				+ java.net.URLEncoder.encode(place, java.nio.charset.StandardCharsets.UTF_8) + "&loc_time=" + at + more);
+	}
+
+	/** The marker drawn at the place on the screen's map (the topmost one), once it is there. */
+	static com.garbenor.map.XMarker marker(Activity a, double lat, double lng) {
+		com.garbenor.map.XMarker[] m = new com.garbenor.map.XMarker[1];
+		Screens.waitUntil("the marker at " + lat + "," + lng, 20000, () -> (m[0] = ReflectionHelpers.<java.util.List<?>>getField(mapIn(a.getWindow().getDecorView()), "mOverlays").stream()
+				.filter(o -> o instanceof com.garbenor.map.XMarker && ((com.garbenor.map.XMarker) o).getPosition().latitude == lat && ((com.garbenor.map.XMarker) o).getPosition().longitude == lng)
+				.map(o -> (com.garbenor.map.XMarker) o).reduce((x, y) -> y).orElse(null)) != null);
+		return m[0];
+	}
+
+	/** Taps the marker's picture on the map as a finger does (the map laid out as the user sees it). */
+	static void tapMarker(Activity a, com.garbenor.map.XMarker m) {
+		Screens.texts(a);
+		View map = mapIn(a.getWindow().getDecorView());
+		android.graphics.Point p = ((com.garbenor.waiqing.map.XMapActivity) a).getMap().getProjection().toScreenLocation(m.getPosition());
+		int y = p.y - m.getIcons().get(0).getHeight() / 2; // the picture stands over its point
+		assertTrue("the marker is off the map at " + p, p.x >= 0 && p.x < map.getWidth() && y >= 0 && y < map.getHeight());
+		map.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, p.x, y, 0));
+		map.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, p.x, y, 0));
+	}
+
+	/** boss opens the track of one of his staff from the org page of his Manage page. */
+	static Activity staffTrack(String dept, String name) {
+		Activity org = manageLink("history_track");
+		Screens.waitUntil("the departments", 20000, () -> Screens.texts(org).contains(dept));
+		StartTest.clickText(org, dept);
+		Screens.waitUntil("the department's staff", 20000, () -> Screens.texts(org).contains(name));
+		Activity locus = Screens.tapAndOpen(org, name, 20000);
+		Screens.waitUntil(name + "'s day", 20000, () -> shows(locus, name + "(") && shows(locus, "总里程"));
+		return locus;
+	}
+
+	/**
+	 * 王五's clock-in and his visit and photo at 海港贸易公司 lie at the points where he stood then: the track's markers hold their names (the count of
+	 * several), a marker's card shows the clock-in's rows and 查看详情 opens the day's clock-ins; the several's dialog lists them and closes by its mark;
+	 * the list names them in their rows. The company's fence is drawn on the map.
+	 */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the markers are pictures: their fills are read from their pixels
+	public void trackShowsTheBusinessesDoneAtItsPoints() throws InterruptedException {
+		Screens.loginToMain("wangwu"); // signed in, his records are taken
+		long n = System.nanoTime();
+		double lat = 31.2200 + n % 50 / 10000.0, lng = 121.4650;
+		String place = "打卡测试路" + n + "号", mark = "拍照" + n;
+		point("104", lat, lng, "南京东路" + n, System.currentTimeMillis() / 1000, "");
+		com.garbenor.waiqing.shell.WebJobsTest.post("/attendance/clockin", "user=104&type=1&lat=" + lat + "&lng=" + lng + "&location=" + java.net.URLEncoder.encode(place, java.nio.charset.StandardCharsets.UTF_8));
+		Thread.sleep(1100); // the next point comes after the clock-in, the visit and the photo after it
+		point("104", lat + 0.009, lng, "九江路" + n, System.currentTimeMillis() / 1000, "");
+		com.garbenor.waiqing.shell.WebJobsTest.post("/visit/add", "user=104&cli_id=2&remark=" + n);
+		com.garbenor.waiqing.shell.WebJobsTest.post("/photo/add", "user=104&cli_id=2&remark=" + java.net.URLEncoder.encode(mark, java.nio.charset.StandardCharsets.UTF_8));
+		Thread.sleep(1100);
+		point("104", lat + 0.009, lng + 0.01, "汉口路" + n, System.currentTimeMillis() / 1000, "");
+
+		Activity locus = staffTrack("市场部", "王五");
+		// the clock-in's marker: its name in white on the clock-in's green; the two of the next point on the visit's red, their count in its red badge
+		android.graphics.Bitmap one = marker(locus, lat, lng).getIcons().get(0).getBitmap(), two = marker(locus, lat + 0.009, lng).getIcons().get(0).getBitmap();
+		assertEquals(0xff2e7d32, one.getPixel(2, one.getHeight() / 2));
+		assertTrue(two.getWidth() > one.getWidth() / 2 && two.getPixel(two.getWidth() - 2, 2) == 0xffd32f2f && two.getPixel(2, two.getHeight() / 2) == 0xffc62828);
+		tapMarker(locus, marker(locus, lat, lng));
+		Screens.waitUntil("the clock-in's card", 20000, () -> Screens.texts(locus).containsAll(java.util.List.of("上班打卡", "地点", place, locus.getString(R.string.look_detail))));
+		StartTest.clickText(locus, locus.getString(R.string.look_detail));
+		Activity day = Screens.openNext("the day's clock-ins", 5000);
+		assertEquals(com.garbenor.waiqing.ui.daka.CheckInRecordDetailActivity.class, day.getClass());
+
+		tapMarker(locus, marker(locus, lat + 0.009, lng));
+		Screens.waitUntil("the two businesses", 20000, () -> Screens.texts(locus).containsAll(java.util.List.of("拜访 海港贸易公司", "拍照 海港贸易公司", mark)));
+		Screens.tapView(locus.findViewById(R.id.ivClose), "the dialog's close mark");
+		Screens.waitUntil("the dialog closed", 5000, () -> !shows(locus, mark));
+		// the company's fence (seed: a circle of 2 km in Shanghai)
+		assertTrue(ReflectionHelpers.<java.util.List<?>>getField(mapIn(locus.getWindow().getDecorView()), "mOverlays").stream().anyMatch(o -> o instanceof com.garbenor.map.XPolygon));
+
+		ViewGroup right = locus.findViewById(R.id.viewRightBtn);
+		Screens.tapView(right.getChildAt(right.getChildCount() - 1), "the list button");
+		Screens.waitUntil("the businesses in the list", 5000, () -> Screens.texts(locus).stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d 上班打卡"))
+				&& Screens.texts(locus).contains(locus.getString(R.string.locus_look_all_business, 2)));
+	}
+
+	/**
+	 * 赵六's phone lost its fix between two of his points (uploaded with power): the list shows the gap (GPS未开启 and how long) with its 电量, which opens
+	 * the day's power readings, as the track's 电量 tab does; the head reads the track incomplete (离线). On the map, a stay's card closes by its mark.
+	 */
+	@Test
+	public void trackListsTheGapsAndThePowerOfTheDay() {
+		Screens.loginToMain("zhaoliu");
+		long n = System.nanoTime(), t = System.currentTimeMillis() / 1000;
+		double lat = 31.2400 + n % 50 / 10000.0, lng = 121.4800;
+		String place = "电量测试路" + n + "号";
+		point("105", lat, lng, place, t - 8, "&power=77");
+		point("105", lat + 0.0001, lng, place, t - 6, "&power=76");
+		com.garbenor.waiqing.shell.WebJobsTest.post("/locus/upstatus", "user=105&status=" + java.net.URLEncoder.encode("[{\"error_code\":\"61\",\"time\":\"" + (t - 5)
+				+ "\"},{\"error_code\":\"1\",\"time\":\"" + (t - 3) + "\"}]", java.nio.charset.StandardCharsets.UTF_8));
+		point("105", lat + 0.01, lng, "西藏中路" + n, t - 2, "&power=66");
+
+		Activity locus = staffTrack("市场部", "赵六");
+		Screens.waitUntil("the head", 5000, () -> shows(locus, locus.getString(R.string.locus_realtimereview_offline)));
+		tapMarker(locus, marker(locus, lat, lng));
+		Screens.waitUntil("the stay's card", 5000, () -> shows(locus, place));
+		Screens.tapView(locus.findViewById(R.id.viewContent).findViewById(R.id.ivDetailClose), "the card's close mark");
+		Screens.waitUntil("the card closed", 5000, () -> !shows(locus, place));
+
+		ViewGroup right = locus.findViewById(R.id.viewRightBtn);
+		Screens.tapView(right.getChildAt(right.getChildCount() - 1), "the list button");
+		Screens.waitUntil("the gap", 5000, () -> Screens.texts(locus).contains("GPS未开启1分钟"));
+		Screens.tapInRow(locus, "GPS未开启1分钟", R.id.viewLookPower, "the gap's 电量");
+		Activity power = Screens.openNext("the power readings", 5000);
+		assertEquals(com.garbenor.waiqing.ui.locus.LocusPowerActivity.class, power.getClass());
+		Screens.waitUntil("the readings", 20000, () -> Screens.texts(power).containsAll(java.util.List.of("时间", "电量", "位置", "77%", "66%", place)));
+		View tab = StartTest.find(locus.findViewById(R.id.hlv), locus.getString(R.string.locus_power));
+		while (!tab.hasOnClickListeners()) tab = (View) tab.getParent();
+		Screens.tapView(tab, "the 电量 tab");
+		assertEquals(com.garbenor.waiqing.ui.locus.LocusPowerActivity.class, Screens.openNext("the 电量 tab's readings", 5000).getClass());
 	}
 
 	static View mapIn(View v) {
