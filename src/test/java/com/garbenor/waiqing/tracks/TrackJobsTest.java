@@ -80,8 +80,14 @@ public class TrackJobsTest {
 		return Screens.openNext(link, 5000);
 	}
 
+	/** 李四's track as boss sees it: his leave of the day in the bar, which opens it; the day's state and stay in the head; 联系 offers his direct leader and his phone. */
 	@Test
 	public void orgHistoryLinkOpensTheTrackOfAStaffMemberAndHisDirectLeader() {
+		Screens.loginToMain("lisi"); // signed in, his records are taken
+		long day = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond(), now = System.currentTimeMillis() / 1000;
+		String leave = com.garbenor.waiqing.shell.WebJobsTest.post("/leave/add", "user=103&type_id=1&approval_id=102&start_time=" + (day + 9 * 3600) + "&end_time=" + (day + 18 * 3600));
+		point("103", 31.2350, 121.4700, "请假测试路" + now, now - 4, "");
+		point("103", 31.2350, 121.4701, "请假测试路" + now, now - 2, "");
 		Activity org = manageLink("history_track");
 		assertEquals(LocusOrgActivity.class, org.getClass());
 		Screens.waitUntil("the departments", 20000, () -> Screens.texts(org).contains("销售部"));
@@ -105,10 +111,36 @@ public class TrackJobsTest {
 		tapMenu(locus.getString(R.string.contact) + locus.getString(R.string.user_directly_leader_title));
 		Activity leaders = Screens.openNext("lisi's direct leader", 5000);
 		Screens.waitUntil("zhangsan as lisi's leader", 20000, () -> Screens.texts(leaders).contains("张三"));
+		// and his phone
+		StartTest.clickText(locus, locus.getString(R.string.approval_chat));
+		tapMenu(locus.getString(R.string.phone_communication));
+		assertEquals("tel:13800000103", String.valueOf(Screens.nextStarted().getData()));
+
+		// the head: the day's state (a picture) and how long he stayed; the bar: his leave, which it opens
+		assertTrue(Screens.texts(locus).stream().anyMatch(x -> x.matches("#   总里程[\\d.]+公里,停留[\\d.]+小时.*")));
+		String md = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("MM月dd日"));
+		Screens.waitUntil("his leave", 5000, () -> Screens.texts(locus).stream().anyMatch(x -> x.matches("请假\\(事假\\) (\\d+年)?" + md + "~(\\d+年)?" + md)));
+		Screens.tapView(locus.findViewById(R.id.viewError), "the leave bar");
+		Activity detail = Screens.openNext("his leave", 5000);
+		assertEquals(com.garbenor.waiqing.ui.approval.askleave.AskLeaveDetailActivity.class, detail.getClass());
+		assertEquals(leave.replaceAll(".*\"id\":\"?(\\d+).*", "$1"), detail.getIntent().getStringExtra("id"));
+		Screens.waitUntil("the leave", 20000, () -> Screens.texts(detail).contains("李四，请事假"));
 	}
 
+	/**
+	 * 李四, located just now far from the others, stands on the 在岗 map: his marker's card offers his phone, closes by its mark and opens his track by
+	 * 轨迹; 王五, whose phone went off, is listed under 离岗 with how long, his phone mark offering to call him; when 李四's phone then reports no fix, he
+	 * moves to 异常 with why.
+	 */
 	@Test
 	public void dutyReviewLinkSortsTheStaffByDutyState() {
+		long n = System.nanoTime();
+		double lat = 23.1200 + n % 50 / 10000.0, lng = 113.2600;
+		Screens.loginToMain("lisi");
+		point("103", lat, lng, "在岗测试路" + n, System.currentTimeMillis() / 1000, "");
+		Screens.loginToMain("wangwu");
+		com.garbenor.waiqing.shell.WebJobsTest.post("/locus/upstatus", "user=104&status=" + java.net.URLEncoder.encode("[{\"error_code\":\"2\",\"time\":\""
+				+ System.currentTimeMillis() / 1000 + "\"}]", java.nio.charset.StandardCharsets.UTF_8));
 		Activity review = manageLink("offduty");
 		assertEquals(RealtimeReviewLocusTabActivity.class, review.getClass());
 		// the page asks where the staff are (/Locus/Location), then polls their states (/Locus/LocationStatus) every
@@ -121,6 +153,42 @@ public class TrackJobsTest {
 			}
 			return sorted > 0;
 		});
+		Activity onDuty = ((com.garbenor.waiqing.activity.XViewPagerActivityGroup) review).getActivity(0);
+		tapMarker(onDuty, marker(onDuty, lat, lng));
+		String call = review.getString(R.string.phone_communication), track = review.getString(R.string.fun_track);
+		waitTicking("李四's card", 5000, () -> shows(onDuty, "李四") && Screens.texts(onDuty).containsAll(java.util.List.of(call, track)));
+		Screens.tapShown(onDuty, call);
+		tapMenu(review.getString(R.string.common_phone_cellphone, "13800000103"));
+		assertEquals("tel:13800000103", String.valueOf(Screens.nextStarted().getData()));
+		Screens.tapView(shown(onDuty.getWindow().getDecorView(), R.id.ivDetailClose), "the card's close mark");
+		Screens.waitUntil("the card closed", 5000, () -> !Screens.texts(onDuty).contains(track));
+		tapMarker(onDuty, marker(onDuty, lat, lng));
+		waitTicking("李四's card again", 5000, () -> Screens.texts(onDuty).contains(track));
+		Screens.tapShown(onDuty, track);
+		Activity his = Screens.openNext("his track", 5000);
+		Screens.waitUntil("his track", 20000, () -> shows(his, "李四(") && shows(his, "总里程"));
+
+		TitleTabViewPagerActivityGroup tabs = (TitleTabViewPagerActivityGroup) review;
+		StartTest.clickText(review, tabs.getTitleTextViewByIndex(1).getText().toString());
+		Activity[] page = new Activity[1];
+		String[] row = new String[1];
+		waitTicking("王五 off duty", 20000, () -> (page[0] = ((com.garbenor.waiqing.activity.XViewPagerActivityGroup) review).getActivity(1)) != null
+				&& (row[0] = Screens.texts(page[0]).stream().filter(x -> x.startsWith("王五")).findFirst().orElse(null)) != null);
+		Activity off = page[0];
+		assertTrue(((android.widget.TextView) Screens.inRow(off, row[0], R.id.status)).getText().toString().matches("已离岗：\\d+分钟"));
+		Screens.tapInRow(off, row[0], R.id.icon, "his phone mark");
+		tapMenu(review.getString(R.string.common_phone_cellphone, "13800000104"));
+		assertEquals("tel:13800000104", String.valueOf(Screens.nextStarted().getData()));
+
+		// 李四's phone gets no fix: the map's refresh button looks again, and he is among the exceptions
+		com.garbenor.waiqing.shell.WebJobsTest.post("/locus/upstatus", "user=103&status=" + java.net.URLEncoder.encode("[{\"error_code\":\"64\",\"time\":\""
+				+ System.currentTimeMillis() / 1000 + "\"}]", java.nio.charset.StandardCharsets.UTF_8));
+		StartTest.clickText(review, tabs.getTitleTextViewByIndex(0).getText().toString());
+		Screens.tapView(picture(onDuty.getWindow().getDecorView(), R.drawable.track_btn_refresh), "the refresh button");
+		waitTicking("李四 among the exceptions", 20000, () -> tabs.getTitleTextViewByIndex(2).getText().toString().matches("(?s)[1-9]\\d*\n.*"));
+		StartTest.clickText(review, tabs.getTitleTextViewByIndex(2).getText().toString());
+		waitTicking("why", 20000, () -> (page[0] = ((com.garbenor.waiqing.activity.XViewPagerActivityGroup) review).getActivity(2)) != null
+				&& shows(page[0], "李四") && Screens.texts(page[0]).contains("定位失败"));
 	}
 
 	/** The day's table counts a staff member's states: off duty (phone off) and abnormal (no network, then no fix with GPS on), each with how long it lasted. */
@@ -367,27 +435,37 @@ public class TrackJobsTest {
 	}
 
 	/**
-	 * 赵六's phone lost its fix between two of his points (uploaded with power): the list shows the gap (GPS未开启 and how long) with its 电量, which opens
-	 * the day's power readings, as the track's 电量 tab does; the head reads the track incomplete (离线). On the map, a stay's card closes by its mark.
+	 * 王五's phone lost its fix between two of his points (uploaded with power): the list shows the gap (GPS未开启 and how long) with its 电量, which opens
+	 * the day's power readings, as the track's 电量 tab does; the head reads the track incomplete (离线). On the map, a stay's card closes by its mark,
+	 * and his place's card offers the route to him.
 	 */
 	@Test
 	public void trackListsTheGapsAndThePowerOfTheDay() {
-		Screens.loginToMain("zhaoliu");
+		Screens.loginToMain("wangwu");
 		long n = System.nanoTime(), t = System.currentTimeMillis() / 1000;
 		double lat = 31.2400 + n % 50 / 10000.0, lng = 121.4800;
 		String place = "电量测试路" + n + "号";
-		point("105", lat, lng, place, t - 8, "&power=77");
-		point("105", lat + 0.0001, lng, place, t - 6, "&power=76");
-		com.garbenor.waiqing.shell.WebJobsTest.post("/locus/upstatus", "user=105&status=" + java.net.URLEncoder.encode("[{\"error_code\":\"61\",\"time\":\"" + (t - 5)
+		point("104", lat, lng, place, t - 8, "&power=77");
+		point("104", lat + 0.0001, lng, place, t - 6, "&power=76");
+		com.garbenor.waiqing.shell.WebJobsTest.post("/locus/upstatus", "user=104&status=" + java.net.URLEncoder.encode("[{\"error_code\":\"61\",\"time\":\"" + (t - 5)
 				+ "\"},{\"error_code\":\"1\",\"time\":\"" + (t - 3) + "\"}]", java.nio.charset.StandardCharsets.UTF_8));
-		point("105", lat + 0.01, lng, "西藏中路" + n, t - 2, "&power=66");
+		point("104", lat + 0.01, lng, "西藏中路" + n, t - 2, "&power=66");
 
-		Activity locus = staffTrack("市场部", "赵六");
+		Activity locus = staffTrack("市场部", "王五");
 		Screens.waitUntil("the head", 5000, () -> shows(locus, locus.getString(R.string.locus_realtimereview_offline)));
 		tapMarker(locus, marker(locus, lat, lng));
 		Screens.waitUntil("the stay's card", 5000, () -> shows(locus, place));
-		Screens.tapView(locus.findViewById(R.id.viewContent).findViewById(R.id.ivDetailClose), "the card's close mark");
+		Screens.tapView(shown(locus.getWindow().getDecorView(), R.id.ivDetailClose), "the card's close mark");
 		Screens.waitUntil("the card closed", 5000, () -> !shows(locus, place));
+		// where he is now (his last point): its card offers the route to him (线路; without a map app, where to get one) and closes by its mark
+		tapMarker(locus, marker(locus, lat + 0.01, lng));
+		Screens.waitUntil("his place's card", 5000, () -> shows(locus, "西藏中路" + n));
+		StartTest.clickText(locus, locus.getString(R.string.route));
+		Screens.waitUntil("the map apps", 5000, () -> Screens.latestDialog() != null && Screens.latestDialog().isShowing()
+				&& StartTest.find(Screens.latestDialog().getWindow().getDecorView(), locus.getString(R.string.map_amap)) != null);
+		Screens.tap(Screens.latestDialog(), locus.getString(R.string.ok));
+		Screens.tapView(shown(locus.getWindow().getDecorView(), R.id.ivDetailClose), "the card's close mark");
+		Screens.waitUntil("the card closed", 5000, () -> !shows(locus, "西藏中路" + n));
 
 		ViewGroup right = locus.findViewById(R.id.viewRightBtn);
 		Screens.tapView(right.getChildAt(right.getChildCount() - 1), "the list button");
@@ -400,6 +478,53 @@ public class TrackJobsTest {
 		while (!tab.hasOnClickListeners()) tab = (View) tab.getParent();
 		Screens.tapView(tab, "the 电量 tab");
 		assertEquals(com.garbenor.waiqing.ui.locus.LocusPowerActivity.class, Screens.openNext("the 电量 tab's readings", 5000).getClass());
+	}
+
+	/** 轨迹状态 of yesterday: the staff sorted by their tracks (正常, 轨迹不完整, 轨迹为空); 李四, whose fix failed between two points, under 轨迹不完整
+	 * with his track's length and the time without it; his phone mark dials him, his row opens his track of that day. */
+	@Test
+	public void trackAnalysisSortsTheStaffByTheirTracksOfYesterday() {
+		Screens.loginToMain("lisi");
+		long t = System.currentTimeMillis() / 1000 - 86400; // this time yesterday
+		point("103", 31.2450, 121.4700, "昨日测试路" + t, t - 6, "");
+		com.garbenor.waiqing.shell.WebJobsTest.post("/locus/upstatus", "user=103&status=" + java.net.URLEncoder.encode("[{\"error_code\":\"63\",\"time\":\"" + (t - 5)
+				+ "\"},{\"error_code\":\"1\",\"time\":\"" + (t - 3) + "\"}]", java.nio.charset.StandardCharsets.UTF_8));
+		point("103", 31.2460, 121.4700, "昨日测试路" + t, t - 2, "");
+		Activity analysis = manageLink("mileage");
+		StartTest.clickText(analysis, analysis.getString(R.string.locus_track_analysis_status));
+		Screens.waitUntil("the status page", 20000, () -> ((UserTrackAnalysisTabActivity) analysis).getActivity(1) != null);
+		Activity page = ((UserTrackAnalysisTabActivity) analysis).getActivity(1);
+		String incomplete = analysis.getString(R.string.history_guiji_incomplete);
+		Screens.waitUntil("the circles", 20000, () -> Screens.texts(page).containsAll(java.util.List.of(analysis.getString(R.string.locus_normal), incomplete, "轨迹为空")));
+		Screens.tapShown(page, incomplete);
+		String[] row = new String[1];
+		Screens.waitUntil("李四's row", 20000, () -> (row[0] = Screens.texts(page).stream().filter(x -> x.startsWith("李四")).findFirst().orElse(null)) != null
+				&& Screens.texts(page).stream().anyMatch(x -> x.matches("轨迹长度[\\d.]+公里,离线:\\d+分钟")));
+		Screens.tapInRow(page, row[0], R.id.ivPhone, "his phone mark");
+		tapMenu(page.getString(R.string.common_phone_cellphone, "13800000103"));
+		assertEquals("tel:13800000103", String.valueOf(Screens.nextStarted().getData()));
+		Activity his = Screens.tapAndOpen(page, row[0], 5000);
+		String md = java.time.LocalDate.now().minusDays(1).format(java.time.format.DateTimeFormatter.ofPattern("MM月dd日"));
+		Screens.waitUntil("his track of yesterday", 20000, () -> shows(his, "李四(" + md + ")") && shows(his, "总里程"));
+	}
+
+	/** The shown picture made from the drawable, or null. */
+	static View picture(View v, int drawable) {
+		for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = picture(((ViewGroup) v).getChildAt(i), drawable);
+			if (f != null) return f;
+		}
+		return v.getVisibility() == View.VISIBLE && v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null
+				&& shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == drawable ? v : null;
+	}
+
+	/** The view of the id where it is shown (a screen may hold hidden cards with the same ids). */
+	static View shown(View v, int id) {
+		for (int i = 0; v.getVisibility() == View.VISIBLE && v.getId() != id && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = shown(((ViewGroup) v).getChildAt(i), id);
+			if (f != null) return f;
+		}
+		return v.getVisibility() == View.VISIBLE && v.getId() == id ? v : null;
 	}
 
 	static View mapIn(View v) {
