@@ -135,7 +135,7 @@ public class TrackJobsTest {
 	@Test
 	public void dutyReviewLinkSortsTheStaffByDutyState() {
 		long n = System.nanoTime();
-		double lat = 23.1200 + n % 50 / 10000.0, lng = 113.2600;
+		double lat = (231200 + n % 50) / 10000.0, lng = 113.2600;
 		Screens.loginToMain("lisi");
 		point("103", lat, lng, "在岗测试路" + n, System.currentTimeMillis() / 1000, "");
 		Screens.loginToMain("wangwu");
@@ -153,7 +153,10 @@ public class TrackJobsTest {
 			}
 			return sorted > 0;
 		});
+		// the map shows who is on duty; the user zooms in on 李四, who stands alone there
 		Activity onDuty = ((com.garbenor.waiqing.activity.XViewPagerActivityGroup) review).getActivity(0);
+		((com.garbenor.waiqing.map.XMapActivity) onDuty).getMap().moveCamera(com.garbenor.map.XCameraUpdateFactory.newLatLngZoom(new com.garbenor.map.XLatLng(lat, lng), 12));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the markers of that zoom
 		tapMarker(onDuty, marker(onDuty, lat, lng));
 		String call = review.getString(R.string.phone_communication), track = review.getString(R.string.fun_track);
 		waitTicking("李四's card", 5000, () -> shows(onDuty, "李四") && Screens.texts(onDuty).containsAll(java.util.List.of(call, track)));
@@ -399,7 +402,7 @@ public class TrackJobsTest {
 	public void trackShowsTheBusinessesDoneAtItsPoints() throws InterruptedException {
 		Screens.loginToMain("wangwu"); // signed in, his records are taken
 		long n = System.nanoTime();
-		double lat = 31.2200 + n % 50 / 10000.0, lng = 121.4650;
+		double lat = (312200 + n % 50) / 10000.0, lng = 121.4650;
 		String place = "打卡测试路" + n + "号", mark = "拍照" + n;
 		point("104", lat, lng, "南京东路" + n, System.currentTimeMillis() / 1000, "");
 		com.garbenor.waiqing.shell.WebJobsTest.post("/attendance/clockin", "user=104&type=1&lat=" + lat + "&lng=" + lng + "&location=" + java.net.URLEncoder.encode(place, java.nio.charset.StandardCharsets.UTF_8));
@@ -443,7 +446,7 @@ public class TrackJobsTest {
 	public void trackListsTheGapsAndThePowerOfTheDay() {
 		Screens.loginToMain("wangwu");
 		long n = System.nanoTime(), t = System.currentTimeMillis() / 1000;
-		double lat = 31.2400 + n % 50 / 10000.0, lng = 121.4800;
+		double lat = (312400 + n % 50) / 10000.0, lng = 121.4800;
 		String place = "电量测试路" + n + "号";
 		point("104", lat, lng, place, t - 8, "&power=77");
 		point("104", lat + 0.0001, lng, place, t - 6, "&power=76");
