@@ -1209,23 +1209,24 @@ public class Server {
 			r.p.put("created", java.time.LocalDateTime.now().withSecond(0).withNano(0).toString().replace('T', ' '));
 			return add(r, "rec_approve_abnormal", me);
 		}
-		if (!r.get("id").isEmpty()) return applied("rec_approve_abnormal", new LinkedHashMap<>(visible(r, "rec_approve_abnormal", me)));
+		if (!r.get("id").isEmpty()) return applied("rec_approve_abnormal", new LinkedHashMap<>(visible(r, "rec_approve_abnormal", me)), me);
 		Map<String, Object> hit = null;
 		for (Map<String, Object> a : rows("rec_approve_abnormal")) if (r.get("presence_id").equals(str(a.get("presence_id")))) hit = a;
 		if (hit == null) (hit = presence(r.get("presence_id"), me)).put("id", "new-" + r.get("presence_id")); // AbnormalFillActivity sends it back as id
-		return applied("rec_approve_abnormal", new LinkedHashMap<>(hit));
+		return applied("rec_approve_abnormal", new LinkedHashMap<>(hit), me);
 	}
 
 	/** A read application ({data}) with its fields, and its text (applyinfo) for the card that fetches it: the time off's and the correction's items show it. */
-	static Object applied(String st, Map<String, Object> rec) {
+	static Object applied(String st, Map<String, Object> rec, Map<String, Object> me) {
 		rec.put("applyinfo", applyInfo(st, rec));
+		if (rec.get("process_list") instanceof List) rec.putIfAbsent("editmode", editmode(rec, me)); // its 修改, as the other kinds' details
 		return map("data", extField(st, rec));
 	}
 
 	/** /approve/otleave/edit: with approval_id it adds (or edits, by id) a time-off-in-lieu application; with an id alone it reads it ({data}). */
 	static Object otleaveEdit(Req r) {
 		Map<String, Object> me = r.me();
-		if (r.get("approval_id").isEmpty() && !r.get("id").isEmpty()) return applied("rec_approve_otleave", new LinkedHashMap<>(visible(r, "rec_approve_otleave", me)));
+		if (r.get("approval_id").isEmpty() && !r.get("id").isEmpty()) return applied("rec_approve_otleave", new LinkedHashMap<>(visible(r, "rec_approve_otleave", me)), me);
 		String d = r.get("day"); // the list shows name, time_text ("date AM/PM~date AM/PM") and hours_text; hours_val and day_val are days
 		r.p.put("name", str(me.get("name")));
 		r.p.put("time_text", date(num(r.get("start_time"))) + ("1".equals(r.get("start_time_type")) ? "上午" : "下午") + "~" + date(num(r.get("end_time"))) + ("1".equals(r.get("end_time_type")) ? "上午" : "下午"));
@@ -1545,9 +1546,13 @@ public class Server {
 			for (java.time.LocalDate d = date(num(p.get("start_time"))); !d.isAfter(date(num(p.get("end_time")))) && days.size() < 400; d = d.plusDays(1)) days.add(String.valueOf(sec(d)));
 		List<Object> clis = patrolPlanClients(plan, from, to);
 		int done = 0;
-		for (Object c : clis) if (num(obj(c).get("status")) == 2) done++;
+		Set<String> planned = new HashSet<>(), unplanned = new HashSet<>();
+		for (Object c : clis) { if (num(obj(c).get("status")) == 2) done++; planned.add(str(obj(c).get("cli_id"))); }
+		for (Map<String, Object> v : rows("rec_patrol")) // the stores visited in the range outside the plan (计划外完成N家)
+			if (uid.equals(str(v.get("create_uid"))) && num(v.get("arrive_shop_time")) >= from && num(v.get("arrive_shop_time")) <= to && !planned.contains(str(v.get("cli_id")))) unplanned.add(str(v.get("cli_id")));
 		return map("list", clis.isEmpty() ? List.of() : List.of(map("id", str(plan.get("id")), "name", "", "type", 0, "cli_list", clis)), "hasmore", false,
-				"user_id", uid, "plan_id", plan == null ? "" : str(plan.get("id")), "plan_num", clis.size(), "complete_num", done, "del_num", 0, "unplanned_num", 0,
+				"user_id", uid, "plan_id", plan == null ? "" : str(plan.get("id")), "plan_num", clis.size(), "complete_num", done, "del_num", 0, "unplanned_num", unplanned.size(),
+				"is_edit", scope(me).contains(plan == null ? uid : str(plan.get("create_uid"))), // 更多 and 编辑 for whom its edit allows (its maker's chain)
 				"has_plan", new ArrayList<>(days), "time_range", plan == null ? null : map("start_time", num(plan.get("start_time")), "end_time", num(plan.get("end_time"))),
 				"is_leader", uid.equals(str(me.get("id"))) ? "0" : "1", "in_turn_patrol", false);
 	}
@@ -1975,11 +1980,17 @@ public class Server {
 					res.putAll(map("cli_name", str(obj(find("rec_clientele", r.get("cli_id"))).get("name")), "num", res.get("total")));
 				if (st.equals("rec_report_goods") && !r.get("farmer_id").isEmpty()) // a dealer's goods (TerminalGoodsListActivity): the dealer's name and how many goods
 					res.putAll(map("farmer_name", str(obj(find("rec_clientele", r.get("farmer_id"))).get("name")), "mer_num", res.get("total")));
+				if (st.equals("rec_task_summary") && find("rec_task", r.get("task_id")) != null) // a task's summaries (已有N人完成): its workers who have finished
+					res.put("finish_num", list(task(find("rec_task", r.get("task_id")), me).get("finish")).size());
 				if (st.equals("rec_report_order") && !r.get("cli_id").isEmpty()) // one client's order records: how many and their sum (OrderClientRecordActivityPlugin)
 					res.putAll(map("total_num", res.get("total"), "total_price", String.format("%.2f", all.stream().mapToDouble(o -> dbl(obj(o).get("total_price"))).sum())));
-				if (st.startsWith("rec_workreport_") && r.path.toLowerCase().endsWith("/list")) { // a template's reports (WorkReportRunner): with the group view's count bar of this period
+				if (st.startsWith("rec_workreport_") && r.path.toLowerCase().endsWith("/list")) { // a template's reports (WorkReportRunner): with the count bar of this period, over the caller and his staff as its 未提交 lists them
 					Req g = new Req() {{ ex = r.ex; me = r.me(); path = r.path.substring(0, r.path.length() - 4) + "branch"; p.put("templet_id", r.get("templet_id")); }};
-					res.put("list", map("list", res.get("list"), "summary_info", obj(obj(generic(g)).get("list")).get("summary_info")));
+					Map<String, Object> sum = new LinkedHashMap<>(obj(obj(obj(generic(g)).get("list")).get("summary_info")));
+					Req u = new Req() {{ ex = r.ex; me = r.me(); p.put("templet_id", r.get("templet_id")); p.put("time_start", str(sum.get("time_start"))); p.put("time_end", str(sum.get("time_end"))); }};
+					long no = num(obj(reportPeriods(u, st, kind, me, false)).get("total"));
+					sum.putAll(map("is_submit_num", String.valueOf(subordinates(me, true).size() + 1 - no), "no_submit_num", String.valueOf(no)));
+					res.put("list", map("list", res.get("list"), "summary_info", sum));
 				}
 				return st.equals("rec_promotion") ? promotions(res) : res;
 			}
@@ -2027,7 +2038,8 @@ public class Server {
 				boolean lead = bool(me.get("is_manage")) || mine && !str(me.get("id")).equals(str(rec.get("create_uid")));
 				rec.putIfAbsent("auth", map("edit", mine, "delete", mine, "verify", lead));
 				if (st.equals("rec_report_order")) rec.putIfAbsent("is_show_payment", mine && owed(rec) > 0); // repayment (回款) from the detail while it owes
-				if (st.equals("rec_report_order")) rec.putIfAbsent("editmode", str(me.get("id")).equals(str(rec.get("create_uid"))) && "3".equals(str(rec.get("status"))) ? 1 : 0); // 修改 for its submitter once rejected
+				if (rec.get("process_list") instanceof List) rec.putIfAbsent("editmode", editmode(rec, me)); // an application's (and an order's) 修改
+				if (st.equals("rec_leave")) rec.putIfAbsent("hours_val", rec.get("hours")); // the seconds asked, as its 修改 form reads them
 				if (st.endsWith("visit")) rec.putIfAbsent("is_edit", str(me.get("id")).equals(str(rec.get("create_uid")))); // its maker may edit a visit (修改 in the detail)
 				if (st.equals("rec_farmerpig_pig")) rec.putIfAbsent("can_set_excellent", lead); // 设为优秀 on the pig-farm record's detail
 				if (st.equals("rec_photo")) rec.putIfAbsent("is_del", mine); // 删除 on the photo report's detail (DetailActivity.updateEditTabButton)
@@ -2039,10 +2051,9 @@ public class Server {
 				if (l.isEmpty()) throw new Fail(30000, "没有记录");
 				return page(r, l);
 			}
-			case "first": {
+			case "first": { // a client's main contact: an empty id where it has none (the contact detail then sets it without asking)
 				List<Object> l = list(((Map<?, ?>) listRecords(r, st, me, "list")).get("list"));
-				if (l.isEmpty()) throw new Fail(30000, "没有记录");
-				return l.get(0);
+				return l.isEmpty() ? map("id", "", "name", "") : l.get(0);
 			}
 			case "delete": {
 				Map<String, Object> rec = own(r, st, me);
@@ -2799,6 +2810,7 @@ public class Server {
 		if (!st.endsWith("clientele")) return rec;
 		rec = new LinkedHashMap<>(rec);
 		rec.putIfAbsent("company", rec.get("name"));
+		for (Map<String, Object> c : rows(st.replace("clientele", "contact"))) if (str(rec.get("id")).equals(str(c.get("cli_id"))) && bool(c.get("is_major"))) rec.put("contact_json", c); // its main contact (打电话, the form)
 		rec.put("is_enter", "1");
 		int visits = 0;
 		long last = 0;
@@ -2885,6 +2897,15 @@ public class Server {
 				"offset", String.valueOf(end), "hasmore", end < all.size(), "total", all.size(), "count", all.size(), "servertime", now());
 	}
 
+	/** An application's editmode for the caller: 1 its applicant changes and sends it again once refused, 2 the approver who passed it on to the
+	 * waiting last approver he chose (chooser) may change him (自由审批), else 0. */
+	static int editmode(Map<String, Object> rec, Map<String, Object> me) {
+		List<Object> steps = list(rec.get("process_list"));
+		if ("3".equals(str(rec.get("status")))) return str(me.get("id")).equals(str(rec.get("create_uid"))) ? 1 : 0;
+		Map<String, Object> last = steps.isEmpty() ? map() : obj(steps.get(steps.size() - 1));
+		return "2".equals(str(rec.get("status"))) && "2".equals(str(last.get("status"))) && str(me.get("id")).equals(str(last.get("chooser"))) ? 2 : 0;
+	}
+
 	/** type 1 passes the waiting step (to approval_id's new step, or done), 2 rejects, 3 hands the step on to approval_id. */
 	static Object approve(Req r, String st, Map<String, Object> me) {
 		Map<String, Object> rec = visible(r, st, me);
@@ -2892,8 +2913,8 @@ public class Server {
 			List<Object> steps = list(rec.get("process_list"));
 			Map<String, Object> wait = null;
 			for (Object s : steps) if ("2".equals(str(obj(s).get("status")))) { wait = obj(s); break; }
-			boolean mine = false;
-			if (wait != null) for (Object u : list(wait.get("user"))) mine |= str(me.get("id")).equals(str(obj(u).get("id")));
+			boolean mine = "3".equals(r.get("type")) && editmode(rec, me) == 2; // type 3: who chose the waiting approver changes him
+			if (wait != null && !"3".equals(r.get("type"))) for (Object u : list(wait.get("user"))) mine |= str(me.get("id")).equals(str(obj(u).get("id")));
 			if (!mine) throw new Fail(30000, "当前不是您审批");
 			String type = r.get("type"), next = r.get("approval_id");
 			wait.put("remark", r.get("approve_remark"));
@@ -2904,7 +2925,7 @@ public class Server {
 			} else if ("1".equals(type) || "3".equals(type)) {
 				if ("1".equals(type)) wait.put("status", "1");
 				else steps.remove(wait);
-				if (!next.isEmpty()) steps.add(step(next));
+				if (!next.isEmpty()) { Map<String, Object> ns = step(next); ns.put("chooser", str(me.get("id"))); steps.add(ns); } // who chose him may change him (editmode 2)
 				boolean waiting = false;
 				for (Object s : steps) waiting |= "2".equals(str(obj(s).get("status")));
 				rec.put("status", waiting ? "2" : "1");
@@ -3066,6 +3087,15 @@ public class Server {
 		route("/attendance/explain", Server::explain);
 		route("/presence/calendar/getinfo", Server::calendar);
 		route("/vacation/manage/userinfo", Server::vacation);
+		for (String p : "/clientele/setmajor,/farmer/clientelecontact/setmajor".split(",")) route(p, r -> { // a client has one main contact: the one set, no longer the one before
+			Map<String, Object> c = obj(generic(r));
+			synchronized (Server.class) {
+				String st = p.startsWith("/farmer/") ? "rec_farmer_contact" : "rec_contact";
+				for (Map<String, Object> o : store(st)) if (!str(c.get("cli_id")).isEmpty() && str(c.get("cli_id")).equals(str(o.get("cli_id"))) && !str(c.get("id")).equals(str(o.get("id")))) o.put("is_major", false);
+				save(st);
+			}
+			return c;
+		});
 		route("/approve/abnormal/edit", Server::abnormalEdit);
 		route("/approve/otleave/edit", Server::otleaveEdit);
 		// ApprovalSearchActivity: one search path for every approval type: the type's records by fun_id, without one across the types

@@ -221,7 +221,14 @@ public class ApprovalJobsTest {
 		});
 		Activity detail = openNewest("zhangsan", "出差", "待审批");
 		reject(detail, "日期冲突");
-		openNewest("lisi", "出差", "已拒绝");
+		// refused, it offers her 修改: changed there and sent again, it waits for 张三 anew
+		Activity refused = openNewest("lisi", "出差", "已拒绝");
+		see(refused, "修改", t -> t.contains("修改"));
+		FillActivity f = Screens.tapAndOpen(refused, "修改", T);
+		see(f, "the form with its type", t -> t.contains("国内出差"));
+		Screens.typeInRow(f, "出差说明", "改期再去");
+		submit(f);
+		see(openNewest("zhangsan", "出差", "待审批"), "the changed reason", t -> t.contains("改期再去") && t.contains("通过"));
 	}
 
 	@Test
@@ -290,6 +297,22 @@ public class ApprovalJobsTest {
 		Screens.returnResult(detail, org);
 		Screens.tap(next, "确定");
 		see(detail, "handed on", x -> x.contains("等待  王五  审批") && !x.contains("通过"));
+		// opened again, 张三 (who chose 王五) may change him there (修改: the next-step dialog): 王总 waits instead
+		Activity again = openNewest(Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "加班", T), "李四", "我已通过");
+		see(again, "修改", x -> x.contains("修改"));
+		StartTest.clickText(again, "修改");
+		Dialog change = Screens.latestDialog();
+		Screens.tap(change, "王五");
+		Activity org2 = Screens.openNext("the people to choose from", T);
+		see(org2, "the departments", x -> x.contains("销售部"));
+		Screens.tapShown(org2, "销售部");
+		see(org2, "its people", x -> x.contains("王总"));
+		StartTest.clickText(org2, "王总");
+		Screens.waitUntil("chosen", T, org2::isFinishing);
+		Screens.returnResult(again, org2);
+		Screens.tap(change, "确定");
+		see(again, "changed", x -> x.contains("等待  王总  审批"));
+		see(openNewest(Screens.tapAndOpen(Screens.loginToMain("boss"), "加班", T), "李四", "待审批"), "his to pass again", x -> x.contains("等待  您  审批") && x.contains("通过"));
 	}
 
 	/** Opens the workbench tile that shows the text (the last view showing it: the section above is named alike). */

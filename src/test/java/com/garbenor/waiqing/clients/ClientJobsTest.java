@@ -234,18 +234,40 @@ public class ClientJobsTest {
 	/** Detail → add contact: the contact is saved and listed on the client's detail; its row opens its detail with its name and mobile. */
 	@Test
 	public void contactAddedToTheClient() {
-		Activity detail = detail(clientList("zhangsan"), SEEDED);
+		Activity contact = addContact(detail(clientList("zhangsan"), SEEDED), "联系人" + System.nanoTime() % 100000, "13900000001");
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(contact); // back: the screen closes
+	}
+
+	/** Detail → add contact: the contact form filled and sent; the contact's row on the detail opens its detail with its name and mobile. */
+	private static Activity addContact(Activity detail, String who, String mobile) {
 		Activity add = Screens.tapAndOpen(detail, detail.getString(R.string.clientmanage_client_add_contacts), 20000);
 		assertEquals(AddClientAddressBooksActivity.class, add.getClass());
-		String who = "联系人" + System.nanoTime() % 100000;
 		Screens.waitUntil("contact form", 20000, () -> Screens.texts(add).contains(add.getString(R.string.user_info_name)));
 		Screens.typeInRow(add, add.getString(R.string.user_info_name), who);
-		Screens.typeInRow(add, add.getString(R.string.mobile), "13900000001");
+		Screens.typeInRow(add, add.getString(R.string.mobile), mobile);
 		submit(add);
 		Screens.waitUntil("the contact on the detail", 20000, () -> Screens.texts(detail).toString().contains(who));
 		Activity contact = Screens.tapAndOpen(detail, who, 20000);
-		Screens.waitUntil("the contact's name and mobile", 20000, () -> Screens.texts(contact).containsAll(java.util.List.of(who, "13900000001")));
-		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(contact); // back: the screen closes
+		Screens.waitUntil("the contact's name and mobile", 20000, () -> Screens.texts(contact).containsAll(java.util.List.of(who, mobile)));
+		return contact;
+	}
+
+	/** A new client's contact set as its main contact on the contact's detail (设为主要联系人: the client has none, so it asks nothing);
+	 * the client's work page, opened again, dials it (打电话 offers its mobile). */
+	@Test
+	public void mainContactIsDialledFromTheWorkPage() {
+		Activity main = Screens.loginToMain("zhangsan");
+		String name = "主联系" + System.nanoTime() % 100000, who = "钟离" + System.nanoTime() % 100000;
+		addClient(main, name);
+		Activity contact = addContact(detail(Ui.tapTileAndOpen(main, "客户"), name), who, "13858879911");
+		Screens.tapShown(contact, contact.getString(R.string.clientmanage_client_set_contacts));
+		Screens.waitUntil("set as main", 20000, () -> Screens.texts(contact).contains(contact.getString(R.string.clientmanage_client_cancel_contacts)));
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(contact);
+		Activity again = detail(Ui.tapTileAndOpen(main, "客户"), name);
+		Activity work = Screens.tapAndOpen(again, again.getString(R.string.clientmanage_client_do_work), 20000);
+		Screens.waitUntil("work grid", 20000, () -> Screens.texts(work).size() > 2);
+		Screens.tapShown(work, work.getString(R.string.phone_communication));
+		Screens.waitUntil("its mobile offered", 5000, () -> Screens.latestDialog() != null && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains("拨打13858879911"));
 	}
 
 	/** The address book's client tab lists the contacts of the clients (a seeded contact of the seeded client). */

@@ -201,6 +201,21 @@ public class ReportJobsTest {
 		}
 	}
 
+	/** The reports' own page of a leader who set nobody in the group view (王五, who writes none in these tests): its count bar counts him and his
+	 * two staff, as many 未提交 as its 未提交 opens. */
+	@Test
+	public void ownPageCountBarCountsThePeopleItsListsHold() {
+		Activity list = Screens.tapAndOpen(Screens.loginToMain("wangwu"), "日报", T);
+		String unfinished = list.getString(R.string.workreport_unfinished);
+		Screens.waitUntil("the count bar", T, () -> Screens.texts(list).contains(unfinished) && !((TextView) Screens.inRow(list, unfinished, R.id.tvUnFinished)).getText().toString().isEmpty());
+		TextView no = (TextView) Screens.inRow(list, unfinished, R.id.tvUnFinished), yes = ((View) no.getParent().getParent()).findViewById(R.id.tvFinished);
+		int n = Integer.parseInt(no.getText().toString());
+		assertEquals(3, n + Integer.parseInt(yes.getText().toString()));
+		Activity un = Screens.tapAndOpen(list, unfinished, T);
+		Screens.waitUntil("the unsubmitted", T, () -> Screens.texts(un).contains("王五"));
+		assertEquals(n, List.of("王五", "赵六", "孙七").stream().filter(Screens.texts(un)::contains).count());
+	}
+
 	/** The group view's setup lists the departments to pick from; the department picked there is what the group view then lists. */
 	@Test
 	public void groupSetupPicksTheDepartmentTheGroupViewLists() {

@@ -124,6 +124,7 @@ public class TaskJobsTest {
 		StartTest.clickText(lead, "任务总结");
 		Screens.waitUntil("the summary list", T, () -> ((ActivityGroup) lead).getCurrentActivity() instanceof TaskSummaryListActivity
 				&& Screens.texts(((ActivityGroup) lead).getCurrentActivity()).contains(summary));
+		Screens.waitUntil("its tab counting the worker who finished", T, () -> Screens.texts(lead).contains("已有1人完成"));
 		Activity page = Screens.tapAndOpen(((ActivityGroup) lead).getCurrentActivity(), summary, T);
 		assertEquals(TaskSummaryDetailActivity.class, page.getClass());
 		Screens.waitUntil("the summary", T, () -> Screens.texts(page).contains(summary));

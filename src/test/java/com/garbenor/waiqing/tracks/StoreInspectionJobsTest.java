@@ -16,6 +16,7 @@ import com.garbenor.waiqing.WQEventCode;
 import com.garbenor.waiqing.ui.report.display.DisplayFillActivity;
 import com.garbenor.waiqing.ui.shopinspection.ShopInspectionAnalysisActivity;
 import com.garbenor.waiqing.StartTest;
+import com.garbenor.waiqing.shell.WebJobsTest;
 import com.garbenor.waiqing.ui.shopinspection.StoreSignActivity;
 import com.garbenor.waiqing.ui.offline.OfflineManager;
 import com.garbenor.waiqing.ui.shopinspection.offline.OfflineStorePlanActivity;
@@ -169,10 +170,14 @@ public class StoreInspectionJobsTest {
 
 	/** The plan tab's form: a plan for today holding the client, saved; where the day has a plan (another test's) the server refuses it (10001) and the form's merge dialog is confirmed. True when it offered the merge. */
 	static boolean addPlan(Activity home, String client) {
+		return addPlan(home, client, "张三");
+	}
+
+	static boolean addPlan(Activity home, String client, String who) {
 		Activity add = Screens.tapAndOpen(((ActivityGroup) home).getCurrentActivity(), "添加计划", 20000);
 		Screens.waitUntil("the plan form", 20000, () -> Screens.texts(add).contains("添加客户"));
-		if (Screens.texts(add).contains("执行人")) { // a leader's form (zhangsan's) asks whom the plan is for: himself
-			com.garbenor.waiqing.visits.PlanJobsTest.choosePerson(add, "执行人", "张三");
+		if (Screens.texts(add).contains("执行人") && !Screens.texts(add).contains(who)) { // a leader's form (zhangsan's) asks whom the plan is for: himself
+			com.garbenor.waiqing.visits.PlanJobsTest.choosePerson(add, "执行人", who);
 		}
 		com.garbenor.waiqing.visits.PlanJobsTest.chooseClient(add, client);
 		StartTest.clickText(add, "保存");
@@ -186,6 +191,46 @@ public class StoreInspectionJobsTest {
 			return add.isFinishing();
 		});
 		return offered[0];
+	}
+
+	/**
+	 * boss's own plan for today (销售部 → 王总 → 添加计划, holding 海港贸易公司) counts a new store that he visited today outside it (计划外完成N家);
+	 * its maker edits it: 更多 → 编辑巡店计划 opens the plan, where he adds that store; saved, the plan holds it.
+	 */
+	@Test
+	public void planCountsTheStoresVisitedOutsideItAndItsMakerEditsIt() {
+		System.setProperty("waiqing.location", "31.2305,121.4738,10,公司楼下"); // the plan list asks with the phone's place
+		Activity main = Screens.loginToMain("boss");
+		String store = "计划外店" + System.nanoTime() % 100000;
+		String id = WebJobsTest.post("/client/clientele/add", "user=101&name=" + java.net.URLEncoder.encode(store, java.nio.charset.StandardCharsets.UTF_8)).replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
+		WebJobsTest.post("/Patrol/Sign", "user=101&type=1&cli_id=" + id); // his visit there
+		Activity home = Screens.tapAndOpen(main, "巡店", 20000);
+		for (String t : List.of("销售部", "王总")) {
+			Screens.waitUntil(t, 20000, () -> Screens.texts(home).contains(t));
+			StartTest.clickText(home, t);
+		}
+		addPlan(home, CLIENT, "王总");
+		Screens.waitUntil("the plan with its count outside it", 20000, () -> Screens.texts(home).contains(CLIENT) && Screens.texts(home).stream().anyMatch(t -> t.matches(".*, 计划外完成[1-9]\\d*家")));
+		Activity plans = ((ActivityGroup) home).getCurrentActivity();
+		View[] menu = new View[1];
+		Screens.waitUntil("更多 offering 编辑巡店计划 (the plan's is_edit)", 20000, () -> { // its menu holds what the plan's last load enabled: tapped again until it offers it
+			if (menu[0] != null) Screens.latestDialog().dismiss();
+			Screens.tapShown(plans, plans.getString(R.string.more));
+			Screens.layout(menu[0] = Screens.latestDialog().getWindow().getDecorView(), 720, 1280);
+			return StartTest.find(menu[0], "编辑巡店计划") != null;
+		});
+		View edit = StartTest.find(menu[0], "编辑巡店计划"); // a row of the menu
+		while (!(edit.getParent() instanceof android.widget.AdapterView)) {
+			edit = (View) edit.getParent();
+		}
+		((android.widget.AdapterView<?>) edit.getParent()).performItemClick(edit, ((android.widget.AdapterView<?>) edit.getParent()).getPositionForView(edit), 0);
+		Activity form = Screens.openNext("the plan's form", 20000);
+		Screens.waitUntil("its client", 20000, () -> Screens.texts(form).contains(CLIENT));
+		com.garbenor.waiqing.visits.PlanJobsTest.chooseClient(form, store);
+		Screens.waitUntil("both clients", 20000, () -> Screens.texts(form).contains(store));
+		StartTest.clickText(form, "保存");
+		Screens.waitUntil("saved (/Patrol/EditPlan)", 20000, form::isFinishing);
+		Screens.waitUntil("the store in the plan", 20000, () -> Screens.texts(home).containsAll(List.of(CLIENT, store)));
 	}
 
 	/** zhangsan adds a plan for today holding his client from the plan tab's add button; the form saves it (/Patrol/AddPlan). */

@@ -260,7 +260,7 @@ public class PlanJobsTest {
 		Activity pick = next instanceof TempletListActivity ? Screens.openNext("client picker", 20000) : next;
 		Screens.waitUntil("clients", 20000, () -> Screens.texts(pick).contains(client));
 		StartTest.clickText(pick, client);
-		StartTest.clickText(pick, "确定(1)");
+		StartTest.clickText(pick, Screens.texts(pick).stream().filter(t -> t.startsWith("确定(")).findFirst().get()); // 确定(n): with the plan's clients picked already
 		Screens.returnResult(form, pick);
 	}
 
