@@ -1152,11 +1152,13 @@ public class Server {
 		return map("data", l);
 	}
 
-	/** /attendance/daydet day_time, uid -> the user's clock-ins of that day (checkin = time). */
+	/** /attendance/daydet day_time, uid -> the user's clock-ins of that day (checkin = time), and the leave, trips, overtime and time off (not refused) that the day falls in,
+	 * each {id, its type as the day's list names it (overtime its duration), remark}. */
 	static Object dayDet(Req r) {
 		long d = num(r.get("day_time")) > 0 ? sec(date(num(r.get("day_time")))) : dayStart();
 		List<Object> l = new ArrayList<>();
-		for (Map<String, Object> c : punches(who(r), d)) {
+		Map<String, Object> u = who(r);
+		for (Map<String, Object> c : punches(u, d)) {
 			Map<String, Object> m = new LinkedHashMap<>(c);
 			m.put("checkin", c.get("time"));
 			m.put("day", d);
@@ -1164,7 +1166,14 @@ public class Server {
 			m.put("abnormal_type", abnormalType(c));
 			l.add(m);
 		}
-		return page(r, l);
+		Map<String, Object> res = page(r, l);
+		for (String[] k : new String[][] {{"leave", "leave", "leave_typename"}, {"travel", "travel", "travel_typename"}, {"overtime", "approve_overtime", "overtime_name"}, {"ot_leave", "approve_otleave", "otleave_typename"}}) {
+			List<Object> on = new ArrayList<>();
+			for (Map<String, Object> a : rows("rec_" + k[1])) if (str(u.get("id")).equals(str(a.get("create_uid"))) && !"3".equals(str(a.get("status"))) && num(a.get("start_time")) < d + 86400 && num(a.get("end_time")) >= d)
+				on.add(map("id", str(a.get("id")), k[2], str(a.get(k[0].equals("overtime") ? "duration" : "typename")), "remark", str(a.get(k[0].equals("overtime") ? "remark" : "explain"))));
+			res.put(k[0], on);
+		}
+		return res;
 	}
 
 	/** /attendance/explain id, explain [isTuneOff]: the caller explains one of their clock-ins. */
@@ -1336,7 +1345,47 @@ public class Server {
 				((List<Object>) row.get("today_list")).add(map("id", str(o.get("id")), "sin_price", str(l.get("sin_price")), "amount", str(l.get("amount")), "info_type", today ? 0 : -1));
 			}
 		}
-		return page(r, new ArrayList<>(g.values()));
+		Map<String, Object> res = page(r, new ArrayList<>(g.values()));
+		res.put("stock_num", g.size()); // the records' head: how many goods (共N种商品)
+		return res;
+	}
+
+	/** /report/clistock [name]: the clients the caller's orders went to, latest first, as the purchase records' client list reads them {id (the client's), name, stock_num (its goods)}. */
+	static Object cliStock(Req r) {
+		Set<String> scope = scope(r.me());
+		Map<String, Set<String>> goods = new LinkedHashMap<>();
+		List<Map<String, Object>> orders = rows("rec_report_order");
+		Collections.reverse(orders);
+		for (Map<String, Object> o : orders) if (scope.contains(str(o.get("create_uid"))))
+			for (Object d : list(o.get("data"))) goods.computeIfAbsent(str(o.get("cli_id")), k -> new HashSet<>()).add(str(obj(d).get("mer_id")));
+		List<Object> l = new ArrayList<>();
+		goods.forEach((id, s) -> {
+			Map<String, Object> c = find("rec_clientele", id);
+			if (c != null && str(c.get("name")).contains(r.get("name"))) l.add(map("id", id, "name", str(c.get("name")), "stock_num", s.size()));
+		});
+		return page(r, l);
+	}
+
+	/** /report/typegoodsrecord cli_id, id (a goods category; none: the top): the categories under it that hold goods of the client's records (istype), then its own goods' records;
+	 * /report/searchgoodsrecord cli_id, name: the records of the goods whose name holds it. */
+	static Object goodsRecordOf(Req r) {
+		Req q = new Req() {{ ex = r.ex; me = r.me(); p.put("cli_id", r.get("cli_id")); p.put("pagesize", "100000"); }};
+		String id = r.get("id").isEmpty() ? "0" : r.get("id");
+		boolean search = r.path.toLowerCase().endsWith("/searchgoodsrecord");
+		Set<String> cats = new LinkedHashSet<>();
+		List<Object> l = new ArrayList<>();
+		for (Object o : list(obj(goodsRecord(q)).get("list"))) {
+			List<String> up = new ArrayList<>(); // the goods' category and those above it
+			for (String c = str(obj(find("rec_report_goods", str(obj(o).get("goods_id")))).get("type_id")); !c.isEmpty() && !c.equals("0") && !up.contains(c); c = str(obj(find("rec_goods_type", c)).get("parent_id"))) up.add(c);
+			up.add("0");
+			int at = up.indexOf(id);
+			if (search ? str(obj(o).get("name")).contains(r.get("name")) : at == 0) l.add(o);
+			else if (!search && at > 0) cats.add(up.get(at - 1));
+		}
+		List<Object> out = new ArrayList<>();
+		for (Map<String, Object> c : rows("rec_goods_type")) if (cats.contains(str(c.get("id")))) out.add(map("id", str(c.get("id")), "name", str(c.get("name")), "istype", true));
+		out.addAll(l);
+		return page(r, out);
 	}
 
 	/** /report/goodsinfo id -> {list:[{title, items:[{flag, name, val}]}], pics, is_can_edit}. */
@@ -1550,6 +1599,24 @@ public class Server {
 				"user_id", uid, "plan_id", plan == null ? "" : str(plan.get("id")), "plan_num", clis.size(), "complete_num", done, "del_num", 0, "unplanned_num", 0,
 				"has_plan", new ArrayList<>(days), "time_range", plan == null ? null : map("start_time", num(plan.get("start_time")), "end_time", num(plan.get("end_time"))),
 				"is_leader", uid.equals(str(me.get("id"))) ? "0" : "1", "in_turn_patrol", false);
+	}
+
+	/** /patrol/planuser uid (else the caller), day_time: the clients of the user's plan of that day in plan order, with their places (the plan's map, LinePlanActivity). */
+	static Object patrolPlanUser(Req r) {
+		String uid = r.get("uid").isEmpty() ? str(r.me().get("id")) : r.get("uid");
+		if (!scope(r.me()).contains(uid)) throw new Fail(30000, "没有查看该用户的权限");
+		long d = sec(date(num(r.get("day_time"))));
+		return map("list", patrolPlanClients(patrolPlan(uid, d, d + 86399), d, d + 86399));
+	}
+
+	/** /Patrol/HasPlan uid (else the caller), start_time..end_time: the days in that range that the user's plans cover (their first seconds), as the month calendars mark them. */
+	static Object patrolHasPlan(Req r) {
+		String uid = r.get("uid").isEmpty() ? str(r.me().get("id")) : r.get("uid");
+		long from = num(r.get("start_time")), to = num(r.get("end_time"));
+		Set<String> days = new TreeSet<>();
+		for (Map<String, Object> p : rows("rec_patrol_plan")) if (uid.equals(str(p.get("uid"))) && num(p.get("start_time")) <= to && num(p.get("end_time")) >= from)
+			for (java.time.LocalDate d = date(Math.max(from, num(p.get("start_time")))); !d.isAfter(date(Math.min(to, num(p.get("end_time"))))); d = d.plusDays(1)) days.add(String.valueOf(sec(d)));
+		return map("day_list", new ArrayList<>(days));
 	}
 
 	/** /patrol/Patrol/ClientList uid or dept_id, start_time..end_time (0: on), type: the clients of their plans in the range that they visited (1) or
@@ -1977,6 +2044,11 @@ public class Server {
 					res.putAll(map("farmer_name", str(obj(find("rec_clientele", r.get("farmer_id"))).get("name")), "mer_num", res.get("total")));
 				if (st.equals("rec_report_order") && !r.get("cli_id").isEmpty()) // one client's order records: how many and their sum (OrderClientRecordActivityPlugin)
 					res.putAll(map("total_num", res.get("total"), "total_price", String.format("%.2f", all.stream().mapToDouble(o -> dbl(obj(o).get("total_price"))).sum())));
+				if (st.equals("rec_farmerpig_pig")) { // the list's head (FarmerpigListActivity, 今天): the records the caller sees that were added today, and the excellent ones of them
+					List<Object> today = matching(new Req() {{ ex = r.ex; me = r.me(); }}, st, me, "list");
+					today.removeIf(o -> date(num(obj(o).get("time"))).compareTo(date(now())) != 0);
+					res.putAll(map("new_add", today.size(), "excellent_count", today.stream().filter(o -> bool(obj(o).get("is_excellent"))).count()));
+				}
 				if (st.startsWith("rec_workreport_") && r.path.toLowerCase().endsWith("/list")) { // a template's reports (WorkReportRunner): with the group view's count bar of this period
 					Req g = new Req() {{ ex = r.ex; me = r.me(); path = r.path.substring(0, r.path.length() - 4) + "branch"; p.put("templet_id", r.get("templet_id")); }};
 					res.put("list", map("list", res.get("list"), "summary_info", obj(obj(generic(g)).get("list")).get("summary_info")));
@@ -2578,6 +2650,57 @@ public class Server {
 		return map("user", users, "cli", clis);
 	}
 
+	/** /clientele/getlistcontact id (the client's): the contact line of its row in the client list (ClientManageActivity copies it onto the row): its main contact, else its newest contact, else none. */
+	static Object listContact(Req r) {
+		Map<String, Object> c = null;
+		for (Object o : matching(new Req() {{ ex = r.ex; me = r.me(); p.put("cli_id", r.get("id")); strict.add("cli_id"); }}, "rec_" + farmer(r) + "contact", r.me(), "list"))
+			if (c == null || bool(obj(o).get("is_major")) && !bool(c.get("is_major"))) c = obj(o);
+		return c == null ? map("name", "", "position", "", "cellphone", "") : map("name", str(c.get("name")), "position", str(c.get("position")), "cellphone", str(c.get("cellphone")));
+	}
+
+	/** /client/clientele/distribution (and the farmers'): all the clients in the map's view (leftdown, righttop) as the client map reads them, each of a type: by distribution_type
+	 * 1 its level, 2 its channel, 3 its classification, 4 whether it was visited in work_start_time..work_end_time (visit_count), else its template (none: the function's first).
+	 * distribution_types: the types {id, name, color_type 1-8}; past eight, the eighth on are one 其他 (id 0) holding distribution_type_other_ids. is_hot 1: a row per region of
+	 * the clients' addresses (province to zoom 6, city to 8, else district) with its client count (group_count); count: the clients. */
+	static Object distribution(Req r) {
+		String type = r.get("distribution_type"), addr = r.get("zoom").isEmpty() || dbl(r.get("zoom")) <= 6 ? "^.*?(省|自治区|市)" : dbl(r.get("zoom")) <= 8 ? "^.*?市" : "^.*?(区|县)";
+		boolean hot = "1".equals(r.get("is_hot"));
+		long from = num(r.get("work_start_time")), to = num(r.get("work_end_time"));
+		for (String k : "distribution_type,is_hot,zoom,is_page,work_start_time,work_end_time".split(",")) r.p.remove(k);
+		r.p.put("pagesize", "100000");
+		String fun = !farmer(r).isEmpty() ? "47" : r.get("fun_id").matches("10[123]") ? "101" : "9", field = Map.of("1", "cli_level_id", "2", "cli_passage_ids", "3", "cli_classify_id").get(type);
+		List<Map<String, Object>> types = field != null ? rows("rec_" + field.replaceAll("_ids?$", "")) : type.equals("4") ? List.of(map("id", "1", "name", "已拜访"), map("id", "2", "name", "未拜访")) : new ArrayList<>();
+		if (field == null && !type.equals("4")) for (Map<String, Object> t : rows("templet")) if (fun.equals(str(t.get("fun_id")))) types.add(t);
+		Map<String, Map<String, Object>> chips = new LinkedHashMap<>(); // a type's id -> its chip
+		List<Object> others = new ArrayList<>();
+		for (int i = 0; i < types.size(); i++) {
+			boolean other = types.size() > 8 && i >= 7;
+			if (other) others.add(str(types.get(i).get("id")));
+			chips.put(str(types.get(i).get("id")), other ? map("id", "0", "name", "其他", "color_type", 8) : map("id", str(types.get(i).get("id")), "name", str(types.get(i).get("name")), "color_type", i + 1));
+		}
+		List<Object> clients = list(obj(generic(r)).get("list")), l = new ArrayList<>();
+		Map<String, Map<String, Object>> regions = new LinkedHashMap<>();
+		for (Object o : clients) {
+			Map<String, Object> c = obj(o);
+			String id = field != null ? str(c.get(field)).split(",")[0] : types.isEmpty() ? "" : str(types.get(0).get("id"));
+			if (type.equals("4")) {
+				long n = rows("rec_" + farmer(r) + "visit").stream().filter(v -> str(c.get("id")).equals(str(v.get("cli_id"))) && (from <= 0 || num(v.get("time")) >= from) && (to <= 0 || num(v.get("time")) <= to)).count();
+				c.put("visit_count", n);
+				id = n > 0 ? "1" : "2";
+			} else if (field == null && !str(c.get("templet_id")).isEmpty()) id = str(c.get("templet_id"));
+			Map<String, Object> chip = chips.getOrDefault(id, map());
+			c.putAll(map("distribution_type_id", str(chip.get("id")), "color_type", chip.getOrDefault("color_type", 0), "group_count", 1));
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile(addr).matcher(str(c.get(c.containsKey("location") ? "location" : "address")));
+			String region = m.find() ? m.group() : str(c.get(c.containsKey("location") ? "location" : "address"));
+			Map<String, Object> g = regions.computeIfAbsent(region, k -> map("id", k, "name", k, "company", k, "location", k, "lat", 0.0, "lng", 0.0, "group_count", 0));
+			int n = (int) g.get("group_count");
+			g.putAll(map("lat", ((double) g.get("lat") * n + dbl(c.get("lat"))) / (n + 1), "lng", ((double) g.get("lng") * n + dbl(c.get("lng"))) / (n + 1), "group_count", n + 1));
+			l.add(c);
+		}
+		return map("list", hot ? new ArrayList<>(regions.values()) : l, "count", clients.size(), "total", clients.size(), "hasmore", false,
+				"distribution_types", new ArrayList<>(new LinkedHashSet<>(chips.values())), "distribution_type_other_ids", others);
+	}
+
 	/** A visit keeps its fix as visit_location/visit_lat/visit_lng and its client's name, place and visit count as name/cli_name, cli_location/cli_lat/cli_lng, visit_num (what list and detail read). */
 	static Map<String, Object> visitPlace(String st, Map<String, Object> rec) {
 		if (!st.endsWith("visit")) return rec;
@@ -3081,10 +3204,19 @@ public class Server {
 		route("/payment/client/info", Server::payClient);
 		route("/payment/record/add", Server::payAdd);
 		route("/report/goodsrecord", Server::goodsRecord);
+		route("/report/clistock", Server::cliStock);
+		route("/report/typegoodsrecord", Server::goodsRecordOf);
+		route("/report/searchgoodsrecord", Server::goodsRecordOf);
 		route("/report/goodsinfo", Server::goodsInfo);
 		route("/report/goodscliprice", Server::cliPrice);
 		route("/patrol/sign", Server::sign);
 		route("/patrol/det", Server::patrolDetail);
+		route("/patrol/planuser", Server::patrolPlanUser);
+		route("/clientele/getlistcontact", Server::listContact);
+		route("/client/clientele/distribution", Server::distribution);
+		route("/farmer/clientele/distribution", Server::distribution);
+		route("/farmer/clientelecontact/getlistcontact", Server::listContact);
+		route("/patrol/hasplan", Server::patrolHasPlan);
 		route("/locus/track", Server::track);
 		route("/locus/history", Server::history);
 		route("/index/location", Server::locateInfo);
@@ -3222,7 +3354,7 @@ public class Server {
 				"/client/clientele/auth", "clientele:auth:+fun_id=9", "/client/clientele/verify", "clientele:verify:cli_id=id",
 				"/clientele/remark", "clientele_remark:list:id=cli_id", "/clientele/delremark", "clientele_remark:delete:rid=id",
 				"/clientele/upsertremark", "clientele_remark:upsert:id=cli_id,rid=id",
-				"/clientele/contactlist", "contact:list:id=cli_id", "/clientele/getlistcontact", "contact:list:id=cli_id",
+				"/clientele/contactlist", "contact:list:id=cli_id",
 				"/clientele/setmajor", "contact:edit:+is_major=true", "/clientele/cancelmajor", "contact:edit:+is_major=false",
 				"/clientele/majorcontact", "contact:first:id=cli_id,+is_major=true", "/clientele/contactdel", "contact:delete",
 				"/message/contactlist", "contact:list", "/message/contactadd", "contact:add", "/message/contactedit", "contact:edit",
@@ -3239,7 +3371,6 @@ public class Server {
 				"/farmer/clientele/remark", "farmer_remark:list:id=cli_id", "/farmer/clientele/delremark", "farmer_remark:delete:rid=id",
 				"/farmer/clientele/upsertremark", "farmer_remark:upsert:id=cli_id,rid=id",
 				"/farmer/clientelecontact/contactlist", "farmer_contact:list:id=cli_id",
-				"/farmer/clientelecontact/getlistcontact", "farmer_contact:list:id=cli_id",
 				"/farmer/clientelecontact/setmajor", "farmer_contact:edit:+is_major=true",
 				"/farmer/clientelecontact/cancelmajor", "farmer_contact:edit:+is_major=false",
 				"/farmer/clientelecontact/majorcontact", "farmer_contact:first:id=cli_id,+is_major=true",
@@ -3292,8 +3423,7 @@ public class Server {
 				// orders, goods, reports, payment, promotions, photos (8): report kinds report_<type>; goods and categories seeded
 				"/reportlist/ordercfylist", "report_order:list", "/reportedit/ordercfyedit", "report_order:edit", "/reportdetail/ordercfydet", "report_order:detail",
 				"/report/approveorder", "report_order:approve", "/report/reportorder/returnverify", "report_return:approve",
-				"/report/clistock", "report_order:list", "/report/goodsrecord", "report_order:list", "/report/typegoodsrecord", "report_order:list",
-				"/report/searchgoodsrecord", "report_order:list", "/report/reportorder/record", "report_order:list",
+				"/report/goodsrecord", "report_order:list", "/report/reportorder/record", "report_order:list",
 				"/report/goods", "report_goods:tree::goods_type", "/report/searchgoods", "report_goods:list:name=search", "/report/scan", "report_goods:list",
 				"/report/goodsdetail", "report_goods:detail", "/report/goods/edit", "report_goods:edit", 
 				"/report/mer/commonlist", "report_goods:list", "/report/mer/history", "report_goods:list", "/report/mer/storage", "report_goods:list",
@@ -3307,7 +3437,7 @@ public class Server {
 				"/photo/typelist", "photo_type:list", "/hold/photo/photoset", "setting:get:+id=photo",
 				// store inspection (11): visits (sign in/out) kind patrol, plans patrol_plan, routes patrol_route
 				"/patrol/det", "patrol:detail", "/patrol/recordlist", "patrol:list", "/patrol/patrol/newrecordlist", "patrol:list",
-				"/patrol/hasplan", "patrol_plan:list", "/patrol/plan", "patrol_plan:list", "/patrol/planuser", "patrol_plan:list",
+				"/patrol/plan", "patrol_plan:list",
 				"/patrol/altroute", "patrol_route:edit:route_id=id", "/patrol/routeinfo", "patrol_route:detail:route_id=id", "/patrol/routedel", "patrol_route:delete:route_id=id",
 				"/patrol/patrol/cycleinfo", "patrol_route:detail:route_id=id",
 				// tracks (12): points kind locus, abnormal states locus_status

@@ -236,6 +236,11 @@ public final class Screens {
 				tapView(v, text);
 				return;
 			}
+			if (v.getParent() instanceof android.widget.AdapterView) { // a menu's row
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+				list.performItemClick(v, list.getPositionForView(v), list.getItemIdAtPosition(list.getPositionForView(v)));
+				return;
+			}
 		}
 		throw new AssertionError("no button " + text + " in " + texts(d.getWindow().getDecorView()));
 	}

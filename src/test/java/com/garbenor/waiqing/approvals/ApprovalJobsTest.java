@@ -172,7 +172,7 @@ public class ApprovalJobsTest {
 	}
 
 	/** The view showing the image (e.g. a title-bar button), laid out as a user sees it. */
-	static android.view.View image(Activity a, int drawable) {
+	public static android.view.View image(Activity a, int drawable) {
 		Screens.texts(a);
 		List<android.view.View> out = new java.util.ArrayList<>();
 		images(a.getWindow().getDecorView(), drawable, out);

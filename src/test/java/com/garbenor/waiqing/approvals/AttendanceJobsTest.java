@@ -102,6 +102,24 @@ public class AttendanceJobsTest {
 		ApprovalJobsTest.see(his, "his clock-in", t -> t.contains("仓库门口"));
 	}
 
+	/** zhaoliu's leave of today (sent to 王五) shows on his day as boss opens it from the team's day: 请假, its type and explanation; the row opens the leave. */
+	@Test
+	public void leaveOfTheDayShowsOnTheDayRecord() {
+		String why = "看牙" + System.nanoTime() % 100000;
+		long day = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+		ApprovalJobsTest.apply("zhaoliu", "王五", "请假", "申请请假", f -> {
+			ApprovalJobsTest.choose(f, "请假类型", "事假");
+			f.setDataContextFromChoose("leave_time", new com.garbenor.waiqing.DataContext("", "").setStartAndEndTime(day + 9 * 3600, day + 18 * 3600));
+			Screens.typeInRow(f, "请假说明", why);
+		});
+		Activity team = teamAttendance();
+		ApprovalJobsTest.see(team, "his day", t -> t.contains("赵六"));
+		Activity his = Screens.tapAndOpen(team, "赵六", 20000);
+		ApprovalJobsTest.see(his, "the leave", t -> t.contains("请假(事假)") && t.contains(why));
+		Activity leave = Screens.tapAndOpen(his, why, 20000);
+		ApprovalJobsTest.see(leave, "the leave's detail", t -> t.contains(why));
+	}
+
 	/** The team's month summary: its first-use tip lies below the header row; a tapped user's row opens his month (his page, this month's days); 王五 clocks in in no test, so
 	 * each day of the month so far is one without a clock-in. The selected tile's white count and word are drawn on its fill (the
 	 * code's blue, #3795DD: 3.2:1, which the 26sp count reads at as large text). */

@@ -502,6 +502,43 @@ public class OrderJobsTest {
 		Screens.waitUntil("the goods in the form", 20000, () -> Screens.texts(fill).containsAll(java.util.List.of("填写订单", "李四便利店", "矿泉水  550ml", "价格:¥2.00")));
 	}
 
+	/**
+	 * 进货记录 → 历史进货客户 lists the clients of the user's orders, each with how many goods its records hold (/report/clistock); the client opens
+	 * its records under its name and that count. 按类别 (the title) lists the goods' categories first, a category its goods; the search box finds
+	 * the goods by a word of its name, not the client's other goods.
+	 */
+	@Test
+	public void purchaseRecordsByClientCategoryAndSearch() {
+		Activity list = orderList(Screens.loginToMain("lisi"));
+		Activity fill = Screens.tapAndOpen(list, "添加订单", 20000);
+		Screens.waitUntil("order form", 20000, () -> Screens.texts(fill).contains("添加商品"));
+		chooseClient(fill);
+		pickGoods(fill, "饮料 ", "矿泉水 550ml", 1, "饮料 ", "橙汁 1L", 1);
+		StartTest.clickText(confirmOrder(fill), "提交");
+		Screens.waitUntil("sent", 20000, fill::isFinishing);
+		Activity nearby = Screens.tapAndOpen(list, "进货记录", 20000);
+		Activity clients = Screens.tapAndOpen(nearby, "历史进货客户", 20000);
+		String[] count = new String[1];
+		Screens.waitUntil("the client and its goods count", 20000, () -> {
+			java.util.List<String> t = Screens.texts(clients);
+			int i = t.indexOf("李四便利店");
+			return i >= 0 && i + 1 < t.size() && (count[0] = t.get(i + 1)).matches("数量：([2-9]|\\d\\d+)");
+		});
+		Activity record = Screens.tapAndOpen(clients, "李四便利店", 20000);
+		Screens.waitUntil("its records under its name and count", 20000, () -> Screens.texts(record).containsAll(java.util.List.of("李四便利店", "共" + count[0].substring(3) + "种商品", "矿泉水 550ml", "橙汁 1L")));
+		StartTest.clickText(record, "进货记录（按商品）");
+		Screens.waitUntil("the categories", 20000, () -> Screens.texts(record).contains("饮料") && !Screens.texts(record).contains("矿泉水 550ml"));
+		Screens.tapShown(record, "饮料");
+		Screens.waitUntil("the category's goods", 20000, () -> Screens.texts(record).containsAll(java.util.List.of("矿泉水 550ml", "橙汁 1L")));
+		StartTest.clickText(record, "进货记录（按类别）");
+		Screens.tapView(ApprovalJobsTest.image(record, com.garbenor.waiqing.ui.common_module.R.drawable.nav2_btn_search), "the title's search");
+		android.widget.EditText box = record.findViewById(com.garbenor.waiqing.ui.common_module.R.id.etSearch);
+		box.setText("橙");
+		box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH); // the keyboard's search key
+		View found = record.findViewById(com.garbenor.waiqing.ui.common_module.R.id.viewSearch);
+		Screens.waitUntil("the goods found", 20000, () -> { Screens.texts(record); return Screens.texts(found).contains("橙汁 1L") && !Screens.texts(found).contains("矿泉水 550ml"); });
+	}
+
 	/** The fill of the purchase records' 矿泉水 row's check as it shows now. */
 	static int checkFill(Activity record) {
 		return ((android.graphics.drawable.GradientDrawable) ((android.widget.ImageView) row(record, "矿泉水 550ml").findViewById(com.garbenor.waiqing.ui.common_module.R.id.ivCheck)).getDrawable().getCurrent()).getColor().getDefaultColor();

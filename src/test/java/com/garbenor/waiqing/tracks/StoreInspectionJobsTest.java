@@ -200,6 +200,40 @@ public class StoreInspectionJobsTest {
 	}
 
 	/**
+	 * zhangsan's plan of today holds two of the stores: opened on his plan (销售部 → 张三), the month marks today (/Patrol/HasPlan), and
+	 * 地图模式 draws the day's stores on the map (/patrol/planuser), joined by a line.
+	 */
+	@Test
+	public void planDayIsMarkedAndItsStoresDrawnOnTheMap() {
+		Activity home = planForToday(atTheClient(), CLIENT);
+		addPlan(home, "李四便利店");
+		Activity plan = ((ActivityGroup) home).getCurrentActivity();
+		Screens.waitUntil("the departments", 20000, () -> Screens.texts(home).contains("销售部"));
+		StartTest.clickText(home, "销售部");
+		Screens.waitUntil("the staff", 20000, () -> Screens.texts(home).contains("张三"));
+		StartTest.clickText(home, "张三");
+		Screens.waitUntil("his plan", 20000, () -> Screens.texts(home).containsAll(List.of(CLIENT, "李四便利店")));
+		Screens.waitUntil("today marked", 20000, () -> { Screens.texts(home); return today(plan.getWindow().getDecorView()).findViewById(R.id.ivDot).isShown(); });
+		StartTest.clickText(plan, plan.getString(R.string.more)); // the bar's menu holds 地图模式
+		Screens.layout(Screens.latestDialog().getWindow().getDecorView(), 720, 1280);
+		Screens.tap(Screens.latestDialog(), plan.getString(R.string.map_mode));
+		Activity map = Screens.openNext("the plan's map", 20000);
+		View stores = TrackJobsTest.mapIn(map.getWindow().getDecorView());
+		Screens.waitUntil("the stores and their line", 20000, () -> String.valueOf(stores.getContentDescription()).matches(".*: ([2-9]|\\d\\d+) markers, [1-9]\\d* lines.*"));
+	}
+
+	/** The month's cell of today. */
+	static View today(View v) {
+		Object day = v.getTag(R.id.tvDay);
+		if (day != null && java.time.Instant.ofEpochMilli(org.robolectric.util.ReflectionHelpers.<Long>getField(day, "mTime")).atZone(java.time.ZoneId.systemDefault()).toLocalDate().equals(java.time.LocalDate.now())) return v;
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			View f = today(((android.view.ViewGroup) v).getChildAt(i));
+			if (f != null) return f;
+		}
+		return null;
+	}
+
+	/**
 	 * A second plan for a day that has one: the server refuses it (10001), the form offers to merge, and once confirmed the
 	 * day's plan holds both clients: their leader (boss: 销售部, then 张三) sees both in 张三's plan.
 	 */
