@@ -3385,6 +3385,7 @@ public class Server {
 				"/visitplan/markalert", "visitplan_cli:edit:time=alert_time", "/visitplan/important", "visitplan_cli:edit", "/visitplan/delcli", "visitplan_cli:edit:+status=3",
 				"/client/cliplanvisit/planremark", "visitplan_cli:edit", "/clientele/planlist", "clientele:list",
 				"/clientele/list", "clientele:list:fun_id=fun_id=9", // the client list (tile 客户) without a fun_id lists the clients (9): not the terminals (101) of their store
+				"/client/clientele/distribution", "clientele:near:fun_id=fun_id=9", // and so does the client map
 				"/farmer/visitplan/markalert", "farmer_visitplan_cli:edit:time=alert_time", "/farmer/visitplan/important", "farmer_visitplan_cli:edit",
 				"/farmer/visitplan/delcli", "farmer_visitplan_cli:edit:+status=3", "/farmer/cliplanvisit/planremark", "farmer_visitplan_cli:edit",
 				// approvals (9): type lists are seeded company-wide records

@@ -278,6 +278,73 @@ public class ClientJobsTest {
 		Screens.show(6, map);
 	}
 
+	/**
+	 * boss's client map in 杭州 (two clients of his in 西湖区): its legend holds the clients' type (their template), whose chip counts the
+	 * clients of the type in view; in the district mode (热力, then zoomed in) a marker stands for 西湖区 with its two clients.
+	 */
+	@Test
+	public void distributionShowsTypesAndDistrictCounts() {
+		String n = String.valueOf(System.nanoTime() % 100000);
+		System.setProperty("waiqing.location", "30.2741,120.1551,10,杭州市西湖区");
+		Activity main = Screens.loginToMain("boss");
+		for (int i = 1; i <= 2; i++) WebJobsTest.post("/client/clientele/add", "user=101&name=" + Uri.encode("西湖客户" + n + i) + "&location=" + Uri.encode("杭州市西湖区文三路" + i + "号") + "&lat=30.27" + i + "&lng=120.15" + i);
+		Activity map = Screens.tapAndOpen(main, "客户分布", 20000);
+		String[] all = new String[1];
+		Screens.waitUntil("the count and the legend", 20000, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the map refreshes a second after the camera settles
+			return (all[0] = Screens.texts(map).stream().filter(t -> t.matches("附近客户共[2-9]\\d*个")).findFirst().orElse(null)) != null && Screens.texts(map).contains("普通客户");
+		});
+		it.sephiroth.android.library.widget.HListView legend = map.findViewById(R.id.hlvType);
+		View chip = Screens.shownText(legend, "普通客户");
+		while (chip.getParent() != legend) chip = (View) chip.getParent();
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = chip.getLeft() + chip.getWidth() / 2f - legend.getScrollX(), y = chip.getTop() + chip.getHeight() / 2f;
+		legend.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		legend.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		Screens.waitUntil("the type's count", 5000, () -> Screens.texts(map).contains(all[0].replace("附近", "附近普通客户")));
+		Screens.tapView(map.findViewById(R.id.ivHotSelect), "热力");
+		Screens.tapView(com.garbenor.waiqing.approvals.ApprovalJobsTest.image(map, R.drawable.track_btn_zoomin), "zoom in");
+		View mv = com.garbenor.waiqing.tracks.TrackJobsTest.mapIn(map.getWindow().getDecorView());
+		Screens.waitUntil("西湖区 and its clients", 20000, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return org.robolectric.util.ReflectionHelpers.<java.util.List<?>>getField(mv, "mOverlays").stream().filter(o -> o instanceof com.garbenor.map.XMarker && ((com.garbenor.map.XMarker) o).getObject() != null)
+					.map(o -> ((com.garbenor.map.XMarker) o).getObject()).anyMatch(c -> "杭州市西湖区".equals(org.robolectric.util.ReflectionHelpers.getField(c, "location"))
+							&& org.robolectric.util.ReflectionHelpers.<Integer>getField(c, "group_count") >= 2);
+		});
+	}
+
+	/** A contact added to a new client from its detail (opened from the client list) shows on the client's row in the list (/clientele/getlistcontact). */
+	@Test
+	public void contactAddedShowsOnTheClientsRow() {
+		Activity main = Screens.loginToMain("zhangsan");
+		String name = "联系客户" + System.nanoTime() % 100000, who = "钱" + System.nanoTime() % 10000;
+		addClient(main, name);
+		Activity list = Ui.tapTileAndOpen(main, "客户");
+		Activity detail = detail(list, name);
+		Activity add = Screens.tapAndOpen(detail, detail.getString(R.string.clientmanage_client_add_contacts), 20000);
+		Screens.waitUntil("contact form", 20000, () -> Screens.texts(add).contains(add.getString(R.string.user_info_name)));
+		Screens.typeInRow(add, add.getString(R.string.user_info_name), who);
+		Screens.typeInRow(add, add.getString(R.string.mobile), "13700000007");
+		submit(add);
+		Screens.waitUntil("the contact on the client's row", 20000, () -> Screens.texts(list).contains(who + "  13700000007"));
+	}
+
+	/** The pig farm list's head: today's date, the records added today (新增: a new one of boss's among them) and the excellent ones of them (优秀: it, marked). */
+	@Test
+	public void pigFarmListHeadCountsToday() {
+		Activity main = Screens.loginToMain("boss");
+		String id = WebJobsTest.post("/farmerpig/pig/add", "user=101&cli_id=2&content=" + Uri.encode("今日存栏" + System.nanoTime() % 100000)).replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
+		WebJobsTest.post("/farmerpig/pig/setExcellent", "user=101&id=" + id);
+		Activity list = Ui.tapTileAndOpen(main, "养殖");
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		Screens.waitUntil("the head", 20000, () -> {
+			java.util.List<String> h = Screens.texts(list);
+			int i = h.indexOf("今天");
+			return i >= 0 && i + 5 < h.size() && h.get(i + 1).equals(today) && h.get(i + 2).equals("新增") && h.get(i + 3).matches("[1-9]\\d*")
+					&& h.get(i + 4).equals("优秀") && h.get(i + 5).matches("[1-9]\\d*");
+		});
+	}
+
 	/** The client picker of a visit form: nearby clients, all clients, and after a pick the recent ones. */
 	@Test
 	public void pickerOffersNearbyAllAndRecentClients() {

@@ -283,7 +283,7 @@ public class TrackJobsTest {
 		Screens.waitUntil("his track", 20000, () -> shows(his, "孙七(") && shows(his, "总里程"));
 	}
 
-	static View mapIn(View v) {
+	public static View mapIn(View v) {
 		for (int i = 0; !(v instanceof com.garbenor.map.XMapView) && v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
 			View m = mapIn(((android.view.ViewGroup) v).getChildAt(i));
 			if (m != null) return m;
