@@ -287,7 +287,8 @@ public class ClientJobsTest {
 		String n = String.valueOf(System.nanoTime() % 100000);
 		System.setProperty("waiqing.location", "30.2741,120.1551,10,杭州市西湖区");
 		Activity main = Screens.loginToMain("boss");
-		for (int i = 1; i <= 2; i++) WebJobsTest.post("/client/clientele/add", "user=101&name=" + Uri.encode("西湖客户" + n + i) + "&location=" + Uri.encode("杭州市西湖区文三路" + i + "号") + "&lat=30.27" + i + "&lng=120.15" + i);
+		String[] ids = new String[2];
+		for (int i = 1; i <= 2; i++) ids[i - 1] = WebJobsTest.post("/client/clientele/add", "user=101&name=" + Uri.encode("西湖客户" + n + i) + "&location=" + Uri.encode("杭州市西湖区文三路" + i + "号") + "&lat=30.27" + i + "&lng=120.15" + i).replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
 		Activity map = Screens.tapAndOpen(main, "客户分布", 20000);
 		String[] all = new String[1];
 		Screens.waitUntil("the count and the legend", 20000, () -> {
@@ -311,12 +312,13 @@ public class ClientJobsTest {
 					.map(o -> ((com.garbenor.map.XMarker) o).getObject()).anyMatch(c -> "杭州市西湖区".equals(org.robolectric.util.ReflectionHelpers.getField(c, "location"))
 							&& org.robolectric.util.ReflectionHelpers.<Integer>getField(c, "group_count") >= 2);
 		});
+		for (String id : ids) WebJobsTest.post("/client/clientele/del", "user=101&id=" + id); // boss's clients leave with the test
 	}
 
-	/** A contact added to a new client from its detail (opened from the client list) shows on the client's row in the list (/clientele/getlistcontact). */
+	/** A contact added to a new client of wangwu's from its detail (opened from the client list) shows on the client's row in the list (/clientele/getlistcontact). */
 	@Test
 	public void contactAddedShowsOnTheClientsRow() {
-		Activity main = Screens.loginToMain("zhangsan");
+		Activity main = Screens.loginToMain("wangwu");
 		String name = "联系客户" + System.nanoTime() % 100000, who = "钱" + System.nanoTime() % 10000;
 		addClient(main, name);
 		Activity list = Ui.tapTileAndOpen(main, "客户");
@@ -343,6 +345,7 @@ public class ClientJobsTest {
 			return i >= 0 && i + 5 < h.size() && h.get(i + 1).equals(today) && h.get(i + 2).equals("新增") && h.get(i + 3).matches("[1-9]\\d*")
 					&& h.get(i + 4).equals("优秀") && h.get(i + 5).matches("[1-9]\\d*");
 		});
+		WebJobsTest.post("/farmerpig/pig/del", "user=101&id=" + id); // the record leaves with the test
 	}
 
 	/** The client picker of a visit form: nearby clients, all clients, and after a pick the recent ones. */
