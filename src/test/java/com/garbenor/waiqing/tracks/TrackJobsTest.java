@@ -530,7 +530,7 @@ public class TrackJobsTest {
 		return v.getVisibility() == View.VISIBLE && v.getId() == id ? v : null;
 	}
 
-	static View mapIn(View v) {
+	public static View mapIn(View v) {
 		for (int i = 0; !(v instanceof com.garbenor.map.XMapView) && v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
 			View m = mapIn(((android.view.ViewGroup) v).getChildAt(i));
 			if (m != null) return m;
