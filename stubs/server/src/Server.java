@@ -2746,6 +2746,7 @@ public class Server {
 			}
 			int n = comments(st, rec);
 			if (n > 0) (rec = new LinkedHashMap<>(rec)).put("comm_num", n); // a row's comments show from their count
+			if (st.equals("rec_farmerpig_pig")) (rec = new LinkedHashMap<>(rec)).put("is_add_end", str(me.get("id")).equals(str(rec.get("create_uid"))) && num(rec.get("end_time")) <= 0); // 添加结束信息 on its maker's rows until it has ended
 			out.add(client(st, rec, me));
 		}
 		String sort = st.endsWith("clientele") ? r.get("sort") : ""; // 3 fewest visits first, 4 most first, 5 unvisited longest first

@@ -243,6 +243,8 @@ public class ClientJobsTest {
 		Screens.typeInRow(add, add.getString(R.string.mobile), "13900000001");
 		submit(add);
 		Screens.waitUntil("the contact on the detail", 20000, () -> Screens.texts(detail).toString().contains(who));
+		Screens.tapInRow(detail, who, R.id.ivPhone, "the contact's phone icon");
+		assertEquals("tel:13900000001", Screens.nextStarted().getDataString());
 		Activity contact = Screens.tapAndOpen(detail, who, 20000);
 		Screens.waitUntil("the contact's name and mobile", 20000, () -> Screens.texts(contact).containsAll(java.util.List.of(who, "13900000001")));
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(contact); // back: the screen closes
@@ -276,6 +278,51 @@ public class ClientJobsTest {
 			return Screens.texts(map).stream().anyMatch(t -> t.matches("附近客户共[1-9]\\d*个"));
 		});
 		Screens.show(6, map);
+	}
+
+	/** On the distribution map a client's marker shows its card (导航, 打电话, 详情 under its name), whose 详情 opens the client; the district switch turns on and off, the filter icon opens the find page (重置, 确定) and the back arrow closes the map. */
+	@Test
+	public void distributionCardFilterAndDistrictSwitch() {
+		System.setProperty("waiqing.location", "31.2310,121.4740,10,演示路2号");
+		Activity map = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "客户分布", 20000);
+		com.garbenor.map.XMapView view = map.findViewById(R.id.map);
+		Screens.waitUntil("the seeded client's marker", 20000, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return marker(view, SEEDED) != null;
+		});
+		Screens.texts(map);
+		android.graphics.Point p = org.robolectric.util.ReflectionHelpers.callInstanceMethod(view, "toScreenLocation",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(com.garbenor.map.XLatLng.class, marker(view, SEEDED).getPosition()));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, p.x, p.y, 0));
+		Screens.waitUntil("the client's card", 5000, () -> Screens.texts(map).containsAll(java.util.List.of(SEEDED, "导航", map.getString(R.string.phone_communication))));
+		Screens.show(7, map);
+		Screens.tapView(Screens.shownText(map.getWindow().getDecorView(), map.getString(R.string.detail)), "详情");
+		Activity client = Screens.openNext("the client's detail", 20000);
+		assertEquals(ClientManageDetailActivity.class, client.getClass());
+		View hot = map.findViewById(R.id.ivHotSelect);
+		Screens.tapView(hot, "the district switch");
+		assertTrue(hot.isSelected());
+		Screens.tapView(hot, "the district switch");
+		assertFalse(hot.isSelected());
+		Screens.tapView(map.findViewById(R.id.ivFind), "the filter icon");
+		Activity find = Screens.openNext("the find page", 20000);
+		Screens.waitUntil("the find page's buttons", 20000, () -> Screens.texts(find).containsAll(java.util.List.of("重置", find.getString(R.string.sure))));
+		Screens.show(8, find);
+		Screens.tapShown(find, "重置");
+		Screens.tapView(map.findViewById(R.id.ivBack), "the back arrow");
+		assertTrue(map.isFinishing());
+	}
+
+	/** The marker of the client with the name on the map, or null. */
+	private static com.garbenor.map.XMarker marker(com.garbenor.map.XMapView view, String name) {
+		for (Object o : org.robolectric.util.ReflectionHelpers.<java.util.List<?>>getField(view, "mOverlays")) {
+			if (o instanceof com.garbenor.map.XMarker && ((com.garbenor.map.XMarker) o).getObject() instanceof com.garbenor.waiqing.ui.clientmanage.Company
+					&& name.equals(((com.garbenor.waiqing.ui.clientmanage.Company) ((com.garbenor.map.XMarker) o).getObject()).getName())) {
+				return (com.garbenor.map.XMarker) o;
+			}
+		}
+		return null;
 	}
 
 	/** The client picker of a visit form: nearby clients, all clients, and after a pick the recent ones. */
@@ -414,24 +461,16 @@ public class ClientJobsTest {
 		Screens.texts(detail);
 		StartTest.clickText(detail, detail.getString(R.string.clientmanage_company_info));
 		Screens.waitUntil("the remark on the detail", 20000, () -> Screens.texts(detail).contains(remark));
-		remarkRow(detail, remark).findViewById(R.id.ivEdit).performClick();
+		Screens.tapInRow(detail, remark, R.id.ivEdit, "the remark's edit icon");
 		Activity edit = Screens.openNext("the remark editor", 20000);
 		assertEquals(remark, ((EditText) edit.findViewById(R.id.et)).getText().toString());
 		String changed = remark + "改";
 		((EditText) edit.findViewById(R.id.et)).setText(changed);
 		StartTest.clickText(edit, edit.getString(R.string.submit));
 		Screens.waitUntil("the changed remark", 20000, () -> Screens.texts(detail).contains(changed));
-		remarkRow(detail, changed).findViewById(R.id.ivDelete).performClick();
+		Screens.tapInRow(detail, changed, R.id.ivDelete, "the remark's delete icon");
 		Screens.tap(Screens.latestDialog(), detail.getString(R.string.yes));
 		Screens.waitUntil("the remark gone", 20000, () -> !Screens.texts(detail).contains(changed));
-	}
-
-	private static View remarkRow(Activity detail, String remark) {
-		View row = StartTest.find(detail.getWindow().getDecorView(), remark);
-		while (row.findViewById(R.id.ivDelete) == null) {
-			row = (View) row.getParent();
-		}
-		return row;
 	}
 
 	/**
@@ -537,6 +576,8 @@ public class ClientJobsTest {
 		Activity goods = Screens.openNext("the goods list", 20000);
 		assertEquals(TerminalGoodsListActivity.class, goods.getClass());
 		Screens.waitUntil("goods", 20000, () -> Screens.texts(goods).containsAll(java.util.List.of(SEEDED, "商品数量: 3", "矿泉水")));
+		Screens.tapInRow(goods, SEEDED, R.id.ivIcon, "the client's icon over its goods");
+		assertEquals(ClientManageDetailActivity.class, Screens.openNext("the client's detail", 20000).getClass());
 		((BaseActivity) goods).getBaseScreen().getViewTitleRight().performClick();
 		Activity search = Screens.openNext("the goods search", 20000);
 		assertEquals(GoodsSearchActivity.class, search.getClass());
@@ -612,6 +653,9 @@ public class ClientJobsTest {
 			Screens.tapShown(list, list.getString(R.string.bottom_load_loadmore));
 			Screens.waitUntil("the next page", 20000, () -> rows.getCount() > n);
 		}
+		Screens.tapInRow(list, text, R.id.tvDelete, "the comment's 删除");
+		Screens.tap(Screens.latestDialog(), list.getString(R.string.yes));
+		Screens.waitUntil("the comment deleted", 20000, () -> !Screens.texts(list).toString().contains(text));
 	}
 
 	/** Scrolls the list to the loaded comment with the text; true when it shows. */
@@ -645,6 +689,16 @@ public class ClientJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** Pig farm (52): a record not yet ended shows its maker 添加结束信息 in its row, which opens the form for its end figures (出栏信息). */
+	@Test
+	public void pigFarmRecordEndAddedFromItsRow() {
+		Activity list = Ui.tapTileAndOpen(Screens.loginToMain("boss"), "养殖");
+		Screens.waitUntil("the open record's 添加结束信息", 20000, () -> Screens.texts(list).contains(list.getString(R.string.farmerpig_add_end)));
+		Screens.tapView(Screens.shownText(list.getWindow().getDecorView(), list.getString(R.string.farmerpig_add_end)), "添加结束信息");
+		Activity fill = Screens.openNext("the end form", 20000);
+		try { Screens.waitUntil("the end figures", 20000, () -> Screens.texts(fill).contains("出栏重量")); } finally { Screens.show(9, fill); }
 	}
 
 	/** Pig farm (52): the list's add button opens the form; client, initial figures and date filled, it is sent, the list shows it and its detail the figures. */
@@ -719,6 +773,14 @@ public class ClientJobsTest {
 		Activity match = Screens.openNext("the match screen", 20000);
 		assertEquals(ScanRecMatchActivity.class, match.getClass());
 		Screens.waitUntil("the address matched", 5000, () -> Screens.texts(match).stream().anyMatch(t -> t.contains("Binjiang Road")));
+		// the name row's icon offers the card's lines: the one chosen, 确定 puts it in the row
+		Screens.tapInRow(match, match.getString(R.string.clientmanage_client_name), match.getResources().getIdentifier("viewIcon", "id", match.getPackageName()), "the name's lines");
+		Activity choose = Screens.openNext("the card's lines", 20000);
+		String line = Screens.texts(choose).stream().filter(t -> t.startsWith("Mob:")).findFirst().get();
+		Screens.tapShown(choose, line);
+		Screens.tapView(Screens.shownText(choose.getWindow().getDecorView(), choose.getString(R.string.ok)), "确定");
+		Screens.returnResult(match, choose);
+		Screens.waitUntil("the line in the name", 5000, () -> Screens.texts(match).contains(line));
 		match.findViewById(R.id.tvNext).performClick();
 		Screens.returnResult(lines, match);
 		Screens.returnResult(fill, lines);

@@ -1,6 +1,7 @@
 package com.garbenor.waiqing.visits;
 
 import static com.garbenor.waiqing.visits.VisitJobsTest.CLIENT;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +73,44 @@ public class PlanJobsTest {
 		Screens.waitUntil("reminder chosen", 5000, remind::isFinishing);
 		assertTrue(shadowOf(remind).getResultIntent().getLongExtra("result", 0) > System.currentTimeMillis());
 		Screens.returnResult(plans, remind);
+		// set, the reminder opens again with 清除提醒, which takes it off
+		Activity again = Screens.tapAndOpen(plans, "提醒", 20000);
+		Screens.tapView(Screens.shownText(again.getWindow().getDecorView(), "清除提醒"), "清除提醒");
+		assertTrue(again.isFinishing() && shadowOf(again).getResultIntent().getBooleanExtra("clear", false));
+	}
+
+	/** The plan form's client picker: its map icon shows the clients on the map (its icon then the list's), the list icon the list again; its back arrow leaves it. */
+	@Test
+	public void clientPickerSwitchesToTheMapAndBack() {
+		Activity home = VisitJobsTest.openHome("lisi");
+		Screens.waitUntil("plan list", 20000, () -> Screens.texts(home).contains("添加计划"));
+		Activity add = Screens.tapAndOpen(((ActivityGroup) home).getCurrentActivity(), "添加计划", 20000);
+		Screens.waitUntil("plan form", 20000, () -> Screens.texts(add).contains("添加客户"));
+		Activity pick = picker(add, CLIENT);
+		View mode = pick.findViewById(com.garbenor.waiqing.R.id.selectMode), map = pick.findViewById(com.garbenor.waiqing.R.id.mapcontent);
+		Screens.tapView(mode, "the map icon");
+		assertEquals(View.VISIBLE, map.getVisibility());
+		Screens.show(28, pick);
+		Screens.tapView(mode, "the list icon");
+		assertEquals(View.GONE, map.getVisibility());
+		Screens.tapView(pick.findViewById(com.garbenor.waiqing.R.id.btnCancel), "the back arrow");
+		assertTrue(pick.isFinishing());
+	}
+
+	/** A route's row swiped open shows 删除, which, confirmed, deletes the route from the route management. */
+	@Test
+	public void routeDeletedFromItsSwipedRow() {
+		Activity routes = Screens.tapAndOpen(inspectionPlans(), "线路管理", 20000);
+		String name = newRoute(routes, "李四");
+		View row = Screens.inRow(routes, name, com.garbenor.waiqing_core.R.id.sl);
+		int y = row.getHeight() / 2;
+		row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, row.getWidth() - 10, y, 0));
+		row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
+		row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 10, y, 0));
+		Screens.show(29, routes);
+		Screens.tapInRow(routes, name, com.garbenor.waiqing.R.id.tvDelete, "删除");
+		Screens.tap(Screens.latestDialog(), "确定");
+		Screens.waitUntil("the route gone", 20000, () -> !Screens.texts(routes).contains(name));
 	}
 
 	/** 编辑 opens the day's plan in the same form: the client gets a remark there, and once saved the plan list shows it. */
@@ -252,6 +291,14 @@ public class PlanJobsTest {
 
 	/** On a plan form: 添加客户 (after the template step of the clients; the farmers have none) picks the client. */
 	public static void chooseClient(Activity form, String client) {
+		Activity pick = picker(form, client);
+		StartTest.clickText(pick, client);
+		StartTest.clickText(pick, "确定(1)");
+		Screens.returnResult(form, pick);
+	}
+
+	/** On a plan form: 添加客户 (after the template step) opens the client picker, once it lists the client. */
+	static Activity picker(Activity form, String client) {
 		Activity next = Screens.tapAndOpen(form, "添加客户", 20000);
 		if (next instanceof TempletListActivity) {
 			Screens.waitUntil("template chosen", 20000, next::isFinishing);
@@ -259,9 +306,7 @@ public class PlanJobsTest {
 		}
 		Activity pick = next instanceof TempletListActivity ? Screens.openNext("client picker", 20000) : next;
 		Screens.waitUntil("clients", 20000, () -> Screens.texts(pick).contains(client));
-		StartTest.clickText(pick, client);
-		StartTest.clickText(pick, "确定(1)");
-		Screens.returnResult(form, pick);
+		return pick;
 	}
 
 	/** Farmer visit plans (51): the picker offers the farmers (47) and the plan holds the one picked. A plan whose farmer is gone by its saving

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.garbenor.waiqing.R;
 import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.StartTest;
 import com.garbenor.waiqing.shell.WebJobsTest;
@@ -169,6 +170,22 @@ public class VisitJobsTest {
 		Activity messages = Screens.tapAndOpen(own, "最新评论", 20000);
 		Screens.waitUntil("the comment among the new ones", 20000, () -> Screens.texts(messages).contains(comment));
 		Screens.show(9, messages);
+		// the maker answers it with 回复 in his visit's detail; the leader deletes his own with 删除, confirmed
+		Activity mine = Screens.tapAndOpen(own, "拜访内容:" + summary, 20000);
+		Screens.waitUntil("the comment in the maker's detail", 20000, () -> Screens.texts(mine).contains(comment));
+		Screens.tapInRow(mine, comment, R.id.tvReply, "回复");
+		String reply = "收到" + summary;
+		edit(mine.getWindow().getDecorView()).setText(reply);
+		StartTest.clickText(mine, "发送");
+		Screens.waitUntil("the reply in the detail", 20000, () -> Screens.texts(mine).toString().contains(reply));
+		Screens.show(10, mine);
+		Activity leadAgain = openRecords("zhangsan");
+		Screens.waitUntil("the visit in the records", 20000, () -> Screens.texts(leadAgain).contains("拜访内容:" + summary));
+		Activity again = Screens.tapAndOpen(leadAgain, "拜访内容:" + summary, 20000);
+		Screens.waitUntil("the comment in the leader's detail", 20000, () -> Screens.texts(again).contains(comment));
+		Screens.tapInRow(again, comment, R.id.tvDelete, "删除");
+		Screens.tap(Screens.latestDialog(), again.getString(R.string.yes));
+		Screens.waitUntil("the comment deleted", 20000, () -> !Screens.texts(again).contains(comment));
 	}
 
 	/**
