@@ -105,8 +105,9 @@ public class PlanJobsTest {
 		View row = Screens.inRow(routes, name, com.garbenor.waiqing_core.R.id.sl);
 		int y = row.getHeight() / 2;
 		row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, row.getWidth() - 10, y, 0));
-		row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
+		for (int x = row.getWidth() / 2; x >= 10; x -= row.getWidth() / 2 - 10) row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
 		row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 10, y, 0));
+		assertTrue(((com.daimajia.swipe.SwipeLayout) row).isOpen());
 		Screens.show(29, routes);
 		Screens.tapInRow(routes, name, com.garbenor.waiqing.R.id.tvDelete, "删除");
 		Screens.tap(Screens.latestDialog(), "确定");
