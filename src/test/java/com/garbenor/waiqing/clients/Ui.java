@@ -14,7 +14,7 @@ final class Ui {
 
 	/** Taps the workbench tile that shows the text (its section header, above it, shows the same text). */
 	static <T extends Activity> T tapTileAndOpen(Activity main, String text) {
-		Screens.texts(main);
+		Screens.waitUntil("the tile " + text, 20000, () -> Screens.texts(main).contains(text)); // the workbench's tiles may still be coming in
 		for (View v = last(main.getWindow().getDecorView(), text, null); ; v = (View) v.getParent()) {
 			if (v.hasOnClickListeners()) {
 				v.performClick();

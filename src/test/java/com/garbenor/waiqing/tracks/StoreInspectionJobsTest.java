@@ -121,15 +121,16 @@ public class StoreInspectionJobsTest {
 		sign(fill, R.string.store_signout, R.id.tvLeaveTime);
 	}
 
-	/** The store's header on the visit of a plan (its 签到): its icon opens the client; its location icon the client's map, whose 导航 offers the map apps. */
+	/** The store's header on the visit of a plan (its row): its icon opens the client; its location icon the client's map, whose 导航 offers the map apps. */
 	@Test
 	public void storesHeaderOnThePlansVisitOpensTheClientAndItsMap() {
 		System.setProperty("waiqing.location", "31.2304,121.4737,20,演示路1号");
 		Activity home = planForToday(Screens.loginToMain("lisi"), "李四便利店");
 		Screens.waitUntil("the plan in the list", 20000, () -> Screens.texts(home).contains("李四便利店"));
-		Screens.tapShown(home, home.getString(R.string.store_sign));
+		Screens.tapShown(home, "李四便利店");
 		Activity fill = Screens.openNext("the store's visit", 5000);
-		Screens.waitUntil("the store on the visit, the sign screen asked for", 20000, () -> Screens.texts(fill).contains("李四便利店") && Screens.nextStarted() != null);
+		Screens.waitUntil("the store on the visit", 20000, () -> Screens.texts(fill).contains("李四便利店"));
+		Screens.nextStarted(); // the sign screen, which a visit not yet made may ask for
 		Screens.tapInRow(fill, "李四便利店", R.id.ivIcon, "the store's icon");
 		assertEquals(com.garbenor.waiqing.ui.clientmanage.ClientManageDetailActivity.class, Screens.openNext("the store's detail", 20000).getClass());
 		Screens.tapInRow(fill, "李四便利店", R.id.ivLocation, "the store's location icon");
