@@ -248,7 +248,7 @@ public class ClientJobsTest {
 		submit(add);
 		Screens.waitUntil("the contact on the detail", 20000, () -> Screens.texts(detail).toString().contains(who));
 		Screens.tapInRow(detail, who, R.id.ivPhone, "the contact's phone icon");
-		assertEquals("tel:13900000001", Screens.nextStarted().getDataString());
+		assertEquals("tel:" + mobile, Screens.nextStarted().getDataString());
 		Activity contact = Screens.tapAndOpen(detail, who, 20000);
 		Screens.waitUntil("the contact's name and mobile", 20000, () -> Screens.texts(contact).containsAll(java.util.List.of(who, mobile)));
 		return contact;

@@ -205,7 +205,9 @@ public class ReportJobsTest {
 	 * two staff, as many 未提交 as its 未提交 opens. */
 	@Test
 	public void ownPageCountBarCountsThePeopleItsListsHold() {
-		Activity list = Screens.tapAndOpen(Screens.loginToMain("wangwu"), "日报", T);
+		Activity main = Screens.loginToMain("wangwu");
+		com.garbenor.waiqing.approvals.ApprovalJobsTest.scrollTo(main, "日报"); // his favourites (the workbench test's) may hide it
+		Activity list = Screens.tapAndOpen(main, "日报", T);
 		String unfinished = list.getString(R.string.workreport_unfinished);
 		Screens.waitUntil("the count bar", T, () -> Screens.texts(list).contains(unfinished) && !((TextView) Screens.inRow(list, unfinished, R.id.tvUnFinished)).getText().toString().isEmpty());
 		TextView no = (TextView) Screens.inRow(list, unfinished, R.id.tvUnFinished), yes = ((View) no.getParent().getParent()).findViewById(R.id.tvFinished);
