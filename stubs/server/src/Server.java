@@ -923,6 +923,23 @@ public class Server {
 		return o;
 	}
 
+	/** /distribution/deliverylist/ordermap leftdown, righttop -> a point per client of the caller's orders on their way (delivery_status 3) in that region:
+	 * the client's name, place and first contact, its orders' count and their delivery men (delivery_id); count: the clients. */
+	static Object orderMap(Req r) {
+		Map<String, Map<String, Object>> by = new LinkedHashMap<>();
+		for (Object o : matching(new Req() {{ ex = r.ex; me = r.me(); p.put("delivery_status", "3"); }}, "rec_report_order", r.me(), "list")) {
+			Map<String, Object> c = find("rec_clientele", str(obj(o).get("cli_id")));
+			if (c == null || !r.get("leftdown").isEmpty() && !inside(c, r.get("leftdown"), r.get("righttop"))) continue;
+			Map<String, Object> p = by.computeIfAbsent(str(c.get("id")), id -> map("id", id, "company", str(c.get("name")), "location", str(c.getOrDefault("location", c.get("address"))),
+					"lat", c.get("lat"), "lng", c.get("lng"), "group_count", "1", "order_count", "0", "delivery_id", new ArrayList<>()));
+			p.put("order_count", String.valueOf(num(p.get("order_count")) + 1));
+			if (!((List<Object>) p.get("delivery_id")).contains(str(obj(o).get("delive_id")))) ((List<Object>) p.get("delivery_id")).add(str(obj(o).get("delive_id")));
+			for (Map<String, Object> k : rows("rec_contact")) if (str(c.get("id")).equals(str(k.get("cli_id"))) && !p.containsKey("contact_name"))
+				p.putAll(map("contact_name", str(k.get("name")), "contact_position", str(k.get("position")), "contact_phone", str(k.get("cellphone"))));
+		}
+		return page(r, new ArrayList<>(by.values()));
+	}
+
 	static Object upload(Req r) throws IOException {
 		r.me();
 		byte[] data = r.files.get("file");
@@ -3191,6 +3208,7 @@ public class Server {
 		route("/patrol/patrol/clientlist", Server::patrolClientList);
 		route("/distribution/deliveryup/deliverygoods", Server::deliver);
 		route("/distribution/deliveryup/arrivalsureadd", Server::deliver);
+		route("/distribution/deliverylist/ordermap", Server::orderMap);
 		for (String v : "list,clilist".split(",")) verbs.put(v, "list");
 		for (String v : "add,adds,create".split(",")) verbs.put(v, "add");
 		for (String v : "edit,update,modify".split(",")) verbs.put(v, "edit");
@@ -3300,7 +3318,7 @@ public class Server {
 				"/report/warehouse", "warehouse:list", "/more/setting/get", "setting:get:+id=more",
 				"/distribution/deliveryman/deliverymanlist", "deliveryman:list:word=search", "/distribution/deliveryman/deliverymanlistsearch", "deliveryman:list:word=search",
 				"/order/distribution/addapply", "report_order:edit:order_id=id",
-				"/distribution/deliverylist/orderdelivelist", "report_order:list:+delivery_status=3", "/distribution/deliverylist/ordermap", "report_order:list:+delivery_status=3",
+				"/distribution/deliverylist/orderdelivelist", "report_order:list:+delivery_status=3",
 				"/payment/record/getpaymentstatusset", "setting:get:+id=payment", "/common/basedata/search", "clientele:list",
 				"/sales/promotion", "promotion:list", "/sales/promotionadd", "promotion:add", "/sales/promotionsumma", "promotion:add",
 				"/sales/inspection", "promotion_inspection:list", "/sales/inspectionadd", "promotion_inspection:add", "/sale/inspection/info", "promotion_inspection:detail",
