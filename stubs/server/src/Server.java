@@ -940,6 +940,23 @@ public class Server {
 		return page(r, new ArrayList<>(by.values()));
 	}
 
+	/** /report/goods/edit id, add_pics / del_pics (JSON lists of picture URLs), cover_pic: a manager (/report/goodsinfo's is_can_edit) changes a goods' pictures and its cover (pic). */
+	static Object goodsEdit(Req r) {
+		if (!bool(r.me().get("is_manage"))) throw new Fail(30000, "没有修改该记录的权限");
+		synchronized (Server.class) {
+			Map<String, Object> g = visible(r, "rec_report_goods", r.me());
+			List<Object> pics = new ArrayList<>(list(g.get("pics")));
+			for (String k : new String[] {"del_pics", "add_pics"}) if (!r.get(k).isEmpty()) {
+				if (k.startsWith("del")) pics.removeAll(list(Json.parse(r.get(k))));
+				else pics.addAll(list(Json.parse(r.get(k))));
+			}
+			g.put("pics", pics);
+			if (!r.get("cover_pic").isEmpty()) g.put("pic", r.get("cover_pic"));
+			save("rec_report_goods");
+			return g;
+		}
+	}
+
 	static Object upload(Req r) throws IOException {
 		r.me();
 		byte[] data = r.files.get("file");
@@ -3209,6 +3226,7 @@ public class Server {
 		route("/distribution/deliveryup/deliverygoods", Server::deliver);
 		route("/distribution/deliveryup/arrivalsureadd", Server::deliver);
 		route("/distribution/deliverylist/ordermap", Server::orderMap);
+		route("/report/goods/edit", Server::goodsEdit);
 		for (String v : "list,clilist".split(",")) verbs.put(v, "list");
 		for (String v : "add,adds,create".split(",")) verbs.put(v, "add");
 		for (String v : "edit,update,modify".split(",")) verbs.put(v, "edit");
@@ -3313,7 +3331,7 @@ public class Server {
 				"/report/clistock", "report_order:list", "/report/goodsrecord", "report_order:list", "/report/typegoodsrecord", "report_order:list",
 				"/report/searchgoodsrecord", "report_order:list", "/report/reportorder/record", "report_order:list",
 				"/report/goods", "report_goods:tree::goods_type", "/report/searchgoods", "report_goods:list:name=search", "/report/scan", "report_goods:list",
-				"/report/goodsdetail", "report_goods:detail", "/report/goods/edit", "report_goods:edit", 
+				"/report/goodsdetail", "report_goods:detail", 
 				"/report/mer/commonlist", "report_goods:list", "/report/mer/history", "report_goods:list", "/report/mer/storage", "report_goods:list",
 				"/report/warehouse", "warehouse:list", "/more/setting/get", "setting:get:+id=more",
 				"/distribution/deliveryman/deliverymanlist", "deliveryman:list:word=search", "/distribution/deliveryman/deliverymanlistsearch", "deliveryman:list:word=search",

@@ -149,7 +149,8 @@ public class CustomTextManager implements EventManager.OnEventListener,
 		if(softstring != null){
 			sString = softstring.get();
 		}
-		if(sString != null){
+		// Two strings may share a hash code (再次 and 出差 do): only the string itself is taken.
+		if(sString != null && sString.equals(string)){
 			return sString;
 		}else{
 			StringBuffer buf = null;
