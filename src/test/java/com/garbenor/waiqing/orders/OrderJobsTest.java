@@ -107,7 +107,7 @@ public class OrderJobsTest {
 		return goods;
 	}
 
-	/** Tile 16: the arrival list's add button opens the arrival form; 橙汁 8 arrived at the client today (the form's default), with a photo (a must field), is added and shows in the records list and its detail. */
+	/** Tile 16: the arrival list's add button opens the arrival form; 橙汁 8 picked, made 9 by the amount row's + + − , arrived at the client today (the form's default), with a photo (a must field), is added and shows in the records list and its detail. */
 	@Test
 	public void arrivalAddedFromTile() {
 		Activity main = Screens.loginToMain("lisi");
@@ -121,6 +121,10 @@ public class OrderJobsTest {
 		Screens.waitUntil("arrival form", 20000, () -> Screens.texts(fill).contains("添加商品"));
 		chooseClient(fill);
 		pickGoods(fill, "饮料 ", "橙汁 1L", 8);
+		for (int id : new int[] {com.garbenor.waiqing.R.id.btnPlus, com.garbenor.waiqing.R.id.btnPlus, com.garbenor.waiqing.R.id.btnMinus}) {
+			Screens.tapInRow(fill, "到货数量", id, "the amount row's + or −");
+		}
+		Screens.waitUntil("9 arrived", 20000, () -> Screens.texts(fill).get(Screens.texts(fill).indexOf("到货数量") + 1).equals("9"));
 		String today = java.time.LocalDate.now().toString();
 		assertEquals(today, Screens.texts(fill).get(Screens.texts(fill).indexOf("到货时间") + 1));
 		takePhoto(fill);
@@ -130,7 +134,7 @@ public class OrderJobsTest {
 		// the records list (its newest row first) shows the client and one goods line; the detail the goods, the amount arrived and when
 		Screens.waitUntil("the record in the list", 20000, () -> Screens.texts(list).contains("商品数量：1") && java.util.Collections.frequency(Screens.texts(list), "李四便利店") > records);
 		Activity detail = Screens.tapAndOpen(list, "商品数量：1", 20000);
-		Screens.waitUntil("the goods arrived", 20000, () -> Screens.texts(detail).contains("橙汁  1L") && Screens.texts(detail).stream().anyMatch(t -> t.endsWith(": 8.0")));
+		Screens.waitUntil("the goods arrived", 20000, () -> Screens.texts(detail).contains("橙汁  1L") && Screens.texts(detail).stream().anyMatch(t -> t.endsWith(": 9.0")));
 		assertTrue(Screens.texts(detail).toString(), Screens.texts(detail).contains("到货时间: " + today));
 	}
 
@@ -336,6 +340,69 @@ public class OrderJobsTest {
 		assertTrue("the copyable 订单编号 line has no fill until pressed", under instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) under).getColor() >>> 24 == 0);
 	}
 
+	/** The order form's goods taken off again by the remove mark at its name (是 when asked). */
+	@Test
+	public void goodsTakenOffTheOrderByItsRemoveMark() {
+		Activity fill = placeOrder(orderList(Screens.loginToMain("lisi")), 3);
+		Screens.tapInRow(fill, "矿泉水  550ml", com.garbenor.waiqing.R.id.ivRemove, "the remove mark");
+		Screens.tap(Screens.latestDialog(), "是");
+		Screens.waitUntil("the goods gone", 20000, () -> !Screens.texts(fill).contains("矿泉水  550ml") && Screens.texts(fill).contains("添加商品"));
+	}
+
+	/** The phone's photo album (the media store), holding one picture. */
+	public static class Album extends android.content.ContentProvider {
+		static String picture;
+		@Override public boolean onCreate() { return true; }
+		@Override public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(columns);
+			c.addRow(new Object[] {picture, new java.io.File(picture).length()});
+			return c;
+		}
+		@Override public String getType(android.net.Uri uri) { return null; }
+		@Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+		@Override public int delete(android.net.Uri uri, String where, String[] args) { return 0; }
+		@Override public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
+	}
+
+	/**
+	 * 王总 (a manager) opens a goods of 李四便利店's purchase records and adds a picture from the album (添加图片 in the title); the detail
+	 * is then headed by the picture with back and 添加图片 over it: 添加图片 opens the album again, back leaves the detail.
+	 */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the album's 确定(1) is as wide as its words
+	public void managersGoodsPictureHeadsTheDetail() throws Exception {
+		java.io.File photo = java.io.File.createTempFile("album", ".jpg");
+		android.graphics.Bitmap green = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+		green.eraseColor(android.graphics.Color.GREEN);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+			green.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Album.picture = photo.getPath();
+		org.robolectric.Robolectric.buildContentProvider(Album.class).create("media");
+		sendOrder(orderList(Screens.loginToMain("lisi")), 1);
+		Activity clients = Screens.tapAndOpen(orderList(Screens.loginToMain("boss")), "进货记录", 20000);
+		Screens.waitUntil("clients with orders", 20000, () -> Screens.texts(clients).contains("李四便利店"));
+		Activity record = Screens.tapAndOpen(clients, "李四便利店", 20000);
+		Screens.waitUntil("goods ordered", 20000, () -> Screens.texts(record).contains("矿泉水 550ml"));
+		Screens.tapShown(record, "矿泉水 550ml");
+		Activity detail = Screens.openNext("the goods detail", 20000);
+		Screens.waitUntil("添加图片", 20000, () -> Screens.texts(detail).contains("添加图片"));
+		Activity album = Screens.tapAndOpen(detail, "添加图片", 20000);
+		android.widget.GridView grid = (android.widget.GridView) OrderJobsTest.list(album.getWindow().getDecorView());
+		Screens.waitUntil("the album's picture", 20000, () -> Screens.texts(album).size() > 0 && grid.getChildCount() > 0);
+		grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+		StartTest.clickText(album, "确定(1)");
+		boolean[] added = new boolean[1];
+		com.garbenor.core.AndroidEventManager.getInstance().addEventListener("/report/goods/edit", e -> added[0] = e.isSuccess());
+		Screens.returnResult(detail, album);
+		View back = detail.findViewById(com.garbenor.waiqing.R.id.ivBackT), add = detail.findViewById(com.garbenor.waiqing.R.id.tvAddPic);
+		Screens.waitUntil("the picture added, heading the detail", 20000, () -> added[0] && Screens.texts(detail).size() > 0 && back.isShown() && add.isShown());
+		Screens.tapView(add, "添加图片 over the picture");
+		assertEquals(com.garbenor.waiqing.activity.choose.ChoosePhotoActivity.class, Screens.openNext("the album again", 20000).getClass());
+		Screens.tapView(back, "back over the picture");
+		assertTrue(detail.isFinishing());
+	}
+
 	/**
 	 * 海港贸易公司's prices may be changed (/report/goodscliprice's is_edit): 张三's order for it offers 折扣 on the confirm screen, whose 90% (计算)
 	 * takes a tenth off the paid amount. The goods picker's 取消选择 reads on its fill, 40dp high.
@@ -378,7 +445,8 @@ public class OrderJobsTest {
 
 	/**
 	 * An order sent to 张三 for approval: he opens it from his order list and passes it from the detail. Approved, it waits for
-	 * delivery (report setting "3"): he assigns the delivery man 李四, who confirms its arrival from the order's detail.
+	 * delivery (report setting "3"): he assigns the delivery man 李四, who finds it among the orders waiting for him and on their map,
+	 * and confirms its arrival from the order's detail.
 	 */
 	@Test
 	public void orderApprovedDeliveredAndArrivalConfirmed() {
@@ -408,6 +476,25 @@ public class OrderJobsTest {
 		// 李四, the delivery man, finds it among the orders waiting for him (tile 到货, tab 待配送: ArrivalWaitActivity) and confirms the arrival from the order's detail
 		Activity lisi = Screens.loginToMain("lisi"), waiting = Screens.tapAndOpen(lisi, "到货", 20000);
 		Screens.waitUntil("waiting for its delivery man", 20000, () -> Screens.texts(waiting).contains("商品数量：1, 配送人：李四"));
+		// a waiting row's 确认到货 opens its arrival form; the waiting orders' map (地图) counts their clients in its region, its count opens
+		// their list, and a client picked there shows on the map's card
+		Screens.tapInRow(waiting, "商品数量：1, 配送人：李四", com.garbenor.waiqing.R.id.btnOk, "确认到货");
+		assertEquals(com.garbenor.waiqing.ui.report.arrival.ArrivalOkActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+		System.setProperty("waiqing.location", "31.2305,121.4738,10,公司楼下"); // by the clients
+		Activity tab = Screens.tapAndOpen(waiting, "地图", 20000), map = ((android.app.ActivityGroup) tab).getCurrentActivity();
+		String[] count = new String[1];
+		Screens.waitUntil("the clients counted", 20000, () -> {
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // the map asks a second after the camera settles
+			return (count[0] = Screens.texts(map).stream().filter(t -> t.matches("共[1-9]\\d*家客户")).findFirst().orElse(null)) != null;
+		});
+		Activity clients = Screens.tapAndOpen(map, count[0], 20000);
+		Screens.waitUntil("the client in the list", 20000, () -> Screens.texts(clients).contains("李四便利店"));
+		StartTest.clickText(clients, "李四便利店");
+		Screens.returnResult(map, clients);
+		Screens.waitUntil("its card", 20000, () -> Screens.texts(map).containsAll(java.util.List.of("李四便利店", "演示路1号")));
+		tab.finish(); // back from the map, which is gone (a live one would open the next arrival of the client once this one is confirmed)
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(tab);
+		located();
 		Activity mine = orderList(lisi);
 		Screens.waitUntil("the order", 20000, () -> Screens.texts(mine).contains("商品1种，合计¥6.00"));
 		Activity order = Screens.tapAndOpen(mine, "商品1种，合计¥6.00", 20000);
@@ -476,7 +563,7 @@ public class OrderJobsTest {
 
 	/**
 	 * After an order, the order list's purchase-record button lists the client; its record shows the goods ordered, with a readable
-	 * tip; the goods checked, the bottom bar's 全部确认 opens the order form (tile 12's) with them.
+	 * tip; the goods checked by its 再次, the bottom bar's 全部确认 opens the order form (tile 12's) with them.
 	 */
 	@Test
 	public void purchaseRecordShowsOrderedGoods() {
@@ -493,10 +580,10 @@ public class OrderJobsTest {
 		Screens.waitUntil("the tip", 20000, () -> Screens.texts(record).contains("可点击下方“添加商品”直接添加其他商品"));
 		assertTrue(Screens.contrast((android.widget.TextView) StartTest.find(record.getWindow().getDecorView(), "可点击下方“添加商品”直接添加其他商品")) >= 4.5);
 		int unchecked = checkFill(record);
-		row(record, "矿泉水 550ml").findViewById(com.garbenor.waiqing.ui.common_module.R.id.ivCheck).performClick();
-		// checked, the box is filled apart from an unchecked one, and the amount editor shows its − and + (no 确定)
+		Screens.tapShown(record, "再次");
+		// checked, the box is filled apart from an unchecked one, and the amount editor shows its − and + (no 确定) in place of 再次
 		assertTrue(Screens.contrast(checkFill(record), unchecked) >= 3);
-		assertTrue(Screens.texts(record).toString(), Screens.texts(record).containsAll(java.util.List.of("-", "+")) && !Screens.texts(record).contains("确定"));
+		assertTrue(Screens.texts(record).toString(), Screens.texts(record).containsAll(java.util.List.of("-", "+")) && !Screens.texts(record).contains("确定") && !Screens.texts(record).contains("再次"));
 		Screens.tapEnabled(record, "全部确认(1)");
 		Activity fill = Screens.openNext("the order form", 20000);
 		Screens.waitUntil("the goods in the form", 20000, () -> Screens.texts(fill).containsAll(java.util.List.of("填写订单", "李四便利店", "矿泉水  550ml", "价格:¥2.00")));
@@ -509,7 +596,8 @@ public class OrderJobsTest {
 
 	/**
 	 * Tile 100: a client with an unpaid order (5 矿泉水, ¥10.00) shows in the payment list with what it owes; tapped, its records show
-	 * the client's name and address, the same unpaid count and sum, and the order with what it owes and what is paid.
+	 * the client's name and address, the same unpaid count and sum, and the order with what it owes and what is paid; the order's 回款 opens
+	 * the payment form.
 	 */
 	@Test
 	public void unpaidOrderShowsInPaymentCollection() {
@@ -522,7 +610,11 @@ public class OrderJobsTest {
 		Activity client = Screens.tapAndOpen(pay, "李四便利店", 20000);
 		Screens.waitUntil("the client's records", 20000, () -> Screens.texts(client).containsAll(java.util.List.of("李四便利店", "演示路1号", owes, "订单金额：¥10.00", "未回款¥10.00，已回款¥0.00")));
 		String code = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
-		assertTrue(Screens.texts(client).toString(), Screens.texts(client).stream().anyMatch(t -> t.matches(code + "\\d{4} #"))); // the order by its number
+		String number = Screens.texts(client).stream().filter(t -> t.matches(code + "\\d{4} #")).findFirst().orElseThrow(); // the order by its number
+		// its 回款 opens the payment form for that order, with its client
+		Screens.tapInRow(client, number, com.garbenor.waiqing.R.id.tvAdd, "回款");
+		Activity form = Screens.openNext("the payment form", 20000);
+		Screens.waitUntil("the payment form with the client", 20000, () -> Screens.texts(form).containsAll(java.util.List.of("李四便利店", "回款金额")));
 	}
 
 	/** The workbench's terminal page (养殖户, after the folders) holds tile 103: its order list asks for terminal orders only. */
@@ -768,6 +860,20 @@ public class OrderJobsTest {
 		Screens.waitUntil("uploaded", 20000, () -> "草稿上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		Screens.waitUntil("real records", 20000, () -> !Screens.texts(list).contains("[草稿] " + remark) && !Screens.texts(list).contains("[草稿] " + second)
 				&& Screens.texts(list).stream().anyMatch(t -> t.endsWith(remark)) && Screens.texts(list).stream().anyMatch(t -> t.endsWith(second)));
+	}
+
+	/** Tile 33: 下载 under the data rows offers the data kinds to download, all chosen; the dialog's 下载 downloads them, each row then tells when. */
+	@Test
+	public void offlineDataDownloadedTogether() {
+		Activity off = Screens.tapAndOpen(Screens.loginToMain("lisi"), "离线数据", 20000);
+		Screens.waitUntil("offline data", 20000, () -> Screens.texts(off).contains("我的门店"));
+		Screens.tapView(off.findViewById(com.garbenor.waiqing.R.id.btDownLoad), "下载 under the rows");
+		Dialog d = Screens.latestDialog();
+		assertTrue(Screens.texts(d.getWindow().getDecorView()).containsAll(java.util.List.of("客户数据", "商品数据", "我的门店")));
+		Screens.tap(d, "下载");
+		String year = "最近更新：" + java.time.Year.now();
+		Screens.waitUntil("all downloaded", 20000, () -> java.util.stream.Stream.of("客户数据", "商品数据", "我的门店")
+				.allMatch(data -> Screens.texts(off).get(Screens.texts(off).indexOf(data) + 2).startsWith(year)));
 	}
 
 	/** Tile 33: the user's clients are downloaded for offline work; the row then tells when. */

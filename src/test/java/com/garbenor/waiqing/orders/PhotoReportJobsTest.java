@@ -48,7 +48,7 @@ public class PhotoReportJobsTest {
 		Screens.waitUntil("gone from the list", 20000, () -> OrderJobsTest.rows(list) == rows - 1);
 	}
 
-	/** The photo form's pickers: a type and a picture taken with the camera come back into their rows and are sent with the report; its detail shows both. */
+	/** The photo form's pickers: a type and a picture taken with the camera (the first one taken again) come back into their rows and are sent with the report; its detail shows both. */
 	@Test
 	public void photoTakenInTheFormIsSentAndShownOnTheDetail() throws Exception {
 		Activity main = Screens.loginToMain("lisi");
@@ -57,6 +57,13 @@ public class PhotoReportJobsTest {
 		Activity fill = Screens.tapAndOpen(list, "添加拍照", 20000);
 		Screens.waitUntil("photo form", 20000, () -> Screens.texts(fill).contains("照片备注"));
 		StartTest.clickText(fill, "照片");
+		// the first picture is taken again from its preview (重试): the camera comes back, and its next picture is kept
+		android.content.Intent camera = Screens.nextStarted();
+		java.nio.file.Files.write(java.nio.file.Paths.get(((com.garbenor.core.BaseActivity) fill).getCameraSaveFilePath()), "blurred".getBytes("UTF-8"));
+		org.robolectric.Shadows.shadowOf(fill).receiveResult(camera, Activity.RESULT_OK, new android.content.Intent());
+		Activity preview = Screens.openNext("the photo preview", 20000);
+		Screens.tapShown(preview, "重试");
+		Screens.returnResult(fill, preview);
 		Screens.cameraReturns(fill, Screens.nextStarted(), null);
 		Screens.waitUntil("the photo in the form's row", 20000, () -> photos(fill).size() == 1);
 		ApprovalJobsTest.choose(fill, "类型", "门头"); // the type picker (ChooseItemActivity, /photo/typelist)
