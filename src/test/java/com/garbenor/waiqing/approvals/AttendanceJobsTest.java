@@ -1,5 +1,6 @@
 package com.garbenor.waiqing.approvals;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -178,6 +179,44 @@ public class AttendanceJobsTest {
 		if (!Screens.texts(f).contains("张三")) ApprovalJobsTest.choose(f, ApprovalJobsTest.addApprover(f), "张三");
 		ApprovalJobsTest.submit(f);
 		ApprovalJobsTest.pass(ApprovalJobsTest.openNewest("zhangsan", "考勤异常", "待审批"));
+	}
+
+	/**
+	 * The clock-in screen (no title bar) as 王五 uses it: the day's times fail to load once, its 重试 loads them; the refresh arrow by the
+	 * address locates him again, on the screen and in the clock-in dialog, whose cross closes it; the back arrow leaves the screen.
+	 */
+	@Test
+	public void clockInScreenRetriesRelocatesAndGoesBack() {
+		System.setProperty("waiqing.location", "31.2305,121.4738,10,公司楼下");
+		Activity main = Screens.loginToMain("wangwu");
+		ApprovalJobsTest.scrollTo(main, "打卡"); // 王五 may keep a favourite on his workbench
+		com.garbenor.core.http.HttpInterceptHandler down = (runner, event, url, params) -> { // the network drops while the day's times load
+			if (url.endsWith("/attendance/timeparam")) throw new java.io.IOException("no network");
+			return null;
+		};
+		com.garbenor.core.XApplication.addManager(down);
+		DakaActivity daka;
+		try {
+			daka = Screens.tapAndOpen(main, "打卡", 20000);
+			Screens.waitUntil("重试", 20000, () -> Screens.texts(daka).contains(daka.getString(R.string.retry)));
+		} finally {
+			com.garbenor.core.XApplication.removeManager(down);
+		}
+		Screens.tapShown(daka, daka.getString(R.string.retry));
+		Screens.waitUntil("the day's clock-ins", 20000, () -> ((android.widget.TextView) daka.findViewById(R.id.tvWork)).length() > 0);
+		Screens.waitUntil("located", 20000, () -> Screens.texts(daka).contains("公司楼下"));
+		Screens.tapView(daka.findViewById(R.id.ivRefresh), "the refresh arrow");
+		assertTrue(!Screens.texts(daka).contains("公司楼下"));
+		Screens.waitUntil("located again", 20000, () -> Screens.texts(daka).contains("公司楼下"));
+		daka.findViewById(R.id.btnWork).performClick();
+		Dialog d = Screens.latestDialog();
+		Screens.waitUntil("the dialog, located", 20000, () -> d.isShowing() && Screens.texts(d.getWindow().getDecorView()).contains("公司楼下"));
+		Screens.tapView(d.findViewById(R.id.ivRefresh), "the dialog's refresh arrow");
+		Screens.waitUntil("the dialog located again", 20000, () -> Screens.texts(d.getWindow().getDecorView()).contains("公司楼下"));
+		Screens.tapView(d.findViewById(R.id.ivClose), "the dialog's cross");
+		assertTrue(!d.isShowing());
+		Screens.tapView(daka.findViewById(R.id.ivBack), "the back arrow");
+		assertTrue(daka.isFinishing());
 	}
 
 	@Test

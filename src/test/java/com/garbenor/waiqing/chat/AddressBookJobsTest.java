@@ -99,7 +99,7 @@ public class AddressBookJobsTest {
 	}
 
 	/** Long-presses the list's row that shows the text, as a finger does. */
-	static void longPress(Activity list, String text) {
+	public static void longPress(Activity list, String text) {
 		Screens.texts(list);
 		View row = row(list, text);
 		ListView lv = (ListView) row.getParent();
@@ -108,7 +108,7 @@ public class AddressBookJobsTest {
 	}
 
 	/** Taps the words in the popup shown last (a long-press menu), laid out at its size. */
-	static void tapPopup(String words) {
+	public static void tapPopup(String words) {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		View content = popup.getContentView();
 		Screens.layout(content, popup.getWidth(), popup.getHeight());

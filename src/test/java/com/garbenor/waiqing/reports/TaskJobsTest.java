@@ -177,6 +177,11 @@ public class TaskJobsTest {
 
 	/** Sends a task from the card's add button (with the workers picked on the org chooser: a must field) and returns its text. */
 	static String add(Activity main, String... workers) {
+		return addTo(main, "销售部", workers);
+	}
+
+	/** Sends a task to workers of the department. */
+	static String addTo(Activity main, String dept, String... workers) {
 		Activity fill = Screens.tapAndOpen(main, "新建任务", T);
 		assertEquals(TaskFillActivity.class, fill.getClass());
 		Screens.waitUntil("task form", T, () -> Screens.texts(fill).contains("任务描述") && Screens.texts(fill).contains("执行人"));
@@ -188,7 +193,17 @@ public class TaskJobsTest {
 		// the end date picker's pick (a must field)
 		((TaskFillActivity) fill).setDataContextFromChoose("end_time", ((com.garbenor.waiqing.ui.a.fieldsitem.time.ChooseTimeInfoItemLaunchProvider)
 				((TaskFillActivity) fill).getInfoItemLaunchInfo("end_time").mProvider).buildDataContext(due().toEpochSecond()));
-		// the worker grid's add cell opens the org chooser
+		pickWorkers(fill, dept, workers);
+		Screens.waitUntil("提交 enabled", T, submit::isEnabled);
+		assertNotEquals("an enabled 提交 looks apart from a disabled one", disabled, fillOf(submit));
+		Screens.tapEnabled(fill, "提交");
+		Screens.waitUntil("sent", T, fill::isFinishing);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		return content;
+	}
+
+	/** The worker grid's add cell opens the org chooser, where the workers of the department are picked. */
+	static void pickWorkers(Activity fill, String dept, String... workers) {
 		ListView grid = fill.findViewById(R.id.lvWorker);
 		View cell = StartTest.find(grid.getAdapter().getView(0, null, grid), "添加");
 		while (!cell.hasOnClickListeners()) {
@@ -196,8 +211,8 @@ public class TaskJobsTest {
 		}
 		cell.performClick();
 		Activity org = Screens.openNext("org chooser", T);
-		Screens.waitUntil("departments", T, () -> Screens.texts(org).contains("销售部"));
-		StartTest.clickText(org, "销售部");
+		Screens.waitUntil("departments", T, () -> Screens.texts(org).contains(dept));
+		StartTest.clickText(org, dept);
 		for (String worker : workers) {
 			Screens.waitUntil(worker, T, () -> Screens.texts(org).contains(worker));
 			StartTest.clickText(org, worker);
@@ -205,12 +220,72 @@ public class TaskJobsTest {
 		org.findViewById(com.garbenor.waiqing_core.R.id.btnOK).performClick(); // the choose bar's OK
 		Screens.waitUntil("picked", T, org::isFinishing);
 		shadowOf(fill).receiveResult(org.getIntent(), shadowOf(org).getResultCode(), shadowOf(org).getResultIntent());
-		Screens.waitUntil("提交 enabled", T, submit::isEnabled);
-		assertNotEquals("an enabled 提交 looks apart from a disabled one", disabled, fillOf(submit));
-		Screens.tapEnabled(fill, "提交");
-		Screens.waitUntil("sent", T, fill::isFinishing);
-		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-		return content;
+	}
+
+	/**
+	 * The task form: 任务描述's 语音 puts what the phone's speech recognizer heard into the text; in 移除 mode the worker's remove mark
+	 * takes him off the form.
+	 */
+	@Test
+	public void spokenDescriptionAndAWorkerTakenOffTheForm() {
+		android.content.pm.ResolveInfo recognizer = new android.content.pm.ResolveInfo(); // the phone has a speech recognizer
+		recognizer.serviceInfo = new android.content.pm.ServiceInfo();
+		recognizer.serviceInfo.packageName = recognizer.serviceInfo.name = "speech";
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new android.content.Intent(android.speech.RecognitionService.SERVICE_INTERFACE), recognizer);
+		Activity main = Screens.loginToMain("wangwu");
+		ApprovalJobsTest.scrollTo(main, "新建任务"); // 王五 may keep a favourite on his workbench
+		Activity fill = Screens.tapAndOpen(main, "新建任务", T);
+		Screens.waitUntil("task form", T, () -> Screens.texts(fill).containsAll(java.util.List.of("任务描述", "语音", "执行人")));
+		Screens.tapShown(fill, "语音");
+		android.os.Bundle heard = new android.os.Bundle();
+		heard.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION, new java.util.ArrayList<>(java.util.List.of("盘点市场部的库存")));
+		shadowOf(org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+		Screens.waitUntil("the words in 任务描述", T, () -> "盘点市场部的库存".equals(firstEdit(fill.getWindow().getDecorView()).getText().toString()));
+		pickWorkers(fill, "市场部", "孙七");
+		Screens.waitUntil("the worker", T, () -> Screens.texts(fill).containsAll(java.util.List.of("孙七", "添加", "移除")));
+		Screens.tapShown(fill, "移除");
+		Screens.tapInRow(fill, "孙七", R.id.ivDel, "孙七's remove mark");
+		Screens.waitUntil("孙七 taken off", T, () -> !Screens.texts(fill).contains("孙七") && Screens.texts(fill).contains("添加"));
+	}
+
+	/**
+	 * 王五's worker 孙七 has not seen the task: his row's 聊天 opens their chat; the chat sent is in 王五's recent chats, whose long-press
+	 * menu sets its remark (备注: the row shows its mark, 备注 shows the remark again) and deletes it (删除).
+	 */
+	@Test
+	public void leadChatsWithAWorkerWhoHasNotSeenTheTask() {
+		Activity main = Screens.loginToMain("wangwu");
+		ApprovalJobsTest.scrollTo(main, "新建任务"); // 王五 may keep a favourite on his workbench
+		Activity page = ((ActivityGroup) open(main, addTo(main, "市场部", "孙七"))).getCurrentActivity();
+		Screens.waitUntil("the worker who has not seen it", T, () -> Screens.texts(page).contains("孙七\n未查看"));
+		Screens.tapInRow(page, "孙七\n未查看", R.id.tvChat, "聊天");
+		Activity chat = Screens.openNext("the chat", T);
+		assertEquals("106", chat.getIntent().getStringExtra("id"));
+		String hello = "任务看一下" + System.nanoTime() % 100000;
+		((EditText) chat.findViewById(com.garbenor.waiqing_core.R.id.etTalk)).setText(hello);
+		Screens.texts(chat);
+		Screens.tapView(chat.findViewById(com.garbenor.waiqing_core.R.id.btnSend), "发送");
+		Screens.texts(main);
+		StartTest.clickText(main, main.getString(com.garbenor.waiqing_core.R.string.message));
+		Screens.waitUntil("messages tab", T, () -> ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity() instanceof com.garbenor.waiqing.im.ui.activity.WQRecentChatActivity);
+		Activity recent = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+		Screens.waitUntil("the chat with 孙七", T, () -> Screens.texts(recent).containsAll(java.util.List.of("孙七", hello)));
+		com.garbenor.waiqing.chat.AddressBookJobsTest.longPress(recent, "孙七");
+		com.garbenor.waiqing.chat.AddressBookJobsTest.tapPopup("备注");
+		Activity remark = Screens.openNext("the remark", T);
+		assertEquals(com.garbenor.waiqing.im.ui.activity.RemarkActivity.class, remark.getClass());
+		String name = "孙七市场" + System.nanoTime() % 1000;
+		firstEdit(remark.getWindow().getDecorView()).setText(name);
+		Screens.tapEnabled(remark, "提交");
+		Screens.waitUntil("the chat's remark mark", T, () -> Screens.inRow(recent, "孙七", com.garbenor.waiqing_core.R.id.ivRemark).isShown());
+		com.garbenor.waiqing.chat.AddressBookJobsTest.longPress(recent, "孙七");
+		com.garbenor.waiqing.chat.AddressBookJobsTest.tapPopup("备注");
+		Activity again = Screens.openNext("the remark again", T);
+		assertEquals(name, firstEdit(again.getWindow().getDecorView()).getText().toString());
+		again.finish();
+		com.garbenor.waiqing.chat.AddressBookJobsTest.longPress(recent, "孙七");
+		com.garbenor.waiqing.chat.AddressBookJobsTest.tapPopup("删除");
+		Screens.waitUntil("the chat deleted", T, () -> !Screens.texts(recent).contains("孙七") && !Screens.texts(recent).contains(hello));
 	}
 
 	/** The fill a title button (its background wraps a state list of shapes) shows in its current state. */

@@ -99,6 +99,10 @@ public class MainShellJobsTest {
 		Activity check = Screens.tapAndOpen(me, me.getString(R.string.tools_check_question), 5000);
 		assertEquals(CheckQuestionActivity.class, check.getClass());
 		assertTrue(check.getIntent().getBooleanExtra("needCheckConfig", false));
+		// the hotline under the tip dials
+		Screens.tapShown(check, "4000000000");
+		android.content.Intent dial = Screens.nextStarted();
+		assertEquals(android.content.Intent.ACTION_DIAL + " tel:4000000000", dial.getAction() + " " + dial.getData());
 	}
 
 	/** Two favourites added on the workbench edit screen show on the workbench; the first, removed by its remove mark, is gone from it. */
