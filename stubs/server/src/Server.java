@@ -923,6 +923,40 @@ public class Server {
 		return o;
 	}
 
+	/** /distribution/deliverylist/ordermap leftdown, righttop -> a point per client of the caller's orders on their way (delivery_status 3) in that region:
+	 * the client's name, place and first contact, its orders' count and their delivery men (delivery_id); count: the clients. */
+	static Object orderMap(Req r) {
+		Map<String, Map<String, Object>> by = new LinkedHashMap<>();
+		for (Object o : matching(new Req() {{ ex = r.ex; me = r.me(); p.put("delivery_status", "3"); }}, "rec_report_order", r.me(), "list")) {
+			Map<String, Object> c = find("rec_clientele", str(obj(o).get("cli_id")));
+			if (c == null || !r.get("leftdown").isEmpty() && !inside(c, r.get("leftdown"), r.get("righttop"))) continue;
+			Map<String, Object> p = by.computeIfAbsent(str(c.get("id")), id -> map("id", id, "company", str(c.get("name")), "location", str(c.getOrDefault("location", c.get("address"))),
+					"lat", c.get("lat"), "lng", c.get("lng"), "group_count", "1", "order_count", "0", "delivery_id", new ArrayList<>()));
+			p.put("order_count", String.valueOf(num(p.get("order_count")) + 1));
+			if (!((List<Object>) p.get("delivery_id")).contains(str(obj(o).get("delive_id")))) ((List<Object>) p.get("delivery_id")).add(str(obj(o).get("delive_id")));
+			for (Map<String, Object> k : rows("rec_contact")) if (str(c.get("id")).equals(str(k.get("cli_id"))) && !p.containsKey("contact_name"))
+				p.putAll(map("contact_name", str(k.get("name")), "contact_position", str(k.get("position")), "contact_phone", str(k.get("cellphone"))));
+		}
+		return page(r, new ArrayList<>(by.values()));
+	}
+
+	/** /report/goods/edit id, add_pics / del_pics (JSON lists of picture URLs), cover_pic: a manager (/report/goodsinfo's is_can_edit) changes a goods' pictures and its cover (pic). */
+	static Object goodsEdit(Req r) {
+		if (!bool(r.me().get("is_manage"))) throw new Fail(30000, "没有修改该记录的权限");
+		synchronized (Server.class) {
+			Map<String, Object> g = visible(r, "rec_report_goods", r.me());
+			List<Object> pics = new ArrayList<>(list(g.get("pics")));
+			for (String k : new String[] {"del_pics", "add_pics"}) if (!r.get(k).isEmpty()) {
+				if (k.startsWith("del")) pics.removeAll(list(Json.parse(r.get(k))));
+				else pics.addAll(list(Json.parse(r.get(k))));
+			}
+			g.put("pics", pics);
+			if (!r.get("cover_pic").isEmpty()) g.put("pic", r.get("cover_pic"));
+			save("rec_report_goods");
+			return g;
+		}
+	}
+
 	static Object upload(Req r) throws IOException {
 		r.me();
 		byte[] data = r.files.get("file");
@@ -3485,6 +3519,8 @@ public class Server {
 		route("/patrol/patrol/clientlist", Server::patrolClientList);
 		route("/distribution/deliveryup/deliverygoods", Server::deliver);
 		route("/distribution/deliveryup/arrivalsureadd", Server::deliver);
+		route("/distribution/deliverylist/ordermap", Server::orderMap);
+		route("/report/goods/edit", Server::goodsEdit);
 		for (String v : "list,clilist".split(",")) verbs.put(v, "list");
 		for (String v : "add,adds,create".split(",")) verbs.put(v, "add");
 		for (String v : "edit,update,modify".split(",")) verbs.put(v, "edit");
@@ -3588,12 +3624,12 @@ public class Server {
 				"/report/approveorder", "report_order:approve", "/report/reportorder/returnverify", "report_return:approve",
 				"/report/goodsrecord", "report_order:list", "/report/reportorder/record", "report_order:list",
 				"/report/goods", "report_goods:tree::goods_type", "/report/searchgoods", "report_goods:list:name=search", "/report/scan", "report_goods:list",
-				"/report/goodsdetail", "report_goods:detail", "/report/goods/edit", "report_goods:edit", 
+				"/report/goodsdetail", "report_goods:detail", 
 				"/report/mer/commonlist", "report_goods:list", "/report/mer/history", "report_goods:list", "/report/mer/storage", "report_goods:list",
 				"/report/warehouse", "warehouse:list", "/more/setting/get", "setting:get:+id=more",
 				"/distribution/deliveryman/deliverymanlist", "deliveryman:list:word=search", "/distribution/deliveryman/deliverymanlistsearch", "deliveryman:list:word=search",
 				"/order/distribution/addapply", "report_order:edit:order_id=id",
-				"/distribution/deliverylist/orderdelivelist", "report_order:list:+delivery_status=3", "/distribution/deliverylist/ordermap", "report_order:list:+delivery_status=3",
+				"/distribution/deliverylist/orderdelivelist", "report_order:list:+delivery_status=3",
 				"/payment/record/getpaymentstatusset", "setting:get:+id=payment", "/common/basedata/search", "clientele:list",
 				"/sales/promotion", "promotion:list", "/sales/promotionadd", "promotion:add", "/sales/promotionsumma", "promotion:add",
 				"/sales/inspection", "promotion_inspection:list", "/sales/inspectionadd", "promotion_inspection:add", "/sale/inspection/info", "promotion_inspection:detail",
