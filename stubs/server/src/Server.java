@@ -923,6 +923,27 @@ public class Server {
 		return o;
 	}
 
+	/** /distribution/deliverylist/ordermap leftdown, righttop (the map's region, lat,lng), is_page ("1" paged): the clients of the caller's orders on their way
+	 * (delivery_status 3) whose place lies in the region, one row each as the map and its list read them (ArrivalDistribution): the client's name, address
+	 * (location) and place, order_count, the delivery men (delivery_id) and group_count 1 (each its own marker); count, how many. */
+	static Object orderMap(Req r) {
+		String sw = r.p.getOrDefault("leftdown", ""), ne = r.p.getOrDefault("righttop", "");
+		r.p.remove("leftdown"); // the region holds the clients, not the orders
+		r.p.put("delivery_status", "3");
+		r.strict.add("delivery_status");
+		Map<String, Map<String, Object>> by = new LinkedHashMap<>();
+		for (Object o : matching(r, "rec_report_order", r.me(), "list")) {
+			Map<String, Object> c = find("rec_clientele", str(obj(o).get("cli_id")));
+			if (c == null || !sw.isEmpty() && !inside(c, sw, ne)) continue;
+			Map<String, Object> row = by.computeIfAbsent(str(c.get("id")), k -> map("id", k, "company", str(c.get("name")), "location", str(c.get("address")),
+					"lat", c.get("lat"), "lng", c.get("lng"), "group_count", "1", "order_count", 0, "delivery_id", new ArrayList<>()));
+			row.put("order_count", (int) row.get("order_count") + 1);
+			list(row.get("delivery_id")).add(str(obj(o).get("delivery_id")));
+		}
+		List<Object> l = new ArrayList<>(by.values());
+		return "1".equals(r.get("is_page")) ? page(r, l) : map("list", l, "count", l.size());
+	}
+
 	static Object upload(Req r) throws IOException {
 		r.me();
 		byte[] data = r.files.get("file");
@@ -1206,6 +1227,7 @@ public class Server {
 			p.forEach((k, v) -> r.p.putIfAbsent(k, v instanceof List ? Json.write(v) : str(v)));
 			r.p.put("name", str(me.get("name"))); // the list shows name, exception_msg and created
 			r.p.put("exception_msg", p.get("presence_date_text") + " " + p.get("presence_type_text") + p.get("presence_status_text"));
+			for (Map<String, Object> t : rows("rec_abnormal_type")) if (str(t.get("name")).equals(p.get("presence_status_text"))) r.p.put("abnormal_type", str(t.get("id"))); // the list's 异常类型 filter
 			r.p.put("created", java.time.LocalDateTime.now().withSecond(0).withNano(0).toString().replace('T', ' '));
 			return add(r, "rec_approve_abnormal", me);
 		}
@@ -1399,8 +1421,11 @@ public class Server {
 	/** /Patrol/Sign type 1 (arrive) or 2 (leave), cli_id, pat_cli_id (the visit, when leaving): the store visit record (kind patrol). */
 	static Object sign(Req r) {
 		Map<String, Object> rec, c = find("rec_clientele", r.get("cli_id")), me = r.me();
-		// the record as the app's lists read it (ShopInspectionRecord, SignInfo): the sign time (s) of the point, client and user names
-		r.p.put("2".equals(r.get("type")) ? "leave_shop_time" : "arrive_shop_time", String.valueOf(now()));
+		// the record as the app's lists read it (ShopInspectionRecord, SignInfo): the point's sign, client and user names
+		String at = "2".equals(r.get("type")) ? "leave_shop" : "arrive_shop"; // the sign's time (s), place (the device's address) and offset from the client (m, "-1" unknown)
+		r.p.put(at + "_time", String.valueOf(now()));
+		r.p.put(at + "_loc", r.get("location"));
+		r.p.put(at + "_offset", c == null || dbl(c.get("lat")) == 0 || r.get("lat").isEmpty() ? "-1" : String.valueOf(metres(c, map("lat", r.get("lat"), "lng", r.get("lng")))));
 		r.p.put("user_name", str(me.get("name")));
 		r.p.put("dept_name", str(pub(me).get("dept_name")));
 		if (c != null) r.p.put("cli_name", str(c.get("name")));
@@ -3067,6 +3092,7 @@ public class Server {
 		route("/presence/calendar/getinfo", Server::calendar);
 		route("/vacation/manage/userinfo", Server::vacation);
 		route("/approve/abnormal/edit", Server::abnormalEdit);
+		route("/approve/abnormal/gettype", r -> map("data", matching(r, "rec_abnormal_type", r.me(), "list"))); // AbnormalMultilevelActivity reads the types under data
 		route("/approve/otleave/edit", Server::otleaveEdit);
 		// ApprovalSearchActivity: one search path for every approval type: the type's records by fun_id, without one across the types
 		route("/approve/diyapprove/search", r -> {
@@ -3191,6 +3217,7 @@ public class Server {
 		route("/patrol/patrol/clientlist", Server::patrolClientList);
 		route("/distribution/deliveryup/deliverygoods", Server::deliver);
 		route("/distribution/deliveryup/arrivalsureadd", Server::deliver);
+		route("/distribution/deliverylist/ordermap", Server::orderMap);
 		for (String v : "list,clilist".split(",")) verbs.put(v, "list");
 		for (String v : "add,adds,create".split(",")) verbs.put(v, "add");
 		for (String v : "edit,update,modify".split(",")) verbs.put(v, "edit");
@@ -3258,7 +3285,7 @@ public class Server {
 				"/farmer/visitplan/delcli", "farmer_visitplan_cli:edit:+status=3", "/farmer/cliplanvisit/planremark", "farmer_visitplan_cli:edit",
 				// approvals (9): type lists are seeded company-wide records
 				"/leave/gettype", "leave_type:list", "/travel/gettype", "travel_type:list", "/cost/gettype", "cost_type:list",
-				"/restitution/gettype", "restitution_type:list", "/approve/abnormal/gettype", "abnormal_type:list",
+				"/restitution/gettype", "restitution_type:list",
 
 				// tasks (21)
 				"/task/finishlist", "task_summary:list", "/task/finishdet", "task_summary:detail",
@@ -3300,7 +3327,7 @@ public class Server {
 				"/report/warehouse", "warehouse:list", "/more/setting/get", "setting:get:+id=more",
 				"/distribution/deliveryman/deliverymanlist", "deliveryman:list:word=search", "/distribution/deliveryman/deliverymanlistsearch", "deliveryman:list:word=search",
 				"/order/distribution/addapply", "report_order:edit:order_id=id",
-				"/distribution/deliverylist/orderdelivelist", "report_order:list:+delivery_status=3", "/distribution/deliverylist/ordermap", "report_order:list:+delivery_status=3",
+				"/distribution/deliverylist/orderdelivelist", "report_order:list:+delivery_status=3",
 				"/payment/record/getpaymentstatusset", "setting:get:+id=payment", "/common/basedata/search", "clientele:list",
 				"/sales/promotion", "promotion:list", "/sales/promotionadd", "promotion:add", "/sales/promotionsumma", "promotion:add",
 				"/sales/inspection", "promotion_inspection:list", "/sales/inspectionadd", "promotion_inspection:add", "/sale/inspection/info", "promotion_inspection:detail",
