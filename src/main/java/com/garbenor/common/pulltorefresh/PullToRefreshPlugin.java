@@ -457,6 +457,10 @@ public abstract class PullToRefreshPlugin<T extends BaseActivity> extends Activi
 	 */
 	public void setIsHideViewFirstLoad(boolean hide){
 		mIsHideViewFirstLoad = hide;
+		// no longer hidden before its first load (a screen that fills the list itself, refresh off): it shows now
+		if(!hide && !mIsInited && getRefreshView() != null){
+			getRefreshView().setVisibility(View.VISIBLE);
+		}
 	}
 	
 	public boolean isInited(){
