@@ -39,7 +39,7 @@ import java.util.List;
  * new ones as they arrive, and the input bar whose text and send plugins send to it. A message
  * is kept and shown at once and sent through the IM service (IMSystem.IM_SendMessage); a tap
  * opens it with the opener registered for its type (else a photo or location in the app's viewer, a voice or video plays),
- * a long press forwards it (the manifest's ForwardActivity).
+ * a long press forwards it (the manifest's ForwardActivity). Its messages cleared, it shows none.
  */
 public abstract class ChatActivity extends BaseActivity implements AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener,EventManager.OnEventListener{
@@ -124,6 +124,7 @@ public abstract class ChatActivity extends BaseActivity implements AdapterView.O
 		}
 		
 		mEventManager.addEventListener(EventCode.IM_ReceiveMessage, this);
+		mEventManager.addEventListener(EventCode.DB_DeleteMessage, this);
 		mMessageAdapter.replaceAll(readMessages());
 		scrollToBottom();
 		RecentChatManager.getInstance().clearUnreadMessageCount(mId);
@@ -144,6 +145,7 @@ public abstract class ChatActivity extends BaseActivity implements AdapterView.O
 	@Override
 	protected void onDestroy() {
 		mEventManager.removeEventListener(EventCode.IM_ReceiveMessage, this);
+		mEventManager.removeEventListener(EventCode.DB_DeleteMessage, this);
 		super.onDestroy();
 	}
 	
@@ -319,6 +321,11 @@ public abstract class ChatActivity extends BaseActivity implements AdapterView.O
 					m.updateDB();
 				}
 				RecentChatManager.getInstance().clearUnreadMessageCount(mId);
+			}
+		}else if(event.isEventCode(EventCode.DB_DeleteMessage)){
+			// the chat's messages cleared (its settings' 清空聊天记录): the open chat shows none
+			if(event.isSuccess() && TextUtils.equals(mId, (String) event.getParamAtIndex(0))){
+				mMessageAdapter.replaceAll(new ArrayList<XMessage>());
 			}
 		}else{
 			super.onEventRunEnd(event);
