@@ -36,6 +36,7 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.OrFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
@@ -250,6 +251,13 @@ public class IMSystem extends Service implements ConnectionListener{
 				}
 			}
 		}, new PacketTypeFilter(Message.class));
+		// the groups' rooms: a room destroyed or gone drops its group, its subject renames it
+		connection.addPacketListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				RosterServicePlugin.getInterface().onRoomPacket(packet);
+			}
+		}, new OrFilter(new PacketTypeFilter(Presence.class), new PacketTypeFilter(Message.class)));
 		connection.connect();
 		connection.addConnectionListener(this);
 		connection.login(mLoginInfo.getUser(), mLoginInfo.getPwd(), "android");

@@ -68,6 +68,7 @@ import org.robolectric.android.controller.ServiceController;
 public class ChatJobsTest {
 
 	private ServiceController<WQIMSystem> im;
+	private Intent imStart;
 	private final java.util.List<XMPPConnection> peers = new java.util.ArrayList<>();
 
 	/**
@@ -79,15 +80,21 @@ public class ChatJobsTest {
 		for (XMPPConnection c : peers) {
 			c.disconnect();
 		}
+		signOffChat();
+		java.util.concurrent.ThreadPoolExecutor requests = org.robolectric.util.ReflectionHelpers.getField(
+				com.garbenor.core.AndroidEventManager.getInstance(), "mExecutor");
+		Screens.waitUntil("requests ended", 20000, () -> requests.getActiveCount() == 0);
+	}
+
+	/** The IM service ends (the phone is off): its connection closed. */
+	private void signOffChat() {
 		if (im != null) {
 			XMPPConnection c = im.get().getConnection();
 			java.net.Socket s = c == null ? null : org.robolectric.util.ReflectionHelpers.getField(c, "socket");
 			im.destroy();
+			im = null;
 			Screens.waitUntil("chat connection closed", 10000, () -> s == null || s.isClosed());
 		}
-		java.util.concurrent.ThreadPoolExecutor requests = org.robolectric.util.ReflectionHelpers.getField(
-				com.garbenor.core.AndroidEventManager.getInstance(), "mExecutor");
-		Screens.waitUntil("requests ended", 20000, () -> requests.getActiveCount() == 0);
 	}
 
 	static Activity messagesTab(String account) {
@@ -113,11 +120,12 @@ public class ChatJobsTest {
 
 	/** The IM service that the login started (the system creates it), once it is signed in to the chat server. */
 	private WQIMSystem chatService() {
-		Intent started;
-		do {
+		Intent started = imStart;
+		while (started == null || !WQIMSystem.class.getName().equals(started.getComponent().getClassName())) {
 			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 			assertTrue("the login starts the IM service", started != null);
-		} while (!WQIMSystem.class.getName().equals(started.getComponent().getClassName()));
+		}
+		imStart = started; // started again, as the system does when the phone is back
 		im = Robolectric.buildService(WQIMSystem.class, started).create().startCommand(0, 1);
 		Screens.waitUntil("chat server", 20000, () -> im.get().isConnected());
 		return im.get();
@@ -207,6 +215,11 @@ public class ChatJobsTest {
 		assertTrue(Screens.texts(AddressBookJobsTest.row(chat, hello)).contains("孙七"));
 		Message got = receive(inbox, "reply", m -> reply.equals(m.getBody()));
 		assertEquals("103@im.example", got.getFrom().replaceAll("/.*", ""));
+		// the chat's settings (its title button) clear its messages: the chat still open under them shows none
+		((BaseActivity) chat).getBaseScreen().getViewTitleRight().performClick();
+		Activity settings = Screens.openNext("the chat's settings", 5000);
+		Screens.tapShown(settings, settings.getString(com.garbenor.library.R.string.delete_record));
+		Screens.waitUntil("the chat emptied", 20000, () -> !Screens.texts(chat).contains(hello) && !Screens.texts(chat).contains(reply));
 	}
 
 	@Test
@@ -467,8 +480,8 @@ public class ChatJobsTest {
 		Screens.waitUntil("renamed", 20000, rename::isFinishing);
 		assertEquals(rename.getString(R.string.toast_modify_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		receive(inbox, "the new name", m -> name.equals(m.getSubject()));
-		// the settings and the chat show it, and the chat's next message carries it to the members' recent chats
-		Screens.waitUntil("the new name shown", 5000, () -> Screens.texts(info).contains(name) && Screens.texts(group).contains(name));
+		// the settings, the chat and its recent chat show it, and the chat's next message carries it to the members' recent chats
+		Screens.waitUntil("the new name shown", 5000, () -> Screens.texts(info).contains(name) && Screens.texts(group).contains(name) && Screens.texts(recent).contains(name));
 		String after = "改名后" + System.nanoTime();
 		send(group, after);
 		assertEquals(name, receive(inbox, "under the new name", m -> after.equals(m.getBody())).getProperty("group_name"));
@@ -479,7 +492,81 @@ public class ChatJobsTest {
 		Screens.waitUntil("the group", 5000, () -> Screens.texts(groups).contains(name));
 		AddressBookJobsTest.longPress(groups, name);
 		AddressBookJobsTest.tapPopup(groups.getString(R.string.delete_group));
-		Screens.waitUntil("dissolved", 20000, () -> !Screens.texts(groups).contains(name));
+		Screens.waitUntil("dissolved", 20000, () -> !Screens.texts(groups).contains(name) && !Screens.texts(recent).contains(name));
+		// the room is gone for its members: 赵六, in it, hears it destroyed
+		Screens.waitUntil("the room destroyed for 赵六", 20000, () -> {
+			for (org.jivesoftware.smack.packet.Packet p; (p = joined.pollResult()) != null; ) {
+				org.jivesoftware.smackx.packet.MUCUser x = (org.jivesoftware.smackx.packet.MUCUser) p.getExtension("x", "http://jabber.org/protocol/muc#user");
+				if ((room + "/105").equals(p.getFrom()) && x != null && x.getDestroy() != null) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	/** A group made on another phone (王五's, a peer) by its maker: the app's member 赵六 learns its new name, given while he was away, when back
+	 * in its room (its recent chat follows it); one dissolved while he was away is gone when he is back, and one dissolved while he is in it at once. */
+	@Test
+	public void groupMemberFollowsTheRenameAndTheDissolutionOfItsMaker() throws Exception {
+		Activity recent = messagesTab("zhaoliu");
+		chatService();
+		XMPPConnection wangwu = peer("104");
+		String a = "g" + System.nanoTime(), b = a + "b", nameA = "早会" + a.substring(a.length() - 5), nameB = "晚会" + a.substring(a.length() - 5);
+		for (String[] g : new String[][] {{a, nameA}, {b, nameB}}) {
+			String room = g[0] + "@group.im.example";
+			PacketCollector in = wangwu.createPacketCollector(new PacketTypeFilter(Presence.class));
+			Presence enter = new Presence(Presence.Type.available); // its maker enters the room first (it is made so) and invites 赵六
+			enter.setTo(room + "/104");
+			enter.addExtension(new MUCInitialPresence());
+			wangwu.sendPacket(enter);
+			Screens.waitUntil("the room made", 20000, () -> { org.jivesoftware.smack.packet.Packet p = in.pollResult(); return p != null && (room + "/104").equals(p.getFrom()); });
+			Message invite = new Message(room);
+			org.jivesoftware.smackx.packet.MUCUser x = new org.jivesoftware.smackx.packet.MUCUser();
+			org.jivesoftware.smackx.packet.MUCUser.Invite i = new org.jivesoftware.smackx.packet.MUCUser.Invite();
+			i.setTo("105@im.example");
+			i.setReason(g[1]);
+			x.setInvite(i);
+			invite.addExtension(x);
+			wangwu.sendPacket(invite);
+			Screens.waitUntil("赵六 in the room", 20000, () -> { org.jivesoftware.smack.packet.Packet p = in.pollResult(); return p != null && (room + "/105").equals(p.getFrom()); });
+			in.cancel();
+			Message hello = message(room, "王五", "欢迎" + g[1]);
+			hello.setType(Message.Type.groupchat);
+			hello.setProperty("group_name", g[1]);
+			wangwu.sendPacket(hello);
+			Screens.waitUntil("the group's recent chat", 20000, () -> Screens.texts(recent).contains(g[1]));
+		}
+		// 赵六's phone is off: 王五 renames the one and dissolves the other
+		signOffChat();
+		String renamed = "周会" + a.substring(a.length() - 5);
+		Message subject = new Message(a + "@group.im.example", Message.Type.groupchat);
+		subject.setSubject(renamed);
+		wangwu.sendPacket(subject);
+		destroy(wangwu, b + "@group.im.example");
+		// back: the recent chats read the new name and no more the dissolved group
+		chatService();
+		Screens.waitUntil("the new name, the dissolved one gone", 20000, () -> Screens.texts(recent).contains(renamed) && !Screens.texts(recent).contains(nameA) && !Screens.texts(recent).contains(nameB));
+		// dissolved while he is in it: gone at once, from the recent chats and from 群组
+		destroy(wangwu, a + "@group.im.example");
+		Screens.waitUntil("gone", 20000, () -> !Screens.texts(recent).contains(renamed));
+		Activity adb = ((ActivityGroup) plusMenu(recent, 1)).getLocalActivityManager().getCurrentActivity();
+		Activity groups = Screens.tapAndOpen(adb, adb.getString(com.garbenor.library.R.string.groups), 5000);
+		Screens.waitUntil("the groups page", 5000, () -> Screens.texts(groups).size() > 0);
+		assertTrue(Screens.texts(groups).toString(), java.util.Collections.disjoint(Screens.texts(groups), java.util.List.of(renamed, nameA, nameB)));
+	}
+
+	/** The room's owner destroys it, as the app's 解散群组 does. */
+	static void destroy(XMPPConnection owner, String room) {
+		org.jivesoftware.smackx.packet.MUCOwner iq = new org.jivesoftware.smackx.packet.MUCOwner();
+		iq.setType(org.jivesoftware.smack.packet.IQ.Type.SET);
+		iq.setTo(room);
+		iq.setDestroy(new org.jivesoftware.smackx.packet.MUCOwner.Destroy());
+		PacketCollector reply = owner.createPacketCollector(new org.jivesoftware.smack.filter.PacketIDFilter(iq.getPacketID()));
+		owner.sendPacket(iq);
+		org.jivesoftware.smack.packet.IQ got = (org.jivesoftware.smack.packet.IQ) reply.nextResult(10000);
+		reply.cancel();
+		assertTrue("destroyed " + (got == null ? null : got.toXML()), got != null && got.getType() == org.jivesoftware.smack.packet.IQ.Type.RESULT);
 	}
 
 	@Test

@@ -9,20 +9,31 @@ import com.garbenor.im.IMBasePlugin;
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.IMSystem;
 import com.garbenor.im.XMessage;
+import com.garbenor.im.recentchat.RecentChat;
+import com.garbenor.im.recentchat.RecentChatEditCallback;
+import com.garbenor.im.recentchat.RecentChatManager;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.packet.MUCOwner;
 import org.jivesoftware.smackx.packet.MUCUser;
 
 /**
  * The user's group chats (kept in the user's database; a group is learnt from its first message
  * or from sending to it) and friends. While the IM service runs, it also renames, quits and
- * deletes groups; the groups are entered when the connection logs in.
+ * deletes groups; the groups are entered when the connection logs in. A group's name follows its
+ * room's subject (sent on each entry), and a group whose room is destroyed (heard while in it, or
+ * refused as gone on entry) is dropped with its recent chat.
  */
 public class RosterServicePlugin extends IMBasePlugin{
 	
@@ -69,11 +80,28 @@ public class RosterServicePlugin extends IMBasePlugin{
 				Message m = new Message(getRoom(group.getId()), Message.Type.groupchat);
 				m.setSubject(name);
 				mIMService.getConnection().sendPacket(m);
-				group.setName(name);
-				saveGroup(group);
+				renameGroup(group, name);
 			}
 		});
-		GroupRunner leave = new GroupRunner(){
+		// its maker dissolves it: the room is destroyed for every member (who hears of it in the room, or at his next entry)
+		service.managerRegisterRunner(IM_DeleteGroupChat, new GroupRunner(){
+			@Override
+			protected void onGroup(IMGroup group, Event event) throws Exception{
+				MUCOwner destroy = new MUCOwner();
+				destroy.setType(IQ.Type.SET);
+				destroy.setTo(getRoom(group.getId()));
+				destroy.setDestroy(new MUCOwner.Destroy());
+				PacketCollector pc = mIMService.getConnection().createPacketCollector(new PacketIDFilter(destroy.getPacketID()));
+				try{
+					mIMService.getConnection().sendPacket(destroy);
+					mIMService.checkResultIQ((IQ) pc.nextResult(SmackConfiguration.getPacketReplyTimeout()));
+				}finally{
+					pc.cancel();
+				}
+				removeGroup(group.getId());
+			}
+		});
+		service.managerRegisterRunner(IM_QuitGroupChat, new GroupRunner(){
 			@Override
 			protected void onGroup(IMGroup group, Event event) {
 				Presence p = new Presence(Presence.Type.unavailable);
@@ -82,9 +110,58 @@ public class RosterServicePlugin extends IMBasePlugin{
 				XDB.getInstance().delete(group.getId(), IMGroup.class, true);
 				notifyGroupsChanged();
 			}
-		};
-		service.managerRegisterRunner(IM_DeleteGroupChat, leave);
-		service.managerRegisterRunner(IM_QuitGroupChat, leave);
+		});
+	}
+	
+	/**
+	 * A presence or message of the connection (IMSystem): from a group's room, its destroying
+	 * (or a refused entry: gone) drops the group, a subject renames it.
+	 */
+	public void onRoomPacket(Packet packet) {
+		String from = packet.getFrom();
+		if(from == null || !from.contains(IMSystem.GROUP_FLAG)){
+			return;
+		}
+		if(packet instanceof Presence){
+			MUCUser user = (MUCUser) packet.getExtension("x", "http://jabber.org/protocol/muc#user");
+			if(user != null && user.getDestroy() != null
+					|| packet.getError() != null && "gone".equals(packet.getError().getCondition())){
+				removeGroup(IMKernel.removeSuffix(from));
+			}
+		}else if(packet instanceof Message){
+			Message m = (Message) packet;
+			IMGroup group = getGroup(IMKernel.removeSuffix(from));
+			if(group != null && m.getBody() == null && m.getSubject() != null && m.getSubject().length() > 0
+					&& !m.getSubject().equals(group.getName())){
+				renameGroup(group, m.getSubject());
+			}
+		}
+	}
+	
+	/**
+	 * The group and its recent chat take the name.
+	 */
+	private void renameGroup(IMGroup group,final String name){
+		group.setName(name);
+		saveGroup(group);
+		RecentChatManager.getInstance().editRecentChat(group.getId(), new RecentChatEditCallback() {
+			@Override
+			public boolean onEditRecentChat(RecentChat recentChat) {
+				recentChat.setName(name);
+				return true;
+			}
+		});
+	}
+	
+	/**
+	 * The group is over: it leaves the groups and the recent chats.
+	 */
+	private void removeGroup(String id){
+		if(getGroup(id) != null){
+			XDB.getInstance().delete(id, IMGroup.class, true);
+			notifyGroupsChanged();
+		}
+		RecentChatManager.getInstance().deleteRecentChat(id);
 	}
 	
 	private String getRoom(String id){
@@ -101,7 +178,7 @@ public class RosterServicePlugin extends IMBasePlugin{
 			}
 		}
 		
-		protected abstract void onGroup(IMGroup group,Event event);
+		protected abstract void onGroup(IMGroup group,Event event) throws Exception;
 	}
 	
 	/**
