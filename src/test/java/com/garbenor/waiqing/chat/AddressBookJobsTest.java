@@ -64,6 +64,9 @@ public class AddressBookJobsTest {
 		assertEquals(WQAddressBooksActivity.class, adb.getClass());
 		Activity internal = ((android.app.ActivityGroup) adb).getLocalActivityManager().getCurrentActivity();
 		Screens.waitUntil("contact", 20000, () -> Screens.texts(internal).contains("李四"));
+		// his row reads his avatar and his name beside it
+		android.graphics.Rect avatar = in(row(internal, "李四"), R.id.ivAvatar), words = in(row(internal, "李四"), R.id.tvName);
+		assertTrue(avatar + " " + words, avatar.width() > 0 && avatar.right <= words.left && words.top < avatar.bottom && avatar.top < words.bottom);
 
 		// the profile card of the contact, and a chat with him from it
 		Activity card = Screens.tapAndOpen(internal, "李四", 5000);
