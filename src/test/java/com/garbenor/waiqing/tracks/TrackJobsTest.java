@@ -122,11 +122,23 @@ public class TrackJobsTest {
 		});
 	}
 
+	/** The day table's 选择时间 turned to yesterday in its date dialog, spinner by spinner (year, month, day) as a user turns them; the states posted for yesterday lie
+	 * wholly in the past at any hour (today's would lie ahead of the clock before they end). */
+	static void chooseYesterday(Activity stats) {
+		java.time.LocalDate now = java.time.LocalDate.now(), y = now.minusDays(1);
+		int[] steps = {y.getYear() - now.getYear(), y.getMonthValue() - now.getMonthValue(), y.getDayOfMonth() - now.getDayOfMonth()};
+		for (int i = 0; i < 3; i++) if (steps[i] != 0) com.garbenor.waiqing.shell.PickerRulesTest.date(stats, stats.getString(R.string.choose_time), i, steps[i]);
+	}
+
+	static long yesterday() {
+		return java.time.LocalDate.now().minusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+	}
+
 	/** The day's table counts a staff member's states: off duty (phone off) and abnormal (no network, then no fix with GPS on), each with how long it lasted. */
 	@Test
 	public void offDutyStatisticsLinkShowsTheDayAndMonthTables() {
 		Screens.loginToMain("zhaoliu");
-		long t = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond() + 60;
+		long t = yesterday() + 60;
 		com.garbenor.waiqing.shell.WebJobsTest.post("/locus/upstatus", "user=105&status=" + java.net.URLEncoder.encode("[{\"error_code\":\"2\",\"time\":\"" + t
 				+ "\"},{\"error_code\":\"3\",\"time\":\"" + (t + 37 * 60) + "\"},{\"error_code\":\"65\",\"time\":\"" + (t + 40 * 60) + "\"},{\"error_code\":\"64\",\"time\":\"" + (t + 50 * 60) + "\"},{\"error_code\":\"1\",\"time\":\"" + (t + 53 * 60) + "\"}]",
 				java.nio.charset.StandardCharsets.UTF_8));
@@ -135,19 +147,22 @@ public class TrackJobsTest {
 		String day = stats.getString(R.string.locus_offduty_statistic_day), month = stats.getString(R.string.locus_offduty_statistic_month);
 		Screens.waitUntil("the day table", 20000, () -> Screens.texts(stats).contains(day) && Screens.texts(stats).contains(month)
 				&& Screens.texts(stats).contains(stats.getString(R.string.locus_realtimereview_offwork)));
+		chooseYesterday(stats);
 		Screens.waitUntil("zhaoliu's states", 20000, () -> Screens.texts(stats).contains("赵六") && Screens.texts(stats).stream().anyMatch(c -> c.matches("\\d+次\n37分钟"))
 				&& Screens.texts(stats).stream().anyMatch(c -> c.matches("\\d+次\n13分钟")));
 	}
 
-	/** A count of the table opens that one's detail of the day: the table's counts, whole, the selected one on its fill and the other readable, and the periods of each (from~to, how long, why). */
+	/** A count of the table opens that one's detail of the day (yesterday): the table's counts, whole, the selected one on its fill and the other readable, and the periods of each (from~to, how long, why). */
 	@Test
 	public void offDutyDetailShowsTheTablesCountsAndPeriods() {
 		Screens.loginToMain("sunqi");
-		long t = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond() + 120;
+		long t = yesterday() + 120;
 		com.garbenor.waiqing.shell.WebJobsTest.post("/locus/upstatus", "user=106&status=" + java.net.URLEncoder.encode("[{\"error_code\":\"4\",\"time\":\"" + t
 				+ "\"},{\"error_code\":\"5\",\"time\":\"" + (t + 20 * 60) + "\"},{\"error_code\":\"63\",\"time\":\"" + (t + 45 * 60) + "\"},{\"error_code\":\"1\",\"time\":\"" + (t + 52 * 60) + "\"}]",
 				java.nio.charset.StandardCharsets.UTF_8));
 		Activity stats = manageLink("history_analyzee");
+		Screens.waitUntil("the day table", 20000, () -> Screens.texts(stats).contains(stats.getString(R.string.choose_time)));
+		chooseYesterday(stats);
 		String[] n = new String[2]; // sunqi's cells: 离岗 20 minutes, 异常 7
 		Screens.waitUntil("sunqi's counts", 20000, () -> {
 			for (String c : Screens.texts(stats)) if (c.matches("\\d+次\n(20|7)分钟")) n[c.endsWith("20分钟") ? 0 : 1] = c;
