@@ -1,6 +1,7 @@
 package com.garbenor.waiqing.approvals;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -206,6 +207,9 @@ public class ApprovalJobsTest {
 		search.findViewById(R.id.btnSearch).performClick();
 		String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
 		see(search, "the found application with its number", t -> t.contains("李四") && t.stream().anyMatch(x -> x.matches(".*" + today + "\\d{4}")));
+		// its grey words read on the search list's fill
+		String number = Screens.texts(search).stream().filter(x -> x.matches(".*" + today + "\\d{4}")).findFirst().get();
+		assertTrue(Screens.contrast((android.widget.TextView) StartTest.find(search.getWindow().getDecorView(), number)) >= 4.5);
 	}
 
 	@Test

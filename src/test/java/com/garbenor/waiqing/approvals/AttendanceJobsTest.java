@@ -180,6 +180,26 @@ public class AttendanceJobsTest {
 		ApprovalJobsTest.pass(ApprovalJobsTest.openNewest("zhangsan", "考勤异常", "待审批"));
 	}
 
+	/** 考勤异常's filters: 异常类型 lists the company's types, and a type picked keeps only its corrections in the list (an out-of-range clock-in's is a 地点异常, not a 迟到). */
+	@Test
+	public void abnormalListIsFilteredByItsType() {
+		Activity main = Screens.loginToMain("lisi");
+		String clock = com.garbenor.waiqing.shell.WebJobsTest.post("/attendance/clockin", "user=103&type=1&is_rang_normal=0&location=" + android.net.Uri.encode("城西仓库"));
+		com.garbenor.waiqing.shell.WebJobsTest.post("/approve/abnormal/edit", "user=103&approval_id=102&presence_id=" + clock.replaceAll(".*\"presence_id\":\"?(\\d+).*", "$1"));
+		Activity list = Screens.tapAndOpen(main, "考勤异常", 20000);
+		ApprovalJobsTest.see(list, "the out-of-range correction", t -> t.stream().anyMatch(x -> x.endsWith("地点异常")));
+		ApprovalJobsTest.image(list, R.drawable.nav2_btn_filter).performClick();
+		Activity filters = Screens.openNext("the filters", 20000);
+		Activity types = ApprovalJobsTest.openTile(filters, "异常类型");
+		ApprovalJobsTest.see(types, "the types", t -> t.containsAll(List.of("迟到", "早退", "未打卡", "地点异常")));
+		StartTest.clickText(types, "迟到");
+		Screens.waitUntil("picked", 5000, types::isFinishing);
+		Screens.returnResult(filters, types);
+		ApprovalJobsTest.see(filters, "迟到 chosen", t -> t.get(t.lastIndexOf("异常类型") + 1).equals("迟到"));
+		StartTest.clickText(filters, "确定");
+		ApprovalJobsTest.see(list, "the late ones alone", t -> t.stream().noneMatch(x -> x.endsWith("地点异常")));
+	}
+
 	@Test
 	public void signingInSchedulesTheClockInReminders() {
 		Screens.loginToMain("zhangsan");

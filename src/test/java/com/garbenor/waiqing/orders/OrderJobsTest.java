@@ -134,6 +134,31 @@ public class OrderJobsTest {
 		assertTrue(Screens.texts(detail).toString(), Screens.texts(detail).contains("到货时间: " + today));
 	}
 
+	/** 到货 → 待到货: 地图, the page's own bottom button, opens the map of the orders on their way to the delivery man; its total line lists their clients, by name and
+	 * address, and a client picked goes back to the map. */
+	@Test
+	public void arrivalWaitMapListsTheClientsOfTheOrdersOnTheirWay() {
+		Activity lisi = Screens.loginToMain("lisi");
+		String name = "待到货客户" + System.nanoTime() % 100000, id = ".*\"id\":\"(\\d+)\".*";
+		String cli = com.garbenor.waiqing.shell.WebJobsTest.post("/client/clientele/add", "user=103&lat=30.2745&lng=120.1556&address=" + android.net.Uri.encode("文三路8号")
+				+ "&name=" + android.net.Uri.encode(name)).replaceAll(id, "$1");
+		String order = com.garbenor.waiqing.shell.WebJobsTest.post("/reportups/orderadd", "user=103&total_price=8&cli_id=" + cli).replaceAll(id, "$1");
+		com.garbenor.waiqing.shell.WebJobsTest.post("/distribution/deliveryup/deliverygoods", "user=103&uid=103&order_id=" + order); // on its way, with 李四
+		Activity list = Screens.tapAndOpen(lisi, "到货", 20000);
+		Screens.waitUntil("待到货's map button", 20000, () -> Screens.texts(list).contains("地图"));
+		Activity map = Screens.tapAndOpen(list, "地图", 20000);
+		// a second after the map settles on the user's place it asks for the clients in sight (its clock runs)
+		String[] total = new String[1];
+		Screens.waitUntil("the clients' total", 20000, () -> {
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+			return (total[0] = Screens.texts(map).stream().filter(t -> t.matches("共[1-9]\\d*家客户")).findFirst().orElse(null)) != null;
+		});
+		Activity clients = Screens.tapAndOpen(map, total[0], 5000);
+		Screens.waitUntil("the order's client", 20000, () -> Screens.texts(clients).containsAll(java.util.List.of(name, "文三路8号")));
+		StartTest.clickText(clients, name);
+		assertTrue(clients.isFinishing());
+	}
+
 	/** Tile 18: a photo report is added from the photo list's form, and its row opens the detail with its remark. */
 	@Test
 	public void photoReportAddedAndOpened() {

@@ -55,6 +55,23 @@ public class PlanJobsTest {
 	}
 
 	/** A plan's client gets a remark (saved on the server: the screen closes only then) and a reminder time from the buttons of its row. */
+	/** The plan form's first-use guide, shown once a client is chosen, is a dim cover that the form shows through (its client clear); its 我知道了 reads on it and closes it. */
+	@Test
+	public void planFormGuideIsClosedByItsOk() {
+		Activity home = VisitJobsTest.openHome("lisi");
+		Screens.waitUntil("plan list", 20000, () -> Screens.texts(home).contains("添加计划"));
+		Activity add = Screens.tapAndOpen(((ActivityGroup) home).getCurrentActivity(), "添加计划", 20000);
+		Screens.waitUntil("plan form", 20000, () -> Screens.texts(add).contains("添加客户"));
+		chooseClient(add, CLIENT);
+		String ok = add.getString(com.garbenor.waiqing.R.string.tip_ok);
+		Screens.waitUntil("the guide", 5000, () -> Screens.texts(add).contains(ok));
+		int cover = add.getColor(com.garbenor.waiqing.R.color.tip_bg), words = ((TextView) Screens.shownText(add.getWindow().getDecorView(), ok)).getCurrentTextColor();
+		assertTrue(cover >>> 24 < 0xff && Screens.contrast(words, ColorUtils.compositeColors(cover, 0xffffffff)) >= 4.5);
+		Screens.tapShown(add, ok);
+		assertFalse(Screens.texts(add).contains(ok));
+		assertTrue(Screens.texts(add).containsAll(List.of(CLIENT, "保存")));
+	}
+
 	@Test
 	public void planClientGetsRemarkAndReminder() {
 		Activity home = planToday();
