@@ -1904,7 +1904,9 @@ public class Server {
 		StringJoiner name = new StringJoiner("、");
 		for (String id : m) if (name.length() < 12) name.add(str(user(id).get("name")));
 		synchronized (Server.class) {
-			if (g == null) return insert("rec_group", map("name", name.toString(), "members", new ArrayList<>(m), "create_uid", str(me.get("id")), "time", now()));
+			long id = System.currentTimeMillis(); // its room on the chat server outlives this data folder: an id never given before (a dissolved group's room stays gone)
+			while (find("rec_group", String.valueOf(id)) != null) id++;
+			if (g == null) return insert("rec_group", map("id", String.valueOf(id), "name", name.toString(), "members", new ArrayList<>(m), "create_uid", str(me.get("id")), "time", now()));
 			g.put("members", new ArrayList<>(m));
 			save("rec_group");
 			return g;
