@@ -161,6 +161,7 @@ public class LoginJobsTest {
 		StartTest.clickText(main, main.getString(R.string.experience_switch));
 		Activity again = Screens.openNext("the trial types again", 20000);
 		assertEquals(ExperienceChooseActivity.class, again.getClass());
+		seen();
 		assertTrue(Screens.follow(again, WebJobsTest.link(page, "管理者体验")));
 		Activity manager = Screens.openNext("the manager trial's workbench", 20000);
 		Screens.waitUntil("the manager's tiles", 20000, () -> Screens.texts(manager).contains("轨迹"));
@@ -178,6 +179,7 @@ public class LoginJobsTest {
 		android.content.Intent im;
 		while (!(im = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName().endsWith("WQIMSystem")) { }
 		org.robolectric.android.controller.ServiceController<com.garbenor.waiqing.im.WQIMSystem> chat = Robolectric.buildService(com.garbenor.waiqing.im.WQIMSystem.class, im).create().startCommand(0, 1);
+		seen();
 		try {
 			Screens.waitUntil("the trial's end", 90000, () -> track.getString(R.string.experience_time_out).equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
@@ -190,6 +192,15 @@ public class LoginJobsTest {
 		StartTest.typeAndOk(relogin, "演示公司", number, again.getIntent().getStringExtra("pwd"));
 		Screens.waitUntil("sign-in refused", 20000, () -> "体验时间已到".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(IMKernel.canLogin());
+	}
+
+	/**
+	 * The screens started so far are behind the user: each trial sign-in also opens a workbench from the login screen still under the trial's screens
+	 * (it hears every sign-in), and Screens.nextStarted gives the newest start first, leaving such older ones for a later wait: the workbench of the
+	 * user signed out by 切换 (which, shown, sends itself to the login screen) passed for the manager's, and that login screen for the one the trial's end opens.
+	 */
+	static void seen() {
+		while (Screens.nextStarted() != null) { }
 	}
 
 	@Test
