@@ -927,7 +927,7 @@ public class Server {
 	 * the client's name, place and first contact, its orders' count and their delivery men (delivery_id); count: the clients. */
 	static Object orderMap(Req r) {
 		Map<String, Map<String, Object>> by = new LinkedHashMap<>();
-		for (Object o : matching(new Req() {{ ex = r.ex; me = r.me(); p.put("delivery_status", "3"); }}, "rec_report_order", r.me(), "list")) {
+		for (Object o : matching(new Req() {{ ex = r.ex; me = r.me(); p.put("delivery_status", "3"); strict.add("delivery_status"); }}, "rec_report_order", r.me(), "list")) {
 			Map<String, Object> c = find("rec_clientele", str(obj(o).get("cli_id")));
 			if (c == null || !r.get("leftdown").isEmpty() && !inside(c, r.get("leftdown"), r.get("righttop"))) continue;
 			Map<String, Object> p = by.computeIfAbsent(str(c.get("id")), id -> map("id", id, "company", str(c.get("name")), "location", str(c.getOrDefault("location", c.get("address"))),
@@ -937,7 +937,8 @@ public class Server {
 			for (Map<String, Object> k : rows("rec_contact")) if (str(c.get("id")).equals(str(k.get("cli_id"))) && !p.containsKey("contact_name"))
 				p.putAll(map("contact_name", str(k.get("name")), "contact_position", str(k.get("position")), "contact_phone", str(k.get("cellphone"))));
 		}
-		return page(r, new ArrayList<>(by.values()));
+		List<Object> l = new ArrayList<>(by.values());
+		return "0".equals(r.get("is_page")) ? map("list", l, "count", l.size()) : page(r, l); // is_page 0: every client in view, unpaged
 	}
 
 	/** /report/goods/edit id, add_pics / del_pics (JSON lists of picture URLs), cover_pic: a manager (/report/goodsinfo's is_can_edit) changes a goods' pictures and its cover (pic). */
@@ -1249,6 +1250,7 @@ public class Server {
 			p.forEach((k, v) -> r.p.putIfAbsent(k, v instanceof List ? Json.write(v) : str(v)));
 			r.p.put("name", str(me.get("name"))); // the list shows name, exception_msg and created
 			r.p.put("exception_msg", p.get("presence_date_text") + " " + p.get("presence_type_text") + p.get("presence_status_text"));
+			for (Map<String, Object> t : rows("rec_abnormal_type")) if (str(t.get("name")).equals(p.get("presence_status_text"))) r.p.put("abnormal_type", str(t.get("id"))); // the list's 异常类型 filter
 			r.p.put("created", java.time.LocalDateTime.now().withSecond(0).withNano(0).toString().replace('T', ' '));
 			return add(r, "rec_approve_abnormal", me);
 		}
@@ -1483,8 +1485,11 @@ public class Server {
 	/** /Patrol/Sign type 1 (arrive) or 2 (leave), cli_id, pat_cli_id (the visit, when leaving): the store visit record (kind patrol). */
 	static Object sign(Req r) {
 		Map<String, Object> rec, c = find("rec_clientele", r.get("cli_id")), me = r.me();
-		// the record as the app's lists read it (ShopInspectionRecord, SignInfo): the sign time (s) of the point, client and user names
-		r.p.put("2".equals(r.get("type")) ? "leave_shop_time" : "arrive_shop_time", String.valueOf(now()));
+		// the record as the app's lists read it (ShopInspectionRecord, SignInfo): the point's sign, client and user names
+		String at = "2".equals(r.get("type")) ? "leave_shop" : "arrive_shop"; // the sign's time (s), place (the device's address) and offset from the client (m, "-1" unknown)
+		r.p.put(at + "_time", String.valueOf(now()));
+		r.p.put(at + "_loc", r.get("location"));
+		r.p.put(at + "_offset", c == null || dbl(c.get("lat")) == 0 || r.get("lat").isEmpty() ? "-1" : String.valueOf(metres(c, map("lat", r.get("lat"), "lng", r.get("lng")))));
 		r.p.put("user_name", str(me.get("name")));
 		r.p.put("dept_name", str(pub(me).get("dept_name")));
 		if (c != null) r.p.put("cli_name", str(c.get("name")));
@@ -2113,7 +2118,9 @@ public class Server {
 		StringJoiner name = new StringJoiner("、");
 		for (String id : m) if (name.length() < 12) name.add(str(user(id).get("name")));
 		synchronized (Server.class) {
-			if (g == null) return insert("rec_group", map("name", name.toString(), "members", new ArrayList<>(m), "create_uid", str(me.get("id")), "time", now()));
+			long id = System.currentTimeMillis(); // its room on the chat server outlives this data folder: an id never given before (a dissolved group's room stays gone)
+			while (find("rec_group", String.valueOf(id)) != null) id++;
+			if (g == null) return insert("rec_group", map("id", String.valueOf(id), "name", name.toString(), "members", new ArrayList<>(m), "create_uid", str(me.get("id")), "time", now()));
 			g.put("members", new ArrayList<>(m));
 			save("rec_group");
 			return g;
@@ -3383,6 +3390,7 @@ public class Server {
 			return c;
 		});
 		route("/approve/abnormal/edit", Server::abnormalEdit);
+		route("/approve/abnormal/gettype", r -> map("data", matching(r, "rec_abnormal_type", r.me(), "list"))); // AbnormalMultilevelActivity reads the types under data
 		route("/approve/otleave/edit", Server::otleaveEdit);
 		// ApprovalSearchActivity: one search path for every approval type: the type's records by fun_id, without one across the types
 		route("/approve/diyapprove/search", r -> {
@@ -3588,7 +3596,7 @@ public class Server {
 				"/farmer/visitplan/delcli", "farmer_visitplan_cli:edit:+status=3", "/farmer/cliplanvisit/planremark", "farmer_visitplan_cli:edit",
 				// approvals (9): type lists are seeded company-wide records
 				"/leave/gettype", "leave_type:list", "/travel/gettype", "travel_type:list", "/cost/gettype", "cost_type:list",
-				"/restitution/gettype", "restitution_type:list", "/approve/abnormal/gettype", "abnormal_type:list",
+				"/restitution/gettype", "restitution_type:list",
 
 				// tasks (21)
 				"/task/finishlist", "task_summary:list", "/task/finishdet", "task_summary:detail",
