@@ -285,6 +285,7 @@ public class Server {
 		out.put("com_id", str(u.get("com_id")));
 		out.put("com_name", c == null ? "" : str(c.get("name")));
 		out.put("fun_intro_name", c == null ? "" : str(c.get("fun_intro_name"))); // the Me tab's function intro row (/fun/intro)
+		out.put("senior_client_manage", c != null && bool(c.get("senior_client_manage"))); // the company's clients have 客户类别, 客户来源 and 客户进展
 		out.put("private_url", r.base + "/app/privateInfo/index"); // the company's privacy page (Me tab)
 		// the workbench favourites the user saved, none before he saves some (the phone keeps the last answer's)
 		out.put("favorites", u.containsKey("favorites") ? Arrays.asList(str(u.get("favorites")).split(",")) : List.of());
@@ -679,6 +680,7 @@ public class Server {
 		for (int n : clis.values()) times.merge(n, 1, Integer::sum);
 		for (Map.Entry<Integer, Integer> e : times.entrySet()) b.append(a("xbwq://navigate.native.visit_time_list?params=" + enc(Json.write(map("times", String.valueOf(e.getKey()),
 				"time_start", monthStart(), "time_end", now()))), "拜访" + e.getKey() + "次 · " + e.getValue() + " 个"));
+		b.append(a("xbwq://navigate.native.cli_visit_cover?time_start=" + monthStart() + "&time_end=" + now() + "&time_str=" + enc("本月"), "拜访覆盖")); // the clients visited this month and those not
 		return new Html(funName(fun) + "分析", b.toString());
 	}
 
@@ -701,6 +703,7 @@ public class Server {
 		b.append("<h4>人员</h4>");
 		for (Map.Entry<List<String>, Integer> e : per(l, "create_uid", "create_name").entrySet()) b.append(a("xbwq://navigate.native.patrol_user_progress_list?params="
 				+ enc(Json.write(map("uid", e.getKey().get(0), "name", e.getKey().get(1), "time_start", dayStart(), "time_end", dayStart() + 86399))), e.getKey().get(1) + " " + e.getValue() + " 次"));
+		b.append(a("xbwq://navigate.native.cli_patrol_cover?time_start=" + dayStart() + "&time_end=" + (dayStart() + 86399) + "&time_str=" + enc("今日"), "巡店覆盖")); // the clients inspected today and those not
 		return new Html("巡店数据分析", b.toString());
 	}
 
@@ -855,7 +858,7 @@ public class Server {
 			for (String id : funs(user(str(obj(t).get("as")))).keySet()) fs.add(funName(id));
 			b.append(a("xbwq://navigate.native.practice/" + str(obj(t).get("type")), str(obj(t).get("name")))).append("<p>").append(esc(fs.toString())).append("</p>");
 		}
-		return new Html("体验中心", b.toString());
+		return new Html("体验中心", b.append(a(r.base + "/fun/intro", "功能介绍")).toString()); // the functions by folder, opened in the trial's web screen
 	}
 
 	static Object pushAck(Req r) {
@@ -906,7 +909,8 @@ public class Server {
 		return b.append("/>\n").toString();
 	}
 
-	/** Delivery of an approved order (delivery_status 2): deliverygoods names its delivery man (uid; 3, delivering), who confirms arrival (arrivalsureadd; 1). */
+	/** Delivery of an approved order (delivery_status 2): deliverygoods names its delivery man (uid; 3, delivering), who confirms arrival (arrivalsureadd; 1)
+	 * or applies to hand it on (addApply remark, pic: the apply, waiting (status 1), on his delivery row, as the order's delivery status reads it). */
 	static Object deliver(Req r) {
 		Map<String, Object> me = r.me(), o = visible(new Req() {{ p.put("id", r.get("order_id")); }}, "rec_report_order", me);
 		synchronized (Server.class) {
@@ -916,7 +920,14 @@ public class Server {
 						"delivery_list", List.of(map("uid", r.get("uid"), "name", name, "time", now()))));
 			} else {
 				if (!str(me.get("id")).equals(str(o.get("delivery_id")))) throw new Fail(30000, "不是您配送的订单");
-				o.putAll(map("delivery_status", "1", "arrival_time", now(), "arrival_remark", r.get("remark")));
+				if (r.path.toLowerCase().endsWith("addapply")) {
+					Object pic = fields(r).get("pic");
+					List<Object> pics = pic instanceof List ? list(pic) : new ArrayList<>(Arrays.asList(str(pic).split(",")));
+					pics.remove("");
+					for (Object d : list(o.get("delivery_list"))) if (str(me.get("id")).equals(str(obj(d).get("uid"))))
+						obj(d).put("apply_list", map("apply_pic", pics, "apply_remark", r.get("remark"), "status", "1", "approve_name", "", "time", now(), "apply_name", str(me.get("name"))));
+					o.put("is_apply_delivery", true);
+				} else o.putAll(map("delivery_status", "1", "arrival_time", now(), "arrival_remark", r.get("remark")));
 			}
 			save("rec_report_order");
 		}
@@ -1349,6 +1360,21 @@ public class Server {
 		res.put("pics", g.getOrDefault("pics", List.of()));
 		res.put("is_can_edit", bool(r.me().get("is_manage")));
 		return res;
+	}
+
+	/** /report/goods/edit id, add_pics, del_pics (JSON lists of picture addresses), cover_pic: a goods' pictures (its cover first), changed by who may edit goods (is_can_edit). */
+	static Object goodsEdit(Req r) {
+		Map<String, Object> g = visible(r, "rec_report_goods", r.me());
+		if (!bool(r.me().get("is_manage"))) throw new Fail(30000, "没有修改该记录的权限");
+		synchronized (Server.class) {
+			List<Object> pics = new ArrayList<>(list(g.get("pics")));
+			pics.removeAll(list(Json.parse(r.get("del_pics").isEmpty() ? "[]" : r.get("del_pics"))));
+			pics.addAll(list(Json.parse(r.get("add_pics").isEmpty() ? "[]" : r.get("add_pics"))));
+			if (pics.remove(r.get("cover_pic"))) pics.add(0, r.get("cover_pic"));
+			g.put("pics", pics);
+			save("rec_report_goods");
+		}
+		return g;
 	}
 
 	/** /report/goodscliprice cli_id, goods_id -> [{id, name, price, is_use}]: the client's last order price of the goods (first), the list price, its price_list;
@@ -2354,6 +2380,7 @@ public class Server {
 			m.put(kind + "_id", str(rec.get("id")));
 			m.put(kind + "_uname", str(rec.get("uname")));
 			if (kind.startsWith("workreport_")) m.putAll(map("report_id", str(rec.get("id")), "report_uname", str(rec.get("uname")))); // NewMessageActivity.ReviewMessage
+			if (kind.equals("farmerpig_pig")) m.putAll(map("pig_id", str(rec.get("id")), "pig_uname", str(rec.get("uname")), "cli_name", str(client(st, rec, me).get("cli_name")))); // FarmerpigMessage
 			rec.forEach(m::putIfAbsent);
 			l.add(m);
 		}
@@ -2732,6 +2759,10 @@ public class Server {
 			if (r.get("uid").equals("0") && own) continue; // a look range sent as uid (client visits): -1 all, 0 subordinates'
 			for (Map.Entry<String, String> e : r.p.entrySet()) {
 				String k = e.getKey(), v = e.getValue();
+				if (k.equals("cli_progress_id") && !v.isEmpty() && rec.containsKey("cli_progress_ids")) { // 客户进展's filter: a client holds its progresses as ids
+					if (Collections.disjoint(Arrays.asList(v.split(",")), Arrays.asList(str(rec.get("cli_progress_ids")).split(",")))) continue next;
+					continue;
+				}
 				if (v.isEmpty() || reserved.contains(k) || !rec.containsKey(k) && !r.strict.contains(k) || k.equals("lat") || k.equals("lng") || k.equals("uid") && (v.equals("-1") || v.equals("0"))
 						|| k.equals("type") && !look.isEmpty() || appr && k.equals("status") && v.equals("0")) continue; // approval status "0": all (ApprovalStatusFilterItem)
 				if (!Arrays.asList(v.split(",")).contains(str(rec.get(k)))) continue next;
@@ -2764,15 +2795,17 @@ public class Server {
 	static Map<String, Object> client(String st, Map<String, Object> rec, Map<String, Object> me) {
 		if (st.startsWith("rec_workreport_")) return report(st, rec, me);
 		if (st.equals("rec_task")) return task(rec, me);
-		Map<String, Object> cli = st.matches("rec_(report_order|farmerpig_pig|promotion_inspection)") && str(rec.get("cli_name")).isEmpty() ? find("rec_clientele", str(rec.get("cli_id"))) : null;
-		if (cli != null) { // an order (a pig-farm record, a promotion inspection) keeps only cli_id; lists and details show the client's name (cli_name)
+		Map<String, Object> cli = st.matches("rec_(report_order|farmerpig_pig|promotion_inspection)") ? find("rec_clientele", str(rec.get("cli_id"))) : null;
+		if (cli != null) { // an order (a pig-farm record, a promotion inspection) keeps only cli_id; lists and details show the client's name (cli_name), an order's detail its place (客户位置)
 			rec = new LinkedHashMap<>(rec);
-			rec.put("cli_name", str(cli.get("name")));
+			if (str(rec.get("cli_name")).isEmpty()) rec.put("cli_name", str(cli.get("name")));
+			if (st.equals("rec_report_order")) rec.putAll(map("cli_location", str(cli.get(cli.containsKey("location") ? "location" : "address")), "cli_lat", str(cli.get("lat")), "cli_lng", str(cli.get("lng"))));
 		}
-		Map<String, Object> rc = st.startsWith("rec_report_") && !st.equals("rec_report_order") && str(rec.get("name")).isEmpty() ? find("rec_clientele", str(rec.get("cli_id"))) : null;
-		if (rc != null) { // the other reports keep cli_id too; their lists and details show the client as "name"
+		Map<String, Object> rc = (st.startsWith("rec_report_") && !st.equals("rec_report_order") || st.equals("rec_payment_record")) && str(rec.get("name")).isEmpty() ? find("rec_clientele", str(rec.get("cli_id"))) : null;
+		if (rc != null) { // the other reports and the payments keep cli_id too; their lists and details show the client as "name" (a payment's rows as cli_name)
 			rec = new LinkedHashMap<>(rec);
 			rec.put("name", str(rc.get("name")));
+			if (st.equals("rec_payment_record")) rec.put("cli_name", str(rc.get("name")));
 		}
 		if (st.matches("rec_report_(storage|daysale|return|date|arrival)") && rec.get("data") instanceof List) { // stock, sales, returns, shelf-life, arrival: the goods lines as the list (mer_count) and detail (mer_list, the amount as mer_num; arrival's "list") read them
 			rec = new LinkedHashMap<>(rec);
@@ -2799,6 +2832,13 @@ public class Server {
 		if (!st.endsWith("clientele")) return rec;
 		rec = new LinkedHashMap<>(rec);
 		rec.putIfAbsent("company", rec.get("name"));
+		for (String k : new String[] {"classify", "source"}) { // its 客户类别 and 客户来源 by name, its 客户进展 as a list, as the form and the detail read them
+			Map<String, Object> a = find("rec_cli_" + k, str(rec.get("cli_" + k + "_id")));
+			if (a != null) rec.put("cli_" + k + "_name", str(a.get("name")));
+		}
+		List<Object> progress = new ArrayList<>();
+		for (String id : str(rec.get("cli_progress_ids")).split(",")) if (find("rec_cli_progress", id) != null) progress.add(map("id", id, "name", str(find("rec_cli_progress", id).get("name"))));
+		if (!progress.isEmpty()) rec.put("cli_progress_list", progress);
 		rec.put("is_enter", "1");
 		int visits = 0;
 		long last = 0;
@@ -3083,6 +3123,7 @@ public class Server {
 		route("/report/goodsrecord", Server::goodsRecord);
 		route("/report/goodsinfo", Server::goodsInfo);
 		route("/report/goodscliprice", Server::cliPrice);
+		route("/report/goods/edit", Server::goodsEdit);
 		route("/patrol/sign", Server::sign);
 		route("/patrol/det", Server::patrolDetail);
 		route("/locus/track", Server::track);
@@ -3191,6 +3232,7 @@ public class Server {
 		route("/patrol/patrol/clientlist", Server::patrolClientList);
 		route("/distribution/deliveryup/deliverygoods", Server::deliver);
 		route("/distribution/deliveryup/arrivalsureadd", Server::deliver);
+		route("/order/distribution/addapply", Server::deliver);
 		for (String v : "list,clilist".split(",")) verbs.put(v, "list");
 		for (String v : "add,adds,create".split(",")) verbs.put(v, "add");
 		for (String v : "edit,update,modify".split(",")) verbs.put(v, "edit");
@@ -3250,7 +3292,7 @@ public class Server {
 				"/farmerpig/pig/setexcellent", "farmerpig_pig:edit:+is_excellent=1", "/farmerpig/pig/cancelexcellent", "farmerpig_pig:edit:+is_excellent=0", // a leader marks a pig-farm record excellent
 				// visits (8, 51) and plans
 				"/visit/add", "visit:add:fun_id=fun_id=8", "/visit/list", "visit:list:fun_id=fun_id=8", // client (8) and terminal (102) visits share these paths, told apart by fun_id
-				"/visit/draft", "visit_draft:upsert", "/visit/msgcomm", "visit:mycomments", "/farmer/visit/msgcomm", "farmer_visit:mycomments",
+				"/visit/draft", "visit_draft:upsert", "/visit/msgcomm", "visit:mycomments", "/farmerpig/pigcomm/msgcomm", "farmerpig_pig:mycomments", "/farmer/visit/msgcomm", "farmer_visit:mycomments",
 				"/visitplan/markalert", "visitplan_cli:edit:time=alert_time", "/visitplan/important", "visitplan_cli:edit", "/visitplan/delcli", "visitplan_cli:edit:+status=3",
 				"/client/cliplanvisit/planremark", "visitplan_cli:edit", "/clientele/planlist", "clientele:list",
 				"/clientele/list", "clientele:list:fun_id=fun_id=9", // the client list (tile 客户) without a fun_id lists the clients (9): not the terminals (101) of their store
@@ -3295,11 +3337,10 @@ public class Server {
 				"/report/clistock", "report_order:list", "/report/goodsrecord", "report_order:list", "/report/typegoodsrecord", "report_order:list",
 				"/report/searchgoodsrecord", "report_order:list", "/report/reportorder/record", "report_order:list",
 				"/report/goods", "report_goods:tree::goods_type", "/report/searchgoods", "report_goods:list:name=search", "/report/scan", "report_goods:list",
-				"/report/goodsdetail", "report_goods:detail", "/report/goods/edit", "report_goods:edit", 
+				"/report/goodsdetail", "report_goods:detail", 
 				"/report/mer/commonlist", "report_goods:list", "/report/mer/history", "report_goods:list", "/report/mer/storage", "report_goods:list",
 				"/report/warehouse", "warehouse:list", "/more/setting/get", "setting:get:+id=more",
 				"/distribution/deliveryman/deliverymanlist", "deliveryman:list:word=search", "/distribution/deliveryman/deliverymanlistsearch", "deliveryman:list:word=search",
-				"/order/distribution/addapply", "report_order:edit:order_id=id",
 				"/distribution/deliverylist/orderdelivelist", "report_order:list:+delivery_status=3", "/distribution/deliverylist/ordermap", "report_order:list:+delivery_status=3",
 				"/payment/record/getpaymentstatusset", "setting:get:+id=payment", "/common/basedata/search", "clientele:list",
 				"/sales/promotion", "promotion:list", "/sales/promotionadd", "promotion:add", "/sales/promotionsumma", "promotion:add",

@@ -65,7 +65,8 @@ public class FunctionManager implements IMNoticePlugin{
 		// A screen of a module that serves several functions (ui.workreport for 35/36/37, ui.report.order
 		// for 12/103) knows its function only from the launching screen of the same module or package
 		// (or of the function that starts in its package: 12's purchase records open 12's order form),
-		// and a shared screen of ui.a (the plan remark of a visit plan) serves the function of the screen that starts it.
+		// and a shared screen of ui.a (the plan remark of a visit plan), or one that the shared filter screen opens
+		// (the approval search of every approval kind), serves the function of the screen that starts it.
 		ActivityLaunchManager.getInstance().registerLaunchIntercepter2(new ActivityLaunchManager.LaunchIntercepter2() {
 			@Override
 			public boolean onInterceptLaunchActivity(android.content.Intent intent, android.app.Activity activity, int requestCode) {
@@ -73,7 +74,8 @@ public class FunctionManager implements IMNoticePlugin{
 				String from = activity == null || activity.getIntent() == null ? null : activity.getIntent().getStringExtra("fun_id");
 				String cls = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
 				if(TextUtils.isEmpty(intent.getStringExtra("fun_id")) && !TextUtils.isEmpty(from)
-						&& !module(cls).isEmpty() && (module(cls).equals(module(activity.getClass().getName())) || cls.startsWith("com.garbenor.waiqing.ui.a."))){
+						&& !module(cls).isEmpty() && (module(cls).equals(module(activity.getClass().getName())) || cls.startsWith("com.garbenor.waiqing.ui.a.")
+						|| activity instanceof com.garbenor.waiqing.activity.fun.Find2Activity)){
 					try {
 						FunctionInfo served = WQApplication.getFunctionInfo(from);
 						if(WQApplication.getFunIdByPackage(Class.forName(cls)) == null || cls.substring(0, cls.lastIndexOf('.')).equals(activity.getClass().getPackage().getName())

@@ -206,6 +206,14 @@ public class ApprovalJobsTest {
 		search.findViewById(R.id.btnSearch).performClick();
 		String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
 		see(search, "the found application with its number", t -> t.contains("李四") && t.stream().anyMatch(x -> x.matches(".*" + today + "\\d{4}")));
+		// the search of another kind's list (出差) finds no leave
+		Activity trips = Screens.tapAndOpen(Screens.loginToMain("lisi"), "出差", T);
+		Screens.waitUntil("the filter button", T, () -> image(trips, R.drawable.nav2_btn_filter) != null);
+		image(trips, R.drawable.nav2_btn_filter).performClick();
+		Activity other = openTile(Screens.openNext("the filters", T), "搜索申请人、编号");
+		((EditText) other.findViewById(R.id.etSearch)).setText(word);
+		other.findViewById(R.id.btnSearch).performClick();
+		see(other, "nothing found", t -> t.contains(other.getString(R.string.no_result_find)));
 	}
 
 	@Test

@@ -264,7 +264,7 @@ public class ClientJobsTest {
 		assertTrue(index.getWidth() > 0 && index.getLeft() > ((View) index.getParent()).getWidth() * 3 / 4);
 	}
 
-	/** The card "client distribution": the map counts the clients in view once the camera settles. */
+	/** The card "client distribution": the map counts the clients in view once the camera settles; its type switch (function 46) opens the types of the client form's fields (客户类别). */
 	@Test
 	public void distributionCountsTheClientsInView() {
 		System.setProperty("waiqing.location", "31.2305,121.4738,10,公司楼下");
@@ -276,6 +276,95 @@ public class ClientJobsTest {
 			return Screens.texts(map).stream().anyMatch(t -> t.matches("附近客户共[1-9]\\d*个"));
 		});
 		Screens.show(6, map);
+		Screens.tapView(map.findViewById(R.id.ivSwitch), "the type switch");
+		Screens.waitUntil("the type panel", 20000, () -> Screens.shownText(map.getWindow().getDecorView(), "类别") != null);
+	}
+
+	/** The client list's 客户分析 tab (function 45) opens the client analysis. */
+	@Test
+	public void analysisTabOfTheClientList() {
+		Activity list = clientList("zhangsan");
+		Activity analysis = Screens.tapAndOpen(list, list.getString(R.string.clientmanage_analysis), 20000);
+		assertEquals(ClientManageAnalysisActivity.class, analysis.getClass());
+	}
+
+	/**
+	 * The company's clients have 客户类别, 客户来源 and 客户进展 (the login's senior_client_manage): the form offers them with their values
+	 * (and 客户等级 its levels), the detail's company info shows those chosen, and the list's filters 客户分类 and 客户进度 leave out the clients of others.
+	 */
+	@Test
+	public void seniorClientFieldsChosenShownAndFiltered() {
+		Activity main = Screens.loginToMain("zhangsan");
+		Activity fill = openForm(main);
+		assertTrue(Screens.texts(fill).containsAll(java.util.List.of("客户类别", "客户来源", "客户进展")));
+		String name = "重点" + System.nanoTime() % 100000, other = name.replace("重点", "普通");
+		Screens.typeInRow(fill, "客户名称", name);
+		pick(fill, "客户等级", "C");
+		pick(fill, "客户类别", "重点客户");
+		pick(fill, "客户进展", "初次接触");
+		submit(fill);
+		WebJobsTest.post("/client/clientele/add", "user=102&cli_classify_id=2&cli_progress_ids=3&name=" + Uri.encode(other)); // another phone's client: 普通客户, 成交
+		Activity list = Ui.tapTileAndOpen(main, "客户");
+		Activity detail = detail(list, name);
+		StartTest.clickText(detail, detail.getString(R.string.clientmanage_company_info));
+		Screens.waitUntil("its company info", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("C", "重点客户", "初次接触")));
+		filter(list, "客户分类", "重点客户");
+		Screens.waitUntil("the other class left out", 20000, () -> Screens.texts(list).contains(name) && !Screens.texts(list).contains(other));
+		filter(list, "客户进度", "成交");
+		Screens.waitUntil("the other progress left out", 20000, () -> !Screens.texts(list).contains(name));
+	}
+
+	/** Picks the value on the picker that the form's row opens (a list of several takes 确定). */
+	private static void pick(Activity fill, String row, String value) {
+		Activity picker = Screens.tapAndOpen(fill, row, 20000);
+		Screens.waitUntil(row + "'s values", 20000, () -> Screens.texts(picker).contains(value));
+		StartTest.clickText(picker, value);
+		if (!picker.isFinishing()) {
+			StartTest.clickText(picker, "确定(1)");
+		}
+		Screens.waitUntil("chosen", 20000, picker::isFinishing);
+		Screens.returnResult(fill, picker);
+		Screens.waitUntil(value + " on the form", 20000, () -> Screens.texts(fill).contains(value));
+	}
+
+	/** The list's filter screen: 自定义 under the filter's name picks the value; 确定 reloads the list. */
+	private static void filter(Activity list, String name, String value) {
+		((BaseActivity) list).getBaseScreen().getViewTitleRight().performClick();
+		Activity find = Screens.openNext("filter", 20000);
+		Screens.texts(find);
+		java.util.List<View> words = new java.util.ArrayList<>();
+		words(find.getWindow().getDecorView(), words);
+		int i = 0;
+		while (!((TextView) words.get(i)).getText().toString().equals(name)) {
+			i++;
+		}
+		while (!((TextView) words.get(i)).getText().toString().equals(find.getString(R.string.custom))) {
+			i++;
+		}
+		View custom = words.get(i);
+		while (!custom.hasOnClickListeners()) {
+			custom = (View) custom.getParent();
+		}
+		Screens.tapView(custom, name);
+		Activity picker = Screens.openNext(name, 20000);
+		Screens.waitUntil(name + "'s values", 20000, () -> Screens.texts(picker).contains(value));
+		StartTest.clickText(picker, value);
+		Screens.waitUntil("chosen", 20000, picker::isFinishing);
+		Screens.returnResult(find, picker);
+		StartTest.clickText(find, find.getString(R.string.sure));
+	}
+
+	/** The words shown in the tree, in order. */
+	private static void words(View v, java.util.List<View> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			out.add(v);
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			words(((android.view.ViewGroup) v).getChildAt(i), out);
+		}
 	}
 
 	/** The client picker of a visit form: nearby clients, all clients, and after a pick the recent ones. */
@@ -455,6 +544,20 @@ public class ClientJobsTest {
 		Screens.waitUntil("taken back", 20000, () -> Screens.texts(again).contains(mark[0]));
 		Activity last = pigDetail(list);
 		Screens.waitUntil("taken back on the server", 20000, () -> Screens.texts(last).contains(mark[0]));
+	}
+
+	/** Pig farm (52): 最新评论 lists others' comments on the user's records (boss's on 张三's), with who said it and the record's client; a comment opens its record. */
+	@Test
+	public void pigFarmNewestCommentsOfOthers() {
+		Activity main = Screens.loginToMain("zhangsan");
+		WebJobsTest.post("/index/login", "com_id=1001&account=boss&pwd=e10adc3949ba59abbe56e057f20f883e"); // boss on his phone
+		String record = WebJobsTest.post("/farmerpig/pig/add", "user=102&cli_id=1&pig_breeds=" + Uri.encode("长白猪")); // 张三's record, from his other phone
+		String said = "长势不错" + System.nanoTime() % 100000;
+		WebJobsTest.post("/farmerpig/pigComm/addcomm", "user=101&content=" + Uri.encode(said) + "&id=" + record.replaceAll(".*\"id\":\"(\\d+)\".*", "$1"));
+		Activity list = Ui.tapTileAndOpen(main, "养殖");
+		Activity comments = Screens.tapAndOpen(list, list.getString(R.string.latest_comments), 20000);
+		Screens.waitUntil("boss's comment", 20000, () -> Screens.texts(comments).containsAll(java.util.List.of("王总", said, "李四便利店")));
+		assertEquals(FarmerpigDetailActivity.class, Screens.tapAndOpen(comments, said, 20000).getClass());
 	}
 
 	private static Activity pigDetail(Activity list) {

@@ -13,7 +13,9 @@ import android.view.ViewGroup;
 import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.StartTest;
 import com.garbenor.waiqing.approvals.ApprovalJobsTest;
+import com.garbenor.waiqing.shell.WebJobsTest;
 import com.garbenor.waiqing.ui.clientmanage.CompanyChooseTabActivity;
+import com.garbenor.waiqing.ui.report.order.OrderDeliveryApplyActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -455,7 +457,10 @@ public class OrderJobsTest {
 		StartTest.clickText(confirm, "提交");
 	}
 
-	/** An unpaid order's detail offers repayment: the payment form comes with the client, and the sent payment shows in the detail. */
+	/**
+	 * An unpaid order's detail shows its client's place and offers repayment: the payment form comes with the client, and the sent payment shows in
+	 * the detail; the payment's row (回款 → 回款记录) opens its detail with the client.
+	 */
 	@Test
 	public void repaymentFromOrderDetail() {
 		Activity main = Screens.loginToMain("lisi");
@@ -464,6 +469,7 @@ public class OrderJobsTest {
 		Screens.waitUntil("order in list", 20000, () -> Screens.texts(list).contains("商品1种，合计¥8.00"));
 		Activity detail = Screens.tapAndOpen(list, "商品1种，合计¥8.00", 20000);
 		Screens.waitUntil("repayment button", 20000, () -> Screens.texts(detail).contains("回款"));
+		assertTrue(Screens.texts(detail).toString(), Screens.texts(detail).contains("演示路1号")); // 李四便利店's address, beside the order's own place
 		Screens.barButtonShown(detail, "回款");
 		Activity pay = Screens.tapAndOpen(detail, "回款", 20000);
 		Screens.waitUntil("payment form", 20000, () -> Screens.texts(pay).contains("李四便利店"));
@@ -472,6 +478,67 @@ public class OrderJobsTest {
 		Screens.waitUntil("paid", 20000, () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()) && pay.isFinishing());
 		// the detail refreshes: paid ¥3.00, still owed ¥5.00
 		Screens.waitUntil("paid in the detail", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("¥3.00", "¥5.00")));
+		Activity payments = Screens.tapAndOpen(main, "回款", 20000);
+		Screens.waitUntil("the records' tab", 20000, () -> Screens.texts(payments).contains("回款记录"));
+		StartTest.clickText(payments, "回款记录");
+		Screens.waitUntil("the payment records", 20000, () -> Screens.texts(payments).contains("￥3.00"));
+		Activity record = Screens.tapAndOpen(payments, "￥3.00", 20000);
+		Screens.waitUntil("the payment's client", 20000, () -> Screens.texts(record).containsAll(java.util.List.of("客户", "李四便利店", "￥3.00")));
+	}
+
+	/**
+	 * 李四, the delivery man of an order (approved and given him by 张三), applies from its detail to hand it on, with his reason: his apply is kept
+	 * with the order, whose delivery status shows it waiting (申请配送 no longer offered); its row opens the apply with the reason.
+	 */
+	@Test
+	public void deliveryManAppliesToHandTheOrderOn() {
+		WebJobsTest.post("/index/login", "com_id=1001&account=zhangsan&pwd=e10adc3949ba59abbe56e057f20f883e"); // 张三 on his phone
+		Activity main = Screens.loginToMain("lisi");
+		int amount = 100 + (int) (System.nanoTime() % 900);
+		String order = WebJobsTest.post("/reportups/orderadd", "user=103&cli_id=1&approval_id=102&data=" + android.net.Uri.encode(
+				"[{\"id\":\"2\",\"mer_id\":\"2\",\"merchandise\":\"橙汁\",\"mer_standard\":\"1L\",\"sin_price\":\"1.00\",\"amount\":\"" + amount + "\"}]"));
+		String id = order.replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
+		WebJobsTest.post("/report/approveorder", "user=102&type=1&id=" + id);
+		WebJobsTest.post("/distribution/deliveryup/deliverygoods", "user=102&uid=103&order_id=" + id);
+		Activity list = orderList(main);
+		String row = "商品1种，合计¥" + amount + ".00";
+		Screens.waitUntil("the order", 20000, () -> Screens.texts(list).contains(row));
+		Activity detail = Screens.tapAndOpen(list, row, 20000);
+		Screens.waitUntil("申请配送 offered", 20000, () -> Screens.texts(detail).contains("申请配送"));
+		Activity apply = Screens.tapAndOpen(detail, "申请配送", 20000);
+		String why = "车辆故障" + System.nanoTime() % 100000;
+		Screens.typeInRow(apply, "备注", why);
+		StartTest.clickText(apply, "确定");
+		Screens.waitUntil("applied", 20000, () -> "申请配送成功".equals(ShadowToast.getTextOfLatestToast()) && apply.isFinishing());
+		Screens.waitUntil("the apply waiting", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("您  申请配送  待审核", why)) && !Screens.texts(detail).contains("申请配送"));
+		Activity shown = Screens.tapAndOpen(detail, why, 20000);
+		assertEquals(OrderDeliveryApplyActivity.class, shown.getClass());
+		assertTrue(Screens.texts(shown).contains(why));
+	}
+
+	/** A manager (boss, whom 商品 lets edit goods) adds a picture to a goods from its detail: 添加图片 opens the photo picker; the picture chosen is kept. */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.LEGACY) // the app reads the picture file with BitmapFactory.decodeFile, which the native graphics cannot under Java 17
+	public void goodsPictureAddedByAManager() throws Exception {
+		Activity detail = Screens.tapAndOpen(drinksOfTheCatalogue(Screens.loginToMain("boss")), "矿泉水 550ml", 20000);
+		Screens.waitUntil("添加图片 offered", 20000, () -> Screens.texts(detail).contains("添加图片"));
+		Activity choose = Screens.tapAndOpen(detail, "添加图片", 20000);
+		assertEquals(com.garbenor.waiqing.activity.choose.ChoosePhotoActivity.class, choose.getClass());
+		java.io.File picture = java.io.File.createTempFile("goods", ".jpg");
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+			b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		java.util.ArrayList<com.garbenor.core.NameObject> chosen = new java.util.ArrayList<>();
+		chosen.add(new com.garbenor.core.NameObject(picture.getPath(), picture.getPath()));
+		choose.setResult(Activity.RESULT_OK, new Intent().putExtra("pics", chosen)); // the picker hands back the picture the user chose
+		choose.finish();
+		Screens.returnResult(detail, choose);
+		Screens.waitUntil("kept", 20000, () -> "添加图片成功".equals(ShadowToast.getTextOfLatestToast()));
+		String goods = WebJobsTest.post("/report/goodsinfo", "user=101&id=1");
+		java.util.regex.Matcher url = java.util.regex.Pattern.compile("\"(http[^\"]*" + picture.getName().replace(".jpg", "") + "[^\"]*)\"").matcher(goods);
+		assertTrue(goods, url.find());
+		WebJobsTest.post("/report/goods/edit", "user=101&id=1&del_pics=" + android.net.Uri.encode("[\"" + url.group(1) + "\"]")); // the seeded goods as it was
 	}
 
 	/**

@@ -150,6 +150,11 @@ public class LoginJobsTest {
 		// the trial types, each with what it offers; the sales one signs in as a salesman
 		String page = WebJobsTest.html(pages, "/fun/expenter");
 		assertTrue(page, page.contains("订单、任务、日报"));
+		// its 功能介绍 opens the functions' page in the trial's web screen
+		assertTrue(Screens.follow(choose, WebJobsTest.link(page, "功能介绍")));
+		Activity intro = Screens.openNext("the functions' page", 20000);
+		assertEquals(com.garbenor.waiqing.ui.experience.ExperienceWebActivity.class, intro.getClass());
+		assertTrue(WebJobsTest.fetch(intro.getIntent().getStringExtra("url"), null).contains("<h4>客户</h4>"));
 		assertTrue(Screens.follow(choose, WebJobsTest.link(page, "业务员体验")));
 		Activity main = Screens.openNext("the trial's workbench", 20000);
 		assertEquals(MainActivity.class, main.getClass());

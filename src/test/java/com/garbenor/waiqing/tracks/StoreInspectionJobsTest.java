@@ -358,7 +358,7 @@ public class StoreInspectionJobsTest {
 		Screens.waitUntil("his records", 20000, () -> Screens.texts(his).contains("李四" + his.getString(R.string.shopinsepction_history)));
 	}
 
-	/** The records tab's analysis button opens the server's inspection charts (/web/chart/patrol): a visit signed in today counts at its store. */
+	/** The records tab's analysis button opens the server's inspection charts (/web/chart/patrol): a visit signed in today counts at its store; the page's 巡店覆盖 lists the store among today's inspected clients. */
 	@Test
 	public void analysisButtonOpensTheInspectionCharts() {
 		List<String[]> pages = com.garbenor.waiqing.shell.WebJobsTest.pages();
@@ -371,10 +371,16 @@ public class StoreInspectionJobsTest {
 		Activity fill = newVisit(main);
 		chooseClient(fill);
 		sign(fill, R.string.store_sign, R.id.tvArrivalTime);
-		assertEquals(before + 1, com.garbenor.waiqing.visits.VisitJobsTest.count(com.garbenor.waiqing.shell.WebJobsTest.html(pages, "/web/chart/patrol"), today));
+		String html = com.garbenor.waiqing.shell.WebJobsTest.html(pages, "/web/chart/patrol");
+		assertEquals(before + 1, com.garbenor.waiqing.visits.VisitJobsTest.count(html, today));
+		assertTrue(Screens.follow(charts, com.garbenor.waiqing.shell.WebJobsTest.link(html, "巡店覆盖")));
+		Activity cover = Screens.openNext("the inspection cover", 20000);
+		Screens.waitUntil("its tabs", 20000, () -> Screens.texts(cover).containsAll(List.of("今日巡店覆盖", "未巡店", "已巡店")));
+		StartTest.clickText(cover, "已巡店");
+		Screens.waitUntil("the store inspected", 20000, () -> Screens.texts(cover).contains(CLIENT));
 	}
 
-	/** The store report detail tile (26, the seed gives it to boss): the reports of the company's inspection modules (/patrol/modules). */
+	/** The store report detail tile (26, the seed gives it to boss): the reports of the company's inspection modules (/patrol/modules), switched in the title: 到货's tabs. */
 	@Test
 	public void storeReportDetailTileShowsTheModulesReports() {
 		Activity main = Screens.loginToMain("boss");
@@ -383,5 +389,9 @@ public class StoreInspectionJobsTest {
 		// the first module (order) opens with its reports; the title names it
 		Screens.waitUntil("the first module's reports", 20000, () -> Screens.texts(detail).contains("上报详情(订单)")
 				&& Screens.texts(detail).contains("添加订单"));
+		StartTest.clickText(detail, "上报详情(订单)");
+		Screens.texts(detail); // the title's menu of the modules
+		StartTest.clickText(detail, "到货");
+		Screens.waitUntil("the arrivals' tabs", 20000, () -> Screens.texts(detail).containsAll(List.of("上报详情(到货)", "待到货", "到货记录")));
 	}
 }

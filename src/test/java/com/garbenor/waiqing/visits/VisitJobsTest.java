@@ -218,6 +218,20 @@ public class VisitJobsTest {
 		assertTrue("张三's visits count in 销售部's badge", Integer.parseInt(count.getText().toString()) >= 2);
 	}
 
+	/** The visit statistics page's 拜访覆盖 link opens this month's clients the user has not visited and those visited: a client just visited among the latter. */
+	@Test
+	public void visitCoverFromTheStatistics() {
+		java.util.List<String[]> pages = WebJobsTest.pages();
+		Activity page = Screens.tapAndOpen(openRecords("zhangsan"), "分析", 20000);
+		String name = "覆盖" + System.nanoTime() % 100000;
+		String id = WebJobsTest.post("/client/clientele/add", "user=102&name=" + Uri.encode(name)).replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
+		WebJobsTest.post("/visit/add", "user=102&cli_id=" + id + "&cli_name=" + Uri.encode(name));
+		Activity cover = follow(page, WebJobsTest.link(WebJobsTest.html(pages, "/analyzee/visit"), "拜访覆盖"));
+		Screens.waitUntil("its tabs", 20000, () -> Screens.texts(cover).containsAll(java.util.List.of("本月拜访覆盖", "未拜访", "已拜访")));
+		StartTest.clickText(cover, "已拜访");
+		Screens.waitUntil("the client visited", 20000, () -> Screens.texts(cover).contains(name));
+	}
+
 	/** The analysis page's link to set whom the visit statistics cover opens the setup with its departments. */
 	static Activity whomTheyCover(Activity home) {
 		Activity setup = follow(Screens.tapAndOpen(home, "分析", 20000), "xbwq://navigate.native.user_stats_setting?params=" + Uri.encode("{\"fun_id\":\"8\"}"));
