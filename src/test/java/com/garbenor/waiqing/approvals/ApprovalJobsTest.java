@@ -208,6 +208,7 @@ public class ApprovalJobsTest {
 		see(search, "the found application with its number", t -> t.contains("李四") && t.stream().anyMatch(x -> x.matches(".*" + today + "\\d{4}")));
 		// the search of another kind's list (出差) finds no leave
 		Activity trips = Screens.tapAndOpen(Screens.loginToMain("lisi"), "出差", T);
+		see(trips, "the list loaded", t -> t.contains("李四") || t.stream().anyMatch(x -> x.startsWith("暂无")));
 		Screens.waitUntil("the filter button", T, () -> image(trips, R.drawable.nav2_btn_filter) != null);
 		image(trips, R.drawable.nav2_btn_filter).performClick();
 		Activity other = openTile(Screens.openNext("the filters", T), "搜索申请人、编号");

@@ -464,6 +464,7 @@ public class ClientJobsTest {
 	@Test
 	public void terminalListFromCard() {
 		Activity main = Screens.loginToMain("boss");
+		com.garbenor.waiqing.approvals.ApprovalJobsTest.scrollTo(main, "查看终端"); // the last page of the workbench
 		Activity list = Screens.tapAndOpen(main, "查看终端", 20000);
 		Screens.waitUntil("the total and the terminal", 20000, () -> Screens.texts(list).stream().anyMatch(t -> t.matches("共[1-9]\\d*个客户")) && Screens.texts(list).contains("西湖终端店"));
 		assertTrue(Screens.texts(list).toString(), !Screens.texts(list).contains(SEEDED) && !Screens.texts(list).contains("李四便利店"));
