@@ -12,6 +12,7 @@ import com.garbenor.waiqing.DataContext;
 import com.garbenor.waiqing.Screens;
 import com.garbenor.waiqing.StartTest;
 import com.garbenor.waiqing.activity.fun.FillActivity;
+import com.garbenor.waiqing.shell.WebJobsTest;
 import com.garbenor.waiqing_core.R;
 
 import java.util.List;
@@ -206,15 +207,16 @@ public class ApprovalJobsTest {
 		search.findViewById(R.id.btnSearch).performClick();
 		String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
 		see(search, "the found application with its number", t -> t.contains("李四") && t.stream().anyMatch(x -> x.matches(".*" + today + "\\d{4}")));
-		// the search of another kind's list (出差) finds no leave
+		// the search of another kind's list (出差, where she has a trip) finds no leave
+		WebJobsTest.post("/travel/add", "user=103&approval_id=102&type_id=1&explain=" + android.net.Uri.encode("出差拜访客户"));
 		Activity trips = Screens.tapAndOpen(Screens.loginToMain("lisi"), "出差", T);
-		see(trips, "the list loaded", t -> t.contains("李四") || t.stream().anyMatch(x -> x.startsWith("暂无")));
+		see(trips, "the list's rows", t -> t.contains("李四"));
 		Screens.waitUntil("the filter button", T, () -> image(trips, R.drawable.nav2_btn_filter) != null);
 		image(trips, R.drawable.nav2_btn_filter).performClick();
 		Activity other = openTile(Screens.openNext("the filters", T), "搜索申请人、编号");
 		((EditText) other.findViewById(R.id.etSearch)).setText(word);
 		other.findViewById(R.id.btnSearch).performClick();
-		see(other, "nothing found", t -> t.contains(other.getString(R.string.no_result_find)));
+		see(other, "no leave found", t -> t.contains(other.getString(R.string.no_result_find)));
 	}
 
 	@Test
