@@ -312,6 +312,10 @@ public class ClientJobsTest {
 		Screens.waitUntil("the other class left out", 20000, () -> Screens.texts(list).contains(name) && !Screens.texts(list).contains(other));
 		filter(list, "客户进度", "成交");
 		Screens.waitUntil("the other progress left out", 20000, () -> !Screens.texts(list).contains(name));
+		for (String c : new String[] {name, other}) { // the list as it was (its first page holds the seeded clients)
+			String id = WebJobsTest.post("/clientele/list", "user=102&search=" + Uri.encode(c)).replaceAll("(?s).*\"name\":\"" + c + "\"[^{}]*?\"id\":\"(\\d+)\".*", "$1");
+			WebJobsTest.post("/client/clientele/del", "user=102&id=" + id);
+		}
 	}
 
 	/** Picks the value on the picker that the form's row opens (a list of several takes 确定). */
@@ -552,13 +556,14 @@ public class ClientJobsTest {
 	public void pigFarmNewestCommentsOfOthers() {
 		Activity main = Screens.loginToMain("zhangsan");
 		WebJobsTest.post("/index/login", "com_id=1001&account=boss&pwd=e10adc3949ba59abbe56e057f20f883e"); // boss on his phone
-		String record = WebJobsTest.post("/farmerpig/pig/add", "user=102&cli_id=1&pig_breeds=" + Uri.encode("长白猪")); // 张三's record, from his other phone
+		String record = WebJobsTest.post("/farmerpig/pig/add", "user=102&cli_id=1&pig_breeds=" + Uri.encode("长白猪")).replaceAll(".*\"id\":\"(\\d+)\".*", "$1"); // 张三's record, from his other phone
 		String said = "长势不错" + System.nanoTime() % 100000;
-		WebJobsTest.post("/farmerpig/pigComm/addcomm", "user=101&content=" + Uri.encode(said) + "&id=" + record.replaceAll(".*\"id\":\"(\\d+)\".*", "$1"));
+		WebJobsTest.post("/farmerpig/pigComm/addcomm", "user=101&content=" + Uri.encode(said) + "&id=" + record);
 		Activity list = Ui.tapTileAndOpen(main, "养殖");
 		Activity comments = Screens.tapAndOpen(list, list.getString(R.string.latest_comments), 20000);
 		Screens.waitUntil("boss's comment", 20000, () -> Screens.texts(comments).containsAll(java.util.List.of("王总", said, "李四便利店")));
 		assertEquals(FarmerpigDetailActivity.class, Screens.tapAndOpen(comments, said, 20000).getClass());
+		WebJobsTest.post("/farmerpig/pig/del", "user=102&id=" + record); // boss's records as they were (the seeded ones on his first screen)
 	}
 
 	private static Activity pigDetail(Activity list) {

@@ -230,6 +230,7 @@ public class VisitJobsTest {
 		Screens.waitUntil("its tabs", 20000, () -> Screens.texts(cover).containsAll(java.util.List.of("本月拜访覆盖", "未拜访", "已拜访")));
 		StartTest.clickText(cover, "已拜访");
 		Screens.waitUntil("the client visited", 20000, () -> Screens.texts(cover).contains(name));
+		WebJobsTest.post("/client/clientele/del", "user=102&id=" + id); // his client list as it was
 	}
 
 	/** The analysis page's link to set whom the visit statistics cover opens the setup with its departments. */
