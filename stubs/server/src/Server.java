@@ -23,7 +23,7 @@ public class Server {
 	static final Map<String, String> verbs = new HashMap<>();
 	/** Parameters that describe the request rather than the record. */
 	static final Set<String> reserved = new HashSet<>(Arrays.asList("com_id", "user", "key", "sign", "return_sql",
-			"offset", "pagesize", "page_size", "send_im", "is_auto", "sort", "is_set"));
+			"offset", "pagesize", "page_size", "send_im", "is_auto", "sort", "is_set", "is_page"));
 	static final int PAGE = 20;
 	/** Stores every user of the company sees (promotions are run by managers and inspected by staff). */
 	static final Set<String> shared = Set.of("rec_promotion");
@@ -1206,6 +1206,7 @@ public class Server {
 			p.forEach((k, v) -> r.p.putIfAbsent(k, v instanceof List ? Json.write(v) : str(v)));
 			r.p.put("name", str(me.get("name"))); // the list shows name, exception_msg and created
 			r.p.put("exception_msg", p.get("presence_date_text") + " " + p.get("presence_type_text") + p.get("presence_status_text"));
+			r.p.put("abnormal_type", Map.of("迟到", "1", "早退", "2", "未打卡", "3").getOrDefault(str(p.get("presence_status_text")), "")); // its type as /approve/abnormal/getType names them
 			r.p.put("created", java.time.LocalDateTime.now().withSecond(0).withNano(0).toString().replace('T', ' '));
 			return add(r, "rec_approve_abnormal", me);
 		}
@@ -1971,6 +1972,7 @@ public class Server {
 					res.put("auth", map("add", true, "edit", true, "delete", true, "verify", bool(me.get("is_manage")) || !subordinates(me, false).isEmpty()));
 					res.put("is_use_check_repeat", set != null && bool(set.get("is_use_check_repeat")));
 				}
+				if (st.equals("rec_abnormal_type")) res.put("data", res.get("list")); // the 补卡 list's type picker (AbnormalMultilevelActivity) reads them as data
 				if (st.equals("rec_patrol") && !r.get("cli_id").isEmpty()) // one client's inspection history: its name and how many visits
 					res.putAll(map("cli_name", str(obj(find("rec_clientele", r.get("cli_id"))).get("name")), "num", res.get("total")));
 				if (st.equals("rec_report_goods") && !r.get("farmer_id").isEmpty()) // a dealer's goods (TerminalGoodsListActivity): the dealer's name and how many goods
@@ -2265,12 +2267,8 @@ public class Server {
 	 * as the app numbers weeks: week 1 holds January 1st, yyyyMM), else the one holding t: orders and their amount, visited clients, new clients, stores
 	 * of the user's store plans visited, and stores visited outside them. */
 	static List<Object> summa(String kind, String uid, String date, long t) {
-		char per = kind.charAt(kind.length() - 1);
-		java.time.LocalDate d = per == '1' && num(date) > 0 ? date(num(date)) : date(t);
-		if (per != '1' && date.matches("\\d{6}")) d = java.time.LocalDate.of(Integer.parseInt(date.substring(0, 4)), per == '2' ? 1 : Integer.parseInt(date.substring(4)), 1)
-				.plusWeeks(per == '2' ? Integer.parseInt(date.substring(4)) - 1 : 0);
-		d = per == '2' ? d.with(java.time.DayOfWeek.MONDAY) : per == '3' ? d.withDayOfMonth(1) : d;
-		long a = sec(d), b = sec(per == '2' ? d.plusWeeks(1) : per == '3' ? d.plusMonths(1) : d.plusDays(1));
+		java.time.LocalDate[] d = period(kind, date, t);
+		long a = sec(d[0]), b = sec(d[1]);
 		int orders = 0, added = 0;
 		double amount = 0;
 		for (Map<String, Object> o : rows("rec_report_order")) if (uid.equals(str(o.get("create_uid"))) && num(o.get("time")) >= a && num(o.get("time")) < b) {
@@ -2287,6 +2285,20 @@ public class Server {
 		return List.of(map("val", "total_order", "name", "订单数", "num", String.valueOf(orders)), map("val", "total_amount", "name", "订单金额", "num", String.format("%.2f", amount)),
 				map("val", "visit_client", "name", "拜访客户", "num", String.valueOf(visited.size())), map("val", "add_client", "name", "新增客户", "num", String.valueOf(added)),
 				map("val", "actual_shop", "name", "计划内巡店", "num", String.valueOf(inPlan)), map("val", "outside_plan_shop", "name", "计划外巡店", "num", String.valueOf(shops.size() - inPlan)));
+	}
+
+	/** A work report's period: its first day and the next period's. */
+	static java.time.LocalDate[] period(String st, Map<String, Object> rec) {
+		return period(st, str(rec.get(new String[] {"today_date", "week", "month"}[st.charAt(st.length() - 1) - '1'])), num(rec.get("time")));
+	}
+
+	static java.time.LocalDate[] period(String kind, String date, long t) {
+		char per = kind.charAt(kind.length() - 1);
+		java.time.LocalDate d = per == '1' && num(date) > 0 ? date(num(date)) : date(t);
+		if (per != '1' && date.matches("\\d{6}")) d = java.time.LocalDate.of(Integer.parseInt(date.substring(0, 4)), per == '2' ? 1 : Integer.parseInt(date.substring(4)), 1)
+				.plusWeeks(per == '2' ? Integer.parseInt(date.substring(4)) - 1 : 0);
+		d = per == '2' ? d.with(java.time.DayOfWeek.MONDAY) : per == '3' ? d.withDayOfMonth(1) : d;
+		return new java.time.LocalDate[] {d, per == '2' ? d.plusWeeks(1) : per == '3' ? d.plusMonths(1) : d.plusDays(1)};
 	}
 
 	/** Work reports by period (kind workreport_1 day, _2 week, _3 month) in time_start..time_end for the caller and subordinates:
@@ -2647,6 +2659,47 @@ public class Server {
 		return false;
 	}
 
+	/** The ids of an application's approvers (its steps' users). */
+	static String approvers(Map<String, Object> rec) {
+		StringJoiner j = new StringJoiner(",");
+		for (Object s : list(rec.get("process_list"))) for (Object u : list(obj(s).get("user"))) j.add(str(obj(u).get("id")));
+		return j.toString();
+	}
+
+	/** When an application passed (its last agreed step), 0 while it hasn't. */
+	static long passed(Map<String, Object> rec) {
+		long t = 0;
+		if ("1".equals(str(rec.get("status")))) for (Object s : list(rec.get("process_list"))) if ("1".equals(str(obj(s).get("status")))) t = Math.max(t, num(obj(s).get("time")));
+		return t;
+	}
+
+	/** One of the people (ids, comma separated) is among those chosen (users) or in one of the chosen departments (or their sub-departments). */
+	static boolean staff(String users, String depts, String people) {
+		for (String id : people.split(",")) {
+			Map<String, Object> u = find("user", id);
+			if (Arrays.asList(users.split(",")).contains(id) || u != null && Arrays.stream(depts.split(",")).anyMatch(d -> !d.isEmpty() && hasMember(d, List.of(u)))) return true;
+		}
+		return false;
+	}
+
+	/** The client list's work filters: visited or not (visit_status; plan_visit_status its store visits), visited N times (visit_num, patrol_num) in
+	 * visit_time_*, patrol_time_*; 未标注位置 (is_location 2) no location. */
+	static boolean work(Req r, String st, Map<String, Object> rec) {
+		for (String w : new String[] {"visit", "patrol"}) {
+			String kind = w.equals("visit") ? st.replace("clientele", "visit") : "rec_patrol", done = r.get(w.equals("visit") ? "visit_status" : "plan_visit_status"), n = r.get(w + "_num");
+			if (done.matches("[12]") && (works(kind, rec, 0, 0) > 0) != done.equals("1")) return false;
+			if (!n.isEmpty() && works(kind, rec, num(r.get(w + "_time_start")), num(r.get(w + "_time_end"))) != num(n)) return false;
+		}
+		return !r.get("is_location").matches("[12]") || (dbl(rec.get("lat")) != 0) == r.get("is_location").equals("1");
+	}
+
+	/** How many records of the kind the client has in from..to (0: open). */
+	static int works(String st, Map<String, Object> cli, long from, long to) {
+		int n = 0;
+		for (Map<String, Object> w : rows(st)) if (str(cli.get("id")).equals(str(w.get("cli_id"))) && (from <= 0 || num(w.get("time")) >= from) && (to <= 0 || num(w.get("time")) <= to)) n++;
+		return n;
+	}
+
 	/** Creator in the caller's scope, or the caller named in a uid field or an approval step. */
 	static boolean sees(Map<String, Object> rec, Map<String, Object> me, Set<String> scope) {
 		String id = str(me.get("id"));
@@ -2717,6 +2770,10 @@ public class Server {
 		boolean byId = st.endsWith("clientele") && !search.isEmpty() && find(st, search) != null; // the list's client filter sends the chosen client's id
 		long from = num(r.get("start_time")), to = num(r.get("end_time"));
 		if (from == 0 && to == 0) { from = num(r.get("time_start")); to = num(r.get("time_end")); }
+		from = firstDay(from, to);
+		if (r.p.containsKey("view_range")) r.p.put("type", String.valueOf(num(r.p.remove("view_range")) + 1)); // the 调休 and 补卡 lists' look range: 0 all, 1 waiting for me, 2 mine (type 1 to 3)
+		Set<String> must = new HashSet<>(st.endsWith("clientele") ? List.of("area_id", "cli_type", "cli_passage_id", "cli_level_id", "cli_classify_id", "cli_source_id", "cli_progress_id", "superior_id") : List.of());
+		for (Object f : list(extField(st, new LinkedHashMap<>()).get("ext_field"))) if (!bool(obj(f).get("is_system"))) must.add(str(obj(f).get("name"))); // filters a record must hold (未选择 "0": none): the client attributes and the kind's custom fields
 		List<Map<String, Object>> rows = rows(st);
 		rows.sort((a, b) -> Long.compare(num(b.get("id")), num(a.get("id"))));
 		if (near) rows.sort(Comparator.comparingDouble(a -> dist(a, r)));
@@ -2724,19 +2781,35 @@ public class Server {
 		for (Map<String, Object> rec : rows) {
 			if (!mode.equals("check") && !shared.contains(st) && !sees(rec, me, scope)) continue;
 			boolean appr = rec.get("process_list") instanceof List, own = str(me.get("id")).equals(str(rec.get("create_uid")));
-			String look = st.equals("rec_task") ? "" : appr || !rec.containsKey("type") ? r.get("type") : ""; // look range: approvals 2 waiting for me, 3 mine; others 2 mine, 3 subordinates'
+			String look = st.equals("rec_task") ? "" : appr || !rec.containsKey("type") || st.endsWith("clientele") ? r.get("type") : ""; // look range: approvals 2 waiting for me, 3 mine; others 2 mine, 3 subordinates' (a client's own type is its 客户类型)
 			String tl = st.equals("rec_task") ? r.get("type") : ""; // tasks: 1 assigned by me, 2 assigned to me, 3 all, 4 my subordinates'
 			if (tl.equals("1") && !own || tl.equals("2") && !Arrays.asList(str(rec.get("uid")).split(",")).contains(str(me.get("id")))
 					|| tl.equals("4") && (own || !scope.contains(str(rec.get("create_uid"))))) continue;
 			if (look.equals("3") && appr != own || look.equals("2") && (appr ? !waiting(rec, me) : !own)) continue;
 			if (r.get("uid").equals("0") && own) continue; // a look range sent as uid (client visits): -1 all, 0 subordinates'
+			String who = r.p.containsKey("submit_id") || tl.matches("[24]") ? "create_uid" : "uid", users = r.get(r.p.containsKey("submit_id") ? "submit_id" : "uid").replaceAll("^-1$|^0$", "");
+			if (rec.containsKey(who) && (!users.isEmpty() || !r.get("dept").isEmpty()) && !staff(users, r.get("dept"), str(rec.get(who)))) continue; // the people chosen (a task's assigner where the look is what was assigned to me or by my subordinates), or their departments
+			String by = r.get("approval_id_str").isEmpty() && appr ? r.get("approval_id") : r.get("approval_id_str");
+			if (!by.isEmpty() && !staff(by, "", approvers(rec))) continue; // 审批人: one of its steps'
 			for (Map.Entry<String, String> e : r.p.entrySet()) {
-				String k = e.getKey(), v = e.getValue();
-				if (v.isEmpty() || reserved.contains(k) || !rec.containsKey(k) && !r.strict.contains(k) || k.equals("lat") || k.equals("lng") || k.equals("uid") && (v.equals("-1") || v.equals("0"))
-						|| k.equals("type") && !look.isEmpty() || appr && k.equals("status") && v.equals("0")) continue; // approval status "0": all (ApprovalStatusFilterItem)
-				if (!Arrays.asList(v.split(",")).contains(str(rec.get(k)))) continue next;
+				String k = e.getKey(), v = e.getValue(), f = st.endsWith("clientele") && k.matches("cli_(type|passage_id|progress_id)") ? (k.equals("cli_type") ? "type" : k + "s") : k; // 类型 is the client's type, 渠道 and 进展 its lists
+				if (v.isEmpty() || reserved.contains(k) || !rec.containsKey(f) && !r.strict.contains(k) && !must.contains(k) || k.matches("lat|lng|uid|submit_id|dept|approval_id_str") || appr && k.equals("approval_id")
+						|| k.equals("type") && !look.isEmpty() || appr && k.equals("status") && v.equals("0") || st.equals("rec_task") && k.equals("status")
+						|| st.endsWith("clientele") && k.matches("(plan_)?visit_status|(visit|patrol)_num|is_location")) continue; // approval status "0": all (ApprovalStatusFilterItem); a task's status and the client's work as shown (below)
+				if (Collections.disjoint(Arrays.asList(v.split(",")), Arrays.asList((must.contains(k) && str(rec.get(f)).isEmpty() ? "0" : str(rec.get(f))).split(",")))) continue next;
 			}
-			if (from > 0 && num(rec.get("time")) < from || to > 0 && num(rec.get("time")) > to) continue;
+			for (Map.Entry<String, String> e : r.p.entrySet()) { // the other ranges (<field>_start, _end) over the record's field, or what the range names
+				String k = e.getKey(), f = k.replaceAll("_start$", "");
+				long b = num(r.get(f + "_end")), a = firstDay(num(e.getValue()), b);
+				if (k.equals(f) || k.equals("time_start") || f.matches("(visit|patrol)_time") || a <= 0 && b <= 0) continue;
+				long[] t = f.equals("ot_time") ? new long[] {num(rec.get("start_time")), num(rec.get("end_time"))} : new long[] {f.matches("approval_(time|pass)") ? passed(rec)
+						: num(rec.get(Map.of("submit_time", "time", "firstuptime", "time", "lastuptime", "time_modified", "presence_day", "presence_time").getOrDefault(f, f))), 0};
+				if (t[0] <= 0 || b > 0 && t[0] > b || Math.max(t[0], t[1]) < a) continue next;
+			}
+			long t0 = num(rec.get(st.equals("rec_task") ? "end_time" : "time")), t1 = t0; // a task's range is its deadline (最后期限), a report's its day, week or month
+			if (st.startsWith("rec_workreport_")) { java.time.LocalDate[] d = period(st, rec); t0 = sec(d[0]); t1 = sec(d[1]) - 1; }
+			if (from > 0 && t1 < from || to > 0 && t0 > to) continue;
+			if (st.endsWith("clientele") && !work(r, st, rec)) continue;
 			if (!search.isEmpty() && (byId ? !search.equals(str(rec.get("id"))) : !Json.write(rec.values()).contains(search))) continue;
 			if (!r.get("leftdown").isEmpty() && !inside(rec, r.get("leftdown"), r.get("righttop"))) continue; // a map's visible region
 			if (near) {
@@ -2746,11 +2819,19 @@ public class Server {
 			}
 			int n = comments(st, rec);
 			if (n > 0) (rec = new LinkedHashMap<>(rec)).put("comm_num", n); // a row's comments show from their count
-			out.add(client(st, rec, me));
+			Map<String, Object> row = client(st, rec, me);
+			String state = st.equals("rec_task") ? r.get("status") : "", mk = st.startsWith("rec_workreport_") ? r.get("is_make_up") : ""; // as the row shows them: a task's status, a report 补写 (1) or not (2)
+			if (!state.isEmpty() && !Arrays.asList(state.split(",")).contains(str(row.get("status"))) || mk.matches("[123]") && !mk.equals(bool(row.get("is_make_up")) ? "1" : "2")) continue;
+			out.add(row);
 		}
 		String sort = st.endsWith("clientele") ? r.get("sort") : ""; // 3 fewest visits first, 4 most first, 5 unvisited longest first
 		if (sort.matches("[345]")) out.sort(Comparator.comparingLong(o -> sort.equals("5") ? num(obj(o).get("visit_last_time")) : (sort.equals("3") ? 1 : -1) * num(obj(o).get("visit_num"))));
 		return out;
+	}
+
+	/** A range of days (its end a day's last second) starts at its first day's start, whatever the hour the date picker kept. */
+	static long firstDay(long from, long to) {
+		return from > 0 && to > 0 && to == sec(date(to).plusDays(1)) - 1 ? sec(date(from)) : from;
 	}
 
 	/** How many stored comments a record of the store has. */
@@ -2847,6 +2928,7 @@ public class Server {
 		rec.put("firstupdate", rec.get("time_create"));
 		rec.put("lastupdate", java.time.Instant.ofEpochSecond(num(rec.get("time_modified"))).atZone(ZONE).format(f));
 		rec.put("is_edit", str(me.get("id")).equals(str(rec.get("create_uid"))));
+		rec.put("is_make_up", num(rec.get("time")) >= sec(period(st, rec)[1])); // 补写: written after its day (week, month) ended
 		Map<String, Object> u = find("user", str(rec.get("create_uid"))), d = u == null ? null : find("dept", str(u.get("dept_id")));
 		if (d != null) rec.putIfAbsent("dept_name", str(d.get("name")));
 		String fun = String.valueOf(34 + st.charAt(st.length() - 1) - '0');
@@ -2879,7 +2961,7 @@ public class Server {
 	static Map<String, Object> page(Req r, List<Object> all) {
 		int off = (int) Math.max(0, num(r.get("offset")));
 		int size = (int) num(r.get("pagesize").isEmpty() ? r.get("page_size") : r.get("pagesize"));
-		if (size <= 0) size = PAGE;
+		if (size <= 0) size = "0".equals(r.get("is_page")) ? Math.max(1, all.size()) : PAGE; // a map asks for all (is_page 0)
 		int end = Math.min(all.size(), off + size);
 		return map("list", off >= all.size() ? new ArrayList<>() : new ArrayList<>(all.subList(off, end)),
 				"offset", String.valueOf(end), "hasmore", end < all.size(), "total", all.size(), "count", all.size(), "servertime", now());

@@ -243,17 +243,64 @@ public final class Screens {
 	/** Taps what shows the text as StartTest.clickText does, but only where it is shown (a form keeps its hidden rows in its tree). */
 	public static void tapShown(Activity a, String text) {
 		texts(a);
-		for (View v = shownText(a.getWindow().getDecorView(), text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+		if (!tapUp(shownText(a.getWindow().getDecorView(), text), text)) {
+			throw new AssertionError("nothing shown shows " + text);
+		}
+	}
+
+	/** Taps the first of the view and its parents that takes a tap (a click listener, or a list's row); false when none does. */
+	private static boolean tapUp(View from, String what) {
+		for (View v = from; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			if (v.hasOnClickListeners()) {
-				tapView(v, text);
-				return;
+				tapView(v, what);
+				return true;
 			} else if (v.getParent() instanceof android.widget.AdapterView) {
 				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
 				list.performItemClick(v, list.getPositionForView(v), list.getItemIdAtPosition(list.getPositionForView(v)));
-				return;
+				return true;
 			}
 		}
-		throw new AssertionError("nothing shown shows " + text);
+		return false;
+	}
+
+	/** Taps on a filter screen (its one list, scrolled through) the first option showing the words (or, empty, its hint) below the filter's name. */
+	public static void tapUnder(Activity a, String name, String words) {
+		android.widget.ListView list = listView(a.getWindow().getDecorView());
+		for (int i = 0; i < list.getCount(); i++) {
+			list.setSelection(i);
+			List<View> shown = new ArrayList<>();
+			texts(a);
+			textViews(a.getWindow().getDecorView(), shown);
+			for (int j = shown.indexOf(shownText(a.getWindow().getDecorView(), name)) + 1; j > 0 && j < shown.size(); j++) {
+				TextView t = (TextView) shown.get(j);
+				if ((words.contentEquals(t.getText()) || t.getText().length() == 0 && words.contentEquals(t.getHint())) && tapUp(t, words)) {
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no " + words + " under " + name + " in " + texts(a));
+	}
+
+	private static android.widget.ListView listView(View v) {
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			android.widget.ListView l = listView(((ViewGroup) v).getChildAt(i));
+			if (l != null) {
+				return l;
+			}
+		}
+		return v instanceof android.widget.ListView ? (android.widget.ListView) v : null;
+	}
+
+	private static void textViews(View v, List<View> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			out.add(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			textViews(((ViewGroup) v).getChildAt(i), out);
+		}
 	}
 
 	/** The view (by id) of the row that shows the words where they are shown: a row's button or icon. */
@@ -285,7 +332,7 @@ public final class Screens {
 		if (v.getVisibility() != View.VISIBLE) {
 			return false;
 		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0 || v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null) {
+		if (v instanceof TextView && (((TextView) v).getText().length() > 0 || ((TextView) v).getHint() != null && ((TextView) v).getHint().length() > 0) || v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null) {
 			return true;
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {

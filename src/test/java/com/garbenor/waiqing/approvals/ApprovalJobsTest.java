@@ -208,6 +208,55 @@ public class ApprovalJobsTest {
 		see(search, "the found application with its number", t -> t.contains("李四") && t.stream().anyMatch(x -> x.matches(".*" + today + "\\d{4}")));
 	}
 
+	/** The list's filters, from its title bar's filter button once its rows show the words. */
+	static Activity filters(Activity list, String loaded) {
+		see(list, "the list's rows", t -> t.contains(loaded));
+		Screens.waitUntil("the filter button", T, () -> image(list, R.drawable.nav2_btn_filter) != null);
+		image(list, R.drawable.nav2_btn_filter).performClick();
+		return Screens.openNext("the filters", T);
+	}
+
+	/** 调休's look range (sent as view_range): 王总's 全部 holds his own application and 张三's; 我的申请 leaves 张三's out. */
+	@Test
+	public void restListNarrowsToTheLookRangeChosen() {
+		String day = "&start_time_type=1&end_time_type=1&day=0.5&start_time=" + uniqueDay() + "&end_time=" + uniqueDay();
+		Screens.loginToMain("zhangsan");
+		com.garbenor.waiqing.shell.WebJobsTest.post("/approve/otleave/edit", "user=102&approval_id=101" + day);
+		Activity main = Screens.loginToMain("boss");
+		com.garbenor.waiqing.shell.WebJobsTest.post("/approve/otleave/edit", "user=101&approval_id=102" + day);
+		scrollTo(main, "调休");
+		Activity list = Screens.tapAndOpen(main, "调休", T);
+		see(list, "his own", t -> t.contains("王总"));
+		Activity find = filters(list, "张三");
+		Screens.tapUnder(find, "查看范围", "我的申请");
+		StartTest.clickText(find, "确定");
+		see(list, "his own alone", t -> t.contains("王总") && !t.contains("张三"));
+	}
+
+	/** 请假's 审批人 (approval_id_str): 王五's list holds 赵六's leave waiting for him and his own sent to 王总; 王总 as the approver leaves 赵六's out. */
+	@Test
+	public void leaveListNarrowsToTheApproverChosen() {
+		String leave = "&type_id=1&hours=3600&start_time=" + uniqueDay() + "&end_time=" + (uniqueDay() + 3600);
+		Screens.loginToMain("zhaoliu");
+		com.garbenor.waiqing.shell.WebJobsTest.post("/leave/add", "user=105&approval_id=104" + leave);
+		Activity main = Screens.loginToMain("wangwu");
+		com.garbenor.waiqing.shell.WebJobsTest.post("/leave/add", "user=104&approval_id=101" + leave);
+		Activity list = Screens.tapAndOpen(main, "请假", T);
+		see(list, "his own", t -> t.contains("王五"));
+		Activity find = filters(list, "赵六");
+		Screens.tapUnder(find, "审批人", "全部");
+		Activity org = Screens.openNext("the people to choose from", T);
+		see(org, "the departments", x -> x.contains("销售部"));
+		Screens.tapShown(org, "销售部");
+		see(org, "its people", x -> x.contains("王总"));
+		StartTest.clickText(org, "王总");
+		StartTest.clickText(org, "确定(1)");
+		Screens.waitUntil("chosen", T, org::isFinishing);
+		Screens.returnResult(find, org);
+		StartTest.clickText(find, "确定");
+		see(list, "his own alone", t -> t.contains("王五") && !t.contains("赵六"));
+	}
+
 	@Test
 	public void tripIsRejectedWithAReason() {
 		long day = uniqueDay() - 4 * 3600;

@@ -114,6 +114,49 @@ public class ClientJobsTest {
 		Screens.waitUntil("the list narrowed to it", 20000, () -> Screens.texts(list).contains("共1个客户") && Screens.texts(list).contains(SEEDED));
 	}
 
+	/** 类型 (cli_type) is the client's 客户类型, the look range (type) stays the look range: 王五's new 零售店 shows under 全部, and choosing
+	 * 零售店 leaves out his new client of no type. */
+	@Test
+	public void clientListNarrowsToTheTypeChosen() {
+		Activity main = Screens.loginToMain("wangwu");
+		String shop = "零售客户" + System.nanoTime() % 100000, plain = shop.replace("零售", "普通");
+		WebJobsTest.post("/client/clientele/add", "user=104&name=" + Uri.encode(plain));
+		WebJobsTest.post("/client/clientele/add", "user=104&type=2&name=" + Uri.encode(shop));
+		Activity list = Ui.tapTileAndOpen(main, "客户");
+		Screens.waitUntil("both under 全部", 20000, () -> scrollTo(list, shop) && scrollTo(list, plain));
+		Activity find = filters(list);
+		Screens.tapUnder(find, "类型", "全部");
+		Activity picker = Screens.openNext("the types", 20000);
+		Screens.waitUntil("the types", 20000, () -> Screens.texts(picker).contains("零售店"));
+		StartTest.clickText(picker, "零售店");
+		picker.findViewById(R.id.btnOK).performClick();
+		Screens.waitUntil("chosen", 20000, picker::isFinishing);
+		Screens.returnResult(find, picker);
+		StartTest.clickText(find, find.getString(R.string.sure));
+		Screens.waitUntil("the 零售店 alone", 20000, () -> scrollTo(list, shop) && row(list, plain) < 0);
+	}
+
+	/** 拜访 → 未拜访 (visit_status 2) leaves out the client that has a visit. */
+	@Test
+	public void clientListNarrowsToTheUnvisited() throws Exception {
+		Activity main = Screens.loginToMain("wangwu");
+		String seen = "已访客户" + System.nanoTime() % 100000, unseen = seen.replace("已", "未");
+		WebJobsTest.post("/visit/add", "user=104&cli_id=" + new org.json.JSONObject(WebJobsTest.post("/client/clientele/add", "user=104&name=" + Uri.encode(seen))).getString("id"));
+		WebJobsTest.post("/client/clientele/add", "user=104&name=" + Uri.encode(unseen));
+		Activity list = Ui.tapTileAndOpen(main, "客户");
+		Screens.waitUntil("both", 20000, () -> scrollTo(list, seen) && scrollTo(list, unseen));
+		Activity find = filters(list);
+		Screens.tapUnder(find, "拜访", "未拜访");
+		StartTest.clickText(find, find.getString(R.string.sure));
+		Screens.waitUntil("the unvisited alone", 20000, () -> scrollTo(list, unseen) && row(list, seen) < 0);
+	}
+
+	/** The list's filters, from its title bar's filter button. */
+	private static Activity filters(Activity list) {
+		((BaseActivity) list).getBaseScreen().getViewTitleRight().performClick();
+		return Screens.openNext("filter", 20000);
+	}
+
 	/** The card "add client": the only template is taken, the form is filled and sent; the list shows the new client. */
 	@Test
 	public void clientAddedThroughTheFormShowsInTheList() {
@@ -276,6 +319,22 @@ public class ClientJobsTest {
 			return Screens.texts(map).stream().anyMatch(t -> t.matches("附近客户共[1-9]\\d*个"));
 		});
 		Screens.show(6, map);
+	}
+
+	/** The map asks for all the clients in view (is_page 0), not a page of 20: 21 clients in a place of their own are 21 markers, with the user's own place 22. */
+	@Test
+	public void distributionShowsAllTheClientsInView() {
+		double lat = 25 + Math.random() * 10, lng = 100 + Math.random() * 10;
+		System.setProperty("waiqing.location", lat + "," + lng + ",10,江边");
+		Activity main = Screens.loginToMain("wangwu");
+		for (int i = 0; i < 21; i++) WebJobsTest.post("/client/clientele/add", "user=104&name=" + Uri.encode("江边客户" + System.nanoTime()) + "&lat=" + (lat + i * 0.002) + "&lng=" + lng);
+		Activity map = Screens.tapAndOpen(main, "客户分布", 20000);
+		View view = map.findViewById(R.id.map);
+		Screens.waitUntil("22 markers", 20000, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the map refreshes a second after the camera settles
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile(": (\\d+) markers").matcher(String.valueOf(view.getContentDescription()));
+			return m.find() && Integer.parseInt(m.group(1)) >= 22;
+		});
 	}
 
 	/** The client picker of a visit form: nearby clients, all clients, and after a pick the recent ones. */
@@ -670,6 +729,37 @@ public class ClientJobsTest {
 		Screens.waitUntil("the new record", 20000, () -> Screens.texts(list).contains(SEEDED));
 		Activity detail = Screens.tapAndOpen(list, "王总", 20000); // the newest row's person
 		Screens.waitUntil("its detail", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of(SEEDED, feed)));
+	}
+
+	/** 初始时间 (initial_time_start, _end) over the record's own start: boss's record begun today stays, when the days picked are today;
+	 * the seeded 李四便利店 ones (one with no start, one begun before) leave. */
+	@Test
+	public void pigFarmRecordsNarrowToTheStartChosen() throws Exception {
+		Activity main = Screens.loginToMain("boss");
+		String farm = "进栏养殖场" + System.nanoTime() % 100000;
+		String cli = new org.json.JSONObject(WebJobsTest.post("/client/clientele/add", "user=101&name=" + Uri.encode(farm))).getString("id");
+		WebJobsTest.post("/farmerpig/pig/add", "user=101&initial_num=30&cli_id=" + cli + "&initial_time=" + System.currentTimeMillis() / 1000);
+		Activity list = Ui.tapTileAndOpen(main, "养殖");
+		Screens.waitUntil("both", 20000, () -> shows(list, farm) && shows(list, "李四便利店"));
+		Activity find = filters(list);
+		for (int picked = 1; picked <= 2; picked++) { // the date pickers open on today
+			Screens.tapUnder(find, "初始时间", picked == 1 ? "开始时间" : "结束时间");
+			((android.app.AlertDialog) Screens.latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			long n = picked;
+			Screens.waitUntil("the day picked", 20000, () -> Screens.texts(find).stream().filter(java.time.LocalDate.now().toString()::equals).count() == n);
+		}
+		StartTest.clickText(find, find.getString(R.string.sure));
+		Screens.waitUntil("that record alone", 20000, () -> shows(list, farm) && !shows(list, "李四便利店"));
+	}
+
+	/** The list, scrolled through, shows the words. */
+	private static boolean shows(Activity list, String words) {
+		android.widget.ListView rows = ((com.garbenor.common.pulltorefresh.PullToRefreshActivity) list).getListView();
+		for (int i = 0; i < rows.getCount(); i++) {
+			rows.setSelection(i);
+			if (Screens.texts(list).contains(words)) return true;
+		}
+		return false;
 	}
 
 	/** Phone import on the client form: the phone's contact picker (a contacts provider holding one contact) returns a contact; its company fills the client name. */

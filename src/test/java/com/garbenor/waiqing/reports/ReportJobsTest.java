@@ -337,6 +337,24 @@ public class ReportJobsTest {
 		Screens.waitUntil("the list narrowed to the report", T, () -> Screens.texts(list).contains(summary) && !Screens.texts(list).contains(other));
 	}
 
+	/** 日期 (time_start, _end) takes the reports by their own day, not by when they were sent: 昨天 keeps the report zhangsan sent today for
+	 * yesterday, marked 补交, and leaves out today's. */
+	@Test
+	public void dateFilterTakesTheReportsOfTheirDay() {
+		Activity main = Screens.loginToMain("zhangsan");
+		long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+		String late = "补写总结" + System.nanoTime() % 100000, now = late.replace("补写", "今日");
+		com.garbenor.waiqing.shell.WebJobsTest.post("/workreport/daily/edit", "user=102&templet_id=1&today_date=" + (today - 86400) + "&today_summary=" + android.net.Uri.encode(late));
+		com.garbenor.waiqing.shell.WebJobsTest.post("/workreport/daily/edit", "user=102&templet_id=1&today_date=" + today + "&today_summary=" + android.net.Uri.encode(now));
+		Activity list = Screens.tapAndOpen(main, "日报", T);
+		Screens.waitUntil("both", T, () -> Screens.texts(list).containsAll(List.of(late, now)));
+		((View) ReflectionHelpers.getField(list, "mIvSearchView")).performClick();
+		Activity find = Screens.openNext("find screen", T);
+		Screens.tapUnder(find, "日期", "昨天");
+		StartTest.clickText(find, "确定");
+		Screens.waitUntil("yesterday's alone", T, () -> Screens.texts(list).containsAll(List.of(late, list.getString(R.string.is_make_up))) && !Screens.texts(list).contains(now));
+	}
+
 	/** The report's 数据汇总, on the form and on the detail, counts the writer's records of its period: an order (12.5) and a client that he
 	 * adds meanwhile raise 订单数 and 新增客户 by 1 and 订单金额 by 12.50 (zhaoliu writes no report and adds no record in other tests). */
 	@Test
