@@ -241,6 +241,7 @@ public class ApprovalJobsTest {
 		com.garbenor.waiqing.shell.WebJobsTest.post("/leave/add", "user=105&approval_id=104" + leave);
 		Activity main = Screens.loginToMain("wangwu");
 		com.garbenor.waiqing.shell.WebJobsTest.post("/leave/add", "user=104&approval_id=101" + leave);
+		scrollTo(main, "请假");
 		Activity list = Screens.tapAndOpen(main, "请假", T);
 		see(list, "his own", t -> t.contains("王五"));
 		Activity find = filters(list, "赵六");
