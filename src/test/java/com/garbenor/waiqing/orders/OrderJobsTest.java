@@ -163,6 +163,8 @@ public class OrderJobsTest {
 		Screens.waitUntil("the order's client", 20000, () -> Screens.texts(clients).containsAll(java.util.List.of(name, "文三路8号")));
 		StartTest.clickText(clients, name);
 		assertTrue(clients.isFinishing());
+		map.finish(); // back from the map (a live one, its client picked, asks for that client's deliveries again when another test's arrival is confirmed)
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(map);
 	}
 
 	/** Tile 18: a photo report is added from the photo list's form, and its row opens the detail with its remark. */
