@@ -353,13 +353,7 @@ public class ApprovalJobsTest {
 		StartTest.clickText(detail, "通过");
 		Dialog next = Screens.latestDialog();
 		Screens.tap(next, "选择下一位审批人");
-		Activity org = Screens.openNext("the people to choose from", T);
-		see(org, "the departments", x -> x.contains("市场部"));
-		Screens.tapShown(org, "市场部");
-		see(org, "its people", x -> x.contains("王五"));
-		StartTest.clickText(org, "王五");
-		Screens.waitUntil("chosen", T, org::isFinishing);
-		Screens.returnResult(detail, org);
+		choosePerson(detail, "市场部", "王五");
 		Screens.tap(next, "确定");
 		see(detail, "handed on", x -> x.contains("等待  王五  审批") && !x.contains("通过"));
 		// opened again, 张三 (who chose 王五) may change him there (修改: the next-step dialog): 王总 waits instead
@@ -368,16 +362,21 @@ public class ApprovalJobsTest {
 		StartTest.clickText(again, "修改");
 		Dialog change = Screens.latestDialog();
 		Screens.tap(change, "王五");
-		Activity org2 = Screens.openNext("the people to choose from", T);
-		see(org2, "the departments", x -> x.contains("销售部"));
-		Screens.tapShown(org2, "销售部");
-		see(org2, "its people", x -> x.contains("王总"));
-		StartTest.clickText(org2, "王总");
-		Screens.waitUntil("chosen", T, org2::isFinishing);
-		Screens.returnResult(again, org2);
+		choosePerson(again, "销售部", "王总");
 		Screens.tap(change, "确定");
 		see(again, "changed", x -> x.contains("等待  王总  审批"));
 		see(openNewest(Screens.tapAndOpen(Screens.loginToMain("boss"), "加班", T), "李四", "待审批"), "his to pass again", x -> x.contains("等待  您  审批") && x.contains("通过"));
+	}
+
+	/** In the people picker that the screen opened: the department, then the person in it; the pick goes back to the screen. */
+	static void choosePerson(Activity screen, String dept, String name) {
+		Activity org = Screens.openNext("the people to choose from", T);
+		see(org, "the departments", x -> x.contains(dept));
+		Screens.tapShown(org, dept);
+		see(org, "its people", x -> x.contains(name));
+		StartTest.clickText(org, name);
+		Screens.waitUntil("chosen", T, org::isFinishing);
+		Screens.returnResult(screen, org);
 	}
 
 	/** Opens the workbench tile that shows the text (the last view showing it: the section above is named alike). */
