@@ -445,11 +445,11 @@ public class OrderJobsTest {
 
 	/**
 	 * An order sent to 张三 for approval: he opens it from his order list and passes it from the detail. Approved, it waits for
-	 * delivery (report setting "3"): he assigns the delivery man 李四, who finds it among the orders waiting for him and on their map,
-	 * and confirms its arrival from the order's detail.
+	 * delivery (report setting "3"): he assigns the delivery man 李四, who finds it among the orders waiting for him and on their map
+	 * (whose client card lists it with a second order to deliver there), and confirms its arrival from the order's detail.
 	 */
 	@Test
-	public void orderApprovedDeliveredAndArrivalConfirmed() {
+	public void orderApprovedDeliveredAndArrivalConfirmed() throws Exception {
 		Activity main = Screens.loginToMain("lisi");
 		Activity list = orderList(main);
 		Activity fill = placeOrder(list, 3);
@@ -481,7 +481,9 @@ public class OrderJobsTest {
 		Screens.tapInRow(waiting, "商品数量：1, 配送人：李四", com.garbenor.waiqing.R.id.btnOk, "确认到货");
 		assertEquals(com.garbenor.waiqing.ui.report.arrival.ArrivalOkActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 		System.setProperty("waiqing.location", "31.2305,121.4738,10,公司楼下"); // by the clients
-		Activity tab = Screens.tapAndOpen(waiting, "地图", 20000), map = ((android.app.ActivityGroup) tab).getCurrentActivity();
+		Activity tab = Screens.tapAndOpen(waiting, "地图", 20000);
+		Screens.waitUntil("the map, once the function's grant is read", 20000, () -> ((android.app.ActivityGroup) tab).getCurrentActivity() != null);
+		Activity map = ((android.app.ActivityGroup) tab).getCurrentActivity();
 		String[] count = new String[1];
 		Screens.waitUntil("the clients counted", 20000, () -> {
 			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // the map asks a second after the camera settles
@@ -492,6 +494,30 @@ public class OrderJobsTest {
 		StartTest.clickText(clients, "李四便利店");
 		Screens.returnResult(map, clients);
 		Screens.waitUntil("its card", 20000, () -> Screens.texts(map).containsAll(java.util.List.of("李四便利店", "演示路1号")));
+		// a second order of the client, sent from another phone, passed by 张三 and delivered by 李四: the card's 确认到货 lists both in a
+		// dialog under the client's name; a row's 确认到货 opens the arrival form of its order, and the close mark closes the dialog
+		org.json.JSONObject second = new org.json.JSONObject(com.garbenor.waiqing.shell.WebJobsTest.post("/reportups/orderadd", "user=103&cli_id=1&approval_id=102&data="
+				+ java.net.URLEncoder.encode("[{\"mer_id\":\"1\",\"merchandise\":\"矿泉水\",\"amount\":\"7\",\"sin_price\":\"2.00\"}]", java.nio.charset.StandardCharsets.UTF_8)));
+		String id = second.getString("id"), code = second.getString("code");
+		com.garbenor.waiqing.shell.WebJobsTest.post("/report/approveorder", "user=102&type=1&id=" + id);
+		com.garbenor.waiqing.shell.WebJobsTest.post("/distribution/deliveryup/deliverygoods", "user=102&uid=103&order_id=" + id);
+		Screens.tapShown(map, "确认到货");
+		Screens.waitUntil("the orders to deliver", 20000, () -> Screens.latestDialog() != null && Screens.latestDialog().isShowing()
+				&& Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains(code));
+		Dialog deliveries = Screens.latestDialog();
+		View box = deliveries.getWindow().getDecorView();
+		Screens.layout(box, 720, 1280);
+		assertEquals("李四便利店", Screens.texts(box).get(0));
+		assertTrue(Screens.texts(box).toString(), java.util.Collections.frequency(Screens.texts(box), "配送人: 李四") >= 2 && Screens.texts(box).contains("数量：1"));
+		View row = Screens.shownText(box, code);
+		while (row.findViewById(com.garbenor.waiqing.R.id.tvDelive) == null) row = (View) row.getParent();
+		Screens.tapView(row.findViewById(com.garbenor.waiqing.R.id.tvDelive), "the row's 确认到货");
+		Intent form = Screens.nextStarted();
+		assertEquals(com.garbenor.waiqing.ui.report.arrival.ArrivalOkActivity.class.getName(), form.getComponent().getClassName());
+		assertEquals(id, form.getStringExtra("arrival_id"));
+		Screens.tapView(deliveries.findViewById(com.garbenor.waiqing.R.id.ivClose), "the close mark");
+		assertTrue(!deliveries.isShowing());
+		com.garbenor.waiqing.shell.WebJobsTest.post("/distribution/deliveryup/arrivalsureadd", "user=103&order_id=" + id); // it leaves the waiting orders with the test
 		tab.finish(); // back from the map, which is gone (a live one would open the next arrival of the client once this one is confirmed)
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(tab);
 		located();
