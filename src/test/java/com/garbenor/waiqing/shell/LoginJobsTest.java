@@ -162,6 +162,12 @@ public class LoginJobsTest {
 
 		// the trial workbench's title offers 切换: signed out, the types again, signed in as the one chosen
 		Activity bench = ((android.app.ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+		// scrolled to its end: its last header (养殖户, the terminal page) heads its tile, and no header stands without one (a header can't be tapped, a tile can)
+		android.widget.ListView rows = bench.findViewById(R.id.lv);
+		rows.setSelection(rows.getCount() - 1);
+		List<String> end = Screens.texts(main);
+		assertEquals(end.toString(), "终端订单", end.get(end.lastIndexOf("养殖户") + 1));
+		for (int i = 0; i < rows.getCount(); i++) assertTrue("row " + i, rows.getAdapter().isEnabled(i) || i + 1 < rows.getCount() && rows.getAdapter().isEnabled(i + 1));
 		assertTrue(Screens.texts(((com.garbenor.core.BaseActivity) bench).getViewTitle()).contains(main.getString(R.string.experience_switch)));
 		StartTest.clickText(main, main.getString(R.string.experience_switch));
 		Activity again = Screens.openNext("the trial types again", 20000);
