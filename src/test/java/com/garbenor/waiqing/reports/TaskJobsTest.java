@@ -154,6 +154,25 @@ public class TaskJobsTest {
 		leadSees(add(main, "李四"), "未查看");
 	}
 
+	/** The list's filters, from the filter button in the tile screen's title (the list shows none of its own): 状态 待完成 leaves out the
+	 * task its worker has not seen yet and keeps the one he opened. */
+	@Test
+	public void listNarrowsToTheStatusChosenInItsFilters() {
+		Activity main = Screens.loginToMain("zhangsan");
+		String opened = add(main, "李四"), unseen = add(main, "李四");
+		open(Screens.loginToMain("lisi"), opened);
+		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "任务", T);
+		Screens.waitUntil("both tasks", T, () -> Screens.texts(list).containsAll(java.util.List.of(opened, unseen)));
+		Screens.waitUntil("the filter button", T, () -> ApprovalJobsTest.image(list, com.garbenor.waiqing_core.R.drawable.nav2_btn_filter) != null);
+		Screens.tapView(ApprovalJobsTest.image(list, com.garbenor.waiqing_core.R.drawable.nav2_btn_filter), "the filter button");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the filters slide in over the list a moment after
+		Activity find = ((ActivityGroup) list).getLocalActivityManager().getCurrentActivity();
+		Screens.waitUntil("the filters", T, () -> Screens.texts(find).containsAll(java.util.List.of("未查看", "待完成", "已完成")));
+		Screens.tapShown(find, "待完成");
+		StartTest.clickText(find, "确定");
+		Screens.waitUntil("the unseen task left out", T, () -> Screens.texts(list).contains(opened) && !Screens.texts(list).contains(unseen));
+	}
+
 	/** zhangsan's task list shows the state on the task's row (state, lead, time, content). */
 	static void leadSees(String content, String state) {
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "任务", T);
