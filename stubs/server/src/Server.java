@@ -1133,12 +1133,19 @@ public class Server {
 		return map("stat", circles(n), "list", l);
 	}
 
-	/** /attendance/day day_time [status] -> the caller's and subordinates' day: {summary:{list:[circles]}, list:[users' days]}. */
+	/** The caller and his subordinates, or of them the people chosen in the 人员 filter (uid_str) and those in its departments (dept_str, with their sub-departments). */
+	static List<Map<String, Object>> team(Req r) {
+		List<Map<String, Object>> us = subordinates(r.me(), true);
+		us.add(0, r.me());
+		if (!r.get("uid_str").isEmpty() || !r.get("dept_str").isEmpty()) us.removeIf(u -> !staff(r.get("uid_str"), r.get("dept_str"), str(u.get("id"))));
+		return us;
+	}
+
+	/** /attendance/day day_time [status, uid_str, dept_str] -> the team's day: {summary:{list:[circles]}, list:[users' days]}. */
 	static Object dakaDayAll(Req r) {
 		long d = num(r.get("day_time")) > 0 ? sec(date(num(r.get("day_time")))) : dayStart();
 		String s = r.get("status"), want = "4".equals(s) ? "3" : "5".equals(s) ? "4" : "3".equals(s) ? "5" : s; // the screen sends circle 3 as 4, 4 as 5, 5 as 3
-		List<Map<String, Object>> us = subordinates(r.me(), true);
-		us.add(0, r.me());
+		List<Map<String, Object>> us = team(r);
 		Map<String, Integer> n = new HashMap<>();
 		List<Object> l = new ArrayList<>();
 		for (Map<String, Object> u : us) {
@@ -1148,10 +1155,9 @@ public class Server {
 		return map("summary", map("list", circles(n)), "list", l);
 	}
 
-	/** /attendance/monthstat month -> {head:[...], list:[{uid, uname, data:[count a head]}]} for the caller and subordinates. */
+	/** /attendance/monthstat month [uid_str, dept_str] -> {head:[...], list:[{uid, uname, data:[count a head]}]} for the team. */
 	static Object monthStat(Req r) {
-		List<Map<String, Object>> us = subordinates(r.me(), true);
-		us.add(0, r.me());
+		List<Map<String, Object>> us = team(r);
 		List<Object> l = new ArrayList<>(), head = new ArrayList<>();
 		for (int i = 2; i < DAKA_STAT.length; i += 2) head.add(DAKA_STAT[i + 1]);
 		for (Map<String, Object> u : us) {

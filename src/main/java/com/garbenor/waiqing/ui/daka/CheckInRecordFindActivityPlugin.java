@@ -4,11 +4,18 @@ import com.garbenor.core.ActivityPlugin;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.waiqing.activity.fun.ActivityFindReceiver;
 import com.garbenor.waiqing.activity.fun.Find2Activity;
+import com.garbenor.waiqing.ui.HttpParamActivityPlugin;
+import com.garbenor.waiqing.ui.a.filteritem.FilterItem;
 import com.garbenor.waiqing.ui.a.tabbutton.TabButtonAdapter;
 import com.garbenor.waiqing.ui.a.tabbutton.TabButtonClickActivityPlugin;
 import com.garbenor.waiqing.utils.WUtils;
 
-public class CheckInRecordFindActivityPlugin extends ActivityPlugin<BaseActivity> implements TabButtonClickActivityPlugin{
+import java.util.HashMap;
+
+public class CheckInRecordFindActivityPlugin extends ActivityPlugin<BaseActivity> implements TabButtonClickActivityPlugin,
+		HttpParamActivityPlugin{
+	
+	private ActivityFindReceiver mFindReceiver;
 	
 	public CheckInRecordFindActivityPlugin(TabButtonAdapter tbAdapter) {
 		super();
@@ -20,7 +27,15 @@ public class CheckInRecordFindActivityPlugin extends ActivityPlugin<BaseActivity
 	protected void onAttachActivity(BaseActivity activity) {
 		super.onAttachActivity(activity);
 		// Each attached activity gets its own find receiver.
-		activity.registerPlugin(new ActivityFindReceiver());
+		activity.registerPlugin(mFindReceiver = new ActivityFindReceiver());
+	}
+	
+	@Override
+	public void onAddHttpParam(HashMap<String, String> params) {
+		// The choices made on the find screen (人员, 状态) go with the page's request.
+		for(FilterItem fi : mFindReceiver.getAllFilterItems()){
+			fi.onAddHttpParam(params);
+		}
 	}
 	
 	@Override
