@@ -239,6 +239,7 @@ public class AttendanceJobsTest {
 
 	/** 考勤异常's filters: 异常类型 lists the company's types, and a type picked keeps only its corrections in the list (an out-of-range clock-in's is a 地点异常, not a 迟到). */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the rows' words are measured as drawn
 	public void abnormalListIsFilteredByItsType() {
 		Activity main = Screens.loginToMain("lisi");
 		String clock = com.garbenor.waiqing.shell.WebJobsTest.post("/attendance/clockin", "user=103&type=1&is_rang_normal=0&location=" + android.net.Uri.encode("城西仓库"));
@@ -249,6 +250,9 @@ public class AttendanceJobsTest {
 		Activity filters = Screens.openNext("the filters", 20000);
 		Activity types = ApprovalJobsTest.openTile(filters, "异常类型");
 		ApprovalJobsTest.see(types, "the types", t -> t.containsAll(List.of("迟到", "早退", "未打卡", "地点异常")));
+		android.view.View row = StartTest.find(types.getWindow().getDecorView(), "迟到"); // a type's row takes a finger's tap
+		while (!(row.getParent() instanceof android.widget.ListView)) row = (android.view.View) row.getParent();
+		assertTrue(row.getHeight() + " px", row.getHeight() >= 40 * types.getResources().getDisplayMetrics().density);
 		StartTest.clickText(types, "迟到");
 		Screens.waitUntil("picked", 5000, types::isFinishing);
 		Screens.returnResult(filters, types);

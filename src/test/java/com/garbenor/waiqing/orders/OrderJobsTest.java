@@ -159,6 +159,7 @@ public class OrderJobsTest {
 			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 			return (total[0] = Screens.texts(map).stream().filter(t -> t.matches("共[1-9]\\d*家客户")).findFirst().orElse(null)) != null;
 		});
+		assertTrue("no client's card before one is picked", !Screens.texts(map).contains("导航"));
 		Activity clients = Screens.tapAndOpen(map, total[0], 5000);
 		Screens.waitUntil("the order's client", 20000, () -> Screens.texts(clients).containsAll(java.util.List.of(name, "文三路8号")));
 		StartTest.clickText(clients, name);

@@ -125,6 +125,11 @@ public class StoreInspectionJobsTest {
 		Screens.waitUntil("the sign's details", 20000, () -> Screens.texts(detail).containsAll(List.of(CLIENT, "到店时间", "到店位置", "演示路2号"))
 				&& Screens.texts(detail).stream().anyMatch(t -> t.matches("\\d+米")));
 		sign(fill, R.string.store_signout, R.id.tvLeaveTime);
+		// and the leave's info its own, its offset in metres
+		Screens.tapView(fill.findViewById(R.id.viewLeaveInfo), "the leave's info");
+		Activity left = Screens.openNext("the sign-out's detail", 5000);
+		Screens.waitUntil("the sign-out's details", 20000, () -> Screens.texts(left).containsAll(List.of(CLIENT, "离店时间", "离店位置", "演示路2号"))
+				&& Screens.texts(left).get(Screens.texts(left).indexOf("离店偏差") + 1).matches("\\d+米"));
 	}
 
 	/** The store's header on the visit of a plan (its row): its icon opens the client; its location icon the client's map, whose 导航 offers the map apps. */

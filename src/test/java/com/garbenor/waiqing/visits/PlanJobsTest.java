@@ -55,7 +55,6 @@ public class PlanJobsTest {
 		assertTrue(Screens.contrast(ColorUtils.compositeColors(cover, black), ColorUtils.compositeColors(cover, 0xffffffff)) >= 4.5);
 	}
 
-	/** A plan's client gets a remark (saved on the server: the screen closes only then) and a reminder time from the buttons of its row. */
 	/** The plan form's first-use guide, shown once a client is chosen, is a dim cover that the form shows through (its client clear); its 我知道了 reads on it and closes it. */
 	@Test
 	public void planFormGuideIsClosedByItsOk() {
@@ -73,6 +72,7 @@ public class PlanJobsTest {
 		assertTrue(Screens.texts(add).containsAll(List.of(CLIENT, "保存")));
 	}
 
+	/** A plan's client gets a remark (saved on the server: the screen closes only then) and a reminder time from the buttons of its row. */
 	@Test
 	public void planClientGetsRemarkAndReminder() {
 		Activity home = planToday();

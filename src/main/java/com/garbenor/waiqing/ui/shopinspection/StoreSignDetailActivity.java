@@ -49,15 +49,13 @@ public class StoreSignDetailActivity extends DetailActivity{
 			InfoItemAdapter.updateInfoItem(mSectionAdapter, "leave_shop_time", DateFormatUtils.formatBarsYMdHms(signInfo.leave_shop_time));
 			InfoItemAdapter.updateInfoItem(mSectionAdapter, "leave_shop_loc", signInfo.leave_shop_loc);
 			if(signInfo.hasLeaveOffset()){
-				InfoItemAdapter.updateInfoItem(mSectionAdapter, "leave_shop_offset", signInfo.leave_shop_offset);
+				InfoItemAdapter.updateInfoItem(mSectionAdapter, "leave_shop_offset", signInfo.leave_shop_offset + getString(R.string.mi));
 			}
 		}else{
 			InfoItemAdapter.updateInfoItem(mSectionAdapter, "date", DateFormatUtils.formatBarsYMd(signInfo.arrive_shop_time));
 			InfoItemAdapter.updateInfoItem(mSectionAdapter, "arrive_shop_time", DateFormatUtils.formatBarsYMdHms(signInfo.arrive_shop_time));
 			InfoItemAdapter.updateInfoItem(mSectionAdapter, "arrive_shop_loc", signInfo.arrive_shop_loc);
 			if(signInfo.hasArrivalOffset()){
-	    		// Only the arrival offset gets the unit string appended; the leave offset is shown
-	    		// as stored.
 	    		InfoItemAdapter.updateInfoItem(mSectionAdapter, "arrive_shop_offset", 
 	    				signInfo.arrive_shop_offset + getString(R.string.mi));
 	    	}
