@@ -454,15 +454,16 @@ public class TrackJobsTest {
 
 	/**
 	 * 王五's phone lost its fix between two of his points (uploaded with power): the list shows the gap (GPS未开启 and how long) with its 电量, which opens
-	 * the day's power readings, as the track's 电量 tab does; the head reads the track incomplete (离线). On the map, a stay's card closes by its mark,
-	 * and his place's card offers the route to him.
+	 * the day's power readings (a long place whole in its cell), as the track's 电量 tab does; the head reads the track incomplete (离线). On the map, a
+	 * stay's card closes by its mark, and his place's card offers the route to him; a card left open stays on the map, under the list.
 	 */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the place's lines are measured as they are drawn
 	public void trackListsTheGapsAndThePowerOfTheDay() {
 		Screens.loginToMain("wangwu");
 		long n = System.nanoTime(), t = System.currentTimeMillis() / 1000;
 		double lat = (312400 + n % 50) / 10000.0, lng = 121.4800;
-		String place = "电量测试路" + n + "号";
+		String place = "上海市普陀区电量测试路" + String.format("%02d", n % 100) + "号华东师范大学中山北路校区附近";
 		point("104", lat, lng, place, t - 8, "&power=77");
 		point("104", lat + 0.0001, lng, place, t - 6, "&power=76");
 		com.garbenor.waiqing.shell.WebJobsTest.post("/locus/upstatus", "user=104&status=" + java.net.URLEncoder.encode("[{\"error_code\":\"61\",\"time\":\"" + (t - 5)
@@ -484,14 +485,21 @@ public class TrackJobsTest {
 		Screens.tap(Screens.latestDialog(), locus.getString(R.string.ok));
 		Screens.tapView(shown(locus.getWindow().getDecorView(), R.id.ivDetailClose), "the card's close mark");
 		Screens.waitUntil("the card closed", 5000, () -> !shows(locus, "西藏中路" + n));
+		tapMarker(locus, marker(locus, lat, lng));
+		Screens.waitUntil("the stay's card again", 5000, () -> shows(locus, place));
 
 		ViewGroup right = locus.findViewById(R.id.viewRightBtn);
-		Screens.tapView(right.getChildAt(right.getChildCount() - 1), "the list button");
+		View list = right.getChildAt(right.getChildCount() - 1);
+		assertTrue("the list button is " + list.getWidth() + " px", Math.min(list.getWidth(), list.getHeight()) >= com.garbenor.waiqing.utils.WUtils.dipToPixel(40));
+		Screens.tapView(list, "the list button");
 		Screens.waitUntil("the gap", 5000, () -> Screens.texts(locus).contains("GPS未开启1分钟"));
+		assertTrue("the stay's card shows over the list", covered(shown(locus.getWindow().getDecorView(), R.id.ivDetailClose)));
 		Screens.tapInRow(locus, "GPS未开启1分钟", R.id.viewLookPower, "the gap's 电量");
 		Activity power = Screens.openNext("the power readings", 5000);
 		assertEquals(com.garbenor.waiqing.ui.locus.LocusPowerActivity.class, power.getClass());
 		Screens.waitUntil("the readings", 20000, () -> Screens.texts(power).containsAll(java.util.List.of("时间", "电量", "位置", "77%", "66%", place)));
+		android.widget.TextView cell = (android.widget.TextView) Screens.shownText(power.getWindow().getDecorView(), place);
+		assertTrue("the place's lines are cut", cell.getTop() + cell.getCompoundPaddingTop() + cell.getLayout().getHeight() <= ((View) cell.getParent()).getHeight());
 		View tab = StartTest.find(locus.findViewById(R.id.hlv), locus.getString(R.string.locus_power));
 		while (!tab.hasOnClickListeners()) tab = (View) tab.getParent();
 		Screens.tapView(tab, "the 电量 tab");
@@ -534,6 +542,25 @@ public class TrackJobsTest {
 		}
 		return v.getVisibility() == View.VISIBLE && v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null
 				&& shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == drawable ? v : null;
+	}
+
+	/** Whether a view drawn after it, with a background, lies over the whole of it on the screen. */
+	static boolean covered(View v) {
+		android.graphics.Rect at = bounds(v);
+		for (View c = v; c.getParent() instanceof ViewGroup; c = (View) c.getParent()) {
+			ViewGroup p = (ViewGroup) c.getParent();
+			for (int i = p.indexOfChild(c) + 1; i < p.getChildCount(); i++) {
+				View o = p.getChildAt(i);
+				if (o.getVisibility() == View.VISIBLE && o.getBackground() != null && bounds(o).contains(at)) return true;
+			}
+		}
+		return false;
+	}
+
+	static android.graphics.Rect bounds(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return new android.graphics.Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
 	}
 
 	/** The view of the id where it is shown (a screen may hold hidden cards with the same ids). */

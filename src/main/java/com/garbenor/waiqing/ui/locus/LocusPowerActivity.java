@@ -182,12 +182,12 @@ public class LocusPowerActivity extends TableBaseActivity{
 			if(joReturn.has("list")){
 				JSONArray jaList = joReturn.getJSONArray("list");
 				int size = jaList.length();
-				// A throwaway cell supplies the same paint at the same 14sp as the real cells, so
-				// the measured heights match what is drawn.
+				// A throwaway cell's text view at the same 14sp lays each text out as the real cells do,
+				// in the width inside getView's 6dp padding, so the measured heights match what is drawn.
 				View virtualView = SystemUtils.inflate(XApplication.getApplication(), R.layout.common_adapter_table_item);
 				TextView tv = (TextView) virtualView.findViewById(R.id.tv);
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-				TextPaint textPaint = tv.getPaint();
+				tv.setPadding(0, 0, 0, 0);
 				for(int i=0;i<size;i++){
 					PowerItem item = new PowerItem();
 					item.items = JsonParseUtils.parseArrays(jaList.getJSONArray(i), String.class);
@@ -199,11 +199,13 @@ public class LocusPowerActivity extends TableBaseActivity{
 						}else{
 							width = WUtils.dipToPixel(85);
 						}
-						StaticLayout staticLayout = createStaticLayout(ss, textPaint, width);
+						tv.setText(ss);
+						tv.measure(View.MeasureSpec.makeMeasureSpec(width - WUtils.dipToPixel(12), View.MeasureSpec.EXACTLY),
+								View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 						// height starts at 0 and keeps the tallest cell. A row with no cells gets
 						// only padding and then the minimum.
-						if(staticLayout.getHeight() > item.height){
-							item.height = staticLayout.getHeight();
+						if(tv.getMeasuredHeight() > item.height){
+							item.height = tv.getMeasuredHeight();
 						}
 						index++;
 					}
