@@ -278,7 +278,7 @@ public final class Screens {
 			textViews(a.getWindow().getDecorView(), shown);
 			for (int j = shown.indexOf(shownText(a.getWindow().getDecorView(), name)) + 1; j > 0 && j < shown.size(); j++) {
 				TextView t = (TextView) shown.get(j);
-				if ((words.contentEquals(t.getText()) || t.getText().length() == 0 && words.contentEquals(t.getHint())) && tapUp(t, words)) {
+				if ((words.contentEquals(t.getText()) || t.getText().length() == 0 && t.getHint() != null && words.contentEquals(t.getHint())) && tapUp(t, words)) {
 					return;
 				}
 			}

@@ -158,8 +158,8 @@ public class AttendanceJobsTest {
 		}
 	}
 
-	/** The team's day narrowed in its 查找 to a department (人员: the department ticked in the picker, 确定): boss's 今日详情 keeps 市场部's 赵六 and
-	 * leaves out 销售部's 李四. */
+	/** The team's day narrowed in its 查找 to a department (员工's 选择: the department ticked in the picker, shown under 员工; 确定): boss's 今日详情 keeps
+	 * 市场部's 赵六 and leaves out 销售部's 李四. */
 	@Test
 	public void teamDayNarrowsToTheDepartmentChosen() {
 		android.app.ActivityGroup team = (android.app.ActivityGroup) teamAttendance();
@@ -168,13 +168,18 @@ public class AttendanceJobsTest {
 		Screens.tapShown(day[0], day[0].getString(R.string.find));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // the filters slide in over the page a moment after
 		Activity find = team.getLocalActivityManager().getCurrentActivity();
-		Screens.tapShown(find, find.getString(R.string.select)); // 人员's 选择
+		String staff = find.getString(R.string.employee); // the filter's name, over its options
+		Screens.tapUnder(find, staff, find.getString(R.string.select));
 		Activity org = Screens.openNext("the people and departments", 20000);
 		Screens.waitUntil("the departments", 20000, () -> Screens.texts(org).contains("市场部"));
 		Screens.tapInRow(org, "市场部", R.id.viewForClick, "市场部's tick box");
 		Screens.tapShown(org, "确定(1)");
 		Screens.waitUntil("chosen", 20000, org::isFinishing);
 		Screens.returnResult(find, org);
+		Screens.waitUntil("市场部 under " + staff, 20000, () -> {
+			List<String> t = Screens.texts(find);
+			return t.subList(t.indexOf(staff), t.indexOf(find.getString(R.string.status))).contains("市场部");
+		});
 		StartTest.clickText(find, "确定");
 		Screens.waitUntil("李四 left out", 20000, () -> Screens.texts(day[0]).contains("赵六") && !Screens.texts(day[0]).contains("李四"));
 	}

@@ -154,8 +154,9 @@ public class TaskJobsTest {
 		leadSees(add(main, "李四"), "未查看");
 	}
 
-	/** The list's filters, from the filter button in the tile screen's title (the list shows none of its own): 状态 待完成 leaves out the
-	 * task its worker has not seen yet and keeps the one he opened. */
+	/** The list's filters, from the filter button in the tile screen's title (the list shows none of its own), each under its name: 状态 待完成
+	 * (checked) with 执行人 李四 (picked in the chooser its 选择 opens, shown under 执行人) leaves out the task its worker has not seen yet and keeps
+	 * the one he opened. */
 	@Test
 	public void listNarrowsToTheStatusChosenInItsFilters() {
 		Activity main = Screens.loginToMain("zhangsan");
@@ -167,8 +168,21 @@ public class TaskJobsTest {
 		Screens.tapView(ApprovalJobsTest.image(list, com.garbenor.waiqing_core.R.drawable.nav2_btn_filter), "the filter button");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the filters slide in over the list a moment after
 		Activity find = ((ActivityGroup) list).getLocalActivityManager().getCurrentActivity();
-		Screens.waitUntil("the filters", T, () -> Screens.texts(find).containsAll(java.util.List.of("未查看", "待完成", "已完成")));
-		Screens.tapShown(find, "待完成");
+		// each filter under its name; the staff filter is named after the look range the list opens on (全部: its 执行人)
+		Screens.waitUntil("the filters", T, () -> Screens.texts(find).containsAll(java.util.List.of("查看范围", "状态", "截止时间", "执行人")));
+		Screens.tapUnder(find, "状态", "待完成");
+		assertEquals("待完成 is checked", View.VISIBLE, Screens.inRow(find, "待完成", com.garbenor.waiqing_core.R.id.ivCheck).getVisibility());
+		// 执行人's 选择 opens the chooser before any look range is tapped; the picked worker shows under 执行人
+		Screens.tapUnder(find, "执行人", "选择");
+		Activity org = Screens.openNext("the people to pick from", T);
+		Screens.waitUntil("the departments", T, () -> Screens.texts(org).contains("销售部"));
+		Screens.tapShown(org, "销售部");
+		Screens.waitUntil("its people", T, () -> Screens.texts(org).contains("李四"));
+		StartTest.clickText(org, "李四");
+		StartTest.clickText(org, "确定(1)");
+		Screens.waitUntil("picked", T, org::isFinishing);
+		Screens.returnResult(find, org);
+		Screens.waitUntil("李四 under 执行人", T, () -> Screens.texts(find).subList(Screens.texts(find).indexOf("执行人"), Screens.texts(find).size()).contains("李四"));
 		StartTest.clickText(find, "确定");
 		Screens.waitUntil("the unseen task left out", T, () -> Screens.texts(list).contains(opened) && !Screens.texts(list).contains(unseen));
 	}

@@ -122,6 +122,7 @@ public class Find2Activity extends PullToRefreshActivity implements FindStyle.Fi
 	public ListAdapter onCreateAdapter() {
 		SectionAdapter sa = new SectionAdapter();
 		FindStyle style = getFindStyle();
+		List<FilterItem> shown = new ArrayList<FilterItem>();
 		for(FilterItem fi : mFilterItems){
 			if(fi.isHide() || !fi.isUse() || !FindSettingsActivity.isFilterShown(this, fi.getId())){
 				continue;
@@ -130,6 +131,11 @@ public class Find2Activity extends PullToRefreshActivity implements FindStyle.Fi
 			InfoItemAdapter adapter = style.createInfoItemAdapter(this, fi);
 			fi.onBuildFilterAdapter(style, adapter);
 			sa.addSection(style.onCreateHeadAdapter(adapter, this, fi));
+			shown.add(fi);
+		}
+		// each filter, built, shows its value and tells it to those that follow it (a staff filter follows the look range)
+		for(FilterItem fi : shown){
+			fi.setCurrentFilterData(fi.getCurrentFilterData());
 		}
 		return sa;
 	}

@@ -98,11 +98,21 @@ public abstract class FilterItem implements HttpParamProvider{
 	
 	public FilterItem hide(){
 		mIsHide = true;
-		return this;
+		return updateShown();
 	}
 	
 	public FilterItem show(){
 		mIsHide = false;
+		return updateShown();
+	}
+	
+	/**
+	 * Its options on the filter screen show while it is not hidden
+	 */
+	private FilterItem updateShown(){
+		if(mInfoItemAdapter != null){
+			mInfoItemAdapter.setIsShow(!isHide());
+		}
 		return this;
 	}
 	
@@ -119,6 +129,10 @@ public abstract class FilterItem implements HttpParamProvider{
 	
 	public void setCurrentFilterData(DataContext dc){
 		mCurrentFilterData = dc;
+		if(mInfoItemAdapter != null){
+			// the option that holds the value is the chosen one ("all" for none, no option for a value picked on another screen)
+			mInfoItemAdapter.setSelectItem(mInfoItemAdapter.findInfoItem(dc == null ? getAllItemId() : dc.getId()));
+		}
 		onCurrentFilterDataChanged(dc);
 		notifyFilterDataChanged();
 	}
@@ -230,10 +244,12 @@ public abstract class FilterItem implements HttpParamProvider{
 	public abstract void onBuildFilterAdapter(FindStyle findStyle,InfoItemAdapter infoItemAdapter);
 	
 	/**
-	 * An option (InfoItem) was clicked
+	 * An option (InfoItem) was clicked; "all" puts the default value back
 	 */
 	public void findItemChoosed(Object tag){
-		if(tag instanceof InfoItem){
+		if(tag instanceof InfoItem && ((InfoItem)tag).getId().equals(getAllItemId())){
+			setCurrentFilterData(buildDefaultDataContext());
+		}else if(tag instanceof InfoItem){
 			onOtherFindInfoItemChoosed(getFindActivity(), (InfoItem)tag);
 		}
 	}

@@ -1,34 +1,25 @@
 package com.garbenor.waiqing.ui.a.filteritem;
 
-import android.view.View;
-import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 
 import com.garbenor.core.BaseActivity;
-import com.garbenor.waiqing.adapter.DefaultInfoItemViewProvider;
 import com.garbenor.waiqing.adapter.InfoItemAdapter;
-import com.garbenor.waiqing.adapter.InfoItemAdapter.FillItemViewProvider;
-import com.garbenor.waiqing.adapter.InfoItemAdapter.InfoItem;
 
 /**
- * The default filter style: each filter uses its own default display, whose tapped option is the
- * filter's choice
+ * The default filter style: each filter uses its own default display (its options as rows), under the
+ * filter's name and closed by a line, with the rows of the version 2 style (the chosen option checked)
  */
 public class FindStyleBlank extends FindStyle{
 	
+	private FindStyleVersion2 mRowStyle = new FindStyleVersion2();
+	
 	@Override
-	public FillItemViewProvider onCreateItemViewProvider(BaseActivity activity, final FilterItem fi) {
-		return new DefaultInfoItemViewProvider(){
-			@Override
-			public View getView(int position, final InfoItem item, View convertView, ViewGroup parent, InfoItemAdapter adapter) {
-				View v = super.getView(position, item, convertView, parent, adapter);
-				v.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View view) {
-						fi.findItemChoosed(item);
-					}
-				});
-				return v;
-			}
-		};
+	public InfoItemAdapter createInfoItemAdapter(BaseActivity activity, FilterItem fi) {
+		return mRowStyle.createInfoItemAdapter(activity, fi);
+	}
+	
+	@Override
+	public BaseAdapter onCreateHeadAdapter(InfoItemAdapter infoAdapter, BaseActivity activity, FilterItem fi) {
+		return mRowStyle.onCreateHeadAdapter(infoAdapter, activity, fi);
 	}
 }

@@ -198,7 +198,7 @@ public class StaffFilterItem extends SimpleFilterItem {
 	protected boolean setCurLookType(LookType mCurLookType) {
 	    // The first assignment keeps the current filter; a later change resets it to the default.
 	    // Returns whether a reset happened.
-	    boolean isReset = mLookType != null;
+	    boolean isReset = mLookType != null && !mLookType.equals(mCurLookType);
 		mLookType = mCurLookType;
 		if(isReset){
 			setCurrentFilterData(buildDefaultDataContext());
