@@ -27,6 +27,7 @@ public class ListLoader implements XEndlessAdapter.OnLoadMoreListener,
 	private PullToRefreshPlugin<?>	mWrapPlugin;
 	private PullToRefreshPlugin.PullToRefreshListener mWrapListener;
 	private XHttpPagination			mXHttpPagination;
+	private boolean					mFirstPageLoading;
 	
 	public ListLoader(String eventCode, BaseActivity activity, XEndlessAdapter endlessAdapter, SetBaseAdapter<?> adapter){
 		mEventCode = eventCode;
@@ -61,13 +62,17 @@ public class ListLoader implements XEndlessAdapter.OnLoadMoreListener,
 	}
 	
 	private void loadFirstPage(boolean addToRefresh){
+		mFirstPageLoading = true;
 		Event event = AndroidEventManager.getInstance().pushEventEx(mEventCode, new EventManager.OnEventListener() {
 			@SuppressWarnings({ "unchecked", "rawtypes" })
 			@Override
 			public void onEventRunEnd(Event event) {
+				mFirstPageLoading = false;
 				if(event.isSuccess()){
 					((SetBaseAdapter)mAdapter).replaceAll((Collection)event.findReturnParam(List.class));
 					updatePagination(event);
+				}else{
+					mEndlessAdapter.setLoadFail();
 				}
 			}
 		}, createParams());
@@ -84,6 +89,9 @@ public class ListLoader implements XEndlessAdapter.OnLoadMoreListener,
 
 	@Override
 	public void onStartLoadMore(XEndlessAdapter adapter) {
+		if(mFirstPageLoading){ // the first page is on its way: its answer ends this load (asked again, it came twice)
+			return;
+		}
 		AndroidEventManager.getInstance().pushEventEx(mEventCode, new EventManager.OnEventListener() {
 			@SuppressWarnings({ "unchecked", "rawtypes" })
 			@Override

@@ -111,7 +111,7 @@ public class ReportJobsTest {
 		close(page.getParent());
 	}
 
-	/** The leader's review on a subordinate's report shows in the subordinate's latest reviews. */
+	/** The leader's review on a subordinate's report shows in the subordinate's latest reviews; in the report its 回复 answers it. */
 	@Test
 	public void leadersReviewShowsInTheWritersLatestReviews() {
 		String summary = write(Screens.tapAndOpen(Screens.loginToMain("lisi"), "日报", T), null);
@@ -124,6 +124,14 @@ public class ReportJobsTest {
 		assertEquals(NewMessageActivity.class, news.getClass());
 		Screens.waitUntil("the review", T, () -> Screens.texts(news).contains(review));
 		assertTrue(Screens.texts(news).contains("张三"));
+		Activity mine = detail(list, summary);
+		Screens.waitUntil("the review in the report", T, () -> Screens.texts(mine).contains(review));
+		Screens.tapInRow(mine, review, com.garbenor.waiqing.R.id.tvReply, "回复");
+		String answer = "收到" + review;
+		((EditText) mine.findViewById(com.garbenor.waiqing_core.R.id.etTalk)).setText(answer);
+		mine.findViewById(com.garbenor.waiqing_core.R.id.btnSend).performClick();
+		Screens.waitUntil("the answer", T, () -> Screens.texts(mine).stream().anyMatch(t -> t.contains(answer)));
+		close(mine.getParent());
 	}
 
 	/** The statistics button shows this month's table: a row a user (the caller and subordinates) with the days written, in the window

@@ -113,7 +113,7 @@ public class TaskJobsTest {
 		ReportJobsTest.review(((ActivityGroup) detail).getCurrentActivity());
 	}
 
-	/** The worker's summary shows in the lead's summary list; the lead's review on it shows in the worker's new replies. */
+	/** The worker's summary shows in the lead's summary list; the lead's review on it shows in the worker's new replies, and once in his summary, where 回复 answers it. */
 	@Test
 	public void workersSummaryInLeadsListAndReviewInWorkersReplies() {
 		String content = add(Screens.loginToMain("zhangsan"), "李四");
@@ -135,6 +135,30 @@ public class TaskJobsTest {
 		Activity replies = Screens.tapAndOpen(list, "新评论", T);
 		assertEquals(TaskMessageActivity.class, replies.getClass());
 		Screens.waitUntil("the review", T, () -> Screens.texts(replies).contains(review));
+		// in the task's summary the review shows once (its page asked its comments twice and showed them twice); its 回复 answers it
+		Activity mine = open(Screens.loginToMain("lisi"), content);
+		com.garbenor.core.http.HttpInterceptHandler slow = (runner, event, url, params) -> { // the comments take a while to come, while the page shows
+			if (url.endsWith("/task/finishdet")) Thread.sleep(500);
+			return null;
+		};
+		com.garbenor.core.XApplication.addManager(slow);
+		try {
+			StartTest.clickText(mine, "任务总结");
+			Screens.waitUntil("the review under the summary", T, () -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				return Screens.texts(((ActivityGroup) mine).getCurrentActivity()).contains(review);
+			});
+			long later = System.currentTimeMillis() + 1500;
+			Screens.waitUntil("a moment", 3000, () -> System.currentTimeMillis() > later);
+		} finally {
+			com.garbenor.core.XApplication.removeManager(slow);
+		}
+		Activity own = ((ActivityGroup) mine).getCurrentActivity();
+		assertEquals("the review shows once", 1, java.util.Collections.frequency(Screens.texts(own), review));
+		Screens.tapInRow(own, review, com.garbenor.waiqing.R.id.tvReply, "回复");
+		((EditText) own.findViewById(com.garbenor.waiqing_core.R.id.etTalk)).setText("收到" + review);
+		own.findViewById(com.garbenor.waiqing_core.R.id.btnSend).performClick();
+		Screens.waitUntil("the answer", T, () -> Screens.texts(own).stream().anyMatch(t -> t.contains("收到" + review)));
 	}
 
 	/** A task's state in the lead's list follows its worker: not seen, then to be completed once he opened it, then completed once he
