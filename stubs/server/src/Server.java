@@ -2644,6 +2644,7 @@ public class Server {
 			rec.put("uid", str(me.get("id")));
 			rec.put("uname", str(me.get("name")));
 		}
+		if (st.endsWith("_remark")) rec.put("name", str(me.get("name"))); // a client's remark row names its writer (ClientManageRemark reads name)
 		rec.put("time", now());
 		rec.put("time_create", now());
 		rec.put("time_modified", now());

@@ -290,6 +290,9 @@ public class ClientJobsTest {
 		Screens.typeInRow(add, add.getString(R.string.mobile), mobile);
 		submit(add);
 		Screens.waitUntil("the contact on the detail", 20000, () -> Screens.texts(detail).toString().contains(who));
+		// the head grew by the contacts strip: the list under it starts below it (its tabs under the work buttons), not over the strip's phone icon
+		View buttons = detail.findViewById(R.id.hlv), tabs = StartTest.find(detail.getWindow().getDecorView(), detail.getString(R.string.clientmanage_business_statistic));
+		Screens.waitUntil("the tabs under the head", 5000, () -> { Screens.texts(detail); return top(buttons) + buttons.getHeight() <= top(tabs); });
 		Screens.tapInRow(detail, who, R.id.ivPhone, "the contact's phone icon");
 		assertEquals("tel:" + mobile, Screens.nextStarted().getDataString());
 		Activity contact = Screens.tapAndOpen(detail, who, 20000);
@@ -706,6 +709,9 @@ public class ClientJobsTest {
 		Screens.texts(detail);
 		StartTest.clickText(detail, detail.getString(R.string.clientmanage_company_info));
 		Screens.waitUntil("the remark on the detail", 20000, () -> Screens.texts(detail).contains(remark));
+		View row = Screens.inRow(detail, remark, R.id.ivEdit);
+		while (row.findViewById(R.id.tvRemark) == null) row = (View) row.getParent();
+		assertTrue("the remark row names its writer: " + Screens.texts(row), Screens.texts(row).contains("张三"));
 		Screens.tapInRow(detail, remark, R.id.ivEdit, "the remark's edit icon");
 		Activity edit = Screens.openNext("the remark editor", 20000);
 		assertEquals(remark, ((EditText) edit.findViewById(R.id.et)).getText().toString());
@@ -1067,7 +1073,9 @@ public class ClientJobsTest {
 		// the name row's icon offers the card's lines: the one chosen, 确定 puts it in the row
 		Screens.tapInRow(match, match.getString(R.string.clientmanage_client_name), match.getResources().getIdentifier("viewIcon", "id", match.getPackageName()), "the name's lines");
 		Activity choose = Screens.openNext("the card's lines", 20000);
-		String line = Screens.texts(choose).stream().filter(t -> t.startsWith("Mob:")).findFirst().get();
+		String line = Screens.texts(choose).stream().filter(t -> t.startsWith("Mob:")).findFirst().get(), address = Screens.texts(choose).stream().filter(t -> t.startsWith("Add:")).findFirst().get();
+		View mob = Screens.shownText(choose.getWindow().getDecorView(), line), add = Screens.shownText(choose.getWindow().getDecorView(), address);
+		assertTrue("the lines read one under the other", left(mob) == left(add) && top(mob) != top(add)); // side by side, a card's lines ran off the screen
 		Screens.tapShown(choose, line);
 		Screens.tapView(Screens.shownText(choose.getWindow().getDecorView(), choose.getString(R.string.ok)), "确定");
 		Screens.returnResult(match, choose);
@@ -1142,6 +1150,12 @@ public class ClientJobsTest {
 		int[] xy = new int[2];
 		v.getLocationInWindow(xy);
 		return xy[1];
+	}
+
+	private static int left(View v) {
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		return xy[0];
 	}
 
 	private static Activity clientList(String account) {

@@ -49,6 +49,16 @@ public class ParallaxXScreenViewParentProvider implements ParallaxPullDownActivi
 		mPullToRefreshPlugin = plugin.getPullToRefreshPlugin();
 		plugin.addParallaxHeightListener(this);
 		mParallaxView = parallaxView;
+		// The head grows and shrinks with what it shows (a contact added under the photos): the
+		// blank header keeps its height, or the list covers the head's foot.
+		parallaxView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+			@Override
+			public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+				if(b - t != ob - ot) {
+					onParallaxHeightChanged(b - t);
+				}
+			}
+		});
 		activity.registerPlugin(this);
 	}
 	
