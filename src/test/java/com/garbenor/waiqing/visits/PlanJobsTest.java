@@ -96,7 +96,8 @@ public class PlanJobsTest {
 		assertTrue(again.isFinishing() && shadowOf(again).getResultIntent().getBooleanExtra("clear", false));
 	}
 
-	/** The plan form's client picker: its map icon shows the clients on the map (its icon then the list's), the list icon the list again; its back arrow leaves it. */
+	/** The plan form's client picker: its sort tab reads whole; 全选 picks the clients listed, 取消全选 none; 筛选 opens the clients' filter; its map icon
+	 * shows the clients on the map (its icon then the list's), the list icon the list again; its back arrow leaves it. */
 	@Test
 	public void clientPickerSwitchesToTheMapAndBack() {
 		Activity home = VisitJobsTest.openHome("lisi");
@@ -104,6 +105,14 @@ public class PlanJobsTest {
 		Activity add = Screens.tapAndOpen(((ActivityGroup) home).getCurrentActivity(), "添加计划", 20000);
 		Screens.waitUntil("plan form", 20000, () -> Screens.texts(add).contains("添加客户"));
 		Activity pick = picker(add, CLIENT);
+		TextView sort = (TextView) Screens.shownText(pick.getWindow().getDecorView(), "综合排序");
+		assertEquals("综合排序 reads whole", 0, sort.getLayout().getEllipsisCount(0));
+		Screens.tapShown(pick, "全选");
+		Screens.waitUntil("all picked", 20000, () -> !Screens.texts(pick).contains("确定(0)"));
+		Screens.tapShown(pick, "取消全选");
+		assertTrue(Screens.texts(pick).contains("确定(0)"));
+		Screens.tapShown(pick, "筛选");
+		assertEquals(com.garbenor.waiqing.activity.fun.Find2Activity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 		View mode = pick.findViewById(com.garbenor.waiqing.R.id.selectMode), map = pick.findViewById(com.garbenor.waiqing.R.id.mapcontent);
 		Screens.tapView(mode, "the map icon");
 		assertEquals(View.VISIBLE, map.getVisibility());
