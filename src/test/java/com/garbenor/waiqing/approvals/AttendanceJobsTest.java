@@ -200,7 +200,7 @@ public class AttendanceJobsTest {
 	}
 
 	/**
-	 * The clock-in screen (no title bar) as 王五 uses it: the day's times fail to load once, its 重试 loads them; the refresh arrow by the
+	 * The clock-in screen (no title bar) as 王五 uses it: the day's times fail to load once, its 重试 loads them (and goes); the refresh arrow by the
 	 * address locates him again, on the screen and in the clock-in dialog, whose cross closes it; the back arrow leaves the screen.
 	 */
 	@Test
@@ -222,6 +222,7 @@ public class AttendanceJobsTest {
 		}
 		Screens.tapShown(daka, daka.getString(R.string.retry));
 		Screens.waitUntil("the day's clock-ins", 20000, () -> ((android.widget.TextView) daka.findViewById(R.id.tvWork)).length() > 0);
+		assertTrue("重试 leaves once the times came", !Screens.texts(daka).contains(daka.getString(R.string.retry)));
 		Screens.waitUntil("located", 20000, () -> Screens.texts(daka).contains("公司楼下"));
 		Screens.tapView(daka.findViewById(R.id.ivRefresh), "the refresh arrow");
 		assertTrue(!Screens.texts(daka).contains("公司楼下"));

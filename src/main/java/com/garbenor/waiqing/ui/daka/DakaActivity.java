@@ -1385,6 +1385,7 @@ public class DakaActivity extends FillActivity implements View.OnClickListener,R
 		if("/attendance/timeparam".equals(event.getStringCode())){
 			if(event.isSuccess()){
 				mFrameLayoutBtns.setVisibility(View.VISIBLE);
+				findViewById(R.id.llRefresh).setVisibility(View.GONE);
 				DakaInfo dakaInfo = event.findReturnParam(DakaInfo.class);
 				onGetDakaInfoSuccessed(dakaInfo);
 			}else{
