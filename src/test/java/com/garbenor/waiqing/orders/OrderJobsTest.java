@@ -395,7 +395,7 @@ public class OrderJobsTest {
 
 	/**
 	 * 王总 (a manager) opens a goods of 李四便利店's purchase records and adds a picture from the album (添加图片 in the title); the detail
-	 * is then headed by the picture with back and 添加图片 over it: 添加图片 opens the album again, back leaves the detail.
+	 * is then headed by the picture with back and 添加图片 over it, its rows under it: 添加图片 opens the album again, back leaves the detail.
 	 */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the album's 确定(1) is as wide as its words
@@ -426,6 +426,16 @@ public class OrderJobsTest {
 		Screens.returnResult(detail, album);
 		View back = detail.findViewById(com.garbenor.waiqing.R.id.ivBackT), add = detail.findViewById(com.garbenor.waiqing.R.id.tvAddPic);
 		Screens.waitUntil("the picture added, heading the detail", 20000, () -> added[0] && Screens.texts(detail).size() > 0 && back.isShown() && add.isShown());
+		// under the picture, not below the screen, the goods' rows
+		View head = (View) back.getParent();
+		int[] headAt = new int[2], rowAt = new int[2];
+		Screens.waitUntil("the goods' rows under the picture", 20000, () -> {
+			View name = Screens.texts(detail).contains("名称") ? Screens.shownText(detail.getWindow().getDecorView(), "名称") : null;
+			if (name == null) return false;
+			head.getLocationInWindow(headAt);
+			name.getLocationInWindow(rowAt);
+			return rowAt[1] >= headAt[1] + head.getHeight() && rowAt[1] + name.getHeight() <= detail.getWindow().getDecorView().getHeight();
+		});
 		Screens.tapView(add, "添加图片 over the picture");
 		assertEquals(com.garbenor.waiqing.activity.choose.ChoosePhotoActivity.class, Screens.openNext("the album again", 20000).getClass());
 		Screens.tapView(back, "back over the picture");
