@@ -327,6 +327,27 @@ public class TrackJobsTest {
 		Screens.waitUntil("the month's days", 20000, () -> shows(history, "历史轨迹(") && shows(history, "公里"));
 	}
 
+	/** The track's 附近客户 lists the clients in the map's view (the user moved it to his client's street); the client picked shows its card over
+	 * the map, on white, whose 导航 offers the map apps. */
+	@Test
+	public void nearbyClientOfTheTrackOffersNavigation() {
+		System.setProperty("waiqing.location", "31.2309,121.4741,15,演示路口");
+		Activity locus = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "我的轨迹", 20000);
+		Screens.waitUntil("the day's track", 20000, () -> shows(locus, "总里程"));
+		((com.garbenor.waiqing.map.XMapActivity) locus).getMap().moveCamera(com.garbenor.map.XCameraUpdateFactory.newLatLngZoom(new com.garbenor.map.XLatLng(31.2310, 121.4740), 16));
+		Screens.tapShown(locus, "附近客户");
+		Screens.waitUntil("the clients in view", 20000, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the map asks a moment after it settles
+			return Screens.texts(locus).contains("海港贸易公司");
+		});
+		Screens.tapShown(locus, "海港贸易公司");
+		Screens.texts(locus);
+		View go = locus.findViewById(R.id.tvGo), card = (View) go.getParent();
+		assertTrue("the card is white", card.getBackground() instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) card.getBackground()).getColor() == 0xffffffff);
+		Screens.tapView(go, "导航");
+		assertTrue(Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains(locus.getString(R.string.map_baidu)));
+	}
+
 	/**
 	 * sunqi's last point is 47 minutes old (he is the one of boss's staff whom no test tracks): on the 离线 page an offline marker tells so in
 	 * words that read on their fill, and the page's header (地图上显示N人 >) opens the offline staff, where his row's 轨迹 opens his track.
