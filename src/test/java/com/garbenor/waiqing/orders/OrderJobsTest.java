@@ -684,10 +684,11 @@ public class OrderJobsTest {
 		Screens.waitUntil("the tip", 20000, () -> Screens.texts(record).contains("可点击下方“添加商品”直接添加其他商品"));
 		assertTrue(Screens.contrast((android.widget.TextView) StartTest.find(record.getWindow().getDecorView(), "可点击下方“添加商品”直接添加其他商品")) >= 4.5);
 		int unchecked = checkFill(record);
-		Screens.tapShown(record, "再次");
-		// checked, the box is filled apart from an unchecked one, and the amount editor shows its − and + (no 确定) in place of 再次
+		Screens.tapInRow(record, "矿泉水 550ml", com.garbenor.waiqing.R.id.tvAgain, "再次");
+		// checked, the box is filled apart from an unchecked one, and the amount editor shows its − and + (no 确定) in place of 再次 (other goods of the client keep theirs)
 		assertTrue(Screens.contrast(checkFill(record), unchecked) >= 3);
-		assertTrue(Screens.texts(record).toString(), Screens.texts(record).containsAll(java.util.List.of("-", "+")) && !Screens.texts(record).contains("确定") && !Screens.texts(record).contains("再次"));
+		java.util.List<String> checked = Screens.texts(row(record, "矿泉水 550ml"));
+		assertTrue(checked.toString(), checked.containsAll(java.util.List.of("-", "+")) && !checked.contains("确定") && !checked.contains("再次"));
 		Screens.tapEnabled(record, "全部确认(1)");
 		Activity fill = Screens.openNext("the order form", 20000);
 		Screens.waitUntil("the goods in the form", 20000, () -> Screens.texts(fill).containsAll(java.util.List.of("填写订单", "李四便利店", "矿泉水  550ml", "价格:¥2.00")));
