@@ -630,7 +630,7 @@ public class OrderJobsTest {
 		assertTrue(Screens.texts(shown).contains(why));
 	}
 
-	/** A manager (boss, whom 商品 lets edit goods) adds a picture to a goods from its detail: 添加图片 opens the photo picker; the picture chosen is kept. */
+	/** A manager (boss, whom 商品 lets edit goods) adds a picture to a goods from its detail: 添加图片 opens the photo picker; the picture chosen is kept and heads the detail, over its rows. */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.LEGACY) // the app reads the picture file with BitmapFactory.decodeFile, which the native graphics cannot under Java 17
 	public void goodsPictureAddedByAManager() throws Exception {
@@ -649,6 +649,13 @@ public class OrderJobsTest {
 		choose.finish();
 		Screens.returnResult(detail, choose);
 		Screens.waitUntil("kept", 20000, () -> "添加图片成功".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.waitUntil("the picture heading the goods' rows", 20000, () -> { // under it on the screen, not pushed off by it
+			Screens.texts(detail);
+			View size = Screens.shownText(detail.getWindow().getDecorView(), "550ml");
+			int[] at = new int[2];
+			if (size != null) size.getLocationInWindow(at);
+			return detail.findViewById(com.garbenor.waiqing.R.id.vp).isShown() && size != null && at[1] + size.getHeight() <= 1280;
+		});
 		String goods = WebJobsTest.post("/report/goodsinfo", "user=101&id=1");
 		java.util.regex.Matcher url = java.util.regex.Pattern.compile("\"(http[^\"]*" + picture.getName().replace(".jpg", "") + "[^\"]*)\"").matcher(goods);
 		assertTrue(goods, url.find());
