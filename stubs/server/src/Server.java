@@ -2611,7 +2611,11 @@ public class Server {
 		String sub = Map.of("rec_contact", "9", "rec_farmer_contact", "47").get(st); // a contact's detail: its client function's contact fields (sub_list), as the contact form takes them
 		if (fun == null) fun = sub;
 		if (fun != null) for (Map<String, Object> f : store("field")) if (fun.equals(str(f.get("fun_id")))
-				&& (str(f.get("templet_id")).isEmpty() || str(f.get("templet_id")).equals(str(rec.get("templet_id"))))) rec.putIfAbsent("ext_field", f.get(sub == null ? "list" : "sub_list"));
+				&& (str(f.get("templet_id")).isEmpty() || str(f.get("templet_id")).equals(str(rec.get("templet_id"))))) {
+			List<Object> l = new ArrayList<>(); // each field with the record's value (val), which the modify form shows in its custom fields
+			for (Object o : list(f.get(sub == null ? "list" : "sub_list"))) { Map<String, Object> c = new LinkedHashMap<>(obj(o)); if (rec.get(str(c.get("name"))) instanceof String) c.put("val", rec.get(str(c.get("name")))); l.add(c); }
+			rec.putIfAbsent("ext_field", l);
+		}
 		return rec;
 	}
 

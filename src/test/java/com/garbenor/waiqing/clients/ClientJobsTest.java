@@ -357,7 +357,7 @@ public class ClientJobsTest {
 
 	/**
 	 * The company's clients have 客户类别, 客户来源 and 客户进展 (the login's senior_client_manage): the form offers them with their values
-	 * (and 客户等级 its levels), the detail's company info shows those chosen, and the list's filters 客户分类 and 客户进度 leave out the clients of others.
+	 * (and 客户等级 its levels), the detail's company info and its 修改 form show those chosen, and the list's filters 客户分类 and 客户进度 leave out the clients of others.
 	 */
 	@Test
 	public void seniorClientFieldsChosenShownAndFiltered() {
@@ -375,6 +375,10 @@ public class ClientJobsTest {
 		Activity detail = detail(list, name);
 		StartTest.clickText(detail, detail.getString(R.string.clientmanage_company_info));
 		Screens.waitUntil("its company info", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("C", "重点客户", "初次接触")));
+		Activity edit = Screens.tapAndOpen(detail, "修改", 20000); // its form, to change it, shows them as they are
+		Screens.waitUntil("the level on the form", 20000, () -> Screens.texts(edit).containsAll(java.util.List.of("重点客户", "初次接触"))
+				&& "C".equals(Screens.texts(edit).get(Screens.texts(edit).indexOf("客户等级") + 1)));
+		edit.finish();
 		filter(list, "客户分类", "重点客户");
 		Screens.waitUntil("the other class left out", 20000, () -> Screens.texts(list).contains(name) && !Screens.texts(list).contains(other));
 		filter(list, "客户进度", "成交");
