@@ -568,6 +568,7 @@ public class ClientJobsTest {
 		View view = map.findViewById(R.id.map);
 		Screens.waitUntil("22 markers", 20000, () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the map refreshes a second after the camera settles
+			Screens.texts(map); // laid out as the user sees it (with the type switch of 46 shown)
 			java.util.regex.Matcher m = java.util.regex.Pattern.compile(": (\\d+) markers").matcher(String.valueOf(view.getContentDescription()));
 			return m.find() && Integer.parseInt(m.group(1)) >= 22;
 		});
