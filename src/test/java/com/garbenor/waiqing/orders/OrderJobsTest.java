@@ -685,10 +685,11 @@ public class OrderJobsTest {
 
 	/**
 	 * 进货记录 → 历史进货客户 lists the clients of the user's orders, each with how many goods its records hold (/report/clistock); the client opens
-	 * its records under its name and that count. 按类别 (the title) lists the goods' categories first, a category its goods; the search box finds
+	 * its records under its name and that count. 按类别 (the title) lists the goods' categories first (rows a finger can take), a category its goods; the search box finds
 	 * the goods by a word of its name, not the client's other goods.
 	 */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the rows' words are measured as drawn
 	public void purchaseRecordsByClientCategoryAndSearch() {
 		Activity list = orderList(Screens.loginToMain("lisi"));
 		Activity fill = Screens.tapAndOpen(list, "添加订单", 20000);
@@ -709,6 +710,7 @@ public class OrderJobsTest {
 		Screens.waitUntil("its records under its name and count", 20000, () -> Screens.texts(record).containsAll(java.util.List.of("李四便利店", "共" + count[0].substring(3) + "种商品", "矿泉水 550ml", "橙汁 1L")));
 		StartTest.clickText(record, "进货记录（按商品）");
 		Screens.waitUntil("the categories", 20000, () -> Screens.texts(record).contains("饮料") && !Screens.texts(record).contains("矿泉水 550ml"));
+		assertTrue("the category's row is " + row(record, "饮料").getHeight() + " px high", row(record, "饮料").getHeight() >= 40 * record.getResources().getDisplayMetrics().density);
 		Screens.tapShown(record, "饮料");
 		Screens.waitUntil("the category's goods", 20000, () -> Screens.texts(record).containsAll(java.util.List.of("矿泉水 550ml", "橙汁 1L")));
 		StartTest.clickText(record, "进货记录（按类别）");
