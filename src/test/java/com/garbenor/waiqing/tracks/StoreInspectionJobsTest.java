@@ -270,7 +270,7 @@ public class StoreInspectionJobsTest {
 
 	/**
 	 * zhangsan's plan of today holds two of the stores: opened on his plan (销售部 → 张三), the month marks today (/Patrol/HasPlan), and
-	 * 地图模式 draws the day's stores on the map (/patrol/planuser), joined by a line.
+	 * 地图模式 draws the day's stores on the map (/patrol/planuser), each a marker one sees (no bare pixel), joined by a line.
 	 */
 	@Test
 	public void planDayIsMarkedAndItsStoresDrawnOnTheMap() {
@@ -289,6 +289,8 @@ public class StoreInspectionJobsTest {
 		Activity map = Screens.openNext("the plan's map", 20000);
 		View stores = TrackJobsTest.mapIn(map.getWindow().getDecorView());
 		Screens.waitUntil("the stores and their line", 20000, () -> String.valueOf(stores.getContentDescription()).matches(".*: ([2-9]|\\d\\d+) markers, [1-9]\\d* lines.*"));
+		for (Object m : org.robolectric.util.ReflectionHelpers.<List<?>>getField(stores, "mOverlays")) // each store's marker shows, not a pixel
+			if (m instanceof com.garbenor.map.XMarker) assertTrue(((com.garbenor.map.XMarker) m).getIcons().get(0).getWidth() >= 20 * map.getResources().getDisplayMetrics().density);
 	}
 
 	/** The month's cell of today. */
