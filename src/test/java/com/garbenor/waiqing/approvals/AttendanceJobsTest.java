@@ -103,7 +103,8 @@ public class AttendanceJobsTest {
 		ApprovalJobsTest.see(his, "his clock-in", t -> t.contains("仓库门口"));
 	}
 
-	/** zhaoliu's leave of today (sent to 王五) shows on his day as boss opens it from the team's day: 请假, its type and explanation; the row opens the leave. */
+	/** zhaoliu's leave of today (sent to 王五) shows on his day as boss opens it from the team's day: 请假, its type and explanation, without a
+	 * clock-in's 考勤异常; the row opens the leave. */
 	@Test
 	public void leaveOfTheDayShowsOnTheDayRecord() {
 		String why = "看牙" + System.nanoTime() % 100000;
@@ -116,7 +117,7 @@ public class AttendanceJobsTest {
 		Activity team = teamAttendance();
 		ApprovalJobsTest.see(team, "his day", t -> t.contains("赵六"));
 		Activity his = Screens.tapAndOpen(team, "赵六", 20000);
-		ApprovalJobsTest.see(his, "the leave", t -> t.contains("请假(事假)") && t.contains(why));
+		ApprovalJobsTest.see(his, "the leave", t -> t.contains("请假(事假)") && t.contains(why) && !t.contains("考勤异常")); // a leave's row offers no correction
 		Activity leave = Screens.tapAndOpen(his, why, 20000);
 		ApprovalJobsTest.see(leave, "the leave's detail", t -> t.contains(why));
 	}
