@@ -2295,6 +2295,7 @@ public class Server {
 				if (st.endsWith("visit")) rec.putIfAbsent("is_edit", str(me.get("id")).equals(str(rec.get("create_uid")))); // its maker may edit a visit (修改 in the detail)
 				if (st.equals("rec_farmerpig_pig")) rec.putIfAbsent("can_set_excellent", lead); // 设为优秀 on the pig-farm record's detail
 				if (st.equals("rec_photo")) rec.putIfAbsent("is_del", mine); // 删除 on the photo report's detail (DetailActivity.updateEditTabButton)
+				if (st.endsWith("_contact")) { rec.putIfAbsent("is_del", mine); rec.putIfAbsent("is_edit", mine); } // 删除/修改 on a client contact's detail, as edit and delete allow
 				if (r.path.toLowerCase().startsWith("/reportdetail/") && !st.equals("rec_report_order")) { rec.putIfAbsent("is_del", mine); rec.putIfAbsent("is_edit", mine); } // 删除/修改 on a report's detail (ReportDetailActivity), as edit and delete allow (own); orders keep theirs to approval
 				return extField(st, rec);
 			}

@@ -475,7 +475,8 @@ public class ClientJobsTest {
 		for (String id : ids) WebJobsTest.post("/client/clientele/del", "user=101&id=" + id); // boss's clients leave with the test
 	}
 
-	/** A contact added to a new client of wangwu's from its detail (opened from the client list) shows on the client's row in the list (/clientele/getlistcontact). */
+	/** A contact added to a new client of wangwu's from its detail (opened from the client list) shows on the client's row in the list (/clientele/getlistcontact);
+	 * changed (修改 on the contact's detail) the row shows the new mobile, and deleted (删除) the row shows it no more. */
 	@Test
 	public void contactAddedShowsOnTheClientsRow() {
 		Activity main = Screens.loginToMain("wangwu");
@@ -489,6 +490,17 @@ public class ClientJobsTest {
 		Screens.typeInRow(add, add.getString(R.string.mobile), "13700000007");
 		submit(add);
 		Screens.waitUntil("the contact on the client's row", 20000, () -> Screens.texts(list).contains(who + "  13700000007"));
+		Screens.waitUntil("the contact on the detail", 20000, () -> Screens.texts(detail).toString().contains(who));
+		Activity contact = Screens.tapAndOpen(detail, who, 20000);
+		Screens.waitUntil("its 修改 and 删除", 20000, () -> Screens.texts(contact).containsAll(java.util.List.of("修改", "删除"))); // the contact's edit and delete allow them
+		Activity edit = Screens.tapAndOpen(contact, "修改", 20000);
+		Screens.waitUntil("its form", 20000, () -> Screens.texts(edit).contains("13700000007"));
+		Screens.typeInRow(edit, edit.getString(R.string.mobile), "13700000008");
+		submit(edit);
+		Screens.waitUntil("the changed mobile on the row", 20000, () -> Screens.texts(list).contains(who + "  13700000008"));
+		Screens.tapShown(contact, "删除");
+		Screens.tap(Screens.latestDialog(), "确定");
+		Screens.waitUntil("the row without it", 20000, () -> Screens.texts(list).contains(name) && !Screens.texts(list).toString().contains(who));
 	}
 
 	/** The pig farm list's head: today's date, the records added today (新增: a new one of boss's among them) and the excellent ones of them (优秀: it, marked). */
