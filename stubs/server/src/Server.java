@@ -2966,13 +2966,6 @@ public class Server {
 		return map("user", List.of(map("id", uid, "name", str(user(uid).get("name")))), "status", "2", "remark", "", "time", 0);
 	}
 
-	/** The record's waiting approval step names the caller. */
-	static boolean waiting(Map<String, Object> rec, Map<String, Object> me) {
-		for (Object s : list(rec.get("process_list"))) if ("2".equals(str(obj(s).get("status"))))
-			for (Object u : list(obj(s).get("user"))) if (str(me.get("id")).equals(str(obj(u).get("id")))) return true;
-		return false;
-	}
-
 	/** The ids of an application's approvers (its steps' users). */
 	static String approvers(Map<String, Object> rec) {
 		StringJoiner j = new StringJoiner(",");
@@ -3085,7 +3078,7 @@ public class Server {
 		long from = num(r.get("start_time")), to = num(r.get("end_time"));
 		if (from == 0 && to == 0) { from = num(r.get("time_start")); to = num(r.get("time_end")); }
 		from = firstDay(from, to);
-		if (r.p.containsKey("view_range")) r.p.put("type", String.valueOf(num(r.p.remove("view_range")) + 1)); // the 调休 and 补卡 lists' look range: 0 all, 1 waiting for me, 2 mine (type 1 to 3)
+		if (r.p.containsKey("view_range")) r.p.put("type", String.valueOf(num(r.p.remove("view_range")) + 1)); // the 调休 and 补卡 lists' look range: 0 all, 1 those I approve, 2 mine (type 1 to 3)
 		Set<String> must = new HashSet<>(st.endsWith("clientele") ? List.of("area_id", "cli_type", "cli_passage_id", "cli_level_id", "cli_classify_id", "cli_source_id", "cli_progress_id", "superior_id") : List.of());
 		for (Object f : list(extField(st, new LinkedHashMap<>()).get("ext_field"))) if (!bool(obj(f).get("is_system"))) must.add(str(obj(f).get("name"))); // filters a record must hold (未选择 "0": none): the client attributes and the kind's custom fields
 		List<Map<String, Object>> rows = rows(st);
@@ -3095,11 +3088,11 @@ public class Server {
 		for (Map<String, Object> rec : rows) {
 			if (!mode.equals("check") && !shared.contains(st) && !sees(rec, me, scope)) continue;
 			boolean appr = rec.get("process_list") instanceof List, own = str(me.get("id")).equals(str(rec.get("create_uid")));
-			String look = st.equals("rec_task") ? "" : appr || !rec.containsKey("type") || st.endsWith("clientele") ? r.get("type") : ""; // look range: approvals 2 waiting for me, 3 mine; others 2 mine, 3 subordinates' (a client's own type is its 客户类型)
+			String look = st.equals("rec_task") ? "" : appr || !rec.containsKey("type") || st.endsWith("clientele") ? r.get("type") : ""; // look range: approvals 2 those I approve (我审批的: waiting for me, passed or refused), 3 mine; others 2 mine, 3 subordinates' (a client's own type is its 客户类型)
 			String tl = st.equals("rec_task") ? r.get("type") : ""; // tasks: 1 assigned by me, 2 assigned to me, 3 all, 4 my subordinates'
 			if (tl.equals("1") && !own || tl.equals("2") && !Arrays.asList(str(rec.get("uid")).split(",")).contains(str(me.get("id")))
 					|| tl.equals("4") && (own || !scope.contains(str(rec.get("create_uid"))))) continue;
-			if (look.equals("3") && appr != own || look.equals("2") && (appr ? !waiting(rec, me) : !own)) continue;
+			if (look.equals("3") && appr != own || look.equals("2") && (appr ? !Arrays.asList(approvers(rec).split(",")).contains(str(me.get("id"))) : !own)) continue;
 			if (r.get("uid").equals("0") && own) continue; // a look range sent as uid (client visits): -1 all, 0 subordinates'
 			String who = r.p.containsKey("submit_id") || tl.matches("[24]") ? "create_uid" : "uid", users = r.get(r.p.containsKey("submit_id") ? "submit_id" : "uid").replaceAll("^-1$|^0$", "");
 			if (rec.containsKey(who) && (!users.isEmpty() || !r.get("dept").isEmpty()) && !staff(users, r.get("dept"), str(rec.get(who)))) continue; // the people chosen (a task's assigner where the look is what was assigned to me or by my subordinates), or their departments

@@ -231,21 +231,42 @@ public class ApprovalJobsTest {
 		return Screens.openNext("the filters", T);
 	}
 
-	/** 调休's look range (sent as view_range): 王总's 全部 holds his own application and 张三's; 我的申请 leaves 张三's out. */
+	/** 调休's look range (sent as view_range) and applicant (submit_id): 王总's 全部 holds his own application and 张三's, which he passed;
+	 * 申请人 王总 (its picker opens before a look range is tapped) and 我的申请 leave 张三's out; 我审批的 holds 张三's, passed as it is, and not his own. */
 	@Test
-	public void restListNarrowsToTheLookRangeChosen() {
+	public void restListNarrowsToTheLookRangeChosen() throws Exception {
 		String day = "&start_time_type=1&end_time_type=1&day=0.5&start_time=" + uniqueDay() + "&end_time=" + uniqueDay();
 		Screens.loginToMain("zhangsan");
-		com.garbenor.waiqing.shell.WebJobsTest.post("/approve/otleave/edit", "user=102&approval_id=101" + day);
+		String his = new org.json.JSONObject(com.garbenor.waiqing.shell.WebJobsTest.post("/approve/otleave/edit", "user=102&approval_id=101" + day)).getString("id");
 		Activity main = Screens.loginToMain("boss");
 		com.garbenor.waiqing.shell.WebJobsTest.post("/approve/otleave/edit", "user=101&approval_id=102" + day);
+		com.garbenor.waiqing.shell.WebJobsTest.post("/approve/otleave/approve", "user=101&type=1&id=" + his);
 		scrollTo(main, "调休");
 		Activity list = Screens.tapAndOpen(main, "调休", T);
 		see(list, "his own", t -> t.contains("王总"));
 		Activity find = filters(list, "张三");
+		pickPeople(find, "申请人", "王总");
 		Screens.tapUnder(find, "查看范围", "我的申请");
 		StartTest.clickText(find, "确定");
 		see(list, "his own alone", t -> t.contains("王总") && !t.contains("张三"));
+		Activity again = filters(list, "王总");
+		Screens.tapShown(again, "重置");
+		Screens.tapUnder(again, "查看范围", "我审批的");
+		StartTest.clickText(again, "确定");
+		see(list, "张三's, passed", t -> t.contains("张三") && t.contains("已通过") && !t.contains("王总"));
+	}
+
+	/** On the filter screen the staff filter's row opens the people to choose from, where the person (in 销售部) is chosen. */
+	static void pickPeople(Activity find, String filter, String name) {
+		Screens.tapUnder(find, filter, "全部");
+		Activity org = Screens.openNext("the people to choose from", T);
+		see(org, "the departments", x -> x.contains("销售部"));
+		Screens.tapShown(org, "销售部");
+		see(org, "its people", x -> x.contains(name));
+		StartTest.clickText(org, name);
+		StartTest.clickText(org, "确定(1)");
+		Screens.waitUntil("chosen", T, org::isFinishing);
+		Screens.returnResult(find, org);
 	}
 
 	/** 请假's 审批人 (approval_id_str): 王五's list holds 赵六's leave waiting for him and his own sent to 王总; 王总 as the approver leaves 赵六's out. */
@@ -260,15 +281,7 @@ public class ApprovalJobsTest {
 		Activity list = Screens.tapAndOpen(main, "请假", T);
 		see(list, "his own", t -> t.contains("王五"));
 		Activity find = filters(list, "赵六");
-		Screens.tapUnder(find, "审批人", "全部");
-		Activity org = Screens.openNext("the people to choose from", T);
-		see(org, "the departments", x -> x.contains("销售部"));
-		Screens.tapShown(org, "销售部");
-		see(org, "its people", x -> x.contains("王总"));
-		StartTest.clickText(org, "王总");
-		StartTest.clickText(org, "确定(1)");
-		Screens.waitUntil("chosen", T, org::isFinishing);
-		Screens.returnResult(find, org);
+		pickPeople(find, "审批人", "王总");
 		StartTest.clickText(find, "确定");
 		see(list, "his own alone", t -> t.contains("王五") && !t.contains("赵六"));
 	}

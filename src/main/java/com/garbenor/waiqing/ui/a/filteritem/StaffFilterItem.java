@@ -7,6 +7,7 @@ import com.garbenor.core.BaseActivity;
 import com.garbenor.im.vcard.VCardProvider;
 import com.garbenor.waiqing.DataContext;
 import com.garbenor.waiqing.activity.choose.SubordinateActivity;
+import com.garbenor.waiqing.activity.fun.FindReceiver;
 import com.garbenor.waiqing.adapter.InfoItemAdapter;
 import com.garbenor.waiqing.addressbooks.OrgActivity;
 import com.garbenor.waiqing.model.BaseUser;
@@ -186,6 +187,17 @@ public class StaffFilterItem extends SimpleFilterItem {
 				}
 			}
 		});
+		// The look range that the list holds was set before this screen listened: the picker follows it from the start (the row
+		// opened nothing until a look range was tapped here).
+		if(mIsFindChangeByLookType && getLaunchClass() == null && getListActivity() instanceof FindReceiver){
+			for(FilterItem item : ((FindReceiver) getListActivity()).getAllFilterItems()){
+				DataContext dc = WUtils.getString(R.string.look_range).equals(item.getId()) ? item.getCurrentFilterData() : null;
+				if(dc != null && dc.getItem(LookType.class) != null){
+					mLookType = null; // taken as the first look type: the staff chosen stays
+					onLookTypeChanged(dc.getItem(LookType.class));
+				}
+			}
+		}
 	}
 	
 	/**
