@@ -510,7 +510,9 @@ public class OrderJobsTest {
 		Screens.tapInRow(waiting, "商品数量：1, 配送人：李四", com.garbenor.waiqing.R.id.btnOk, "确认到货");
 		assertEquals(com.garbenor.waiqing.ui.report.arrival.ArrivalOkActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 		System.setProperty("waiqing.location", "31.2305,121.4738,10,公司楼下"); // by the clients
-		Activity tab = Screens.tapAndOpen(waiting, "地图", 20000), map = ((android.app.ActivityGroup) tab).getCurrentActivity();
+		Activity tab = Screens.tapAndOpen(waiting, "地图", 20000);
+		Screens.waitUntil("the map, once the function's rights came", 20000, () -> ((android.app.ActivityGroup) tab).getCurrentActivity() != null);
+		Activity map = ((android.app.ActivityGroup) tab).getCurrentActivity();
 		String[] count = new String[1];
 		Screens.waitUntil("the clients counted", 20000, () -> {
 			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // the map asks a second after the camera settles
