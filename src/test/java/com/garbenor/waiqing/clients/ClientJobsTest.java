@@ -537,7 +537,7 @@ public class ClientJobsTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			return marker(view, SEEDED) != null;
 		});
-		Screens.texts(map);
+		assertFalse("no card before a client is picked", Screens.texts(map).contains("导航"));
 		android.graphics.Point p = org.robolectric.util.ReflectionHelpers.callInstanceMethod(view, "toScreenLocation",
 				org.robolectric.util.ReflectionHelpers.ClassParameter.from(com.garbenor.map.XLatLng.class, marker(view, SEEDED).getPosition()));
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, p.x, p.y, 0));
