@@ -59,9 +59,15 @@ public class PhotoReportJobsTest {
 		StartTest.clickText(fill, "照片");
 		// the first picture is taken again from its preview (重试): the camera comes back, and its next picture is kept
 		android.content.Intent camera = Screens.nextStarted();
-		java.nio.file.Files.write(java.nio.file.Paths.get(((com.garbenor.core.BaseActivity) fill).getCameraSaveFilePath()), "blurred".getBytes("UTF-8"));
+		android.graphics.Bitmap blurred = android.graphics.Bitmap.createBitmap(600, 800, android.graphics.Bitmap.Config.ARGB_8888); // a portrait photo
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(((com.garbenor.core.BaseActivity) fill).getCameraSaveFilePath())) {
+			blurred.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+		}
 		org.robolectric.Shadows.shadowOf(fill).receiveResult(camera, Activity.RESULT_OK, new android.content.Intent());
 		Activity preview = Screens.openNext("the photo preview", 20000);
+		android.view.View retry = preview.findViewById(R.id.tvRetry);
+		android.graphics.Rect onScreen = new android.graphics.Rect();
+		assertTrue("重试 on the screen, under the photo", retry.getGlobalVisibleRect(onScreen) && onScreen.height() == retry.getHeight());
 		Screens.tapShown(preview, "重试");
 		Screens.returnResult(fill, preview);
 		Screens.cameraReturns(fill, Screens.nextStarted(), null);
