@@ -2237,8 +2237,8 @@ public class Server {
 					res.put("finish_num", list(task(find("rec_task", r.get("task_id")), me).get("finish")).size());
 				if (st.equals("rec_report_order") && !r.get("cli_id").isEmpty()) // one client's order records: how many and their sum (OrderClientRecordActivityPlugin)
 					res.putAll(map("total_num", res.get("total"), "total_price", String.format("%.2f", all.stream().mapToDouble(o -> dbl(obj(o).get("total_price"))).sum())));
-				if (st.equals("rec_farmerpig_pig")) { // the list's head (FarmerpigListActivity, 今天): the records the caller sees that were added today, and the excellent ones of them
-					List<Object> today = matching(new Req() {{ ex = r.ex; me = r.me(); }}, st, me, "list");
+				if (st.equals("rec_farmerpig_pig")) { // the list's head (FarmerpigListActivity, 今天): the records of the list (its look range and filters) that were added today, and the excellent ones of them
+					List<Object> today = new ArrayList<>(all);
 					today.removeIf(o -> date(num(obj(o).get("time"))).compareTo(date(now())) != 0);
 					res.putAll(map("new_add", today.size(), "excellent_count", today.stream().filter(o -> bool(obj(o).get("is_excellent"))).count()));
 				}

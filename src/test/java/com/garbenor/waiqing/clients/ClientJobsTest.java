@@ -510,21 +510,35 @@ public class ClientJobsTest {
 		Screens.waitUntil("the row without it", 20000, () -> Screens.texts(list).contains(name) && !Screens.texts(list).toString().contains(who));
 	}
 
-	/** The pig farm list's head: today's date, the records added today (新增: a new one of boss's among them) and the excellent ones of them (优秀: it, marked). */
+	/** The pig farm list's head: today's date, the list's records added today (新增) and the excellent ones of them (优秀). zhangsan's list opens on his staff's
+	 * records (下属): a new record of 李四's, marked, adds one to each; a new one of his own, outside that look, adds none. */
 	@Test
 	public void pigFarmListHeadCountsToday() {
-		Activity main = Screens.loginToMain("boss");
-		String id = WebJobsTest.post("/farmerpig/pig/add", "user=101&cli_id=2&content=" + Uri.encode("今日存栏" + System.nanoTime() % 100000)).replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
-		WebJobsTest.post("/farmerpig/pig/setExcellent", "user=101&id=" + id);
-		Activity list = Ui.tapTileAndOpen(main, "养殖");
+		Screens.loginToMain("lisi"); // her session, under which her record is posted
+		Activity main = Screens.loginToMain("zhangsan");
+		int[] before = pigHead(Ui.tapTileAndOpen(main, "养殖"));
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) ids[i] = WebJobsTest.post("/farmerpig/pig/add", "user=10" + (2 + i) + "&cli_id=2&content=" + Uri.encode("今日存栏" + System.nanoTime() % 100000)).replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
+		WebJobsTest.post("/farmerpig/pig/setExcellent", "user=102&id=" + ids[1]);
+		int[] after = pigHead(Ui.tapTileAndOpen(main, "养殖"));
+		for (int i = 0; i < 2; i++) WebJobsTest.post("/farmerpig/pig/del", "user=10" + (2 + i) + "&id=" + ids[i]); // the records leave with the test
+		assertEquals("新增", before[0] + 1, after[0]);
+		assertEquals("优秀", before[1] + 1, after[1]);
+	}
+
+	/** The head's 新增 and 优秀 counts, under 今天 and today's date. */
+	private static int[] pigHead(Activity list) {
 		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		int[] counts = new int[2];
 		Screens.waitUntil("the head", 20000, () -> {
 			java.util.List<String> h = Screens.texts(list);
 			int i = h.indexOf("今天");
-			return i >= 0 && i + 5 < h.size() && h.get(i + 1).equals(today) && h.get(i + 2).equals("新增") && h.get(i + 3).matches("[1-9]\\d*")
-					&& h.get(i + 4).equals("优秀") && h.get(i + 5).matches("[1-9]\\d*");
+			if (!(i >= 0 && i + 5 < h.size() && h.get(i + 1).equals(today) && h.get(i + 2).equals("新增") && h.get(i + 3).matches("\\d+") && h.get(i + 4).equals("优秀") && h.get(i + 5).matches("\\d+"))) return false;
+			counts[0] = Integer.parseInt(h.get(i + 3));
+			counts[1] = Integer.parseInt(h.get(i + 5));
+			return true;
 		});
-		WebJobsTest.post("/farmerpig/pig/del", "user=101&id=" + id); // the record leaves with the test
+		return counts;
 	}
 
 	/** On the distribution map a client's marker shows its card (导航, 打电话, 详情 under its name), whose 详情 opens the client; the district switch turns on and off, the filter icon opens the find page (重置, 确定) and the back arrow closes the map. */
