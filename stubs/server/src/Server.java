@@ -3210,10 +3210,11 @@ public class Server {
 		for (String id : str(rec.get("cli_progress_ids")).split(",")) if (find("rec_cli_progress", id) != null) progress.add(map("id", id, "name", str(find("rec_cli_progress", id).get("name"))));
 		if (!progress.isEmpty()) rec.put("cli_progress_list", progress);
 		rec.put("is_enter", "1");
-		int visits = 0;
-		long last = 0;
+		int visits = 0, patrols = 0;
+		long last = 0, patrolled = 0;
 		for (Map<String, Object> v : rows(st.replace("clientele", "visit"))) if (str(rec.get("id")).equals(str(v.get("cli_id")))) { visits++; last = Math.max(last, num(v.get("time"))); }
-		rec.putAll(map("visit_num", visits, "visit_last_time", last)); // its visits, as its list row tells them and the list's sorts 3 to 5 order them
+		for (Map<String, Object> v : rows("rec_patrol")) if (str(rec.get("id")).equals(str(v.get("cli_id")))) { patrols++; patrolled = Math.max(patrolled, num(v.get("time"))); }
+		rec.putAll(map("visit_num", visits, "visit_last_time", last, "patrol_num", patrols, "patrol_last_time", patrolled)); // its visits and store visits, as its list row tells them and the list's sorts 3 to 5 order them
 		boolean mine = scope(me).contains(str(rec.get("create_uid")));
 		rec.putIfAbsent("edit", mine);
 		rec.putIfAbsent("auth", map("edit", mine, "delete", mine, "verify", bool(me.get("is_manage")) || mine && !str(me.get("id")).equals(str(rec.get("create_uid"))))); // as the detail's, also on an edit's reply (the detail shows it again)

@@ -151,6 +151,22 @@ public class ClientJobsTest {
 		Screens.waitUntil("the unvisited alone", 20000, () -> scrollTo(list, unseen) && row(list, seen) < 0);
 	}
 
+	/** 巡店 → 已巡店 (plan_visit_status 1) leaves out the client with no store visit; the one signed at reads its store visit (1次巡店). */
+	@Test
+	public void clientListNarrowsToThePatrolled() throws Exception {
+		Activity main = Screens.loginToMain("zhangsan");
+		String done = "已巡门店" + System.nanoTime() % 100000, todo = done.replace("已巡", "未巡");
+		WebJobsTest.post("/Patrol/Sign", "user=102&type=1&cli_id=" + new org.json.JSONObject(WebJobsTest.post("/client/clientele/add", "user=102&name=" + Uri.encode(done))).getString("id"));
+		WebJobsTest.post("/client/clientele/add", "user=102&name=" + Uri.encode(todo));
+		Activity list = Ui.tapTileAndOpen(main, "客户");
+		Screens.waitUntil("both", 20000, () -> scrollTo(list, done) && scrollTo(list, todo));
+		Activity find = filters(list);
+		Screens.tapUnder(find, "巡店", "已巡店");
+		StartTest.clickText(find, find.getString(R.string.sure));
+		Screens.waitUntil("the patrolled alone, its visit counted", 20000, () -> scrollTo(list, done) && row(list, todo) < 0 && Screens.texts(list)
+				.subList(Screens.texts(list).indexOf(done), Screens.texts(list).size()).stream().limit(5).anyMatch(t -> t.startsWith("1次巡店")));
+	}
+
 	/** The list's filters, from its title bar's filter button. */
 	private static Activity filters(Activity list) {
 		((BaseActivity) list).getBaseScreen().getViewTitleRight().performClick();
