@@ -3201,6 +3201,7 @@ public class Server {
 		if (!st.endsWith("clientele")) return rec;
 		rec = new LinkedHashMap<>(rec);
 		rec.putIfAbsent("company", rec.get("name"));
+		if (rec.get("address") != null) rec.putIfAbsent("location", rec.get("address")); // its place as the app reads it (Company.location, the 地址 field)
 		for (Map<String, Object> c : rows(st.replace("clientele", "contact"))) if (str(rec.get("id")).equals(str(c.get("cli_id"))) && bool(c.get("is_major"))) rec.put("contact_json", c); // its main contact (打电话, the form)
 		for (String k : new String[] {"classify", "source"}) { // its 客户类别 and 客户来源 by name, its 客户进展 as a list, as the form and the detail read them
 			Map<String, Object> a = find("rec_cli_" + k, str(rec.get("cli_" + k + "_id")));

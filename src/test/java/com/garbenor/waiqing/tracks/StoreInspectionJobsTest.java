@@ -119,10 +119,10 @@ public class StoreInspectionJobsTest {
 		int in = fillOf(fill, R.string.store_sign), out = fillOf(fill, R.string.store_signout);
 		assertTrue(in != out && Screens.contrast(android.graphics.Color.WHITE, in) >= 4.5 && Screens.contrast(android.graphics.Color.WHITE, out) >= 4.5);
 		sign(fill, R.string.store_sign, R.id.tvArrivalTime);
-		// the arrival's info opens its detail: the client, when and where it was signed, how far from the client
+		// the arrival's info opens its detail: the client and its place, when and where it was signed, how far from the client
 		Screens.tapView(fill.findViewById(R.id.viewArrivalInfo), "the arrival's info");
 		Activity detail = Screens.openNext("the sign's detail", 5000);
-		Screens.waitUntil("the sign's details", 20000, () -> Screens.texts(detail).containsAll(List.of(CLIENT, "到店时间", "到店位置", "演示路2号"))
+		Screens.waitUntil("the sign's details", 20000, () -> Screens.texts(detail).containsAll(List.of(CLIENT, "客户位置", "到店时间", "到店位置", "演示路2号"))
 				&& Screens.texts(detail).stream().anyMatch(t -> t.matches("\\d+米")));
 		sign(fill, R.string.store_signout, R.id.tvLeaveTime);
 		// and the leave's info its own, its offset in metres
