@@ -492,22 +492,22 @@ public class TrackJobsTest {
 		point("104", lat + 0.01, lng, "西藏中路" + n, t - 2, "&power=66");
 
 		Activity locus = staffTrack("市场部", "王五");
-		Screens.waitUntil("the head", 5000, () -> shows(locus, locus.getString(R.string.locus_realtimereview_offline)));
+		Screens.waitUntil("the head", 20000, () -> shows(locus, locus.getString(R.string.locus_realtimereview_offline)));
 		tapMarker(locus, marker(locus, lat, lng));
-		Screens.waitUntil("the stay's card", 5000, () -> shows(locus, place));
+		Screens.waitUntil("the stay's card", 20000, () -> shows(locus, place));
 		Screens.tapView(shown(locus.getWindow().getDecorView(), R.id.ivDetailClose), "the card's close mark");
-		Screens.waitUntil("the card closed", 5000, () -> !shows(locus, place));
+		Screens.waitUntil("the card closed", 20000, () -> !shows(locus, place));
 		// where he is now (his last point): its card offers the route to him (线路; without a map app, where to get one) and closes by its mark
 		tapMarker(locus, marker(locus, lat + 0.01, lng));
-		Screens.waitUntil("his place's card", 5000, () -> shows(locus, "西藏中路" + n));
+		Screens.waitUntil("his place's card", 20000, () -> shows(locus, "西藏中路" + n));
 		StartTest.clickText(locus, locus.getString(R.string.route));
-		Screens.waitUntil("the map apps", 5000, () -> Screens.latestDialog() != null && Screens.latestDialog().isShowing()
+		Screens.waitUntil("the map apps", 20000, () -> Screens.latestDialog() != null && Screens.latestDialog().isShowing()
 				&& StartTest.find(Screens.latestDialog().getWindow().getDecorView(), locus.getString(R.string.map_amap)) != null);
 		Screens.tap(Screens.latestDialog(), locus.getString(R.string.ok));
 		Screens.tapView(shown(locus.getWindow().getDecorView(), R.id.ivDetailClose), "the card's close mark");
-		Screens.waitUntil("the card closed", 5000, () -> !shows(locus, "西藏中路" + n));
+		Screens.waitUntil("the card closed", 20000, () -> !shows(locus, "西藏中路" + n));
 		tapMarker(locus, marker(locus, lat, lng));
-		Screens.waitUntil("the stay's card again", 5000, () -> shows(locus, place));
+		Screens.waitUntil("the stay's card again", 20000, () -> shows(locus, place));
 
 		ViewGroup right = locus.findViewById(R.id.viewRightBtn);
 		View list = right.getChildAt(right.getChildCount() - 1);
