@@ -136,35 +136,28 @@ public class ClientJobsTest {
 		Screens.waitUntil("the 零售店 alone", 20000, () -> scrollTo(list, shop) && row(list, plain) < 0);
 	}
 
-	/** 拜访 → 未拜访 (visit_status 2) leaves out the client that has a visit. */
+	/** 拜访 → 未拜访 (visit_status 2) leaves out the client that has a visit; 重置, then 巡店 → 已巡店 (plan_visit_status 1) leaves out the one
+	 * with no store visit, and the one signed at reads its store visit (1次巡店). */
 	@Test
-	public void clientListNarrowsToTheUnvisited() throws Exception {
-		Activity main = Screens.loginToMain("wangwu");
+	public void clientListNarrowsToTheUnvisitedAndThePatrolled() throws Exception {
+		Activity main = Screens.loginToMain("zhangsan");
 		String seen = "已访客户" + System.nanoTime() % 100000, unseen = seen.replace("已", "未");
-		WebJobsTest.post("/visit/add", "user=104&cli_id=" + new org.json.JSONObject(WebJobsTest.post("/client/clientele/add", "user=104&name=" + Uri.encode(seen))).getString("id"));
-		WebJobsTest.post("/client/clientele/add", "user=104&name=" + Uri.encode(unseen));
+		String seenId = new org.json.JSONObject(WebJobsTest.post("/client/clientele/add", "user=102&name=" + Uri.encode(seen))).getString("id");
+		WebJobsTest.post("/visit/add", "user=102&cli_id=" + seenId);
+		WebJobsTest.post("/Patrol/Sign", "user=102&type=1&cli_id=" + seenId);
+		WebJobsTest.post("/client/clientele/add", "user=102&name=" + Uri.encode(unseen));
 		Activity list = Ui.tapTileAndOpen(main, "客户");
 		Screens.waitUntil("both", 20000, () -> scrollTo(list, seen) && scrollTo(list, unseen));
 		Activity find = filters(list);
 		Screens.tapUnder(find, "拜访", "未拜访");
 		StartTest.clickText(find, find.getString(R.string.sure));
 		Screens.waitUntil("the unvisited alone", 20000, () -> scrollTo(list, unseen) && row(list, seen) < 0);
-	}
-
-	/** 巡店 → 已巡店 (plan_visit_status 1) leaves out the client with no store visit; the one signed at reads its store visit (1次巡店). */
-	@Test
-	public void clientListNarrowsToThePatrolled() throws Exception {
-		Activity main = Screens.loginToMain("zhangsan");
-		String done = "已巡门店" + System.nanoTime() % 100000, todo = done.replace("已巡", "未巡");
-		WebJobsTest.post("/Patrol/Sign", "user=102&type=1&cli_id=" + new org.json.JSONObject(WebJobsTest.post("/client/clientele/add", "user=102&name=" + Uri.encode(done))).getString("id"));
-		WebJobsTest.post("/client/clientele/add", "user=102&name=" + Uri.encode(todo));
-		Activity list = Ui.tapTileAndOpen(main, "客户");
-		Screens.waitUntil("both", 20000, () -> scrollTo(list, done) && scrollTo(list, todo));
-		Activity find = filters(list);
-		Screens.tapUnder(find, "巡店", "已巡店");
-		StartTest.clickText(find, find.getString(R.string.sure));
-		Screens.waitUntil("the patrolled alone, its visit counted", 20000, () -> scrollTo(list, done) && row(list, todo) < 0 && Screens.texts(list)
-				.subList(Screens.texts(list).indexOf(done), Screens.texts(list).size()).stream().limit(5).anyMatch(t -> t.startsWith("1次巡店")));
+		Activity again = filters(list);
+		Screens.tapShown(again, "重置");
+		Screens.tapUnder(again, "巡店", "已巡店");
+		StartTest.clickText(again, again.getString(R.string.sure));
+		Screens.waitUntil("the patrolled alone, its visit counted", 20000, () -> scrollTo(list, seen) && row(list, unseen) < 0 && Screens.texts(list)
+				.subList(Screens.texts(list).indexOf(seen), Screens.texts(list).size()).stream().limit(5).anyMatch(t -> t.startsWith("1次巡店")));
 	}
 
 	/** The list's filters, from its title bar's filter button. */
