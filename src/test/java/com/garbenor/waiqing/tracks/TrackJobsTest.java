@@ -140,7 +140,7 @@ public class TrackJobsTest {
 		point("103", lat, lng, "在岗测试路" + n, System.currentTimeMillis() / 1000, "");
 		Screens.loginToMain("wangwu");
 		com.garbenor.waiqing.shell.WebJobsTest.post("/locus/upstatus", "user=104&status=" + java.net.URLEncoder.encode("[{\"error_code\":\"2\",\"time\":\""
-				+ System.currentTimeMillis() / 1000 + "\"}]", java.nio.charset.StandardCharsets.UTF_8));
+				+ (System.currentTimeMillis() / 1000 - 5) + "\"}]", java.nio.charset.StandardCharsets.UTF_8));
 		Activity review = manageLink("offduty");
 		assertEquals(RealtimeReviewLocusTabActivity.class, review.getClass());
 		// the page asks where the staff are (/Locus/Location), then polls their states (/Locus/LocationStatus) every
@@ -178,7 +178,7 @@ public class TrackJobsTest {
 		waitTicking("王五 off duty", 20000, () -> (page[0] = ((com.garbenor.waiqing.activity.XViewPagerActivityGroup) review).getActivity(1)) != null
 				&& (row[0] = Screens.texts(page[0]).stream().filter(x -> x.startsWith("王五")).findFirst().orElse(null)) != null);
 		Activity off = page[0];
-		waitTicking("how long he is off duty", 20000, () -> ((android.widget.TextView) Screens.inRow(off, row[0], R.id.status)).getText().toString().matches("已离岗：(\\d+小时)?\\d+分钟")); // 0 s (the same second) shows no time yet; hours when another test's later state of his (a sign-in) leaves him off since the day began
+		waitTicking("how long he is off duty", 20000, () -> ((android.widget.TextView) Screens.inRow(off, row[0], R.id.status)).getText().toString().matches("已离岗：\\d+分钟")); // his phone went off seconds before: the page reads the time once, and 0 s reads none
 		Screens.tapInRow(off, row[0], R.id.icon, "his phone mark");
 		tapMenu(review.getString(R.string.common_phone_cellphone, "13800000104"));
 		assertEquals("tel:13800000104", String.valueOf(Screens.nextStarted().getData()));
