@@ -1,9 +1,6 @@
 package com.garbenor.waiqing.ui.locus;
 
 import android.os.Bundle;
-import android.text.Layout;
-import android.text.StaticLayout;
-import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
@@ -222,11 +219,6 @@ public class LocusPowerActivity extends TableBaseActivity{
 			event.addReturnParam(listItems);
 			event.addReturnParam(listHeader);
 			event.setSuccess(true);
-		}
-		
-		@SuppressWarnings("deprecation")
-		private StaticLayout createStaticLayout(CharSequence text,TextPaint paint,int width){
-			return new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL, 1.0F, 1.0F, true);
 		}
 	}
 }
