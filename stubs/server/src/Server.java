@@ -948,8 +948,7 @@ public class Server {
 			for (Map<String, Object> k : rows("rec_contact")) if (str(c.get("id")).equals(str(k.get("cli_id"))) && !p.containsKey("contact_name"))
 				p.putAll(map("contact_name", str(k.get("name")), "contact_position", str(k.get("position")), "contact_phone", str(k.get("cellphone"))));
 		}
-		List<Object> l = new ArrayList<>(by.values());
-		return "0".equals(r.get("is_page")) ? map("list", l, "count", l.size()) : page(r, l); // is_page 0: every client in view, unpaged
+		return page(r, new ArrayList<>(by.values())); // is_page 0: every client in view, unpaged
 	}
 
 	/** /report/goods/edit id, add_pics / del_pics (JSON lists of picture URLs), cover_pic: a manager (/report/goodsinfo's is_can_edit) changes a goods' pictures and its cover (pic). */
@@ -3211,11 +3210,12 @@ public class Server {
 		for (String id : str(rec.get("cli_progress_ids")).split(",")) if (find("rec_cli_progress", id) != null) progress.add(map("id", id, "name", str(find("rec_cli_progress", id).get("name"))));
 		if (!progress.isEmpty()) rec.put("cli_progress_list", progress);
 		rec.put("is_enter", "1");
-		int visits = 0, patrols = 0;
-		long last = 0, patrolled = 0;
-		for (Map<String, Object> v : rows(st.replace("clientele", "visit"))) if (str(rec.get("id")).equals(str(v.get("cli_id")))) { visits++; last = Math.max(last, num(v.get("time"))); }
-		for (Map<String, Object> v : rows("rec_patrol")) if (str(rec.get("id")).equals(str(v.get("cli_id")))) { patrols++; patrolled = Math.max(patrolled, num(v.get("time"))); }
-		rec.putAll(map("visit_num", visits, "visit_last_time", last, "patrol_num", patrols, "patrol_last_time", patrolled)); // its visits and store visits, as its list row tells them and the list's sorts 3 to 5 order them
+		for (String w : new String[] {"visit", "patrol"}) { // its visits and store visits, as its list row tells them and the list's sorts 3 to 5 order them
+			int n = 0;
+			long last = 0;
+			for (Map<String, Object> v : rows(w.equals("visit") ? st.replace("clientele", "visit") : "rec_patrol")) if (str(rec.get("id")).equals(str(v.get("cli_id")))) { n++; last = Math.max(last, num(v.get("time"))); }
+			rec.putAll(map(w + "_num", n, w + "_last_time", last));
+		}
 		boolean mine = scope(me).contains(str(rec.get("create_uid")));
 		rec.putIfAbsent("edit", mine);
 		rec.putIfAbsent("auth", map("edit", mine, "delete", mine, "verify", bool(me.get("is_manage")) || mine && !str(me.get("id")).equals(str(rec.get("create_uid"))))); // as the detail's, also on an edit's reply (the detail shows it again)
