@@ -418,40 +418,13 @@ public class ClientJobsTest {
 	private static void filter(Activity list, String name, String value) {
 		((BaseActivity) list).getBaseScreen().getViewTitleRight().performClick();
 		Activity find = Screens.openNext("filter", 20000);
-		Screens.texts(find);
-		java.util.List<View> words = new java.util.ArrayList<>();
-		words(find.getWindow().getDecorView(), words);
-		int i = 0;
-		while (!((TextView) words.get(i)).getText().toString().equals(name)) {
-			i++;
-		}
-		while (!((TextView) words.get(i)).getText().toString().equals(find.getString(R.string.custom))) {
-			i++;
-		}
-		View custom = words.get(i);
-		while (!custom.hasOnClickListeners()) {
-			custom = (View) custom.getParent();
-		}
-		Screens.tapView(custom, name);
+		Screens.tapUnder(find, name, find.getString(R.string.custom));
 		Activity picker = Screens.openNext(name, 20000);
 		Screens.waitUntil(name + "'s values", 20000, () -> Screens.texts(picker).contains(value));
 		StartTest.clickText(picker, value);
 		Screens.waitUntil("chosen", 20000, picker::isFinishing);
 		Screens.returnResult(find, picker);
 		StartTest.clickText(find, find.getString(R.string.sure));
-	}
-
-	/** The words shown in the tree, in order. */
-	private static void words(View v, java.util.List<View> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView) {
-			out.add(v);
-		}
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			words(((android.view.ViewGroup) v).getChildAt(i), out);
-		}
 	}
 
 	/**
