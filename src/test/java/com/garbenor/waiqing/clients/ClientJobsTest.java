@@ -53,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** §3 client management (functions 9, 47, 101, 52) as a user reaches it from the workbench, against stubs/server. */
@@ -428,10 +429,12 @@ public class ClientJobsTest {
 	}
 
 	/**
-	 * boss's client map in 杭州 (two clients of his in 西湖区): its legend holds the clients' type (their template), whose chip counts the
-	 * clients of the type in view; in the district mode (热力, then zoomed in) a marker stands for 西湖区 with its two clients.
+	 * boss's client map in 杭州 (two clients of his in 西湖区), on a small window: its legend holds the clients' type (their template), whose chip
+	 * counts the clients of the type in view; 热力 is at hand beside the open type panel; in the district mode (热力, then zoomed in) a marker
+	 * stands for 西湖区 with its two clients, seen on the map.
 	 */
 	@Test
+	@Config(qualifiers = "w320dp-h470dp")
 	public void distributionShowsTypesAndDistrictCounts() {
 		String n = String.valueOf(System.nanoTime() % 100000);
 		System.setProperty("waiqing.location", "30.2741,120.1551,10,杭州市西湖区");
@@ -452,15 +455,21 @@ public class ClientJobsTest {
 		legend.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
 		legend.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y, 0));
 		Screens.waitUntil("the type's count", 5000, () -> Screens.texts(map).contains(all[0].replace("附近", "附近普通客户")));
-		Screens.tapView(map.findViewById(R.id.ivHotSelect), "热力");
+		Screens.tapView(map.findViewById(R.id.ivSwitch), "the type switch");
+		Screens.waitUntil("the type panel", 20000, () -> map.findViewById(R.id.viewSwitch).isShown());
+		View hot = map.findViewById(R.id.ivHotSelect);
+		assertTrue("热力 is seen", seen(map, hot));
+		Screens.tapView(hot, "热力");
+		Screens.tapView(map.findViewById(R.id.ivClose), "the panel's close");
 		Screens.tapView(com.garbenor.waiqing.approvals.ApprovalJobsTest.image(map, R.drawable.track_btn_zoomin), "zoom in");
-		View mv = com.garbenor.waiqing.tracks.TrackJobsTest.mapIn(map.getWindow().getDecorView());
+		com.garbenor.map.XMapView mv = map.findViewById(R.id.map);
+		com.garbenor.map.XMarker[] district = new com.garbenor.map.XMarker[1];
 		Screens.waitUntil("西湖区 and its clients", 20000, () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			return org.robolectric.util.ReflectionHelpers.<java.util.List<?>>getField(mv, "mOverlays").stream().filter(o -> o instanceof com.garbenor.map.XMarker && ((com.garbenor.map.XMarker) o).getObject() != null)
-					.map(o -> ((com.garbenor.map.XMarker) o).getObject()).anyMatch(c -> "杭州市西湖区".equals(org.robolectric.util.ReflectionHelpers.getField(c, "location"))
-							&& org.robolectric.util.ReflectionHelpers.<Integer>getField(c, "group_count") >= 2);
+			return (district[0] = marker(mv, c -> "杭州市西湖区".equals(org.robolectric.util.ReflectionHelpers.getField(c, "location"))
+					&& org.robolectric.util.ReflectionHelpers.<Integer>getField(c, "group_count") >= 2)) != null;
 		});
+		onMap(map, district[0], false);
 		for (String id : ids) WebJobsTest.post("/client/clientele/del", "user=101&id=" + id); // boss's clients leave with the test
 	}
 
@@ -523,21 +532,20 @@ public class ClientJobsTest {
 		return counts;
 	}
 
-	/** On the distribution map a client's marker shows its card (导航, 打电话, 详情 under its name), whose 详情 opens the client; the district switch turns on and off, the filter icon opens the find page (重置, 确定) and the back arrow closes the map. */
+	/** On the distribution map (a small window) a client's marker, tapped where it shows, shows its card (导航, 打电话, 详情 under its name), whose 详情 opens the client; the district switch turns on and off, the filter icon opens the find page (重置, 确定) and the back arrow closes the map. */
 	@Test
+	@Config(qualifiers = "w320dp-h470dp")
 	public void distributionCardFilterAndDistrictSwitch() {
 		System.setProperty("waiqing.location", "31.2310,121.4740,10,演示路2号");
 		Activity map = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "客户分布", 20000);
 		com.garbenor.map.XMapView view = map.findViewById(R.id.map);
+		java.util.function.Predicate<Object> seeded = c -> c instanceof com.garbenor.waiqing.ui.clientmanage.Company && SEEDED.equals(((com.garbenor.waiqing.ui.clientmanage.Company) c).getName());
 		Screens.waitUntil("the seeded client's marker", 20000, () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			return marker(view, SEEDED) != null;
+			return marker(view, seeded) != null;
 		});
 		assertFalse("no card before a client is picked", Screens.texts(map).contains("导航"));
-		android.graphics.Point p = org.robolectric.util.ReflectionHelpers.callInstanceMethod(view, "toScreenLocation",
-				org.robolectric.util.ReflectionHelpers.ClassParameter.from(com.garbenor.map.XLatLng.class, marker(view, SEEDED).getPosition()));
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, p.x, p.y, 0));
+		onMap(map, marker(view, seeded), true);
 		Screens.waitUntil("the client's card", 5000, () -> Screens.texts(map).containsAll(java.util.List.of(SEEDED, "导航", map.getString(R.string.phone_communication))));
 		Screens.show(7, map);
 		Screens.tapView(Screens.shownText(map.getWindow().getDecorView(), map.getString(R.string.detail)), "详情");
@@ -557,15 +565,57 @@ public class ClientJobsTest {
 		assertTrue(map.isFinishing());
 	}
 
-	/** The marker of the client with the name on the map, or null. */
-	private static com.garbenor.map.XMarker marker(com.garbenor.map.XMapView view, String name) {
+	/** The marker on the map of the item (a client, a district) that passes the check, or null. */
+	private static com.garbenor.map.XMarker marker(com.garbenor.map.XMapView view, java.util.function.Predicate<Object> item) {
 		for (Object o : org.robolectric.util.ReflectionHelpers.<java.util.List<?>>getField(view, "mOverlays")) {
-			if (o instanceof com.garbenor.map.XMarker && ((com.garbenor.map.XMarker) o).getObject() instanceof com.garbenor.waiqing.ui.clientmanage.Company
-					&& name.equals(((com.garbenor.waiqing.ui.clientmanage.Company) ((com.garbenor.map.XMarker) o).getObject()).getName())) {
+			if (o instanceof com.garbenor.map.XMarker && ((com.garbenor.map.XMarker) o).getObject() != null && item.test(((com.garbenor.map.XMarker) o).getObject())) {
 				return (com.garbenor.map.XMarker) o;
 			}
 		}
 		return null;
+	}
+
+	/** The window (320x470) laid out as it shows. */
+	private static View window(Activity a) {
+		View root = a.getWindow().getDecorView();
+		Screens.layout(root, 320, 470);
+		return root;
+	}
+
+	/** What the window shows at (x, y): the last drawn of the shown views there that paint something (a background, words, a picture, the map). */
+	private static View seenAt(View v, int x, int y) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		if (v.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight()) return null;
+		View seen = v.getBackground() != null || v instanceof com.garbenor.map.XMapView || v instanceof TextView && ((TextView) v).length() > 0
+				|| v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null ? v : null;
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			View s = seenAt(((android.view.ViewGroup) v).getChildAt(i), x, y);
+			seen = s != null ? s : seen;
+		}
+		return seen;
+	}
+
+	/** The view shows, whole, on the window: its middle is seen there. */
+	private static boolean seen(Activity a, View v) {
+		View root = window(a);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return seenAt(root, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2) == v;
+	}
+
+	/** The marker shows on the window's map, under no control, and is tapped there as a finger does when asked. */
+	private static void onMap(Activity a, com.garbenor.map.XMarker m, boolean tap) {
+		View root = window(a), view = a.findViewById(R.id.map);
+		android.graphics.Point p = org.robolectric.util.ReflectionHelpers.callInstanceMethod(view, "toScreenLocation",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(com.garbenor.map.XLatLng.class, m.getPosition()));
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		int x = at[0] + p.x, y = at[1] + p.y - 1; // the icon stands on its point
+		assertTrue("the marker at " + x + "," + y + " is seen on the map, not under " + seenAt(root, x, y), seenAt(root, x, y) == view);
+		for (int action : tap ? new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP} : new int[0]) {
+			root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+		}
 	}
 
 	/** The map asks for all the clients in view (is_page 0), not a page of 20: 21 clients in a place of their own are 21 markers, with the user's own place 22. */
