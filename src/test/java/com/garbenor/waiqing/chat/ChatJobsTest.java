@@ -746,6 +746,17 @@ public class ChatJobsTest {
 		return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
 	}
 
+	/** The view shows in its row, at least 10 px high: each of its parents up to the list's row clips it. */
+	private static boolean showsInRow(View v) {
+		android.graphics.Rect r = new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight());
+		for (View p = v; !(p.getParent() instanceof ListView); p = (View) p.getParent()) {
+			r.offset(p.getLeft(), p.getTop());
+			if (!r.intersect(0, 0, ((View) p.getParent()).getWidth(), ((View) p.getParent()).getHeight())) return false;
+		}
+		return r.height() >= 10;
+	}
+
+	/** A new chat's row is uploaded once the recent chats stay unchanged for a while; its 备注 (long press, 提交) flags the row, whose flag opens the remark with its time. */
 	@Test
 	public void recentChatsAreUploadedAfterAQuietSpell() throws Exception {
 		Activity recent = messagesTab("lisi");
@@ -761,6 +772,19 @@ public class ChatJobsTest {
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
+		});
+		String remark = "明天回电" + System.nanoTime() % 1000, time = recent.getString(R.string.remark_time) + " " + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		AddressBookJobsTest.longPress(recent, hello);
+		AddressBookJobsTest.tapPopup(recent.getString(R.string.remark));
+		Activity edit = Screens.openNext("the remark", 5000);
+		((EditText) edit.findViewById(R.id.et)).setText(remark);
+		Screens.tapShown(edit, edit.getString(R.string.submit));
+		Screens.waitUntil("the row's flag", 5000, () -> showsInRow(Screens.inRow(recent, hello, R.id.viewRemarkClick)));
+		Screens.tapInRow(recent, hello, R.id.viewRemarkClick, "the remark's flag");
+		Screens.waitUntil("the remark open on the row", 5000, () -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			View panel = Screens.inRow(recent, hello, R.id.viewRemark), words = Screens.shownText(panel, remark);
+			return words != null && panel.getHeight() >= ((View) words.getParent()).getBottom() && Screens.texts(panel).stream().anyMatch(t -> t.startsWith(time));
 		});
 	}
 
