@@ -756,7 +756,7 @@ public class ChatJobsTest {
 		return r.height() >= 10;
 	}
 
-	/** A new chat's row is uploaded once the recent chats stay unchanged for a while; its 备注 (long press, 提交) flags the row, whose flag opens the remark with its time. */
+	/** A new chat's row is uploaded once the recent chats stay unchanged for a while; its 备注 (long press, 提交) flags the row, whose flag opens the remark with its time and 备注 to edit it. */
 	@Test
 	public void recentChatsAreUploadedAfterAQuietSpell() throws Exception {
 		Activity recent = messagesTab("lisi");
@@ -786,6 +786,15 @@ public class ChatJobsTest {
 			View panel = Screens.inRow(recent, hello, R.id.viewRemark), words = Screens.shownText(panel, remark);
 			return words != null && panel.getHeight() >= ((View) words.getParent()).getBottom() && Screens.texts(panel).stream().anyMatch(t -> t.startsWith(time));
 		});
+		// the open strip's 备注 takes a finger's tap there (no mask lies over it) and opens the remark again
+		View button = Screens.inRow(recent, hello, R.id.btnRemark), root = (View) recent.findViewById(R.id.prlv).getParent();
+		int[] at = new int[2], from = new int[2];
+		button.getLocationInWindow(at);
+		root.getLocationInWindow(from);
+		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+			root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] - from[0] + button.getWidth() / 2, at[1] - from[1] + button.getHeight() / 2, 0));
+		}
+		assertEquals(remark, ((EditText) Screens.openNext("the remark from the strip", 5000).findViewById(R.id.et)).getText().toString());
 	}
 
 	/**
