@@ -2272,7 +2272,7 @@ public class Server {
 				}
 				return rec;
 			}
-			case "add": return st.equals("rec_promotion") ? promotion(r.get("id").isEmpty() ? add(r, st, me) : edit(r, st, me)) : client(st, r.get("id").isEmpty() || !st.equals("rec_task") ? add(unique(r, st), st, me) : edit(r, st, me), me); // a promotion's modify and its summary, and a task's modify, post here too, with its id
+			case "add": return st.equals("rec_promotion") ? promotion(r.get("id").isEmpty() ? add(r, st, me) : edit(r, st, me)) : client(st, r.get("id").isEmpty() || !st.matches("rec_task|rec_farmerpig_pig") ? add(unique(r, st), st, me) : edit(r, st, me), me); // a promotion's modify and its summary, a task's modify, and a pig farm record's modify and its end (添加结束信息), post here too, with its id
 			case "upsert": return r.get("id").isEmpty() || find(st, r.get("id")) == null ? add(r, st, me) : edit(r, st, me);
 			case "pics": return pics(r, st, me);
 			case "edit": return client(st, r.get("id").isEmpty() ? add(unique(r, st), st, me) : edit(unique(r, st), st, me), me);
@@ -2947,6 +2947,8 @@ public class Server {
 		Map<String, Object> rec = own(r, st, me);
 		synchronized (Server.class) {
 			rec.putAll(visitPlace(st, totals(fields(r))));
+			Map<String, Object> type = find(st + "_type", r.get("type_id")); // a changed type by name, as add() names it
+			if (type != null) rec.put("typename", type.get("name"));
 			if ("3".equals(str(rec.get("status"))) && !r.get("approval_id").isEmpty()) { // a rejected application sent again to its approvers waits for them anew
 				List<Object> steps = new ArrayList<>();
 				for (String a : r.get("approval_id").split(",")) steps.add(step(a));
@@ -3697,11 +3699,11 @@ public class Server {
 				// visits (8, 51) and plans
 				"/visit/add", "visit:add:fun_id=fun_id=8", "/visit/list", "visit:list:fun_id=fun_id=8", // client (8) and terminal (102) visits share these paths, told apart by fun_id
 				"/visit/draft", "visit_draft:upsert", "/visit/msgcomm", "visit:mycomments", "/farmerpig/pigcomm/msgcomm", "farmerpig_pig:mycomments", "/farmer/visit/msgcomm", "farmer_visit:mycomments",
-				"/visitplan/markalert", "visitplan_cli:edit:time=alert_time", "/visitplan/important", "visitplan_cli:edit", "/visitplan/delcli", "visitplan_cli:edit:+status=3",
+				"/visitplan/markalert", "visitplan_cli:edit:time=alert_time=0", "/visitplan/important", "visitplan_cli:edit", "/visitplan/delcli", "visitplan_cli:edit:+status=3",
 				"/client/cliplanvisit/planremark", "visitplan_cli:edit", "/clientele/planlist", "clientele:list",
 				"/clientele/list", "clientele:list:fun_id=fun_id=9", // the client list (tile 客户) without a fun_id lists the clients (9): not the terminals (101) of their store
 				"/client/clientele/distribution", "clientele:near:fun_id=fun_id=9", // and so does the client map
-				"/farmer/visitplan/markalert", "farmer_visitplan_cli:edit:time=alert_time", "/farmer/visitplan/important", "farmer_visitplan_cli:edit",
+				"/farmer/visitplan/markalert", "farmer_visitplan_cli:edit:time=alert_time=0", "/farmer/visitplan/important", "farmer_visitplan_cli:edit",
 				"/farmer/visitplan/delcli", "farmer_visitplan_cli:edit:+status=3", "/farmer/cliplanvisit/planremark", "farmer_visitplan_cli:edit",
 				// approvals (9): type lists are seeded company-wide records
 				"/leave/gettype", "leave_type:list", "/travel/gettype", "travel_type:list", "/cost/gettype", "cost_type:list",

@@ -299,14 +299,15 @@ public class ApprovalJobsTest {
 		});
 		Activity detail = openNewest("zhangsan", "出差", "待审批");
 		reject(detail, "日期冲突");
-		// refused, it offers her 修改: changed there and sent again, it waits for 张三 anew
+		// refused, it offers her 修改: its type and reason changed there and sent again, it waits for 张三 anew
 		Activity refused = openNewest("lisi", "出差", "已拒绝");
 		see(refused, "修改", t -> t.contains("修改"));
 		FillActivity f = Screens.tapAndOpen(refused, "修改", T);
 		see(f, "the form with its type", t -> t.contains("国内出差"));
+		choose(f, "出差类型", "国外出差");
 		Screens.typeInRow(f, "出差说明", "改期再去");
 		submit(f);
-		see(openNewest("zhangsan", "出差", "待审批"), "the changed reason", t -> t.contains("改期再去") && t.contains("通过"));
+		see(openNewest("zhangsan", "出差", "待审批"), "the changed type and reason", t -> t.contains("李四，国外出差") && t.contains("改期再去") && t.contains("通过"));
 	}
 
 	@Test

@@ -970,14 +970,32 @@ public class ClientJobsTest {
 		return null;
 	}
 
-	/** Pig farm (52): a record not yet ended shows its maker 添加结束信息 in its row, which opens the form for its end figures (出栏信息). */
+	/** Pig farm (52): a record not yet ended shows its maker 添加结束信息 in its row, which opens the form for its end figures (出栏信息); filled and sent, that record ends. */
 	@Test
-	public void pigFarmRecordEndAddedFromItsRow() {
-		Activity list = Ui.tapTileAndOpen(Screens.loginToMain("boss"), "养殖");
-		Screens.waitUntil("the open record's 添加结束信息", 20000, () -> Screens.texts(list).contains(list.getString(R.string.farmerpig_add_end)));
-		Screens.tapView(Screens.shownText(list.getWindow().getDecorView(), list.getString(R.string.farmerpig_add_end)), "添加结束信息");
+	public void pigFarmRecordEndAddedFromItsRow() throws Exception {
+		Activity main = Screens.loginToMain("boss");
+		String farm = "出栏养殖场" + System.nanoTime() % 100000;
+		String cli = new org.json.JSONObject(WebJobsTest.post("/client/clientele/add", "user=101&name=" + Uri.encode(farm))).getString("id");
+		String id = new org.json.JSONObject(WebJobsTest.post("/farmerpig/pig/add", "user=101&initial_num=40&initial_weight=18&package_weight=40&initial_material=" + Uri.encode("玉米料") + "&cli_id=" + cli + "&initial_time=" + (System.currentTimeMillis() / 1000 - 86400 * 90))).getString("id");
+		Activity list = Ui.tapTileAndOpen(main, "养殖");
+		Screens.waitUntil("the open record", 20000, () -> shows(list, farm));
+		Screens.tapInRow(list, farm, R.id.btnAddEnd, "添加结束信息");
 		Activity fill = Screens.openNext("the end form", 20000);
 		try { Screens.waitUntil("the end figures", 20000, () -> Screens.texts(fill).contains("出栏重量")); } finally { Screens.show(9, fill); }
+		Screens.typeInRow(fill, "出栏重量", "112");
+		StartTest.clickText(fill, "出栏时间");
+		((android.app.AlertDialog) Screens.latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.typeInRow(fill, "说明", "全部出栏");
+		Screens.tapEnabled(fill, "提交");
+		Screens.tap(Screens.latestDialog(), "是");
+		Screens.waitUntil("saved", 20000, fill::isFinishing);
+		Activity again = Ui.tapTileAndOpen(main, "养殖");
+		Screens.waitUntil("the record", 20000, () -> shows(again, farm));
+		java.util.List<String> seen = Screens.texts(again);
+		int addEnd = Screens.inRow(again, farm, R.id.btnAddEnd).getVisibility();
+		WebJobsTest.post("/farmerpig/pig/del", "user=101&id=" + id); // the record leaves with the test
+		assertEquals(seen.toString(), 1, java.util.Collections.frequency(seen, farm));
+		assertEquals(View.GONE, addEnd);
 	}
 
 	/** Pig farm (52): the list's add button opens the form; client, initial figures and date filled, it is sent, the list shows it and its detail the figures. */

@@ -72,7 +72,7 @@ public class PlanJobsTest {
 		assertTrue(Screens.texts(add).containsAll(List.of(CLIENT, "保存")));
 	}
 
-	/** A plan's client gets a remark (saved on the server: the screen closes only then) and a reminder time from the buttons of its row. */
+	/** A plan's client gets a remark (saved on the server: the screen closes only then) and a reminder time from the buttons of its row; the reminder cleared stays cleared. */
 	@Test
 	public void planClientGetsRemarkAndReminder() {
 		Activity home = planToday();
@@ -94,6 +94,12 @@ public class PlanJobsTest {
 		Activity again = Screens.tapAndOpen(plans, "提醒", 20000);
 		Screens.tapView(Screens.shownText(again.getWindow().getDecorView(), "清除提醒"), "清除提醒");
 		assertTrue(again.isFinishing() && shadowOf(again).getResultIntent().getBooleanExtra("clear", false));
+		Screens.returnResult(plans, again);
+		// cleared on the server too: the plan opened anew offers no reminder to clear
+		Activity home2 = VisitJobsTest.openHome("lisi");
+		Screens.waitUntil("the plan's client", 20000, () -> Screens.texts(home2).contains(CLIENT));
+		Activity reopened = Screens.tapAndOpen(((ActivityGroup) home2).getCurrentActivity(), "提醒", 20000);
+		assertFalse(Screens.texts(reopened).contains("清除提醒"));
 	}
 
 	/** The plan form's client picker: its sort tab reads whole; 全选 picks the clients listed, 取消全选 none; 筛选 opens the clients' filter; its map icon
