@@ -1564,7 +1564,8 @@ public class Server {
 
 	// store inspection plans (25): a plan (kind patrol_plan: uid, start_time, end_time) holds client rows (patrol_plan_cli; their id is the pat_cli_id)
 
-	/** /Patrol/AddPlan|EditPlan (plan_id) uid, start_time, end_time, client [{id, is_important}]: the plan and its client rows. */
+	/** /Patrol/AddPlan|EditPlan (plan_id) uid, start_time, end_time, client [{id, is_important}]: the plan and its client rows; an edit keeps the rows visited
+	 * (status 2), which its form leaves out (setEditFinishStatusClient(false)). */
 	static Object patrolPlanSave(Req r) {
 		if (r.p.containsKey("plan_id")) r.p.put("id", r.p.remove("plan_id"));
 		String cs = r.p.remove("client");
@@ -1572,13 +1573,15 @@ public class Server {
 		if (same != null && !"1".equals(r.get("is_merge"))) throw new Fail(10001, "该时间已有巡店计划"); // the form offers to merge (is_merge=1): the clients join that plan
 		Map<String, Object> plan = same != null ? same : r.get("id").isEmpty() ? add(r, "rec_patrol_plan", me) : edit(r, "rec_patrol_plan", me);
 		if (same == null) synchronized (Server.class) {
-			store("rec_patrol_plan_cli").removeIf(c -> str(plan.get("id")).equals(str(c.get("plan_id"))));
+			Set<String> visited = new HashSet<>();
+			for (Object c : patrolPlanClients(plan, num(plan.get("start_time")), num(plan.get("end_time")))) if (num(obj(c).get("status")) == 2) visited.add(str(obj(c).get("pat_cli_id")));
+			store("rec_patrol_plan_cli").removeIf(c -> str(plan.get("id")).equals(str(c.get("plan_id"))) && !visited.contains(str(c.get("id"))));
 			save("rec_patrol_plan_cli");
 		}
 		for (Object o : list(Json.parse(cs == null || cs.isEmpty() ? "[]" : cs))) {
 			Map<String, Object> c = obj(o), cli = find("rec_clientele", str(c.get("id")));
 			if (cli == null) throw new Fail(30000, "客户不存在");
-			if (same != null && rows("rec_patrol_plan_cli").stream().anyMatch(x -> str(plan.get("id")).equals(str(x.get("plan_id"))) && str(cli.get("id")).equals(str(x.get("cli_id"))))) continue;
+			if (rows("rec_patrol_plan_cli").stream().anyMatch(x -> str(plan.get("id")).equals(str(x.get("plan_id"))) && str(cli.get("id")).equals(str(x.get("cli_id"))))) continue;
 			insert("rec_patrol_plan_cli", map("plan_id", str(plan.get("id")), "cli_id", str(cli.get("id")), "is_important", bool(c.get("is_important"))));
 		}
 		return plan;
@@ -2901,8 +2904,9 @@ public class Server {
 				c.put("visit_count", n);
 				id = n > 0 ? "1" : "2";
 			} else if (field == null && !str(c.get("templet_id")).isEmpty()) id = str(c.get("templet_id"));
-			Map<String, Object> chip = chips.getOrDefault(id, map());
-			c.putAll(map("distribution_type_id", str(chip.get("id")), "color_type", chip.getOrDefault("color_type", 0), "group_count", 1));
+			Map<String, Object> chip = chips.getOrDefault(id, map()), ct = obj(listContact(new Req() {{ ex = r.ex; path = r.path; me = r.me(); p.put("id", str(c.get("id"))); }}));
+			c.putAll(map("distribution_type_id", str(chip.get("id")), "color_type", chip.getOrDefault("color_type", 0), "group_count", 1,
+					"contact_name", ct.get("name"), "contact_position", ct.get("position"), "contact_phone", ct.get("cellphone"))); // the card's contact line and its 打电话: the client list row's contact
 			java.util.regex.Matcher m = java.util.regex.Pattern.compile(addr).matcher(str(c.get(c.containsKey("location") ? "location" : "address")));
 			String region = m.find() ? m.group() : str(c.get(c.containsKey("location") ? "location" : "address"));
 			Map<String, Object> g = regions.computeIfAbsent(region, k -> map("id", k, "name", k, "company", k, "location", k, "lat", 0.0, "lng", 0.0, "group_count", 0));
@@ -3726,7 +3730,7 @@ public class Server {
 				// analysis and coverage (3, 4): orders are kind report_order (total_price), visits visit
 				"/client/staff/follow", "clientele:rank::uid", "/client/staff/develop", "clientele:list", "/client/staff/developrank", "clientele:rank::uid",
 				"/client/staff/salesrank", "report_order:rank::uid,total_price", "/client/clientele/sales", "report_order:rank::cli_id,total_price",
-				"/client/clientele/nosales", "clientele:cover::report_order", "/client/visit/cover", "clientele:cover::visit",
+				"/client/clientele/nosales", "clientele:cover::report_order", "/client/visit/cover", "clientele:cover:fun_id=fun_id=9:visit", // the clients' (9), as their list
 				"/visit/setuser", "visit:setuser", "/visit/timecli", "visit:rank::cli_id",
 				"/farmer/staff/follow", "farmer_clientele:rank::uid", "/farmer/staff/develop", "farmer_clientele:list",
 				"/farmer/staff/developrank", "farmer_clientele:rank::uid", "/farmer/staff/salesrank", "report_order:rank::uid,total_price",

@@ -379,19 +379,19 @@ public class ClientJobsTest {
 		String name = "重点" + System.nanoTime() % 100000, other = name.replace("重点", "普通");
 		Screens.typeInRow(fill, "客户名称", name);
 		pick(fill, "客户等级", "C");
-		pick(fill, "客户类别", "重点客户");
+		pick(fill, "客户类别", "重点");
 		pick(fill, "客户进展", "初次接触");
 		submit(fill);
-		WebJobsTest.post("/client/clientele/add", "user=102&cli_classify_id=2&cli_progress_ids=3&name=" + Uri.encode(other)); // another phone's client: 普通客户, 成交
+		WebJobsTest.post("/client/clientele/add", "user=102&cli_classify_id=2&cli_progress_ids=3&name=" + Uri.encode(other)); // another phone's client: 普通, 成交
 		Activity list = Ui.tapTileAndOpen(main, "客户");
 		Activity detail = detail(list, name);
 		StartTest.clickText(detail, detail.getString(R.string.clientmanage_company_info));
-		Screens.waitUntil("its company info", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("C", "重点客户", "初次接触")));
+		Screens.waitUntil("its company info", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("C", "重点", "初次接触")));
 		Activity edit = Screens.tapAndOpen(detail, "修改", 20000); // its form, to change it, shows them as they are
-		Screens.waitUntil("the level on the form", 20000, () -> Screens.texts(edit).containsAll(java.util.List.of("重点客户", "初次接触"))
+		Screens.waitUntil("the level on the form", 20000, () -> Screens.texts(edit).containsAll(java.util.List.of("重点", "初次接触"))
 				&& "C".equals(Screens.texts(edit).get(Screens.texts(edit).indexOf("客户等级") + 1)));
 		edit.finish();
-		filter(list, "客户分类", "重点客户");
+		filter(list, "客户分类", "重点");
 		Screens.waitUntil("the other class left out", 20000, () -> Screens.texts(list).contains(name) && !Screens.texts(list).contains(other));
 		filter(list, "客户进度", "成交");
 		Screens.waitUntil("the other progress left out", 20000, () -> !Screens.texts(list).contains(name));
@@ -428,8 +428,8 @@ public class ClientJobsTest {
 	}
 
 	/**
-	 * boss's client map in 杭州 (two clients of his in 西湖区): its legend holds the clients' type (their template), whose chip counts the
-	 * clients of the type in view; in the district mode (热力, then zoomed in) a marker stands for 西湖区 with its two clients.
+	 * boss's client map in 杭州 (two clients of his in 西湖区): its legend holds the clients' type (their template, 普通), whose chip counts the
+	 * clients of the type in view (附近普通客户共N个); in the district mode (热力, then zoomed in) a marker stands for 西湖区 with its two clients.
 	 */
 	@Test
 	public void distributionShowsTypesAndDistrictCounts() {
@@ -442,16 +442,16 @@ public class ClientJobsTest {
 		String[] all = new String[1];
 		Screens.waitUntil("the count and the legend", 20000, () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the map refreshes a second after the camera settles
-			return (all[0] = Screens.texts(map).stream().filter(t -> t.matches("附近客户共[2-9]\\d*个")).findFirst().orElse(null)) != null && Screens.texts(map).contains("普通客户");
+			return (all[0] = Screens.texts(map).stream().filter(t -> t.matches("附近客户共[2-9]\\d*个")).findFirst().orElse(null)) != null && Screens.texts(map).contains("普通");
 		});
 		it.sephiroth.android.library.widget.HListView legend = map.findViewById(R.id.hlvType);
-		View chip = Screens.shownText(legend, "普通客户");
+		View chip = Screens.shownText(legend, "普通");
 		while (chip.getParent() != legend) chip = (View) chip.getParent();
 		long t = android.os.SystemClock.uptimeMillis();
 		float x = chip.getLeft() + chip.getWidth() / 2f - legend.getScrollX(), y = chip.getTop() + chip.getHeight() / 2f;
 		legend.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
 		legend.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y, 0));
-		Screens.waitUntil("the type's count", 5000, () -> Screens.texts(map).contains(all[0].replace("附近", "附近普通客户")));
+		Screens.waitUntil("the type's count, 客户 once", 5000, () -> Screens.texts(map).contains(all[0].replace("附近", "附近普通")));
 		Screens.tapView(map.findViewById(R.id.ivHotSelect), "热力");
 		Screens.tapView(com.garbenor.waiqing.approvals.ApprovalJobsTest.image(map, R.drawable.track_btn_zoomin), "zoom in");
 		View mv = com.garbenor.waiqing.tracks.TrackJobsTest.mapIn(map.getWindow().getDecorView());
@@ -523,7 +523,7 @@ public class ClientJobsTest {
 		return counts;
 	}
 
-	/** On the distribution map a client's marker shows its card (导航, 打电话, 详情 under its name), whose 详情 opens the client; the district switch turns on and off, the filter icon opens the find page (重置, 确定) and the back arrow closes the map. */
+	/** On the distribution map a client's marker shows its card (导航, 打电话, 详情 under its name), whose 打电话 offers its contact's mobile and 详情 opens the client; the district switch turns on and off, the filter icon opens the find page (重置, 确定) and the back arrow closes the map. */
 	@Test
 	public void distributionCardFilterAndDistrictSwitch() {
 		System.setProperty("waiqing.location", "31.2310,121.4740,10,演示路2号");
@@ -540,6 +540,9 @@ public class ClientJobsTest {
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, p.x, p.y, 0));
 		Screens.waitUntil("the client's card", 5000, () -> Screens.texts(map).containsAll(java.util.List.of(SEEDED, "导航", map.getString(R.string.phone_communication))));
 		Screens.show(7, map);
+		Screens.tapShown(map, map.getString(R.string.phone_communication)); // the seed's contact 海港刘经理, or the newer one that contactAddedToTheClient adds
+		Screens.waitUntil("its contact's mobile offered", 5000, () -> Screens.latestDialog() != null && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).stream().anyMatch(t -> t.matches("拨打1390000000[12]")));
+		Screens.latestDialog().dismiss();
 		Screens.tapView(Screens.shownText(map.getWindow().getDecorView(), map.getString(R.string.detail)), "详情");
 		Activity client = Screens.openNext("the client's detail", 20000);
 		assertEquals(ClientManageDetailActivity.class, client.getClass());

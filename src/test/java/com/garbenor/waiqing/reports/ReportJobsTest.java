@@ -443,7 +443,7 @@ public class ReportJobsTest {
 		Activity pick = Screens.tapAndOpen(list, add, T);
 		assertEquals(TempletListActivity2.class, pick.getClass());
 		Screens.waitUntil("templates", T, () -> Screens.texts(pick).contains(template));
-		assertFalse(Screens.texts(pick).contains("普通客户"));
+		assertFalse(Screens.texts(pick).contains("普通")); // the clients' template
 		StartTest.clickText(pick, template);
 		assertTrue(pick.isFinishing());
 		// the pick goes back to the list page that asked for it

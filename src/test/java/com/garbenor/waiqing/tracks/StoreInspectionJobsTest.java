@@ -224,7 +224,8 @@ public class StoreInspectionJobsTest {
 
 	/**
 	 * boss's own plan for today (销售部 → 王总 → 添加计划, holding 海港贸易公司) counts a new store that he visited today outside it (计划外完成N家);
-	 * its maker edits it: 更多 → 编辑巡店计划 opens the plan, where he adds that store; saved, the plan holds it.
+	 * its maker edits it: 更多 → 编辑巡店计划 opens the plan, where he adds that store; saved, the plan holds it, and the plan's store
+	 * that he visited (which the form leaves out) stays in it with its count.
 	 */
 	@Test
 	public void planCountsTheStoresVisitedOutsideItAndItsMakerEditsIt() {
@@ -233,6 +234,7 @@ public class StoreInspectionJobsTest {
 		String store = "计划外店" + System.nanoTime() % 100000;
 		String id = WebJobsTest.post("/client/clientele/add", "user=101&name=" + java.net.URLEncoder.encode(store, java.nio.charset.StandardCharsets.UTF_8)).replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
 		WebJobsTest.post("/Patrol/Sign", "user=101&type=1&cli_id=" + id); // his visit there
+		WebJobsTest.post("/Patrol/Sign", "user=101&type=1&cli_id=2"); // and at the plan's store (海港贸易公司)
 		Activity home = Screens.tapAndOpen(main, "巡店", 20000);
 		for (String t : List.of("销售部", "王总")) {
 			Screens.waitUntil(t, 20000, () -> Screens.texts(home).contains(t));
@@ -254,12 +256,13 @@ public class StoreInspectionJobsTest {
 		}
 		((android.widget.AdapterView<?>) edit.getParent()).performItemClick(edit, ((android.widget.AdapterView<?>) edit.getParent()).getPositionForView(edit), 0);
 		Activity form = Screens.openNext("the plan's form", 20000);
-		Screens.waitUntil("its client", 20000, () -> Screens.texts(form).contains(CLIENT));
+		Screens.waitUntil("the form", 20000, () -> Screens.texts(form).contains("添加客户"));
 		com.garbenor.waiqing.visits.PlanJobsTest.chooseClient(form, store);
-		Screens.waitUntil("both clients", 20000, () -> Screens.texts(form).contains(store));
+		Screens.waitUntil("the store chosen", 20000, () -> Screens.texts(form).contains(store));
 		StartTest.clickText(form, "保存");
 		Screens.waitUntil("saved (/Patrol/EditPlan)", 20000, form::isFinishing);
-		Screens.waitUntil("the store in the plan", 20000, () -> Screens.texts(home).containsAll(List.of(CLIENT, store)));
+		Screens.waitUntil("both stores in the plan, all visited", 20000, () -> Screens.texts(home).containsAll(List.of(CLIENT, store))
+				&& Screens.texts(home).stream().anyMatch(t -> t.matches("计划巡店(\\d+)家，已完成\\1家")));
 	}
 
 	/** zhangsan adds a plan for today holding his client from the plan tab's add button; the form saves it (/Patrol/AddPlan). */

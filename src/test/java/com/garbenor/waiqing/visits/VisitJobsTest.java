@@ -235,7 +235,8 @@ public class VisitJobsTest {
 		assertTrue("张三's visits count in 销售部's badge", Integer.parseInt(count.getText().toString()) >= 2);
 	}
 
-	/** The visit statistics page's 拜访覆盖 link opens this month's clients the user has not visited and those visited: a client just visited among the latter. */
+	/** The visit statistics page's 拜访覆盖 link opens this month's clients the user has not visited and those visited: a client just visited among the latter,
+	 * not his terminal (function 101) though visited too. */
 	@Test
 	public void visitCoverFromTheStatistics() {
 		java.util.List<String[]> pages = WebJobsTest.pages();
@@ -243,10 +244,12 @@ public class VisitJobsTest {
 		String name = "覆盖" + System.nanoTime() % 100000;
 		String id = WebJobsTest.post("/client/clientele/add", "user=102&name=" + Uri.encode(name)).replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
 		WebJobsTest.post("/visit/add", "user=102&cli_id=" + id + "&cli_name=" + Uri.encode(name));
+		WebJobsTest.post("/visit/add", "user=102&fun_id=102&cli_id=3&cli_name=" + Uri.encode("西湖终端店")); // a terminal visit
 		Activity cover = follow(page, WebJobsTest.link(WebJobsTest.html(pages, "/analyzee/visit"), "拜访覆盖"));
 		Screens.waitUntil("its tabs", 20000, () -> Screens.texts(cover).containsAll(java.util.List.of("本月拜访覆盖", "未拜访", "已拜访")));
 		StartTest.clickText(cover, "已拜访");
 		Screens.waitUntil("the client visited", 20000, () -> Screens.texts(cover).contains(name));
+		assertFalse(Screens.texts(cover).contains("西湖终端店"));
 		WebJobsTest.post("/client/clientele/del", "user=102&id=" + id); // his client list as it was
 	}
 
