@@ -380,19 +380,19 @@ public class ClientJobsTest {
 		String name = "重点" + System.nanoTime() % 100000, other = name.replace("重点", "普通");
 		Screens.typeInRow(fill, "客户名称", name);
 		pick(fill, "客户等级", "C");
-		pick(fill, "客户类别", "重点客户");
+		pick(fill, "客户类别", "重点");
 		pick(fill, "客户进展", "初次接触");
 		submit(fill);
-		WebJobsTest.post("/client/clientele/add", "user=102&cli_classify_id=2&cli_progress_ids=3&name=" + Uri.encode(other)); // another phone's client: 普通客户, 成交
+		WebJobsTest.post("/client/clientele/add", "user=102&cli_classify_id=2&cli_progress_ids=3&name=" + Uri.encode(other)); // another phone's client: 普通, 成交
 		Activity list = Ui.tapTileAndOpen(main, "客户");
 		Activity detail = detail(list, name);
 		StartTest.clickText(detail, detail.getString(R.string.clientmanage_company_info));
-		Screens.waitUntil("its company info", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("C", "重点客户", "初次接触")));
+		Screens.waitUntil("its company info", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("C", "重点", "初次接触")));
 		Activity edit = Screens.tapAndOpen(detail, "修改", 20000); // its form, to change it, shows them as they are
-		Screens.waitUntil("the level on the form", 20000, () -> Screens.texts(edit).containsAll(java.util.List.of("重点客户", "初次接触"))
+		Screens.waitUntil("the level on the form", 20000, () -> Screens.texts(edit).containsAll(java.util.List.of("重点", "初次接触"))
 				&& "C".equals(Screens.texts(edit).get(Screens.texts(edit).indexOf("客户等级") + 1)));
 		edit.finish();
-		filter(list, "客户分类", "重点客户");
+		filter(list, "客户分类", "重点");
 		Screens.waitUntil("the other class left out", 20000, () -> Screens.texts(list).contains(name) && !Screens.texts(list).contains(other));
 		filter(list, "客户进度", "成交");
 		Screens.waitUntil("the other progress left out", 20000, () -> !Screens.texts(list).contains(name));
@@ -429,9 +429,9 @@ public class ClientJobsTest {
 	}
 
 	/**
-	 * boss's client map in 杭州 (two clients of his in 西湖区), on a small window: its legend holds the clients' type (their template), whose chip
-	 * counts the clients of the type in view; 热力 is at hand beside the open type panel; in the district mode (热力, then zoomed in) a marker
-	 * stands for 西湖区 with its two clients, seen on the map.
+	 * boss's client map in 杭州 (two clients of his in 西湖区), on a small window: its legend holds the clients' type (their template, 普通),
+	 * whose chip counts the clients of the type in view (附近普通客户共N个); 热力 is at hand beside the open type panel; in the district mode
+	 * (热力, then zoomed in) a marker stands for 西湖区 with its two clients, seen on the map.
 	 */
 	@Test
 	@Config(qualifiers = "w320dp-h470dp")
@@ -445,16 +445,16 @@ public class ClientJobsTest {
 		String[] all = new String[1];
 		Screens.waitUntil("the count and the legend", 20000, () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the map refreshes a second after the camera settles
-			return (all[0] = Screens.texts(map).stream().filter(t -> t.matches("附近客户共[2-9]\\d*个")).findFirst().orElse(null)) != null && Screens.texts(map).contains("普通客户");
+			return (all[0] = Screens.texts(map).stream().filter(t -> t.matches("附近客户共[2-9]\\d*个")).findFirst().orElse(null)) != null && Screens.texts(map).contains("普通");
 		});
 		it.sephiroth.android.library.widget.HListView legend = map.findViewById(R.id.hlvType);
-		View chip = Screens.shownText(legend, "普通客户");
+		View chip = Screens.shownText(legend, "普通");
 		while (chip.getParent() != legend) chip = (View) chip.getParent();
 		long t = android.os.SystemClock.uptimeMillis();
 		float x = chip.getLeft() + chip.getWidth() / 2f - legend.getScrollX(), y = chip.getTop() + chip.getHeight() / 2f;
 		legend.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
 		legend.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y, 0));
-		Screens.waitUntil("the type's count", 5000, () -> Screens.texts(map).contains(all[0].replace("附近", "附近普通客户")));
+		Screens.waitUntil("the type's count, 客户 once", 5000, () -> Screens.texts(map).contains(all[0].replace("附近", "附近普通")));
 		Screens.tapView(map.findViewById(R.id.ivSwitch), "the type switch");
 		Screens.waitUntil("the type panel", 20000, () -> map.findViewById(R.id.viewSwitch).isShown());
 		View hot = map.findViewById(R.id.ivHotSelect);
@@ -532,7 +532,7 @@ public class ClientJobsTest {
 		return counts;
 	}
 
-	/** On the distribution map (a small window) a client's marker, tapped where it shows, shows its card (导航, 打电话, 详情 under its name), whose 详情 opens the client; the district switch turns on and off, the filter icon opens the find page (重置, 确定) and the back arrow closes the map. */
+	/** On the distribution map (a small window) a client's marker, tapped where it shows, shows its card (导航, 打电话, 详情 under its name), whose 打电话 offers its contact's mobile and 详情 opens the client; the district switch turns on and off, the filter icon opens the find page (重置, 确定) and the back arrow closes the map. */
 	@Test
 	@Config(qualifiers = "w320dp-h470dp")
 	public void distributionCardFilterAndDistrictSwitch() {
@@ -548,6 +548,9 @@ public class ClientJobsTest {
 		onMap(map, marker(view, seeded), true);
 		Screens.waitUntil("the client's card", 5000, () -> Screens.texts(map).containsAll(java.util.List.of(SEEDED, "导航", map.getString(R.string.phone_communication))));
 		Screens.show(7, map);
+		Screens.tapShown(map, map.getString(R.string.phone_communication)); // the seed's contact 海港刘经理, or the newer one that contactAddedToTheClient adds
+		Screens.waitUntil("its contact's mobile offered", 5000, () -> Screens.latestDialog() != null && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).stream().anyMatch(t -> t.matches("拨打1390000000[12]")));
+		Screens.latestDialog().dismiss();
 		Screens.tapView(Screens.shownText(map.getWindow().getDecorView(), map.getString(R.string.detail)), "详情");
 		Activity client = Screens.openNext("the client's detail", 20000);
 		assertEquals(ClientManageDetailActivity.class, client.getClass());
