@@ -25,6 +25,7 @@ import com.garbenor.core.XUIProvider;
 import com.garbenor.core.http.XHttpException;
 import com.garbenor.waiqing.ActivityValueTransfer;
 import com.garbenor.waiqing.WQEventCode;
+import com.garbenor.waiqing.activity.fun.Find2Activity;
 import com.garbenor.waiqing.activity.fun.FindActivityParent;
 import com.garbenor.waiqing.activity.fun.FindActivityParentShower;
 import com.garbenor.waiqing.activity.fun.FindActivityShower;
@@ -411,6 +412,14 @@ public abstract class XActivityGroup extends ActivityGroup implements View.OnCli
 			Bundle b = bundle == null ? new Bundle() : bundle;
 			if(!b.containsKey("fun_id")){
 				b.putString("fun_id", getFunctionId());
+			}
+			// the find screen filters the current page (within a group of pages, the one of the "class" given)
+			Activity page = getCurrentActivity();
+			while(page instanceof ActivityGroup && !page.getClass().equals(b.getSerializable("class"))){
+				page = ((ActivityGroup)page).getCurrentActivity();
+			}
+			if(page != null && !b.containsKey(Find2Activity.Extra_FindSource)){
+				b.putString(Find2Activity.Extra_FindSource, Find2Activity.registerFindSource(page));
 			}
 			mFindActivityParentShower.showFindActivity(b);
 		}

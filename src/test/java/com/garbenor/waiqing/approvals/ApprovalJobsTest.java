@@ -232,7 +232,8 @@ public class ApprovalJobsTest {
 	}
 
 	/** 调休's look range (sent as view_range) and applicant (submit_id): 王总's 全部 holds his own application and 张三's, which he passed;
-	 * 申请人 王总 (its picker opens before a look range is tapped) and 我的申请 leave 张三's out; 我审批的 holds 张三's, passed as it is, and not his own. */
+	 * 申请人 王总 (its picker opens before a look range is tapped) and 我的申请 leave 张三's out; on the filters opened again 我的申请 still hides 申请人 and 审批人,
+	 * and 全部, or 重置, shows them again; 我审批的 holds 张三's, passed as it is, and not his own. */
 	@Test
 	public void restListNarrowsToTheLookRangeChosen() throws Exception {
 		String day = "&start_time_type=1&end_time_type=1&day=0.5&start_time=" + uniqueDay() + "&end_time=" + uniqueDay();
@@ -245,20 +246,32 @@ public class ApprovalJobsTest {
 		Activity list = Screens.tapAndOpen(main, "调休", T);
 		see(list, "his own", t -> t.contains("王总"));
 		Activity find = filters(list, "张三");
-		pickPeople(find, "申请人", "王总");
+		pickPeople(find, "申请人", "全部", "王总");
 		Screens.tapUnder(find, "查看范围", "我的申请");
 		StartTest.clickText(find, "确定");
 		see(list, "his own alone", t -> t.contains("王总") && !t.contains("张三"));
 		Activity again = filters(list, "王总");
+		assertFalse(staffFilters(again));
+		Screens.tapUnder(again, "查看范围", "全部");
+		assertTrue(staffFilters(again));
+		Screens.tapUnder(again, "查看范围", "我的申请");
+		assertFalse(staffFilters(again));
 		Screens.tapShown(again, "重置");
+		assertTrue(staffFilters(again));
 		Screens.tapUnder(again, "查看范围", "我审批的");
 		StartTest.clickText(again, "确定");
 		see(list, "张三's, passed", t -> t.contains("张三") && t.contains("已通过") && !t.contains("王总"));
 	}
 
-	/** On the filter screen the staff filter's row opens the people to choose from, where the person (in 销售部) is chosen. */
-	static void pickPeople(Activity find, String filter, String name) {
-		Screens.tapUnder(find, filter, "全部");
+	/** Whether the filter screen, scrolled to its end, shows the staff filters 申请人 and 审批人. */
+	static boolean staffFilters(Activity find) {
+		scrollTo(find, "审批人");
+		return Screens.texts(find).containsAll(List.of("申请人", "审批人"));
+	}
+
+	/** On the filter screen the staff filter's option (its row's value 全部, or 选择) opens the people to choose from, where the person (in 销售部) is chosen. */
+	public static void pickPeople(Activity find, String filter, String option, String name) {
+		Screens.tapUnder(find, filter, option);
 		Activity org = Screens.openNext("the people to choose from", T);
 		see(org, "the departments", x -> x.contains("销售部"));
 		Screens.tapShown(org, "销售部");
@@ -281,7 +294,7 @@ public class ApprovalJobsTest {
 		Activity list = Screens.tapAndOpen(main, "请假", T);
 		see(list, "his own", t -> t.contains("王五"));
 		Activity find = filters(list, "赵六");
-		pickPeople(find, "审批人", "王总");
+		pickPeople(find, "审批人", "全部", "王总");
 		StartTest.clickText(find, "确定");
 		see(list, "his own alone", t -> t.contains("王五") && !t.contains("赵六"));
 	}

@@ -140,6 +140,39 @@ public class OrderJobsTest {
 		assertTrue(Screens.texts(detail).toString(), Screens.texts(detail).contains("到货时间: " + today));
 	}
 
+	/** 到货 → 到货记录 (as 王总, who sees all): the title's filter picture opens the records' filters; 下单人 张三 narrows the tab's list to his records. */
+	@Test
+	public void arrivalRecordsNarrowToTheReporterChosen() {
+		Screens.loginToMain("zhangsan");
+		Activity main = Screens.loginToMain("boss");
+		String his = arrivalAt("102"), mine = arrivalAt("101");
+		Activity list = Screens.tapAndOpen(main, "到货", 20000);
+		Screens.waitUntil("arrival tabs", 20000, () -> Screens.texts(list).contains("到货记录"));
+		StartTest.clickText(list, "到货记录");
+		reporterChosen(list, his, mine);
+	}
+
+	/** An arrival recorded by the user (by id, signed in) at a new client of 王总's (signed in); returns the client's name. */
+	public static String arrivalAt(String user) {
+		String client = "到货客户" + System.nanoTime() % 100000;
+		String id = WebJobsTest.post("/client/clientele/add", "user=101&name=" + android.net.Uri.encode(client)).replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
+		WebJobsTest.post("/reportups/arrivaladd", "user=" + user + "&cli_id=" + id);
+		return client;
+	}
+
+	/** A tab host's arrival records, 张三's at one client and another's at the other: the filter picture opens, in the host's side menu, the records' filters,
+	 * where 下单人 张三 and 确定 leave the other's record out of the list. */
+	public static void reporterChosen(Activity host, String his, String other) {
+		Screens.waitUntil("the records", 20000, () -> Screens.texts(host).containsAll(java.util.List.of(his, other)));
+		Screens.tapView(ApprovalJobsTest.image(host, com.garbenor.waiqing.R.drawable.nav2_btn_filter), "the filter picture");
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the menu slides open
+		Activity find = ((android.app.ActivityGroup) host).getLocalActivityManager().getCurrentActivity();
+		assertTrue(Screens.texts(find).toString(), Screens.texts(find).containsAll(java.util.List.of("查看范围", "时间", "客户", "商品", "下单人")));
+		ApprovalJobsTest.pickPeople(find, "下单人", "选择", "张三");
+		StartTest.clickText(find, "确定");
+		Screens.waitUntil("his record alone", 20000, () -> Screens.texts(host).contains(his) && !Screens.texts(host).contains(other));
+	}
+
 	/** 到货 → 待到货: 地图, the page's own bottom button, opens the map of the orders on their way to the delivery man; its total line lists their clients, by name and
 	 * address, and a client picked goes back to the map. */
 	@Test

@@ -490,10 +490,13 @@ public class StoreInspectionJobsTest {
 		Screens.waitUntil("the store inspected", 20000, () -> Screens.texts(cover).contains(CLIENT));
 	}
 
-	/** The store report detail tile (26, the seed gives it to boss): the reports of the company's inspection modules (/patrol/modules), switched in the title: 到货's tabs. */
+	/** The store report detail tile (26, the seed gives it to boss): the reports of the company's inspection modules (/patrol/modules), switched in the title: 到货's tabs,
+	 * whose records the title's filter narrows to 张三's. */
 	@Test
 	public void storeReportDetailTileShowsTheModulesReports() {
+		Screens.loginToMain("zhangsan");
 		Activity main = Screens.loginToMain("boss");
+		String his = com.garbenor.waiqing.orders.OrderJobsTest.arrivalAt("102"), mine = com.garbenor.waiqing.orders.OrderJobsTest.arrivalAt("101");
 		Activity detail = Screens.tapAndOpen(main, "上报详情", 20000);
 		assertEquals(StorePlanReportDetailTabActivity.class, detail.getClass());
 		// the first module (order) opens with its reports; the title names it
@@ -503,5 +506,7 @@ public class StoreInspectionJobsTest {
 		Screens.texts(detail); // the title's menu of the modules
 		StartTest.clickText(detail, "到货");
 		Screens.waitUntil("the arrivals' tabs", 20000, () -> Screens.texts(detail).containsAll(List.of("上报详情(到货)", "待到货", "到货记录")));
+		StartTest.clickText(detail, "到货记录");
+		com.garbenor.waiqing.orders.OrderJobsTest.reporterChosen(detail, his, mine);
 	}
 }

@@ -124,7 +124,8 @@ public class Find2Activity extends PullToRefreshActivity implements FindStyle.Fi
 		FindStyle style = getFindStyle();
 		List<FilterItem> shown = new ArrayList<FilterItem>();
 		for(FilterItem fi : mFilterItems){
-			if(fi.isHide() || !fi.isUse() || !FindSettingsActivity.isFilterShown(this, fi.getId())){
+			// a hidden filter is built too, unshown, and follows what it follows (a staff filter shows again when the look range allows it)
+			if(!fi.isUse() || !FindSettingsActivity.isFilterShown(this, fi.getId())){
 				continue;
 			}
 			fi.attachFindActivity(this);

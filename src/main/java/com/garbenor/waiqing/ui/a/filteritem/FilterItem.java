@@ -202,6 +202,7 @@ public abstract class FilterItem implements HttpParamProvider{
 	
 	public void setInfoItemAdapter(InfoItemAdapter adapter){
 		mInfoItemAdapter = adapter;
+		updateShown();
 	}
 	
 	public FilterItem setFilterHeaderAdapterCreator(FilterHeaderAdapterCreator creator){
