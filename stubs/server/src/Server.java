@@ -2275,7 +2275,7 @@ public class Server {
 				}
 				return rec;
 			}
-			case "add": return st.equals("rec_promotion") ? promotion(r.get("id").isEmpty() ? add(r, st, me) : edit(r, st, me)) : client(st, r.get("id").isEmpty() || !st.matches("rec_task|rec_farmerpig_pig") ? add(unique(r, st), st, me) : edit(r, st, me), me); // a promotion's modify and its summary, a task's modify, and a pig farm record's modify and its end (添加结束信息), post here too, with its id
+			case "add": return st.equals("rec_promotion") ? promotion(r.get("id").isEmpty() ? add(r, st, me) : edit(r, st, me)) : client(st, r.get("id").isEmpty() || !st.matches("rec_task|rec_farmerpig_pig|rec_cost|rec_restitution") ? add(unique(r, st), st, me) : edit(r, st, me), me); // a promotion's modify and its summary, a task's modify, a pig farm record's modify and its end (添加结束信息), and a fee application's or reimbursement's modify, post here too, with its id
 			case "upsert": return r.get("id").isEmpty() || find(st, r.get("id")) == null ? add(r, st, me) : edit(r, st, me);
 			case "pics": return pics(r, st, me);
 			case "edit": return client(st, r.get("id").isEmpty() ? add(unique(r, st), st, me) : edit(unique(r, st), st, me), me);

@@ -16,6 +16,7 @@ import com.garbenor.waiqing.activity.fun.FillActivity;
 import com.garbenor.waiqing.shell.WebJobsTest;
 import com.garbenor.waiqing_core.R;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.function.Consumer;
@@ -491,6 +492,14 @@ public class ApprovalJobsTest {
 	public void reimbursementIsRejected() {
 		apply("报销", "申请报销", f -> detailGroup(f, "报销类型", "餐费", "86.5"));
 		reject(openDetailed("报销", "餐费,  ", "餐费", "86.50"), "没有发票");
+		// refused, 修改 sends the same application again: in 李四's list it waits anew, no longer refused
+		Activity main = Screens.loginToMain("lisi");
+		scrollTo(main, "报销");
+		Activity mine = Screens.tapAndOpen(main, "报销", T);
+		Activity refused = openNewest(mine, "李四", "已拒绝");
+		long before = Collections.frequency(Screens.texts(mine), "已拒绝");
+		submit(Screens.tapAndOpen(refused, "修改", T));
+		see(mine, "it waiting, one refused fewer", t -> t.get(t.indexOf("李四") + 1).equals("待审批") && Collections.frequency(t, "已拒绝") == before - 1);
 	}
 
 	/** The time-off balance in minutes that the form's tip shows (the whole balance's hours and minutes), or null while it shows none. */
