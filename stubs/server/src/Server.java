@@ -1875,7 +1875,7 @@ public class Server {
 		return cli != null ? str(cli.get("name")) : str(b.get("cli_name"));
 	}
 
-	/** A user's day as /Locus/Track lists it, in time order: his points (status 1; duration the stay until the next entry when the next point lies within
+	/** A user's day as /Locus/Track lists it, in time order: his points (status 1; duration the stay until the next point or gap when the next point lies within
 	 * 50 m, distance the metres so far, business_list his BUSINESS records from its time until the next point's) and the gaps his phone reported (GAP
 	 * states: status 2, error_msg, until his next state or point; need_loc within the locating task's hours; is_show_power when he uploaded power that day). */
 	static List<Map<String, Object>> trackOf(Map<String, Object> u, long day) {
@@ -1901,7 +1901,8 @@ public class Server {
 		Map<String, Object> last = null;
 		long total = 0;
 		for (int i = 0; i < l.size(); i++) {
-			Map<String, Object> m = l.get(i), next = i + 1 < l.size() ? l.get(i + 1) : null, point = null;
+			Map<String, Object> m = l.get(i), next = null, point = null;
+			for (int j = i + 1; j < l.size() && next == null; j++) if (num(m.get("status")) != 1 || num(l.get(j).get("status")) != 0) next = l.get(j); // a return ends no stay
 			for (int j = i + 1; j < l.size() && point == null; j++) if (num(l.get(j).get("status")) == 1) point = l.get(j);
 			long t = num(m.get("time")), to = next != null ? num(next.get("time")) : Math.max(t, Math.min(now(), day + 86399));
 			if (num(m.get("status")) == 0) continue; // a return (the phone on, the app started ...) ends the gap before it

@@ -476,7 +476,8 @@ public class TrackJobsTest {
 	/**
 	 * 王五's phone lost its fix between two of his points (uploaded with power): the list shows the gap (GPS未开启 and how long) with its 电量, which opens
 	 * the day's power readings (a long place whole in its cell), as the track's 电量 tab does; the head reads the track incomplete (离线). On the map, a
-	 * stay's card closes by its mark, and his place's card offers the route to him; a card left open stays on the map, under the list.
+	 * stay's card (he signed in as it began, which ends no stay) closes by its mark, and his place's card offers the route to him; a card left open stays on
+	 * the map, under the list.
 	 */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the place's lines are measured as they are drawn
@@ -485,9 +486,10 @@ public class TrackJobsTest {
 		long n = System.nanoTime(), t = System.currentTimeMillis() / 1000;
 		double lat = (312400 + n % 50) / 10000.0, lng = 121.4800;
 		String place = "上海市普陀区电量测试路" + String.format("%02d", n % 100) + "号华东师范大学中山北路校区附近";
+		point("104", lat - 0.01, lng, "西藏南路" + n, t - 10, ""); // a point before the stay, away from it (a day's first point is marked whatever its stay)
 		point("104", lat, lng, place, t - 8, "&power=77");
 		point("104", lat + 0.0001, lng, place, t - 6, "&power=76");
-		com.garbenor.waiqing.shell.WebJobsTest.post("/locus/upstatus", "user=104&status=" + java.net.URLEncoder.encode("[{\"error_code\":\"61\",\"time\":\"" + (t - 5)
+		com.garbenor.waiqing.shell.WebJobsTest.post("/locus/upstatus", "user=104&status=" + java.net.URLEncoder.encode("[{\"error_code\":\"7\",\"time\":\"" + (t - 8) + "\"},{\"error_code\":\"61\",\"time\":\"" + (t - 5)
 				+ "\"},{\"error_code\":\"1\",\"time\":\"" + (t - 3) + "\"}]", java.nio.charset.StandardCharsets.UTF_8));
 		point("104", lat + 0.01, lng, "西藏中路" + n, t - 2, "&power=66");
 

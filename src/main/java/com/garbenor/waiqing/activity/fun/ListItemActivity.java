@@ -102,6 +102,7 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 	
 	protected SetBaseAdapter<T> mSetAdapter;
 	protected SetBaseAdapter mDraftAdapter;
+	private int mDraftLoads;
 	protected Hideable mDraftHideable;
 	protected SimpleAdapterEmptyChecker mAdapterEmptyChecker;
 	protected LookType mLookType;
@@ -466,6 +467,7 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 		}
 		if(mDraftAdapter != null){
 			final SetBaseAdapter draftAdapter = mDraftAdapter;
+			final int load = ++mDraftLoads;
 			XApplication.runOnBackground(new Runnable() {
 				@Override
 				public void run() {
@@ -474,7 +476,9 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 						@SuppressWarnings("unchecked")
 						@Override
 						public void run() {
-							draftAdapter.replaceAll(drafts);
+							if(load == mDraftLoads){ // a later load (after an upload took a draft) holds what is kept now
+								draftAdapter.replaceAll(drafts);
+							}
 						}
 					});
 				}
