@@ -786,15 +786,23 @@ public class ChatJobsTest {
 			View panel = Screens.inRow(recent, hello, R.id.viewRemark), words = Screens.shownText(panel, remark);
 			return words != null && panel.getHeight() >= ((View) words.getParent()).getBottom() && Screens.texts(panel).stream().anyMatch(t -> t.startsWith(time));
 		});
-		// the open strip's 备注 takes a finger's tap there (no mask lies over it) and opens the remark again
-		View button = Screens.inRow(recent, hello, R.id.btnRemark), root = (View) recent.findViewById(R.id.prlv).getParent();
-		int[] at = new int[2], from = new int[2];
-		button.getLocationInWindow(at);
-		root.getLocationInWindow(from);
-		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-			root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] - from[0] + button.getWidth() / 2, at[1] - from[1] + button.getHeight() / 2, 0));
-		}
-		assertEquals(remark, ((EditText) Screens.openNext("the remark from the strip", 5000).findViewById(R.id.et)).getText().toString());
+		// the open strip's 备注 takes a finger's tap there (no mask lies over it) and opens the remark again (tapped again, as a user
+		// does, should the strip have closed: a notice coming in from another test's work refreshes the list)
+		View root = (View) recent.findViewById(R.id.prlv).getParent();
+		Intent[] next = new Intent[1];
+		Screens.waitUntil("the remark from the strip", 10000, () -> {
+			View button = Screens.inRow(recent, hello, R.id.btnRemark);
+			if (!showsInRow(button)) Screens.tapInRow(recent, hello, R.id.viewRemarkClick, "the remark's flag");
+			int[] at = new int[2], from = new int[2];
+			button.getLocationInWindow(at);
+			root.getLocationInWindow(from);
+			for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+				if (showsInRow(button)) root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] - from[0] + button.getWidth() / 2, at[1] - from[1] + button.getHeight() / 2, 0));
+			}
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+			return (next[0] = Screens.nextStarted()) != null;
+		});
+		assertEquals(remark, ((EditText) Screens.open(next[0]).findViewById(R.id.et)).getText().toString());
 	}
 
 	/**
