@@ -792,12 +792,15 @@ public class ChatJobsTest {
 		Intent[] next = new Intent[1];
 		Screens.waitUntil("the remark from the strip", 10000, () -> {
 			View button = Screens.inRow(recent, hello, R.id.btnRemark);
-			if (!showsInRow(button)) Screens.tapInRow(recent, hello, R.id.viewRemarkClick, "the remark's flag");
-			int[] at = new int[2], from = new int[2];
-			button.getLocationInWindow(at);
-			root.getLocationInWindow(from);
-			for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-				if (showsInRow(button)) root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] - from[0] + button.getWidth() / 2, at[1] - from[1] + button.getHeight() / 2, 0));
+			if (!showsInRow(button)) {
+				Screens.tapInRow(recent, hello, R.id.viewRemarkClick, "the remark's flag");
+			} else {
+				int[] at = new int[2], from = new int[2];
+				button.getLocationInWindow(at);
+				root.getLocationInWindow(from);
+				for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+					root.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] - from[0] + button.getWidth() / 2, at[1] - from[1] + button.getHeight() / 2, 0));
+				}
 			}
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
 			return (next[0] = Screens.nextStarted()) != null;
