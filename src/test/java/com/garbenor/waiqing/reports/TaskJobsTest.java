@@ -358,6 +358,7 @@ public class TaskJobsTest {
 
 	/** Opens the task's detail from the tile's list. */
 	static Activity open(Activity main, String content) {
+		ApprovalJobsTest.scrollTo(main, "任务"); // the workbench, refreshed meanwhile, may show 王五's favourites alone again
 		Activity list = Screens.tapAndOpen(main, "任务", T);
 		Screens.waitUntil("the task in the list", T, () -> Screens.texts(list).contains(content));
 		Activity detail = Screens.tapAndOpen(list, content, T);
