@@ -2673,20 +2673,8 @@ public class Server {
 		}
 		Map<String, Object> type = find(st + "_type", r.get("type_id")); // an application's type (seeded <kind>_type) by name, as lists and details show it
 		if (type != null) rec.putIfAbsent("typename", type.get("name"));
-		if (st.equals("rec_cost") || st.equals("rec_restitution")) { // fees and reimbursements: each detail's type by name, the types, the total and the day applied
-			List<String> names = new ArrayList<>();
-			double cost = 0;
-			for (Object o : list(rec.get("data"))) {
-				Map<String, Object> t = find(st + "_type", str(obj(o).get("type_id")));
-				if (t != null) {
-					obj(o).put("typename", t.get("name"));
-					names.add(str(t.get("name")));
-				}
-				cost += dbl(obj(o).get("cost"));
-			}
-			rec.putIfAbsent("typename", String.join(",", names));
-			rec.putAll(map("cost", String.format("%.2f", cost), "start_time", now(), "end_time", now()));
-		}
+		if (st.equals("rec_cost") || st.equals("rec_restitution")) rec.putAll(map("start_time", now(), "end_time", now())); // fees and reimbursements: the day applied
+		costs(st, rec);
 		if (st.equals("rec_task")) { // a task given to departments (as the org chooser offers them): their users under the lead join its workers
 			Set<String> uids = new LinkedHashSet<>(Arrays.asList(str(rec.get("uid")).split(",")));
 			for (String d : str(rec.get("dept_id")).split(",")) for (Map<String, Object> u : subordinates(me, true)) if (!d.isEmpty() && hasMember(d, List.of(u))) uids.add(str(u.get("id")));
@@ -2948,10 +2936,27 @@ public class Server {
 		return rec;
 	}
 
+	/** A fee application's or reimbursement's detail lines (added or changed): each line's type by name, the record's types and its total (cost). */
+	static void costs(String st, Map<String, Object> rec) {
+		if (!st.equals("rec_cost") && !st.equals("rec_restitution")) return;
+		List<String> names = new ArrayList<>();
+		double cost = 0;
+		for (Object o : list(rec.get("data"))) {
+			Map<String, Object> t = find(st + "_type", str(obj(o).get("type_id")));
+			if (t != null) {
+				obj(o).put("typename", t.get("name"));
+				names.add(str(t.get("name")));
+			}
+			cost += dbl(obj(o).get("cost"));
+		}
+		rec.putAll(map("typename", String.join(",", names), "cost", String.format("%.2f", cost)));
+	}
+
 	static Map<String, Object> edit(Req r, String st, Map<String, Object> me) {
 		Map<String, Object> rec = own(r, st, me);
 		synchronized (Server.class) {
 			rec.putAll(visitPlace(st, totals(fields(r))));
+			costs(st, rec);
 			Map<String, Object> type = find(st + "_type", r.get("type_id")); // a changed type by name, as add() names it
 			if (type != null) rec.put("typename", type.get("name"));
 			if ("3".equals(str(rec.get("status"))) && !r.get("approval_id").isEmpty()) { // a rejected application sent again to its approvers waits for them anew

@@ -492,14 +492,17 @@ public class ApprovalJobsTest {
 	public void reimbursementIsRejected() {
 		apply("报销", "申请报销", f -> detailGroup(f, "报销类型", "餐费", "86.5"));
 		reject(openDetailed("报销", "餐费,  ", "餐费", "86.50"), "没有发票");
-		// refused, 修改 sends the same application again: in 李四's list it waits anew, no longer refused
+		// refused, 修改 sends it again with its line changed (another type and amount): in 李四's list it waits anew, no longer refused; 张三's row and detail read its new type and total
 		Activity main = Screens.loginToMain("lisi");
 		scrollTo(main, "报销");
 		Activity mine = Screens.tapAndOpen(main, "报销", T);
 		Activity refused = openNewest(mine, "李四", "已拒绝");
 		long before = Collections.frequency(Screens.texts(mine), "已拒绝");
-		submit(Screens.tapAndOpen(refused, "修改", T));
+		FillActivity f = Screens.tapAndOpen(refused, "修改", T);
+		detailGroup(f, "报销类型", "交通费", "47.3");
+		submit(f);
 		see(mine, "it waiting, one refused fewer", t -> t.get(t.indexOf("李四") + 1).equals("待审批") && Collections.frequency(t, "已拒绝") == before - 1);
+		see(openDetailed("报销", "交通费,  ", "交通费", "47.30"), "its total (合计金额)", t -> t.contains("¥47.30"));
 	}
 
 	/** The time-off balance in minutes that the form's tip shows (the whole balance's hours and minutes), or null while it shows none. */
