@@ -3209,6 +3209,7 @@ public class Server {
 			rec.putAll(map("route_id", rec.get("id"), "route_name", rec.get("name"), "user_name", u == null ? "" : u.get("name"),
 					"cli_num", list(rec.get("client")).size(), "cli_list", cl, "is_have_join", scope(me).contains(str(rec.get("uid"))))); // the caller may put it on his or his subordinate's plan days
 		}
+		if (st.matches("rec_(leave|travel)")) (rec = new LinkedHashMap<>(rec)).put(st.substring(4) + "_info", str(rec.get("typename")) + " " + applyInfo(st, rec)); // a leave's or trip's line in the lists (AskLeave, Travel: "<type> <the rest>"): its type, then its days as its card gives them
 		if (!st.endsWith("clientele")) return rec;
 		rec = new LinkedHashMap<>(rec);
 		rec.putIfAbsent("company", rec.get("name"));

@@ -167,11 +167,20 @@ public class ApprovalJobsTest {
 			Screens.tapInRow(f, "王总", R.id.viewDel, "remove 王总");
 			see(f, "王总 removed", t -> !t.contains("王总") && t.contains("添加审批人"));
 		});
-		Activity detail = openNewest("zhangsan", "请假", "待审批");
+		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "请假", T);
+		Activity detail = openNewest(list, "李四", "待审批");
+		org.junit.Assert.assertEquals("事假 " + days(day, day), Screens.texts(list).get(Screens.texts(list).indexOf("李四") - 2)); // its row's line: the type and the day
 		Screens.waitUntil("the detail rows", T, () -> Screens.texts(detail).contains("请假时间") && Screens.texts(detail).contains("李四，请事假"));
 		pass(detail);
 		// lisi sees it passed in her list
 		openNewest("lisi", "请假", "已通过");
+	}
+
+	/** The days from one to the other as a row reads them (the year where they do not both lie in this year). */
+	static String days(long from, long to) {
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy年MM月dd日");
+		String a = f.format(new java.util.Date(from * 1000)), b = f.format(new java.util.Date(to * 1000)), year = java.time.Year.now() + "年";
+		return a.startsWith(year) && b.startsWith(year) ? a.substring(5) + "~" + b.substring(5) : a + "~" + b;
 	}
 
 	/** The view showing the image (e.g. a title-bar button), laid out as a user sees it. */
@@ -321,7 +330,9 @@ public class ApprovalJobsTest {
 		choose(f, "出差类型", "国外出差");
 		Screens.typeInRow(f, "出差说明", "改期再去");
 		submit(f);
-		see(openNewest("zhangsan", "出差", "待审批"), "the changed type and reason", t -> t.contains("李四，国外出差") && t.contains("改期再去") && t.contains("通过"));
+		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "出差", T);
+		see(openNewest(list, "李四", "待审批"), "the changed type and reason", t -> t.contains("李四，国外出差") && t.contains("改期再去") && t.contains("通过"));
+		org.junit.Assert.assertEquals("国外出差 " + days(day, day + 86400), Screens.texts(list).get(Screens.texts(list).indexOf("李四") - 2)); // its row's line: the type and the days
 	}
 
 	@Test
