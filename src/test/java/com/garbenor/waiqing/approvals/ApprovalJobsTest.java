@@ -167,11 +167,20 @@ public class ApprovalJobsTest {
 			Screens.tapInRow(f, "王总", R.id.viewDel, "remove 王总");
 			see(f, "王总 removed", t -> !t.contains("王总") && t.contains("添加审批人"));
 		});
-		Activity detail = openNewest("zhangsan", "请假", "待审批");
+		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "请假", T);
+		Activity detail = openNewest(list, "李四", "待审批");
+		org.junit.Assert.assertEquals("事假 " + days(day, day), Screens.texts(list).get(Screens.texts(list).indexOf("李四") - 2)); // its row's line: the type and the day
 		Screens.waitUntil("the detail rows", T, () -> Screens.texts(detail).contains("请假时间") && Screens.texts(detail).contains("李四，请事假"));
 		pass(detail);
 		// lisi sees it passed in her list
 		openNewest("lisi", "请假", "已通过");
+	}
+
+	/** The days from one to the other as a row reads them (the year where they do not both lie in this year). */
+	static String days(long from, long to) {
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy年MM月dd日");
+		String a = f.format(new java.util.Date(from * 1000)), b = f.format(new java.util.Date(to * 1000)), year = java.time.Year.now() + "年";
+		return a.startsWith(year) && b.startsWith(year) ? a.substring(5) + "~" + b.substring(5) : a + "~" + b;
 	}
 
 	/** The view showing the image (e.g. a title-bar button), laid out as a user sees it. */
@@ -321,7 +330,9 @@ public class ApprovalJobsTest {
 		choose(f, "出差类型", "国外出差");
 		Screens.typeInRow(f, "出差说明", "改期再去");
 		submit(f);
-		see(openNewest("zhangsan", "出差", "待审批"), "the changed type and reason", t -> t.contains("李四，国外出差") && t.contains("改期再去") && t.contains("通过"));
+		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "出差", T);
+		see(openNewest(list, "李四", "待审批"), "the changed type and reason", t -> t.contains("李四，国外出差") && t.contains("改期再去") && t.contains("通过"));
+		org.junit.Assert.assertEquals("国外出差 " + days(day, day + 86400), Screens.texts(list).get(Screens.texts(list).indexOf("李四") - 2)); // its row's line: the type and the days
 	}
 
 	@Test
@@ -492,14 +503,17 @@ public class ApprovalJobsTest {
 	public void reimbursementIsRejected() {
 		apply("报销", "申请报销", f -> detailGroup(f, "报销类型", "餐费", "86.5"));
 		reject(openDetailed("报销", "餐费,  ", "餐费", "86.50"), "没有发票");
-		// refused, 修改 sends the same application again: in 李四's list it waits anew, no longer refused
+		// refused, 修改 sends it again with its line changed (another type and amount): in 李四's list it waits anew, no longer refused; 张三's row and detail read its new type and total
 		Activity main = Screens.loginToMain("lisi");
 		scrollTo(main, "报销");
 		Activity mine = Screens.tapAndOpen(main, "报销", T);
 		Activity refused = openNewest(mine, "李四", "已拒绝");
 		long before = Collections.frequency(Screens.texts(mine), "已拒绝");
-		submit(Screens.tapAndOpen(refused, "修改", T));
+		FillActivity f = Screens.tapAndOpen(refused, "修改", T);
+		detailGroup(f, "报销类型", "交通费", "47.3");
+		submit(f);
 		see(mine, "it waiting, one refused fewer", t -> t.get(t.indexOf("李四") + 1).equals("待审批") && Collections.frequency(t, "已拒绝") == before - 1);
+		see(openDetailed("报销", "交通费,  ", "交通费", "47.30"), "its total (合计金额)", t -> t.contains("¥47.30"));
 	}
 
 	/** The time-off balance in minutes that the form's tip shows (the whole balance's hours and minutes), or null while it shows none. */
