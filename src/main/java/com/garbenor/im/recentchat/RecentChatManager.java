@@ -281,7 +281,8 @@ public class RecentChatManager implements UserInitialListener,UserReleaseListene
 	}
 	
 	/**
-	 * The server's list replaces the local one; the top ids are read again from the database.
+	 * The server's list replaces the local one; a default creator's row stays when the list lacks it
+	 * (it is made on the phone). The top ids are read again from the database.
 	 */
 	public void replaceAll(List<RecentChat> recentChats){
 		synchronized (mRecentChats) {
@@ -296,6 +297,12 @@ public class RecentChatManager implements UserInitialListener,UserReleaseListene
 				mRecentChats.put(rc.getId(), rc);
 			}
 			XDB.getInstance().updateOrInsert(recentChats, true);
+			for(String id : mDefaultCreators.keySet()){
+				if(old.containsKey(id) && !mRecentChats.containsKey(id)){
+					mRecentChats.put(id, old.get(id));
+					XDB.getInstance().updateOrInsert(old.get(id), true);
+				}
+			}
 			mTopIds.clear();
 			List<TopId> tops = XDB.getInstance().readAll(TopId.class, true);
 			if(tops != null){

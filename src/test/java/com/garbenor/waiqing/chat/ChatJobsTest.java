@@ -756,11 +756,17 @@ public class ChatJobsTest {
 		return r.height() >= 10;
 	}
 
-	/** A new chat's row is uploaded once the recent chats stay unchanged for a while; its 备注 (long press, 提交) flags the row, whose flag opens the remark with its time and 备注 to edit it. */
+	/**
+	 * A new chat's row is uploaded once the recent chats stay unchanged for a while; its 备注 (long press, 提交) flags the row, whose
+	 * flag opens the remark with its time and 备注 to edit it. The 动态 row, made on the phone, stays beside the server's rows that
+	 * the upload's answer put in place, and opens the news.
+	 */
 	@Test
 	public void recentChatsAreUploadedAfterAQuietSpell() throws Exception {
 		Activity recent = messagesTab("lisi");
 		chatService();
+		boolean[] replaced = new boolean[1];
+		com.garbenor.core.AndroidEventManager.getInstance().addEventListener("/message/sync", e -> replaced[0] |= e.findReturnParam(java.util.List.class) != null);
 		String hello = "sync" + System.nanoTime();
 		peer("105").sendPacket(message("103@im.example", "赵六", hello));
 		Screens.waitUntil("recent chat", 20000, () -> Screens.texts(recent).contains(hello));
@@ -768,7 +774,7 @@ public class ChatJobsTest {
 		Screens.waitUntil("uploaded", 20000, () -> {
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 			try {
-				return serverRecentChats("103").contains(hello);
+				return serverRecentChats("103").contains(hello) && replaced[0];
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -780,6 +786,10 @@ public class ChatJobsTest {
 		((EditText) edit.findViewById(R.id.et)).setText(remark);
 		Screens.tapShown(edit, edit.getString(R.string.submit));
 		Screens.waitUntil("the row's flag", 5000, () -> showsInRow(Screens.inRow(recent, hello, R.id.viewRemarkClick)));
+		// the list drawn again after the upload's answer replaced it: 动态, made on the phone, still there, and it opens the news
+		Activity feed = Screens.tapAndOpen(recent, recent.getString(R.string.notice_dynamic), 5000);
+		assertEquals(NoticeDynamicActivity.class, feed.getClass());
+		Screens.waitUntil("news", 20000, () -> Screens.texts(feed).contains("公司新闻"));
 		Screens.tapInRow(recent, hello, R.id.viewRemarkClick, "the remark's flag");
 		Screens.waitUntil("the remark open on the row", 5000, () -> {
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
