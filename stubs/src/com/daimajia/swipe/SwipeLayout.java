@@ -1,7 +1,8 @@
 // Stand-in for the SwipeLayout library (the published AAR needs its own R): the last child is the
-// surface, the others lie under its right edge. Dragging the surface left (when swiping is enabled)
-// past half of the widest under view opens it; a tap on an open surface closes it, on a closed one
-// it is the enclosing list's item click.
+// surface, the others lie under its right edge, hidden while the surface rests closed over them (as the
+// library's safeBottomView does, so they neither show nor take a touch). Dragging the surface left (when
+// swiping is enabled) past half of the widest under view opens it; a tap on an open surface closes it,
+// on a closed one it is the enclosing list's item click.
 package com.daimajia.swipe;
 
 import java.util.ArrayList;
@@ -88,6 +89,9 @@ public class SwipeLayout extends FrameLayout {
 		if (surface != null) {
 			int x = mOpen ? -underWidth() : 0;
 			surface.setTranslationX(Math.max(-underWidth(), Math.min(0, x + mDragOffset)));
+			for (int i = 0; i < getChildCount() - 1; i++) {
+				getChildAt(i).setVisibility(surface.getTranslationX() == 0 ? INVISIBLE : VISIBLE);
+			}
 		}
 	}
 

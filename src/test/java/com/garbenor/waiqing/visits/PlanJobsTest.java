@@ -77,6 +77,7 @@ public class PlanJobsTest {
 	public void planClientGetsRemarkAndReminder() {
 		Activity home = planToday();
 		Activity plans = ((ActivityGroup) home).getCurrentActivity();
+		swipeOpen(plans, CLIENT, "填写备注");
 		Activity remark = Screens.tapAndOpen(plans, "填写备注", 20000);
 		String text = "带样品" + System.nanoTime() % 100000;
 		VisitJobsTest.edit(remark.getWindow().getDecorView()).setText(text);
@@ -84,6 +85,7 @@ public class PlanJobsTest {
 		Screens.waitUntil("remark saved", 20000, remark::isFinishing);
 		Screens.returnResult(plans, remark);
 		Screens.waitUntil("the remark in the plan's row", 5000, () -> Screens.texts(plans).contains("备注: " + text));
+		swipeOpen(plans, CLIENT, "提醒");
 		Activity remind = Screens.tapAndOpen(plans, "提醒", 20000);
 		tapTomorrow(remind);
 		StartTest.clickText(remind, "完成");
@@ -91,6 +93,7 @@ public class PlanJobsTest {
 		assertTrue(shadowOf(remind).getResultIntent().getLongExtra("result", 0) > System.currentTimeMillis());
 		Screens.returnResult(plans, remind);
 		// set, the reminder opens again with 清除提醒, which takes it off
+		swipeOpen(plans, CLIENT, "提醒");
 		Activity again = Screens.tapAndOpen(plans, "提醒", 20000);
 		Screens.tapView(Screens.shownText(again.getWindow().getDecorView(), "清除提醒"), "清除提醒");
 		assertTrue(again.isFinishing() && shadowOf(again).getResultIntent().getBooleanExtra("clear", false));
@@ -98,6 +101,7 @@ public class PlanJobsTest {
 		// cleared on the server too: the plan opened anew offers no reminder to clear
 		Activity home2 = VisitJobsTest.openHome("lisi");
 		Screens.waitUntil("the plan's client", 20000, () -> Screens.texts(home2).contains(CLIENT));
+		swipeOpen(((ActivityGroup) home2).getCurrentActivity(), CLIENT, "提醒");
 		Activity reopened = Screens.tapAndOpen(((ActivityGroup) home2).getCurrentActivity(), "提醒", 20000);
 		assertFalse(Screens.texts(reopened).contains("清除提醒"));
 	}
@@ -134,12 +138,7 @@ public class PlanJobsTest {
 	public void routeDeletedFromItsSwipedRow() {
 		Activity routes = Screens.tapAndOpen(inspectionPlans(), "线路管理", 20000);
 		String name = newRoute(routes, "李四");
-		View row = Screens.inRow(routes, name, com.garbenor.waiqing_core.R.id.sl);
-		int y = row.getHeight() / 2;
-		row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, row.getWidth() - 10, y, 0));
-		for (int x = row.getWidth() / 2; x >= 10; x -= row.getWidth() / 2 - 10) row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
-		row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 10, y, 0));
-		assertTrue(((com.daimajia.swipe.SwipeLayout) row).isOpen());
+		swipeOpen(routes, name, "删除");
 		Screens.show(29, routes);
 		Screens.tapInRow(routes, name, com.garbenor.waiqing.R.id.tvDelete, "删除");
 		Screens.tap(Screens.latestDialog(), "确定");
@@ -409,6 +408,21 @@ public class PlanJobsTest {
 			return add.isFinishing();
 		});
 		return offered[0];
+	}
+
+	/** Swipes open, as a finger does, the row showing the words, whose menu (with the word) shows only once swiped: halfway, the row still covers the menu's part under it (nothing see-through there). */
+	static void swipeOpen(Activity a, String words, String menuWord) {
+		assertFalse(Screens.texts(a).contains(menuWord));
+		View row = Screens.inRow(a, words, com.garbenor.waiqing_core.R.id.sl), menu = ((ViewGroup) row).getChildAt(0);
+		int y = row.getHeight() / 2, w = row.getWidth(), half = menu.getWidth() / 2;
+		row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, w - 10, y, 0));
+		for (int t = 10; t <= 11; t++) row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, t, android.view.MotionEvent.ACTION_MOVE, w - 10 - half, y, 0)); // (a button under the finger gives the touch up at the first)
+		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(w, row.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		row.draw(new android.graphics.Canvas(shot));
+		for (int x = w - 2 * half; x < w - half - 1; x++) for (int j = 0; j < row.getHeight(); j++) assertEquals("the menu shows through the row at " + x + "," + j, 0xff, shot.getPixel(x, j) >>> 24);
+		row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
+		row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 30, android.view.MotionEvent.ACTION_UP, 10, y, 0));
+		assertTrue(((com.daimajia.swipe.SwipeLayout) row).isOpen() && Screens.texts(a).contains(menuWord));
 	}
 
 	/** The ids of the plan clients in the plan list's rows. */
