@@ -96,6 +96,28 @@ public class ReportJobsTest {
 		close(again.getParent());
 	}
 
+	/** 保存草稿 then 确定 on the form that 未提交's 填写日报 opens: the unsubmitted stay listed, and the list under them shows the draft at once,
+	 * marked 草稿 with its summary (王五 writes no report in these tests). */
+	@Test
+	public void savedDraftIsListedAtOnceWithItsText() {
+		Activity main = Screens.loginToMain("wangwu");
+		com.garbenor.waiqing.approvals.ApprovalJobsTest.scrollTo(main, "日报");
+		Activity list = Screens.tapAndOpen(main, "日报", T);
+		Screens.waitUntil("the count bar", T, () -> Screens.texts(list).contains(list.getString(R.string.workreport_unfinished)));
+		Activity un = Screens.tapAndOpen(list, list.getString(R.string.workreport_unfinished), T);
+		Screens.waitUntil("the unsubmitted", T, () -> Screens.texts(un).contains("王五"));
+		Activity fill = Screens.tapAndOpen(un, "填写日报", T);
+		Screens.waitUntil("the form", T, () -> Screens.texts(fill).contains("明日计划") && edits(fill.getWindow().getDecorView()) >= 2);
+		String summary = "草稿总结" + System.nanoTime() % 100000;
+		Screens.typeInRow(fill, "今日总结", summary);
+		Screens.tapEnabled(fill, fill.getString(com.garbenor.waiqing_core.R.string.draft_save));
+		Screens.tap(Screens.latestDialog(), "确定");
+		assertTrue(fill.isFinishing());
+		Screens.waitUntil("the draft in the list", T, () -> Screens.texts(list).containsAll(List.of(summary, list.getString(R.string.draft))));
+		assertFalse(Screens.texts(list).contains(list.getString(R.string.no_result_prefix) + "日报"));
+		assertTrue(Screens.texts(un).contains("王五"));
+	}
+
 	/** The detail's title button lists all reports of the writer. */
 	@Test
 	public void detailOpensAllReportsOfTheWriter() {

@@ -91,6 +91,12 @@ public class WorkReportUnSubmitListActivity extends ListItemActivity{
 	}
 	
 	@Override
+	protected SetBaseAdapter onCreateDraftAdapter() {
+		// Only people are listed: a report drafted from a row's fill button is none of its rows.
+		return null;
+	}
+	
+	@Override
 	public void onItemClick(AdapterView parent, Object view, View clickView) {
 	}
 
