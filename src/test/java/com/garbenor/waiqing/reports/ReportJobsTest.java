@@ -385,18 +385,23 @@ public class ReportJobsTest {
 	}
 
 	/** 日期 (time_start, _end) takes the reports by their own day, not by when they were sent: 昨天 keeps the report zhangsan sent today for
-	 * yesterday, marked 补交, and leaves out today's. */
+	 * yesterday, marked 补交, and leaves out today's. The list starts on 本月 (a report of 40 days ago is not in it), and its filter opens on it, marked. */
 	@Test
 	public void dateFilterTakesTheReportsOfTheirDay() {
 		Activity main = Screens.loginToMain("zhangsan");
 		long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
-		String late = "补写总结" + System.nanoTime() % 100000, now = late.replace("补写", "今日");
+		String late = "补写总结" + System.nanoTime() % 100000, now = late.replace("补写", "今日"), old = late.replace("补写", "早前");
+		com.garbenor.waiqing.shell.WebJobsTest.post("/workreport/daily/edit", "user=102&templet_id=1&today_date=" + (today - 40 * 86400) + "&today_summary=" + android.net.Uri.encode(old));
 		com.garbenor.waiqing.shell.WebJobsTest.post("/workreport/daily/edit", "user=102&templet_id=1&today_date=" + (today - 86400) + "&today_summary=" + android.net.Uri.encode(late));
 		com.garbenor.waiqing.shell.WebJobsTest.post("/workreport/daily/edit", "user=102&templet_id=1&today_date=" + today + "&today_summary=" + android.net.Uri.encode(now));
 		Activity list = Screens.tapAndOpen(main, "日报", T);
-		Screens.waitUntil("both", T, () -> Screens.texts(list).containsAll(List.of(late, now)));
+		Screens.waitUntil("today's", T, () -> Screens.texts(list).contains(now)); // yesterday's too, but on a month's first day: the list starts on 本月
+		assertFalse(Screens.texts(list).contains(old));
 		((View) ReflectionHelpers.getField(list, "mIvSearchView")).performClick();
 		Activity find = Screens.openNext("find screen", T);
+		Screens.texts(find);
+		TextView month = (TextView) Screens.shownText(find.getWindow().getDecorView(), "本月"); // 日期's option that the list applies, marked from the first opening
+		assertEquals(find.getColor(com.garbenor.waiqing.R.color.blue), month.getCurrentTextColor());
 		Screens.tapUnder(find, "日期", "昨天");
 		StartTest.clickText(find, "确定");
 		Screens.waitUntil("yesterday's alone", T, () -> Screens.texts(list).containsAll(List.of(late, list.getString(R.string.is_make_up))) && !Screens.texts(list).contains(now));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Creator;
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.waiqing.DataContext;
@@ -164,6 +165,15 @@ public class TimeFilterItem extends SimpleFilterItem{
 			// Used when "all" is hidden. mDefaultOtherIndex is 0 unless setDefaultOtherIndex was
 			// called.
 			return buildOtherDataContext(mDefaultOtherIndex);
+		}
+	}
+	
+	@Override
+	protected void onAttachListActivity(BaseActivity activity) {
+		super.onAttachListActivity(activity);
+		// Without "all" the list starts on the default range, which the filter screen then marks.
+		if(getCurrentFilterData() == null && !mShowAll){
+			setCurrentFilterData(buildDefaultDataContext());
 		}
 	}
 	
