@@ -23,7 +23,7 @@ public class Server {
 	static final Map<String, String> verbs = new HashMap<>();
 	/** Parameters that describe the request rather than the record. */
 	static final Set<String> reserved = new HashSet<>(Arrays.asList("com_id", "user", "key", "sign", "return_sql",
-			"offset", "pagesize", "page_size", "send_im", "is_auto", "sort", "is_set", "is_page"));
+			"offset", "pagesize", "page_size", "send_im", "is_auto", "sort", "is_set", "is_page", "cli_fun"));
 	static final int PAGE = 20;
 	/** Stores every user of the company sees (promotions are run by managers and inspected by staff). */
 	static final Set<String> shared = Set.of("rec_promotion");
@@ -591,9 +591,10 @@ public class Server {
 		return new Html("业务分析", b.toString());
 	}
 
-	/** The client analysis pages' links (clients, then terminals): the rank's name and route, one's new ones, their rank, sales, nearby. */
-	static final String[][] CLI_ANALYZE = {{"跟进人员排行", "cli_follow", "cli_new_list", "cli_new", "cli_sale", "cli_nearby"},
-			{"经销商终端排行", "terminal_count", "ter_new_list", "new_terminal_count", "dealer_sale_list", "ter_nearby"}};
+	/** The client analysis pages' links (clients, then terminals), each to its own side's route: the rank's name and route, one's new ones, their rank, sales, nearby,
+	 * one's followed ones (none on the terminals' side: no link), those without an order. */
+	static final String[][] CLI_ANALYZE = {{"跟进人员排行", "cli_follow", "cli_new_list", "cli_new", "cli_sale", "cli_nearby", "cli_follow_list", "cli_no_sale_list?type=1&"},
+			{"经销商终端排行", "terminal_count", "ter_new_list", "new_terminal_count", "dealer_sale_list", "ter_nearby", "", "terminal_nosale?"}};
 
 	/** /web/tab/clianalyzee (clients, farmers' too) and /web/tab/terAnalyzee (terminals): the clients the caller sees per follower, the new ones this month, this month's orders per client. */
 	static Object cliAnalyzee(Req r) {
@@ -615,13 +616,13 @@ public class Server {
 		for (Map<String, Object> o : rows("rec_report_order"))
 			if (clis.containsKey(str(o.get("cli_id"))) && num(o.get("time")) >= monthStart()) sales.merge(str(o.get("cli_id")), dbl(o.get("total_price")), Double::sum);
 		StringBuilder b = new StringBuilder("<h4>跟进" + w + " · 共 " + clis.size() + " 个</h4>");
-		for (String u : all.keySet()) b.append(a(nav + "cli_follow_list?uid=" + u + "&uname=" + enc(names.get(u)), names.get(u) + " " + all.get(u)));
+		for (String u : all.keySet()) b.append(to[6].isEmpty() ? "<p>" + esc(names.get(u) + " " + all.get(u)) + "</p>" : a(nav + to[6] + "?uid=" + u + "&uname=" + enc(names.get(u)), names.get(u) + " " + all.get(u)));
 		b.append(a(nav + to[1], to[0])).append("<h4>本月新增" + w + " · " + fresh.values().stream().mapToInt(i -> i).sum() + " 个</h4>");
 		for (String u : fresh.keySet()) b.append(a(nav + to[2] + "?uid=" + u + "&uname=" + enc(names.get(u)) + "&" + month, names.get(u) + " " + fresh.get(u)));
 		b.append(a(nav + to[3] + "?" + month + "&title=" + enc("新增" + w + "排行"), "新增" + w + "排行"))
 				.append(String.format("<h4>本月销售 · ¥%.2f</h4>", sales.values().stream().mapToDouble(d -> d).sum()));
 		for (Map.Entry<String, Double> e : sales.entrySet()) b.append("<p>").append(esc(clis.get(e.getKey()))).append(String.format(" ¥%.2f</p>", e.getValue()));
-		b.append(a(nav + to[4] + "?" + month, w + "销售")).append(a(nav + "cli_no_sale_list?type=1&" + month, "未下单" + w + " " + (clis.size() - sales.size())));
+		b.append(a(nav + to[4] + "?" + month, w + "销售")).append(a(nav + to[7] + month, "未下单" + w + " " + (clis.size() - sales.size())));
 		return new Html(w + "分析", b.append(a(nav + to[5], "附近" + w)).toString());
 	}
 
@@ -2347,14 +2348,15 @@ public class Server {
 				res.put("no_visit_count", no.size());
 				return res;
 			}
-			case "rank": { // arg "group[,sum]": a row per user (group *uid) or client (cli_id) with its record count and sum
+			case "rank": { // arg "group[,sum[,kind]]": a row per user (group *uid) or client (cli_id) with its record count and sum; with a kind, of the clients without such a record in time_start..time_end
 				String[] a = arg.split(",");
+				long from = a.length > 2 ? num(r.p.remove("time_start")) : 0, to = a.length > 2 ? num(r.p.remove("time_end")) : 0;
 				Map<String, Map<String, Object>> g = new LinkedHashMap<>();
 				double total = 0;
 				for (Object o : matching(r, st, me, "list")) {
 					Map<String, Object> rec = obj(o);
 					String k = str(rec.get(a[0]));
-					if (k.isEmpty()) continue; // in no group (a terminal without a dealer): no row
+					if (k.isEmpty() || a.length > 2 && works("rec_" + a[2], rec, from, to) > 0) continue; // in no group (a terminal without a dealer), or with such a record: no row
 					Map<String, Object> u = a[0].endsWith("uid") ? find("user", k) : null;
 					String name = u != null ? str(u.get("name")) : str(rec.get(a[0].replace("_id", "_name")));
 					Map<String, Object> row = g.computeIfAbsent(k, x -> map("id", x, "uid", u == null ? "" : x, "name", name, "uname", name, "farmer_id", x, "farmer_name", name, "count", 0, "cli_count", 0, "price", 0.0)); // the terminals' ranks read farmer_id/_name
@@ -2366,7 +2368,7 @@ public class Server {
 				}
 				List<Object> rows = new ArrayList<>(g.values());
 				if (!r.get("times").isEmpty()) rows.removeIf(o -> !r.get("times").equals(str(obj(o).get("count")))); // 拜访N次的客户: those with that many
-				String by = a.length > 1 ? "price" : "count";
+				String by = a.length > 1 && !a[1].isEmpty() ? "price" : "count";
 				rows.sort((x, y) -> ("1".equals(r.get("sort")) ? 1 : -1) * Double.compare(dbl(obj(x).get(by)), dbl(obj(y).get(by))));
 				Map<String, Object> res = page(r, rows);
 				res.put("total_price", total);
@@ -3134,6 +3136,8 @@ public class Server {
 			if (st.startsWith("rec_workreport_")) { java.time.LocalDate[] d = period(st, rec); t0 = sec(d[0]); t1 = sec(d[1]) - 1; }
 			if (from > 0 && t1 < from || to > 0 && t0 > to) continue;
 			if (st.endsWith("clientele") && !work(r, st, rec)) continue;
+			String kf = r.get("cli_fun"); // the analysis lists: the terminals (101) or the clients (!101), as their page counts them; an order by its client
+			if (!kf.isEmpty() && kf.startsWith("!") == kf.replace("!", "").equals(str((st.equals("rec_clientele") ? rec : obj(find("rec_clientele", str(rec.get("cli_id"))))).get("fun_id")))) continue;
 			if (!search.isEmpty() && (byId ? !search.equals(str(rec.get("id"))) : !Json.write(rec.values()).contains(search))) continue;
 			if (!r.get("leftdown").isEmpty() && !inside(rec, r.get("leftdown"), r.get("righttop"))) continue; // a map's visible region
 			if (near) {
@@ -3731,18 +3735,19 @@ public class Server {
 				"/workreport/setuser", "workreport_{type}:setuser", "/workreport/user/setting", "workreport_{type}:setuser",
 				"/workreport/notice/sendnotice", "notice:add:+fun_id=workreport", "/task/notice", "notice:add:+fun_id=21",
 				// analysis and coverage (3, 4): orders are kind report_order (total_price), visits visit
-				"/client/staff/follow", "clientele:rank::uid", "/client/staff/develop", "clientele:list", "/client/staff/developrank", "clientele:rank::uid",
-				"/client/staff/salesrank", "report_order:rank::uid,total_price", "/client/clientele/sales", "report_order:rank::cli_id,total_price",
-				"/client/clientele/nosales", "clientele:cover::report_order", "/client/visit/cover", "clientele:cover:fun_id=fun_id=9:visit", // the clients' (9), as their list
+				"/client/staff/follow", "clientele:rank:+cli_fun=!101:uid", "/client/staff/develop", "clientele:list:+cli_fun=!101", "/client/staff/developrank", "clientele:rank:+cli_fun=!101:uid",
+				"/client/staff/salesrank", "report_order:rank:+cli_fun=!101:uid,total_price", "/client/clientele/sales", "report_order:rank:+cli_fun=!101:cli_id,total_price", // the clients' analysis lists: theirs alone
+				"/client/clientele/nosales", "clientele:cover:+cli_fun=!101:report_order", "/client/visit/cover", "clientele:cover:fun_id=fun_id=9:visit", // the clients' (9), as their list
 				"/visit/setuser", "visit:setuser", "/visit/timecli", "visit:rank::cli_id",
 				"/farmer/staff/follow", "farmer_clientele:rank::uid", "/farmer/staff/develop", "farmer_clientele:list",
 				"/farmer/staff/developrank", "farmer_clientele:rank::uid", "/farmer/staff/salesrank", "report_order:rank::uid,total_price",
 				"/farmer/clientele/sales", "farmer_report_order:rank::cli_id,total_price", "/farmer/clientele/nosales", "farmer_clientele:cover::farmer_report_order", // a farmer's orders are its own records (none): not the orders of the client of its id
 				"/farmer/visit/cover", "farmer_clientele:cover::farmer_visit", "/farmer/visit/setuser", "farmer_visit:setuser",
 				"/farmer/visit/timecli", "farmer_visit:rank::cli_id",
-				"/client/dealer/develop", "clientele:list", "/client/dealer/developrank", "clientele:rank::uid", "/client/dealer/terminal", "clientele:rank::superior_id",
-				"/client/dealer/sale", "report_order:rank::cli_id,total_price", "/client/dealer/salerank", "report_order:rank::uid,total_price",
-				"/client/dealer/nosale", "clientele:cover::report_order", "/client/dealer/nosalerank", "clientele:rank::uid", "/factory/dealer/merlist", "report_goods:list:name=search",
+				"/client/dealer/develop", "clientele:list:+cli_fun=101", "/client/dealer/developrank", "clientele:rank:+cli_fun=101:uid", "/client/dealer/terminal", "clientele:rank:+cli_fun=101:superior_id", // the terminals' (101) alone
+				"/client/dealer/sale", "report_order:rank:+cli_fun=101:cli_id,total_price", "/client/dealer/salerank", "report_order:rank:+cli_fun=101:uid,total_price",
+				"/client/dealer/nosale", "clientele:cover:+cli_fun=101,farmer_id=uid:report_order", "/client/dealer/nosalerank", "clientele:rank:+cli_fun=101:uid,,report_order", // a no-sale rank row (a follower's farmer_id) opens his own
+				"/factory/dealer/merlist", "report_goods:list:name=search",
 				// orders, goods, reports, payment, promotions, photos (8): report kinds report_<type>; goods and categories seeded
 				"/reportlist/ordercfylist", "report_order:list", "/reportedit/ordercfyedit", "report_order:edit", "/reportdetail/ordercfydet", "report_order:detail",
 				"/report/approveorder", "report_order:approve", "/report/reportorder/returnverify", "report_return:approve",

@@ -664,7 +664,11 @@ public class ClientJobsTest {
 	/** The followed records' total on a client analysis page (跟进客户 · 共 N 个). */
 	private static final String[] FOLLOWED = {"<h4>跟进\\S+ · 共 (\\d+) 个</h4>"};
 
-	/** Client analysis: the analysis page's link opens the client analysis, whose page (/web/tab/clianalyzee) links a follower's clients. */
+	/**
+	 * Client analysis: the analysis page's link opens the client analysis, whose page (/web/tab/clianalyzee) links a follower's clients; each list that the
+	 * clients' page and the terminals' page (/web/tab/terAnalyzee) open holds its own kind: his new clients, the terminals' sales, and his terminals without an order
+	 * (the terminals' 未下单 opens their no-sale rank, whose row opens his own).
+	 */
 	@Test
 	public void analysisListsAPersonsClients() {
 		java.util.List<String[]> pages = WebJobsTest.pages();
@@ -679,6 +683,14 @@ public class ClientJobsTest {
 		// a new terminal counts on the terminals' page, not on the clients'
 		Runnable terminal = () -> WebJobsTest.post("/client/clientele/add", "user=101&fun_id=101&name=" + Uri.encode("终端" + System.nanoTime()));
 		WebJobsTest.countsRise(pages, "/web/tab/clianalyzee", terminal, FOLLOWED, 0);
+		WebJobsTest.post("/index/login", "com_id=1001&account=sunqi&pwd=e10adc3949ba59abbe56e057f20f883e"); // 孙七 on his phone
+		String[] mine = new String[4]; // his terminal and client with an order, and a terminal and a client without
+		for (int i = 0; i < 4; i++) {
+			mine[i] = (i % 2 == 0 ? "终端" : "客户") + (i < 2 ? "已订" : "未订") + System.nanoTime() % 1000000;
+			String id = WebJobsTest.post("/client/clientele/add", "user=106&name=" + Uri.encode(mine[i]) + (i % 2 == 0 ? "&fun_id=101" : "")).replaceAll("(?s)^.*?\"id\":\"?(\\d+).*", "$1");
+			if (i < 2) WebJobsTest.post("/reportups/orderadd", "user=106&cli_id=" + id + "&total_price=98765.4" + i);
+		}
+		opens(analysis, WebJobsTest.html(pages, "/web/tab/clianalyzee"), "cli_new_list", "孙七 \\d+", mine[1], mine[0], mine[2]).finish();
 		java.util.regex.Matcher follower = java.util.regex.Pattern.compile("<a href=\"([^\"]*cli_follow_list[^\"]*)\">张三 [1-9]\\d*</a>").matcher(page);
 		assertTrue(page, follower.find());
 		assertTrue(Screens.follow(analysis, follower.group(1).replace("&amp;", "&")));
@@ -689,6 +701,14 @@ public class ClientJobsTest {
 		// the terminals' page ranks dealers by their terminals: terminals without a dealer (the seeded ones) make no row
 		assertTrue(Screens.follow(tab(main), "xbwq://navigate.native.ter_analyzee"));
 		Activity terminals = Screens.openNext("terminal analysis", 20000);
+		String ter = WebJobsTest.html(pages, "/web/tab/terAnalyzee");
+		assertFalse(ter, ter.contains("cli_follow_list")); // a follower's terminals: no list of the terminals' side to link
+		opens(terminals, ter, "dealer_sale_list", "终端销售", mine[0], mine[1]);
+		Activity rank = opens(terminals, ter, "terminal_nosale", "未下单终端 \\d+", "孙七");
+		String n = Screens.texts(rank).get(Screens.texts(rank).indexOf("孙七") + 1); // his count (N个), as his list totals it (共N个)
+		Activity his = Screens.tapAndOpen(rank, "孙七", 20000);
+		Screens.waitUntil("his terminal without an order", 20000, () -> Screens.texts(his).contains(mine[2]));
+		assertTrue(Screens.texts(his).toString(), Screens.texts(his).contains("共" + n) && !Screens.texts(his).contains(mine[0]) && !Screens.texts(his).contains(mine[3]));
 		WebJobsTest.countsRise(pages, "/web/tab/terAnalyzee", terminal, FOLLOWED, 1);
 		Boolean[] ranked = new Boolean[1];
 		com.garbenor.core.AndroidEventManager.getInstance().addEventListener("/client/dealer/terminal", e -> ranked[0] = e.isSuccess());
@@ -696,6 +716,17 @@ public class ClientJobsTest {
 		Activity dealers = Screens.openNext("dealer rank", 20000);
 		Screens.waitUntil("the dealer rank", 20000, () -> ranked[0] != null);
 		assertTrue(Screens.texts(dealers).toString(), ranked[0] && Screens.texts(dealers).stream().noneMatch(t -> t.matches("\\d+个")));
+	}
+
+	/** Follows the analysis page's link (its route and text) and waits for the list it opens to show the name, without the others. */
+	private static Activity opens(Activity analysis, String page, String route, String text, String shown, String... not) {
+		java.util.regex.Matcher link = java.util.regex.Pattern.compile("<a href=\"(xbwq://navigate.native." + route + "[^\"]*)\">" + text + "</a>").matcher(page);
+		assertTrue(page, link.find());
+		assertTrue(Screens.follow(analysis, link.group(1).replace("&amp;", "&")));
+		Activity list = Screens.openNext(route, 20000);
+		Screens.waitUntil(shown, 20000, () -> Screens.texts(list).contains(shown));
+		for (String n : not) assertFalse(n + " in " + Screens.texts(list), Screens.texts(list).contains(n));
+		return list;
 	}
 
 	/** Farmers (47): the tile opens the farmer list with the seeded farmer; its 业务统计 counts its own records, not the order of the client of its id (李四便利店, 1). */
