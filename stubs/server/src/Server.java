@@ -938,7 +938,7 @@ public class Server {
 	 * the client's name, place and first contact, its orders' count and their delivery men (delivery_id); count: the clients. */
 	static Object orderMap(Req r) {
 		Map<String, Map<String, Object>> by = new LinkedHashMap<>();
-		for (Object o : matching(new Req() {{ ex = r.ex; me = r.me(); p.put("delivery_status", "3"); strict.add("delivery_status"); }}, "rec_report_order", r.me(), "list")) {
+		for (Object o : matching(new Req() {{ ex = r.ex; me = r.me(); p.putAll(r.p); p.remove("leftdown"); p.put("delivery_status", "3"); strict.add("delivery_status"); }}, "rec_report_order", r.me(), "list")) { // the filter's client and 配送人 (delive_id) too
 			Map<String, Object> c = find("rec_clientele", str(obj(o).get("cli_id")));
 			if (c == null || !r.get("leftdown").isEmpty() && !inside(c, r.get("leftdown"), r.get("righttop"))) continue;
 			Map<String, Object> p = by.computeIfAbsent(str(c.get("id")), id -> map("id", id, "company", str(c.get("name")), "location", str(c.getOrDefault("location", c.get("address"))),
@@ -949,6 +949,18 @@ public class Server {
 				p.putAll(map("contact_name", str(k.get("name")), "contact_position", str(k.get("position")), "contact_phone", str(k.get("cellphone"))));
 		}
 		return page(r, new ArrayList<>(by.values())); // is_page 0: every client in view, unpaged
+	}
+
+	/** /distribution/deliverylist/orderdelivelist: the orders on their way (delivery_status 3) that the caller sees, with the filter's client and 上报时间 range, by their
+	 * delivery man (delive_id, the 配送人 picked) as the look range sends it in uid: -1 all, 0 his subordinates', none his own. */
+	static Object orderDelive(Req r) {
+		String uid = r.get("uid"), id = str(r.me().get("id")), men = uid.isEmpty() ? id : uid;
+		if (uid.equals("0")) { Set<String> s = scope(r.me()); s.remove(id); men = String.join(",", s); }
+		r.p.remove("uid");
+		if (!uid.equals("-1") && r.get("delive_id").isEmpty()) r.p.put("delive_id", men);
+		r.p.put("delivery_status", "3");
+		r.strict.add("delivery_status");
+		return listRecords(r, "rec_report_order", r.me(), "list");
 	}
 
 	/** /report/goods/edit id, add_pics / del_pics (JSON lists of picture URLs), cover_pic: a manager (/report/goodsinfo's is_can_edit) changes a goods' pictures and its cover (pic). */
@@ -3643,6 +3655,7 @@ public class Server {
 		route("/distribution/deliveryup/deliverygoods", Server::deliver);
 		route("/distribution/deliveryup/arrivalsureadd", Server::deliver);
 		route("/distribution/deliverylist/ordermap", Server::orderMap);
+		route("/distribution/deliverylist/orderdelivelist", Server::orderDelive);
 		route("/report/goods/edit", Server::goodsEdit);
 		route("/order/distribution/addapply", Server::deliver);
 		for (String v : "list,clilist".split(",")) verbs.put(v, "list");
@@ -3752,7 +3765,6 @@ public class Server {
 				"/report/mer/commonlist", "report_goods:list", "/report/mer/history", "report_goods:list", "/report/mer/storage", "report_goods:list",
 				"/report/warehouse", "warehouse:list", "/more/setting/get", "setting:get:+id=more",
 				"/distribution/deliveryman/deliverymanlist", "deliveryman:list:word=search", "/distribution/deliveryman/deliverymanlistsearch", "deliveryman:list:word=search",
-				"/distribution/deliverylist/orderdelivelist", "report_order:list:+delivery_status=3",
 				"/payment/record/getpaymentstatusset", "setting:get:+id=payment", "/common/basedata/search", "clientele:list",
 				"/sales/promotion", "promotion:list", "/sales/promotionadd", "promotion:add", "/sales/promotionsumma", "promotion:add",
 				"/sales/inspection", "promotion_inspection:list", "/sales/inspectionadd", "promotion_inspection:add", "/sale/inspection/info", "promotion_inspection:detail",

@@ -173,28 +173,85 @@ public class OrderJobsTest {
 		Screens.waitUntil("his record alone", 20000, () -> Screens.texts(host).contains(his) && !Screens.texts(host).contains(other));
 	}
 
-	/** 到货 → 待到货: 地图, the page's own bottom button, opens the map of the orders on their way to the delivery man; its total line lists their clients, by name and
-	 * address, and a client picked goes back to the map. */
+	/** 到货 → 待到货 (as 王总, who sees all): the filter picture's choices narrow the orders on their way: 查看范围 下级员工 to those 李四 delivers, 我的
+	 * to his own, a 上报时间 of last year to none, and 客户 (全部 again) to the client picked. */
+	@Test
+	public void arrivalWaitNarrowsToTheFilterChosen() {
+		Activity main = Screens.loginToMain("boss");
+		String his = waitingAt("101", "103", ""), mine = waitingAt("101", "101", "");
+		Activity host = Screens.tapAndOpen(main, "到货", 20000);
+		Screens.waitUntil("both on their way", 20000, () -> Screens.texts(host).containsAll(java.util.List.of(his, mine)));
+		java.util.function.BiConsumer<String, String> narrowed = (shown, gone) ->
+				Screens.waitUntil(shown + " alone", 20000, () -> Screens.texts(host).contains(shown) && !Screens.texts(host).contains(gone));
+		filtered(host, find -> Screens.tapUnder(find, "查看范围", "下级员工"));
+		narrowed.accept(his, mine);
+		filtered(host, find -> Screens.tapUnder(find, "查看范围", "我的"));
+		narrowed.accept(mine, his);
+		filtered(host, find -> {
+			Screens.tapUnder(find, "上报时间", "选择");
+			Activity picker = Screens.openNext("the range picker", 5000);
+			com.garbenor.waiqing.shell.PickerRulesTest.date(picker, "开始时间", 0, -1);
+			com.garbenor.waiqing.shell.PickerRulesTest.date(picker, "结束时间", 0, -1);
+			picker.finish(); // back, which hands the range back (Robolectric's back press passes by the screen's own finish)
+			Screens.returnResult(find, picker);
+		});
+		narrowed.accept("暂无待到货订单", mine);
+		filtered(host, find -> {
+			Screens.tapUnder(find, "查看范围", "全部");
+			Screens.tapUnder(find, "上报时间", "全部");
+			pickClient(find, "全部客户", his);
+		});
+		narrowed.accept(his, mine);
+	}
+
+	/** An order of the user's (by id, signed in) at a new client of his (at the place given), on its way with the delivery man (by id); returns the client's name. */
+	static String waitingAt(String user, String man, String place) {
+		String client = "待到货客户" + System.nanoTime() % 100000, id = ".*\"id\":\"(\\d+)\".*";
+		String cli = WebJobsTest.post("/client/clientele/add", "user=" + user + place + "&name=" + android.net.Uri.encode(client)).replaceAll(id, "$1");
+		String order = WebJobsTest.post("/reportups/orderadd", "user=" + user + "&total_price=8&cli_id=" + cli).replaceAll(id, "$1");
+		WebJobsTest.post("/distribution/deliveryup/deliverygoods", "user=" + user + "&uid=" + man + "&order_id=" + order);
+		return client;
+	}
+
+	/** The tab host's filter picture: the filter screen in its side menu, where the choices are made, and 确定. */
+	static void filtered(Activity host, java.util.function.Consumer<Activity> choices) {
+		Screens.tapView(ApprovalJobsTest.image(host, com.garbenor.waiqing.R.drawable.nav2_btn_filter), "the filter picture");
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the menu slides open
+		Activity find = ((android.app.ActivityGroup) host).getLocalActivityManager().getCurrentActivity();
+		choices.accept(find);
+		StartTest.clickText(find, "确定");
+	}
+
+	/** The filter screen's 客户 选择: the client picker's tab of the clients the user sees (全部客户, or 我的客户 for one who sees his own), where the client is chosen. */
+	static void pickClient(Activity find, String tab, String client) {
+		Screens.tapUnder(find, "客户", "选择");
+		Activity clients = Screens.openNext("the client picker", 5000);
+		Screens.waitUntil("its tabs", 20000, () -> Screens.texts(clients).contains(tab));
+		Screens.tapShown(clients, tab);
+		Screens.waitUntil("the client", 20000, () -> Screens.texts(clients).contains(client));
+		StartTest.clickText(clients, client);
+		Screens.returnResult(find, clients);
+	}
+
+	/** 到货 → 待到货: 地图, the page's own bottom button, opens the map of the orders on their way to the delivery man; its filter's 客户 leaves the client picked
+	 * alone on it, and its total line lists it, by name and address; a client picked there goes back to the map. */
 	@Test
 	public void arrivalWaitMapListsTheClientsOfTheOrdersOnTheirWay() {
 		Activity lisi = Screens.loginToMain("lisi");
-		String name = "待到货客户" + System.nanoTime() % 100000, id = ".*\"id\":\"(\\d+)\".*";
-		String cli = com.garbenor.waiqing.shell.WebJobsTest.post("/client/clientele/add", "user=103&lat=30.2745&lng=120.1556&address=" + android.net.Uri.encode("文三路8号")
-				+ "&name=" + android.net.Uri.encode(name)).replaceAll(id, "$1");
-		String order = com.garbenor.waiqing.shell.WebJobsTest.post("/reportups/orderadd", "user=103&total_price=8&cli_id=" + cli).replaceAll(id, "$1");
-		com.garbenor.waiqing.shell.WebJobsTest.post("/distribution/deliveryup/deliverygoods", "user=103&uid=103&order_id=" + order); // on its way, with 李四
+		String name = waitingAt("103", "103", "&lat=30.2745&lng=120.1556&address=" + android.net.Uri.encode("文三路8号")), other = waitingAt("103", "103", "&lat=30.2747&lng=120.1558");
 		Activity list = Screens.tapAndOpen(lisi, "到货", 20000);
 		Screens.waitUntil("待到货's map button", 20000, () -> Screens.texts(list).contains("地图"));
 		Activity map = Screens.tapAndOpen(list, "地图", 20000);
 		// a second after the map settles on the user's place it asks for the clients in sight (its clock runs)
-		String[] total = new String[1];
 		Screens.waitUntil("the clients' total", 20000, () -> {
 			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-			return (total[0] = Screens.texts(map).stream().filter(t -> t.matches("共[1-9]\\d*家客户")).findFirst().orElse(null)) != null;
+			return Screens.texts(map).stream().anyMatch(t -> t.matches("共([2-9]|\\d\\d+)家客户"));
 		});
 		assertTrue("no client's card before one is picked", !Screens.texts(map).contains("导航"));
-		Activity clients = Screens.tapAndOpen(map, total[0], 5000);
-		Screens.waitUntil("the order's client", 20000, () -> Screens.texts(clients).containsAll(java.util.List.of(name, "文三路8号")));
+		filtered(map, find -> pickClient(find, "我的客户", name));
+		Screens.waitUntil("its client alone", 20000, () -> Screens.texts(map).contains("共1家客户"));
+		Activity clients = Screens.tapAndOpen(map, "共1家客户", 5000);
+		Screens.waitUntil("the order's client", 20000, () -> Screens.texts(clients).containsAll(java.util.List.of(name, "文三路8号")) && !Screens.texts(clients).contains(other));
 		StartTest.clickText(clients, name);
 		assertTrue(clients.isFinishing());
 		map.finish(); // back from the map (a live one, its client picked, asks for that client's deliveries again when another test's arrival is confirmed)

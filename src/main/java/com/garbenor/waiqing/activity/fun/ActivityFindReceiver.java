@@ -3,6 +3,7 @@ package com.garbenor.waiqing.activity.fun;
 import com.garbenor.core.ActivityPlugin;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.waiqing.DataContext;
+import com.garbenor.waiqing.ui.HttpParamActivityPlugin;
 import com.garbenor.waiqing.ui.RefreshActivityPlugin;
 import com.garbenor.waiqing.ui.a.filteritem.FilterItem;
 
@@ -11,9 +12,10 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Attaches to a BaseActivity and serves its filter items, rebuilding them once on attach.
+ * Attaches to a BaseActivity and serves its filter items, rebuilding them once on attach; their
+ * values go with the screen's requests built by WUtils.buildHttpValuesByPlugin.
  */
-public class ActivityFindReceiver extends ActivityPlugin<BaseActivity> implements FindReceiver{
+public class ActivityFindReceiver extends ActivityPlugin<BaseActivity> implements FindReceiver,HttpParamActivityPlugin{
 	
 	ListFilterItemsCreatorImpl mListFilterItemsCreator;
 
@@ -24,11 +26,23 @@ public class ActivityFindReceiver extends ActivityPlugin<BaseActivity> implement
 		// the field is still null.
 		mListFilterItemsCreator = new ListFilterItemsCreatorImpl(activity);
 		mListFilterItemsCreator.createListFilterItems2();
+		// Attached to the screen as a list's filters are, each takes its default (the look range
+		// the find screen first marks), which the first request carries too.
+		for(FilterItem fi : getAllFilterItems()){
+			fi.attachListActivity(activity);
+		}
 	}
 
 	@Override
 	public List<FilterItem> getAllFilterItems() {
 		return mListFilterItemsCreator.getAllFilterItems();
+	}
+
+	@Override
+	public void onAddHttpParam(HashMap<String, String> params) {
+		for(FilterItem fi : getAllFilterItems()){
+			fi.onAddHttpParam(params);
+		}
 	}
 
 	@Override

@@ -4,18 +4,11 @@ import com.garbenor.core.ActivityPlugin;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.waiqing.activity.fun.ActivityFindReceiver;
 import com.garbenor.waiqing.activity.fun.Find2Activity;
-import com.garbenor.waiqing.ui.HttpParamActivityPlugin;
-import com.garbenor.waiqing.ui.a.filteritem.FilterItem;
 import com.garbenor.waiqing.ui.a.tabbutton.TabButtonAdapter;
 import com.garbenor.waiqing.ui.a.tabbutton.TabButtonClickActivityPlugin;
 import com.garbenor.waiqing.utils.WUtils;
 
-import java.util.HashMap;
-
-public class CheckInRecordFindActivityPlugin extends ActivityPlugin<BaseActivity> implements TabButtonClickActivityPlugin,
-		HttpParamActivityPlugin{
-	
-	private ActivityFindReceiver mFindReceiver;
+public class CheckInRecordFindActivityPlugin extends ActivityPlugin<BaseActivity> implements TabButtonClickActivityPlugin{
 	
 	public CheckInRecordFindActivityPlugin(TabButtonAdapter tbAdapter) {
 		super();
@@ -27,15 +20,7 @@ public class CheckInRecordFindActivityPlugin extends ActivityPlugin<BaseActivity
 	protected void onAttachActivity(BaseActivity activity) {
 		super.onAttachActivity(activity);
 		// Each attached activity gets its own find receiver.
-		activity.registerPlugin(mFindReceiver = new ActivityFindReceiver());
-	}
-	
-	@Override
-	public void onAddHttpParam(HashMap<String, String> params) {
-		// The choices made on the find screen (人员, 状态) go with the page's request.
-		for(FilterItem fi : mFindReceiver.getAllFilterItems()){
-			fi.onAddHttpParam(params);
-		}
+		activity.registerPlugin(new ActivityFindReceiver());
 	}
 	
 	@Override
