@@ -445,7 +445,7 @@ public class ClientJobsTest {
 		String[] all = new String[1];
 		Screens.waitUntil("the count and the legend", 20000, () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the map refreshes a second after the camera settles
-			return (all[0] = Screens.texts(map).stream().filter(t -> t.matches("附近客户共[2-9]\\d*个")).findFirst().orElse(null)) != null && Screens.texts(map).contains("普通");
+			return (all[0] = Screens.texts(map).stream().filter(t -> t.matches("附近客户共([2-9]|[1-9]\\d+)个")).findFirst().orElse(null)) != null && Screens.texts(map).contains("普通");
 		});
 		it.sephiroth.android.library.widget.HListView legend = map.findViewById(R.id.hlvType);
 		View chip = Screens.shownText(legend, "普通");
