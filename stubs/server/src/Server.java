@@ -2077,7 +2077,7 @@ public class Server {
 
 	// ---------------------------------------------------------------- messages, address book, groups, settings (13-15)
 
-	/** /message/sync chat_time, data {update:[{uid,...,time}], remove:[{uid}]} -> {chat_time, list: the caller's rows, when one changed after chat_time}. */
+	/** /message/sync chat_time, data {update:[{uid,...,time}], remove:[{uid}]} -> {chat_time, list: the caller's rows, when one changed since chat_time}. */
 	@SuppressWarnings("unchecked")
 	static Object sync(Req r) {
 		String me = str(r.me().get("id"));
@@ -2094,12 +2094,12 @@ public class Server {
 			}
 			save("rec_recentchat");
 		}
-		// the app replaces all its recent chats with the list: all of the caller's rows once one changed after chat_time
+		// the app replaces all its recent chats with the list: all of the caller's rows once one changed since chat_time
 		List<Object> l = new ArrayList<>();
 		boolean changed = false;
 		for (Map<String, Object> c : rows("rec_recentchat")) if (me.equals(c.get("owner"))) {
 			l.add(c);
-			changed |= num(c.get("sync_time")) > num(r.get("chat_time"));
+			changed |= num(c.get("sync_time")) >= num(r.get("chat_time")); // in the second of the last answer too: its chat_time is in whole seconds
 		}
 		return map("chat_time", now(), "list", changed ? l : new ArrayList<>());
 	}

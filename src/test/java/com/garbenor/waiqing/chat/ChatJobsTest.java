@@ -763,10 +763,10 @@ public class ChatJobsTest {
 	 */
 	@Test
 	public void recentChatsAreUploadedAfterAQuietSpell() throws Exception {
-		boolean[] replaced = new boolean[1]; // a sync's answer replaced the list: the tab's own (his rows from other phones), else the upload's
-		com.garbenor.core.AndroidEventManager.getInstance().addEventListener("/message/sync", e -> replaced[0] |= e.findReturnParam(java.util.List.class) != null);
 		Activity recent = messagesTab("lisi");
 		chatService();
+		boolean[] replaced = new boolean[1];
+		com.garbenor.core.AndroidEventManager.getInstance().addEventListener("/message/sync", e -> replaced[0] |= e.findReturnParam(java.util.List.class) != null);
 		String hello = "sync" + System.nanoTime();
 		peer("105").sendPacket(message("103@im.example", "赵六", hello));
 		Screens.waitUntil("recent chat", 20000, () -> Screens.texts(recent).contains(hello));
