@@ -1,6 +1,6 @@
 // Stand-in for the SwipeLayout library (the published AAR needs its own R): the last child is the
-// surface, the others lie under its right edge, hidden while the surface rests closed over them (as the
-// library's safeBottomView does, so they neither show nor take a touch). Dragging the surface left (when
+// surface, the others lie under its right edge, hidden while the surface rests closed over them (so
+// they neither show nor take a touch). Dragging the surface left (when
 // swiping is enabled) past half of the widest under view opens it; a tap on an open surface closes it,
 // on a closed one it is the enclosing list's item click.
 package com.daimajia.swipe;
