@@ -139,6 +139,13 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 		super.onCreate(savedInstanceState);
 		// the list's records count for the no-result view, beside the drafts (onCreateAdapter)
 		mAdapterEmptyChecker.addCheckAdapter(mSetAdapter);
+		if(mDraftAdapter != null){ // whichever onCreateAdapter made the drafts' section (a subclass's too)
+			if(mDraftAdapter instanceof SimpleItemAdapter){ // its rows tell drafts by the activity
+				((SimpleItemAdapter) mDraftAdapter).setActivity(this);
+			}
+			DraftManager.getInstance().onPreLoadDrafts(this, mDraftAdapter);
+			mDraftAdapter.registerItemObserver(new CheckNoResultItemObserver(mPullToRefreshPlugin)); // drafts come and go apart from the list's loads
+		}
 		
 		TextView tvTitle = getTextViewTitle();
 		if(tvTitle != null){
@@ -376,9 +383,6 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 		SectionAdapter sectionAdapter = new SectionAdapter();
 		if(useDraft()){
 			mDraftAdapter = onCreateDraftAdapter();
-			if(mDraftAdapter instanceof SimpleItemAdapter){ // also when a subclass made it: its rows tell drafts by the activity
-				((SimpleItemAdapter) mDraftAdapter).setActivity(this);
-			}
 			if(mDraftAdapter != null){
 				BaseAdapter adapter = mDraftAdapter;
 				for(DraftAdapterWrapPlugin plugin : getPlugins(DraftAdapterWrapPlugin.class)){
@@ -388,8 +392,6 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 				mAdapterEmptyChecker.addCheckAdapter(hideableAdapter);
 				mDraftHideable = hideableAdapter;
 				sectionAdapter.addSection(hideableAdapter);
-				DraftManager.getInstance().onPreLoadDrafts(this, mDraftAdapter);
-				mDraftAdapter.registerItemObserver(new CheckNoResultItemObserver(mPullToRefreshPlugin)); // drafts come and go apart from the list's loads
 			}
 		}
 		BaseAdapter adapter = mSetAdapter = onCreateSetAdapter();

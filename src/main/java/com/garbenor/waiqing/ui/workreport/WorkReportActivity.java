@@ -20,7 +20,6 @@ import com.garbenor.adapter.GridAdapterWrapper;
 import com.garbenor.adapter.HideableAdapter;
 import com.garbenor.adapter.SectionAdapter;
 import com.garbenor.adapter.SetBaseAdapter;
-import com.garbenor.common.CheckNoResultItemObserver;
 import com.garbenor.common.pulltorefresh.RefreshActivityEventHandler;
 import com.garbenor.core.Event;
 import com.garbenor.core.XApplication;
@@ -43,7 +42,6 @@ import com.garbenor.waiqing.function.FunctionManager;
 import com.garbenor.waiqing.ui.SimpleHttpParamActivityPlugin;
 import com.garbenor.waiqing.ui.SimpleViewHolder;
 import com.garbenor.waiqing.ui.a.draft.DraftListActivityPlugin;
-import com.garbenor.waiqing.ui.a.draft.DraftManager;
 import com.garbenor.waiqing.utils.BundleBuilder;
 import com.garbenor.waiqing.utils.DateFormatUtils;
 import com.garbenor.waiqing.utils.WUtils;
@@ -197,9 +195,6 @@ public abstract class WorkReportActivity<E extends ListItem> extends ListItemAct
 				mAdapterEmptyChecker.addCheckAdapter(hideableAdapter);
 				mDraftHideable = hideableAdapter;
 				sectionAdapter.addSection(hideableAdapter);
-				((SimpleItemAdapter) mDraftAdapter).setActivity(this); // its rows tell drafts by the activity
-				DraftManager.getInstance().onPreLoadDrafts(this, mDraftAdapter); // a draft saved meanwhile is listed at once
-				mDraftAdapter.registerItemObserver(new CheckNoResultItemObserver(mPullToRefreshPlugin));
 			}
 		}
 		BaseAdapter adapter = mSetAdapter = onCreateSetAdapter();
