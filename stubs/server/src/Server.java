@@ -2235,6 +2235,7 @@ public class Server {
 		Map<String, Object> me = r.me();
 		String st = "rec_" + kind;
 		if (st.equals("rec_clientele") && r.get("fun_id").matches("10[123]")) { r.p.put("fun_id", "101"); r.strict.add("fun_id"); } // the terminal screens (101) and the pickers of terminal visits (102) and orders (103), which send their own fun_id, ask for terminals alone: those kept with fun_id 101, not the clients, who hold none
+		if (r.path.equalsIgnoreCase("/client/dealer/develop") && r.p.containsKey("farmer_id")) r.p.put(r.p.containsKey("time_start") ? "uid" : "superior_id", r.p.remove("farmer_id")); // a rank row's terminals: the new terminals' rank (of its period) names a follower, the terminal count rank (no period) a dealer
 		boolean groupSetup = "group".equals(action) && "1".equals(r.get("is_set")); // the group's setup (SetupGroupPeopleActivity, on the group's runner): the org level to pick from
 		switch (groupSetup ? "branch" : action) {
 			case "list": case "near": case "check": {
@@ -2247,6 +2248,14 @@ public class Server {
 				}
 				if (st.equals("rec_patrol") && !r.get("cli_id").isEmpty()) // one client's inspection history: its name and how many visits
 					res.putAll(map("cli_name", str(obj(find("rec_clientele", r.get("cli_id"))).get("name")), "num", res.get("total")));
+				if (r.path.equalsIgnoreCase("/patrol/Patrol/NewRecordList") && r.get("cli_id").isEmpty()) { // the records' head: how many of its period (under 全部, today's) and the amount of the orders made at them (by the visit's maker at its store that day)
+					List<Object> head = new ArrayList<>(all);
+					if (r.get("start_time").isEmpty() && r.get("end_time").isEmpty()) head.removeIf(o -> !date(num(obj(o).get("time"))).equals(date(now())));
+					double sum = 0;
+					for (Map<String, Object> o : rows("rec_report_order")) if (head.stream().anyMatch(v -> str(o.get("create_uid")).equals(str(obj(v).get("create_uid")))
+							&& str(o.get("cli_id")).equals(str(obj(v).get("cli_id"))) && date(num(o.get("time"))).equals(date(num(obj(v).get("time")))))) sum += dbl(o.get("total_price"));
+					res.putAll(map("num", head.size(), "total_price", String.format("%.2f", sum)));
+				}
 				if (st.equals("rec_report_goods") && !r.get("farmer_id").isEmpty()) // a dealer's goods (TerminalGoodsListActivity): the dealer's name and how many goods
 					res.putAll(map("farmer_name", str(obj(find("rec_clientele", r.get("farmer_id"))).get("name")), "mer_num", res.get("total")));
 				if (st.equals("rec_task_summary") && find("rec_task", r.get("task_id")) != null) // a task's summaries (已有N人完成): its workers who have finished
@@ -2953,7 +2962,7 @@ public class Server {
 	/** A fee application's or reimbursement's detail lines (added or changed): each line's type by name, the record's types and its total (cost). */
 	static void costs(String st, Map<String, Object> rec) {
 		if (!st.equals("rec_cost") && !st.equals("rec_restitution")) return;
-		List<String> names = new ArrayList<>();
+		Set<String> names = new LinkedHashSet<>(); // each type once
 		double cost = 0;
 		for (Object o : list(rec.get("data"))) {
 			Map<String, Object> t = find(st + "_type", str(obj(o).get("type_id")));

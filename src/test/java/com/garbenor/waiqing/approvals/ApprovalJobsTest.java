@@ -499,6 +499,14 @@ public class ApprovalJobsTest {
 		pass(openDetailed("费用申请", "招待费  ", "招待费", "320.00"));
 	}
 
+	/** 李四's fee application with two lines of one type (办公费 215.60 and 87.25): 张三's list row names the type once. */
+	@Test
+	public void feeRowNamesATypeOnce() {
+		Screens.loginToMain("lisi");
+		com.garbenor.waiqing.shell.WebJobsTest.post("/approve/cost/adds", "user=103&approval_id=102&data=" + android.net.Uri.encode("[{\"type_id\":\"3\",\"cost\":\"215.6\"},{\"type_id\":\"3\",\"cost\":\"87.25\"}]"));
+		openDetailed("费用申请", "办公费  ", "办公费", "87.25");
+	}
+
 	@Test
 	public void reimbursementIsRejected() {
 		apply("报销", "申请报销", f -> detailGroup(f, "报销类型", "餐费", "86.5"));

@@ -667,7 +667,7 @@ public class ClientJobsTest {
 	/**
 	 * Client analysis: the analysis page's link opens the client analysis, whose page (/web/tab/clianalyzee) links a follower's clients; each list that the
 	 * clients' page and the terminals' page (/web/tab/terAnalyzee) open holds its own kind: his new clients, the terminals' sales, and his terminals without an order
-	 * (the terminals' 未下单 opens their no-sale rank, whose row opens his own).
+	 * (the terminals' 未下单 opens their no-sale rank, whose row opens his own; so do the rows of 新增终端排行 and of 经销商终端排行, a dealer's).
 	 */
 	@Test
 	public void analysisListsAPersonsClients() {
@@ -704,18 +704,25 @@ public class ClientJobsTest {
 		String ter = WebJobsTest.html(pages, "/web/tab/terAnalyzee");
 		assertFalse(ter, ter.contains("cli_follow_list")); // a follower's terminals: no list of the terminals' side to link
 		opens(terminals, ter, "dealer_sale_list", "终端销售", mine[0], mine[1]);
-		Activity rank = opens(terminals, ter, "terminal_nosale", "未下单终端 \\d+", "孙七");
-		String n = Screens.texts(rank).get(Screens.texts(rank).indexOf("孙七") + 1); // his count (N个), as his list totals it (共N个)
-		Activity his = Screens.tapAndOpen(rank, "孙七", 20000);
-		Screens.waitUntil("his terminal without an order", 20000, () -> Screens.texts(his).contains(mine[2]));
-		assertTrue(Screens.texts(his).toString(), Screens.texts(his).contains("共" + n) && !Screens.texts(his).contains(mine[0]) && !Screens.texts(his).contains(mine[3]));
+		rowOpensItsOwn(opens(terminals, ter, "terminal_nosale", "未下单终端 \\d+", "孙七"), "孙七", mine[2], mine[0], mine[3]); // his terminal without an order
+		// a terminal of his under a dealer (his client): 新增终端排行's 孙七 row and 经销商终端排行's dealer row each open as many of their own terminals as they count
+		String dealer = "经销商" + System.nanoTime() % 1000000, held = "下属终端" + System.nanoTime() % 1000000;
+		String id = WebJobsTest.post("/client/clientele/add", "user=106&name=" + Uri.encode(dealer)).replaceAll("(?s)^.*?\"id\":\"?(\\d+).*", "$1");
+		WebJobsTest.post("/client/clientele/add", "user=106&fun_id=101&superior_id=" + id + "&superior_name=" + Uri.encode(dealer) + "&name=" + Uri.encode(held));
 		WebJobsTest.countsRise(pages, "/web/tab/terAnalyzee", terminal, FOLLOWED, 1);
-		Boolean[] ranked = new Boolean[1];
-		com.garbenor.core.AndroidEventManager.getInstance().addEventListener("/client/dealer/terminal", e -> ranked[0] = e.isSuccess());
+		rowOpensItsOwn(opens(terminals, WebJobsTest.html(pages, "/web/tab/terAnalyzee"), "new_terminal_count", "新增终端排行", "孙七"), "孙七", held, mine[1], mine[3]); // his new terminals, not his clients
 		assertTrue(Screens.follow(terminals, WebJobsTest.link(WebJobsTest.html(pages, "/web/tab/terAnalyzee"), "经销商终端排行")));
 		Activity dealers = Screens.openNext("dealer rank", 20000);
-		Screens.waitUntil("the dealer rank", 20000, () -> ranked[0] != null);
-		assertTrue(Screens.texts(dealers).toString(), ranked[0] && Screens.texts(dealers).stream().noneMatch(t -> t.matches("\\d+个")));
+		Screens.waitUntil("the dealer's row", 20000, () -> Screens.texts(dealers).contains(dealer));
+		rowOpensItsOwn(dealers, dealer, held, mine[0], mine[2]); // its own terminal, not his others
+	}
+
+	/** A rank's row: its count (N个), and the list it opens totals as many (共N个), holds the terminal and none of the others. */
+	private static void rowOpensItsOwn(Activity rank, String row, String shown, String... not) {
+		String n = Screens.texts(rank).get(Screens.texts(rank).indexOf(row) + 1);
+		Activity his = Screens.tapAndOpen(rank, row, 20000);
+		Screens.waitUntil(shown, 20000, () -> Screens.texts(his).contains(shown));
+		assertTrue(Screens.texts(his).toString(), Screens.texts(his).contains("共" + n) && java.util.Arrays.stream(not).noneMatch(Screens.texts(his)::contains));
 	}
 
 	/** Follows the analysis page's link (its route and text) and waits for the list it opens to show the name, without the others. */

@@ -174,7 +174,7 @@ public class OrderJobsTest {
 	}
 
 	/** 到货 → 待到货 (as 王总, who sees all): the filter picture's choices narrow the orders on their way: 查看范围 下级员工 to those 李四 delivers, 我的
-	 * to his own, a 上报时间 of last year to none, and 客户 (全部 again) to the client picked. */
+	 * to his own, a 上报时间 from last year to last month (its row reading both days) to none, and 客户 (全部 again) to the client picked. */
 	@Test
 	public void arrivalWaitNarrowsToTheFilterChosen() {
 		Activity main = Screens.loginToMain("boss");
@@ -191,9 +191,12 @@ public class OrderJobsTest {
 			Screens.tapUnder(find, "上报时间", "选择");
 			Activity picker = Screens.openNext("the range picker", 5000);
 			com.garbenor.waiqing.shell.PickerRulesTest.date(picker, "开始时间", 0, -1);
-			com.garbenor.waiqing.shell.PickerRulesTest.date(picker, "结束时间", 0, -1);
+			com.garbenor.waiqing.shell.PickerRulesTest.date(picker, "结束时间", 1, -1);
 			picker.finish(); // back, which hands the range back (Robolectric's back press passes by the screen's own finish)
 			Screens.returnResult(find, picker);
+			String range = Screens.texts(find).stream().filter(t -> t.matches("\\d{4}年\\d+月\\d+日\n\\d{4}年\\d+月\\d+日")).findFirst().get(); // the 选择 row reads both days, a line each
+			android.text.Layout shown = ((android.widget.TextView) StartTest.find(find.getWindow().getDecorView(), range)).getLayout();
+			assertTrue(range, shown.getLineCount() == 2 && shown.getEllipsisCount(1) == 0);
 		});
 		narrowed.accept("暂无待到货订单", mine);
 		filtered(host, find -> {

@@ -426,6 +426,31 @@ public class StoreInspectionJobsTest {
 				&& Screens.texts(home).toString().contains("张三-销售部"));
 	}
 
+	/** 李四's 巡店记录: a visit of his today at a new store, with his order there (123.45), adds one to the head's count of today and the amount to its sum;
+	 * the title's filter picture opens the filters in the home's side menu, where 时间 昨天 and 确定 leave none (and a head of none). */
+	@Test
+	public void recordsHeadCountsTheDayAndTheFilterNarrows() {
+		Activity main = Screens.loginToMain("lisi");
+		String shop = "巡店新店" + System.nanoTime() % 100000, id = com.garbenor.waiqing.shell.WebJobsTest.post("/client/clientele/add", "user=103&name=" + android.net.Uri.encode(shop)).replaceAll("(?s)^.*?\"id\":\"?(\\d+).*", "$1");
+		Activity first = records(main);
+		Screens.waitUntil("the head of today", 20000, () -> Screens.texts(first).containsAll(List.of("今天", java.time.LocalDate.now().toString())));
+		Activity page = ((ActivityGroup) first).getCurrentActivity();
+		int n = Integer.parseInt(((android.widget.TextView) page.findViewById(R.id.tvNum)).getText().toString());
+		double sum = Double.parseDouble(((android.widget.TextView) page.findViewById(R.id.tvMoney)).getText().toString().replace("元", ""));
+		first.finish();
+		com.garbenor.waiqing.shell.WebJobsTest.post("/Patrol/Sign", "user=103&type=1&cli_id=" + id);
+		com.garbenor.waiqing.shell.WebJobsTest.post("/reportups/orderadd", "user=103&cli_id=" + id + "&total_price=123.45");
+		Activity home = records(main);
+		Screens.waitUntil("the head with the visit", 20000, () -> Screens.texts(home).containsAll(List.of(shop, String.format("%.2f元", sum + 123.45)))
+				&& ((android.widget.TextView) ((ActivityGroup) home).getCurrentActivity().findViewById(R.id.tvNum)).getText().toString().equals(String.valueOf(n + 1)));
+		Screens.tapView(com.garbenor.waiqing.approvals.ApprovalJobsTest.image(home, R.drawable.nav2_btn_filter_w), "the filter picture");
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the menu slides open
+		Activity find = ((ActivityGroup) home).getLocalActivityManager().getCurrentActivity();
+		Screens.tapUnder(find, "时间", "昨天");
+		StartTest.clickText(find, "确定");
+		Screens.waitUntil("none of yesterday", 20000, () -> Screens.texts(home).contains("0.00元") && !Screens.texts(home).contains(shop));
+	}
+
 	/**
 	 * The charts' link to a person's progress (patrol_user_progress_list, /patrol/Patrol/ClientList): his planned client,
 	 * visited today, counts done and is listed; its row opens the client's inspection history (/patrol/Patrol/NewRecordList

@@ -324,6 +324,25 @@ public class VisitJobsTest {
 		assertFalse(Screens.texts(visits).contains("拜访总结:" + summary));
 	}
 
+	/** 王总's 拜访记录, a visit of 张三's and one of 李四's: the title's filter picture opens the filters in the home's side menu; 拜访人 张三 and 确定 leave 李四's out. */
+	@Test
+	public void recordsFilterNarrowsToTheVisitorChosen() {
+		Screens.loginToMain("zhangsan");
+		Screens.loginToMain("lisi");
+		String his = "张三拜访" + System.nanoTime() % 100000, other = "李四拜访" + System.nanoTime() % 100000;
+		WebJobsTest.post("/visit/add", "user=102&cli_id=2&summary=" + his);
+		WebJobsTest.post("/visit/add", "user=103&cli_id=1&summary=" + other);
+		Activity home = openRecords("boss");
+		Screens.waitUntil("both visits", 20000, () -> Screens.texts(home).containsAll(java.util.List.of("拜访内容:" + his, "拜访内容:" + other)));
+		Screens.tapView(com.garbenor.waiqing.approvals.ApprovalJobsTest.image(home, R.drawable.nav2_btn_filter_w), "the filter picture");
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the menu slides open
+		Activity find = ((android.app.ActivityGroup) home).getLocalActivityManager().getCurrentActivity();
+		assertTrue(Screens.texts(find).toString(), Screens.texts(find).containsAll(java.util.List.of("时间", "客户模板", "拜访人", "重置")));
+		com.garbenor.waiqing.approvals.ApprovalJobsTest.pickPeople(find, "拜访人", "全部", "张三");
+		StartTest.clickText(find, "确定");
+		Screens.waitUntil("his visit alone", 20000, () -> Screens.texts(home).contains("拜访内容:" + his) && !Screens.texts(home).contains("拜访内容:" + other));
+	}
+
 	/** Opens the visit home from its workbench tile, with the phone's fix in 杭州市西湖区. */
 	static Activity openHome(String account) {
 		return openHome(account, "拜访");

@@ -32,6 +32,8 @@ public abstract class PlanViewPagerActivityGroup extends TitleTabViewPagerActivi
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// The record pages' filter opens in this group's sliding menu, set up before super.onCreate runs.
+		createSlidingActivityHelper(savedInstanceState);
 		super.onCreate(savedInstanceState);
 		TranslucentStatusBarManager.getInstance(this).setStatusBarColor(0xFF4589D1);
 		
