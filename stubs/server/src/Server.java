@@ -1577,11 +1577,11 @@ public class Server {
 
 	// store inspection plans (25): a plan (kind patrol_plan: uid, start_time, end_time) holds client rows (patrol_plan_cli; their id is the pat_cli_id)
 
-	/** /Patrol/AddPlan|EditPlan (plan_id) uid, start_time, end_time, client [{id, is_important}]: the plan and its client rows; an edit keeps the rows visited
+	/** /Patrol/AddPlan|EditPlan (plan_id) uid, start_time, end_time, client [{id, is_important}], route [route ids]: the plan and its client rows (those of the routes too); an edit keeps the rows visited
 	 * (status 2), which its form leaves out (setEditFinishStatusClient(false)). */
 	static Object patrolPlanSave(Req r) {
 		if (r.p.containsKey("plan_id")) r.p.put("id", r.p.remove("plan_id"));
-		String cs = r.p.remove("client");
+		String cs = r.p.remove("client"), rs = r.p.remove("route");
 		Map<String, Object> me = r.me(), same = r.get("id").isEmpty() ? patrolPlan(r.get("uid").isEmpty() ? str(me.get("id")) : r.get("uid"), num(r.get("start_time")), num(r.get("end_time"))) : null;
 		if (same != null && !"1".equals(r.get("is_merge"))) throw new Fail(10001, "该时间已有巡店计划"); // the form offers to merge (is_merge=1): the clients join that plan
 		Map<String, Object> plan = same != null ? same : r.get("id").isEmpty() ? add(r, "rec_patrol_plan", me) : edit(r, "rec_patrol_plan", me);
@@ -1591,7 +1591,9 @@ public class Server {
 			store("rec_patrol_plan_cli").removeIf(c -> str(plan.get("id")).equals(str(c.get("plan_id"))) && !visited.contains(str(c.get("id"))));
 			save("rec_patrol_plan_cli");
 		}
-		for (Object o : list(Json.parse(cs == null || cs.isEmpty() ? "[]" : cs))) {
+		List<Object> cl = new ArrayList<>(list(Json.parse(cs == null || cs.isEmpty() ? "[]" : cs)));
+		for (Object id : list(Json.parse(rs == null || rs.isEmpty() ? "[]" : rs))) cl.addAll(list(obj(find("rec_patrol_route", str(id))).get("client"))); // 插入线路: the routes' clients beside those picked
+		for (Object o : cl) {
 			Map<String, Object> c = obj(o), cli = find("rec_clientele", str(c.get("id")));
 			if (cli == null) throw new Fail(30000, "客户不存在");
 			if (rows("rec_patrol_plan_cli").stream().anyMatch(x -> str(plan.get("id")).equals(str(x.get("plan_id"))) && str(cli.get("id")).equals(str(x.get("cli_id"))))) continue;
@@ -2795,7 +2797,7 @@ public class Server {
 
 	static String farmer(Req r) { return r.path.toLowerCase().startsWith("/farmer/") ? "farmer_" : ""; }
 
-	/** /visitplan/add|edit uid, start_time, end_time, client [{id, is_important, remark}]: the plan and its client rows (an edit keeps the visited ones). */
+	/** /visitplan/add|edit uid, start_time, end_time, client [{id, is_important, remark}]: the plan and its client rows (an edit keeps the visited ones, and the reminders). */
 	static Object planSave(Req r) {
 		String pre = farmer(r), cs = r.p.remove("client"), st = "rec_" + pre + "visitplan_cli";
 		Map<String, Object> me = r.me(), same = null;
@@ -2806,9 +2808,11 @@ public class Server {
 		List<Object> cl = list(Json.parse(cs == null || cs.isEmpty() ? "[]" : cs));
 		for (Object o : cl) if (find("rec_" + pre + "clientele", str(obj(o).get("id"))) == null) throw new Fail(30000, "客户不存在"); // checked before the plan is stored
 		Map<String, Object> plan = same != null ? same : r.get("id").isEmpty() ? add(r, "rec_" + pre + "visitplan", me) : edit(r, "rec_" + pre + "visitplan", me);
+		Map<String, Object> alerts = new HashMap<>(); // an edit keeps the clients' reminders (set from their rows, not sent by the form)
 		if (same == null) synchronized (Server.class) {
 			plan.put("uname", str(user(str(plan.get("uid"))).get("name")));
 			save("rec_" + pre + "visitplan");
+			for (Map<String, Object> c : rows(st)) if (str(plan.get("id")).equals(str(c.get("plan_id")))) alerts.put(str(c.get("cli_id")), c.get("alert_time"));
 			store(st).removeIf(c -> str(plan.get("id")).equals(str(c.get("plan_id"))) && num(c.get("status")) != 2);
 			save(st);
 		}
@@ -2817,7 +2821,7 @@ public class Server {
 			if (same != null && rows(st).stream().anyMatch(x -> str(plan.get("id")).equals(str(x.get("plan_id"))) && str(cli.get("id")).equals(str(x.get("cli_id"))) && num(x.get("status")) != 3)) continue;
 			insert(st, map("plan_id", str(plan.get("id")), "uid", str(plan.get("uid")), "create_uid", str(me.get("id")), "cli_id", str(c.get("id")),
 					"name", str(cli.get("name")), "lat", str(cli.get("lat")), "lng", str(cli.get("lng")), "location", str(cli.get("address")),
-					"remark", str(c.get("remark")), "is_important", bool(c.get("is_important")), "alert_time", 0, "status", 1));
+					"remark", str(c.get("remark")), "is_important", bool(c.get("is_important")), "alert_time", alerts.getOrDefault(str(c.get("id")), 0), "status", 1));
 		}
 		return plan;
 	}
@@ -3231,13 +3235,15 @@ public class Server {
 		rec.putIfAbsent("company", rec.get("name"));
 		if (rec.get("address") != null) rec.putIfAbsent("location", rec.get("address")); // its place as the app reads it (Company.location, the 地址 field)
 		for (Map<String, Object> c : rows(st.replace("clientele", "contact"))) if (str(rec.get("id")).equals(str(c.get("cli_id"))) && bool(c.get("is_major"))) rec.put("contact_json", c); // its main contact (打电话, the form)
-		for (String k : new String[] {"classify", "source"}) { // its 客户类别 and 客户来源 by name, its 客户进展 as a list, as the form and the detail read them
+		for (String k : new String[] {"classify", "source"}) { // its 客户类别 and 客户来源 by name, as the form and the detail read them
 			Map<String, Object> a = find("rec_cli_" + k, str(rec.get("cli_" + k + "_id")));
 			if (a != null) rec.put("cli_" + k + "_name", str(a.get("name")));
 		}
-		List<Object> progress = new ArrayList<>();
-		for (String id : str(rec.get("cli_progress_ids")).split(",")) if (find("rec_cli_progress", id) != null) progress.add(map("id", id, "name", str(find("rec_cli_progress", id).get("name"))));
-		if (!progress.isEmpty()) rec.put("cli_progress_list", progress);
+		for (String[] k : new String[][] {{"area", "area_id"}, {"type", "type"}, {"passage", "cli_passage_ids"}, {"progress", "cli_progress_ids"}}) { // its 区域, 类型, 渠道 and 客户进展 as lists
+			List<Object> l = new ArrayList<>();
+			for (String id : str(rec.get(k[1])).split(",")) if (find("rec_cli_" + k[0], id) != null) l.add(map("id", id, "name", str(find("rec_cli_" + k[0], id).get("name"))));
+			if (!l.isEmpty()) rec.put("cli_" + k[0] + "_list", l);
+		}
 		rec.put("is_enter", "1");
 		for (String w : new String[] {"visit", "patrol"}) { // its visits and store visits, as its list row tells them and the list's sorts 3 to 5 order them
 			int n = 0;

@@ -370,7 +370,8 @@ public class ClientJobsTest {
 
 	/**
 	 * The company's clients have 客户类别, 客户来源 and 客户进展 (the login's senior_client_manage): the form offers them with their values
-	 * (and 客户等级 its levels), the detail's company info and its 修改 form show those chosen, and the list's filters 客户分类 and 客户进度 leave out the clients of others.
+	 * (and 客户等级 its levels), the detail's company info and its 修改 form show those chosen; 修改 changes 客户进展 and 区域 through their pickers,
+	 * and the detail shows the new ones; the list's filters 客户分类 and 客户进度 leave out the clients of others.
 	 */
 	@Test
 	public void seniorClientFieldsChosenShownAndFiltered() {
@@ -391,7 +392,21 @@ public class ClientJobsTest {
 		Activity edit = Screens.tapAndOpen(detail, "修改", 20000); // its form, to change it, shows them as they are
 		Screens.waitUntil("the level on the form", 20000, () -> Screens.texts(edit).containsAll(java.util.List.of("重点", "初次接触"))
 				&& "C".equals(Screens.texts(edit).get(Screens.texts(edit).indexOf("客户等级") + 1)));
-		edit.finish();
+		Activity progress = Screens.tapAndOpen(edit, "客户进展", 20000); // changed there: its picker holds the one chosen
+		Screens.waitUntil("the progresses", 20000, () -> Screens.texts(progress).contains("意向"));
+		StartTest.clickText(progress, "意向");
+		StartTest.clickText(progress, "初次接触");
+		StartTest.clickText(progress, "确定(1)");
+		Screens.returnResult(edit, progress);
+		Activity area = Screens.tapAndOpen(edit, "区域", 20000);
+		Screens.waitUntil("the areas", 20000, () -> Screens.texts(area).contains("华东"));
+		StartTest.clickText(area, "华东");
+		Screens.waitUntil("its sub areas", 20000, () -> Screens.texts(area).contains("杭州"));
+		StartTest.clickText(area, "杭州");
+		StartTest.clickText(area, "确定(1)");
+		Screens.returnResult(edit, area);
+		submit(edit);
+		Screens.waitUntil("the new progress and area", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("意向", "区域", "杭州")) && !Screens.texts(detail).contains("初次接触"));
 		filter(list, "客户分类", "重点");
 		Screens.waitUntil("the other class left out", 20000, () -> Screens.texts(list).contains(name) && !Screens.texts(list).contains(other));
 		filter(list, "客户进度", "成交");
@@ -744,7 +759,7 @@ public class ClientJobsTest {
 		Screens.show(9, detail);
 	}
 
-	/** Farmers (47): the card 添加养殖户 opens the form; its name and contact filled, sent (/farmer/clientele/add) and confirmed, it closes and the farmer list shows the new farmer, whose 公司信息 shows them. */
+	/** Farmers (47): the card 添加养殖户 opens the form; its name, contact and 区域 filled, sent (/farmer/clientele/add) and confirmed, it closes and the farmer list shows the new farmer, whose 公司信息 shows them, and its 修改 the 区域. */
 	@Test
 	public void farmerAddedThroughTheForm() {
 		Activity main = Screens.loginToMain("boss");
@@ -753,13 +768,22 @@ public class ClientJobsTest {
 		Screens.waitUntil("form", 20000, () -> Screens.texts(fill).contains("客户名称"));
 		Screens.typeInRow(fill, "客户名称", name);
 		Screens.typeInRow(fill, fill.getString(R.string.clientmanage_client_contact), "王场长"); // a must field of the farmers' field list
+		Activity area = Screens.tapAndOpen(fill, "区域", 20000);
+		Screens.waitUntil("the areas", 20000, () -> Screens.texts(area).contains("华南"));
+		StartTest.clickText(area, "华南");
+		Screens.waitUntil("its sub areas", 20000, () -> Screens.texts(area).contains("广州"));
+		StartTest.clickText(area, "广州");
+		StartTest.clickText(area, "确定(1)");
+		Screens.returnResult(fill, area);
 		submit(fill);
 		Activity list = Screens.tapAndOpen(main, "养殖户", 20000);
 		Screens.waitUntil("the new farmer", 20000, () -> Screens.texts(list).contains(name));
 		Activity detail = Screens.tapAndOpen(list, name, 20000);
 		Screens.waitUntil("its detail", 20000, () -> Screens.texts(detail).contains(detail.getString(R.string.clientmanage_company_info)));
 		StartTest.clickText(detail, detail.getString(R.string.clientmanage_company_info));
-		Screens.waitUntil("its company info", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("客户名称", name, "联系人", "王场长")));
+		Screens.waitUntil("its company info", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("客户名称", name, "联系人", "王场长", "区域", "广州")));
+		Activity edit = Screens.tapAndOpen(detail, "修改", 20000);
+		Screens.waitUntil("its area on 修改", 20000, () -> Screens.texts(edit).indexOf("广州") == Screens.texts(edit).indexOf("区域") + 1);
 	}
 
 	/** Terminals (101): the card "look terminals" opens the terminal client list with its total: the seeded terminal, not the clients; its distribution map (their distribution function is bought) opens and closes the type panel. */

@@ -137,7 +137,7 @@ public class PlanJobsTest {
 	@Test
 	public void routeDeletedFromItsSwipedRow() {
 		Activity routes = Screens.tapAndOpen(inspectionPlans(), "线路管理", 20000);
-		String name = newRoute(routes, "李四");
+		String name = newRoute(routes, "李四", CLIENT);
 		swipeOpen(routes, name, "删除");
 		Screens.show(29, routes);
 		Screens.tapInRow(routes, name, com.garbenor.waiqing.R.id.tvDelete, "删除");
@@ -145,11 +145,18 @@ public class PlanJobsTest {
 		Screens.waitUntil("the route gone", 20000, () -> !Screens.texts(routes).contains(name));
 	}
 
-	/** 编辑 opens the day's plan in the same form: the client gets a remark there, and once saved the plan list shows it. */
+	/** 编辑 opens the day's plan in the same form: the client gets a remark there, and once saved the plan list shows it, with the reminder set before on its row. */
 	@Test
 	public void editThePlanAndSeeTheChange() {
 		Activity home = planToday();
 		Activity plans = ((ActivityGroup) home).getCurrentActivity();
+		swipeOpen(plans, CLIENT, "提醒"); // a reminder for tomorrow on its row, kept through the edit
+		Activity remind = Screens.tapAndOpen(plans, "提醒", 20000);
+		tapTomorrow(remind);
+		StartTest.clickText(remind, "完成");
+		Screens.returnResult(plans, remind);
+		String day = new java.text.SimpleDateFormat("MM-dd").format(System.currentTimeMillis() + 86400000L);
+		Screens.waitUntil("the reminder on the row", 20000, () -> Screens.texts(plans).contains(day));
 		Activity edit = Screens.tapAndOpen(plans, "编辑", 20000);
 		try { Screens.waitUntil("the plan's client in the form", 20000, () -> Screens.texts(edit).containsAll(List.of("编辑计划", CLIENT))); } finally { Screens.show(24, edit); }
 		Activity remark = Screens.tapAndOpen(edit, CLIENT, 20000);
@@ -160,7 +167,7 @@ public class PlanJobsTest {
 		Screens.returnResult(edit, remark);
 		StartTest.clickText(edit, "保存");
 		Screens.waitUntil("saved", 20000, edit::isFinishing);
-		try { Screens.waitUntil("the change in the plan list", 20000, () -> Screens.texts(home).contains("备注: " + text)); } finally { Screens.show(25, home); }
+		try { Screens.waitUntil("the change in the plan list, the reminder kept", 20000, () -> Screens.texts(home).containsAll(List.of("备注: " + text, day))); } finally { Screens.show(25, home); }
 		// in the form the client's row has a star to mark it important and a mark that takes it off the plan
 		Activity again = Screens.tapAndOpen(plans, "编辑", 20000);
 		Screens.waitUntil("the plan's client in the form", 20000, () -> Screens.texts(again).contains(CLIENT));
@@ -236,7 +243,7 @@ public class PlanJobsTest {
 	@Test
 	public void patrolRouteManagementFromTheInspectionPlan() {
 		Activity routes = Screens.tapAndOpen(inspectionPlans(), "线路管理", 20000);
-		String name = newRoute(routes, "李四");
+		String name = newRoute(routes, "李四", CLIENT);
 		// its detail (/Patrol/RouteInfo with route_id): the name and the route's client
 		Activity detail = Screens.tapAndOpen(routes, name, 20000);
 		Screens.waitUntil("the route's detail", 20000, () -> Screens.texts(detail).containsAll(List.of(name, CLIENT)));
@@ -262,26 +269,42 @@ public class PlanJobsTest {
 		Screens.waitUntil("the weekday kept", 20000, () -> Screens.texts(again).contains(weekday) && Screens.shownText(again.getWindow().getDecorView(), weekday).isSelected());
 	}
 
-	/** 插入线路 on zhangsan's inspection plan form: the route's check box chooses it and 确定 puts it on the form, where its words open its detail and 移除 takes it off. */
+	/** 插入线路 on zhangsan's inspection plan form: the route's check box chooses it and 确定 puts it on the form, where its words open its detail and 移除 takes it off;
+	 * inserted again beside a client picked, the plan saved holds the route's client too. */
 	@Test
 	public void routeInsertedIntoAnInspectionPlan() {
 		Activity plans = inspectionPlans();
 		Activity routes = Screens.tapAndOpen(plans, "线路管理", 20000);
-		String name = newRoute(routes, "张三");
+		String store = "线路店" + System.nanoTime() % 100000; // in no plan but the route's
+		WebJobsTest.post("/client/clientele/add", "user=102&lat=30.2742&lng=120.1552&name=" + java.net.URLEncoder.encode(store, java.nio.charset.StandardCharsets.UTF_8));
+		String name = newRoute(routes, "张三", store);
 		routes.finish();
 		Activity form = Screens.tapAndOpen(plans, "添加计划", 20000);
 		Screens.waitUntil("the plan form", 20000, () -> Screens.texts(form).contains("插入线路"));
 		choosePerson(form, "执行人", "张三");
+		insertRoute(form, name);
+		Activity detail = Screens.tapAndOpen(form, name, 20000);
+		Screens.waitUntil("the route's detail", 20000, () -> Screens.texts(detail).containsAll(List.of(name, store)));
+		StartTest.clickText(form, "移除");
+		Screens.waitUntil("taken off the form", 20000, () -> !Screens.texts(form).contains(name));
+		insertRoute(form, name);
+		chooseClient(form, CLIENT);
+		save(form);
+		for (String t : List.of("销售部", "张三")) {
+			Screens.waitUntil(t, 20000, () -> Screens.texts(plans).contains(t));
+			StartTest.clickText(plans, t);
+		}
+		Screens.waitUntil("his plan with the route's client", 20000, () -> Screens.texts(plans).containsAll(List.of(CLIENT, store)));
+	}
+
+	/** 插入线路 on a plan form: the route's check box chooses it and 确定 puts it on the form. */
+	static void insertRoute(Activity form, String name) {
 		Activity choose = Screens.tapAndOpen(form, "插入线路", 20000);
 		Screens.waitUntil("his routes", 20000, () -> Screens.texts(choose).contains(name));
 		Screens.tapInRow(choose, name, com.garbenor.waiqing.R.id.ivSelect, "the route's check box");
 		StartTest.clickText(choose, "确定");
 		Screens.returnResult(form, choose);
 		try { Screens.waitUntil("the route on the form", 20000, () -> Screens.texts(form).containsAll(List.of(name, "移除"))); } finally { Screens.show(27, form); }
-		Activity detail = Screens.tapAndOpen(form, name, 20000);
-		Screens.waitUntil("the route's detail", 20000, () -> Screens.texts(detail).containsAll(List.of(name, CLIENT)));
-		StartTest.clickText(form, "移除");
-		Screens.waitUntil("taken off the form", 20000, () -> !Screens.texts(form).contains(name));
 	}
 
 	/** zhangsan's store-inspection plan tab. */
@@ -293,14 +316,14 @@ public class PlanJobsTest {
 	}
 
 	/** On the route management: 添加线路, a route for the person (in 销售部) holding the client, saved; the list shows it. Returns its name. */
-	static String newRoute(Activity routes, String person) {
+	static String newRoute(Activity routes, String person, String client) {
 		Screens.waitUntil("routes", 20000, () -> Screens.texts(routes).contains("添加线路"));
 		Activity add = Screens.tapAndOpen(routes, "添加线路", 20000);
 		Screens.waitUntil("route form", 20000, () -> Screens.texts(add).containsAll(List.of("线路名称", "添加客户")));
 		String name = "线路" + System.nanoTime() % 100000;
 		Screens.typeInRow(add, "线路名称", name);
 		choosePerson(add, "执行人", "销售部", person);
-		chooseClient(add, CLIENT);
+		chooseClient(add, client);
 		Screens.show(20, add);
 		StartTest.clickText(add, "保存");
 		Screens.waitUntil("saved", 20000, add::isFinishing);
@@ -397,6 +420,11 @@ public class PlanJobsTest {
 		Screens.waitUntil("plan form", 20000, () -> Screens.texts(add).contains("添加客户"));
 		chooseClient(add, client);
 		Screens.show(4, add);
+		return save(add);
+	}
+
+	/** 保存 on a plan form; where the day has a plan the server refuses it (10001) and the form's merge dialog is confirmed. True when it offered the merge. */
+	static boolean save(Activity add) {
 		StartTest.clickText(add, "保存");
 		String merge = add.getString(com.garbenor.waiqing.ui.common_module.R.string.visit_plan_add_plan_exists_dialog_msg);
 		boolean[] offered = new boolean[1];

@@ -209,6 +209,7 @@ public class FieldsItem {
 	private FieldsItem mChildFieldsItem;
 	
 	private boolean mIsShow = true;
+	private boolean mArrowHidden;
 	private FieldsBaseActivity mActivity;
 	private InfoItemAdapter mInfoItemAdapter;
 	private List<InfoItem> mShowHideItems;
@@ -789,8 +790,13 @@ public class FieldsItem {
 			}
 			if(item != null && adapter != null){
 				if(isShow){
+					item.showArrow(item.mShowArrow || mArrowHidden);
+					mArrowHidden = false;
 					adapter.showItem(item);
 				}else{
+					// a detail's view provider shows an empty row on each bind while it has an arrow (a client's icon): hidden, it has none
+					mArrowHidden |= item.mShowArrow;
+					item.showArrow(false);
 					adapter.hideItem(item);
 				}
 			}

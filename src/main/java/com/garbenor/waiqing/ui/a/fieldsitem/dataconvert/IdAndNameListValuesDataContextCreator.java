@@ -21,6 +21,6 @@ public class IdAndNameListValuesDataContextCreator implements ValuesDataContextC
 	@Override
 	public DataContext createDataContext(Propertys p) {
 		ArrayList<IdAndName> list = p.getListValue(mKey, IdAndName.class);
-		return new DataContext(IdAndName.getIds(list), IdAndName.getNames(list), list);
+		return new DataContext(IdAndName.getIds(list), IdAndName.getNames(list));
 	}
 }
