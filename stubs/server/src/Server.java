@@ -2312,8 +2312,19 @@ public class Server {
 				boolean lead = bool(me.get("is_manage")) || mine && !str(me.get("id")).equals(str(rec.get("create_uid")));
 				rec.putIfAbsent("auth", map("edit", mine, "delete", mine, "verify", lead));
 				if (st.equals("rec_report_order")) rec.putIfAbsent("is_show_payment", mine && owed(rec) > 0); // repayment (回款) from the detail while it owes
+				if (st.equals("rec_report_order")) { // 收货信息 and 快递单号 in the detail where the order's form offers them: its function's field list keeps consignee_info in use (no list: the form's own rows)
+					Boolean receive = null;
+					for (Map<String, Object> f : store("field")) if (str(rec.get("fun_id")).equals(str(f.get("fun_id")))) { receive = false; for (Object c : list(f.get("list"))) if ("consignee_info".equals(obj(c).get("name"))) receive = bool(obj(c).get("is_use")); }
+					rec.putIfAbsent("is_receive", receive == null || receive);
+				}
 				if (rec.get("process_list") instanceof List) rec.putIfAbsent("editmode", editmode(rec, me)); // an application's (and an order's) 修改
 				if (st.equals("rec_leave")) rec.putIfAbsent("hours_val", rec.get("hours")); // the seconds asked, as its 修改 form reads them
+				if (st.equals("rec_leave")) { // and as its detail's 请假时长 shows them, in the form's words: an annual leave in days of the setting's hours, else hours and minutes
+					Map<String, Object> v = obj(find("rec_setting", "vacation"));
+					long s = num(rec.get("hours")), h = s / 3600, m = s / 60 % 60;
+					rec.putIfAbsent("hours_text", "1".equals(str(v.get("is_annual"))) && str(v.get("annual_type")).equals(str(rec.get("type_id")))
+							? Math.round(s / 360.0 / Math.max(1, num(obj(v.get("annual_info")).get("hour")))) / 10.0 + "天" : h > 0 ? h + "小时" + (m > 0 ? m + "分钟" : "") : m + "分钟");
+				}
 				if (st.endsWith("visit")) rec.putIfAbsent("is_edit", str(me.get("id")).equals(str(rec.get("create_uid")))); // its maker may edit a visit (修改 in the detail)
 				if (st.equals("rec_farmerpig_pig")) rec.putIfAbsent("can_set_excellent", lead); // 设为优秀 on the pig-farm record's detail
 				if (st.equals("rec_photo")) rec.putIfAbsent("is_del", mine); // 删除 on the photo report's detail (DetailActivity.updateEditTabButton)
@@ -2629,7 +2640,7 @@ public class Server {
 
 	/** A detail screen with custom fields builds its rows from ext_field: the field list of the kind's function (and the record's template). */
 	static Map<String, Object> extField(String st, Map<String, Object> rec) {
-		String fun = Map.of("rec_task", "21", "rec_task_summary", "60", "rec_visit", "8", "rec_leave", "2", "rec_travel", "3", "rec_approve_overtime", "104",
+		String fun = Map.of("rec_task", "21", "rec_task_summary", "60", "rec_visit", "8", "rec_farmer_visit", "51", "rec_leave", "2", "rec_travel", "3", "rec_approve_overtime", "104",
 				"rec_approve_otleave", "107", "rec_approve_abnormal", "108", "rec_approve_diyapprove", "106").get(st);
 		if (fun == null) fun = Map.of("rec_clientele", "9", "rec_farmer_clientele", "47", "rec_farmerpig_pig", "52", "rec_photo", "18", "rec_report_exhibit", "22", "rec_report_compete", "23", "rec_report_summa", "29").get(st); // client, pig-farm, photo, display, competitor and summary details build their rows from them
 		String sub = Map.of("rec_contact", "9", "rec_farmer_contact", "47").get(st); // a contact's detail: its client function's contact fields (sub_list), as the contact form takes them
@@ -3191,11 +3202,16 @@ public class Server {
 	static Map<String, Object> client(String st, Map<String, Object> rec, Map<String, Object> me) {
 		if (st.startsWith("rec_workreport_")) return report(st, rec, me);
 		if (st.equals("rec_task")) return task(rec, me);
-		Map<String, Object> cli = st.matches("rec_(report_order|farmerpig_pig|promotion_inspection)") ? find("rec_clientele", str(rec.get("cli_id"))) : null;
-		if (cli != null) { // an order (a pig-farm record, a promotion inspection) keeps only cli_id; lists and details show the client's name (cli_name), an order's detail its place (客户位置)
+		Map<String, Object> cli = st.matches("rec_(report_order|farmerpig_pig|promotion_inspection|cost|restitution|approve_diyapprove)") ? find("rec_clientele", str(rec.get("cli_id"))) : null;
+		if (cli != null) { // an order (a pig-farm record, a promotion inspection, a fee, a reimbursement, a custom approval) keeps only cli_id; lists and details show the client's name (cli_name), an order's detail its place (客户位置)
 			rec = new LinkedHashMap<>(rec);
 			if (str(rec.get("cli_name")).isEmpty()) rec.put("cli_name", str(cli.get("name")));
 			if (st.equals("rec_report_order")) rec.putAll(map("cli_location", str(cli.get(cli.containsKey("location") ? "location" : "address")), "cli_lat", str(cli.get("lat")), "cli_lng", str(cli.get("lng"))));
+		}
+		if (st.equals("rec_approve_diyapprove")) { // and a custom approval its goods (商品) by name, empty where none was picked, as its detail and its 修改 read them
+			rec = new LinkedHashMap<>(rec);
+			rec.putIfAbsent("mer_id", "");
+			rec.putIfAbsent("mer_name", str(obj(find("rec_report_goods", str(rec.get("mer_id")))).get("name")));
 		}
 		Map<String, Object> rc = (st.startsWith("rec_report_") && !st.equals("rec_report_order") || st.equals("rec_payment_record")) && str(rec.get("name")).isEmpty() ? find("rec_clientele", str(rec.get("cli_id"))) : null;
 		if (rc != null) { // the other reports and the payments keep cli_id too; their lists and details show the client as "name" (a payment's rows as cli_name)
@@ -3684,6 +3700,7 @@ public class Server {
 		families.put("/farmer/clientele/", "farmer_clientele");
 		families.put("/farmer/choose/", "farmer_clientele");
 		families.put("/farmerpig/pigcomm/", "farmerpig_pig"); // comments on a pig-farm record
+		families.put("/farmer/visitcomm/", "farmer_visit"); // comments on a farmer visit
 		families.put("/approve/cost/", "cost");
 		for (String f : "list,ups,edit,detail,del".split(",")) families.put("/report" + f + "/", "report");
 		families.put("/patrol/patrol/", "patrol");

@@ -170,7 +170,7 @@ public class ApprovalJobsTest {
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "请假", T);
 		Activity detail = openNewest(list, "李四", "待审批");
 		org.junit.Assert.assertEquals("事假 " + days(day, day), Screens.texts(list).get(Screens.texts(list).indexOf("李四") - 2)); // its row's line: the type and the day
-		Screens.waitUntil("the detail rows", T, () -> Screens.texts(detail).contains("请假时间") && Screens.texts(detail).contains("李四，请事假"));
+		see(detail, "the detail rows with the length asked", t -> t.contains("请假时间") && t.contains("李四，请事假") && t.get(t.indexOf("请假时长") + 1).equals("4小时"));
 		pass(detail);
 		// lisi sees it passed in her list
 		openNewest("lisi", "请假", "已通过");
@@ -454,6 +454,11 @@ public class ApprovalJobsTest {
 
 	/** The applicant opens the custom approvals (tile 审批), picks the template 物品申领, writes the content and sends it to the approver. */
 	public static void applyCustom(String account, String content, String approver) {
+		applyCustom(account, content, approver, f -> { });
+	}
+
+	/** As above, with what {@code more} fills in besides. */
+	static void applyCustom(String account, String content, String approver, Consumer<FillActivity> more) {
 		Activity main = Screens.loginToMain(account);
 		scrollTo(main, "审批");
 		Activity list = openTile(main, "审批");
@@ -461,6 +466,7 @@ public class ApprovalJobsTest {
 		FillActivity f = Screens.openNext("the form", T);
 		see(f, "the template's rows", t -> t.contains("申请内容")); // typed once its row shows
 		Screens.typeInRow(f, "申请内容", content);
+		more.accept(f);
 		if (!Screens.texts(f).contains(approver)) choose(f, "添加审批人", approver);
 		submit(f);
 	}
@@ -471,6 +477,19 @@ public class ApprovalJobsTest {
 		Activity detail = openNewest(openTile(Screens.loginToMain("zhangsan"), "审批"), "李四-物品申领", "待审批");
 		see(detail, "the detail rows", t -> t.contains("审批状态"));
 		pass(detail);
+	}
+
+	/** The client picked on a custom form shows in its detail; refused, its 修改 opens with the client, and with no goods where none was picked. */
+	@Test
+	public void customFormIsChangedAfterARefusal() {
+		applyCustom("lisi", "文件夹三个", "张三", f -> choose(f, "客户", "李四便利店"));
+		Activity detail = openNewest(openTile(Screens.loginToMain("zhangsan"), "审批"), "李四-物品申领", "待审批");
+		see(detail, "the client picked", t -> t.contains("李四便利店"));
+		reject(detail, "写明数量");
+		Activity refused = openNewest(openTile(Screens.loginToMain("lisi"), "审批"), "李四-物品申领", "已拒绝");
+		see(refused, "修改", t -> t.contains("修改"));
+		FillActivity f = Screens.tapAndOpen(refused, "修改", T);
+		see(f, "the form with its client and no goods", t -> t.contains("李四便利店") && t.contains("商品") && !t.contains("null"));
 	}
 
 	/** The form's first detail group: its type picked from the list, its amount typed. */
@@ -501,15 +520,19 @@ public class ApprovalJobsTest {
 
 	@Test
 	public void reimbursementIsRejected() {
-		apply("报销", "申请报销", f -> detailGroup(f, "报销类型", "餐费", "86.5"));
-		reject(openDetailed("报销", "餐费,  ", "餐费", "86.50"), "没有发票");
-		// refused, 修改 sends it again with its line changed (another type and amount): in 李四's list it waits anew, no longer refused; 张三's row and detail read its new type and total
+		apply("报销", "申请报销", f -> { detailGroup(f, "报销类型", "餐费", "86.5"); choose(f, "客户", "李四便利店"); });
+		Activity detail = openDetailed("报销", "餐费,  ", "餐费", "86.50");
+		see(detail, "the client picked", t -> t.contains("李四便利店"));
+		reject(detail, "没有发票");
+		// refused, 修改 (with its client) sends it again with its line changed (another type and amount): in 李四's list it waits anew, no longer refused; 张三's row and detail read its new type and total
 		Activity main = Screens.loginToMain("lisi");
 		scrollTo(main, "报销");
 		Activity mine = Screens.tapAndOpen(main, "报销", T);
 		Activity refused = openNewest(mine, "李四", "已拒绝");
 		long before = Collections.frequency(Screens.texts(mine), "已拒绝");
+		see(refused, "修改", t -> t.contains("修改"));
 		FillActivity f = Screens.tapAndOpen(refused, "修改", T);
+		see(f, "the form with its client", t -> t.contains("李四便利店"));
 		detailGroup(f, "报销类型", "交通费", "47.3");
 		submit(f);
 		see(mine, "it waiting, one refused fewer", t -> t.get(t.indexOf("李四") + 1).equals("待审批") && Collections.frequency(t, "已拒绝") == before - 1);

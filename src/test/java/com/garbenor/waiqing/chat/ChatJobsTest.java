@@ -207,6 +207,7 @@ public class ChatJobsTest {
 		assertEquals(WQSingleChatActivity.class, chat.getClass());
 		assertEquals("106", chat.getIntent().getStringExtra("id"));
 		assertTrue(Screens.texts(chat).contains(hello));
+		assertTrue("the input bar shows + and no ☺ (nothing opens expressions)", Screens.texts(chat).contains("+") && !Screens.texts(chat).contains("☺"));
 		String reply = "收到" + System.nanoTime();
 		send(chat, reply);
 		assertTrue(Screens.texts(chat).contains(reply));

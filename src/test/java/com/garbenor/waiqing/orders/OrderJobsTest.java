@@ -431,7 +431,7 @@ public class OrderJobsTest {
 		return i < 0 ? java.util.List.of() : t.subList(i + 1, i + 6);
 	}
 
-	/** Tile 12: an order for the user's client with goods picked at the client's price; confirmed, it is sent and listed. */
+	/** Tile 12: an order for the user's client with goods picked at the client's price; confirmed (with its receipt), it is sent and listed. */
 	@Test
 	public void orderPlacedWithClientGoodsAndConfirm() {
 		Activity main = Screens.loginToMain("lisi");
@@ -447,6 +447,15 @@ public class OrderJobsTest {
 				c.get(c.indexOf("优惠金额") + 1), c.get(c.indexOf("实付金额") + 1)));
 		assertTrue("the 赠品 label reads on its row", Screens.contrast((android.widget.TextView) StartTest.find(confirm.getWindow().getDecorView(), "赠品")) >= 4.5);
 		assertTrue("李四便利店's prices stay as they are: no 折扣", c.stream().noneMatch(x -> x.endsWith("折扣")));
+		// the receipt (收货信息: its own form's 收货人, 联系电话, 收货地址) and 快递单号, filled here, show in the detail
+		Activity receipt = Screens.tapAndOpen(confirm, "收货信息", 20000);
+		Screens.waitUntil("the receipt form", 20000, () -> Screens.texts(receipt).contains("收货地址"));
+		Screens.typeInRow(receipt, "收货人", "王小明");
+		Screens.typeInRow(receipt, "联系电话", "13900001111");
+		Screens.typeInRow(receipt, "收货地址", "滨江区江南大道8号");
+		StartTest.clickText(receipt, "确定");
+		Screens.returnResult(confirm, receipt);
+		Screens.typeInRow(confirm, "快递单号", "SF1002003");
 		StartTest.clickText(confirm, "提交");
 		Screens.waitUntil("sent, the form closes", 20000, fill::isFinishing);
 		Screens.waitUntil("order in list", 20000, () -> rows(list) > rows);
@@ -454,7 +463,7 @@ public class OrderJobsTest {
 		Screens.waitUntil("total in list", 20000, () -> Screens.texts(list).contains("商品1种，合计¥4.00"));
 		Activity detail = Screens.tapAndOpen(list, "商品1种，合计¥4.00", 20000);
 		Screens.waitUntil("order detail", 20000, () -> Screens.texts(detail).contains("矿泉水  550ml"));
-		assertTrue(Screens.texts(detail).containsAll(java.util.List.of("应付金额:  ¥4.00", "实付金额:  ¥4.00", "优惠金额:  ¥0.00")));
+		assertTrue(Screens.texts(detail).toString(), Screens.texts(detail).containsAll(java.util.List.of("应付金额:  ¥4.00", "实付金额:  ¥4.00", "优惠金额:  ¥0.00", "王小明,13900001111,滨江区江南大道8号", "SF1002003")));
 		View id = StartTest.find(detail.getWindow().getDecorView(), Screens.texts(detail).stream().filter(t -> t.startsWith("订单编号: ")).findFirst().get());
 		android.graphics.drawable.Drawable under = id.getBackground().getCurrent();
 		assertTrue("the copyable 订单编号 line has no fill until pressed", under instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) under).getColor() >>> 24 == 0);

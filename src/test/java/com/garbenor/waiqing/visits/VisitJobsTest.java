@@ -73,14 +73,16 @@ public class VisitJobsTest {
 		Screens.cameraReturns(fill, asked.intent, null);
 	}
 
-	/** The farmer visit (function 51) takes its own paths (/farmer/visit/*) and the farmers as its clients: a visit to a farmer is listed (no field setup: the form's own names). */
+	/** The farmer visit (function 51) takes its own paths (/farmer/visit/*) and the farmers as its clients: a visit to a farmer is listed and its detail shows its fields (no field setup: the form's own names). */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.LEGACY) // the form asks for a photo: see photoTakenOnTheFormIsUploadedAndShownInTheDetail
 	public void farmerVisitAddedAndListed() {
 		Activity home = openRecords("boss", "养殖户拜访");
-		summaryVisit(home, "王家养殖场", "养殖户拜访");
+		String summary = summaryVisit(home, "王家养殖场", "养殖户拜访");
 		Screens.show(34, home);
 		assertTrue(Screens.texts(home).toString().contains("王家养殖场"));
+		Activity detail = Screens.tapAndOpen(home, "拜访总结:" + summary, 20000);
+		try { Screens.waitUntil("the farmer visit's detail with its fields", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("王家养殖场", summary, "下次拜访时间"))); } finally { Screens.show(35, detail); }
 	}
 
 	/** The client's icon in a visit's detail opens the client; the visit link of its business statistics page opens the client's visits. */

@@ -443,10 +443,11 @@ public class OrderDetailActivity extends ReportDetailActivity implements Approva
 	@Override
 	public void onOneRefreshEventEnd(Event event) {
 		super.onOneRefreshEventEnd(event);
-		if(event.isSuccess()){
-			// Receipt rows are removed only after a successful refresh whose result says
-			// is_receive is false. A missing flag is treated like false when safeGetBoolean
-			// returns false for it.
+		if(event.isSuccess() && detail_url.equals(event.getStringCode())){
+			// Receipt rows are removed only after a successful detail refresh whose result says
+			// is_receive is false (the company setting's answer, refreshed with it, carries no
+			// such flag). A missing flag is treated like false when safeGetBoolean returns false
+			// for it.
 			JSONObject job = event.findReturnParam(JSONObject.class);
 			boolean isReceive = WUtils.safeGetBoolean(job, "is_receive");
 			if(!isReceive){
