@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 /**
- * One blank row of a fixed height, optionally with a background color.
+ * One blank row of a fixed height, optionally with a background color; a spacer, not a row to tap.
  */
 public class BlankAdapter extends HideableAdapter{
 
@@ -20,6 +20,11 @@ public class BlankAdapter extends HideableAdapter{
 		mBackgroundColor = color;
 		notifyDataSetChanged();
 		return this;
+	}
+	
+	@Override
+	public boolean isEnabled(int position) {
+		return false;
 	}
 	
 	@Override

@@ -95,13 +95,18 @@ public abstract class AdapterViewValueLoader<V, Data, Result> {
 	}
 	
 	/**
-	 * Keeps the value and shows it in the views bound to the data.
+	 * Keeps the value and shows it in the views bound to the data; a null value (none, as for a
+	 * department's read info in the group view) shows them empty.
 	 */
 	public void addCache(Data data, Result result){
 		mCache.put(data, result);
 		for(Map.Entry<V, Data> e : new HashMap<V, Data>(mMapViewToData).entrySet()){
 			if(data.equals(e.getValue())){
-				onUpdateView(e.getKey(), data, result);
+				if(result == null){
+					onUpdateEmpty(e.getKey(), data);
+				}else{
+					onUpdateView(e.getKey(), data, result);
+				}
 			}
 		}
 	}

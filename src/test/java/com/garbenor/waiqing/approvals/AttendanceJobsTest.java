@@ -103,6 +103,30 @@ public class AttendanceJobsTest {
 		ApprovalJobsTest.see(his, "his clock-in", t -> t.contains("仓库门口"));
 	}
 
+	/** 打卡's 申请 (王五, granted several applications): its popup lists the applications, 请假 first, each in the 50dp the popup is sized for,
+	 * so the 取消 row (which did nothing) lies past them; 请假 opens the leave form and closes the popup. */
+	@Test
+	public void applyPopupOffersTheApplications() {
+		DakaActivity daka = Screens.tapAndOpen(Screens.loginToMain("wangwu"), "打卡", 20000);
+		ApprovalJobsTest.see(daka, "申请", t -> t.contains("申请"));
+		StartTest.clickText(daka, "申请");
+		android.widget.PopupWindow pop = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		android.widget.ListView items = (android.widget.ListView) pop.getContentView();
+		Screens.waitUntil("the popup drawn", 20000, () -> pop.isShowing() && items.getChildCount() > 0);
+		List<String> shown = new java.util.ArrayList<>();
+		android.view.View cancel = null;
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (Screens.texts(items.getChildAt(i)).contains("取消")) cancel = items.getChildAt(i);
+			else shown.addAll(Screens.texts(items.getChildAt(i)));
+		}
+		assertTrue(shown.toString(), shown.size() > 1 && shown.get(0).equals("请假"));
+		int room = items.getPaddingTop() + shown.size() * Math.round(50 * daka.getResources().getDisplayMetrics().density); // 50dp an item, as it is sized
+		assertTrue("取消 lies past the items' room", cancel == null || cancel.getTop() >= room);
+		items.performItemClick(items.getChildAt(0), 0, 0);
+		Screens.openNext("the leave form", 20000);
+		assertTrue(!pop.isShowing());
+	}
+
 	/** zhaoliu's leave of today (sent to 王五) shows on his day as boss opens it from the team's day: 请假, its type and explanation, without a
 	 * clock-in's 考勤异常; the row opens the leave. */
 	@Test

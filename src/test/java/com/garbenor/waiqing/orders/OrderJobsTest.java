@@ -89,10 +89,12 @@ public class OrderJobsTest {
 		Screens.waitUntil("the good in the form", 20000, () -> Screens.texts(fill).containsAll(java.util.List.of("橙汁  1L", "价格:¥11.00")));
 	}
 
-	/** Tile 30 opens the goods catalogue by category; a goods row opens its detail with its figures. */
+	/** Tile 30 opens the goods catalogue by category, its rows without an amount's -/+; a goods row opens its detail with its figures. */
 	@Test
 	public void goodsCatalogueByCategory() {
-		Activity detail = Screens.tapAndOpen(drinksOfTheCatalogue(Screens.loginToMain("lisi")), "橙汁 1L", 20000);
+		Activity goods = drinksOfTheCatalogue(Screens.loginToMain("lisi"));
+		assertTrue("no -/+ on the catalogue's rows", java.util.Collections.disjoint(Screens.texts(goods), java.util.List.of("-", "+")));
+		Activity detail = Screens.tapAndOpen(goods, "橙汁 1L", 20000);
 		Screens.waitUntil("the goods detail", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("橙汁", "1L", "6900000000028", "5.50")));
 		// a price row shows its label and its value side by side, not drawn over each other
 		View value = StartTest.find(detail.getWindow().getDecorView(), "5.50"), label = ((ViewGroup) value.getParent()).getChildAt(0);
@@ -467,6 +469,19 @@ public class OrderJobsTest {
 		Screens.tapInRow(fill, "矿泉水  550ml", com.garbenor.waiqing.R.id.ivRemove, "the remove mark");
 		Screens.tap(Screens.latestDialog(), "是");
 		Screens.waitUntil("the goods gone", 20000, () -> !Screens.texts(fill).contains("矿泉水  550ml") && Screens.texts(fill).contains("添加商品"));
+	}
+
+	/** An order saved as a draft (保存草稿, 确定) is listed as a draft beside the sent orders, and opens its form with its client and goods. */
+	@Test
+	public void orderDraftListedAndOpened() {
+		Activity list = orderList(Screens.loginToMain("lisi"));
+		sendOrder(list, 1);
+		Activity fill = placeOrder(list, 3);
+		Screens.tapEnabled(fill, "保存草稿");
+		Screens.tap(Screens.latestDialog(), "确定");
+		Screens.waitUntil("the draft and the sent order listed", 20000, () -> Screens.texts(list).containsAll(java.util.List.of("[草稿] 商品1种，合计¥6.00", "商品1种，合计¥2.00")));
+		Activity draft = Screens.tapAndOpen(list, "[草稿] 商品1种，合计¥6.00", 20000);
+		Screens.waitUntil("the draft's form", 20000, () -> Screens.texts(draft).containsAll(java.util.List.of("李四便利店", "矿泉水  550ml", "价格:¥6.00")));
 	}
 
 	/** The phone's photo album (the media store), holding one picture. */

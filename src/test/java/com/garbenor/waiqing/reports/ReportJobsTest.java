@@ -248,7 +248,7 @@ public class ReportJobsTest {
 		assertEquals(n, List.of("王五", "赵六", "孙七").stream().filter(Screens.texts(un)::contains).count());
 	}
 
-	/** The group view's setup lists the departments to pick from; the department picked there is what the group view then lists. */
+	/** The group view's setup lists the departments to pick from; the department picked there is what the group view then lists; a department's row there opens. */
 	@Test
 	public void groupSetupPicksTheDepartmentTheGroupViewLists() {
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "日报", T);
@@ -256,6 +256,13 @@ public class ReportJobsTest {
 		setGroup(list, groupView(list), "# 设置查看人员", "销售部", "李四"); // the setup row (the tip's 设置 shows only while nobody is set)
 		Screens.waitUntil("the department's users in the group view", T, () -> Screens.texts(list).contains("李四") && Screens.texts(list).contains("王总"));
 		assertFalse(Screens.texts(list).contains("王五")); // of another department
+		// the setup opened again and left by its back arrow: the group view, hearing the setup's load, shows its department, whose row opens its users
+		Activity setup = Screens.tapAndOpen(list, "# 设置查看人员", T);
+		Screens.waitUntil("departments", T, () -> Screens.texts(setup).contains("销售部"));
+		Screens.tapView(((com.garbenor.core.BaseActivity) setup).getButtonBack(), "the back arrow");
+		Screens.waitUntil("the department's row", T, () -> Screens.texts(list).contains("销售部"));
+		StartTest.clickText(list, "销售部");
+		Screens.waitUntil("its users", T, () -> Screens.texts(list).containsAll(List.of("返回上一级", "李四")));
 	}
 
 	/** The group's setup, opened with the words given, picks the department's user (the only one of the level: the department is chosen),

@@ -178,6 +178,14 @@ public class WebJobsTest {
 		Activity rank = Screens.openNext("follow ranking", 5000);
 		assertEquals(ClientAnalyzeeListActivity.class, rank.getClass());
 		Screens.waitUntil("the staff", 20000, () -> Screens.texts(rank).contains("李四"));
+		// the grey strip over the staff is no row: a finger's tap on it opens nothing
+		android.widget.ListView rows = ((com.garbenor.common.pulltorefresh.PullToRefreshActivity) rank).getListView();
+		android.view.View strip = rows.getChildAt(rows.getHeaderViewsCount() - rows.getFirstVisiblePosition());
+		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+			rows.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, rows.getWidth() / 2, strip.getTop() + strip.getHeight() / 2, 0));
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(strip.getHeight() >= 10 && Screens.texts(rank).contains("李四") && Screens.nextStarted() == null);
 
 		assertTrue(Screens.follow(analysis, link(page, "拜访图表")));
 		Activity sub = Screens.openNext("chart page", 5000);

@@ -41,7 +41,7 @@ public class OrderFillActivity extends ReportFillActivity{
 	
 	/**
 	 * The confirm screen (and, through what it posts, the detail) shows the payable amount and what is paid, both the sum
-	 * of the goods' prices (as the offline order sums them) until a discount is given there.
+	 * of the goods' prices (as the offline order sums them) until a discount is given there; a draft's row counts and sums them too.
 	 */
 	@Override
 	protected void onBuildHttpValues(HashMap<String, String> datas) {
@@ -51,6 +51,7 @@ public class OrderFillActivity extends ReportFillActivity{
 				String sum = WUtils.formatPrice(OrderOfflineUploadDataProvider.calculateTotalPrice(new JSONArray(datas.get("data"))));
 				datas.put("amount_payable", sum);
 				datas.put("total_price", sum);
+				datas.put("total_num", String.valueOf(new JSONArray(datas.get("data")).length())); // the goods' kinds, as a draft's row counts them
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

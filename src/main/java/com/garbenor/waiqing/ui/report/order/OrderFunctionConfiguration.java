@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.garbenor.core.BaseActivity;
 import com.garbenor.im.MessagePlugin;
+import com.garbenor.waiqing.activity.fun.BaseItem;
 import com.garbenor.waiqing.activity.fun.Find2Activity;
 import com.garbenor.waiqing.function.FunctionConfiguration;
 import com.garbenor.waiqing.function.FunctionManager;
@@ -58,6 +59,14 @@ public class OrderFunctionConfiguration extends FunctionConfiguration implements
 	 */
 	protected void onInitMessagePlugin(){
 		new MessagePlugin(new OrderMessagePluginConfig(getFunId()));
+	}
+	
+	/**
+	 * Drafts are whole orders, as the list's draft rows draw them (OrderCfy), not goods rows (Order).
+	 */
+	@Override
+	public Class<? extends BaseItem> getDraftClass() {
+		return OrderCfy.class;
 	}
 	
 	@Override
