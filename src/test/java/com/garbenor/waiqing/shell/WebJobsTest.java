@@ -184,7 +184,7 @@ public class WebJobsTest {
 		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
 			rows.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, rows.getWidth() / 2, strip.getTop() + strip.getHeight() / 2, 0));
 		}
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // a row's tap is taken once its pressed look has shown
 		assertTrue(strip.getHeight() >= 10 && Screens.texts(rank).contains("李四") && Screens.nextStarted() == null);
 
 		assertTrue(Screens.follow(analysis, link(page, "拜访图表")));
