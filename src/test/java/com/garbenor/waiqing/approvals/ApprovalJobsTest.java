@@ -501,14 +501,14 @@ public class ApprovalJobsTest {
 		see(f, "the total", t -> t.contains(amount));
 	}
 
-	/** The approver's list: the newest application's row shows its types and the day applied; its detail the type and the amount, and no 客户 (none picked). */
+	/** The approver's list: the newest application's row shows its types and the day applied; its detail the type and the amount, and a 客户 row only with the client picked (李四便利店). */
 	static Activity openDetailed(String tile, String row, String type, String amount) {
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), tile, T);
 		Activity detail = openNewest(list, "李四", "待审批");
 		String day = new java.text.SimpleDateFormat("MM月dd日").format(new java.util.Date());
 		List<String> t = Screens.texts(list);
 		org.junit.Assert.assertEquals(t.toString(), row + day + "~" + day, t.get(t.indexOf("李四") - 2));
-		see(detail, "the detail", d -> d.contains("审批状态") && d.contains(type) && d.contains(amount) && !d.contains("客户")); // sent without a client: no 客户 row
+		see(detail, "the detail", d -> d.contains("审批状态") && d.contains(type) && d.contains(amount) && d.contains("客户") == d.contains("李四便利店")); // sent without a client: no 客户 row
 		return detail;
 	}
 

@@ -107,7 +107,9 @@ public class AttendanceJobsTest {
 	 * so the 取消 row (which did nothing) lies past them; 请假 opens the leave form and closes the popup. */
 	@Test
 	public void applyPopupOffersTheApplications() {
-		DakaActivity daka = Screens.tapAndOpen(Screens.loginToMain("wangwu"), "打卡", 20000);
+		Activity main = Screens.loginToMain("wangwu");
+		ApprovalJobsTest.scrollTo(main, "打卡"); // 王五 may keep a favourite on his workbench
+		DakaActivity daka = Screens.tapAndOpen(main, "打卡", 20000);
 		ApprovalJobsTest.see(daka, "申请", t -> t.contains("申请"));
 		StartTest.clickText(daka, "申请");
 		android.widget.PopupWindow pop = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();

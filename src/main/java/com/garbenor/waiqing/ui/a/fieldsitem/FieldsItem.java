@@ -795,8 +795,10 @@ public class FieldsItem {
 					adapter.showItem(item);
 				}else{
 					// a detail's view provider shows an empty row on each bind while it has an arrow (a client's icon): hidden, it has none
-					mArrowHidden |= item.mShowArrow;
-					item.showArrow(false);
+					if(!adapter.isFill() && item.mShowArrow){
+						mArrowHidden = true;
+						item.showArrow(false);
+					}
 					adapter.hideItem(item);
 				}
 			}
