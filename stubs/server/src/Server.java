@@ -3758,7 +3758,7 @@ public class Server {
 				"/farmerpig/pig/setexcellent", "farmerpig_pig:edit:+is_excellent=1", "/farmerpig/pig/cancelexcellent", "farmerpig_pig:edit:+is_excellent=0", // a leader marks a pig-farm record excellent
 				// visits (8, 51) and plans
 				"/visit/add", "visit:add:fun_id=fun_id=8", "/visit/list", "visit:list:fun_id=fun_id=8", // client (8) and terminal (102) visits share these paths, told apart by fun_id
-				"/visit/draft", "visit_draft:upsert", "/visit/msgcomm", "visit:mycomments", "/farmerpig/pigcomm/msgcomm", "farmerpig_pig:mycomments", "/farmer/visit/msgcomm", "farmer_visit:mycomments",
+				"/visit/draft", "visit_draft:upsert", "/visit/msgcomm", "visit:mycomments", "/farmerpig/pigcomm/msgcomm", "farmerpig_pig:mycomments", "/farmer/visitcomm/msgcomm", "farmer_visit:mycomments",
 				"/visitplan/markalert", "visitplan_cli:edit:time=alert_time=0", "/visitplan/important", "visitplan_cli:edit", "/visitplan/delcli", "visitplan_cli:edit:+status=3",
 				"/client/cliplanvisit/planremark", "visitplan_cli:edit", "/clientele/planlist", "clientele:list",
 				"/clientele/list", "clientele:list:fun_id=fun_id=9", // the client list (tile 客户) without a fun_id lists the clients (9): not the terminals (101) of their store

@@ -398,13 +398,7 @@ public class ClientJobsTest {
 		StartTest.clickText(progress, "初次接触");
 		StartTest.clickText(progress, "确定(1)");
 		Screens.returnResult(edit, progress);
-		Activity area = Screens.tapAndOpen(edit, "区域", 20000);
-		Screens.waitUntil("the areas", 20000, () -> Screens.texts(area).contains("华东"));
-		StartTest.clickText(area, "华东");
-		Screens.waitUntil("its sub areas", 20000, () -> Screens.texts(area).contains("杭州"));
-		StartTest.clickText(area, "杭州");
-		StartTest.clickText(area, "确定(1)");
-		Screens.returnResult(edit, area);
+		pickArea(edit, "华东", "杭州");
 		submit(edit);
 		Screens.waitUntil("the new progress and area", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("意向", "区域", "杭州")) && !Screens.texts(detail).contains("初次接触"));
 		filter(list, "客户分类", "重点");
@@ -766,6 +760,17 @@ public class ClientJobsTest {
 		Screens.show(9, detail);
 	}
 
+	/** Picks the form's 区域 in its picker: the region, then its city. */
+	static void pickArea(Activity form, String region, String city) {
+		Activity area = Screens.tapAndOpen(form, "区域", 20000);
+		Screens.waitUntil("the areas", 20000, () -> Screens.texts(area).contains(region));
+		StartTest.clickText(area, region);
+		Screens.waitUntil("its sub areas", 20000, () -> Screens.texts(area).contains(city));
+		StartTest.clickText(area, city);
+		StartTest.clickText(area, "确定(1)");
+		Screens.returnResult(form, area);
+	}
+
 	/** Farmers (47): the card 添加养殖户 opens the form; its name, contact and 区域 filled, sent (/farmer/clientele/add) and confirmed, it closes and the farmer list shows the new farmer, whose 公司信息 shows them, and its 修改 the 区域. */
 	@Test
 	public void farmerAddedThroughTheForm() {
@@ -775,13 +780,7 @@ public class ClientJobsTest {
 		Screens.waitUntil("form", 20000, () -> Screens.texts(fill).contains("客户名称"));
 		Screens.typeInRow(fill, "客户名称", name);
 		Screens.typeInRow(fill, fill.getString(R.string.clientmanage_client_contact), "王场长"); // a must field of the farmers' field list
-		Activity area = Screens.tapAndOpen(fill, "区域", 20000);
-		Screens.waitUntil("the areas", 20000, () -> Screens.texts(area).contains("华南"));
-		StartTest.clickText(area, "华南");
-		Screens.waitUntil("its sub areas", 20000, () -> Screens.texts(area).contains("广州"));
-		StartTest.clickText(area, "广州");
-		StartTest.clickText(area, "确定(1)");
-		Screens.returnResult(fill, area);
+		pickArea(fill, "华南", "广州");
 		submit(fill);
 		Activity list = Screens.tapAndOpen(main, "养殖户", 20000);
 		Screens.waitUntil("the new farmer", 20000, () -> Screens.texts(list).contains(name));
