@@ -104,7 +104,7 @@ public class AttendanceJobsTest {
 	}
 
 	/** 打卡's 申请 (王五, granted several applications): its popup lists the applications, 请假 first, each in the 50dp the popup is sized for,
-	 * so the 取消 row (which did nothing) lies past them; 请假 opens the leave form and closes the popup. */
+	 * and not the 取消 row (which did nothing); 请假 opens the leave form and closes the popup. */
 	@Test
 	public void applyPopupOffersTheApplications() {
 		Activity main = Screens.loginToMain("wangwu");
@@ -122,8 +122,7 @@ public class AttendanceJobsTest {
 			else shown.addAll(Screens.texts(items.getChildAt(i)));
 		}
 		assertTrue(shown.toString(), shown.size() > 1 && shown.get(0).equals("请假"));
-		int room = items.getPaddingTop() + shown.size() * Math.round(50 * daka.getResources().getDisplayMetrics().density); // 50dp an item, as it is sized
-		assertTrue("取消 lies past the items' room", cancel == null || cancel.getTop() >= room);
+		assertTrue("the popup shows its items alone, not 取消", cancel == null);
 		items.performItemClick(items.getChildAt(0), 0, 0);
 		Screens.openNext("the leave form", 20000);
 		assertTrue(!pop.isShowing());
