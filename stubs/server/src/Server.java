@@ -2329,12 +2329,12 @@ public class Server {
 					rec.putIfAbsent("is_receive", receive == null || receive);
 				}
 				if (rec.get("process_list") instanceof List) rec.putIfAbsent("editmode", editmode(rec, me)); // an application's (and an order's) 修改
-				if (st.equals("rec_leave")) rec.putIfAbsent("hours_val", rec.get("hours")); // the seconds asked, as its 修改 form reads them
-				if (st.equals("rec_leave")) { // and as its detail's 请假时长 shows them, in the form's words: an annual leave in days of the setting's hours, else hours and minutes
+				if (st.equals("rec_leave")) { // the seconds asked, as its 修改 form reads them, and as its detail's 请假时长 shows them, in the form's words: an annual leave in days of the setting's hours, else hours and minutes
+					rec.putIfAbsent("hours_val", rec.get("hours"));
 					Map<String, Object> v = obj(find("rec_setting", "vacation"));
-					long s = num(rec.get("hours")), h = s / 3600, m = s / 60 % 60;
+					long s = num(rec.get("hours"));
 					rec.putIfAbsent("hours_text", "1".equals(str(v.get("is_annual"))) && str(v.get("annual_type")).equals(str(rec.get("type_id")))
-							? Math.round(s / 360.0 / Math.max(1, num(obj(v.get("annual_info")).get("hour")))) / 10.0 + "天" : h > 0 ? h + "小时" + (m > 0 ? m + "分钟" : "") : m + "分钟");
+							? Math.round(s / 360.0 / Math.max(1, num(obj(v.get("annual_info")).get("hour")))) / 10.0 + "天" : hoursText(s));
 				}
 				if (st.endsWith("visit")) rec.putIfAbsent("is_edit", str(me.get("id")).equals(str(rec.get("create_uid")))); // its maker may edit a visit (修改 in the detail)
 				if (st.equals("rec_farmerpig_pig")) rec.putIfAbsent("can_set_excellent", lead); // 设为优秀 on the pig-farm record's detail
@@ -2718,8 +2718,8 @@ public class Server {
 			rec.put("uid", String.join(",", uids));
 		}
 		if (st.equals("rec_approve_overtime")) { // overtime: its seconds (the time-off balance), its duration as the form showed it
-			long s = num(rec.get("duration")), h = s / 3600, m = s / 60 % 60;
-			rec.putAll(map("seconds", s, "duration", h > 0 ? h + "小时" + (m > 0 ? m + "分钟" : "") : m + "分钟"));
+			long s = num(rec.get("duration"));
+			rec.putAll(map("seconds", s, "duration", hoursText(s)));
 		}
 		Map<String, Object> tpl = r.get("templet_id").isEmpty() ? null : find("templet", r.get("templet_id")); // and its template by name
 		if (tpl != null) rec.putIfAbsent("templet_name", tpl.get("name"));
@@ -2972,6 +2972,12 @@ public class Server {
 		rec.putIfAbsent("total_num", String.valueOf(list(rec.get("data")).size()));
 		rec.putIfAbsent("total_price", String.valueOf(Math.round(sum * 100) / 100.0));
 		return rec;
+	}
+
+	/** Seconds in the forms' words: "N小时", "N小时M分钟" or "M分钟". */
+	static String hoursText(long s) {
+		long h = s / 3600, m = s / 60 % 60;
+		return h > 0 ? h + "小时" + (m > 0 ? m + "分钟" : "") : m + "分钟";
 	}
 
 	/** A fee application's or reimbursement's detail lines (added or changed): each line's type by name, the record's types and its total (cost). */

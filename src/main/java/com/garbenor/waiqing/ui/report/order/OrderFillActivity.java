@@ -48,10 +48,11 @@ public class OrderFillActivity extends ReportFillActivity{
 		super.onBuildHttpValues(datas);
 		try {
 			if(datas.get("data") != null){
-				String sum = WUtils.formatPrice(OrderOfflineUploadDataProvider.calculateTotalPrice(new JSONArray(datas.get("data"))));
+				JSONArray goods = new JSONArray(datas.get("data"));
+				String sum = WUtils.formatPrice(OrderOfflineUploadDataProvider.calculateTotalPrice(goods));
 				datas.put("amount_payable", sum);
 				datas.put("total_price", sum);
-				datas.put("total_num", String.valueOf(new JSONArray(datas.get("data")).length())); // the goods' kinds, as a draft's row counts them
+				datas.put("total_num", String.valueOf(goods.length())); // the goods' kinds, as a draft's row counts them
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
