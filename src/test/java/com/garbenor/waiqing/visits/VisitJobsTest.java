@@ -336,6 +336,7 @@ public class VisitJobsTest {
 		WebJobsTest.post("/visit/add", "user=103&cli_id=1&summary=" + other);
 		Activity home = openRecords("boss");
 		Screens.waitUntil("both visits", 20000, () -> Screens.texts(home).containsAll(java.util.List.of("拜访内容:" + his, "拜访内容:" + other)));
+		Screens.waitUntil("the filter picture", 20000, () -> com.garbenor.waiqing.approvals.ApprovalJobsTest.image(home, R.drawable.nav2_btn_filter_w) != null); // put in the title once the function's settings are read
 		Screens.tapView(com.garbenor.waiqing.approvals.ApprovalJobsTest.image(home, R.drawable.nav2_btn_filter_w), "the filter picture");
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the menu slides open
 		Activity find = ((android.app.ActivityGroup) home).getLocalActivityManager().getCurrentActivity();
