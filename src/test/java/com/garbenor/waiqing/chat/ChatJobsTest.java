@@ -224,6 +224,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the + panel's names are measured as drawn
 	public void myLocationIsSentFromTheChatMenu() throws Exception {
 		System.setProperty("waiqing.location", "30.2741,120.1551,20,杭州市西湖区");
 		try {
@@ -234,6 +235,14 @@ public class ChatJobsTest {
 			String hello = "你在哪" + System.nanoTime();
 			Activity chat = chatWith(recent, sunqi, "103", "孙七", hello);
 			chat.findViewById(R.id.btnAdd).performClick();
+			// the + panel shows each name whole: its longest, 费用申请, on one line inside the panel
+			Screens.texts(chat);
+			View panel = chat.findViewById(R.id.viewMoreSet);
+			TextView fees = (TextView) Screens.shownText(panel, chat.getString(R.string.fun_feesapply));
+			int[] at = new int[2], box = new int[2];
+			fees.getLocationInWindow(at);
+			panel.getLocationInWindow(box);
+			assertTrue(fees.getLineCount() == 1 && at[1] + fees.getHeight() <= box[1] + panel.getHeight());
 			Activity where = Screens.tapAndOpen(chat, chat.getString(R.string.location), 5000);
 			assertEquals(SendMyLocationActivity.class, where.getClass());
 			Screens.waitUntil("address", 20000, () -> Screens.texts(where).contains("杭州市西湖区"));

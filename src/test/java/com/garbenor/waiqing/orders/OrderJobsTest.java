@@ -895,6 +895,7 @@ public class OrderJobsTest {
 	 * the payment form.
 	 */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the rows' words are measured as drawn
 	public void unpaidOrderShowsInPaymentCollection() {
 		Activity main = Screens.loginToMain("lisi");
 		Activity list = orderList(main);
@@ -904,6 +905,13 @@ public class OrderJobsTest {
 		String owes = Screens.texts(pay).get(Screens.texts(pay).indexOf("李四便利店") + 1); // its unpaid orders and their sum
 		Activity client = Screens.tapAndOpen(pay, "李四便利店", 20000);
 		Screens.waitUntil("the client's records", 20000, () -> Screens.texts(client).containsAll(java.util.List.of("李四便利店", "演示路1号", owes, "订单金额：¥10.00", "未回款¥10.00，已回款¥0.00")));
+		// the summary's words stand on the list's own background: past the blue band behind the list's top, or on their own fill
+		android.widget.TextView summary = (android.widget.TextView) StartTest.find(client.getWindow().getDecorView(), owes);
+		View band = client.findViewById(com.garbenor.waiqing.ui.common_module.R.id.blueMask);
+		int[] at = new int[2], under = new int[2];
+		summary.getLocationInWindow(at);
+		band.getLocationInWindow(under);
+		assertTrue(at[1] >= under[1] + band.getHeight() || summary.getBackground() instanceof android.graphics.drawable.ColorDrawable && summary.getBackground().getAlpha() == 255);
 		String code = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
 		String number = Screens.texts(client).stream().filter(t -> t.matches(code + "\\d{4} #")).findFirst().orElseThrow(); // the order by its number
 		// its 回款 opens the payment form for that order, with its client

@@ -126,6 +126,8 @@ public class PaymentClientListActivity extends PullToRefreshTabButtonActivity{
 			mTextView = new TextView(context);
 			mTextView.setPadding(WUtils.dipToPixel(13), WUtils.dipToPixel(8), WUtils.dipToPixel(13), WUtils.dipToPixel(8));
 			mTextView.setTextColor(WUtils.getColor(R.color.gray));
+			// Opaque, so the blue band behind the top of a client's records (blueMask) does not show through.
+			mTextView.setBackgroundColor(WUtils.getColor(R.color.bg_color));
 		}
 		
 		public void replace(String text){
