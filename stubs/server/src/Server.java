@@ -549,7 +549,7 @@ public class Server {
 
 	/** The Manage page's reports: set key (/chart/manage/save), function, store, name after the function's, its links. */
 	static final String[] MANAGE = {
-			"presence", "1", "rec_attendance", "", "团队考勤>attendance_detail", "visit", "8", "rec_visit", "", "拜访记录>visit_list",
+			"presence", "1", "rec_attendance", "", "团队考勤>attendance_detail", "visit", "8", "rec_visit:8", "", "拜访记录>visit_list",
 			"visit_plan", "8", "rec_visitplan", "计划", "拜访计划>visit_plan_list", "patrol", "25", "rec_patrol", "", "巡店记录>patrol_history_list",
 			"patrol_plan", "25", "rec_patrol_plan", "计划", "巡店计划>patrol_list",
 			"work_report1", "35", "rec_workreport_1", "", "日报列表>report_list/?params={\"type\":\"1\"}|日报统计>report_stat?params={\"type\":\"1\"}",
@@ -574,7 +574,7 @@ public class Server {
 
 	/** The Analysis page's figures: function, store, summed field, links; each also links its chart (/chart/analyze). */
 	static final String[] ANALYZE = {"12", "rec_report_order", "total_price", "客户销售排行>cli_sale",
-			"8", "rec_visit", "", "客户拜访次数>visit_time_list?params={\"times\":\"1\"}", "9", "rec_clientele:!101", "", "跟进人员排行>cli_follow"};
+			"8", "rec_visit:8", "", "客户拜访次数>visit_time_list?params={\"times\":\"1\"}", "9", "rec_clientele:!101", "", "跟进人员排行>cli_follow"};
 
 	/** /fun/analyze: the caller's team's orders, visits and clients (this month and in all), with their charts and rankings. */
 	static Object analyze(Req r) {
@@ -2250,9 +2250,11 @@ public class Server {
 				}
 				if (st.equals("rec_patrol") && !r.get("cli_id").isEmpty()) // one client's inspection history: its name and how many visits
 					res.putAll(map("cli_name", str(obj(find("rec_clientele", r.get("cli_id"))).get("name")), "num", res.get("total")));
-				if (r.path.equalsIgnoreCase("/patrol/Patrol/NewRecordList") && r.get("cli_id").isEmpty()) { // the records' head: how many of its period (under 全部, today's) and the amount of the orders made at them (by the visit's maker at its store that day)
-					List<Object> head = new ArrayList<>(all);
-					if (r.get("start_time").isEmpty() && r.get("end_time").isEmpty()) head.removeIf(o -> !date(num(obj(o).get("time"))).equals(date(now())));
+				if (r.path.equalsIgnoreCase("/patrol/Patrol/NewRecordList") && r.get("cli_id").isEmpty()) { // the records' head: how many today (it reads 今天 and today's date whatever period the filter's 时间 gives the list) and the amount of the orders made at them (by the visit's maker at its store that day)
+					r.p.remove("start_time");
+					r.p.remove("end_time");
+					List<Object> head = matching(r, st, me, action);
+					head.removeIf(o -> !date(num(obj(o).get("time"))).equals(date(now())));
 					double sum = 0;
 					for (Map<String, Object> o : rows("rec_report_order")) if (head.stream().anyMatch(v -> str(o.get("create_uid")).equals(str(obj(v).get("create_uid")))
 							&& str(o.get("cli_id")).equals(str(obj(v).get("cli_id"))) && date(num(o.get("time"))).equals(date(num(obj(v).get("time")))))) sum += dbl(o.get("total_price"));
@@ -3795,7 +3797,7 @@ public class Server {
 				"/client/staff/follow", "clientele:rank:+cli_fun=!101:uid", "/client/staff/develop", "clientele:list:+cli_fun=!101", "/client/staff/developrank", "clientele:rank:+cli_fun=!101:uid",
 				"/client/staff/salesrank", "report_order:rank:+cli_fun=!101:uid,total_price", "/client/clientele/sales", "report_order:rank:+cli_fun=!101:cli_id,total_price", // the clients' analysis lists: theirs alone
 				"/client/clientele/nosales", "clientele:cover:+cli_fun=!101:report_order", "/client/visit/cover", "clientele:cover:fun_id=fun_id=9:visit", // the clients' (9), as their list
-				"/visit/setuser", "visit:setuser", "/visit/timecli", "visit:rank::cli_id",
+				"/visit/setuser", "visit:setuser", "/visit/timecli", "visit:rank:fun_id=fun_id=8:cli_id",
 				"/farmer/staff/follow", "farmer_clientele:rank::uid", "/farmer/staff/develop", "farmer_clientele:list",
 				"/farmer/staff/developrank", "farmer_clientele:rank::uid", "/farmer/staff/salesrank", "report_order:rank::uid,total_price",
 				"/farmer/clientele/sales", "farmer_report_order:rank::cli_id,total_price", "/farmer/clientele/nosales", "farmer_clientele:cover::farmer_report_order", // a farmer's orders are its own records (none): not the orders of the client of its id

@@ -118,11 +118,13 @@ public class WebJobsTest {
 		String page = html(pages, "/manage/home");
 		assertTrue(page, page.contains("王总 · 团队 6 人") && page.contains("<h4>日报</h4>") && page.contains("<h4>拜访计划</h4>"));
 		assertFalse(manage.isReceivedError());
-		// the 终端 line counts the terminals (client records of function 101) alone, not every client; the 客户 line the clients alone
+		// the 终端 line counts the terminals (client records of function 101) alone, not every client; the 客户 line the clients alone; the 拜访 line the client visits (8), not the terminal visits (102)
 		countsRise(pages, "/manage/home", () -> {
-			post("/client/clientele/add", "user=101&fun_id=101&name=" + java.net.URLEncoder.encode("终端" + System.nanoTime(), StandardCharsets.UTF_8));
-			post("/client/clientele/add", "user=101&name=" + java.net.URLEncoder.encode("客户" + System.nanoTime(), StandardCharsets.UTF_8));
-		}, new String[] {"<h4>终端</h4><p>今日 (\\d+)", "<h4>客户</h4><p>今日 (\\d+)"}, 1, 1);
+			String t = post("/client/clientele/add", "user=101&fun_id=101&name=" + java.net.URLEncoder.encode("终端" + System.nanoTime(), StandardCharsets.UTF_8)).replaceAll("(?s)^.*?\"id\":\"?(\\d+).*", "$1");
+			String c = post("/client/clientele/add", "user=101&name=" + java.net.URLEncoder.encode("客户" + System.nanoTime(), StandardCharsets.UTF_8)).replaceAll("(?s)^.*?\"id\":\"?(\\d+).*", "$1");
+			post("/visit/add", "user=101&fun_id=102&cli_id=" + t);
+			post("/visit/add", "user=101&cli_id=" + c);
+		}, new String[] {"<h4>终端</h4><p>今日 (\\d+)", "<h4>客户</h4><p>今日 (\\d+)", "<h4>拜访</h4><p>今日 (\\d+)"}, 1, 1, 1);
 
 		assertTrue(Screens.follow(manage, link(page, "团队考勤")));
 		Activity team = Screens.openNext("team attendance", 5000);
@@ -173,6 +175,18 @@ public class WebJobsTest {
 		assertTrue(page, page.matches("(?s).*<h4>订单</h4><p>本月 \\d+ · ¥[\\d.]+ · 累计 \\d+ · ¥[\\d.]+</p>.*<h4>客户</h4><p>本月 \\d+ · 累计 [1-9]\\d*</p>.*"));
 		countsRise(pages, "/fun/analyze", () -> post("/client/clientele/add", "user=101&fun_id=101&name=" + java.net.URLEncoder.encode("终端" + System.nanoTime(), StandardCharsets.UTF_8)),
 				new String[] {"<h4>客户</h4><p>本月 \\d+ · 累计 (\\d+)"}, 0); // a terminal added is no client
+		String[] once = new String[2]; // a client and a terminal, each visited once: 拜访 counts the client's visit alone, and 客户拜访次数 lists the client alone
+		countsRise(pages, "/fun/analyze", () -> {
+			for (int k = 0; k < 2; k++) {
+				once[k] = (k == 0 ? "客户" : "终端") + System.nanoTime();
+				String id = post("/client/clientele/add", "user=101" + (k == 0 ? "" : "&fun_id=101") + "&name=" + java.net.URLEncoder.encode(once[k], StandardCharsets.UTF_8)).replaceAll("(?s)^.*?\"id\":\"?(\\d+).*", "$1");
+				post("/visit/add", "user=101&fun_id=" + (k == 0 ? 8 : 102) + "&cli_id=" + id + "&cli_name=" + java.net.URLEncoder.encode(once[k], StandardCharsets.UTF_8));
+			}
+		}, new String[] {"<h4>拜访</h4><p>本月 (\\d+)"}, 1);
+		assertTrue(Screens.follow(analysis, link(page, "客户拜访次数")));
+		Activity times = Screens.openNext("the clients visited once", 5000);
+		Screens.waitUntil("the client visited once", 20000, () -> Screens.texts(times).contains(once[0]));
+		assertFalse(Screens.texts(times).contains(once[1]));
 
 		assertTrue(Screens.follow(analysis, link(page, "跟进人员排行")));
 		Activity rank = Screens.openNext("follow ranking", 5000);

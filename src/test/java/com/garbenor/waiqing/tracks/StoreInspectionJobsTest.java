@@ -427,7 +427,7 @@ public class StoreInspectionJobsTest {
 	}
 
 	/** 李四's 巡店记录: a visit of his today at a new store, with his order there (123.45), adds one to the head's count of today and the amount to its sum;
-	 * the title's filter picture opens the filters in the home's side menu, where 时间 昨天 and 确定 leave none (and a head of none). */
+	 * the title's filter picture opens the filters in the home's side menu, where 时间 昨天 and 确定 leave none (the head still reads today, with today's figures). */
 	@Test
 	public void recordsHeadCountsTheDayAndTheFilterNarrows() {
 		Activity main = Screens.loginToMain("lisi");
@@ -449,7 +449,8 @@ public class StoreInspectionJobsTest {
 		Activity find = ((ActivityGroup) home).getLocalActivityManager().getCurrentActivity();
 		Screens.tapUnder(find, "时间", "昨天");
 		StartTest.clickText(find, "确定");
-		Screens.waitUntil("none of yesterday", 20000, () -> Screens.texts(home).contains("0.00元") && !Screens.texts(home).contains(shop));
+		Screens.waitUntil("none of yesterday, under the head of today", 20000, () -> !Screens.texts(home).contains(shop) && Screens.texts(home).containsAll(List.of("今天", java.time.LocalDate.now().toString(), String.format("%.2f元", sum + 123.45)))
+				&& ((android.widget.TextView) ((ActivityGroup) home).getCurrentActivity().findViewById(R.id.tvNum)).getText().toString().equals(String.valueOf(n + 1))); // the head's figures are today's, as its words
 	}
 
 	/**
