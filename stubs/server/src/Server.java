@@ -2438,6 +2438,7 @@ public class Server {
 				int done = 0;
 				for (Map<String, Object> u : rows("user")) {
 					if (set == null || !Arrays.asList(str(set.get("uids")).split(",")).contains(str(u.get("id"))) && !Arrays.asList(str(set.get("dept")).split(",")).contains(str(u.get("dept_id")))) continue;
+					if (!r.get("dept_id").matches("0?") && !hasMember(r.get("dept_id"), List.of(u))) continue; // a department's level: its own people
 					Map<String, Object> rep = null;
 					for (Map<String, Object> o : rows(st)) if (str(u.get("id")).equals(str(o.get("create_uid"))) && num(o.get("time")) >= a && num(o.get("time")) < b
 							&& (r.get("templet_id").isEmpty() || r.get("templet_id").equals(str(o.get("templet_id"))))) rep = o;
@@ -2495,6 +2496,11 @@ public class Server {
 							if (c != null && staff.contains(str(c.get("id"))) && hasMember(str(u.get("id")), List.of(c)) && (from <= 0 || t >= from) && (to <= 0 || t <= to)) n++;
 						}
 						u.put(key, n);
+						if (groupSetup) { // the group view's department row: its ring, of its people set (set_num) those who wrote this period's report (finish_num)
+							Req q = new Req() {{ ex = r.ex; me = r.me(); path = r.path; p.put("templet_id", r.get("templet_id")); p.put("dept_id", str(u.get("id"))); }};
+							Map<String, Object> sum = obj(obj(obj(generic(q)).get("list")).get("summary_info"));
+							u.putAll(map("finish_num", num(sum.get("is_submit_num")), "set_num", num(sum.get("is_submit_num")) + num(sum.get("no_submit_num"))));
+						}
 						continue;
 					}
 					int n = 0;

@@ -370,37 +370,41 @@ public class ClientJobsTest {
 
 	/**
 	 * The company's clients have 客户类别, 客户来源 and 客户进展 (the login's senior_client_manage): the form offers them with their values
-	 * (and 客户等级 its levels), the detail's company info and its 修改 form show those chosen; 修改 changes 客户进展 and 区域 through their pickers,
+	 * (and 客户等级 its levels, 类型 and 渠道 theirs), the detail's company info and its 修改 form show those chosen; 修改 changes 客户进展, 类型 and 区域 through their pickers,
 	 * and the detail shows the new ones; the list's filters 客户分类 and 客户进度 leave out the clients of others.
 	 */
 	@Test
 	public void seniorClientFieldsChosenShownAndFiltered() {
 		Activity main = Screens.loginToMain("zhangsan");
 		Activity fill = openForm(main);
-		assertTrue(Screens.texts(fill).containsAll(java.util.List.of("客户类别", "客户来源", "客户进展")));
+		assertTrue(Screens.texts(fill).containsAll(java.util.List.of("客户类别", "客户来源", "客户进展", "类型", "渠道")));
 		String name = "重点" + System.nanoTime() % 100000, other = name.replace("重点", "普通");
 		Screens.typeInRow(fill, "客户名称", name);
 		pick(fill, "客户等级", "C");
 		pick(fill, "客户类别", "重点");
 		pick(fill, "客户进展", "初次接触");
+		pick(fill, "类型", "经销商");
+		pick(fill, "渠道", "商超");
 		submit(fill);
 		WebJobsTest.post("/client/clientele/add", "user=102&cli_classify_id=2&cli_progress_ids=3&name=" + Uri.encode(other)); // another phone's client: 普通, 成交
 		Activity list = Ui.tapTileAndOpen(main, "客户");
 		Activity detail = detail(list, name);
 		StartTest.clickText(detail, detail.getString(R.string.clientmanage_company_info));
-		Screens.waitUntil("its company info", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("C", "重点", "初次接触")));
+		Screens.waitUntil("its company info", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("C", "重点", "初次接触", "经销商", "商超")));
 		Activity edit = Screens.tapAndOpen(detail, "修改", 20000); // its form, to change it, shows them as they are
-		Screens.waitUntil("the level on the form", 20000, () -> Screens.texts(edit).containsAll(java.util.List.of("重点", "初次接触"))
+		Screens.waitUntil("the level on the form", 20000, () -> Screens.texts(edit).containsAll(java.util.List.of("重点", "初次接触", "经销商", "商超"))
 				&& "C".equals(Screens.texts(edit).get(Screens.texts(edit).indexOf("客户等级") + 1)));
-		Activity progress = Screens.tapAndOpen(edit, "客户进展", 20000); // changed there: its picker holds the one chosen
-		Screens.waitUntil("the progresses", 20000, () -> Screens.texts(progress).contains("意向"));
-		StartTest.clickText(progress, "意向");
-		StartTest.clickText(progress, "初次接触");
-		StartTest.clickText(progress, "确定(1)");
-		Screens.returnResult(edit, progress);
+		for (String[] c : new String[][] {{"客户进展", "意向", "初次接触"}, {"类型", "零售店", "经销商"}}) { // changed there: its picker holds the one chosen
+			Activity picker = Screens.tapAndOpen(edit, c[0], 20000);
+			Screens.waitUntil(c[0] + "'s values", 20000, () -> Screens.texts(picker).contains(c[1]));
+			StartTest.clickText(picker, c[1]);
+			StartTest.clickText(picker, c[2]);
+			StartTest.clickText(picker, "确定(1)");
+			Screens.returnResult(edit, picker);
+		}
 		pickArea(edit, "华东", "杭州");
 		submit(edit);
-		Screens.waitUntil("the new progress and area", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("意向", "区域", "杭州")) && !Screens.texts(detail).contains("初次接触"));
+		Screens.waitUntil("the new progress, type and area", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("意向", "零售店", "区域", "杭州")) && !Screens.texts(detail).contains("初次接触") && !Screens.texts(detail).contains("经销商"));
 		filter(list, "客户分类", "重点");
 		Screens.waitUntil("the other class left out", 20000, () -> Screens.texts(list).contains(name) && !Screens.texts(list).contains(other));
 		filter(list, "客户进度", "成交");

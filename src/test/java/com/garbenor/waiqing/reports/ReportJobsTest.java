@@ -248,8 +248,10 @@ public class ReportJobsTest {
 		assertEquals(n, List.of("王五", "赵六", "孙七").stream().filter(Screens.texts(un)::contains).count());
 	}
 
-	/** The group view's setup lists the departments to pick from; the department picked there is what the group view then lists; a department's row there opens. */
+	/** The group view's setup lists the departments to pick from; the department picked there is what the group view then lists; a department's row there opens
+	 * its people (with two departments set, its own alone), its ring counting those of them who wrote today's report. */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the setup's 全选 is as wide as its words
 	public void groupSetupPicksTheDepartmentTheGroupViewLists() {
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "日报", T);
 		Screens.waitUntil("list", T, () -> Screens.texts(list).contains("填写日报"));
@@ -263,6 +265,26 @@ public class ReportJobsTest {
 		Screens.waitUntil("the department's row", T, () -> Screens.texts(list).contains("销售部"));
 		StartTest.clickText(list, "销售部");
 		Screens.waitUntil("its users", T, () -> Screens.texts(list).containsAll(List.of("返回上一级", "李四")));
+		// boss sets both departments (全选): a department's row opens its own people alone, its ring counting those of them who wrote today's
+		Activity boss = Screens.tapAndOpen(Screens.loginToMain("boss"), "日报", T);
+		write(boss, null);
+		Activity group = groupView(boss), all = Screens.tapAndOpen(boss, "# 设置查看人员", T);
+		Screens.waitUntil("departments", T, () -> Screens.texts(all).contains("市场部"));
+		if (Screens.texts(all).contains("全选")) { // not yet set (a run on the same server has set them)
+			Screens.tapShown(all, "全选");
+		}
+		all.findViewById(R.id.btnOK).performClick();
+		Screens.waitUntil("saved", T, all::isFinishing);
+		shadowOf(group).receiveResult(all.getIntent(), shadowOf(all).getResultCode(), shadowOf(all).getResultIntent());
+		Screens.waitUntil("both departments' people", T, () -> Screens.texts(boss).containsAll(List.of("李四", "孙七")));
+		Activity again = Screens.tapAndOpen(boss, "# 设置查看人员", T);
+		Screens.waitUntil("departments", T, () -> Screens.texts(again).contains("市场部"));
+		Screens.tapView(((com.garbenor.core.BaseActivity) again).getButtonBack(), "the back arrow");
+		Screens.waitUntil("the departments' rows", T, () -> Screens.texts(boss).contains("销售部") && !Screens.texts(boss).contains("李四"));
+		String ring = ((TextView) Screens.inRow(boss, "销售部", R.id.tvFinishNum)).getText().toString();
+		StartTest.clickText(boss, "销售部");
+		Screens.waitUntil("its people alone", T, () -> Screens.texts(boss).containsAll(List.of("返回上一级", "王总", "张三", "李四")) && !Screens.texts(boss).contains("孙七"));
+		assertEquals(String.valueOf(3 - java.util.Collections.frequency(Screens.texts(boss), "未提交")), ring); // 王总 wrote his
 	}
 
 	/** The group's setup, opened with the words given, picks the department's user (the only one of the level: the department is chosen),
