@@ -337,14 +337,20 @@ public class ApprovalJobsTest {
 
 	@Test
 	public void onlyThePickedApproverMayApprove() {
-		long day = uniqueDay();
+		long day = uniqueDay() - 4 * 3600;
 		apply("请假", "申请请假", f -> {
-			choose(f, "请假类型", "病假");
-			f.setDataContextFromChoose("leave_time", new DataContext("", "").setStartAndEndTime(day, day + 3600 * 2));
+			// 年假, by half days: the morning of one day to the afternoon of the next; the approver is picked after them
+			choose(f, "请假类型", "年假");
+			see(f, "the balance", t -> t.stream().anyMatch(x -> x.startsWith("剩余年假")));
+			DataContext dc = new DataContext("", "").setStartAndEndTime(day, day + 2 * 86400 - 1);
+			dc.setValue("start_type", "1");
+			dc.setValue("end_type", "2");
+			f.setDataContextFromChoose("temp_leave_time", dc);
+			see(f, "the days", t -> t.stream().anyMatch(x -> x.startsWith("本次请假2.0天")));
 		});
-		// the applicant sees her application waiting, with no approve buttons
+		// the applicant sees her application waiting, with its type and days, and no approve buttons
 		Activity own = openNewest("lisi", "请假", "待审批");
-		Screens.waitUntil("the detail rows", T, () -> Screens.texts(own).contains("审批状态"));
+		see(own, "the detail rows", t -> t.contains("审批状态") && t.contains("李四，请年假") && t.get(t.indexOf("请假时长") + 1).equals("2.0天"));
 		assertFalse(Screens.texts(own).contains("通过"));
 		// nor another leader (王总, above the approver), who may still open it
 		Activity other = openNewest("boss", "请假", "待审批");
@@ -388,7 +394,9 @@ public class ApprovalJobsTest {
 		Activity detail = openNewest(list, "李四", "待审批");
 		List<String> t = Screens.texts(list);
 		org.junit.Assert.assertTrue(t.toString(), t.get(t.indexOf("李四") + 1).endsWith("4小时30分钟"));
-		see(detail, "the duration", x -> x.contains("4小时30分钟") && x.contains("通过"));
+		java.text.SimpleDateFormat at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+		String time = at.format(new java.util.Date(day * 1000)) + "~" + at.format(new java.util.Date((day + 3600 * 4 + 1800) * 1000));
+		see(detail, "the duration, and the time from its start to its end", x -> x.contains("4小时30分钟") && x.contains("通过") && x.get(x.indexOf("加班时间") + 1).equals(time));
 		StartTest.clickText(detail, "通过");
 		Dialog next = Screens.latestDialog();
 		Screens.tap(next, "选择下一位审批人");

@@ -586,12 +586,14 @@ public class FieldsItem {
 		if(mFieldsDataLoader != null){
 			mFieldsDataLoader.mFieldsItem = this;
 			mFieldsDataLoader.loadFieldsData();
-		}else{
-			// A field with nothing to load is loaded once the screen's fields are built (fill screens act on it in loadFieldsDataEnd).
+		}else if(activity.getTag("fields_data_loaded") == null){
+			// A field with nothing to load is loaded once the screen's fields are built (fill screens act on it in loadFieldsDataEnd);
+			// one built after that (e.g. a picked approver's row) is no new load of the screen.
 			final FillActivity a = activity;
 			a.post(new Runnable() {
 				@Override
 				public void run() {
+					a.setTag("fields_data_loaded", true);
 					a.loadFieldsDataEnd(FieldsItem.this);
 				}
 			});

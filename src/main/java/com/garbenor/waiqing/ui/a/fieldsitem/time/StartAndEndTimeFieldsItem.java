@@ -189,7 +189,7 @@ public class StartAndEndTimeFieldsItem extends FieldsItem{
 	}
 	
 	protected DataContext buildFillDataContext(long start,long end){
-		String text = formatTime(start);
+		String text = formatTime(start) + "~" + formatTime(end);
 		return new DataContext(text, text).setStartAndEndTime(start, end);
 	}
 	
