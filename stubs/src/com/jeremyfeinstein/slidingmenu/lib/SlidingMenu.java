@@ -68,7 +68,7 @@ public class SlidingMenu extends RelativeLayout {
 
 	public void setMode(int mode) {
 		mMode = mode;
-		requestLayout();
+		setBehindOffset(mBehindOffset);
 	}
 
 	public void setTouchModeAbove(int touchMode) {
@@ -85,8 +85,12 @@ public class SlidingMenu extends RelativeLayout {
 		invalidate();
 	}
 
+	/** The menu's margin on the page's side: its layout gives it the width it shows at, the same in every pass. */
 	public void setBehindOffset(int offset) {
 		mBehindOffset = offset;
+		LayoutParams lp = (LayoutParams) mViewBehind.getLayoutParams();
+		lp.leftMargin = mMode == RIGHT ? offset : 0;
+		lp.rightMargin = mMode == RIGHT ? 0 : offset;
 		requestLayout();
 	}
 
@@ -149,13 +153,6 @@ public class SlidingMenu extends RelativeLayout {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		int w = r - l, h = b - t;
-		mViewBehind.measure(MeasureSpec.makeMeasureSpec(menuWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
-		if (mMode == RIGHT) {
-			mViewBehind.layout(mBehindOffset, 0, w, h);
-		} else {
-			mViewBehind.layout(0, 0, w - mBehindOffset, h);
-		}
 		setPercentOpen(mPercentOpen);
 	}
 

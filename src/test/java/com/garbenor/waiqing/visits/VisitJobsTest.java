@@ -73,14 +73,24 @@ public class VisitJobsTest {
 		Screens.cameraReturns(fill, asked.intent, null);
 	}
 
-	/** The farmer visit (function 51) takes its own paths (/farmer/visit/*) and the farmers as its clients: a visit to a farmer is listed and its detail shows its fields (no field setup: the form's own names). */
+	/** The farmer visit (function 51) takes its own paths (/farmer/visit/*) and the farmers as its clients: a visit to a farmer is listed, the records' 客户 filter offers the farmers and narrows to it, and its detail shows its fields (no field setup: the form's own names). */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.LEGACY) // the form asks for a photo: see photoTakenOnTheFormIsUploadedAndShownInTheDetail
 	public void farmerVisitAddedAndListed() {
 		Activity home = openRecords("boss", "养殖户拜访");
+		String other = "赵家猪场拜访" + System.nanoTime() % 100000, farmer = "赵家猪场" + System.nanoTime() % 100000; // another farmer's visit, listed with the one added
+		WebJobsTest.post("/farmer/visit/add", "user=101&summary=" + other + "&cli_id=" + WebJobsTest.post("/farmer/clientele/add", "user=101&name=" + Uri.encode(farmer)).replaceAll("(?s)^.*?\"id\":\"?(\\d+).*", "$1"));
 		String summary = summaryVisit(home, "王家养殖场", "养殖户拜访");
 		Screens.show(34, home);
-		assertTrue(Screens.texts(home).toString().contains("王家养殖场"));
+		assertTrue(Screens.texts(home).toString().contains("王家养殖场") && Screens.texts(home).contains("拜访总结:" + other));
+		Activity find = filters(home);
+		Screens.tapUnder(find, "客户", "全部"); // 客户 offers the farmers and narrows the records to the one chosen
+		Activity pick = Screens.openNext("the farmers to choose", 20000);
+		Screens.waitUntil("the farmers", 20000, () -> Screens.texts(pick).containsAll(java.util.List.of("王家养殖场", farmer)));
+		StartTest.clickText(pick, "王家养殖场");
+		Screens.returnResult(find, pick);
+		StartTest.clickText(find, "确定");
+		Screens.waitUntil("王家养殖场's visits alone", 20000, () -> Screens.texts(home).contains("拜访总结:" + summary) && !Screens.texts(home).contains("拜访总结:" + other));
 		Activity detail = Screens.tapAndOpen(home, "拜访总结:" + summary, 20000);
 		try { Screens.waitUntil("the farmer visit's detail with its fields", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("王家养殖场", summary, "下次拜访时间"))); } finally { Screens.show(35, detail); }
 	}
@@ -336,14 +346,30 @@ public class VisitJobsTest {
 		WebJobsTest.post("/visit/add", "user=103&cli_id=1&summary=" + other);
 		Activity home = openRecords("boss");
 		Screens.waitUntil("both visits", 20000, () -> Screens.texts(home).containsAll(java.util.List.of("拜访内容:" + his, "拜访内容:" + other)));
-		Screens.waitUntil("the filter picture", 20000, () -> com.garbenor.waiqing.approvals.ApprovalJobsTest.image(home, R.drawable.nav2_btn_filter_w) != null); // put in the title once the function's settings are read
-		Screens.tapView(com.garbenor.waiqing.approvals.ApprovalJobsTest.image(home, R.drawable.nav2_btn_filter_w), "the filter picture");
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the menu slides open
-		Activity find = ((android.app.ActivityGroup) home).getLocalActivityManager().getCurrentActivity();
+		Activity find = filters(home);
 		assertTrue(Screens.texts(find).toString(), Screens.texts(find).containsAll(java.util.List.of("时间", "客户模板", "拜访人", "重置")));
 		com.garbenor.waiqing.approvals.ApprovalJobsTest.pickPeople(find, "拜访人", "全部", "张三");
 		StartTest.clickText(find, "确定");
 		Screens.waitUntil("his visit alone", 20000, () -> Screens.texts(home).contains("拜访内容:" + his) && !Screens.texts(home).contains("拜访内容:" + other));
+	}
+
+	/** 养殖户拜访's records: 拜访人 张三 chosen in the filters, the panel settles (it laid itself out again every frame) and its row shows him. */
+	@Test
+	public void panelSettlesOnTheVisitorChosen() {
+		Activity find = filters(openRecords("boss", "养殖户拜访"));
+		com.garbenor.waiqing.approvals.ApprovalJobsTest.pickPeople(find, "拜访人", "全部", "张三");
+		org.robolectric.shadows.ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
+		for (int i = 0; i < 100 && !main.isIdle(); i++) main.runOneTask();
+		assertTrue("the panel settles", main.isIdle());
+		assertTrue(Screens.texts(find.getWindow().getDecorView()).contains("张三")); // as the panel laid itself out
+	}
+
+	/** On the record tab: the title's filter picture (put in once the function's settings are read) opens the filters in the home's side menu. */
+	static Activity filters(Activity home) {
+		Screens.waitUntil("the filter picture", 20000, () -> com.garbenor.waiqing.approvals.ApprovalJobsTest.image(home, R.drawable.nav2_btn_filter_w) != null);
+		Screens.tapView(com.garbenor.waiqing.approvals.ApprovalJobsTest.image(home, R.drawable.nav2_btn_filter_w), "the filter picture");
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the menu slides open
+		return ((android.app.ActivityGroup) home).getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** Opens the visit home from its workbench tile, with the phone's fix in 杭州市西湖区. */

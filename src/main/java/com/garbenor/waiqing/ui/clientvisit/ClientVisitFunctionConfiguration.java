@@ -91,6 +91,7 @@ import com.garbenor.waiqing.ui.locus.LocusBusinessUIPlugin;
 import com.garbenor.waiqing.ui.managereport.ManageReportRefreshPlugin;
 import com.garbenor.waiqing.ui.managereport.ManageReportSetActivity;
 import com.garbenor.waiqing.ui.managereport.ManageReportSetPlugin;
+import com.garbenor.waiqing.utils.BundleBuilder;
 import com.garbenor.waiqing.utils.DateFormatUtils;
 import com.garbenor.waiqing.utils.TimeUtils;
 import com.garbenor.waiqing.utils.WUtils;
@@ -281,7 +282,7 @@ public class ClientVisitFunctionConfiguration extends FunctionConfiguration
 			pList.add(FunctionManager.getFunctionConfiguration(ClientManageUtils.getAssociatedClientFunId(getFunId()))
 					.createTempleteFitlerItem(getFunId()));
 			pList.add(new SimpleFilterItem("cli_id",pActivity.getString(R.string.customer))
-			.setLaunchClass(CompanyChooseTabActivity.class)
+			.setLaunchClass(CompanyChooseTabActivity.class).setBundle(new BundleBuilder().putString("fun_id", getFunId()).build())
 			.setFilterItemDataLoader(new CustomFieldsFilterItemDataLoader(pActivity)));
 			pList.add(new TimeFilterItem("time", pActivity.getString(R.string.time))
 							.setTimeQuickOptionDataContextCreator()
@@ -311,7 +312,7 @@ public class ClientVisitFunctionConfiguration extends FunctionConfiguration
 				pList.add(FunctionManager.getFunctionConfiguration(ClientManageUtils.getAssociatedClientFunId(getFunId()))
 						.createTempleteFitlerItem(getFunId()));
 				pList.add(new SimpleFilterItem("cli_id",pActivity.getString(R.string.customer))
-				.setLaunchClass(CompanyChooseTabActivity.class)
+				.setLaunchClass(CompanyChooseTabActivity.class).setBundle(new BundleBuilder().putString("fun_id", getFunId()).build()) // the picker offers this visit kind's clients (farmers, terminals)
 				.setFilterItemDataLoader(new CustomFieldsFilterItemDataLoader(pActivity)));
 				pList.add(new StaffFilterItem().setUseDefaultValueByLookType().setName(R.string.visit_man)
 						       .setFilterItemDataLoader(new CustomFieldsFilterItemDataLoader(pActivity)
