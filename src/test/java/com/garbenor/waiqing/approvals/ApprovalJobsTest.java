@@ -589,7 +589,7 @@ public class ApprovalJobsTest {
 		return b[0];
 	}
 
-	/** lisi's balance (the overtime passed less the time off asked) drops by the half day (4 of the day's 8 hours) she asks; time off
+	/** lisi's balance (the overtime passed less the time off asked) drops by the half day (4 of the day's 8 hours) she asks, which the approver's detail reads from start to end; time off
 	 * beyond the balance is refused. */
 	@Test
 	public void timeOffInLieuIsApproved() {
@@ -598,7 +598,7 @@ public class ApprovalJobsTest {
 		Activity list = Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "调休", T);
 		see(list, "李四's time off", t -> t.contains("李四") && t.contains("待审批"));
 		Activity detail = Screens.tapAndOpen(list, "李四", T);
-		see(detail, "the detail", t -> t.contains("0.5天"));
+		see(detail, "the detail, its time from start to end", t -> t.contains("0.5天") && t.stream().anyMatch(x -> x.matches("\\d{4}-\\d\\d-\\d\\d上午~\\d{4}-\\d\\d-\\d\\d上午")));
 		pass(detail);
 		Activity main = Screens.loginToMain("lisi");
 		scrollTo(main, "调休");

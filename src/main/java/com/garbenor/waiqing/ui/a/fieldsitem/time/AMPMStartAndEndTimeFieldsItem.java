@@ -60,11 +60,7 @@ public class AMPMStartAndEndTimeFieldsItem extends StartAndEndTimeFieldsItem{
 		long end = p.getLongValue(getEndHttpKey());
 		DataContext dc = detail ? buildDetailDataContext(start, end) : buildFillDataContext(start, end);
 		setTypes(dc, p.getStringValue(mStartTypeHttpKey), p.getStringValue(mEndTypeHttpKey));
-		if(detail){
-			dc.id = dc.showString = formatTime(start, getType(dc, true)) + "~" + formatTime(end, getType(dc, false));
-		}else{
-			dc.id = dc.showString = formatTime(start, getType(dc, true));
-		}
+		dc.id = dc.showString = formatTime(start, getType(dc, true)) + "~" + formatTime(end, getType(dc, false));
 		return dc;
 	}
 	
