@@ -133,14 +133,15 @@ public class TrackJobsTest {
 	 * moves to 异常 with why.
 	 */
 	@Test
-	public void dutyReviewLinkSortsTheStaffByDutyState() {
+	public void dutyReviewLinkSortsTheStaffByDutyState() throws InterruptedException {
 		long n = System.nanoTime();
 		double lat = (231200 + n % 50) / 10000.0, lng = 113.2600;
 		Screens.loginToMain("lisi");
 		point("103", lat, lng, "在岗测试路" + n, System.currentTimeMillis() / 1000, "");
 		Screens.loginToMain("wangwu");
 		com.garbenor.waiqing.shell.WebJobsTest.post("/locus/upstatus", "user=104&status=" + java.net.URLEncoder.encode("[{\"error_code\":\"2\",\"time\":\""
-				+ (System.currentTimeMillis() / 1000 - 5) + "\"}]", java.nio.charset.StandardCharsets.UTF_8));
+				+ System.currentTimeMillis() / 1000 + "\"}]", java.nio.charset.StandardCharsets.UTF_8)); // after his last point (a state before it is past)
+		Thread.sleep(1100); // and seconds before the page reads it
 		Activity review = manageLink("offduty");
 		assertEquals(RealtimeReviewLocusTabActivity.class, review.getClass());
 		// the page asks where the staff are (/Locus/Location), then polls their states (/Locus/LocationStatus) every
