@@ -284,7 +284,15 @@ public class ReportJobsTest {
 		String ring = ((TextView) Screens.inRow(boss, "销售部", R.id.tvFinishNum)).getText().toString();
 		StartTest.clickText(boss, "销售部");
 		Screens.waitUntil("its people alone", T, () -> Screens.texts(boss).containsAll(List.of("返回上一级", "王总", "张三", "李四")) && !Screens.texts(boss).contains("孙七"));
-		assertEquals(String.valueOf(3 - java.util.Collections.frequency(Screens.texts(boss), "未提交")), ring); // 王总 wrote his
+		View row = Screens.inRow(boss, "王总", R.id.viewAvatar);
+		while (!(row.getParent() instanceof android.widget.AbsListView)) row = (View) row.getParent();
+		ViewGroup rows = (ViewGroup) row.getParent();
+		int people = 0; // the level's people (an account a run on the same server made may be one of them), each with his avatar
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View avatar = rows.getChildAt(i).findViewById(R.id.viewAvatar);
+			people += avatar != null && avatar.getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(String.valueOf(people - java.util.Collections.frequency(Screens.texts(boss), "未提交")), ring); // 王总 wrote his
 	}
 
 	/** The group's setup, opened with the words given, picks the department's user (the only one of the level: the department is chosen),
