@@ -443,10 +443,7 @@ public class StoreInspectionJobsTest {
 		Activity home = records(main);
 		Screens.waitUntil("the head with the visit", 20000, () -> Screens.texts(home).containsAll(List.of(shop, String.format("%.2f元", sum + 123.45)))
 				&& ((android.widget.TextView) ((ActivityGroup) home).getCurrentActivity().findViewById(R.id.tvNum)).getText().toString().equals(String.valueOf(n + 1)));
-		Screens.waitUntil("the filter picture", 20000, () -> com.garbenor.waiqing.approvals.ApprovalJobsTest.image(home, R.drawable.nav2_btn_filter_w) != null); // put in the title once the function's settings are read
-		Screens.tapView(com.garbenor.waiqing.approvals.ApprovalJobsTest.image(home, R.drawable.nav2_btn_filter_w), "the filter picture");
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the menu slides open
-		Activity find = ((ActivityGroup) home).getLocalActivityManager().getCurrentActivity();
+		Activity find = com.garbenor.waiqing.visits.VisitJobsTest.filters(home);
 		Screens.tapUnder(find, "时间", "昨天");
 		StartTest.clickText(find, "确定");
 		Screens.waitUntil("none of yesterday, under the head of today", 20000, () -> !Screens.texts(home).contains(shop) && Screens.texts(home).containsAll(List.of("今天", java.time.LocalDate.now().toString(), String.format("%.2f元", sum + 123.45)))

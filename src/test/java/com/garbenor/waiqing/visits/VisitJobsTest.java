@@ -365,7 +365,7 @@ public class VisitJobsTest {
 	}
 
 	/** On the record tab: the title's filter picture (put in once the function's settings are read) opens the filters in the home's side menu. */
-	static Activity filters(Activity home) {
+	public static Activity filters(Activity home) {
 		Screens.waitUntil("the filter picture", 20000, () -> com.garbenor.waiqing.approvals.ApprovalJobsTest.image(home, R.drawable.nav2_btn_filter_w) != null);
 		Screens.tapView(com.garbenor.waiqing.approvals.ApprovalJobsTest.image(home, R.drawable.nav2_btn_filter_w), "the filter picture");
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the menu slides open
