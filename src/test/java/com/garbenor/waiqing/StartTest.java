@@ -102,6 +102,9 @@ public class StartTest {
 
 	/** Taps what shows the text: its own click listener, the nearest parent's, or the row of a list. */
 	public static void clickText(Activity a, String text) {
+		if (find(a.getWindow().getDecorView(), text) == null) { // what it taps may still be loading, as the workbench's tiles after its tabs
+			Screens.waitUntil("a view that shows " + text, 20000, () -> Screens.texts(a).contains(text) || find(a.getWindow().getDecorView(), text) != null);
+		}
 		android.view.View v = Screens.shownText(a.getWindow().getDecorView(), text);
 		if (v == null) {
 			v = find(a.getWindow().getDecorView(), text);
