@@ -342,6 +342,12 @@ public class ApprovalJobsTest {
 			// 年假, by half days: the morning of one day to the afternoon of the next; the approver is picked after them
 			choose(f, "请假类型", "年假");
 			see(f, "the balance", t -> t.stream().anyMatch(x -> x.startsWith("剩余年假")));
+			// one start row and one end row; a day picked (a year on, its morning) shows in the row tapped
+			see(f, "one pair", t -> t.indexOf("开始时间") == t.lastIndexOf("开始时间") && t.indexOf("结束时间") == t.lastIndexOf("结束时间") && t.contains("结束时间"));
+			com.garbenor.waiqing.shell.PickerRulesTest.date(f, "开始时间", 0, 1);
+			com.garbenor.waiqing.shell.PickerRulesTest.choose(Screens.latestDialog(), "上午");
+			String picked = (java.time.LocalDate.now().getYear() + 1) + java.time.LocalDate.now().toString().substring(4) + "上午";
+			see(f, "the picked day in its row", t -> t.get(t.indexOf("开始时间") + 1).equals(picked));
 			DataContext dc = new DataContext("", "").setStartAndEndTime(day, day + 2 * 86400 - 1);
 			dc.setValue("start_type", "1");
 			dc.setValue("end_type", "2");
