@@ -79,12 +79,12 @@ public class VisitJobsTest {
 	public void farmerVisitAddedAndListed() {
 		Activity home = openRecords("boss", "养殖户拜访");
 		String other = "赵家猪场拜访" + System.nanoTime() % 100000, farmer = "赵家猪场" + System.nanoTime() % 100000; // another farmer's visit, listed with the one added
-		WebJobsTest.post("/farmer/visit/add", "user=101&summary=" + other + "&cli_id=" + WebJobsTest.post("/farmer/clientele/add", "user=101&name=" + Uri.encode(farmer)).replaceAll("(?s)^.*?\"id\":\"?(\\d+).*", "$1"));
+		WebJobsTest.post("/farmer/visit/add", "user=101&summary=" + other + "&cli_id=" + WebJobsTest.post("/farmer/clientele/add", "user=101&lat=30.2750&lng=120.1560&name=" + Uri.encode(farmer)).replaceAll("(?s)^.*?\"id\":\"?(\\d+).*", "$1"));
 		String summary = summaryVisit(home, "王家养殖场", "养殖户拜访");
 		Screens.show(34, home);
 		assertTrue(Screens.texts(home).toString().contains("王家养殖场") && Screens.texts(home).contains("拜访总结:" + other));
 		Activity find = filters(home);
-		Screens.tapUnder(find, "客户", "全部"); // 客户 offers the farmers and narrows the records to the one chosen
+		Screens.tapUnder(find, "客户", "全部"); // 客户 offers the farmers near by (the one added stands near the fix) and narrows the records to the one chosen
 		Activity pick = Screens.openNext("the farmers to choose", 20000);
 		Screens.waitUntil("the farmers", 20000, () -> Screens.texts(pick).containsAll(java.util.List.of("王家养殖场", farmer)));
 		StartTest.clickText(pick, "王家养殖场");
