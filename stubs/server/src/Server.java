@@ -3199,6 +3199,7 @@ public class Server {
 				rec = new LinkedHashMap<>(rec);
 				double d = dist(rec, r);
 				if (d < Double.MAX_VALUE) rec.put("distance", Math.round(d));
+				else if (mode.equals("near") && !r.get("lat").isEmpty()) continue; // a nearby list holds the records that have a position (the map's, sent no lat, keeps its box)
 			}
 			int n = comments(st, rec);
 			if (n > 0) (rec = new LinkedHashMap<>(rec)).put("comm_num", n); // a row's comments show from their count

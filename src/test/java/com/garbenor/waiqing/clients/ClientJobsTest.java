@@ -651,17 +651,22 @@ public class ClientJobsTest {
 		});
 	}
 
-	/** The client picker of a visit form: nearby clients, all clients, and after a pick the recent ones. */
+	/** The client picker of a visit form: nearby clients (the located ones, nearest first, each with its distance), all clients, and after a pick the recent ones. */
 	@Test
 	public void pickerOffersNearbyAllAndRecentClients() {
 		System.setProperty("waiqing.location", "31.2305,121.4738,10,公司楼下");
 		Activity main = Screens.loginToMain("zhangsan");
+		String unplaced = "未定位客户" + System.nanoTime();
+		WebJobsTest.post("/client/clientele/add", "user=102&name=" + Uri.encode(unplaced)); // added with no position, as the app adds one
 		Activity fill = Screens.tapAndOpen(main, "添加拜访", 20000);
 		Screens.waitUntil("visit form", 20000, () -> Screens.texts(fill).contains("拜访客户"));
 		Activity pick = Screens.tapAndOpen(fill, "拜访客户", 20000);
 		assertEquals(CompanyChooseTabActivity.class, pick.getClass());
 		Screens.waitUntil("nearby", 20000, () -> Screens.texts(tab(pick)).contains(SEEDED));
-		assertTrue(Screens.texts(tab(pick)).stream().anyMatch(t -> t.matches("\\d+米以内"))); // about 60 m away
+		java.util.List<String> near = Screens.texts(tab(pick)); // each row its distance, then its name: the located clients alone, nearest first (李四便利店 15 m away, then this one 60 m)
+		double[] m = near.stream().filter(t -> t.matches("[\\d.]+(米|公里)以内")).mapToDouble(t -> Double.parseDouble(t.replaceAll("\\D+$", "")) * (t.contains("公里") ? 1000 : 1)).toArray();
+		assertTrue(near.toString(), m.length * 2 == near.size() && !near.contains(unplaced) && near.contains("李四便利店") && near.indexOf("李四便利店") < near.indexOf(SEEDED)
+				&& java.util.stream.IntStream.range(1, m.length).allMatch(i -> m[i] >= m[i - 1]));
 		Screens.titleTabsShown(pick, pick.getString(R.string.clientmanage_nearby_client), pick.getString(R.string.clientmanage_recentselect), pick.getString(R.string.clientmanage_choose_client));
 		StartTest.clickText(pick, pick.getString(R.string.clientmanage_choose_client));
 		Screens.waitUntil("all", 20000, () -> tab(pick) instanceof CompanyChooseAllActivity && Screens.texts(tab(pick)).contains(SEEDED));
