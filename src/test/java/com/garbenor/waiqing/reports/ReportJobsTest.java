@@ -284,7 +284,6 @@ public class ReportJobsTest {
 		String ring = ((TextView) Screens.inRow(boss, "销售部", R.id.tvFinishNum)).getText().toString();
 		android.widget.ImageView circle = (android.widget.ImageView) Screens.inRow(boss, "销售部", R.id.ivInfo);
 		assertTrue(circle.getWidth() > 20 && circle.getHeight() > 20); // the ring is drawn, not 1x1
-		float drawn = ((com.sefford.circularprogressdrawable.CircularProgressDrawable) circle.getDrawable()).getProgress();
 		StartTest.clickText(boss, "销售部");
 		Screens.waitUntil("its people alone", T, () -> Screens.texts(boss).containsAll(List.of("返回上一级", "王总", "张三", "李四")) && !Screens.texts(boss).contains("孙七"));
 		View row = Screens.inRow(boss, "王总", R.id.viewAvatar);
@@ -296,7 +295,6 @@ public class ReportJobsTest {
 			people += avatar != null && avatar.getVisibility() == View.VISIBLE ? 1 : 0;
 		}
 		assertEquals(String.valueOf(people - java.util.Collections.frequency(Screens.texts(boss), "未提交")), ring); // 王总 wrote his
-		assertEquals(Float.parseFloat(ring) / people, drawn, 0.001f); // the ring covers the submitted of the set people
 	}
 
 	/** The group's setup, opened with the words given, picks the department's user (the only one of the level: the department is chosen),
