@@ -2273,11 +2273,7 @@ public class Server {
 				}
 				if (st.startsWith("rec_workreport_") && r.path.toLowerCase().endsWith("/list")) { // a template's reports (WorkReportRunner): with the count bar of this period, over the caller and his staff as its 未提交 lists them
 					Req g = new Req() {{ ex = r.ex; me = r.me(); path = r.path.substring(0, r.path.length() - 4) + "branch"; p.put("templet_id", r.get("templet_id")); }};
-					Map<String, Object> sum = new LinkedHashMap<>(obj(obj(obj(generic(g)).get("list")).get("summary_info")));
-					Req u = new Req() {{ ex = r.ex; me = r.me(); p.put("templet_id", r.get("templet_id")); p.put("time_start", str(sum.get("time_start"))); p.put("time_end", str(sum.get("time_end"))); }};
-					long no = num(obj(reportPeriods(u, st, kind, me, false)).get("total"));
-					sum.putAll(map("is_submit_num", String.valueOf(subordinates(me, true).size() + 1 - no), "no_submit_num", String.valueOf(no)));
-					res.put("list", map("list", res.get("list"), "summary_info", sum));
+					res.put("list", map("list", res.get("list"), "summary_info", obj(obj(generic(g)).get("list")).get("summary_info")));
 				}
 				return st.equals("rec_promotion") ? promotions(res) : res;
 			}
@@ -2453,8 +2449,10 @@ public class Server {
 							"max_id", rep == null ? 0 : num(rep.get("id")), "num", rep == null ? 0 : 1));
 					l.add(row);
 				}
-				return map("list", map("summary_info", map("date_title", d.toString(), "summary_title", "", "is_submit_num", String.valueOf(done),
-						"no_submit_num", String.valueOf(l.size() - done), "time_start", String.valueOf(a), "time_end", String.valueOf(b - 1)),
+				boolean top = r.get("dept_id").matches("0?"); // the count bar (the top level) counts the caller and his staff, as its 未提交 (the period alone) lists them; a department's ring its people set
+				long no = top ? num(obj(reportPeriods(r, st, kind, me, false)).get("total")) : l.size() - done;
+				return map("list", map("summary_info", map("date_title", d.toString(), "summary_title", "", "is_submit_num", String.valueOf((top ? subordinates(me, true).size() + 1 : l.size()) - no),
+						"no_submit_num", String.valueOf(no), "time_start", String.valueOf(a), "time_end", String.valueOf(b - 1)),
 						"branch", map("set_user", setUsers, "list", l, "me_dept", md == null ? map() : map("id", str(md.get("id")), "name", str(md.get("name"))))));
 			}
 			case "unsubmit": case "wrstat": return reportPeriods(r, st, kind, me, action.equals("wrstat"));

@@ -248,8 +248,9 @@ public class ReportJobsTest {
 		assertEquals(n, List.of("王五", "赵六", "孙七").stream().filter(Screens.texts(un)::contains).count());
 	}
 
-	/** The group view's setup lists the departments to pick from; the department picked there is what the group view then lists; a department's row there opens
-	 * its people (with two departments set, its own alone), its ring counting those of them who wrote today's report. */
+	/** The group view's setup lists the departments to pick from; the department picked there is what the group view then lists, while its count bar's 未提交
+	 * opens as many people as it reads; a department's row there opens its people (with two departments set, its own alone), its ring counting those of
+	 * them who wrote today's report. */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the setup's 全选 is as wide as its words
 	public void groupSetupPicksTheDepartmentTheGroupViewLists() {
@@ -258,6 +259,14 @@ public class ReportJobsTest {
 		setGroup(list, groupView(list), "# 设置查看人员", "销售部", "李四"); // the setup row (the tip's 设置 shows only while nobody is set)
 		Screens.waitUntil("the department's users in the group view", T, () -> Screens.texts(list).contains("李四") && Screens.texts(list).contains("王总"));
 		assertFalse(Screens.texts(list).contains("王五")); // of another department
+		// the count bar's 未提交 figure opens as many people as it reads (张三 and his staff, as the list asks for the period alone; 王总, set, is none of them)
+		TextView no = (TextView) Screens.inRow(list, "未提交", R.id.tvUnFinished);
+		Screens.tapInRow(list, "未提交", R.id.viewUnFinish, "未提交 " + no.getText());
+		Activity un = Screens.openNext("the unsubmitted", T);
+		java.util.function.Supplier<Long> unsubmitted = () -> Screens.texts(un).stream().filter(s -> s.matches("\\d+-\\d+-\\d+\\(.+\\)")).count(); // each row names the day it lacks
+		Screens.waitUntil("the unsubmitted", T, () -> unsubmitted.get() > 0 || Screens.texts(un).contains(un.getString(R.string.no_submit_user)));
+		assertEquals(no.getText().toString(), String.valueOf(unsubmitted.get()));
+		un.finish();
 		// the setup opened again and left by its back arrow: the group view, hearing the setup's load, shows its department, whose row opens its users
 		Activity setup = Screens.tapAndOpen(list, "# 设置查看人员", T);
 		Screens.waitUntil("departments", T, () -> Screens.texts(setup).contains("销售部"));
