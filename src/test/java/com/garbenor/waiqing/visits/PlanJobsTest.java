@@ -45,6 +45,7 @@ public class PlanJobsTest {
 	public void addPlanForTodayAndSeeItsClient() {
 		Activity home = planToday();
 		assertTrue(Screens.texts(home).contains("未拜访(1)"));
+		assertTrue(((ActivityGroup) home).getCurrentActivity().findViewById(com.garbenor.waiqing.R.id.ivFinishNum).getHeight() > 20); // the day's ring of visited to planned is drawn, not 1 px high
 		// the first-use tip, the page's last view, is a dim cover over the calendar: its day numbers read through it
 		Activity plans = ((ActivityGroup) home).getCurrentActivity();
 		ViewGroup page = plans.findViewById(android.R.id.content);
