@@ -231,7 +231,8 @@ public class OrderJobsTest {
 	static void pickClient(Activity find, String tab, String client) {
 		Screens.tapUnder(find, "客户", "选择");
 		Activity clients = Screens.openNext("the client picker", 5000);
-		Screens.waitUntil("its tabs", 20000, () -> Screens.texts(clients).contains(tab));
+		// its tabs, and their pages (from a filter they attach once the user's view type is back, as the progress closes)
+		Screens.waitUntil("its tabs", 20000, () -> Screens.texts(clients).contains(tab) && ((android.app.ActivityGroup) clients).getLocalActivityManager().getCurrentActivity() != null);
 		Screens.tapShown(clients, tab);
 		Screens.waitUntil("the client", 20000, () -> Screens.texts(clients).contains(client));
 		StartTest.clickText(clients, client);
