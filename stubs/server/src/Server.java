@@ -2434,9 +2434,10 @@ public class Server {
 				Map<String, Object> set = find("rec_userset", kind + ":" + r.get("templet_id") + ":" + me.get("id")), md = find("dept", str(me.get("dept_id")));
 				List<Object> setUsers = new ArrayList<>(), l = new ArrayList<>();
 				int done = 0;
+				boolean top = r.get("dept_id").matches("0?"); // the top level (the count bar), else a department's (its ring)
 				for (Map<String, Object> u : rows("user")) {
 					if (set == null || !Arrays.asList(str(set.get("uids")).split(",")).contains(str(u.get("id"))) && !Arrays.asList(str(set.get("dept")).split(",")).contains(str(u.get("dept_id")))) continue;
-					if (!r.get("dept_id").matches("0?") && !hasMember(r.get("dept_id"), List.of(u))) continue; // a department's level: its own people
+					if (!top && !hasMember(r.get("dept_id"), List.of(u))) continue; // a department's level: its own people
 					Map<String, Object> rep = null;
 					for (Map<String, Object> o : rows(st)) if (str(u.get("id")).equals(str(o.get("create_uid"))) && num(o.get("time")) >= a && num(o.get("time")) < b
 							&& (r.get("templet_id").isEmpty() || r.get("templet_id").equals(str(o.get("templet_id"))))) rep = o;
@@ -2449,7 +2450,7 @@ public class Server {
 							"max_id", rep == null ? 0 : num(rep.get("id")), "num", rep == null ? 0 : 1));
 					l.add(row);
 				}
-				boolean top = r.get("dept_id").matches("0?"); // the count bar (the top level) counts the caller and his staff, as its 未提交 (the period alone) lists them; a department's ring its people set
+				// the count bar counts the caller and his staff, as its 未提交 (the period alone) lists them; a department's ring its people set
 				long no = top ? num(obj(reportPeriods(r, st, kind, me, false)).get("total")) : l.size() - done;
 				return map("list", map("summary_info", map("date_title", d.toString(), "summary_title", "", "is_submit_num", String.valueOf((top ? subordinates(me, true).size() + 1 : l.size()) - no),
 						"no_submit_num", String.valueOf(no), "time_start", String.valueOf(a), "time_end", String.valueOf(b - 1)),
