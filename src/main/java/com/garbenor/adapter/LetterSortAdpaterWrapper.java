@@ -114,7 +114,7 @@ public class LetterSortAdpaterWrapper extends BaseAdapter{
 				SortItem item = new SortItem();
 				item.mPosition = i;
 				String name = lsi.getItemName(i);
-				item.mPinyin = TextUtils.isEmpty(name) ? "" : getPinyin(name).toUpperCase(Locale.getDefault());
+				item.mPinyin = TextUtils.isEmpty(name) ? "" : getPinyin(name).toUpperCase(Locale.ENGLISH);
 				String letter = item.mPinyin.length() > 0 ? item.mPinyin.substring(0, 1) : OtherLetter;
 				item.mLetter = letter.charAt(0) >= 'A' && letter.charAt(0) <= 'Z' ? letter : OtherLetter;
 				items.add(item);
