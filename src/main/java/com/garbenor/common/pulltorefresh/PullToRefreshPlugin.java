@@ -179,6 +179,7 @@ public abstract class PullToRefreshPlugin<T extends BaseActivity> extends Activi
 		super.onAttachActivity(activity);
 		mListView = onCreateListView();
 		if(mListView != null){
+			mListView.setOnItemLongClickListener(mOnItemLongClickListener);
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
