@@ -59,6 +59,9 @@ public abstract class AdapterViewValueLoader<V, Data, Result> {
 			return;
 		}
 		onUpdateEmpty(v, data);
+		if(mCache.containsKey(data)){
+			return;
+		}
 		if(mLoading.add(data)){
 			sExecutor.execute(new Runnable() {
 				@Override
