@@ -138,6 +138,11 @@ public class BaseActivity extends Activity implements EventManager.OnEventListen
 		mBaseAttribute.mHasTitle = getIntent().getBooleanExtra("hastitle", true); // a page in another screen's tabs is started without its own title
 		onInitAttribute(mBaseAttribute);
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCameraSaveFilePath = savedInstanceState.getString("camera_save_file_path");
+			mCropOutputPath = savedInstanceState.getString("crop_output_path");
+			mIsChoosePhotoCrop = savedInstanceState.getBoolean("choose_photo_crop", mIsChoosePhotoCrop);
+		}
 		mBaseScreen = onCreateBaseScreen();
 		for (BaseScreenPreCreatePlugin p : getPlugins(BaseScreenPreCreatePlugin.class)) {
 			p.onBaseScreenPreCreate(mBaseScreen);
@@ -211,6 +216,14 @@ public class BaseActivity extends Activity implements EventManager.OnEventListen
 		for (ActivityResumeListener l : XApplication.getManagers(ActivityResumeListener.class)) {
 			l.onActivityResume(this);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("camera_save_file_path", mCameraSaveFilePath);
+		outState.putString("crop_output_path", mCropOutputPath);
+		outState.putBoolean("choose_photo_crop", mIsChoosePhotoCrop);
 	}
 
 	@Override
@@ -567,7 +580,7 @@ public class BaseActivity extends Activity implements EventManager.OnEventListen
 	}
 
 	public Event pushEventNoProgress(int code, Object... params) {
-		return mEventManager.pushEventEx(String.valueOf(code), this, params);
+		return pushEventNoProgress(String.valueOf(code), params);
 	}
 
 	public Event pushEventNoProgress(String code, Object... params) {
