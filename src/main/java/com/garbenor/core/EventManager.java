@@ -196,11 +196,13 @@ public class EventManager {
 	}
 
 	public Event pushEventCheckRunning(String code, Object... params) {
-		Event running = getRuningEvent(code, params);
-		if (running != null) {
-			return running;
+		synchronized (mRunningEvents) {
+			Event running = getRuningEvent(code, params);
+			if (running != null) {
+				return running;
+			}
+			return pushEvent(code, params);
 		}
-		return pushEvent(code, params);
 	}
 
 	public void pushEventDelayed(final int code, long delayMillis, final Object... params) {
@@ -270,6 +272,7 @@ public class EventManager {
 					try {
 						running.wait(100);
 					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
 						break;
 					}
 				}
@@ -357,10 +360,16 @@ public class EventManager {
 			event.notifyAll();
 		}
 		final List<OnEventListener> listeners = new ArrayList<OnEventListener>();
+		final HashSet<OnEventListener> onceListeners = new HashSet<OnEventListener>();
 		synchronized (mMapCodeToListeners) {
 			List<OnEventListener> ls = mMapCodeToListeners.get(event.getStringCode());
 			if (ls != null) {
 				listeners.addAll(ls);
+			}
+			for (OnEventListener l : listeners) {
+				if (mOnceListeners.contains(l)) {
+					onceListeners.add(l);
+				}
 			}
 		}
 		deliver(new Runnable() {
@@ -377,9 +386,12 @@ public class EventManager {
 					boolean once;
 					synchronized (mMapCodeToListeners) {
 						once = mOnceListeners.contains(l);
+						if (once) {
+							removeEventListener(event.getStringCode(), l);
+						}
 					}
-					if (once) {
-						removeEventListener(event.getStringCode(), l);
+					if (!once && onceListeners.contains(l)) {
+						continue;
 					}
 					l.onEventRunEnd(event);
 				}
