@@ -11,7 +11,7 @@ public class WakeLocker {
 	private static PowerManager.WakeLock sWakeLock;
 
 	public static synchronized void acquire(Context context) {
-		if (sWakeLock != null) {
+		if (sWakeLock != null && sWakeLock.isHeld()) {
 			sWakeLock.release();
 		}
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
