@@ -207,17 +207,17 @@ public class XDB implements UserInitialListener, UserReleaseListener {
 			for (java.util.Map.Entry<String, Object> e : fields.entrySet()) {
 				Object v = e.getValue();
 				if (v == null) {
-					cv.putNull(e.getKey());
+					cv.putNull(quote(e.getKey()));
 				} else if (v instanceof Boolean) {
-					cv.put(e.getKey(), ((Boolean) v) ? 1 : 0);
+					cv.put(quote(e.getKey()), ((Boolean) v) ? 1 : 0);
 				} else if (v instanceof Number) {
 					if (v instanceof Double || v instanceof Float) {
-						cv.put(e.getKey(), ((Number) v).doubleValue());
+						cv.put(quote(e.getKey()), ((Number) v).doubleValue());
 					} else {
-						cv.put(e.getKey(), ((Number) v).longValue());
+						cv.put(quote(e.getKey()), ((Number) v).longValue());
 					}
 				} else {
-					cv.put(e.getKey(), String.valueOf(v));
+					cv.put(quote(e.getKey()), String.valueOf(v));
 				}
 			}
 			return db.insertWithOnConflict(quote(table), null, cv, SQLiteDatabase.CONFLICT_REPLACE) != -1;
