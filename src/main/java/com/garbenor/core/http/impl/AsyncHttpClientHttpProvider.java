@@ -56,10 +56,17 @@ public class AsyncHttpClientHttpProvider implements XHttpProvider {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				// On failure the error body, if any, is still returned. Unlike post, this leaves
-				// the event's fail exception unset.
+				// On failure the error body, if any, is still returned. As in post, the event's
+				// fail exception is set.
 				if(responseString != null){
 					sb.append(responseString);
+				}
+				if(throwable != null){
+					if(throwable instanceof Exception){
+						params.event.setFailException((Exception)throwable);
+					}else{
+						params.event.setFailException(new Exception(throwable));
+					}
 				}
 			}
 			@Override
