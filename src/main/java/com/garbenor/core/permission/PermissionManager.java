@@ -39,14 +39,10 @@ public class PermissionManager{
     	permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
     	permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         permissions.add(Manifest.permission.READ_PHONE_STATE);
-    	permissions.add("android.permission.BIND_INPUT_METHOD");
     	
-        permissions.add(Manifest.permission.LOCATION_HARDWARE);
         permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
         permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         permissions.add(Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
-        
-        permissions.add(Manifest.permission.SYSTEM_ALERT_WINDOW);
         
     	rebuildPermissionsArray();
     }
@@ -134,7 +130,7 @@ public class PermissionManager{
     }
 
     public boolean checkAndRequestLocation(BaseActivity activity, RequestPermissionsListener listener) {
-        return checkAndRequestPermissions(activity, listener, Manifest.permission.LOCATION_HARDWARE,
+        return checkAndRequestPermissions(activity, listener,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
