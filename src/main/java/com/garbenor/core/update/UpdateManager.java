@@ -145,7 +145,7 @@ public class UpdateManager implements ActivityResumeListener{
 		}
         
 		HashMap<String, String> p = new HttpMapValueBuilder()
-				.put("is_auto", byUser)
+				.put("is_auto", !byUser)
 				.build();
 	    Event event = AndroidEventManager.getInstance().getRuningEvent(mUrl, p);
         if ( event == null ){
