@@ -258,9 +258,19 @@ public class IMSystem extends Service implements ConnectionListener{
 				RosterServicePlugin.getInterface().onRoomPacket(packet);
 			}
 		}, new OrFilter(new PacketTypeFilter(Presence.class), new PacketTypeFilter(Message.class)));
-		connection.connect();
-		connection.addConnectionListener(this);
-		connection.login(mLoginInfo.getUser(), mLoginInfo.getPwd(), "android");
+		try{
+			connection.connect();
+			connection.addConnectionListener(this);
+			connection.login(mLoginInfo.getUser(), mLoginInfo.getPwd(), "android");
+		}catch(Exception e){
+			connection.disconnect();
+			throw e;
+		}
+		if(mDestroyed){
+			mConnection = null;
+			connection.disconnect();
+			return;
+		}
 		mJoinedRooms.clear();
 		for(IMGroup g : RosterServicePlugin.getInterface().getGroups()){
 			joinRoom(IMKernel.addSuffixGroupChatJid(g.getId(), mLoginInfo.getServer()));
