@@ -1,6 +1,9 @@
 package com.garbenor.im.message.video;
 
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.garbenor.im.XMessage;
@@ -31,8 +34,28 @@ public class VideoSendPlugin extends SendPlugin{
 	
 	@Override
 	protected void onActivityResult(ChatActivity activity, Intent data) {
-		if(data.getData() != null && data.getData().getPath() != null){
-			activity.sendFile(XMessage.TYPE_VIDEO, data.getData().getPath());
+		if(data == null || data.getData() == null){
+			return;
 		}
+		String path = getVideoPath(activity, data.getData());
+		if(path != null){
+			activity.sendFile(XMessage.TYPE_VIDEO, path);
+		}
+	}
+
+	private static String getVideoPath(ChatActivity activity, Uri uri) {
+		if(ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())){
+			Cursor cursor = activity.getContentResolver().query(uri,
+					new String[]{MediaStore.Video.Media.DATA}, null, null, null);
+			if(cursor == null){
+				return null;
+			}
+			try{
+				return cursor.moveToFirst() ? cursor.getString(0) : null;
+			}finally{
+				cursor.close();
+			}
+		}
+		return uri.getPath();
 	}
 }
