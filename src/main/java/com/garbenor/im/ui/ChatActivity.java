@@ -256,6 +256,7 @@ public abstract class ChatActivity extends BaseActivity implements AdapterView.O
 				}else{
 					m.setSendState(XMessage.SendState_Fail);
 					m.updateDB();
+					mEventManager.runEvent(EventCode.HandleRecentChat, m);
 					mMessageAdapter.notifyDataSetChanged();
 				}
 			}
