@@ -29,6 +29,7 @@ public class SelfJPushReceiver extends BroadcastReceiver implements EventManager
 	
 	private static final String TAG = "jPushReceiver";
 	private static String pushAck = "/loc/report/pushAck";
+	private static boolean sAckRegistered;
 	private NotificationManager notificationManager;
 	private AndroidEventManager mEventManager;
 
@@ -39,10 +40,13 @@ public class SelfJPushReceiver extends BroadcastReceiver implements EventManager
 
     @Override
 	public void onReceive(Context context, Intent intent) {
-    	// Runner and listener are registered on every broadcast, before any pushEvent below. This
+    	// Runner and listener are registered once per process, before any pushEvent below. This
     	// lets the ack event run and its reply reach onEventRunEnd.
-    	mEventManager.registerEventRunner(pushAck, new ClickRunner());
-    	mEventManager.addEventListener(pushAck, this);
+    	if (!sAckRegistered) {
+    		sAckRegistered = true;
+    		mEventManager.registerEventRunner(pushAck, new ClickRunner());
+    		mEventManager.addEventListener(pushAck, this);
+    	}
         if (null == notificationManager) {
             notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         }
@@ -106,7 +110,10 @@ public class SelfJPushReceiver extends BroadcastReceiver implements EventManager
 
 	@Override
 	public void onEventRunEnd(Event evt) {
-		Log.d("jpush", ((JSONObject)evt.getReturnParamAtIndex(0)).toString());
+		Object ret = evt.getReturnParamAtIndex(0);
+		if (ret != null) {
+			Log.d("jpush", ret.toString());
+		}
 	}
 	
 	
