@@ -11,6 +11,7 @@ import com.garbenor.map.LocationListener;
 import com.garbenor.map.LocationManagerInterface;
 import com.garbenor.map.LocationManagerProxy;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -46,7 +47,7 @@ public class GDLocationManagerImpl implements LocationManagerInterface,AMapLocat
 		if(set)
 			mLocationOption.setLocationMode(AMapLocationMode.Hight_Accuracy);
 		else
-			mLocationOption.setLocationMode(AMapLocationMode.Device_Sensors);
+			mLocationOption.setLocationMode(AMapLocationMode.Battery_Saving);
 		if(mLocationClient!=null)
 			mLocationClient.setLocationOption(mLocationOption);
 	}
@@ -85,7 +86,7 @@ public class GDLocationManagerImpl implements LocationManagerInterface,AMapLocat
 	@Override
 	public void onLocationChanged(AMapLocation aLocation) {
 		FileLogger.getInstance("locate").log("gd return location:"+aLocation.toString());
-		for(LocationListener l:mMapListener.keySet()){
+		for(LocationListener l:new ArrayList<LocationListener>(mMapListener.keySet())){
 			l.onLocationChanged(new GDLocation(aLocation));
 		}
 	}
