@@ -36,8 +36,9 @@ public class AsyncMediaRecorder {
 			@Override
 			public void run() {
 				boolean success = false;
+				MediaRecorder mr = null;
 				try{
-					MediaRecorder mr = new MediaRecorder();
+					mr = new MediaRecorder();
 					mr.setAudioSource(MediaRecorder.AudioSource.MIC);
 					mr.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 					mr.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
@@ -49,6 +50,9 @@ public class AsyncMediaRecorder {
 					success = true;
 				}catch(Exception e){
 					e.printStackTrace();
+					if(mr != null){
+						mr.release();
+					}
 				}
 				final boolean result = success;
 				mHandler.post(new Runnable() {
