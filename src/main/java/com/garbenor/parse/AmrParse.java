@@ -40,7 +40,18 @@ public class AmrParse {
 			int b;
 			while((b = is.read()) != -1){
 				int size = FrameSizes[(b >> 3) & 0x0F];
-				if(is.skip(size) < size){
+				int left = size;
+				while(left > 0){
+					long n = is.skip(left);
+					if(n <= 0){
+						if(is.read() == -1){
+							break;
+						}
+						n = 1;
+					}
+					left -= n;
+				}
+				if(left > 0){
 					break;
 				}
 				frames++;
