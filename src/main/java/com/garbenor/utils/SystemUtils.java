@@ -604,6 +604,13 @@ public class SystemUtils {
 			out = rotateBitmap(bmp, angle);
 			bmp.recycle();
 		}
+		float scale = Math.min(1f, Math.min((float) reqWidth / out.getWidth(), (float) reqHeight / out.getHeight()));
+		if (scale < 1f) {
+			Bitmap scaled = Bitmap.createScaledBitmap(out, Math.max(1, (int) (out.getWidth() * scale)),
+					Math.max(1, (int) (out.getHeight() * scale)), true);
+			out.recycle();
+			out = scaled;
+		}
 		boolean ret = FileHelper.saveBitmapToFile(dst, out, 100);
 		out.recycle();
 		return ret;
