@@ -289,8 +289,8 @@ public class DataContext implements Serializable{
 			
 			id = id_sb.length() > 0? id_sb.substring(0, id_sb.length() - 1) : "";
 			showString = name_sb.length() > 0? name_sb.substring(0, name_sb.length() - 1) : "";
-			mIds = id.split(",");
-			mNames = showString.split(",");
+			mIds = id.length() > 0 ? id.split(",") : new String[0];
+			mNames = id.length() > 0 ? showString.split(",") : new String[0];
 			// Step back so the next call returns the element after the removed one. Example:
 			// "a,b,c" with mIndex 2 becomes "a,c" with mIndex 1, and next() then returns "c".
 			--mIndex;
