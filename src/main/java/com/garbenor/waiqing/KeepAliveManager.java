@@ -120,7 +120,7 @@ public class KeepAliveManager {
 				if (!isScreenOn) {
 					FileLogger.getInstance("locate").log("rssi_changed");
 				}
-			}else if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
+			}else if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
 				PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 				boolean isScreenOn = pm.isScreenOn();
 				if (!isScreenOn) {
