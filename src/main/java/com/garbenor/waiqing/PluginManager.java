@@ -66,6 +66,9 @@ public class PluginManager {
 									} catch (Exception e) {
 										e.printStackTrace();
 										FileLogger.getInstance("plugin").log(new FileLogger.Record(e));
+									} catch (Error e) {
+										e.printStackTrace();
+										FileLogger.getInstance("plugin").log("plugin load error:" + dexPath + " " + e);
 									}
 								}else{
 									FileLogger.getInstance("plugin").log("createDexClassLoader Fail");
