@@ -96,6 +96,7 @@ public class Propertys implements Serializable{
 		try {
 			for(Map.Entry<String, String> entry : map.entrySet()){
 				this.mValues.put(entry.getKey(), entry.getValue());
+				removeCache(entry.getKey());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -320,6 +321,7 @@ public class Propertys implements Serializable{
 	
 	public Object remove(String key){
 		Object o = mValues.remove(key);
+		removeCache(key);
 		return o;
 	}
 	
