@@ -36,20 +36,24 @@ public class RecentUseHelper {
 			
 			@Override
 			public void run() {
-				// Deleting first means a reused item is inserted again rather than kept in its old
-				// position.
-				XDB.getInstance().delete(tablename, ido.getId());
-				XDB.getInstance().updateOrInsert(tablename, ido, true);
-				// One save adds at most one row, so removing a single oldest row keeps the table
-				// at the cap, e.g. 51 rows with count 50 drops one.
-				if(XDB.getInstance().readCount(tablename, true) > count){
-					IDObject first = (IDObject) XDB.getInstance().readFirst(tablename, true);
-					if(first != null){
-						XDB.getInstance().delete(tablename, first.getId());
-					}
-				}
+				saveNow(tablename, ido, count);
 			}
 		});
+	}
+	
+	private static void saveNow(final String tablename,final IDObject ido,final int count){
+		// Deleting first means a reused item is inserted again rather than kept in its old
+		// position.
+		XDB.getInstance().delete(tablename, ido.getId());
+		XDB.getInstance().updateOrInsert(tablename, ido, true);
+		// One save adds at most one row, so removing a single oldest row keeps the table
+		// at the cap, e.g. 51 rows with count 50 drops one.
+		if(XDB.getInstance().readCount(tablename, true) > count){
+			IDObject first = (IDObject) XDB.getInstance().readFirst(tablename, true);
+			if(first != null){
+				XDB.getInstance().delete(tablename, first.getId());
+			}
+		}
 	}
 	
 	public static <T extends IDObject> void save(final Collection<T> items,Class<T> clazz, final SaveCallback<T> callback){
@@ -68,7 +72,7 @@ public class RecentUseHelper {
 					for(IDObject obj : items){
 						// With a null callback nothing is saved.
 						if(callback != null && callback.isSave((T) obj)){
-							save(tablename, obj);
+							saveNow(tablename, obj, 50);
 						}
 					}
 				}finally{
@@ -135,24 +139,35 @@ public class RecentUseHelper {
 	
 	private static HashMap<String, ReentrantReadWriteLock> mapLock;
 	
+	private static HashMap<String, Integer> mapLockUse;
+	
 	/**
 	 * Static synchronization guards the lazily created map.
 	 */
 	private synchronized static ReentrantReadWriteLock getLock(final String tablename){
 		if(mapLock == null){
 			mapLock = new HashMap<String, ReentrantReadWriteLock>();
+			mapLockUse = new HashMap<String, Integer>();
 		}
 		ReentrantReadWriteLock lock = mapLock.get(tablename);
 		if(lock == null){
 			lock = new ReentrantReadWriteLock();
 			mapLock.put(tablename, lock);
 		}
+		Integer use = mapLockUse.get(tablename);
+		mapLockUse.put(tablename, use == null ? 1 : use + 1);
 		return lock;
 	}
 	
 	private synchronized static void recycleLock(final String tablename){
 		if(mapLock != null){
-			mapLock.remove(tablename);
+			Integer use = mapLockUse.get(tablename);
+			if(use == null || use <= 1){
+				mapLockUse.remove(tablename);
+				mapLock.remove(tablename);
+			}else{
+				mapLockUse.put(tablename, use - 1);
+			}
 		}
 	}
 }
