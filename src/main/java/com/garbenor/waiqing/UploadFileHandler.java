@@ -146,7 +146,7 @@ public final class UploadFileHandler implements EventManager.OnEventListener{
     		if(mPathes != null){
     			// Reports uploaded over total, e.g. 2 of 5 done gives "2/5". Only the first file
     			// without a URL is pushed; the others follow from onEventRunEnd.
-    			onUploadProgress(mMapPathToUrl.size() + "/" + mPathes.size());
+    			onUploadProgress(getUploadIndex() + "/" + mPathes.size());
     			for(FileInfo path:mPathes){
     				if(!mMapPathToUrl.containsKey(path.mPath)){
     					internalRequestUpload(path);
