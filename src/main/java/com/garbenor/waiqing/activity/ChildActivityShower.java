@@ -21,7 +21,11 @@ public class ChildActivityShower {
 	}
 	
 	public Window createChildActivity(Intent intent,String id){
-		mCurrentActivity = mActivity.getCurrentActivity();
+		Activity current = mActivity.getCurrentActivity();
+		if(TextUtils.isEmpty(mLastActivityId)
+				|| current != mActivity.getLocalActivityManager().getActivity(mLastActivityId)){
+			mCurrentActivity = current;
+		}
 		
 		ActivityLaunchManager.getInstance().onStartActivity(intent, mActivity);
 		if(TextUtils.isEmpty(intent.getStringExtra("fun_id"))){
