@@ -396,7 +396,11 @@ public class Guide2Activity extends BaseActivity implements OnPageChangeListener
 		public boolean onSurfaceTextureDestroyed(SurfaceTexture arg0) {
 			// The player cannot outlive its surface.
 			stop();
-			return false;
+			if(mSurface != null){
+				mSurface.release();
+				mSurface = null;
+			}
+			return true;
 		}
 		
 		@Override
