@@ -46,7 +46,7 @@ public class GuideActivity3 extends BaseActivity implements OnClickListener{
 		tv.setBackgroundResource(R.drawable.guide_btn);
 		tv.setPadding(0, WUtils.dipToPixel(6), 0, 0);
 		tv.setGravity(Gravity.CENTER);
-		tv.setPadding(WUtils.dipToPixel(10), 0, 0, 0);
+		tv.setPadding(WUtils.dipToPixel(10), WUtils.dipToPixel(6), 0, 0);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
 		// The negative top margin pulls the button up 2dp so it overlaps the pager's bottom edge.
 		lp.topMargin = -WUtils.dipToPixel(2);
