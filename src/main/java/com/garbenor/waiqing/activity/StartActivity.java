@@ -24,6 +24,8 @@ public class StartActivity extends Activity {
 	
 	public static final int RemainTime = 2000;
 	
+	private Runnable mLaunchRunnable;
+	
 	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +76,7 @@ public class StartActivity extends Activity {
 			}
 			
 			// The splash stays for RemainTime (2000 ms) before moving on.
-			XApplication.getApplication().getMainThreadHandler().postDelayed(new Runnable() {
+			XApplication.getApplication().getMainThreadHandler().postDelayed(mLaunchRunnable = new Runnable() {
 				
 				@Override
 				public void run() {
@@ -82,6 +84,15 @@ public class StartActivity extends Activity {
 				}
 			}, RemainTime);
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (mLaunchRunnable != null) {
+			XApplication.getApplication().getMainThreadHandler().removeCallbacks(mLaunchRunnable);
+			mLaunchRunnable = null;
+		}
+		super.onDestroy();
 	}
 	
 	public static void initStartUI(Activity act){}
