@@ -133,9 +133,10 @@ public class ChooseCalendarMultiTimeActivityPlugin extends ActivityPlugin<BaseAc
 	public void onDayClicked(long time) {
 		long day = dayStart(time);
 		if(mWeeks.contains(weekIndex(day))){
-			if(mUnneedDays.contains(day)){
+			if(mUnneedDays.contains(day) && !mChooseDays.contains(day)){
 				mUnneedDays.remove(day);
 			}else{
+				mChooseDays.remove(day);
 				mUnneedDays.add(day);
 			}
 		}else if(mChooseDays.contains(day)){
