@@ -284,6 +284,9 @@ public abstract class FieldsBaseActivity extends PullToRefreshTabButtonActivity 
 	public final void unregisterIdPlugins(String id){
 		if(mRegisteredMapIdToPlugins.remove(id) != null){
 			mRegisteredCacheIdPlugins.removeAll(id);
+			if(mRegisteredWrapPlugins != null){
+				mRegisteredWrapPlugins.removeAll(id);
+			}
 		}
 	}
 	
@@ -593,9 +596,10 @@ public abstract class FieldsBaseActivity extends PullToRefreshTabButtonActivity 
 	}
 	
 	public final void recoveryItemUIType(ItemUIType itemUIType){
-		// Restores only a type that was saved, so recovering with null leaves the current override
-		// in place.
-		if(mSaveItemUITypes != null && mSaveItemUITypes.remove(itemUIType)){
+		// Restores only a type that was saved; recovering with null clears the override.
+		if(itemUIType == null){
+			mItemUIType = null;
+		}else if(mSaveItemUITypes != null && mSaveItemUITypes.remove(itemUIType)){
 			mItemUIType = itemUIType;
 		}
 	}
