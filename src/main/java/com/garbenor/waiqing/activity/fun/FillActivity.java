@@ -1085,10 +1085,10 @@ public abstract class FillActivity extends FieldsBaseActivity
 		super.onFieldsItemRemoved(id);
 		mMapIdToLaunchInfo.remove(id);
 		removeSubmitInfoDialogItemById(id);
-		unregisterIdPlugins(id);
 		for(RemoveFillItemHandler handler : getIdPlugins(id, RemoveFillItemHandler.class)){
 			handler.onRemoveFillItem(id);
 		}
+		unregisterIdPlugins(id);
 	}
 	
 	public void setTag(String key,Object tag){
@@ -2170,6 +2170,7 @@ public abstract class FillActivity extends FieldsBaseActivity
 			mLocationLng = mCurrentLocation.getLongitude();
 			// A fix is kept for 60000 ms, which is 60 s. After that mLocationExpireRunnable clears
 			// it.
+			removeCallbacks(mLocationExpireRunnable);
 			postDelayed(mLocationExpireRunnable, 60000);
 		}
 		
