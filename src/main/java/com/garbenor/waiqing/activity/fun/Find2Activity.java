@@ -125,13 +125,15 @@ public class Find2Activity extends PullToRefreshActivity implements FindStyle.Fi
 		List<FilterItem> shown = new ArrayList<FilterItem>();
 		for(FilterItem fi : mFilterItems){
 			// a hidden filter is built too, unshown, and follows what it follows (a staff filter shows again when the look range allows it)
-			if(!fi.isUse() || !FindSettingsActivity.isFilterShown(this, fi.getId())){
+			if(!fi.isUse()){
 				continue;
 			}
 			fi.attachFindActivity(this);
 			InfoItemAdapter adapter = style.createInfoItemAdapter(this, fi);
 			fi.onBuildFilterAdapter(style, adapter);
-			sa.addSection(style.onCreateHeadAdapter(adapter, this, fi));
+			if(FindSettingsActivity.isFilterShown(this, fi.getId())){
+				sa.addSection(style.onCreateHeadAdapter(adapter, this, fi));
+			}
 			shown.add(fi);
 		}
 		// each filter, built, shows its value and tells it to those that follow it (a staff filter follows the look range)
