@@ -109,6 +109,7 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 	
 	private List<FilterItem> mFilterItems = new ArrayList<FilterItem>();
 	private int mFilterViewType;
+	private int mCreatedFilterCount;
 	private DraftHandler mDraftHandler;
 	private AdapterUpdaterCreator<T, ?> mAdapterUpdaterCreator;
 	private NoResultTextProvider mNoResultTextProvider;
@@ -211,6 +212,7 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 			}
 		}
 		mFilterItems.addAll(0, items);
+		mCreatedFilterCount = items.size();
 		updateLookType();
 		super.onInitPullToRefreshPlugin();
 	}
@@ -223,10 +225,11 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 		ListFilterItemsCreatorImpl creator = new ListFilterItemsCreatorImpl(this);
 		creator.createListFilterItems2();
 		mFilterViewType = WUtils.getViewType(this);
-		mFilterItems.clear();
+		mFilterItems.subList(0, mCreatedFilterCount).clear();
+		mCreatedFilterCount = 0;
 		for(FilterItem fi : creator.getAllFilterItems()){
 			fi.attachListActivity(this);
-			mFilterItems.add(fi);
+			mFilterItems.add(mCreatedFilterCount++, fi);
 		}
 		updateLookType();
 		startRefreshCancelPre();
