@@ -113,7 +113,9 @@ public class PerspectiveTabActivity extends XActivityGroup implements EventManag
 		super.onGetAuthSuccess(viewType);
 		// mTabClass is set only by initTab, which runs only when the function has a list activity
 		// class.
-		setChildTab(new Intent(this,mTabClass));
+		if(mTabClass != null){
+			setChildTab(new Intent(this,mTabClass));
+		}
 		initUI();
 	}
 	
