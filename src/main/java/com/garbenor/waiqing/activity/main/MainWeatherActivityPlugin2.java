@@ -130,7 +130,7 @@ public class MainWeatherActivityPlugin2 extends ActivityPlugin<BaseActivity>
 		// and low "22" give "30<sign>/22<sign>".
 		mTextViewTemperature.setText(info.temp_high+WUtils.getString(R.string.main_weather_temperature_sign)+"/"+info.temp_low+WUtils.getString(R.string.main_weather_temperature_sign));
 		mTextViewWeather.setText(info.weather);
-		mTextViewStatus.setText(WUtils.getString(R.string.main_air)+info.aqi_levnm);
+		mTextViewStatus.setText(WUtils.getString(R.string.main_air)+(info.aqi_levnm == null ? "" : info.aqi_levnm));
 		updateWeatherIcon(info.weather);
 	}
 	
