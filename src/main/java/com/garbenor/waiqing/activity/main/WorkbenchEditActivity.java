@@ -148,7 +148,7 @@ public class WorkbenchEditActivity extends BaseActivity
 				
 				// no section header before the first group
                 if (firstGroup) {
-                    firstGroup = false;
+                    firstGroup = !hasItem;
                 } else {
                     if (hasItem) {
                         listWrapItem.add(new WrapItem(
