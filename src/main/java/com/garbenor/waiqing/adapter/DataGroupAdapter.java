@@ -125,7 +125,7 @@ public abstract class DataGroupAdapter<Item,Group extends DataGroupAdapter.DataG
 					count += size;
 				}
 			}
-			if(size > 0){
+			if(size > 0 || mFilterChildEmpty == false){
 				count ++;
 			}
 		}
