@@ -92,6 +92,11 @@ public class DefaultInfoItemViewProvider implements FillItemViewProvider,
 			// The delete click listener is attached only when the view is inflated, so a recycled
 			// view keeps the adapter it was first given.
 			holder.mViewDel.setOnClickListener(adapter);
+			if(mViewIniters != null){
+				for(ViewIniter initer : mViewIniters){
+					initer.onInitView(holder);
+				}
+			}
 		}else{
 			v = convertView;
 			holder = (ViewHolder)v.getTag();
