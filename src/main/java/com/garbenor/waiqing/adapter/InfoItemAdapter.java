@@ -591,7 +591,7 @@ public class InfoItemAdapter extends HideableSetAdapter<InfoItemAdapter.InfoItem
 	@Override
 	public <T extends InfoItem> void addAll(int position,Collection<T> collection) {
 		for(T item : collection){
-			addItem(position,item);
+			addItem(position++,item);
 		}
 	}
 	
@@ -773,6 +773,7 @@ public class InfoItemAdapter extends HideableSetAdapter<InfoItemAdapter.InfoItem
     		 wrapper.recycle();
     		return true;
     	}
+    	wrapper.recycle();
     	return false;
     }
 	
