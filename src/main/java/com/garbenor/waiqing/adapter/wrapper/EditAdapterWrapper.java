@@ -79,7 +79,11 @@ public class EditAdapterWrapper extends AdapterWrapper implements View.OnClickLi
 		}else{
 			fl = (FrameLayout) convertView;
 			child = fl.getChildAt(0);
-			super.getView(position, child, fl);
+			View newChild = super.getView(position, child, fl);
+			if(newChild != child){
+				fl.removeViewAt(0);
+				fl.addView(newChild, 0, child.getLayoutParams());
+			}
 			ivDel = (ImageView) fl.getChildAt(1);
 		}
 		boolean show = mEditCallback == null ? true : mEditCallback.isShowDelBtn(position);
