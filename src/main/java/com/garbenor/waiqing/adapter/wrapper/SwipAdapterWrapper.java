@@ -73,9 +73,9 @@ public class SwipAdapterWrapper extends AdapterWrapper implements SwipeItemMange
 		@Override
 		public void onUpdateConvertView(AdapterWrapper adapter, int position,
 				View convertView, SwipeLayout swipeLayout, ViewGroup parent) {
-			// This is true only when the SwipeLayout itself is the row, as in the create branch.
+			// This is true only when the SwipeLayout built in the create branch is the row.
 			// Otherwise the whole row came from the wrapped adapter and is rebound in place.
-			if(convertView == swipeLayout){
+			if(mCreateSwipeLayout && convertView == swipeLayout){
 				// Index 1 holds the wrapped row. It is null on the first bind, so it is created
 				// and appended once, then reused on later binds.
 				View child = swipeLayout.getChildAt(1);
