@@ -40,7 +40,7 @@ public abstract class BaseDownloadObjectTask extends GetObjectTask{
 	protected HttpResponse execute(boolean bAuth,boolean bRecursive) throws OSSException {
         String uri = getObjectKey();
         
-        SyncHttpClient client = new SyncHttpClient(uri.startsWith("https"), 80, 443);
+        SyncHttpClient client = new SyncHttpClient(false, 80, 443);
         // 10 s to connect, 30 s for the response.
         client.setConnectTimeout(10 * 1000);
         client.setResponseTimeout(30 * 1000);
