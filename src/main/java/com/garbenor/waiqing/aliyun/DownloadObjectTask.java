@@ -87,7 +87,7 @@ public class DownloadObjectTask extends BaseDownloadObjectTask{
                         }
                         current += l;
                         fos.write(tmp, 0, l);
-                        updateProgress(current, (int) total);
+                        updateProgress(current, total);
                     }
 
                 } finally {
@@ -98,14 +98,16 @@ public class DownloadObjectTask extends BaseDownloadObjectTask{
                 }
             }
             File tempFile = new File(tmpPath);
-            tempFile.renameTo(new File(mFilePath));
+            if (!tempFile.renameTo(new File(mFilePath))) {
+                throw new OSSException("rename failed");
+            }
         } catch (Exception e) {
         	throw new OSSException(e);
         } finally {
             // The HTTP client is released on success and on failure alike.
             releaseHttpClient();
         }
-        // Success is set only after the full read and the rename attempt.
+        // Success is set only after the full read and a successful rename.
         mEvent.setSuccess(true);
         return ret;
 	}
