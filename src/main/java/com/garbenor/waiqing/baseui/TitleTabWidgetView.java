@@ -59,6 +59,8 @@ public class TitleTabWidgetView extends LinearLayout{
 			
 			mLeftOffset = 0;
 			mRightOffset = 0;
+			mChildSpace = WUtils.dipToPixel(25);
+			mMapViewToSpaceWidth.clear();
 			int totalChildWidth = 0;
 			int visibleChildCount = 0;
 			for(int i = 0;i < childCount;++i){
@@ -67,12 +69,13 @@ public class TitleTabWidgetView extends LinearLayout{
 					// Each child is first measured at its natural width and at the full height.
 					v.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
 					totalChildWidth += v.getMeasuredWidth();
+					mRightOffset = 0;
 					if(v.getMeasuredWidth() < mChildMinWidth){
-						// Only index 0 and the last index set the edge offsets used to re-centre
-						// the row.
-						if(i == 0){
+						// Only the first and last visible children set the edge offsets used to
+						// re-centre the row.
+						if(visibleChildCount == 0){
 							mLeftOffset = (mChildMinWidth - v.getMeasuredWidth()) / 2;
-						}else if(i == childCount - 1){
+						}else{
 							mRightOffset = (mChildMinWidth - v.getMeasuredWidth()) / 2;
 						}
 						// For example, a 40 px child with a 60 px minimum gets 10 px on each side.
