@@ -191,6 +191,7 @@ public class TranslucentStatusBarManager implements TranslucentStatusBarInterfac
 			// manager's flags stay consistent.
 			if(mapActivityToManager != null && mapActivityToManager.containsKey(topActivity)){
 				getInstance(topActivity).clearStatusBar();
+				addStatusBarInfo(mActivity, new ChildActivityStatusBarInfo());
 			}else{
 				doFitsSystemWindow();
 				TranslucentStatusBarUtils.hideStatusBarView(topActivity);
@@ -414,14 +415,14 @@ public class TranslucentStatusBarManager implements TranslucentStatusBarInterfac
 
 		@Override
 		public boolean onSearchRequested(SearchEvent searchEvent) {
-			return false;
+			return mWrapper.onSearchRequested(searchEvent);
 		}
 
 		@Nullable
 		@Override
 		public ActionMode onWindowStartingActionMode(
 				android.view.ActionMode.Callback callback, int type) {
-			return null;
+			return mWrapper.onWindowStartingActionMode(callback, type);
 		}
 	}
 	
