@@ -126,7 +126,7 @@ public class NoticeDynamicActivity extends PullToRefreshActivity{
 		@Override
 		public <T extends Dynamic> void addAll(Collection<T> collection) {
 			List<Dynamic> list = new ArrayList<Dynamic>();
-			Dynamic parent = null;
+			Dynamic parent = mListObject.isEmpty() ? null : mListObject.get(mListObject.size() - 1);
 			for(T dynamic : collection){
 				Dynamic timeItem = checkOrCreateTimeItem(dynamic, parent);
 				if(timeItem != null){
