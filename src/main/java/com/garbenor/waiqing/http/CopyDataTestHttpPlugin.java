@@ -46,6 +46,7 @@ public class CopyDataTestHttpPlugin implements HttpResultHandler{
 				for(BasicNameValuePair bnvp:params.getParamsList()){
 					newParam.add(bnvp.getName(), bnvp.getValue());
 				}
+				newParam.remove("com_id");
 				newParam.add("com_id", "17266");
 				if(!TextUtils.isEmpty(mUserId)){
 					newParam.add("user", mUserId);
@@ -59,7 +60,7 @@ public class CopyDataTestHttpPlugin implements HttpResultHandler{
 				newParam.remove("sign");
 				newParam.add("sign", XHttpRunner.buildSign(newParam, XApplication.getHttpKey()))
 				;
-				String newUrl = url.startsWith("http:")?url:(WQApplication.requestGetServerInfo().url + url);
+				String newUrl = (url.startsWith("http:") || url.startsWith("https:"))?url:(WQApplication.requestGetServerInfo().url + url);
 				// SyncHttpClient runs the post on the calling thread, so the callbacks finish
 				// before this method returns.
 				AsyncHttpClient client = new SyncHttpClient(newUrl.startsWith("https"), 80, 443);
