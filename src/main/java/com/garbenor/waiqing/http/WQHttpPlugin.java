@@ -52,7 +52,9 @@ public class WQHttpPlugin implements HttpCommonParamsIntercepter{
 				if(isFullUrl == false){
 					// A "/" is inserted only when the base does not end with one and the path does
 					// not start with one: base "a/b" + "c" gives "a/b/c".
-					if(info.url.endsWith("/") || url.startsWith("/")){
+					if(info.url.endsWith("/") && url.startsWith("/")){
+						url = info.url + url.substring(1);
+					}else if(info.url.endsWith("/") || url.startsWith("/")){
 						url = info.url + url;
 					}else{
 						url = info.url + "/" + url;
