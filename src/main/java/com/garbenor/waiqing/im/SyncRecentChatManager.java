@@ -88,7 +88,18 @@ public class SyncRecentChatManager implements
 					// The runner locks mSyncRunner too, so this sync and one pushed from elsewhere
 					// do not overlap.
 					synchronized (mSyncRunner) {
-						mEventManager.runEvent(Action_Sync, getChatTime(),buildSyncJson());
+						List<SyncInfo> sending;
+						JSONObject json;
+						synchronized (mSycnInfos) {
+							sending = new ArrayList<SyncInfo>(mSycnInfos);
+							json = buildSyncJson();
+						}
+						// runEvent does not throw: a failed upload comes back as an event that
+						// did not succeed and holds the fail exception.
+						Event sync = mEventManager.runEvent(Action_Sync, getChatTime(),json);
+						if(!sync.isSuccess() && sync.getFailException() != null){
+							restoreSyncInfos(sending);
+						}
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -236,6 +247,23 @@ public class SyncRecentChatManager implements
 			mSycnInfos.add(info);
 			XDB.getInstance().updateOrInsert(info, true);
 			requestUploadSyncInfo();
+		}
+	}
+	
+	/**
+	 * Puts entries back in the queue and the database when their upload did not complete. A newer
+	 * queued entry with the same id is kept.
+	 */
+	private void restoreSyncInfos(List<SyncInfo> infos){
+		synchronized (mSycnInfos) {
+			for(SyncInfo info : infos){
+				if(mSycnInfos.contains(info) == false){
+					mSycnInfos.add(info);
+				}
+			}
+			for(SyncInfo info : mSycnInfos){
+				XDB.getInstance().updateOrInsert(info, true);
+			}
 		}
 	}
 	
@@ -464,7 +492,7 @@ public class SyncRecentChatManager implements
 						
 						@Override
 						public int compare(TopId t1, TopId t2) {
-							return t1.getTime() < t2.getTime() ? 1 : -1;
+							return t1.getTime() < t2.getTime() ? 1 : (t1.getTime() == t2.getTime() ? 0 : -1);
 						}
 					});
 					
