@@ -164,9 +164,9 @@ public class NoticeBulletinActivity extends PullToRefreshActivity {
 		@Override
 		public <T extends Bulletin> void addAll(Collection<T> collection) {
 			List<Bulletin> list=new ArrayList<Bulletin>();
-			// p starts as null here as well, so the first item of each appended page is compared
-			// with 0, not with the last item already in the list.
-			Bulletin p=null;
+			// p starts as the last item already in the list, so the first item of each appended
+			// page is compared with it, or with 0 when the list is empty.
+			Bulletin p=mListObject.isEmpty()?null:mListObject.get(mListObject.size()-1);
 			for(Bulletin o:collection){
 				Bulletin time=checkOrCreateTimeItem(o, p);
 				if(time!=null){
