@@ -248,7 +248,7 @@ public class LocateService extends Service implements EventManager.OnEventListen
 				for (LocationInfo locationInfo:allCacheList
 					 ) {
 					count++;
-					locationInfo.isCache = count < mLocationInfos.size();
+					locationInfo.isCache = count < allCacheList.size();
 					mLocationService.saveLocationInfo(locationInfo);
 					LocateDB.removeCacheLocation(locationInfo);
 				}
@@ -615,6 +615,7 @@ public class LocateService extends Service implements EventManager.OnEventListen
 		if(mDelayGetLocateInfoRunnable != null){
 			XApplication.getApplication().getMainThreadHandler().removeCallbacks(mDelayGetLocateInfoRunnable);
 		}
+		XApplication.getApplication().getMainThreadHandler().removeCallbacks(mStopRunnable);
 		
 		stopNetworkMonitor();
 		
