@@ -116,7 +116,7 @@ public class UnusualManager implements UserInitialListener , UserReleaseListener
 		// destroy unregister only what was registered.
 		if(!mObserverRegistered){
 			mObserverRegistered = true;
-			XApplication.getApplication().getContentResolver().registerContentObserver(Settings.System.getUriFor("airplane_mode_on"), true, mContentObserver);
+			XApplication.getApplication().getContentResolver().registerContentObserver(Settings.Global.getUriFor(Settings.Global.AIRPLANE_MODE_ON), true, mContentObserver);
 		}
 	}
 
