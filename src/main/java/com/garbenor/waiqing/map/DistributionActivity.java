@@ -406,8 +406,8 @@ public abstract class DistributionActivity<T extends DistributionItem> extends X
 			// checkZoomHot may then turn hot off again at once while the button stays selected.
 			mHotSelect.setSelected(!mHotSelect.isSelected());
 			mIsHot = mHotSelect.isSelected();
+			onHotChanged();
 			if(mIsHot){
-				onHotChanged();
 				setDistributionType(null);
 				int childCount = mViewType.getChildCount();
 				for(int i = 0;i < childCount;i++){
@@ -587,12 +587,13 @@ public abstract class DistributionActivity<T extends DistributionItem> extends X
 			}
 			// A false value skips exactly one refresh, the one caused by the camera animation
 			// started in onActivityResult, and then re-arms itself.
+			boolean isRefresh = mCameraChangeFinishRefresh;
 			if(mCameraChangeFinishRefresh){
 				postDelayed(this, 1000);
 			}else{
 				mCameraChangeFinishRefresh = true;
 			}
-			if(!mConfiguration.isClientHandle()){
+			if(!mConfiguration.isClientHandle() && isRefresh){
 				setRefreshEnd(false);
 			}	
 		}else{
@@ -1025,11 +1026,11 @@ public abstract class DistributionActivity<T extends DistributionItem> extends X
 							if(oldPolygons != null){
 								removePolygons(oldPolygons);
 							}
-							synchronized(mIsAddingArea){
-								mIsAddingArea.remove(key);
-							}
 						}else{
 							removePolygons(polygons);
+						}
+						synchronized(mIsAddingArea){
+							mIsAddingArea.remove(key);
 						}
 					}
 				});
@@ -1340,7 +1341,9 @@ public abstract class DistributionActivity<T extends DistributionItem> extends X
 						// block until the async search answers or 20s pass
 						synchronized(w){
 							try {
-								w.wait(20 * 1000);
+								if(w.result == null){
+									w.wait(20 * 1000);
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
