@@ -300,12 +300,17 @@ public class DistributionSearchActivity<T extends DistributionItem> extends Simp
 		@Override
 		public List<?> getDatas() {
 			final List<Object> listResult = new ArrayList<Object>();
+			final boolean[] done = new boolean[1];
 			Inputtips.InputtipsListener inputTipListener = new Inputtips.InputtipsListener() {
 				
 				@Override
 				public void onGetInputtips(List<Tip> list, int rCode) {
-					listResult.addAll(list);
 					synchronized (listResult) {
+						if(done[0]){
+							return;
+						}
+						listResult.addAll(list);
+						done[0] = true;
 						//得到回调结果后唤醒等待线程
 						try{
 						listResult.notify();
@@ -320,14 +325,20 @@ public class DistributionSearchActivity<T extends DistributionItem> extends Simp
 				inputTips.requestInputtips(SystemUtils.getTrimText(getEditText()),"");// 第一个参数表示提示关键字，第二个参数默认代表全国，也可以为城市区号
 			}catch (Exception e) {
 				e.printStackTrace();
+				synchronized (listResult) {
+					done[0] = true;
+				}
 			}
 			synchronized (listResult) {
 				//等待回调结果
 				try {
-					listResult.wait(20*1000);//如果20s内没得到回调结果，则超时
+					if(!done[0]){
+						listResult.wait(20*1000);//如果20s内没得到回调结果，则超时
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				done[0] = true;
 			}
 			return listResult;
 		}
