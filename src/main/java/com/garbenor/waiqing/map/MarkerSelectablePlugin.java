@@ -212,6 +212,7 @@ public final class MarkerSelectablePlugin<T> extends ActivityPlugin<XMapActivity
 				//change the clicked marker back to the multi-select marker
 				destoryMarker(mClickSelectItem);
 				addMarker(mMarkerCreator.onCreateSelectMarkerOptions(mClickSelectItem,false), mClickSelectItem);
+				mSelectItems.put(mClickSelectItem, mClickSelectItem);
 				isCancelClick = false;
 			}
 			if(isCancelClick){
