@@ -107,6 +107,8 @@ public class TutorialWebViewTabActivity extends XViewPagerActivityGroup{
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			mFirstX = event.getX();
 			mFirstY = event.getY();
+			currentX = mFirstX;
+			currentY = mFirstY;
 			return true;
 		}else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			currentX = event.getX();
