@@ -57,7 +57,7 @@ public class JavaSocketTrafficManager implements AppBaseListener,HttpLoginListen
 		return instance;
 	}
 	
-	private Handler mSaveHandler;
+	private volatile Handler mSaveHandler;
 	private DualHashBidiMap<String,Integer> mMapTableNameToWhat = new DualHashBidiMap<String, Integer>();
 	private MultiKeyMap<String,TrafficData> mMapDayToIMData;
 	private SimpleDateFormat mDf;
@@ -256,6 +256,7 @@ public class JavaSocketTrafficManager implements AppBaseListener,HttpLoginListen
 	}
 	
 	public void addWriteBytes(String table,int bytes){
+		if(mSaveHandler == null) return;
 		TrafficData data = getTrafficData(table);
 		synchronized (data) {
 			data.writeBytes += bytes;
@@ -270,6 +271,7 @@ public class JavaSocketTrafficManager implements AppBaseListener,HttpLoginListen
 	}
 	
 	public void addReadBytes(String table,int bytes){
+		if(mSaveHandler == null) return;
 		TrafficData data = getTrafficData(table);
 		synchronized (data) {
 			data.readBytes += bytes;
@@ -437,8 +439,16 @@ public class JavaSocketTrafficManager implements AppBaseListener,HttpLoginListen
 		}		
 	}
 	
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> void sneakyThrow(Throwable t) throws T{
+		throw (T) t;
+	}
+	
 	static void throwInvokeException(Exception e) throws RuntimeException{
 		Throwable cause = e.getCause();
+		if(cause instanceof IOException){
+			JavaSocketTrafficManager.<RuntimeException>sneakyThrow(cause);
+		}
 		if(cause == null){
 			throw new IllegalArgumentException(e);
 		}else{
@@ -656,7 +666,7 @@ public class JavaSocketTrafficManager implements AppBaseListener,HttpLoginListen
 			try{
 				method.invoke(mWrapper);
 			}catch(Exception e){
-				e.printStackTrace();
+				throwInvokeException(e);
 			}
 		}
 
@@ -666,7 +676,7 @@ public class JavaSocketTrafficManager implements AppBaseListener,HttpLoginListen
 			try{
 				method.invoke(mWrapper);
 			}catch(Exception e){
-				e.printStackTrace();
+				throwInvokeException(e);
 			}
 		}
 
