@@ -369,9 +369,9 @@ public class TestManager implements UserInitialListener,
 								});
 							}
 						});
-						// Returning false leaves the long press unconsumed, so the plain click
-						// handler may also run afterwards.
-						return false;
+						// Returning true consumes the long press, so the plain click
+						// handler does not run afterwards.
+						return true;
 					}
 				});
 				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
