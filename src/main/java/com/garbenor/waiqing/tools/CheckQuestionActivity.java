@@ -185,6 +185,7 @@ public class CheckQuestionActivity extends BaseActivity{
                     checkData.checkShowResultStr = (String) message.obj;
                     checkData.checkStatus = msg.arg1 + "";
                     checkData.checkResult = msg.arg2 + "";
+                    mNetworkAdapter.notifyDataSetChanged();
 					if (msg.arg2 == 0){
 						// 展示正常
                         tvGroupNetwork.setText(WUtils.getString(R.string.tools_network_connect_success));
@@ -314,6 +315,7 @@ public class CheckQuestionActivity extends BaseActivity{
         mNetworkAdapter.replaceAll(getNetworkData());
         mConfigAdapter.replaceAll(getConfigData());
 		tvGroupConfig.setText(WUtils.getString(R.string.tools_check_config));
+		WUtils.setViewEnable(mTvStartCheck,false);
 		mLLCompleteError.setVisibility(View.GONE);
 		mLLCompleteSuccess.setVisibility(View.GONE);
 		// Every check below blocks on DNS, ping, sockets or HTTP, and Android rejects network
@@ -370,10 +372,10 @@ public class CheckQuestionActivity extends BaseActivity{
                             if (!NetworkUtils.isAvailableByPing(InetAddress.getHostAddress())){
                                 stringBuilder.append("A07").append(",");
                             }
-							// https URLs get 443 and all others get 80. Any "81" anywhere in the
+							// https URLs get 443 and all others get 80. An explicit port 81 in the
 							// URL then selects 81, whatever the scheme.
 							int port = serverInfo.url.startsWith("https") ? 443 : 80;
-							if (serverInfo.url.contains("81")) port = 81;
+							if (Uri.parse(serverInfo.url).getPort() == 81) port = 81;
                             if (!NetworkUtils.isPortOpen(InetAddress.getHostAddress(),port)){
                                 stringBuilder.append("A08").append(",");
                             }
@@ -820,8 +822,8 @@ public class CheckQuestionActivity extends BaseActivity{
                 String substring = split[1];
                 if (substring.contains("/")){
                     substring = substring.substring(0,substring.indexOf("/"));
-                    url = substring;
                 }
+                url = substring;
             }
         	return url ;
         }
