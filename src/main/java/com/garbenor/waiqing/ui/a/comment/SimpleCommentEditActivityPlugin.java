@@ -191,14 +191,13 @@ public class SimpleCommentEditActivityPlugin extends ActivityPlugin<BaseActivity
 		}
 		mViewTalk.setVisibility(View.GONE);
 		
-		// The target ids are cleared only when the keyboard was actually hidden and the input is
+		// The target ids are cleared only when the input is
 		// empty, so a draft keeps its target.
-		if(mInputMethodManager.hideSoftInputFromWindow(mEdtTalk.getWindowToken(), 0)){
-			if(TextUtils.isEmpty(mEdtTalk.getText())){
-				mEdtTalk.setHint(R.string.comment_input_hint);
-				mId = "";
-				mReplyId = "";
-			}
+		mInputMethodManager.hideSoftInputFromWindow(mEdtTalk.getWindowToken(), 0);
+		if(TextUtils.isEmpty(mEdtTalk.getText())){
+			mEdtTalk.setHint(R.string.comment_input_hint);
+			mId = "";
+			mReplyId = "";
 		}
 	}
 }
