@@ -124,12 +124,12 @@ public class CustomFieldsManager{
 	}
 	
 	/**
-	 * Looks up the group stored under funId alone. Returns an empty list, never null, when nothing
+	 * Looks up the group stored for funId with no template. Returns an empty list, never null, when nothing
 	 * is stored.
 	 */
 	public List<CustomFields> getCacheCustomFields(String funId){
 		CustomFieldsGroup customFieldsGroup = 
-				XDB.getInstance().readById(funId, CustomFieldsGroup.class,true);
+				XDB.getInstance().readById(funId+"-", CustomFieldsGroup.class,true);
 		return customFieldsGroup == null ? Collections.<CustomFields>emptyList() : 
 			customFieldsGroup.mCustomFields;
 	}
