@@ -323,8 +323,8 @@ public class CustomTextManager implements EventManager.OnEventListener,
 	}
 	
 	/**
-	 * The version is saved before the pack is parsed. Success is set only when "language_pack" is
-	 * present, so a reply without it leaves the event failed.
+	 * The version is saved only after the pack is parsed. Success is set only when "language_pack"
+	 * is present, so a reply without it leaves the event failed.
 	 */
 	private static class getLanguagePack extends XHttpRunner{
 
@@ -332,9 +332,6 @@ public class CustomTextManager implements EventManager.OnEventListener,
 		public void onEventRun(Event event) throws Exception {
 			JSONObject jobj = doPost(event, getLanguagePackEventCode(), null);
 			LanguagePack pack = new LanguagePack();
-			if(jobj.has("language_ver")){
-				DBStringVersion.saveVersionCode(LanguagePackID, WUtils.safeGetString(jobj, "language_ver"));
-			}
 			if(jobj.has("language_pack")){
 				JSONObject jlg = jobj.getJSONObject("language_pack");
 				for (Iterator iterator = jlg.keys(); iterator.hasNext();) {
@@ -344,9 +341,9 @@ public class CustomTextManager implements EventManager.OnEventListener,
 					JsonParseUtils.parseAll(jvar, lg);
 					for (Iterator iterFunId = jvar.keys(); iterFunId.hasNext();) {
 						String funId = iterFunId.next().toString();
-						// "default" is filled into defaultValue by parseAll, not as a function
-						// entry. Keys such as "fun_12" and "part_0" are stored as "12" and "0".
-						if(funId.equals("default")){
+						// "default" and "all" are filled by parseAll, not as function entries.
+						// Keys such as "fun_12" and "part_0" are stored as "12" and "0".
+						if(funId.equals("default") || funId.equals("all")){
 							continue;
 						}
 						JSONObject jvalues = jvar.getJSONObject(funId);
@@ -363,6 +360,9 @@ public class CustomTextManager implements EventManager.OnEventListener,
 				}
 				event.addReturnParam(pack);
 				event.setSuccess(true);
+				if(jobj.has("language_ver")){
+					DBStringVersion.saveVersionCode(LanguagePackID, WUtils.safeGetString(jobj, "language_ver"));
+				}
 			}
 		}
 		
