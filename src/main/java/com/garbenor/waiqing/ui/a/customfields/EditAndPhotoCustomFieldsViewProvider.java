@@ -155,13 +155,16 @@ public class EditAndPhotoCustomFieldsViewProvider extends PhotoViewProvider{
                 : R.color.gray);
 		
 		if(item.isFillItem()){
+			// The watcher is detached while setting text, so filling the field is not reported
+			// as a user edit. It is rebuilt for the current item's id.
+			if(vh.mEditTextWatcher != null){
+				et.removeTextChangedListener(vh.mEditTextWatcher);
+				vh.mEditTextWatcher = new EditFieldsItemTextWatcher(item.getId(),
+						(FillActivity) parent.getContext());
+			}
 			if (uiparam != null) {
 				tag.mPhotoAdapter.setAddPhotoResId(uiparam.mAddPhotoResId);
-				// The watcher is detached while setting text, so filling the field is not reported
-				// as a user edit. Fill-item text is set only when a UIParam exists.
-				if(vh.mEditTextWatcher != null){
-					et.removeTextChangedListener(vh.mEditTextWatcher);
-				}
+				// Fill-item text is set only when a UIParam exists.
 				et.setText(item.mInfo);
 				if(vh.mEditTextWatcher != null){
 					et.addTextChangedListener(vh.mEditTextWatcher);
