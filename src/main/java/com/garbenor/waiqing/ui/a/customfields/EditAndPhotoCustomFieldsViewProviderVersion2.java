@@ -159,6 +159,7 @@ public class EditAndPhotoCustomFieldsViewProviderVersion2 extends PhotoViewProvi
 			vh.mPlayAnimTextWatcher.set(info.getId(), tvName);
 			et.addTextChangedListener(vh.mPlayAnimTextWatcher);
 			if(vh.mEditTextWatcher != null){
+				vh.mEditTextWatcher = new EditFieldsItemTextWatcher(info.getId(), (FillActivity)parent.getContext());
 				et.addTextChangedListener(vh.mEditTextWatcher);
 			}
 		}else{
