@@ -70,7 +70,9 @@ public class StartAndEndTimeCustomFieldsItemCreator implements CustomFieldsManag
 			String text = "";
 			// A 0 marks an open end. An end alone shows the end date plus R.string.zhiqian, a
 			// start alone shows the start date plus R.string.to_today, and both show "start~end".
-			if(startTime == 0){
+			if(startTime == 0 && endTime == 0){
+				text = "";
+			}else if(startTime == 0){
 				text = DateFormatUtils.format(endTime, sdf) + WUtils.getString(R.string.zhiqian);
 			}else if(endTime == 0){
 				text = DateFormatUtils.format(startTime, sdf) + WUtils.getString(R.string.to_today);
