@@ -251,6 +251,7 @@ public class DraftAllUploadListActivityPlugin extends ActivityPlugin<BaseActivit
 				mCustomFields = group.mCustomFields;
 				requestUpload();
 			}else {
+				mActivity.setIdTag("get", null);
 				ToastManager.getInstance().show(R.string.toast_disconnect);
 			}
 		}
