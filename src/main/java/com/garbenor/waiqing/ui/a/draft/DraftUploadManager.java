@@ -157,6 +157,7 @@ public final class DraftUploadManager implements EventManager.OnEventListener{
 		// The item is tracked under funId only when the executor accepts the request.
 		if(mExecutorManager.requestExecute(new UploadInfo(funId,url, item, draftHandler),listIntercepter)){
 			mMapFunIdToUploadItems.put(funId, item);
+			return true;
 		}
 		return false;
 	}
@@ -271,7 +272,7 @@ public final class DraftUploadManager implements EventManager.OnEventListener{
 		intent.putExtra("fun_id", funId);
 		// NEW_TASK is needed because the intent starts from the application context.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent contentIntent = PendingIntent.getActivity(app, 0, intent,
+		PendingIntent contentIntent = PendingIntent.getActivity(app, getNotifyId(funId), intent,
 		        PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification = SystemUtils.getNotification(text, contentIntent);
 		// Assignment replaces any flags set by getNotification.
