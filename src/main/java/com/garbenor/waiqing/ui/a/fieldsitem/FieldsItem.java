@@ -249,9 +249,13 @@ public class FieldsItem {
 	public final FieldsItem setCustomFields(CustomFields fields){
 		mCustomFields = fields;
 		if(fields != null){
-			// a custom field shows its alias and is required as set
-			mName = fields.getAlias();
-			setCanEmpty(!fields.is_must);
+			// unless kept, a custom field shows its alias and is required as set
+			if(mNameChangeByCustomFields){
+				mName = fields.getAlias();
+			}
+			if(mEmptyChangeByCustomFields){
+				setCanEmpty(!fields.is_must);
+			}
 			onSetFields(fields);
 		}
 		return this;
