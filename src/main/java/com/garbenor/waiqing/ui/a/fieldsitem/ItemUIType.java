@@ -161,10 +161,10 @@ public class ItemUIType {
 	}
 	
 	/**
-	 * @param isPhoto whether photos are the main content (version 2 may use speech input)
+	 * @param isPhoto a photo-and-text field: its text takes speech input while filling (version 2)
 	 */
 	public FillItemViewProvider getEditAndPhotoItemViewProvider(PhotoViewProvider.PhotoAdapterCreator creator,boolean isPhoto){
-		return mVersion2 ? new EditAndPhotoCustomFieldsViewProviderVersion2(creator).setUseVoiceRecognition(isFill())
+		return mVersion2 ? new EditAndPhotoCustomFieldsViewProviderVersion2(creator).setUseVoiceRecognition(isPhoto && isFill())
 				: new EditAndPhotoCustomFieldsViewProvider(creator);
 	}
 	
