@@ -46,8 +46,8 @@ public class BaseFieldsBuilder extends FieldsBuilder{
      */
     private HashMap<String, Boolean> mMapUseFieldsIds;
     /**
-     * Ids already built as a before or relation item during the current build. Reset to null at
-     * the start of buildFieldsItems.
+     * Ids already built during the current build, in their own turn or as a before or relation
+     * item. Reset to null at the start of buildFieldsItems.
      */
     private HashMap<String, String> mMapBuildedIds;
     private InfoItemAdapter mWaitBuildInfoItemAdapter;
@@ -88,17 +88,18 @@ public class BaseFieldsBuilder extends FieldsBuilder{
                 // Before ids are built first, then the item, then its relation ids. Ids with no
                 // pending item are still marked as built.
                 for(String id : beforList){
+                    FieldsItem beforItem = mMapBuildedIds != null && mMapBuildedIds.containsKey(id) ? null : mWaitBuildMapIdToFieldsItem.get(id);
                     addRelationBuildedId(id);
-                    FieldsItem beforItem = mWaitBuildMapIdToFieldsItem.get(id);
                     if(beforItem != null){
                         buildFieldsItem(beforItem);
                     }
                 }
+                addRelationBuildedId(fieldsItem.getId());
                 buildFieldsItem(fieldsItem);
                 Collection<String> colRelatioId = handler.getRelationIds(fieldsItem.getId());
                 for(String id : colRelatioId){
+                    FieldsItem relationFieldsItem = mMapBuildedIds != null && mMapBuildedIds.containsKey(id) ? null : mWaitBuildMapIdToFieldsItem.get(id);
                     addRelationBuildedId(id);
-                    FieldsItem relationFieldsItem = mWaitBuildMapIdToFieldsItem.get(id);
                     if(relationFieldsItem != null){
                         buildFieldsItem(relationFieldsItem);
                     }
