@@ -142,6 +142,9 @@ public class SubFieldsItem extends DividerFieldsItem{
 
 		@Override
 		public void addWaitBuildFieldsItemBottom(FieldsItem item) {
+			if(!mMustFit){
+				item.setCanEmpty(true);
+			}
 			item.setId(onModifyId(item.getId()));
 			super.addWaitBuildFieldsItemBottom(item);
 		}
