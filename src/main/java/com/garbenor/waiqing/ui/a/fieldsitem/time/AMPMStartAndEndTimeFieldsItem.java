@@ -105,7 +105,7 @@ public class AMPMStartAndEndTimeFieldsItem extends StartAndEndTimeFieldsItem{
 					}
 					DataContext dc = buildFillDataContext(start, end);
 					setTypes(dc, startType, endType);
-					dc.id = dc.showString = formatTime(start, startType);
+					dc.id = dc.showString = formatTime(start, startType) + "~" + formatTime(end, endType);
 					activity.setDataContextFromChoose(getId(), dc);
 				}
 			}).show();
