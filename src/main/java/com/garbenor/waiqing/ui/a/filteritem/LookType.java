@@ -41,12 +41,22 @@ public class LookType extends IDObject{
 			setId("look_type_sub_me");
 			setName(WUtils.getString(R.string.all));
 		}
+		
+		@Override
+		public boolean isContainMe() {
+			return true;
+		}
 	}
 	
 	public static class MeLookType extends LookType{
 		private static final long serialVersionUID = 1L;
 		public MeLookType(){
 			super("look_type_me", WUtils.getString(R.string.me));
+		}
+		
+		@Override
+		public boolean isContainMe() {
+			return true;
 		}
 	}
 	
