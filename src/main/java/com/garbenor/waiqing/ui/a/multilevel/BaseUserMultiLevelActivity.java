@@ -696,6 +696,7 @@ public abstract class BaseUserMultiLevelActivity extends BaseActivity implements
 				if(isMultiChoose()){
 					toggleChooseItem(user,true);
 				}else{
+					mChoosePlugin.addChooseItem(user);
 					onHandleSingleSelect();
 				}
 			}
