@@ -43,6 +43,9 @@ public abstract class UserInfoMultLevelHandler extends SimpleMultLevelHandler{
 			if(n > 0){
 				layoutAsLast(activity, infos.get(n - 1), n - 1);
 			}
+			if(n > 1 && infos.get(n - 2).mWrapView != null){
+				infos.get(n - 2).mWrapView.setVisibility(android.view.View.VISIBLE);
+			}
 			notifyVisible(activity, false);
 		}
 	}
