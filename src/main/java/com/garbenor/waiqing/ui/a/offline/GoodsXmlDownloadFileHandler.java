@@ -260,6 +260,7 @@ public class GoodsXmlDownloadFileHandler extends OfflineManager.DownloadFileHanl
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		 XmlPullParser parser = factory.newPullParser();
 		 FileReader reader = new FileReader(xmlPath);
+		 try{
 		 parser.setInput(reader);
 		 
 		 while(true){
@@ -300,6 +301,9 @@ public class GoodsXmlDownloadFileHandler extends OfflineManager.DownloadFileHanl
 			 }else if(eventType==XmlPullParser.END_DOCUMENT){
 				 break;
 			 }
+		 }
+		 }finally{
+			 reader.close();
 		 }
 		return true;
 	}
