@@ -17,10 +17,14 @@ public abstract class BasePagerAdapter extends PagerAdapter{
 	public void destroyItem(ViewGroup container, int position, Object object) { 
 	    // Only hides the view, so instantiateItem can show the cached view again without adding it
 	    // to the container a second time.
-	    mMapPosToView.get(position).setVisibility(View.GONE);
+	    ((View) object).setVisibility(View.GONE);
 	}
 	
 	public void remove(int position){
+		View view = mMapPosToView.get(position);
+		if(view != null && view.getParent() instanceof ViewGroup){
+			((ViewGroup) view.getParent()).removeView(view);
+		}
 		mMapPosToView.remove(position);
 	}
 	
