@@ -124,6 +124,9 @@ public class AddRouteToPlanDayActivity extends FillActivity implements CalendarW
 		super.onEventRunEnd(event);
 		if("/patrol/Patrol/CycleInfo".equals(event.getStringCode())){
 			JSONObject jobj = event.findReturnParam(JSONObject.class);
+			if(jobj == null){
+				return;
+			}
 			Collection<Integer> weeks = null;
 			// Each key is optional. A missing key or a null array leaves its collection null, and
 			// it is passed on as null.
