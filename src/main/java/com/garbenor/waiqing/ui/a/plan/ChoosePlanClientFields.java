@@ -571,7 +571,8 @@ public class ChoosePlanClientFields extends FieldsItem{
 			TextView tv = (TextView)convertView.findViewById(R.id.tv);
 			tv.setOnClickListener(mOnClickListener);
 			// The empty tip shows only when there are no clients and no routes.
-			if(getClientCount() == 0){
+			if(getClientCount() == 0 && (mChooseRouteFields == null 
+					|| mChooseRouteFields.mAdapter.getCount() == 0)){
 				tv.setVisibility(View.VISIBLE);
 			}else{
 				tv.setVisibility(View.GONE);
@@ -950,7 +951,8 @@ public class ChoosePlanClientFields extends FieldsItem{
 			mActivity.notifyInfoItemChanged(getId());
 			// Uses the total that includes routes, so Clear stays enabled when only routes are
 			// chosen.
-			mActivity.getTabButtonAdapter().setEnableItem(mClearClientTabBtnId, getClientCount() > 0);
+			mActivity.getTabButtonAdapter().setEnableItem(mClearClientTabBtnId, getClientCount() > 0
+					|| (mChooseRouteFields != null && mChooseRouteFields.mAdapter.getCount() > 0));
 			
 			mActivity.checkInfoItemEmpty(); 
 		}
