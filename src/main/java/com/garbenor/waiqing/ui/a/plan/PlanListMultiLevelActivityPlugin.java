@@ -860,7 +860,7 @@ public class PlanListMultiLevelActivityPlugin extends ActivityPlugin<BaseUserMul
 					tba.setEnableItem(info.id, false);
 				}
 			}else if(info.enableByEdit){
-				tba.setEnableItem(info.id, mPlanStatistic.getPropertys().getBooleanValue(info.enableByEditKey));
+				tba.setEnableItem(info.id, mPlanStatistic != null && mPlanStatistic.getPropertys().getBooleanValue(info.enableByEditKey));
 			}else{
 				tba.setEnableItem(info.id, true);
 			}
