@@ -78,6 +78,9 @@ public abstract class PlanViewPagerActivityGroup extends TitleTabViewPagerActivi
 				// Falls back to the cached name when the uname extra is empty.
 				uname = VCardProvider.getInstance().getCacheName(uid);
 			}
+			mTitles.clear();
+			mIntents.clear();
+			mTabWidget.removeAllViews();
 			Intent intent = new Intent(this,mConfiguration.mPlanActivityClass);
 			addTab(uname+this.getString(R.string.de)+mConfiguration.mPlanActivityTabText, intent);
 			if(mViewTitleRight!=null){
