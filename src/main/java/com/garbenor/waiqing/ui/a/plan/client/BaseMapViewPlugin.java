@@ -174,9 +174,7 @@ public class BaseMapViewPlugin extends ActivityPlugin<SelectClientActivity>
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		if(mIsLocate){
-			XLocationManager.cancelLocationListener(this);
-		}
+		XLocationManager.cancelLocationListener(this);
 		
 		if(mGetCompanyEventCode!=0){
 			AndroidEventManager.getInstance().removeEventListener(mGetCompanyEventCode, this);
