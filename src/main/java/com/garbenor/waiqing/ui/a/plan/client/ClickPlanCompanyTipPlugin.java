@@ -99,7 +99,7 @@ public class ClickPlanCompanyTipPlugin extends ActivityPlugin<SelectClientActivi
 			if(mActivity.isImportant(currentpc.getId())){
 				tag.setImageResource(R.drawable.tab2_btn_star_yellow);
 			}else{
-				tag.setImageResource(R.drawable.tab2_btn_star);
+				tag.setImageResource(R.drawable.tab2_btn_star_gray);
 			}
 		}
 	}
