@@ -199,7 +199,11 @@ public class EventGroupActivityPlugin extends ActivityPlugin<PullToRefreshActivi
 				// is removed, B moves to 0, and the index becomes 0.
 				--mCurrentEventIndex;
 			}
-			onPullDownToRefresh();
+			if(mActivity.isRefreshDisabled()){
+				refresh();
+			}else{
+				onPullDownToRefresh();
+			}
 		}else{
 			onEventFail(event);
 		}
