@@ -244,9 +244,8 @@ public class MultiLevelListActivityPlugin extends ActivityPlugin<BaseActivity>
 			}else{
 				select.setVisibility(View.GONE);
 				WUtils.setViewMarginLeft(name, WUtils.dipToPixel(15));
-				// This reads the state set by setSelected above, so in the left state it reflects
-				// whatever an earlier binding of this recycled view left behind.
-				if(select.isSelected()){
+				// This reads the selection of the bound item, so it holds in both states.
+				if(inviewselected){
 					name.setTextColor(select.getResources().getColor(R.color.blue));
 				}else{
 					name.setTextColor(select.getResources().getColor(R.color.normal_black));
