@@ -189,7 +189,9 @@ public class MultiLevelListView extends RelativeLayout implements AdapterView.On
 	public void removeAllLevelWithRootData(List<MultiLevelListViewAdapterItem> items){
 		// addtype is reset to 0 so addData builds a fresh root.
 		mMultiLevelViews.clear();
+		mAdapterToLevelView.clear();
 		removeAllViews();
+		setShadowView(mViewShadow);
 		addtype=0;
 		addData(items,null);
 	}
@@ -221,9 +223,9 @@ public class MultiLevelListView extends RelativeLayout implements AdapterView.On
 				MultiLevelListViewAdapter adapter = getAdapter(mMultiLevelViews.size() - 2);
 				adapter.setPressedItem(null);
 				if(mMultiLevelViews.size() == 2){
-					adapter.setListViewState(ListViewState.ListViewState_InRight);
-				}else{
 					adapter.setListViewState(ListViewState.ListViewState_InScreen);
+				}else{
+					adapter.setListViewState(ListViewState.ListViewState_InRight);
 				}
 			}
 			return true;
