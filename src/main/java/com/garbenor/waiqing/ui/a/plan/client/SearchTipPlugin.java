@@ -141,11 +141,14 @@ public class SearchTipPlugin extends ActivityPlugin<SelectClientActivity>
 				cleanSearchBarPlugin();
 			}
 		});
-		// If the request cannot be started, the exception is only printed.
+		// If the request cannot be started, the dialog is dismissed and the search bar is cleared
+		// as when no tip is found.
 		try {
 			inputTips.requestInputtips(str, "");
 		} catch (Exception e) {
 			e.printStackTrace();
+			mActivity.dismissXProgressDialog();
+			cleanSearchBarPlugin();
 		}
 		
 	}
