@@ -267,12 +267,11 @@ LinearListView.OnItemLongClickListener{
 	@Override
 	public void setSelection(int position) {
 		if(mScrollView != null){
-			// position is used as a child index. Items whose top is 0, such as the first one,
-			// cause no scroll.
+			// position is used as a child index.
 			View view = mListView.getChildAt(position);
 			if(view != null){
 				int top = view.getTop();
-				if(top > 0){
+				if(top >= 0){
 					mScrollView.scrollTo(0, top);
 				}
 			}
@@ -283,7 +282,7 @@ LinearListView.OnItemLongClickListener{
 	public void smoothSetSelection(int position) {
 		if(mScrollView != null){
 			View view = mListView.getChildAt(position);
-			if(view != null && view.getTop() > 0){
+			if(view != null && view.getTop() >= 0){
 				int top = view.getTop();
 				mScrollView.smoothScrollTo(0, top);
 			}
@@ -381,7 +380,7 @@ LinearListView.OnItemLongClickListener{
 
 		@Override
 		public void setAdapter(ListAdapter adapter) {
-			setAdapter(adapter);
+			LinearListViewPullToRefreshPlugin.this.setAdapter(adapter);
 		}
 
 		@Override
