@@ -150,6 +150,9 @@ public class ParallaxPullDownActivityPlugin extends ActivityPlugin<BaseActivity>
 		}else {
 			mParallaxViewParentProvider.setIsShow(show);
 		}
+		if(mActivity == null) {
+			return;
+		}
 		for(HideableListener l : mActivity.getPlugins(HideableListener.class)) {
 			l.onHideableChanged(mParallaxViewParentProvider, show);
 		}
@@ -298,9 +301,10 @@ public class ParallaxPullDownActivityPlugin extends ActivityPlugin<BaseActivity>
 		WUtils.setViewLayoutParamsHeight(mChangeHeightView, height);
 		if(mHeightListeners != null) {
 			for(ParallaxHeightListener l : mHeightListeners) {
-				// Listeners get the view's last laid-out height; the new layout params only show
-				// up after the next layout pass.
-				l.onParallaxHeightChanged(mParallaxView.getHeight());
+				// Listeners get the parallax view's new height right away: its last laid-out
+				// height plus the change, since the new layout params only show up after the
+				// next layout pass.
+				l.onParallaxHeightChanged(mParallaxView.getHeight() + height - mChangeHeightView.getHeight());
 			}
 		}
 	}
