@@ -89,12 +89,18 @@ public class SimpleEventTabLoader<T> extends TabLoadActivityPlugin.TabLoader imp
 			return true;
 		}
 		Object[] params = event.getParams();
-		if(params != null){
-			for(Object o : params){
-				if(o == this){
-					return true;
+		Object[] sentParams = sent == null ? null : sent.getParams();
+		if(params != null && sentParams != null && params.length == sentParams.length){
+			boolean hasThis = false;
+			for(int i = 0; i < params.length; i++){
+				if(params[i] != sentParams[i]){
+					return false;
+				}
+				if(params[i] == this){
+					hasThis = true;
 				}
 			}
+			return hasThis;
 		}
 		return false;
 	}
