@@ -104,7 +104,7 @@ public abstract class TabButtonAdapterImpl extends SetBaseAdapter<TabButtonInfo>
 	/**
 	 * Tabs with a sort value come first, ascending. Tabs without one count as Integer.MAX_VALUE,
 	 * so they tie and keep insertion order, since Collections.sort is stable. Example: values 2
-	 * and 5 compare as -3.
+	 * and 5 compare as -1.
 	 */
 	protected void requestSort(){
 		if(mMapSort != null){
@@ -113,8 +113,9 @@ public abstract class TabButtonAdapterImpl extends SetBaseAdapter<TabButtonInfo>
 				public int compare(TabButtonInfo lhs, TabButtonInfo rhs) {
 					Integer left = mMapSort.get(lhs.getId());
 					Integer right = mMapSort.get(rhs.getId());
-					return (left == null ? Integer.MAX_VALUE : left) 
-							- (right == null ? Integer.MAX_VALUE : right);
+					int lv = (left == null ? Integer.MAX_VALUE : left);
+					int rv = (right == null ? Integer.MAX_VALUE : right);
+					return lv < rv ? -1 : (lv == rv ? 0 : 1);
 				}});
 			
 			notifyDataSetChanged();
