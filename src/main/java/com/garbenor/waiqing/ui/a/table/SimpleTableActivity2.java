@@ -18,6 +18,7 @@ import com.garbenor.waiqing.utils.DateFormatUtils;
 import com.garbenor.waiqing.utils.WUtils;
 import com.garbenor.waiqing_core.R;
 
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
@@ -143,6 +144,7 @@ public class SimpleTableActivity2 extends TableBaseActivity{
 		 * registered again only when the visible column count changes.
 		 */
 		private int mcount = -1;
+		private CharSequence[] mRegisteredHeads;
 		private boolean loadMore;
 		CharSequence[] heads;
 		public SimpleTableAdapter(){
@@ -171,7 +173,7 @@ public class SimpleTableActivity2 extends TableBaseActivity{
 				}
 			}
 			
-			if(mcount == column){
+			if(mcount == column && Arrays.equals(heads, mRegisteredHeads)){
 				return column;
 			}
 			index = 0;
@@ -186,6 +188,7 @@ public class SimpleTableActivity2 extends TableBaseActivity{
 				}
 			}
 			mcount = column;
+			mRegisteredHeads = heads;
 			return column;
 		}
 		private int mRowCount;
@@ -289,7 +292,7 @@ public class SimpleTableActivity2 extends TableBaseActivity{
 	
 	protected void onLoadMore(){
 		// Loads only when the last page reported more data.
-		if(mHasMore){
+		if(mHasMore && mCurrentLoadEvent == null){
 			WUtils.showView(this, R.id.footer);
 			pushEventLoad(mEventCode,buildHttpValues());
 		}
