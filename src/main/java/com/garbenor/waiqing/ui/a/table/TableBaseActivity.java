@@ -104,9 +104,11 @@ public class TableBaseActivity extends BaseActivity
 	
 	public void refresh(){
 		final TableSetAdapter<?> adapter = mAdapter;
-		// Old rows are cleared first. Replacing mCurrentEvent makes replies to earlier requests be
-		// ignored.
-		adapter.clear();
+		// Old rows are cleared only while the table is hidden, so a failed refresh keeps them.
+		// Replacing mCurrentEvent makes replies to earlier requests be ignored.
+		if(mTableView.getVisibility() != View.VISIBLE){
+			adapter.clear();
+		}
 		setRefrshEvent(pushEvent(mEventCode, buildHttpValues()));
 	}
 	
