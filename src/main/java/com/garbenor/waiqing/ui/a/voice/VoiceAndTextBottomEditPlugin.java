@@ -131,7 +131,11 @@ public class VoiceAndTextBottomEditPlugin extends ActivityPlugin<BaseActivity>
 		mUploadHelper = new XUploadFileActivityPlugin(this);
 		activity.registerPlugin(mUploadHelper);
 		
-		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+		Activity top = activity;
+		while (top.getParent() != null) {
+			top = top.getParent();
+		}
+		WindowManager.LayoutParams lp = top.getWindow().getAttributes();
 		if (lp != null) {
 			mOldSoftInputMode = lp.softInputMode;
 		}
@@ -179,6 +183,8 @@ public class VoiceAndTextBottomEditPlugin extends ActivityPlugin<BaseActivity>
 		mId = idProtocol.getId();
 		if(comment != null){
 			mReplyId = comment.getId();
+		}else{
+			mReplyId = null;
 		}
 		
 		// TIME_RECORD_MAX is static and shared by every recorder. It is raised to 120 s while this
@@ -309,7 +315,7 @@ public class VoiceAndTextBottomEditPlugin extends ActivityPlugin<BaseActivity>
 				}
 				mRecordManager.startRecord();
 				return true;
-			}else if(action == MotionEvent.ACTION_UP){
+			}else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
 				mRecordManager.stopRecord();
 			}
 		}
