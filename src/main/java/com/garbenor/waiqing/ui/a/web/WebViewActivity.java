@@ -92,6 +92,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, On
     	        			.requestGetServerInfo().url, mUrl, "text/html","utf-8", "");
             	}catch(Exception e){
             		e.printStackTrace();
+            		onHandlePageError();
             	}
             }else{
             	if(mUrl.startsWith("http")){
@@ -102,8 +103,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, On
         				public void run() {
         					try {
         						ServerInfo server = WQApplication.requestGetServerInfo();
-        						if(server != null){
-        							if(mUrl.startsWith(server.url)){
+        						if(server != null && mUrl.startsWith(server.url)){
         								WQApplication.runOnUIThread(new Runnable() {
         									
         									@Override
@@ -122,7 +122,6 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, On
         										mWebView.loadUrl(mUrl);
         									}
         								});
-        							}
         						}
         					} catch (Exception e) {
         						e.printStackTrace();
@@ -206,7 +205,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, On
     
 	protected void onInitWebView() {
     	if(Build.VERSION.SDK_INT >= 21){
-    		mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+    		mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 	}
