@@ -160,6 +160,7 @@ public abstract class ApprovalDetailActivity extends DetailActivity implements V
 		mApplyItem = addItem;
 		ApprovalSetAdapter.setStatusForDetail(mTextViewStatus, addItem.status);
 		// Status "1", "3" and "2" each get their own image. Any other value hides the image.
+		mIvStatus.setVisibility(View.VISIBLE);
 		if ("1".equals(addItem.status)) {
 			mIvStatus.setImageResource(R.drawable.attendance_yitongguo);
 		}else if("3".equals(addItem.status)) {
