@@ -130,7 +130,7 @@ public class ApprovalFieldsDetailActivityPlugin extends ActivityPlugin<DetailAct
 			boolean enable = mViewChooseNext.isSelected() || mViewEnd.isSelected();
 			WUtils.setViewEnable(mBtnOK, enable && !TextUtils.isEmpty(s));
 		}
-		if(mNotApprovalDialog != null && mNotApprovalDialog.isShowing()){
+		if(mNotApprovalDialog != null && mNotApprovalDialog.isShowing() && mIsSuggestionMustFit){
 			WUtils.setViewEnable(mNotApprovalBtnOk, !TextUtils.isEmpty(s));
 		}
 		if(mApprovalDialogNoStep != null && mApprovalDialogNoStep.isShowing() && mIsSuggestionMustFit){
