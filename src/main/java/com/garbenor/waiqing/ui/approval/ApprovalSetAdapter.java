@@ -99,6 +99,7 @@ public class ApprovalSetAdapter<E extends ApplyItem> extends SimpleItemAdapter<E
 			}
 		}else{
 			view.setText(null);
+			view.setBackgroundResource(0);
 			view.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		}
 	}
