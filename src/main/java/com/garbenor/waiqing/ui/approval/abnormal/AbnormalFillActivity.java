@@ -226,8 +226,12 @@ public class AbnormalFillActivity extends ApprovalFillActivity
     	InfoItemAdapter.updateInfoItem(mSectionAdapter, "presence_time_text", TextUtils.isEmpty(pAbnormal.presence_time_text) ? "-" : pAbnormal.presence_time_text);
     	InfoItemAdapter.updateInfoItem(mSectionAdapter, "presence_location", TextUtils.isEmpty(pAbnormal.presence_location) ? "-" : pAbnormal.presence_location);
     	if(!TextUtils.isEmpty(pAbnormal.correct_time)){
-    		// correct_time must be numeric text. Anything else makes Long.parseLong throw.
-    		InfoItemAdapter.updateInfoItem(mSectionAdapter, "correct_time", DateFormatUtils.format(Long.parseLong(pAbnormal.correct_time), DateFormatUtils.getHms()));
+    		// correct_time is expected as numeric text. Anything else is shown as it is.
+    		try {
+    			InfoItemAdapter.updateInfoItem(mSectionAdapter, "correct_time", DateFormatUtils.format(Long.parseLong(pAbnormal.correct_time), DateFormatUtils.getHms()));
+    		} catch (NumberFormatException e) {
+    			InfoItemAdapter.updateInfoItem(mSectionAdapter, "correct_time", pAbnormal.correct_time);
+    		}
     	}
 		// Runs after the items above have been removed or filled.
 		checkInfoItemEmpty();
