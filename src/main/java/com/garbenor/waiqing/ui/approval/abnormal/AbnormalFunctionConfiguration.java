@@ -62,6 +62,7 @@ public class AbnormalFunctionConfiguration extends ApprovalFunctionConfiguration
 		// These plugin objects are not stored; they are only constructed.
 		new MessagePlugin(new AbnormalMessagePlugin(pFunId));
 		new MessagePlugin(new AbnormalApprovalMessagePluginConfig(pFunId));
+		new MessagePlugin(new AbnormalModifyMessagePluginConfig(pFunId));
 	}
 	
 	@Override
