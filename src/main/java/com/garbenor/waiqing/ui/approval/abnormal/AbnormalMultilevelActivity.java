@@ -41,7 +41,7 @@ public class AbnormalMultilevelActivity extends BaseUserMultiLevelActivity{
         mCode = code;
 		setNoResultText(getString(R.string.clientmanage_client_field_no_result,mTextViewTitle.getText()));
 		handleInputData();
-        mEventManager.registerEventRunner(code, new GetRunner(url,ClientManageMultiLevelActivity.Type.class,key));
+        mEventManager.registerEventRunner(code, new GetRunner(url,Type.class,key));
         
 	}
 	@Override
@@ -56,8 +56,8 @@ public class AbnormalMultilevelActivity extends BaseUserMultiLevelActivity{
 		// getItemClass instance from its id and name, keeping the dept flag and parent. An empty
 		// list selects nothing. A build failure is printed and nothing is chosen.
 		if(WUtils.getInputDataContext(this)==null){
-			if(!((List<ClientManageMultiLevelActivity.Type>)collection).isEmpty()){
-				ClientManageMultiLevelActivity.Type type = (ClientManageMultiLevelActivity.Type)((List<ClientManageMultiLevelActivity.Type>)collection).get(0);
+			if(!((List<Type>)collection).isEmpty()){
+				Type type = (Type)((List<Type>)collection).get(0);
 				JSONObject jsonObject = new JSONObject();
 				try{
 					jsonObject.put("uid", type.getId());
@@ -90,7 +90,7 @@ public class AbnormalMultilevelActivity extends BaseUserMultiLevelActivity{
 
 	@Override
 	public Class<?> getItemClass() {
-		return ClientManageMultiLevelActivity.Type.class;
+		return Type.class;
 	}
 
 	@Override
