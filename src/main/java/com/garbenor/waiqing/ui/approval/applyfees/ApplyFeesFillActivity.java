@@ -116,7 +116,7 @@ public class ApplyFeesFillActivity extends ApprovalFillActivity{
 				if(info!=null){
 					DataContext findResult = info.mFindResult;
 					if(findResult!=null){
-						totalCost = totalCost.add(new BigDecimal(WUtils.safeParseDouble(findResult.id)));
+						totalCost = totalCost.add(BigDecimal.valueOf(WUtils.safeParseDouble(findResult.id)));
 					}
 				}
 			}
