@@ -454,10 +454,10 @@ public class RestFillActivity extends ApprovalFillActivity implements TextWatche
 	
 	private String getHourShowString(float days){
 		if(isOpenOtleave()){
-			// Minutes are truncated, so 1.3 days × 8 = 10.4 hours shows 10 h 24 min.
-			float dHour = HourOfDay * days;
-			int hour = (int) dHour;
-			String showTime =  WUtils.getString(R.string.attendance_format_show_time, hour, (int) ((dHour - hour)*60));
+			// Minutes are rounded, so 1.3 days × 8 = 10.4 hours shows 10 h 24 min.
+			int totalMin = Math.round(HourOfDay * days * 60);
+			int hour = totalMin / 60;
+			String showTime =  WUtils.getString(R.string.attendance_format_show_time, hour, totalMin % 60);
 			return days + WUtils.getString(R.string.day) + showTime;
 		}else{
 			return days + WUtils.getString(R.string.day);
