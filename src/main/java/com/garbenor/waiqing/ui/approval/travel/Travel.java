@@ -29,7 +29,7 @@ public class Travel extends ApplyItem{
     public String getApplyInfo() {
         if(!TextUtils.isEmpty(travel_info) && travel_info.contains(" ")){
             String timeAndweek[] = travel_info.split(" ");
-            return travel_info.replace(timeAndweek[0]+" ","");
+            return travel_info.substring(timeAndweek[0].length() + 1);
         }
         return super.getApplyInfo();
     }
