@@ -131,8 +131,9 @@ public class ClientAddressBooksActivity extends BaseAddressBooksActivity<ClientA
 			}
 			mPopupWindow.getContentView().setTag(adb);
 			SystemUtils.showPopupWindowByListItem(mPopupWindow, getListView(), view);
+			return true;
 		}
-		// The long click is reported as not consumed.
+		// A long click on a row that is not a contact is reported as not consumed.
 		return false;
 	}
 
