@@ -558,12 +558,10 @@ public class ClientFieldsItem extends SimpleFieldsItem
 				return;
 			}
 			mIsShowed = true;
-			if(!mIsGetted){
-				if(mNearbyCompany != null){
-					showPopup(popupAnchorProvider);
-				}else{
-					mAnchorProvider = popupAnchorProvider;
-				}
+			if(mNearbyCompany != null){
+				showPopup(popupAnchorProvider);
+			}else if(!mIsGetted){
+				mAnchorProvider = popupAnchorProvider;
 			}
 		}
 
