@@ -474,6 +474,7 @@ public class ClientManageActivity extends ListItemActivity<ClientManage>
 
 		ViewUpdaterManager mViewUpdaterManager;
 		ChangeLocationPlugin mChangeLocationPlugin;
+		String mSortId;
 		
 		boolean mIsVerifyOpen;
 		
@@ -512,8 +513,9 @@ public class ClientManageActivity extends ListItemActivity<ClientManage>
 		}
 		
 		public void setSortId(String sortId){
-			// Before the first getView the manager does not exist, and the sort id passed here is
-			// dropped.
+			// Before the first getView the manager does not exist, so the sort id is kept and
+			// applied when the manager is created.
+			mSortId = sortId;
 			if(mViewUpdaterManager != null){
 				mViewUpdaterManager.setObject(sortId);
 				notifyDataSetChanged();
@@ -573,6 +575,9 @@ public class ClientManageActivity extends ListItemActivity<ClientManage>
 				List<ViewUpdater>  listViewUpdater = new ArrayList<ViewUpdater>();
 				ViewUpdaterManager.callViewUpdaterPlugin(listViewUpdater, WUtils.getFunId((Activity) parent.getContext()));
 				mViewUpdaterManager = new ViewUpdaterManager(listViewUpdater).setViewParentProvider(this);
+				if(mSortId != null){
+					mViewUpdaterManager.setObject(mSortId);
+				}
 			}
 			LinearLayout viewUpdaterLayout = (LinearLayout) holder.findView(R.id.view);
 			// The updater container is added once per row view with id R.id.view, so later binds
