@@ -77,6 +77,7 @@ import com.garbenor.waiqing.utils.WUtils;
 import it.sephiroth.android.library.widget.HListView;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -442,12 +443,12 @@ public class ClientManageDetailActivity extends DetailActivity implements View.O
 				if(url.indexOf("?") > 0){
 					url += "&cli_id=" + mId;
 					if(mDetail != null){
-						url += "&cli_name=" + mDetail.company;
+						url += "&cli_name=" + URLEncoder.encode(String.valueOf(mDetail.company));
 					}
 				}else{
 					url += "?cli_id=" + mId;
 					if(mDetail != null){
-						url += "&cli_name=" + mDetail.company;
+						url += "&cli_name=" + URLEncoder.encode(String.valueOf(mDetail.company));
 					}
 				}
 				
@@ -565,7 +566,7 @@ public class ClientManageDetailActivity extends DetailActivity implements View.O
 					// A saved client whose is_enter is not "1" closes this screen.
 					if("1".equals(mDetail.is_enter)){
 						updateBaseItem(mDetail);
-						if(mDetail.auth.verify){
+						if(mDetail.auth != null && mDetail.auth.verify){
 							if(mDetail.verify_status == 1){
 								// The verify buttons are inserted at positions 0 and 1 only when
 								// not already present, so repeated saves don't duplicate them.
@@ -606,7 +607,7 @@ public class ClientManageDetailActivity extends DetailActivity implements View.O
 	 * per auth.
 	 */
 	private void addTabButtonIcon(){
-		if(mDetail.auth.verify){
+		if(mDetail.auth != null && mDetail.auth.verify){
 			if(mDetail.verify_status == 1){
 				mTabButtonAdapter.addItem(getString(R.string.report_order_verify_pass), R.string.report_order_verify_pass, R.drawable.tab2_btn_agree);
 				mTabButtonAdapter.addItem(getString(R.string.report_order_verify_no_pass), R.string.report_order_verify_no_pass, R.drawable.tab2_btn_disagree);
@@ -700,7 +701,7 @@ public class ClientManageDetailActivity extends DetailActivity implements View.O
 		// Editors always see the icon: a location mark when the position is valid, or a pin to set
 		// one otherwise. Others see it only with a valid position, and INVISIBLE keeps its space
 		// in the layout.
-		if(mDetail.auth.edit){
+		if(mDetail.auth == null || mDetail.auth.edit){
 			mViewLocationIcon.setVisibility(View.VISIBLE);
 			if(WUtils.isLocationEffective(mDetail.lat, mDetail.lng)){
 				((ImageView)mViewLocationIcon).setImageResource(R.drawable.gen_btn_location_w);
