@@ -232,8 +232,6 @@ public class ClientManageDistributionActivity extends XMapActivity
     	// distributionTypeLoaded has applied the type.
     	if(TextUtils.isEmpty(getIntent().getStringExtra("init_type_id"))){
     		mIsDataInited = true;
-    	}else{
-			loadDistributionType();
     	}
 		
 		// Color types 1 to 8 map to marker and chip resources. An unknown color_type falls back to
@@ -409,6 +407,10 @@ public class ClientManageDistributionActivity extends XMapActivity
 						DistributionCompany.class)
 					.addListItemClass("distribution_types", DistributionTypeItem.class)
 					.addEventReturnParamProvider(new AreaHotReturnParamProvider()));
+		
+		if(!TextUtils.isEmpty(getIntent().getStringExtra("init_type_id"))){
+			loadDistributionType();
+		}
 		
         // Refreshes here only if the map is already loaded and no refresh has been issued, so init
         // and the camera callbacks do not both start the first request.
@@ -1073,11 +1075,11 @@ public class ClientManageDistributionActivity extends XMapActivity
 							if(old != null){
 								removePolygons(old);
 							}
-							synchronized (mIsAddingArea) {
-								mIsAddingArea.remove(location);
-							}
 						}else{
 							removePolygons(polygons);
+						}
+						synchronized (mIsAddingArea) {
+							mIsAddingArea.remove(location);
 						}
 					}
 				});
