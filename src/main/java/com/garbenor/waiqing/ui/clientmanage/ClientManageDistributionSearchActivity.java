@@ -257,12 +257,14 @@ public class ClientManageDistributionSearchActivity extends SimpleTabActivity im
 			// The callback fills this list and also serves as the lock. If no callback arrives
 			// within the timeout, the list is returned empty.
 			final List<Tip> listTips = new ArrayList<Tip>();
+			final boolean[] answered = new boolean[1];
 			Inputtips inputtips = new Inputtips(XApplication.getApplication(), new Inputtips.InputtipsListener() {
 				
 				@Override
 				public void onGetInputtips(List<Tip> tips, int rCode) {
-					listTips.addAll(tips);
 					synchronized (listTips) {
+						listTips.addAll(tips);
+						answered[0] = true;
 						try {
 							listTips.notify();
 						} catch (Exception e) {
@@ -280,7 +282,9 @@ public class ClientManageDistributionSearchActivity extends SimpleTabActivity im
 			// block until the tips callback arrives, at most 20 seconds
 			synchronized (listTips) {
 				try {
-					listTips.wait(1000 * 20);
+					if(!answered[0]){
+						listTips.wait(1000 * 20);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
