@@ -315,9 +315,9 @@ public class ClientManageFunctionConfiguration extends FunctionConfiguration imp
 		// In choose mode the list shows only search and, with a template, the template filter.
 		// Every other filter below is skipped by the early return.
 		if(activity.getIntent().getBooleanExtra("from_choose", false)){
+			itemList.add(new SearchFilterItem(activity.getString(R.string.approval_common_search), 
+					SearchCompanyActivity.class).setType(1));
 			if(hasTemplate()){
-				itemList.add(new SearchFilterItem(activity.getString(R.string.approval_common_search), 
-						SearchCompanyActivity.class).setType(1));
 				itemList.add(createTempleteFitlerItem(getFunId()));
 			}
 			return;
@@ -916,6 +916,7 @@ public class ClientManageFunctionConfiguration extends FunctionConfiguration imp
 			}
 			builder.buildTitle("1");
 			launchActivity(act,ClientAnalyzeeListActivity.class, ClientAnalyzeeListActivity.buildLaunchBundle(builder));
+			return true;
 			}
 			return false;
 		}else if(url.startsWith("xbwq://navigate.native.cli_sale_list")){		//点击销售报表，进入个人销售情况列表
@@ -1034,9 +1035,11 @@ public class ClientManageFunctionConfiguration extends FunctionConfiguration imp
 			return true;
 		}else if(url.startsWith("xbwq://navigate.native.cli_nearby")){
 			FunUtils.launchActivity(act, getFunId(), ClientManageDistributionActivity.class, null);
+			return true;
 		}else if(url.startsWith("xbwq://navigate.native.cli_info")){
 			HashMap<String,String> params = ClientManageUtils.getMapFromUrlParams(url);
 			SystemUtils.launchIDActivity(act, ClientManageDetailActivity.class, params.get("cli_id"));
+			return true;
 		}
 		return false;
 	}
