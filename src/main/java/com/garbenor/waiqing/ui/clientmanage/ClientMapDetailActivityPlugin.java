@@ -98,10 +98,10 @@ public final class ClientMapDetailActivityPlugin extends ActivityPlugin<BaseActi
 			sb.append(company.contact_name);
 		}
 		if(!TextUtils.isEmpty(company.contact_position)){
-			sb.append(" - " + company.contact_position);
+			sb.append(sb.length() > 0 ? " - " + company.contact_position : company.contact_position);
 		}
 		if(!TextUtils.isEmpty(company.contact_phone)){
-			sb.append(" - " + company.contact_phone);
+			sb.append(sb.length() > 0 ? " - " + company.contact_phone : company.contact_phone);
 		}
 		if(TextUtils.isEmpty(sb.toString())){
 			// INVISIBLE rather than GONE keeps the row's space, so the card height does not
