@@ -186,7 +186,7 @@ public class NearbyClientActivityPlugin extends ActivityPlugin<XMapActivity> imp
 	
 	@Override
 	public void onRefresh() {
-		if(mUseRefreshActivityPlugin){
+		if(mUseRefreshActivityPlugin && mListView != null){
 			requestGetClient();		
 		}
 	}
