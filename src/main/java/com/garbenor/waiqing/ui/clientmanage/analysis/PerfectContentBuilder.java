@@ -55,7 +55,7 @@ public class PerfectContentBuilder extends BaseContentBuilder{
 	public PerfectContentBuilder setListInfo(String list_count_key , HashMap<String, String> HashMap){
 		mUrlValues.put("ac_cls_name", ListAdapterCreator.class.getName());
 		mUrlValues.put("list_count_key", list_count_key);
-        String time_str = HashMap.get("time_str");
+        String time_str = HashMap.get("time_str") == null ? "" : HashMap.get("time_str");
         String time_start= HashMap.get("time_start");
         String time_end =HashMap.get("time_end");
         // The header is set only when both bounds are present, since both are parsed as longs.
@@ -69,7 +69,7 @@ public class PerfectContentBuilder extends BaseContentBuilder{
 	public PerfectContentBuilder setSaleInfo(String total_price_key , HashMap<String, String> HashMap){
 		mUrlValues.put("ac_cls_name", PriceAdapterCreator.class.getName());
 		mUrlValues.put("total_price_key", total_price_key);
-        String time_str = HashMap.get("time_str");
+        String time_str = HashMap.get("time_str") == null ? "" : HashMap.get("time_str");
         String time_start= HashMap.get("time_start");
         String time_end =HashMap.get("time_end");
         if(!TextUtils.isEmpty(time_start) && !TextUtils.isEmpty(time_end)){
@@ -170,7 +170,9 @@ public class PerfectContentBuilder extends BaseContentBuilder{
 
 	@Override
 	public void onItemClickCallback(Activity activity, Object item) {
-		mItemClickListener.onItemClick(activity, this, (IdAndName)item);
+		if(mItemClickListener != null){
+			mItemClickListener.onItemClick(activity, this, (IdAndName)item);
+		}
 	}
 
 	/**
