@@ -121,7 +121,6 @@ public class SubScanFieldsItem extends FieldsItem{
 				return new WrapDividerViewProvider(provider,infoAdapter);
 			}
 		});
-		infoAdapter.setViewProviderWrapCreator(null);
 		// Snapshot of the items infoAdapter holds before the sub-fields are built.
 		// WrapDividerViewProvider treats these entries as dividers.
 		mDividers = new ArrayList<InfoItemAdapter.InfoItem>(infoAdapter.getAllItem());
