@@ -128,7 +128,8 @@ public class ChooseRemindTimeActivity extends BaseActivity implements View.OnCli
 		c.setTimeInMillis(XApplication.getFixSystemTime());
 		// Once the hour is past the current hour, every minute is allowed. For example, at 14:35
 		// picking hour 15 gives a minimum minute of 0, while hour 14 gives 35.
-		if(hourOfDay > c.get(Calendar.HOUR_OF_DAY)){
+		if(hourOfDay > c.get(Calendar.HOUR_OF_DAY)
+				|| !DateUtils.isDateDayEqual(mMonthView.getCurrentTime(), XApplication.getFixSystemTime())){
 			mTimePicker.setMinMinute(0);
 		}else{
 			mTimePicker.setMinMinute(c.get(Calendar.MINUTE));
