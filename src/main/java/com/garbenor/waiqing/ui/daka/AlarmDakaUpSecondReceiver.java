@@ -26,9 +26,9 @@ public class AlarmDakaUpSecondReceiver extends BroadcastReceiver{
 		long clockTime = intent.getLongExtra("clock_time", 0);
 		if(clockTime > 0){
 			long realTime = SystemClock.elapsedRealtime();
-			// Reversed sign: proceeds only if "clock_time" lies 0 to 60 s in the future. An absent
+			// Proceeds only if "clock_time" passed 0 to 60 s ago. An absent
 			// extra skips this.
-			long diff = clockTime - realTime;
+			long diff = realTime - clockTime;
 			if(diff < 0 || diff > 60*1000){
 				return;
 			}
