@@ -173,7 +173,7 @@ public class CalendarRemind implements ISetDakaRemind {
                             String tips = WUtils.getString(R.string.daka_alarm_tip1);
                             // The calendar event is added before the alarm. If adding it throws,
                             // the catch below skips this alarm as well.
-                            CalendarReminderUtils.addCalendarEvent(XApplication.getApplication(),"打卡提醒",tips,clock,0);
+                            CalendarReminderUtils.addCalendarEvent(XApplication.getApplication(),"打卡提醒",tips,time + 240000,0);
                             intent.putExtra("clock_time", clock);
                             WUtils.setExactAndAllowWhileIdle(alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP, clock,
                                     PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -187,7 +187,7 @@ public class CalendarRemind implements ISetDakaRemind {
                         long clock = SystemClock.elapsedRealtime() + (time - clocktime);
                         intentnext.putExtra("clock_time", clock);
                         String tips = WUtils.getString(R.string.daka_alarm_tip1);
-                        CalendarReminderUtils.addCalendarEvent(XApplication.getApplication(),"打卡提醒",tips,clock,0);
+                        CalendarReminderUtils.addCalendarEvent(XApplication.getApplication(),"打卡提醒",tips,time,0);
                         WUtils.setExactAndAllowWhileIdle(alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP, clock,
                                 PendingIntent.getBroadcast(context, 0, intentnext, PendingIntent.FLAG_UPDATE_CURRENT));
 
@@ -239,7 +239,7 @@ public class CalendarRemind implements ISetDakaRemind {
                             Intent intent = new Intent(context, AlarmDakaSecondReceiver.class);
                             long clock = SystemClock.elapsedRealtime() + (180000-(clocktime-time));
                             String tips = WUtils.getString(R.string.daka_alarm_tip1);
-                            CalendarReminderUtils.addCalendarEvent(XApplication.getApplication(),"打卡提醒",tips,clock,0);
+                            CalendarReminderUtils.addCalendarEvent(XApplication.getApplication(),"打卡提醒",tips,time + 180000,0);
                             intent.putExtra("clock_time", clock);
                             WUtils.setExactAndAllowWhileIdle(alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP, clock,
                                     PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -253,7 +253,7 @@ public class CalendarRemind implements ISetDakaRemind {
                         String tips = WUtils.getString(R.string.daka_alarm_tip1);
                         // If this throws, the elapsed and RTC alarms for this entry are both
                         // skipped.
-                        CalendarReminderUtils.addCalendarEvent(XApplication.getApplication(),"打卡提醒",tips,clock,0);
+                        CalendarReminderUtils.addCalendarEvent(XApplication.getApplication(),"打卡提醒",tips,time,0);
                         WUtils.setExactAndAllowWhileIdle(alarmManager, AlarmManager.ELAPSED_REALTIME_WAKEUP, clock,
                                 PendingIntent.getBroadcast(context, 0, intentnext, PendingIntent.FLAG_UPDATE_CURRENT));
 
