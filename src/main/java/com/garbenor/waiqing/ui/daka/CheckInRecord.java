@@ -16,6 +16,8 @@ public class CheckInRecord extends IDObject{
 	 */
 	public CheckInRecord(String json) throws JSONException {
 		super(json);
+		if (pics == null) pics = new ArrayList<String>();
+		if (vacation == null) vacation = new ArrayList<VacationRecord>();
 	}
 
 	long day;
@@ -32,14 +34,14 @@ public class CheckInRecord extends IDObject{
 	public String abnormal_type;
 	
 	@JsonAnnotation(listItem=String.class)
-	List<String> pics = new ArrayList<String>();
+	List<String> pics;
 	
 	/**
 	 * Read from the "vacation" key. A tune-off explanation uses its first entry, so it must not be
 	 * empty then.
 	 */
 	@JsonAnnotation(listItem=VacationRecord.class,jsonKey="vacation")
-	List<VacationRecord> vacation = new ArrayList<VacationRecord>();
+	List<VacationRecord> vacation;
 
     public static class VacationRecord extends IDObject{
 
