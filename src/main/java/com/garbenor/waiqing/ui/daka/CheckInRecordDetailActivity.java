@@ -396,8 +396,7 @@ public class CheckInRecordDetailActivity extends XMapActivity implements Adapter
             }
         } else if (event.isEventCode("/presence/calendar/getInfo")) {
             if (event.isSuccess()) {
-                String date = DateFormatUtils.format(mCalendarView.getSelectedCalendar().getTimeInMillis() / 1000L
-                        , DateFormatUtils.getDateFormat("yyyyMM"));
+                String date = ((Map<String, String>) event.getParamAtIndex(0)).get("month");
                 mGetMonth.add(date);
                 JSONObject jsonObject = event.findReturnParam(JSONObject.class);
                 if (jsonObject.has("data")) {
