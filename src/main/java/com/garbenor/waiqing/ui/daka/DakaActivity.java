@@ -472,6 +472,9 @@ public class DakaActivity extends FillActivity implements View.OnClickListener,R
 		super.onDestroy();
 		// Stops the 500 ms clock tick.
 		removeCallbacks(this);
+		if (mRefreshNearbyWifiRunnable != null) {
+			removeCallbacks(mRefreshNearbyWifiRunnable);
+		}
 	}
 
 	@Override
@@ -1400,7 +1403,7 @@ public class DakaActivity extends FillActivity implements View.OnClickListener,R
 				String returnString = (String)event.getMapReturnParam("http_return_string");
 				FileLogger.getInstance("daka").log(returnString);
 				JSONObject jObj = event.findReturnParam(JSONObject.class);
-				final String presence_id = jObj.optString("presence_id");
+				final String presence_id = jObj != null ? jObj.optString("presence_id") : null;
 				if(event.isSuccess()){
 					List<PhotoFillItemHandler> handler = getIdPlugins(mPicItemId,PhotoFillItemHandler.class);
 					for(PhotoFillItemHandler h : handler){
