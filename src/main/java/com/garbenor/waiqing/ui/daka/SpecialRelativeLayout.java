@@ -16,12 +16,12 @@ public class SpecialRelativeLayout extends RelativeLayout implements CalendarLay
     }
 
     /**
-     * Reports top only when the horizontal scroll offset is negative. A zero or positive offset
+     * Reports top when the vertical scroll offset is zero or less. A positive offset
      * gives false.
      */
     @Override
     public boolean isScrollToTop() {
-        if (getScrollX() < 0){
+        if (getScrollY() <= 0){
             return true;
         }
         return false;
