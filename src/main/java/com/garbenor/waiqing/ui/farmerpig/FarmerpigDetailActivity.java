@@ -261,11 +261,10 @@ public class FarmerpigDetailActivity extends com.garbenor.waiqing.activity.fun.D
 		buildTableFieldsItem("mojunzhong", R.string.farmerpig_mojunzhong);
 		buildTableFieldsItem("riyongliao", R.string.farmerpig_riyongliao);
 		
-		// The competitor meat ratio is read directly, without the has_compete wrapper used by the
-		// other rows.
+		// The competitor meat ratio goes through the same has_compete wrapper as the other rows.
 		new SimpleFieldsItem("data_meat_ratio", R.string.farmerpig_meat_ratio)
 		.setValuesDataContextCreator(new TableValuesDataContextCreator().addValueCreator("meat_ratio")
-				.addValueCreator("compete_meat_ratio"))
+				.addValueCreator(createCompeteTableValueCreator("compete_meat_ratio")))
 		.setInfoItemViewProvider(new TableViewProvider()).addToBuild(this);
 		
 		new PhotoFieldsItem("initial_pic").setSimplePhotoValuesDataContextCreator()
