@@ -3,6 +3,7 @@ package com.garbenor.waiqing.ui.locus;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -75,6 +76,8 @@ import com.garbenor.waiqing.utils.WUtils;
 import com.garbenor.waiqing.view.AdjustHeightListView;
 import com.garbenor.waiqing_core.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -295,6 +298,7 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 		// History returns the chosen day, which is then reloaded.
 		if(requestCode == mRequestCodeHistory && resultCode == RESULT_OK){
 			mChooseTime = data.getLongExtra("time", XApplication.getFixSystemTime());
+			clickPreOrNextType = -1;
 			updateTitle();
 			requestTrack();
 		}
@@ -595,14 +599,16 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 			mIvNextDay.setEnabled(true);
 			mIvPreDay.setEnabled(true);
 			if(event.isSuccess() && event.equals(mTrackEvent)){
+				clickPreOrNextType = -1;
 				updateTitle();
 				handleLocus(event.findReturnParam(TrackInfo.class), event.findReturnParam(LocusInfo.class));
-			}else {
+			}else if(event.equals(mTrackEvent)){
 				if (clickPreOrNextType == 1) {
 					mChooseTime += 24 * 3600 * 1000;
 				} else if (clickPreOrNextType == 2) {
 					mChooseTime -= 24 * 3600 * 1000;
 				}
+				clickPreOrNextType = -1;
 			}
 		}else if(event.isEventCode(URLUtils.LocusBusinessList)){
 			if(event.isSuccess()){
@@ -840,6 +846,9 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 				@Override
 				public void onClick(View v) {
 					LocusInfo info = mLocusInfo;
+					if (info == null || info.tip == null) {
+						return;
+					}
 					if (info.tip.leave_list != null && info.tip.leave_list.type == 1) {
 						Bundle bundle = new Bundle();
 						Bundle outArguments = new Bundle();
@@ -1182,7 +1191,7 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 
 		@Override
 		public int getMapMarkerTextSelectColor(BusinessInfo info) {
-			return R.drawable.selector_track_map2_blue;
+			return 0;
 		}
 
 		@Override
@@ -1204,11 +1213,27 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 		getMap().addPolyline(polylineOptions);
 	}
 	
+	private Bitmap mArrowBitmap;
+	private Bitmap mArrowSelectBitmap;
+	
+	private Bitmap decodeRawBitmap(int resId){
+		InputStream is = XApplication.getApplication().getResources().openRawResource(resId);
+		try{
+			return BitmapFactory.decodeStream(is);
+		}finally{
+			try{
+				is.close();
+			}catch(IOException e){
+				e.printStackTrace();
+			}
+		}
+	}
+	
 	protected void buildPolylineOptions(XPolylineOptions options){
-		options		.setCustomTexture(XBitmapDescriptorFactory.fromBitmap(BitmapFactory
-									   .decodeStream(XApplication.getApplication()
-									   .getResources()
-									   .openRawResource(R.raw.track_map_arrow))));
+		if(mArrowBitmap == null || mArrowBitmap.isRecycled()){
+			mArrowBitmap = decodeRawBitmap(R.raw.track_map_arrow);
+		}
+		options		.setCustomTexture(XBitmapDescriptorFactory.fromBitmap(mArrowBitmap));
 		options.setUseTexture(true);
 		options.geodesic(true);
 		options.width(getLocusPolylineWidth());
@@ -1625,11 +1650,11 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 	}
 
 	protected void buildSelectPolylineOptions(XPolylineOptions options){
+		if(mArrowSelectBitmap == null || mArrowSelectBitmap.isRecycled()){
+			mArrowSelectBitmap = decodeRawBitmap(R.raw.track_map_arrow_s);
+		}
 		options	.setCustomTexture(
-				XBitmapDescriptorFactory.fromBitmap(
-						BitmapFactory.decodeStream(
-								XApplication.getApplication().getResources().
-								openRawResource(R.raw.track_map_arrow_s))));
+				XBitmapDescriptorFactory.fromBitmap(mArrowSelectBitmap));
 		options.setUseTexture(true);
 		options.geodesic(true);
 		options.width(getLocusPolylineWidth());
@@ -1664,20 +1689,17 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 						return locusLine;
 					}
 				}else{
-					// The segment lies on y = k*x + b. f is the intercept of the perpendicular
-					// through the tap, y = -x/k + f. The product below is non-positive only when
-					// p1 and p2 lie on opposite sides of that perpendicular, that is, when the
-					// foot falls between them.
-					float k = (float)(p1.y - p2.y)/(float)(p1.x - p2.x);
-					float b = p1.y - k*p1.x;
-					float f = clickPoint.y + clickPoint.x/k;
-					if((f - p1.x/k - p1.y)*(f - p2.x/k - p2.y) <= 0){//确保点都在直线两边，有交点
-						// This is the foot of the perpendicular, solved from k*x + b = -x/k + f.
-						// Example: p1 (0,0), p2 (10,10), tap (6,4) gives k 1, b 0, f 10 and
-						// product 10 * -10 <= 0. The foot is (5,5), about 1.4 px from the tap, so
-						// the line is hit.
-						double px = (f - b)/(k + 1/k);
-						double py = k*px + b;
+					// t is where the perpendicular through the tap meets the segment, from 0 at
+					// p1 to 1 at p2. The foot falls between them only when t is within [0, 1].
+					float dx = p2.x - p1.x;
+					float dy = p2.y - p1.y;
+					float t = ((clickPoint.x - p1.x)*dx + (clickPoint.y - p1.y)*dy)/(dx*dx + dy*dy);
+					if(t >= 0 && t <= 1){//确保点都在直线两边，有交点
+						// This is the foot of the perpendicular.
+						// Example: p1 (0,0), p2 (10,10), tap (6,4) gives t 0.5. The foot is
+						// (5,5), about 1.4 px from the tap, so the line is hit.
+						double px = p1.x + t*dx;
+						double py = p1.y + t*dy;
 						Point touchPoint = new Point((int)px,(int)py);
 						if(WUtils.calculatePointDistance(clickPoint, touchPoint) < 40){
 							mLocusLineClickPoint = touchPoint;
