@@ -32,6 +32,9 @@ public class LocusActivityMapButtonModeSwitchPlugin extends ActivityPlugin<Locus
 	
 	@Override
 	public void onMapVisibleChange(boolean visible) {
+		if(mImageViewBtn == null){
+			return;
+		}
 		if(visible){
 			mImageViewBtn.setImageResource(R.drawable.btn_list);
 		}else{
