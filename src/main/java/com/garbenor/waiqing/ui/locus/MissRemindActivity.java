@@ -110,7 +110,7 @@ public class MissRemindActivity extends PullToRefreshActivity{
 					@Override
 					public int compare(MissRemind lhs, MissRemind rhs) {
 						// Sorts by descending time, so the newest remind is first.
-						return (int) (rhs.time/1000-lhs.time/1000);
+						return rhs.time > lhs.time ? 1 : (rhs.time < lhs.time ? -1 : 0);
 					}
 		        });
 				WQApplication.runOnUIThread(new Runnable() {
@@ -204,7 +204,7 @@ public class MissRemindActivity extends PullToRefreshActivity{
 	protected void onTitleRightButtonClicked(View v) {
 		super.onTitleRightButtonClicked(v);
 		// The confirm dialog appears only when there is something to clear.
-		if (mList.size()>0) {
+		if (mList != null && mList.size()>0) {
 			showYesNoDialog(R.string.clear_list_dialog_msg, new PositveButtonDialogClickListener() {
 				@Override
 				public void onPositiveButtonClicked(DialogInterface dialog) {
