@@ -118,7 +118,7 @@ public class PointSmoother {
 				float dis = WUtils.calculateLocationDistance(p.x, p.y, first.x, first.y);
 				int nums = (int) (dis / 1800);
 				if (nums > 0) {
-					for (int j = 0; j <= nums; j++) {
+					for (int j = 1; j <= nums; j++) {
 						double x = first.x + j * (p.x - first.x) / (nums + 1);
 						double y = first.y + j * (p.y - first.y) / (nums + 1);
 						points.add(new PointD(x, y));
