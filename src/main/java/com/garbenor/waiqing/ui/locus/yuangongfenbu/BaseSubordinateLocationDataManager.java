@@ -42,6 +42,9 @@ public class BaseSubordinateLocationDataManager {
 		SparseArray<List<LookSubordinatePlugin.SubordinateLocation>> mHasLocationArray = mSubordinateLocationManager.getAllSubordinateLocations();
 		for(SubordinateLocationFilter<LookSubordinatePlugin.SubordinateLocation> filter : mFilters){
 			
+			if(filter.id == null){
+				continue;
+			}
 			if(filter.accept(contact)){
 				
 				List<LookSubordinatePlugin.SubordinateLocation> filters = mHasLocationArray.get(filter.id);
