@@ -145,6 +145,10 @@ public class LookSubordinatePlugin extends ActivityPlugin<BaseActivity> implemen
 	private int mTotal;
 	private boolean mLooking;
 	private long mLookStartTime;
+	/** a result request has been sent and not answered yet */
+	private boolean mResultPending;
+	/** result answers still to come that belong to an earlier look */
+	private int mStaleResults;
 
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -181,6 +185,10 @@ public class LookSubordinatePlugin extends ActivityPlugin<BaseActivity> implemen
 
 	public void startLook(){
 		mHandler.removeCallbacks(mGetResultRunnable);
+		if(mResultPending){
+			mResultPending = false;
+			mStaleResults++;
+		}
 		mWaitUsers.clear();
 		mTotal = 0;
 		mLooking = true;
@@ -239,12 +247,20 @@ public class LookSubordinatePlugin extends ActivityPlugin<BaseActivity> implemen
 			ids.append(id);
 		}
 		params.put("uid_str", ids.toString());
+		mResultPending = true;
 		mActivity.pushEventNoProgress(WQEventCode.HTTP_GetLocateResult, params);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onHandleEventEnd(Event event, BaseActivity activity) {
+		if(event.isEventCode(WQEventCode.HTTP_GetLocateResult)){
+			if(mStaleResults > 0){
+				mStaleResults--;
+				return;
+			}
+			mResultPending = false;
+		}
 		if(!mLooking){
 			return;
 		}
