@@ -51,6 +51,7 @@ public class MapViewMarkerDetailPluginWithTextView extends MapViewMarkerDetailPl
 	private TextView call;
 	private TextView look;
 	private LinearLayout tvinfo;
+	private ViewGroup.LayoutParams tvinfo1Params;
 
 	@Override
 	protected void onAttachActivity(XMapActivity act) {
@@ -70,6 +71,7 @@ public class MapViewMarkerDetailPluginWithTextView extends MapViewMarkerDetailPl
 		currentposition = (TextView) v.findViewById(R.id.currentposition);
 		tvinfo = (LinearLayout) v.findViewById(R.id.tvinfo);
 		tvinfo1 = (TextView) v.findViewById(R.id.tvinfo1);
+		tvinfo1Params = tvinfo1.getLayoutParams();
 		tvinfo2 = (TextView) v.findViewById(R.id.tvinfo2);
 		call = (TextView) v.findViewById(R.id.call);
 		look = (TextView) v.findViewById(R.id.look);
@@ -100,7 +102,7 @@ public class MapViewMarkerDetailPluginWithTextView extends MapViewMarkerDetailPl
 		if(markerCluster == null ){
 			return false;
 		}
-		if(bg.getVisibility() != View.VISIBLE){
+		{
 			// Single-user markers only. Team markers are left to the grid plugin.
 			if(markerCluster.includeUsers.size() == 1){//user marker
 				if(bg.getVisibility() != View.VISIBLE){
@@ -137,6 +139,7 @@ public class MapViewMarkerDetailPluginWithTextView extends MapViewMarkerDetailPl
 			if(location.subordinate.statu.status.equals("1")){
 				this.tvinfo1.setTextColor(Color.rgb(139, 216, 141));//淡绿色
 				this.tvinfo2.setTextColor(Color.rgb(139, 216, 141));//淡绿色
+				this.tvinfo1.setLayoutParams(tvinfo1Params);
 				
 				String type = location.subordinate.statu.biz_type;
 				// An empty business type or "1" hides the business line.
