@@ -284,7 +284,7 @@ public class MappingMarkerView extends FrameLayout implements XMapActivity.OnMap
 				final int w = view.getMeasuredWidth();
 				final int h = view.getMeasuredHeight();
 				
-				ValueAnimator valueanimator = ValueAnimator.ofFloat(0 - w, point.y - h);
+				ValueAnimator valueanimator = ValueAnimator.ofFloat(0 - h, point.y - h);
 				valueanimator.addUpdateListener(new AnimatorUpdateListener() {
 					
 					@Override
