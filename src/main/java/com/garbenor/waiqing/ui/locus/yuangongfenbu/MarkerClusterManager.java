@@ -79,8 +79,8 @@ public class MarkerClusterManager<T extends LocationInterface> {
 
 		@Override
 		public int compareTo(MarkerCluster<T> another) {
-			// Higher latitude sorts first. Equal latitudes yield 1, never 0.
-			return Double.valueOf(showUser.getLat()) - Double.valueOf(another.showUser.getLat()) > 0 ? -1 : 1;
+			// Higher latitude sorts first. Equal latitudes yield 0.
+			return Double.compare(another.showUser.getLat(), showUser.getLat());
 		}
 	}
 	public MarkerClusterManager(XMap map) {
