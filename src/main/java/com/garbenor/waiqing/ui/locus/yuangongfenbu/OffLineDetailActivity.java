@@ -315,7 +315,7 @@ public class OffLineDetailActivity extends PullToRefreshActivity implements View
 					holder.setText(R.id.lastlocationinfo,null);
 				}else{
 					String range = getRange((int) l.lr.acc);
-					String addr = l.lr.location;
+					String addr = l.lr.location == null ? "" : l.lr.location;
 					if(!TextUtils.isEmpty(addr)){
 						addr = getString(R.string.zai)+addr;
 					}
