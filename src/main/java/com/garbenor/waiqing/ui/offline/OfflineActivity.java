@@ -134,6 +134,7 @@ public class OfflineActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		dismissDialog();
 		super.onDestroy();
 		// The callback is a static class, so it holds the activity only through this field.
 		// Clearing it makes later requestUpdateUI calls from providers do nothing.
