@@ -354,6 +354,13 @@ public class OfflineListItemActivityPlugin extends ActivityPlugin<ListItemActivi
 					});
 				}catch(Exception e){
 					e.printStackTrace();
+					XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
+						
+						@Override
+						public void run() {
+							mActivity.dismissXProgressDialog();
+						}
+					});
 				}
 			}
 		});
