@@ -157,10 +157,17 @@ public class OfflineUploadDataProvider {
 					JSONArray _json_array = WUtils.safeToJsonArray(_v);
 					int count = _json_array.length();
 					boolean _json_upload_any = false;
-					for(int i = 0;i < count;i++){
-			
-						JSONObject _json_object = _json_array.getJSONObject(i);
-						_json_upload_any = _json_upload_any | requestUploadPic(event,_json_object);
+					try{
+						for(int i = 0;i < count;i++){
+				
+							JSONObject _json_object = _json_array.getJSONObject(i);
+							_json_upload_any = _json_upload_any | requestUploadPic(event,_json_object);
+						}
+					}catch(Exception e){
+						// The partly uploaded nested array is stored before rethrowing, so
+						// finished uploads survive.
+						values.put(key, _json_array.toString());
+						throw e;
 					}
 					upload_any = upload_any | _json_upload_any;
 					
