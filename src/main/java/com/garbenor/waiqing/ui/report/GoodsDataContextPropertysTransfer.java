@@ -14,6 +14,7 @@ public class GoodsDataContextPropertysTransfer {
 		if(dc!=null){
 			String error = (String) dc.getValue("error");
 			if(TextUtils.isEmpty(error)){
+				p.remove("error");
 				p.remove("error_num");
 			}else{
 				p.put("error", error);
