@@ -181,6 +181,7 @@ public class GoodsInfoViewProvider implements InfoItemAdapter.FillItemViewProvid
 		if(showStorage == null || !showStorage){
 			tv_number.setVisibility(View.GONE);
 		}else{
+			tv_number.setVisibility(View.VISIBLE);
 			mStorageNumLoader.bindView(tv_number, item);
 		}
 		
