@@ -992,11 +992,14 @@ public class GoodsPurchaseRecordsActivity extends BaseUserMultiLevelActivity{
 					Info item = new Info(order.getId());
 					item.sin_price = WUtils.safeParseDouble(order.sin_price);
 					item.amount = order.getAmount();
-					// The entry is found through an Info carrying the order's id, so the edited
-					// order must already be in today_list. Only price and amount are set on the
+					// The entry is found through an Info carrying the order's id; an order that
+					// is not in today_list changes nothing here. Only price and amount are set on the
 					// replacement; its type, error code and data group fall back to defaults.
-					info.today_list.set(info.today_list.indexOf(item),item);
-					invalidateListViews();
+					int index = info.today_list.indexOf(item);
+					if(index >= 0){
+						info.today_list.set(index,item);
+						invalidateListViews();
+					}
 				}
 			}
 		}else if(evt.isEventCode("/reportdel/orderdel")){
