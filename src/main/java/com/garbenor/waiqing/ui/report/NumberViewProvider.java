@@ -176,7 +176,9 @@ public class NumberViewProvider implements InfoItemAdapter.FillItemViewProvider,
 			holder.mViewNum.setVisibility(View.VISIBLE);
 		}
 		
-		SystemUtils.setTextColorResId(holder.mTextViewName, imi.mNameColorResId);
+		if(!mNameShowNum){
+			SystemUtils.setTextColorResId(holder.mTextViewName, imi.mNameColorResId);
+		}
 		// The previous watcher is removed before setText, so rebinding a recycled row does not
 		// write this item's value into the old item. The new watcher is added only after setText,
 		// so binding itself reports no change.
