@@ -151,13 +151,15 @@ public class ReportDetailGoodsFieldsItemUIType extends ItemUIType{
 				// links.
 				if(TextUtils.equals((String) infoItem.getExtra("customfields_type"), "tel")){
 					tvName.setAutoLinkMask(Linkify.PHONE_NUMBERS);
+				}else{
+					tvName.setAutoLinkMask(0);
 				}
 				StringBuilder sb = new StringBuilder();
 				sb.append(TextUtils.isEmpty(infoItem.mName) ? "" : infoItem.mName);
 				// Adds a colon only when the name has neither an ASCII nor a full-width colon
 				// anywhere in it. For example "Qty" with info "5" shows "Qty:   5", while "Qty："
 				// shows "Qty：   5".
-				if(!infoItem.mName.toString().contains(":") && !infoItem.mName.toString().contains("：")){
+				if(!String.valueOf(infoItem.mName).contains(":") && !String.valueOf(infoItem.mName).contains("：")){
 					sb.append(":");
 				}
 				sb.append("   ");
@@ -278,7 +280,7 @@ public class ReportDetailGoodsFieldsItemUIType extends ItemUIType{
 				adapter.showItem(infoItem);
 				StringBuilder sb = new StringBuilder();
 				sb.append(TextUtils.isEmpty(infoItem.mName) ? "" : infoItem.mName);
-				if(!infoItem.mName.toString().contains(":") && !infoItem.mName.toString().contains("：")){
+				if(!String.valueOf(infoItem.mName).contains(":") && !String.valueOf(infoItem.mName).contains("：")){
 					sb.append(":");
 				}
 				sb.append("   ");
