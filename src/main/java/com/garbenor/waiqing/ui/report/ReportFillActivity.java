@@ -774,7 +774,7 @@ public abstract class ReportFillActivity extends FillActivity implements OnClick
 					for(FieldsItem fi : getAllFieldsItem()){
 						// Sub-field ids start with their group id, so this reaches every field of
 						// that goods group.
-						if(fi.getId().startsWith(key)){
+						if(fi.getId().equals(key) || fi.getId().startsWith(InfoItemGroup.buildSubId(key, ""))){
 							fi.updateFieldsItemValue(this, propertys);
 						}
 					}
