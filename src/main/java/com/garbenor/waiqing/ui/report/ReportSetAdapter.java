@@ -52,6 +52,8 @@ public class ReportSetAdapter<E extends Report> extends SimpleItemAdapter<E> imp
 			SpannableStringBuilder sb = WUtils.buildDraftShowString();
 			sb.append(vh.mTextViewInfo.getText());
 			vh.mTextViewInfo.setText(sb);
+			vh.mTextViewInfo.setVisibility(View.VISIBLE);
+			vh.mViewInfoLine.setVisibility(View.VISIBLE);
 			if(TextUtils.isEmpty(vh.mTextViewClientName.getText())){
 				vh.mTextViewClientName.setText(getTypeNoChoose());
 			}
