@@ -94,9 +94,11 @@ public class ArrivalDetailViewProvider implements InfoItemAdapter.FillItemViewPr
 			tvNum.setText(sb.toString());
 			
 			String arrivalTime = (String)dataContext.getValue(ArrivalDetailActivity.ArrivalTime);
-			// An empty arrival time leaves tvArrivalTime's current text unchanged.
+			// An empty arrival time clears tvArrivalTime's text.
 			if(!TextUtils.isEmpty(arrivalTime)){
 				tvArrivalTime.setText(WUtils.getString(R.string.report_arrival_arrival_time) + ": " + arrivalTime);
+			}else{
+				tvArrivalTime.setText("");
 			}
 		}
 		return convertView;
