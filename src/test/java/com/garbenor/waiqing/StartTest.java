@@ -41,6 +41,12 @@ public class StartTest {
 	public void startShowsGuideThenLogin() {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), StartActivity.class);
+		// a splash left with back opens nothing after it
+		org.robolectric.android.controller.ActivityController<StartActivity> left = Robolectric.buildActivity(StartActivity.class, launcher).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StartActivity.RemainTime));
+		assertNull(Screens.nextStarted());
 		Robolectric.buildActivity(StartActivity.class, launcher).setup();
 		assertNull(Screens.nextStarted());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StartActivity.RemainTime));
