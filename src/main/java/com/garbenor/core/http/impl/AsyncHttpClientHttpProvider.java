@@ -152,7 +152,6 @@ public class AsyncHttpClientHttpProvider implements XHttpProvider {
 	
 	/**
 	 * A registered provider may return null to decline, and then the default client is built.
-	 * HTTPS is chosen only when fixUrl starts with "https", lowercase.
 	 */
 	protected AsyncHttpClient getAsyncHttpClient(Event event, String uri , String fixUrl , RequestParams requestparams){
 		AsyncHttpClient asyncHttpClient = null;
@@ -162,7 +161,7 @@ public class AsyncHttpClientHttpProvider implements XHttpProvider {
 			asyncHttpClient = ((HttpClientProvider) iterator.next()).buildHttpClient(event, uri, fixUrl, requestparams);
 		}
 		if(asyncHttpClient == null){
-			asyncHttpClient = buildHttpClient(fixUrl.startsWith("https"));
+			asyncHttpClient = buildHttpClient();
 		}
 		return asyncHttpClient;
 	}
