@@ -63,7 +63,7 @@ public class CopyDataTestHttpPlugin implements HttpResultHandler{
 				String newUrl = (url.startsWith("http:") || url.startsWith("https:"))?url:(WQApplication.requestGetServerInfo().url + url);
 				// SyncHttpClient runs the post on the calling thread, so the callbacks finish
 				// before this method returns.
-				AsyncHttpClient client = new SyncHttpClient(newUrl.startsWith("https"), 80, 443);
+				AsyncHttpClient client = new SyncHttpClient(false, 80, 443);
 		        client.setConnectTimeout(10 * 1000);
 		        client.setResponseTimeout(30 * 1000);
 		        client.post(newUrl, newParam, new TextHttpResponseHandler() {
