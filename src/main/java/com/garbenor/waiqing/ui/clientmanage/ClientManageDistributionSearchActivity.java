@@ -277,6 +277,7 @@ public class ClientManageDistributionSearchActivity extends SimpleTabActivity im
 				inputtips.requestInputtips(SystemUtils.getTrimText(getEditText()), "");
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				answered[0] = true;
 			}
 			
 			// block until the tips callback arrives, at most 20 seconds
