@@ -299,7 +299,10 @@ public class SubScanFieldsItem extends FieldsItem{
 
 		@Override
 		public void addWaitBuildFieldsItemBottom(FieldsItem item) {
-			// Bottom items are renamed but bypass the cli_id and optional-field rules above.
+			// Bottom items are renamed and made optional as above, but bypass the cli_id rule.
+			if(!mMustFit){
+				item.setCanEmpty(true).setEmptyChangeByCustomFields(false);
+			}
 			item.setId(onModifyId(item.getId()));
 			super.addWaitBuildFieldsItemBottom(item);
 		}
