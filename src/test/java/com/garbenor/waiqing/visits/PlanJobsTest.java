@@ -199,7 +199,7 @@ public class PlanJobsTest {
 	}
 
 	/** A leader's plan tab (zhangsan: 销售部, then 李四) lists his people with their week's plans (李四's count; 张三 has none: his row's
-	 * 添加计划 opens the plan form for him) and opens his subordinate's plan for today (/visitplan/list with 李四's uid). */
+	 * 添加计划 opens the plan form for him) and opens his subordinate's plan for today (/visitplan/list with 李四's uid); 返回上一级 closes it. */
 	@Test
 	public void leaderOpensASubordinatesPlan() {
 		planToday();
@@ -214,6 +214,8 @@ public class PlanJobsTest {
 		add.finish();
 		StartTest.clickText(home, "李四");
 		Screens.waitUntil("his plan's client", 20000, () -> Screens.texts(home).contains(CLIENT));
+		Screens.tapShown(home, "返回上一级"); // his plan closes: the departments come back as the left column beside the staff
+		assertTrue(Screens.texts(home).toString(), Screens.texts(home).containsAll(List.of("销售部", "李四")));
 	}
 
 	/** The plan tab's title search: part of the planned client's name finds it with its planner (/visitplan/search). */
