@@ -2093,8 +2093,8 @@ public class WUtils {
 	}
 	
 	/**
-	 * Text zoom 100 keeps page text at its own size whatever the system font scale. Mixed content
-	 * is allowed from API 21 on.
+	 * Text zoom 100 keeps page text at its own size whatever the system font scale. From API 21 on,
+	 * a secure page loads insecure content only in compatibility mode (no insecure scripts).
 	 */
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
 	public static void initWebView(WebView webView) {
@@ -2110,7 +2110,7 @@ public class WUtils {
 		webView.getSettings().setUseWideViewPort(true);
 		webView.getSettings().setLoadWithOverviewMode(true);
 		if(Build.VERSION.SDK_INT >= 21){
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 	}
 	
