@@ -145,7 +145,11 @@ public class ApprovalJobsTest {
 		see(detail, "reject button", t -> t.contains("不通过"));
 		StartTest.clickText(detail, "不通过");
 		Dialog d = Screens.latestDialog();
-		((EditText) d.findViewById(R.id.approval_dialog_not_pass_etSuggestion)).setText(why);
+		EditText reason = d.findViewById(R.id.approval_dialog_not_pass_etSuggestion);
+		reason.setText("x");
+		reason.setText(""); // typed and wiped: no reason is asked for, so 确定 stays on
+		assertTrue("确定 greyed out", d.findViewById(R.id.approval_dialog_not_pass_btnOK).isEnabled());
+		reason.setText(why);
 		Screens.tap(d, "确定");
 		see(detail, "rejected", t -> t.contains("您  不同意") && t.contains(why) && !t.contains("不通过"));
 	}
