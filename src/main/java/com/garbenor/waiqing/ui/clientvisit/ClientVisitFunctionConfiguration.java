@@ -605,8 +605,7 @@ public class ClientVisitFunctionConfiguration extends FunctionConfiguration
 					getFunId(), pUrl, ClientVisitCoverListConfigurationCreator.class);
 		}else if(pUrl.startsWith("xbwq://navigate.native.cli_no_sale_list")){
 			HashMap<String, String> params = ClientManageUtils.getMapFromUrlParams(pUrl);
-			// Only type "2" is handled. Even after launching, this branch falls through to the
-			// final return false.
+			// Only type "2" is handled.
 			if(params.get("type") != null && params.get("type").equals("2")){
 				IdAndName idName = ClientManageUtils.getCliTypeFromMap(params);
 				String time_str = params.get("time_str");
@@ -631,6 +630,7 @@ public class ClientVisitFunctionConfiguration extends FunctionConfiguration
 				builder.buildTitle("2");
 				FunUtils.launchActivity(activity, getClientFunId(), ClientAnalyzeeListActivity.class, 
 						ClientAnalyzeeListActivity.buildLaunchBundle(builder));
+				return true;
 			}
 		}
 		
