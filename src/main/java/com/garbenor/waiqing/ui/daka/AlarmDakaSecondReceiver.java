@@ -26,9 +26,9 @@ public class AlarmDakaSecondReceiver extends BroadcastReceiver {
 		long clockTime = intent.getLongExtra("clock_time", 0);
 		if(clockTime > 0){
 			long realTime = SystemClock.elapsedRealtime();
-			// Reversed sign: this runs only when "clock_time" is 0 to 60 s ahead of now. An absent
+			// Runs only when "clock_time" passed 0 to 60 s ago. An absent
 			// extra skips the check.
-			long diff = clockTime - realTime;
+			long diff = realTime - clockTime;
 			if(diff < 0 || diff > 60*1000){
 				return;
 			}
