@@ -581,6 +581,28 @@ public class ClientJobsTest {
 		assertTrue(map.isFinishing());
 	}
 
+	/** A client whose contact has no name, only a position and a mobile: its card on the map (a small window) joins those two alone, with no dash before them. */
+	@Test
+	@Config(qualifiers = "w320dp-h470dp")
+	public void distributionCardJoinsOnlyTheContactPartsGiven() {
+		double lat = 25 + Math.random() * 10, lng = 100 + Math.random() * 10;
+		System.setProperty("waiqing.location", lat + "," + lng + ",10,江边");
+		Activity main = Screens.loginToMain("wangwu");
+		String name = "无名联系人客户" + System.nanoTime() % 100000;
+		String id = WebJobsTest.post("/client/clientele/add", "user=104&name=" + Uri.encode(name) + "&lat=" + lat + "&lng=" + lng).replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
+		WebJobsTest.post("/message/contactadd", "user=104&cli_id=" + id + "&position=" + Uri.encode("经理") + "&cellphone=13900000009");
+		Activity map = Screens.tapAndOpen(main, "客户分布", 20000);
+		com.garbenor.map.XMapView view = map.findViewById(R.id.map);
+		com.garbenor.map.XMarker[] client = new com.garbenor.map.XMarker[1];
+		Screens.waitUntil("the client's marker", 20000, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return (client[0] = marker(view, c -> c instanceof com.garbenor.waiqing.ui.clientmanage.Company && name.equals(((com.garbenor.waiqing.ui.clientmanage.Company) c).getName()))) != null;
+		});
+		onMap(map, client[0], true);
+		Screens.waitUntil("the card's contact line", 5000, () -> Screens.texts(map).contains("经理 - 13900000009"));
+		WebJobsTest.post("/client/clientele/del", "user=104&id=" + id);
+	}
+
 	/** The marker on the map of the item (a client, a district) that passes the check, or null. */
 	private static com.garbenor.map.XMarker marker(com.garbenor.map.XMapView view, java.util.function.Predicate<Object> item) {
 		for (Object o : org.robolectric.util.ReflectionHelpers.<java.util.List<?>>getField(view, "mOverlays")) {
