@@ -134,7 +134,7 @@ public class MapViewMarkerDetailPluginWithTextView extends MapViewMarkerDetailPl
 			
 			// The cast truncates the accuracy, e.g. 35.8 → 35. Zero or negative adds no range
 			// text.
-			currentposition.setText(location.lr.location + this.getRange((int)location.lr.acc));
+			currentposition.setText((location.lr.location == null ? "" : location.lr.location) + this.getRange((int)location.lr.acc));
 			
 			if(location.subordinate.statu.status.equals("1")){
 				this.tvinfo1.setTextColor(Color.rgb(139, 216, 141));//淡绿色
