@@ -376,7 +376,7 @@ public class OrderInfoItemGroupCreator extends ReportInfoItemGroupCreator{
 						activity.setIdTag(ReportFillActivity.UpdateGoodsAllInfoIdTag, true);
 						try{
 							for(FieldsItem fi : activity.getAllFieldsItem()){
-								if(fi.getId().startsWith(groupId)){
+								if(fi.getId().equals(groupId) || fi.getId().startsWith(InfoItemGroup.buildSubId(groupId, ""))){
 									fi.updateFieldsItemValue(activity, p2);
 								}
 							}
