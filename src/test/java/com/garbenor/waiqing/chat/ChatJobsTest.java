@@ -878,11 +878,19 @@ public class ChatJobsTest {
 				LocationJobsTest.started(com.garbenor.waiqing.locate.UnusualUploadService.class)).create().startCommand(0, 1);
 		Screens.waitUntil("the states uploaded", 20000, () -> uploaded[0]);
 		states.destroy();
+		// two earlier states of his, minutes apart within one 1000 s span: the newer is listed first
+		long t = System.currentTimeMillis() / 1000000 * 1000 - 1000;
+		com.garbenor.waiqing.shell.WebJobsTest.post("/locus/upstatus", "user=103&status=" + java.net.URLEncoder.encode("[{\"error_code\":\"61\",\"time\":\"" + (t + 100)
+				+ "\"},{\"error_code\":\"63\",\"time\":\"" + (t + 500) + "\"}]", java.nio.charset.StandardCharsets.UTF_8));
 		Activity messages = messagesTab("zhangsan");
 		chatService();
 		Activity reminds = TrackJobsTest.openEntry(messages, messages.getString(R.string.locus_notice_location_error));
 		assertEquals(com.garbenor.waiqing.ui.locus.MissRemindActivity.class, reminds.getClass());
 		Screens.waitUntil("lisi's reminder", 20000, () -> Screens.texts(reminds).contains("李四(销售部)"));
+		java.time.format.DateTimeFormatter hm = java.time.format.DateTimeFormatter.ofPattern("HH:mm").withZone(java.time.ZoneId.systemDefault());
+		String older = hm.format(java.time.Instant.ofEpochSecond(t + 100)) + ",GPS未开启", newer = hm.format(java.time.Instant.ofEpochSecond(t + 500)) + ",定位失败";
+		Screens.waitUntil("his earlier states", 20000, () -> Screens.texts(reminds).stream().filter(s -> s.endsWith(older) || s.endsWith(newer)).count() == 2);
+		assertTrue(Screens.texts(reminds).toString(), Screens.texts(reminds).stream().filter(s -> s.endsWith(older) || s.endsWith(newer)).findFirst().get().endsWith(newer));
 		Activity track = Screens.tapAndOpen(reminds, "李四(销售部)", 20000);
 		assertEquals(com.garbenor.waiqing.ui.locus.LocusActivity.class, track.getClass());
 		Screens.waitUntil("lisi's day", 20000, () -> TrackJobsTest.shows(track, "李四("));
