@@ -259,10 +259,8 @@ public class SyncRecentChatManager implements
 			for(SyncInfo info : infos){
 				if(mSycnInfos.contains(info) == false){
 					mSycnInfos.add(info);
+					XDB.getInstance().updateOrInsert(info, true);
 				}
-			}
-			for(SyncInfo info : mSycnInfos){
-				XDB.getInstance().updateOrInsert(info, true);
 			}
 		}
 	}
