@@ -100,7 +100,7 @@ public class ArrivalMapDetailPlugin extends ActivityPlugin<BaseActivity> impleme
 		
 		// The relative drawable puts the icon on the start side, so it flips in right-to-left
 		// layouts.
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= 17){
 			//支持RTL布局 Right To Left
 			mTextViewConfirm.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.gen_graph_receipt, 0, 0, 0);
 		}else{
