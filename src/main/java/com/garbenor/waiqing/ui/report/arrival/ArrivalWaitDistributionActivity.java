@@ -124,6 +124,7 @@ public class ArrivalWaitDistributionActivity extends XMapActivity
 
 	@Override
 	protected void onDestroy() {
+		XApplication.getApplication().getMainThreadHandler().removeCallbacks(this);
 		super.onDestroy();
 		XApplication.removeManager(this);
 	}
