@@ -130,11 +130,11 @@ public class GoodsActivity extends BaseUserMultiLevelActivity{
 		// goods 1 named A and goods 2 named B.
 		if (chooseIds != null && chooseNames != null) {
 			String[] ids = chooseIds.split(",");
-			String[] names = chooseNames.split(",");
+			String[] names = chooseNames.split(",", ids.length);
 			if (ids != null && ids.length > 0) {
 				List<Goods> list = new ArrayList<Goods>();
 				for (int i = 0; i < ids.length; i++) {
-					list.add(new Goods(ids[i], names[i]));
+					list.add(new Goods(ids[i], i < names.length ? names[i] : ""));
 				}
 				addAllChoose(list);
 			}
@@ -799,7 +799,8 @@ public class GoodsActivity extends BaseUserMultiLevelActivity{
 				return false;
 			}
 			if(o instanceof PriceQuery){
-				return hashCode() == o.hashCode();
+				PriceQuery q = (PriceQuery) o;
+				return goods_id.equals(q.goods_id) && cli_id.equals(q.cli_id);
 			}
 			return false;
 		}
