@@ -38,9 +38,14 @@ public class GoodsCountInputTextWatcher implements TextWatcher{
 				if(end < 0){
 					end = s.length();
 				}
-				// Cuts integer digits beyond the limit's length and keeps the decimal part. With
-				// max 99, "150" becomes "15". The replace runs this watcher again.
-				s.replace(mMaxCountLength, end, "");
+				// Cuts integer digits beyond the limit's length and keeps the decimal part; with as
+				// many integer digits as the limit, the text becomes the limit. With max 99, "150"
+				// becomes "15"; with max 100, "150" becomes "100". The replace runs this watcher again.
+				if(end > mMaxCountLength){
+					s.replace(mMaxCountLength, end, "");
+				}else{
+					s.replace(0, s.length(), String.valueOf(mMaxCount));
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
