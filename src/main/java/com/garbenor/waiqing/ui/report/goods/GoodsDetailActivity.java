@@ -100,6 +100,7 @@ public class GoodsDetailActivity extends PullToRefreshActivity
 	private ParallaxPullDownActivityPlugin mParallaxPullDownPlugin;
 	private BlankAdapter mHeadBackgroundAdapter;
 	private boolean mIsShowPic;
+	private boolean mIsTitleAddPicAdded;
 	
 	private Map<String, SoftReference<Bitmap>> mBlurBitmaps = new HashMap<String, SoftReference<Bitmap>>();
 	
@@ -382,8 +383,11 @@ public class GoodsDetailActivity extends PullToRefreshActivity
 				if(mIsShowPic){
 					is_can_edit = WUtils.safeGetBoolean(jsonObject, "is_can_edit");
 					if(is_can_edit){
-						WQScreen.setTitleRightTextButtonBg(addTextButtonInTitleRight(R.string.goods_add_pics), 
-								getBaseScreen(), R.drawable.selector_btn2_h60_gray);
+						if(!mIsTitleAddPicAdded){
+							mIsTitleAddPicAdded = true;
+							WQScreen.setTitleRightTextButtonBg(addTextButtonInTitleRight(R.string.goods_add_pics), 
+									getBaseScreen(), R.drawable.selector_btn2_h60_gray);
+						}
 						mHeadAddPicView.setVisibility(View.VISIBLE);
 					}
 				}
