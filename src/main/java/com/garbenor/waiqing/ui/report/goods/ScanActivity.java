@@ -167,6 +167,10 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		if(temprunnable != null){
 			viewfinderView.removeCallbacks(temprunnable);
 		}
@@ -174,13 +178,12 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 	}
 	
 	private void initCamera(SurfaceHolder surfaceHolder) throws IOException {
-		// A RuntimeException from openDriver is swallowed and no handler is created. No decoding
-		// starts and no error is shown. An IOException reaches the caller, which shows a toast and
-		// finishes.
+		// A RuntimeException from openDriver is passed on as an IOException. An IOException
+		// reaches the caller, which shows a toast and finishes.
 		try {
 			CameraManager.get().openDriver(surfaceHolder);
         } catch (RuntimeException e) {
-        	return;
+        	throw new IOException(e.toString());
         }
         if (handler == null) {
 			handler = new CaptureActivityHandler(this, decodeFormats,
