@@ -618,6 +618,10 @@ public class BindGoodsFieldsItem extends FieldsItem{
 			if (isFill) {
 				infoItem.viewProvider(new RightIconViewProviderWrapper(new NumberViewProvider(null))
 						.setIconClickListener(listener));
+				if (mIsEditing) {
+					infoItem.mArrowResId = R.drawable.tab2_btn_disagree;
+					infoItem.mIsShowDel = true;
+				}
 			}else {
 				infoItem.viewProvider(new DetailBindGoodsViewProvider2());
 			}
