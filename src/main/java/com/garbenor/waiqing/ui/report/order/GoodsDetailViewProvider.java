@@ -64,6 +64,8 @@ public class GoodsDetailViewProvider implements InfoItemAdapter.FillItemViewProv
 		TextView tvPrice = (TextView) convertView.findViewById(R.id.tvPrice);		
 		
 		tvName.setText(infoItem.mName);
+		tvSinglePrice.setText(null);
+		tvPrice.setText(null);
 		if(infoItem.mDataContext != null){
 			String sSinglePriceName = (String)infoItem.mDataContext.getValue("sin_price_name");
 			if(TextUtils.isEmpty(sSinglePriceName)){
