@@ -105,9 +105,9 @@ public class OrderDeliveryApplyActivity extends BaseActivity{
                             @Override
                             public void onGridItemClicked(GridAdapterWrapper wrapper,
                                     View view, int position) {
-                                // Every cell opens the viewer at the first photo, whatever
-                                // position was clicked.
-                                LookPhotosActivity2.launch(OrderDeliveryApplyActivity.this, list.get(0),
+                                // Each cell opens the viewer at the photo in the clicked
+                                // position.
+                                LookPhotosActivity2.launch(OrderDeliveryApplyActivity.this, list.get(position),
                                 		(ArrayList<String>) list);
                             }
                         }));
