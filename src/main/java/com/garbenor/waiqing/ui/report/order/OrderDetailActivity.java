@@ -417,9 +417,10 @@ public class OrderDetailActivity extends ReportDetailActivity implements Approva
 				}
 			}
 		}
-		// The sub-item id uses the function's amount key, so interHelper must be non-null here.
+		// The sub-item id uses the function's amount key, or "amount" when the function has no
+		// ReportInfoItemGroupCreator.
 		new SimpleFieldsItem(
-				ig.buildSubId(interHelper.getAmountHttpKeyName()), 
+				ig.buildSubId(interHelper == null ? "amount" : interHelper.getAmountHttpKeyName()), 
 				order.getDeclaredGoods())
 			.setInfoItemViewProvider(new GoodsDetailViewProvider())
 			.setInfoItemCallback(new GoodsInfoItemCallback(order))
