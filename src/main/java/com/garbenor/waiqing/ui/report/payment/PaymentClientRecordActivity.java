@@ -621,7 +621,7 @@ public class PaymentClientRecordActivity extends PullToRefreshTabButtonActivity 
 		
 		@Override
 		public int getViewTypeCount() {
-			return 2;
+			return 3;
 		}
 
 	}
