@@ -224,8 +224,10 @@ public class ChildModuleFieldsItem extends FieldsItem{
 						DraftGroup draftGroup = readDraftGroup(draft_group_id);
 						if(draftGroup != null){
 							Draft draft = draftGroup.getDraft(draft_id);
-							Serializable draftItem = (Serializable) draft.toItem(mFillActivity.getDraftClass());
-							activity.getIntent().putExtra("draft", draftItem);
+							if(draft != null){
+								Serializable draftItem = (Serializable) draft.toItem(mFillActivity.getDraftClass());
+								activity.getIntent().putExtra("draft", draftItem);
+							}
 						}
 					}
 				}
