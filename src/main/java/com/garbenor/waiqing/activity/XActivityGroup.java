@@ -72,6 +72,7 @@ public abstract class XActivityGroup extends ActivityGroup implements View.OnCli
 	private PullToRefreshListView mRefreshView;
 	private SlidingActivityHelper mSlidingHelper;
 	private FindActivityParentShower mFindActivityParentShower;
+	private FindStyle mFindStyle;
 	
 	/**
 	 * The fail text shown over the content while the screen's data can't be had.
@@ -387,8 +388,11 @@ public abstract class XActivityGroup extends ActivityGroup implements View.OnCli
 	}
 	
 	public FindStyle getFindStyle(){
-		FunctionConfiguration fc = FunctionManager.getFunctionConfiguration(getFunctionId());
-		return fc == null ? new FindStyleBlank() : fc.getFindStyle();
+		if(mFindStyle == null){
+			FunctionConfiguration fc = FunctionManager.getFunctionConfiguration(getFunctionId());
+			mFindStyle = fc == null ? new FindStyleBlank() : fc.getFindStyle();
+		}
+		return mFindStyle;
 	}
 	
 	/**

@@ -108,7 +108,7 @@ public class StorePlanReportDetailTabActivity extends PerspectiveTabActivity imp
 		mTitleMenuHelper.setDropArrowUpdater(new TitleMenuHelper.BottomDropArrowUpdater()).setDropDownArrowResId(R.drawable.nav2_btn_sort_down).setDropUpArrowResId(R.drawable.nav2_btn_sort_up);
 		// The runner is registered here, before handleViewType pushes "/patrol/modules".
 		AndroidEventManager.getInstance().registerEventRunner("/patrol/modules", new GetModulesRunner());
-		// The find button stays hidden until a non-empty module list arrives.
+		// The find button stays hidden until a module this screen knows arrives.
 		getFindStyle().hideListActivityFindButton();
 	}
 	
@@ -255,7 +255,9 @@ public class StorePlanReportDetailTabActivity extends PerspectiveTabActivity imp
 				List<String> modules = event.findReturnParam(List.class);
 				if(modules.size() > 0){
 					onGetModulesSuccess(modules);
-					getFindStyle().showListActivityFindButton();
+					if(mModuleList.size() > 0){
+						getFindStyle().showListActivityFindButton();
+					}
 				}else{
 					showNoModules();
 				}
