@@ -215,8 +215,8 @@ public class TaskDetailActivity extends DetailActivity{
 			protected void onBuildDetailItems(DetailActivity activity,
 					List<InfoItemAdapter.InfoItem> outItems) {
 				// The progress tabs and list exist only when the local user is not among the task
-				// users. onUpdateBaseItem touches mTabAdapter under the same condition, so the two
-				// checks must stay in step.
+				// users. A refresh may take the user off the task later, so onUpdateBaseItem
+				// checks mTabAdapter for null.
 				if(!mDetail.isAssignToMe()){
 					new DividerFieldsItem(getId()+"_progress").setName(R.string.task_progress)
 					.buildDetailItems(activity, getInfoItemAdapter());
@@ -485,7 +485,8 @@ public class TaskDetailActivity extends DetailActivity{
 			mWorkersAdapter.replaceAll(detail.taskUsers);
 			mLeadersAdapter.replaceAll(detail.leadUser);
 			if(!mDetail.isAssignToMe()){
-				mTabAdapter.setValue(detail);
+				if(mTabAdapter != null)
+					mTabAdapter.setValue(detail);
 				// The finished count is written into the summary tab label only for multi-person
 				// tasks. It is not written when person_num is empty or "1".
 				if(!TextUtils.isEmpty(detail.person_num)
