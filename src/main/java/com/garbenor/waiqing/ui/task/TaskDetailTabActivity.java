@@ -69,8 +69,10 @@ public class TaskDetailTabActivity extends TitleTabViewPagerActivityGroup{
 		if(event.isEventCode("/task/det")){
 			onRefreshEventEnd(event);
 			if(event.isSuccess()){
-				// Drops the placeholder labels added in onCreate before initTab adds the real
-				// tabs.
+				// Drops the tabs shown so far (the placeholder labels added in onCreate, or the
+				// last load's tabs) before initTab adds the real tabs.
+				mIntents.clear();
+				mTitles.clear();
 				mTabWidget.removeAllViews();
 				findViewById(R.id.ivIndicator).setVisibility(View.VISIBLE);
 				initTab(event.findReturnParam(TaskDetailActivity.TaskDetail.class));
