@@ -118,7 +118,10 @@ public class TaskFillActivity extends FillActivity{
 			}
 			// Client clock in seconds, not server time. For example, 1700000000123 ms becomes
 			// 1700000000.
-			json.put("create_time", System.currentTimeMillis()/1000);
+			// Set only when adding; a modified task keeps its original creation time.
+			if(TextUtils.isEmpty(id)){
+				json.put("create_time", System.currentTimeMillis()/1000);
+			}
 			// Both return params are built from the same JSON, so listeners may ask for either
 			// Task or TaskDetail.
 			event.addReturnParam(JsonParseUtils.buildObject(Task.class, json));
