@@ -98,7 +98,11 @@ public class NumberEditorView extends FrameLayout implements View.OnClickListene
 					// into "12345".
 					int index = String.valueOf(mMaxNum).length();
 					int len = s.length();
-					s.replace(index, len, "");
+					if(index < len){
+						s.replace(index, len, "");
+					}else{
+						s.replace(0, len, String.valueOf(mMaxNum));
+					}
 				}
 			}
 		}catch (Exception e) {
