@@ -370,6 +370,9 @@ public abstract class WorkReportActivity<E extends ListItem> extends ListItemAct
 			}
 			break;
 		case R.id.viewUnFinish:
+			if (mWorkReport == null) {
+				break;
+			}
 			Bundle bundle = new Bundle();
 			// Uses the time range from the last count summary.
 			bundle.putString("time_start", mWorkReport.time_start);
@@ -453,7 +456,7 @@ public abstract class WorkReportActivity<E extends ListItem> extends ListItemAct
 			// has not submitted. Separate types keep the list from recycling one layout into the
 			// other.
 			E itemInfo = (E)getItem(position);
-			if(!isDraft() && TextUtils.isEmpty(itemInfo.time_create)){
+			if(!isDraft() && TextUtils.isEmpty(itemInfo.time_create) && !itemInfo.is_finish){
 				return 1;
 			}else{
 				return 0;
@@ -490,6 +493,8 @@ public abstract class WorkReportActivity<E extends ListItem> extends ListItemAct
 				tvName.setText(info.uname);
 				if (!TextUtils.isEmpty(info.dept_name)) {
 					tvDept.setText(info.dept_name);
+				} else {
+					tvDept.setText("");
 				}
 				onUpdateViewNoFinish(info, tvTime, convertView);
 			}else{
@@ -524,6 +529,8 @@ public abstract class WorkReportActivity<E extends ListItem> extends ListItemAct
 
 			if (!TextUtils.isEmpty(item.dept_name)) {
 				h.mTextViewDept.setText(item.dept_name);
+			} else {
+				h.mTextViewDept.setText("");
 			}
 			// The unread badge applies only to submitted reports, never to drafts.
 			h.mTvNotRead.setVisibility(!isDraft() && item.is_unread ? View.VISIBLE : View.GONE);
