@@ -378,7 +378,7 @@ public class WorkReportDetailActivity extends DetailActivity implements View.OnC
 			JSONObject nextItemObj = jsonObject.optJSONObject("preview_info");
 			// optLong returns 0 for a missing next_id, which onRefreshEventEnd treats as no next
 			// report.
-			long nextId = nextItemObj.optLong("next_id");
+			long nextId = nextItemObj == null ? 0 : nextItemObj.optLong("next_id");
 			event.addReturnParam(nextId);
 			// The item is built from the draft class and is later cast to ListItem.
 			event.addReturnParam(JsonParseUtils.buildObject(mItemClass, reportInfoObj));
