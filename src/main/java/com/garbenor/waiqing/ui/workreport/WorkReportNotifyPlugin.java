@@ -235,7 +235,7 @@ public class WorkReportNotifyPlugin extends ActivityPlugin<BaseActivity>
         } else {
             // On failure a toast is shown only when the returned JSON has a non-empty "msg".
             JSONObject jsonObject = event.findReturnParam(JSONObject.class);
-            String msg = jsonObject.optString("msg");
+            String msg = jsonObject == null ? null : jsonObject.optString("msg");
             if (!TextUtils.isEmpty(msg)) {
                 ToastManager.getInstance().show(msg);
             }
