@@ -190,6 +190,8 @@ public class WorkReportUnSubmitListActivity extends ListItemActivity{
 			tvName.setText(un.uname);
 			if(!TextUtils.isEmpty(un.dept_name)){
 				tvDept.setText(un.dept_name);
+			}else{
+				tvDept.setText("");
 			}
 			return convertView;
 		}
