@@ -29,8 +29,8 @@ public class TimeUtils {
 		long mills = time * 1000;
 		if(DateUtils.isToday(mills)){
 			// getFixSystemTime is in milliseconds, so this gives the elapsed seconds. A future
-			// timestamp makes it negative, and then only the suffix is shown.
-			return getDisTimeShow(XApplication.getFixSystemTime() /1000 - time) + WUtils.getString(R.string.qian);
+			// timestamp is counted as zero elapsed seconds.
+			return getDisTimeShow(Math.max(0, XApplication.getFixSystemTime() /1000 - time)) + WUtils.getString(R.string.qian);
 		}
 		if(DateUtils.isYestoday(mills)){
 			return WUtils.getString(R.string.yesterday)+ "  " + DateFormatUtils.format(time, DateFormatUtils.getHm());
@@ -89,12 +89,12 @@ public class TimeUtils {
 		if (time < 0) {
 			return "";
 		}
-		// Leftover seconds under a minute are ignored. Example: 3660 s shows 2 hours, but 3630 s
-		// shows 1 hour.
+		// Any leftover seconds count as a whole hour. Example: 3660 s and 3630 s both show 2
+		// hours.
 		long totalMinute = time / 60;
 		long hour = totalMinute / 60;
 		long minute = totalMinute % 60;
-		if (minute > 0) {
+		if (minute > 0 || time % 3600 > 0) {
 			return (hour + 1) + WUtils.getString(R.string.hour);
 		} else {
 			return hour + WUtils.getString(R.string.hour);
