@@ -1290,7 +1290,12 @@ public class WUtils {
 	    int nVersion = 0;
 		try {
 			Properties prop = new Properties();
-			prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+			FileInputStream fis = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+			try {
+				prop.load(fis);
+			} finally {
+				fis.close();
+			}
 	        String version = prop.getProperty("ro.miui.ui.version.name", null);
 	        if(version == null){
 	            nVersion = 5;
@@ -1575,8 +1580,9 @@ public class WUtils {
     }
     
     /**
-     * The two buttons swap text colors and view ids. After this call, findViewById(R.id.btnOK)
-     * returns the view that was laid out as the cancel button, and the reverse.
+     * The two buttons swap texts, text colors and view ids. After this call, findViewById(R.id.btnOK)
+     * returns the view that was laid out as the cancel button, and the reverse. showYesNoDialog
+     * takes (yes, no, message), so msgId labels the negative button and resCancel is the message.
      */
     public static Dialog showBtnReverseDialog(BaseActivity activity,int msgId,int resOk,int resCancel,DialogInterface.OnClickListener listener){
     	Dialog dialog = activity.getBaseScreen().showYesNoDialog(msgId, resOk, resCancel, listener);
@@ -1822,7 +1828,7 @@ public class WUtils {
         if(obj == value){
             return true;
         }
-        return value == null ? false : value.getClass().equals(obj.getClass());
+        return value == null || obj == null ? false : value.getClass().equals(obj.getClass());
     }
     
     public static String getSelfName(){
