@@ -126,7 +126,7 @@ public class ExpandableTextView extends FrameLayout implements View.OnClickListe
 				if(getMeasuredWidth() == 0){
 					mSetTextAfterMeasure = true;
 				}else{
-					final int viewwidth = getMeasuredWidth();
+					final int viewwidth = mTextView.getMeasuredWidth()-mTextView.getPaddingLeft()-mTextView.getPaddingRight();
 					final TextPaint textPaint = mTextView.getPaint();
 					final String textString = mText.toString();
 					StaticLayout wholeLayout = createStaticLayout(textString,textPaint,viewwidth);
