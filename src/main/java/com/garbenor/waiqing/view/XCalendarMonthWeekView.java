@@ -206,10 +206,11 @@ public class XCalendarMonthWeekView extends ViewPager
 				}
 				
 				dayCalendar.setTimeInMillis(time);
-				curCalendar.setTimeInMillis(mMiddlePageTime);
-				// Moves the anchor to the clicked day of month, so pages rebuilt later stay
-				// aligned with the selection.
-				curCalendar.set(Calendar.DAY_OF_MONTH, dayCalendar.get(Calendar.DAY_OF_MONTH));
+				curCalendar.setTimeInMillis(time);
+				// Moves the anchor so the current page maps to the clicked day, so pages rebuilt
+				// later stay aligned with the selection.
+				curCalendar.add(mIsCollapse ? Calendar.WEEK_OF_YEAR : Calendar.MONTH,
+						mAdapter.getCount() / 2 - getCurrentItem());
 				mMiddlePageTime = curCalendar.getTimeInMillis();
 				notifyTimeChange(time);
 			}else{
