@@ -186,6 +186,7 @@ public class XMonthView extends LinearLayout implements Runnable,View.OnClickLis
 		// adding 2 - n moves back to that Monday. Example: a month starting on Wednesday (4) moves
 		// back 2 days; one starting on Sunday (8) moves back 6.
 		c.add(Calendar.DAY_OF_MONTH, -n + 2);
+		n -= 2;
 		
 		ViewGroup weekLayout = mWeekViewGroup;
 		int size = datalist.size();
@@ -494,10 +495,10 @@ public class XMonthView extends LinearLayout implements Runnable,View.OnClickLis
 	}
 	
 	public void handleTouchCancel(MotionEvent event){
+		// Cleared before animating, because both animation methods do nothing while a touch is
+		// in progress.
+		mIsInTouch = false;
 		if(mHandleTouch){
-			// Cleared before animating, because both animation methods do nothing while a touch is
-			// in progress.
-			mIsInTouch = false;
 			mVelocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
 			// A fast fling decides by its direction. A slow release collapses only if the view is
 			// already more than halfway to its minimum.
@@ -716,12 +717,9 @@ public class XMonthView extends LinearLayout implements Runnable,View.OnClickLis
 			}
 			ViewCompat.postOnAnimation(this, this);
 		}else{
-			// Only a finished collapse recolors the days; a finished expand keeps the current
-			// colors.
+			// The days are recolored for the state in which the animation finished.
 			boolean collapsed = isCollapse();
-			if(collapsed){
-				updateTextColor(true);
-			}
+			updateTextColor(collapsed);
 			if(mOnCollapseListener != null){
 				mOnCollapseListener.onViewChanged(collapsed);
 			}
