@@ -220,6 +220,12 @@ public class ClientManageDistributionActivity extends XMapActivity
     	super.onInitAttribute(baseAttribute);
     	baseAttribute.mActivityLayoutId = R.layout.map_activity_distribution;
     }
+
+    @Override
+    protected void onDestroy() {
+    	removeCallbacks(this);
+    	super.onDestroy();
+    }
     
     private void requestGetAuth(){
     	pushEvent(WQEventCode.HTTP_GetAuth,WUtils.getFunId(this));
