@@ -80,6 +80,9 @@ public class OrderJobsTest {
 		assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof com.garbenor.waiqing.ui.report.FillGoodsNumDialog).count());
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // then it restarts
 		Dialog count = Screens.latestDialog();
+		android.widget.EditText typed = (android.widget.EditText) count.findViewById(com.garbenor.waiqing.R.id.tvInfo);
+		typed.setText("99999.5"); // over the most a count takes (99999), with as many whole digits: held at it
+		assertEquals("99999", typed.getText().toString());
 		((android.widget.EditText) count.findViewById(com.garbenor.waiqing.R.id.tvInfo)).setText("1");
 		Screens.tapView(count.findViewById(com.garbenor.waiqing.R.id.btnPlus), "+");
 		Screens.tap(count, "确定");
