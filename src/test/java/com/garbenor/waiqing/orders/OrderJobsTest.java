@@ -794,6 +794,11 @@ public class OrderJobsTest {
 	public void goodsPictureAddedByAManager() throws Exception {
 		Activity detail = Screens.tapAndOpen(drinksOfTheCatalogue(Screens.loginToMain("boss")), "矿泉水 550ml", 20000);
 		Screens.waitUntil("添加图片 offered", 20000, () -> Screens.texts(detail).contains("添加图片"));
+		boolean[] again = new boolean[1];
+		com.garbenor.core.AndroidEventManager.getInstance().addEventListenerOnce("/report/goodsinfo", e -> again[0] = e.isSuccess());
+		((com.garbenor.common.pulltorefresh.PullToRefreshActivity) detail).startRefresh(); // pulled down: the goods loads again
+		Screens.waitUntil("the goods reloaded", 20000, () -> again[0]);
+		assertEquals(Screens.texts(detail).toString(), 1, java.util.Collections.frequency(Screens.texts(detail), "添加图片"));
 		Activity choose = Screens.tapAndOpen(detail, "添加图片", 20000);
 		assertEquals(com.garbenor.waiqing.activity.choose.ChoosePhotoActivity.class, choose.getClass());
 		java.io.File picture = java.io.File.createTempFile("goods", ".jpg");
