@@ -67,7 +67,7 @@ public class OrderExceptionPlugin extends ActivityPlugin<FieldsBaseActivity> imp
 					//金额Key
 					ReportInfoItemGroupCreator flib = FunctionManager.
 							getFunctionConfiguration(WUtils.getFunId(activity)).getInterfaceHelper().getInterface(ReportInfoItemGroupCreator.class);
-					String k = flib.getAmountHttpKeyName();
+					String k = flib == null ? "amount" : flib.getAmountHttpKeyName();
 					for (FieldsItem temp : activity.getAllFieldsItem()) {
 						if(temp.getId().endsWith(k)){
 							String error = json_error.optString(InfoItemGroupAdapter.InfoItemGroup.parseGroupId(temp.getId()));
