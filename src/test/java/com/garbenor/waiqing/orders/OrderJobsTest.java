@@ -759,8 +759,9 @@ public class OrderJobsTest {
 	}
 
 	/**
-	 * 李四, the delivery man of an order (approved and given him by 张三), applies from its detail to hand it on, with his reason: his apply is kept
-	 * with the order, whose delivery status shows it waiting (申请配送 no longer offered); its row opens the apply with the reason.
+	 * 李四, the delivery man of an order (approved and given him by 张三), applies from its detail to hand it on, with his reason and two photos: his
+	 * apply is kept with the order, whose delivery status shows it waiting (申请配送 no longer offered); its row opens the apply with the reason, where
+	 * a tap on the second photo opens the viewer at it.
 	 */
 	@Test
 	public void deliveryManAppliesToHandTheOrderOn() {
@@ -780,12 +781,19 @@ public class OrderJobsTest {
 		Activity apply = Screens.tapAndOpen(detail, "申请配送", 20000);
 		String why = "车辆故障" + System.nanoTime() % 100000;
 		Screens.typeInRow(apply, "备注", why);
+		takePhoto(apply);
+		takePhoto(apply);
 		StartTest.clickText(apply, "确定");
 		Screens.waitUntil("applied", 20000, () -> "申请配送成功".equals(ShadowToast.getTextOfLatestToast()) && apply.isFinishing());
 		Screens.waitUntil("the apply waiting", 20000, () -> Screens.texts(detail).containsAll(java.util.List.of("您  申请配送  待审核", why)) && !Screens.texts(detail).contains("申请配送"));
 		Activity shown = Screens.tapAndOpen(detail, why, 20000);
 		assertEquals(OrderDeliveryApplyActivity.class, shown.getClass());
 		assertTrue(Screens.texts(shown).contains(why));
+		// its second photo opens the viewer at that photo
+		ViewGroup cells = (ViewGroup) ((ViewGroup) shown.findViewById(com.garbenor.waiqing.ui.common_module.R.id.llvPhotos)).getChildAt(0);
+		Screens.tapView(cells.getChildAt(1), "the second photo");
+		Activity viewer = Screens.openNext("the photo viewer", 20000);
+		assertTrue(Screens.texts(viewer).toString(), Screens.texts(viewer).contains("2/2"));
 	}
 
 	/** A manager (boss, whom 商品 lets edit goods) adds a picture to a goods from its detail: 添加图片 opens the photo picker; the picture chosen is kept and heads the detail, over its rows. */
