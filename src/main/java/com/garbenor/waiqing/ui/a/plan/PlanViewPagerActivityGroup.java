@@ -95,6 +95,8 @@ public abstract class PlanViewPagerActivityGroup extends TitleTabViewPagerActivi
 		super.onRefreshEventEnd(event);
 		if(event.isSuccess()){
 			// Clears the old tabs so a refresh does not add them twice.
+			mTitles.clear();
+			mIntents.clear();
 			mTabWidget.removeAllViews();
 			Auth mAuth = event.findReturnParam(Auth.class);
 			mViewType = mAuth.getViewType();
