@@ -113,6 +113,17 @@ public class TaskJobsTest {
 		ReportJobsTest.review(((ActivityGroup) detail).getCurrentActivity());
 	}
 
+	/** 李四 has the task open when its lead gives it to 王五 instead (from another device): his pull reloads the detail, which names 王五. */
+	@Test
+	public void workerTakenOffTheTaskPullsTheNewWorker() {
+		String content = add(Screens.loginToMain("zhangsan"), "李四");
+		Activity detail = open(Screens.loginToMain("lisi"), content);
+		com.garbenor.waiqing.shell.WebJobsTest.post("/task/add", "user=102&uid=104&id=" + detail.getIntent().getStringExtra("id"));
+		com.garbenor.common.pulltorefresh.PullToRefreshActivity page = (com.garbenor.common.pulltorefresh.PullToRefreshActivity) ((ActivityGroup) detail).getCurrentActivity();
+		page.startRefresh();
+		Screens.waitUntil("王五 as its worker", T, () -> Screens.texts(page).contains("王五") && !Screens.texts(page).contains("李四"));
+	}
+
 	/** The worker's summary shows in the lead's summary list; the lead's review on it shows in the worker's new replies, and once in his summary, where 回复 answers it. */
 	@Test
 	public void workersSummaryInLeadsListAndReviewInWorkersReplies() {
