@@ -536,4 +536,22 @@ public class StoreInspectionJobsTest {
 		StartTest.clickText(detail, "到货记录");
 		com.garbenor.waiqing.orders.OrderJobsTest.reporterChosen(detail, his, mine);
 	}
+
+	/** A company whose inspection modules are all unknown to this app (newer ones): 上报详情 opens on no module, and shows no filter picture, whose filters are a module's. */
+	@Test
+	public void storeReportDetailShowsNoFilterWithoutAModule() {
+		Activity main = Screens.loginToMain("boss");
+		boolean[] asked = {false};
+		com.garbenor.core.http.HttpInterceptHandler newer = (runner, event, url, params) -> url.endsWith("/patrol/modules") && (asked[0] = true) ? new org.json.JSONObject("{\"list\":[\"13\"]}") : null;
+		com.garbenor.core.XApplication.addManager(newer);
+		try {
+			Activity detail = Screens.tapAndOpen(main, "上报详情", 20000);
+			Screens.waitUntil("the modules", 20000, () -> asked[0]);
+			long t = System.currentTimeMillis();
+			Screens.waitUntil("their reply shown", 5000, () -> System.currentTimeMillis() > t + 1000);
+			assertNull("a filter picture", com.garbenor.waiqing.approvals.ApprovalJobsTest.image(detail, com.garbenor.waiqing.R.drawable.nav2_btn_filter));
+		} finally {
+			com.garbenor.core.XApplication.removeManager(newer);
+		}
+	}
 }
