@@ -56,6 +56,49 @@ public class PlanJobsTest {
 		assertTrue(Screens.contrast(ColorUtils.compositeColors(cover, black), ColorUtils.compositeColors(cover, 0xffffffff)) >= 4.5);
 	}
 
+	/** The plan calendar's week row swiped a week on and a day of its month tapped: two more swipes show the week two weeks after the tapped day's. */
+	@Test
+	public void calendarSwipesWeekByWeekAfterADayIsTapped() {
+		Activity home = VisitJobsTest.openHome("lisi");
+		Screens.waitUntil("plan list", 20000, () -> Screens.texts(home).contains("添加计划"));
+		ViewPager pager = ((ActivityGroup) home).getCurrentActivity().findViewById(com.garbenor.waiqing.R.id.mv);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 7); // the next week's page shows this day's week
+		int month = day.get(Calendar.MONTH);
+		day.add(Calendar.DAY_OF_MONTH, -((day.get(Calendar.DAY_OF_WEEK) + 5) % 7)); // its Monday
+		int cell = 0;
+		for (; day.get(Calendar.MONTH) != month; cell++) day.add(Calendar.DAY_OF_MONTH, 1); // the Monday, or the month's first day
+		swipe(pager, home);
+		Screens.tapView((View) shownWeek(pager, home).get(cell).getParent(), "day " + day.get(Calendar.DAY_OF_MONTH));
+		swipe(pager, home);
+		swipe(pager, home);
+		List<String> expected = new ArrayList<>();
+		for (day.add(Calendar.DAY_OF_MONTH, 14 - cell); expected.size() < 7; day.add(Calendar.DAY_OF_MONTH, 1)) expected.add(String.valueOf(day.get(Calendar.DAY_OF_MONTH)));
+		assertEquals(expected, shownWeek(pager, home).stream().map(t -> t.getText().toString()).collect(java.util.stream.Collectors.toList()));
+	}
+
+	private static void swipe(ViewPager pager, Activity home) {
+		pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Screens.texts(home);
+	}
+
+	/** The day numbers that the calendar's current page shows: a collapsed page's other weeks are slid out of sight. */
+	private static List<TextView> shownWeek(ViewPager pager, Activity home) {
+		Screens.texts(home);
+		List<TextView> days = new ArrayList<>(), shown = new ArrayList<>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if ((int) ReflectionHelpers.getField(pager.getChildAt(i).getLayoutParams(), "position") == pager.getCurrentItem()) collectDays(pager.getChildAt(i), days);
+		}
+		int[] at = new int[2], top = new int[2];
+		pager.getLocationInWindow(top);
+		for (TextView d : days) {
+			d.getLocationInWindow(at);
+			if (at[1] >= top[1] && at[1] < top[1] + pager.getHeight()) shown.add(d);
+		}
+		return shown;
+	}
+
 	/** The plan form's first-use guide, shown once a client is chosen, is a dim cover that the form shows through (its client clear); its 我知道了 reads on it and closes it. */
 	@Test
 	public void planFormGuideIsClosedByItsOk() {
