@@ -176,16 +176,16 @@ public class StoreInspectionJobsTest {
 		});
 	}
 
-	/** Signing out needs a client and then a sign-in first: each time a dialog offers that step, and no sign screen opens. */
+	/** Signing out needs a client and then a sign-in first: each time a dialog tells so and offers that step on its button, and no sign screen opens. */
 	@Test
 	public void signOutNeedsAClientAndASignInFirst() {
 		Activity fill = newVisit(atTheClient());
 		Screens.tapShown(fill, fill.getString(R.string.store_signout));
-		assertTrue(Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains(fill.getString(R.string.store_dialog_msg_choose_client)));
+		assertTrue(Screens.texts(Screens.latestDialog().getWindow().getDecorView()).containsAll(List.of(fill.getString(R.string.store_dialog_msg_choose_client), fill.getString(R.string.clientmanage_choose_client))));
 		Screens.latestDialog().dismiss();
 		chooseClient(fill);
 		Screens.tapShown(fill, fill.getString(R.string.store_signout));
-		assertTrue(Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains(fill.getString(R.string.store_dialog_msg_sign)));
+		assertTrue(Screens.texts(Screens.latestDialog().getWindow().getDecorView()).containsAll(List.of(fill.getString(R.string.store_dialog_msg_sign), fill.getString(R.string.store_arrival_sign))));
 		assertNull(Screens.nextStarted());
 	}
 
