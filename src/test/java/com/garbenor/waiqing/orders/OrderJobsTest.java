@@ -83,7 +83,7 @@ public class OrderJobsTest {
 		android.widget.EditText typed = (android.widget.EditText) count.findViewById(com.garbenor.waiqing.R.id.tvInfo);
 		typed.setText("99999.5"); // over the most a count takes (99999), with as many whole digits: held at it
 		assertEquals("99999", typed.getText().toString());
-		((android.widget.EditText) count.findViewById(com.garbenor.waiqing.R.id.tvInfo)).setText("1");
+		typed.setText("1");
 		Screens.tapView(count.findViewById(com.garbenor.waiqing.R.id.btnPlus), "+");
 		Screens.tap(count, "确定");
 		Screens.waitUntil("one good added", 20000, () -> Screens.texts(scan).contains("已添加1种商品"));
