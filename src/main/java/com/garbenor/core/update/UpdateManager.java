@@ -295,7 +295,7 @@ public class UpdateManager implements ActivityResumeListener{
 							}else{
 								dialog.dismiss();
 								if(info.is_must){
-									((BaseActivity)mActivity).pushEvent(EventCode.LoginActivityLaunched);
+									mActivity.pushEvent(EventCode.LoginActivityLaunched);
 								}else{
 									UpdateManager.getInstance().resetCheckTime();
 								}
