@@ -70,11 +70,11 @@ public class AsyncHttpClientHttpProvider implements XHttpProvider {
 				}
 			}
 			@Override
-			public void onProgress(int paramInt1, int paramInt2) {
+			public void onProgress(int bytesWritten, int totalSize) {
 				// The product is taken in long because bytes*100 overflows int past about 21 MB.
 				// For example, 30,000,000 of 60,000,000 bytes gives 3,000,000,000 before dividing,
 				// and 50 after. A non-positive total reports 0.
-				params.event.setProgress(paramInt2 > 0?(int) (((long) paramInt1 * 100) / paramInt2):0);
+				params.event.setProgress(totalSize > 0?(int) (((long) bytesWritten * 100) / totalSize):0);
 			}
 			
 		}, params.event));
@@ -97,8 +97,8 @@ public class AsyncHttpClientHttpProvider implements XHttpProvider {
 				event.setFailException(new Exception(throwable));
 			}
 			@Override
-			public void onProgress(int paramInt1, int paramInt2) {
-				event.setProgress(paramInt2 > 0?(int) (((long) paramInt1 * 100) / paramInt2):0);
+			public void onProgress(int bytesWritten, int totalSize) {
+				event.setProgress(totalSize > 0?(int) (((long) bytesWritten * 100) / totalSize):0);
 			}
 			
 		} , event));
@@ -142,8 +142,8 @@ public class AsyncHttpClientHttpProvider implements XHttpProvider {
 			}
 			
 			@Override
-			public void onProgress(int paramInt1, int paramInt2) {
-				event.setProgress(paramInt2 > 0?(int) (((long) paramInt1 * 100) / paramInt2):0);
+			public void onProgress(int bytesWritten, int totalSize) {
+				event.setProgress(totalSize > 0?(int) (((long) bytesWritten * 100) / totalSize):0);
 			}
 			
 		}, event));
