@@ -51,7 +51,7 @@ public class GDLocationManager extends XLocationManager{
 		threadPoolExecutor.execute(new Runnable() {
 					@Override
 					public void run() {
-						final GeocodeSearch mGeocodeSearch=new GeocodeSearch(XApplication.getApplication());
+						final GeocodeSearch geocodeSearch=new GeocodeSearch(XApplication.getApplication());
 						LatLonPoint originPos;
 						// The search takes GCJ-02, so BD-09 input is converted back first. The
 						// listener still receives the caller's original coordinates.
@@ -64,7 +64,7 @@ public class GDLocationManager extends XLocationManager{
 						// 200 is the search radius in meters around the point.
 						final RegeocodeQuery query=new RegeocodeQuery(originPos, 200, GeocodeSearch.AMAP);
 						try {
-							final RegeocodeAddress address=mGeocodeSearch.getFromLocation(query);
+							final RegeocodeAddress address=geocodeSearch.getFromLocation(query);
 							// A null address, or one with no formatted address, is treated as a
 							// failure.
 							if(address!=null&&address.getFormatAddress()!=null){
@@ -103,8 +103,8 @@ public class GDLocationManager extends XLocationManager{
 			// The listener must come from createXLocationListener; any other XLocationListener
 			// fails this cast.
 			GDLocationListener l=(GDLocationListener) listener;
-			AMapLocationClient mLocationClient=new AMapLocationClient(XApplication.getApplication());
-			mLocationClient.setLocationListener(l);
+			AMapLocationClient locationClient=new AMapLocationClient(XApplication.getApplication());
+			locationClient.setLocationListener(l);
 			
 			AMapLocationClientOption option=new AMapLocationClientOption();
 			option.setInterval(minTime);
@@ -116,10 +116,10 @@ public class GDLocationManager extends XLocationManager{
 				option.setLocationMode(AMapLocationMode.Device_Sensors);
 			else
 				option.setLocationMode(AMapLocationMode.Hight_Accuracy);
-			mLocationClient.setLocationOption(option);
+			locationClient.setLocationOption(option);
 			
-			mLocationClient.startLocation();
-			mMapListenerToClient.put(listener, mLocationClient);
+			locationClient.startLocation();
+			mMapListenerToClient.put(listener, locationClient);
 		}
 	}
 
