@@ -166,7 +166,7 @@ public class GDLocationManager extends XLocationManager{
 		public void onLocationChanged(AMapLocation location) {
 			if(location!=null){
 				// Error code 0 means success. Null callbacks are dropped.
-				if(location.getErrorCode()==0){
+				if(location.getErrorCode()==AMapLocation.LOCATION_SUCCESS){
 					handleLocation(new GDLocation(location));
 				}else{
 					handleLocationFail(new GDMapException(location.getErrorCode()));
