@@ -57,7 +57,7 @@ public class XLatLngBounds {
 	 * A new box that also holds the point; this one is unchanged.
 	 */
 	public XLatLngBounds including(XLatLng ll){
-		return new Builder().include2(southwest).include2(northeast).include2(ll).build();
+		return new Builder().includePoint(southwest).includePoint(northeast).includePoint(ll).build();
 	}
 
 	@Override
@@ -72,10 +72,10 @@ public class XLatLngBounds {
 		private double mEast;
 
 		public void include(XLatLng ll){
-			include2(ll);
+			includePoint(ll);
 		}
 
-		private Builder include2(XLatLng ll){
+		private Builder includePoint(XLatLng ll){
 			if(ll == null){
 				return this;
 			}
