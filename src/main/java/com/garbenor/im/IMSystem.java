@@ -15,6 +15,7 @@ import com.garbenor.core.db.XDB;
 import com.garbenor.core.module.IMServicePlugin;
 import com.garbenor.im.extention.roster.IMGroup;
 import com.garbenor.im.extention.roster.RosterServicePlugin;
+import com.garbenor.im.ui.ActivityType;
 import com.garbenor.im.ui.ChatActivity;
 import com.garbenor.im.ui.IMGlobalSetting;
 import com.garbenor.im.vcard.VCardProvider;
@@ -348,12 +349,12 @@ public class IMSystem extends Service implements ConnectionListener{
 	
 	private static int getFromType(String jid){
 		if(jid.contains(GROUP_FLAG)){
-			return 2;
+			return ActivityType.GroupChat;
 		}
 		if(jid.contains(DISCUSSION_FLAG)){
-			return 3;
+			return ActivityType.Discussion;
 		}
-		return 1;
+		return ActivityType.SingleChat;
 	}
 	
 	/**
@@ -382,7 +383,7 @@ public class IMSystem extends Service implements ConnectionListener{
 		xm.setFromType(fromType);
 		String from = msg.getFrom() == null ? "" : msg.getFrom();
 		String sender;
-		if(fromType == 1){
+		if(fromType == ActivityType.SingleChat){
 			sender = removeSuffix(from);
 			xm.setUserName((String) msg.getProperty("name"));
 		}else{
@@ -394,7 +395,7 @@ public class IMSystem extends Service implements ConnectionListener{
 		}
 		if(sender == null || IMKernel.isLocalUser(sender)){
 			xm.setFromSelf(true);
-			xm.setUserId(fromType == 1 ? (otherSide == null ? removeSuffix(msg.getTo()) : otherSide) : IMKernel.getLocalUser());
+			xm.setUserId(fromType == ActivityType.SingleChat ? (otherSide == null ? removeSuffix(msg.getTo()) : otherSide) : IMKernel.getLocalUser());
 			xm.setReaded(true);
 		}else{
 			xm.setUserId(sender);
@@ -507,8 +508,8 @@ public class IMSystem extends Service implements ConnectionListener{
 		}
 		Message msg;
 		int fromType = message.getFromType();
-		if(fromType == 2 || fromType == 3){
-			String room = fromType == 2 ? IMKernel.addSuffixGroupChatJid(message.getGroupId(), mLoginInfo.getServer())
+		if(fromType == ActivityType.GroupChat || fromType == ActivityType.Discussion){
+			String room = fromType == ActivityType.GroupChat ? IMKernel.addSuffixGroupChatJid(message.getGroupId(), mLoginInfo.getServer())
 					: addSuffixDiscussionJid(message.getGroupId());
 			joinRoom(room);
 			msg = new Message(room, Message.Type.groupchat);

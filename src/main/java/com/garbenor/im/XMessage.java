@@ -3,6 +3,7 @@ package com.garbenor.im;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.EventCode;
 import com.garbenor.core.IDObject;
+import com.garbenor.im.ui.ActivityType;
 
 import java.util.UUID;
 
@@ -37,7 +38,7 @@ public class XMessage extends IDObject{
 	private String	mUserName;
 	private String	mGroupId;
 	private String	mGroupName;
-	private int		mFromType = 1;
+	private int		mFromType = ActivityType.SingleChat;
 	private boolean	mFromSelf;
 	private long	mSendTime;
 	private boolean	mReaded;
@@ -59,11 +60,11 @@ public class XMessage extends IDObject{
 	 * The user of a single chat, else the group.
 	 */
 	public String getOtherSideId(){
-		return mFromType == 2 || mFromType == 3 ? mGroupId : mUserId;
+		return mFromType == ActivityType.GroupChat || mFromType == ActivityType.Discussion ? mGroupId : mUserId;
 	}
 	
 	public String getOtherSideName(){
-		return mFromType == 2 || mFromType == 3 ? mGroupName : mUserName;
+		return mFromType == ActivityType.GroupChat || mFromType == ActivityType.Discussion ? mGroupName : mUserName;
 	}
 	
 	/**

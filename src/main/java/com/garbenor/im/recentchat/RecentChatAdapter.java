@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garbenor.adapter.SetBaseAdapter;
+import com.garbenor.im.ui.ActivityType;
 import com.garbenor.im.ui.AvatarNameManager;
 import com.garbenor.im.ui.simpleimpl.OnChildViewClickListener;
 import com.garbenor.library.R;
@@ -71,7 +72,7 @@ public class RecentChatAdapter extends SetBaseAdapter<RecentChat> implements Vie
 	
 	protected void onUpdateView(RcViewHolder holder,RecentChat chat,int position){
 		if(holder.mImageViewAvatar != null){
-			mAvatarManager.setAvatar(holder.mImageViewAvatar, chat.getActivityType() == 0 ? 1 : chat.getActivityType(), chat.getId());
+			mAvatarManager.setAvatar(holder.mImageViewAvatar, chat.getActivityType() == 0 ? ActivityType.SingleChat : chat.getActivityType(), chat.getId());
 		}
 		holder.mTextViewName.setText(chat.getName() == null ? chat.getId() : chat.getName());
 		if(holder.mTextViewContent != null){

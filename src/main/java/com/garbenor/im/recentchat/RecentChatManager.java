@@ -12,6 +12,7 @@ import com.garbenor.core.db.XDB;
 import com.garbenor.core.module.UserInitialListener;
 import com.garbenor.core.module.UserReleaseListener;
 import com.garbenor.im.XMessage;
+import com.garbenor.im.ui.ActivityType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -238,7 +239,7 @@ public class RecentChatManager implements UserInitialListener,UserReleaseListene
 			rc.setContent(XMessageRecentChatProvider.getContent(message));
 			rc.setTime(message.getSendTime());
 			int fromType = message.getFromType();
-			if(!isConstantId(id) && fromType >= 1 && fromType <= 3){
+			if(!isConstantId(id) && fromType >= ActivityType.SingleChat && fromType <= ActivityType.Discussion){
 				rc.setActivityType(fromType);
 			}
 			if(!message.isFromSelf() && !message.isReaded()){

@@ -268,7 +268,7 @@ public abstract class ChatActivity extends BaseActivity implements AdapterView.O
 		message.setFromType(fromType);
 		message.setFromSelf(true);
 		message.setReaded(true);
-		if(fromType == 1){
+		if(fromType == ActivityType.SingleChat){
 			message.setUserId(mId);
 			message.setUserName(mName);
 		}else{

@@ -12,6 +12,7 @@ import com.garbenor.im.XMessage;
 import com.garbenor.im.recentchat.RecentChat;
 import com.garbenor.im.recentchat.RecentChatEditCallback;
 import com.garbenor.im.recentchat.RecentChatManager;
+import com.garbenor.im.ui.ActivityType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -54,7 +55,7 @@ public class RosterServicePlugin extends IMBasePlugin{
 			@Override
 			public void onEventRunEnd(Event event) {
 				XMessage m = (XMessage) event.getParamAtIndex(0);
-				if(m != null && m.getFromType() == 2 && m.getGroupId() != null){
+				if(m != null && m.getFromType() == ActivityType.GroupChat && m.getGroupId() != null){
 					IMGroup group = getGroup(m.getGroupId());
 					if(group == null){
 						group = new IMGroup(m.getGroupId(), m.getGroupName());

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.XMessage;
+import com.garbenor.im.ui.ActivityType;
 import com.garbenor.im.ui.IMMessageAdapter;
 import com.garbenor.im.vcard.VCardProvider;
 import com.garbenor.library.R;
@@ -63,7 +64,7 @@ public abstract class CommonViewProvider<T extends CommonViewProvider.CommonView
 		// an own message's user fields may hold the other side (a single chat's): its sender is the local user
 		String uid = message.isFromSelf() ? IMKernel.getLocalUser() : message.getUserId();
 		if(holder.mImageViewAvatar != null && mAdapter != null){
-			mAdapter.getAvatarNameManager().setAvatar(holder.mImageViewAvatar, 1, uid);
+			mAdapter.getAvatarNameManager().setAvatar(holder.mImageViewAvatar, ActivityType.SingleChat, uid);
 		}
 		if(holder.mTextViewName != null && message.isFromSelf()){
 			VCardProvider.getInstance().setName(holder.mTextViewName, uid);

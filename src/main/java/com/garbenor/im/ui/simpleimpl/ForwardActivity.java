@@ -15,6 +15,7 @@ import com.garbenor.im.XMessage;
 import com.garbenor.im.recentchat.RecentChat;
 import com.garbenor.im.recentchat.RecentChatAdapter;
 import com.garbenor.im.recentchat.RecentChatManager;
+import com.garbenor.im.ui.ActivityType;
 import com.garbenor.im.ui.IMGlobalSetting;
 import com.garbenor.library.R;
 
@@ -48,7 +49,7 @@ public class ForwardActivity extends PullToRefreshActivity implements AdapterVie
 		mAdapter = new RecentChatAdapter(this);
 		List<RecentChat> chats = new ArrayList<RecentChat>();
 		for(RecentChat rc : RecentChatManager.getInstance().getAllRecentChat()){
-			if(rc.getActivityType() >= 1 && rc.getActivityType() <= 3){
+			if(rc.getActivityType() >= ActivityType.SingleChat && rc.getActivityType() <= ActivityType.Discussion){
 				chats.add(rc);
 			}
 		}
@@ -89,7 +90,7 @@ public class ForwardActivity extends PullToRefreshActivity implements AdapterVie
 		m.setReaded(true);
 		m.setSendTime(XApplication.getFixSystemTime());
 		m.setSendState(XMessage.SendState_Sending);
-		if(type == 1){
+		if(type == ActivityType.SingleChat){
 			m.setUserId(id);
 			m.setUserName(name);
 		}else{
