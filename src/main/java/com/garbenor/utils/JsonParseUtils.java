@@ -96,8 +96,8 @@ public class JsonParseUtils {
 		try {
 			field.setAccessible(true);
 			Class<?> type = field.getType();
-			java.lang.reflect.Type g = field.getGenericType() instanceof java.lang.reflect.ParameterizedType ? ((java.lang.reflect.ParameterizedType) field.getGenericType()).getActualTypeArguments()[0] : null;
-			if (a == null && List.class.isAssignableFrom(type) && g instanceof Class && !isSystemClass((Class<?>) g)) {
+			java.lang.reflect.Type elementType = field.getGenericType() instanceof java.lang.reflect.ParameterizedType ? ((java.lang.reflect.ParameterizedType) field.getGenericType()).getActualTypeArguments()[0] : null;
+			if (a == null && List.class.isAssignableFrom(type) && elementType instanceof Class && !isSystemClass((Class<?>) elementType)) {
 				return; // a list of the app's objects is built only by its listItem: OffDutyDetailActivity's CircleInfo keeps its circles beside the reply's "items"
 			}
 			if (a != null && a.buildItem()) {
