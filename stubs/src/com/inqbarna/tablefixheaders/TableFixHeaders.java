@@ -136,8 +136,8 @@ public class TableFixHeaders extends ViewGroup {
 		for (int c = 0; c < cols; c++) {
 			xs[c + 1] = xs[c] + mAdapter.getWidth(c - 1);
 		}
-		for (int rr = 0; rr < rows; rr++) {
-			ys[rr + 1] = ys[rr] + mAdapter.getHeight(rr - 1);
+		for (int row = 0; row < rows; row++) {
+			ys[row + 1] = ys[row] + mAdapter.getHeight(row - 1);
 		}
 		mScrollX = Math.max(0, Math.min(mScrollX, totalWidth() - (r - l)));
 		mScrollY = Math.max(0, Math.min(mScrollY, totalHeight() - (b - t)));
