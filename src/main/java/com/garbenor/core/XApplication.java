@@ -226,7 +226,7 @@ public class XApplication extends Application {
 	}
 
 	public static String getCurProcessName(Context context) {
-		if (android.os.Build.VERSION.SDK_INT >= 28) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
 			return Application.getProcessName();
 		}
 		int pid = android.os.Process.myPid();
