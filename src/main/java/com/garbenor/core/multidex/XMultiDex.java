@@ -104,7 +104,7 @@ public class XMultiDex {
 	private static int getSharedPreferencesMode(){
 		// Multi-process mode makes each read see digests committed by installFinish from another
 		// process. waitForDexopt depends on this to stop polling.
-		return Build.VERSION.SDK_INT>=11?Context.MODE_MULTI_PROCESS:Context.MODE_MULTI_PROCESS;
+		return Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB?Context.MODE_MULTI_PROCESS:Context.MODE_MULTI_PROCESS;
 	}
 	
 	private static PackageInfo getPackageInfo(){
@@ -170,7 +170,7 @@ public class XMultiDex {
         base.startActivity(intent);
         long s = System.currentTimeMillis();
         long max = 10000;
-        if(Build.VERSION.SDK_INT<12){//3.0以下是2.3的机器
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB_MR1){//3.0以下是2.3的机器
         	max = 20000;
         }
         while(needWait(base)) {
