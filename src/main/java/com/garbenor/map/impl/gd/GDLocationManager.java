@@ -40,7 +40,7 @@ public class GDLocationManager extends XLocationManager{
 	private static final ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(10, 10, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new XThreadFactory("GDLocationThread"));
 	static{
 		// allowCoreThreadTimeOut exists only from API 9, so older devices keep their core threads.
-		if(Build.VERSION.SDK_INT>=9)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD)
 			threadPoolExecutor.allowCoreThreadTimeOut(true);
 	}
 	
