@@ -21,7 +21,7 @@ import java.util.List;
 public class FileUriPermissionCompat {
 
 	public static Uri adaptUriAndGrantPermission(Context context, Intent intent, File file) {
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			return Uri.fromFile(file);
 		}
 		Uri uri;
