@@ -101,14 +101,14 @@ public class NotificationCompat {
         
         // From API 21 the small icon is replaced with a transparent drawable, so the caller's icon
         // shows only as the large icon.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             //设置smallIcon为透明
             builder.setSmallIcon(R.drawable.transparent);
         }else{
             builder.setSmallIcon(smallIconRes);
         }
         
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
         	// All notifications share one channel whose id is the package name. Android keeps most
         	// settings of an existing channel, so a different importance on a later call may not
         	// take effect.

@@ -11,7 +11,7 @@ public class ServiceCompat {
 	 */
 	public static void startForegroundService(Context context, Intent intent) {
 		try {
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				context.startForegroundService(intent);
 			} else {
 				context.startService(intent);
