@@ -1,5 +1,7 @@
 package com.garbenor.map;
 
+import android.graphics.Color;
+
 /**
  * A circle of a radius in metres around a point.
  */
@@ -7,7 +9,7 @@ public class XCircleOptions {
 	XLatLng mCenter;
 	double mRadius;
 	int mFillColor;
-	int mStrokeColor = 0xff000000;
+	int mStrokeColor = Color.BLACK;
 	float mStrokeWidth = 10f;
 
 	public XCircleOptions center(XLatLng ll){

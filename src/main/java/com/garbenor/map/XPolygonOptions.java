@@ -1,5 +1,7 @@
 package com.garbenor.map;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 
 /**
@@ -8,7 +10,7 @@ import java.util.ArrayList;
 public class XPolygonOptions {
 	final ArrayList<XLatLng> mPoints = new ArrayList<XLatLng>();
 	int mFillColor;
-	int mStrokeColor = 0xff000000;
+	int mStrokeColor = Color.BLACK;
 	float mStrokeWidth = 10f;
 
 	public XPolygonOptions add(XLatLng ll){

@@ -1,5 +1,7 @@
 package com.garbenor.map;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 
 /**
@@ -7,7 +9,7 @@ import java.util.ArrayList;
  */
 public class XPolylineOptions {
 	final ArrayList<XLatLng> mPoints = new ArrayList<XLatLng>();
-	int mColor = 0xff000000;
+	int mColor = Color.BLACK;
 	float mWidth = 10f;
 	boolean mDotted;
 	XBitmapDescriptor mTexture;
