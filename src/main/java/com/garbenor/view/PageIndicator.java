@@ -2,6 +2,7 @@ package com.garbenor.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -13,7 +14,7 @@ public class PageIndicator extends View{
 
 	private int mPageCount;
 	private int mPageCurrent;
-	private int mSelectColor = 0xffffffff;
+	private int mSelectColor = Color.WHITE;
 	private int mNormalColor = 0x80ffffff;
 	private int mIndicatorSize;
 	private int mIndicatorSpacing;
