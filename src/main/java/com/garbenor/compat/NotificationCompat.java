@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 
 import com.garbenor.core.XApplication;
@@ -116,7 +117,7 @@ public class NotificationCompat {
             // The content title doubles as the channel name shown in system settings.
             NotificationChannel channel = new NotificationChannel(channelId, contentTitle, importance);
 			channel.enableLights(true);
-			channel.setLightColor(0xFFFF0000);
+			channel.setLightColor(Color.RED);
 			// 禁止通知声音
 			channel.setSound(null, null);
 			channel.setShowBadge(true);
