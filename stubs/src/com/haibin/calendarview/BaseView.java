@@ -8,6 +8,7 @@ import java.util.List;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,7 +36,7 @@ abstract class BaseView extends View {
 			p.setTextSize(14 * density);
 			p.setColor(0xFF333333);
 		}
-		mOtherMonthTextPaint.setColor(0xFFCCCCCC);
+		mOtherMonthTextPaint.setColor(Color.LTGRAY);
 		mSelectedPaint.setAntiAlias(true);
 		mSelectedPaint.setColor(0x80418BCA);
 	}
