@@ -28,7 +28,7 @@ public class ActivityValueTransfer {
 	
 	public static void removeContinueTransValue(Activity activity,String strName){
 		Intent intent = activity.getIntent();
-		Bundle bundle = (Bundle) intent.getBundleExtra(Extra_Transfer);
+		Bundle bundle = intent.getBundleExtra(Extra_Transfer);
 		if(bundle != null){
 			bundle.remove(strName);
 			intent.putExtra(Extra_Transfer, bundle);
@@ -41,7 +41,7 @@ public class ActivityValueTransfer {
 	 */
 	public static void addContinueTransValue(Activity activity,String strName,boolean bValue){
 		Intent intent = activity.getIntent();
-		Bundle bundle = (Bundle) intent.getBundleExtra(Extra_Transfer);
+		Bundle bundle = intent.getBundleExtra(Extra_Transfer);
 		if(bundle == null){
 			bundle = new Bundle();
 		}
@@ -51,7 +51,7 @@ public class ActivityValueTransfer {
 	
 	public static void addContinueTransValue(Activity activity,String strName,long lValue){
 		Intent intent = activity.getIntent();
-		Bundle bundle = (Bundle) intent.getBundleExtra(Extra_Transfer);
+		Bundle bundle = intent.getBundleExtra(Extra_Transfer);
 		if(bundle == null){
 			bundle = new Bundle();
 		}
@@ -61,7 +61,7 @@ public class ActivityValueTransfer {
 	
 	public static void addContinueTransValue(Activity activity,String strName,String strValue){
 		Intent intent = activity.getIntent();
-		Bundle bundle = (Bundle) intent.getBundleExtra(Extra_Transfer);
+		Bundle bundle = intent.getBundleExtra(Extra_Transfer);
 		if(bundle == null){
 			bundle = new Bundle();
 		}
@@ -71,7 +71,7 @@ public class ActivityValueTransfer {
 	
 	public static void addContinueTransValue(Activity activity,String strName,Serializable strValue){
 		Intent intent = activity.getIntent();
-		Bundle bundle = (Bundle) intent.getBundleExtra(Extra_Transfer);
+		Bundle bundle = intent.getBundleExtra(Extra_Transfer);
 		if(bundle == null){
 			bundle = new Bundle();
 		}
@@ -81,7 +81,7 @@ public class ActivityValueTransfer {
 	
 	public static void addContinueTransValue(Activity activity,String strName,int iValue){
 		Intent intent = activity.getIntent();
-		Bundle bundle = (Bundle) intent.getBundleExtra(Extra_Transfer);
+		Bundle bundle = intent.getBundleExtra(Extra_Transfer);
 		if(bundle == null){
 			bundle = new Bundle();
 		}
@@ -97,7 +97,7 @@ public class ActivityValueTransfer {
 	 * both copies, but only when a transfer bundle exists.
 	 */
 	public static void removeContinueTransValue(Intent intent,String strName){
-		Bundle bundle = (Bundle) intent.getBundleExtra(Extra_Transfer);
+		Bundle bundle = intent.getBundleExtra(Extra_Transfer);
 		if(bundle != null){
 			bundle.remove(strName);
 			intent.putExtra(Extra_Transfer, bundle);
@@ -106,7 +106,7 @@ public class ActivityValueTransfer {
 	}
 	
 	public static void addContinueTransValue(Intent intent,String strName,int iValue){
-		Bundle bundle = (Bundle) intent.getBundleExtra(Extra_Transfer);
+		Bundle bundle = intent.getBundleExtra(Extra_Transfer);
 		if(bundle == null){
 			bundle = new Bundle();
 		}
@@ -116,7 +116,7 @@ public class ActivityValueTransfer {
 	}
 	
 	public static void addContinueTransValue(Intent intent,String strName,String strValue){
-		Bundle bundle = (Bundle) intent.getBundleExtra(Extra_Transfer);
+		Bundle bundle = intent.getBundleExtra(Extra_Transfer);
 		if(bundle == null){
 			bundle = new Bundle();
 		}
@@ -126,7 +126,7 @@ public class ActivityValueTransfer {
 	}
 	
 	public static void addContinueTransValue(Intent intent,String strName,Serializable strValue){
-		Bundle bundle = (Bundle) intent.getBundleExtra(Extra_Transfer);
+		Bundle bundle = intent.getBundleExtra(Extra_Transfer);
 		if(bundle == null){
 			bundle = new Bundle();
 		}
@@ -139,7 +139,7 @@ public class ActivityValueTransfer {
 	 * Every key of srcBundle goes to both places, overwriting values of the same name.
 	 */
 	public static void addContinueTransValue(Intent intent,Bundle srcBundle){
-		Bundle bundle = (Bundle) intent.getBundleExtra(Extra_Transfer);
+		Bundle bundle = intent.getBundleExtra(Extra_Transfer);
 		if(bundle == null){
 			bundle = new Bundle();
 		}
@@ -151,7 +151,7 @@ public class ActivityValueTransfer {
 	
 	
 	public static void removeContinueTransValue(Bundle bundle,String strName){
-		Bundle transfer = (Bundle) bundle.getBundle(Extra_Transfer);
+		Bundle transfer = bundle.getBundle(Extra_Transfer);
 		if(transfer != null){
 			transfer.remove(strName);
 			bundle.putBundle(Extra_Transfer, transfer);
@@ -160,7 +160,7 @@ public class ActivityValueTransfer {
 	}
 	
 	public static void addContinueTransValue(Bundle bundle,String strName,String strValue){
-		Bundle transfer = (Bundle) bundle.getBundle(Extra_Transfer);
+		Bundle transfer = bundle.getBundle(Extra_Transfer);
 		if(transfer == null){
 			transfer = new Bundle();
 		}
@@ -170,7 +170,7 @@ public class ActivityValueTransfer {
 	}
 	
 	public static void addContinueTransValue(Bundle bundle,String strName,boolean bValue){
-		Bundle transfer = (Bundle) bundle.getBundle(Extra_Transfer);
+		Bundle transfer = bundle.getBundle(Extra_Transfer);
 		if(transfer == null){
 			transfer = new Bundle();
 		}
@@ -180,7 +180,7 @@ public class ActivityValueTransfer {
 	}
 	
 	public static void addContinueTransValue(Bundle bundle,String strName,int iValue){
-		Bundle transfer = (Bundle) bundle.getBundle(Extra_Transfer);
+		Bundle transfer = bundle.getBundle(Extra_Transfer);
 		if(transfer == null){
 			transfer = new Bundle();
 		}
@@ -190,7 +190,7 @@ public class ActivityValueTransfer {
 	}
 	
 	public static void addContinueTransValue(Bundle bundle,Bundle srcBundle){
-		Bundle transfer = (Bundle) bundle.getBundle(Extra_Transfer);
+		Bundle transfer = bundle.getBundle(Extra_Transfer);
 		if(transfer == null){
 			transfer = new Bundle();
 		}
@@ -244,7 +244,7 @@ public class ActivityValueTransfer {
 	 * Same non-overwriting merge as the Intent version, with a Bundle as destination.
 	 */
 	public static void copyContinueTransValue(Bundle bundle,Intent srcIntent){
-		Bundle srcBundle = (Bundle) srcIntent.getBundleExtra(Extra_Transfer);
+		Bundle srcBundle = srcIntent.getBundleExtra(Extra_Transfer);
 		if(srcBundle != null){
 			Bundle destBundle = bundle.getBundle(Extra_Transfer);
 			if(destBundle == null){
@@ -288,7 +288,7 @@ public class ActivityValueTransfer {
 	}
 	
 	public static void addHttpMapValue(Intent intent,String strName,String strValue){
-		Bundle httpmap = (Bundle) intent.getBundleExtra(Extra_HttpMap);
+		Bundle httpmap = intent.getBundleExtra(Extra_HttpMap);
 		if(httpmap == null){
 			httpmap = new Bundle();
 		}
@@ -328,7 +328,7 @@ public class ActivityValueTransfer {
 	}
 	
 	public static void addAllHttpMapValue(Intent intent,HashMap<String, String> mapValue){
-		Bundle httpmap = (Bundle) intent.getBundleExtra(Extra_HttpMap);
+		Bundle httpmap = intent.getBundleExtra(Extra_HttpMap);
 		if(httpmap == null){
 			httpmap = new Bundle();
 		}

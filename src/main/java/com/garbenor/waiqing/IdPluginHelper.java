@@ -38,7 +38,7 @@ public class IdPluginHelper<BaseInterface> {
 			caches = new ArrayList<T>();
 			mRegisteredCacheIdPlugins.put(id, clazz, caches);
 			
-			Collection<BaseInterface> plugins = (Collection<BaseInterface>) mRegisteredMapIdToPlugins.getCollection(id);
+			Collection<BaseInterface> plugins = mRegisteredMapIdToPlugins.getCollection(id);
 			if(plugins != null && plugins.size() > 0){
 				for(BaseInterface p : plugins){
 					if(clazz.isInstance(p)){
