@@ -33,7 +33,7 @@ public class SlidingMenuActivityShower implements SlidingMenu.OnClosedListener{
 		// Read before the new intent is built, so the menu activity inherits the caller's function
 		// id.
 		String functionId = WUtils.getFunId(activity);			// 保存原功能模块id
-		mCurrentActivity = (Activity) activity.getCurrentActivity();
+		mCurrentActivity = activity.getCurrentActivity();
 		
 		Intent i = new Intent(activity, cls);
 		if(bundle!=null){

@@ -170,7 +170,7 @@ public class TitleTabViewPagerActivityGroup extends XViewPagerActivityGroup impl
 	}
 	
 	protected void onSetTitleBackground(Drawable drawable){
-		View viewTabBg = (View) findViewById(R.id.viewTabBg);
+		View viewTabBg = findViewById(R.id.viewTabBg);
 		if(viewTabBg!=null){
 			WUtils.setViewBackground(viewTabBg, drawable);
 		}
