@@ -1708,7 +1708,7 @@ public abstract class FillActivity extends FieldsBaseActivity
 				}
 			});
 			CustomFieldsGroup group = event.isSuccess() ? 
-					(CustomFieldsGroup)event.findReturnParam(CustomFieldsGroup.class) : null;
+					event.findReturnParam(CustomFieldsGroup.class) : null;
 			getEndlessAdapter().setVisible(true);
 			loadCustomFields(group);
 		}else{

@@ -47,7 +47,7 @@ public class SimpleListActivityPlugin extends ActivityPlugin<BaseActivity>
 				public void showFindActivity(Bundle bundle) {
 					// Taps before auth arrives are ignored unless auth is not needed.
 					if(mIsAuthGetted || !needGetAuth()){
-						fs.getFindActivityShower((BaseActivity)mActivity).showFindActivity(bundle);
+						fs.getFindActivityShower(mActivity).showFindActivity(bundle);
 					}
 				}
 			});
