@@ -179,7 +179,7 @@ public class MainTipActivityPlugin extends ActivityPlugin<BaseActivity> implemen
         			@Override
         			public void onClick(DialogInterface dialog, int which) {
         				if(which == DialogInterface.BUTTON_POSITIVE){
-        					((BaseActivity)mActivity).pushEvent(URLUtils.AgreeLocus);
+        					mActivity.pushEvent(URLUtils.AgreeLocus);
         				}else{
         					mViewLocus.setVisibility(View.VISIBLE);
         				}
