@@ -125,7 +125,7 @@ public class TemplateSelectLaunchIntercepter implements ActivityLaunchManager.La
 								// activity keeps a single request code.
 								if(launchFrom instanceof BaseActivity){
 									TempletListActivityPlugin plugin = 
-											(TempletListActivityPlugin)WUtils.getSinglePlugin((BaseActivity)launchFrom, TempletListActivityPlugin.class);
+											WUtils.getSinglePlugin((BaseActivity)launchFrom, TempletListActivityPlugin.class);
 									if(plugin == null){
 										plugin = new TempletListActivityPlugin();
 										((BaseActivity)launchFrom).registerPlugin(plugin);

@@ -251,7 +251,7 @@ public class TempletListActivity2 extends PullToRefreshActivity implements View.
 			// Pressing OK with no selection still finishes with RESULT_OK and an intent without
 			// "result".
 			if(mAdapter.getSelectItem() != null){
-				setReturnData((IdAndName) mAdapter.getSelectItem());
+				setReturnData(mAdapter.getSelectItem());
 			}
 			finish();
 		}
