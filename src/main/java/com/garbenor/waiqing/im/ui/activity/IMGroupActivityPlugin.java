@@ -58,10 +58,9 @@ public class IMGroupActivityPlugin extends ActivityPlugin<PullToRefreshActivity>
 	protected void onAttachActivity(PullToRefreshActivity activity) {
 		super.onAttachActivity(activity);
 		
-		// Both lists are read once from the roster at attach time. The friends collection is cast
-		// unchecked to IMContact.
+		// Both lists are read once from the roster at attach time.
 		Collection<IMGroup> collection=RosterServicePlugin.getInterface().getGroups();
-		mOrgGroupAdapter.replaceAll((Collection<IMContact>)RosterServicePlugin.getInterface().getFriends());
+		mOrgGroupAdapter.replaceAll(RosterServicePlugin.getInterface().getFriends());
 		mAdapter.replaceAll(collection);
 		
 		// Each adapter gets its own no-result observer, and both report to the same
