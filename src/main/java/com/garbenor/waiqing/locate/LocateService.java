@@ -1021,7 +1021,7 @@ public class LocateService extends Service implements EventManager.OnEventListen
 				}
 			}
 		}else if(event.isEventCode(URLUtils.UploadLocation)){
-			LocationInfo info = (LocationInfo) event.findParam(LocationInfo.class);
+			LocationInfo info = event.findParam(LocationInfo.class);
 
 			// The flag and event are cleared before the next request. On success the sent point is
 			// removed and the next queued one follows, so the queue drains one point at a time.
