@@ -739,7 +739,7 @@ public abstract class DistributionActivity<T extends DistributionItem> extends X
 		DistributionTypeMarkerViewProvider<?> provider = 
 				mDistributionType != null?mDistributionType.mMarkerViewProvider : null;
 		if(provider == null){
-			return (DistributionTypeMarkerViewProvider<T>) onCreateDefaultDistributionTypeMarkerViewProvider();
+			return onCreateDefaultDistributionTypeMarkerViewProvider();
 		}
 		return (DistributionTypeMarkerViewProvider<T>) provider;
 	}
@@ -897,7 +897,7 @@ public abstract class DistributionActivity<T extends DistributionItem> extends X
 				// If the item is not in this response, it is tried again on the next refresh.
 				String initTypeId = getIntent().getStringExtra("init_distribution_type_id");
 				if(!TextUtils.isEmpty(initTypeId)){
-					DistributionTypeItem item = (DistributionTypeItem) mDistributionTypeAdapter.getItemById(initTypeId);
+					DistributionTypeItem item = mDistributionTypeAdapter.getItemById(initTypeId);
 					if(item != null){
 						mDistributionTypeAdapter.addSelectItem(item);
 						updateDistributionTypeSelect();
@@ -1016,7 +1016,7 @@ public abstract class DistributionActivity<T extends DistributionItem> extends X
 						if(color != null){
 							// polygons is never empty here, because only lists whose first option
 							// exists are passed to addAreaToShow.
-							if(((XPolygon)WUtils.getFirstItem(polygons)).getFillColor() != color){
+							if(WUtils.getFirstItem(polygons).getFillColor() != color){
 								for(XPolygon polygon : polygons){
 									polygon.setFillColor(color);
 								}
@@ -1145,7 +1145,7 @@ public abstract class DistributionActivity<T extends DistributionItem> extends X
 				}else if(getItemClass().isInstance(obj)){
 					T object = (T) obj;
 					
-					((MarkerSelectablePlugin<T>)mMarkerSelectablePlugin).selectClickMarker(object);
+					mMarkerSelectablePlugin.selectClickMarker(object);
 					
 					// Suppresses the refresh that this camera move would trigger in
 					// onCameraChangeFinish.

@@ -120,7 +120,7 @@ public class DistributionSearchActivity<T extends DistributionItem> extends Simp
 			@Override
 			public void run() {
 				final List<T> list = RecentUseHelper.readAll(mRecentCompanyTable);
-				List<TipWrapper> listTipWrapper = (List<TipWrapper>) RecentUseHelper.readAll(TipWrapper.class);
+				List<TipWrapper> listTipWrapper = RecentUseHelper.readAll(TipWrapper.class);
 				final List<Tip> listTip = new ArrayList<Tip>();
 				for(TipWrapper wrapper : listTipWrapper){
 					Tip tip = new Tip();
@@ -172,9 +172,9 @@ public class DistributionSearchActivity<T extends DistributionItem> extends Simp
 		sectionAdapter.addSection(mCompanyHistoryHideableWrapper = new HideableAdapterWrapper(
 				new HistoryAdapterWrapper(
 				mRecentCompanyTable, 
-				mCompanyHistoryAdapter = (SetBaseAdapter<T>) mConfiguration.onCreateSearchItemAdapter(), 
+				mCompanyHistoryAdapter = mConfiguration.onCreateSearchItemAdapter(), 
 				this)));
-		sectionAdapter.addSection(mCompanyAdapter = (SetBaseAdapter<T>) mConfiguration.onCreateSearchItemAdapter());
+		sectionAdapter.addSection(mCompanyAdapter = mConfiguration.onCreateSearchItemAdapter());
 		// Request parameters are added on every load from buildHttpValues.
 		loader = new SimpleEventTabLoader(TabId_Client)
 				.addHttpValuePlugin(new HttpParamActivityPlugin() {

@@ -296,7 +296,7 @@ public final class MarkerSelectablePlugin<T> extends ActivityPlugin<XMapActivity
 		// With a cluster manager only the position is passed on. The item is tagged on the marker
 		// so onMarkerClicked can recover it.
 		if(mMarkerClusterManager == null){
-			XMapActivity activity = (XMapActivity) mActivity;
+			XMapActivity activity = mActivity;
 			marker = activity.getMap().addMarker(option);
 		}else{
 			marker = mMarkerClusterManager.addMarker(item, option.getPos());
