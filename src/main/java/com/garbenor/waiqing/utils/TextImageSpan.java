@@ -76,6 +76,6 @@ public class TextImageSpan extends OffsetImageSpan{
         // baseline that centers the text vertically inside the image
         int baseline = (mHeight + shift + shift - fontMetricsInt.bottom - fontMetricsInt.top) / 2;
         // The text is centred horizontally inside the measured width.
-        canvas.drawText(mText, (float)x + (float)(mWidth - tw) / 2f, (float)baseline, mPaint);
+        canvas.drawText(mText, x + (mWidth - tw) / 2f, (float)baseline, mPaint);
     }
 }
