@@ -152,8 +152,7 @@ public class PluginManager {
 			return null;
 		}
 		File dexDir = ctx.getDir("dex", 0);
-		DexClassLoader loader = new DexClassLoader(dexPath, dexDir.getAbsolutePath(), null, ctx.getClassLoader());
-		return loader;
+		return new DexClassLoader(dexPath, dexDir.getAbsolutePath(), null, ctx.getClassLoader());
 	}
 	
 	/**
