@@ -73,8 +73,7 @@ public abstract class AbsMessageActivity<T> extends PullToRefreshTabButtonActivi
 	 * and load more.
 	 */
 	protected HashMap<String, String> buildHttpValues(){
-		HashMap<String, String> values = new HashMap<String, String>();
-		return values;
+		return new HashMap<String, String>();
 	}
 	
 	@Override
