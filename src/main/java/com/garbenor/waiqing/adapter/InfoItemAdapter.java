@@ -262,8 +262,7 @@ public class InfoItemAdapter extends HideableSetAdapter<InfoItemAdapter.InfoItem
 	
 	@Override
     public View getView(int position, View convertView, ViewGroup parent) {
-		View view = mHideableAdapterWrapper.getView(position, convertView, parent);
-		return view;
+		return mHideableAdapterWrapper.getView(position, convertView, parent);
     }
 	
 	/**
@@ -461,8 +460,7 @@ public class InfoItemAdapter extends HideableSetAdapter<InfoItemAdapter.InfoItem
     	InfoItem item = (InfoItem) getItem(position);
     	// Index in the registered list; getInfoItemViewProvider maps a null provider to the
     	// default, which sits at index 0.
-    	int type = mRegisteredViewProviders.indexOf(getInfoItemViewProvider(item));
-    	return type;
+    	return mRegisteredViewProviders.indexOf(getInfoItemViewProvider(item));
     }
 
     @Override
