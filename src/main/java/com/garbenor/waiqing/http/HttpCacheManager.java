@@ -118,8 +118,7 @@ public class HttpCacheManager implements HttpInterceptHandler,HttpResultHandler,
 				String json = readCache(event);
 				if(!TextUtils.isEmpty(json)){
 					try {
-						JSONObject jsonCache = new JSONObject(json);
-						return jsonCache;
+						return new JSONObject(json);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
