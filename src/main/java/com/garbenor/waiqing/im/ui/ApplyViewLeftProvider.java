@@ -170,8 +170,7 @@ public class ApplyViewLeftProvider extends CommonViewProvider<ApplyViewHolder>{
 		public MessageApplyItem onCreateMessageApplyItem(Event event, BaseActivity activity) {
 			if(event.isSuccess()){
 				ApplyItem applyItem = event.findReturnParam(ApplyItem.class);
-				MessageApplyItem applyItemDetail = new MessageApplyItem(applyItem);
-				return applyItemDetail;
+				return new MessageApplyItem(applyItem);
 			}
 			return null;
 		}
