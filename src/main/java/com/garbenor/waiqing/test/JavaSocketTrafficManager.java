@@ -210,8 +210,7 @@ public class JavaSocketTrafficManager implements AppBaseListener,HttpLoginListen
 					Constructor<?> cPlainSocketImplConstruct = cSocketImpl.getDeclaredConstructor();
 					cPlainSocketImplConstruct.setAccessible(true);
 					SocketImpl impl = (SocketImpl) cPlainSocketImplConstruct.newInstance();
-					SocketImpl proxy = new SocketImplWrapper(impl);
-					return proxy;
+					return new SocketImplWrapper(impl);
 				}catch(Exception e){
 					e.printStackTrace();
 					FileLogger.getInstance("error").log(new Record(e));
