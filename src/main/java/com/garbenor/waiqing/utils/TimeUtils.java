@@ -448,7 +448,6 @@ public class TimeUtils {
 		// Parsing uses the time zone and leniency of the format passed in. It throws
 		// ParseException on text that does not match.
 		Date date = formatHolder.parse(time);
-		long mills = date.getTime();
-		return mills;
+		return date.getTime();
 	}
 }

@@ -1472,8 +1472,7 @@ public class WUtils {
     
     public static String getIMSI(){
         TelephonyManager telplony = (TelephonyManager) XApplication.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-        String imsi = telplony.getSubscriberId();
-        return imsi;
+        return telplony.getSubscriberId();
     }
     
     public static boolean isAppInstallInSDCard(){
