@@ -151,7 +151,7 @@ public class PluginManager {
 			FileLogger.getInstance("plugin").log("signature mismatch:" + dexPath);
 			return null;
 		}
-		File dexDir = ctx.getDir("dex", 0);
+		File dexDir = ctx.getDir("dex", Context.MODE_PRIVATE);
 		return new DexClassLoader(dexPath, dexDir.getAbsolutePath(), null, ctx.getClassLoader());
 	}
 	
