@@ -213,7 +213,7 @@ public class BaseTabActivity extends ActivityGroup implements EventManager.OnEve
 		
 			view = new UnreadNumberView(this);
 			
-			FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-2, -2);
+			FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			int w = XApplication.getScreenWidth() / getTabCount();
 	        flp.leftMargin = (w * tab) - (w / 2) + SystemUtils.dipToPixel(this, 4);
 	        flp.gravity = Gravity.LEFT | Gravity.BOTTOM;
@@ -233,7 +233,7 @@ public class BaseTabActivity extends ActivityGroup implements EventManager.OnEve
 		
 			view = new ImageView(this);
 			view.setImageResource(R.drawable.tip2_badge_dot);
-			FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-2, -2);
+			FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			int w = XApplication.getScreenWidth() / getTabCount();
 	        flp.leftMargin = (w * tab) - (w / 2) + SystemUtils.dipToPixel(this, 10);
 	        flp.gravity = Gravity.LEFT | Gravity.BOTTOM;

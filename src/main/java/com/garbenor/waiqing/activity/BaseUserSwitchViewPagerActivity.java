@@ -67,7 +67,7 @@ public class BaseUserSwitchViewPagerActivity extends XViewPagerActivityGroup{
 					TipItem ti = TipItem.read(getTipItemId());
 					if(ti == null){
 						View view = SystemUtils.inflate(this, getSwitchUserTipLayout());
-						FrameLayout.LayoutParams pl = new FrameLayout.LayoutParams(-1, -1);
+						FrameLayout.LayoutParams pl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 						pl.gravity = Gravity.CENTER_HORIZONTAL;
 						pl.topMargin = getResources().getDimensionPixelSize(R.dimen.title_height);
 						

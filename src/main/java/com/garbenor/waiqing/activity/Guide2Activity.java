@@ -69,7 +69,7 @@ public class Guide2Activity extends BaseActivity implements OnPageChangeListener
 		
 		final ViewPager pager = new ViewPager(this);
 		// A height of 0 with weight 1 lets the pager take all the height the button leaves.
-		ll.addView(pager,new LinearLayout.LayoutParams(-1, 0,1));
+		ll.addView(pager,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0,1));
 		TextView tv = new TextView(this);
 		tv.setText(R.string.login_enter_app);
 		tv.setMinimumHeight(WUtils.dipToPixel(50));
@@ -79,7 +79,7 @@ public class Guide2Activity extends BaseActivity implements OnPageChangeListener
 		tv.setPadding(0, WUtils.dipToPixel(6), 0, 0);
 		tv.setGravity(Gravity.CENTER);
 		tv.setPadding(WUtils.dipToPixel(10), 0, 0, 0);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The negative top margin pulls the button up 2dp so it overlaps the pager's bottom edge.
 		lp.topMargin = -WUtils.dipToPixel(2);
 		ll.addView(tv,lp);
@@ -124,7 +124,7 @@ public class Guide2Activity extends BaseActivity implements OnPageChangeListener
 		pi.setSelectColor(0xff3f8dd9);
 		pi.setNormalColor(0xffbcb8bb);
 		pi.setIndicatorSize(WUtils.dipToPixel(7));
-		FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		lp1.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
 		lp1.bottomMargin = WUtils.dipToPixel(60);
 		mPageIndicator = pi;
@@ -179,11 +179,11 @@ public class Guide2Activity extends BaseActivity implements OnPageChangeListener
 			// TextureView needs API 14, so older devices use VideoView.
 			if(Build.VERSION.SDK_INT >= 14){
 				TextureView tv = new TextureView(context);
-				addView(tv, new LayoutParams(-2, -2, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL));
+				addView(tv, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL));
 				mVi = new TextureViewVideoInterface(tv);
 			}else{
 				VideoView vv = new VideoView(context);
-				addView(vv, new LayoutParams(-2, -2, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL));
+				addView(vv, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL));
 				mVi = new VideoViewVideoInterface(vv);
 			}
 		}

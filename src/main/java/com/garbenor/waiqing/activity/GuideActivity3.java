@@ -37,7 +37,7 @@ public class GuideActivity3 extends BaseActivity implements OnClickListener{
 		
 		ViewPager vp = new ViewPager(this);
 		// A height of 0 with weight 1 lets the pager fill the height left by the button.
-		ll.addView(vp,new LinearLayout.LayoutParams(-1, 0,1));
+		ll.addView(vp,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0,1));
 		TextView tv = new TextView(this);
 		tv.setText(R.string.login_enter_app);
 		tv.setMinimumHeight(WUtils.dipToPixel(50));
@@ -47,7 +47,7 @@ public class GuideActivity3 extends BaseActivity implements OnClickListener{
 		tv.setPadding(0, WUtils.dipToPixel(6), 0, 0);
 		tv.setGravity(Gravity.CENTER);
 		tv.setPadding(WUtils.dipToPixel(10), WUtils.dipToPixel(6), 0, 0);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The negative top margin pulls the button up 2dp so it overlaps the pager's bottom edge.
 		lp.topMargin = -WUtils.dipToPixel(2);
 		ll.addView(tv,lp);
