@@ -3,6 +3,7 @@ package com.garbenor.waiqing.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -145,7 +146,7 @@ public class LookPhotosActivity2 extends BaseActivity implements ViewPager.OnPag
 		mPicProvider = onCreatePicProvider();
 		mViewPager = new ViewPager(this);
 		mViewPager.setId(R.id.vp);
-		mViewPager.setBackgroundColor(0xff000000);
+		mViewPager.setBackgroundColor(Color.BLACK);
 		addContentView(mViewPager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		if(mRelativeLayoutTitle != null){
 			((View) mRelativeLayoutTitle.getParent()).bringToFront(); // the screen holding the title bar, over the picture
