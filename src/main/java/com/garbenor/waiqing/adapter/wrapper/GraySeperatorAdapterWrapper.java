@@ -1,5 +1,6 @@
 package com.garbenor.waiqing.adapter.wrapper;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -61,7 +62,7 @@ public class GraySeperatorAdapterWrapper extends AdapterWrapper{
 			}
 		}
 		if(mHandleContentView){
-			child.setBackgroundColor(0xffffffff);
+			child.setBackgroundColor(Color.WHITE);
 		}
 		ll.getChildAt(0).setVisibility(position > 0 || mTopGray ? View.VISIBLE : View.GONE);
 		return ll;

@@ -1,5 +1,6 @@
 package com.garbenor.waiqing.adapter.wrapper;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -70,7 +71,7 @@ public class ListPhotoMoreAdapterWrapper extends AdapterWrapper{
 				WUtils.setViewBackground(tv, gd);
 				tv.setId(R.id.tvNum);
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-				tv.setTextColor(0xffffffff);
+				tv.setTextColor(Color.WHITE);
 				tv.setGravity(Gravity.CENTER);
 				fl.addView(tv,new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));

@@ -1,5 +1,6 @@
 package com.garbenor.waiqing.adapter.wrapper;
 
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -46,7 +47,7 @@ public class PhotoNumberAdapterWrapper extends AdapterWrapper{
 			TextView tv = new TextView(parent.getContext());
 			tv.setId(R.id.tvNum);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-			tv.setTextColor(0xffffffff);
+			tv.setTextColor(Color.WHITE);
 			tv.setGravity(Gravity.CENTER);
 			tv.setBackgroundColor(0xbb000000);
 			tv.setPadding(0, WUtils.dipToPixel(2), 0, WUtils.dipToPixel(2));

@@ -257,7 +257,7 @@ public class SortableAdapterWrapper extends AdapterWrapper implements OnTouchLis
 				ViewHelper.setX(mImageViewDrag, tx);
 				ViewHelper.setY(mImageViewDrag, ty);
 				int position = mListView.pointToPosition((int)x, (int)y);
-				if(position != -1){
+				if(position != ListView.INVALID_POSITION){
 					View convertView = mListView.getChildAt(position - mListView.getFirstVisiblePosition());
 					if(convertView != null){
 						int targetPos = mMapViewIdToPos.get(convertView.hashCode(), -1);
