@@ -1167,7 +1167,7 @@ public abstract class DistributionActivity<T extends DistributionItem> extends X
 		View view = mDetailViewProvider.getDetailView();
 		if(view.getParent() == null){
 			ViewGroup viewParent = (ViewGroup) findViewById(R.id.viewDetail);
-			viewParent.addView(view,new FrameLayout.LayoutParams(-1, -2));
+			viewParent.addView(view,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		}
 		mDetailViewProvider.showDetailInfo(item);
 	}
