@@ -1,6 +1,7 @@
 package com.garbenor.waiqing.settings;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,7 +19,7 @@ public class LookAvatarActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		ImageView iv = new ImageView(this);
 		iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		iv.setBackgroundColor(0xff000000);
+		iv.setBackgroundColor(Color.BLACK);
 		setContentView(iv);
 		VCardProvider.getInstance().setAvatar(iv, IMKernel.getLocalUser());
 		iv.setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.garbenor.waiqing.settings;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -14,8 +15,8 @@ public class TutorialPageIndicator extends View{
 	
 	private int mPageCount;
 	private int mPageCurrent;
-	private int mSelectColor = 0xffffffff;
-	private int mNormalColor = 0xffffffff;
+	private int mSelectColor = Color.WHITE;
+	private int mNormalColor = Color.WHITE;
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	
 	public TutorialPageIndicator(Context context) {
