@@ -722,9 +722,9 @@ public class CheckQuestionActivity extends BaseActivity{
                                 return "3G网络2";
                             }
                             return "移动网络";
-                        // Its place after default does not matter, since a switch matches case 20
+                        // Its place after default does not matter, since a switch matches NETWORK_TYPE_NR
                         // before falling back to default.
-                        case 20:
+                        case TelephonyManager.NETWORK_TYPE_NR:
                             return "5G网络";
                     }
                 }
