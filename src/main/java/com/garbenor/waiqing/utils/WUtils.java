@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -1351,7 +1352,7 @@ public class WUtils {
                 int mode = (Integer)appOpsClazz.getDeclaredMethod("checkOpNoThrow", Integer.TYPE,Integer.TYPE, String.class)
                         .invoke(appOpsService, 50 ,mApplicationInfo.uid, context.getPackageName());
                 // Any mode other than 0 is treated as not allowed.
-                if(mode != 0){
+                if(mode != AppOpsManager.MODE_ALLOWED){
                     return false;
                 }
             }catch(Exception e){
@@ -2103,7 +2104,7 @@ public class WUtils {
 	 */
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
 	public static void initWebView(WebView webView) {
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		try {
 			webView.getSettings().setJavaScriptEnabled(true);
 		} catch (Exception e) {
@@ -2549,7 +2550,7 @@ public class WUtils {
         NotificationManager nm = (NotificationManager) XApplication.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(XApplication.getApplication(), MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pIntent = PendingIntent.getActivity(XApplication.getApplication(), 0, intent, 0x08000000);
+        PendingIntent pIntent = PendingIntent.getActivity(XApplication.getApplication(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification n = SystemUtils.getNotification(text, R.drawable.ic_launcher, text, null, pIntent);
         n.flags = Notification.FLAG_AUTO_CANCEL;
         IMConfigManager.initNotificationSoundAndVibrate(n);
@@ -2668,7 +2669,7 @@ public class WUtils {
      */
     public static boolean getAppOps(Context context) {
         try {
-            Object object = context.getSystemService("appops");
+            Object object = context.getSystemService(Context.APP_OPS_SERVICE);
             if (object == null) {
                 return false;
             }
@@ -2686,7 +2687,7 @@ public class WUtils {
             arrayOfObject[1] = Integer.valueOf(Binder.getCallingUid());
             arrayOfObject[2] = context.getPackageName();
             int m = ((Integer) method.invoke(object, arrayOfObject)).intValue();
-            return m == 0;
+            return m == AppOpsManager.MODE_ALLOWED;
         } catch (Throwable ignore) {
         }
         return false;
