@@ -2,6 +2,7 @@ package com.garbenor.waiqing.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -35,7 +36,7 @@ public class WaveView extends View implements Runnable{
 		mWavePaint.setStyle(Paint.Style.FILL);
 		mCirclePaint.setColor(0x334fa6ef);
 		mCirclePaint.setStyle(Paint.Style.FILL);
-		mTextPaint.setColor(0xffffffff);
+		mTextPaint.setColor(Color.WHITE);
 		mTextPaint.setTextAlign(Paint.Align.CENTER);
 		mTextPaint.setTextSize(WUtils.dipToPixel(24));
 	}
