@@ -110,6 +110,7 @@ import com.garbenor.utils.JsonParseUtils;
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.waiqing.BootCompletedReceiver;
 import com.garbenor.waiqing.CameraFile;
+import com.garbenor.waiqing.Constant;
 import com.garbenor.waiqing.DataContext;
 import com.garbenor.waiqing.GlobalSetting;
 import com.garbenor.waiqing.Propertys;
@@ -302,12 +303,12 @@ public class WUtils {
      */
     public static String getLocationTypeHttpParam(XLocation location){
         if(XLocationManager.isMockLocation(location)){
-            return String.valueOf(5);
+            return String.valueOf(Constant.LocationType_Mock);
         }else{
             String provider = location.getProvider();
-            return "gps".equals(provider) ? String.valueOf(3) : 
+            return "gps".equals(provider) ? String.valueOf(Constant.LocationType_GPS) : 
                 "network".equals(provider) ? String.valueOf(2) :
-                    TextUtils.equals("cache", provider) ? String.valueOf(6) : String.valueOf(1);
+                    TextUtils.equals("cache", provider) ? String.valueOf(Constant.LocationType_Cache) : String.valueOf(1);
         }
     }
     
@@ -446,7 +447,7 @@ public class WUtils {
             public void onMenuClicked(Dialog dialog, Menu menu) {
                 int id = menu.getId();
                 if(id == 1){
-                    ActivityType.launchChatActivity(activity, 1, userId, name);
+                    ActivityType.launchChatActivity(activity, ActivityType.SingleChat, userId, name);
                 }else if(id == 2){
                     SystemUtils.callPhone(activity, phone);
                 }else if(id == 3){
