@@ -119,7 +119,7 @@ public class UserDetailActivity extends PullToRefreshTabButtonActivity implement
 	public void onClick(View v) {
 		int vid = v.getId();
 		if(vid == R.id.btn){
-			ActivityType.launchChatActivity(this, 1, mId,mDetail.getName());
+			ActivityType.launchChatActivity(this, ActivityType.SingleChat, mId,mDetail.getName());
 		}
 	}
 	
