@@ -168,23 +168,23 @@ public class WQIMSystem extends IMSystem{
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("user_id", IMKernel.getLocalUser());
 			int type = message.getType();
-			if(type == 1){
+			if(type == XMessage.TYPE_TEXT){
 				params.put("type", "1");
 				params.put("content", message.getContent());
-			}else if(type == 3){
+			}else if(type == XMessage.TYPE_PHOTO){
 				params.put("type", "2");
 				params.put("content", message.getUrl());
 				
-			}else if(type == 5){
+			}else if(type == XMessage.TYPE_FILE){
 				params.put("type", "3");
 				params.put("content", message.getUrl());
 				
-			}else if(type == 2){
+			}else if(type == XMessage.TYPE_VOICE){
 				params.put("type", "4");
 				params.put("content", message.getUrl());
 				params.put("data", String.valueOf(message.getVoiceSeconds()));
 				
-			}else if(type == 4){
+			}else if(type == XMessage.TYPE_VIDEO){
 				params.put("type", "5");
 				params.put("content", message.getUrl());
 				params.put("thumb_pic", message.getThumbUrl());
