@@ -89,12 +89,12 @@ public class IMGroupActivityPlugin extends ActivityPlugin<PullToRefreshActivity>
 	public boolean onItemClicked(AdapterView<?> parent, Object obj, View view) {
 		if(obj instanceof IMGroup){
 			IMGroup group=(IMGroup) obj;
-			ActivityType.launchChatActivity(mActivity,2 , 
+			ActivityType.launchChatActivity(mActivity,ActivityType.GroupChat , 
 					group.getId(), group.getName());
 			return true;
 		}else if(obj instanceof IMContact){
 			IMContact contact=(IMContact) obj;
-			ActivityType.launchChatActivity(mActivity,3 , 
+			ActivityType.launchChatActivity(mActivity,ActivityType.Discussion , 
 					contact.getId(), contact.getName());
 			return true;
 		}
