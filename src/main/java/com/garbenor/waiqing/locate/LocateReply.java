@@ -1,6 +1,7 @@
 package com.garbenor.waiqing.locate;
 
 import com.garbenor.core.IDObject;
+import com.garbenor.waiqing.Constant;
 
 import org.json.JSONObject;
 
@@ -37,6 +38,6 @@ public class LocateReply extends IDObject{
 	 * Location type 5 is a faked location.
 	 */
 	public boolean isMock(){
-		return location_type == 5;
+		return location_type == Constant.LocationType_Mock;
 	}
 }

@@ -39,6 +39,7 @@ import com.garbenor.map.XLocationManager;
 import com.garbenor.map.XRegeocodeAddress;
 import com.garbenor.utils.DateUtils;
 import com.garbenor.utils.SystemUtils;
+import com.garbenor.waiqing.Constant;
 import com.garbenor.waiqing.TimeItem;
 import com.garbenor.waiqing.URLUtils;
 import com.garbenor.waiqing.WQApplication;
@@ -359,7 +360,7 @@ public class LocateService extends Service implements EventManager.OnEventListen
 			{
 				FileLogger.getInstance("locate").log("bHasMockSoftware:"+bHasMockSoftware+"isMock:true");
 				FileLogger.getInstance("locate").log("packages:"+MockLocationCheckManager.getInstance().getAllMockPackageName());
-				locationType = String.valueOf(5);
+				locationType = String.valueOf(Constant.LocationType_Mock);
 			}else{
 				locationType = WUtils.getLocationTypeHttpParam(amapLocation);
 			}
