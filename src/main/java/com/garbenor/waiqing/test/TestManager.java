@@ -33,6 +33,7 @@ import com.garbenor.im.IMConfigManager;
 import com.garbenor.im.IMDataStatistic;
 import com.garbenor.map.XLocationManager;
 import com.garbenor.utils.SystemUtils;
+import com.garbenor.waiqing.Constant;
 import com.garbenor.waiqing.DBStringVersion;
 import com.garbenor.waiqing.Propertys;
 import com.garbenor.waiqing.URLUtils;
@@ -162,7 +163,7 @@ public class TestManager implements UserInitialListener,
 				j_item.put("id", i);
 				j_item.put("need_loc", true);
 				j_item.put("time", st);
-				j_item.put("location_type", 3);
+				j_item.put("location_type", Constant.LocationType_GPS);
 				// Item 4 is an hour with status "2" and no coordinates. The later "duration" put
 				// replaces the 0 written first.
 				if(i == 4){
