@@ -142,17 +142,17 @@ public class Guide2Activity extends BaseActivity implements OnPageChangeListener
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Only one clip plays at a time. Stopping also clears the prepared resource, so returning
 		// to that page builds a new player.
 		if(mLastVideoView != null){
 			mLastVideoView.mVi.stop();
 		}
-		mPageIndicator.setPageCurrent(arg0);
+		mPageIndicator.setPageCurrent(position);
 		// This is null when no view exists yet for the position, and then no clip is started.
-		View v = mAdapter.findViewFromPos(arg0);
+		View v = mAdapter.findViewFromPos(position);
 		if(v != null && v instanceof MyVideoView){
-			requestPlay((MyVideoView)v, arg0);
+			requestPlay((MyVideoView)v, position);
 		}
 	}
 	
@@ -219,10 +219,10 @@ public class Guide2Activity extends BaseActivity implements OnPageChangeListener
 		protected abstract void onPlay(int resID);
 		
 		@Override
-		public void onCompletion(MediaPlayer arg0) {
+		public void onCompletion(MediaPlayer mp) {
 			if(mCycle){
 				// Restarts the same player without preparing it again, which makes the loop.
-				arg0.start();
+				mp.start();
 			}else{
 				mCycle = true;
 				onPlay(mVi.res2);
@@ -278,11 +278,11 @@ public class Guide2Activity extends BaseActivity implements OnPageChangeListener
 				mMediaPlayer.setOnPreparedListener(new OnPreparedListener() {
 					
 					@Override
-					public void onPrepared(MediaPlayer arg0) {
-						updateLayoutParams(arg0);
+					public void onPrepared(MediaPlayer mp) {
+						updateLayoutParams(mp);
 						mPreparedResId = res;
 						try{
-							arg0.seekTo(1);//for show first frame
+							mp.seekTo(1);//for show first frame
 						}catch(Exception e){
 							e.printStackTrace();
 						}
@@ -303,8 +303,8 @@ public class Guide2Activity extends BaseActivity implements OnPageChangeListener
 				mMediaPlayer.setOnPreparedListener(new OnPreparedListener() {
 					
 					@Override
-					public void onPrepared(MediaPlayer arg0) {
-						updateLayoutParams(arg0);
+					public void onPrepared(MediaPlayer mp) {
+						updateLayoutParams(mp);
 						// Starts only after the asynchronous prepare completes, since starting
 						// earlier is not allowed by MediaPlayer.
 						mMediaPlayer.start();
@@ -381,9 +381,9 @@ public class Guide2Activity extends BaseActivity implements OnPageChangeListener
 		}
 
 		@Override
-		public void onSurfaceTextureAvailable(SurfaceTexture arg0, int arg1,
-				int arg2) {
-			mSurface = new Surface(arg0);
+		public void onSurfaceTextureAvailable(SurfaceTexture surface, int width,
+				int height) {
+			mSurface = new Surface(surface);
 			// mVi is null when no play or prepare has been requested yet.
 			if(mAvailablePlay && mVi != null){
 				play(mVi);
@@ -404,11 +404,11 @@ public class Guide2Activity extends BaseActivity implements OnPageChangeListener
 		}
 		
 		@Override
-		public void onCompletion(MediaPlayer arg0) {
+		public void onCompletion(MediaPlayer mp) {
 			// A finished player no longer counts as prepared, so onPlay(res2) in the base class
 			// builds a fresh player.
 			mPreparedResId = 0;
-			super.onCompletion(arg0);
+			super.onCompletion(mp);
 		}
 
 		@Override
