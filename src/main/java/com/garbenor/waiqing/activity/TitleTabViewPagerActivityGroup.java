@@ -360,11 +360,11 @@ public class TitleTabViewPagerActivityGroup extends XViewPagerActivityGroup impl
 	};
 	
 	@Override
-	public void onClick(View arg0) {
-		super.onClick(arg0);
+	public void onClick(View v) {
+		super.onClick(v);
 		
 		if(mViewPager != null){
-			int index = mTabWidget.indexOfChild(arg0);
+			int index = mTabWidget.indexOfChild(v);
 			// Child index equals page index because tabs are added in page order; clicks on the
 			// current tab or on foreign views are ignored.
 			if(index >= 0 && mViewPager.getCurrentItem() != index){
