@@ -95,9 +95,9 @@ public abstract class BaseDownloadObjectTask extends GetObjectTask{
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
-				ow.mWrapper = arg3;
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+				ow.mWrapper = error;
 			}
         	
         });
