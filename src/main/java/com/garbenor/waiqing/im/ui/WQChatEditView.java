@@ -50,23 +50,23 @@ public class WQChatEditView extends XChatEditView{
 		
 		@Override
 		public GridView onCreateGridView(Context context) {
-			GridView localGridView = new GridView(context);
+			GridView gridView = new GridView(context);
 			// 12dp is used both for vertical spacing and for top padding.
-			int width = SystemUtils.dipToPixel(context, 12);
+			int spacing = SystemUtils.dipToPixel(context, 12);
 			int itemWidth = SystemUtils.dipToPixel(context, 60);
-			localGridView.setColumnWidth(itemWidth);
-			localGridView.setNumColumns(4);
-			localGridView.setVerticalSpacing(width);
-			localGridView.setCacheColorHint(0);
+			gridView.setColumnWidth(itemWidth);
+			gridView.setNumColumns(4);
+			gridView.setVerticalSpacing(spacing);
+			gridView.setCacheColorHint(0);
     		// A transparent selector and cache hint remove the press highlight on the grid.
-    		localGridView.setSelector(new ColorDrawable(0));
-    		localGridView.setStretchMode(GridView.STRETCH_SPACING);
+    		gridView.setSelector(new ColorDrawable(0));
+    		gridView.setStretchMode(GridView.STRETCH_SPACING);
     		// Splits the width left after 4 columns into 5 equal gaps. For example, on a 720px
     		// screen at density 2, itemWidth is 120, so (720 - 480) / 5 = 48px of side padding.
     		// Integer division drops any remainder.
     		int padding = (XApplication.getScreenWidth() - 4*itemWidth) / 5;
-    		localGridView.setPadding(padding, width, padding, 0);
-			return localGridView;
+    		gridView.setPadding(padding, spacing, padding, 0);
+			return gridView;
 		}
 		
 	}
