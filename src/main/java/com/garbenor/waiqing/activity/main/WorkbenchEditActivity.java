@@ -2,6 +2,7 @@ package com.garbenor.waiqing.activity.main;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -617,7 +618,7 @@ public class WorkbenchEditActivity extends BaseActivity
 		mFavListView = listViewLeft;
 		mFavListView.setPadding(WUtils.dipToPixel(18), 0, WUtils.dipToPixel(18), 0);
 		// A transparent divider leaves a 6dp gap between favourite rows.
-		mFavListView.setDivider(new ColorDrawable(0));
+		mFavListView.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		mFavListView.setDividerHeight(WUtils.dipToPixel(6));
 		mFavListView.setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_INSET);
 		ViewCompat.setLayerType(listViewRight, ViewCompat.LAYER_TYPE_SOFTWARE, null);
