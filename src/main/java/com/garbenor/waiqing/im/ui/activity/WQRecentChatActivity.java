@@ -2,6 +2,7 @@ package com.garbenor.waiqing.im.ui.activity;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -129,8 +130,8 @@ public class WQRecentChatActivity extends RecentChatActivity implements View.OnC
 		// then.
 		if(mMenuPopupWindow == null){
 			ListView listView = new ListView(this);
-			listView.setCacheColorHint(0);
-			listView.setSelector(new ColorDrawable(0));
+			listView.setCacheColorHint(Color.TRANSPARENT);
+			listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			listView.setFooterDividersEnabled(false);
 			listView.setDivider(getResources().getDrawable(R.drawable.msg_nav_add_line));
 			mMenuPopupWindow = new PopupWindow(listView, SystemUtils.dipToPixel(this, 126),SystemUtils.dipToPixel(this, 160));
@@ -276,7 +277,7 @@ public class WQRecentChatActivity extends RecentChatActivity implements View.OnC
 				contentView.findViewById(R.id.tvTop).setOnClickListener(this);
 				contentView.findViewById(R.id.tvRemark).setOnClickListener(this);
 				mPopupWindow = new PopupWindow(contentView, SystemUtils.dipToPixel(this, 210),SystemUtils.dipToPixel(this, 52));
-				mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+				mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				mPopupWindow.setFocusable(true);
 				mPopupWindow.setAnimationStyle(R.style.popup_animtion);
 				mPopupWindow.setOnDismissListener(this);
