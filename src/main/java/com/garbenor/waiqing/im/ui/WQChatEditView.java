@@ -1,6 +1,7 @@
 package com.garbenor.waiqing.im.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.widget.AdapterView;
@@ -57,9 +58,9 @@ public class WQChatEditView extends XChatEditView{
 			gridView.setColumnWidth(itemWidth);
 			gridView.setNumColumns(4);
 			gridView.setVerticalSpacing(spacing);
-			gridView.setCacheColorHint(0);
+			gridView.setCacheColorHint(Color.TRANSPARENT);
     		// A transparent selector and cache hint remove the press highlight on the grid.
-    		gridView.setSelector(new ColorDrawable(0));
+    		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
     		gridView.setStretchMode(GridView.STRETCH_SPACING);
     		// Splits the width left after 4 columns into 5 equal gaps. For example, on a 720px
     		// screen at density 2, itemWidth is 120, so (720 - 480) / 5 = 48px of side padding.
