@@ -1,6 +1,7 @@
 package com.garbenor.waiqing.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Layout;
@@ -261,7 +262,7 @@ public class ExpandableTextView extends FrameLayout implements View.OnClickListe
 		}
 		int start = builder.length();
 		builder.append("#");
-		ColorDrawable drawable = new ColorDrawable(0);
+		ColorDrawable drawable = new ColorDrawable(Color.TRANSPARENT);
 		drawable.setBounds(0, 0, mBtnExpand.getMeasuredWidth()+SystemUtils.dipToPixel(getContext(), 4),
 				mBtnExpand.getMeasuredHeight()-SystemUtils.dipToPixel(getContext(), 5));
 		ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);

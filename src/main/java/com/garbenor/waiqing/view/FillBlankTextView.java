@@ -1,6 +1,7 @@
 package com.garbenor.waiqing.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.text.SpannableStringBuilder;
@@ -40,7 +41,7 @@ public class FillBlankTextView extends TextView{
 				// 4 characters measuring 70px gives 10px per gap.
 				float blank_space = (mTextMinWidth - span)/(Character.codePointCount(text, 0, text.length())-1);
 				SpannableStringBuilder ssb = new SpannableStringBuilder(text,0,1);
-				ColorDrawable cd = new ColorDrawable(0);
+				ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 				final Paint.FontMetrics fontMetrics = getPaint().getFontMetrics();
 				// The gap width is truncated to int, so the total can fall short by up to one
 				// pixel per gap.
