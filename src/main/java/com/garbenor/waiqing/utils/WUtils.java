@@ -336,7 +336,7 @@ public class WUtils {
     	// A transparent background is set and the window is focusable so it takes input.
     	View view = SystemUtils.inflate(context, layout);
     	PopupWindow popupWindow = new PopupWindow(view, width, height);
-    	popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+    	popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     	popupWindow.setFocusable(true);
     	popupWindow.setAnimationStyle(R.style.popup_animtion);
     	return popupWindow;
@@ -1554,8 +1554,8 @@ public class WUtils {
      * A transparent selector and cache color hint remove the default press highlight.
      */
     public static void initAbsListView(AbsListView absListView){
-        absListView.setSelector(new ColorDrawable(0));
-        absListView.setCacheColorHint(0);
+        absListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        absListView.setCacheColorHint(Color.TRANSPARENT);
     }
     
     public static void initListView(ListView lv){
