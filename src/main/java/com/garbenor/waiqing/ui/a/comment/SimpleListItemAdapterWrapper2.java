@@ -39,7 +39,7 @@ public class SimpleListItemAdapterWrapper2<T extends IDObject&ListCommentPlugin.
 	public SimpleListItemAdapterWrapper2(ListAdapter adapter,ListCommentPlugin<T> listCommentPlugin) {
 		super(adapter);
 		mListCommentPlugin = listCommentPlugin;
-		mCommentAdapter = (SetBaseAdapter<Comment>)listCommentPlugin.createCommentAdapter();
+		mCommentAdapter = listCommentPlugin.createCommentAdapter();
 	}
 	/**
 	 * Forwards the wrapped adapter's notifications after dropping the cached count, so getCount
