@@ -47,7 +47,7 @@ public class CustomFieldsSelectActivity extends BaseUserMultiLevelActivity{
 			JSONArray jsonArray = new JSONArray(mFields.content);
 			int size = jsonArray.length();
 			for(int i=0;i<size;i++){
-				Type t = (Type) JsonParseUtils.buildObject(Type.class, jsonArray.getJSONObject(i));
+				Type t = JsonParseUtils.buildObject(Type.class, jsonArray.getJSONObject(i));
 				types.add(t);
 			}
 			inputData(types);
