@@ -239,7 +239,7 @@ public class InfoItemGroupFieldsItem extends FieldsItem{
 	 */
 	public void requestDelete(String id){
 		if(mFillActivityPlugin != null){
-			mFillActivityPlugin.requestDelete((InfoItemGroup) mAdapter.getItemById(id));
+			mFillActivityPlugin.requestDelete(mAdapter.getItemById(id));
 		}
 	}
 	
