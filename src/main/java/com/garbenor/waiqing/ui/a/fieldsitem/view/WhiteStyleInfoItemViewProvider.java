@@ -78,7 +78,7 @@ public class WhiteStyleInfoItemViewProvider extends DefaultInfoItemViewProvider{
 		if(item.mIsRefresh){//如果是刷新
 			holder.mViewRefresh.setVisibility(View.VISIBLE);
 			holder.mTextViewInfo.setText(item.mRefreshInfo);
-			WUtils.setPaddingRight(holder.mTextViewInfo, (int)WUtils.dipToPixel(20));
+			WUtils.setPaddingRight(holder.mTextViewInfo, WUtils.dipToPixel(20));
 			holder.mViewArrow.setVisibility(View.GONE);
 			holder.mImageViewCheck.setVisibility(View.GONE);
 		}else{
