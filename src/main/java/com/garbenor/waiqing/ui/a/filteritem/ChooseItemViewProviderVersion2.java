@@ -57,7 +57,7 @@ public class ChooseItemViewProviderVersion2 implements FillItemViewProvider {
 			linearLayout.addView(container,new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT,1));
 			
 			TextView textView = (TextView)adapter.getUIStyleProvider().buildView("title");
-			textView.setPadding(0, 0, 0, (int)WUtils.dipToPixel(5));
+			textView.setPadding(0, 0, 0, WUtils.dipToPixel(5));
 			// The title is set only when the view is built, so this provider serves one
 			// FilterItem.
 			textView.setText(mFilterItem.getName());
@@ -73,7 +73,7 @@ public class ChooseItemViewProviderVersion2 implements FillItemViewProvider {
 			
 			ImageView imageView = new ImageView(parent.getContext());
 			imageView.setImageResource(R.drawable.gen2_arrow_gray);
-			imageView.setPadding((int)WUtils.dipToPixel(5), 0, 0, 0);
+			imageView.setPadding(WUtils.dipToPixel(5), 0, 0, 0);
 			linearLayout.addView(imageView);
 		}
 		
