@@ -296,7 +296,7 @@ public class ChoosePlanClientFields extends FieldsItem{
 				DataContext dataContext) {
 			// Clears the chosen clients only when the plan user comes back from the chooser with a
 			// different id. mOldUserId starts null, so the first such result also clears the list.
-			if(((FillActivity)mActivity).isSetFindResultFromChoose() 
+			if(mActivity.isSetFindResultFromChoose() 
 					&& !TextUtils.equals(dataContext.getId(), mOldUserId)){
 				mOldUserId = dataContext.getId();
 				mClientAdapter.clear();
@@ -857,7 +857,7 @@ public class ChoosePlanClientFields extends FieldsItem{
 		public void onHandleFindResult(String extraId,
 				DataContext dataContext) {
 			List<Company> listObj = dataContext.getItems(Company.class);
-			if(((FillActivity)mActivity).isSetFindResultFromChoose()){
+			if(mActivity.isSetFindResultFromChoose()){
 				if(mHasRemark){ //回来重新set remark
 					@SuppressWarnings("unchecked")
 					HashMap<String, String> map = (HashMap<String, String>) dataContext.getValue("remarks");

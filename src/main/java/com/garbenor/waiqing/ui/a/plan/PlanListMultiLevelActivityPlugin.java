@@ -199,7 +199,7 @@ public class PlanListMultiLevelActivityPlugin extends ActivityPlugin<BaseUserMul
 			// Locating restarts after every refresh, whatever its result.
 			LocationHttpParamActivityPlugin.startLocate(mActivity);
 			if(event.isSuccess()){
-				Iterator<PlanListMultiLevelActivityPlugin> it = ((BaseUserMultiLevelActivity)mActivity).getPlugins(PlanListMultiLevelActivityPlugin.class).iterator();
+				Iterator<PlanListMultiLevelActivityPlugin> it = mActivity.getPlugins(PlanListMultiLevelActivityPlugin.class).iterator();
 				if(it.hasNext()){
 					final PlanListMultiLevelActivityPlugin p = it.next();
 					p.mPlanStatistic = event.findReturnParam(PlanStatistic.class);
@@ -246,7 +246,7 @@ public class PlanListMultiLevelActivityPlugin extends ActivityPlugin<BaseUserMul
 			}else{
 				// On failure the stale clients and statistics are hidden. Null checks cover a
 				// refresh that ends before the adapters exist.
-				Iterator<PlanListMultiLevelActivityPlugin> it = ((BaseUserMultiLevelActivity)mActivity).getPlugins(PlanListMultiLevelActivityPlugin.class).iterator();
+				Iterator<PlanListMultiLevelActivityPlugin> it = mActivity.getPlugins(PlanListMultiLevelActivityPlugin.class).iterator();
 				if(it.hasNext()){
 					PlanListMultiLevelActivityPlugin p = it.next();
 					if(p.mPlanClientGroupAdapter != null){
@@ -959,7 +959,7 @@ public class PlanListMultiLevelActivityPlugin extends ActivityPlugin<BaseUserMul
 		// A user not found in the last level gets a one-item "dingwei" level. Otherwise the user
 		// is selected, and scrolled to only when locating.
 		if(!isSingleViewType()){
-			LevelInfo info = (LevelInfo) mActivity.getLastLevel();
+			LevelInfo info = mActivity.getLastLevel();
 			if(info != null){
 				BaseUser user = info.mAdapter.findUser(uid);
 				if(user == null){
@@ -1023,7 +1023,7 @@ public class PlanListMultiLevelActivityPlugin extends ActivityPlugin<BaseUserMul
 		
 		@Override
 		public void onClick(View v) {
-		    Iterator<PlanListMultiLevelActivityPlugin> it = ((BaseUserMultiLevelActivity)mActivity).getPlugins(PlanListMultiLevelActivityPlugin.class).iterator();
+		    Iterator<PlanListMultiLevelActivityPlugin> it = mActivity.getPlugins(PlanListMultiLevelActivityPlugin.class).iterator();
 		    if(it.hasNext()){
 		        PlanListMultiLevelActivityPlugin p = it.next();
 		        p.launchAddPlan(p.mCurrentUid, p.mCurrentName, null);

@@ -163,7 +163,7 @@ public class PlanMapActivityPlugin extends ActivityPlugin<XMapActivity> implemen
 		 // in_turn_patrol switches on the sorted-order check that decides whether the mark button
 		 // is shown.
 		 if(event.isSuccess() && event.isEventCode(mPlanListEventCode)){
-			 PlanStatistic statistic = (PlanStatistic) event.findReturnParam(PlanStatistic.class);
+			 PlanStatistic statistic = event.findReturnParam(PlanStatistic.class);
 			 if(statistic != null){
 				 mPlanSort = statistic.in_turn_patrol;
 			 }
