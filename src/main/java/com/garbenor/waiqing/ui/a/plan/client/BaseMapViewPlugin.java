@@ -166,7 +166,7 @@ public class BaseMapViewPlugin extends ActivityPlugin<SelectClientActivity>
 	protected void initMap(){
 		if ( mMap == null ) {
 			mMap = new XMap(mActivity, R.id.map);
-			mMapView = (View)mMap.getView();
+			mMapView = mMap.getView();
 		}
 	}
 	
@@ -343,7 +343,7 @@ public class BaseMapViewPlugin extends ActivityPlugin<SelectClientActivity>
 	public void requestGetNearbyClient(){
 		XLatLngBounds bounds = mMap.getProjection().getVisibleRegion().getBounds();
 		
-		HashMap<String,String> params = ((SelectClientActivity)mActivity).buildHttpParams();
+		HashMap<String,String> params = mActivity.buildHttpParams();
 		// Corners are sent as "lat,lng", e.g. leftdown "30.1,120.2" and righttop "30.3,120.5".
 		params.put("leftdown", bounds.getSouthwest().latitude+","+bounds.getSouthwest().longitude);
 		params.put("righttop", bounds.getNortheast().latitude+","+bounds.getNortheast().longitude);
@@ -379,7 +379,7 @@ public class BaseMapViewPlugin extends ActivityPlugin<SelectClientActivity>
 	}
 	
 	protected void updatePlanCompanyTipPlugin(int count){
-		Collection<ClickPlanCompanyTipPlugin> ls = ((SelectClientActivity)mActivity).getPlugins(ClickPlanCompanyTipPlugin.class);
+		Collection<ClickPlanCompanyTipPlugin> ls = mActivity.getPlugins(ClickPlanCompanyTipPlugin.class);
 		for (ClickPlanCompanyTipPlugin clickPlanCompanyTipPlugin : ls) {
 			clickPlanCompanyTipPlugin.setClientNumber(count);
 		}

@@ -75,7 +75,7 @@ public class BottomBarPlugin extends ActivityPlugin<SelectClientActivity>
 	public void onClick(View v) {
 		if(v.getId() == R.id.selectall){
 			// Copies the activity params before adding choose_all and the current search key.
-			HashMap<String,String> params = new HashMap<String,String>(((SelectClientActivity)mActivity).buildHttpParams());
+			HashMap<String,String> params = new HashMap<String,String>(mActivity.buildHttpParams());
 			params.put("choose_all", "1");
 			params.put("search", getSearchkey());
 			mActivity.pushEvent(PlanClientUtils.HTTP_ChooseAll, params);
@@ -118,7 +118,7 @@ public class BottomBarPlugin extends ActivityPlugin<SelectClientActivity>
 	}
 	
 	protected void updateBaseMapViewPlugin(){
-		Collection<BaseMapViewPlugin> ls = ((SelectClientActivity)mActivity).getPlugins(BaseMapViewPlugin.class);
+		Collection<BaseMapViewPlugin> ls = mActivity.getPlugins(BaseMapViewPlugin.class);
 		for (BaseMapViewPlugin baseMapViewPlugin : ls) {
 			baseMapViewPlugin.updateMap();
 		}
@@ -129,7 +129,7 @@ public class BottomBarPlugin extends ActivityPlugin<SelectClientActivity>
 	}
 	
 	public String getSearchkey(){
-		Collection<SearchBarPlugin> ls = ((SelectClientActivity)mActivity).getPlugins(SearchBarPlugin.class);
+		Collection<SearchBarPlugin> ls = mActivity.getPlugins(SearchBarPlugin.class);
 		// Uses the first SearchBarPlugin's key, or "" when none is attached.
 		for (SearchBarPlugin searchBarPlugin : ls) {
 			return searchBarPlugin.getSearchKey();

@@ -169,7 +169,7 @@ public class EventGroupActivityPlugin extends ActivityPlugin<PullToRefreshActivi
 	public void onPullDownToRefresh() {
 		String event = getEventCode(mCurrentEventIndex++);
 		if(event != null){
-			((PullToRefreshActivity)mActivity).getPullToRefreshPlugin().
+			mActivity.getPullToRefreshPlugin().
 					pushEventWrap(event,this,mEventCodesAndValues.get(event).createObject(mActivity));
 		}else{
 			mCurrentEventIndex = 0;

@@ -63,9 +63,9 @@ public class SearchBarPlugin extends ActivityPlugin<SelectClientActivity>
 		// load-more is cancelled, so a refresh repeats this unfiltered load.
 		if(mEtSearch.getText().length() <= 0){
 			currentevent = mActivity.pushEvent(eventcode, new Object[]{mActivity.buildLoadEventParam(null)});
-			((SelectClientActivity)mActivity).getPullToRefreshPlugin().clearRefreshEvents();
-			((SelectClientActivity)mActivity).getPullToRefreshPlugin().cancelLoadMore();
-			((SelectClientActivity)mActivity).getPullToRefreshPlugin().addRefreshEvent(currentevent);
+			mActivity.getPullToRefreshPlugin().clearRefreshEvents();
+			mActivity.getPullToRefreshPlugin().cancelLoadMore();
+			mActivity.getPullToRefreshPlugin().addRefreshEvent(currentevent);
 		}
 	}
 	

@@ -315,7 +315,7 @@ public class SelectClientActivity extends PullToRefreshActivity
 
 	@Override
 	public void onSetOtherInfo(DataContext dataContext) {
-		PlanRemarkActivityPlugin remarkPlugin=(PlanRemarkActivityPlugin) WUtils.getSinglePlugin(this, PlanRemarkActivityPlugin.class);
+		PlanRemarkActivityPlugin remarkPlugin=WUtils.getSinglePlugin(this, PlanRemarkActivityPlugin.class);
 		if(remarkPlugin != null){
 			// Remarks go out under the same key they were read from in the intent extras.
 			dataContext.setValue(Extra_Remarks, remarkPlugin.getRemarks());

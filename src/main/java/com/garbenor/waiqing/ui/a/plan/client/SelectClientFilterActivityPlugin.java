@@ -78,7 +78,7 @@ public class SelectClientFilterActivityPlugin extends ActivityPlugin<SelectClien
 
 	@Override
 	public void refresh(HashMap<String, DataContext> result) {
-		((SelectClientActivity)mActivity).refresh(result);
+		mActivity.refresh(result);
 	}
 
 	@Override
