@@ -139,7 +139,7 @@ public class ConfigurationPullToRefreshActivity extends PullToRefreshActivity im
 		Object obj = v.getTag();
 		if(obj != null && obj instanceof CircleItem){
 			final CircleItem item = (CircleItem)obj;
-			CircleItem itemCur = (CircleItem) mTabAdapter.getSelectItem();
+			CircleItem itemCur = mTabAdapter.getSelectItem();
 			// Tapping the tab that is already selected does nothing.
 			if(item.equals(itemCur) == false){
 				

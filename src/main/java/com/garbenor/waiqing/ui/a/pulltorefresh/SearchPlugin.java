@@ -162,7 +162,7 @@ public class SearchPlugin<T> extends PullToRefreshPlugin<BaseActivity> implement
 	 */
 	public void setFastSearch(){
 		if(mEditText != null){
-			((BaseActivity)mActivity).registerPlugin(new FastSearchPlugin((BaseActivity)mActivity,mEditText).setSearchListener(new Listener<EditText>() {
+			mActivity.registerPlugin(new FastSearchPlugin(mActivity,mEditText).setSearchListener(new Listener<EditText>() {
 				
 				@Override
 				public void onListenCallback(EditText text) {
@@ -181,7 +181,7 @@ public class SearchPlugin<T> extends PullToRefreshPlugin<BaseActivity> implement
 	 */
 	public void showSearchView(){
 		mViewSearch.setVisibility(View.VISIBLE);
-		for(VisibleChangePlugin vcp : ((BaseActivity)mActivity).getPlugins(VisibleChangePlugin.class)){
+		for(VisibleChangePlugin vcp : mActivity.getPlugins(VisibleChangePlugin.class)){
 			vcp.onVisibleChanged(this, true);
 		}
 		mEditText.requestFocus();
@@ -195,7 +195,7 @@ public class SearchPlugin<T> extends PullToRefreshPlugin<BaseActivity> implement
 	 */
 	@Override
 	protected ContentStatusViewProvider onCreateContentStatusViewProvider() {
-		mViewSearch = (FrameLayout)((BaseActivity)mActivity).findViewById(R.id.viewSearch);
+		mViewSearch = (FrameLayout)mActivity.findViewById(R.id.viewSearch);
 		return new SimpleFrameLayoutContentStatusViewProvider(mViewSearch);
 	}
 
@@ -239,7 +239,7 @@ public class SearchPlugin<T> extends PullToRefreshPlugin<BaseActivity> implement
 			// Any running search is cancelled before a new one starts or the list is cleared.
 			cancelRefresh();
 			if(!TextUtils.isEmpty(mSearchText)){
-				addRefreshEvent(((BaseActivity)mActivity).pushEvent(mSearchInterface.getSearchEventCode(), mSearchText,mSearchInterface.buildSearchValues(mSearchText)));
+				addRefreshEvent(mActivity.pushEvent(mSearchInterface.getSearchEventCode(), mSearchText,mSearchInterface.buildSearchValues(mSearchText)));
 			}else{
 				mSearchAdapter.clear();
 				// In the old style, an empty search also closes the overlay.
@@ -284,12 +284,12 @@ public class SearchPlugin<T> extends PullToRefreshPlugin<BaseActivity> implement
 		super.onRefreshEventEnd(event);
 		
 		mViewSearch.setVisibility(View.VISIBLE);
-		for(VisibleChangePlugin vcp : ((BaseActivity)mActivity).getPlugins(VisibleChangePlugin.class)){
+		for(VisibleChangePlugin vcp : mActivity.getPlugins(VisibleChangePlugin.class)){
 			vcp.onVisibleChanged(this, true);
 		}
 		
 		Collection<?> result = event.findReturnParam(List.class);
-		for(BaseUserMultiLevelActivity.FilterItemsPlugin fip : ((BaseActivity)mActivity).getPlugins(
+		for(BaseUserMultiLevelActivity.FilterItemsPlugin fip : mActivity.getPlugins(
 				BaseUserMultiLevelActivity.FilterItemsPlugin.class)){
 			result = fip.onFilterItems(result);
 		}
@@ -297,7 +297,7 @@ public class SearchPlugin<T> extends PullToRefreshPlugin<BaseActivity> implement
 		// Unchecked cast: the filters must keep items of type T.
 		mSearchAdapter.replaceAll((Collection<T>) result);
 		
-		((BaseActivity)mActivity).getBaseScreen().dismissAllXProgressDialog();
+		mActivity.getBaseScreen().dismissAllXProgressDialog();
 	}
 	
 	/**
@@ -308,7 +308,7 @@ public class SearchPlugin<T> extends PullToRefreshPlugin<BaseActivity> implement
 		super.onBottomLoadEventEnd(event);
 		
 		Collection<?> result = event.findReturnParam(List.class);
-		for(BaseUserMultiLevelActivity.FilterItemsPlugin fip : ((BaseActivity)mActivity).getPlugins(
+		for(BaseUserMultiLevelActivity.FilterItemsPlugin fip : mActivity.getPlugins(
 				BaseUserMultiLevelActivity.FilterItemsPlugin.class)){
 			result = fip.onFilterItems(result);
 		}
@@ -332,7 +332,7 @@ public class SearchPlugin<T> extends PullToRefreshPlugin<BaseActivity> implement
 	
 	public void searchBack(){
 		mViewSearch.setVisibility(View.GONE);
-		for(VisibleChangePlugin vcp : ((BaseActivity)mActivity).getPlugins(VisibleChangePlugin.class)){
+		for(VisibleChangePlugin vcp : mActivity.getPlugins(VisibleChangePlugin.class)){
 			vcp.onVisibleChanged(this, false);
 		}
 	}
