@@ -60,12 +60,12 @@ public class CircleItemAdapter extends SetBaseAdapter<CircleItem>{
 		// the name line is hidden.
 		if(isNoNum){
 			tvName.setVisibility(View.GONE);
-			((TextView)tvNum).setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+			tvNum.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 			tvNum.setPadding(0, WUtils.dipToPixel(6), 0, 0);
 			tvNum.setText(circleItem.name);
 		}else{
 			tvName.setVisibility(View.VISIBLE);
-			((TextView)tvNum).setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
+			tvNum.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
 			tvNum.setPadding(0, 0, 0, 0);
 			tvNum.setText(String.valueOf(circleItem.num));
 			tvName.setText(circleItem.name);

@@ -121,17 +121,17 @@ public class SimpleStatisticDataActivityPlugin<Item,Group extends DataGroupAdapt
 	
 	@Override
 	public XEndlessAdapter onCreateEndlessAdapter(ListAdapter adapter) {
-		return ((PullToRefreshActivity)mActivity).onCreateEndlessAdapter(adapter);
+		return mActivity.onCreateEndlessAdapter(adapter);
 	}
 
 	@Override
 	public AnimatableAdapter onCreateAnimationAdapter(BaseAdapter adapter) {
-		return ((PullToRefreshActivity)mActivity).onCreateAnimationAdapter(adapter);
+		return mActivity.onCreateAnimationAdapter(adapter);
 	}
 
 	@Override
 	public void onPullDownToRefresh() {
-		((PullToRefreshActivity)mActivity).pushEventRefresh(mLoadEventCode, 
+		mActivity.pushEventRefresh(mLoadEventCode, 
 				new Object[]{mLoadEventParamProvider.buildLoadEventParam(null)});
 	}
 
@@ -172,7 +172,7 @@ public class SimpleStatisticDataActivityPlugin<Item,Group extends DataGroupAdapt
 			// setGroup result.
 			if(mItemFinder != null){
 				for(Group dgi : datas){
-					if(((DataGroupAdapter.ItemFinder<Group,Item>)mItemFinder).isFindGroup(dgi)){
+					if(mItemFinder.isFindGroup(dgi)){
 						isFindInitData = setGroup(dgi);
 						continue;
 					}
@@ -233,7 +233,7 @@ public class SimpleStatisticDataActivityPlugin<Item,Group extends DataGroupAdapt
 
 	@Override
 	public void onStartLoadMore(XEndlessAdapter adapter) {
-		((PullToRefreshActivity)mActivity).pushEventLoad(mLoadEventCode, 
+		mActivity.pushEventLoad(mLoadEventCode, 
 				new Object[]{mLoadEventParamProvider.buildLoadEventParam(null)});
 	}
 
@@ -288,7 +288,7 @@ public class SimpleStatisticDataActivityPlugin<Item,Group extends DataGroupAdapt
 		
 		@Override
 		public void run() {
-			((PullToRefreshActivity)mActivity).getPullToRefreshPlugin().smoothSetSelection(mPosition);
+			mActivity.getPullToRefreshPlugin().smoothSetSelection(mPosition);
 		}
 		
 	}
