@@ -149,7 +149,7 @@ public class TabLoadActivityPlugin extends ActivityPlugin<BaseActivity>
 		}
 		
 		public BaseActivity getActivity(){
-			return (BaseActivity) mTabLoadActivityPlugin.mActivity;
+			return mTabLoadActivityPlugin.mActivity;
 		}
 		
 		public SetBaseAdapter<?> getSetAdapter(){
