@@ -118,7 +118,7 @@ public class TabButtonAdapter extends BaseAdapter{
 			// 优先使用 XScreenView
 			View xScreenView = activity.findViewById(R.id.xscreen_view);
 			if (xScreenView != null) {
-				listView = (HListView) ((XScreenView) xScreenView).addTabButtonView();
+				listView = ((XScreenView) xScreenView).addTabButtonView();
 			} else if (activity instanceof TabButtonContentCreator) {
 				// 没有使用 XScreenView 就使用 TabButtonContentCreator
 				TabButtonContentCreator creator = (TabButtonContentCreator) activity;
