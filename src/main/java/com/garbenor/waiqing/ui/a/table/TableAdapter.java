@@ -184,7 +184,7 @@ public class TableAdapter extends BaseAdapter implements StickyHeader{
 	public View getStickyHeaderView(View convertView, int index, int viewType, ViewGroup parent) {
 		// The view type is passed as the position. This works only because type 0, the only sticky
 		// type, is position 0, the header.
-		return getView((int)viewType, convertView, parent);
+		return getView(viewType, convertView, parent);
 	}
 	
 	private float calculateAlpha(){

@@ -172,7 +172,7 @@ public class TableAdapterWrapper<T extends BaseAdapter & TableAdapterWrapper.Tab
 	@Override
 	public View getStickyHeaderView(View convertView, int index, int viewType, ViewGroup parent) {
 		// The view type is passed as the position. Sticky type 0 is position 0, the header.
-		return getView((int)viewType, convertView, parent);
+		return getView(viewType, convertView, parent);
 	}
 	
 	private float calculateAlpha(){
