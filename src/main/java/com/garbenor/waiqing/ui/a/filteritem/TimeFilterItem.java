@@ -184,8 +184,7 @@ public class TimeFilterItem extends SimpleFilterItem{
 		// This reads the same keys that onAddHttpParam writes. When neither bound is positive, no
 		// filter data is restored.
 		if(start > 0 || end > 0){
-			DataContext dataContext = new DataContext(getId(), getShowString(start,end)).setStartAndEndTime(start, end);
-			return dataContext;
+			return new DataContext(getId(), getShowString(start,end)).setStartAndEndTime(start, end);
 		}
 		return null;
 	}
