@@ -1040,8 +1040,7 @@ public abstract class BaseUserMultiLevelActivity extends BaseActivity implements
 		// adapter. It is cleared in finally.
 		mIsCreateSearchAdapter = true;
 		try{
-			BaseUserAdapter adapter = onCreateUserAdapter();
-			return adapter;
+			return onCreateUserAdapter();
 		}finally{
 			mIsCreateSearchAdapter = false;
 		}
