@@ -399,8 +399,7 @@ public class BaseMapViewPlugin extends ActivityPlugin<SelectClientActivity>
 				for (SimpleMapElement cp : mPlanCompanys) {
 					bounds = bounds.including(new XLatLng(cp.getLat(), cp.getlng()));
 				}
-				XCameraUpdate cameraUpdate = XCameraUpdateFactory.newLatLngBounds(bounds, 0);
-				return cameraUpdate;
+				return XCameraUpdateFactory.newLatLngBounds(bounds, 0);
 			}else{
 				return XCameraUpdateFactory.newLatLngZoom(new XLatLng(mPlanCompanys.get(0).getLat(), mPlanCompanys.get(0).getlng()), mHasSetZoom ? mMap.getCameraPosition().getZoom() : mDefaultZoom);
 			}
