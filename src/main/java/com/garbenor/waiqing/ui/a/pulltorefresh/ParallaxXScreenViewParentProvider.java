@@ -176,8 +176,7 @@ public class ParallaxXScreenViewParentProvider implements ParallaxPullDownActivi
 			}
 		}
 		if(mListRelativeParallaxViewHeight == null) {
-			int title_height = XApplication.getApplication().getResources().getDimensionPixelSize(R.dimen.title_height);
-			return title_height;
+			return XApplication.getApplication().getResources().getDimensionPixelSize(R.dimen.title_height);
 		}
 		return mListRelativeParallaxViewHeight;
 	}
