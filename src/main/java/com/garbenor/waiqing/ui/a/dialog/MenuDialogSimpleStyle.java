@@ -2,6 +2,7 @@ package com.garbenor.waiqing.ui.a.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,7 +28,7 @@ public class MenuDialogSimpleStyle implements MenuDialogStyle{
 	public ListView getListView() {
 		final ListView lv = (ListView) mDialog.findViewById(R.id.lv);
 		lv.setSelector(R.drawable.common_menu_dialog_list_selector);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		lv.setDivider(mDialog.getContext().getResources().getDrawable(R.drawable.common_menu_dialog_divider));
 		
 		return lv;
