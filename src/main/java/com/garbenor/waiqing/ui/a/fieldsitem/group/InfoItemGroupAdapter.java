@@ -111,11 +111,11 @@ public class InfoItemGroupAdapter extends HideableSetAdapter<InfoItemGroupAdapte
 			tvDelete.setTextColor(WUtils.getColor(R.color.must_fit_light));
 			int padding = WUtils.dipToPixel(12);
 			tvDelete.setPadding(padding, padding, padding, padding);
-			ll.addView(tvDelete, new LinearLayout.LayoutParams(-1, -2));
+			ll.addView(tvDelete, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			LinearListView llv = new LinearListView(parent.getContext());
 			llv.setId(R.id.lvGroup);
 			llv.setOrientation(LinearLayout.VERTICAL);
-			ll.addView(llv, new LinearLayout.LayoutParams(-1, -2));
+			ll.addView(llv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			convertView = ll;
 		}
 		InfoItemGroup group = (InfoItemGroup) getItem(position);
