@@ -2,6 +2,7 @@ package com.garbenor.waiqing.ui.a.filteritem;
 
 import static com.garbenor.waiqing.utils.WUtils.foreach;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils.TruncateAt;
 import android.util.TypedValue;
@@ -265,7 +266,7 @@ public class StaffFilterViewProviderVersion2 implements FillItemViewProvider,Inf
 						TextView tvMore = new TextView(parent.getContext());
 						tvMore.setId(R.id.tv);
 						tvMore.setText(R.string.more);
-						tvMore.setTextColor(0xffffffff);
+						tvMore.setTextColor(Color.WHITE);
 						tvMore.setTextSize(TypedValue.COMPLEX_UNIT_SP,12);
 						fl_group.addView(tvMore,new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,Gravity.CENTER));
 					}
