@@ -88,10 +88,10 @@ public class TitleMenuHelper implements OnClickListener,OnItemClickListener{
 		((AdjustHeightListView)listView).setMaxHeight(SystemUtils.dipToPixel(activity, 290));
 		WUtils.initListView(listView);
 		listView.setOnItemClickListener(this);
-		flLayout.addView(listView, new FrameLayout.LayoutParams(-1,-2));
+		flLayout.addView(listView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT));
 		listView.setAdapter(mTitleMenuAdapter);
 		
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1,-1);
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
 		lp.gravity = Gravity.TOP;
 		// The top margin is fixed when the overlay is built. An anchor that is null or not yet
 		// measured (height 0) falls back to title_height.

@@ -63,10 +63,10 @@ public class TitleMenuViewShower implements OnClickListener,OnItemClickListener{
 			WUtils.initListView(listView);
 			listView.setOnItemClickListener(this);
 			mListView = listView;
-			flLayout.addView(listView, new FrameLayout.LayoutParams(-1,-2));
+			flLayout.addView(listView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT));
 			listView.setAdapter(mAdapter);
 			
-			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1,-1);
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
 			lp.gravity = Gravity.TOP;
 			
 			// place the menu right below the anchor view, relative to the content area
