@@ -307,7 +307,7 @@ public abstract class BaseUserMultiLevelActivity extends BaseActivity implements
 			tv.setText(getString(R.string.cancel)+getString(R.string.select));
 			tv.setTextColor(Color.WHITE);
 			
-			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			lp.gravity = Gravity.CENTER_VERTICAL;
 			lp.leftMargin = WUtils.dipToPixel(6);
 			tv.setOnClickListener(new OnClickListener() {

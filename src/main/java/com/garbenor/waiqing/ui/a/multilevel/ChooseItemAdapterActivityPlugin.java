@@ -1,5 +1,6 @@
 package com.garbenor.waiqing.ui.a.multilevel;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
@@ -33,8 +34,8 @@ public class ChooseItemAdapterActivityPlugin implements ChooseActivityPlugin.Cho
 	public ChooseItemAdapterActivityPlugin setHListView(HListView view,ChooseActivityPlugin<BaseUser> choosePlugin){
 		mChoosePlugin = choosePlugin;
 		view.setDivider(null);
-        view.setCacheColorHint(0);
-        view.setSelector(new ColorDrawable(0));
+        view.setCacheColorHint(Color.TRANSPARENT);
+        view.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		view.setOnItemClickListener(this);
 		
         // The animation adapter takes a framework ListView, which HListView is not, so a detached
