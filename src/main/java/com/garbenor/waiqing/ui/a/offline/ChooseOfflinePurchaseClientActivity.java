@@ -18,6 +18,7 @@ import com.garbenor.core.IDObject;
 import com.garbenor.core.db.XDB;
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.waiqing.DataContext;
+import com.garbenor.waiqing.activity.fun.ViewTypeUtils;
 import com.garbenor.waiqing.adapter.SimpleTextViewAdapter;
 import com.garbenor.waiqing.baseui.XScreenView;
 import com.garbenor.waiqing.ui.clientmanage.Company;
@@ -42,7 +43,7 @@ public class ChooseOfflinePurchaseClientActivity extends CompanyChooseTabActivit
 		// present when the parent's creation runs.
 		getIntent().putExtra("offline", false);
 		getIntent().putExtra("multichoose", true);
-		getIntent().putExtra("view_type", 3);
+		getIntent().putExtra("view_type", ViewTypeUtils.ViewType_Me);
 		super.onCreate(savedInstanceState);
 		XScreenView xView = (XScreenView) findViewById(R.id.xscreen_view);
 		// The OK bar and mTextViewOK only exist when the layout has xscreen_view; mTextViewOK is
@@ -50,7 +51,7 @@ public class ChooseOfflinePurchaseClientActivity extends CompanyChooseTabActivit
 		if(xView!=null){
 			View view = SystemUtils.inflate(this, R.layout.multichoose_bar);
 			xView.addBottomView(view, WUtils.dipToPixel(3),
-					new XScreenView.XScreenLayoutParams(-1,WUtils.dipToPixel(53)));
+					new XScreenView.XScreenLayoutParams(XScreenView.XScreenLayoutParams.MATCH_PARENT,WUtils.dipToPixel(53)));
 			mTextViewOK = (TextView) view.findViewById(R.id.btnOK);
 			mTextViewOK.setOnClickListener(this);
 			// Keeps the OK button's state and count in step with every selection change.
