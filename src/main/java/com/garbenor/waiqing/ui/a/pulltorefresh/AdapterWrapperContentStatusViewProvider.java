@@ -59,9 +59,9 @@ public class AdapterWrapperContentStatusViewProvider extends ContentStatusViewPr
 				// shows. The fail layer starts hidden.
 				FrameLayout fl = new FrameLayout(context);
 				View viewFail = SystemUtils.inflate(context, R.layout.xlibrary_view_fail);
-				fl.addView(viewFail, new FrameLayout.LayoutParams(-1, -1));
+				fl.addView(viewFail, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 				View viewNoResult = getNoResultViewProvider().createNoResultView(context);
-				fl.addView(viewNoResult, new FrameLayout.LayoutParams(-1, -1));
+				fl.addView(viewNoResult, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 				
 				viewFail.setVisibility(View.GONE);
 				

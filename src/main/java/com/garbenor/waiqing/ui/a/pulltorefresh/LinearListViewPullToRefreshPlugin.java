@@ -236,13 +236,13 @@ LinearListView.OnItemLongClickListener{
 		// A view without a parent has just been created and goes into the wrapper. A reused view
 		// is already attached and is only shown again.
 		if(view.getParent() == null){
-			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 	    	layoutParams.gravity = Gravity.TOP;
 	    	// The wrapper is created on first use and added once through the content status
 	    	// provider.
 	    	if(mStickyViewWrap == null){
 	    		mStickyViewWrap = new FrameLayout(mActivity);
-	    		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-1, -2);
+	    		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 	    		flp.gravity = Gravity.TOP;
 	    		mContentStatusViewProvider.addContentView(mStickyViewWrap, flp);
 	    		StickyUtils.handleStickyViewWrapMargin(mStickyViewWrap,getRefreshView());

@@ -131,7 +131,7 @@ public class ParallaxXScreenViewParentProvider implements ParallaxPullDownActivi
 	public ListAdapter onWrapAdapter(PullToRefreshPlugin<?> plugin,ListAdapter adapter) {
 		plugin.getListView().setFadingEdgeLength(0);
 		// setOverScrollMode exists only from API 9.
-		if(Build.VERSION.SDK_INT >= 9) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			plugin.getListView().setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		mBlankAdapter = new BlankAdapterWrapper(adapter);
