@@ -35,7 +35,7 @@ public class SimpleTableContentProvider implements TableAdapter.TableContentProv
 		for(int c = 0;c < column;++c){
 			View v = wrap.getView(row, c, ll.getChildAt(c), ll);
 			if(ll.getChildCount() <= c){
-				ll.addView(v, new LinearLayout.LayoutParams(-2,height));
+				ll.addView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,height));
 			}else{
 				WUtils.setViewLayoutParamsHeight(v, height);
 			}
