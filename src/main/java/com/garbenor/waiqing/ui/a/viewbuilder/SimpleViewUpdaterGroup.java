@@ -43,6 +43,6 @@ public class SimpleViewUpdaterGroup extends ViewUpdaterGroup {
 	public LayoutParams onCreateLayoutParams(ViewUpdaterManager updaterManager,
 			ViewUpdater updater) {
 		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-		return new LinearLayout.LayoutParams(-1,-2);
+		return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 	}
 }

@@ -95,7 +95,7 @@ public class ViewUpdaterManager {
 		LayoutParams lp;
 		View view;
 		for(ViewUpdater updater : mViewUpdaters){
-			lp = mViewParentProvider == null ? new LinearLayout.LayoutParams(-1,-2) : mViewParentProvider.onCreateLayoutParams(this, updater);
+			lp = mViewParentProvider == null ? new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT) : mViewParentProvider.onCreateLayoutParams(this, updater);
 			view = updater.onCreateView(this);
 			// Skips views that are already attached, since inflate() adds to the parent itself.
 			// Null views add nothing.
