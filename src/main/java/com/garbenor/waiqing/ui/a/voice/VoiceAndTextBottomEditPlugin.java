@@ -170,7 +170,7 @@ public class VoiceAndTextBottomEditPlugin extends ActivityPlugin<BaseActivity>
 			mEditView = onCreateEditView(mActivity);;
 			mEditView.setClickable(true);
 			initEditView();
-			mActivity.addContentView(mEditView, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+			mActivity.addContentView(mEditView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 		}else{
 			mEditView.setVisibility(View.VISIBLE);
 		}
