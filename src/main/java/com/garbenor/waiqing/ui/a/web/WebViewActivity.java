@@ -204,7 +204,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, On
     }
     
 	protected void onInitWebView() {
-    	if(Build.VERSION.SDK_INT >= 21){
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
     		mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -360,7 +360,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener, On
     		mWebView.reload();
     	}else if(id == R.id.btnOpen){
     		try{
-    			Intent intent = new Intent("android.intent.action.VIEW",Uri.parse(mUrl));
+    			Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(mUrl));
     			startActivity(intent);
     		}catch(Exception e){
     			mToastManager.show(R.string.toast_no_browser);

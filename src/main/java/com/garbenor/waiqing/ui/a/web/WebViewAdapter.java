@@ -44,7 +44,7 @@ public class WebViewAdapter extends HideableAdapter{
 		FrameLayout wrap = new FrameLayout(activity);
 		wrap.setBackgroundColor(Color.WHITE);
 		// -1 is match_parent width and -2 is wrap_content height.
-		wrap.addView(mWebView, new FrameLayout.LayoutParams(-1, -2));
+		wrap.addView(mWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		mWhiteWrapView = wrap;
 		activity.registerPlugin(new WebViewActivityPlugin(mWebView));
 		if(activity instanceof PullToRefreshActivity){
