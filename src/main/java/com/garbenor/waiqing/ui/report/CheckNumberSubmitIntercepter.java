@@ -37,7 +37,7 @@ public class CheckNumberSubmitIntercepter implements FillActivity.SubmitPreInter
             for(int i = 0;i < array.length();++i){
                 JSONObject jobj = array.getJSONObject(i);
                 ReportInfoItemGroupCreator creator = 
-                        ((ReportInfoItemGroupCreator)mActivity.getFunctionConfiguration().getInterfaceHelper().getInterface(ReportInfoItemGroupCreator.class));
+                        mActivity.getFunctionConfiguration().getInterfaceHelper().getInterface(ReportInfoItemGroupCreator.class);
                 String numberString = jobj.getString(creator.getAmountHttpKeyName());
                 if(!creator.isAmountCanZero()){
                     // "0" or "-1" fails here. The dialog is shown and checking stops at the first

@@ -973,7 +973,7 @@ public class GoodsPurchaseRecordsActivity extends BaseUserMultiLevelActivity{
 				// The server's stock_num fills the header only when the launch count left it
 				// hidden, for example when the count was null or "0".
 				if(!mClientInfoAdapter.isShow()){
-					JSONObject json = (JSONObject) evt.findReturnParam(JSONObject.class);
+					JSONObject json = evt.findReturnParam(JSONObject.class);
 					String stock_num = WUtils.safeGetString(json, "stock_num");
 					setInfo(mCli_name,stock_num);
 				}

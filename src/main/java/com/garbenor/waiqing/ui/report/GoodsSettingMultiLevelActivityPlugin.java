@@ -37,7 +37,7 @@ public class GoodsSettingMultiLevelActivityPlugin extends ActivityPlugin<BaseUse
 				if(event.isSuccess()){
 					JSONObject joData = event.findReturnParam(JSONObject.class);
 					mShowPic = CommonUtils.getComSetting(joData,"4");
-					((BaseUserMultiLevelActivity)mActivity).pushExcuteCodeEvent(null);
+					mActivity.pushExcuteCodeEvent(null);
 				}
 			}
 		});

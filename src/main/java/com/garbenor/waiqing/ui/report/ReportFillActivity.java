@@ -197,7 +197,7 @@ public abstract class ReportFillActivity extends FillActivity implements OnClick
 										HashMap<String, String> map = buildOfflineHttpValues();
 										try {
 											bundle.putSerializable("data", 
-													(BaseItem)JsonParseUtils.buildObject(BaseItem.class, new Propertys(map).getJSONObject()));
+													JsonParseUtils.buildObject(BaseItem.class, new Propertys(map).getJSONObject()));
 											bundle.putBoolean("is_modify", isModify());
 											SystemUtils.launchActivityForResult(ReportFillActivity.this, goosCheckCls, bundle, RequestCode_GoodsCheck);
 										} catch (Exception e) {
