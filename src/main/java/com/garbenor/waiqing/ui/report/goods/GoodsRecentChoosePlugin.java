@@ -42,7 +42,7 @@ public class GoodsRecentChoosePlugin extends ActivityPlugin<BaseUserMultiLevelAc
 			public void run() {
 				final List<Goods> listGoods = RecentUseHelper.readAll(Goods.class);
 				
-				((BaseUserMultiLevelActivity)mActivity).post(new Runnable() {
+				mActivity.post(new Runnable() {
 					
 					@Override
 					public void run() {
