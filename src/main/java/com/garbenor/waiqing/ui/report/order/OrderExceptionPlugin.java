@@ -171,7 +171,7 @@ public class OrderExceptionPlugin extends ActivityPlugin<FieldsBaseActivity> imp
 							public void onPositiveButtonClicked(DialogInterface dialog) {
 								// Confirming the dialog goes back only on OrderConfirmActivity.
 								if(mActivity instanceof OrderConfirmActivity){
-									((FieldsBaseActivity)mActivity).onBackPressed();;
+									mActivity.onBackPressed();;
 								}
 							}
 						});

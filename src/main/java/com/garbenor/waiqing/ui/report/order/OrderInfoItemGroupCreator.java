@@ -314,7 +314,7 @@ public class OrderInfoItemGroupCreator extends ReportInfoItemGroupCreator{
 								for(int i = 0;i < jsonArray.length();i ++){
 									JSONObject jsonObj = jsonArray.optJSONObject(i);
 									if(groupId.equals(jsonObj.optString("group_id"))){
-										Bundle bundle = ReportGoodsFillActivity.buildLaunchBundle(((Order)order).toGoods(), 
+										Bundle bundle = ReportGoodsFillActivity.buildLaunchBundle(order.toGoods(), 
 												activity.getDataContextId("cli_id"));
 										Propertys p2 = new Propertys(jsonObj);
 										activity.buildHttpValues("error_info", p2);
