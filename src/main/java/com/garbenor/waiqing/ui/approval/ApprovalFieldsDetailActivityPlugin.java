@@ -229,7 +229,7 @@ public class ApprovalFieldsDetailActivityPlugin extends ActivityPlugin<DetailAct
 						// item. Anyone else who may only change the next approver gets the
 						// next-step dialog with the suggestion hidden.
 						if(IMKernel.isLocalUser(mDetail.uid) || checkSelfApproverCanModify()){
-							((DetailActivity)mActivity).launchFillActivity();
+							mActivity.launchFillActivity();
 						}else if(mDetail.canModifyNextApprover()){
 							showApprovalDialog(false);
 						}
@@ -297,7 +297,7 @@ public class ApprovalFieldsDetailActivityPlugin extends ActivityPlugin<DetailAct
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if(which == DialogInterface.BUTTON_POSITIVE){
-								((DetailActivity)mActivity).pushEventSuccessFinish(mApprovalInterface.getDeleteEventCode(), R.string.toast_delete_success, mDetail.id);
+								mActivity.pushEventSuccessFinish(mApprovalInterface.getDeleteEventCode(), R.string.toast_delete_success, mDetail.id);
 							}
 						}
 					});
@@ -335,7 +335,7 @@ public class ApprovalFieldsDetailActivityPlugin extends ActivityPlugin<DetailAct
 						
 						@Override
 						public void onClick(View v) {
-							((DetailActivity)mActivity).pushEvent(mApprovalInterface.getApproveEventCode(), buildApprovalHttpValues(false,null),mApprovalInterface.getApprovalItem());
+							mActivity.pushEvent(mApprovalInterface.getApproveEventCode(), buildApprovalHttpValues(false,null),mApprovalInterface.getApprovalItem());
 							mNotApprovalDialog.dismiss();
 						}
 					});
@@ -422,7 +422,7 @@ public class ApprovalFieldsDetailActivityPlugin extends ActivityPlugin<DetailAct
 						
 						@Override
 						public void onClick(View v) {
-							((DetailActivity)mActivity).pushEvent(mApprovalInterface.getApproveEventCode(), buildApprovalHttpValues(true,null),mApprovalInterface.getApprovalItem());
+							mActivity.pushEvent(mApprovalInterface.getApproveEventCode(), buildApprovalHttpValues(true,null),mApprovalInterface.getApprovalItem());
 							mApprovalDialogNoStep.dismiss();
 						}
 					});
@@ -493,7 +493,7 @@ public class ApprovalFieldsDetailActivityPlugin extends ActivityPlugin<DetailAct
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if(which == DialogInterface.BUTTON_POSITIVE){
-							((DetailActivity)mActivity).pushEvent(mApprovalInterface.getApproveEventCode(), buildApprovalHttpValues(true,null),mApprovalInterface.getApprovalItem());
+							mActivity.pushEvent(mApprovalInterface.getApproveEventCode(), buildApprovalHttpValues(true,null),mApprovalInterface.getApprovalItem());
 						}
 					}
 				});
