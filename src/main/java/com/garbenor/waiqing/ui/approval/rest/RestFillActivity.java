@@ -88,7 +88,7 @@ public class RestFillActivity extends ApprovalFillActivity implements TextWatche
 		super.onEventRunEnd(event);
 		if (event.isEventCode("/vacation/manage/userInfo")) {
 			if (event.isSuccess()) {
-				JSONObject data = (JSONObject) event.findReturnParam(JSONObject.class);
+				JSONObject data = event.findReturnParam(JSONObject.class);
 				JSONObject info = data.optJSONObject("info");
 				JSONObject setting = data.optJSONObject("setting");
 				JSONObject otleave_info = setting.optJSONObject("otleave_info");
