@@ -57,7 +57,7 @@ public class AbnormalMultilevelActivity extends BaseUserMultiLevelActivity{
 		// list selects nothing. A build failure is printed and nothing is chosen.
 		if(WUtils.getInputDataContext(this)==null){
 			if(!((List<Type>)collection).isEmpty()){
-				Type type = (Type)((List<Type>)collection).get(0);
+				Type type = ((List<Type>)collection).get(0);
 				JSONObject jsonObject = new JSONObject();
 				try{
 					jsonObject.put("uid", type.getId());
