@@ -585,7 +585,7 @@ public class AskLeaveFillActivity extends ApprovalFillActivity implements TextWa
             // Only a successful response replaces the balance and mode; the values are then saved
             // through GetVacationInfoPlugin.
             if (event.isSuccess()){
-                JSONObject returnParam = (JSONObject)event.findReturnParam(JSONObject.class);
+                JSONObject returnParam = event.findReturnParam(JSONObject.class);
                 JSONObject infoObj = returnParam.optJSONObject("info");
                 JSONObject settingObj = returnParam.optJSONObject("setting");
                 annual_leave = infoObj.optString("annual_leave");
