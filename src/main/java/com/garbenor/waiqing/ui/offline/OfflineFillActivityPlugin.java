@@ -145,9 +145,9 @@ public class OfflineFillActivityPlugin extends ActivityPlugin<FillActivity> impl
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if(which == DialogInterface.BUTTON_POSITIVE){
-								OfflineManager.getInstance().deleteUploadData(((FillActivity)mActivity).getParentFunId(), getOfflineDataId()
-										, ((FillActivity)mActivity).generateOfflineTag());
-								((FillActivity) mActivity).finish();
+								OfflineManager.getInstance().deleteUploadData(mActivity.getParentFunId(), getOfflineDataId()
+										, mActivity.generateOfflineTag());
+								mActivity.finish();
 							}
 						}
 					});
@@ -167,7 +167,7 @@ public class OfflineFillActivityPlugin extends ActivityPlugin<FillActivity> impl
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						((FillActivity) mActivity).finish();
+						mActivity.finish();
 					}
 				});
 			}else{
@@ -175,7 +175,7 @@ public class OfflineFillActivityPlugin extends ActivityPlugin<FillActivity> impl
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						((FillActivity) mActivity).onOfflineSaveSuccessDialogBtnClicked();
+						mActivity.onOfflineSaveSuccessDialogBtnClicked();
 					}
 				});
 			}

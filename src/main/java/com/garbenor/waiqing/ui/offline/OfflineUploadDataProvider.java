@@ -71,7 +71,7 @@ public class OfflineUploadDataProvider {
 				 result.add(item);
 		 }
 		 
-		 return (List<T>) result;
+		 return result;
 	}
 	public <T> T onRead(String url, Class<T> clazz, String oid, Object obj) {
 		return uploadDataToItem(OfflineManager.getInstance().readOfflineUploadData(url, oid), clazz);
