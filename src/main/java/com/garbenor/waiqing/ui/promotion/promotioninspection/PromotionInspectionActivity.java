@@ -183,7 +183,7 @@ public class PromotionInspectionActivity extends ListItemActivity<Promotion> {
 		if(event.isEventCode("/sales/inspectionadd")){
 			if(event.isSuccess()){
 				InspectionRecord record = event.findReturnParam(InspectionRecord.class);
-				Promotion promotion = (Promotion) mSetAdapter.getItemById(record.promotion_id);
+				Promotion promotion = mSetAdapter.getItemById(record.promotion_id);
 				if (promotion!=null) {
 					promotion.check_num++;
 					mSetAdapter.notifyDataSetChanged();
