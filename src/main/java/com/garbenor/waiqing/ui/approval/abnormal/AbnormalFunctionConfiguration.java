@@ -134,8 +134,7 @@ public class AbnormalFunctionConfiguration extends ApprovalFunctionConfiguration
 	 */
 	public FilterItem buildSimpleFilterItem(BaseActivity pActivity,String pFilterKey,int pFilterNameId,
 			String pData_name,String pApi_name,boolean isNoChoose,String fieldsId){
-		FilterItem simpleFilterItem =  buildSimpleFilterItem(pActivity, pFilterKey, pActivity.getString(pFilterNameId),pData_name, pApi_name, isNoChoose, fieldsId);
-		return simpleFilterItem;
+		return buildSimpleFilterItem(pActivity, pFilterKey, pActivity.getString(pFilterNameId),pData_name, pApi_name, isNoChoose, fieldsId);
 	}
 	
 	public FilterItem buildSimpleFilterItem(BaseActivity pActivity,String pFilterKey,String pFilterName,
