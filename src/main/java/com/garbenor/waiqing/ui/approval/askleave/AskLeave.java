@@ -42,8 +42,7 @@ public class AskLeave extends ApplyItem{
 		if(!TextUtils.isEmpty(leave_info) && leave_info.contains(" ")){
 			String[] split = leave_info.split(" ");
 			// Drops the leading word and the space after it, e.g. "Annual 2 days" gives "2 days".
-			String applyInfo = leave_info.substring(split[0].length() + 1);
-			return applyInfo;
+			return leave_info.substring(split[0].length() + 1);
 		}
 		return super.getApplyInfo();
 	}
