@@ -128,8 +128,7 @@ public class RestDetailActivity extends ApprovalDetailActivity {
 	}
 
 	static XHttpRunner createGetDetailRunner(){
-		XHttpRunner runner = new RestDetailRunner("/approve/otleave/edit", Rest.class);
-		return runner;
+		return new RestDetailRunner("/approve/otleave/edit", Rest.class);
 	}
 
 	static class daysInfoItemDisplayer implements InfoItemAdapter.InfoItemDisplayer{
