@@ -80,8 +80,7 @@ public class OfflineUploadDataProvider {
 	 * data must not be null. onRead passes readOfflineUploadData's result in unchecked.
 	 */
 	public <T> T uploadDataToItem(OfflineUploadData data,Class<T> clazz){
-		T item = WUtils.valuesToItem(data.mHttpValues, clazz);
-		return item;
+		return WUtils.valuesToItem(data.mHttpValues, clazz);
 	}
 	public void onDelete(String url, String type,String oid, Object obj) {
 		XDB.getInstance().delete(url, oid);
