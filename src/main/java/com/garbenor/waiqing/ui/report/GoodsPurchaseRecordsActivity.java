@@ -375,8 +375,7 @@ public class GoodsPurchaseRecordsActivity extends BaseUserMultiLevelActivity{
 		temp.remove("data");
 		JSONObject jsonObject = new JSONObject(temp);
 		jsonObject.put("data", json);
-		OrderCfy orderCfy = new OrderCfy(jsonObject);
-		return orderCfy;
+		return new OrderCfy(jsonObject);
 	}
 	
 	private HashMap<String, String> buildOrderAddHttpValues(){
