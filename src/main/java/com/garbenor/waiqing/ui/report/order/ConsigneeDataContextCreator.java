@@ -15,8 +15,7 @@ public class ConsigneeDataContextCreator implements ValuesDataContextCreator{
 		ConsigneeFillActivity.Consignee consignee = new ConsigneeFillActivity.Consignee(propertys.getStringValue("consignee"), 
 				propertys.getStringValue("consignee_address"), propertys.getStringValue("consignee_phone"));
 		String sShowString = consignee.getShowString();
-		DataContext dataContext = new DataContext(sShowString, sShowString, consignee);
-		return dataContext;
+		return new DataContext(sShowString, sShowString, consignee);
 	}
 
 }
