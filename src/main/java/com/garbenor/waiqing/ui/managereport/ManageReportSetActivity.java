@@ -151,9 +151,8 @@ public class ManageReportSetActivity extends PullToRefreshActivity
 	@SuppressWarnings("unchecked")
 	@Override
 	public ListAdapter onCreateAdapter() {
-		SetSectionAdapterWrapper wrapper = new SetSectionAdapterWrapper(null, 
+		return new SetSectionAdapterWrapper(null, 
 				mItemAdapter = new ItemAdapter());
-		return wrapper;
 	}
 	
 	public void registerSetItem(String key,int icon,String name){
