@@ -208,7 +208,7 @@ public class ApprovalFieldsItem extends FieldsItem{
 					// and the edit text. The -1 and -2 are the platform MATCH_PARENT and
 					// WRAP_CONTENT values.
 					if(xScreenView != null){
-						xScreenView.addBottomView(mSuggestionView,0, new XScreenView.XScreenLayoutParams(-1, -2));
+						xScreenView.addBottomView(mSuggestionView,0, new XScreenView.XScreenLayoutParams(XScreenView.XScreenLayoutParams.MATCH_PARENT, XScreenView.XScreenLayoutParams.WRAP_CONTENT));
 					}
 				}
 			}
