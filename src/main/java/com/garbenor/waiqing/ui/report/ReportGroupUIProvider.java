@@ -57,7 +57,7 @@ public class ReportGroupUIProvider implements InfoItemGroupFieldsItem.GroupUIPro
 				tvNum.setGravity(Gravity.BOTTOM);
 				tvNum.setPadding(WUtils.dipToPixel(12), 0, WUtils.dipToPixel(12), WUtils.dipToPixel(isFillActivity ? 5 : 10));
 				tvNum.setBackgroundColor(0xffededed);
-				llHeadFoot.addView(tvNum,new LinearLayout.LayoutParams(-1, -2));
+				llHeadFoot.addView(tvNum,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				
 				LinearListView llv = new LinearListView(parent.getContext());
 				llv.setId(R.id.lvGroup);
@@ -72,7 +72,7 @@ public class ReportGroupUIProvider implements InfoItemGroupFieldsItem.GroupUIPro
 					llv.setPadding(0, 0, 0, 1);
 					llv.setBackgroundResource(R.drawable.gen_list_withe);
 				}
-				llHeadFoot.addView(llv,new LinearLayout.LayoutParams(-1, -2));
+				llHeadFoot.addView(llv,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				
 				convertView = llHeadFoot;
 			}
