@@ -157,13 +157,12 @@ public class EditTextInListViewHelper2 {
 			mEditText.selectAll();
 			mEditText.requestFocus();
 			// The keyboard is requested 200 ms after the dialog is created, not straight away.
-			// "input_method" is the input method service name.
 			mEditText.postDelayed(new Runnable() {
                 
                 @Override
                 public void run() {
                     InputMethodManager mgr = (InputMethodManager) 
-                            XApplication.getApplication().getSystemService("input_method");
+                            XApplication.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
                     mgr.showSoftInput(mEditText,0);
                 }
             }, 200);
