@@ -311,8 +311,7 @@ public class GoodsDetailActivity extends PullToRefreshActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK.
-		if(resultCode == -1){
+		if(resultCode == RESULT_OK){
 			if(requestCode == REQUEST_CHOOSE_PHOTOS){
 				List<NameObject> namePath = (ArrayList<NameObject>)data.getSerializableExtra("pics");
 				if(namePath.size() > 0){
