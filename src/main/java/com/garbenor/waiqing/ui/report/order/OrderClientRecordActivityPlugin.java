@@ -118,7 +118,7 @@ public class OrderClientRecordActivityPlugin extends ActivityPlugin<ListItemActi
 				// The header must be added first because the recycle branch passes getChildAt(0)
 				// back to the updater.
 				View header = mHeadUpdater.getView(orderCfy, this, position, null, layout);
-				layout.addView(header,new LinearLayout.LayoutParams(-1, -2));
+				layout.addView(header,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				layout.setBackgroundResource(R.drawable.selector_list_item_bg);
 				WUtils.inflate(parent.getContext(), R.layout.gen_list_line, layout);
 				TextView tvInfo = new TextView(parent.getContext());

@@ -179,7 +179,7 @@ public class OrderConfirmActivity extends FillActivity{
             tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             tvTitle.setTextColor(WUtils.getColor(R.color.normal_black));
             tvTitle.setText(R.string.report_order_fill_rebate);
-            llContent.addView(tvTitle,new LinearLayout.LayoutParams(-2, -2));
+            llContent.addView(tvTitle,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             
             LinearLayout llInput = new LinearLayout(activity);
             llInput.setOrientation(LinearLayout.HORIZONTAL);
@@ -192,19 +192,19 @@ public class OrderConfirmActivity extends FillActivity{
             et.addTextChangedListener(new MaxNumTextWatcher(BigDecimal.valueOf(100)));
             et.setBackgroundResource(0);
             et.setPadding(WUtils.dipToPixel(15), 0, 0, 0);
-            llInput.addView(et,new LinearLayout.LayoutParams(0, -2, 1));
+            llInput.addView(et,new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             
             View line = WUtils.inflate(activity, R.layout.gen_vertical_line, null);
-            llInput.addView(line,new LinearLayout.LayoutParams(1, -1));
+            llInput.addView(line,new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT));
             
             TextView tvPercent = new TextView(activity);
             tvPercent.setText("%");
             tvPercent.setGravity(Gravity.CENTER);
             tvPercent.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             tvPercent.setTextColor(WUtils.getColor(R.color.normal_black));
-            llInput.addView(tvPercent,new LinearLayout.LayoutParams(WUtils.dipToPixel(45),-1));
+            llInput.addView(tvPercent,new LinearLayout.LayoutParams(WUtils.dipToPixel(45),LinearLayout.LayoutParams.MATCH_PARENT));
             
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.leftMargin = lp.rightMargin = WUtils.dipToPixel(48);
             lp.topMargin = WUtils.dipToPixel(25);
             llContent.addView(llInput,lp);
@@ -214,7 +214,7 @@ public class OrderConfirmActivity extends FillActivity{
             tvCalculate.setBackgroundResource(R.drawable.selector_btn2_h60_blue);
             tvCalculate.setText(R.string.calculate);
             tvCalculate.setGravity(Gravity.CENTER);
-            lp = new LinearLayout.LayoutParams(-1, WUtils.dipToPixel(45));
+            lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, WUtils.dipToPixel(45));
             lp.topMargin = WUtils.dipToPixel(24);
             lp.leftMargin = lp.rightMargin = WUtils.dipToPixel(15);
             llContent.addView(tvCalculate,lp);
