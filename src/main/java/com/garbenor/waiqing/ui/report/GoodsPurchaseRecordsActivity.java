@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -902,13 +903,13 @@ public class GoodsPurchaseRecordsActivity extends BaseUserMultiLevelActivity{
 									tvInfo.setPadding(WUtils.dipToPixel(9), 0, 0, 0);
 									tvInfo.setText(R.string.report_direct_add_goods_tip);
 									tvInfo.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-									tvInfo.setTextColor(0xffffffff);
+									tvInfo.setTextColor(Color.WHITE);
 									layoutInfo.addView(tvInfo);
 									
 									layout.addView(layoutInfo);
 									
 									TextView tvKnow = new TextView(activity);
-									tvKnow.setTextColor(0xffffffff);
+									tvKnow.setTextColor(Color.WHITE);
 									tvKnow.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 									tvKnow.setText("["+getString(R.string.tip_ok)+"]");
 									tvKnow.setGravity(Gravity.RIGHT);
