@@ -2,6 +2,7 @@ package com.garbenor.waiqing.ui.report.order;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -265,7 +266,7 @@ public class BindGoodsFieldsItem extends FieldsItem{
 			adapter.getTextView().setText(WUtils.buildNoResult(getName()));
 			adapter.getTextView().setMinimumHeight(WUtils.dipToPixel(50));
 			adapter.getTextView().setTextColor(WUtils.getColor(R.color.normal_black));
-			adapter.getTextView().setBackgroundColor(0xffffffff);
+			adapter.getTextView().setBackgroundColor(Color.WHITE);
 			activity.addAdapterToSection(adapter);
 			activity.registerIdPlugin(getId(), new SetDataContextIdPlugin() {
 				
@@ -657,7 +658,7 @@ public class BindGoodsFieldsItem extends FieldsItem{
 				SystemUtils.setTextColorResId(editText, R.color.normal_black);
 				editText.setMinimumHeight(WUtils.dipToPixel(45));
 				editText.setGravity(Gravity.CENTER_VERTICAL);
-				editText.setBackgroundColor(0xffffffff);
+				editText.setBackgroundColor(Color.WHITE);
 				Resources res = parent.getResources();
 				editText.setPadding(res.getDimensionPixelSize(R.dimen.info_item_fields_version2_padding_horizontal), 
 						WUtils.dipToPixel(10) ,
@@ -716,7 +717,7 @@ public class BindGoodsFieldsItem extends FieldsItem{
 				view = llItem;
 				llItem.setOrientation(LinearLayout.VERTICAL);
 				llItem.setMinimumHeight(WUtils.dipToPixel(65));
-				llItem.setBackgroundColor(0xffffffff);
+				llItem.setBackgroundColor(Color.WHITE);
 				Resources res = parent.getResources();
 				int paddingHor = res.getDimensionPixelSize(
 						R.dimen.info_item_fields_version2_padding_horizontal);
@@ -783,7 +784,7 @@ public class BindGoodsFieldsItem extends FieldsItem{
 				view = llItem;
 				llItem.setOrientation(LinearLayout.HORIZONTAL);
 				llItem.setMinimumHeight(WUtils.dipToPixel(45));
-				llItem.setBackgroundColor(0xffffffff);
+				llItem.setBackgroundColor(Color.WHITE);
 				llItem.setGravity(Gravity.CENTER_VERTICAL);
 				Resources res = parent.getResources();
 				int paddingHor = res.getDimensionPixelSize(

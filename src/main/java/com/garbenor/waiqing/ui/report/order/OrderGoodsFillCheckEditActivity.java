@@ -1,5 +1,6 @@
 package com.garbenor.waiqing.ui.report.order;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -85,7 +86,7 @@ public class OrderGoodsFillCheckEditActivity extends ReportFillActivity{
 							tv.setText(WUtils.buildNoResult(WUtils.getString(R.string.goods)));
 							tv.setMinimumHeight(WUtils.dipToPixel(50));
 							tv.setTextColor(WUtils.getColor(R.color.normal_black));
-							tv.setBackgroundColor(0xffffffff);
+							tv.setBackgroundColor(Color.WHITE);
 						}
 						return view;
 					}
