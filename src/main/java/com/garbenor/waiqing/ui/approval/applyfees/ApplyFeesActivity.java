@@ -36,10 +36,10 @@ public class ApplyFeesActivity extends ApprovalListActivity<ApplyFees>{
 	private static class ApplyFeesAdapter extends ApprovalSetAdapter<ApplyFees>{
 		
 		@Override
-		protected void onUpdateView(ApplyFees position, SimpleItemAdapter.ViewHolder viewholder,View view) {
-			super.onUpdateView(position, viewholder, view);
+		protected void onUpdateView(ApplyFees item, SimpleItemAdapter.ViewHolder viewholder,View view) {
+			super.onUpdateView(item, viewholder, view);
 			// Shows type content and apply info, separated by two spaces.
-			viewholder.mTextViewType.setText(position.getTypeContent()+"  "+position.getApplyInfo());
+			viewholder.mTextViewType.setText(item.getTypeContent()+"  "+item.getApplyInfo());
 		}
 	}
 
