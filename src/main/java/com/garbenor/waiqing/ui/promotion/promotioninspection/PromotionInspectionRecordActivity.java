@@ -111,8 +111,8 @@ public class PromotionInspectionRecordActivity extends ListItemActivity<Promotio
 			// leaves the read state as it was.
 			List<InspectionRecord> list = event.findReturnParam(List.class);
 			if(list.size() > 0){
-				InspectionRecord notice = list.get(0);
-				saveReadInfo(notice);
+				InspectionRecord record = list.get(0);
+				saveReadInfo(record);
 			}
 		}
 	}
@@ -131,8 +131,8 @@ public class PromotionInspectionRecordActivity extends ListItemActivity<Promotio
 		}
 	}
 	
-	protected void saveReadInfo(InspectionRecord notice){
-		mPromotionInterface.saveReadInfo(notice);
+	protected void saveReadInfo(InspectionRecord record){
+		mPromotionInterface.saveReadInfo(record);
 	}
 	
 	@Override
