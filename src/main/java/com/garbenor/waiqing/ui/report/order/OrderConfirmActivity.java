@@ -402,14 +402,14 @@ public class OrderConfirmActivity extends FillActivity{
                         copeWithMoneyBigDecimal.toString()));
                 
                 BigDecimal totalPriceBigDecimal = createBigDecimal(p.getStringValue("total_price"));
-                int depisteRate = p.getIntValue("discount_ratio");
+                int discountRatio = p.getIntValue("discount_ratio");
                 BigDecimal calDiscountPriceBigDecimal;
                 // When the order came with a ratio, the discount is the payable amount minus that
                 // percentage of it. With 200 and 85 it is 200 - 170.00 = 30.00. Without a ratio it
                 // is payable minus the stored total_price. A result of zero or less is shown as
                 // "0".
-                if(depisteRate > 0){
-                    calDiscountPriceBigDecimal = copeWithMoneyBigDecimal.multiply(new BigDecimal(depisteRate).divide(new BigDecimal(100)));
+                if(discountRatio > 0){
+                    calDiscountPriceBigDecimal = copeWithMoneyBigDecimal.multiply(new BigDecimal(discountRatio).divide(new BigDecimal(100)));
                 }else{
                     calDiscountPriceBigDecimal = totalPriceBigDecimal;
                 }
