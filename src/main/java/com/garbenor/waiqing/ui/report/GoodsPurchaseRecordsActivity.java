@@ -432,7 +432,7 @@ public class GoodsPurchaseRecordsActivity extends BaseUserMultiLevelActivity{
 				finish();
 			}else if(requestCode == RequestCodeGoods){
 				DataContext orderContext = WUtils.getReturnDataContext(data);
-				final HashMap<String, String> cacls = (HashMap<String, String>)data.getSerializableExtra("counts");
+				final HashMap<String, String> counts = (HashMap<String, String>)data.getSerializableExtra("counts");
 				List<Goods> chooseGoods = orderContext.getItems(Goods.class);
 				// For goods that are also chosen here, the record's standard and unit price are
 				// copied, so the order uses this client's recorded price. cli_price is kept as
@@ -453,7 +453,7 @@ public class GoodsPurchaseRecordsActivity extends BaseUserMultiLevelActivity{
 						@Override
 						public double getAmonut(String goods_id,GoodsProtocol info) {
 							// The picker returns amounts keyed by goods id.
-							return WUtils.safeParseDouble(cacls.get(goods_id));
+							return WUtils.safeParseDouble(counts.get(goods_id));
 						}
 					});
 					values.put("cli_id", mCli_id);
