@@ -18,8 +18,8 @@ public class BusinessAnalysisActivity extends HomeWebViewActivity{
 	private View mViewRefresh;
 	
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		TranslucentStatusBarManager.getInstance(this).setStatusBarColor(0xff2d82d5);
 		mHandleTelUrl = false;
 		pushEvent(WQEventCode.Http_GetWebViewUrl, "/fun/analyze");

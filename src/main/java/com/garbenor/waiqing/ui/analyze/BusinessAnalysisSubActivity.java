@@ -38,11 +38,11 @@ public class BusinessAnalysisSubActivity extends WebViewActivity implements Week
 	private List<Class<?>> mFullScreenWebActivityPlugins;
 	
 	@Override
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// The extra is put on the intent before super.onCreate, so it is already there when the
 		// base activity is created.
 		getIntent().putExtra("show_bottom", true);
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		// The overtime is 1000 * 60 * 60 = 3,600,000 ms, one hour.
 		registerPlugin(new WebViewOvertimeRefreshActivityPlugin().
 				setOverTime(1000L * 60 * 60).setIsWebLogin(true));
