@@ -89,8 +89,8 @@ public class OrderDetailActivity extends ReportDetailActivity implements Approva
 	private TextView mTextViewGoodsInfo;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		// Without custom fields, the views stay hidden until the first load finishes.
 		if(!isUseCustomFields()){
