@@ -526,8 +526,8 @@ public class GoodsDetailActivity extends PullToRefreshActivity
 		}
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		public void setChoosePic(List<String> choosePics) {
 			mChoosePics.clear();
