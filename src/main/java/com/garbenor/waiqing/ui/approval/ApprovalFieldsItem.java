@@ -205,8 +205,7 @@ public class ApprovalFieldsItem extends FieldsItem{
 				if(mSuggestionView.getParent() == null){
 					XScreenView xScreenView = (XScreenView) mActivity.findViewById(R.id.xscreen_view);
 					// Without an xscreen_view the view stays detached but still holds listeners
-					// and the edit text. The -1 and -2 are the platform MATCH_PARENT and
-					// WRAP_CONTENT values.
+					// and the edit text.
 					if(xScreenView != null){
 						xScreenView.addBottomView(mSuggestionView,0, new XScreenView.XScreenLayoutParams(XScreenView.XScreenLayoutParams.MATCH_PARENT, XScreenView.XScreenLayoutParams.WRAP_CONTENT));
 					}
