@@ -628,7 +628,7 @@ public class GoodsPurchaseRecordsActivity extends BaseUserMultiLevelActivity{
 				// row per today entry.
 				holder.mLinearLayoutStock.removeAllViews();
 				holder.mLinearLayoutStock.addView(getStockView(context, info.stock_date, info.sin_price, 
-						info.amount, info.getId(), -1, null, 0,info.data_group));
+						info.amount, info.getId(), Info.TYPE_LATEST_IN, null, 0,info.data_group));
 				
 				initStockList(holder.mLinearLayoutStock, info.today_list, info.getId());
 				
