@@ -41,7 +41,7 @@ public class TemplateFindActivityPlugin extends ActivityPlugin<BaseActivity>{
 					if(t.size()>1){
 						FunctionConfiguration fc = FunctionManager.getFunctionConfiguration(WUtils.getFunId(mActivity));
 						fc.setFilterItemCreator(new DestroyRemoveFilterItemCreator(fc, 
-								new BaseActivityDestroyable((BaseActivity)mActivity)){
+								new BaseActivityDestroyable(mActivity)){
 
 							@Override
 							public boolean onCreateFilterItem(BaseActivity activity,
