@@ -154,7 +154,7 @@ public class ClientManageActivity extends ListItemActivity<ClientManage>
 		adapter.addAll(infos);
 		adapter.setSelectItem((MenuInfo) adapter.getItem(0));
 		mMenuShower = new TitleMenuViewShower(adapter);
-		mMenuShower.addOnMenuInfoSelectListener(new SubNameMenuInfoSelectListener(tvSort, (MenuInfo) WUtils.getItem(0, infos)));
+		mMenuShower.addOnMenuInfoSelectListener(new SubNameMenuInfoSelectListener(tvSort, WUtils.getItem(0, infos)));
 		mMenuShower.addMenuViewVisibleListener(new ArrowMenuViewVisibleListener(tvSort));
 		mMenuShower.addOnMenuInfoSelectListener(this);
 		registerPlugin(new MenuInfoActivityPlugin("sort",mMenuShower));
@@ -373,7 +373,7 @@ public class ClientManageActivity extends ListItemActivity<ClientManage>
 				// request's ContactsDetail, with no fetch. Rows not in the adapter are left as
 				// they are.
 				ContactsDetail cDetail = event.findParam(ContactsDetail.class);
-				ClientManage cm = (ClientManage) mSetAdapter.getItemById(cDetail.cli_id);
+				ClientManage cm = mSetAdapter.getItemById(cDetail.cli_id);
 				if(cm != null){
 					cm.name = cDetail.name;
 					cm.position = cDetail.position;
@@ -396,7 +396,7 @@ public class ClientManageActivity extends ListItemActivity<ClientManage>
 				// The row is found by the client id the request was sent with. If that client is
 				// not loaded, the result is ignored.
 				String cliId = (String)event.getParamAtIndex(0);
-				ClientManage cm = (ClientManage) mSetAdapter.getItemById(cliId);
+				ClientManage cm = mSetAdapter.getItemById(cliId);
 				if(cm != null){
 					JSONObject json = event.findReturnParam(JSONObject.class);
 					JsonParseUtils.parseAll(json, cm);
@@ -419,7 +419,7 @@ public class ClientManageActivity extends ListItemActivity<ClientManage>
 				HashMap<String, Object> map = event.findParam(HashMap.class);
 				String id = (String)map.get("cli_id");
 				if(!TextUtils.isEmpty(id)){
-					ClientManage cm = (ClientManage) mSetAdapter.getItemById(id);
+					ClientManage cm = mSetAdapter.getItemById(id);
 					if(cm != null){
 						// Type "1" sets status 2, shown as passed. Any other type sets 3, shown as
 						// rejected.
@@ -443,7 +443,7 @@ public class ClientManageActivity extends ListItemActivity<ClientManage>
 			HashMap<String, Object> map = event.findParam(HashMap.class);
 			String id = (String)map.get("cli_id");
 			if(!TextUtils.isEmpty(id)){
-				ClientManage cm = (ClientManage) mSetAdapter.getItemById(id);
+				ClientManage cm = mSetAdapter.getItemById(id);
 				if(cm != null){
 					if("1".equals(map.get("type"))){
 						cm.verify_status = 2;

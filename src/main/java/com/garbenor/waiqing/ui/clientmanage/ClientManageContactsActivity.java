@@ -159,7 +159,7 @@ public class ClientManageContactsActivity extends PullToRefreshTabButtonActivity
 					mContactsAdapter.removeItemById(contactsDetail.getId());
 				}else
 				{
-					ContactsDetail cd = (ContactsDetail) mContactsAdapter.getItemById(contactsDetail.getId());
+					ContactsDetail cd = mContactsAdapter.getItemById(contactsDetail.getId());
 					cd.name = contactsDetail.name;
 					cd.position = contactsDetail.position;
 					cd.cellphone = contactsDetail.cellphone;
@@ -183,7 +183,7 @@ public class ClientManageContactsActivity extends PullToRefreshTabButtonActivity
 		}else if(event.isEventCode(ClientManageUtils.getUrlProvider(WUtils.getFunId(this)).ClientManageCancelMajor)){
 			if(event.isSuccess()){
 				String id = (String) event.getParamAtIndex(0);
-				ContactsDetail cd = (ContactsDetail) mContactsAdapter.getItemById(id);
+				ContactsDetail cd = mContactsAdapter.getItemById(id);
 				cd.is_major = false;
 				mContactsAdapter.notifyDataSetChanged();
 			}

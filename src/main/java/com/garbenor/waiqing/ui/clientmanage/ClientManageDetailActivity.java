@@ -437,7 +437,7 @@ public class ClientManageDetailActivity extends DetailActivity implements View.O
 				findViewById(R.id.hlv).setVisibility(View.VISIBLE);
 			}else if(url.startsWith("xbwq://navigate.native.client_payment_record")){
 				PaymentUtils.launchPaymentClientRecordActivity(this,
-						(String) ClientManageUtils.getMapFromUrlParams(url).get("cli_id"));
+						ClientManageUtils.getMapFromUrlParams(url).get("cli_id"));
 				return true;
 			}else{
 				if(url.indexOf("?") > 0){
@@ -1113,7 +1113,7 @@ public class ClientManageDetailActivity extends DetailActivity implements View.O
 					if(!mId.equals(c.cli_id)){
 						mAdapter.removeItemById(c.getId());
 					}else{
-						ClientManageContactsDetailActivity.ContactsDetail existC = (ClientManageContactsDetailActivity.ContactsDetail) mAdapter.getItemById(c.getId());
+						ClientManageContactsDetailActivity.ContactsDetail existC = mAdapter.getItemById(c.getId());
 						existC.name = c.name;
 						existC.position = c.position;
 						existC.cellphone = c.cellphone;
@@ -1145,7 +1145,7 @@ public class ClientManageDetailActivity extends DetailActivity implements View.O
 			}else if(event.isEventCode(ClientManageUtils.getUrlProvider(WUtils.getFunId(mActivity)).ClientManageCancelMajor)){
 				if(event.isSuccess()){
 					String id = (String) event.getParamAtIndex(0);
-					ClientManageContactsDetailActivity.ContactsDetail contact = (ClientManageContactsDetailActivity.ContactsDetail) mAdapter.getItemById(id);
+					ClientManageContactsDetailActivity.ContactsDetail contact = mAdapter.getItemById(id);
 					contact.is_major = false;
 					
 					mAdapter.notifyDataSetChanged();

@@ -900,7 +900,7 @@ public class ClientManageDistributionActivity extends XMapActivity
 					String initDistributionTypeId = getIntent().getStringExtra("init_distribution_type_id");
 					if(!TextUtils.isEmpty(initDistributionTypeId)){
 						DistributionTypeItem initDistributionTypeItem = 
-								(DistributionTypeItem) mDistributionTypeAdapter.getItemById(initDistributionTypeId);
+								mDistributionTypeAdapter.getItemById(initDistributionTypeId);
 						if(initDistributionTypeItem != null){
 							mDistributionTypeAdapter.addSelectItem(initDistributionTypeItem);
     						updateDistributionTypeSelect();

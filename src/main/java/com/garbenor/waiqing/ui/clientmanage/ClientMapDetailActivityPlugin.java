@@ -117,7 +117,7 @@ public final class ClientMapDetailActivityPlugin extends ActivityPlugin<BaseActi
 		if(!isDetailShowing()){
 			mIsShowing = true;
 			mViewDetail.setVisibility(View.VISIBLE);
-			for(VisibleChangePlugin vcp : ((BaseActivity)mActivity).getPlugins(VisibleChangePlugin.class)){
+			for(VisibleChangePlugin vcp : mActivity.getPlugins(VisibleChangePlugin.class)){
 				vcp.onVisibleChanged(this, true);
 			}
 		}
@@ -132,7 +132,7 @@ public final class ClientMapDetailActivityPlugin extends ActivityPlugin<BaseActi
 		if(isDetailShowing()){
 			mIsShowing = false;
 			mViewDetail.setVisibility(View.GONE);
-			for(VisibleChangePlugin vcp : ((BaseActivity)mActivity).getPlugins(VisibleChangePlugin.class)){
+			for(VisibleChangePlugin vcp : mActivity.getPlugins(VisibleChangePlugin.class)){
 				vcp.onVisibleChanged(this, false);
 			}
 		}

@@ -121,7 +121,7 @@ public class CompanyChooseTabActivity extends TitleTabViewPagerActivityGroup{
 					// CompanyFillHandler uses.
 					int viewType = 3;
 					if(evt.isSuccess()){
-						Auth auth = (Auth) evt.findReturnParam(Auth.class);
+						Auth auth = evt.findReturnParam(Auth.class);
 						viewType = auth.getViewType();
 					}
 					clientListIntent.putExtra("view_type", viewType);
@@ -465,7 +465,7 @@ public class CompanyChooseTabActivity extends TitleTabViewPagerActivityGroup{
 				// Auth is read only from responses whose request had no HttpPageParam. mAuth is
 				// replaced before parsing, so a parse failure leaves a fresh, partly filled Auth.
 				if(evt.findParam(HttpPageParam.class) == null){
-					JSONObject jo = (JSONObject) evt.findReturnParam(JSONObject.class);
+					JSONObject jo = evt.findReturnParam(JSONObject.class);
 					if(jo != null){
 						if(jo.has("auth")){
 							try {

@@ -367,7 +367,7 @@ public class ScanImportActivityPlugin extends ActivityPlugin<BaseActivity>
 						}else{
 							// A failed recognition response offers the same retry dialog as a
 							// failed upload.
-							WUtils.showBtnReverseDialog((BaseActivity) mActivity, R.string.clientmanage_scan_vcard_redo,
+							WUtils.showBtnReverseDialog(mActivity, R.string.clientmanage_scan_vcard_redo,
 									R.string.cancel, R.string.clientmanage_scan_vcard_failed,
 									ScanImportActivityPlugin.this);
 	    				}
