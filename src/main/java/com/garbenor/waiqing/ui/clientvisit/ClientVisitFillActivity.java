@@ -176,7 +176,7 @@ public class ClientVisitFillActivity extends FillActivity {
 	protected boolean onCheckFillChange() {
 		// The first plugin that reports a change settles it; the base check runs only if none
 		// does.
-		List<CheckFillChangePlugin> listPlugin = (List<CheckFillChangePlugin>)getPlugins(FillActivity.CheckFillChangePlugin.class);
+		List<CheckFillChangePlugin> listPlugin = getPlugins(FillActivity.CheckFillChangePlugin.class);
 		for(CheckFillChangePlugin p : listPlugin){
 			if(p.onCheckFillChange()){
 				return true;
