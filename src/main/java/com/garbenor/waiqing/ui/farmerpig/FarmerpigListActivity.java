@@ -72,7 +72,7 @@ public class FarmerpigListActivity extends ListItemActivity<Farmerpig>{
 			@Override
 			public void onHandleEventEnd(Event event, BaseActivity activity) {
 				String id = event.findParam(String.class);
-				Farmerpig farmerpig = (Farmerpig) mSetAdapter.getItemById(id);
+				Farmerpig farmerpig = mSetAdapter.getItemById(id);
 				if(farmerpig != null){
 					((FarmerpigAdapter)mSetAdapter).mUnreadLoader.removeCache(farmerpig);
 					mSetAdapter.notifyDataSetChanged();
