@@ -311,7 +311,7 @@ public abstract class MapViewMarkerDetailPlugin extends ActivityPlugin<XMapActiv
 			bg.setVisibility(View.GONE);
 			// Fence overlays tied to the popup close with it unless fences are unified.
 			if(!GlobalSetting.UnifedFence){
-				Collection<MapViewWithMarkerFencePlugin> plugins = ((XMapActivity)mActivity).getPlugins(MapViewWithMarkerFencePlugin.class);
+				Collection<MapViewWithMarkerFencePlugin> plugins = mActivity.getPlugins(MapViewWithMarkerFencePlugin.class);
 				for(MapViewWithMarkerFencePlugin plugin : plugins){
 					plugin.hideMarkerFencePlugin();
 				}

@@ -84,10 +84,10 @@ public class MapViewMarkerDetailPluginWithListView extends MapViewMarkerDetailPl
 					
 					// The instanceof check also skips a null showUser.
 					if(markerCluster.showUser instanceof LookSubordinatePlugin.SubordinateLocation){
-						String inmarkername = ((LookSubordinatePlugin.SubordinateLocation)markerCluster.showUser).subordinate.getName();
-						String inmarkerurl = ((LookSubordinatePlugin.SubordinateLocation)markerCluster.showUser).subordinate.getPicUrl();
+						String inmarkername = markerCluster.showUser.subordinate.getName();
+						String inmarkerurl = markerCluster.showUser.subordinate.getPicUrl();
 						markerCluster.marker.setIcon(XBitmapDescriptorFactory.fromView(markerViewCreater.createMarkerView(inmarkername, inmarkerurl,
-								markerCluster.includeUsers.size(), markerCluster, (LookSubordinatePlugin.SubordinateLocation)markerCluster.showUser)));
+								markerCluster.includeUsers.size(), markerCluster, markerCluster.showUser)));
 				}
 			}
 				
@@ -240,7 +240,7 @@ public class MapViewMarkerDetailPluginWithListView extends MapViewMarkerDetailPl
 	
 	private void onSubMarkerClicked(XMarker marker,SubordinateLocation sl ,XLatLng latLng){
 		// This forwards to every attached text-view detail plugin.
-		for(MapViewMarkerDetailPluginWithTextView mdp : ((XMapActivity)mActivity).getPlugins(MapViewMarkerDetailPluginWithTextView.class)){
+		for(MapViewMarkerDetailPluginWithTextView mdp : mActivity.getPlugins(MapViewMarkerDetailPluginWithTextView.class)){
 			mdp.onLocationUserInfoClicked(marker, sl ,latLng);
 		}
 	}

@@ -90,7 +90,7 @@ public class MapViewMarkerDetailPluginWithTextView extends MapViewMarkerDetailPl
 		// Hiding the user detail also hides grid panels, so a cluster icon showing a picked member
 		// is restored. There is no loop, because the grid plugin's override does not call back
 		// here.
-		for(MapViewMarkerDetailPluginWithListView hp : ((XMapActivity)mActivity).getPlugins(MapViewMarkerDetailPluginWithListView.class)){
+		for(MapViewMarkerDetailPluginWithListView hp : mActivity.getPlugins(MapViewMarkerDetailPluginWithListView.class)){
 			hp.hideMarkerDetailPlugin();
 		}
 	}
@@ -106,7 +106,7 @@ public class MapViewMarkerDetailPluginWithTextView extends MapViewMarkerDetailPl
 			// Single-user markers only. Team markers are left to the grid plugin.
 			if(markerCluster.includeUsers.size() == 1){//user marker
 				if(bg.getVisibility() != View.VISIBLE){
-					onLocationUserInfoClicked(marker, (SubordinateLocation) markerCluster.showUser,markerCluster.showUserPointLatLng);
+					onLocationUserInfoClicked(marker, markerCluster.showUser,markerCluster.showUserPointLatLng);
 					return true;
 				}
 				
@@ -208,7 +208,7 @@ public class MapViewMarkerDetailPluginWithTextView extends MapViewMarkerDetailPl
 	}
 	
 	private void onSubMarkerClicked(SubordinateLocation sl){
-		for(MapViewWithMarkerFencePlugin plugin : (((XMapActivity)mActivity).getPlugins(MapViewWithMarkerFencePlugin.class))){
+		for(MapViewWithMarkerFencePlugin plugin : (mActivity.getPlugins(MapViewWithMarkerFencePlugin.class))){
 			plugin.showUserFence(sl);
 		}
 	}
@@ -289,7 +289,7 @@ public class MapViewMarkerDetailPluginWithTextView extends MapViewMarkerDetailPl
 	public void startLoadingProgressAnimate() {
 		super.startLoadingProgressAnimate();
 		// The loading animation is started on fence plugins too.
-		for(MapViewWithMarkerFencePlugin fp : ((XMapActivity)mActivity).getPlugins(MapViewWithMarkerFencePlugin.class)){
+		for(MapViewWithMarkerFencePlugin fp : mActivity.getPlugins(MapViewWithMarkerFencePlugin.class)){
 			fp.startLoadingProgressAnimate();
 		}
 	}

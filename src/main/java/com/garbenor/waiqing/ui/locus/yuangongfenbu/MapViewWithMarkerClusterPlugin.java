@@ -110,7 +110,7 @@ public class MapViewWithMarkerClusterPlugin extends ActivityPlugin<XMapActivity>
 						}
 					}
 					if(builder.empty() == false){
-						((XMapActivity)mActivity).getMap().moveCamera(XCameraUpdateFactory.
+						mActivity.getMap().moveCamera(XCameraUpdateFactory.
 								newLatLngBounds(builder.build(), WUtils.dipToPixel(10)));
 					}					
 				}				
@@ -208,7 +208,7 @@ public class MapViewWithMarkerClusterPlugin extends ActivityPlugin<XMapActivity>
 		}
 		boolean needCreate = true;
 		if(needRefreshWhenMoveMap){
-			XLatLngBounds bounds = ((XMapActivity)mActivity).getMap().getProjection().getVisibleRegion().getBounds();
+			XLatLngBounds bounds = mActivity.getMap().getProjection().getVisibleRegion().getBounds();
 			if(bounds.intersects(markerCluster.bounds)){
 				needCreate = true;
 			}else{

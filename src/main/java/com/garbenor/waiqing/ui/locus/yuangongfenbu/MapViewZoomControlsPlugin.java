@@ -86,7 +86,7 @@ public class MapViewZoomControlsPlugin extends ActivityPlugin<XMapActivity>
 			// Lift the buttons above whatever space lies below the map view inside the content
 			// view, plus 10dp.
 			frLp.bottomMargin = WUtils.getViewBottomSpace(mActivity.getMapView(),
-					(View)mActivity.findViewById(android.R.id.content)) 
+					mActivity.findViewById(android.R.id.content)) 
 					+ WUtils.dipToPixel(10);
 			frLp.rightMargin = WUtils.dipToPixel(10);
 			mActivity.addContentView(mWrapView, frLp);

@@ -23,7 +23,7 @@ public class OffLineMapViewWithMarkerClusterPlugin extends MapViewWithMarkerClus
 			@Override
 			public boolean accept(LookSubordinatePlugin.SubordinateLocation l) {
 				if(l instanceof LookSubordinatePlugin.SubordinateLocation){
-					LookSubordinatePlugin.SubordinateLocation sub = (LookSubordinatePlugin.SubordinateLocation) l;
+					LookSubordinatePlugin.SubordinateLocation sub = l;
 					return l != null && "1".equals(sub.subordinate.statu.type);
 				}
 				return false;
