@@ -302,7 +302,7 @@ public class LocateUserActivityPlugin extends ActivityPlugin<XMapActivity>
 					@Override
 					public void onClick(View v) {
 						WUtils.requestRoutePlanning((BaseActivity)mActivity, 
-								((XMapActivity)mActivity).getMyLocation(),
+								mActivity.getMyLocation(),
 								new XLatLng(lr.lat, lr.lng), lr.location);
 					}
 				});

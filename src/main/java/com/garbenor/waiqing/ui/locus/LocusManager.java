@@ -266,7 +266,7 @@ public class LocusManager implements WebUrlOverridePlugin,IMNoticePlugin,ManageR
 				msg.setUserName(WUtils.getString(R.string.fence_warning));
 				msg.setContent(fw.name+","+getTimeShow(fw.time)+WUtils.getString(R.string.locus_realtimereview_offwork));
 				// fw.time is in seconds. For example, 1700000000 becomes 1700000000000 ms.
-				msg.setSendTime(1000 * (long)fw.time);
+				msg.setSendTime(1000 * fw.time);
 				// An existing UnreadTag for this uid marks the message as read. Only the first
 				// warning per uid since the last clearUnread adds to the unread count.
 				msg.setReaded(XDB.getInstance().readById(fw.uid, UnreadTag.class, true) != null);

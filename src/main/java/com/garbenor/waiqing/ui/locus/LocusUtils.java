@@ -56,7 +56,7 @@ public class LocusUtils {
 			mb.setOnMenuClickListener(l).build();
 		}else{
 			// a single option is run directly without showing a menu
-			Menu m = (Menu) WUtils.getFirstItem(listMenu);
+			Menu m = WUtils.getFirstItem(listMenu);
 			if(m != null){
 				// The new Dialog only fills the listener's parameter. It is never shown, and the
 				// listener does not use it.

@@ -157,7 +157,7 @@ public class MissRemindActivity extends PullToRefreshActivity{
 			// On a successful track load, the remind opened last is marked read in the view and
 			// saved, so the state survives a reload.
 			if(event.isSuccess()){
-				MissRemind missRemind = (MissRemind)mAdapter.getItemById(mClickId);
+				MissRemind missRemind = mAdapter.getItemById(mClickId);
 				if(missRemind != null){
 					missRemind.read_status = true;
 					mAdapter.notifyDataSetChanged();

@@ -15,7 +15,7 @@ public class UserTrackWebActivity extends BusinessAnalysisSubActivity{
 		super.onCreate(savedInstanceState);
 		// The page request expects "time", so the chosen "day_time" is copied under that key and
 		// both are sent.
-		HashMap<String, String> map = (HashMap<String, String>) WUtils.buildHttpValuesByPlugin(this);
+		HashMap<String, String> map = WUtils.buildHttpValuesByPlugin(this);
 		if(map.containsKey("day_time"))
 			map.put("time", map.get("day_time"));
 		pushEvent(
