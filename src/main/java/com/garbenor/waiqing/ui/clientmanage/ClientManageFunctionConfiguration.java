@@ -216,8 +216,7 @@ public class ClientManageFunctionConfiguration extends FunctionConfiguration imp
 		FunctionManager.getInstance().registerLaunchSelectTemplateActivity(CompanyChooseTabActivity.class, new TemplateSelectLaunchIntercepter.LaunchSelectTemplateChecker() {
 			@Override
 			public boolean onCheckLaunchSelectTemplate(Intent intent, Activity activity) {
-				boolean multiChoose = intent.getBooleanExtra("multichoose", false);
-				return multiChoose;
+				return intent.getBooleanExtra("multichoose", false);
 			}
 		});
 		FunctionManager.getInstance().getTemplateSelectLaunchIntercepter().

@@ -275,8 +275,7 @@ public class CompanyChooseTabActivity extends TitleTabViewPagerActivityGroup{
 	}
 	
 	static String getAssociatedClientFunId(Activity activity){
-		String funId = ClientManageUtils.getAssociatedClientFunId(WUtils.getParentFunId(activity));
-		return funId;
+		return ClientManageUtils.getAssociatedClientFunId(WUtils.getParentFunId(activity));
 	}
 	
 	public SelectableProvider<Company> getChooseProvider(){
