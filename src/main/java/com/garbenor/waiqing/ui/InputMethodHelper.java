@@ -148,7 +148,7 @@ public class InputMethodHelper {
 		        };
 		        
 		        // -1, -1 is MATCH_PARENT for both width and height.
-		        activity.addContentView(fl, new FrameLayout.LayoutParams(-1, -1));
+		        activity.addContentView(fl, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 	        }
 		}
 	}
