@@ -56,14 +56,14 @@ public class ClientManageMapPopupPlugin extends ActivityPlugin<XMapActivity>
 				Rect contentRect = new Rect();
 				mActivity.getWindow().findViewById(android.R.id.content).getGlobalVisibleRect(contentRect);
 				parent = new FrameLayout(mActivity);
-				FrameLayout.LayoutParams parentParam = new FrameLayout.LayoutParams(-1, -1);
+				FrameLayout.LayoutParams parentParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 				parentParam.topMargin = mapRect.top - contentRect.top;
 				parentParam.bottomMargin = contentRect.bottom - mapRect.bottom;
 				mActivity.addContentView(parent,parentParam);
 			
 			}
 			
-			FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-2, -2);
+			FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			parent.addView(mCurrentSelectView,param);
 		}else{
 			mCurrentSelectView.setVisibility(View.VISIBLE);
