@@ -177,7 +177,7 @@ public class ScanImportActivityPlugin extends ActivityPlugin<BaseActivity>
 		// 3001 is the request code used when onUploadFinish launches ScanSelectInfoActivity.
 		// Values are passed on only when the host is a FillActivity and the returned map is
 		// non-empty.
-		if(requestCode == 3001){
+		if(requestCode == ClientManageFillActivity.REQUEST_CODE_SCAN_CARD){
 			if(resultCode == Activity.RESULT_OK){
 				if(mActivity instanceof FillActivity){
 					@SuppressWarnings("unchecked")
@@ -358,7 +358,7 @@ public class ScanImportActivityPlugin extends ActivityPlugin<BaseActivity>
 		    							Bundle bundle = new Bundle();
 		    							bundle.putAll(bundle);
 		    							bundle.putStringArrayList("clientmanage_scan_data", ll);
-										SystemUtils.launchActivityForResult(mActivity, ScanSelectInfoActivity.class, bundle, 3001);
+										SystemUtils.launchActivityForResult(mActivity, ScanSelectInfoActivity.class, bundle, ClientManageFillActivity.REQUEST_CODE_SCAN_CARD);
 									}
 								}
 							}catch(Exception e){
