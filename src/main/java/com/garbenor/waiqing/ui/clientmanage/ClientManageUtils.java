@@ -222,7 +222,7 @@ public class ClientManageUtils {
                             .getColumnIndex(ContactsContract.CommonDataKinds.Organization.DATA));
                 }else if (mineType.equals(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)) {
                     // ADDRESS is used from API 11, and the DATA column below that.
-                    if(Build.VERSION.SDK_INT>=11){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
                     	email= orgCursor.getString(orgCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS));
                     }else{
                     	email= orgCursor.getString(orgCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
