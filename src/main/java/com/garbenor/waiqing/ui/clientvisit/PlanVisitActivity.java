@@ -360,7 +360,7 @@ public class PlanVisitActivity extends BaseUserMultiLevelActivity implements Mon
 				PlanClient planClient2 = (PlanClient)v.getTag();
 				// 10002 must stay equal to mRequestCodeAddRemark, because onActivityResult matches
 				// the remark result only by that value.
-				SystemUtils.launchActivityForResult(PlanVisitActivity.this, AddPlanVisitRemarkActivity.class, AddPlanVisitRemarkActivity.buildBundle(planClient2.getId(),planClient2.remark), 10002);
+				SystemUtils.launchActivityForResult(PlanVisitActivity.this, AddPlanVisitRemarkActivity.class, AddPlanVisitRemarkActivity.buildBundle(planClient2.getId(),planClient2.remark), mRequestCodeAddRemark);
 			}else if(id == R.id.tvRemind){
 				PlanClient planClient3 = (PlanClient)v.getTag();
 				// The result intent from the chooser carries no client id, so the tapped client is
