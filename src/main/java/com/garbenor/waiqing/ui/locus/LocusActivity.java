@@ -2303,7 +2303,7 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 				
 				if(item instanceof LocusTurnItem){
 					if(!isSelect){
-						viewHolder.mViewSelect.setBackgroundColor(0);
+						viewHolder.mViewSelect.setBackgroundColor(Color.TRANSPARENT);
 					}
 					LocusTurnItem ilocusTurnItem = (LocusTurnItem)item;
 					LocusPoint point = ilocusTurnItem.getLocusPoint();
@@ -2372,7 +2372,7 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 						}
 					}else{
 						if(!isSelect){
-							viewHolder.mViewSelect.setBackgroundColor(0);
+							viewHolder.mViewSelect.setBackgroundColor(Color.TRANSPARENT);
 						}
 					}
 					
