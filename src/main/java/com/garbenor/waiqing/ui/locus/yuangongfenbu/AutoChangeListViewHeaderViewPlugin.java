@@ -45,7 +45,7 @@ public class AutoChangeListViewHeaderViewPlugin extends ActivityPlugin<BaseActiv
 		// The empty header starts at 0 height. It needs AbsListView.LayoutParams because it lives
 		// in a ListView; -1 means match parent width.
 		headerview = new View(activity);
-		headerview.setLayoutParams(new AbsListView.LayoutParams(-1, SystemUtils.dipToPixel(mActivity, 0)));
+		headerview.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, SystemUtils.dipToPixel(mActivity, 0)));
 		listView = refreshableListView.getRefreshableView();
 		listView.addHeaderView(headerview);
 	}

@@ -56,7 +56,7 @@ public class OffLineMapViewWithMarkerClusterPlugin extends MapViewWithMarkerClus
 		tvTitle.setTextColor(Color.WHITE);
 		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
 		box.addView(tvTitle);
-		LinearLayout.LayoutParams boxlp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams boxlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		boxlp.leftMargin
 		= boxlp.rightMargin = SystemUtils.dipToPixel(mActivity, 3);
 		// The negative bottom margin pulls the marker 5dp up under the title box.
