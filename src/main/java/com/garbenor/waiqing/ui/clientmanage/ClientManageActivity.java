@@ -283,13 +283,13 @@ public class ClientManageActivity extends ListItemActivity<ClientManage>
 	}
 	
 	@Override
-	protected void launchDetailActivity(ClientManage did) {
+	protected void launchDetailActivity(ClientManage item) {
 		// Only clients with is_enter "1" open the detail screen. Others get a dialog naming the
 		// follower.
-		if("1".equals(did.is_enter)){
-			SystemUtils.launchIDAndNameActivity(this, ClientManageDetailActivity.class, did.getId(),did.company);
+		if("1".equals(item.is_enter)){
+			SystemUtils.launchIDAndNameActivity(this, ClientManageDetailActivity.class, item.getId(),item.company);
 		}else{
-			showYesNoDialog(getString(R.string.ok), null, getString(R.string.clientmanage_client_no_range_see,did.follow_name), 0, null, null);
+			showYesNoDialog(getString(R.string.ok), null, getString(R.string.clientmanage_client_no_range_see,item.follow_name), 0, null, null);
 		}
 		
 	}
@@ -606,8 +606,8 @@ public class ClientManageActivity extends ListItemActivity<ClientManage>
 		}
 		
 		private void setLocationUnTag(TextView tvLocation){
-			String fuck = "[" + WUtils.getString(R.string.clientmanage_no_tag) + "]";
-			TextDrawable textDrawable = new TextDrawable(tvLocation, fuck, 0xff818d9f, WUtils.dipToPixel(13));
+			String noTagText = "[" + WUtils.getString(R.string.clientmanage_no_tag) + "]";
+			TextDrawable textDrawable = new TextDrawable(tvLocation, noTagText, 0xff818d9f, WUtils.dipToPixel(13));
 			tvLocation.setCompoundDrawablesWithIntrinsicBounds(null, null, textDrawable, null);
 		}
 		
