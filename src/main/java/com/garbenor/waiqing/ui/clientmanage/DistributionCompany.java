@@ -30,9 +30,9 @@ public class DistributionCompany extends Company implements DistributionItem{
 
 		// Equal only if the base Company is equal and every distribution field also matches.
 		if (super.equals(o)) {
-			DistributionCompany send = (DistributionCompany) o;
-			if (send.group_count == this.group_count && send.color_type == this.color_type 
-					&& TextUtils.equals(send.location, this.location) && TextUtils.equals(send.distribution_type_id, distribution_type_id) ) {
+			DistributionCompany other = (DistributionCompany) o;
+			if (other.group_count == this.group_count && other.color_type == this.color_type 
+					&& TextUtils.equals(other.location, this.location) && TextUtils.equals(other.distribution_type_id, distribution_type_id) ) {
 				return true;
 			}
 		}
