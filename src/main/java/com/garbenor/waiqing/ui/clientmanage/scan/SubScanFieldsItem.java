@@ -155,10 +155,10 @@ public class SubScanFieldsItem extends FieldsItem{
 		return getId() + "-" + id;
 	}
 	
-	private void setValues(FieldsBaseActivity activity,Propertys light,List<CustomFields> fields){
+	private void setValues(FieldsBaseActivity activity,Propertys propertys,List<CustomFields> fields){
 		if(mSubFieldsItems != null){
 			for(FieldsItem item:mSubFieldsItems){
-				item.updateFieldsItemValue(activity, light);
+				item.updateFieldsItemValue(activity, propertys);
 			}
 		}
 		
@@ -173,8 +173,8 @@ public class SubScanFieldsItem extends FieldsItem{
     private class WrapDividerViewProvider extends ViewProviderWrapper{
 
     	private InfoItemAdapter mAdapter;
-    	public WrapDividerViewProvider(InfoItemAdapter.FillItemViewProvider can,InfoItemAdapter infoItemAdapter) {
-			super(can);
+    	public WrapDividerViewProvider(InfoItemAdapter.FillItemViewProvider wrapper,InfoItemAdapter infoItemAdapter) {
+			super(wrapper);
 			mAdapter = infoItemAdapter;
 		}
     	
@@ -211,13 +211,13 @@ public class SubScanFieldsItem extends FieldsItem{
 			// Custom fields are loaded on both branches. When there is no object under getId(),
 			// null is passed and no values are set.
 			if(contact_jsons != null){
-				Propertys light = new Propertys(contact_jsons);
+				Propertys propertys = new Propertys(contact_jsons);
 				
-				ArrayList<CustomFields> fields = light.getListValue(
+				ArrayList<CustomFields> fields = propertys.getListValue(
 						"ext_field", CustomFields.class);
 				mActivity.getCustomFieldsHandler().loadCustomFields(fields, mListener);
 				
-				SubScanFieldsItem.this.setValues(mActivity, light,fields);
+				SubScanFieldsItem.this.setValues(mActivity, propertys,fields);
 			}else{
 				mActivity.getCustomFieldsHandler().loadCustomFields(null, mListener);
 			}
@@ -236,26 +236,26 @@ public class SubScanFieldsItem extends FieldsItem{
 		public void onSetModifyOrDraftData(BaseItem data) {
 			JSONObject sub_jsons = data.mPropertys.getJSONObject(getId());
 			if(sub_jsons != null){
-				Propertys light = new Propertys(sub_jsons);
-				ArrayList<CustomFields> fields = light.getListValue(
+				Propertys propertys = new Propertys(sub_jsons);
+				ArrayList<CustomFields> fields = propertys.getListValue(
 						"ext_field", CustomFields.class);
-				SubScanFieldsItem.this.setValues(mActivity, light, fields);
+				SubScanFieldsItem.this.setValues(mActivity, propertys, fields);
 			}
 		}
 
 		@Override
-		public boolean onInterceptBuildHttpValue(String fullFieldsId,FillActivity.FillDataContextHttpValueProvider provider, DataContext dataContext,Propertys light) {
+		public boolean onInterceptBuildHttpValue(String fullFieldsId,FillActivity.FillDataContextHttpValueProvider provider, DataContext dataContext,Propertys propertys) {
 			// Claims every id that starts with getId(). The value is built into the nested object,
 			// reusing an existing one so sibling sub-fields accumulate, and the object is then
 			// stored back under getId().
 			if(fullFieldsId.startsWith(getId())){
-				JSONObject json = light.getJSONObject(getId());
+				JSONObject json = propertys.getJSONObject(getId());
 				if(json == null){
 					json = new JSONObject();
 				}
 				Propertys prop = new Propertys(json);
 		        provider.onBuildFillHttpValue(fullFieldsId, dataContext, prop);
-		        light.put(getId(), json);
+		        propertys.put(getId(), json);
 				return true;
 			}
 			return false;
