@@ -259,11 +259,11 @@ public class TerminalClientFunctionConfiguration extends ClientManageFunctionCon
 		
 		// Filters from plugins registered for this fun id are appended in plugin order; a plugin
 		// returning null adds nothing.
-		for(ClientWorkListFilterItemPlugin clientum:FunctionManager.getFunIdPlugins(getFunId(),
+		for(ClientWorkListFilterItemPlugin plugin:FunctionManager.getFunIdPlugins(getFunId(),
 				ClientWorkListFilterItemPlugin.class)){
-			List<FilterItem> pas = clientum.useClientWorkListFilterItem(activity);
-			if(pas != null){
-				items.addAll(pas);
+			List<FilterItem> list = plugin.useClientWorkListFilterItem(activity);
+			if(list != null){
+				items.addAll(list);
 			}
 		}
 		
