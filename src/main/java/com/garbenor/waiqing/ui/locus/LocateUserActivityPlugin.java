@@ -66,8 +66,8 @@ public class LocateUserActivityPlugin extends ActivityPlugin<XMapActivity>
 	
 	private LocateUserInterface mInterface;
 	
-	public LocateUserActivityPlugin(LocateUserInterface libp){
-		mInterface = libp;
+	public LocateUserActivityPlugin(LocateUserInterface locateUserInterface){
+		mInterface = locateUserInterface;
 	}
 	
 	@Override
