@@ -1749,7 +1749,7 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 			
 			LocusInfo locusInfo = JsonParseUtils.buildObject(LocusInfo.class, jobj);
 			event.addReturnParam(locusInfo);
-			TrackInfo druid = new TrackInfo();
+			TrackInfo trackInfo = new TrackInfo();
 			
 			String endLocusId = null;
 			String startLocusId = null;
@@ -1787,7 +1787,7 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 										// current segment's first point to this point, and a turn
 										// item marks the restart. No LocusLineItem is made for the
 										// gap.
-										buildDashLine(druid, missLocusPoints, locusPointsArray, nowLocusArray);
+										buildDashLine(trackInfo, missLocusPoints, locusPointsArray, nowLocusArray);
 										nowLocusArray = new ArrayList<LocusActivity.LocusPoint>();
 										nowLocusArray.add(point);
 										
@@ -1821,7 +1821,7 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 								// after a gap, otherwise as a plain one. A LocusLineItem row needs
 								// at least two points.
 								if(missLocusPoints.size() > 0){
-									buildDashLine(druid, missLocusPoints, locusPointsArray, nowLocusArray);
+									buildDashLine(trackInfo, missLocusPoints, locusPointsArray, nowLocusArray);
 								}else{
 									if(nowLocusArray.size() > 0){
 										locusPointsArray.add(nowLocusArray);
@@ -1847,21 +1847,21 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 						if(locusInfo.today_is_end){
 							endLocusId = point.getId();
 						}else{
-							druid.taLocation = point;
+							trackInfo.taLocation = point;
 						}
 						missLocusPoints.clear();
 					}else{
 						// Any gap after the last normal point leaves no current location.
-						druid.taLocation = null;//没轨迹，不显示当前位置
+						trackInfo.taLocation = null;//没轨迹，不显示当前位置
 						missLocusPoints.add(point);
 						if(point.need_loc){
 							if (point.duration == 0) {
 								// Gap points that require location add their time to the offline
 								// total. When duration is 0, the span last_time - time is used
 								// instead.
-								druid.totalMissDuration += point.last_time - point.time;//避免duration为0而没加进去的缺陷
+								trackInfo.totalMissDuration += point.last_time - point.time;//避免duration为0而没加进去的缺陷
 							}else{
-								druid.totalMissDuration += point.duration;
+								trackInfo.totalMissDuration += point.duration;
 							}
 						}
 						
@@ -1874,7 +1874,7 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 				if(nowLocusArray.size() > 1){
 					locusPointsArray.add(nowLocusArray);
 				}
-				List<DrawInfo> drawInfos2 = addLocusLine(locusPointsArray, locusLines,druid.locusDashLines,locusInfo);
+				List<DrawInfo> drawInfos2 = addLocusLine(locusPointsArray, locusLines,trackInfo.locusDashLines,locusInfo);
 				if(drawInfos2 != null){
 					drawInfos.addAll(drawInfos2);
 				}
@@ -1885,14 +1885,14 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 					lastEndDistance = last.distance;
 				}
 			}
-			druid.locusPoints = allLocusPoints;
-			druid.drawInfos = drawInfos;
-			druid.endLocusId = endLocusId;
-			druid.startLocusId = startLocusId;
-			druid.locusItems = locusItems;
-			druid.locusLines = locusLines;
-			druid.totalDuration = totalDuration;
-			event.addReturnParam(druid);
+			trackInfo.locusPoints = allLocusPoints;
+			trackInfo.drawInfos = drawInfos;
+			trackInfo.endLocusId = endLocusId;
+			trackInfo.startLocusId = startLocusId;
+			trackInfo.locusItems = locusItems;
+			trackInfo.locusLines = locusLines;
+			trackInfo.totalDuration = totalDuration;
+			event.addReturnParam(trackInfo);
 			event.setSuccess(true);
 		}
 		
@@ -1902,7 +1902,7 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 		 * final run of zero duration is dropped. Both missLocusPoints and nowLocusArray must be
 		 * non-empty.
 		 */
-		private void buildDashLine(TrackInfo druid,List<LocusPoint> missLocusPoints,List<List<LocusPoint>> locusPointsArray,
+		private void buildDashLine(TrackInfo trackInfo,List<LocusPoint> missLocusPoints,List<List<LocusPoint>> locusPointsArray,
 				List<LocusPoint> nowLocusArray){
 			List<DashInfo> dashInfos = new ArrayList<DashInfo>();
 			Boolean lastNeedLoc = null;
@@ -1971,14 +1971,14 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 					locusPointsArray.add(locusPoints);
 					// Each piece is keyed by its first point. setSelectLine and onItemClick look
 					// up that id in mLocusDashLines.
-					druid.locusDashLines.put(locusPoints.get(0).getId(),info);
+					trackInfo.locusDashLines.put(locusPoints.get(0).getId(),info);
 				}
 			}else{
 				// With one run or none, the whole segment is a single line, dashed only when a run
 				// was recorded.
 				locusPointsArray.add(nowLocusArray);
 				if(dashInfos.size() > 0){
-					druid.locusDashLines.put(nowLocusArray.get(0).getId(), dashInfos.get(0));
+					trackInfo.locusDashLines.put(nowLocusArray.get(0).getId(), dashInfos.get(0));
 				}
 			}
 		}
