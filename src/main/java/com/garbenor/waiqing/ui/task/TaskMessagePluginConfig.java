@@ -107,11 +107,11 @@ public class TaskMessagePluginConfig extends FunMessagePluginConfig{
 			TextView tv = holder.mTextViewStatus;
 			// Status mapping: "3" is completed (green) and "2" is to be completed (blue). Any
 			// other value, null included, shows as not seen (orange).
-			if("3".equals(status)){
+			if(Task.Status_Completed.equals(status)){
 				tv.setText(R.string.completed);
 				SystemUtils.setTextColorResId(tv, R.color.green);
 				tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.approval_icon_passed, 0, 0, 0);
-			}else if("2".equals(status)){
+			}else if(Task.Status_ToBeCompleted.equals(status)){
 				tv.setText(R.string.task_tobe_completed);
 				SystemUtils.setTextColorResId(tv, R.color.blue);
 				tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.approval_icon_question, 0, 0, 0);
@@ -142,10 +142,10 @@ public class TaskMessagePluginConfig extends FunMessagePluginConfig{
 			String status = task.status;
 			// For a detail fetch with status "1", the status becomes "2" only when no Boolean
 			// param was passed. If one was passed, "1" stays and displays as not seen.
-			if(event.isEventCode("/task/det") && "1".equals(status)){
+			if(event.isEventCode("/task/det") && Task.Status_NotSee.equals(status)){
 				Boolean is_read = event.findParam(Boolean.class);
 				if(is_read == null){
-					status = "2";
+					status = Task.Status_ToBeCompleted;
 				}
 			}
 			
