@@ -181,9 +181,9 @@ public class TaskFunctionConfiguration extends FunctionConfiguration implements 
 		// Status http values: "1" not seen, "2" to be completed, "3" completed.
 		list.add(
 			new MultiItemFilterItem("status", R.string.status)
-				.addInfoItem("1", R.string.task_not_see)
-				.addInfoItem("2", R.string.task_tobe_completed)
-				.addInfoItem("3", R.string.completed));
+				.addInfoItem(Task.Status_NotSee, R.string.task_not_see)
+				.addInfoItem(Task.Status_ToBeCompleted, R.string.task_tobe_completed)
+				.addInfoItem(Task.Status_Completed, R.string.completed));
 		list.add(new TimeFilterItem("time")
 				.setBundle(new BundleBuilder().putLong("max_time", 0).build())
 				.setName(R.string.task_last_date)
