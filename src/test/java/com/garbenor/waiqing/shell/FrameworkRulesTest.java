@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The framework's rules as the app uses them (issue 3): an event's result reaches its listener on the main
+ * The framework's rules as the app uses them: an event's result reaches its listener on the main
  * thread and a cancelled one is dropped quietly; a cached reply (kept in XDB) answers when the phone is offline.
  * The server's error reply shown to the user: StartTest#wrongPasswordShowsServerMessageAndStaysOnLogin (login's
  * own dialog), SettingsJobsTest#profileChangesPasswordThenLogsOut (any screen: the message as a toast);

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The framework's list, selection and menu rules (issue 4) through the app's screens that use them: paging, refresh
+ * The framework's list, selection and menu rules through the app's screens that use them: paging, refresh
  * and letter sections of a pull-to-refresh list, a multi-choose picker, a menu dialog. Letter sections of the colleague
  * contacts: chat/AddressBookJobsTest#contactsAreSortedUnderTheirInitialLetters.
  */
