@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class StartTest {
 
 	@Before
-	public void grantPhoneState() {
+	public void grantPermissions() {
 		Screens.grantPermissions();
 	}
 
