@@ -499,7 +499,7 @@ public class ApprovalJobsTest {
 
 	/** The client picked on a custom form shows in its detail; refused, its 修改 opens with the client, and with no goods where none was picked. */
 	@Test
-	public void customFormIsChangedAfterARefusal() {
+	public void customFormReopensWithItsClientAfterARefusal() {
 		applyCustom("lisi", "文件夹三个", "张三", f -> choose(f, "客户", "李四便利店"));
 		Activity detail = openNewest(openTile(Screens.loginToMain("zhangsan"), "审批"), "李四-物品申领", "待审批");
 		see(detail, "the client picked", t -> t.contains("李四便利店"));
