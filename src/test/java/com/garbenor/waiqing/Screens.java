@@ -131,7 +131,7 @@ public final class Screens {
 				layers.add(0, ((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor());
 			}
 		}
-		int under = 0xffffffff;
+		int under = android.graphics.Color.WHITE;
 		for (int c : layers) under = over(c, under);
 		return contrast(over(t.getCurrentTextColor(), under), under);
 	}
