@@ -403,9 +403,9 @@ public class ReportJobsTest {
 		Activity fill = openFill(Screens.tapAndOpen(Screens.loginToMain("zhangsan"), "日报", T));
 		View row = (View) StartTest.find(fill.getWindow().getDecorView(), "日期").getParent(); // the tappable row's background holds its words: white, grey while pressed
 		assertEquals(((View) row.getParent()).getHeight(), row.getHeight());
-		assertEquals(0xffffffff, ((android.graphics.drawable.ColorDrawable) row.getBackground().getCurrent()).getColor());
+		assertEquals(android.graphics.Color.WHITE, ((android.graphics.drawable.ColorDrawable) row.getBackground().getCurrent()).getColor());
 		row.setPressed(true);
-		assertTrue(((android.graphics.drawable.ColorDrawable) row.getBackground().getCurrent()).getColor() != 0xffffffff);
+		assertTrue(((android.graphics.drawable.ColorDrawable) row.getBackground().getCurrent()).getColor() != android.graphics.Color.WHITE);
 		View submit = StartTest.find(fill.getWindow().getDecorView(), "提交");
 		Screens.waitUntil("submit disabled", T, () -> !submit.isEnabled());
 		// its words read on its fill, which stands apart from the title bar's
