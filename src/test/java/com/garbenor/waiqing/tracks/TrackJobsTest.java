@@ -344,7 +344,7 @@ public class TrackJobsTest {
 		Screens.tapShown(locus, "海港贸易公司");
 		Screens.texts(locus);
 		View go = locus.findViewById(R.id.tvGo), card = (View) go.getParent();
-		assertTrue("the card is white", card.getBackground() instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) card.getBackground()).getColor() == 0xffffffff);
+		assertTrue("the card is white", card.getBackground() instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) card.getBackground()).getColor() == android.graphics.Color.WHITE);
 		Screens.tapView(go, "导航");
 		assertTrue(Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains(locus.getString(R.string.map_baidu)));
 	}
