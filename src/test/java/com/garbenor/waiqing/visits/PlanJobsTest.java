@@ -53,7 +53,7 @@ public class PlanJobsTest {
 		List<TextView> days = new ArrayList<>();
 		collectDays(page, days);
 		assertTrue(days.stream().anyMatch(d -> d.getCurrentTextColor() == black));
-		assertTrue(Screens.contrast(ColorUtils.compositeColors(cover, black), ColorUtils.compositeColors(cover, 0xffffffff)) >= 4.5);
+		assertTrue(Screens.contrast(ColorUtils.compositeColors(cover, black), ColorUtils.compositeColors(cover, android.graphics.Color.WHITE)) >= 4.5);
 	}
 
 	/** The plan calendar's week row swiped a week on and a day of its month tapped: two more swipes show the week two weeks after the tapped day's. */
@@ -110,7 +110,7 @@ public class PlanJobsTest {
 		String ok = add.getString(com.garbenor.waiqing.R.string.tip_ok);
 		Screens.waitUntil("the guide", 5000, () -> Screens.texts(add).contains(ok));
 		int cover = add.getColor(com.garbenor.waiqing.R.color.tip_bg), words = ((TextView) Screens.shownText(add.getWindow().getDecorView(), ok)).getCurrentTextColor();
-		assertTrue(cover >>> 24 < 0xff && Screens.contrast(words, ColorUtils.compositeColors(cover, 0xffffffff)) >= 4.5);
+		assertTrue(cover >>> 24 < 0xff && Screens.contrast(words, ColorUtils.compositeColors(cover, android.graphics.Color.WHITE)) >= 4.5);
 		Screens.tapShown(add, ok);
 		assertFalse(Screens.texts(add).contains(ok));
 		assertTrue(Screens.texts(add).containsAll(List.of(CLIENT, "保存")));
