@@ -191,7 +191,7 @@ public class MainShellJobsTest {
 		android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
 		picture.eraseColor(android.graphics.Color.RED);
 		picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, put.getOutputStream());
-		assertEquals(200, put.getResponseCode());
+		assertEquals(java.net.HttpURLConnection.HTTP_OK, put.getResponseCode());
 		com.garbenor.waiqing.utils.WUtils.lookLargeImage((com.garbenor.core.BaseActivity) ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity(), url);
 		Activity viewer = Screens.openNext("the large-image viewer", 20000);
 		Screens.show(1, viewer);

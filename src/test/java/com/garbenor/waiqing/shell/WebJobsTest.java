@@ -68,7 +68,7 @@ public class WebJobsTest {
 				c.setDoOutput(true);
 				c.getOutputStream().write(params.getBytes(StandardCharsets.UTF_8));
 			}
-			assertEquals(url, 200, c.getResponseCode());
+			assertEquals(url, HttpURLConnection.HTTP_OK, c.getResponseCode());
 			assertTrue(c.getContentType(), c.getContentType().startsWith("text/html"));
 			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		} catch (IOException e) {
@@ -96,7 +96,7 @@ public class WebJobsTest {
 			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("waiqing.server") + path).openConnection();
 			c.setDoOutput(true);
 			c.getOutputStream().write(params.getBytes(StandardCharsets.UTF_8));
-			assertEquals(path, 200, c.getResponseCode());
+			assertEquals(path, HttpURLConnection.HTTP_OK, c.getResponseCode());
 			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			throw new AssertionError(e);
