@@ -3471,7 +3471,7 @@ public class Server {
 		r.path = ex.getRequestURI().getPath().replaceAll("/+$", "").replaceAll("//+", "/");
 		String host = ex.getRequestHeaders().getFirst("Host");
 		r.base = "http://" + (host != null ? host : "127.0.0.1:" + ex.getLocalAddress().getPort());
-		int code = 200;
+		int code = HttpURLConnection.HTTP_OK;
 		byte[] out;
 		String type = "application/json; charset=utf-8";
 		try {
@@ -3503,13 +3503,13 @@ public class Server {
 				out = (res instanceof Html ? ((Html) res).s : Json.write(res)).getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (Fail f) {
-			if (f.id == 40400) code = 404;
+			if (f.id == 40400) code = HttpURLConnection.HTTP_NOT_FOUND;
 			Map<String, Object> m = map("errorid", f.id, "error", f.getMessage());
 			m.putAll(f.more);
 			out = Json.write(m).getBytes(StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			e.printStackTrace();
-			code = 500;
+			code = HttpURLConnection.HTTP_INTERNAL_ERROR;
 			out = Json.write(map("errorid", 50000, "error", "服务器错误: " + e)).getBytes(StandardCharsets.UTF_8);
 		}
 		System.out.println(ex.getRequestMethod() + " " + r.path + " " + r.p.keySet() + " -> " + code);
