@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** §18 the system's jobs: keep-alive and the system broadcasts, visit reminders, the mock-location blacklist, install log, plugins. */
+/** The system's jobs: keep-alive and the system broadcasts, visit reminders, the mock-location blacklist, install log, plugins. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 

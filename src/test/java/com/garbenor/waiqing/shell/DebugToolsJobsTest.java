@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** §18 debug tools: a debug build makes TestManager, whose switches on the new-message settings act on the app. */
+/** Debug tools: a debug build makes TestManager, whose switches on the new-message settings act on the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DebugToolsJobsTest.DebugApp.class)
 public class DebugToolsJobsTest {

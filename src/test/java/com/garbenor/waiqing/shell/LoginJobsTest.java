@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** §1 the login jobs beside StartTest: silent re-login, forced-logout dialogs, the trial sign-up. */
+/** The login jobs beside StartTest: silent re-login, forced-logout dialogs, the trial sign-up. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** §2 the main shell: tabs by login grants, the Manage, Business analysis and Me tabs, the workbench and its weather panel. */
+/** The main shell: tabs by login grants, the Manage, Business analysis and Me tabs, the workbench and its weather panel. */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellJobsTest {
 

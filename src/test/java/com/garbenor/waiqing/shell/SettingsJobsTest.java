@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** §15 settings: the profile (avatar, change password, log out), the new-message switches, tutorials, about, feedback. */
+/** Settings: the profile (avatar, change password, log out), the new-message switches, tutorials, about, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

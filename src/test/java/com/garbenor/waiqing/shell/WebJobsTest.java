@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** §17 web pages (and the Manage tab of §2): the server's pages load, their links route to native screens and pickers. */
+/** Web pages (and the Manage tab): the server's pages load, their links route to native screens and pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
 
