@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** §9 approvals: lisi applies through the type's form to the approver she picks (张三), who sees it waiting and approves or rejects it. */
+/** Approvals: lisi applies through the type's form to the approver she picks (张三), who sees it waiting and approves or rejects it. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalJobsTest {
 	static final long T = 20000;

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** §7 attendance: clock in, the user's month and day records, an explanation, a correction, and the team's day. */
+/** Attendance: clock in, the user's month and day records, an explanation, a correction, and the team's day. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceJobsTest {
 
