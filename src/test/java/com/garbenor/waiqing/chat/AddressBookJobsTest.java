@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** §14 address book and organisation (the server's data starts fresh each run: the colleague is added once). */
+/** Address book and organisation (the server's data starts fresh each run: the colleague is added once). */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookJobsTest {
 

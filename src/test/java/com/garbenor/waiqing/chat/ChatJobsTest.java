@@ -63,7 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** §13 chat and notices: recent chats, chats, groups, notices. The chat server is stubs/prosody. */
+/** Chat and notices: recent chats, chats, groups, notices. The chat server is stubs/prosody. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 
