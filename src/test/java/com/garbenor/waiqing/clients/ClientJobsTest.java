@@ -56,7 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** §3 client management (functions 9, 47, 101, 52) as a user reaches it from the workbench, against stubs/server. */
+/** Client management (functions 9, 47, 101, 52) as a user reaches it from the workbench, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientJobsTest {
 	/** A client of zhangsan's in the seed (stubs/server/seed.json), located at 31.2310,121.4740. */
