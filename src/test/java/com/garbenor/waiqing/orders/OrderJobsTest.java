@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Orders, goods and sales reports (jobs §8) as a user does them, against stubs/server. */
+/** Orders, goods and sales reports as a user does them, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 
@@ -1156,7 +1156,7 @@ public class OrderJobsTest {
 		Screens.waitUntil("draft in list", 20000, () -> Screens.texts(list).contains("[草稿] " + summary));
 	}
 
-	/** §16: two display reports saved as drafts are both kept; the list's 全部上传 uploads both and they show as real records. */
+	/** Two display reports saved as drafts are both kept; the list's 全部上传 uploads both and they show as real records. */
 	@Test
 	public void displayDraftUploadedByBatchButton() {
 		Activity main = Screens.loginToMain("lisi");
