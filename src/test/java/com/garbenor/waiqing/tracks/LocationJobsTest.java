@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Background location jobs (§18): the tracking service, against stubs/server. */
+/** Background location jobs: the tracking service, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobsTest {
 

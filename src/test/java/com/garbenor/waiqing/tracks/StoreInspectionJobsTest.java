@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Store inspection (jobs §11): from the store inspection tile and card of the workbench, against stubs/server. */
+/** Store inspection: from the store inspection tile and card of the workbench, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreInspectionJobsTest {
 

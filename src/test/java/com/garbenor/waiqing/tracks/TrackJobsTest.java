@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Tracks and locations (jobs §12): from the track card of the workbench, against stubs/server. */
+/** Tracks and locations: from the track card of the workbench, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackJobsTest {
 
@@ -604,7 +604,7 @@ public class TrackJobsTest {
 		return v instanceof com.garbenor.map.XMapView ? v : null;
 	}
 
-	/** The staff distribution's search button opens the subordinate picker (jobs §14); the pages then show the picked staff. */
+	/** The staff distribution's search button opens the subordinate picker; the pages then show the picked staff. */
 	@Test
 	public void staffDistributionSearchPicksASubordinate() {
 		Activity main = Screens.loginToMain("zhangsan");
