@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** §5 visit plans and routes (function 8), and §4's plan remark and reminder, against stubs/server. */
+/** Visit plans and routes (function 8), and the visits' plan remark and reminder, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlanJobsTest {
