@@ -386,7 +386,7 @@ public class CheckInRecordDetailActivity extends XMapActivity implements Adapter
                     }
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    CheckInRecord record = (CheckInRecord) mAdapter.getItemById(explainId);
+                    CheckInRecord record = mAdapter.getItemById(explainId);
                     if (record != null) {
                         record.explain = explain;
                         mAdapter.notifyDataSetChanged();

@@ -193,7 +193,7 @@ public class CheckInRecordTodayDetailActivity extends PullToRefreshActivity
 					List<CircleItem> listItems = dayDetail.summary.list;
 					// The list must start with an "all" item of type 0. If the first item is
 					// missing or has a positive type, one is inserted at index 0.
-					CircleItem allItem = (CircleItem) WUtils.getItem(0, listItems);
+					CircleItem allItem = WUtils.getItem(0, listItems);
 					if(allItem == null || allItem.type > 0){
 						allItem = new CircleItem();
 						allItem.type = 0;

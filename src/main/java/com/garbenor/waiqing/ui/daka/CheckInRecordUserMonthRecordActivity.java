@@ -48,7 +48,7 @@ public class CheckInRecordUserMonthRecordActivity extends PullToRefreshActivity
 		
 		TabButtonAdapter tababtnadpter = WUtils.initBottomTabUI(this);
 		findViewById(R.id.xscreen_view).setBackgroundColor(getResources().getColor(R.color.bg_color_version2));
-		mChooseDateBar = (ChooseYMDateBar) new ChooseYMDateBar().setIsLimit(true).create(this, tababtnadpter, this);
+		mChooseDateBar = new ChooseYMDateBar().setIsLimit(true).create(this, tababtnadpter, this);
 		
 		mEventManager.registerEventRunner("/attendance/monthusers", 
 				new GetRunner("/attendance/monthusers", UserRecordDetail.class));
@@ -159,7 +159,7 @@ public class CheckInRecordUserMonthRecordActivity extends PullToRefreshActivity
 		if("/attendance/monthusers".equals(event.getStringCode())){
 			if(event.isSuccess()){
 				mSectionAdapter.setIsShow(true);
-				UserRecordDetail detail = (UserRecordDetail) event.findReturnParam(UserRecordDetail.class);
+				UserRecordDetail detail = event.findReturnParam(UserRecordDetail.class);
 				
 				// If the first stat item has type > 0, a type 0 "all" item is put in front. If it
 				// already has type 0, that item serves as "all". An empty list adds nothing and
@@ -180,7 +180,7 @@ public class CheckInRecordUserMonthRecordActivity extends PullToRefreshActivity
 				}
 				
 				// This is the string that GetRunner added after parsing.
-				mUserDakaTableAdapter.mClockinType = (String) event.findReturnParam(String.class);
+				mUserDakaTableAdapter.mClockinType = event.findReturnParam(String.class);
 				mUserDakaTableAdapter.replaceAll(detail.list);
 				checkNoResult();
 			}else{
@@ -260,7 +260,7 @@ public class CheckInRecordUserMonthRecordActivity extends PullToRefreshActivity
 		@Override
 		public void onEventRun(Event event) throws Exception {
 			super.onEventRun(event);
-			UserRecordDetail detail = (UserRecordDetail) event.findReturnParam(UserRecordDetail.class);
+			UserRecordDetail detail = event.findReturnParam(UserRecordDetail.class);
 			// This runs after the detail is parsed. The clock-in type is stored as a String return
 			// parameter for onEventRunEnd to read.
 			event.addReturnParam(DakaUtils.calculateClockinType(detail.list));

@@ -402,7 +402,7 @@ public class DakaUtils {
 				Object tag = v.getTag();
 				if(tag != null && tag instanceof CircleItem){
 					CircleItem item = (CircleItem)tag;
-					CircleItem selectCidcleItem = (CircleItem)ciAdapter.getSelectItem();
+					CircleItem selectCidcleItem = ciAdapter.getSelectItem();
 					// Clicking the selected item again does nothing. An item with a positive type
 					// and a zero count cannot be selected, so no refresh starts for it.
 					if(!item.equals(selectCidcleItem)){
