@@ -714,7 +714,7 @@ public class ChildModuleFieldsItem extends FieldsItem{
 							new ShopInspectionFillActivity.ChildModuleInfo(FunId, item.mName)
 							.setHasData(true)
 							.setInfo(item.mInfo)
-							.setLaunchProvider(new ChildModuleInfoLaunchProviderImpl(((FillActivity) mActivity)))
+							.setLaunchProvider(new ChildModuleInfoLaunchProviderImpl(mActivity))
 							.setInfoItemDisplayer(item.mDisplayer)
 							);
 				}
@@ -738,7 +738,7 @@ public class ChildModuleFieldsItem extends FieldsItem{
 						new ShopInspectionFillActivity.ChildModuleInfo(FunId,item.mName)
 						.setHasDraft(true)
 						.setHasData(!TextUtils.isEmpty(item.mInfo))
-						.setLaunchProvider(new ChildModuleInfoLaunchProviderImpl(((FillActivity) mActivity)))
+						.setLaunchProvider(new ChildModuleInfoLaunchProviderImpl(mActivity))
 						.setInfo(info)
 						.setInfoItemDisplayer(item.mDisplayer)
 						);

@@ -197,13 +197,13 @@ public class ShopInspectionRecordActivity extends PullToRefreshTabButtonActivity
 		public boolean onItemClicked(AdapterView<?> parent, Object obj, View v) {
 			Activity context = (Activity) v.getContext();
 			if(obj instanceof PlanSearchActivity.Client){
-				SystemUtils.launchActivity((Activity)context, 
+				SystemUtils.launchActivity(context, 
 						ShopInspectionRecordClientActivity.class, 
 						ShopInspectionUtils.buildClientBundle(((PlanSearchActivity.Client) obj).getId(),
 								((PlanSearchActivity.Client) obj).name,0));
 				return true;
 			}else if(obj instanceof PlanSearchActivity.User){
-				SystemUtils.launchIDAndNameActivity((Activity)context, 
+				SystemUtils.launchIDAndNameActivity(context, 
 						ShopInspectionRecordUserActivity.class, 
 						((PlanSearchActivity.User) obj).getId(),
 						((PlanSearchActivity.User) obj).name);

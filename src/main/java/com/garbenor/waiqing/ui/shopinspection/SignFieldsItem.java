@@ -129,7 +129,7 @@ public class SignFieldsItem extends FieldsItem {
                 FillActivity activity) {
             // Launches from init or from a click are ignored here. Only other launches go straight
             // to the arrival sign.
-            if(((FillActivity)mActivity).isLaunchFromInit() || ((FillActivity)mActivity).isLaunchFromClick()){
+            if(mActivity.isLaunchFromInit() || mActivity.isLaunchFromClick()){
                 return;
             }
             if(checkClientEmpty()){
@@ -171,7 +171,7 @@ public class SignFieldsItem extends FieldsItem {
                 return true;
             }
             
-            if(((FillActivity)mActivity).checkEmpty(SignFieldsItem.this.getId())){
+            if(mActivity.checkEmpty(SignFieldsItem.this.getId())){
                 WUtils.showBtnReverseDialog(
                         (BaseActivity)mActivity, R.string.store_arrival_sign, R.string.no,
                         R.string.store_dialog_msg_sign, new SimpleDialogClickListener(DialogInterface.BUTTON_NEGATIVE) {
@@ -188,13 +188,13 @@ public class SignFieldsItem extends FieldsItem {
         public boolean checkClientEmpty() {
             // Both signs need the client's data context, because its SerializableLatLng item is
             // passed to the sign screen.
-            if(((FillActivity)mActivity).getDataContext(mClientFieldsId) == null){
+            if(mActivity.getDataContext(mClientFieldsId) == null){
                 WUtils.showBtnReverseDialog(
                         (BaseActivity)mActivity, R.string.clientmanage_choose_client, R.string.no,
                         R.string.store_dialog_msg_choose_client, new SimpleDialogClickListener(DialogInterface.BUTTON_NEGATIVE) {
 							@Override
 							public void onBtnClicked(DialogInterface dialog) {
-								((FillActivity)mActivity).requestLaunchInfoItem(mClientFieldsId, null);
+								mActivity.requestLaunchInfoItem(mClientFieldsId, null);
 							}
 						});
                 return true;
@@ -209,18 +209,18 @@ public class SignFieldsItem extends FieldsItem {
             	// Every shown caller runs checkClientEmpty first. The client data context is then
             	// used without a null check.
             	Bundle bundle = StoreSignActivity.buildLaunchBudle(point_type,
-                        (SerializableLatLng)((FillActivity)mActivity).getDataContext(mClientFieldsId).getItem(SerializableLatLng.class),
+                        mActivity.getDataContext(mClientFieldsId).getItem(SerializableLatLng.class),
                         mPatrolParamsProvider.getPatrolParams());
             	StoreSignActivity.buildLocationValues(bundle, 
-                		((FillActivity)mActivity).getCurrentLocation());
+                		mActivity.getCurrentLocation());
                 SystemUtils.launchActivityForResult(mActivity, StoreSignActivity.class, bundle, 
-                        ((FillActivity)mActivity).getInfoItemLaunchInfoRequestCode(SignFieldsItem.this.getId()));
+                        mActivity.getInfoItemLaunchInfoRequestCode(SignFieldsItem.this.getId()));
             }
         }
         public void launchSignDetailActivity(String point_type) {
-            DataContext cli_dataContext = ((FillActivity)mActivity).getDataContext(mClientFieldsId);
+            DataContext cli_dataContext = mActivity.getDataContext(mClientFieldsId);
             DataContext dataContext = new DataContext(cli_dataContext.getId(), cli_dataContext.showString);
-            DataContext sign_dataContext = ((FillActivity)mActivity).getDataContext(SignFieldsItem.this.getId());
+            DataContext sign_dataContext = mActivity.getDataContext(SignFieldsItem.this.getId());
             // With no sign data nothing opens. The info views that call this are only visible once
             // a time is above 0.
             if(sign_dataContext != null){
@@ -234,19 +234,19 @@ public class SignFieldsItem extends FieldsItem {
         }
         
         public boolean isSelf() {
-            return IMKernel.isLocalUser(((FillActivity)mActivity).getIntent().getStringExtra("uid"));
+            return IMKernel.isLocalUser(mActivity.getIntent().getStringExtra("uid"));
         }
 
         @Override
         public boolean onLaunchActivityResult(Intent data) {
-            ((FillActivity)mActivity).setResult(Activity.RESULT_OK);
+            mActivity.setResult(Activity.RESULT_OK);
             HashMap<String, String> signMap = (HashMap<String, String>) data.getSerializableExtra("sign");
             // The listener is told only while the provider has no patrol client id. It receives
             // the "id" entry of the returned map.
             if(TextUtils.isEmpty(mPatrolParamsProvider.getPatCliId()) && mOnPatCliIdListener != null){
                 mOnPatCliIdListener.onPatCliIdCreated(signMap.get("id"), signMap);
             }
-            DataContext dataContext = ((FillActivity)mActivity).getDataContext(SignFieldsItem.this.getId());
+            DataContext dataContext = mActivity.getDataContext(SignFieldsItem.this.getId());
             if(dataContext == null){
                 dataContext = new DataContext("");
             }
@@ -266,7 +266,7 @@ public class SignFieldsItem extends FieldsItem {
                 JSONObject json = JsonParseUtils.safePutMapToJsonObject(null, signMap);
                 JsonParseUtils.parseAll(json, signInfo);
             }
-            ((FillActivity)mActivity).setDataContextUpdateUI(SignFieldsItem.this.getId(), dataContext);
+            mActivity.setDataContextUpdateUI(SignFieldsItem.this.getId(), dataContext);
             return true;
         }
         
