@@ -625,7 +625,7 @@ public class OfflineStorePlanActivity extends ListItemActivity<Record> implement
 			//联网和离线创建两个不同地方的计划的今天计划是一个，所以只显示成一个item
 			RequestParams params = new RequestParams();
 			params.add("id", String.valueOf(WUtils.getDayZeroClockSecond(mDayTimeMillSeconds)));
-			List<Record> listToday = (List<Record>) OfflineManager.getInstance().readDatas(Record.class, params);
+			List<Record> listToday = OfflineManager.getInstance().readDatas(Record.class, params);
 			List<Record> listTemp = new ArrayList<Record>();
 			synchronized (mTodayPlanRecords) {
 				mTodayPlanRecords.clear();
