@@ -239,7 +239,7 @@ public class StorePlanReportDetailTabActivity extends PerspectiveTabActivity imp
 		// This list can still be empty when no returned id is in mMapIds, even though the raw list
 		// was non-empty. In that case nothing is selected.
 		if (this.mModuleList.size() > 0){
-			Module module1 = (Module) this.mModuleList.get(0);
+			Module module1 = this.mModuleList.get(0);
 			adapter.setSelectItem(module1.uname);
 			onModuleSelected(module1);
 		}
