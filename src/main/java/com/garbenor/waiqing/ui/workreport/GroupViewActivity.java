@@ -414,7 +414,7 @@ public abstract class GroupViewActivity extends BaseUserLookActivity{
         SummaryInfo info;
         public CountAdapter(BaseActivity act) {
             mConvertView = SystemUtils.inflate(act, R.layout.workreport_adapter_statistic);
-            ((View)mConvertView.findViewById(R.id.viewUnFinish)).setOnClickListener(this);
+            mConvertView.findViewById(R.id.viewUnFinish).setOnClickListener(this);
         }
 
         @Override

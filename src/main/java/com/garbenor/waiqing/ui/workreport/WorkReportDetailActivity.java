@@ -269,7 +269,7 @@ public class WorkReportDetailActivity extends DetailActivity implements View.OnC
 			List<SummaData> listSummaData = event.findReturnParam(List.class);
 			setDataValue(listSummaData);
 			
-			mlistItem = (ListItem) event.findReturnParam(ListItem.class);
+			mlistItem = event.findReturnParam(ListItem.class);
 			// mUid stays null until this point, so the title-right button sends a null uid if it
 			// is tapped before the first load.
 			mUid = mlistItem.uid;

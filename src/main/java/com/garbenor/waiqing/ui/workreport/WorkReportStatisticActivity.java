@@ -106,7 +106,7 @@ public class WorkReportStatisticActivity extends TableBaseActivity implements Ti
 			// The runner echoes the request's templet_id as the first String return value. A
 			// response for a different template, for example one requested before the template
 			// changed, is dropped here.
-			if(!TextUtils.equals((String)event.findReturnParam(String.class), mTempletId)){
+			if(!TextUtils.equals(event.findReturnParam(String.class), mTempletId)){
 				return;
 			}
 			JSONObject jobj = event.findReturnParam(JSONObject.class);
@@ -350,7 +350,7 @@ public class WorkReportStatisticActivity extends TableBaseActivity implements Ti
 	
 	private void setTabButtonAdapterWhenChooseCustomTime(long start, long end){
 		// A preset choice shows its own label; only the custom date entry shows the chosen range.
-		String stime = (String) mTimeMenuPlugin.getItems().get(mTimeMenuPlugin.getSelectIndex());
+		String stime = mTimeMenuPlugin.getItems().get(mTimeMenuPlugin.getSelectIndex());
 		if(!TextUtils.equals(stime, WUtils.getString(R.string.custom_date))){
 			mTabButtonAdapter.setTabButtonText("选择时间",stime);
 			return;

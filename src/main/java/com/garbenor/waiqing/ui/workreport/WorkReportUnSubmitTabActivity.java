@@ -76,7 +76,7 @@ public class WorkReportUnSubmitTabActivity extends WorkReportListTabActivity{
 			int currentTabIndex = 0;
 			if(list.size() != 0){
 				for (int i = 0; i < list.size();i++) {
-					IdAndName subTabItem = (IdAndName) list.get(i);
+					IdAndName subTabItem = list.get(i);
 					if(subTabItem.getId().equals(mTemplateId)){
 						currentTabIndex = i;
 					}
