@@ -43,8 +43,7 @@ public class ProcessMenuAdapter extends MenuItemAdapter {
             }
 			return view;
 		}
-		View view = convertView == null ? LayoutInflater.from(context).inflate(R.layout.xlibrary_menuitem_footer, null) : convertView;
-		return view;
+		return convertView == null ? LayoutInflater.from(context).inflate(R.layout.xlibrary_menuitem_footer, null) : convertView;
 		
 	}
 }
