@@ -337,7 +337,7 @@ public abstract class WorkReportActivity<E extends ListItem> extends ListItemAct
 			// Three data cells per grid row.
 			GridAdapterWrapper adapter = new GridAdapterWrapper(mDataAdapter, 3);
 			final DataGroupAdapter dataGroupAdapter = new DataGroupAdapter(this, adapter);
-			FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER);
+			FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 			flp.leftMargin = flp.rightMargin = WUtils.dipToPixel(20);
 			fl.addView(dataGroupAdapter.getView(0, null, fl), flp);
 			mShowDataView = fl;
@@ -350,7 +350,7 @@ public abstract class WorkReportActivity<E extends ListItem> extends ListItemAct
 			});
 			// Black at alpha 0x99 (153 of 255, about 60%) dims the screen behind the panel.
 			fl.setBackgroundColor(0x99000000);
-			addContentView(mShowDataView, new FrameLayout.LayoutParams(-1, -1));
+			addContentView(mShowDataView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		}else{
 			mShowDataView.setVisibility(View.VISIBLE);
 		}

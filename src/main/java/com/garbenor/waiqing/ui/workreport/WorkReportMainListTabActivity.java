@@ -203,7 +203,7 @@ public class WorkReportMainListTabActivity extends WorkReportListTabActivity{
 	private void addTitleRightView(){
 		LinearLayout ll = new LinearLayout(this);
 		ll.setOrientation(LinearLayout.HORIZONTAL);
-		ll.setLayoutParams(new LayoutParams(-2, -1));
+		ll.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 		
 		mIvSearchView = new ImageView(this);
 		mIvSearchView.setImageResource(R.drawable.nav3_btn_filter);
@@ -213,7 +213,7 @@ public class WorkReportMainListTabActivity extends WorkReportListTabActivity{
 		mIvChangeView.setPadding(0, 0, WUtils.dipToPixel(4), 0);
 		mIvChangeView.setImageResource(R.drawable.nav2_btn_view_group);
 		
-		LayoutParams lp = new LayoutParams(-2, -2);
+		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.CENTER_VERTICAL;
 		ll.addView(mIvChangeView,lp);
 		ll.addView(mIvSearchView,lp);
