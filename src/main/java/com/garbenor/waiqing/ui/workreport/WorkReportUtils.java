@@ -301,7 +301,7 @@ public class WorkReportUtils {
 		int years=Integer.valueOf(weeksTime.substring(0, 4)).intValue();
 		int weeks=Integer.valueOf(weeksTime.substring(4, 6)).intValue();
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(years, 0, 1);
+		calendar.set(years, Calendar.JANUARY, 1);
 		int lastDay=calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
 		calendar.set(Calendar.DAY_OF_YEAR, 1);//当前设置为一年中的第一天
 		//当前日期是以星期几开始的(1-周日，2-周一，…，7-周六)
@@ -380,7 +380,7 @@ public class WorkReportUtils {
 		int years=Integer.valueOf(weeksTime.substring(0, 4)).intValue();
 		int weeks=Integer.valueOf(weeksTime.substring(4, 6)).intValue();
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(years, 0, 1);
+		calendar.set(years, Calendar.JANUARY, 1);
 		int lastDay=calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
 		calendar.set(Calendar.DAY_OF_YEAR, 1);//当前设置为一年中的第一天
 		//当前日期是以星期几开始的(1-周日，2-周一，…，7-周六)
@@ -449,7 +449,7 @@ public class WorkReportUtils {
 		int years=Integer.valueOf(weeksTime.substring(0, 4)).intValue();
 		int weeks=Integer.valueOf(weeksTime.substring(4, 6)).intValue();
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(years, 0, 1);
+		calendar.set(years, Calendar.JANUARY, 1);
 		int lastDay=calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
 		calendar.set(Calendar.DAY_OF_YEAR, 1);//当前设置为一年中的第一天
 		//当前日期是以星期几开始的(1-周日，2-周一，…，7-周六)
