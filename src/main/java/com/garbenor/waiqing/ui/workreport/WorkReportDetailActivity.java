@@ -279,11 +279,11 @@ public class WorkReportDetailActivity extends DetailActivity implements View.OnC
 			// means there is no next report to announce.
 			if(nextId != 0){
 				AndroidEventManager.getInstance().runEvent(
-						"event_next_id", new Object[]{nextId});
+						WorkReportDetailViewPagerActivity.KEYEVENTNEXTID, new Object[]{nextId});
 			}
 			
 			AndroidEventManager.getInstance().runEvent(
-					"add_new_item", new Object[]{mlistItem});
+					WorkReportDetailViewPagerActivity.ADDNEWITEM, new Object[]{mlistItem});
 		}
 	}
 	
