@@ -37,7 +37,7 @@ public class AlarmDakaActivity extends DialogActivity{
 	        List<ActivityManager.RunningTaskInfo>  list = am.getRunningTasks(100); 
 	        for(ActivityManager.RunningTaskInfo info:list){  
 	            if(info.topActivity.getPackageName().equals(context.getPackageName())){   
-                    if(Build.VERSION.SDK_INT >= 11){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                         am.moveTaskToFront(info.id, 0);  
                     }
                     break;
