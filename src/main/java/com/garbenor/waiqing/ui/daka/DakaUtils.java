@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -39,10 +40,6 @@ import org.json.JSONObject;
  */
 public class DakaUtils {
 
-	/**
-	 * isLate, isLeaveEarly, isTimeError and isTuneOff compare against literals equal to these
-	 * values, so change both together.
-	 */
 	public static final String Status_All = "0";
 	
 	public static final String Status_Normal = "1";
@@ -84,8 +81,8 @@ public class DakaUtils {
 	static <T extends ClockInInfo> String calculateClockinType(List<T> list){
 		String clockin_type = Status_Normal;
     	for(T temp:list){
-    		if("2".equals(temp.clockin_type)){
-    			clockin_type = "2";
+    		if(DakaActivity.CLOCKIN_TYPE_FOUR_TIMES.equals(temp.clockin_type)){
+    			clockin_type = DakaActivity.CLOCKIN_TYPE_FOUR_TIMES;
     			break;
     		}
     	}
@@ -101,7 +98,7 @@ public class DakaUtils {
 		String morning;
 		String afternoon;
 		boolean four = isFourClockInType(clockin_type);
-		if(type == 1){
+		if(type == DakaActivity.DakaType_Work){
 			if(four){
 				morning = WUtils.getString(R.string.daka_time_morning);
 				morning += WUtils.getString(R.string.daka_work_4);
@@ -109,7 +106,7 @@ public class DakaUtils {
 			}else{
 				return WUtils.getString(R.string.daka_work_4);
 			}
-		}else if(type == 3){
+		}else if(type == DakaActivity.DakaType_OffWorkMorning){
 			if(four){
 				morning = WUtils.getString(R.string.daka_time_morning);
 				morning += WUtils.getString(R.string.daka_off_work_4);
@@ -117,7 +114,7 @@ public class DakaUtils {
 			}else{
 				return null;
 			}
-		}else if(type == 4){
+		}else if(type == DakaActivity.DakaType_WorkNoon){
 			if(four){
 				afternoon = WUtils.getString(R.string.daka_time_afternoon);
 				afternoon += WUtils.getString(R.string.daka_work_4);
@@ -140,23 +137,23 @@ public class DakaUtils {
 	 * Only "2" counts as the four clock-in layout. Null or any other value gives false.
 	 */
 	static boolean isFourClockInType(String clockin_type){
-    	return "2".equals(clockin_type);
+    	return DakaActivity.CLOCKIN_TYPE_FOUR_TIMES.equals(clockin_type);
     }
 	
 	static boolean isLate(String status){
-		return "3".equals(status);
+		return Status_Late.equals(status);
 	}
 	
 	static boolean isLeaveEarly(String status){
-		return "4".equals(status);
+		return Status_LeaveEarly.equals(status);
 	}
 	
 	static boolean isTimeError(String status){
-		return "5".equals(status);
+		return Status_Time_Error.equals(status);
 	}
 	
 	static boolean isTuneOff(String status){
-		return "6".equals(status);
+		return Status_TuneOff.equals(status);
 	}
 	
 	/**
@@ -370,7 +367,7 @@ public class DakaUtils {
 	 * system time. For example, today 09:00 and tomorrow 09:00 leave only tomorrow 09:00. An
 	 * exception stops the loop and leaves the array partly pruned.
 	 */
-	@RequiresApi(api = 19)
+	@RequiresApi(api = Build.VERSION_CODES.KITKAT)
 	static void resetDakaNotiTimes(JSONArray array){
 		long sysTime = XApplication.getFixSystemTime();
 		long last_sec = WUtils.getDayLastSecond(sysTime);
