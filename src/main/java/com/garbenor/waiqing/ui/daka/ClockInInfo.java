@@ -38,7 +38,7 @@ public class ClockInInfo {
 					DakaUtils.isLeaveEarly(status) ||
 					DakaUtils.isTimeError(status) ||
 					is_travel || is_leave || is_overtime || is_vacation ||
-					"2".equals(status);
+					DakaUtils.Status_Not_CheckIn.equals(status);
 		}
 	}
 	
