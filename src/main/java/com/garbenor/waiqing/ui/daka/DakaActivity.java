@@ -1184,7 +1184,7 @@ public class DakaActivity extends FillActivity implements View.OnClickListener,R
 	 */
 	@Override
 	public String getWaterMaskType() {
-		if ("1".equals(mDakaInfo.set.type)) {
+		if (CLOCKIN_TYPE_TWO_TIMES.equals(mDakaInfo.set.type)) {
 			return getString(mDakaType == DakaType_Work ? R.string.daka_work: R.string.daka_off_work);
 		}
 		else if (CLOCKIN_TYPE_FOUR_TIMES.equals(mDakaInfo.set.type)) {
