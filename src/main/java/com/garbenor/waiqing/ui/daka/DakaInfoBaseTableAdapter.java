@@ -56,7 +56,7 @@ public abstract class DakaInfoBaseTableAdapter<T extends ClockInInfo> extends Ta
 		if(column == -1){
 			return WUtils.dipToPixel(70);
 		}
-		if("1".equals(mClockinType)){
+		if(DakaActivity.CLOCKIN_TYPE_TWO_TIMES.equals(mClockinType)){
 			return super.getWidth(column);
 		}else{
 			// Four slots at 85dp each, so 340dp in all.
@@ -68,19 +68,19 @@ public abstract class DakaInfoBaseTableAdapter<T extends ClockInInfo> extends Ta
 	public int buildDakaType(int column){
 		if(DakaUtils.isFourClockInType(mClockinType)){
 			if(column == 0){
-				return 1;
+				return DakaActivity.DakaType_Work;
 			}else if(column == 1){
-				return 3;
+				return DakaActivity.DakaType_OffWorkMorning;
 			}else if(column == 2){
-				return 4;
+				return DakaActivity.DakaType_WorkNoon;
 			}else if(column == 3){
-				return 2;
+				return DakaActivity.DakaType_OffWork;
 			}
 		}else{
 			if(column == 0){
-				return 1;
+				return DakaActivity.DakaType_Work;
 			}else if(column == 1){
-				return 2;
+				return DakaActivity.DakaType_OffWork;
 			}
 		}
 		return -1;
@@ -163,7 +163,7 @@ public abstract class DakaInfoBaseTableAdapter<T extends ClockInInfo> extends Ta
 			}
 			LinearLayout viewContent = (LinearLayout) convertView.findViewById(R.id.viewContent);
 			int c;
-			if("1".equals(mClockinType)){
+			if(DakaActivity.CLOCKIN_TYPE_TWO_TIMES.equals(mClockinType)){
 				c = 2;
 			}else{
 				c = 4;
@@ -230,7 +230,7 @@ public abstract class DakaInfoBaseTableAdapter<T extends ClockInInfo> extends Ta
 					mTemps.clear();
 					// The order must match the header order from buildDakaType. The two-slot form
 					// keeps only morning in and afternoon out.
-					if("1".equals(mClockinType)){
+					if(DakaActivity.CLOCKIN_TYPE_TWO_TIMES.equals(mClockinType)){
 						mTemps.add(dakaInfo.work);
 						mTemps.add(dakaInfo.afternoon_offwork);
 					}else{
@@ -347,12 +347,12 @@ public abstract class DakaInfoBaseTableAdapter<T extends ClockInInfo> extends Ta
 					sb.append(WUtils.getString(R.string.daka_time_error));
 					bgColor = 0xFFFFEFE5;
 					color = 0xFFE97A00;
-				}else if("2".equals(strUpStatus)){
+				}else if(DakaUtils.Status_Not_CheckIn.equals(strUpStatus)){
 					strUpTime = WUtils.getString(R.string.daka_not_checkin);
 					bgColor = 0xFFFCEDEA;
 					color = 0xFFE7775E;
 					bShowDakaTime = false;
-				}else if("1".equals(strUpStatus)){
+				}else if(DakaUtils.Status_Normal.equals(strUpStatus)){
 					color = WUtils.getColor(R.color.gray);
 					bgColor = 0xFFFFFFFF;
 					bShowDakaTime = true;
