@@ -255,19 +255,19 @@ public class CheckInRecordDetailActivity extends XMapActivity implements Adapter
      * value shares a fourth. For any other clock-in type, all check types use check_map_out.
      */
     private int getMarkerRes(int checkType) {
-        if ("2".equals(mClockInType)) {
-            if (checkType == 1) {
+        if (DakaActivity.CLOCKIN_TYPE_FOUR_TIMES.equals(mClockInType)) {
+            if (checkType == DakaActivity.DakaType_Work) {
                 return R.drawable.check_map_4t_1;
-            } else if (checkType == 2) {
+            } else if (checkType == DakaActivity.DakaType_OffWork) {
                 return R.drawable.check_map_4t_4;
-            } else if (checkType == 3) {
+            } else if (checkType == DakaActivity.DakaType_OffWorkMorning) {
                 return R.drawable.check_map_4t_2;
             } else {
                 return R.drawable.check_map_4t_3;
             }
         }
 
-        if (checkType == 1) {
+        if (checkType == DakaActivity.DakaType_Work) {
             return R.drawable.check_map_out;
         } else
             return R.drawable.check_map_out;
@@ -280,19 +280,19 @@ public class CheckInRecordDetailActivity extends XMapActivity implements Adapter
      */
     private String getMarkerTextStr(int checkType, long timestamp) {
         String sb = DateFormatUtils.format(timestamp, DateFormatUtils.getHm()) + "\n";
-        if ("2".equals(mClockInType)) {
-            if (checkType == 1) {
+        if (DakaActivity.CLOCKIN_TYPE_FOUR_TIMES.equals(mClockInType)) {
+            if (checkType == DakaActivity.DakaType_Work) {
                 return sb + WUtils.getString(R.string.daka_shangban_morning);
-            } else if (checkType == 2) {
+            } else if (checkType == DakaActivity.DakaType_OffWork) {
                 return sb + WUtils.getString(R.string.daka_xiaban_afternoon);
-            } else if (checkType == 3) {
+            } else if (checkType == DakaActivity.DakaType_OffWorkMorning) {
                 return sb + WUtils.getString(R.string.daka_xiaban_morning);
             } else {
                 return sb + WUtils.getString(R.string.daka_shangban_afternoon);
             }
         }
 
-        if (checkType == 1) {
+        if (checkType == DakaActivity.DakaType_Work) {
             return sb + WUtils.getString(R.string.daka_shangban);
         } else {
             return sb + WUtils.getString(R.string.daka_xiaban);
@@ -583,7 +583,7 @@ public class CheckInRecordDetailActivity extends XMapActivity implements Adapter
             SimpleViewHolder holder = SimpleViewHolder.get(convertView);
             SpannableStringBuilder ssb = new SpannableStringBuilder();
             ssb.append(DakaUtils.getDakaTypeDesc(item.type, mClockInType));
-            if ("2".equals(item.status) || DakaUtils.isTuneOff(item.status)) {
+            if (DakaUtils.Status_Not_CheckIn.equals(item.status) || DakaUtils.isTuneOff(item.status)) {
                 // 这些状态下不显示打卡时间
             } else
                 ssb.append(DateFormatUtils.format(item.checkin, DateFormatUtils.getHm()));
