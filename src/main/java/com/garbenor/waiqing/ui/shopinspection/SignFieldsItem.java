@@ -135,7 +135,7 @@ public class SignFieldsItem extends FieldsItem {
             if(checkClientEmpty()){
                 return;
             }
-            requestSign("1");
+            requestSign(StoreSignActivity.TAG_SIGN_IN);
         }
         
         @Override
@@ -144,18 +144,18 @@ public class SignFieldsItem extends FieldsItem {
                 if(checkClientEmpty()){
                     return;
                 }
-                requestSign("1");
+                requestSign(StoreSignActivity.TAG_SIGN_IN);
             }else if(v.getId() == R.id.viewLeave){
                 // This returns true when the leave sign is blocked, either by no client or no
                 // arrival sign; a dialog is then already showing.
                 if(onHandleLaunchInfoItemPreCondition(SignFieldsItem.this.getId())){
                     return;
                 }
-                requestSign("2");
+                requestSign(StoreSignActivity.TAG_SIGN_OUT);
             }else if(v.getId() == R.id.viewArrivalInfo){
-                launchSignDetailActivity("1");
+                launchSignDetailActivity(StoreSignActivity.TAG_SIGN_IN);
             }else if(v.getId() == R.id.viewLeaveInfo){
-                launchSignDetailActivity("2");
+                launchSignDetailActivity(StoreSignActivity.TAG_SIGN_OUT);
             }
         }
         
@@ -177,7 +177,7 @@ public class SignFieldsItem extends FieldsItem {
                         R.string.store_dialog_msg_sign, new SimpleDialogClickListener(DialogInterface.BUTTON_NEGATIVE) {
 							@Override
 							public void onBtnClicked(DialogInterface dialog) {
-								requestSign("1");
+								requestSign(StoreSignActivity.TAG_SIGN_IN);
 							}
 						});
                 return true;

@@ -42,8 +42,7 @@ import org.json.JSONObject;
 public class StoreSignActivity extends FillActivity{
 
 	/**
-	 * Sign type codes passed in the "type" extra. GetRunner and StoreSignDetailActivity compare
-	 * against the literal "2", so these values must stay in step with them.
+	 * Sign type codes passed in the "type" extra.
 	 */
 	public static final String TAG_SIGN_IN = "1";
 	public static final String TAG_SIGN_OUT = "2";
@@ -438,7 +437,7 @@ public class StoreSignActivity extends FillActivity{
 			WUtils.safePutJsonObjectToMap(values,joReturn);
 			// For sign-out, custom values end up only under ext_field_leave, and pic is dropped;
 			// StoreSignDetailActivity reads ext_field_leave for type "2".
-			if("2".equals(params.getUrlParams("type"))){
+			if(TAG_SIGN_OUT.equals(params.getUrlParams("type"))){
 				if(!values.containsKey("ext_field_leave")){
 					values.put("ext_field_leave", values.get("ext_field"));
 				}

@@ -31,7 +31,7 @@ public class StoreSignDetailActivity extends DetailActivity{
 		
 		DataContext dataContext = WUtils.getInputDataContext(this);
 		SignFieldsItem.SignInfo signInfo = dataContext.getItem(SignFieldsItem.SignInfo.class);
-		boolean isOut = "2".equals(getSignType());
+		boolean isOut = StoreSignActivity.TAG_SIGN_OUT.equals(getSignType());
 		// Sign-out custom values are stored under ext_field_leave, matching what GetRunner
 		// returns.
 		List<CustomFields> lsCFs = isOut ? signInfo.ext_field_leave : signInfo.ext_field;
@@ -67,7 +67,7 @@ public class StoreSignDetailActivity extends DetailActivity{
 	@Override
 	protected void onInitAttribute(BaseActivity.BaseAttribute attribute) {
 		super.onInitAttribute(attribute);
-		if("2".equals(getSignType())){
+		if(StoreSignActivity.TAG_SIGN_OUT.equals(getSignType())){
 			attribute.mTitleText = getString(R.string.store_leave_sign);
 		}else{
 			attribute.mTitleText = getString(R.string.store_arrival_sign);
@@ -84,7 +84,7 @@ public class StoreSignDetailActivity extends DetailActivity{
 	public void onAddFieldsItem() {
 		// The keys added here must match the ones onCreate updates. Sign-out has a spacer row and
 		// no photo item.
-		if("2".equals(getSignType())){
+		if(StoreSignActivity.TAG_SIGN_OUT.equals(getSignType())){
 			setUseCustomFields();
 			new SimpleFieldsItem("cli_id", R.string.customer)
         	.setCanFill(false)
