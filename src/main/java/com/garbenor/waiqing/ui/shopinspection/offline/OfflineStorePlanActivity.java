@@ -150,7 +150,7 @@ public class OfflineStorePlanActivity extends ListItemActivity<Record> implement
 		if(id == R.id.btRegister){
 			Record record = (Record)item;
 			SystemUtils.launchActivity(this, StoreSignActivity.class, 
-					StoreSignActivity.buildLaunchBudle("1", record, 
+					StoreSignActivity.buildLaunchBudle(StoreSignActivity.TAG_SIGN_IN, record, 
 							PatrolParams.createStorePlanParams(record.getId(),
 									WUtils.getDayZeroClockSecond(mDayTimeMillSeconds),
 											record.cli_id, record.cli_name), true));
