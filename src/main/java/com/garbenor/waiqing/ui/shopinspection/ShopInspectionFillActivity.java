@@ -40,6 +40,7 @@ import com.garbenor.waiqing.baseui.TranslucentStatusBarManager;
 import com.garbenor.waiqing.ui.WrapItemClickGridItemClickListener;
 import com.garbenor.waiqing.ui.a.common_modules.CommonModulesPlugin;
 import com.garbenor.waiqing.ui.a.fieldsitem.FieldsItem;
+import com.garbenor.waiqing.ui.a.plan.PlanClientProtocol;
 import com.garbenor.waiqing.ui.common_module.R;
 import com.garbenor.waiqing.ui.offline.PlanFillActivityProtocol;
 import com.garbenor.waiqing.ui.offline.PlanPatCliIdGeneratePlugin;
@@ -198,9 +199,9 @@ public class ShopInspectionFillActivity extends FillActivity implements
 		// pat_cli_id and 1 when there is one.
 		if(mPlanType == 0){
 			if(TextUtils.isEmpty(mPatCliId)){
-				mPlanType = 2;
+				mPlanType = PlanClientProtocol.PlanType_PlanOut;
 			}else{
-				mPlanType = 1;
+				mPlanType = PlanClientProtocol.PlanType_Plan;
 			}
 		}
 		

@@ -28,6 +28,7 @@ import com.garbenor.waiqing.ui.a.multilevel.BaseUserMultiLevelActivity;
 import com.garbenor.waiqing.ui.a.plan.HasPlanCalendarViewActivityPlugin;
 import com.garbenor.waiqing.ui.a.plan.PlanClientGroupAdapter;
 import com.garbenor.waiqing.ui.a.plan.PlanClientGroupProtocol;
+import com.garbenor.waiqing.ui.a.plan.PlanClientProtocol;
 import com.garbenor.waiqing.ui.a.plan.PlanListMultiLevelActivityPlugin;
 import com.garbenor.waiqing.ui.a.plan.PlanListOrgAdapter;
 import com.garbenor.waiqing.ui.a.plan.PlanOrgItem;
@@ -246,7 +247,7 @@ public class ShopInspectionPlanActivity extends BaseUserMultiLevelActivity
         			// This mirrors getView: on your own plan, with turn-based patrol on, an
         			// unsigned client that is out of order cannot be opened. A notice is shown
         			// instead.
-        			if(IMKernel.isLocalUser(mCurrentUid) && item.status == 1 && isTurn() && !canSign(item)){
+        			if(IMKernel.isLocalUser(mCurrentUid) && item.status == PlanClientProtocol.Status_NoFinish && isTurn() && !canSign(item)){
         				showYesNoDialog(R.string.sure, 0, R.string.shopinsepction_plan_sign_disable, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -288,7 +289,7 @@ public class ShopInspectionPlanActivity extends BaseUserMultiLevelActivity
 			
 			tvName.setText(item.name);
 			// status 1: not yet signed in
-			if(item.status == 1){
+			if(item.status == PlanClientProtocol.Status_NoFinish){
 				
 				viewInfo.setVisibility(View.GONE);
 				if(IMKernel.isLocalUser(mCurrentUid)){
@@ -341,7 +342,7 @@ public class ShopInspectionPlanActivity extends BaseUserMultiLevelActivity
 				}
 				
 				// pat_type 2: unplanned inspection
-				tvName.setCompoundDrawablesWithIntrinsicBounds(item.pat_type == 2?
+				tvName.setCompoundDrawablesWithIntrinsicBounds(item.pat_type == PlanClientProtocol.PlanType_PlanOut?
 																R.drawable.tour_unplanned : 0, 0, 0, 0);
 				// Drafts are looked up only on your own plan. The key is the client id plus the
 				// start of the selected day.

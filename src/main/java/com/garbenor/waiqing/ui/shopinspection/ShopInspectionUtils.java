@@ -13,6 +13,7 @@ import com.garbenor.im.IMKernel;
 import com.garbenor.utils.DateUtils;
 import com.garbenor.waiqing.ui.SimpleViewHolder;
 import com.garbenor.waiqing.ui.a.menu.TimeMenuActivityPlugin;
+import com.garbenor.waiqing.ui.a.plan.PlanClientProtocol;
 import com.garbenor.waiqing.ui.a.plan.PlanUtils;
 import com.garbenor.waiqing.ui.common_module.R;
 import com.garbenor.waiqing.ui.report.PatrolParams;
@@ -76,7 +77,7 @@ public class ShopInspectionUtils {
 		if(!bundle.containsKey("uid")){
 			bundle.putString("uid", IMKernel.getLocalUser());
 		}
-		buildFillPlanType(bundle, 2);
+		buildFillPlanType(bundle, PlanClientProtocol.PlanType_PlanOut);
 		return bundle;
 	}
 	
