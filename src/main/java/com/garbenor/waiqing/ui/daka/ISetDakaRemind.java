@@ -9,11 +9,11 @@ import org.json.JSONObject;
  */
 public interface ISetDakaRemind {
 
-	public void setDakaRemind(JSONObject e_obj,boolean notiUp,boolean notiDown);
+	public void setDakaRemind(JSONObject e_obj,boolean fromLogin,boolean checkStrongMessage);
 
-	public void setDakaRemindUp(JSONArray her_on);
+	public void setDakaRemindUp(JSONArray ja);
 
-	public void setDakaRemindDown(JSONArray her_on);
+	public void setDakaRemindDown(JSONArray ja);
 
 	public void cancelDownDakaRemind();
 
