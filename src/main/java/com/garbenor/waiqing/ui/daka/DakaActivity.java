@@ -915,15 +915,15 @@ public class DakaActivity extends FillActivity implements View.OnClickListener,R
 	 */
 	protected boolean canPhoto() {
 		if (mDakaInfo.pic_is_must == 2) {
-			List<String> as = this.getAllPhoto();
-			if (as.size() == 0) {
+			List<String> photos = this.getAllPhoto();
+			if (photos.size() == 0) {
 				return false;
 			}else{
 				return true;
 			}
 		}else if (mDakaInfo.pic_is_must == 1) {
-			List<String> as = this.getAllPhoto();
-			if (as.size() == 0 && mNeedFillExplain) {
+			List<String> photos = this.getAllPhoto();
+			if (photos.size() == 0 && mNeedFillExplain) {
 				return false;
 			} else {
 				return true;
