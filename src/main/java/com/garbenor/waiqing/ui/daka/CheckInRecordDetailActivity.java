@@ -243,11 +243,11 @@ public class CheckInRecordDetailActivity extends XMapActivity implements Adapter
      * user.
      */
     public String getUserId_2() {
-        String type = getIntent().getStringExtra("uid");
-        if (TextUtils.isEmpty(type)) {
+        String uid = getIntent().getStringExtra("uid");
+        if (TextUtils.isEmpty(uid)) {
             return IMKernel.getLocalUser();
         }
-        return type;
+        return uid;
     }
 
     /**
@@ -611,11 +611,11 @@ public class CheckInRecordDetailActivity extends XMapActivity implements Adapter
                 holder.hide(R.id.viewLocation);
             } else {
                 holder.show(R.id.viewLocation);
-                TextView mTvLocation = (TextView) holder.findView(R.id.tvLocation);
+                TextView tvLocation = (TextView) holder.findView(R.id.tvLocation);
                 // Wi-Fi takes precedence over location_type 5. Type 5 appends the sham_location
                 // text in red after the location.
                 if (item.is_wifi_clockin) {
-                    mTvLocation.setText(item.location + "(" + WUtils.getString(R.string.daka_day_detail_wifi) + ")");
+                    tvLocation.setText(item.location + "(" + WUtils.getString(R.string.daka_day_detail_wifi) + ")");
                 } else if (item.location_type == 5) {
                     String flag = getString(R.string.sham_location);
                     StringBuffer sbf = new StringBuffer();
@@ -628,7 +628,7 @@ public class CheckInRecordDetailActivity extends XMapActivity implements Adapter
                     int end = start + sbf.length();
                     ssbb.setSpan(new ForegroundColorSpan(0xFFFF0000), start, end,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    mTvLocation.setText(ssbb);
+                    tvLocation.setText(ssbb);
 
                 } else {
                     if (!TextUtils.isEmpty(item.location)) {// 包含“模拟位置”标红
@@ -640,12 +640,12 @@ public class CheckInRecordDetailActivity extends XMapActivity implements Adapter
                             SpannableStringBuilder ssbb = new SpannableStringBuilder(item.location);
                             ssbb.setSpan(new ForegroundColorSpan(0xFFFF0000), index, index + flag.length(),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            mTvLocation.setText(ssbb);
+                            tvLocation.setText(ssbb);
                         } else {
-                            mTvLocation.setText(item.location);
+                            tvLocation.setText(item.location);
                         }
                     } else {
-                        mTvLocation.setText(item.location);
+                        tvLocation.setText(item.location);
                     }
 
                 }
