@@ -245,9 +245,9 @@ public class CheckInRecordTodayDetailActivity extends PullToRefreshActivity
 
 		public void onEventRun(Event event) throws Exception {
 			super.onEventRun(event);
-			DayDetail userMonthRecord = event.findReturnParam(DayDetail.class);
+			DayDetail dayDetail = event.findReturnParam(DayDetail.class);
 			
-			List<UserInfo> users = userMonthRecord.list;
+			List<UserInfo> users = dayDetail.list;
 			List<UserInfo> list = new ArrayList<UserInfo>();
 			for (UserInfo user : users){
 				if(!TextUtils.isEmpty(user.uid)){
