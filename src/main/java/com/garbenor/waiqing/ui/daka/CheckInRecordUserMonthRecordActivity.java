@@ -227,9 +227,9 @@ public class CheckInRecordUserMonthRecordActivity extends PullToRefreshActivity
 			if(position == -1){
 				tv.setText(R.string.date);
 			}else{
-				UserDakaInfo day = mItems.get(position);
-				tv.setText(day.day);
-				view.setTag(day);
+				UserDakaInfo dayInfo = mItems.get(position);
+				tv.setText(dayInfo.day);
+				view.setTag(dayInfo);
 				view.setOnClickListener(CheckInRecordUserMonthRecordActivity.this);
 			}
 		}
@@ -244,9 +244,9 @@ public class CheckInRecordUserMonthRecordActivity extends PullToRefreshActivity
 		}
 		
 		@Override
-		protected void onLeaveViewClicked(UserDakaInfo holder) {
-			super.onLeaveViewClicked(holder);
-			launchDayDetail(holder);
+		protected void onLeaveViewClicked(UserDakaInfo dayInfo) {
+			super.onLeaveViewClicked(dayInfo);
+			launchDayDetail(dayInfo);
 		}
 	}
 	
