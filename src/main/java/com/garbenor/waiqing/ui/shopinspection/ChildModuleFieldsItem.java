@@ -427,9 +427,9 @@ public class ChildModuleFieldsItem extends FieldsItem{
 					String draftId = getDraftId();
 					DraftGroup draftGroup = getDraftGroup();
 					if(draftGroup != null){
-						Serializable Draft = (Serializable) draftGroup.toItem(draftId);
-						if(Draft != null){
-							b.putSerializable("draft", Draft);
+						Serializable draftItem = (Serializable) draftGroup.toItem(draftId);
+						if(draftItem != null){
+							b.putSerializable("draft", draftItem);
 						}
 					}
 				}
@@ -458,9 +458,9 @@ public class ChildModuleFieldsItem extends FieldsItem{
 			PatrolParams patrolParams = mPatrolParamsProvider.getPatrolParams();
 			DraftGroup draftGroup = getDraftGroup();
 			if(draftGroup != null){
-				Serializable Draft = (Serializable) draftGroup.toItem(draftId);
-				if(Draft != null){
-					b.putSerializable("draft", Draft);
+				Serializable draftItem = (Serializable) draftGroup.toItem(draftId);
+				if(draftItem != null){
+					b.putSerializable("draft", draftItem);
 				}
 			}
 			
@@ -648,10 +648,10 @@ public class ChildModuleFieldsItem extends FieldsItem{
 		
 		public void updateDraftInfo(DraftGroup draftGroup,String draft_id,boolean closeIfNoDraft){
 			if(draftGroup != null){
-				String FunId = getId();
+				String funId = getId();
 				Draft draft = draftGroup.getDraft(draft_id);
 				if(draft != null){
-					InfoItemAdapter.InfoItem item = mActivity.findInfoItem(FunId);
+					InfoItemAdapter.InfoItem item = mActivity.findInfoItem(funId);
 					if(item != null){
 						// The flag stops createDataContext from taking the fill-mode id from draft
 						// values. The draft summary goes into the item's extra, not its data
@@ -662,7 +662,7 @@ public class ChildModuleFieldsItem extends FieldsItem{
 						updateModuleInfoShow(item, true);
 					}
 				}else if(closeIfNoDraft){
-					InfoItemAdapter.InfoItem item = mActivity.findInfoItem(FunId);
+					InfoItemAdapter.InfoItem item = mActivity.findInfoItem(funId);
 					if(item != null){
 						item.extra(null);
 						updateModuleInfoShow(item, true);
@@ -704,14 +704,14 @@ public class ChildModuleFieldsItem extends FieldsItem{
 		}
 
 		private void updateModuleInfoShow(InfoItemAdapter.InfoItem item,boolean isDraft) {
-			String FunId = getId();
+			String funId = getId();
 			DataContext draftDataContext = getDraftDataContext(item);
 			if(draftDataContext == null){
 				if (TextUtils.isEmpty(item.mInfo)) {
-					mChildModuleInfoShower.removeChildModuleInfo(FunId);
+					mChildModuleInfoShower.removeChildModuleInfo(funId);
 				}else{
 					mChildModuleInfoShower.addChildModuleInfo(
-							new ShopInspectionFillActivity.ChildModuleInfo(FunId, item.mName)
+							new ShopInspectionFillActivity.ChildModuleInfo(funId, item.mName)
 							.setHasData(true)
 							.setInfo(item.mInfo)
 							.setLaunchProvider(new ChildModuleInfoLaunchProviderImpl(mActivity))
@@ -722,7 +722,7 @@ public class ChildModuleFieldsItem extends FieldsItem{
 				// The summary adds the saved value and the draft value. If either contains ".",
 				// both are added as doubles, e.g. "2.5" and "1" give "3.5". Otherwise they are
 				// added as ints, e.g. "2" and "3" give "5".
-				String originInfo = mActivity.getDataContextShowString(FunId);
+				String originInfo = mActivity.getDataContextShowString(funId);
 				String draftInfo = draftDataContext.showString;
 				String info;
 				if((originInfo != null && originInfo.contains(".")) || (draftInfo != null && draftInfo.contains("."))){
@@ -730,12 +730,12 @@ public class ChildModuleFieldsItem extends FieldsItem{
 					double draftInfoValue = WUtils.safeParseDouble(draftInfo);
 					info = String.valueOf(originInfoValue + draftInfoValue);
 				}else{
-					int originInfoValue = SystemUtils.safeParseInt(draftInfo);
-					int draftInfoValue = SystemUtils.safeParseInt(originInfo);
-					info = String.valueOf(originInfoValue + draftInfoValue);
+					int draftInfoValue = SystemUtils.safeParseInt(draftInfo);
+					int originInfoValue = SystemUtils.safeParseInt(originInfo);
+					info = String.valueOf(draftInfoValue + originInfoValue);
 				}
 				mChildModuleInfoShower.addChildModuleInfo(
-						new ShopInspectionFillActivity.ChildModuleInfo(FunId,item.mName)
+						new ShopInspectionFillActivity.ChildModuleInfo(funId,item.mName)
 						.setHasDraft(true)
 						.setHasData(!TextUtils.isEmpty(item.mInfo))
 						.setLaunchProvider(new ChildModuleInfoLaunchProviderImpl(mActivity))
@@ -783,8 +783,8 @@ public class ChildModuleFieldsItem extends FieldsItem{
 		public void onLaunchChildModuleInfo(ShopInspectionFillActivity.ChildModuleInfo childModuleInfo) {
 			// The plugin is looked up by the info's fun id, so the launch goes to that module's
 			// own plugin.
-			FillActivityPlugin FillActivityPlugin = ((ChildModuleFieldsItem)mActivity.getFieldsItem(childModuleInfo.funId)).mFillActivityPlugin;
-			FillActivityPlugin.launchDetailActivity();
+			FillActivityPlugin fillActivityPlugin = ((ChildModuleFieldsItem)mActivity.getFieldsItem(childModuleInfo.funId)).mFillActivityPlugin;
+			fillActivityPlugin.launchDetailActivity();
 		}
 	}
 	
