@@ -246,21 +246,20 @@ public class ShopInspectionUtils {
 		if(hour <= 24){
 			return TimeUtils.getDisTimeShow(sec, false, true);
 		}
-		// remainMinute actually holds the leftover hours. For example, 90000 s is 25 h, shown as 1
-		// day 1 hour.
-		long remainHour = hour / 24;
-		long remainMinute = hour % 24; 
-		return remainHour + WUtils.getString(R.string.day) + remainMinute + WUtils.getString(R.string.hour);
+		// For example, 90000 s is 25 h, shown as 1 day 1 hour.
+		long days = hour / 24;
+		long remainHour = hour % 24; 
+		return days + WUtils.getString(R.string.day) + remainHour + WUtils.getString(R.string.hour);
 	}
 	
-	public static Bundle buildClientBundle(String client_id,String client_name,int client_level){
-		return buildClientBundle(null,client_id,client_name,client_level);
+	public static Bundle buildClientBundle(String client_id,String client_name,int record_num){
+		return buildClientBundle(null,client_id,client_name,record_num);
 	}
 	
 	/**
-	 * The client level is stored under the key "num".
+	 * The record count is stored under the key "num".
 	 */
-	public static Bundle buildClientBundle(Bundle bundle,String client_id,String client_name,int client_level){
+	public static Bundle buildClientBundle(Bundle bundle,String client_id,String client_name,int record_num){
 		
 		if(bundle == null){
 			bundle = new Bundle();
@@ -268,7 +267,7 @@ public class ShopInspectionUtils {
 		
 		bundle.putString("id", client_id);
 		bundle.putString("name", client_name);
-		bundle.putInt("num", client_level);
+		bundle.putInt("num", record_num);
 		
 		return bundle;
 	}
