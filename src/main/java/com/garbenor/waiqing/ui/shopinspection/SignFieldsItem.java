@@ -332,16 +332,16 @@ public class SignFieldsItem extends FieldsItem {
          * There are three states. Signed (time > 0) shows the time and an optional offset.
          * Unsigned for the local user shows the red button. Unsigned for others shows the idUnInfo
          * view with its icon drawn through ColorMatrixBitmapDrawable. The formatted time goes into
-         * idTvUnInfo.
+         * idTvTime.
          */
         public void updateSignInfo(SimpleViewHolder viewHolder, long time, String offset, int idBtn, int idInfo, int idUnInfo, int tvUnInfo,
-                int drawableIdUnInfo, int idTvUnInfo, int idTvOffset){
+                int drawableIdUnInfo, int idTvTime, int idTvOffset){
             if(time > 0){
                 viewHolder.setVisible(idUnInfo, View.GONE);
                 viewHolder.setVisible(idInfo, View.VISIBLE);
                 viewHolder.setVisible(idBtn, View.GONE);
                 String date = DateFormatUtils.formatBarsYMdHm(time);
-                viewHolder.setText(idTvUnInfo, date);
+                viewHolder.setText(idTvTime, date);
                 if(hasOffset(offset)) {
                 	viewHolder.setVisible(idTvOffset, View.VISIBLE);
                 	// The offset string is shown unchanged between the two resource strings. For
