@@ -102,8 +102,8 @@ public class ShopInspectionRecordClientActivity extends PullToRefreshActivity{
 		if(jobjRet != null){
 			try {
 				mClientBusinessPlugin.setClientName(jobjRet.getString("cli_name"));
-				TextView mTvHistoryNum = mClientBusinessPlugin.getBusinessInfoTextView();
-				mTvHistoryNum.setText(WUtils.getString(R.string.shopinsepction_history_num,jobjRet.getInt("num")));
+				TextView tvHistoryNum = mClientBusinessPlugin.getBusinessInfoTextView();
+				tvHistoryNum.setText(WUtils.getString(R.string.shopinsepction_history_num,jobjRet.getInt("num")));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
