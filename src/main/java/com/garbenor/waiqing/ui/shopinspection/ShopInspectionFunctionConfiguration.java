@@ -424,10 +424,10 @@ public class ShopInspectionFunctionConfiguration extends FunctionConfiguration i
 		// Template search filters are added only when the screen is opened with from_template.
 		// Plan type 3 uses the client search hint.
 		if (activity.getIntent().getBooleanExtra("from_template", false)) {
-			int m_resId = WUtils.getPlanType(activity) == 3 ? R.string.visit_plan_search_client_hint
+			int resId = WUtils.getPlanType(activity) == 3 ? R.string.visit_plan_search_client_hint
 					: R.string.visit_plan_search_hint;
 			outFilterItem.add(new SearchFilterItem(activity
-					.getString(m_resId), PlanSearchActivity.class).setType(1));
+					.getString(resId), PlanSearchActivity.class).setType(1));
 
 			outFilterItem.add(FunctionManager
 					.getFunctionConfiguration(
@@ -435,10 +435,10 @@ public class ShopInspectionFunctionConfiguration extends FunctionConfiguration i
 					.createTempleteFitlerItem(WUtils.getFunId(activity)));
 		}
 
-		boolean animFromUser = activity.getIntent().getBooleanExtra("from_user", false);
+		boolean isFromUser = activity.getIntent().getBooleanExtra("from_user", false);
 		// The filter key depends on from_user. Either way, the HTTP request sends the range as
 		// start_time and end_time.
-		String key = animFromUser ? "time" : "user_time";
+		String key = isFromUser ? "time" : "user_time";
 		outFilterItem.add(new TimeFilterItem(key, WUtils.getString(R.string.time))
 				.setTimeQuickOptionDataContextCreator()
 				.addQuickOptionToday()
