@@ -417,9 +417,9 @@ public class ShopInspectionPlanActivity extends BaseUserMultiLevelActivity
     	@Override
     	protected void onRefreshEventEnd(Event event) {
     		if(event.isSuccess()){
-    			PlanStatistic ocs = event.findReturnParam(PlanStatistic.class);
-    	        if(ocs != null){
-    	        	mbTurn = ocs.in_turn_patrol;
+    			PlanStatistic statistic = event.findReturnParam(PlanStatistic.class);
+    	        if(statistic != null){
+    	        	mbTurn = statistic.in_turn_patrol;
     	        }
     		}
     		super.onRefreshEventEnd(event);
