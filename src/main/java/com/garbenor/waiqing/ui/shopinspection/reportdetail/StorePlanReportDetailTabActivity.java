@@ -217,15 +217,15 @@ public class StorePlanReportDetailTabActivity extends PerspectiveTabActivity imp
 	protected void onGetModulesSuccess(List<String> modules) {
 		mModuleList.clear();
 		Module module;
-		String actId;
+		String funId;
 		for(String str : modules){
-			actId = mMapIds.get(str);
-			if(TextUtils.isEmpty(actId)){
+			funId = mMapIds.get(str);
+			if(TextUtils.isEmpty(funId)){
 				continue;
 			}else{
-				module = new StorePlanReportDetailTabActivity.Module(str, actId, getFunctionId());
+				module = new StorePlanReportDetailTabActivity.Module(str, funId, getFunctionId());
 				// Only the payment module authorises itself.
-				if(actId.equals(CommonModulesPlugin.FunId_ReportPayment)){
+				if(funId.equals(CommonModulesPlugin.FunId_ReportPayment)){
 					module.setSelfAuth(true);
 				}
 				mModuleList.add(module);
@@ -239,9 +239,9 @@ public class StorePlanReportDetailTabActivity extends PerspectiveTabActivity imp
 		// This list can still be empty when no returned id is in mMapIds, even though the raw list
 		// was non-empty. In that case nothing is selected.
 		if (this.mModuleList.size() > 0){
-			Module module1 = this.mModuleList.get(0);
-			adapter.setSelectItem(module1.uname);
-			onModuleSelected(module1);
+			Module firstModule = this.mModuleList.get(0);
+			adapter.setSelectItem(firstModule.uname);
+			onModuleSelected(firstModule);
 		}
 		mTitleMenuHelper.updateTitle(false);
 	}
