@@ -353,8 +353,7 @@ public class WorkReportStatisticActivity2 extends SimpleTableActivity2 implement
 	}
 	
 	private void setTabButtonAdapterWhenChooseCustomTime(long start, long end){
-		// The item list is cast to String. Only the custom choice shows the formatted range;
-		// presets show their own label.
+		// Only the custom choice shows the formatted range; presets show their own label.
 		String choosetime = mTimeMenuPlugin.getItems().get(mTimeMenuPlugin.getSelectIndex());
 		if(TextUtils.equals(choosetime, WUtils.getString(R.string.custom_date))){
 			String funid = WUtils.getFunId(this);
