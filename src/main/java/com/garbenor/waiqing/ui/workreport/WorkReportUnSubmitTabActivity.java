@@ -46,19 +46,19 @@ public class WorkReportUnSubmitTabActivity extends WorkReportListTabActivity{
 	protected void onTitleRightButtonClicked(View v) {
 		super.onTitleRightButtonClicked(v);
 		// Every tab added here is a WorkReportUnSubmitListActivity, so the cast holds.
-		WorkReportUnSubmitListActivity mChildActivity = (WorkReportUnSubmitListActivity) getCurrentActivity();
-		mUnSubmitList = mChildActivity.getUnSubmitList();
+		WorkReportUnSubmitListActivity childActivity = (WorkReportUnSubmitListActivity) getCurrentActivity();
+		mUnSubmitList = childActivity.getUnSubmitList();
 		if(mUnSubmitList.size() == 0){
-			mChildActivity.showYesNoDialog(R.string.ok,0,WUtils.getString(R.string.no_submit_user_msg),null);
+			childActivity.showYesNoDialog(R.string.ok,0,WUtils.getString(R.string.no_submit_user_msg),null);
 			return;
 		}
 		// Report type and time come from the first row only, so all rows of a tab must share them.
 		String reportType = mUnSubmitList.get(0).report_type;
 		// This extra is set on each tab intent in addTabWithList.
-		String templateId = mChildActivity.getIntent().getStringExtra("templateId");
+		String templateId = childActivity.getIntent().getStringExtra("templateId");
 		long time = Long.valueOf(mUnSubmitList.get(0).value);
 		try {
-			mChildActivity.getNotifyPlugin().handleClickAll("all", WUtils.getString(R.string.all),reportType,templateId,time);
+			childActivity.getNotifyPlugin().handleClickAll("all", WUtils.getString(R.string.all),reportType,templateId,time);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
