@@ -605,8 +605,8 @@ public class WorkReportUtils {
 	 * Uses the configuration's short name, falling back to the function's name when that is empty.
 	 */
 	public static String getStatisticTitle(String funId) {
-		FunctionConfiguration mConfig = FunctionManager.getFunctionConfiguration(funId);
-		String sName = mConfig.getShortName();
+		FunctionConfiguration config = FunctionManager.getFunctionConfiguration(funId);
+		String sName = config.getShortName();
 		if(TextUtils.isEmpty(sName)){
 			sName = FunUtils.getFunName(funId, null);
 		}
@@ -614,8 +614,8 @@ public class WorkReportUtils {
 	}
 	
 	public static String getFillText(String funId){
-		FunctionConfiguration mConfig = FunctionManager.getFunctionConfiguration(funId);
-		String sName = mConfig.getShortName();
+		FunctionConfiguration config = FunctionManager.getFunctionConfiguration(funId);
+		String sName = config.getShortName();
 		if(TextUtils.isEmpty(sName)){
 			sName = FunUtils.getFunName(funId, null);
 		}
@@ -660,9 +660,9 @@ public class WorkReportUtils {
 	public static void setRemind(TextView tv,String uuid,String flag){
 		if(IMKernel.isLocalUser(uuid)){
 			tv.setVisibility(View.VISIBLE);
-			FunctionConfiguration mConfig = FunctionManager.getFunctionConfiguration(WUtils.getFunId((Activity) tv.getContext()));
+			FunctionConfiguration config = FunctionManager.getFunctionConfiguration(WUtils.getFunId((Activity) tv.getContext()));
 			// Unlike getFillText, there is no fallback here when the short name is empty.
-			tv.setText(WUtils.getString(R.string.write) + mConfig.getShortName());
+			tv.setText(WUtils.getString(R.string.write) + config.getShortName());
 		}else if ("no_dis".equals(flag)) {
 			tv.setVisibility(View.GONE);
 		}else {
