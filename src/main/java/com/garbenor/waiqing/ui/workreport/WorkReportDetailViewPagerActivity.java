@@ -31,8 +31,8 @@ public class WorkReportDetailViewPagerActivity extends BaseUserSwitchViewPagerAc
 	public static final String KEYEVENTNEXTID = "event_next_id";
 	public static final String ADDNEWITEM = "add_new_item";
 	public static final String UID = "uid";
-	private final Object object = new Object();
-	private final Object object1 = new Object();
+	private final Object allItemLock = new Object();
+	private final Object listItemsLock = new Object();
 	private String mCurrentId;
 	private List<ListItem> listItems;
 	private List<String> allItem;
@@ -132,9 +132,9 @@ public class WorkReportDetailViewPagerActivity extends BaseUserSwitchViewPagerAc
 	@Override
 	public void onPageSelected(int position) {
 		super.onPageSelected(position);
-		int currentId = mViewPager.getCurrentItem();
+		int currentPos = mViewPager.getCurrentItem();
 		// The pager position is used directly as an index into allItem.
-		mCurrentId = allItem.get(currentId);
+		mCurrentId = allItem.get(currentPos);
 		restUserAndTitle();		
 	}
 	
@@ -163,9 +163,9 @@ public class WorkReportDetailViewPagerActivity extends BaseUserSwitchViewPagerAc
 		super.onViewPagerInited();
 		// The value is -1 when mCurrentId is not among the tab ids; the pager then stays on its
 		// default page.
-		int currentId = getInitCurrentPos();
-		if (currentId != -1) {
-			mViewPager.setCurrentItem(currentId);
+		int currentPos = getInitCurrentPos();
+		if (currentPos != -1) {
+			mViewPager.setCurrentItem(currentPos);
 		}
 	}
 
@@ -198,7 +198,7 @@ public class WorkReportDetailViewPagerActivity extends BaseUserSwitchViewPagerAc
 			String nextId = String.valueOf(id);
 			// A tab is added only for an unseen id. The adapter is notified so the pager shows the
 			// new page.
-			synchronized (object) {
+			synchronized (allItemLock) {
 				if (!allItemHaveId(nextId)) {
 					addId(nextId);
 					buildIntentAddAddTab(nextId);
@@ -207,7 +207,7 @@ public class WorkReportDetailViewPagerActivity extends BaseUserSwitchViewPagerAc
 			}
 		}else if (event.isEventCode(WorkReportDetailViewPagerActivity.ADDNEWITEM)) {
 			ListItem listItem = event.findReturnParam(ListItem.class);
-			synchronized (object1) {
+			synchronized (listItemsLock) {
 				if (listItem != null) {
 					// Duplicates are detected by getId; a new entry goes to the end of listItems.
 					if (!allListHaveItem(listItem)) {
@@ -262,13 +262,10 @@ public class WorkReportDetailViewPagerActivity extends BaseUserSwitchViewPagerAc
 		allItem.add(id);
 	}
 	
-	/**
-	 * The parameter shadows the field, so the tab is built for the id passed in.
-	 */
-	private void buildIntentAddAddTab(String mCurrentId){
+	private void buildIntentAddAddTab(String reportId){
 		Intent intent = new Intent(this, WorkReportDetailActivity.class);
 		Bundle addBundle = new Bundle();
-		addBundle.putSerializable("id", mCurrentId);
+		addBundle.putSerializable("id", reportId);
 		addBundle.putBoolean("hastitle", false);
 		addBundle.putString("templet_id", mTemplateId);
 		addBundle.putString("queryUid", mUid);
@@ -288,8 +285,8 @@ public class WorkReportDetailViewPagerActivity extends BaseUserSwitchViewPagerAc
 	}
 	
 	private boolean allItemHaveId(String id){
-		for (String mId : allItem) {
-			if (mId.equals(id)) {
+		for (String itemId : allItem) {
+			if (itemId.equals(id)) {
 				return true;
 			}
 		}
@@ -297,9 +294,9 @@ public class WorkReportDetailViewPagerActivity extends BaseUserSwitchViewPagerAc
 	}
 	
 	private String getTitleStr(){
-		String workreport_id = WUtils.getFunId(this);
+		String funId = WUtils.getFunId(this);
 		String funName = FunctionManager.getFunctionConfiguration(
-				workreport_id).getShortName();
+				funId).getShortName();
 		return String.format("%s %s", mUname,funName);
 	}
 	
