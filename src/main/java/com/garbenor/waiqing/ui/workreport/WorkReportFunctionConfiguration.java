@@ -77,8 +77,8 @@ public class WorkReportFunctionConfiguration extends FunctionConfiguration
      * Registers this object as an application manager. setTemplateId runs last, so its override
      * registers the launch checker for whatever fill activity class is set by then.
      */
-    public WorkReportFunctionConfiguration(String funid, Class<?> nullTemplateclass) {
-        super(funid, nullTemplateclass);
+    public WorkReportFunctionConfiguration(String funid, Class<?> launchClass) {
+        super(funid, launchClass);
         setHasDraft(true);
         XApplication.addManager(this);
         setFindActivityClass(Find2Activity.class);
@@ -141,12 +141,12 @@ public class WorkReportFunctionConfiguration extends FunctionConfiguration
     }
     
     /**
-     * Week notices use the generic unread provider. Day notices use the work report provider with
+     * Comment notices use the generic unread provider. Add notices use the work report provider with
      * "1".
      */
-    public WorkReportFunctionConfiguration setNoticeKey(String weekKey,String dayKey){
-    	FunctionManager.getInstance().registerFunIMNoticeHandler(weekKey, new AddFunctionUnreadIMNoticeProvider(getFunId()));
-    	FunctionManager.getInstance().registerFunIMNoticeHandler(dayKey, 
+    public WorkReportFunctionConfiguration setNoticeKey(String commentKey,String addKey){
+    	FunctionManager.getInstance().registerFunIMNoticeHandler(commentKey, new AddFunctionUnreadIMNoticeProvider(getFunId()));
+    	FunctionManager.getInstance().registerFunIMNoticeHandler(addKey, 
     			new WorkReportAddFunctionUnreadIMNoticeProvider(getFunId(),"1"));
     	return this;
     }
@@ -288,9 +288,9 @@ public class WorkReportFunctionConfiguration extends FunctionConfiguration
 	 */
 	private static class WorkReportNotifyMessagePluginConfig extends NotifyMessagePluginConfig{
 
-		public WorkReportNotifyMessagePluginConfig(int notifyTextId,
-				String notifyId) {
-			super(notifyTextId, notifyId);
+		public WorkReportNotifyMessagePluginConfig(int notifyType,
+				String funId) {
+			super(notifyType, funId);
 		}
 
 		@Override
