@@ -166,14 +166,14 @@ public class WorkReportOrgActivity extends BaseUserLookActivity{
 						
 						// Marks the local user's row as finished in the deepest level loaded, so
 						// its remind button goes away without a reload.
-						BaseUserMultiLevelActivity.LevelInfo li2 = getLastLevel();
-						if(li2 != null){
+						BaseUserMultiLevelActivity.LevelInfo lastLevel = getLastLevel();
+						if(lastLevel != null){
 							// findUser gives null when the local user is not listed at this level;
 							// the row is then left alone.
-							WorkReportUser wru = (WorkReportUser)li2.mAdapter.findUser(IMKernel.getLocalUser());
+							WorkReportUser wru = (WorkReportUser)lastLevel.mAdapter.findUser(IMKernel.getLocalUser());
 							if(wru != null){
 								wru.is_finish = true;
-								li2.mAdapter.notifyDataSetChanged();
+								lastLevel.mAdapter.notifyDataSetChanged();
 							}
 						}
 					}
