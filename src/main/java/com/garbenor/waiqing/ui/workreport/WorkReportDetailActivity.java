@@ -91,11 +91,11 @@ public class WorkReportDetailActivity extends DetailActivity implements View.OnC
 		registerActivityEventHandlerEx(FunctionManager.getFunctionConfiguration(funId).getUrlProvider().getAdd(),
 				new RefreshActivityEventHandler(mPullToRefreshPlugin));
 		
-		String mUrl = WorkReportUtils.getDataUrl(funId);
+		String url = WorkReportUtils.getDataUrl(funId);
 		// The runner is registered under this code, and onPullDownToRefresh pushes events with the
 		// same code, so the two strings must stay in step.
-		mDetailCode = mUrl +"_detail";
-		new WorkReportDetailRunner(mUrl,FunctionManager.getFunctionConfiguration(funId).getDraftClass())
+		mDetailCode = url +"_detail";
+		new WorkReportDetailRunner(url,FunctionManager.getFunctionConfiguration(funId).getDraftClass())
 				.setSubJsonKey("data")
 				.setIdHttpKey("id")
 				.register(mDetailCode);
@@ -107,7 +107,7 @@ public class WorkReportDetailActivity extends DetailActivity implements View.OnC
 	@Override
 	protected void onInitAttribute(BaseActivity.BaseAttribute ba) {
 		super.onInitAttribute(ba);
-		ba.mTitleText = setTitle();
+		ba.mTitleText = buildTitle();
 	}
 
 	@Override
@@ -133,14 +133,14 @@ public class WorkReportDetailActivity extends DetailActivity implements View.OnC
 	}
 	
 	public void setPartTitle(String title){
-		SimpleViewAdapter mTitleAdapter = new SimpleViewAdapter(R.layout.workreport_adapter_title){
+		SimpleViewAdapter titleAdapter = new SimpleViewAdapter(R.layout.workreport_adapter_title){
 			@Override
 			protected void onViewCreated(View v) {
 				super.onViewCreated(v);
 				((TextView) v.findViewById(R.id.tvTitle)).setText(title);
 			}
 		};
-		WrapAdapterFieldsItem summaryFieldsItem = new WrapAdapterFieldsItem("workReportTitle", mTitleAdapter);
+		WrapAdapterFieldsItem summaryFieldsItem = new WrapAdapterFieldsItem("workReportTitle", titleAdapter);
 		summaryFieldsItem.addToBuild(this);
 	}
 	
@@ -408,7 +408,7 @@ public class WorkReportDetailActivity extends DetailActivity implements View.OnC
 		mDataGroupAdapter.setIsShow(false);
 	}
 	
-	private String setTitle(){
+	private String buildTitle(){
 		String funId = WUtils.getFunId(this);
 		String funName = FunctionManager.getFunctionConfiguration(funId).getShortName();  //取得功能名称
 		return String.format("%s %s",mUname,funName);
