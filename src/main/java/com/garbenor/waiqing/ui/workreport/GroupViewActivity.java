@@ -238,14 +238,14 @@ public abstract class GroupViewActivity extends BaseUserLookActivity{
     }
     
     @Override
-    public UserReadInfo updateReadInfo(BaseUser security,
+    public UserReadInfo updateReadInfo(BaseUser user,
             UserReadInfo readInfo, String adapterItemId) {
         // Departments return null and get no read info. For users, max_id becomes the read star id
         // before the base update.
-        WorkReportUser workReport = (WorkReportUser) security;
-        if(!workReport.isdept){
-            readInfo.mReadedStarId = workReport.max_id;
-            return super.updateReadInfo(security, readInfo, adapterItemId);
+        WorkReportUser reportUser = (WorkReportUser) user;
+        if(!reportUser.isdept){
+            readInfo.mReadedStarId = reportUser.max_id;
+            return super.updateReadInfo(user, readInfo, adapterItemId);
         }
         return null;
     }
