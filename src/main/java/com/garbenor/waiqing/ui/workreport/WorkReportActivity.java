@@ -578,8 +578,8 @@ public abstract class WorkReportActivity<E extends ListItem> extends ListItemAct
 			}
 		}
 
-		protected void onUpdateViewNoFinish(E item, TextView tvSetSn, View convertView) {
-			tvSetSn.setText(item.date_text);
+		protected void onUpdateViewNoFinish(E item, TextView tvTime, View convertView) {
+			tvTime.setText(item.date_text);
 		}
 
 		public View getCustomView(View parent, View convertView, ListItem.WorkReportCustom item) {
