@@ -191,15 +191,15 @@ public class SettingUserInfoActivity extends PullToRefreshTabButtonActivity impl
 		mSectionAdapter.addSection(baseInfoItemAdapetr);
 		
 		mSectionAdapter.addSection(new BlankAdapter(SystemUtils.dipToPixel(this, 10)));
-		InfoItemAdapter accountInfoItemAdapetr = new InfoItemAdapter();
-		accountInfoItemAdapetr.setDefaultViewProvider(new SettingViewProvider());
+		InfoItemAdapter accountInfoItemAdapter = new InfoItemAdapter();
+		accountInfoItemAdapter.setDefaultViewProvider(new SettingViewProvider());
 		// The account row shows the stored "httpuser" preference, or empty text when it is absent.
-		accountInfoItemAdapetr.addItem(InfoItemAdapter.InfoItem.build(mInfoItemAccountId)
+		accountInfoItemAdapter.addItem(InfoItemAdapter.InfoItem.build(mInfoItemAccountId)
 				.info(SharedPreferenceDefine.getStringValue("httpuser", "")));
 		// Clicks on this row are handled in onInfoItemClicked.
-		accountInfoItemAdapetr.addItem(mInfoItemChangePassId);
+		accountInfoItemAdapter.addItem(mInfoItemChangePassId);
 		
-		mSectionAdapter.addSection(accountInfoItemAdapetr);
+		mSectionAdapter.addSection(accountInfoItemAdapter);
 		
 		mSectionAdapter.addSection(new TipTextAdapter());
 		mSectionAdapter.addSection(new LogoutBtnAdapter());
