@@ -181,14 +181,14 @@ public class SettingUserInfoActivity extends PullToRefreshTabButtonActivity impl
 		mSectionAdapter.addSection(avatarInfoItemAdapter);
 		
 		mSectionAdapter.addSection(new BlankAdapter(SystemUtils.dipToPixel(this, 10)));
-		InfoItemAdapter baseInfoItemAdapetr = new InfoItemAdapter();
-		baseInfoItemAdapetr.setDefaultViewProvider(new SettingViewProvider());
-		baseInfoItemAdapetr.addItem(InfoItemAdapter.InfoItem.build(mInfoItemSexId));
-		baseInfoItemAdapetr.addItem(InfoItemAdapter.InfoItem.build(mInfoItemDeptId));
-		baseInfoItemAdapetr.addItem(InfoItemAdapter.InfoItem.build(mInfoItemDutiesId));
-		baseInfoItemAdapetr.addItem(InfoItemAdapter.InfoItem.build(mInfoItemMobileId));
-		baseInfoItemAdapetr.addItem(InfoItemAdapter.InfoItem.build(mInfoItemTelId));
-		mSectionAdapter.addSection(baseInfoItemAdapetr);
+		InfoItemAdapter baseInfoItemAdapter = new InfoItemAdapter();
+		baseInfoItemAdapter.setDefaultViewProvider(new SettingViewProvider());
+		baseInfoItemAdapter.addItem(InfoItemAdapter.InfoItem.build(mInfoItemSexId));
+		baseInfoItemAdapter.addItem(InfoItemAdapter.InfoItem.build(mInfoItemDeptId));
+		baseInfoItemAdapter.addItem(InfoItemAdapter.InfoItem.build(mInfoItemDutiesId));
+		baseInfoItemAdapter.addItem(InfoItemAdapter.InfoItem.build(mInfoItemMobileId));
+		baseInfoItemAdapter.addItem(InfoItemAdapter.InfoItem.build(mInfoItemTelId));
+		mSectionAdapter.addSection(baseInfoItemAdapter);
 		
 		mSectionAdapter.addSection(new BlankAdapter(SystemUtils.dipToPixel(this, 10)));
 		InfoItemAdapter accountInfoItemAdapter = new InfoItemAdapter();
