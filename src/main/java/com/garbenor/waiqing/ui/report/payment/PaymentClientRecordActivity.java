@@ -167,8 +167,8 @@ public class PaymentClientRecordActivity extends PullToRefreshTabButtonActivity 
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adaptreView, Object item, View view) {
-		super.onItemClick(adaptreView, item, view);
+	public void onItemClick(AdapterView<?> adapterView, Object item, View view) {
+		super.onItemClick(adapterView, item, view);
 		if(item instanceof PaymentOrder){
 			//订单
 			FunUtils.launchDetailActivity(this, "12", ((PaymentOrder)item).getId());
