@@ -383,7 +383,7 @@ public class GoodsPurchaseRecordsActivity extends BaseUserMultiLevelActivity{
 		return buildOrderAddHttpValues(mChooseInfos, new CountProvider() {
 			
 			@Override
-			public double getAmonut(String goods_id,GoodsProtocol info) {
+			public double getAmount(String goods_id,GoodsProtocol info) {
 				return WUtils.safeParseDouble(mEditTextInListViewHelper2.getInfo(((GoodsPurchaseRecords)info).getId()));
 			}
 		});
@@ -405,7 +405,7 @@ public class GoodsPurchaseRecordsActivity extends BaseUserMultiLevelActivity{
 				object.put("merchandise", info.getGoodsName());
 				object.put("mer_standard", info.getGoodsStandard());
 				object.put("mer_pic", info.getGoodsPic());
-				double amount = countProvider.getAmonut(info.getGoodsId(), info);
+				double amount = countProvider.getAmount(info.getGoodsId(), info);
 				object.put("amount", amount);
 				double price = info.getGoodsPrice();
 				object.put("sin_price", price);
@@ -451,7 +451,7 @@ public class GoodsPurchaseRecordsActivity extends BaseUserMultiLevelActivity{
 					HashMap<String, String> values = buildOrderAddHttpValues(chooseGoods, new CountProvider() {
 						
 						@Override
-						public double getAmonut(String goods_id,GoodsProtocol info) {
+						public double getAmount(String goods_id,GoodsProtocol info) {
 							// The picker returns amounts keyed by goods id.
 							return WUtils.safeParseDouble(counts.get(goods_id));
 						}
@@ -855,7 +855,7 @@ public class GoodsPurchaseRecordsActivity extends BaseUserMultiLevelActivity{
 	}
 	
 	private static interface CountProvider{
-		public double getAmonut(String goods_id,GoodsProtocol info);
+		public double getAmount(String goods_id,GoodsProtocol info);
 	}
 	
 	@Override
