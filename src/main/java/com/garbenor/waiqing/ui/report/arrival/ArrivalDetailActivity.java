@@ -80,13 +80,13 @@ public class ArrivalDetailActivity extends ReportDetailActivity
 		Arrival arrival = (Arrival) subData;
 		
 		InfoItemGroupAdapter.InfoItemGroup group = new InfoItemGroupAdapter.InfoItemGroup(arrival.getId());
-		String arriavlTime = DateFormatUtils.format(arrival.arrival_time, DateFormatUtils.getBarsYMd());
+		String arrivalTime = DateFormatUtils.format(arrival.arrival_time, DateFormatUtils.getBarsYMd());
 
 		DataContext dataContext = new DataContext("");
 		// Counts are stored as a double turned back into a String, so "5" is shown as "5.0".
 		dataContext.setValue(ArrivalCount, WUtils.safeParseDouble(arrival.arrival_number) + "");
 		dataContext.setValue(OrderCount, WUtils.safeParseDouble(arrival.order_number) + "");
-		dataContext.setValue(ArrivalTime, arriavlTime);
+		dataContext.setValue(ArrivalTime, arrivalTime);
 		// Sub ids are derived from the group's arrival id, so rows of different arrivals do not
 		// collide.
 		new SimpleFieldsItem(group.buildSubId("mer_name"), arrival.getDeclaredGoods())
