@@ -69,7 +69,7 @@ public abstract class ApprovalStatusAdapter extends HideableAdapter{
 		boolean haveremark = false;
 		// Once a disagree row has been seen, later waiting rows show the gray "not approved" text
 		// instead of the orange "waiting" text.
-		boolean isBefoerDisagree = false;
+		boolean isBeforeDisagree = false;
 		for(ApprovalInfo info : detail.process_list){
 			boolean isFirst = index == 0;
 			// Only the final row can be marked as ending the process, and only if the last
@@ -137,7 +137,7 @@ public abstract class ApprovalStatusAdapter extends HideableAdapter{
 					}
 					SystemUtils.setTextColorResId(tvInfo, R.color.normal_black);
 				}else if(ApprovalUtils.Status_Wait_Approval.equals(info.status)){
-					if(isBefoerDisagree){
+					if(isBeforeDisagree){
 						sb.append(context.getString(R.string.approval_leader_not_approval,"  "+ user));
 						SystemUtils.setTextColorResId(tvInfo, R.color.gray);
 					}else{
@@ -153,7 +153,7 @@ public abstract class ApprovalStatusAdapter extends HideableAdapter{
 						sb.append("(" + context.getString(R.string.approval_process_end) + ")");
 					}
 					SystemUtils.setTextColorResId(tvInfo, R.color.red_orange);
-					isBefoerDisagree = true;
+					isBeforeDisagree = true;
 				}else if(isFirst){
 					SystemUtils.setTextColorResId(tvInfo, R.color.normal_black);
 					sb.append(user + context.getString(R.string.approval_submit));
