@@ -418,7 +418,7 @@ public class LocusManager implements WebUrlOverridePlugin,IMNoticePlugin,ManageR
 		}
 
 		@Override
-		public String getBusinessName(String eventCdoe) {
+		public String getBusinessName(String eventCode) {
 			return WUtils.getString(R.string.locus_change_phone);
 		}
 		
