@@ -89,7 +89,7 @@ public class VoiceAndTextBottomEditPlugin extends ActivityPlugin<BaseActivity>
 	private HashMap<String, String> mValues = new HashMap<String, String>();
 	private String mIdHttpKey = "id";
 	private String mReplyIdHttpKey = "comm_id";
-	private String mCotnentHttpKey = "content";
+	private String mContentHttpKey = "content";
 	private String mVoiceHttpKey = "voice";
 	private String mReplyDefault = "";
 	
@@ -629,7 +629,7 @@ public class VoiceAndTextBottomEditPlugin extends ActivityPlugin<BaseActivity>
 		}else{
 			values.put(mReplyIdHttpKey, replyId);
 		}
-		values.put(mCotnentHttpKey, content);
+		values.put(mContentHttpKey, content);
 		
 		// The voice field is added only with a URL, as JSON {"url","time"} with time in seconds.
 		if(!TextUtils.isEmpty(voiceUrl)){
