@@ -927,7 +927,7 @@ public class InfoItemAdapter extends HideableSetAdapter<InfoItemAdapter.InfoItem
 			return this;
 		}
 		
-		public InfoItem nameDispalyer(InfoItemDisplayer displayer){
+		public InfoItem nameDisplayer(InfoItemDisplayer displayer){
 			mNameDisplayer = displayer;
 			return this;
 		}

@@ -712,7 +712,7 @@ public class FieldsItem {
 			item.displayer(mInfoItemDisplayer);
 		}
 		if(mNameDisplayer != null){
-			item.nameDispalyer(mNameDisplayer);
+			item.nameDisplayer(mNameDisplayer);
 		}
 		if(mInfoItemCallback != null){
 			mInfoItemCallback.onBuildInfoItem(item, itemUIType);

@@ -231,7 +231,7 @@ public class ChoosePlanClientFields extends FieldsItem{
 				.viewProvider(new HeaderGrayProvider()));
 		listInfo.add(InfoItem.build(getId())
 				.setCanFill(edit)
-				.nameDispalyer(createClientCountNameDisplayer())
+				.nameDisplayer(createClientCountNameDisplayer())
 				.viewProvider(new HeaderViewProvider()));
 	}
 	
