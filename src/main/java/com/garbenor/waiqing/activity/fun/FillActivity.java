@@ -1664,26 +1664,26 @@ public abstract class FillActivity extends FieldsBaseActivity
 		return false;
 	}
 	
-	public final Event pushEventRefreshInfoItem(int itemTextResId,int evetnCode,Object...params){
-		return pushEventRefreshInfoItem(getString(itemTextResId), evetnCode, params);
+	public final Event pushEventRefreshInfoItem(int itemTextResId,int eventCode,Object...params){
+		return pushEventRefreshInfoItem(getString(itemTextResId), eventCode, params);
 	}
 	/**
 	 * 请求服务器更新数据后更新该项
 	 * @param itemTextId
-	 * @param evetnCode 服务器更新该项的请求
+	 * @param eventCode 服务器更新该项的请求
 	 * @param params 服务器更新该项的参数
 	 * @return 事件
 	 */
-	public final Event pushEventRefreshInfoItem(String itemTextId,int evetnCode,Object...params){
-		return pushEventRefreshInfoItem(itemTextId, String.valueOf(evetnCode), params);
+	public final Event pushEventRefreshInfoItem(String itemTextId,int eventCode,Object...params){
+		return pushEventRefreshInfoItem(itemTextId, String.valueOf(eventCode), params);
 	}
-	public final Event pushEventRefreshInfoItem(String itemTextIdOrSerial,String evetnCode,Object...params){
+	public final Event pushEventRefreshInfoItem(String itemTextIdOrSerial,String eventCode,Object...params){
 		InfoItem infoItem = findInfoItem(itemTextIdOrSerial);
 		if(infoItem != null){
 			infoItem.isRefresh(true);
 			notifyInfoItemChanged(itemTextIdOrSerial);
 		}
-		Event event = pushEventNoProgress(evetnCode, params);
+		Event event = pushEventNoProgress(eventCode, params);
 		
 		// Each item tracks only its latest refresh event. An earlier event for the same item that
 		// ends later finds no id here, so it no longer clears the refresh indicator or calls the
