@@ -80,10 +80,10 @@ public class ClientAnalyzeeRankAdapter extends SetBaseAdapter<NameAndCount>{
 		if(nac instanceof IdAndName){
 			IdAndName idname = (IdAndName) nac;
 			viewHolder.mTextViewName.setText(idname.mPropertys.getStringValue(mNameKey));
-			viewHolder.mTextViewClientNum.setText(foramtNumber(idname.mPropertys.getStringValue(mCountKey)));
+			viewHolder.mTextViewClientNum.setText(formatNumber(idname.mPropertys.getStringValue(mCountKey)));
 		}else{
 			viewHolder.mTextViewName.setText(nac.getName());
-			viewHolder.mTextViewClientNum.setText(foramtNumber(nac.getCount()));
+			viewHolder.mTextViewClientNum.setText(formatNumber(nac.getCount()));
 		}
 		return convertView;
 	}
@@ -92,7 +92,7 @@ public class ClientAnalyzeeRankAdapter extends SetBaseAdapter<NameAndCount>{
 	 * Money values go through getFormatedMoney before the unit string is applied; plain counts are
 	 * inserted as they are.
 	 */
-	private String foramtNumber(String count){
+	private String formatNumber(String count){
 		if(mIsMoney){
 			return WUtils.getString(R.string.clientmanage_analysis_unit_yuan,ClientManageUtils.getFormatedMoney(count));
 		}else{
