@@ -487,7 +487,7 @@ public class IMSystem extends Service implements ConnectionListener{
 	
 	// ---- send
 	
-	public void addIgonreSendingMsgId(String id){
+	public void addIgnoreSendingMsgId(String id){
 		mIgnoreSendingIds.add(id);
 	}
 	

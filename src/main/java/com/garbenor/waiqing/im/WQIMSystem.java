@@ -160,11 +160,11 @@ public class WQIMSystem extends IMSystem{
 	
 	@Override
 	protected void doSend(XMessage message) throws Exception {
-		// The id is passed to addIgonreSendingMsgId and the message is posted over HTTP instead.
+		// The id is passed to addIgnoreSendingMsgId and the message is posted over HTTP instead.
 		// Local types 1, 3, 5, 2, 4 map to server types 1 to 5. Any other type is sent without
 		// type or content.
 		if("support".equals(message.getOtherSideId())){
-			addIgonreSendingMsgId(message.getId());
+			addIgnoreSendingMsgId(message.getId());
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("user_id", IMKernel.getLocalUser());
 			int type = message.getType();
