@@ -341,7 +341,7 @@ public class OrderConfirmActivity extends FillActivity{
             }
         });
         
-        //requestLoactionPermisson
+        //requestLocationPermission
         requestLoacation();
     }
     
