@@ -106,7 +106,7 @@ public class ClientManageDetailActivity extends DetailActivity implements View.O
 	private SimpleTabAdapter	mTabAdapter;
 	private boolean				mTabButtonAdded;
 	
-	private ChangeLocationPlugin	mChangeLocatoinPlugin;
+	private ChangeLocationPlugin	mChangeLocationPlugin;
 
 	private ClientPhotoActivityPlugin	mUploadPhotoPlugin;
 	
@@ -159,7 +159,7 @@ public class ClientManageDetailActivity extends DetailActivity implements View.O
 		registerPlugin(new ShowXHttpExceptionDialogActivityPlugin(ClientManageUtils.getUrlProvider(WUtils.getFunId(this)).ClientManageDel).setFinishActivity(false));
 		registerPlugin(this);
 		registerPlugin(mUploadPhotoPlugin = new ClientPhotoActivityPlugin(mId).setOnPhotoEventListener(this));
-		registerPlugin(mChangeLocatoinPlugin = new ChangeLocationPlugin());
+		registerPlugin(mChangeLocationPlugin = new ChangeLocationPlugin());
 		// Relies on onCreateAdapter having already created mWebViewAdapter and mTabAdapter. Every
 		// statistics page request carries this client's id as cli_id.
 		mWebViewAdapter.addParam("cli_id", mId);
@@ -304,7 +304,7 @@ public class ClientManageDetailActivity extends DetailActivity implements View.O
 				// no auth data came back. Otherwise the stored location is shown.
 				if(!WUtils.isLocationEffective(mDetail.lat, mDetail.lng)
 						&& (mDetail.auth == null || mDetail.auth.edit)){
-					mChangeLocatoinPlugin.changeLocation(mDetail);
+					mChangeLocationPlugin.changeLocation(mDetail);
 				}else{
 					ClientManageLookLocationActivity.launch(ClientManageDetailActivity.this, mDetail);
 				}
