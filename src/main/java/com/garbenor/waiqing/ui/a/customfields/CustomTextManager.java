@@ -82,7 +82,7 @@ public class CustomTextManager implements EventManager.OnEventListener,
 	 */
 	private volatile boolean packReaded;
 	private volatile boolean getGetLanguagePackSuccess = false;
-	private volatile boolean userLoingSuccess = false;
+	private volatile boolean userLoginSuccess = false;
 	private HashMap<String, VariableIntercepter> mMapVarToIntercepter;
 	// matches placeholders such as {name} or {fun:id}
 	private static Pattern patternFunName = Pattern.compile("\\{\\w+(:\\w+)*\\}");
@@ -131,7 +131,7 @@ public class CustomTextManager implements EventManager.OnEventListener,
 
 	@Override
 	public void onUserRelease(String userId) {
-		userLoingSuccess = false;
+		userLoginSuccess = false;
 		getGetLanguagePackSuccess = false;
 		lgpack = null;
 		packReaded = false;
@@ -298,7 +298,7 @@ public class CustomTextManager implements EventManager.OnEventListener,
 	public void onActivityResume(BaseActivity activity) {
 		// Retries on every resume after login until a fetch succeeds. Skipped while a request is
 		// already running.
-		if(!getGetLanguagePackSuccess && userLoingSuccess){
+		if(!getGetLanguagePackSuccess && userLoginSuccess){
 			if(!AndroidEventManager.getInstance().isEventRunning(getLanguagePackEventCode())){
 				AndroidEventManager.getInstance().pushEventEx(getLanguagePackEventCode(), CustomTextManager.this);
 			}
@@ -307,7 +307,7 @@ public class CustomTextManager implements EventManager.OnEventListener,
 	
 	@Override
 	public void onHttpLogined(Event event, JSONObject jobjData) {
-		userLoingSuccess = true;
+		userLoginSuccess = true;
 		if (!getGetLanguagePackSuccess) {
 			String lversion = WUtils.safeGetString(jobjData, "language_ver");
 			String oldversion = DBStringVersion.readVersionCode(LanguagePackID);
