@@ -526,7 +526,7 @@ public class WUtils {
     
     public static TabButtonAdapter.TabButtonInfo updateUnreadUI(TabButtonAdapter.TabButtonInfo tbi,String subFunId){
     	if(tbi != null){
-    		tbi.setmNureadUnbmer(WQApplication.getFunctionSubUnread(subFunId));
+    		tbi.setUnreadNumber(WQApplication.getFunctionSubUnread(subFunId));
     	}
     	return tbi;
     }

@@ -83,7 +83,7 @@ public class TabButtonAdapter extends BaseAdapter{
 			return this;
 		}
 
-		public TabButtonInfo setmNureadUnbmer(int nureadUnbmer) {
+		public TabButtonInfo setUnreadNumber(int nureadUnbmer) {
 			this.mUnreadNumber = nureadUnbmer;
 			return this;
 		}
