@@ -83,8 +83,8 @@ public class TabButtonAdapter extends BaseAdapter{
 			return this;
 		}
 
-		public TabButtonInfo setUnreadNumber(int nureadUnbmer) {
-			this.mUnreadNumber = nureadUnbmer;
+		public TabButtonInfo setUnreadNumber(int unreadNumber) {
+			this.mUnreadNumber = unreadNumber;
 			return this;
 		}
 
