@@ -33,7 +33,7 @@ implements View.OnClickListener{
 	 * Keyed by tab id. Each id also serves as the tab's default title.
 	 */
 	HashMap<String, MultiLevelListActivityPlugin> 	multiLevelListActivityPlugins = new HashMap<String, MultiLevelListActivityPlugin>();
-	HashMap<MultiLevelListActivityPlugin, String>	plguinToid = new HashMap<MultiLevelListActivityPlugin, String>();
+	HashMap<MultiLevelListActivityPlugin, String>	pluginToId = new HashMap<MultiLevelListActivityPlugin, String>();
 	/**
 	 * multiLevelId and titleView share indexes: the title at index i belongs to the id at index i.
 	 */
@@ -133,7 +133,7 @@ implements View.OnClickListener{
 	public void addMultiLevelListActivityPlugin(String id,MultiLevelListActivityPlugin plugin){
 		if(!multiLevelListActivityPlugins.containsKey(id)){
 			multiLevelListActivityPlugins.put(id, plugin);
-			plguinToid.put(plugin, id);
+			pluginToId.put(plugin, id);
 			selectValue.put(plugin,new HashMap<String, ClientConditionItem>(plugin.getSelectedConditionHashmap()));
 			multiLevelId.add(id);
 			plugin.setTabActivityPlugin(this);
@@ -226,9 +226,9 @@ implements View.OnClickListener{
 			}
 			// nothing chosen: fall back to the tab's own title
 			if(builder.length() == 0){
-				builder.append(plguinToid.get(temp));
+				builder.append(pluginToId.get(temp));
 			}
-			titleView.get(multiLevelId.indexOf(plguinToid.get(temp))).setText(builder.toString());
+			titleView.get(multiLevelId.indexOf(pluginToId.get(temp))).setText(builder.toString());
 			for(String str:multiLevelListActivityPlugins.keySet()){
 				multiLevelListActivityPlugins.get(str).setVisibility(View.GONE);
 			}
@@ -243,7 +243,7 @@ implements View.OnClickListener{
 				for(MultiLevelListActivityPlugin plu:selectValue.keySet()){
 					Collection<ClientConditionItem> values = selectValue.get(plu).values();
 					if(values!=null){
-						temp1.put(plguinToid.get(plu), values);
+						temp1.put(pluginToId.get(plu), values);
 					}
 				}
 				listener.onCheckedCondition(temp1);
