@@ -263,13 +263,13 @@ public class Guide2Activity extends BaseActivity implements OnPageChangeListener
 				stop();
 				
 				mMediaPlayer = new MediaPlayer();
-				doPreapre(resID);
+				doPrepare(resID);
 			}else{
 				mAvailablePrepare = true;
 			}
 		}
 		
-		private void doPreapre(final int res){
+		private void doPrepare(final int res){
 			try {
 				mMediaPlayer.setDataSource(XApplication.getApplication(), buildRawUri(res));
 				mMediaPlayer.setOnCompletionListener(this);
