@@ -203,7 +203,7 @@ public class Guide2Activity extends BaseActivity implements OnPageChangeListener
 		public final void preare(VideoInfo vi){
 			mCycle = false;
 			mVi = vi;
-			onPreapre(vi.res1);
+			onPrepare(vi.res1);
 		}
 		
 		public final void play(VideoInfo vi){
@@ -214,7 +214,7 @@ public class Guide2Activity extends BaseActivity implements OnPageChangeListener
 		
 		public abstract void stop();
 		
-		protected abstract void onPreapre(int resID);
+		protected abstract void onPrepare(int resID);
 		
 		protected abstract void onPlay(int resID);
 		
@@ -257,7 +257,7 @@ public class Guide2Activity extends BaseActivity implements OnPageChangeListener
 		}
 		
 		@Override
-		protected void onPreapre(int resID) {
+		protected void onPrepare(int resID) {
 			if(mSurface != null){
 				// Releases the previous player first, so each view holds at most one MediaPlayer.
 				stop();
@@ -445,7 +445,7 @@ public class Guide2Activity extends BaseActivity implements OnPageChangeListener
 		 * No preloading on this path. Off-screen pages stay empty until played.
 		 */
 		@Override
-		protected void onPreapre(int resID) {
+		protected void onPrepare(int resID) {
 		}
 		
 	}
