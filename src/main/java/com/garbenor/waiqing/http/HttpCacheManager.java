@@ -58,7 +58,7 @@ public class HttpCacheManager implements HttpInterceptHandler,HttpResultHandler,
 		return this;
 	}
 	
-	public HttpCacheManager regisetrCacheIdProvider(String eventCode,CacheIdProvider cacheIdProvider){
+	public HttpCacheManager registerCacheIdProvider(String eventCode,CacheIdProvider cacheIdProvider){
 		if(mMapCodeToCacheIdProvider == null){
 			mMapCodeToCacheIdProvider = new HashMap<String, HttpCacheManager.CacheIdProvider>();
 		}

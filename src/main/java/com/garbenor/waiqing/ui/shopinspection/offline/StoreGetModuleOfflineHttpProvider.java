@@ -11,7 +11,7 @@ import com.garbenor.waiqing.ui.shopinspection.ShopInspectionURL;
 public class StoreGetModuleOfflineHttpProvider extends HttpCacheDataOfflineHttpProvider{
 	
 	public StoreGetModuleOfflineHttpProvider(){
-		HttpCacheManager.getInstance().regisetrCacheIdProvider(ShopInspectionURL.StoreGetModules, 
+		HttpCacheManager.getInstance().registerCacheIdProvider(ShopInspectionURL.StoreGetModules, 
 				new HttpCacheManager.CacheIdProvider() {
 			@Override
 			public String getCacheId(Event e) {
