@@ -11,6 +11,6 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver{
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		AlarmItemManger.getInstance().handleAlarmRecieverIntent(intent);
+		AlarmItemManger.getInstance().handleAlarmReceiverIntent(intent);
 	}
 }

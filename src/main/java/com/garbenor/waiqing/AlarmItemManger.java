@@ -105,7 +105,7 @@ public class AlarmItemManger implements UserReleaseListener,UserInitialListener{
 	 * An intent whose table has no handler is dropped. The "time" extra falls back to 0 when
 	 * absent.
 	 */
-	void handleAlarmRecieverIntent(Intent intent){
+	void handleAlarmReceiverIntent(Intent intent){
 		String tableName = intent.getStringExtra("table_name");
 		if(!TextUtils.isEmpty(tableName)){
 			AlarmReceiverIntentHandler handler = mMapTableNameToAlarmHandler.get(tableName);
