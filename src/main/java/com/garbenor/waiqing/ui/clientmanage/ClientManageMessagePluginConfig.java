@@ -16,9 +16,9 @@ import com.garbenor.waiqing.im.ui.FunMessagePluginConfig;
  */
 public class ClientManageMessagePluginConfig extends FunMessagePluginConfig{
 
-	public ClientManageMessagePluginConfig(int funId,String messageType,String body_tpye) {
+	public ClientManageMessagePluginConfig(int funId,String messageType,String body_type) {
 		super(funId, messageType);
-		setBodyType(body_tpye);
+		setBodyType(body_type);
 	}
 	
 	public String getBodyType() {
