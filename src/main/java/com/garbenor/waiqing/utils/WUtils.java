@@ -1705,13 +1705,13 @@ public class WUtils {
 	 * The collapse method name changes after API 16. A missing service or method is only logged.
 	 */
 	public static void collapseStatusBar(){
-		int apiVerison = Build.VERSION.SDK_INT;
+		int apiVersion = Build.VERSION.SDK_INT;
 		try {
 			Object statusBarManager = XApplication.getApplication().getSystemService("statusbar");
 			Class<?> statusBarManagerCls = Class.forName("android.app.StatusBarManager");
 			if(statusBarManager != null){
 				Method method;
-				if(apiVerison <= 16){
+				if(apiVersion <= 16){
 					method = statusBarManagerCls.getMethod("collapse");
 				}else{
 					method = statusBarManagerCls.getMethod("collapsePanels");
