@@ -60,26 +60,26 @@ public class BaseSubordinateLocationDataManager {
 		}
 	}
 
-	public void cleanSubordinateLocation(Integer vistiId){
+	public void cleanSubordinateLocation(Integer visitId){
 		SparseArray<List<LookSubordinatePlugin.SubordinateLocation>> mHasLocationArray = mSubordinateLocationManager.getAllSubordinateLocations();
-		List<LookSubordinatePlugin.SubordinateLocation> filters = mHasLocationArray.get(vistiId);
+		List<LookSubordinatePlugin.SubordinateLocation> filters = mHasLocationArray.get(visitId);
 		if(filters !=null){
 			// The list is cleared in place, so a reference already returned by
 			// getSubordinateLocation is emptied as well.
 			filters.clear();
 		}
 		// A zero count is sent even when no list existed for this id.
-		tabactivity.notifyActivityDataChanged(vistiId,0);
+		tabactivity.notifyActivityDataChanged(visitId,0);
 	}
 	
-	public List<LookSubordinatePlugin.SubordinateLocation> getSubordinateLocation(int vistiId){
+	public List<LookSubordinatePlugin.SubordinateLocation> getSubordinateLocation(int visitId){
 		SparseArray<List<LookSubordinatePlugin.SubordinateLocation>> mHasLocationArray = mSubordinateLocationManager.getAllSubordinateLocations();
 		// With no stored list, an immutable empty list is returned. Otherwise the stored list
 		// itself is returned and later additions show in it.
-		if(mHasLocationArray.get(vistiId) == null){
+		if(mHasLocationArray.get(visitId) == null){
 		return Collections.emptyList();
 		}
-		return mHasLocationArray.get(vistiId);
+		return mHasLocationArray.get(visitId);
 	}
 	
 	public static abstract class SubordinateLocationFilter<T extends LocationInterface>{
