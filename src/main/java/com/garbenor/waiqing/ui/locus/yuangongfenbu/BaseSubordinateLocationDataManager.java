@@ -90,8 +90,8 @@ public class BaseSubordinateLocationDataManager {
 		 */
 		private Integer id;
 		
-		public SubordinateLocationFilter(int vistid){
-			this.id = vistid;
+		public SubordinateLocationFilter(int visitId){
+			this.id = visitId;
 		}
 		
 		public SubordinateLocationFilter() {
