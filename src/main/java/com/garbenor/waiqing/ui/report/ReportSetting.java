@@ -19,7 +19,7 @@ public class ReportSetting {
 	public static final String Type_3 = "3";
 
 	/**
-	 * Reads a value stored in the intent's "transfer" bundle by hanldeSettingSuccess. Returns null
+	 * Reads a value stored in the intent's "transfer" bundle by handleSettingSuccess. Returns null
 	 * when no settings have been stored yet.
 	 */
 	public static String getSettingValue(Activity activity,String key){
@@ -38,7 +38,7 @@ public class ReportSetting {
 		return "1".equals(getSettingValue(activity, key));
 	}
 	
-	public static void hanldeSettingSuccess(Event event,Activity activity){
+	public static void handleSettingSuccess(Event event,Activity activity){
 		String types = ((HashMap<String, String>)event.findParam(HashMap.class)).get("type");
 		JSONObject jsonObject = event.findReturnParam(JSONObject.class);
 		try {

@@ -30,7 +30,7 @@ public class ReportSettingGetActivityPlugin extends ActivityPlugin<PullToRefresh
 		super.onAttachActivity(activity);
 		
 		// Each pull-down refresh also fetches settings. The same comma-separated type string sent
-		// here is split again by hanldeSettingSuccess.
+		// here is split again by handleSettingSuccess.
 		activity.registerPlugin(new PullDownToRefreshInterceptPlugin()
 		.bindGetRunner("/more/setting/get", 
 				new SimpleRunner("/more/setting/get"))
@@ -49,7 +49,7 @@ public class ReportSettingGetActivityPlugin extends ActivityPlugin<PullToRefresh
 	public void onInterceptEventSuccessEnd(final Event event) {
 		// Only the settings event is handled. Other intercepted events are ignored.
 		if(event.isEventCode("/more/setting/get")){
-			ReportSetting.hanldeSettingSuccess(event, mActivity);
+			ReportSetting.handleSettingSuccess(event, mActivity);
 		}
 	}
 }

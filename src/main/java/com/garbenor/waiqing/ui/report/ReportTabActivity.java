@@ -54,7 +54,7 @@ public class ReportTabActivity extends TitleTabViewPagerActivityGroup{
 	}
 	
 	protected void onGetSettingSuccess(Event event){
-		ReportSetting.hanldeSettingSuccess(event, this);
+		ReportSetting.handleSettingSuccess(event, this);
 	}
 	
 	@Override
