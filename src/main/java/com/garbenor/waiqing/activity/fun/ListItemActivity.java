@@ -325,7 +325,7 @@ public abstract class ListItemActivity<T> extends PullToRefreshTabButtonActivity
 		return (AdapterUpdaterCreator<T, A>)mAdapterUpdaterCreator;
 	}
 	
-	public void setDraftHanlder(DraftHandler handler){
+	public void setDraftHandler(DraftHandler handler){
 		mDraftHandler = handler;
 	}
 	

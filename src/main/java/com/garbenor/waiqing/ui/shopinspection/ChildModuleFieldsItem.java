@@ -290,7 +290,7 @@ public class ChildModuleFieldsItem extends FieldsItem{
 			final ListItemActivity listActivity = (ListItemActivity) activity;
 			// The list reads drafts from the patrol's draft group, limited to this module's draft
 			// id.
-			listActivity.setDraftHanlder(new DraftGroupHandler(WUtils.getFunId(mActivity), mPatrolParams.getDraftId(), "store_draft").setListDraftId(draftId));
+			listActivity.setDraftHandler(new DraftGroupHandler(WUtils.getFunId(mActivity), mPatrolParams.getDraftId(), "store_draft").setListDraftId(draftId));
 			activity.registerActivityEventHandlerEx(WQEventCode.Notify_DraftGroupChanged, new BaseActivity.ActivityEventHandler() {
 				
 				@Override

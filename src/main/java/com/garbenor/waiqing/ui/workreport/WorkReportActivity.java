@@ -117,7 +117,7 @@ public abstract class WorkReportActivity<E extends ListItem> extends ListItemAct
 		
 		// Kept in a field so reminder clicks can be routed to it.
 		registerPlugin(mNotifyPlugin = new WorkReportNotifyPlugin());
-		setDraftHanlder(new WorkReportDraftTempletHandler(WUtils.getFunId(this), mTempletId));
+		setDraftHandler(new WorkReportDraftTempletHandler(WUtils.getFunId(this), mTempletId));
 	}
 	
 	@Override
