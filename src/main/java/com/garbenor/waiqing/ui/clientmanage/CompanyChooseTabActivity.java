@@ -69,14 +69,14 @@ public class CompanyChooseTabActivity extends TitleTabViewPagerActivityGroup{
 		}
 		super.onCreate(savedInstanceState);
 		
-		final boolean mulitChoose = WUtils.isMultiChoose(this);
+		final boolean multiChoose = WUtils.isMultiChoose(this);
 		
 		mChooseProvider = new SelectableProvider<Company>();
-		mChooseProvider.setMultiSelect(mulitChoose);
+		mChooseProvider.setMultiSelect(multiChoose);
 		DataContext dataContext = WUtils.getInputDataContext(this);
 		// Multi-choose preselects the input context's items, or its comma-separated ids.
 		// Single-choose preselects only a non-empty id.
-		if(mulitChoose){
+		if(multiChoose){
 			for(Company c : buildSelectCompanys(dataContext)){
 				mChooseProvider.addSelectItem(c);
 			}
