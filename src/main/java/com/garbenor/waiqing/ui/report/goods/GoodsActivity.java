@@ -80,7 +80,7 @@ public class GoodsActivity extends BaseUserMultiLevelActivity{
 	/**单选列表*/
 	public static final int SELECT_MODE_SINGLE = 1;
 	/**多选列表*/
-	public static final int SELECT_MODE_MULIT = 0;
+	public static final int SELECT_MODE_MULTI = 0;
 	/**不可选择货品*/
 	public static final int SELECT_MODE_DISABLE = 2;
 	
@@ -149,7 +149,7 @@ public class GoodsActivity extends BaseUserMultiLevelActivity{
 		// Only multi-select mode gets the row expand animation and the cancel-choose button;
 		// single and disabled modes get neither.
 		if(mSelectMode != SELECT_MODE_DISABLE){
-			if(mSelectMode == SELECT_MODE_MULIT){
+			if(mSelectMode == SELECT_MODE_MULTI){
 				registerPlugin(new AnimateChooseItemChangePlugin());
 				addCancelChooseButton();
 			}
@@ -446,7 +446,7 @@ public class GoodsActivity extends BaseUserMultiLevelActivity{
 				launchGoodsDetailActivity(user);
 			}else if(mSelectMode == SELECT_MODE_DISABLE){
 				launchGoodsDetailActivity(user);
-			}else if(mSelectMode == SELECT_MODE_MULIT){
+			}else if(mSelectMode == SELECT_MODE_MULTI){
 				if(getIntent().getBooleanExtra(Extra_EditGoods, false)){
 					Goods goods = (Goods) user;
 					if(checkGoodsStatus(goods)){
@@ -485,7 +485,7 @@ public class GoodsActivity extends BaseUserMultiLevelActivity{
 			}else{
 				if(mSelectMode == SELECT_MODE_SINGLE){
 					selectFinish(user);
-				}else if(mSelectMode == SELECT_MODE_MULIT){
+				}else if(mSelectMode == SELECT_MODE_MULTI){
 					if(isMultiChoose()){
 						if(checkGoodsStatus((Goods) user)){
 							toggleChooseItem(user,true);
@@ -533,7 +533,7 @@ public class GoodsActivity extends BaseUserMultiLevelActivity{
 		// asks for confirmation and consumes the key.
 		if(super.handleBackPressed()){
 			return true;
-		}else if(mSelectMode == SELECT_MODE_MULIT){
+		}else if(mSelectMode == SELECT_MODE_MULTI){
 			showSureCancelFillDialog();
 			return true;
 		}
@@ -552,7 +552,7 @@ public class GoodsActivity extends BaseUserMultiLevelActivity{
 	
 	@Override
 	public boolean isMultiChoose() {
-		return mSelectMode == SELECT_MODE_MULIT;
+		return mSelectMode == SELECT_MODE_MULTI;
 	}
 	
 	@Override
@@ -884,7 +884,7 @@ public class GoodsActivity extends BaseUserMultiLevelActivity{
 		
 		@Override
 		protected int getLayoutResId() {
-			return mSelectMode == SELECT_MODE_MULIT ? R.layout.goods_multilevel_choose_item 
+			return mSelectMode == SELECT_MODE_MULTI ? R.layout.goods_multilevel_choose_item 
 					: R.layout.goods_multilevel_item;
 		}
 		
@@ -948,7 +948,7 @@ public class GoodsActivity extends BaseUserMultiLevelActivity{
 
 			// Outside multi-select, the info text is the detail label plus an arrow. The "#" is a
 			// placeholder character that the image span covers.
-			if (mSelectMode != SELECT_MODE_MULIT) {
+			if (mSelectMode != SELECT_MODE_MULTI) {
 				SpannableStringBuilder ssb = new SpannableStringBuilder(WUtils.getString(R.string.goods_detail));  
 		        ssb.append(" #");  
 		        Object arrow = new OffsetImageSpan(v.getContext(), R.drawable.gen_arrow_gray,  
