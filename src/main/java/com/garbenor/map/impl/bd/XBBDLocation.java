@@ -173,14 +173,14 @@ public class XBBDLocation implements XLocation {
 	 * not an exception.
 	 */
 	private static long date2TimeStamp(String date_str){
-		 long paserTime = 0;
+		 long parseTime = 0;
 		 try {
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			paserTime = simpleDateFormat.parse(date_str).getTime();
+			parseTime = simpleDateFormat.parse(date_str).getTime();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return paserTime;
+		return parseTime;
 	}
 	
 	/**
