@@ -56,8 +56,8 @@ public class CompeteActivity extends ReportPhotoActivity<Compete>{
     private class CompeteAdapter extends CompeteReportAdapter<Compete>{
 
         @Override
-        protected void onUpdateView(Compete compete, ViewHolder viewHodler, View convertView) {
-            super.onUpdateView(compete, viewHodler, convertView);
+        protected void onUpdateView(Compete compete, ViewHolder viewHolder, View convertView) {
+            super.onUpdateView(compete, viewHolder, convertView);
             StringBuffer sb = new StringBuffer();
             // Drafts show the current user's name in place of compete.uname.
             if(compete.isDraft()){
@@ -69,23 +69,23 @@ public class CompeteActivity extends ReportPhotoActivity<Compete>{
 			sb.append(sb.length()>0 ? ", " : "");
 			sb.append(DateFormatUtils.formatBarsYMdHm(compete.time));
 			
-            viewHodler.mTextViewUser.setText(sb.toString());
+            viewHolder.mTextViewUser.setText(sb.toString());
             // An empty brand hides the row here; for drafts, onUpdateDraftView runs next and shows
             // it again with the draft prefix.
             if(TextUtils.isEmpty(compete.brand)){
-            	viewHodler.mTextViewBrand.setText(null);
-            	viewHodler.mTextViewBrand.setVisibility(View.GONE);
+            	viewHolder.mTextViewBrand.setText(null);
+            	viewHolder.mTextViewBrand.setVisibility(View.GONE);
             }else{
-            	viewHodler.mTextViewBrand.setVisibility(View.VISIBLE);
+            	viewHolder.mTextViewBrand.setVisibility(View.VISIBLE);
             	// The label is the custom field alias for "brand", falling back to the
             	// report_brand string.
-            	viewHodler.mTextViewBrand.setText(getCustomFieldsAlias(compete,"brand",WUtils.getString(R.string.report_brand)) + ": " + (TextUtils.isEmpty(compete.brand)?"":compete.brand));
+            	viewHolder.mTextViewBrand.setText(getCustomFieldsAlias(compete,"brand",WUtils.getString(R.string.report_brand)) + ": " + (TextUtils.isEmpty(compete.brand)?"":compete.brand));
             }
             if(!TextUtils.isEmpty(compete.remark)){
-            	viewHodler.mTextViewRemark.setVisibility(View.VISIBLE);
-            	viewHodler.mTextViewRemark.setText(getCustomFieldsAlias(compete,"remark",WUtils.getString(R.string.remark))+": " + compete.remark);
+            	viewHolder.mTextViewRemark.setVisibility(View.VISIBLE);
+            	viewHolder.mTextViewRemark.setText(getCustomFieldsAlias(compete,"remark",WUtils.getString(R.string.remark))+": " + compete.remark);
             }else{
-            	viewHodler.mTextViewRemark.setVisibility(View.GONE);
+            	viewHolder.mTextViewRemark.setVisibility(View.GONE);
             }
         }
 

@@ -65,26 +65,26 @@ public class CompeteReportAdapter<E extends ReportPhoto> extends SimpleItemAdapt
 		return this;
 	}
 
-	protected void onUpdateDraftView(E compete,ViewHolder viewHodler) {
+	protected void onUpdateDraftView(E compete,ViewHolder viewHolder) {
 		if(compete.isDraft()){
-			viewHodler.mTextViewBrand.setVisibility(View.VISIBLE);
+			viewHolder.mTextViewBrand.setVisibility(View.VISIBLE);
 			// The contains check stops a recycled row or a repeat call from getting the draft
 			// prefix twice.
-			if(!viewHodler.mTextViewBrand.getText().toString().contains(WUtils.getString(R.string.draft))){
+			if(!viewHolder.mTextViewBrand.getText().toString().contains(WUtils.getString(R.string.draft))){
 				SpannableStringBuilder ssb = WUtils.buildDraftShowString();
-				ssb.append(viewHodler.mTextViewBrand.getText());
-				viewHodler.mTextViewBrand.setText(ssb);
+				ssb.append(viewHolder.mTextViewBrand.getText());
+				viewHolder.mTextViewBrand.setText(ssb);
 			}
 			// A draft with no client shows the no-choice text set in the constructor.
-			if(TextUtils.isEmpty(viewHodler.mTextViewClientName.getText())){
-				viewHodler.mTextViewClientName.setText(getTypeNoChoose());
+			if(TextUtils.isEmpty(viewHolder.mTextViewClientName.getText())){
+				viewHolder.mTextViewClientName.setText(getTypeNoChoose());
 			}
 		}else {
 			// Non-draft rows hide the brand view when nothing was written into it.
-			if(TextUtils.isEmpty(viewHodler.mTextViewBrand.getText())){
-				viewHodler.mTextViewBrand.setVisibility(View.GONE);
+			if(TextUtils.isEmpty(viewHolder.mTextViewBrand.getText())){
+				viewHolder.mTextViewBrand.setVisibility(View.GONE);
 			}else{
-				viewHodler.mTextViewBrand.setVisibility(View.VISIBLE);
+				viewHolder.mTextViewBrand.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -97,9 +97,9 @@ public class CompeteReportAdapter<E extends ReportPhoto> extends SimpleItemAdapt
 		}
 	}
 	
-	protected void onUpdateView(E compete,ViewHolder viewHodler,View convertView){
-		onSetTypeText(compete, viewHodler,convertView);
-		ListTypeUtils.updateListPhotoUI(viewHodler.mLinearLayoutPic, compete.urls);
+	protected void onUpdateView(E compete,ViewHolder viewHolder,View convertView){
+		onSetTypeText(compete, viewHolder,convertView);
+		ListTypeUtils.updateListPhotoUI(viewHolder.mLinearLayoutPic, compete.urls);
 	}
 
 	@Override
