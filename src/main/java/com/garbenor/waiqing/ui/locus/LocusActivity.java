@@ -1066,7 +1066,7 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 		if(point.getId().equals(mStartLocusId)){
 			BusinessInfo info = point.getBusinessInfo("1");
 			if(info == null){
-				View viewMarker = buildBusniessView(point);
+				View viewMarker = buildBusinessView(point);
 				if(viewMarker == null){//不是业务，是起点
 					ImageView imageView = new ImageView(this);
 					imageView.setImageResource(select ? 
@@ -1084,7 +1084,7 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 		}else if(point.getId().equals(mEndLocusId)){
 			BusinessInfo info = point.getBusinessInfo("1");
 			if(info == null){
-				View viewMarker = buildBusniessView(point);
+				View viewMarker = buildBusinessView(point);
 				if(viewMarker == null){
 					ImageView imageView = new ImageView(this);
 					imageView.setImageResource(select ? R.drawable.track_map2_end_s:R.drawable.track_map2_end);
@@ -1099,7 +1099,7 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 				return viewMarker;
 			}
 		}else{
-			View viewMarker = buildBusniessView(point);
+			View viewMarker = buildBusinessView(point);
 			if(viewMarker == null){
 				ImageView imageView = new ImageView(this);
 				if(point.duration == 0){
@@ -1114,7 +1114,7 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 		}
 	}
 	
-	public View buildBusniessView(LocusPoint point){
+	public View buildBusinessView(LocusPoint point){
 		if(point.business_list.size() > 0){
 			return buildBusinessView(point.business_list.get(0),point.business_list.size());
 		}
