@@ -2314,7 +2314,7 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 						viewHolder.mViewInfo.setVisibility(View.GONE);
 						
 						setFrameLayoutParamsGravity(viewHolder.mViewBusinessIcon, Gravity.CENTER);
-						setBusniessInfo(viewHolder,point,true);
+						setBusinessInfo(viewHolder,point,true);
 						
 						if(TextUtils.isEmpty(point.location) == false){
 							viewHolder.mViewBusinessLocation.setVisibility(View.VISIBLE);
@@ -2390,7 +2390,7 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 							setStayTime(viewHolder.mTextViewStayTime, point);
 							SystemUtils.setTextColorResId(viewHolder.mTextViewInfo, R.color.gray);
 						}
-						setBusniessInfo(viewHolder,point);
+						setBusinessInfo(viewHolder,point);
 						setInfo(viewHolder.mTextViewInfo, point);
 					}else if(point.getId().equals(mEndLocusId)){
 						viewHolder.mViewStay.setVisibility(View.VISIBLE);
@@ -2406,7 +2406,7 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 							setStayTime(viewHolder.mTextViewStayTime, point);
 							SystemUtils.setTextColorResId(viewHolder.mTextViewInfo, R.color.gray);
 						}
-						setBusniessInfo(viewHolder,point);
+						setBusinessInfo(viewHolder,point);
 						setInfo(viewHolder.mTextViewInfo, point);
 					}else if(isNormal){
 						viewHolder.mViewLineDash.setVisibility(View.GONE);
@@ -2417,7 +2417,7 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 							setStayTime(viewHolder.mTextViewStayTime, point);
 							SystemUtils.setTextColorResId(viewHolder.mTextViewInfo, R.color.gray);
 						}
-						setBusniessInfo(viewHolder,point);
+						setBusinessInfo(viewHolder,point);
 						setInfo(viewHolder.mTextViewInfo, point);
 						viewHolder.mTextViewStartTime.setText(getStartEndTimeShow(point.time));
 						viewHolder.mTextViewEndTime.setText(getStartEndTimeShow(point.last_time));
@@ -2501,11 +2501,11 @@ public class LocusActivity extends XMapActivity implements TabButtonClickActivit
 			textView.setText(sbTime);
 		}
 		
-		public void setBusniessInfo(ViewHolder mViewHolder,LocusPoint point){
-			setBusniessInfo(mViewHolder, point, false);
+		public void setBusinessInfo(ViewHolder mViewHolder,LocusPoint point){
+			setBusinessInfo(mViewHolder, point, false);
 		}
 		
-		public void setBusniessInfo(ViewHolder mViewHolder,LocusPoint point,boolean turn){
+		public void setBusinessInfo(ViewHolder mViewHolder,LocusPoint point,boolean turn){
 			int businessSize = point.business_list.size();
 			if(businessSize > 0){
 				mViewHolder.mViewBusinessIcon.setVisibility(View.VISIBLE);
