@@ -81,7 +81,7 @@ public class URLUtils {
 	public static void initServer(){
 		String prefix = null;
 		if(SystemUtils.isDebug()){
-			prefix = getHttpPerfix(getServerType());
+			prefix = getHttpPrefix(getServerType());
 		}else{
 			// Throws IndexOutOfBoundsException when no server is registered.
 			prefix = serverUrls.get(0).getId();
@@ -162,7 +162,7 @@ public class URLUtils {
 		mapPrefixToHandler.clear();
 	}
 	
-	public static String getHttpPerfix(int type){
+	public static String getHttpPrefix(int type){
 		NameObject nameObject = WUtils.getItem(type, serverUrls);
 		// A type for which getItem yields nothing falls back to the first server.
 		if(nameObject==null){
@@ -246,7 +246,7 @@ public class URLUtils {
 	public static String GetFunctionIntro="/special/web";
 	
 	public static String getCompleteUrl(String url){
-		String httppre = getHttpPerfix(getServerType());
+		String httppre = getHttpPrefix(getServerType());
 		StringBuilder sb = new StringBuilder(httppre);
 		sb.append(url);
 		return sb.toString();
