@@ -70,7 +70,7 @@ public class URLUtils {
 	}
 	
 	public interface ServerChangeHandler{
-		public void onServerInstalled(String httpPerfix);
+		public void onServerInstalled(String httpPrefix);
 		public void onServerUnInstalled();
 	}
 	

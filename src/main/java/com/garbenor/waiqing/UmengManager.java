@@ -33,7 +33,7 @@ public class UmengManager implements ActivityResumeListener,ActivityPauseListene
 	 */
 	@Override
 	public void onHandleHttpResultError(final Event event,
-			final String httpPerfix, final RequestParams requestParams, String errstr,
+			final String httpPrefix, final RequestParams requestParams, String errstr,
 			Exception ex) {
 	}
 	
