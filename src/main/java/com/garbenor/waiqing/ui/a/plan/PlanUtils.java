@@ -96,8 +96,8 @@ public class PlanUtils {
 	/**
 	 * Plain concatenation, e.g. prefix "d_" and time 1700 give "d_1700".
 	 */
-	public static String getDraftGroupId(String draft_id_perfix,long time){
-		return draft_id_perfix+String.valueOf(time);
+	public static String getDraftGroupId(String draft_id_prefix,long time){
+		return draft_id_prefix+String.valueOf(time);
 	}
 	
 	/**
