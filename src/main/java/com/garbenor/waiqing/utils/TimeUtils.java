@@ -93,8 +93,7 @@ public class TimeUtils {
 		// hours.
 		long totalMinute = time / 60;
 		long hour = totalMinute / 60;
-		long minute = totalMinute % 60;
-		if (minute > 0 || time % 3600 > 0) {
+		if (time % 3600 > 0) {
 			return (hour + 1) + WUtils.getString(R.string.hour);
 		} else {
 			return hour + WUtils.getString(R.string.hour);
