@@ -219,7 +219,7 @@ public class AbnormalFunctionConfiguration extends ApprovalFunctionConfiguration
 
 		@Override
 		public String getDeleteCode() {
-			return "/approve/abnormal/list";
+			return "/approve/abnormal/del";
 		}
 		
 	}
