@@ -114,10 +114,11 @@ public class CalendarRemind implements ISetDakaRemind {
             }else{
                 jogetDaka = new JSONObject(DBStringVersion.readVersionCode("daka_alarm"));
             }
-            // All old alarms are cancelled only once the payload is resolved, so a failure above
-            // keeps the previous schedule.
+            // All old alarms, and the calendar events still to come, are removed only once the
+            // payload is resolved, so a failure above keeps the previous schedule.
             cancelAllDownDakaRemind();
             cancelAllUpDakaRemind();
+            CalendarReminderUtils.deleteCalendarEvents(XApplication.getApplication(),"打卡提醒",XApplication.getFixSystemTime());
             if (checkStrongMessage || isVacation) {//休假或者是强提醒
                 JSONArray jaUp = WUtils.safeGetJsonArray(jogetDaka,"1");//上班
                 DakaUtils.resetDakaNotiTimes(jaUp);

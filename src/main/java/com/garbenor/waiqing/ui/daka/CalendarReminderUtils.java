@@ -46,6 +46,19 @@ public class CalendarReminderUtils {
 		}
 	}
 
+	/**
+	 * Deletes the events with the title that start at or after the time (ms).
+	 */
+	public static void deleteCalendarEvents(Context context, String title, long fromTime){
+		try {
+			context.getContentResolver().delete(CalendarContract.Events.CONTENT_URI,
+					CalendarContract.Events.TITLE + "=? AND " + CalendarContract.Events.DTSTART + ">=?",
+					new String[]{title, String.valueOf(fromTime)});
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
+	}
+
 	private static long getCalendarId(Context context){
 		Cursor cursor = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, 
 				new String[]{CalendarContract.Calendars._ID}, null, null, null);
