@@ -213,22 +213,24 @@ implements View.OnClickListener{
 					selectValue.put(temp,new HashMap<String, ClientConditionItem>(temp.getSelectedConditionHashmap()));
 				}
 			}
-			HashMap<String, ClientConditionItem> select = selectValue.get(temp);
-			StringBuilder builder = new StringBuilder("");
-			for(ClientConditionItem item:select.values()){
-				if(item.getId().equals("")){
-					continue;
+			if(temp != null){
+				HashMap<String, ClientConditionItem> select = selectValue.get(temp);
+				StringBuilder builder = new StringBuilder("");
+				for(ClientConditionItem item:select.values()){
+					if(item.getId().equals("")){
+						continue;
+					}
+					if(builder.length()!=0){
+						builder.append(",");
+					}
+					builder.append(item.getName());
 				}
-				if(builder.length()!=0){
-					builder.append(",");
+				// nothing chosen: fall back to the tab's own title
+				if(builder.length() == 0){
+					builder.append(pluginToId.get(temp));
 				}
-				builder.append(item.getName());
+				titleView.get(multiLevelId.indexOf(pluginToId.get(temp))).setText(builder.toString());
 			}
-			// nothing chosen: fall back to the tab's own title
-			if(builder.length() == 0){
-				builder.append(pluginToId.get(temp));
-			}
-			titleView.get(multiLevelId.indexOf(pluginToId.get(temp))).setText(builder.toString());
 			for(String str:multiLevelListActivityPlugins.keySet()){
 				multiLevelListActivityPlugins.get(str).setVisibility(View.GONE);
 			}
