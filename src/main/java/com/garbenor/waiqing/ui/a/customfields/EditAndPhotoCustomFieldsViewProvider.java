@@ -164,11 +164,10 @@ public class EditAndPhotoCustomFieldsViewProvider extends PhotoViewProvider{
 			}
 			if (uiparam != null) {
 				tag.mPhotoAdapter.setAddPhotoResId(uiparam.mAddPhotoResId);
-				// Fill-item text is set only when a UIParam exists.
-				et.setText(item.mInfo);
-				if(vh.mEditTextWatcher != null){
-					et.addTextChangedListener(vh.mEditTextWatcher);
-				}
+			}
+			et.setText(item.mInfo);
+			if(vh.mEditTextWatcher != null){
+				et.addTextChangedListener(vh.mEditTextWatcher);
 			}
 		}else{
 			et.setText(item.mInfo);
