@@ -10,10 +10,12 @@ public class ChooseYMDDateBar extends ChooseYMDateBar{
 	
 	public ChooseYMDDateBar(){
 		mHttpKey = "day";
+		mIsStringHttpValue = false;
 	}
 	
 	public ChooseYMDDateBar(String httpKey){
 		mHttpKey = httpKey;
+		mIsStringHttpValue = false;
 	}
 	
 	@Override
