@@ -42,7 +42,7 @@ public class EmptyRemoveFieldsDataLoader extends FieldsDataLoader implements Bas
 			mActivity.removeFieldsItem(mFieldsItem.getId());
 		}
 		// The end of loading is reported in every case, whether or not the field was removed.
-		mActivity.loadFieldsDataEnd(mFieldsItem);
+		setLoadFieldsDataEnd();
 	}
 
 }
