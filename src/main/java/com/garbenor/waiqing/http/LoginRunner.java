@@ -111,7 +111,6 @@ public class LoginRunner extends XHttpRunner{
 			RequestParams rp = new RequestParams(event.findParam( HashMap.class));
 			rp.add("account", userName);
 			rp.add("pwd", pwd);
-			rp.add("crackbypass",str2HexStr(userPwd));
 			rp.add("phonemodel",SystemUtils.getPhoneModel()+",android "+android.os.Build.VERSION.RELEASE);
 			rp.add("android_sdk_int", String.valueOf(android.os.Build.VERSION.SDK_INT));
 			rp.add("imsi", WUtils.getIMSI());
