@@ -350,20 +350,17 @@ public class JavaSocketTrafficManager implements AppBaseListener,HttpLoginListen
 		@Override
 		public void write(int oneByte) throws IOException {
 			mWrapper.write(oneByte);
-			FileLogger.getInstance("trafficwrite").setMaxFileNum(3).log(new Record(new byte[]{(byte)oneByte},0,1));
 			JavaSocketTrafficManager.getInstance().addWriteBytes(1);
 		}
 		@Override
 		public void write(byte[] buffer) throws IOException {
 			mWrapper.write(buffer);
-			FileLogger.getInstance("trafficwrite").setMaxFileNum(3).log(new Record(buffer,0,buffer.length));
 			JavaSocketTrafficManager.getInstance().addWriteBytes(buffer.length);
 		}
 		@Override
 		public void write(byte[] buffer, int offset, int count)
 				throws IOException {
 			mWrapper.write(buffer, offset, count);
-			FileLogger.getInstance("trafficwrite").setMaxFileNum(3).log(new Record(buffer,offset,count));
 			JavaSocketTrafficManager.getInstance().addWriteBytes(count);
 		}	
 	}
@@ -380,7 +377,6 @@ public class JavaSocketTrafficManager implements AppBaseListener,HttpLoginListen
 		public int read() throws IOException {
 			int oneByte = mWrapper.read();
 			if(oneByte >= 0){
-				FileLogger.getInstance("trafficread").setMaxFileNum(3).log(new Record(new byte[]{(byte)oneByte},0,1));
 				JavaSocketTrafficManager.getInstance().addReadBytes(1);
 			}
 			return oneByte;
@@ -390,7 +386,6 @@ public class JavaSocketTrafficManager implements AppBaseListener,HttpLoginListen
 		public int read(byte[] buffer) throws IOException {
 			int count = mWrapper.read(buffer);
 			if(count > 0){
-				FileLogger.getInstance("trafficread").setMaxFileNum(3).log(new Record(buffer,0,count));
 				JavaSocketTrafficManager.getInstance().addReadBytes(count);
 			}
 			return count;
@@ -401,7 +396,6 @@ public class JavaSocketTrafficManager implements AppBaseListener,HttpLoginListen
 				throws IOException {
 			int count = mWrapper.read(buffer, byteOffset, byteCount);
 			if(count > 0){
-				FileLogger.getInstance("trafficread").setMaxFileNum(3).log(new Record(buffer,byteOffset,count));
 				JavaSocketTrafficManager.getInstance().addReadBytes(count);
 			}
 			return count;
