@@ -114,6 +114,11 @@ public class PostInterceptJavascriptInterface {
 				return mIs.read(buffer, offset, length);
 			}
 		}
+		
+		@Override
+		public void close() throws IOException {
+			mIs.close();
+		}
 	}
 	
 	/**
