@@ -283,7 +283,6 @@ public class IMSystem extends Service implements ConnectionListener{
 			@Override
 			public void processPacket(Packet packet) {
 				String xml = packet.toXML();
-				mLogger.log("recv:" + xml);
 				if(!XApplication.getManagers(IMDataStatistic.class).isEmpty()){
 					IMDataStatistic.getInstance().addData(0, xml.length());
 				}
