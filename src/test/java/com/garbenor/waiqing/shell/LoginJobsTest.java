@@ -72,6 +72,16 @@ public class LoginJobsTest {
 	}
 
 	@Test
+	public void signInSendsThePasswordOnlyAsItsHash() throws Exception {
+		Screens.loginToMain("wangwu");
+		// the server's log names each request's parameters: of the password, the sign-in carries pwd (its hash) alone
+		String log = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("waiqing.server.log"))), "UTF-8");
+		java.util.regex.Matcher login = java.util.regex.Pattern.compile("POST /index/login \\[(.*)\\]").matcher(log);
+		assertTrue(login.find() && login.group(1).contains("pwd"));
+		assertFalse(login.group(1), login.group(1).contains("crackbypass"));
+	}
+
+	@Test
 	public void roleChangeDialogLogsOutOnOk() {
 		Screens.loginToMain("zhangsan");
 		RoleChangeActivity.launch(RuntimeEnvironment.getApplication());
