@@ -1,6 +1,7 @@
 package com.garbenor.waiqing.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,6 +222,8 @@ public class ChatJobsTest {
 		Activity settings = Screens.openNext("the chat's settings", 5000);
 		Screens.tapShown(settings, settings.getString(com.garbenor.library.R.string.delete_record));
 		Screens.waitUntil("the chat emptied", 20000, () -> !Screens.texts(chat).contains(hello) && !Screens.texts(chat).contains(reply));
+		java.io.File log = new java.io.File(com.garbenor.core.FileLogger.getFilePath("im", System.currentTimeMillis()));
+		assertFalse("the chat's log on the phone keeps no message read in it", log.exists() && new String(java.nio.file.Files.readAllBytes(log.toPath()), "UTF-8").contains(hello));
 	}
 
 	@Test
