@@ -350,11 +350,11 @@ public class MapViewWithMarkerFencePlugin extends ActivityPlugin<XMapActivity>
 			addFences(listFence);	
 		}else{
 			// Only draw when the response is for the user still awaited. A late reply for another
-			// user is cached but not drawn. waiteUid is reset either way.
+			// user is cached but not drawn, and the awaited user stays awaited.
 			if(uid.equals(waiteUid)){
 				addFences(listFence);
+				waiteUid = null;
 			}
-			waiteUid = null;
 			uidToFence.put(uid, listFence);
 		}
 	}
