@@ -444,12 +444,12 @@ public class LocateUserActivityPlugin extends ActivityPlugin<XMapActivity>
 
 		@Override
 		public void run() {
-			// The timeout acts only if the target user is still the one requested. The failure
-			// text depends on whether the target acknowledged and whether a marker already exists.
+			// The timeout always ends the request, but the failure is shown only if the target user
+			// is still the one requested. The failure text depends on whether the target
+			// acknowledged and whether a marker already exists.
+			clearLocateTask();
+			setLocateEndUI();
 			if(mInterface.getUserId_2().equals(mUserId)){
-				clearLocateTask();
-				setLocateEndUI();
-				
 				if(mTaLocationMarker == null){
 					if(mHasStartLocate){
 						showGetTaLocationFailByLocateInfoDialog(WUtils.getString(R.string.locus_can_not_get_ta_location, mUserName));
