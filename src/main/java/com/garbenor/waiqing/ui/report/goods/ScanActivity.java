@@ -251,6 +251,12 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 			Dialog dialog = (Dialog) v.getTag();
 			ListView lv = (ListView) dialog.findViewById(R.id.lv);
 			GoodsAdapter adapter = (GoodsAdapter) lv.getTag();
+			// A listed goods left unchecked is no longer chosen, even if it was chosen before.
+			for(Goods goods:adapter.getAllItem()){
+				if(!adapter.isSelected(goods)){
+					mMapChooseIds.remove(goods.getId());
+				}
+			}
 			for(Goods goods:adapter.getAllSelectItem()){
 				mMapChooseIds.put(goods.getId(), goods);
 				// Newly picked goods start with a count of "0". A count already entered for the
