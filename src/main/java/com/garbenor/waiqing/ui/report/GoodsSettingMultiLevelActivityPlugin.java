@@ -33,12 +33,12 @@ public class GoodsSettingMultiLevelActivityPlugin extends ActivityPlugin<BaseUse
 			
 			@Override
 			public void onHandleEventEnd(Event event, BaseActivity activity) {
-				// On failure nothing is pushed, so this plugin never starts the list load.
+				// On failure the list still loads, without goods pictures.
 				if(event.isSuccess()){
 					JSONObject joData = event.findReturnParam(JSONObject.class);
 					mShowPic = CommonUtils.getComSetting(joData,"4");
-					mActivity.pushExcuteCodeEvent(null);
 				}
+				mActivity.pushExcuteCodeEvent(null);
 			}
 		});
 		mActivity.pushEvent("/more/setting/get", CommonUtils.buildGoodsPicComSettingParams());
