@@ -212,14 +212,13 @@ public class ReportDetailGoodsFieldsItemUIType extends ItemUIType{
 			TextView tvReportInfo = vh.mTextViewName;
 			StringBuilder sb = new StringBuilder();
 			if (!TextUtils.isEmpty(infoItem.mName)) {
-				// When the name already contains a colon, the name is left out entirely and only
-				// the info is shown.
+				sb.append(infoItem.mName);
+				// A colon is added only when the name has none of its own.
 				if (!infoItem.mName.toString().contains(":")
 						&& !infoItem.mName.toString().contains("：")) {
-					sb.append(infoItem.mName);
 					sb.append(":");
-					sb.append("  ");
 				}
+				sb.append("  ");
 			}
 			sb.append(TextUtils.isEmpty(infoItem.mInfo) ? "" : infoItem.mInfo);
 			
