@@ -1242,7 +1242,7 @@ public class OrderJobsTest {
 		Screens.waitUntil("the kept records", 20000, () -> Screens.texts(kept).containsAll(java.util.List.of("已下载1个客户的进货记录", "李四便利店")));
 	}
 
-	/** Tile 33: the goods are downloaded for offline work; without a network the catalogue (tile 30) answers from them. */
+	/** Tile 33: the goods are downloaded for offline work; without a network (the server out of reach) the catalogue (tile 30) answers from them. */
 	@Test
 	public void offlineGoodsAnswerTheCatalogue() {
 		Activity main = Screens.loginToMain("lisi");
@@ -1250,8 +1250,16 @@ public class OrderJobsTest {
 		Screens.waitUntil("offline data", 20000, () -> Screens.texts(off).contains("商品数据"));
 		downloadOffline(off, "商品数据");
 		org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) off.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		drinksOfTheCatalogue(main); // from the local data
+		com.garbenor.waiqing.model.ServerInfo server = com.garbenor.waiqing.WQApplication.requestGetServerInfo();
+		String url = server.url;
+		server.url = "http://127.0.0.1:9/xz"; // nor can the server be reached
+		try {
+			drinksOfTheCatalogue(main); // from the local data
+		} finally {
+			server.url = url;
+		}
 	}
+
 
 	/** Tile 32, 订单(离线): with the goods downloaded, the form's goods picker prices 橙汁 1L as the form charges it (¥5.50). */
 	@Test
