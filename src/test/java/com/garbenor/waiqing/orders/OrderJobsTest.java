@@ -61,13 +61,10 @@ public class OrderJobsTest {
 	/** 扫码添加 on the order form: the camera reads a seeded good's barcode (/report/scan); scanning waits while its count is given (no crash, no second look-up); it is added and comes into the form. */
 	@Test
 	public void scannedGoodAddedToTheOrder() throws Exception {
-		cameraSees("6900000000028");
 		Activity fill = Screens.tapAndOpen(orderList(Screens.loginToMain("lisi")), "添加订单", 20000);
 		Screens.waitUntil("order form", 20000, () -> Screens.texts(fill).contains("添加商品"));
 		chooseClient(fill);
-		((android.media.AudioManager) fill.getSystemService(android.content.Context.AUDIO_SERVICE)).setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT); // a phone on silent: no beep
-		Activity scan = Screens.tapAndOpen(fill, "扫码添加", 20000);
-		((android.view.SurfaceHolder.Callback) scan).surfaceCreated(((android.view.SurfaceView) scan.findViewById(com.garbenor.waiqing.R.id.preview_view)).getHolder()); // the camera's preview comes up
+		Activity scan = scanner(fill, "6900000000028");
 		Screens.waitUntil("the count dialog", 20000, () -> Screens.latestDialog() instanceof com.garbenor.waiqing.ui.report.FillGoodsNumDialog && Screens.latestDialog().isShowing());
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(4900)); // the user takes a while over the count: scanning waits 5 s
 		long second = System.currentTimeMillis() + 1000;
@@ -102,17 +99,14 @@ public class OrderJobsTest {
 	/** 扫码添加 with 橙汁 1L in the order form, and its code also that of a second goods: both are offered, 橙汁 1L checked; unchecked and the other checked, only the other is added. */
 	@Test
 	public void goodsUncheckedAmongTheScannedCodesGoodsLeavesTheOrder() throws Exception {
-		cameraSees("6900000000028");
 		Activity fill = Screens.tapAndOpen(orderList(Screens.loginToMain("lisi")), "添加订单", 20000);
 		Screens.waitUntil("order form", 20000, () -> Screens.texts(fill).contains("添加商品"));
 		chooseClient(fill);
 		pickGoods(fill, "饮料 ", "橙汁 1L", 1);
 		java.util.regex.Matcher added = java.util.regex.Pattern.compile("\"id\":\"?(\\d+)").matcher(WebJobsTest.post("/report_goods/add", "user=103&name=橙汁&standard=2L&type_id=1&price=9.00&barcode=6900000000028"));
 		assertTrue(added.find());
-		((android.media.AudioManager) fill.getSystemService(android.content.Context.AUDIO_SERVICE)).setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
 		try {
-			Activity scan = Screens.tapAndOpen(fill, "扫码添加", 20000);
-			((android.view.SurfaceHolder.Callback) scan).surfaceCreated(((android.view.SurfaceView) scan.findViewById(com.garbenor.waiqing.R.id.preview_view)).getHolder());
+			Activity scan = scanner(fill, "6900000000028");
 			Screens.waitUntil("the code's goods", 20000, () -> Screens.latestDialog() != null && Screens.texts(Screens.latestDialog().getWindow().getDecorView()).contains("橙汁  2L"));
 			Dialog both = Screens.latestDialog();
 			Screens.tap(both, "橙汁  1L");
@@ -128,14 +122,18 @@ public class OrderJobsTest {
 		}
 	}
 
-	/** The camera's preview shows the barcode of the code. */
-	static void cameraSees(String barcode) throws Exception {
+	/** 扫码添加 on the form, its camera's preview showing the barcode of the code, on a phone on silent (no beep). */
+	static Activity scanner(Activity fill, String barcode) throws Exception {
 		java.io.File picture = java.io.File.createTempFile("barcode", ".png");
 		com.google.zxing.common.BitMatrix code = new com.google.zxing.MultiFormatWriter().encode(barcode, com.google.zxing.BarcodeFormat.CODE_128, 500, 200);
 		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(code.getWidth(), code.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < code.getWidth(); x++) for (int y = 0; y < code.getHeight(); y++) image.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
 		javax.imageio.ImageIO.write(image, "png", picture);
 		System.setProperty(com.garbenor.waiqing.ui.report.scan.camera.CameraManager.Property_Image, picture.getPath());
+		((android.media.AudioManager) fill.getSystemService(android.content.Context.AUDIO_SERVICE)).setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
+		Activity scan = Screens.tapAndOpen(fill, "扫码添加", 20000);
+		((android.view.SurfaceHolder.Callback) scan).surfaceCreated(((android.view.SurfaceView) scan.findViewById(com.garbenor.waiqing.R.id.preview_view)).getHolder()); // the camera's preview comes up
+		return scan;
 	}
 
 	/** Tile 商品 → category 饮料: its goods only. */
