@@ -88,14 +88,10 @@ public class FileLogger {
 		OutputStream os = null;
 		try {
 			os = new FileOutputStream(file, true);
-			if (record.mIsText) {
-				String head = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(new Date(time)) + " ";
-				os.write(head.getBytes("UTF-8"));
-				os.write(record.mData, record.mOffset, record.mCount);
-				os.write('\n');
-			} else {
-				os.write(record.mData, record.mOffset, record.mCount);
-			}
+			String head = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(new Date(time)) + " ";
+			os.write(head.getBytes("UTF-8"));
+			os.write(record.mData, record.mOffset, record.mCount);
+			os.write('\n');
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -118,17 +114,16 @@ public class FileLogger {
 	}
 
 	/**
-	 * One entry: a text line, a throwable's or stack's trace, or raw bytes.
+	 * One entry: a text line, or a throwable's or stack's trace.
 	 */
 	public static class Record {
 
 		byte[] mData;
 		final int mOffset;
 		int mCount;
-		final boolean mIsText;
 
 		public Record(String text) {
-			this(toBytes(text), true);
+			this(toBytes(text));
 		}
 
 		public Record(Throwable e) {
@@ -139,29 +134,19 @@ public class FileLogger {
 			this(stackToString(stack));
 		}
 
-		public Record(byte[] data, int offset, int count) {
-			mData = Arrays.copyOfRange(data, offset, offset + count);
-			mOffset = 0;
-			mCount = count;
-			mIsText = false;
-		}
-
-		private Record(byte[] data, boolean text) {
+		private Record(byte[] data) {
 			mData = data;
 			mOffset = 0;
 			mCount = data.length;
-			mIsText = text;
 		}
 
 		/**
 		 * Adds the stack of the calling code to a text entry.
 		 */
 		public Record setPrintCallStack() {
-			if (mIsText) {
-				String text = new String(mData, 0, mCount, java.nio.charset.StandardCharsets.UTF_8) + "\n" + stackToString(new Throwable().getStackTrace());
-				mData = toBytes(text);
-				mCount = mData.length;
-			}
+			String text = new String(mData, 0, mCount, java.nio.charset.StandardCharsets.UTF_8) + "\n" + stackToString(new Throwable().getStackTrace());
+			mData = toBytes(text);
+			mCount = mData.length;
 			return this;
 		}
 

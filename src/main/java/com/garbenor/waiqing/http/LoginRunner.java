@@ -163,22 +163,6 @@ public class LoginRunner extends XHttpRunner{
 		event.setSuccess(true);
 	}
 	
-	private static String str2HexStr(String str)
-	{ 
-          char[] chars = "0123456789ABCDEF".toCharArray(); 
-          StringBuilder sb = new StringBuilder(""); 
-          byte[] bs = str.getBytes(); 
-          int bit; 
-          for (int i = 0; i < bs.length; i++) 
-          { 
-              bit = (bs[i] & 0x0f0) >> 4; 
-              sb.append(chars[bit]); 
-              bit = bs[i] & 0x0f; 
-              sb.append(chars[bit]); 
-          } 
-          return sb.toString().trim(); 
-	} 
-	
 	public static String getEncrptPwd(String userPwd){
 		String pwd = null;
 		for(PwdEncrypter pe : XApplication.getManagers(PwdEncrypter.class)){
